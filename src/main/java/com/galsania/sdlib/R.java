@@ -1,0 +1,7 @@
+package com.galsania.sdlib;
+
+public final class R
+{
+    private R(){
+    }
+}

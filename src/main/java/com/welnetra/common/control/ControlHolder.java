@@ -1,0 +1,4 @@
+package com.welnetra.common.control;
+
+public class ControlHolder {
+}

@@ -1,0 +1,233 @@
+package com.welnetra.common.control;
+
+import android.text.TextUtils;
+
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.bean.TaskType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SmartTaskCache {
+
+    private static SmartTaskCache instance;
+    public Map<String, Object> extra;
+    private TaskType home;
+    public List<Map<String, Object>> conditions;
+    public List<String> conditionJsons;
+    public boolean dirty = false;
+    public List<Map<String, Object>> actions;
+    public List<String> actionJsons;
+
+    private SmartTaskCache() {
+        new HashMap<>();
+        new HashMap<>();
+        actions = new ArrayList();
+        actionJsons = new ArrayList();
+        new HashMap<>();
+        conditions = new ArrayList();
+        conditionJsons = new ArrayList();
+        extra = new HashMap<>();
+    }
+
+    private String buildConditionJson(String str, String str2, String str3, String str4) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("device_id", str);
+            jSONObject.put("condition", str2);
+            if (!TextUtils.isEmpty(str4)) {
+                jSONObject.put("cnd_id", str3);
+            }
+            if (!TextUtils.isEmpty(str4)) {
+                jSONObject.put("value", str4);
+            }
+            return jSONObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "{}";
+        }
+    }
+
+    public static SmartTaskCache getInstance() {
+        if (instance == null) {
+            instance = new SmartTaskCache();
+        }
+        return instance;
+    }
+
+    public void clearConditions() {
+        this.conditions.clear();
+        this.conditionJsons.clear();
+    }
+
+    public void reset() {
+        clearActions();
+        extra.clear();
+        clearConditions();
+        dirty = false;
+    }
+
+    public void clearActions() {
+        this.actions.clear();
+        this.actionJsons.clear();
+    }
+
+    public List<Map<String, Object>> getConditions() {
+        return conditions;
+    }
+
+    public String buildDelayJson(int i, String str, String str2) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("delay", i);
+            jSONObject.put("unit", str);
+            if (!TextUtils.isEmpty(str2)) {
+                jSONObject.put("sub_id", str2);
+            }
+            return jSONObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "{}";
+        }
+    }
+
+    public TaskType getHome() {
+        return home;
+    }
+
+    public String buildCommandJson(String str, String str2, String str3, String str4, String str5) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("device_id", str);
+            if (!TextUtils.isEmpty(str4)) {
+                jSONObject.put("sub_id", str4);
+            }
+            jSONObject.put("command", str2);
+            if (!TextUtils.isEmpty(str3)) {
+                jSONObject.put("key_name", str3);
+            }
+            if (!TextUtils.isEmpty(str5)) {
+                jSONObject.put("value", str5);
+            }
+            return jSONObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "{}";
+        }
+    }
+
+    public List<Map<String, Object>> getActions() {
+        return actions;
+    }
+
+    public Map<String, Object> getExtra() {
+        return extra;
+    }
+
+    public void removeCondition(int i) {
+        List list = this.conditions;
+        if (list != null && list.size() > 0) {
+            this.conditions.remove(i);
+        }
+        List list2 = this.conditionJsons;
+        if (list2 != null && list2.size() > 0) {
+            this.conditionJsons.remove(i);
+        }
+    }
+
+    public void removeAction(int i) {
+        List list = this.actions;
+        if (list != null && list.size() > 0) {
+            this.actions.remove(i);
+        }
+        List list2 = this.actionJsons;
+        if (list2 != null && list2.size() > 0) {
+            this.actionJsons.remove(i);
+        }
+    }
+
+    public void saveCondition(Map<String, Object> map) {
+        String str = "";
+        if (map.containsKey("position")) {
+            this.conditions.set(((Integer) map.get("position")).intValue(), map);
+            this.conditionJsons.set(((Integer) map.get("position")).intValue(), buildConditionJson((String) map.get("device_id"), (String) map.get("condition"), map.containsKey("cnd_id") ? String.valueOf(map.get("cnd_id")) : str, (String) map.get("value")));
+            return;
+        }
+        this.conditions.add(map);
+        this.conditionJsons.add(buildConditionJson((String) map.get("device_id"), (String) map.get("condition"), map.containsKey("cnd_id") ? String.valueOf(map.get("cnd_id")) : str, (String) map.get("value")));
+    }
+
+    public void setConditions(List<Map<String, Object>> list) {
+        this.conditions = list;
+        for (Map<String, Object> map2 : list) {
+            this.conditionJsons.add(buildConditionJson((String) map2.get("device_id"), (String) map2.get("condition"), map2.containsKey("cnd_id") ? String.valueOf(map2.get("cnd_id")) : "", (String) map2.get("value")));
+        }
+    }
+
+    public void saveAction(Map<String, Object> map) {
+        String str = "";
+        if (map.containsKey("position")) {
+            this.actions.set(((Integer) map.get("position")).intValue(), map);
+            this.actionJsons.set(((Integer) map.get("position")).intValue(), buildDelayJson(((Integer) map.get("delay")).intValue(), "s", map.containsKey("sub_id") ? String.valueOf(map.get("sub_id")) : str));
+            return;
+        }
+        this.actions.add(map);
+        this.actionJsons.add(buildDelayJson(((Integer) map.get("delay")).intValue(), "s", map.containsKey("sub_id") ? String.valueOf(map.get("sub_id")) : str));
+    }
+
+    public void setDirty(boolean z) {
+        this.dirty = z;
+    }
+
+    public void setHome(TaskType taskType) {
+        this.home = taskType;
+    }
+
+    public void saveCommandAction(Map<String, Object> map) {
+        String str = "";
+        if (map.containsKey("position")) {
+            this.actions.set(((Integer) map.get("position")).intValue(), map);
+            this.actionJsons.set(((Integer) map.get("position")).intValue(), buildCommandJson((String) map.get("device_id"), (String) map.get("command"), DeviceType.isInfraredChildDevice(DeviceType.getDeviceType((String) map.get("device_type"))) ? (String) map.get("brief") : str, map.containsKey("sub_id") ? String.valueOf(map.get("sub_id")) : str, (String) map.get("value")));
+        } else {
+            this.actions.add(map);
+            this.actionJsons.add(buildCommandJson((String) map.get("device_id"), (String) map.get("command"), DeviceType.isInfraredChildDevice(DeviceType.getDeviceType((String) map.get("device_type"))) ? (String) map.get("brief") : str, map.containsKey("sub_id") ? String.valueOf(map.get("sub_id")) : str, (String) map.get("value")));
+        }
+        Logger.info("任务--", actions.toString());
+        Logger.info("任务+++", actionJsons.toString());
+    }
+
+    public void setActions(List<Map<String, Object>> list) {
+        String str;
+        this.actions = list;
+        for (Map<String, Object> map2 : list) {
+            String str2 = "";
+            if (map2.containsKey("delay")) {
+                this.actionJsons.add(buildDelayJson(((Integer) map2.get("delay")).intValue(), "s", map2.containsKey("sub_id") ? String.valueOf(map2.get("sub_id")) : str2));
+            } else {
+                List list2 = this.actionJsons;
+                String str3 = (String) map2.get("device_id");
+                String g = MapUtils.getString(map2, "command");
+                if (DeviceType.isInfraredChildDevice(DeviceType.getDeviceType((String) map2.get("device_type")))) {
+                    str = (String) map2.get("brief");
+                } else {
+                    str = str2;
+                }
+                if (map2.containsKey("sub_id")) {
+                    str2 = String.valueOf(map2.get("sub_id"));
+                }
+                list2.add(buildCommandJson(str3, g, str, str2, (String) map2.get("value")));
+            }
+        }
+    }
+
+    public void setExtra(Map<String, Object> map) {
+        extra = map;
+    }
+}

@@ -1,0 +1,80 @@
+package com.welnetra.common.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.norbenia.projectframe.utils.DisplayUtils;
+import com.norbenia.projectframe.utils.ToastUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.widget.wheelview.LoopView;
+
+public class DurationDialog extends Dialog implements View.OnClickListener {
+    private Context context;
+    private LoopView hourWheel, secondWheel;
+    DurationSelectListener listener;
+    private String tag;
+
+    public DurationDialog(Context context, String tag) {
+        super(context, R.style.Base_Custome_Dialog);
+        this.context = context;
+        this.tag = tag;
+    }
+
+    private void initViews() {
+        hourWheel = findViewById(R.id.loopView_hour);
+        secondWheel = findViewById(R.id.loopView_second);
+        hourWheel.setWheelStyle(2);
+        secondWheel.setWheelStyle(2);
+        hourWheel.setCurrentPosition(0);
+        secondWheel.setCurrentPosition(0);
+
+        findViewById(R.id.btn_canlce).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
+        Window window = getWindow();
+        window.setGravity(Gravity.CENTER);
+        setCanceledOnTouchOutside(true);
+
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = DisplayUtils.getScreenWidth(context) / 10 * 9;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+
+        window.setAttributes(lp);
+        getWindow().setBackgroundDrawableResource(R.color.transparent);
+    }
+
+    public void setListener(DurationSelectListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btn_canlce) {
+            dismiss();
+        } else if (v.getId() == R.id.btn_done) {
+            if (secondWheel.getSelectedItem() == 0 && hourWheel.getSelectedItem() == 0) {
+                ToastUtils.show("延时时间不能为00:00！");
+                return;
+            }
+            if (listener != null) {
+                listener.onDurationSelected(tag, hourWheel.getSelectedItem(), secondWheel.getSelectedItem());
+            }
+            dismiss();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_selector_time);
+        initViews();
+    }
+
+    public interface DurationSelectListener {
+        void onDurationSelected(String tag, int hour, int minute);
+    }
+}

@@ -1,0 +1,198 @@
+package com.welnetra.common.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.norbenia.projectframe.FrameConfig;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.view.callback.ListCallback;
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.UserListAdapter;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.dialog.CalendarDialog;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.SmartSpinner;
+import com.welnetra.common.widget.universallist.config.ListConfig;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LockRecordFragment extends BaseFragment implements View.OnClickListener, CalendarDialog.CalendarListener, SmartSpinner.SpinnerListener {
+
+    protected UniversalRVWithPullToRefresh recordList;
+    protected UserListAdapter adapter;
+    private CameraInfo deviceBean;
+    private SmartSpinner spinner;
+
+    private ListConfig listRequest;
+
+    private long startTime;
+    private long endTime;
+    private CalendarDialog datePicker;
+
+    @Override
+    protected void initData() {
+        if (getActivity() == null) {
+            return;
+        }
+        deviceBean = (CameraInfo) getActivity().getIntent().getSerializableExtra("intent_bean");
+        if (deviceBean == null) {
+            return;
+        }
+        startTime = 0;
+        endTime = 0;
+        initRecordList();
+    }
+
+    private void initRecordList(){
+        recordList.setISFirstDeal(false);
+        recordList.isCustomData(true);
+        adapter =  new UserListAdapter(getActivity(), new ListCallback<Map<String, Object>>() {
+            @Override
+            public int getLayoutId(int position) {
+                return 1 ==  position ? R.layout.rv_lock_msg_header_view :
+                        R.layout.rv_lock_open_record_item_view;
+            }
+
+            @Override
+            public int getItemViewType(int position, Map<String, Object> item) {
+                return Integer.valueOf((String) item.get("mIsHead"));
+            }
+        });
+        listRequest = new ListConfig();
+        listRequest.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
+        listRequest.setUrl(ControlApi.getInstance().lockRecordUrl);
+        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
+                        :deviceBean.getGatewayId(),
+                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
+                        :deviceBean.getChildDeviceId(),
+                String.valueOf(startTime), String.valueOf(endTime)));
+        listRequest.setDataKey("data");
+        listRequest.setTag("LockRecordFragment");
+        listRequest.setPageKey("page");
+        listRequest.setLoadMore(true);
+        listRequest.setResultListener(response -> loadRecords(response));
+        navigateToLogin();
+        recordList.loadData(listRequest, adapter);
+    }
+
+    private void loadRecords(ApiResponse response) {
+    logoutUser();
+        ControlApi.getInstance().checkResult(response, code -> handleRecordResult(response, code));
+    }
+
+    private void handleRecordResult(ApiResponse response, FrameConfig.ResultCode code) {
+        if (code == FrameConfig.ResultCode.SUCCESS){
+            List list = MapUtils.getList(response.getResultMap(), "data");
+            if (list == null || list.isEmpty()){
+                return;
+            }
+            // A date header row is inserted wherever the day of create_time changes
+            List<Map<String, Object>> showList = new ArrayList<>();
+            for (int i = 0; i < list.size(); i++) {
+                Map<String, Object> item = (Map<String, Object>) list.get(i);
+                item.put("mIsHead", "2");
+                if (1 == recordList.getPage() && i == 0) {
+                    adapter.clear();
+                    Map<String, Object> header = new HashMap();
+                    header.put("create_time", ((Map<String, Object>) list.get(i)).get("create_time"));
+                    header.put("mIsHead", "1");
+                    showList.add(header);
+                } else {
+                    if (i == 0) {
+                        Map<String, Object> itemlast = (Map<String, Object>) adapter.getData().get(adapter.getData().size() - 1);
+                        if (!DateUtils.formatDate((String) item.get("create_time"),
+                                "yyyy-MM-dd").equals(DateUtils.formatDate((String) itemlast.get("create_time"), "yyyy-MM-dd"))){
+                            Map<String, Object> header = new HashMap();
+                            header.put("create_time", item.get("create_time"));
+                            header.put("mIsHead", "1");
+                            showList.add(header);
+                        }
+                    } else {
+                        Map<String, Object> itemLast = (Map<String, Object>) list.get(i - 1);
+                        if (!DateUtils.formatDate((String) item.get("create_time"),
+                                "yyyy-MM-dd").equals(DateUtils.formatDate((String) itemLast.get("create_time"), "yyyy-MM-dd"))){
+                            Map<String, Object> header = new HashMap();
+                            header.put("create_time", ((Map<String, Object>) list.get(i)).get("create_time"));
+                            header.put("mIsHead", "1");
+                            showList.add(header);
+                        }
+                    }
+                }
+                showList.add(item);
+            }
+            adapter.addData(showList);
+        } else{
+            showToast(code.getMessage());
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_lock_record;
+    }
+
+    @Override
+    protected void initView() {
+        recordList = viewFinder.getView(R.id.recycle_view);
+        spinner = viewFinder.getView(R.id.smart_spinner);
+        spinner.setActivity(getActivity());
+        spinner.setShowAsPup(viewFinder.getView(R.id.lines));
+        spinner.setListener(this);
+        viewFinder.setOnClickListener(R.id.tv_select_date, this);
+        datePicker = new CalendarDialog(getActivity());
+        datePicker.setListener(this);
+        datePicker.setShowAll(true);
+        viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.tv_select_date){
+            datePicker.show();
+        }
+    }
+
+    @Override
+    public void onRadioSelected(int index) {
+
+    }
+
+    @Override
+    public void onItemSelected(String date, int index) {
+        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+                deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
+                String.valueOf(startTime), String.valueOf(endTime)));
+        recordList.changeData(listRequest);
+    }
+
+    @Override
+    public void onAllSelected() {
+        viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
+        startTime = 0;
+        endTime = 0;
+        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+                deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
+                String.valueOf(startTime), String.valueOf(endTime)));
+        recordList.changeData(listRequest);
+    }
+
+    @Override
+    public void onDateSelected(String year, String month, String day) {
+        String date = year + "-" + month + "-" + day;
+        viewFinder.setText(R.id.tv_select_date, date);
+        startTime = DateUtils.parseTime(date + " 00:00:00");
+        endTime = DateUtils.parseTime(date + " 23:59:59");
+        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+                deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
+                String.valueOf(startTime), String.valueOf(endTime)));
+        recordList.changeData(listRequest);
+    }
+}

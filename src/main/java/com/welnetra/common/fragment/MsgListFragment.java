@@ -1,0 +1,82 @@
+package com.welnetra.common.fragment;
+
+import com.norbenia.projectframe.FrameConfig;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.MessageAdapter;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.config.ListConfig;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+public class MsgListFragment extends BaseFragment {
+
+    private UniversalRVWithPullToRefresh recycleView;
+    private ListConfig listAdapter;
+
+    private String cameraId;
+    private MessageAdapter msgAdapter;
+
+
+
+    private void initAdapter() {
+        listAdapter = new ListConfig();
+        listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listAdapter.setUrl(ControlApi.getInstance().messageListUrl);
+        listAdapter.setParams(ControlApi.getInstance().buildSensorParams(cameraId, 2, null));
+        listAdapter.setDataKey("data");
+        listAdapter.setTag("CyclePassFragment");
+        listAdapter.setPageKey("page");
+        msgAdapter = new MessageAdapter(getActivity(), cameraId, 2);
+        listAdapter.setOnLoadListener(this::onListLoaded);
+        navigateToLogin();
+        recycleView.loadData(listAdapter, msgAdapter, false);
+    }
+
+    private void onListLoaded(ApiResponse response) {
+        ControlApi.getInstance().checkResult(response, this::onRefreshDone);
+    }
+
+    private void onRefreshDone(FrameConfig.ResultCode result) {
+        logoutUser();
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_msg;
+    }
+
+    public void refreshList(){
+        if (recycleView!=null){
+            recycleView.setRefresh();
+        }
+    }
+
+    @Override
+    protected void initData() {
+        initAdapter();
+    }
+
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (recycleView!=null){
+            recycleView.setRefresh();
+        }
+    }
+
+
+    @Override
+    protected void initView() {
+        recycleView = viewHelper.getView(R.id.recycle_view);
+        cameraId = getActivity().getIntent().getStringExtra("intent_bean");
+    }
+}

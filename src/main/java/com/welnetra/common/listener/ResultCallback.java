@@ -1,0 +1,5 @@
+package com.welnetra.common.listener;
+
+public interface ResultCallback {
+    void onResult(int resultCode);
+}

@@ -1,0 +1,125 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.base.ProjectContext;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.AppStateUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.RsaEncryptor;
+import com.welnetra.common.util.StringUtils;
+import com.welnetra.common.widget.CommonNavBar;
+
+public class ChangePwdActivity extends BaseActivity {
+    public final static String TAG = ChangePwdActivity.class.getName();
+
+    @Override
+    protected void initData() {
+
+
+    }
+
+    private void initNavBar() {
+        CommonNavBar mNavBar;
+        mNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        mNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting_change_password));
+        mNavBar.setOnNavBarClick(position -> {
+            onNavBarClick(position);
+        });
+    }
+
+    private void onNavBarClick(CommonNavBar.NavBarPosition position) {
+        if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+            AppStateUtils.hideSoftInput(this);
+            finish();
+        }
+    }
+
+    private void submitTask(ApiResponse response) {
+        ControlApi.getInstance().dispatchResult(response, (result) -> handleChangeResult(result));
+    }
+
+    private void submitPasswordChange() {
+        String oldPwd = viewFinder.getText(R.id.ChangePwd_Old).toString();
+        String newPwd1 = viewFinder.getText(R.id.ChangePwd_New).toString();
+        String newPwd2 = viewFinder.getText(R.id.ChangePwd_New2).toString();
+        if ("".equals(ProjectContext.preferences.getString("set_password"))) {
+            if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2) || TextUtils.isEmpty(oldPwd)) {
+                showToast(getResources().getString(R.string.pwd_null));
+                return;
+            } else if (!StringUtils.isPasswordValid(newPwd1) || !StringUtils.isPasswordValid(newPwd2) || !StringUtils.isPasswordValid(oldPwd)) {
+                showToast(getResources().getString(R.string.pwd_error));
+                return;
+            } else if (oldPwd.equals(newPwd1)) {
+                showToast(getResources().getString(R.string.pwd_error_new_tips));
+                return;
+            }
+        } else {
+            if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2)) {
+                showToast(getResources().getString(R.string.pwd_null));
+                return;
+            } else if (!StringUtils.isPasswordValid(newPwd1) || !StringUtils.isPasswordValid(newPwd2)) {
+                showToast(getResources().getString(R.string.pwd_error));
+                return;
+            }
+        }
+        if (!newPwd1.equals(newPwd2)) {
+            showToast(getResources().getString(R.string.pwd_new_error));
+            return;
+        }
+
+        String oldPwdEncrypt = "";
+        if ("".equals(ProjectContext.preferences.getString("set_password"))) {
+            oldPwdEncrypt = RsaEncryptor.INSTANCE.encrypt(oldPwd, "");
+        }
+        String pwd_new = RsaEncryptor.INSTANCE.encrypt(newPwd1, "");
+        String pwd_new2 = RsaEncryptor.INSTANCE.encrypt(newPwd2, "");
+        changePassword(oldPwdEncrypt, pwd_new, pwd_new2);
+    }
+
+    private void changePassword(String oldPwd, String pwd_new, String pwd_old) {
+        attachDialogHost();
+        ControlApi.getInstance().changePassword(TAG, oldPwd, pwd_new, pwd_old, (ApiResponse response) -> submitTask(response));
+    }
+
+    private void handleChangeResult(ResultCode result) {
+        stopDeviceControl();
+        showToast(result.getMessage());
+        if (result == ResultCode.SUCCESS) {
+            AccountManager.getInstance().resetSession(false);
+            ActivityStack.getInstance().finishAll();
+            startActivity(new Intent(this, LoginActivity.class));
+        }
+    }
+
+    @Override
+    protected void initView() {
+
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+
+        initNavBar();
+
+        boolean hasPwd = "".equals(ProjectContext.preferences.getString("set_password"));
+        viewFinder.setVisible(R.id.ChangePwd_Old, hasPwd);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_change_pwd;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.change_pwd_done) {
+            submitPasswordChange();
+        }
+    }
+
+}

@@ -1,0 +1,212 @@
+package com.welnetra.common.ui.activity;
+
+import android.os.Handler;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.Logger;
+import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.cache.DevicePwdDao;
+import com.welnetra.common.service.BackgroundThread;
+import com.welnetra.common.widget.avlib.player.GridPlayerLayout;
+import com.welnetra.common.widget.avlib.player.PureVideoPlayer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.OnPageChangeListener, PureVideoPlayer.DevicePwdListener {
+
+    private ArrayList<CameraInfo> deviceList = new ArrayList<>();
+    private GridPlayerLayout playerLayout;
+    private int currentPage;
+    private DevicePwdDao cameraController;
+
+    private boolean paused;
+    private boolean barsHidden = false;
+    private boolean firstResume = true;
+    private Handler handler = new Handler();
+    private Map<String, Map<String, Object>> cameraPasswords = new HashMap<>();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_device_info_grid;
+    }
+
+    @Override
+    protected void initView() {
+        ViewHelper.setText(R.id.topTitle, DateUtils.getYear() + "/" + DateUtils.getMonth() + "/"
+                + DateUtils.getDay());
+        ViewHelper.setOnClickListener(R.id.topBack, this);
+        setBarsHidden(false);
+
+        playerLayout = (GridPlayerLayout) ViewHelper.getView(R.id.NVRInfo_PlayerLayout);
+        playerLayout.addOnPageChangeListener(this);
+        playerLayout.maxNum(deviceList);
+        playerLayout.setPWDList(cameraPasswords);
+        playerLayout.setPwdListener(this);
+
+        ViewHelper.getView(R.id.devices_info_activity).setOnTouchListener(this::onTouchToggle);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+                playerLayout.setVideoNumber(GridPlayerLayout.PlayNumber.FOUR);
+                playerLayout.playAll(0, false);
+            }
+        }, 100);
+    }
+
+    private boolean onTouchToggle(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            setBarsHidden(!barsHidden);
+        }
+        return false;
+    }
+
+    private void hideBars() {
+        setBarsHidden(true);
+    }
+
+    public void setBarsHidden(boolean hidden) {
+        barsHidden = hidden;
+        ViewHelper.setVisible(R.id.topLayout, !hidden);
+        handler.removeCallbacks(hideBarsRunnable);
+        if (!hidden) {
+            // 显示后 3 秒自动隐藏顶部栏
+            handler.postDelayed(hideBarsRunnable, 3000);
+        }
+    }
+
+    private Runnable hideBarsRunnable = this::hideBars;
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    protected void onCreateData() {
+        super.onCreateData();
+        setFullScreen();
+        ArrayList<CameraInfo> devices = (ArrayList<CameraInfo>) getIntent()
+                .getSerializableExtra("intent_bean");
+
+        for (CameraInfo device : devices) {
+            if (!DeviceType.S1.equals(device.getDeviceType())) {
+                deviceList.add(device);
+            }
+        }
+
+        cameraController = new DevicePwdDao(BaseContext.instance);
+        BackgroundThread.post(new Runnable() {
+            @Override
+            public void run() {
+                cameraPasswords = cameraController.getAll();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        playerLayout.closeAll();
+        BackgroundThread.quitThread();
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        int vid = v.getId();
+        if (vid == R.id.topBack) {
+            playerLayout.closeAll();
+            BackgroundThread.quitThread();
+            finish();
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void onPageSelected(int pageIndex) {
+        currentPage = pageIndex;
+        playerLayout.closeAll(pageIndex);
+        playerLayout.playAll(pageIndex, false);
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        playerLayout.closeAll(currentPage);
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (deviceList.size() <= 0)
+            return;
+        paused = false;
+        if (!firstResume) {
+            playerLayout.playAll(currentPage, false);
+        }
+        firstResume = false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        playerLayout.closeAll();
+    }
+
+    @Override
+    public void onPasswordRequired(final CameraInfo info, final String password) {
+        if (isFinishing())
+            return;
+
+        BackgroundThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraController.exists(info.getCameraId())) {
+                    String firstColumn
+                            = "1".equals(info.getShare())
+                            ? cameraController.firstColumn
+                            : cameraController.changePwdColumn;
+                    Logger.debug("更新密码；；；" + cameraController.updateDeviceField(info.getCameraId(), password, firstColumn, "0") + password);
+                } else {
+                    String uuid = "RA2".equals(info.getTypeId()) ? info.getStationId() : "";
+                    cameraController.saveDevice(uuid, info.getCameraId(), password, 0);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onTaskResult(ApiResponse response) {
+        super.onTaskResult(response);
+        if (paused)
+            return;
+
+        if ("NetWorkStateSucc".equals(response.getTaskId())) {
+            playerLayout.playAll(currentPage, true);
+        } else if ("NetWorkStateFail".equals(response.getTaskId())) {
+            onStop();
+        }
+    }
+
+
+}

@@ -1,0 +1,165 @@
+package com.welnetra.common.ui.activity;
+
+import android.view.View;
+
+import com.norbenia.projectframe.adapter.recycler.ListCallback;
+import com.norbenia.projectframe.common.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.FoodRecordAdapter;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.config.ListConfig;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 投喂器进食记录
+ */
+public class EatRecordActivity extends BaseActivity {
+
+    protected CommonNavBar navBar;
+    protected UniversalRVWithPullToRefresh recordList;
+    private ListConfig listConfig;
+    private CameraInfo cameraBean;
+    private FoodRecordAdapter recordAdapter;
+
+    private void initRecordList() {
+        recordAdapter = new FoodRecordAdapter(this, new ListCallback() {
+            @Override
+            public int getItemLayoutId(int position) {
+
+                return 1 == position
+                        ? R.layout.rv_pre_feed_header_layout
+                        : R.layout.eat_record_rv_item_view;
+            }
+
+            @Override
+            public int getItemType(int position, Object entity) {
+                return Integer.valueOf(((Map<String, String>) entity).get("mIsHead"));
+            }
+        });
+
+        listConfig = new ListConfig();
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
+        listConfig.setUrl(ControlApi.getInstance().eatRecordUrl);
+        listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(cameraBean.getCameraId(), null));
+        listConfig.setDataKey("data");
+        listConfig.setTag("EatRecordActivity");
+        listConfig.setSupportCache(true);
+        recordList.setISFirstDeal(false);
+        recordList.isCustomData(true);
+        listConfig.setPageKey("page");
+        listConfig.setRequestCallback(this::loadRecords);
+        recordList.loadData(listConfig, recordAdapter);
+    }
+
+    private void loadRecords(ApiResponse resultData) {
+
+        stopDeviceControl();
+        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleRecordResult(resultData, resultCode));
+    }
+
+    private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {
+        if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+
+            setResult(RESULT_OK);
+            finish();
+            overridePendingTransition(R.anim.bottom_silent, R.anim.bottom_out);
+        }
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    private void handleRecordResult(final ApiResponse resultData, ResultCode resultCode) {
+
+        if (resultCode == ResultCode.SUCCESS) {
+
+            Map result = MapUtils.getMap(resultData.getResultMap(), "data");
+            final List<Map> list = MapUtils.getList(result, "data");
+            if (list != null) {
+                List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
+
+                for (int i = 0; i < list.size(); i++) {
+
+                    Map hash = list.get(i);
+                    hash.put("mIsHead", "2");
+                    if (1 == recordList.getPage()) {
+
+                        if (i == 0) {
+
+                            recordAdapter.clear();
+                            Map<String, Object> map1 = new HashMap<String, Object>();
+                            map1.put("create_time", list.get(i).get("create_time"));
+                            map1.put("mIsHead", "1");
+                            listMap.add(map1);
+                        } else {
+
+                            Map lastHash = list.get(i - 1);
+                            String curDate = DateUtils.format((String) hash.get("create_time"), "yyyy-MM-dd");
+                            String lastDate = DateUtils.format((String) lastHash.get("create_time"), "yyyy-MM-dd");
+                            if (!curDate.equals(lastDate)) {
+
+                                Map<String, Object> map2 = new HashMap<String, Object>();
+                                map2.put("create_time", list.get(i).get("create_time"));
+                                map2.put("mIsHead", "1");
+                                listMap.add(map2);
+                            }
+                        }
+                    } else if (i != 0) {
+
+                        Map lastHash = list.get(i - 1);
+                        String curDate = DateUtils.format((String) hash.get("create_time"), "yyyy-MM-dd");
+                        String lastDate = DateUtils.format((String) lastHash.get("create_time"), "yyyy-MM-dd");
+                        if (!curDate.equals(lastDate)) {
+
+                            Map<String, Object> map2 = new HashMap<String, Object>();
+                            map2.put("create_time", list.get(i).get("create_time"));
+                            map2.put("mIsHead", "1");
+                            listMap.add(map2);
+                        }
+                    }
+                    listMap.add(hash);
+                }
+                recordAdapter.addData(listMap);
+            }
+
+        }
+    }
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.record_food));
+        navBar.setOnNavBarClick(this::onNavBarClick);
+        recordList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        initRecordList();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_food_record;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void readIntentData() {
+        super.readIntentData();
+        cameraBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
+    }
+}

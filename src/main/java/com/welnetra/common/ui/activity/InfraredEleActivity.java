@@ -1,0 +1,559 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+
+import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.binding.ActivityInfraredBinding;
+import com.welnetra.common.adapter.ExKeyAdapter;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.dialog.CommonDialogBuilder;
+import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.control.CurrentDeviceHolder;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.FeedbackHelper;
+import com.welnetra.common.util.ScreenUtils;
+import com.welnetra.common.util.TimeUtil;
+import com.welnetra.common.widget.CommonNavBar;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+public class InfraredEleActivity extends BaseActivity {
+
+    private CameraInfo device;
+    private String deviceId;
+    private String deviceType;
+    private int deviceTypeIcon;
+    private int actionOpera;
+    private String brandId;
+    private String brandName;
+    private String kfid;
+    private int keyIndex = 0;
+    private int sceneIndex;
+    private String sceneName;
+    private List<String> keyList;
+    private ArrayList<Map<String, Object>> sceneList;
+    private CommonDialogBuilder keyboardDialog;
+    private CommonDialogBuilder exKeyDialog;
+    private ExKeyAdapter exKeyAdapter;
+    private int shakeState = 1;
+    private List<Integer> topButtonIds = Arrays.asList(R.id.iv_power, R.id.cb_0, R.id.cb_1, R.id.cb_2, R.id.cb_3, R.id.iv_add, R.id.iv_minus);
+    private List<Integer> numberButtonIds = Arrays.asList(R.id.btn_num_0, R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_3, R.id.btn_num_4, R.id.btn_num_5, R.id.btn_num_6, R.id.btn_num_7, R.id.btn_num_8, R.id.btn_num_9);
+
+    private ActivityInfraredBinding binding;
+    private CommonNavBar navBar;
+    private RecyclerView exKeyRecycler;
+
+    @Override
+    protected ViewBinding createViewBinding() {
+        binding = ActivityInfraredBinding.inflate(getLayoutInflater());
+        return binding;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    protected void setupWindow() {
+        super.setupWindow();
+        setStatusBarColor(R.color.windows_bg);
+    }
+
+    @Override
+    protected void initViews() {
+        device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
+        deviceId = device == null ? getIntent().getStringExtra("device_id") : device.getGatewayId();
+        deviceType = device == null ? getIntent().getStringExtra("device_type") : device.getDeviceType().getDeviceTAG();
+        brandId = getIntent().getStringExtra("brand_id");
+        brandName = getIntent().getStringExtra("brand_name");
+        actionOpera = getIntent().getIntExtra("action_opera", 2);
+        deviceTypeIcon = (device == null ? DeviceType.getDeviceType(deviceType) : device.getDeviceType()).getListIcon();
+        sceneList = (ArrayList<Map<String, Object>>) getIntent().getSerializableExtra("smart_data");
+        if (getIntent().hasExtra("brand_name")) {
+            brandName = getIntent().getStringExtra("brand_name");
+        } else if (getIntent().hasExtra("intent_bean")) {
+            brandName = device.getCameraName();
+        } else if (getIntent().hasExtra("smart_data")) {
+            brandName = (String) sceneList.get(0).get("bn");
+        }
+        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        if (1 == actionOpera) {
+            navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", brandName);
+        } else {
+            navBar.setDefaultIcon(R.drawable.select_btn_nav_back, device == null ? 0 : R.drawable.selector_setting_opera_black, brandName);
+        }
+        navBar.setBG(R.color.windows_bg);
+        navBar.setOnNavBarClick(this::onNavBarClick);
+        updateBottomButtons();
+        if (device != null) {
+            ViewHelper.setVisible(R.id.tv_tips, false);
+            ViewHelper.setVisible(R.id.ll_sel, false);
+        }
+        if (1 == actionOpera) {
+            ViewHelper.setVisible(R.id.iv_last, false);
+            ViewHelper.setVisible(R.id.iv_next, false);
+        }
+        initKeyboards();
+        if (1 == actionOpera && !TextUtils.isEmpty(brandId)) {
+            kfid = String.valueOf(brandId);
+            queryKeyList(kfid);
+        } else if (sceneList != null && !sceneList.isEmpty()) {
+            sceneIndex = 0;
+            kfid = (String) sceneList.get(0).get("id");
+            sceneName = (String) sceneList.get(sceneIndex).get("bn");
+            navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+            queryKeyList(kfid);
+        }
+    }
+
+    private void updateBottomButtons() {
+        binding.controlPanel.increaseButton.setOnClickListener(this);
+        binding.controlPanel.decreaseButton.setOnClickListener(this);
+        binding.controlPanel.powerButton.setOnClickListener(this);
+        binding.controlPanel.moreButton.setOnClickListener(this);
+        binding.controlPanel.selectedButton.setOnClickListener(this);
+
+        binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
+
+        binding.controlPanel.deviceIcon.setImageResource(DeviceType.getDeviceType(deviceType).getListSmallIcon());
+
+        if (6 == deviceTypeIcon) {
+            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
+            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
+            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
+            binding.controlPanel.leftFunctionButton.setText(getString(R.string.wind_speed));
+            binding.controlPanel.middleFunctionButton.setText("AUTO");
+            binding.controlPanel.rightFunctionButton.setText(getString(R.string.timing));
+            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.scelect_con_btn_speed);
+            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_icon_au);
+            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_timing);
+            return;
+        }
+
+        if (7 == deviceTypeIcon) {
+            binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
+            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
+            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
+            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
+            binding.controlPanel.leftFunctionButton.setText(getString(R.string.sw));
+            binding.controlPanel.middleFunctionButton.setText(getString(R.string.wind_speed));
+            binding.controlPanel.rightFunctionButton.setText(getString(R.string.timing));
+            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.selected_con_btn_sw);
+            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_btn_speed);
+            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_timing);
+            return;
+        }
+
+        if (8 == deviceTypeIcon) {
+            binding.controlPanel.acLeftButton.setVisibility(View.VISIBLE);
+            binding.controlPanel.acRightButton.setVisibility(View.VISIBLE);
+            binding.controlPanel.placeholderView.setVisibility(View.INVISIBLE);
+            binding.controlPanel.acStatusLayout.setVisibility(View.VISIBLE);
+            binding.controlPanel.acTempLayout.setVisibility(View.VISIBLE);
+            binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
+            binding.controlPanel.acLeftButton.setOnClickListener(this);
+            binding.controlPanel.acRightButton.setOnClickListener(this);
+            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
+            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
+            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
+            binding.controlPanel.leftFunctionButton.setText(getString(R.string.wind_speed));
+            binding.controlPanel.middleFunctionButton.setText(getString(R.string.wind_dire));
+            binding.controlPanel.rightFunctionButton.setText(getString(R.string.mode));
+            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.scelect_con_btn_speed);
+            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_btn_direction);
+            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_mode);
+            return;
+        }
+
+        if (9 == deviceTypeIcon) {
+            binding.controlPanel.acLeftButton.setVisibility(View.GONE);
+            binding.controlPanel.acRightButton.setVisibility(View.GONE);
+            binding.controlPanel.placeholderView.setVisibility(View.GONE);
+            binding.controlPanel.acStatusLayout.setVisibility(View.GONE);
+            binding.controlPanel.acTempLayout.setVisibility(View.GONE);
+            binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
+            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
+            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
+            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
+            binding.controlPanel.leftFunctionButton.setText(getString(R.string.mode));
+            binding.controlPanel.middleFunctionButton.setText(getString(R.string.make_an_appoint));
+            binding.controlPanel.rightFunctionButton.setText(getString(R.string.thermal));
+            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.scelect_con_btn_mode);
+            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_btn_order);
+            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_keepwarm);
+            return;
+        }
+
+        if (10 == deviceTypeIcon) {
+            binding.controlPanel.increaseButton.setVisibility(View.GONE);
+            binding.controlPanel.decreaseButton.setVisibility(View.GONE);
+            binding.controlPanel.acLeftButton.setVisibility(View.GONE);
+            binding.controlPanel.acRightButton.setVisibility(View.GONE);
+            binding.controlPanel.placeholderView.setVisibility(View.GONE);
+            binding.controlPanel.acStatusLayout.setVisibility(View.GONE);
+            binding.controlPanel.acTempLayout.setVisibility(View.GONE);
+            binding.controlPanel.middleFunctionButton.setVisibility(View.INVISIBLE);
+            binding.controlPanel.extraFunctionButton.setVisibility(View.INVISIBLE);
+            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
+            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
+            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.select_dev_power);
+            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.select_dev_more);
+            binding.controlPanel.leftFunctionButton.setText(null);
+            binding.controlPanel.rightFunctionButton.setText(null);
+
+        }
+        if (11 == deviceTypeIcon) {
+            binding.controlPanel.increaseButton.setVisibility(View.GONE);
+            binding.controlPanel.decreaseButton.setVisibility(View.GONE);
+            binding.controlPanel.acLeftButton.setVisibility(View.GONE);
+            binding.controlPanel.acRightButton.setVisibility(View.GONE);
+            binding.controlPanel.placeholderView.setVisibility(View.GONE);
+            binding.controlPanel.acStatusLayout.setVisibility(View.GONE);
+            binding.controlPanel.acTempLayout.setVisibility(View.GONE);
+            binding.controlPanel.middleFunctionButton.setVisibility(View.INVISIBLE);
+            binding.controlPanel.extraFunctionButton.setVisibility(View.INVISIBLE);
+            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
+            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
+            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.select_dev_power);
+            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.select_dev_more);
+            binding.controlPanel.leftFunctionButton.setText(null);
+            binding.controlPanel.rightFunctionButton.setText(null);
+        }
+    }
+
+    private void setTopDrawable(TextView textView, int drawable) {
+        Drawable top = getDrawable(drawable);
+        if (top != null) {
+            top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
+            textView.setCompoundDrawables(null, top, null, null);
+        }
+    }
+
+    private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
+        if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+            finish();
+        } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+            if (TimeUtil.isFastClick()) return;
+            Intent intent = new Intent(this, DeviceSettingsActivity.class);
+            intent.putExtra("intent_bean", device);
+            intent.putExtra("VIBRATE", shakeState);
+            startActivityForResult(intent, 100);
+        }
+    }
+
+    // 自定义红外遥控器
+    private void showCustomRemoteDialog() {
+        CommonDialogBuilder customDialog = new CommonDialogBuilder(this, R.layout.bottom_custom_remote);
+        customDialog.findView(R.id.tv_custom_remote).setOnClickListener(v ->{
+            customDialog.dismissDialog();
+            Intent intent = new Intent(this, CustomControlActivity.class);
+            intent.putExtra("intent_device_Id", deviceId);
+            startActivity(intent);
+        });
+        customDialog.findView(R.id.tv_cancel).setOnClickListener(v -> customDialog.dismissDialog());
+        customDialog.showDialog();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (1 == shakeState) FeedbackHelper.HapticEffects.vibrate(this);
+        int id = view.getId();
+        if (numberButtonIds.contains(id)) {
+            updateKeyIndex(keyboardDialog.getViewTag(id));
+            Logger.log("InfraredEleActivity", "keyIndex: " + keyIndex);
+            sendKey(view, device != null ? device.getCameraId() : "", kfid, String.valueOf(keyIndex));
+        } else if (topButtonIds.contains(id)) {
+            String keyTag = getKeyTag(id);
+            if ("...".equals(getKeyValue(keyTag))) {
+                if (exKeyDialog != null)
+                    exKeyDialog.showDialogWithSize(0, ScreenUtils.getScreenHeight(this) / 3 * 2);
+            } else {
+                updateKeyIndex(keyTag);
+                sendKey(view, device != null ? device.getCameraId() : "", kfid, String.valueOf(keyIndex));
+            }
+        } else if (R.id.iv_more == id) {
+            if (exKeyDialog != null)
+                exKeyDialog.showDialogWithSize(0, ScreenUtils.getScreenHeight(this) / 3 * 2);
+        } else if (R.id.iv_last == id) {
+            if (sceneIndex <= 0) {
+                Logger.log("InfraredEleActivity", "not font");
+                return;
+            }
+            sceneIndex = sceneIndex - 1;
+            if (sceneIndex >= 0 && sceneIndex < sceneList.size()) {
+                kfid = (String) sceneList.get(sceneIndex).get("id");
+                sceneName = (String) sceneList.get(sceneIndex).get("bn");
+                navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+                queryKeyList(kfid);
+            }
+        } else if (R.id.iv_next == id) {
+            if (sceneIndex >= sceneList.size() - 1) {
+                showCustomRemoteDialog();
+            } else {
+                sceneIndex = sceneIndex + 1;
+                if (sceneIndex >= 0 && sceneIndex < sceneList.size()) {
+                    kfid = (String) sceneList.get(sceneIndex).get("id");
+                    sceneName = (String) sceneList.get(sceneIndex).get("bn");
+                    navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+                    queryKeyList(kfid);
+                }
+            }
+        } else if (R.id.tv_selected == id) {
+            Intent intent = new Intent(this, SelectedSceneActivity.class);
+            intent.putExtra("intent_string", device != null ? device.getCameraId() : "");
+            intent.putExtra("device_id", deviceId);
+            intent.putExtra("kfid", kfid);
+            intent.putExtra("IS_BIND", true);
+            CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType(deviceType));
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void loadData() {
+        if (device != null) {
+            if (8 == deviceTypeIcon)
+                queryAcStatus(device.getCameraId());
+            kfid = device.getKfid();
+            queryKeyList(kfid);
+        } else if (1 != actionOpera) {
+            if ((sceneList == null || sceneList.isEmpty()) && !TextUtils.isEmpty(brandId)) {
+                queryBrandInfo();
+            }
+        }
+    }
+
+    private void initKeyboards() {
+        keyboardDialog = new CommonDialogBuilder(this, R.layout.number_keyboard_lay);
+        for (int key : numberButtonIds) keyboardDialog.setViewClickListener(key, this);
+        exKeyDialog = new CommonDialogBuilder(this, R.layout.number_ex_key_lay);
+        exKeyRecycler = (RecyclerView) exKeyDialog.findView(R.id.recycler_view);
+        exKeyDialog.findView(R.id.iv_cancel).setOnClickListener(this::closeExKeyDialog);
+        exKeyRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+        exKeyRecycler.setAdapter(exKeyAdapter = new ExKeyAdapter());
+        exKeyAdapter.setOnExKeyClickListener(this::onExKeySelected);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (device != null) {
+            queryShakeState();
+        }
+    }
+
+    private void queryShakeState() {
+        attachDialogHost();
+        ControlApi.getInstance().queryDeviceStatus(
+                "InfraredEleActivity",
+                device.getCameraId(),
+                response -> onShakeStateLoaded(response)
+        );
+    }
+    private void onShakeStateLoaded(ApiResponse response) {
+        ControlApi.getInstance().parseResult(response, code -> handleShakeStateResult(response, code));
+    }
+
+    private void handleShakeStateResult(ApiResponse response, ResultCode code) {
+        stopDeviceControl();
+        if (code == ResultCode.SUCCESS) {
+            shakeState = Integer.parseInt(MapUtils.getString(response.getResultMap(), "shake"));
+        } else {
+            showToast(code.getMessage());
+        }
+    }
+
+
+    private void queryBrandInfo() {
+        attachDialogHost();
+        ControlApi.getInstance().queryBrandModels(
+                "InfraredEleActivity",
+                deviceType,
+                brandId,
+                response -> onBrandInfoLoaded(response)
+        );
+    }
+
+    private void onBrandInfoLoaded(ApiResponse response) {
+        ControlApi.getInstance().parseResult(response, code -> handleBrandInfoResult(response, code));
+    }
+
+    private void closeExKeyDialog(View view) {
+        exKeyDialog.dismissDialog();
+    }
+
+    private void onExKeySelected(String item) {
+        if (1 == shakeState) FeedbackHelper.HapticEffects.vibrate(this);
+        keyIndex = keyList.indexOf(item);
+        sendKey(null, device == null ? "" : device.getCameraId(), kfid, String.valueOf(keyIndex));
+    }
+
+    private void queryAcStatus(String cameraId) {
+        attachDialogHost();
+        ControlApi.getInstance().queryDeviceStats(
+                "InfraredEleActivity",
+                cameraId,
+                response -> onAcStatusLoaded(response)
+        );
+    }
+    private void onAcStatusLoaded(ApiResponse response) {
+        ControlApi.getInstance().parseResult(response, code -> handleAcStatusResult(response, code));
+    }
+
+    private void sendKey(View view, String deviceId, String kfid, String index) {
+        ControlApi.getInstance().updateKfItem(
+                "InfraredEleActivity",
+                deviceId,
+                kfid,
+                index,
+                response -> onIrDataLoaded(view, response)
+        );
+    }
+    private void onIrDataLoaded(View view, ApiResponse response) {
+        ControlApi.getInstance().parseResult(response, code -> handleIrDataResult(response, view, code));
+    }
+    private void handleIrDataResult(ApiResponse response, View view, ResultCode code) {
+        if (code == ResultCode.SUCCESS) {
+            String irData = MapUtils.getString(response.getResultMap(), "irdata");
+            if (8 == deviceTypeIcon) {
+                Map map = MapUtils.getMap(response.getResultMap(), "data");
+                binding.controlPanel.acModeText.setText(getString(R.string.air_condition_mode, (String) map.get("cmode")));
+                binding.controlPanel.acSpeedText.setText(getString(R.string.air_condition_speed, (String) map.get("cwind")));
+                binding.controlPanel.acDirectionText.setText(getString(R.string.air_condition_direction, (String) map.get("cwinddir")));
+                binding.controlPanel.acTempText.setText(((String) map.get("ctemp")).replace("℃", ""));
+            }
+            sendInfraredCode(view, irData);
+        } else {
+            showToast(code.getMessage());
+        }
+    }
+    private void sendInfraredCode(View view, String irData) {
+        String command = ControlCommands.buildSendInfrared(device == null ? "" : device.getCameraId(), "0", irData);
+        ControlApi.getInstance().sendData(
+                "InfraredEleActivity",
+                deviceId,
+                command,
+                response -> handleSendResult(response)
+        );
+    }
+
+    private void handleSendResult(ApiResponse response) {
+        ControlApi.getInstance().parseResult(response, code -> showErrorIfFailed(code));
+    }
+
+    private void updateKeyIndex(String key) {
+        if (key.contains(",")) {
+            String[] keys = key.split(",");
+            keyIndex = keyList.indexOf(keys[deviceTypeIcon]);
+        } else {
+            keyIndex = keyList.indexOf(key);
+        }
+    }
+
+    // A comma-separated tag holds one key per device type, indexed by the type's list icon
+    private String getKeyValue(String key) {
+        if (TextUtils.isEmpty(key)) return "";
+        return key.contains(",") ? key.split(",")[deviceTypeIcon] : key;
+    }
+
+    public String getKeyTag(int id) {
+        return (String) ViewHelper.getView(id).getTag();
+    }
+
+    private void showErrorIfFailed(ResultCode code) {
+        if (code != ResultCode.SUCCESS) {
+            showToast(code.getMessage());
+        }
+    }
+
+    private void queryKeyList(String kfid) {
+        attachDialogHost();
+        ControlApi.getInstance().queryKfInfo(
+                "InfraredEleActivity",
+                kfid,
+                response -> onKeyListLoaded(response)
+        );
+    }
+    private void onKeyListLoaded(ApiResponse response) {
+        ControlApi.getInstance().parseResult(response, code -> handleKeyListResult(response, code));
+    }
+
+    private void handleKeyListResult(ApiResponse response, ResultCode code) {
+        stopDeviceControl();
+        if (code == ResultCode.SUCCESS) {
+            keyList = MapUtils.getList(response.getResultMap(), "keylist");
+            List<String> exKeyList = new ArrayList<>(keyList);
+            List<String> topKeyList = new ArrayList<>();
+            for (int i = 0; i < topButtonIds.size(); i++) {
+                String buttonKeyValue = getKeyValue(getKeyTag(topButtonIds.get(i)));
+                if ("0".equals(buttonKeyValue)) continue;
+                // "123" stands for the digit keys 0-9
+                if ("123".equals(buttonKeyValue)) {
+                    for (int j = 0; j < 10; j++) topKeyList.add(String.valueOf(j));
+                } else {
+                    topKeyList.add(buttonKeyValue);
+                }
+            }
+
+
+            if (deviceTypeIcon == 8) {
+                exKeyList.clear();
+            } else {
+                exKeyList.removeAll(topKeyList);
+            }
+
+            exKeyAdapter.setNewData(exKeyList);
+        } else {
+            showToast(code.getMessage());
+        }
+    }
+
+    private void handleBrandInfoResult(ApiResponse response, ResultCode code) {
+        stopDeviceControl();
+        if (code == ResultCode.SUCCESS) {
+            sceneList = MapUtils.getList(response.getResultMap(), "data");
+            if (!sceneList.isEmpty()) {
+                sceneIndex = 0;
+                kfid = (String) sceneList.get(0).get("id");
+                sceneName = (String) sceneList.get(sceneIndex).get("bn");
+                navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+                queryKeyList(kfid);
+            }
+        } else {
+            showToast(code.getMessage());
+        }
+    }
+
+    private void handleAcStatusResult(ApiResponse response, ResultCode code) {
+        stopDeviceControl();
+        if (code == ResultCode.SUCCESS) {
+            Map map = MapUtils.getMap(response.getResultMap(), "data");
+            if (!map.isEmpty()) {
+                binding.controlPanel.acModeText.setText(getString(R.string.air_condition_mode, (String) map.get("cmode")));
+                binding.controlPanel.acSpeedText.setText(getString(R.string.air_condition_speed, (String) map.get("cwind")));
+                binding.controlPanel.acDirectionText.setText(getString(R.string.air_condition_direction, (String) map.get("cwinddir")));
+                binding.controlPanel.acTempText.setText(((String) map.get("ctemp")).replace("℃", ""));
+            }
+        } else {
+            showToast(code.getMessage());
+        }
+    }
+}

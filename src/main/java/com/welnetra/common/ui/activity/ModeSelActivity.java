@@ -1,0 +1,108 @@
+package com.welnetra.common.ui.activity;
+
+import android.view.View;
+
+import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.util.StringUtils;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.EntryView;
+
+public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchToggleListener {
+    private CommonNavBar navBar;
+    private CameraInfo cameraInfo;
+    @Override
+    protected void initData() {
+        loadPowerMode();
+    }
+
+    private void loadPowerMode() {
+        String fields = ControlCommands.buildGetSimpleFields("power_save");
+        ControlApi.getInstance().setDataDevice("PowerModeActivity", cameraInfo.getCameraId(), fields, result -> handlePowerModeTask(result));
+    }
+
+    private void handlePowerModeTask(ApiResponse result) {
+        ControlApi.getInstance().dispatchResult(result, resultCode -> onPowerModeResult(result, resultCode));
+    }
+
+    @Override
+    public void onClick(View v) {
+
+
+    }
+    @Override
+    protected void initIntentData() {
+        super.initIntentData();
+        cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
+    }
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar.setWhiteIcon(R.drawable.select_btn_nav_back,null,getString(R.string.power_mode_sel));
+        navBar.setOnNavBarClick((position) -> {
+            handleNavBarClick(position);
+        });
+        ((EntryView) ViewHelper.getView(R.id.tv_general)).setListener(this);
+        ((EntryView) ViewHelper.getView(R.id.tv_high_model)).setListener(this);
+    }
+
+    /**
+     * NavBar点击事件
+     */
+    private void handleNavBarClick(CommonNavBar.NavBarPosition position) {
+        if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+            finish();
+        }
+    }
+
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_mode_sel;
+    }
+
+    private void onPowerModeResult(ApiResponse result, ResultCode resultCode) {
+            if (resultCode == ResultCode.SUCCESS) {
+                String stringData = MapUtils.getString(result.getResultMap(), "power_save");
+                if (!StringUtils.isEmpty(stringData)) {
+                    ((EntryView) ViewHelper.getView(R.id.tv_detection_notify)).setSwitchIsOpen(1 == Integer.valueOf(stringData) ? true : false);
+                }
+            } else {
+                showToast(resultCode.getMessage());
+            }
+
+    }
+    @Override
+    public void onSwitchToggled(View view, boolean isOpen) {
+        int switchStatus = isOpen ? 1 : 0;
+        setPowerSave(view,"power_save", switchStatus);
+    }
+    private void setPowerSave(View view,String lineName, int attach) {
+        attachDialogHost();
+        String fields = ControlCommands.buildSimpleField(lineName, attach);
+        ControlApi.getInstance().sendData("PowerModeActivity", cameraInfo.getCameraId(), fields,
+                result -> executePowerSwitchTask(view, attach, result));
+
+    }
+    private void executePowerSwitchTask(View view, int attach, ApiResponse result) {
+        hideLoading();
+        ControlApi.getInstance().dispatchResult(result, resultCode -> onPowerSwitchResult(view, attach, resultCode));
+    }
+
+    private void onPowerSwitchResult(View view, int attach, ResultCode resultCode) {
+            if (resultCode == ResultCode.SUCCESS) {
+                boolean state = 1 == attach;
+                ((EntryView) view).setSwitchIsOpen(state);
+            } else {
+                showToast(resultCode.getMessage());
+            }
+
+    }
+}

@@ -1,0 +1,56 @@
+package com.welnetra.common.ui.activity;
+
+import android.view.View;
+
+import com.welnetra.common.R;
+import com.welnetra.common.widget.CommonNavBar;
+
+public class PetFeedSettingActivity extends BaseActivity {
+
+
+    private CommonNavBar navBar;
+
+
+    private void onNavBarClick(CommonNavBar.NavBarPosition position) {
+        if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+            finish();
+        } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+
+        }
+    }
+
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.camera_setting));
+        navBar.setOnNavBarClick(position -> onNavBarClick(position));
+        ViewHelper.x(R.id.ev_device_info, this);
+        ViewHelper.x(R.id.ev_voice_selected, this);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_pet_feed_setting;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        int i = v.getId();
+
+        //设备信息
+        if (i == R.id.ev_device_info) {
+            ViewHelper.k(this, CameraInfoActivity.class, false);
+        } else //设备声音选择
+            if (i == R.id.ev_voice_selected) {
+                ViewHelper.k(this, SelectedVoiceActivity.class, false);
+            }
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+}

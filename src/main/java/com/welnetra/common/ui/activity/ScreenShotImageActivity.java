@@ -1,0 +1,195 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.network.ApiResponse;
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.ScreenShotAdapter;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.util.DialogManager;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.config.ListConfig;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class ScreenShotImageActivity extends BaseActivity implements ScreenShotAdapter.ScreenShotListener {
+
+    private UniversalRVWithPullToRefresh refreshView;
+    private CommonNavBar navBar;
+    private String deviceId = "";
+    private List<Map<String, Object>> screenShots = new ArrayList<>();
+    private boolean isEditMode = false;
+    private boolean isAllSelected = false;
+    private ScreenShotAdapter adapter;
+
+    @Override
+    protected void initView() {
+        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.screen_title));
+        navBar.setOnNavBarClick(position -> onNavBarClick(position));
+        refreshView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycleView);
+    }
+
+    @Override
+    protected void initData() {
+        deviceId = getIntent().getStringExtra("intent_string");
+        ListConfig listConfig = new ListConfig();
+        listConfig.emptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listConfig.url(ControlApi.getInstance().screenShotListUrl);
+        listConfig.addParams(ControlApi.getInstance().buildVideoParams(deviceId, ""));
+        listConfig.dataKey("lists");
+        adapter = new ScreenShotAdapter(this, this);
+        listConfig.tag(TAG);
+        listConfig.pageable(true);
+        listConfig.pageKey("page");
+        listConfig.successListener(result -> handleListResult(result));
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        attachDialogHost();
+        refreshView.loadData(listConfig, adapter, gridLayoutManager);
+    }
+
+    public static final String TAG = ScreenShotImageActivity.class.getName();
+
+    private void handleListResult(ApiResponse result) {
+        stopDeviceControl();
+        screenShots.clear();
+        if (refreshView.recyclerView.getPage() == 1) {
+            screenShots.addAll(MapUtils.getList(result.getResultMap(), "lists"));
+        } else {
+            screenShots.addAll(adapter.getDataList());
+            screenShots.addAll(MapUtils.getList(result.getResultMap(), "lists"));
+        }
+        new Handler().postDelayed(() -> updateRightText(), 100);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_screen_shot_image;
+    }
+
+    private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {
+        // 点击返回
+        if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+            finish();
+        }
+        // 点击完成或编辑
+        else if (navPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
+            isEditMode = !isEditMode;
+            if (isEditMode) {
+                navBar.setRightText(getString(R.string.choose_cancel));
+                ViewHelper.setVisible(R.id.del_lay, true);
+                adapter.setSelectMode(true);
+                adapter.clearChecked();
+                adapter.setSelectAll(false);
+                adapter.notifyDataSetChanged();
+            } else {
+                exitEditMode();
+            }
+        }
+    }
+
+    private void updateRightText() {
+        if (screenShots.size() <= 0) {
+            navBar.setRightText("");
+        } else {
+            navBar.setRightText(getString(R.string.choose));
+        }
+    }
+
+    private void exitEditMode() {
+        isAllSelected = false;
+        isEditMode = false;
+        navBar.setRightText(getString(R.string.choose));
+        ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
+        ViewHelper.setVisible(R.id.del_lay, false);
+        adapter.setSelectMode(false);
+        adapter.setSelectAll(false);
+        adapter.clearChecked();
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSelectionChanged() {
+        int checkNum = adapter.getCheckedItems().size();
+        ViewHelper.setText(R.id.del_tv, getString(R.string.choose_del, checkNum));
+        if (!adapter.isAllSelected()) {
+            if (adapter.getDataList().size() > checkNum) {
+                ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
+                isAllSelected = false;
+            }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 200) {
+            attachDialogHost();
+            refreshView.setRefresh();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.all_tv) {
+            isAllSelected = !isAllSelected;
+            if (isAllSelected) {
+                adapter.setSelectAll(true);
+                adapter.notifyDataSetChanged();
+                ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all_cancel);
+            } else {
+                ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
+                adapter.setSelectAll(false);
+                adapter.clearChecked();
+                adapter.notifyDataSetChanged();
+            }
+        } else if (v.getId() == R.id.del_tv) {
+            if (adapter.getCheckedIds().length() == 0) {
+                ToastUtils.show(getString(R.string.del_image));
+                return;
+            }
+            showDeleteDialog();
+        }
+    }
+
+    private void showDeleteDialog() {
+        DialogManager.getInstance().showMessage(this, getString(R.string.del_screen_shot, adapter.getCheckedItems().size()),
+                getString(R.string.setting_sign_out_cancel),
+                getString(R.string.setting_sign_out_sure),
+                false, position -> handleDeleteConfirm(position));
+    }
+
+    private void handleDeleteConfirm(DialogManager.ButtonPosition position) {
+        switch (position) {
+            case RIGHT:
+                deleteSelected();
+                break;
+        }
+    }
+
+    private void deleteSelected() {
+
+    }
+
+    @Override
+    public void onScreenShotClick(Map<String, Object> info, int posotion) {
+        Logger.d(TAG, "posotion=" + posotion);
+        Intent intent = new Intent(this, ScreenShotPreviewActivity.class);
+        intent.putExtra("intent_int", posotion);
+        intent.putExtra("intent_bean", (Serializable) screenShots);
+        intent.putExtra("intent_string", deviceId);
+        startActivityForResult(intent, 200);
+    }
+}

@@ -1,0 +1,180 @@
+package com.welnetra.common.ui.activity;
+
+import android.content.Intent;
+import android.text.InputFilter;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.norbenia.projectframe.FrameConfig;
+import com.norbenia.projectframe.c.ApiResponse;
+import com.norbenia.projectframe.f.Logger;
+import com.norbenia.projectframe.f.MapUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.SearchResultAdapter;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.CurrentDeviceHolder;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.config.ListConfig;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+public class SearchActivity extends BaseActivity implements SearchView.l,SearchResultAdapter.ItemClickListener{
+
+    private SearchView searchView;
+    private UniversalRVWithPullToRefresh recyclerView;
+    private ListConfig listConfig;
+    private SearchResultAdapter adapter;
+    private Map<String,Object> gatewayInfo;
+    private DeviceType deviceInfo;
+    private String guidePic;
+
+
+    private void initList() {
+        recyclerView = ViewHelper.getView(R.id.recycler_view);
+        listConfig = new ListConfig();
+        listConfig.setUrl(ControlApi.getInstance().searchPageUrl);
+        listConfig.setParams(ControlApi.getInstance().buildCateParams(""));
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listConfig.setDataKey("data");
+        listConfig.setTag("SearchActivity");
+        listConfig.setAutoRefresh(false);
+        listConfig.setPageKey("page");
+        adapter = new SearchResultAdapter(this);
+        adapter.setListener(this);
+        listConfig.setLoader(this::requestSearchPage);
+        recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this),false);
+    }
+
+    private void fetchGatewayInfo(ApiResponse response) {
+        ControlApi.getInstance().handleResponse(response, (result) -> onGatewayInfoResult(response, result));
+    }
+
+    private void requestSearchPage(ApiResponse response) {
+        stopDeviceControl();
+        ControlApi.getInstance().handleResponse(response, (result) -> onSearchPageResult(response, result));
+    }
+
+    private void onSearchPageResult(ApiResponse response, FrameConfig.ResultCode result) {
+        if (result == FrameConfig.ResultCode.SUCCESS) {
+            ArrayList<Map<String, Object>> result1 = MapUtils.getList(response.getResultMap(), "data");
+            if ("1".equals(listConfig.getPageNum())) {
+                adapter.setData(result1);
+            } else {
+                adapter.addData(result1);
+            }
+        } else {
+            showToast(result.getMessage());
+        }
+    }
+
+    private void onGatewayInfoResult(ApiResponse response, FrameConfig.ResultCode result) {
+        if (result == FrameConfig.ResultCode.SUCCESS) {
+            gatewayInfo = MapUtils.getMap(response.getResultMap(),"data");
+        } else {
+            showToast(result.getMessage());
+        }
+    }
+
+    private void openDevicePage(DeviceType type, String guidePic) {
+        if (DeviceType.isGatewayChildDevice(type)) {
+            openGatewayDevice(type.getDeviceTAG());
+        } else if (DeviceType.isGateway(type) || DeviceType.isI9PSeries(type) || DeviceType.isG3Series(type)) {
+            Intent intent = new Intent(this, DeviceScanCodeActivity.class);
+            intent.putExtra("device_type_str", type.getDeviceTAG());
+            startActivity(intent);
+        } else if (DeviceType.isI9Series(type)) {
+            Intent intent = new Intent(this, SelectedSceneActivity.class);
+            intent.putExtra("IS_BIND", true);
+            CurrentDeviceHolder.getInstance().setCurrentDevice(type);
+            startActivity(intent);
+        } else {
+            Intent intent = new Intent(this, BrowserActivity.class);
+            intent.putExtra("intent_string", guidePic);
+            startActivity(intent);
+        }
+    }
+    private void openGatewayDevice(String deviceTAG) {
+        int count = (int) gatewayInfo.get("cnt");
+        if (count == 0) {
+            showToast(getString(R.string.add_gateway_tips));
+        } else if (1 == count) {
+            ArrayList<Map<String, Object>> gateways = MapUtils.getList(gatewayInfo, "gateways");
+            String deviceId = (String) gateways.get(0).get("device_id");
+            Intent intent = new Intent(this, BrowserActivity.class);
+            intent.putExtra("intent_device_Id", deviceId);
+            intent.putExtra("intent_string", ControlApi.getInstance().browserBaseUrl + deviceTAG + "&pid=" + deviceId);
+            startActivity(intent);
+        } else {
+            CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType(deviceTAG));
+            ViewHelper.openActivity(this, GatewayListActivity.class);
+        }
+    }
+    /**
+     * 加载网关信息，选择网关子设备时使用
+     */
+    public void loadSearchData() {
+        ControlApi.getInstance().queryLockList("SearchActivity", response -> fetchGatewayInfo(response));
+    }
+
+    @Override
+    public boolean S(String newText) {
+        Logger.debug("SearchActivity", "onQueryTextChange newText: " + newText);
+        return false;
+    }
+
+    @Override
+    public boolean W(String query) {
+        Logger.debug("SearchActivity", "onQueryTextSubmit query: " + query);
+        listConfig.setParams(ControlApi.getInstance().buildCateParams(query));
+        recyclerView.changeData(listConfig);
+        return false;
+    }
+
+
+    @Override
+    protected void initData() {
+        initList();
+        loadSearchData();
+    }
+
+
+    @Override
+    protected void initView() {
+        ViewHelper.setClickListener(R.id.iv_back, this);
+        searchView = ViewHelper.getView(R.id.search_view);
+        EditText searchEt = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+
+        searchEt.setSingleLine(true);
+        searchEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
+
+        searchView.setIconified(true);
+        searchView.setOnQueryTextListener(this);
+    }
+
+    @Override
+    public void onItemClick(Map<String, Object> result) {
+        deviceInfo = DeviceType.getDeviceType((String) result.get("device_type"));
+        guidePic = (String) result.get("guide_pic");
+        openDevicePage(deviceInfo, guidePic);
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_search;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.iv_back) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.welnetra.common.ui.activity;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.norbenia.projectframe.FrameConfig;
+import com.norbenia.projectframe.c.ApiResponse;
+import com.norbenia.projectframe.f.ActivityStack;
+import com.norbenia.projectframe.f.Logger;
+import com.norbenia.projectframe.f.MapUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.adapter.CountyAdapter;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.widget.EmptyLayout;
+import com.welnetra.common.widget.universallist.config.ListConfig;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class SearchCityActivity extends BaseActivity implements SearchView.l, CountyAdapter.CountyClickListener {
+
+
+    private CameraInfo cameraInfo;
+    private SearchView searchView;
+    private UniversalRVWithPullToRefresh recyclerView;
+    private ListConfig listConfig;
+    private CountyAdapter adapter;
+
+    private void initList() {
+        recyclerView = ViewHelper.getView(R.id.recycler_view);
+        listConfig = new ListConfig();
+        listConfig.setUrl(ControlApi.getInstance().citySearchUrl);
+        listConfig.setParams(ControlApi.getInstance().buildSingleParam("countyname", ""));
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listConfig.setDataKey("data");
+        listConfig.setTag("SearchCityActivity");
+        listConfig.setAutoRefresh(false);
+        listConfig.setPageKey("page");
+        adapter = new CountyAdapter(this);
+        adapter.setListener(this);
+        listConfig.setLoader(this::loadCityPage);
+        recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this), false);
+    }
+
+    private void loadCityPage(ApiResponse response) {
+        stopDeviceControl();
+        ControlApi.getInstance().handleResponse(response, (result) -> onCityPageResult(response, result));
+    }
+    private void onCityPageResult(ApiResponse response, FrameConfig.ResultCode result) {
+        if (result == FrameConfig.ResultCode.SUCCESS) {
+            ArrayList<Map<String, Object>> result1 = MapUtils.getList(response.getResultMap(), "data");
+            if ("1".equals(listConfig.getPageNum())) {
+                adapter.setData(result1);
+            } else {
+                adapter.addData(result1);
+            }
+        } else {
+            showToast(result.getMessage());
+        }
+    }
+    private void onChangeCityResult(FrameConfig.ResultCode result) {
+        if (result == FrameConfig.ResultCode.SUCCESS) {
+            ActivityStack.getInstance().finishActivity(SelectCityActivity.class);
+            finish();
+        } else {
+            showToast(result.getMessage());
+        }
+    }
+    private void applyCityChange(ApiResponse response) {
+        stopDeviceControl();
+        ControlApi.getInstance().handleResponse(response,  (result) -> onChangeCityResult(result));
+    }
+    private void requestCityChange(String key, int areaId) {
+        attachDialogHost();
+        String params = ControlCommands.buildSimpleField(key, areaId);
+        ControlApi.getInstance().sendData("SearchCityActivity", cameraInfo.getCameraId(), params, response -> applyCityChange(response));
+    }
+    @Override
+    public boolean S(String newText) {
+        Logger.debug("SearchCityActivity", "onQueryTextChange newText: " + newText);
+        return false;
+    }
+
+    public void changeCity(int id, String name) {
+        ApiResponse response = new ApiResponse();
+        response.setTaskId("change_city");
+        Map<String, Object> map = new HashMap<>();
+        map.put("id", id);
+        map.put("name", name);
+        response.setResultMap(map);
+        BaseContext.instance.postEvent(response);
+        ActivityStack.getInstance().finishActivity(SelectCityActivity.class);
+        finish();
+    }
+
+    @Override
+    public boolean W(String query) {
+        Logger.debug("SearchCityActivity", "onQueryTextSubmit query: " + query);
+        listConfig.setParams(ControlApi.getInstance().buildSingleParam("countyname", query));
+        recyclerView.changeData(listConfig);
+        return false;
+    }
+
+    @Override
+    protected void initData() {
+        // 加载数据
+        initList();
+    }
+
+    @Override
+    protected void initView() {
+        cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
+        // 设置点击事件
+        ViewHelper.setClickListener(R.id.iv_back, this);
+        searchView = ViewHelper.getView(R.id.search_view);
+        searchView.setIconified(true);
+        searchView.setOnQueryTextListener(this);
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_search;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.iv_back) {
+            finish();
+        }
+    }
+
+
+    @Override
+    public void onCountyClick(Map<String, Object> result) {
+        if (cameraInfo == null) {
+            changeCity((int) result.get("areaid"), String.valueOf(result.get("countyname")));
+        } else {
+            requestCityChange("city_code", (int) result.get("areaid"));
+        }
+    }
+}

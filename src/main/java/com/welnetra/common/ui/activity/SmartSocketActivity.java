@@ -1,0 +1,287 @@
+package com.welnetra.common.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.dialog.SocketTimingDialog;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.util.DateUtil;
+import com.welnetra.common.util.PreferenceStore;
+import com.welnetra.common.util.ScreenUtils;
+import com.welnetra.common.util.StringUtils;
+import com.welnetra.common.util.TimeUtil;
+import com.welnetra.common.widget.CommonNavBar;
+import com.welnetra.common.widget.NavView;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * 智能插座页面
+ *
+ */
+
+public class SmartSocketActivity
+        extends BaseActivity
+        implements
+        NavView.NavCheckListener ,
+        SocketTimingDialog.OnTimeSelectedListener {
+
+    private NavView navView;
+    private CommonNavBar navBar;
+    private SocketTimingDialog timePicker;
+    private CameraInfo deviceBean;
+    // 倒计时
+    private Handler handler20 = new Handler();
+    private Runnable runnable20 = () -> tickCountdown();
+
+    private Map<String, Object> deviceMap;
+
+    private int sum = 0;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_smart_socket;
+    }
+    @Override
+    protected void initParams() {
+        super.initParams();
+        setStatusBarColor(R.color.transparent);
+        deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
+        deviceMap = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
+    }
+
+    @Override
+    protected void initView() {
+        ViewHelper.getView(R.id.status_bar).getLayoutParams().height = ScreenUtils.getStatusBarHeight(this);
+        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        if (deviceBean.getIsShare()) {
+            navBar.setWhiteIcon(R.drawable.pic_icon_back_n, "", getString(R.string.smart_socket));
+        } else {
+            navBar.setWhiteIcon(R.drawable.pic_icon_back_n, R.drawable.selector_setting_opera_white, getString(R.string.smart_socket));
+        }
+        navBar.setBG(R.color.transparent);
+        navBar.setTitleColor(R.color.color_white);
+        navBar.setOnNavBarClick(this::onNavBarClick);
+
+        ViewHelper.setText(R.id.tv_device_status, "1".equals(deviceMap.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceMap.get("device_status")) ? R.string.device_sleep : R.string.offline));
+
+        ViewHelper.setBackgroundResource(R.id.constraint_layout, "1".equals(deviceMap.get("device_status")) ? R.color.socket_bg : R.color.offline_bg_color);
+
+        navView = (NavView) ViewHelper.getView(R.id.device_info_ctrl_bar);
+        navView.setOnCheckedChangeListener(this);
+
+        timePicker = new SocketTimingDialog(this, "0");
+        timePicker.setOnTimeSelectedListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    private void queryPowerState(ApiResponse rp) {
+        ControlApi.getInstance().checkResult(rp, resultCode -> {
+            stopDeviceControl();
+            if (resultCode == ResultCode.SUCCESS) {
+                // 获取开关状态
+                Map<String, Object> data = MapUtils.getMap(rp.getResultMap(), "data");
+                int power = (int) data.get("power_switch");
+                navView.setCheck(0, 1 == power);
+                ViewHelper.setText(R.id.tv_status, getString(1 == power ? R.string.socket_open : R.string.socket_close));
+                ViewHelper.setImageResource(R.id.tv_image,   1 == power ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        BaseContext.instance.registerCallback(msg -> {
+            Logger.log("SmartSocketActivity", "msg: " + msg);
+            try {
+                Map data = JsonUtil.parseMap(msg);
+                if ("DEVICE_REPORT".equals(data.get("type"))) {
+                    Map<String, Object> item = (Map<String, Object>) data.get("data");
+                    if (item != null && !item.isEmpty()) {
+                        if (deviceBean.getChildDeviceId().equals(item.get("subdev_id"))) {
+                            updatePowerState(item);
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        });
+        queryDeviceState();
+    }
+
+    private void onNavBarClick(CommonNavBar.NavBarPosition pos) {
+        if (pos == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+            finish();
+        } else if (pos == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+            if (TimeUtil.isFastClick()) return;
+            Intent intent = new Intent(this, DeviceSettingsActivity.class);
+            intent.putExtra("intent_bean", deviceBean);
+            startActivityForResult(intent,100);
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(int i, boolean b) {
+        if (1 == i) {
+            Intent intent = new Intent(this, TimingActivity.class);
+            intent.putExtra("intent_bean", deviceBean);
+            startActivity(intent);
+        } else if (i == 0) {
+            setPower(i, b ? "1" : "0");
+        } else if (2 == i){
+            timePicker.show();
+        }
+    }
+    /**
+     * 倒计时
+     */
+    private boolean stop20 = false;
+    private void tickCountdown() {
+        ViewHelper.setText(R.id.tv_timing_sum, DateUtil.formatDuration(sum));
+        sum--;
+        if (!stop20) {
+            handler20.postDelayed(runnable20, 1000);
+        }
+        if (sum <= 0) {
+            stopCountdown();
+        }
+    }
+    private void startCountdown() {
+        stop20 = false;
+        handler20.postDelayed(runnable20, 1000);
+        ViewHelper.setVisible(R.id.tv_timing_sum, true);
+        ViewHelper.setVisible(R.id.tv_time_tips, true);
+    }
+    private void stopCountdown() {
+        stop20 = true;
+        if (runnable20 != null) {
+            handler20.removeCallbacks(runnable20);
+        }
+        ViewHelper.setVisible(R.id.tv_timing_sum, false);
+        ViewHelper.setVisible(R.id.tv_time_tips, false);
+    }
+    /**
+     * 查询平台保留的设备状态
+     */
+    public void queryDeviceState() {
+        attachDialogHost();
+        String json = ControlCommands.buildOptionalSubdevGdc(deviceBean.getChildDeviceId(),
+                new String[]{"power_switch"});
+        ControlApi.getInstance().setDataDevice("SmartSocketActivity", deviceBean.getCameraId(), json,
+                rp -> queryPowerState(rp));
+    }
+
+    private void updatePowerState(Map<String, Object> data) {
+        if(!TextUtils.isEmpty(MapUtils.getString(data, "power_switch"))) {
+            int power = (int) data.get("power_switch");
+            navView.setCheck(0, 1 == power);
+            ViewHelper.setText(R.id.tv_status, getString(1 == power ? R.string.socket_open : R.string.socket_close));
+            ViewHelper.setImageResource(R.id.tv_image,   1 == power ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
+        }
+    }
+    /**
+     * 添加定时器
+     */
+    public void sendPowerCommand(int timer, String keyPrivateZone, String priMode, String priStatusParam, String status) {
+        attachDialogHost();
+        String json = ControlCommands.buildGatewayAddCountdownTask(deviceBean.getChildDeviceId(),
+                String.valueOf(timer), keyPrivateZone, priMode, priStatusParam, status);
+        ControlApi.getInstance().sendData("SmartSocketActivity", deviceBean.getCameraId(), json,
+                rp -> submitIdUpdate(keyPrivateZone, rp));
+    }
+
+    private void handleIdResult(ApiResponse rp, String keyPrivateZone, ResultCode resultCode) {
+        stopDeviceControl();
+        if (resultCode == ResultCode.SUCCESS) {
+            final Map<String, Object> resultMap = rp.getResultMap();
+            String pripriSwtch = MapUtils.getString(resultMap, "id");
+            if (!StringUtils.isEmpty(pripriSwtch)) {
+                PreferenceStore.getInstance(this).putStringCommit(keyPrivateZone, pripriSwtch);
+            }
+        } else {
+            ToastUtils.show(resultCode.getMessage());
+        }
+    }
+
+    private void submitIdUpdate(String keyPrivateZone, ApiResponse rp) {
+        ControlApi.getInstance().checkResult(rp, resultCode -> handleIdResult(rp, keyPrivateZone, resultCode));
+    }
+
+    public void setPower(int i, String b){
+        attachDialogHost();
+        String json = ControlCommands.buildFromPairs(new String[]{
+                        "subdev_id",
+                        "power_switch"},
+                deviceBean.getChildDeviceId(), Integer.parseInt(b));
+        ControlApi.getInstance().sendData("SmartSocketActivity",
+                deviceBean.getCameraId(), json, rp -> submitPowerSet(i, b, rp));
+    }
+
+    private void submitPowerSet(int i, String b, ApiResponse rp) {
+        ControlApi.getInstance().checkResult(rp, resultCode -> handlePowerSetResult(i, b, resultCode));
+    }
+
+    private void handlePowerSetResult(int i, String b, ResultCode resultCode) {
+        stopDeviceControl();
+        if (resultCode == ResultCode.SUCCESS) {
+            navView.setCheck(i, "1".equals(b));
+            ViewHelper.setText(R.id.tv_status, getString("1".equals(b) ? R.string.socket_open : R.string.socket_close));
+            ViewHelper.setImageResource(R.id.tv_image, "1".equals(b) ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
+        } else {
+            ToastUtils.show(resultCode.getMessage());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+            CameraInfo bean = (CameraInfo) data.getSerializableExtra("intent_bean");
+            deviceBean = bean;
+            if (bean != null) {
+                navBar.setTitle(deviceBean.getChildDeviceType().getCameraName());
+            }
+        }
+    }
+
+    @Override
+    public void onItemSelected(String title, int num1, int num2) {
+        // int 1 = 时, int 2 = 分
+        sum = (num1 * 60 * 60) + (num2 * 60);
+        startCountdown();
+        sendPowerCommand(sum, "pri_switch", "0", "", "");
+
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopCountdown();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

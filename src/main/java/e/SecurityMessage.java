@@ -1,0 +1,135 @@
+package e;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+public final class SecurityMessage extends GeneratedMessageLite<SecurityMessage, SecurityMessage.MessageBuilder> implements MessageLiteOrBuilder {
+    private static volatile Parser<SecurityMessage> PARSER;
+    private static final SecurityMessage DEFAULT_INSTANCE = new SecurityMessage();
+    private int psuedoPublicKey_;
+    private ByteString data_ = ByteString.EMPTY;
+
+    private SecurityMessage() {
+    }
+
+    public static SecurityMessage getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Parser<SecurityMessage> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    @Override
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        boolean z = false;
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new SecurityMessage();
+            case IS_INITIALIZED:
+                return DEFAULT_INSTANCE;
+            case MAKE_IMMUTABLE:
+                return null;
+            case NEW_BUILDER:
+                return new MessageBuilder();
+            case VISIT:
+                Visitor visitor = (Visitor) arg0;
+                SecurityMessage other = (SecurityMessage) arg1;
+                boolean z2 = this.psuedoPublicKey_ != 0;
+                int i = this.psuedoPublicKey_;
+                this.psuedoPublicKey_ = visitor.visitInt(z2, i, other.psuedoPublicKey_ != 0, other.psuedoPublicKey_);
+                ByteString byteString = this.data_;
+                ByteString byteString2 = ByteString.EMPTY;
+                boolean z3 = byteString != byteString2;
+                this.data_ = visitor.visitByteString(z3, byteString, other.data_ != byteString2, other.data_);
+                MergeFromVisitor mergeFromVisitor = MergeFromVisitor.INSTANCE;
+                return this;
+            case MERGE_FROM_STREAM:
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) arg1;
+                while (!z) {
+                    try {
+                        int tag = input.readTag();
+                        if (tag == 0) {
+                            z = true;
+                        } else if (tag == 8) {
+                            this.psuedoPublicKey_ = input.readEnum();
+                        } else if (tag == 26) {
+                            this.data_ = input.readBytes();
+                        } else if (!input.skipField(tag)) {
+                            z = true;
+                        }
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
+                    } catch (IOException e2) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
+                    }
+                }
+                return DEFAULT_INSTANCE;
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                if (PARSER == null) {
+                    synchronized (SecurityMessage.class) {
+                        if (PARSER == null) {
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        int i;
+        int i2 = this.memoizedSerializedSize;
+        if (i2 != -1) {
+            return i2;
+        }
+        if (this.psuedoPublicKey_ != Status.Success.getNumber()) {
+            i = 0 + CodedOutputStream.computeEnumSize(1, this.psuedoPublicKey_);
+        } else {
+            i = 0;
+        }
+        if (!this.data_.isEmpty()) {
+            i += CodedOutputStream.computeBytesSize(3, this.data_);
+        }
+        this.memoizedSerializedSize = i;
+        return i;
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+        if (this.psuedoPublicKey_ != Status.Success.getNumber()) {
+            output.writeEnum(1, this.psuedoPublicKey_);
+        }
+        if (!this.data_.isEmpty()) {
+            output.writeBytes(3, this.data_);
+        }
+    }
+
+    public ByteString getData() {
+        return this.data_;
+    }
+
+    static {
+        DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static final class MessageBuilder extends Builder<SecurityMessage, MessageBuilder> implements MessageLiteOrBuilder {
+        private MessageBuilder() {
+            super(SecurityMessage.DEFAULT_INSTANCE);
+        }
+    }
+}
