@@ -156,16 +156,16 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
         builder.show();
         seekbar.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void I(IndicatorSeekBar arg1) {
+            public void onStartTrackingTouch(IndicatorSeekBar arg1) {
             }
 
             @Override
             public void onSeeking(SeekParams seekParams) {
-                builder.setViewText(R.id.tv_sec_title, seekParams.b + unit);
+                builder.setViewText(R.id.tv_sec_title, seekParams.progress + unit);
             }
 
             @Override
-            public void P(IndicatorSeekBar arg1) {
+            public void onStopTrackingTouch(IndicatorSeekBar arg1) {
             }
         });
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.h.w;
+import androidx.core.view.ViewCompat;
 
 import com.norbenia.projectframe.utils.Logger;
 import com.welnetra.common.R;
@@ -48,8 +48,8 @@ public class HeaderBehavior<V extends View> extends CoordinatorLayout.Behavior<V
         View bottomView = parent.getChildAt(parent.getChildCount() -1);
 
         // place the child below the first view and move the last view up by the child's height
-        w.Y(child,topView.getBottom());
-        w.Y(bottomView,-child.getMeasuredHeight());
+        ViewCompat.offsetTopAndBottom(child,topView.getBottom());
+        ViewCompat.offsetTopAndBottom(bottomView,-child.getMeasuredHeight());
         return true;
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -29,10 +29,10 @@ public class ImageLoader {
 
     public static void loadPortrait(ImageView imageView, Object data) {
         RequestOptions options = new RequestOptions()
-                .Y(R.drawable.me_icon_portrait72)
-                .k(R.drawable.me_icon_portrait72)
-                .l(R.drawable.me_icon_portrait72)
-                .e();
+                .placeholder(R.drawable.me_icon_portrait72)
+                .error(R.drawable.me_icon_portrait72)
+                .fallback(R.drawable.me_icon_portrait72)
+                .circleCrop();
         Glide.with(imageView.getContext())
                 .load(data)
                 .apply(options)
@@ -43,10 +43,10 @@ public class ImageLoader {
         final Bitmap[] bitmap = new Bitmap[1];
 
         RequestOptions options = new RequestOptions()
-                .Y(R.drawable.me_icon_portrait72)
-                .k(R.drawable.me_icon_portrait72)
-                .l(R.drawable.me_icon_portrait72)
-                .e();
+                .placeholder(R.drawable.me_icon_portrait72)
+                .error(R.drawable.me_icon_portrait72)
+                .fallback(R.drawable.me_icon_portrait72)
+                .circleCrop();
         Glide.with(imageView.getContext())
                 .load(data)
                 .apply(options)
@@ -75,14 +75,14 @@ public class ImageLoader {
     public static void loadWithOptions(Context context, ImageView imageView, Object data,
                                        int placeholder, int error, int fallback) {
         RequestOptions options = new RequestOptions()
-                .Y(placeholder)
-                .h(j.a_4)
-                .h0(true)
-                .k(error)
-                .l(fallback);
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true)
+                .error(error)
+                .fallback(fallback);
         Glide.with(context)
                 .load(data)
-                .i()
+                .dontAnimate()
                 .apply(options)
                 .into(imageView);
     }
@@ -108,10 +108,10 @@ public class ImageLoader {
 
     public static void loadBitmapAsync(Context context, String url, BitmapCallback callback) {
         RequestOptions options = new RequestOptions()
-                .Y(R.drawable.me_icon_headportrait)
-                .k(R.drawable.me_icon_headportrait)
-                .l(R.drawable.me_icon_headportrait)
-                .m();
+                .placeholder(R.drawable.me_icon_headportrait)
+                .error(R.drawable.me_icon_headportrait)
+                .fallback(R.drawable.me_icon_headportrait)
+                .fitCenter();
         RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
         requestBuilder.load(url);
         requestBuilder.apply(options)
@@ -133,15 +133,15 @@ public class ImageLoader {
     public static void loadWithoutCache(Context context, ImageView imageView, Object data,
                                         int placeholder, int error, int fallback) {
         RequestOptions options = new RequestOptions()
-                .Y(placeholder)
-                .h(j.d)
-                .h0(false)
-                .k(error)
-                .l(fallback);
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(false)
+                .error(error)
+                .fallback(fallback);
 
         Glide.with(context)
                 .load(data)
-                .i()
+                .dontAnimate()
                 .apply(options)
                 .into(imageView);
     }
@@ -201,10 +201,10 @@ public class ImageLoader {
     public static void loadRgb565(ImageView imageView, Object data) {
         RequestOptions options = (RequestOptions) new RequestOptions()
                 .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
-                .d()
-                .Y(R.drawable.news_pic_default)
-                .k(R.drawable.news_pic_default)
-                .l(R.drawable.news_pic_default);
+                .centerInside()
+                .placeholder(R.drawable.news_pic_default)
+                .error(R.drawable.news_pic_default)
+                .fallback(R.drawable.news_pic_default);
         Glide.with(imageView.getContext())
                 .load(data)
                 .apply(options)
@@ -214,10 +214,10 @@ public class ImageLoader {
     public static void loadRgb565Url(ImageView imageView, String data) {
         RequestOptions options = (RequestOptions) new RequestOptions()
                 .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
-                .d()
-                .Y(R.drawable.news_pic_default)
-                .k(R.drawable.news_pic_default)
-                .l(R.drawable.news_pic_default);
+                .centerInside()
+                .placeholder(R.drawable.news_pic_default)
+                .error(R.drawable.news_pic_default)
+                .fallback(R.drawable.news_pic_default);
         Glide.with(imageView.getContext())
                 .load(data)
                 .apply(options)

@@ -10,8 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.bigkoo.pickerview.a.a_2;
-import com.bigkoo.pickerview.a.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.norbenia.projectframe.base.ResultCode;
 import com.norbenia.projectframe.network.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
@@ -263,15 +262,15 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     private void showDatePicker() {
         timestamp = DateUtils.parseDateToSeconds(com.norbenia.projectframe.util.DateUtils.formatMillis(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
-        a_2 pvTime;
-        pvTime = new a_2(this, (date, v) -> {
+        TimePickerView.Builder pvTime;
+        pvTime = new TimePickerView.Builder(this, (date, v) -> {
             onDateSelected(date, v);
         });
-        pvTime.N(Color.BLACK);
-        pvTime.M(Color.BLACK);
+        pvTime.setSubmitColor(Color.BLACK);
+        pvTime.setCancelColor(Color.BLACK);
 
-        pvTime.P(c_2.YEAR_MONTH_DAY);
-        pvTime.K().s();
+        pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY);
+        pvTime.build().show();
     }
 
     private void deleteTmpUser() {

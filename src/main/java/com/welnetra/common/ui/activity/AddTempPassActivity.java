@@ -394,13 +394,13 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
     }
 
     private void showDatePicker(boolean start) {
-        com.bigkoo.pickerview.a.a_2 pvTime = new com.bigkoo.pickerview.a.a_2(this, (date, v) -> onDatePicked(start, date, v));
-        pvTime.N(Color.WHITE);
-        pvTime.M(Color.WHITE);
-        pvTime.O(ContextCompat.getColor(this, R.color.default_colorPrimary));
-        pvTime.L(Gravity.CENTER);
-        pvTime.P(com.bigkoo.pickerview.a.c_2.YEAR_MONTH_DAY);
-        pvTime.K().s();
+        com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onDatePicked(start, date, v));
+        pvTime.setSubmitColor(Color.WHITE);
+        pvTime.setCancelColor(Color.WHITE);
+        pvTime.setTitleBgColor(ContextCompat.getColor(this, R.color.default_colorPrimary));
+        pvTime.gravity(Gravity.CENTER);
+        pvTime.setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY);
+        pvTime.build().show();
     }
 
     private void openResultPage(String password, String sum, String startDate, String endDate, String validTime, String userName) {

@@ -114,9 +114,9 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     private void showDateTimePicker() {
-        com.bigkoo.pickerview.a.a_2 dateTimePicker = new com.bigkoo.pickerview.a.a_2(this, new com.bigkoo.pickerview.a.b_2() {
+        com.bigkoo.pickerview.TimePickerView.Builder dateTimePicker = new com.bigkoo.pickerview.TimePickerView.Builder(this, new com.bigkoo.pickerview.TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Show the selected date and time and use it as the start time
                 selectedTimeText = formatDateTime(date);
 
@@ -124,10 +124,10 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
                 startMillis = date.getTime();
             }
         });
-        dateTimePicker.N(Color.BLACK);
-        dateTimePicker.M(Color.BLACK);
-        dateTimePicker.P(com.bigkoo.pickerview.a.c_2.YEAR_MONTH_DAY_HOUR_MIN);
-        dateTimePicker.K().s();
+        dateTimePicker.setSubmitColor(Color.BLACK);
+        dateTimePicker.setCancelColor(Color.BLACK);
+        dateTimePicker.setType(com.bigkoo.pickerview.TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN);
+        dateTimePicker.build().show();
     }
 
     public void submitPassword(String password, long startTime, String userName) {

@@ -24,7 +24,7 @@ import android.widget.Switch;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.bigkoo.pickerview.a.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.bumptech.glide.Glide;
 import com.norbenia.projectframe.base.ResultCode;
 import com.norbenia.projectframe.network.ApiResponse;
@@ -331,11 +331,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void showDatePicker() {
         remindTime = DateUtils.parseDateToSeconds(DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
-        com.bigkoo.pickerview.a.a_2 pvTime = new com.bigkoo.pickerview.a.a_2(this, (date, v) -> onStartDatePicked(date, v));
-        pvTime.N(-16777216);
-        pvTime.M(-16777216);
-        pvTime.P(c_2.YEAR_MONTH_DAY);
-        pvTime.K().s();
+        com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDatePicked(date, v));
+        pvTime.setSubmitColor(-16777216);
+        pvTime.setCancelColor(-16777216);
+        pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY);
+        pvTime.build().show();
     }
 
     private void createMediaPlayer() {
@@ -344,11 +344,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void showDateTimePicker() {
         remindTime = DateUtils.parseDateToSeconds(DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
-        com.bigkoo.pickerview.a.a_2 pvTime = new com.bigkoo.pickerview.a.a_2(this, (date, v) -> onStartDateTimePicked(date, v));
-        pvTime.N(-16777216);
-        pvTime.M(-16777216);
-        pvTime.P(c_2.YEAR_MONTH_DAY_HOUR_MIN);
-        pvTime.K().s();
+        com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDateTimePicked(date, v));
+        pvTime.setSubmitColor(-16777216);
+        pvTime.setCancelColor(-16777216);
+        pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN);
+        pvTime.build().show();
     }
 
     private boolean isRepeatSupported() {

@@ -270,10 +270,10 @@ class AirConditionerActivity : BaseActivity(){
      */
     private val seekChangeListener : OnSeekChangeListener = object : OnSeekChangeListener{
         override fun onSeeking(seekParams: SeekParams?) {
-           lastP = seekParams?.e ?: 0
+           lastP = seekParams?.thumbPosition ?: 0
         }
-        override fun I(seekBar: IndicatorSeekBar?) {}
-        override fun P(seekBar: IndicatorSeekBar?) {
+        override fun onStartTrackingTouch(seekBar: IndicatorSeekBar?) {}
+        override fun onStopTrackingTouch(seekBar: IndicatorSeekBar?) {
             val value = if (0 == lastP) {
                 4
             }else if(1 == lastP){

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import text.convert.core.util.SortKeyConverter;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 public class BrandListActivity extends BaseActivity implements BrandAdapter.OnBrandClickListener {
 
@@ -84,7 +84,7 @@ public class BrandListActivity extends BaseActivity implements BrandAdapter.OnBr
         int size = brandList.size();
         for (int i = 0; i < size; i++) {
             KeyedItem item = brandList.get(i);
-            String tag = SortKeyConverter.toSortKey(item.getName(), "");
+            String tag = Pinyin.toPinyin(item.getName(), "");
             item.setTag(tag);
         }
 

@@ -72,6 +72,6 @@ public class ConnectedGatewayActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pendingTask.a(null);
+        pendingTask.removeCallbacksAndMessages(null);
     }
 }

@@ -113,8 +113,8 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
     private void setupRefresh() {
         refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
             @Override
-            public void f(RefreshLayout refreshLayout) {
-                super.f(refreshLayout);
+            public void onRefresh(RefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadDeviceList();
             }
         });

@@ -21,7 +21,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.PhoneUtil;
-import com.espressif.provisioning.e_2;
+import com.espressif.provisioning.ESPProvisionManager;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.cache.WifiPwdDao;
@@ -48,7 +48,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
 
     private com.welnetra.common.widget.CommonNavBar navBar;
     private Context context;
-    private e_2 provisionManager;
+    private ESPProvisionManager provisionManager;
     private TextView nextStep1View;
     private TextView nextStep2View;
     private String apSsid;
@@ -136,9 +136,9 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
 
     private void initProvisioning() {
         EventBus.getDefault().register(this);
-        provisionManager = e_2.c(getApplicationContext());
+        provisionManager = ESPProvisionManager.getInstance(getApplicationContext());
         provisionManager
-                .a(com.espressif.provisioning.c_2.TRANSPORT_SOFTAP, com.espressif.provisioning.b_2.SECURITY_1);
+                .createESPDevice(com.espressif.provisioning.ESPConstants.TransportType.TRANSPORT_SOFTAP, com.espressif.provisioning.ESPConstants.SecurityType.SECURITY_1);
         loadApSsid();
         if (!TextUtils.isEmpty(apSsid))
             ViewHelper.setText(R.id.et_wifi_name, apSsid);
@@ -315,7 +315,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
             }
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                provisionManager.b().s();
+                provisionManager.getEspDevice().connectWiFiDevice();
             }
         }
     }
@@ -327,13 +327,13 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(com.espressif.provisioning.a event) {
-        Log.d("DeviceWifiAPSetActivity", "On Device Prov Event RECEIVED : " + event.a());
+    public void onEvent(com.espressif.provisioning.DeviceConnectionEvent event) {
+        Log.d("DeviceWifiAPSetActivity", "On Device Prov Event RECEIVED : " + event.getEventType());
         // 1: device connected, 2: connection failed
-        switch (event.a()) {
+        switch (event.getEventType()) {
             case 1:
                 Log.e("DeviceWifiAPSetActivity", "EVENT_DEVICE_CONNECTED");
-                provisionManager.b().C("galsania");
+                provisionManager.getEspDevice().setProofOfPossession("galsania");
                 Intent intent = new Intent(this
                         , DeviceSmartConnectActivity.class);
                 intent.putExtra("wifi_name", wifiNameEdit.getText().toString().trim());

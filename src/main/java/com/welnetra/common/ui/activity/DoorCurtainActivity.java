@@ -107,12 +107,12 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     @Override
-    public void I(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     @Override
-    public void P(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         sendCommand(0, "open_pct", String.valueOf(100 - seekBarPrimary.getProgress()));
     }
 

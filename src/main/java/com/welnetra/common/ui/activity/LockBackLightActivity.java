@@ -97,12 +97,12 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     @Override
-    public void P(IndicatorSeekBar indicatorSeekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
         setLightValue(this.lightValue);
     }
 
     @Override
-    public void I(IndicatorSeekBar indicatorSeekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar indicatorSeekBar) {
     }
 
     private void setLightValue(int value) {

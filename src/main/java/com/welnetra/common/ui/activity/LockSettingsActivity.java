@@ -701,17 +701,17 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
 
     @Override
-    public void I(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     @Override
     public void onSeeking(SeekParams seekParams) {
-        volume = seekParams.e;
+        volume = seekParams.thumbPosition;
     }
 
     @Override
-    public void P(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         Logger.debug(TAG, "volume: " + volume);
         if (bleOptions != null) {
             attachDialogHost();

@@ -126,12 +126,12 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
     }
 
     @Override
-    public void I(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
 
     }
 
     @Override
-    public void P(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         if ("system".equals(seekBar.getTag())) {
             setVolume("lock_volume_value",volumeProgress);
         } else if ("doorbell".equals(seekBar.getTag())) {

@@ -27,7 +27,7 @@ import com.welnetra.common.control.LocationCtrl;
 import com.welnetra.common.service.BackgroundThread;
 import com.welnetra.common.widget.SideBar;
 
-import f.p;
+import kotlin.Unit;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
             ArrayList<AreaEntity> city = MapUtils.getListOf(map, "city", AreaEntity.class);
             if (city.isEmpty()) return;
             for (AreaEntity area : city) {
-                area.setName(d.a.a.a.b_2.e(area.getCountyName(), ""));
+                area.setName(com.github.promeg.pinyinhelper.Pinyin.toPinyin(area.getCountyName(), ""));
             }
             // 排序
             Collections.sort(city, new Comparator<AreaEntity>() {
@@ -137,7 +137,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
         }
     }
 
-    private p onLetterPicked(String letter) {
+    private Unit onLetterPicked(String letter) {
         queryCity(letter.endsWith("市") ? letter.substring(0, letter.length() - 1) : letter);
         LocationCtrl.INSTANCE.stop();
         return null;

@@ -64,7 +64,7 @@ public class SelectCountryActivity extends BaseActivity {
     public static String getPinyin(String countryName)
     {
         try {
-            return d.a.a.a.b_2.e(countryName,"");
+            return com.github.promeg.pinyinhelper.Pinyin.toPinyin(countryName,"");
         } catch (Exception e) {
             e.printStackTrace();
             return "";

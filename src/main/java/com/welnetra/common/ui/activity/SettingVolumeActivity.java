@@ -66,13 +66,13 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
     }
 
     @Override
-    public void P(IndicatorSeekBar seekBar) {
+    public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         // 拖动结束后保存音量
         saveVolume("" + progress);
     }
 
     @Override
-    public void I(IndicatorSeekBar seekBar) {
+    public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
     }
 
     @Override

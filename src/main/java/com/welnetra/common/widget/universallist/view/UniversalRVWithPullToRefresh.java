@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pulltorefresh.PtrClassicFrameLayout;
-import com.pulltorefresh.PtrDefaultHandler;
-import com.pulltorefresh.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;

@@ -1,0 +1,8 @@
+// Stand-in for Tencent IM SDK v4: the result callback of an IM call that yields a value.
+package com.tencent.imsdk;
+
+public interface TIMValueCallBack<T> {
+    void onError(int code, String desc);
+
+    void onSuccess(T t);
+}
