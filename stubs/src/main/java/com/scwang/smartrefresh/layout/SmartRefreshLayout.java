@@ -2,6 +2,8 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -21,6 +23,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean loadingMore;
     private float downY;
     private final int threshold;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -49,7 +52,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             return false;
         }
         refreshing = true;
-        post(() -> {
+        main.post(() -> {
             if (refreshListener != null) {
                 refreshListener.onRefresh(this);
             }
@@ -65,7 +68,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             return false;
         }
         loadingMore = true;
-        post(() -> {
+        main.post(() -> {
             if (loadMoreListener != null) {
                 loadMoreListener.onLoadMore(this);
             }
