@@ -4,7 +4,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
     public static byte[] decryptSafe(byte[] key, byte[] data) {
@@ -12,6 +16,18 @@ public class CryptoUtil {
             return AesCrypt.encryptWithZeroIv(key, data);
         } catch (Exception e) {
             BlueLog.logError("decrypt GeneralSecurityException ");
+            return null;
+        }
+    }
+
+    // AES/ECB without padding: the key is fitted to 16 bytes, the data zero-filled to whole blocks
+    public static byte[] encrypt(byte[] key, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key, 16), "AES"));
+            return cipher.doFinal(Arrays.copyOf(data, (data.length + 15) / 16 * 16));
+        } catch (Exception e) {
+            BlueLog.logError("encrypt GeneralSecurityException ");
             return null;
         }
     }
@@ -42,7 +58,7 @@ public class CryptoUtil {
         MessageDigest digest = null;
 
         try {
-            digest = MessageDigest.getInstance("");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -62,7 +78,7 @@ public class CryptoUtil {
         MessageDigest digest = null;
 
         try {
-            digest = MessageDigest.getInstance("");
+            digest = MessageDigest.getInstance("MD5");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public class ByteUtils {
         }
         StringBuffer sbDes = new StringBuffer();
         for (int i = 0; i < srcBytes.length; i++) {
-            String itemStr = String.format("", 0xFF & srcBytes[i]);
+            String itemStr = String.format("%02X", 0xFF & srcBytes[i]);
             sbDes.append(itemStr);
             if (i < srcBytes.length - 1) {
                 sbDes.append(separator);

@@ -233,7 +233,7 @@ public abstract class BaseMediaCtrl {
     }
 
     public void setIsShowLog(boolean isShow) {
-        Logger.setShowLog(isShow);
+        Logger.setEnabled(isShow);
         setLogStatus(isShow);
     }
 

@@ -1,9 +1,9 @@
 package com.galsania.avlib.callback;
 
-import i.b.a.a.a.o;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import org.json.JSONException;
 
 public interface MessageListener {
-    void messageArrived(String topic, o message) throws JSONException;
+    void messageArrived(String topic, MqttMessage message) throws JSONException;
 }

@@ -2,8 +2,10 @@ package com.galsania.avlib.util;
 
 import android.content.Context;
 
-import i.b.a.a.a.i_2;
-import i.b.a.a.a.l;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 import java.util.Objects;
 
@@ -22,56 +24,56 @@ public class MqttClientManager {
         return instance;
     }
 
-    public void connect(i.b.a.a.a.a mqttActionListener) {
+    public void connect(IMqttActionListener mqttActionListener) throws MqttException {
         Objects.requireNonNull(client,"MQTT client is not initialized");
-        if (!client.p()) {
+        if (!client.isConnected()) {
             synchronized (this) {
-                if (!client.p()) {
-                    client.g(createConnectOptions(), mqttActionListener);
+                if (!client.isConnected()) {
+                    client.connect(createConnectOptions(), mqttActionListener);
                 }
             }
         }
     }
 
-    private l createConnectOptions() {
-        l options = new l();
-        options.p(true);
-        options.q(180);
-        options.o(true);
-        options.t("YOUR_MQTT_USERNAME");
-        options.s("YOUR_MQTT_PASSWORD".toCharArray());
+    private MqttConnectOptions createConnectOptions() {
+        MqttConnectOptions options = new MqttConnectOptions();
+        options.setCleanSession(true);
+        options.setKeepAliveInterval(180);
+        options.setAutomaticReconnect(true);
+        options.setUserName("YOUR_MQTT_USERNAME");
+        options.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
         return options;
     }
 
-    public MqttAndroidClient createClient(Context context, String serverUri, String clientId, i_2 callback) {
+    public MqttAndroidClient createClient(Context context, String serverUri, String clientId, MqttCallback callback) {
         client = new MqttAndroidClient(context, serverUri, clientId);
-        client.w(callback);
+        client.setCallback(callback);
         return client;
     }
 
-    public void publish(String topic, String data) {
+    public void publish(String topic, String data) throws MqttException {
         publishWithOptions(topic, data, 0, false, null);
     }
 
-    public void publishWithOptions(String topic, String data, int qos, boolean retained, i.b.a.a.a.a mqttActionListener) {
+    public void publishWithOptions(String topic, String data, int qos, boolean retained, IMqttActionListener mqttActionListener) throws MqttException {
         Objects.requireNonNull(client,"MQTT client is not initialized");
-        client.s(topic, data.getBytes(), qos, retained, null, mqttActionListener);
+        client.publish(topic, data.getBytes(), qos, retained, null, mqttActionListener);
     }
 
-    public void subscribe(String topic, int qos, i.b.a.a.a.a mqttActionListener) {
+    public void subscribe(String topic, int qos, IMqttActionListener mqttActionListener) throws MqttException {
         Objects.requireNonNull(client,"MQTT client is not initialized");
-        client.z(topic, qos, null, mqttActionListener);
+        client.subscribe(topic, qos, null, mqttActionListener);
     }
 
-    public void disconnect() {
+    public void disconnect() throws MqttException {
         if (null != client) {
-            client.l();
+            client.disconnect();
             client = null;
         }
     }
 
-    public void unsubscribe(String... topic) {
+    public void unsubscribe(String... topic) throws MqttException {
         Objects.requireNonNull(client,"MQTT client is not initialized");
-        client.D(topic);
+        client.unsubscribe(topic);
     }
 }

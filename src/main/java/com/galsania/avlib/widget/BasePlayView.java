@@ -14,7 +14,7 @@ import android.webkit.ValueCallback;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.PlayerEventListener;
 import com.galsania.avlib.event.AvEventCenter;
-import com.galsania.avlib.event.EventListener;
+import com.galsania.avlib.event.EventDispatcher.EventListener;
 import com.galsania.avlib.model.Envelope;
 import com.galsania.avlib.model.PlaybackCommand;
 import com.galsania.avlib.model.RecordMode;
@@ -208,7 +208,7 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
      */
     @Override
     public void onEventMessage(Envelope event) {
-        if (isCallPlay && (agreementType == StreamProtocol.RTMP ? getStringToInt(event.getPlayerId()) == playerId
+        if (isCallPlay && (agreementType == StreamProtocol.RTMP ? getStringToInt(event.getMessage()) == playerId
                 : deviceId.equals(event.getTitle()))) {
             switch (event.getCode()) {
                 case 13:
@@ -307,7 +307,7 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
         if (agreementType == StreamProtocol.RTMP && isCallPlay && videoType == RecordMode.REPLAY_TYPE) {
             MediaControl.getInstance().changePlayPosition(position, playerId);
         } else if (agreementType == StreamProtocol.P2P && isCallPlay) {
-            MediaControl.getInstance().p2pCtrlTFRemoteFile(deviceId, playerId, PlaybackCommand.seek(position));
+            MediaControl.getInstance().p2pCtrlTFRemoteFile(deviceId, playerId, PlaybackCommand.seekTo(position));
         }
     }
 

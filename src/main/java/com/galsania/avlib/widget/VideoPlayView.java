@@ -7,7 +7,7 @@ import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.ProgressListener;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.event.AvEventCenter;
-import com.galsania.avlib.event.EventListener;
+import com.galsania.avlib.event.EventDispatcher.EventListener;
 import com.galsania.avlib.model.Envelope;
 import com.galsania.avlib.model.PlaybackCommand;
 import com.galsania.avlib.model.StreamQuality;

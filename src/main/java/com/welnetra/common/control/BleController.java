@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.norbenia.projectframe.util.Logger;
-import com.example.bluetoothlib.ble.BleClient;
-import com.example.bluetoothlib.ble.BleConfig;
-import com.example.bluetoothlib.ble.BleScanCallback;
-import com.example.bluetoothlib.connection.BleConnectionManager;
-import com.example.bluetoothlib.core.BleClientFactory;
-import com.example.bluetoothlib.utils.BleUuids;
-import com.example.bluetoothlib.utils.CryptoUtils;
-import com.example.bluetoothlib.utils.HexUtils;
+import com.example.bluetoothlib.core.DeviceController;
+import com.example.bluetoothlib.core.ConnectionConfig;
+import com.example.bluetoothlib.core.ScanListener;
+import com.example.bluetoothlib.lock.ClientRegistry;
+import com.example.bluetoothlib.client.ClientFactory;
+import com.example.bluetoothlib.common.GattUuids;
+import com.example.bluetoothlib.common.CryptoUtil;
+import com.example.bluetoothlib.common.HexUtil;
 import com.welnetra.common.app.BaseContext;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BleController {
         }
         return instance;
     }
-    private BleClient bleClient;
+    private DeviceController bleClient;
     private String deviceMac;
 
     private byte[] cipherKey;
@@ -53,14 +53,14 @@ public class BleController {
     }
 
     public void connect() {
-        authKey = CryptoUtils.generateKey("KEY_SEED_PLACEHOLDER", deviceMac);
+        authKey = CryptoUtil.hashStrings("KEY_SEED_PLACEHOLDER", deviceMac);
         cipherKey =authKey;
-        BleConfig mConfig = new BleConfig(BleUuids.SERVICE_UUID);
-        mConfig.setNotifyUuids(BleUuids.NOTIFY_UUID, BleUuids.NOTIFY_ENCRYPTED_UUID);
-        mConfig.setWriteUuids(BleUuids.WRITE_ENCRYPTED_UUID, BleUuids.WRITE_UUID);
-        BleConnectionManager.getInstance().connect(BaseContext.instance, deviceMac, mConfig, new BleConnectionManager.ConnectCallback() {
+        ConnectionConfig mConfig = new ConnectionConfig(GattUuids.serviceUuid);
+        mConfig.addNotifyUuids(GattUuids.notifyUuid, GattUuids.notifyEncryptedUuid);
+        mConfig.addWriteUuids(GattUuids.writeEncryptedUuid, GattUuids.writeUuid);
+        ClientRegistry.getInstance().connect(BaseContext.instance, deviceMac, mConfig, new ClientRegistry.RegistryListener() {
             @Override
-            public void onConnectProgress(int what) {
+            public void onError(int what) {
                 if (!listeners.isEmpty()) {
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).onConnectProgress(what);
@@ -69,15 +69,15 @@ public class BleController {
             }
 
             @Override
-            public void onDataReceived(String characteristicUUID, byte[] data) {
-                if (BleUuids.NOTIFY_UUID.toString().equals(characteristicUUID)) {
+            public void onData(String characteristicUUID, byte[] data) {
+                if (GattUuids.notifyUuid.toString().equals(characteristicUUID)) {
                     if (!listeners.isEmpty()) {
                         for (int i = 0; i < listeners.size(); i++) {
                             listeners.get(i).onRawData(data);
                         }
                     }
-                } else if (BleUuids.NOTIFY_ENCRYPTED_UUID.toString().equals(characteristicUUID)) {
-                    byte[] decrypt = CryptoUtils.decrypt(cipherKey, data);
+                } else if (GattUuids.notifyEncryptedUuid.toString().equals(characteristicUUID)) {
+                    byte[] decrypt = CryptoUtil.decryptAes(cipherKey, data);
                     if (!listeners.isEmpty()) {
                         for (int i = 0; i < listeners.size(); i++) {
                             listeners.get(i).onDataDecrypted(decrypt);
@@ -87,7 +87,7 @@ public class BleController {
             }
 
             @Override
-            public void onDisconnected(int type) {
+            public void onState(int type) {
                 if (!listeners.isEmpty()) {
                     for (int i = 0; i < listeners.size(); i++) {
                         listeners.get(i).onDisconnected(type);
@@ -99,7 +99,7 @@ public class BleController {
 
     public void disconnect() {
         if (deviceMac != null) {
-            BleConnectionManager.getInstance().disconnect(deviceMac);
+            ClientRegistry.getInstance().disconnect(deviceMac);
         }
     }
 
@@ -107,7 +107,7 @@ public class BleController {
 
     public void closeClient() {
         if (bleClient!=null){
-            bleClient.close();
+            bleClient.disconnect();
         }
     }
 
@@ -121,9 +121,9 @@ public class BleController {
     }
 
 
-    private BleScanCallback bleCallback = new BleScanCallback() {
+    private ScanListener bleCallback = new ScanListener() {
         @Override
-        public void onScanStart() {
+        public void onScanFinished() {
             if (!listeners.isEmpty()) {
                 for (int i = 0; i < listeners.size(); i++) {
                     listeners.get(i).onScanStart();
@@ -132,7 +132,7 @@ public class BleController {
         }
 
         @Override
-        public void onScanError(int errorCode, String s) {
+        public void onScanFailed(int errorCode, String s) {
             if (!listeners.isEmpty()) {
                 for (int i = 0; i < listeners.size(); i++) {
                     listeners.get(i).onScanError(errorCode, s);
@@ -155,13 +155,13 @@ public class BleController {
         if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Logger.debug("BleCtrl", "BLE is not supported");
         }
-        bleClient = BleClientFactory.create(context, bleCallback);
-        bleClient.startScan(BleUuids.SERVICE_UUID);
+        bleClient = ClientFactory.createController(context, bleCallback);
+        bleClient.subscribe(GattUuids.serviceUuid);
     }
 
     public void destroy() {
         closeClient();
-        BleConnectionManager.getInstance().disconnect(deviceMac);
+        ClientRegistry.getInstance().disconnect(deviceMac);
         listeners.clear();
         instance = null;
     }
@@ -169,10 +169,10 @@ public class BleController {
 
     public void sendData(byte[] rawData, boolean isEnCrypt) {
 
-        Logger.info("BleCtrl", " send data[] = " + HexUtils.toHexString(rawData, true));
+        Logger.info("BleCtrl", " send data[] = " + HexUtil.toSpacedHexString(rawData, true));
 
-        BleConnectionManager.getInstance().write(deviceMac, rawData,
-                isEnCrypt ? BleUuids.WRITE_ENCRYPTED_UUID : BleUuids.WRITE_UUID);
+        ClientRegistry.getInstance().send(deviceMac, rawData,
+                isEnCrypt ? GattUuids.writeEncryptedUuid : GattUuids.writeUuid);
     }
 
     public void setDeviceMac(String deviceMac) {

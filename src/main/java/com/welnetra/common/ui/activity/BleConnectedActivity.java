@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.Logger;
-import com.example.bluetoothlib.command.BleCommand;
-import com.example.bluetoothlib.util.CryptoUtil;
-import com.example.bluetoothlib.util.HexUtil;
+import com.example.bluetoothlib.lock.SigPackets;
+import com.example.bluetoothlib.common.CryptoUtil;
+import com.example.bluetoothlib.common.HexUtil;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.GatewaySelectAdapter;
 import com.welnetra.common.bean.BleDeviceItem;
@@ -201,7 +201,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	}
 
 	private void gotoSelectScene() {
-		controller.sendData(BleCommand.bindComplete(sessionKey), false);
+		controller.sendData(SigPackets.buildStatusRequest(sessionKey), false);
 
 		Intent intent = new Intent(this, SelectedSceneActivity.class);
 		intent.putExtra("device_type_str", deviceInfo.getDeviceTAG());
@@ -209,7 +209,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 		String mac = controller.getDeviceMac();
 		String extrasDeviceMac = ListCodec.encodeFields(
 				new String[]{"AdminKey", "Address"},
-				HexUtil.bytesToHex(adminKey),
+				HexUtil.toHexString(adminKey),
 				mac);
 		intent.putExtra("mac", mac);
 		intent.putExtra("extras", extrasDeviceMac);
@@ -220,7 +220,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	@Override
 	public void onDataDecrypted(byte[] bytes) {
 		byte CmdCode = bytes[0];
-		Logger.debug("BleConnectedActivity", " receive data: " + HexUtil.toHexString(bytes, true));
+		Logger.debug("BleConnectedActivity", " receive data: " + HexUtil.toSpacedHexString(bytes, true));
 
 		/***********  蓝牙用户授权    **********/
 		if (19 == CmdCode) {  //蓝牙用户授权
@@ -396,10 +396,10 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	@Override
 	public void onRawData(byte[] bytes) {
 		byte CmdCode = bytes[0];
-		Logger.debug("BleConnectedActivity", " receive data: " + HexUtil.toHexString(bytes, true));
+		Logger.debug("BleConnectedActivity", " receive data: " + HexUtil.toSpacedHexString(bytes, true));
 
 		if (1 == CmdCode) {
-			controller.sendData(BleCommand.pair(controller.getAuthKey()), true);
+			controller.sendData(SigPackets.buildHandshake(controller.getAuthKey()), true);
 		}
 		/*******  生成管理员密钥   **********/
 		else if (17 == CmdCode) {
@@ -409,10 +409,10 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 				byte[] randomKey = new byte[16];
 				System.arraycopy(bytes, 2, randomKey, 0, 16);
 
-				adminKey = CryptoUtil.decrypt(controller.getAuthKey(), randomKey);
+				adminKey = CryptoUtil.decryptAes(controller.getAuthKey(), randomKey);
 				// 拿到 Admin key
 				Logger.debug("BleConnectedActivity", " admin key received");
-				controller.sendData(BleCommand.requestAuth(adminKey, controller.getAuthKey()), false);
+				controller.sendData(SigPackets.buildAckCommand(adminKey, controller.getAuthKey()), false);
 			} else if (1 == bytes[1]) {
 				waitingForAuth = true;
 
@@ -463,7 +463,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 			inputDialog.setViewText(R.id.tv_ble_title, getString(R.string.ble_enter_fingerprint_title));
 			inputDialog.setViewImageResource(R.id.iv_in_style_image, R.drawable.lock_pic_figerprint);
 			inputDialog.setViewText(R.id.tv_tips, getString(R.string.ble_enter_fingerprint_tip));
-			controller.sendData(BleCommand.addUserKey(sessionKey, (byte) 1, (byte) 1, null), false);
+			controller.sendData(SigPackets.buildSettingCommand(sessionKey, (byte) 1, (byte) 1, null), false);
 		}
 		else if (id == R.id.cb_number) {        //信息录入： 密码
 			inStyleInput = true;
@@ -483,7 +483,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 			inputDialog.setViewText(R.id.tv_ble_title, getString(R.string.ble_enter_lock_card_title));
 			inputDialog.setViewImageResource(R.id.iv_in_style_image, R.drawable.lock_pic_card);
 			inputDialog.setViewText(R.id.tv_tips, getString(R.string.ble_enter_lock_card_tip));
-			controller.sendData(BleCommand.addUserKey(sessionKey, (byte) 3, (byte) 1, null), false);
+			controller.sendData(SigPackets.buildSettingCommand(sessionKey, (byte) 3, (byte) 1, null), false);
 		}
 		else if (id == R.id.tv_input_password_next) {   //添加用户下一步
 			String etPassword = inputDialog.getViewText(R.id.et_password).toString();
@@ -500,7 +500,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 				showToast(getString(R.string.hint_two_new_password_no_same));
 				return;
 			}
-			controller.sendData(BleCommand.addUserKey(sessionKey, (byte) 2, (byte) 1, etPassword), false);
+			controller.sendData(SigPackets.buildSettingCommand(sessionKey, (byte) 2, (byte) 1, etPassword), false);
 		}
 	}
 

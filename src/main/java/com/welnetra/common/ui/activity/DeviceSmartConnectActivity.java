@@ -14,10 +14,10 @@ import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.espressif.provisioning.ESPProvisionManager;
 import com.espressif.provisioning.listeners.ResponseListener;
-import com.example.bluetoothlib.ble.BleConfigError;
-import com.example.bluetoothlib.ble.BleConfigListener;
-import com.example.bluetoothlib.ble.BleDevice;
-import com.example.bluetoothlib.ble.WifiSearchResult;
+import com.example.bluetoothlib.link.BluetoothError;
+import com.example.bluetoothlib.link.LinkCallback;
+import com.example.bluetoothlib.link.LinkedModule;
+import com.example.bluetoothlib.link.BleOperation;
 import com.example.bluetoothlib.ble.manager.BleConfigManager;
 import com.galsania.sdlib.device.DeviceInfo;
 import com.galsania.sdlib.device.SimpleConfigManager;
@@ -44,7 +44,7 @@ import org.json.JSONException;
  * 标签：#DeviceSmartConnectActivity.java#
  * ================================================
  */
-public class DeviceSmartConnectActivity extends BaseActivity implements SimpleConfigManager.ResultCallback, BleConfigListener {
+public class DeviceSmartConnectActivity extends BaseActivity implements SimpleConfigManager.ResultCallback, LinkCallback {
 
     private CommonNavBar navBar;
 
@@ -81,18 +81,18 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     @Override
-    public void onWifiStateChanged(boolean status, String scanResult, WifiInfo wifiInfo) {
+    public void onWifiConnected(boolean status, String scanResult, WifiInfo wifiInfo) {
 
     }
 
     @Override
-    public void onConfigFailed(BleConfigError error) {
+    public void onError(BluetoothError error) {
         cancelCountdown();
         goToBindFail();
     }
 
     @Override
-    public void onBluetoothStateChanged(boolean enable) {
+    public void onBluetoothState(boolean enable) {
         if (!enable) {
             cancelCountdown();
             showToast(getResources().getString(R.string.blelinker_bluetooth_disabled));
@@ -130,23 +130,23 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     @Override
-    public void onConfigStopped() {
+    public void onFinished() {
         cancelCountdown();
     }
 
     @Override
-    public void onWifiSearchResult(WifiSearchResult wifiSearchResult) {
+    public void onStepStarted(BleOperation wifiSearchResult) {
 
     }
 
     @Override
-    public void onConfigSuccess(BleDevice deviceDetails) {
+    public void onModuleLinked(LinkedModule deviceDetails) {
         cancelCountdown();
         goToSelectedScene(deviceDetails.getUuid());
     }
 
     @Override
-    public void onTimeout() {
+    public void onCancel() {
         cancelCountdown();
         goToBindFail();
     }

@@ -19,7 +19,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.bean.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.PhoneUtil;
-import com.example.bluetoothlib.ble.config.BleController;
+import com.welnetra.common.control.BleController;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.cache.WifiPwdDao;
@@ -300,7 +300,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         }
 
         if (smartConfigTask != null) {
-            smartConfigTask.release();
+            smartConfigTask.destroy();
         }
         if (DeviceType.isSmartConfig(deviceType)) {
             int freq = AppStateUtils.getWifiInfo(ProjectContext.c).getFrequency();

@@ -16,11 +16,11 @@ import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.example.bluetoothlib.ble.BleHelper;
-import com.example.bluetoothlib.command.LockCommand;
-import com.example.bluetoothlib.util.CryptoUtil;
-import com.example.bluetoothlib.util.EncryptionKey;
-import com.example.bluetoothlib.util.HexUtil;
+import com.example.bluetoothlib.util.BluetoothUtils;
+import com.example.bluetoothlib.lock.SigPackets;
+import com.example.bluetoothlib.common.CryptoUtil;
+import com.example.bluetoothlib.common.ValueHolder;
+import com.example.bluetoothlib.common.HexUtil;
 import com.example.bluetoothlib.util.PasswordTable;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -122,7 +122,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         } else if (1 == position) {
             if (connected) {
                 attachDialogHost();
-                bleController.sendData(LockCommand.buildUserCommand(sessionKey), false);
+                bleController.sendData(SigPackets.buildUnlockCommand(sessionKey), false);
             } else {
                 Intent intent = new Intent(this, BleLockMemberActivity.class);
                 intent.putExtra("address", address);
@@ -186,7 +186,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
     protected void initData() {
         initTempPasswordDialog();
 
-        if (BleHelper.isReady(this)) {
+        if (BluetoothUtils.isBluetoothEnabled(this)) {
             initBleController();
         }
 
@@ -287,7 +287,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
     @Override
     public void onRawData(byte[] data) {
         if (null != data && data.length > 0 && 1 == data[0]) {//鉴权
-            bleController.sendData(LockCommand.buildAuthCommand(adminKey, bleController.getAuthKey()), false);
+            bleController.sendData(SigPackets.buildAckCommand(adminKey, bleController.getAuthKey()), false);
         }
     }
 
@@ -311,7 +311,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
             sessionKey = CryptoUtil.encrypt(adminKey, admin);
             bleController.setCipherKey(sessionKey);
             Logger.debug("LockActivity", "授权成功！  sessionKey： " + sessionKey);
-            bleController.sendData(LockCommand.buildBatteryCommand(sessionKey), false);
+            bleController.sendData(SigPackets.buildTimeSync(sessionKey), false);
         } else if (0x22 == type) {
             if (data[1] == 0x00 && data.length > 2) { //电量信息
                 int percent = data[2] & 0xFF;
@@ -321,7 +321,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                 setCompoundDrawable(R.id.cb_percent, ContextCompat.getDrawable(this, 75 < percent ? R.drawable.lock_icon_battery100 : 50 < percent ? R.drawable.lock_icon_battery75 : 25 < percent ? R.drawable.lock_icon_battery50 : 10 < percent ? R.drawable.lock_icon_battery25 : R.drawable.lock_icon_battery0));
             }
             //获取锁版本号
-            bleController.sendData(LockCommand.buildVersionCommand(sessionKey), false);
+            bleController.sendData(SigPackets.buildPairingRequest(sessionKey), false);
         } else if (0x25 == type) {//查询硬件版本号
             if (data[1] == 0x00 && data.length >= 16) {
                 byte[] hardware = new byte[7];
@@ -329,22 +329,22 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                 System.arraycopy(data, 2, hardware, 0, 7);
                 System.arraycopy(data, 9, software, 0, 7);
 
-                hardwareVersion = CryptoUtil.toVersionString(hardware);
-                String softwareVersion = CryptoUtil.toVersionString(software);
+                hardwareVersion = CryptoUtil.bytesToString(hardware);
+                String softwareVersion = CryptoUtil.bytesToString(software);
 
                 ProjectContext.sharedPrefs.putString("Version", hardwareVersion);
 
-                bleController.sendData(LockCommand.buildLogCommand(sessionKey), false);
+                bleController.sendData(SigPackets.buildLockCommand(sessionKey), false);
             }
         } else if (0x28 == type) { //重置临时密码
             if (data[1] == 0x00 && data.length >= 16) {//操作成功
                 byte[] promptKey = new byte[14];
                 System.arraycopy(data, 2, promptKey, 0, 14);
 
-                String hardwareVersion = HexUtil.toHex(promptKey);
+                String hardwareVersion = HexUtil.toHexString(promptKey);
                 Logger.debug("LockActivity", "hardwareVersion: " + hardwareVersion);
 
-                List<EncryptionKey> encryptionKeys = CryptoUtil.deriveKeys(promptKey, challenge);
+                List<ValueHolder> encryptionKeys = CryptoUtil.generateSequence(promptKey, challenge);
                 tempPasswords = new ArrayList<>();
                 for (int i = 0; i < encryptionKeys.size(); i++) {
                     byte[] a_n = CryptoUtil.encrypt(HexUtil.hexToBytes(hardwareVersion), HexUtil.hexToBytes(encryptionKeys.get(i).getValue()));
@@ -469,7 +469,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
             }
         } else if (R.id.tv_opera == id) {
             if (connected) {
-                byte[][] data = LockCommand.buildResetPasswordCommand(sessionKey);
+                byte[][] data = SigPackets.buildKeyExchange(sessionKey);
                 //获取质询
                 challenge = data[0];
                 bleController.sendData(data[1], false);

@@ -9,8 +9,8 @@ import com.norbenia.projectframe.base.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
-import com.example.bluetoothlib.protocol.BleLockOptions;
-import com.example.bluetoothlib.protocol.CommandBuilder;
+import com.example.bluetoothlib.lock.DeviceOptions;
+import com.example.bluetoothlib.lock.SigPackets;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
@@ -43,7 +43,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     private String cityName, triedState, alarmUrl;
     private String priPush, priSwitch, sensorId, gatewayId;
     public String shareStatus;
-    private BleLockOptions bleOptions;
+    private DeviceOptions bleOptions;
     private byte[] sessionKey;
     //which BLE switch is waiting for the lock's reply: 1 unlock tone, 2 anti-pry, 3 fingerprint update
     private int pendingSwitch = 0;
@@ -608,7 +608,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             if (dataTobe[1] == 0) {
                 byte[] b = new byte[4];
                 System.arraycopy(dataTobe, 2, b, 0, b.length);
-                bleOptions = new BleLockOptions(b);
+                bleOptions = new DeviceOptions(b);
                 ((EntryView) ViewHelper.getView(R.id.open_lock_volume)).setSwitchIsOpen(bleOptions.isUnlockWarningTone());
                 ((EntryView) ViewHelper.getView(R.id.prying_notify)).setSwitchIsOpen(bleOptions.isAntiThief());
                 ((EntryView) ViewHelper.getView(R.id.finger_update)).setSwitchIsOpen(bleOptions.isFingerprintSmartUpdate());
@@ -632,7 +632,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             if (dataTobe[1] == 0) {
                 byte[] b = new byte[4];
                 System.arraycopy(dataTobe, 2, b, 0, b.length);
-                BleLockOptions text = new BleLockOptions(b);
+                DeviceOptions text = new DeviceOptions(b);
                 Logger.debug(TAG, "ynBleOptions: " + text.toString());
                 if (1 == pendingSwitch) {
                     EntryView entryView = (EntryView) ViewHelper.getView(R.id.open_lock_volume);
@@ -664,21 +664,21 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 pendingSwitch = 1;
                 attachDialogHost();
                 bleOptions.setUnlockWarningTone(isOpen);
-                BleController.getInstance().sendData(CommandBuilder.buildSetOptionsCommand(sessionKey, bleOptions.toOptionsBitMap()), false);
+                BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else if (id == R.id.prying_notify) {
             if (bleOptions != null) {
                 pendingSwitch = 2;
                 attachDialogHost();
                 bleOptions.setAntiThief(isOpen);
-                BleController.getInstance().sendData(CommandBuilder.buildSetOptionsCommand(sessionKey, bleOptions.toOptionsBitMap()), false);
+                BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else if (id == R.id.finger_update) {
             if (bleOptions != null) {
                 pendingSwitch = 3;
                 attachDialogHost();
                 bleOptions.setFingerprintSmartUpdate(isOpen);
-                BleController.getInstance().sendData(CommandBuilder.buildSetOptionsCommand(sessionKey, bleOptions.toOptionsBitMap()), false);
+                BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else {
             saveSwitch(view, "c_inside_locked_switch", isOpen ? 1 : 0);
@@ -716,7 +716,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
         if (bleOptions != null) {
             attachDialogHost();
             bleOptions.setVolumeSetting(volume);
-            BleController.getInstance().sendData(CommandBuilder.buildSetOptionsCommand(sessionKey, bleOptions.toOptionsBitMap()), false);
+            BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
         } else showToast("蓝牙门锁未连接");
     }
 
@@ -747,7 +747,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
             if (DeviceType.isBleLockSeries(device.getDeviceType())) {
                 attachDialogHost();
-                BleController.getInstance().sendData(CommandBuilder.buildGetOptionsCommand(sessionKey), false);
+                BleController.getInstance().sendData(SigPackets.buildSecretRequest(sessionKey), false);
             }
         }
     }

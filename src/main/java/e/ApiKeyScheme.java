@@ -1,0 +1,92 @@
+package e;
+
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+
+public final class ApiKeyScheme extends GeneratedMessageLite<ApiKeyScheme, ApiKeyScheme.MessageBuilder> implements MessageLiteOrBuilder {
+    private static volatile Parser<ApiKeyScheme> PARSER;
+    private static final ApiKeyScheme DEFAULT_INSTANCE = new ApiKeyScheme();
+
+    private ApiKeyScheme() {
+    }
+
+    public static ApiKeyScheme getDefaultInstance() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static Parser<ApiKeyScheme> parser() {
+        return DEFAULT_INSTANCE.getParserForType();
+    }
+
+    @Override
+    protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
+        boolean done = false;
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new ApiKeyScheme();
+            case IS_INITIALIZED:
+                return DEFAULT_INSTANCE;
+            case MAKE_IMMUTABLE:
+                return null;
+            case NEW_BUILDER:
+                return new MessageBuilder();
+            case VISIT:
+                return this;
+            case MERGE_FROM_STREAM:
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensions = (ExtensionRegistryLite) arg1;
+                while (!done) {
+                    try {
+                        int tag = input.readTag();
+                        if (tag == 0 || !input.skipField(tag)) {
+                            done = true;
+                        }
+                    } catch (InvalidProtocolBufferException e) {
+                        throw new RuntimeException(e.setUnfinishedMessage(this));
+                    } catch (IOException e2) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
+                    }
+                }
+                return DEFAULT_INSTANCE;
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                if (PARSER == null) {
+                    synchronized (ApiKeyScheme.class) {
+                        if (PARSER == null) {
+                            PARSER = new DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                        }
+                    }
+                }
+                return PARSER;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    @Override
+    public int getSerializedSize() {
+        return 0;
+    }
+
+    @Override
+    public void writeTo(CodedOutputStream output) throws IOException {
+    }
+
+    static {
+        DEFAULT_INSTANCE.makeImmutable();
+    }
+
+    public static final class MessageBuilder extends Builder<ApiKeyScheme, MessageBuilder> implements MessageLiteOrBuilder {
+        private MessageBuilder() {
+            super(ApiKeyScheme.DEFAULT_INSTANCE);
+        }
+    }
+}
