@@ -34,7 +34,7 @@ public class ContentPopupWindow extends PopupWindow {
         }
         setFocusable(true);
         setOutsideTouchable(true);
-        setContentView(content.getView());
+        setContentView(content.getRootView());
         update();
     }
 
