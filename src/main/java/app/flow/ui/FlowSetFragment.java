@@ -73,7 +73,7 @@ public class FlowSetFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
         viewHelper.setOnClickListener(R.id.tbtn_inform, this);
     }
 

@@ -39,7 +39,7 @@ public class FlowUseFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	protected void initListener() {
+	protected void initData() {
 
 	}
 }

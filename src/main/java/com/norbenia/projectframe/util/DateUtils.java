@@ -33,7 +33,7 @@ public final class DateUtils {
         if (TextUtils.isEmpty(time)) {
             return "";
         }
-        long millis = toMillis(time);
+        long millis = parseMillis(time);
         return millis < 0 ? time : format(millis, pattern);
     }
 
@@ -170,7 +170,7 @@ public final class DateUtils {
      * 距今天的天数：0 今天，1 昨天，2 前天 …
      */
     public static int getDayOffset(String time) {
-        long millis = toMillis(time);
+        long millis = parseMillis(time);
         if (millis < 0) {
             return -1;
         }
@@ -218,7 +218,7 @@ public final class DateUtils {
     /**
      * 日期字符串或秒/毫秒时间戳 → 毫秒，无法解析为 -1
      */
-    private static long toMillis(String time) {
+    private static long parseMillis(String time) {
         String t = time == null ? "" : time.trim();
         if (t.matches("\\d+")) {
             long v = Long.parseLong(t);

@@ -47,9 +47,9 @@ public class MapUtils {
     }
 
     @SuppressWarnings("unchecked")
-    public static Map<String, Object> getMap(Map<?, ?> map, String key) {
+    public static <V> Map<String, V> getMap(Map<?, ?> map, String key) {
         Object value = map == null ? null : map.get(key);
-        return value instanceof Map ? (Map<String, Object>) value : new HashMap<>();
+        return value instanceof Map ? (Map<String, V>) value : new HashMap<>();
     }
 
     public static <E> E getObject(Map<?, ?> map, String key, Class<E> cls) {

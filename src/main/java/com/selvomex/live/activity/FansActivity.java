@@ -26,13 +26,13 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
     private LinearLayout noDataLayout;
 
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", actionType == 0 ? getString(R.string.fans_list) : getString(R.string.attention_list));
         navBar.setOnNavBarClick((position) -> onNavBarClick(position));
     }
 
     private void initRecyclerView() {
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         requestConfig = new ListConfig();
         requestConfig.setUrl(actionType == 0 ? ControlApi.getInstance().getUserFansUrl : ControlApi.getInstance().getUserFollowsUrl);
         requestConfig.setParams(ControlApi.getInstance().buildUserIdParams(userAccount));
@@ -61,7 +61,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
 
     private void handleFansResult(ApiResponse apiResponse, FrameConfig.ResultCode code) {
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            if (MapUtils.getList(apiResponse.getResultMap(), "data").size() <= 0 && adapter.getDataList().size() <= 0) {
+            if (MapUtils.getList(apiResponse.getResultMap(), "data").size() <= 0 && adapter.getData().size() <= 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 if (actionType == 0) {
                     emptyText.setText(getString(R.string.no_focus_live));
@@ -86,8 +86,8 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
         userAccount = getIntent().getStringExtra("user_account");
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
         initNavBar();
-        noDataLayout = (LinearLayout) ViewHelper.getView(R.id.ll_no_data);
-        emptyText = (TextView) ViewHelper.getView(R.id.tv_text);
+        noDataLayout = (LinearLayout) viewHelper.getView(R.id.ll_no_data);
+        emptyText = (TextView) viewHelper.getView(R.id.tv_text);
     }
 
     @Override

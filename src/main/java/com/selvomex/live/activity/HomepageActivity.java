@@ -67,7 +67,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
      * 初始化标题栏
      */
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back_white, StringUtils.isEmpty(userAccount) ? 0 : R.drawable.select_btn_nav_more, "");
         navBar.setBG(R.color.transparent);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) navBar.getLayoutParams();
@@ -185,11 +185,11 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                 String focus = MapUtils.getString(apiResponse.getResultMap(), "focus");
                 if (focus.equals("0")) {
                     showToast(getString(R.string.cancel_attention_success));
-                    ViewHelper.setText(R.id.tv_Verified, getString(R.string.attention));
+                    viewHelper.setText(R.id.tv_Verified, getString(R.string.attention));
                     focusStatus  = 0;
                 } else {
                     focusStatus = 1;
-                    ViewHelper.setText(R.id.tv_Verified, getString(R.string.already_attention));
+                    viewHelper.setText(R.id.tv_Verified, getString(R.string.already_attention));
                     showToast(getString(R.string.attention_success));
                 }
                 break;
@@ -211,7 +211,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
     private void handleHomepageInfo(ApiResponse apiResponse, String userId, FrameConfig.ResultCode code) {
         DialogManager.getInstance().dismissDialog();
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            ViewHelper.setVisible(R.id.tv_Verified, true);
+            viewHelper.setVisible(R.id.tv_Verified, true);
             // 设置认证信息（如认证状态、描述等）
             Map<String, Object> dataMap = MapUtils.getMap(apiResponse.getResultMap(), "data");
             authStatus = (int) dataMap.get("auth");
@@ -226,15 +226,15 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                 ImageLoader.loadBitmap(this, dataMap.get("profile") + "", (bitmap) -> showBlurredBackground(bitmap));
             }
             // 设置用户名、设备编号等信息
-            ViewHelper.setText(R.id.tv_user_name, (String) dataMap.get("nickname"));
-            ViewHelper.setText(R.id.tv_device_num, getString(R.string.live_id, dataMap.get("live_id")));
+            viewHelper.setText(R.id.tv_user_name, (String) dataMap.get("nickname"));
+            viewHelper.setText(R.id.tv_device_num, getString(R.string.live_id, dataMap.get("live_id")));
             hostFlag = (int) dataMap.get("host");
             focusStatus = (int) dataMap.get("focus");
             if (hostFlag == 0) {
                 if (focusStatus == 0) {
-                    ViewHelper.setText(R.id.tv_Verified, getString(R.string.attention));
+                    viewHelper.setText(R.id.tv_Verified, getString(R.string.attention));
                 } else {
-                    ViewHelper.setText(R.id.tv_Verified, getString(R.string.already_attention));
+                    viewHelper.setText(R.id.tv_Verified, getString(R.string.already_attention));
                 }
             } else {
                 String authText;
@@ -247,13 +247,13 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                 } else {
                     authText = getString(R.string.not_verified);
                 }
-                ViewHelper.setText(R.id.tv_Verified, authText);
-                ViewHelper.setEnabled(R.id.tv_Verified, 0 == authStatus || 2 == authStatus || 3 == authStatus);
+                viewHelper.setText(R.id.tv_Verified, authText);
+                viewHelper.setEnabled(R.id.tv_Verified, 0 == authStatus || 2 == authStatus || 3 == authStatus);
             }
-            ViewHelper.setText(R.id.tv_attention_num, String.valueOf(dataMap.get("follows")));
-            ViewHelper.setText(R.id.tv_fans_num, String.valueOf(dataMap.get("fans")));
+            viewHelper.setText(R.id.tv_attention_num, String.valueOf(dataMap.get("follows")));
+            viewHelper.setText(R.id.tv_fans_num, String.valueOf(dataMap.get("fans")));
 
-            ViewHelper.setText(R.id.like_number, String.valueOf(dataMap.get("favour")));
+            viewHelper.setText(R.id.like_number, String.valueOf(dataMap.get("favour")));
             if (!StringUtils.isEmpty(userId) && blockView != null) {
                 blockView.setTag(dataMap.get("block"));
                 blockView.setText(getString((Integer) dataMap.get("block") == 0 ? R.string.block : R.string.not_block));
@@ -292,7 +292,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
         setWindowAlpha(0.5f);
         // 计算弹出窗口的位置，使其与按钮对齐并显示在按钮下方
         // 显示 PopupWindow
-        popupWindow.showAsDropDown(ViewHelper.getView(R.id.CommonNavBar), ScreenUtils.dpToPx(this, -12.0F), 0, Gravity.RIGHT);
+        popupWindow.showAsDropDown(viewHelper.getView(R.id.CommonNavBar), ScreenUtils.dpToPx(this, -12.0F), 0, Gravity.RIGHT);
     }
 
     /**
@@ -334,16 +334,16 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
 
     @Override
     protected void initView() {
-        avatarView = (ImageView) ViewHelper.getView(R.id.iv_mine_image);
-        RelativeLayout rlBg = (RelativeLayout) ViewHelper.getView(R.id.rl_bg);
-        backgroundView = (ImageView) ViewHelper.getView(R.id.iv_bg);
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_list);
-        ViewHelper.setOnClickListener(R.id.ll_live_service, this);
-        ViewHelper.setOnClickListener(R.id.tv_Verified, this);
-        ViewHelper.setOnClickListener(R.id.tv_attention, this);
-        ViewHelper.setOnClickListener(R.id.tv_attention_num, this);
-        ViewHelper.setOnClickListener(R.id.tv_fans, this);
-        ViewHelper.setOnClickListener(R.id.tv_fans_num, this);
+        avatarView = (ImageView) viewHelper.getView(R.id.iv_mine_image);
+        RelativeLayout rlBg = (RelativeLayout) viewHelper.getView(R.id.rl_bg);
+        backgroundView = (ImageView) viewHelper.getView(R.id.iv_bg);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
+        viewHelper.setOnClickListener(R.id.ll_live_service, this);
+        viewHelper.setOnClickListener(R.id.tv_Verified, this);
+        viewHelper.setOnClickListener(R.id.tv_attention, this);
+        viewHelper.setOnClickListener(R.id.tv_attention_num, this);
+        viewHelper.setOnClickListener(R.id.tv_fans, this);
+        viewHelper.setOnClickListener(R.id.tv_fans_num, this);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_live_service) {
-            ViewHelper.startActivity(this, LiveTrafficServiceActivity.class);
+            viewHelper.startActivity(this, LiveTrafficServiceActivity.class);
         } else if (id == R.id.tv_Verified) {
             if (hostFlag == 0) {
                 //关注
@@ -372,7 +372,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                     //认证
                     openVerifiedPage();
                 } else if (authStatus == 2) {
-                    ViewHelper.startActivity(this, RealNameAuthActivity.class);
+                    viewHelper.startActivity(this, RealNameAuthActivity.class);
                 } else if (authStatus == 3) {
                     showRecertifyDialog();
                 }

@@ -13,8 +13,8 @@ import android.widget.RadioGroup;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
@@ -55,9 +55,9 @@ public class LiveBroadcastActivity extends BaseActivity {
     private View vs_serach;
 
     @Override
-    protected void requestUserSigOrInit() {
+    protected void initData() {
         requestUserSig(false);
-        String headImage = ProjectContext.preferences.getString("profile");
+        String headImage = ProjectContext.security.getString("profile");
         ImageLoader.loadImage(ivMineImage, headImage);
     }
 

@@ -38,7 +38,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
     }
 
     @Override
-    protected void requestUserSigOrInit() {
+    protected void initData() {
         if (IS_lIVE) {
             setData(map);
         } else {

@@ -27,8 +27,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.config.ResultCode;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -42,7 +42,7 @@ import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.RecordMode;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.ClickUtil;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.ImageBlurUtils;
 import com.welnetra.common.util.ImageLoader;
@@ -118,20 +118,20 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                                         int msgInputCollapsed, int msgInputExpanded, int feedMarqueeId) {
         messages.clear();
         clearMode = true;
-        viewFinder.setImageResource(topIcon, topSrc);
-        viewFinder.setImageResource(fullIcon, fullSrc);
-        viewFinder.setVisible(screenList, false);
-        viewFinder.setVisible(screenFeed, false);
-        viewFinder.setVisible(screenFood, false);
-        viewFinder.setVisible(screenFingerWrap, false);
-        viewFinder.setVisible(screenFingerBtn, false);
-        viewFinder.setInvisible(msgInputCollapsed, true);
-        viewFinder.setInvisible(msgInputExpanded, true);
-        viewFinder.setVisible(feedMarqueeId, false);
+        viewHelper.setImageResource(topIcon, topSrc);
+        viewHelper.setImageResource(fullIcon, fullSrc);
+        viewHelper.setVisible(screenList, false);
+        viewHelper.setVisible(screenFeed, false);
+        viewHelper.setVisible(screenFood, false);
+        viewHelper.setVisible(screenFingerWrap, false);
+        viewHelper.setVisible(screenFingerBtn, false);
+        viewHelper.setInvisible(msgInputCollapsed, true);
+        viewHelper.setInvisible(msgInputExpanded, true);
+        viewHelper.setVisible(feedMarqueeId, false);
     }
 
     private void flashFeedIcon(int flashIconId, int flashSrc, int restoreIconId, int restoreSrc) {
-        viewFinder.setImageResource(flashIconId, flashSrc);
+        viewHelper.setImageResource(flashIconId, flashSrc);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -157,19 +157,19 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         player.findViewById(R.id.iv_screen_like).setOnClickListener(this);
         player.findViewById(R.id.tv_screen_send).setOnClickListener(this);
         player.findViewById(R.id.iv_full_screen_clear).setOnClickListener(this);
-        viewFinder.setOnClickListener(R.id.iv_user_icon, this);
-        viewFinder.setOnClickListener(R.id.iv_screen_icon, this);
-        viewFinder.setOnClickListener(R.id.iv_back, this);
-        viewFinder.setOnClickListener(R.id.iv_like, this);
-        viewFinder.setOnClickListener(R.id.tv_send_msg, this);
-        viewFinder.setOnClickListener(R.id.iv_photo, this);
-        viewFinder.setOnClickListener(R.id.iv_video, this);
-        viewFinder.setOnClickListener(R.id.iv_clear, this);
-        viewFinder.setOnClickListener(R.id.iv_Pet_feeding, this);
-        viewFinder.setOnClickListener(R.id.iv_screen_feed, this);
-        viewFinder.setOnClickListener(R.id.iv_edit_feed, this);
-        viewFinder.setOnClickListener(R.id.iv_full_screen_edit_feed, this);
-        viewFinder.setOnClickListener(R.id.iv_return, this);
+        viewHelper.setOnClickListener(R.id.iv_user_icon, this);
+        viewHelper.setOnClickListener(R.id.iv_screen_icon, this);
+        viewHelper.setOnClickListener(R.id.iv_back, this);
+        viewHelper.setOnClickListener(R.id.iv_like, this);
+        viewHelper.setOnClickListener(R.id.tv_send_msg, this);
+        viewHelper.setOnClickListener(R.id.iv_photo, this);
+        viewHelper.setOnClickListener(R.id.iv_video, this);
+        viewHelper.setOnClickListener(R.id.iv_clear, this);
+        viewHelper.setOnClickListener(R.id.iv_Pet_feeding, this);
+        viewHelper.setOnClickListener(R.id.iv_screen_feed, this);
+        viewHelper.setOnClickListener(R.id.iv_edit_feed, this);
+        viewHelper.setOnClickListener(R.id.iv_full_screen_edit_feed, this);
+        viewHelper.setOnClickListener(R.id.iv_return, this);
         screenFocusVerified.setOnClickListener(this);
         KeyboardUtils.register(this, this);
     }
@@ -181,7 +181,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
 
     private void setBlurredBackground(Bitmap source) {
         Bitmap blurred = ImageBlurUtils.blur(LiveRoomActivity.this, source, 5f);
-        viewFinder.setImageBitmap(R.id.iv_bg, blurred);
+        viewHelper.setImageBitmap(R.id.iv_bg, blurred);
     }
 
     private void handleUserInfoResult(String targetUserId, ApiResponse response, boolean showCard, ResultCode resultCode) {
@@ -201,9 +201,9 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                     hostFlag = MapUtils.getString(response.getResultMap(), "host");
                     if (hostFlag.equals("0")) {
                         if (focusFlag.equals("0")) {
-                            viewFinder.setVisible(R.id.iv_focus, false);
-                            viewFinder.setVisible(R.id.tv_Verified, true);
-                            viewFinder.setText(R.id.tv_Verified, getString(R.string.attention));
+                            viewHelper.setVisible(R.id.iv_focus, false);
+                            viewHelper.setVisible(R.id.tv_Verified, true);
+                            viewHelper.setText(R.id.tv_Verified, getString(R.string.attention));
                             uiHandler.postDelayed(new Runnable() {
                                 public void run() {
                                     if (isFinishing()) {
@@ -213,14 +213,14 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                                 }
                             }, 20000);
                         } else {
-                            viewFinder.setVisible(R.id.iv_focus, true);
-                            viewFinder.setVisible(R.id.tv_Verified, false);
+                            viewHelper.setVisible(R.id.iv_focus, true);
+                            viewHelper.setVisible(R.id.tv_Verified, false);
                         }
                     }
                     if (showCard) {
                         showUserCard();
                         if (userCardDialog.isShowing()) {
-                            if (targetUserId.equals(ProjectContext.preferences.getString("user_id"))) {
+                            if (targetUserId.equals(ProjectContext.security.getString("user_id"))) {
                                 setDialogButtonsVisible(userCardDialog, 8, 0);
                             } else {
                                 setDialogButtonsVisible(userCardDialog, 0, 8);
@@ -249,7 +249,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                     if (userCardView != null) {
                         userCardView.show();
                     }
-                    if (targetUserId.equals(ProjectContext.preferences.getString("user_id"))) {
+                    if (targetUserId.equals(ProjectContext.security.getString("user_id"))) {
                         setDialogButtonsVisible(userCardView, 8, 0);
                     } else {
                         setDialogButtonsVisible(userCardView, 0, 8);
@@ -271,14 +271,14 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                     fansCount = MapUtils.getString(response.getResultMap(), "fans");
                     if (focusFlag.equals("0")) {
                         showToast(getString(R.string.cancel_attention_success));
-                        viewFinder.setVisible(R.id.tv_Verified, true);
-                        viewFinder.setVisible(R.id.iv_focus, false);
+                        viewHelper.setVisible(R.id.tv_Verified, true);
+                        viewHelper.setVisible(R.id.iv_focus, false);
                         screenFocusVerified.setVisibility(View.VISIBLE);
                         screenFocusIcon.setVisibility(View.GONE);
                     } else {
                         showToast(getString(R.string.attention_success));
-                        viewFinder.setVisible(R.id.tv_Verified, false);
-                        viewFinder.setVisible(R.id.iv_focus, true);
+                        viewHelper.setVisible(R.id.tv_Verified, false);
+                        viewHelper.setVisible(R.id.iv_focus, true);
                         screenFocusVerified.setVisibility(View.GONE);
                         screenFocusIcon.setVisibility(View.VISIBLE);
                     }
@@ -306,8 +306,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     private void showMessageList() {
-        viewFinder.setVisible(R.id.ll_list, true);
-        viewFinder.setVisible(R.id.ll_et_msg, false);
+        viewHelper.setVisible(R.id.ll_list, true);
+        viewHelper.setVisible(R.id.ll_et_msg, false);
     }
 
     private void onFocusToggleResponse(String targetUserId, ApiResponse response) {
@@ -319,9 +319,9 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         if (isFullScreen) {
             player.changeScreen();
             AppStateUtils.hideKeyboard(LiveRoomActivity.this);
-            viewFinder.setVisible(R.id.rl_et_icon, true);
-            viewFinder.setVisible(R.id.ll_control, true);
-            viewFinder.setVisible(R.id.ll_full_screen_et, false);
+            viewHelper.setVisible(R.id.rl_et_icon, true);
+            viewHelper.setVisible(R.id.ll_control, true);
+            viewHelper.setVisible(R.id.ll_full_screen_et, false);
         } else {
             if (!TextUtils.isEmpty(hostFlag) && hostFlag.equals("1")) {
                 presenter.showCloseConfirm(false, deviceId);
@@ -334,9 +334,9 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
 
     private void sendChatMessage(String text) {
         if (!TextUtils.isEmpty(text)) {
-            final String nickname = ProjectContext.preferences.getString("nickname");
-            final String profile = ProjectContext.preferences.getString("profile");
-            final String userId = ProjectContext.preferences.getString("user_id");
+            final String nickname = ProjectContext.security.getString("nickname");
+            final String profile = ProjectContext.security.getString("profile");
+            final String userId = ProjectContext.security.getString("user_id");
             String msg = presenter.buildUserJson(nickname, text, profile, userId);
             sendTextMessage(msg, text, profile, nickname);
         }
@@ -362,14 +362,14 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                                      int screenList, int msgInputCollapsed, int msgInputExpanded,
                                      int screenFeed, int screenFood) {
         clearMode = false;
-        viewFinder.setImageResource(topIcon, topSrc);
-        viewFinder.setImageResource(fullIcon, fullSrc);
-        viewFinder.setVisible(screenList, true);
-        viewFinder.setInvisible(msgInputCollapsed, false);
-        viewFinder.setInvisible(msgInputExpanded, false);
+        viewHelper.setImageResource(topIcon, topSrc);
+        viewHelper.setImageResource(fullIcon, fullSrc);
+        viewHelper.setVisible(screenList, true);
+        viewHelper.setInvisible(msgInputCollapsed, false);
+        viewHelper.setInvisible(msgInputExpanded, false);
         if (!feedsFlag.equals("0")) {
-            viewFinder.setVisible(screenFeed, true);
-            viewFinder.setVisible(screenFood, true);
+            viewHelper.setVisible(screenFeed, true);
+            viewHelper.setVisible(screenFood, true);
         }
         presenter.loadFeedList();
     }
@@ -382,8 +382,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    protected void setupWindow() {
-        super.setupWindow();
+    protected void initWindow() {
+        super.initWindow();
         setStatusBarColor(R.color.transparent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));
@@ -392,8 +392,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initParams() {
+        super.initParams();
         groupId = getIntent().getStringExtra("chat_group_id");
         deviceId = getIntent().getStringExtra("device_id");
         hostFlag = getIntent().getStringExtra("host");
@@ -416,12 +416,12 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    protected void initViews() {
-        player = viewFinder.getView(R.id.videoPlayer);
+    protected void initView() {
+        player = viewHelper.getView(R.id.videoPlayer);
         player.setVideoPlayerListener(this);
-        ImageView pr = viewFinder.getView(R.id.iv_like);
+        ImageView pr = viewHelper.getView(R.id.iv_like);
         ImageLoader.loadBitmap(LiveRoomActivity.this, coverImageUrl, bitmap -> setBlurredBackground(bitmap));
-        View view = viewFinder.getView(R.id.title_bar);
+        View view = viewHelper.getView(R.id.title_bar);
         statusBarHeight = getStatusBarHeight(LiveRoomActivity.this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         layoutParams.height = statusBarHeight;
@@ -432,57 +432,57 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         fullScreenInputLayout = player.findViewById(R.id.ll_full_screen_et);
         screenSendView = player.findViewById(R.id.tv_screen_send);
         screenFingerIcon = player.findViewById(R.id.iv_screen_finger);
-        ImageView msg_img = viewFinder.getView(R.id.iv_msg);
-        fingerIcon = viewFinder.getView(R.id.iv_finger);
-        TextView focus = viewFinder.getView(R.id.tv_Verified);
-        LinearLayout rl_et = viewFinder.getView(R.id.ll_et);
-        msgEditText = viewFinder.getView(R.id.et_send_msg);
-        msgInputLayout = viewFinder.getView(R.id.ll_et_msg);
+        ImageView msg_img = viewHelper.getView(R.id.iv_msg);
+        fingerIcon = viewHelper.getView(R.id.iv_finger);
+        TextView focus = viewHelper.getView(R.id.tv_Verified);
+        LinearLayout rl_et = viewHelper.getView(R.id.ll_et);
+        msgEditText = viewHelper.getView(R.id.et_send_msg);
+        msgInputLayout = viewHelper.getView(R.id.ll_et_msg);
         if (!TextUtils.isEmpty(hostFlag) && hostFlag.equals("1")) {
-            viewFinder.setVisible(R.id.iv_like, false);
-            viewFinder.setVisible(R.id.tv_Verified, false);
-            viewFinder.setVisible(R.id.iv_back, true);
-            viewFinder.setVisible(R.id.iv_edit_feed,true);
-            viewFinder.setVisible(R.id.iv_full_screen_edit_feed,true);
+            viewHelper.setVisible(R.id.iv_like, false);
+            viewHelper.setVisible(R.id.tv_Verified, false);
+            viewHelper.setVisible(R.id.iv_back, true);
+            viewHelper.setVisible(R.id.iv_edit_feed,true);
+            viewHelper.setVisible(R.id.iv_full_screen_edit_feed,true);
             ivReturn.setVisibility(View.VISIBLE);
             screenFocusIcon.setVisibility(View.GONE);
             focus.setVisibility(View.GONE);
         } else {
-            viewFinder.setVisible(R.id.tv_Verified, true);
-            viewFinder.setVisible(R.id.iv_back, false);
-            viewFinder.setVisible(R.id.iv_edit_feed,false);
+            viewHelper.setVisible(R.id.tv_Verified, true);
+            viewHelper.setVisible(R.id.iv_back, false);
+            viewHelper.setVisible(R.id.iv_edit_feed,false);
             ivReturn.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(focusFlag) && focusFlag.equals("1")) {
-                viewFinder.setVisible(R.id.tv_Verified, false);
-                viewFinder.setVisible(R.id.iv_focus, true);
+                viewHelper.setVisible(R.id.tv_Verified, false);
+                viewHelper.setVisible(R.id.iv_focus, true);
                 screenFocusIcon.setVisibility(View.VISIBLE);
                 screenFocusVerified.setVisibility(View.GONE);
             } else {
-                viewFinder.setVisible(R.id.tv_Verified, true);
-                viewFinder.setVisible(R.id.iv_focus, false);
-                viewFinder.setText(R.id.tv_Verified, "+关注");
+                viewHelper.setVisible(R.id.tv_Verified, true);
+                viewHelper.setVisible(R.id.iv_focus, false);
+                viewHelper.setText(R.id.tv_Verified, "+关注");
                 screenFocusIcon.setVisibility(View.GONE);
                 screenFocusVerified.setVisibility(View.VISIBLE);
             }
         }
-        viewFinder.setText(R.id.tv_user_name, nickname);
+        viewHelper.setText(R.id.tv_user_name, nickname);
         screenNameView = player.findViewById(R.id.tv_screen_name);
         screenLiveIdView = player.findViewById(R.id.tv_screen_liveId);
         errorLayout = player.findViewById(R.id.VideoPlayer_Error_Layout);
         videoPlayLayout = player.findViewById(R.id.rl_videoPlay);
         screenNameView.setText(nickname);
         screenLiveIdView.setText("@" + liveId);
-        viewFinder.setText(R.id.tv_live_id, "@" + liveId);
-        ImageView user_icon = viewFinder.getView(R.id.iv_user_icon);
-        ImageView iv_screen_icon = viewFinder.getView(R.id.iv_screen_icon);
+        viewHelper.setText(R.id.tv_live_id, "@" + liveId);
+        ImageView user_icon = viewHelper.getView(R.id.iv_user_icon);
+        ImageView iv_screen_icon = viewHelper.getView(R.id.iv_screen_icon);
         ImageLoader.load(user_icon, profileUrl);
         ImageLoader.load(iv_screen_icon, profileUrl);
-        msgInput = viewFinder.getView(R.id.et_msg);
-        RelativeLayout rl_rl_et = viewFinder.getView(R.id.rl_et);
-        rootLayout = viewFinder.getView(R.id.cl_live_room);
-        player = viewFinder.getView(R.id.videoPlayer);
-        msgListLayout = viewFinder.getView(R.id.ll_list);
-        msgRecyclerView = viewFinder.getView(R.id.msg_list);
+        msgInput = viewHelper.getView(R.id.et_msg);
+        RelativeLayout rl_rl_et = viewHelper.getView(R.id.rl_et);
+        rootLayout = viewHelper.getView(R.id.cl_live_room);
+        player = viewHelper.getView(R.id.videoPlayer);
+        msgListLayout = viewHelper.getView(R.id.ll_list);
+        msgRecyclerView = viewHelper.getView(R.id.msg_list);
         msgAdapter = new MassgeAdapter(messages);
         msgAdapter.setOnUserClickListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -497,12 +497,12 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         screenInputIconLayout = player.findViewById(R.id.rl_et_icon);
         ImageView screenLikeIcon = player.findViewById(R.id.iv_screen_like);
         screenFeedMarquee = player.findViewById(R.id.tv_full_screen_feed_text);
-        feedMarquee = viewFinder.getView(R.id.tv_feed_text);
+        feedMarquee = viewHelper.getView(R.id.tv_feed_text);
         if (!clearMode){
-            viewFinder.setVisible(R.id.iv_feed,feedsFlag.equals("0")?false:true);
-            viewFinder.setVisible(R.id.iv_Pet_feeding,feedsFlag.equals("0")?false:true);
-            viewFinder.setVisible(R.id.iv_screen_feed,feedsFlag.equals("0")?false:true);
-            viewFinder.setVisible(R.id.iv_screen_food,feedsFlag.equals("0")?false:true);
+            viewHelper.setVisible(R.id.iv_feed,feedsFlag.equals("0")?false:true);
+            viewHelper.setVisible(R.id.iv_Pet_feeding,feedsFlag.equals("0")?false:true);
+            viewHelper.setVisible(R.id.iv_screen_feed,feedsFlag.equals("0")?false:true);
+            viewHelper.setVisible(R.id.iv_screen_food,feedsFlag.equals("0")?false:true);
             player.setFeeds(feedsFlag.equals("0")?false:true);
         }
 
@@ -539,12 +539,12 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     @Override
     public void onFullScreenChanged(boolean fullScreen) {
         isFullScreen = fullScreen;
-        viewFinder.setVisible(R.id.title_bar, !fullScreen);
-        viewFinder.setVisible(R.id.ll_bg, !fullScreen);
-        viewFinder.setVisible(R.id.msg_list, !fullScreen);
-        viewFinder.setVisible(R.id.screen_list, fullScreen);
-        viewFinder.setVisible(R.id.rl_et, !fullScreen);
-        viewFinder.setVisible(R.id.fl_finger, !fullScreen);
+        viewHelper.setVisible(R.id.title_bar, !fullScreen);
+        viewHelper.setVisible(R.id.ll_bg, !fullScreen);
+        viewHelper.setVisible(R.id.msg_list, !fullScreen);
+        viewHelper.setVisible(R.id.screen_list, fullScreen);
+        viewHelper.setVisible(R.id.rl_et, !fullScreen);
+        viewHelper.setVisible(R.id.fl_finger, !fullScreen);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) player.getLayoutParams();
         params.dimensionRatio = fullScreen ? null : "16:9";
         params.k = fullScreen ? 0 : -1;
@@ -553,73 +553,73 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
             presenter.listenKeyboardLayout();
             fullScreenMsgEdit.requestFocus();
             fullScreenMsgEdit.setFocusable(true);
-            viewFinder.setVisible(R.id.ll_et_msg, false);
-            viewFinder.setVisible(R.id.iv_Pet_feeding, false);
-            viewFinder.setVisible(R.id.iv_feed, false);
-            viewFinder.setVisible(R.id.tv_feed_text,false);
+            viewHelper.setVisible(R.id.ll_et_msg, false);
+            viewHelper.setVisible(R.id.iv_Pet_feeding, false);
+            viewHelper.setVisible(R.id.iv_feed, false);
+            viewHelper.setVisible(R.id.tv_feed_text,false);
             if (clearMode) {
-                viewFinder.setImageResource(R.id.iv_full_screen_clear, R.drawable.live_icon_clear_h);
-                viewFinder.setImageResource(R.id.iv_full_clear, R.drawable.live_icon_clear_h);
-                viewFinder.setInvisible(R.id.et_screen_text, true);
-                viewFinder.setInvisible(R.id.et_full_screen_msg, true);
-                viewFinder.setVisible(R.id.screen_list, false);
-                viewFinder.setVisible(R.id.iv_screen_feed, false);
-                viewFinder.setVisible(R.id.iv_screen_food, false);
-                viewFinder.setVisible(R.id.iv_screen_finger, false);
+                viewHelper.setImageResource(R.id.iv_full_screen_clear, R.drawable.live_icon_clear_h);
+                viewHelper.setImageResource(R.id.iv_full_clear, R.drawable.live_icon_clear_h);
+                viewHelper.setInvisible(R.id.et_screen_text, true);
+                viewHelper.setInvisible(R.id.et_full_screen_msg, true);
+                viewHelper.setVisible(R.id.screen_list, false);
+                viewHelper.setVisible(R.id.iv_screen_feed, false);
+                viewHelper.setVisible(R.id.iv_screen_food, false);
+                viewHelper.setVisible(R.id.iv_screen_finger, false);
             } else {
-                viewFinder.setImageResource(R.id.iv_full_screen_clear, R.drawable.live_icon_clear_n);
-                viewFinder.setImageResource(R.id.iv_full_clear, R.drawable.live_icon_clear_n);
-                viewFinder.setInvisible(R.id.et_screen_text, false);
-                viewFinder.setInvisible(R.id.et_full_screen_msg, false);
-                viewFinder.setVisible(R.id.screen_list, true);
+                viewHelper.setImageResource(R.id.iv_full_screen_clear, R.drawable.live_icon_clear_n);
+                viewHelper.setImageResource(R.id.iv_full_clear, R.drawable.live_icon_clear_n);
+                viewHelper.setInvisible(R.id.et_screen_text, false);
+                viewHelper.setInvisible(R.id.et_full_screen_msg, false);
+                viewHelper.setVisible(R.id.screen_list, true);
                 if (!feedsFlag.equals("0")) {
-                    viewFinder.setVisible(R.id.iv_screen_food, true);
+                    viewHelper.setVisible(R.id.iv_screen_food, true);
                     if (!presenter.remainWeight.equals("0") && !player.isShowFinger) {
                         screenFeedMarquee.setVisibility(feedsFlag.equals("0")?View.GONE:View.VISIBLE);
                         player.setShowText(true);
                     }
                     if (feedingFlag){
-                        viewFinder.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
+                        viewHelper.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
                     }
                 } else {
-                    viewFinder.setVisible(R.id.iv_screen_food, false);
+                    viewHelper.setVisible(R.id.iv_screen_food, false);
                     player.setShowText(false);
                 }
             }
             if (player.isRecording()) {
-                viewFinder.setImageResource(R.id.iv_record_audio, R.drawable.live_icon_video_h);
+                viewHelper.setImageResource(R.id.iv_record_audio, R.drawable.live_icon_video_h);
             } else {
-                viewFinder.setImageResource(R.id.iv_record_audio, R.drawable.live_icon_video_n);
+                viewHelper.setImageResource(R.id.iv_record_audio, R.drawable.live_icon_video_n);
             }
         } else {
             //横竖屏切换保留弹幕状态
             if (clearMode) {
-                viewFinder.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_h);
-                viewFinder.setVisible(R.id.iv_feed,false);
+                viewHelper.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_h);
+                viewHelper.setVisible(R.id.iv_feed,false);
             } else {
-                viewFinder.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_n);
+                viewHelper.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_n);
                 if (feedingFlag){
-                    viewFinder.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl_full);
+                    viewHelper.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl_full);
                 }
                 if (!feedsFlag.equals("0")) {
-                    viewFinder.setVisible(R.id.iv_feed, true);
+                    viewHelper.setVisible(R.id.iv_feed, true);
                     if (!presenter.remainWeight.equals("0") && !player.isShowFinger) {
-                        viewFinder.setVisible(R.id.tv_feed_text, true);
+                        viewHelper.setVisible(R.id.tv_feed_text, true);
                     }
-                    viewFinder.setVisible(R.id.iv_Pet_feeding, true);
+                    viewHelper.setVisible(R.id.iv_Pet_feeding, true);
                 }else {
-                    viewFinder.setVisible(R.id.iv_feed, false);
-                    viewFinder.setVisible(R.id.iv_Pet_feeding, false);
+                    viewHelper.setVisible(R.id.iv_feed, false);
+                    viewHelper.setVisible(R.id.iv_Pet_feeding, false);
                 }
             }
             if (player.isRecording()) {
-                viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_h);
+                viewHelper.setImageResource(R.id.iv_video, R.drawable.live_icon_video_h);
             } else {
-                viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
+                viewHelper.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
             }
-            viewFinder.setVisible(R.id.ll_et, !clearMode);
-            viewFinder.setVisible(R.id.msg_list, !clearMode);
-            viewFinder.setVisible(R.id.iv_screen_food, false);
+            viewHelper.setVisible(R.id.ll_et, !clearMode);
+            viewHelper.setVisible(R.id.msg_list, !clearMode);
+            viewHelper.setVisible(R.id.iv_screen_food, false);
             screenFeedMarquee.setVisibility(View.GONE);
         }
     }
@@ -645,10 +645,10 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
             }
         } else {
             if (isFull) {
-                viewFinder.setVisible(R.id.ll_list, false);
+                viewHelper.setVisible(R.id.ll_list, false);
                 msgEditText.setFocusable(true);
                 msgEditText.requestFocus();
-                viewFinder.setVisible(R.id.ll_et_msg, true);
+                viewHelper.setVisible(R.id.ll_et_msg, true);
             } else {
                 msgListLayout.postDelayed(()->showMessageList(),50);
             }
@@ -659,7 +659,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     public void onPlayerError(int what, String info) {
         if (what != 1) {
             ToastUtils.show(LiveRoomActivity.this, info);
-            viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
+            viewHelper.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
         }
     }
 
@@ -707,7 +707,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
             @Override
             public void onSuccess(TIMMessage msgSuccess) {
                 Log.e(logTag, "SendMsg ok");
-                final String userId = ProjectContext.preferences.getString("user_id");
+                final String userId = ProjectContext.security.getString("user_id");
                 LiveListItem liveListItem = new LiveListItem(2);
                 liveListItem.setMessage(msg);
                 liveListItem.setText(text);
@@ -748,8 +748,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    public void onRequestResult(ApiResponse response) {
-        super.onRequestResult(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("LOGIN_ERR".equals(response.getTaskId())) {
             Log.e(logTag, "LOGIN_ERR=====");
             presenter.showTipDialog(getResources().getString(R.string.login_err), getResources().getString(R.string.im_logout));
@@ -880,33 +880,33 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         } else if (v.getId() == R.id.iv_video) {
 
             if (player.isRecording()) {
-                viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
+                viewHelper.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
                 player.stopRecord();
             } else {
-                viewFinder.setImageResource(R.id.iv_video, R.drawable.live_icon_video_h);
+                viewHelper.setImageResource(R.id.iv_video, R.drawable.live_icon_video_h);
                 player.startRecord();
             }
         } else if (v.getId() == R.id.iv_clear) {
             if (!clearMode) {
                 messages.clear();
                 clearMode = true;
-                viewFinder.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_h);
-                viewFinder.setVisible(R.id.msg_list, false);
-                viewFinder.setVisible(R.id.ll_et, false);
-                viewFinder.setVisible(R.id.iv_Pet_feeding,false);
-                viewFinder.setVisible(R.id.iv_feed,false);
-                viewFinder.setVisible(R.id.iv_finger, false);
-                viewFinder.setVisible(R.id.fl_screen_finger, false);
-                viewFinder.setVisible(R.id.tv_full_screen_feed_text,false);
-                viewFinder.setVisible(R.id.tv_feed_text,false);
+                viewHelper.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_h);
+                viewHelper.setVisible(R.id.msg_list, false);
+                viewHelper.setVisible(R.id.ll_et, false);
+                viewHelper.setVisible(R.id.iv_Pet_feeding,false);
+                viewHelper.setVisible(R.id.iv_feed,false);
+                viewHelper.setVisible(R.id.iv_finger, false);
+                viewHelper.setVisible(R.id.fl_screen_finger, false);
+                viewHelper.setVisible(R.id.tv_full_screen_feed_text,false);
+                viewHelper.setVisible(R.id.tv_feed_text,false);
             } else {
                 clearMode = false;
-                viewFinder.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_n);
-                viewFinder.setVisible(R.id.msg_list, true);
-                viewFinder.setVisible(R.id.ll_et, true);
+                viewHelper.setImageResource(R.id.iv_clear, R.drawable.live_icon_barrage_n);
+                viewHelper.setVisible(R.id.msg_list, true);
+                viewHelper.setVisible(R.id.ll_et, true);
                 if (!feedsFlag.equals("0")) {
-                    viewFinder.setVisible(R.id.iv_Pet_feeding, true);
-                    viewFinder.setVisible(R.id.iv_feed,true);
+                    viewHelper.setVisible(R.id.iv_Pet_feeding, true);
+                    viewHelper.setVisible(R.id.iv_feed,true);
                 }
                 presenter.loadFeedList();
             }
@@ -932,13 +932,13 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                         R.id.screen_list, R.id.iv_screen_feed, R.id.iv_screen_food,
                         R.id.fl_screen_finger, R.id.iv_finger,
                         R.id.et_screen_text, R.id.et_full_screen_msg, R.id.tv_full_screen_feed_text);
-                viewFinder.setVisible(R.id.tv_screen_send, false);
+                viewHelper.setVisible(R.id.tv_screen_send, false);
             } else {
                 restoreScreenLayout(R.id.iv_full_screen_clear, R.drawable.live_icon_clear_n,
                         R.id.iv_full_clear, R.drawable.live_icon_clear_n,
                         R.id.screen_list, R.id.et_screen_text, R.id.et_full_screen_msg,
                         R.id.iv_screen_feed, R.id.iv_screen_food);
-                viewFinder.setVisible(R.id.tv_screen_send, true);
+                viewHelper.setVisible(R.id.tv_screen_send, true);
             }
             player.setIsClear(clearMode);
         } else if (v.getId() == R.id.iv_Pet_feeding) {
@@ -1040,8 +1040,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         reportDialog.findViewById(R.id.bt_minor).setOnClickListener(this);
         reportDialog.findViewById(R.id.bt_fraudulent_garbage).setOnClickListener(this);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dpToPx(this, 16.0F);
-        layoutParams.bottomMargin = DensityUtils.dpToPx(this, 8.0F);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16.0F);
+        layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 8.0F);
         inflate.setLayoutParams(layoutParams);
 
         reportDialog.setCanceledOnTouchOutside(true);

@@ -34,7 +34,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void requestUserSigOrInit() {
+    protected void initData() {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().trafficListUrl);

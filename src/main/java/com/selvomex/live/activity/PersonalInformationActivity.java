@@ -26,7 +26,7 @@ public class PersonalInformationActivity extends BaseActivity {
     private EditText user_phone;
 
     @Override
-    protected void requestUserSigOrInit() {
+    protected void initData() {
 
     }
 

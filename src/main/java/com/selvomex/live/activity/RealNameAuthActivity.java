@@ -2,8 +2,8 @@ package com.selvomex.live.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.DialogManager;
@@ -27,7 +27,7 @@ public class RealNameAuthActivity extends BaseActivity {
     private CommonNavBar commonNavBar;
 
     @Override
-    protected void requestUserSigOrInit() {
+    protected void initData() {
         loadAuthInfo();
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.DialogManager;
@@ -36,7 +36,7 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
     private EditTextWithDel search;
 
     @Override
-    protected void requestUserSigOrInit() {
+    protected void initData() {
         // 显示列表数据，初始化列表控件
         adapter = new AnchorAdapter(this);
         adapter.setListener(this);

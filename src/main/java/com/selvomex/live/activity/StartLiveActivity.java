@@ -33,7 +33,7 @@ import com.welnetra.common.control.QCloudUploader;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
 import com.welnetra.common.ui.activity.PetFeedPlanActivity;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ImageLoader;
@@ -197,7 +197,7 @@ public class StartLiveActivity extends BaseActivity {
                 intent.putExtra("play", MapUtils.getString(apiResponse.getResultMap(),"play"));
                 intent.putExtra("image", MapUtils.getString(apiResponse.getResultMap(),"image"));
                 intent.putExtra("title", MapUtils.getString(apiResponse.getResultMap(),"title"));
-                intent.putExtra("user_id", ProjectContext.preferences.getString("user_id"));
+                intent.putExtra("user_id", ProjectContext.security.getString("user_id"));
                 intent.putExtra("feeds", MapUtils.getString(apiResponse.getResultMap(),"feeds"));
                 startActivity(intent);
                 break;
@@ -223,8 +223,8 @@ public class StartLiveActivity extends BaseActivity {
         View inflate = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
         pictureDialog.setContentView(inflate);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16f);
-        params.bottomMargin = DensityUtils.dp2px(this, 8F);
+        params.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16f);
+        params.bottomMargin = ScreenUtils.dpToPx(this, 8F);
         inflate.setLayoutParams(params);
         pictureDialog.setCanceledOnTouchOutside(true);
         Window dialogWindow = pictureDialog.getWindow();

@@ -25,7 +25,7 @@ import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.QCloudUploader;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ImageDisplayer;
@@ -66,18 +66,18 @@ public class UploadPaperworkActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
-        frontImageView = ViewHelper.getView(R.id.iv_photo_front);
-        backImageView = ViewHelper.getView(R.id.iv_reverse_photo);
-        holdImageView = ViewHelper.getView(R.id.iv_selfie_photo);
-        ViewHelper.setOnClickListener(R.id.ll_photo_front, this);
-        ViewHelper.setOnClickListener(R.id.ll_Reverse_photo, this);
-        ViewHelper.setOnClickListener(R.id.ll_selfie_photo, this);
-        ViewHelper.setOnClickListener(R.id.iv_photo_front, this);
-        ViewHelper.setOnClickListener(R.id.iv_reverse_photo, this);
-        ViewHelper.setOnClickListener(R.id.iv_selfie_photo, this);
-        ViewHelper.setOnClickListener(R.id.start_live, this);
+        frontImageView = viewHelper.getView(R.id.iv_photo_front);
+        backImageView = viewHelper.getView(R.id.iv_reverse_photo);
+        holdImageView = viewHelper.getView(R.id.iv_selfie_photo);
+        viewHelper.setOnClickListener(R.id.ll_photo_front, this);
+        viewHelper.setOnClickListener(R.id.ll_Reverse_photo, this);
+        viewHelper.setOnClickListener(R.id.ll_selfie_photo, this);
+        viewHelper.setOnClickListener(R.id.iv_photo_front, this);
+        viewHelper.setOnClickListener(R.id.iv_reverse_photo, this);
+        viewHelper.setOnClickListener(R.id.iv_selfie_photo, this);
+        viewHelper.setOnClickListener(R.id.start_live, this);
 
     }
 
@@ -87,7 +87,7 @@ public class UploadPaperworkActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.upload_document));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -217,8 +217,8 @@ public class UploadPaperworkActivity extends BaseActivity {
         photoDialog.setContentView(inflate);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
         // 设置Dialog距离底部的距离
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16.0F);
-        layoutParams.bottomMargin = DensityUtils.dp2px(this, 8.0F);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16.0F);
+        layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 8.0F);
         // 将属性设置给布局
         inflate.setLayoutParams(layoutParams);
         photoDialog.setCanceledOnTouchOutside(true);//设置点击Dialog外部任意区域可以关闭Dialog
@@ -263,18 +263,18 @@ public class UploadPaperworkActivity extends BaseActivity {
     private void showUploadedImage(FrameConfig.ResultCode result) {
         if ("front_photo_".equals(photoPrefix)){
             this.frontPhotoUrl = result.getMessage();
-            ViewHelper.setVisible(R.id.ll_photo_front,false);
-            ViewHelper.setVisible(R.id.iv_photo_front,true);
+            viewHelper.setVisible(R.id.ll_photo_front,false);
+            viewHelper.setVisible(R.id.iv_photo_front,true);
             ImageLoader.loadPhoto(frontImageView, frontPhotoUrl);
         }else if ("back_photo_".equals(photoPrefix)){
             this.backPhotoUrl = result.getMessage();
-            ViewHelper.setVisible(R.id.ll_Reverse_photo,false);
-            ViewHelper.setVisible(R.id.iv_reverse_photo,true);
+            viewHelper.setVisible(R.id.ll_Reverse_photo,false);
+            viewHelper.setVisible(R.id.iv_reverse_photo,true);
             ImageLoader.loadPhoto(backImageView, backPhotoUrl);
         }else if ("hold_photo_".equals(photoPrefix)) {
             this.holdPhotoUrl = result.getMessage();
-            ViewHelper.setVisible(R.id.ll_selfie_photo,false);
-            ViewHelper.setVisible(R.id.iv_selfie_photo,true);
+            viewHelper.setVisible(R.id.ll_selfie_photo,false);
+            viewHelper.setVisible(R.id.iv_selfie_photo,true);
             ImageLoader.loadPhoto(holdImageView, holdPhotoUrl);
         }
     }

@@ -18,7 +18,7 @@ public class VerifiedActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
     }
 
@@ -38,7 +38,7 @@ public class VerifiedActivity extends BaseActivity {
         }
     }
     private void initNavBar() {
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,"", getString(R.string.Verified));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.view.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.view.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.listener.ItemClickListener;
 import com.welnetra.common.util.ClickUtil;

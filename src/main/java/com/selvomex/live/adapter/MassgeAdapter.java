@@ -36,7 +36,7 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<LiveListItem, BaseV
                 if (item.getFocusStatus() == 0) {
                     ImageLoader.loadAvatar((ImageView) helper.getView(R.id.iv_user_icon), item.getSign());
                     if (item.getLiveTitle().equals("进入直播间")) {
-                        String userId = ProjectContext.preferences.getString("user_id");
+                        String userId = ProjectContext.security.getString("user_id");
                         if (item.getLevel().equals(userId)) {
                             String userNnName = item.getName()+"(你自己)";
                             textBuilder.setLength(0);

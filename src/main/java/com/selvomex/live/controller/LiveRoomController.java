@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -36,8 +36,8 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMTextElem;
 import com.welnetra.common.control.ControlApi;
-import com.welnetra.common.util.DateUtils;
-import com.welnetra.common.util.DensityUtils;
+import com.norbenia.projectframe.util.DateUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.ImageLoader;
@@ -146,7 +146,7 @@ public class LiveRoomController implements View.OnClickListener {
         ImageLoader.loadImage(live_icon, activity.liveIconUrl);
         tv_live_name.setText(activity.nickname);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
-        params.width = activity.getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(activity, 0f);
+        params.width = activity.getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(activity, 0f);
         inflate.setLayoutParams(params);
         attentionDialog.setCanceledOnTouchOutside(true);
         attentionDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -253,9 +253,9 @@ public class LiveRoomController implements View.OnClickListener {
             @Override
             public void onSuccess() {
                 Log.e("LiveRoomActivity", "applyJoinGroup success");
-                String userName = ProjectContext.preferences.getString("nickname");
-                String userIcon = ProjectContext.preferences.getString("profile");
-                String userId = ProjectContext.preferences.getString("user_id");
+                String userName = ProjectContext.security.getString("nickname");
+                String userIcon = ProjectContext.security.getString("profile");
+                String userId = ProjectContext.security.getString("user_id");
                 String msg = buildUserJson(userName, "进入直播间", userIcon, userId);
                 activity.sendTextMessage(msg, "进入直播间", userIcon, userName);
             }
@@ -322,7 +322,7 @@ public class LiveRoomController implements View.OnClickListener {
                         TIMTextElem timTextElem = (TIMTextElem) elem;
                         String msg = timTextElem.getText();
                         try {
-                            HashMap<String, Object> stringObjectHashMap = JsonUtil.jsonToMap(msg);
+                            HashMap<String, Object> stringObjectHashMap = JsonUtil.toMap(msg);
                             String userName2 = (String) stringObjectHashMap.get("userName");
                             String content = (String) stringObjectHashMap.get("content");
                             String userIcon2 = (String) stringObjectHashMap.get("icon");
@@ -436,9 +436,9 @@ public class LiveRoomController implements View.OnClickListener {
                     showFeedMessage(result.getMessage());
                 } else if (code == 4000) {
                     resetFeedState();
-                    ToastUtils.showToast(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                 } else {
-                    ToastUtils.showToast(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                 }
                 break;
         }
@@ -715,7 +715,7 @@ public class LiveRoomController implements View.OnClickListener {
         if (activity.groupId != null) {
             String id = timGroupSystemElem.getGroupId();
             if (id.equals(activity.groupId)) {
-                ToastUtils.showToast("直播间已停止直播！");
+                ToastUtils.show("直播间已停止直播！");
                 activity.finish();
                 if (activity.hostFlag.equals("0")) {
                     openFinishActivity(false, activity.deviceId, activity.nickname);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.util.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.HomepageActivity;
@@ -28,7 +28,7 @@ public class AttentionDialog extends Dialog {
 
         this.getWindow().setGravity(Gravity.CENTER);
         this.setCanceledOnTouchOutside(false);
-        this.getWindow().getAttributes().width = DisplayUtils.dpToPx(roomActivity, 300.0F);
+        this.getWindow().getAttributes().width = ScreenUtils.dpToPx(roomActivity, 300.0F);
         this.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         ImageView iv_close = (ImageView) findViewById(R.id.iv_close);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.util.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.selvomex.live.R;
 import com.selvomex.live.activity.LiveRoomActivity;
 
@@ -18,7 +18,7 @@ public class MessageDialog extends Dialog {
 
         this.getWindow().setGravity(Gravity.CENTER);
         this.setCanceledOnTouchOutside(false);
-        this.getWindow().getAttributes().width = DisplayUtils.dpToPx(activity, 300.0F);
+        this.getWindow().getAttributes().width = ScreenUtils.dpToPx(activity, 300.0F);
         this.getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         TextView titleView = (TextView) findViewById(R.id.MessageDialog_Title);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.control.ControlApi;
@@ -34,13 +34,13 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
 
     @Override
     protected void initView() {
-        refreshList = viewHolder.getView(R.id.recycle_list);
-        recommendList = viewHolder.getView(R.id.recommend_list);
-        noAttentionLayout = viewHolder.getView(R.id.ll_no_attention);
-        emptyText = viewHolder.getView(R.id.tv_focus_text);
+        refreshList = viewHelper.getView(R.id.recycle_list);
+        recommendList = viewHelper.getView(R.id.recommend_list);
+        noAttentionLayout = viewHelper.getView(R.id.ll_no_attention);
+        emptyText = viewHelper.getView(R.id.tv_focus_text);
 
         adapter = new LiveItemAdapter(getActivity());
-        viewHolder.setClick(R.id.tv_change_batch, this);
+        viewHelper.setOnClickListener(R.id.tv_change_batch, this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
                     return;
                 }
             }
-            viewHolder.setVisible(R.id.ll_no_data, resultList.size() == 0);
+            viewHelper.setVisible(R.id.ll_no_data, resultList.size() == 0);
         } else {
             showToast(resultCode.getMessage());
         }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.control.ControlApi;
@@ -27,7 +27,7 @@ public class LiveFragment extends BaseFragment implements ItemClickListener {
 
     @Override
     protected void initView() {
-        refreshList = viewHolder.getView(R.id.recycle_list);
+        refreshList = viewHelper.getView(R.id.recycle_list);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class LiveFragment extends BaseFragment implements ItemClickListener {
             } else {
                 pageRequest.setHasMore(true);
             }
-            viewHolder.setVisible(R.id.ll_no_data, resultList.size() == 0);
+            viewHelper.setVisible(R.id.ll_no_data, resultList.size() == 0);
             pageRequest.setHasMore(resultList.size() == 0 ? false : true);
         } else {
             showToast(resultCode.getMessage());

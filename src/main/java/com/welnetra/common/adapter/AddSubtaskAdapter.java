@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.SmartTaskCache;
 import com.welnetra.common.dialog.WheelSelectDialog;

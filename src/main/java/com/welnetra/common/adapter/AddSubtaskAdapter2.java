@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.result.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -61,7 +61,7 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void onBind(ViewFinder finder, Map<String, Object> entity) {
+    protected void convert(ViewFinder finder, Map<String, Object> entity) {
         String directionId = MapUtils.getString(entity, "direction_id");
         String brief = MapUtils.getString(entity, "brief");
         String command = MapUtils.getString(entity, "command");
@@ -233,7 +233,7 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             return;
         }
 
-        ToastUtils.showToast(activity, resultCode.getMessage());
+        ToastUtils.show(activity, resultCode.getMessage());
     }
 
     private void saveSubtask(String deviceType, String directionId, String brief, String command, String value, String unit) {
@@ -271,13 +271,13 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
 
         Intent intent = new Intent();
         if (TaskType.TASK_ONEKEY == SmartTaskCache.getInstance().getHome()) { //一键联动
-            intent.setClass(context, OneClickExecutionActivity.class);
+            intent.setClass(mContext, OneClickExecutionActivity.class);
         } else if (TaskType.TASK_TIME == SmartTaskCache.getInstance().getHome()) { // 定时任务
-            intent.setClass(context, AddTimeTaskActivity.class);
+            intent.setClass(mContext, AddTimeTaskActivity.class);
         } else if (TaskType.TASK_LINK == SmartTaskCache.getInstance().getHome()) { //智能联动
-            intent.setClass(context, IntelligentLinkageActivity.class);
+            intent.setClass(mContext, IntelligentLinkageActivity.class);
         } else if (TaskType.TASK_SCENESWITCH == SmartTaskCache.getInstance().getHome()) { //场景开关
-            intent.setClass(context, SceneSwitchTaskActivity.class);
+            intent.setClass(mContext, SceneSwitchTaskActivity.class);
         }
         ActivityStack.getInstance().finishActivity(AddSubconditionActivity.class);
         ActivityStack.getInstance().finishActivity(AddConditionActivity.class);

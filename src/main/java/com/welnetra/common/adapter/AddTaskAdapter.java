@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.control.SmartTaskCache;
 import com.welnetra.common.listener.ItemClickListener;
@@ -33,7 +33,7 @@ public class AddTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void onBind(ViewFinder finder, Map<String, Object> entity) {
+    protected void convert(ViewFinder finder, Map<String, Object> entity) {
 
         if (entity.containsKey("exist")) {
             finder.setVisible(R.id.defult_device, true);
@@ -106,7 +106,7 @@ public class AddTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void openAddSubtask(Map<String, Object> entity, ViewFinder finder, View v) {
         SmartTaskCache.getInstance().setDirty(true);
         Intent intent = new Intent(activity, AddSubtaskActivity.class);
-        entity.put("position", finder.getDataPosition());
+        entity.put("position", finder.getItemPosition());
         intent.putExtra("TASK_DEVICE_INFO", (Serializable) entity);
         activity.startActivity(intent);
     }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.listener.ItemClickListener;
 import com.welnetra.common.ui.activity.AddSubtaskActivity;
@@ -88,7 +88,7 @@ public class AddTaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void openSubtaskPage(Map<String, Object> bean, ViewFinder holder, View v) {
-        bean.put("position",holder.getItemIndex());
+        bean.put("position",holder.getItemPosition());
         Intent intent = new Intent(activity, AddSubtaskActivity.class);
         intent.putExtra("TASK_DEVICE_INFO", (Serializable) bean);
         activity.startActivity(intent);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -43,7 +43,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         activity.startActivity(intent);
     }
 
-    private void onNotifiSwitchChanged(com.norbenia.projectframe.adapter.ViewFinder viewHolder, String id, View view) {
+    private void onNotifiSwitchChanged(com.norbenia.projectframe.base.ViewFinder viewHolder, String id, View view) {
         boolean isOpen = ((Switch) viewHolder.getView(R.id.notifi_switch)).isChecked();
         DialogHelper.getInstance().showLoading(activity);
         ApiController.getInstance().setTimeTaskSwitch("MyFragment", isOpen ? "1" : "0", id, b -> ApiController.getInstance().handleResult(b, e -> {
@@ -52,7 +52,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         }));
     }
 
-    private boolean onItemLongClicked(com.norbenia.projectframe.adapter.ViewFinder holder, View v) {
+    private boolean onItemLongClicked(com.norbenia.projectframe.base.ViewFinder holder, View v) {
         if (longClickListener != null)
             longClickListener.onItemLongClick(v, holder.getPosition());
         return true;
@@ -63,7 +63,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void convert(com.norbenia.projectframe.adapter.ViewFinder viewHolder, final Map<String, Object> newData) {
+    protected void convert(com.norbenia.projectframe.base.ViewFinder viewHolder, final Map<String, Object> newData) {
         ArrayList<Map> deviceMaps = (ArrayList<Map>) newData.get("directions");
         String id = MapUtils.getString(newData, "id");
         String name = MapUtils.getString(newData, "name");

@@ -13,7 +13,7 @@ import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
-import com.norbenia.projectframe.util.ScreenUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.StringUtils;
@@ -101,7 +101,7 @@ public class AlertMsgAdapter extends RecyclerAdapter<Map<String, Object>> {
                 holder.setTextColorRes(R.id.tv_time_type_name, R.color.main_text);
             }
         }
-        String time = DateUtils.formatDate((String) item.get("create_time"), "HH:mm:ss");
+        String time = DateUtils.format((String) item.get("create_time"), "HH:mm:ss");
         holder.setText(R.id.tv_time_type_name, time + "-" + str);
         holder.setText(R.id.tv_total_time, context.getString(R.string.total_time) + " " + item.get("duration"));
         //加载事件图片

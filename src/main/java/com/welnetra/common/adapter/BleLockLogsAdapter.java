@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.norbenia.projectframe.utils.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.TimeSlotItem;
 
@@ -25,12 +25,12 @@ public class BleLockLogsAdapter extends BaseMultiItemQuickAdapter<TimeSlotItem, 
     protected void convert(BaseViewHolder helper, TimeSlotItem item) {
         switch (helper.getItemViewType()) {
             case 0:
-                String time = DateUtils.formatDate(item.getTimestamp(), "yyyy年MM月dd日");
+                String time = DateUtils.format(item.getTimestamp(), "yyyy年MM月dd日");
                 helper.setText(R.id.tv_head, time);
                 break;
             case 1:
                 int type = item.getIndex();
-                String time_1 = DateUtils.formatDate(item.getTimestamp(), "HH:mm");
+                String time_1 = DateUtils.format(item.getTimestamp(), "HH:mm");
                 helper.setText(R.id.tv_time, time_1);
                 helper.setText(R.id.tv_msg, (TextUtils.isEmpty(item.getLabel()) ? String.valueOf(item.getCount())
                                 : item.getLabel()) + " "

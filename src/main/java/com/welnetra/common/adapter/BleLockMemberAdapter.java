@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.dialog.CommonDialogBuilder;
 
@@ -42,7 +42,7 @@ public class BleLockMemberAdapter extends BaseQuickAdapter<String, BaseViewHolde
     private void onConfirmClick(String item, int position, View r) {
         String name = dialog.getViewText(R.id.et_input).toString().trim();
         if (TextUtils.isEmpty(name)) {
-            ToastUtils.showText(R.string.input_nickName_tips);
+            ToastUtils.show(R.string.input_nickName_tips);
             return;
         }
         String newItem = item + "," + name;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.norbenia.projectframe.utils.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.TimeSlotItem;
 
@@ -23,7 +23,7 @@ public class BleLockOpenRecordAdapter extends BaseMultiItemQuickAdapter<TimeSlot
     protected void convert(BaseViewHolder helper, TimeSlotItem item) {
         switch (helper.getItemViewType()) {
             case 0:
-                String time = DateUtils.formatDate(item.getTimestamp(), "yyyy年MM月dd日");
+                String time = DateUtils.format(item.getTimestamp(), "yyyy年MM月dd日");
                 helper.setText(R.id.tv_head, time);
                 break;
             case 1:
@@ -34,7 +34,7 @@ public class BleLockOpenRecordAdapter extends BaseMultiItemQuickAdapter<TimeSlot
                                 : 3 == type ? R.drawable.lock_open_icon_card
                                 : 0);
                 helper.setText(R.id.tv_user_name, TextUtils.isEmpty(item.getLabel()) ? String.valueOf(item.getCount()) : item.getLabel());
-                String time_o = DateUtils.formatDate(item.getTimestamp(), "HH:mm");
+                String time_o = DateUtils.format(item.getTimestamp(), "HH:mm");
                 helper.setText(R.id.tv_time, time_o);
                 helper.setText(R.id.tv_open_style, mContext.getString(
                         (1 == type) ? R.string.fingerprint

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.EntryView;
 

@@ -6,8 +6,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
@@ -83,7 +83,7 @@ public class CenterAirAdapter extends BaseQuickAdapter<Map<String, Object>, Base
             item.put("switch", value);
             notifyDataSetChanged();
         } else {
-            ToastUtils.showMessage(result.getMessage());
+            ToastUtils.show(result.getMessage());
         }
     }
 

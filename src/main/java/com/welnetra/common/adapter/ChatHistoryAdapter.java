@@ -2,9 +2,9 @@ package com.welnetra.common.adapter;
 
 import android.content.Context;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 

@@ -3,9 +3,9 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 
@@ -23,12 +23,12 @@ public class ChatVideoAdapter extends RecyclerAdapter<Map<String, Object>>{
             finder.setText(R.id.tv_time, DateUtils.format((String) item.get("create_time"), "HH:mm"));
             finder.setText(R.id.tv_msg, (String) item.get("msg"));
             if (8 == (int) item.get("type") || 10 == (int) item.get("type") || 11 == (int) item.get("type")) {
-                finder.setCompoundDrawables(R.id.tv_msg, 0, 0, R.drawable.right_btn, 0);
+                finder.setDrawables(R.id.tv_msg, 0, 0, R.drawable.right_btn, 0);
                 finder.setOnClickListener(R.id.tv_msg, v -> {
                     onVideoClick(item, v);
                 });
             } else {
-                finder.setCompoundDrawables(R.id.tv_msg, 0, 0, 0, 0);
+                finder.setDrawables(R.id.tv_msg, 0, 0, 0, 0);
                 finder.setOnClickListener(R.id.tv_msg, null);
             }
         } else if(ItemTypeResolver.resolve(finder.getItemPosition(), item)  == 1) {

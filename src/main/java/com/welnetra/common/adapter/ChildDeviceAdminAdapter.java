@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ApiController;
@@ -20,7 +20,7 @@ public class ChildDeviceAdminAdapter extends RecyclerAdapter<Map<String, Object>
     }
 
     @Override
-    protected void convert(com.norbenia.projectframe.adapter.ViewFinder holder, Map<String, Object> stringObjectMap) {
+    protected void convert(com.norbenia.projectframe.base.ViewFinder holder, Map<String, Object> stringObjectMap) {
         ImageLoader.loadIcon((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
         holder.setText(R.id.tv_device_name, (String) stringObjectMap.get("device_name"));
         holder.setChecked(R.id.switch_open, 1 == (Integer) stringObjectMap.get("home"));

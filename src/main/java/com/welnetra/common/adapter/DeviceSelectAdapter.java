@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -45,7 +45,7 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void bindItem(ViewFinder holder, Map<String, Object> map) {
+    protected void convert(ViewFinder holder, Map<String, Object> map) {
         String deviceId = MapUtils.getString(map, "name");
         String macId = MapUtils.getString(map, "mac_id");
         String inGroup = MapUtils.getString(map, "in_group");
@@ -90,7 +90,7 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void onUnselectClick(String inGroup, ViewFinder holder, String macId, CheckBox cbIvObj1, View v) {
         boolean selected = cbIvObj1.isChecked();
         if(inGroup.equals("1")){
-            ToastUtils.showToast(context.getString(R.string.device_unselected));
+            ToastUtils.show(context.getString(R.string.device_unselected));
             return;
         }
         if (selected){
@@ -108,7 +108,7 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void onSelectClick(String inGroup, String display_group_name, ViewFinder holder, String macId, CheckBox cbIvObj1, View v) {
         boolean selected = cbIvObj1.isChecked();
         if(inGroup.equals("1") && !TextUtils.isEmpty(groupName) && !groupName.equals(display_group_name)){
-            ToastUtils.showToast(context.getString(R.string.device_unselected));
+            ToastUtils.show(context.getString(R.string.device_unselected));
             return;
         }
         if (selected){

@@ -27,7 +27,7 @@ public class DeviceTitleAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(final ViewFinder finder, final Map<String, Object> item) {
         finder.setText(R.id.tv_title, (String) item.get("cate_name"));
-        if (selectedPosition == finder.getCurrentPosition()) {
+        if (selectedPosition == finder.getItemPosition()) {
             finder.setVisible(R.id.img_title, true);
             setTitleTextSize(finder, R.id.tv_title, 14);
         } else {
@@ -35,8 +35,8 @@ public class DeviceTitleAdapter extends RecyclerAdapter<Map<String, Object>> {
             setTitleTextSize(finder, R.id.tv_title, 12);
         }
         finder.itemView.setOnClickListener(v -> {
-            setSelectedPosition(finder.getCurrentPosition());
-            ((DeviceListActivity) context).scrollToHeader((Integer) item.get("position"));
+            setSelectedPosition(finder.getItemPosition());
+            ((DeviceListActivity) mContext).scrollToHeader((Integer) item.get("position"));
         });
     }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
@@ -62,7 +62,7 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 				if (code == ResultCode.SUCCESS) {
 					DialogManager.getInstance().dismissDialog();
 				} else {
-					ToastUtils.showText(code.getMessage());
+					ToastUtils.show(code.getMessage());
 				}
 			});
 		});

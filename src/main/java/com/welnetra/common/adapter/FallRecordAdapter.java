@@ -27,9 +27,9 @@ public class FallRecordAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(final ViewFinder finder, Map<String, Object> item) {
 
-        if (ItemTypeResolver.getItemType(finder.getCurrentPosition(), item) == 2) {
+        if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 2) {
 
-            finder.setText(R.id.tv_time, DateUtils.formatDate((String) item.get("create_time"), "HH:mm"));
+            finder.setText(R.id.tv_time, DateUtils.format((String) item.get("create_time"), "HH:mm"));
 
             String msg = (String) item.get("msg");
             if (msg.equals("检测到有人跌倒")) {
@@ -44,8 +44,8 @@ public class FallRecordAdapter extends RecyclerAdapter<Map<String, Object>> {
             clearCompoundDrawables(finder, R.id.tv_msg);
             finder.setOnClickListener(R.id.tv_msg, null);
 
-        } else if (ItemTypeResolver.getItemType(finder.getCurrentPosition(), item) == 1) {
-            finder.setText(R.id.tv_head, DateUtils.formatDate((String) item.get("create_time"), "MM月dd日"));
+        } else if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 1) {
+            finder.setText(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
         }
 
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
@@ -90,7 +90,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
                                     if (code == ResultCode.SUCCESS) {
                                         removeItem(map);
                                     } else {
-                                        ToastUtils.showToast(code.getMessage());
+                                        ToastUtils.show(code.getMessage());
                                     }
                                 }));
                     }

@@ -29,7 +29,7 @@ public class FamilyShareAdapter extends RecyclerAdapter<Map<String, Object>> {
     protected void convert(ViewFinder holder, final Map<String, Object> mDataBean) {
         final int pos = holder.getItemPosition();
         if (mDataBean == null || mDataBean.size() == 0) return;
-        if (mListCallback.getItemType(pos, mDataBean) == 2) {
+        if (mListCallback.getItemViewType(pos, mDataBean) == 2) {
             holder.setText(R.id.device_name, (String) mDataBean.get("device_name"));
             String shareTitle = context.getString(R.string.share_personal);
             shareTitle = shareTitle.replace("{s}", String.valueOf(mDataBean.get("share_cnt")));
@@ -37,9 +37,9 @@ public class FamilyShareAdapter extends RecyclerAdapter<Map<String, Object>> {
             ImageView iv = (ImageView) holder.getView(R.id.iv_user_photo);
             ImageLoader.load(iv, (String) mDataBean.get("icon"));
             holder.setOnClickListener(R.id.item_view, view -> openFamilyList(mDataBean, view));
-        } else if (mListCallback.getItemType(pos, mDataBean) == 1) {
+        } else if (mListCallback.getItemViewType(pos, mDataBean) == 1) {
             holder.setText(R.id.tv_head, (String) mDataBean.get("home_name"));
-            holder.setBackgroundRes(R.id.tv_head, R.color.default_bg_color);
+            holder.setBackgroundResource(R.id.tv_head, R.color.default_bg_color);
         }
     }
 

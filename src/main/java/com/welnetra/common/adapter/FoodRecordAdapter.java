@@ -26,9 +26,9 @@ public class FoodRecordAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(final ViewFinder finder, Map<String, Object> item) {
         if (ItemTypeResolver.getItemType(finder.getPosition(), item) == 2) {
-            finder.setText(R.id.tv_date, DateUtils.formatDate(MapUtils.getString(item, "create_time"), "HH:mm:ss"));
+            finder.setText(R.id.tv_date, DateUtils.format(MapUtils.getString(item, "create_time"), "HH:mm:ss"));
 
-            finder.setBackgroundRes(R.id.tv_type, "1".equals(MapUtils.getString(item, "type")) ?
+            finder.setBackgroundResource(R.id.tv_type, "1".equals(MapUtils.getString(item, "type")) ?
                     R.drawable.shape_tips_tv_bg : R.drawable.shape_tips_tv_def_bg);
             finder.setText(R.id.tv_type, "1".equals(MapUtils.getString(item, "type")) ?
                     context.getString(R.string.stand_food) : context.getString(R.string.snacks));
@@ -37,7 +37,7 @@ public class FoodRecordAdapter extends RecyclerAdapter<Map<String, Object>> {
 
             finder.setText(R.id.tv_sum, MapUtils.getString(item, "weight") + context.getString(R.string.num_unit));
         } else {
-            finder.setText(R.id.tv_head, DateUtils.formatDate(MapUtils.getString(item, "create_time"), "yyyy-MM-dd"));
+            finder.setText(R.id.tv_head, DateUtils.format(MapUtils.getString(item, "create_time"), "yyyy-MM-dd"));
         }
     }
 

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.StringUtils;
 
@@ -53,8 +53,8 @@ public class GatewayDeviceAdapter extends RecyclerAdapter<Map<String, Object>> {
             } else if (!TextUtils.isEmpty(MapUtils.getString(mapsBean, "power_switch"))) {
                 int switch0 = Integer.parseInt(MapUtils.getString(mapsBean, "power_switch"));
                 holder.setVisible(R.id.ll_switch, true);
-                mViewFinder.setVisible(R.id.tv_switch_0, true);
-                holder.setBackgroundRes(R.id.tv_switch_0, 1 == switch0 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
+                holder.setVisible(R.id.tv_switch_0, true);
+                holder.setBackgroundResource(R.id.tv_switch_0, 1 == switch0 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
                 holder.setTextColorRes(R.id.tv_switch_0, 1 == switch0 ? R.color.default_theme_color : R.color.device_type_color);
                 holder.setText(R.id.tv_switch_0, 1 == switch0 ? mContext.getString(R.string.alarm_open) : mContext.getString(R.string.alarm_close));
             }
@@ -67,28 +67,28 @@ public class GatewayDeviceAdapter extends RecyclerAdapter<Map<String, Object>> {
                 switchValue = MapUtils.getString(mapsBean, "switch_3");
                 int switch3 = Integer.parseInt(switchValue.equals("") ? "0" : switchValue);
 
-                mViewFinder.setVisible(R.id.tv_switch_1, true);
-                mViewFinder.setVisible(R.id.tv_switch_2, true);
+                holder.setVisible(R.id.tv_switch_1, true);
+                holder.setVisible(R.id.tv_switch_2, true);
 
-                holder.setBackgroundRes(R.id.tv_switch_1, 1 == switch2 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
+                holder.setBackgroundResource(R.id.tv_switch_1, 1 == switch2 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
                 holder.setTextColorRes(R.id.tv_switch_1, 1 == switch2 ? R.color.default_theme_color : R.color.device_type_color);
                 holder.setText(R.id.tv_switch_1, 1 == switch2 ? mContext.getString(R.string.alarm_open) : mContext.getString(R.string.alarm_close));
 
-                holder.setBackgroundRes(R.id.tv_switch_2, 1 == switch3 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
+                holder.setBackgroundResource(R.id.tv_switch_2, 1 == switch3 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
                 holder.setTextColorRes(R.id.tv_switch_2, 1 == switch3 ? R.color.default_theme_color : R.color.device_type_color);
                 holder.setText(R.id.tv_switch_2, 1 == switch3 ? mContext.getString(R.string.alarm_open) : mContext.getString(R.string.alarm_close));
             } else if (DeviceType.GK2.getDeviceTAG().equals(mapsBean.get("device_type"))) {
                 switchValue = MapUtils.getString(mapsBean, "switch_2");
                 int switch2 = Integer.parseInt(switchValue.equals("") ? "0" : switchValue);
-                mViewFinder.setVisible(R.id.tv_switch_1, true);
-                holder.setBackgroundRes(R.id.tv_switch_1, 1 == switch2 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
+                holder.setVisible(R.id.tv_switch_1, true);
+                holder.setBackgroundResource(R.id.tv_switch_1, 1 == switch2 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
                 holder.setTextColorRes(R.id.tv_switch_1, 1 == switch2 ? R.color.default_theme_color : R.color.device_type_color);
                 holder.setText(R.id.tv_switch_1, 1 == switch2 ? mContext.getString(R.string.alarm_open) : mContext.getString(R.string.alarm_close));
             }
-            mViewFinder.setVisible(R.id.tv_switch_0, true);
+            holder.setVisible(R.id.tv_switch_0, true);
             switchValue = MapUtils.getString(mapsBean, "switch_1");
             int switch1 = Integer.parseInt(switchValue.equals("") ? "0" : switchValue);
-            holder.setBackgroundRes(R.id.tv_switch_0, 1 == switch1 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
+            holder.setBackgroundResource(R.id.tv_switch_0, 1 == switch1 ? R.drawable.shape_gateway_status_open : R.drawable.shape_gateway_status_close);
             holder.setTextColorRes(R.id.tv_switch_0, 1 == switch1 ? R.color.default_theme_color : R.color.device_type_color);
             holder.setText(R.id.tv_switch_0, 1 == switch1 ? mContext.getString(R.string.alarm_open) : mContext.getString(R.string.alarm_close));
         } else {
@@ -96,13 +96,13 @@ public class GatewayDeviceAdapter extends RecyclerAdapter<Map<String, Object>> {
                 holder.setVisible(R.id.tv_time, true);
                 String time = (String) mapsBean.get("create_time");
                 if (DateUtils.getDayOffset(time) == 0) {
-                    holder.setText(R.id.tv_time, com.norbenia.projectframe.utils.DateUtils.format(time, "HH:mm"));
+                    holder.setText(R.id.tv_time, com.norbenia.projectframe.util.DateUtils.format(time, "HH:mm"));
                 } else if (1 == DateUtils.getDayOffset(time)) {
-                    holder.setText(R.id.tv_time, mContext.getString(R.string.yesterday) + com.norbenia.projectframe.utils.DateUtils.format(time, "HH:mm"));
+                    holder.setText(R.id.tv_time, mContext.getString(R.string.yesterday) + com.norbenia.projectframe.util.DateUtils.format(time, "HH:mm"));
                 } else if (2 == DateUtils.getDayOffset(time)) {
-                    holder.setText(R.id.tv_time, mContext.getString(R.string.before_yesterday) + com.norbenia.projectframe.utils.DateUtils.format(time, "HH:mm"));
+                    holder.setText(R.id.tv_time, mContext.getString(R.string.before_yesterday) + com.norbenia.projectframe.util.DateUtils.format(time, "HH:mm"));
                 } else {
-                    holder.setText(R.id.tv_time, com.norbenia.projectframe.utils.DateUtils.format(time, "yyyy-MM-dd HH:mm"));
+                    holder.setText(R.id.tv_time, com.norbenia.projectframe.util.DateUtils.format(time, "yyyy-MM-dd HH:mm"));
                 }
             }
 
@@ -115,15 +115,15 @@ public class GatewayDeviceAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
 
         if ("0".equals(deviceStatus) && !DeviceType.F5P.getDeviceTAG().equals(mapsBean.get("device_type"))) {
-            mViewFinder.setVisible(R.id.ll_switch , false);
-            mViewFinder.setVisible(R.id.ll_gte_sum , false);
-            mViewFinder.setVisible(R.id.tv_time , false);
-            mViewFinder.setVisible(R.id.tv_log , false);
-            mViewFinder.setVisible(R.id.tv_online_status , true);
-            mViewFinder.setText(R.id.tv_online_status , mContext.getString(R.string.camera_offline_help));
+            holder.setVisible(R.id.ll_switch , false);
+            holder.setVisible(R.id.ll_gte_sum , false);
+            holder.setVisible(R.id.tv_time , false);
+            holder.setVisible(R.id.tv_log , false);
+            holder.setVisible(R.id.tv_online_status , true);
+            holder.setText(R.id.tv_online_status , mContext.getString(R.string.camera_offline_help));
         }
 
-        holder.getConvertView().setOnClickListener(view -> onItemClick(mapsBean, view));
+        holder.getRootView().setOnClickListener(view -> onItemClick(mapsBean, view));
     }
 
     private void onItemClick(Map<String, Object> item, View view) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ImageLoader;
 
@@ -20,7 +20,7 @@ public class GatewayDeviceAdapter2 extends RecyclerAdapter<Map<String, Object>> 
     }
 
     @Override
-    protected void onBind(ViewFinder finder, Map<String, Object> map) {
+    protected void convert(ViewFinder finder, Map<String, Object> map) {
         ImageLoader.loadImage((ImageView) finder.getView(R.id.iv_device_image), (String) map.get("icon"));
         finder.setText(R.id.tv_device_name, (String) map.get("device_name"));
         finder.getRootView().setOnClickListener((View v) -> {

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Switch;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
-import com.norbenia.projectframe.network.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.DialogManager;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -72,17 +72,17 @@ public class HomeDeviceAdapter2 extends RecyclerAdapter<CameraInfo> {
             holder.setTextColor(R.id.tv_device_share, mContext.getResources().getColor(R.color.default_main_text));
         } else {
             if ("0".equals(cameraInfo.getOnline())) {
-                holder.setCompoundDrawables(R.id.tv_device_name, R.drawable.shape_offline_dot, 0, 0, 0);
+                holder.setDrawables(R.id.tv_device_name, R.drawable.shape_offline_dot, 0, 0, 0);
                 holder.setTextColor(R.id.tv_device_name, mContext.getResources().getColor(R.color.default_main_text_alpha));
                 holder.setTextColor(R.id.tv_device_addr, mContext.getResources().getColor(R.color.default_main_text_alpha));
                 holder.setTextColor(R.id.tv_device_share, mContext.getResources().getColor(R.color.default_main_text_alpha));
             } else if ("1".equals(cameraInfo.getOnline())) {
-                holder.setCompoundDrawables(R.id.tv_device_name, R.drawable.shape_online_dot, 0, 0, 0);
+                holder.setDrawables(R.id.tv_device_name, R.drawable.shape_online_dot, 0, 0, 0);
                 holder.setTextColor(R.id.tv_device_name, mContext.getResources().getColor(R.color.default_main_text));
                 holder.setTextColor(R.id.tv_device_addr, mContext.getResources().getColor(R.color.default_main_text));
                 holder.setTextColor(R.id.tv_device_share, mContext.getResources().getColor(R.color.default_main_text));
             } else if ("2".equals(cameraInfo.getOnline())) {
-                holder.setCompoundDrawables(R.id.tv_device_name, R.drawable.shape_offline_dot, 0, 0, 0);
+                holder.setDrawables(R.id.tv_device_name, R.drawable.shape_offline_dot, 0, 0, 0);
                 holder.setTextColor(R.id.tv_device_name, mContext.getResources().getColor(R.color.default_main_text));
                 holder.setTextColor(R.id.tv_device_addr, mContext.getResources().getColor(R.color.default_main_text));
                 holder.setTextColor(R.id.tv_device_share, mContext.getResources().getColor(R.color.default_main_text));

@@ -36,7 +36,7 @@ public class HomeDeviceAdapter3 extends RecyclerAdapter<Map<String, Object>> {
             holder.setImageResource(R.id.iv_device_status, 0);
         }
 
-        holder.getConvertView().setOnClickListener(view -> notifyListener(map, view));
+        holder.getRootView().setOnClickListener(view -> notifyListener(map, view));
     }
 
     private void notifyListener(Map map, View v) {

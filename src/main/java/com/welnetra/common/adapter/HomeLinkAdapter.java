@@ -53,7 +53,7 @@ public class HomeLinkAdapter extends RecyclerAdapter<Map<String, Object>> {
         ControlApi.getInstance().queryNotify("HomeFragment", scenarioId, response -> {
             ControlApi.getInstance().callWithError(response, code -> {
                 DialogManager.getInstance().dismissDialog();
-                ToastUtils.showToast(code.getMessage());
+                ToastUtils.show(code.getMessage());
             });
         });
     }

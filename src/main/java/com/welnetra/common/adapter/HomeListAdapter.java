@@ -6,8 +6,8 @@ import android.view.View;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.common.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.AccountManager;
@@ -36,7 +36,7 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
                 int mRoomNum = (int) item.get("group_num");
                 int mDeviceNum = (int) item.get("device_num");
                 holder.setText(R.id.tv_home_name, (String) item.get("home_name"));
-                holder.setText(R.id.tv_device_sum,(int)item.get("self")==0?context.getString(R.string.share_home):context.getString(R.string.room_num, String.valueOf(mRoomNum), String.valueOf(mDeviceNum)));
+                holder.setText(R.id.tv_device_sum,(int)item.get("self")==0?mContext.getString(R.string.share_home):mContext.getString(R.string.room_num, String.valueOf(mRoomNum), String.valueOf(mDeviceNum)));
             }
             holder.setVisible(R.id.room_selected, homeId == (int) item.get("id"));
             holder.setOnClickListener(R.id.item_home_lay, v -> {
@@ -80,7 +80,7 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
                 listener.onHomeSwitched();
             }
         } else {
-            ToastUtils.showToast(resultCode.getMessage());
+            ToastUtils.show(resultCode.getMessage());
         }
     }
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.util.ImageLoader;
@@ -30,7 +30,7 @@ public class InfraredDeviceAdapter extends RecyclerAdapter<CameraInfo> {
     }
 
     @Override
-    protected void convert(final com.norbenia.projectframe.adapter.ViewFinder holder, final CameraInfo item) {
+    protected void convert(final com.norbenia.projectframe.base.ViewFinder holder, final CameraInfo item) {
 
         if ("0".equals(item.getOnline())) {//离线
             holder.setImageResource(R.id.iv_device_status, R.drawable.shape_offline_dot);
@@ -47,7 +47,7 @@ public class InfraredDeviceAdapter extends RecyclerAdapter<CameraInfo> {
         holder.setText(R.id.tv_device_name, item.getCameraName());
         holder.setText(R.id.tv_room, item.getGroupName());
 
-        holder.getItemView().setOnClickListener(v -> onItemClicked(item, v));
+        holder.getRootView().setOnClickListener(v -> onItemClicked(item, v));
     }
 
     public interface OnDeviceClickListener {

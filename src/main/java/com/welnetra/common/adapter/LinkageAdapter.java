@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -43,7 +43,7 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void bindItem(final ViewFinder holder, Map<String, Object> map) {
+    protected void convert(final ViewFinder holder, Map<String, Object> map) {
         ArrayList<Map<String, Object>> directions = (ArrayList<Map<String, Object>>) map.get("directions");
         final ArrayList<Map<String, Object>> conditions = (ArrayList<Map<String, Object>>) map.get("conditions");
         final String taskId = MapUtils.getString(map, "id");
@@ -131,7 +131,7 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
         ControlApi.getInstance().setSwitchValue("MyFragment", notifiStart ? "1" : "0", taskId, call ->
                 ControlApi.getInstance().handleResponse(call, result -> {
                     DialogManager.getInstance().dismissDialog();
-                    ToastUtils.showToast(result.getMessage());
+                    ToastUtils.show(result.getMessage());
                 }));
     }
     /**

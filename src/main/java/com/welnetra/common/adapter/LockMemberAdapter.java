@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.net.ApiResponse;
@@ -103,7 +103,7 @@ public class LockMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 	private void onConfirmNickname(Map item, View v) {
 		String device_Name = inputDialog.getViewText(R.id.et_input).toString().trim();
 		if (TextUtils.isEmpty(device_Name)) {
-			ToastUtils.showTextRes(R.string.input_nickName_tips);
+			ToastUtils.show(R.string.input_nickName_tips);
 			return;
 		}
 		updateMember(item, Integer.valueOf(MapUtils.getString(item, "lock_inside_user_id")), device_Name, "", "", MapUtils.getString(item, "open_push"));
@@ -142,7 +142,7 @@ public class LockMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 			item.put("nickname", nickname);
 			notifyDataSetChanged();
 		} else {
-			ToastUtils.showText(code.getMessage());
+			ToastUtils.show(code.getMessage());
 		}
 	}
 }

@@ -46,7 +46,7 @@ public class MemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 
 	@Override
 	protected void convert(ViewFinder finder, final Map<String, Object> item) {
-		final int position = finder.getCurrentPosition();
+		final int position = finder.getItemPosition();
 		finder.setIsRecyclable(false);
 
 		if (selectMode) {

@@ -8,9 +8,9 @@ import android.widget.ImageView;
 
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.util.DateFormatUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.StringUtils;
 
@@ -74,18 +74,18 @@ public class MessageAdapter extends RecyclerAdapter<Map<String, Object>> {
             holder.setText(R.id.tv_content, (String) map.get("msg"));
         }
         String createTime = (String) map.get("create_time");
-        int dayDiff = DateUtils.getDayOffsetFromToday(createTime);
+        int dayDiff = DateUtils.getDayOffset(createTime);
         if (dayDiff == 0) {
-            String time = DateFormatUtils.format(createTime, "HH:mm");
+            String time = DateUtils.format(createTime, "HH:mm");
             holder.setText(R.id.tv_data, time);
-        } else if (1 == DateUtils.getDayOffsetFromToday(createTime)) {
-            String time = DateFormatUtils.format(createTime, "HH:mm");
+        } else if (1 == DateUtils.getDayOffset(createTime)) {
+            String time = DateUtils.format(createTime, "HH:mm");
             holder.setText(R.id.tv_data, context.getString(R.string.yesterday) + time);
-        } else if (2 == DateUtils.getDayOffsetFromToday(createTime)) {
-            String time = DateFormatUtils.format(createTime, "HH:mm");
+        } else if (2 == DateUtils.getDayOffset(createTime)) {
+            String time = DateUtils.format(createTime, "HH:mm");
             holder.setText(R.id.tv_data, context.getString(R.string.before_yesterday) + time);
         } else {
-            String time = DateFormatUtils.format(createTime, "yyyy-MM-dd HH:mm");
+            String time = DateUtils.format(createTime, "yyyy-MM-dd HH:mm");
             holder.setText(R.id.tv_data, time);
         }
         if (getItemCount() - 1 == holder.getItemPosition()) {

@@ -3,7 +3,7 @@ package com.welnetra.common.adapter;
 import android.app.Activity;
 import android.view.View;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
@@ -93,7 +93,7 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
                     setPlayState(id, "2");
                     notifyDataSetChanged();
                 } else {
-                    ToastUtils.showToast(code.getMessage());
+                    ToastUtils.show(code.getMessage());
                 }
             });
         });

@@ -29,12 +29,12 @@ public class OpenLockAdapter extends RecyclerAdapter<Map<String, Object>> {
         if (position != 0) {
             if (!lastType.equals(MapUtils.getString(map, "type"))) {
                 setItemMargin(holder);
-                security.setVisible(R.id.v_line, true);
+                holder.setVisible(R.id.v_line, true);
             } else {
-                security.setVisible(R.id.v_line, false);
+                holder.setVisible(R.id.v_line, false);
             }
         } else {
-            security.setVisible(R.id.v_line, true);
+            holder.setVisible(R.id.v_line, true);
         }
         lastType = MapUtils.getString(map, "type");
 
@@ -46,7 +46,7 @@ public class OpenLockAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void setItemMargin(ViewFinder holder) {
         RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_layout);
         RecyclerView.LayoutParams param = (RecyclerView.LayoutParams) layout.getLayoutParams();
-        param.topMargin = ScreenUtils.dpToPx(context, 10.0F);
+        param.topMargin = ScreenUtils.dpToPx(mContext, 10.0F);
         layout.setLayoutParams(param);
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.common.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -130,7 +130,7 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
         if (resultCode == ResultCode.SUCCESS) {
             removeItem(item);
         } else {
-            ToastUtils.showToast(resultCode.getMessage());
+            ToastUtils.show(resultCode.getMessage());
         }
     }
 

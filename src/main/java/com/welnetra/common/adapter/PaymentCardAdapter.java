@@ -3,14 +3,14 @@ package com.welnetra.common.adapter;
 import android.app.Activity;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.list.BaseAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.adapter.list.CommonListAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 
 import java.util.Map;
 
-public class PaymentCardAdapter extends BaseAdapter<Map<String, Object>> {
+public class PaymentCardAdapter extends CommonListAdapter<Map<String, Object>> {
 
     private AlertMsgAdapter.AlertMsgListener listener;
 

@@ -3,11 +3,11 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
-import com.norbenia.projectframe.network.ApiResponse;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
@@ -39,7 +39,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder holder, Map<String, Object> bean) {
-        int pos = holder.getItemIndex();
+        int pos = holder.getItemPosition();
         holder.setText(R.id.tv_name, (String) bean.get("name"));
         // before any selection the item's own "selected" flag decides
         if (this.selectedPosition == 0 && pos == 0 || -1 == this.selectedPosition && 1 == ((Integer) bean.get("selected")).intValue() || this.selectedPosition == pos && pos != 0) {

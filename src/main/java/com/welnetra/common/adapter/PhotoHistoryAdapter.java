@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ImageLoader;
@@ -25,13 +25,13 @@ public class PhotoHistoryAdapter extends RecyclerAdapter<Map<String,Object>> {
 	}
 
 	@Override
-	protected void convert(com.norbenia.projectframe.adapter.ViewFinder holder, final Map<String, Object> newData) {
-		int position = holder.getItemIndex();
+	protected void convert(com.norbenia.projectframe.base.ViewFinder holder, final Map<String, Object> newData) {
+		int position = holder.getItemPosition();
 		if (ItemTypeResolver.getItemType(position, newData) == 2) {
 			ImageLoader.loadPhoto((ImageView) holder.getView(R.id.iv_photo), (String) newData.get("url"));
 			holder.setOnClickListener(R.id.item_view, v -> onItemClicked(position, newData, v));
 		} else if (ItemTypeResolver.getItemType(position, newData) == 1) {
-			holder.setText(R.id.tv_head, DateUtils.formatDate((String) newData.get("create_time"), "MM月dd日"));
+			holder.setText(R.id.tv_head, DateUtils.format((String) newData.get("create_time"), "MM月dd日"));
 		}
 	}
 

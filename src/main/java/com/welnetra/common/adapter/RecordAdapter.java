@@ -3,9 +3,9 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ImageLoader;
@@ -36,13 +36,13 @@ public class RecordAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder holder, Map<String, Object> map) {
-        int layoutPosition = holder.getDataPosition();
+        int layoutPosition = holder.getItemPosition();
         if (ItemTypeResolver.getItemType(layoutPosition, map) == 2) {
             ImageLoader.loadThumbnail(holder.getView(R.id.iv_photo), (String) map.get("url"));
             holder.setOnClickListener(R.id.item_view, v -> handleItemClick(layoutPosition, map, v));
 
         } else if (ItemTypeResolver.getItemType(layoutPosition, map) == 1) {
-            holder.setText(R.id.tv_head, DateUtils.formatDate((String) map.get("create_time"),"MM月dd日"));
+            holder.setText(R.id.tv_head, DateUtils.format((String) map.get("create_time"),"MM月dd日"));
         }
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ImageLoader;
 
@@ -32,12 +32,12 @@ public class RoomManageAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void bindItem(ViewFinder viewFinder, Map<String, Object> item) {
+    protected void convert(ViewFinder viewFinder, Map<String, Object> item) {
         if (viewType == 0) {
             ImageLoader.loadRoomPicture((ImageView) viewFinder.getView(R.id.room_icon), (String)item.get("pic"));
             viewFinder.setText(R.id.room_name, (String)item.get("group_name"));
             viewFinder.setText(R.id.room_sum, context.getString(R.string.device_sum, String.valueOf(item.get("group_device_cnt"))));
-            viewFinder.getItemView().setOnClickListener(v -> {
+            viewFinder.getRootView().setOnClickListener(v -> {
                 if (clickListener != null) {
                     clickListener.onItemClick(v, item, viewFinder.getItemPosition());
                 }
@@ -48,7 +48,7 @@ public class RoomManageAdapter extends RecyclerAdapter<Map<String, Object>> {
                 int deviceNum = (int)item.get("device_num");
                 viewFinder.setText(R.id.tv_home_name, (String) item.get("home_name"));
                 viewFinder.setText(R.id.tv_device_sum, context.getString(R.string.room_num, String.valueOf(num), String.valueOf(deviceNum)));
-                viewFinder.getItemView().setOnClickListener(v -> {
+                viewFinder.getRootView().setOnClickListener(v -> {
                     if (clickListener != null) {
                         clickListener.onItemClick(v, item, viewFinder.getItemPosition());
                     }

@@ -3,8 +3,8 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.SceneBean;
 
@@ -43,10 +43,10 @@ public class SceneSelectAdapter2 extends RecyclerAdapter<SceneBean> {
         finder.setText(R.id.scene_name, item.getSceneName());
         // 正确设置选中状态的背景和文字颜色
         if (item.isSelected()) {
-            finder.setBackgroundRes(R.id.scene_name, R.drawable.shape_rv_item_selected);
+            finder.setBackgroundResource(R.id.scene_name, R.drawable.shape_rv_item_selected);
             finder.setTextColorRes(R.id.scene_name, R.color.color_ffffff);
         } else {
-            finder.setBackgroundRes(R.id.scene_name, R.drawable.shape_f6f7f9_10radius);
+            finder.setBackgroundResource(R.id.scene_name, R.drawable.shape_f6f7f9_10radius);
             finder.setTextColorRes(R.id.scene_name, R.color.color_333333);
         }
         if (item.isAddItem()) {

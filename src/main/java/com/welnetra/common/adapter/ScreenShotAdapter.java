@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.util.ScreenUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ImageDisplayer;
 
@@ -63,7 +63,7 @@ public class ScreenShotAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     public void setSelectAll(boolean isAll) {
         allSelected = isAll;
-        for (int i = 0; i < getDataList().size(); i++) {
+        for (int i = 0; i < getData().size(); i++) {
             if (isAll) {
                 setChecked(i, true);
             } else {
@@ -84,7 +84,7 @@ public class ScreenShotAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(ViewFinder finder, Map<String, Object> item) {
         int screenWidth = ScreenUtils.getScreenWidth(context);
-        int itemMargin = ScreenUtils.dp2px(10.0F);      // item之间的间距
+        int itemMargin = ScreenUtils.dpToPx(10.0F);      // item之间的间距
         int spanCount = 2;
         int imageWidth = (screenWidth - itemMargin * (spanCount +  1)) / spanCount;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -105,9 +105,9 @@ public class ScreenShotAdapter extends RecyclerAdapter<Map<String, Object>> {
     // 获取选中的
     public List<Map<String, Object>> getCheckedItems() {
         List<Map<String, Object>> checkedItems = new ArrayList<>();
-        for (int i = 0; i < getDataList().size(); i++) {
+        for (int i = 0; i < getData().size(); i++) {
             if (isChecked(i)) {
-                checkedItems.add(getDataList().get(i));
+                checkedItems.add(getData().get(i));
             }
         }
         return checkedItems;
@@ -116,9 +116,9 @@ public class ScreenShotAdapter extends RecyclerAdapter<Map<String, Object>> {
     // 获取选中的IDS
     public String getCheckedIds() {
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < getDataList().size(); i++) {
+        for (int i = 0; i < getData().size(); i++) {
             if (isChecked(i)) {
-                stringBuffer.append(MapUtils.getString(getDataList().get(i), "shot_id"));
+                stringBuffer.append(MapUtils.getString(getData().get(i), "shot_id"));
                 stringBuffer.append(",");
             }
         }

@@ -89,7 +89,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
      */
     private void onScreenshotSaveClick(int position, View v) {
         ContextHelper.handle(context, MapUtils.getString(pages.get(position), "screen_shot"), "/pic/");
-        ToastUtils.showText(context.getResources().getString(R.string.save_suss, "/pic/"));
+        ToastUtils.show(context.getResources().getString(R.string.save_suss, "/pic/"));
     }
 
     /**
@@ -101,7 +101,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
     private boolean onScreenshotLongPress(int position, View v) {
         String url = MapUtils.getString(pages.get(position), "screen_shot");
         ContextHelper.handle(context, url, "/pic/");
-        ToastUtils.showText(context.getResources().getString(R.string.save_suss, "/pic/"));
+        ToastUtils.show(context.getResources().getString(R.string.save_suss, "/pic/"));
         return false;
     }
 

@@ -23,7 +23,7 @@ public class SensorAdapter extends RecyclerAdapter<Map<String, Object>> {
     protected void convert(ViewFinder holder, final Map<String, Object> map) {
         holder.setText(R.id.tv_device_name, (String) map.get("cate_type"));
         ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_device_image), (String) map.get("pic"));
-        holder.getConvertView().setOnClickListener(view -> notifyListener(map, view));
+        holder.getRootView().setOnClickListener(view -> notifyListener(map, view));
     }
 
     private void notifyListener(Map map, View v) {

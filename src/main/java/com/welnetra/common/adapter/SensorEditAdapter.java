@@ -21,7 +21,7 @@ public class SensorEditAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(ViewFinder holder, Map<String, Object> map) {
         holder.setText(R.id.tv_sensor_name, (String) map.get("name"));
-        holder.setBackgroundRes(R.id.tv_sensor_img, selectedId.equals(String.valueOf(map.get("id"))) ? R.drawable.list_icon_sle : R.drawable.list_icon_dx);
+        holder.setBackgroundResource(R.id.tv_sensor_img, selectedId.equals(String.valueOf(map.get("id"))) ? R.drawable.list_icon_sle : R.drawable.list_icon_dx);
 
         holder.setOnClickListener(R.id.sensor_item, view -> onItemClick(map, view));
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
-import com.norbenia.projectframe.result.ResultCode;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -32,13 +32,13 @@ public class ShortTermUserAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void onBind(ViewFinder finder, Map<String, Object> data) {
+    protected void convert(ViewFinder finder, Map<String, Object> data) {
         finder.setText(R.id.user_id, data.get("user_num").toString());
         finder.setText(R.id.user_name, data.get("nickname").toString());
         TextView statusView = (TextView) finder.getView(R.id.user_status);
-        statusView.setText(context.getString("1".equals(data.get("user_enable")) ? R.string.short_term_off : R.string.short_term_on));
-        statusView.setBackground(context.getDrawable("1".equals(data.get("user_enable")) ? R.drawable.shape_red_tra95 : R.drawable.shape_blue_tra95));
-        statusView.setTextColor(context.getColor("1".equals(data.get("user_enable")) ? R.color.color_FF4141 : R.color.color_1ea3ff));
+        statusView.setText(mContext.getString("1".equals(data.get("user_enable")) ? R.string.short_term_off : R.string.short_term_on));
+        statusView.setBackground(mContext.getDrawable("1".equals(data.get("user_enable")) ? R.drawable.shape_red_tra95 : R.drawable.shape_blue_tra95));
+        statusView.setTextColor(mContext.getColor("1".equals(data.get("user_enable")) ? R.color.color_FF4141 : R.color.color_1ea3ff));
         finder.setOnClickListener(R.id.add_voice, (v) -> onVoiceClick(finder, v));
         finder.setOnClickListener(R.id.user_status, (v) -> onStatusClick(data, v));
         finder.setOnClickListener(R.id.short_user, (v) -> onUserClick(finder, v));
@@ -67,7 +67,7 @@ public class ShortTermUserAdapter extends RecyclerAdapter<Map<String, Object>> {
             if (resultCode == ResultCode.SUCCESS) {
                 data.put("user_enable", enable);
             } else {
-                ToastUtils.showMessage(resultCode.getMessage());
+                ToastUtils.show(resultCode.getMessage());
             }
         }));
     }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -89,7 +89,7 @@ public class StressAdapter extends RecyclerAdapter<Map<String, Object>> {
                     map.put("force_finger",1);
                 }
             }
-            notifyItemChanged(holder.getDataPosition());
+            notifyItemChanged(holder.getItemPosition());
         } else {
             ToastUtils.show(resultCode.getMessage());
         }

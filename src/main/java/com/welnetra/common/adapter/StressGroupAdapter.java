@@ -22,7 +22,7 @@ public class StressGroupAdapter extends RecyclerAdapter<Map<String, Object>> {
     protected void convert(ViewFinder holder, final Map<String, Object> map) {
         holder.setText(R.id.user_name, (String) map.get("group_name"));
         holder.setVisible(R.id.iv_isCheck, selectedId == (int) map.get("id"));
-        holder.getConvertView().setOnClickListener(view -> onGroupClick(map, view));
+        holder.getRootView().setOnClickListener(view -> onGroupClick(map, view));
     }
 
     private void onGroupClick(Map map, View v) {

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.AddSubconditionActivity;
@@ -29,8 +29,8 @@ public class SubconditionDeviceAdapter extends RecyclerAdapter<Map<String, Objec
     }
 
     @Override
-    protected void bindItem(ViewFinder holder, Map<String, Object> map) {
-        int viewType = listCallback.getItemViewType(holder.getPosition(), map);
+    protected void convert(ViewFinder holder, Map<String, Object> map) {
+        int viewType = mListCallback.getItemViewType(holder.getPosition(), map);
         // view type 2 is a device row, anything else is a home header
         if (viewType != 2) {
             holder.setText(R.id.tv_head, (String) map.get("homeName"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.utils.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.R;
 
 import java.util.Map;
@@ -19,10 +19,10 @@ public class TimeHeaderAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder holder, final Map<String, Object> mDataBean) {
-        if (mListCallback.getItemType(holder.getItemPosition(), mDataBean) == 2) {
+        if (mListCallback.getItemViewType(holder.getItemPosition(), mDataBean) == 2) {
             holder.setText(R.id.tv_time, DateUtils.format((String) mDataBean.get("create_time"), "HH:mm"));
             holder.setText(R.id.tv_msg, (String) mDataBean.get("msg"));
-        } else if(mListCallback.getItemType(holder.getItemPosition(), mDataBean) == 1){
+        } else if(mListCallback.getItemViewType(holder.getItemPosition(), mDataBean) == 1){
             holder.setText(R.id.tv_head, DateUtils.format((String) mDataBean.get("create_time"), "MM月dd日"));
         }
     }

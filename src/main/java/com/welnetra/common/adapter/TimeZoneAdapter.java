@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -33,12 +33,12 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
         ApiController.getInstance().setTimeZone("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
     }
 
-    private void onZoneSet(Map map, String cityName, com.norbenia.projectframe.network.ResponseData response) {
+    private void onZoneSet(Map map, String cityName, com.norbenia.projectframe.net.ApiResponse response) {
         ApiController.getInstance().handleResult(response, res -> onSetZoneResult(map, cityName, res));
     }
 
-    private void onZoneClicked(Map map, com.norbenia.projectframe.adapter.ViewFinder holder, View view) {
-        setZone(map, holder.getItemIndex());
+    private void onZoneClicked(Map map, com.norbenia.projectframe.base.ViewFinder holder, View view) {
+        setZone(map, holder.getItemPosition());
     }
 
     private void onSetZoneResult(Map map, String city, ResultCode result) {
@@ -60,7 +60,7 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     @Override
-    protected void convert(com.norbenia.projectframe.adapter.ViewFinder holder, final Map<String, Object> newData) {
+    protected void convert(com.norbenia.projectframe.base.ViewFinder holder, final Map<String, Object> newData) {
         String name = MapUtils.getString(newData, "city");
         String zone = MapUtils.getString(newData, "time_zone");
         String choose = MapUtils.getString(newData, "selected");

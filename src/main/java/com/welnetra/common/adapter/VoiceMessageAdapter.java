@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Switch;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
@@ -47,7 +47,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
     }
 
     @Override
-    protected void bindItem(final ViewFinder holder, Map<String,Object> map) {
+    protected void convert(final ViewFinder holder, Map<String,Object> map) {
         holder.setText(R.id.voice_content, MapUtils.getString(map, "title"));
         int type;
         if (DeviceType.usNewProxy(deviceModel)) {
@@ -91,11 +91,11 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
                     holder.setText(R.id.voice_time, activity.getString(R.string.voice_time, dateStringBuilder.toString()));
                 }
             } else {
-                holder.setText(R.id.voice_time, activity.getString(R.string.voice_time, TextUtils.isEmpty(MapUtils.getString(map, "s_data")) ? MapUtils.getString(map, "trigger_time") : DateUtils.formatDate(MapUtils.getString(map, "s_data"), "yyyy-MM-dd")));
+                holder.setText(R.id.voice_time, activity.getString(R.string.voice_time, TextUtils.isEmpty(MapUtils.getString(map, "s_data")) ? MapUtils.getString(map, "trigger_time") : DateUtils.format(MapUtils.getString(map, "s_data"), "yyyy-MM-dd")));
             }
         } else {
         if (DeviceType.OneKey == deviceModel) {
-            String times = DateUtils.formatDate(MapUtils.getString(map, "s_data"), "yyyy-MM-dd") + " " + MapUtils.getString(map, "trigger_time");
+            String times = DateUtils.format(MapUtils.getString(map, "s_data"), "yyyy-MM-dd") + " " + MapUtils.getString(map, "trigger_time");
             holder.setText(R.id.voice_time, activity.getString(R.string.voice_time, times));
         } else {
             holder.setText(R.id.voice_time, activity.getString(R.string.voice_time, MapUtils.getString(map, "trigger_time")));
@@ -157,7 +157,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
                         ControlApi.getInstance().handleResponse(call, result -> {
                             if (result != FrameConfig.ResultCode.SUCCESS) {
                                 ((Switch)holder.getView(R.id.switch_open)).setChecked(!((Switch)v).isChecked());
-                                ToastUtils.showToast(result.getMessage());
+                                ToastUtils.show(result.getMessage());
                             }
                         });
             });
@@ -170,7 +170,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
                     if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                         removeItem(map);
                     } else {
-                        ToastUtils.showToast(resultCode.getMessage());
+                        ToastUtils.show(resultCode.getMessage());
                     }
                 });
     }

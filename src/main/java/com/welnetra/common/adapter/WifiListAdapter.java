@@ -3,13 +3,13 @@ package com.welnetra.common.adapter;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
-import com.norbenia.projectframe.adapter.list.BaseListAdapter;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.adapter.list.CommonListAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.util.StringUtils;
 
-public class WifiListAdapter extends BaseListAdapter<ScanResult> {
+public class WifiListAdapter extends CommonListAdapter<ScanResult> {
 
     private DeviceType wifiType;
 

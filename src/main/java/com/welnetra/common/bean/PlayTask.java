@@ -2,76 +2,76 @@ package com.welnetra.common.bean;
 
 public class PlayTask extends BaseBean {
 
-    @com.norbenia.projectframe.annotation.JsonField("id")
+    @com.norbenia.projectframe.annotation.Field("id")
     private int id;
 
-    @com.norbenia.projectframe.annotation.JsonField({"user_id", "user_num"})
+    @com.norbenia.projectframe.annotation.Field({"user_id", "user_num"})
     private int userId;
 
-    @com.norbenia.projectframe.annotation.JsonField("app_id")
+    @com.norbenia.projectframe.annotation.Field("app_id")
     private String appId;
 
-    @com.norbenia.projectframe.annotation.JsonField("device_id")
+    @com.norbenia.projectframe.annotation.Field("device_id")
     private String macId;
 
-    @com.norbenia.projectframe.annotation.JsonField({"s_data", "fixed_date"})
+    @com.norbenia.projectframe.annotation.Field({"s_data", "fixed_date"})
     private String sDate;
 
-    @com.norbenia.projectframe.annotation.JsonField("cycle")
+    @com.norbenia.projectframe.annotation.Field("cycle")
     private String cycle;
 
-    @com.norbenia.projectframe.annotation.JsonField("duration")
+    @com.norbenia.projectframe.annotation.Field("duration")
     private String duration;
 
-    @com.norbenia.projectframe.annotation.JsonField("leave_key")
+    @com.norbenia.projectframe.annotation.Field("leave_key")
     private String key;
 
-    @com.norbenia.projectframe.annotation.JsonField("lock_user_id")
+    @com.norbenia.projectframe.annotation.Field("lock_user_id")
     private int lockUserId;
 
-    @com.norbenia.projectframe.annotation.JsonField("nickname")
+    @com.norbenia.projectframe.annotation.Field("nickname")
     private String lockUserName;
 
-    @com.norbenia.projectframe.annotation.JsonField("title")
+    @com.norbenia.projectframe.annotation.Field("title")
     private String titleName;
 
-    @com.norbenia.projectframe.annotation.JsonField("play_time")
+    @com.norbenia.projectframe.annotation.Field("play_time")
     private int playTime;
 
-    @com.norbenia.projectframe.annotation.JsonField({"content", "play_content"})
+    @com.norbenia.projectframe.annotation.Field({"content", "play_content"})
     private String content;
 
-    @com.norbenia.projectframe.annotation.JsonField("play_url")
+    @com.norbenia.projectframe.annotation.Field("play_url")
     private String playUrl;
 
-    @com.norbenia.projectframe.annotation.JsonField({"msg_type", "play_type"})
+    @com.norbenia.projectframe.annotation.Field({"msg_type", "play_type"})
     private int msgType;
 
-    @com.norbenia.projectframe.annotation.JsonField({"switch", "status"})
+    @com.norbenia.projectframe.annotation.Field({"switch", "status"})
     private int status;
 
-    @com.norbenia.projectframe.annotation.JsonField("repeat")
+    @com.norbenia.projectframe.annotation.Field("repeat")
     private int repeat;
 
-    @com.norbenia.projectframe.annotation.JsonField("type")
+    @com.norbenia.projectframe.annotation.Field("type")
     private int type;
 
-    @com.norbenia.projectframe.annotation.JsonField("created_time")
+    @com.norbenia.projectframe.annotation.Field("created_time")
     private String createdTime;
 
-    @com.norbenia.projectframe.annotation.JsonField("updated_time")
+    @com.norbenia.projectframe.annotation.Field("updated_time")
     private String updatedTime;
 
-    @com.norbenia.projectframe.annotation.JsonField("deleted_time")
+    @com.norbenia.projectframe.annotation.Field("deleted_time")
     private String deletedTime;
 
-    @com.norbenia.projectframe.annotation.JsonField("weight")
+    @com.norbenia.projectframe.annotation.Field("weight")
     private int weight;
 
-    @com.norbenia.projectframe.annotation.JsonField("replay")
+    @com.norbenia.projectframe.annotation.Field("replay")
     private String replay;
 
-    @com.norbenia.projectframe.annotation.JsonField("trigger_time")
+    @com.norbenia.projectframe.annotation.Field("trigger_time")
     private String wakeTime;
 
     public String getAppId() {

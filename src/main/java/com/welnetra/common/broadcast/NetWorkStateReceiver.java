@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.app.BaseContext;
 
@@ -41,13 +41,13 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     private void postNetFail() {
         ApiResponse<Object> apiResponse = new ApiResponse<>();
         apiResponse.setTaskId("NetWorkStateFail");
-        BaseContext.instance.postResult(apiResponse);
+        BaseContext.instance.postEvent(apiResponse);
     }
 
     private void postNetSucc() {
         ApiResponse<Object> apiResponse = new ApiResponse<>();
         apiResponse.setTaskId("NetWorkStateSucc");
-        BaseContext.instance.postResult(apiResponse);
+        BaseContext.instance.postEvent(apiResponse);
     }
 
     public static void unregister(Context context) {
@@ -67,7 +67,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             if (networkInfo != null) {
                 if (NetworkInfo.State.CONNECTED == networkInfo.getState()) {
                     if(!handlingConnect) {
-                        Logger.e("执行handle");
+                        Logger.error("执行handle");
                         handler.postDelayed(() -> {
                             resetState();
                         },1500);

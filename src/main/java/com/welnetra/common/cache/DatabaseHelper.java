@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.norbenia.projectframe.utils.Logger;
+import com.norbenia.projectframe.util.Logger;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     public static String tableName = "DevicePwd";

@@ -113,7 +113,7 @@ public class AccountManager {
             public void onSuccess(String data) {
                 DialogManager.getInstance().dismissDialog();
                 activity.startActivity(new Intent(activity, LoginActivity.class));
-                ActivityStack.getInstance().popActivity(PersonalCenterActivity.class);
+                ActivityStack.getInstance().finishActivity(PersonalCenterActivity.class);
             }
         });
     }
@@ -148,7 +148,7 @@ public class AccountManager {
 
     public boolean requireLogin(BaseActivity baseActivity) {
         if (!isLoggedIn()) {
-            baseActivity.navigator.openPage(baseActivity, LoginActivity.class);
+            baseActivity.viewHelper.startActivity(baseActivity, LoginActivity.class);
             return false;
         }
         return true;

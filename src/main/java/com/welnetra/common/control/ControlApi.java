@@ -2,7 +2,7 @@ package com.welnetra.common.control;
 
 import android.text.TextUtils;
 
-import com.norbenia.projectframe.f.b_2;
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.util.ListCodec;
 import com.welnetra.common.util.StringUtils;
@@ -29,7 +29,7 @@ public class ControlApi extends ApiController {
         return new HashMap<>();
     }
 
-    public void addCityDevice(String requestCode, String deviceId, String cityName, String deviceTypeRaw, b_2.a... iUiListener) {
+    public void addCityDevice(String requestCode, String deviceId, String cityName, String deviceTypeRaw, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("city", cityName);
@@ -42,7 +42,7 @@ public class ControlApi extends ApiController {
         post(requestCode, endpoint, param, iUiListener);
     }
 
-    public void updateLeaveKey(String requestCode, String task, String deviceId, DeviceType type, b_2.a iUiListener) {
+    public void updateLeaveKey(String requestCode, String task, String deviceId, DeviceType type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         String endpoint;
@@ -56,7 +56,7 @@ public class ControlApi extends ApiController {
         post(requestCode, endpoint, param, iUiListener);
     }
 
-    public void sendProxyCommand(String requestCode, String deviceId, int enabled, DeviceType type, b_2.a iUiListener) {
+    public void sendProxyCommand(String requestCode, String deviceId, int enabled, DeviceType type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("", enabled);
@@ -69,7 +69,7 @@ public class ControlApi extends ApiController {
         post(requestCode, endpoint, param, iUiListener);
     }
 
-    public void controlDeviceForProxy(String requestCode, String deviceId, DeviceType type, b_2.a... iUiListener) {
+    public void controlDeviceForProxy(String requestCode, String deviceId, DeviceType type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         String endpoint;
@@ -81,17 +81,17 @@ public class ControlApi extends ApiController {
         get2(requestCode, endpoint, param, iUiListener);
     }
 
-    public void queryPayOrder(String requestCode, b_2.a iUiListener) {
+    public void queryPayOrder(String requestCode, ResponseCallback iUiListener) {
         get2(requestCode, groupListRootUrl, null, iUiListener);
     }
 
-    public void queryHomeDevices(String requestCode, String homeId, b_2.a... iUiListener) {
+    public void queryHomeDevices(String requestCode, String homeId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         get2(requestCode, homeUrl, param, iUiListener);
     }
 
-    public void updateLockUser(String requestCode, String deviceId, int userId, String account, String profile, String remark, int enabled, b_2.a iUiListener) {
+    public void updateLockUser(String requestCode, String deviceId, int userId, String account, String profile, String remark, int enabled, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("lock_inside_user_id", userId);
@@ -108,7 +108,7 @@ public class ControlApi extends ApiController {
         post(requestCode, lockUserRootUrl, param, iUiListener);
     }
 
-    public void updateLockUserFull(String requestCode, String deviceId, int userId, String account, String profile, String remark, int enabled, String userType, String typeId, String userName, b_2.a iUiListener) {
+    public void updateLockUserFull(String requestCode, String deviceId, int userId, String account, String profile, String remark, int enabled, String userType, String typeId, String userName, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("lock_inside_user_id", userId);
@@ -134,7 +134,7 @@ public class ControlApi extends ApiController {
         post(requestCode, lockUserRootUrl, param, iUiListener);
     }
 
-    public void updateTimer(String requestCode, String deviceId, String timerKey, int enable, String time, String key, String value, b_2.a... iUiListener) {
+    public void updateTimer(String requestCode, String deviceId, String timerKey, int enable, String time, String key, String value, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(timerKey)) {
@@ -151,14 +151,14 @@ public class ControlApi extends ApiController {
         post(requestCode, timerUrl, param, iUiListener);
     }
 
-    public void shareHome(String requestCode, int homeId, String shareUserId, b_2.a... iUiListener) {
+    public void shareHome(String requestCode, int homeId, String shareUserId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         param.put("share_username", shareUserId);
         post(requestCode, homeMemberUrl, param, iUiListener);
     }
 
-    public void queryHomeCtype(String requestCode, String homeId, int ctype, b_2.a... iUiListener) {
+    public void queryHomeCtype(String requestCode, String homeId, int ctype, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(homeId)) {
             param.put("home_id", homeId);
@@ -167,7 +167,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceRootUrl, param, iUiListener);
     }
 
-    public void addLockPassword(String requestCode, String deviceId, String password, String begin, String end, List<String> cycle, int type, String times, String username, b_2.a iUiListener) {
+    public void addLockPassword(String requestCode, String deviceId, String password, String begin, String end, List<String> cycle, int type, String times, String username, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("password", password);
@@ -189,13 +189,13 @@ public class ControlApi extends ApiController {
         post(requestCode, lockPasswordUrl, param, iUiListener);
     }
 
-    public void queryKfDetail(String requestCode, String kfId, b_2.a iUiListener) {
+    public void queryKfDetail(String requestCode, String kfId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         get2(requestCode, irDiyKeyUrl, param, iUiListener);
     }
 
-    public void queryShareDevice(String requestCode, String deviceId, String userId, b_2.a iUiListener) {
+    public void queryShareDevice(String requestCode, String deviceId, String userId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!StringUtils.isEmpty(userId)) {
@@ -204,14 +204,14 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceShareDelUrl, param, iUiListener);
     }
 
-    public Map<String, Object> queryMusic(String requestCode, int musicId, b_2.a iUiListener) {
+    public Map<String, Object> queryMusic(String requestCode, int musicId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("music_id", musicId);
         post(requestCode, addMusicUrl, param, iUiListener);
         return param;
     }
 
-    public void updateLockUserSimple(String requestCode, String deviceId, int userId, String account, String profile, String remark, String enabled, b_2.a iUiListener) {
+    public void updateLockUserSimple(String requestCode, String deviceId, int userId, String account, String profile, String remark, String enabled, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("lock_inside_user_id", userId);
@@ -230,24 +230,24 @@ public class ControlApi extends ApiController {
         post(requestCode, lockUserRootUrl, param, iUiListener);
     }
 
-    public void queryRecommend(String requestCode, b_2.a iUiListener) {
+    public void queryRecommend(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, lockCreateUrl, param, iUiListener);
     }
 
-    public void queryDeviceByKey(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceByKey(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceKeyUrl, param, iUiListener);
     }
 
-    public void queryGroupInfo(String requestCode, int groupId, b_2.a... iUiListener) {
+    public void queryGroupInfo(String requestCode, int groupId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", groupId);
         post(requestCode, mediaDelUrl, param, iUiListener);
     }
 
-    public void shareDeviceToUser(String requestCode, String deviceId, String shareUsername, String shareNickname, int permission, b_2.a... iUiListener) {
+    public void shareDeviceToUser(String requestCode, String deviceId, String shareUsername, String shareNickname, int permission, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("share_username", shareUsername);
@@ -258,14 +258,14 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceShareUrl, param, iUiListener);
     }
 
-    public void resetSensor(String requestCode, String deviceId, int reset, b_2.a iUiListener) {
+    public void resetSensor(String requestCode, String deviceId, int reset, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", reset);
         param.put("device_id", deviceId);
         post(requestCode, timerVoiceDelUrl, param, iUiListener);
     }
 
-    public void setExtra(String requestCode, String key, Object value, b_2.a iUiListener) {
+    public void setExtra(String requestCode, String key, Object value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(key)) {
             if (value != null) {
@@ -275,14 +275,14 @@ public class ControlApi extends ApiController {
         post(requestCode, userUpdateUrl, param, iUiListener);
     }
 
-    public void deleteHomeMember(String requestCode, String homeId, String userId, b_2.a... iUiListener) {
+    public void deleteHomeMember(String requestCode, String homeId, String userId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         param.put("user_id", userId);
         post(requestCode, homeMemberDelUrl, param, iUiListener);
     }
 
-    public void updateGroupName(String requestCode, String homeId, String groupName, String extra, b_2.a iUiListener) {
+    public void updateGroupName(String requestCode, String homeId, String groupName, String extra, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("group_name", groupName);
         if (!TextUtils.isEmpty(homeId)) {
@@ -294,18 +294,18 @@ public class ControlApi extends ApiController {
         post(requestCode, groupNameUrl, param, iUiListener);
     }
 
-    public void queryDeviceTimeline(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceTimeline(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceOfflineUrl, param, iUiListener);
     }
 
-    public void queryListAll(String requestCode, b_2.a... iUiListener) {
+    public void queryListAll(String requestCode, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, groupPicsUrl, param, iUiListener);
     }
 
-    public Map<String, Object> addMusic(String requestCode, String deviceId, String name, String time, String url, b_2.a iUiListener) {
+    public Map<String, Object> addMusic(String requestCode, String deviceId, String name, String time, String url, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("name", name);
@@ -316,14 +316,14 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryTimerItem(String requestCode, String deviceId, String timerKey, b_2.a... iUiListener) {
+    public void queryTimerItem(String requestCode, String deviceId, String timerKey, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("timer_key", timerKey);
         post(requestCode, timerDelUrl, param, iUiListener);
     }
 
-    public void setPresetField(String requestCode, String deviceId, int presetFlag, String fieldName, String value, b_2.a iUiListener) {
+    public void setPresetField(String requestCode, String deviceId, int presetFlag, String fieldName, String value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("preset_id", String.valueOf(presetFlag));
@@ -332,54 +332,54 @@ public class ControlApi extends ApiController {
         post(requestCode, presetRootUrl, param, iUiListener);
     }
 
-    public void queryTrigger(String requestCode, b_2.a iUiListener) {
+    public void queryTrigger(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, deviceNumUrl, param, iUiListener);
     }
 
-    public void queryHomeSettings(String requestCode, b_2.a... iUiListener) {
+    public void queryHomeSettings(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, missionNumUrl, newParams(), iUiListener);
     }
 
-    public void bindKeyId(String requestCode, String kfId, String keyId, b_2.a iUiListener) {
+    public void bindKeyId(String requestCode, String kfId, String keyId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         param.put("keyid", keyId);
         post(requestCode, irDelKeyUrl, param, iUiListener);
     }
 
-    public void sendData(String requestCode, String deviceId, String type, b_2.a iUiListener) {
+    public void sendData(String requestCode, String deviceId, String type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("data", type);
         post(requestCode, deviceSetStatusUrl, param, iUiListener);
     }
 
-    public void setLockSwitch(String requestCode, String id, int switchState, b_2.a iUiListener) {
+    public void setLockSwitch(String requestCode, String id, int switchState, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         param.put("switch", switchState);
         post(requestCode, lockSwitchUrl, param, iUiListener);
     }
 
-    public void queryHomeMembers(String requestCode, int homeId, b_2.a iUiListener) {
+    public void queryHomeMembers(String requestCode, int homeId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", homeId);
         post(requestCode, liveFeedDelUrl, param, iUiListener);
     }
 
-    public void queryDefaultSettings(String requestCode, b_2.a... iUiListener) {
+    public void queryDefaultSettings(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, deviceCateRootUrl, newParams(), iUiListener);
     }
 
-    public void submitComplaint(String requestCode, String userId, String content, b_2.a iUiListener) {
+    public void submitComplaint(String requestCode, String userId, String content, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("complain_user_id", userId);
         param.put("content", content);
         post(requestCode, userComplainUrl, param, iUiListener);
     }
 
-    public void registerOpen(String requestCode, String openId, String unionId, String nickname, String profile, String openType, String username, String code, String password, String regId, String zone, String inviteCode, b_2.a iUiListener) {
+    public void registerOpen(String requestCode, String openId, String unionId, String nickname, String profile, String openType, String username, String code, String password, String regId, String zone, String inviteCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("open_id", openId);
         param.put("union_id", unionId);
@@ -405,7 +405,7 @@ public class ControlApi extends ApiController {
         post(requestCode, thirdLoginUrl, param, iUiListener);
     }
 
-    public void loginByCode(String requestCode, String account, String code, String zone, b_2.a iUiListener) {
+    public void loginByCode(String requestCode, String account, String code, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("code", code);
@@ -413,14 +413,14 @@ public class ControlApi extends ApiController {
         post(requestCode, resetUsernameUrl, param, iUiListener);
     }
 
-    public void setFocus(String requestCode, String userId, int focus, b_2.a iUiListener) {
+    public void setFocus(String requestCode, String userId, int focus, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("focus_user_id", userId);
         param.put("focus", focus);
         post(requestCode, userFocusUrl, param, iUiListener);
     }
 
-    public void createHome(String requestCode, String homeName, int areaId, String countyName, b_2.a... iUiListener) {
+    public void createHome(String requestCode, String homeName, int areaId, String countyName, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_name", homeName);
         param.put("areaid", areaId);
@@ -435,33 +435,33 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void deleteHome(String requestCode, int homeId, b_2.a... iUiListener) {
+    public void deleteHome(String requestCode, int homeId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         post(requestCode, homeDelUrl, param, iUiListener);
     }
 
-    public void queryGatewayInfo(String requestCode, String gatewayId, String deviceId, b_2.a iUiListener) {
+    public void queryGatewayInfo(String requestCode, String gatewayId, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("gateway_id", gatewayId);
         param.put("device_id", deviceId);
         get2(requestCode, gatewayInfoUrl, param, iUiListener);
     }
 
-    public void queryGroupIds(String requestCode, List<String> groupIds, b_2.a iUiListener) {
+    public void queryGroupIds(String requestCode, List<String> groupIds, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("group_ids", groupIds);
         post(requestCode, groupSeqUrl, param, iUiListener);
     }
 
-    public void updateCommonField(String requestCode, String deviceId, String type, Object value, b_2.a... iUiListener) {
+    public void updateCommonField(String requestCode, String deviceId, String type, Object value, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put(type, value);
         post(requestCode, setDeviceUrl, param, iUiListener);
     }
 
-    public void setTriggerWeight(String requestCode, String deviceId, String triggerTime, String weight, b_2.a iUiListener) {
+    public void setTriggerWeight(String requestCode, String deviceId, String triggerTime, String weight, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("trigger_time", triggerTime);
@@ -470,7 +470,7 @@ public class ControlApi extends ApiController {
         post(requestCode, liveFeedUrl, param, iUiListener);
     }
 
-    public void queryGroupDevices(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryGroupDevices(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!StringUtils.isEmpty(deviceId)) {
             param.put("device_id", deviceId);
@@ -478,21 +478,21 @@ public class ControlApi extends ApiController {
         post(requestCode, videoReadUrl, param, iUiListener);
     }
 
-    public void removeTempUser(String requestCode, String deviceId, String key, b_2.a... iUiListener) {
+    public void removeTempUser(String requestCode, String deviceId, String key, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("tmp_user_key", key);
         post(requestCode, lockTmpUserDelUrl, param, iUiListener);
     }
 
-    public void queryDeviceHistory(String requestCode, String deviceId, Long startTime, b_2.a... iUiListener) {
+    public void queryDeviceHistory(String requestCode, String deviceId, Long startTime, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("start_time", startTime);
         get2(requestCode, deviceVideoListsUrl, param, iUiListener);
     }
 
-    public void updateUserProfile(String requestCode, String deviceId, String lockUserId, String nickname, String remark, String profile, String openPush, String userType, String typeId, String userName, b_2.a iUiListener) {
+    public void updateUserProfile(String requestCode, String deviceId, String lockUserId, String nickname, String remark, String profile, String openPush, String userType, String typeId, String userName, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("lock_inside_user_id", lockUserId);
@@ -520,13 +520,13 @@ public class ControlApi extends ApiController {
         post(requestCode, lockUserUrl, param, iUiListener);
     }
 
-    public void queryDeviceSub(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceSub(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceRunLogUrl, param, iUiListener);
     }
 
-    public void changePassword(String requestCode, String oldPassword, String password, String rePassword, b_2.a iUiListener) {
+    public void changePassword(String requestCode, String oldPassword, String password, String rePassword, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(oldPassword)) {
             param.put("old", oldPassword);
@@ -536,7 +536,7 @@ public class ControlApi extends ApiController {
         post(requestCode, resetPassUrl, param, iUiListener);
     }
 
-    public void queryCalendar(String requestCode, String deviceId, int year, int month, b_2.a... iUiListener) {
+    public void queryCalendar(String requestCode, String deviceId, int year, int month, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("year", year);
@@ -544,11 +544,11 @@ public class ControlApi extends ApiController {
         get2(requestCode, calendarUrl, param, iUiListener);
     }
 
-    public void queryList(String requestCode, b_2.a... iUiListener) {
+    public void queryList(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, listUrl, newParams(), iUiListener);
     }
 
-    public void updateAutomation(String requestCode, String id, String name, List<String> directions, List<String> conditions, String repeat, List<String> cycle, String type, String whole, String beginTime, String endTime, String fulfill, b_2.a... iUiListener) {
+    public void updateAutomation(String requestCode, String id, String name, List<String> directions, List<String> conditions, String repeat, List<String> cycle, String type, String whole, String beginTime, String endTime, String fulfill, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
             param.put("", id);
@@ -572,13 +572,13 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void queryPreset(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryPreset(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, presetListUrl, param, iUiListener);
     }
 
-    public void createSchedule(String requestCode, String deviceId, String title, int status, String userNum, int replay, String fixedDate, int playType, String playContent, int playTime, String leaveKey, b_2.a iUiListener) {
+    public void createSchedule(String requestCode, String deviceId, String title, int status, String userNum, int replay, String fixedDate, int playType, String playContent, int playTime, String leaveKey, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("title", title);
@@ -595,30 +595,30 @@ public class ControlApi extends ApiController {
         post(requestCode, scheduleUrl, param, iUiListener);
     }
 
-    public void queryMode(String requestCode, b_2.a... iUiListener) {
+    public void queryMode(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, qcloudInfoUrl, newParams(), iUiListener);
     }
 
-    public void queryDeviceByDate(String requestCode, String deviceId, String startTime, b_2.a... iUiListener) {
+    public void queryDeviceByDate(String requestCode, String deviceId, String startTime, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("start_time", startTime);
         get2(requestCode, radarChartUrl, param, iUiListener);
     }
 
-    public void queryUserCount(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryUserCount(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, thirdBindTelUrl, param, iUiListener);
     }
 
-    public void queryByDeviceId(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryByDeviceId(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceKeyMissionUrl, param, iUiListener);
     }
 
-    public void setPreset(String requestCode, String deviceId, int index, String name, b_2.a iUiListener) {
+    public void setPreset(String requestCode, String deviceId, int index, String name, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("preset_id", String.valueOf(index));
@@ -626,18 +626,18 @@ public class ControlApi extends ApiController {
         post(requestCode, presetUpdateUrl, param, iUiListener);
     }
 
-    public void queryStation(String requestCode, b_2.a iUiListener) {
+    public void queryStation(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, userSigUrl, param, iUiListener);
     }
 
-    public void queryHomeIds(String requestCode, List<String> homeIds, b_2.a iUiListener) {
+    public void queryHomeIds(String requestCode, List<String> homeIds, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_ids", homeIds);
         post(requestCode, homeSeqUrl, param, iUiListener);
     }
 
-    public void createLockPassword(String requestCode, String deviceId, String password, String begin, String username, b_2.a iUiListener) {
+    public void createLockPassword(String requestCode, String deviceId, String password, String begin, String username, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("password", password);
@@ -648,27 +648,27 @@ public class ControlApi extends ApiController {
         post(requestCode, lockPasswordUrl, param, iUiListener);
     }
 
-    public void queryDeviceConfig(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void queryDeviceConfig(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, petUrl, param, iUiListener);
     }
 
-    public void bindScene(String requestCode, String deviceId, String sceneId, b_2.a... iUiListener) {
+    public void bindScene(String requestCode, String deviceId, String sceneId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("scene_id", sceneId);
         post(requestCode, setDeviceUrl, param, iUiListener);
     }
 
-    public void clearVideoRecords(String requestCode, String deviceId, boolean clear, b_2.a... iUiListener) {
+    public void clearVideoRecords(String requestCode, String deviceId, boolean clear, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("clear", clear ? 1 : 0);
         post(requestCode, unbindDeviceUrl, param, iUiListener);
     }
 
-    public void syncDevice(String requestCode, String deviceId, int sync, String subId, b_2.a... iUiListener) {
+    public void syncDevice(String requestCode, String deviceId, int sync, String subId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("sync", sync);
@@ -678,7 +678,7 @@ public class ControlApi extends ApiController {
         post(requestCode, syncUrl, param, iUiListener);
     }
 
-    public void queryDeviceLogs(String requestCode, String deviceId, String createDate, b_2.a... iUiListener) {
+    public void queryDeviceLogs(String requestCode, String deviceId, String createDate, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (createDate != null) {
@@ -689,62 +689,62 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceLogUrl, param, iUiListener);
     }
 
-    public void queryStationStatus(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryStationStatus(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, firmwareProcessUrl, param, iUiListener);
     }
 
-    public void sendDataAsync(String requestCode, String deviceId, String type, b_2.a... iUiListener) {
+    public void sendDataAsync(String requestCode, String deviceId, String type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("data", type);
         post(requestCode, deviceSetStatusUrl, param, iUiListener);
     }
 
-    public void queryAreaStatus(String requestCode, String category, b_2.a... iUiListener) {
+    public void queryAreaStatus(String requestCode, String category, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("areaid", category);
         get2(requestCode, missionRunRootUrl, param, iUiListener);
     }
 
-    public void setSwitchValue(String requestCode, String switchState, String id, b_2.a... iUiListener) {
+    public void setSwitchValue(String requestCode, String switchState, String id, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("switch", switchState);
         param.put("", id);
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void queryBlockUser(String requestCode, b_2.a iUiListener) {
+    public void queryBlockUser(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, videoReadAltUrl, param, iUiListener);
     }
 
-    public void queryDeviceState(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceState(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, musicListsUrl, param, iUiListener);
     }
 
-    public void queryDeviceUnit(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceUnit(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceUnitUrl, param, iUiListener);
     }
 
-    public void sendDataArray(String requestCode, String deviceId, String type, b_2.a... iUiListener) {
+    public void sendDataArray(String requestCode, String deviceId, String type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("data", type);
         post(requestCode, deviceSetStatusUrl, param, iUiListener);
     }
 
-    public void queryDeviceList(String requestCode, b_2.a iUiListener) {
+    public void queryDeviceList(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, userInfoRootUrl, param, iUiListener);
     }
 
-    public void resetPassword(String requestCode, String account, String code, String password, String zone, b_2.a iUiListener) {
+    public void resetPassword(String requestCode, String account, String code, String password, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("code", code);
@@ -753,17 +753,17 @@ public class ControlApi extends ApiController {
         post(requestCode, resetPasswordUrl, param, iUiListener);
     }
 
-    public void queryDeviceStatus(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void queryDeviceStatus(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, lockPasswordRootUrl, param, iUiListener);
     }
 
-    public void queryWelnetraList(String requestCode, b_2.a... iUiListener) {
+    public void queryWelnetraList(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, welnetraListUrl, newParams(), iUiListener);
     }
 
-    public void queryHomeExtra(String requestCode, int homeId, String name, Object value, String type, Object value2, b_2.a... iUiListener) {
+    public void queryHomeExtra(String requestCode, int homeId, String name, Object value, String type, Object value2, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         param.put(name, value);
@@ -773,18 +773,18 @@ public class ControlApi extends ApiController {
         post(requestCode, homeUpdateUrl, param, iUiListener);
     }
 
-    public void queryHomeList(String requestCode, b_2.a iUiListener) {
+    public void queryHomeList(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         post(requestCode, userClearUrl, param, iUiListener);
     }
 
-    public void sendTxt(String requestCode, String type, b_2.a iUiListener) {
+    public void sendTxt(String requestCode, String type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", type);
         post(requestCode, txtUrl, param, iUiListener);
     }
 
-    public void sendPlayback(String requestCode, String deviceId, String content, String playUrl, String playId, b_2.a iUiListener) {
+    public void sendPlayback(String requestCode, String deviceId, String content, String playUrl, String playId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(content)) {
@@ -803,13 +803,13 @@ public class ControlApi extends ApiController {
         post(requestCode, timerVoicePlayUrl, param, iUiListener);
     }
 
-    public void queryHomeOptions(String requestCode, String homeId, b_2.a iUiListener) {
+    public void queryHomeOptions(String requestCode, String homeId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         get2(requestCode, homeOptionsUrl, param, iUiListener);
     }
 
-    public void queryDeviceType(String requestCode, String deviceId, String deviceType, b_2.a... iUiListener) {
+    public void queryDeviceType(String requestCode, String deviceId, String deviceType, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(deviceId)) {
             param.put("device_id", deviceId);
@@ -818,21 +818,21 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceTypeUrl, param, iUiListener);
     }
 
-    public void queryBrandModels(String requestCode, String deviceType, String brandId, b_2.a... iUiListener) {
+    public void queryBrandModels(String requestCode, String deviceType, String brandId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_type", deviceType);
         param.put("brand_id", brandId);
         get2(requestCode, irModelsUrl, param, iUiListener);
     }
 
-    public void requestAccountCode(String requestCode, String account, String name, b_2.a iUiListener) {
+    public void requestAccountCode(String requestCode, String account, String name, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("zone", name);
         get2(requestCode, userCheckUsernameUrl, param, iUiListener);
     }
 
-    public void registerByCode(String requestCode, String account, String code, String aliRegid, String name, b_2.a iUiListener) {
+    public void registerByCode(String requestCode, String account, String code, String aliRegid, String name, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("code", code);
@@ -843,13 +843,13 @@ public class ControlApi extends ApiController {
         post(requestCode, smsLoginUrl, param, iUiListener);
     }
 
-    public void queryDevice(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void queryDevice(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, lockUrl, param, iUiListener);
     }
 
-    public void setDoNotDisturb(String requestCode, String deviceMsg, String bother, String botherBegin, String botherEnd, b_2.a iUiListener) {
+    public void setDoNotDisturb(String requestCode, String deviceMsg, String bother, String botherBegin, String botherEnd, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(deviceMsg)) {
             param.put("device_msg", deviceMsg);
@@ -866,26 +866,26 @@ public class ControlApi extends ApiController {
         post(requestCode, userUpdateUrl, param, iUiListener);
     }
 
-    public void setDataDevice(String requestCode, String deviceId, String value, b_2.a iUiListener) {
+    public void setDataDevice(String requestCode, String deviceId, String value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("data", value);
         get2(requestCode, deviceGetStatusUrl, param, iUiListener);
     }
 
-    public void followUser(String requestCode, String userId, String focus, b_2.a iUiListener) {
+    public void followUser(String requestCode, String userId, String focus, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("focus_user_id", userId);
         param.put("focus", focus);
         post(requestCode, userFocusAltUrl, param, iUiListener);
     }
 
-    public void queryListAll2(String requestCode, b_2.a... iUiListener) {
+    public void queryListAll2(String requestCode, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, deviceListRootUrl, param, iUiListener);
     }
 
-    public void updateGroup(String requestCode, String homeId, String id, String groupName, String extra, List deviceIds, List deviceIds2, b_2.a iUiListener) {
+    public void updateGroup(String requestCode, String homeId, String id, String groupName, String extra, List deviceIds, List deviceIds2, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         if (!TextUtils.isEmpty(homeId)) {
@@ -906,14 +906,14 @@ public class ControlApi extends ApiController {
         post(requestCode, groupUpdateUrl, param, iUiListener);
     }
 
-    public void setWeight(String requestCode, String deviceId, String weight, b_2.a iUiListener) {
+    public void setWeight(String requestCode, String deviceId, String weight, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("weight", weight);
         post(requestCode, petFeedUrl, param, iUiListener);
     }
 
-    public void addIrKey(String requestCode, String kfId, String keyName, String irData, b_2.a iUiListener) {
+    public void addIrKey(String requestCode, String kfId, String keyName, String irData, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         param.put("keyname", keyName);
@@ -921,7 +921,7 @@ public class ControlApi extends ApiController {
         post(requestCode, irAddKeyUrl, param, iUiListener);
     }
 
-    public void verifyIdentity(String requestCode, String id, String name, String idNum, String idFront, String idBack, String idHold, b_2.a iUiListener) {
+    public void verifyIdentity(String requestCode, String id, String name, String idNum, String idFront, String idBack, String idHold, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         param.put("name", name);
@@ -932,13 +932,13 @@ public class ControlApi extends ApiController {
         post(requestCode, userAuthUrl, param, iUiListener);
     }
 
-    public void queryCounty(String requestCode, String countyName, b_2.a... iUiListener) {
+    public void queryCounty(String requestCode, String countyName, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("countyname", countyName);
         get2(requestCode, countyUrl, param, iUiListener);
     }
 
-    public void queryHomeGroup(String requestCode, String homeId, b_2.a... iUiListener) {
+    public void queryHomeGroup(String requestCode, String homeId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(homeId)) {
             param.put("home_id", homeId);
@@ -946,7 +946,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceRootUrl, param, iUiListener);
     }
 
-    public void createTempKey(String requestCode, String deviceId, String nickname, String tmpUserKey, String validityTime, String useLimit, String value, String availableTime, b_2.a... iUiListener) {
+    public void createTempKey(String requestCode, String deviceId, String nickname, String tmpUserKey, String validityTime, String useLimit, String value, String availableTime, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("validity_time", validityTime);
@@ -962,13 +962,13 @@ public class ControlApi extends ApiController {
         post(requestCode, lockTmpUserUrl, param, iUiListener);
     }
 
-    public void queryDeviceIds(String requestCode, String deviceIds, b_2.a... iUiListener) {
+    public void queryDeviceIds(String requestCode, String deviceIds, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_ids", deviceIds);
         post(requestCode, deviceSeqUrl, param, iUiListener);
     }
 
-    public void updateRules(String requestCode, String id, List<String> directions, List<String> conditions, String deviceId, String gatewayId, int value, b_2.a... iUiListener) {
+    public void updateRules(String requestCode, String id, List<String> directions, List<String> conditions, String deviceId, String gatewayId, int value, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
             param.put("", id);
@@ -985,7 +985,7 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void shareWithPermission(String requestCode, String deviceId, int shareUid, int permission, b_2.a... iUiListener) {
+    public void shareWithPermission(String requestCode, String deviceId, int shareUid, int permission, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("share_uid", shareUid);
@@ -993,24 +993,24 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceSharePermissionUrl, param, iUiListener);
     }
 
-    public void shareToUser(String requestCode, String shareUid, String deviceId, b_2.a... iUiListener) {
+    public void shareToUser(String requestCode, String shareUid, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("share_uid", shareUid);
         post(requestCode, deviceShareRemoveUrl, param, iUiListener);
     }
 
-    public void loginOut(String requestCode, b_2.a iUiListener) {
+    public void loginOut(String requestCode, ResponseCallback iUiListener) {
         post(requestCode, logoutUrl, null, iUiListener);
     }
 
-    public void queryDeviceSync(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceSync(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         post(requestCode, deviceSyncUrl, param, iUiListener);
     }
 
-    public void queryFilteredDevices(String requestCode, String id, String subId, String extra, b_2.a... iUiListener) {
+    public void queryFilteredDevices(String requestCode, String id, String subId, String extra, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
             param.put("", id);
@@ -1024,19 +1024,19 @@ public class ControlApi extends ApiController {
         post(requestCode, missionDelUrl, param, iUiListener);
     }
 
-    public void queryHomeTree(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryHomeTree(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         post(requestCode, deviceHomeUrl, param, iUiListener);
     }
 
-    public void setQuick(String requestCode, int quick, b_2.a iUiListener) {
+    public void setQuick(String requestCode, int quick, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("quick", quick);
         get2(requestCode, quickUrl, param, iUiListener);
     }
 
-    public void syncDeviceList(String requestCode, String deviceId1, String subId1, String deviceId2, String subId2, b_2.a... iUiListener) {
+    public void syncDeviceList(String requestCode, String deviceId1, String subId1, String deviceId2, String subId2, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         List<Map<String, Object>> maps = new ArrayList<>();
         Map<String, Object> map1 = new HashMap<>();
@@ -1055,17 +1055,17 @@ public class ControlApi extends ApiController {
         post(requestCode, statusSyncRootUrl, param, iUiListener);
     }
 
-    public void queryAccount(String requestCode, b_2.a iUiListener) {
+    public void queryAccount(String requestCode, ResponseCallback iUiListener) {
         get2(requestCode, accountUrl, newParams(), iUiListener);
     }
 
-    public void queryNotify(String requestCode, int categoryId, b_2.a iUiListener) {
+    public void queryNotify(String requestCode, int categoryId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", categoryId);
         get2(requestCode, notifyUrl, param, iUiListener);
     }
 
-    public void updateSceneRule(String requestCode, String id, String name, List<String> directions, String triggerTime, int repeat, List<String> cycle, int type, b_2.a... iUiListener) {
+    public void updateSceneRule(String requestCode, String id, String name, List<String> directions, String triggerTime, int repeat, List<String> cycle, int type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
             param.put("", id);
@@ -1081,7 +1081,7 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void shareChatImage(String requestCode, String image, String title, String deviceId, b_2.a iUiListener) {
+    public void shareChatImage(String requestCode, String image, String title, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("image", image);
         param.put("title", title);
@@ -1089,7 +1089,7 @@ public class ControlApi extends ApiController {
         post(requestCode, tencRoomUrl, param, iUiListener);
     }
 
-    public void updateTriggerRule(String requestCode, int id, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int switchState, int msgType, String duration, String sData, String replay, b_2.a iUiListener) {
+    public void updateTriggerRule(String requestCode, int id, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int switchState, int msgType, String duration, String sData, String replay, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         param.put("device_id", deviceId);
@@ -1125,14 +1125,14 @@ public class ControlApi extends ApiController {
         post(requestCode, voiceTaskUrl, param, iUiListener);
     }
 
-    public void setCruise(String requestCode, String deviceId, int cruise, b_2.a iUiListener) {
+    public void setCruise(String requestCode, String deviceId, int cruise, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("cruise", cruise);
         post(requestCode, deviceCruiseUrl, param, iUiListener);
     }
 
-    public void updateParams(String requestCode, String deviceId, String gatewayId, String deviceName, String groupName, String deviceType, int cateType, String sceneId, String kfId, String homeId, String diyRemote, String keyLists, String lightDeviceIds, String mac, String extras, b_2.a... iUiListener) {
+    public void updateParams(String requestCode, String deviceId, String gatewayId, String deviceName, String groupName, String deviceType, int cateType, String sceneId, String kfId, String homeId, String diyRemote, String keyLists, String lightDeviceIds, String mac, String extras, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("device_name", deviceName);
@@ -1175,14 +1175,14 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceUrl, param, iUiListener);
     }
 
-    public void sendDeviceCommand(String requestCode, String deviceType, String command, b_2.a... iUiListener) {
+    public void sendDeviceCommand(String requestCode, String deviceType, String command, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_type", deviceType);
         param.put("command", command);
         get2(requestCode, commandUrl, param, iUiListener);
     }
 
-    public void updateTypeSwitch(String requestCode, int id, int type, int flag, Object typeId, b_2.a iUiListener) {
+    public void updateTypeSwitch(String requestCode, int id, int type, int flag, Object typeId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         param.put("type", type);
@@ -1193,7 +1193,7 @@ public class ControlApi extends ApiController {
         post(requestCode, typeSwitchUrl, param, iUiListener);
     }
 
-    public void updateTempUserEnable(String requestCode, String deviceId, String tmpUserKey, String userEnable, b_2.a... iUiListener) {
+    public void updateTempUserEnable(String requestCode, String deviceId, String tmpUserKey, String userEnable, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("tmp_user_key", tmpUserKey);
@@ -1201,26 +1201,26 @@ public class ControlApi extends ApiController {
         post(requestCode, lockTmpUserUpdateUrl, param, iUiListener);
     }
 
-    public void renameDevice(String requestCode, String deviceId, String name, b_2.a... iUiListener) {
+    public void renameDevice(String requestCode, String deviceId, String name, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("device_name", name);
         post(requestCode, setDeviceUrl, param, iUiListener);
     }
 
-    public void sendChatGroup(String requestCode, String chatGroupId, b_2.a iUiListener) {
+    public void sendChatGroup(String requestCode, String chatGroupId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("chat_group_id", chatGroupId);
         post(requestCode, chatGroupUrl, param, iUiListener);
     }
 
-    public void queryDeviceSettings(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceSettings(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, firmwareCheckUrl, param, iUiListener);
     }
 
-    public void setBellPushShare(String requestCode, String deviceId, int shareUid, int bellPush, b_2.a... iUiListener) {
+    public void setBellPushShare(String requestCode, String deviceId, int shareUid, int bellPush, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("share_uid", shareUid);
@@ -1228,21 +1228,21 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceShareBellUrl, param, iUiListener);
     }
 
-    public void setSwitch(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void setSwitch(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("switch", 1);
         get2(requestCode, liveFeedUrl, param, iUiListener);
     }
 
-    public void deletePreset(String requestCode, String deviceId, String presetId, b_2.a iUiListener) {
+    public void deletePreset(String requestCode, String deviceId, String presetId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("preset_id", presetId);
         post(requestCode, presetDelUrl, param, iUiListener);
     }
 
-    public void addSubDeviceRule(String requestCode, String deviceId, String subId, String subName, String missionId, b_2.a... iUiListener) {
+    public void addSubDeviceRule(String requestCode, String deviceId, String subId, String subName, String missionId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("sub_id", subId);
@@ -1251,7 +1251,7 @@ public class ControlApi extends ApiController {
         post(requestCode, subDeviceMissionUrl, param, iUiListener);
     }
 
-    public void updateScene(String requestCode, String id, String name, List<String> directions, int switchState, String icon, String quick, int type, b_2.a... iUiListener) {
+    public void updateScene(String requestCode, String id, String name, List<String> directions, int switchState, String icon, String quick, int type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
             param.put("", id);
@@ -1265,7 +1265,7 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void setTriggerType(String requestCode, String deviceId, String triggerTime, String weight, b_2.a iUiListener) {
+    public void setTriggerType(String requestCode, String deviceId, String triggerTime, String weight, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("trigger_time", triggerTime);
@@ -1274,14 +1274,14 @@ public class ControlApi extends ApiController {
         post(requestCode, timerVoiceUrl, param, iUiListener);
     }
 
-    public void setPresetValue(String requestCode, String deviceId, String value, b_2.a iUiListener) {
+    public void setPresetValue(String requestCode, String deviceId, String value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("preset_id", value);
         post(requestCode, presetCallUrl, param, iUiListener);
     }
 
-    public void queryIrBrands(String requestCode, String deviceType, String searchName, String page, boolean hot, b_2.a... iUiListener) {
+    public void queryIrBrands(String requestCode, String deviceType, String searchName, String page, boolean hot, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_type", deviceType);
         if (!TextUtils.isEmpty(searchName)) {
@@ -1298,7 +1298,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void querySubDevices(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void querySubDevices(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, subDeviceUrl, param, iUiListener);
@@ -1313,14 +1313,14 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateDeviceSetting(String requestCode, String deviceId, String key, Object value, b_2.a... iUiListener) {
+    public void updateDeviceSetting(String requestCode, String deviceId, String key, Object value, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put(key, value);
         post(requestCode, deviceSettingUrl, param, iUiListener);
     }
 
-    public void querySubDeviceDetail(String requestCode, String deviceId, String subId, b_2.a... iUiListener) {
+    public void querySubDeviceDetail(String requestCode, String deviceId, String subId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("sub_id", subId);
@@ -1336,7 +1336,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateDeviceSettings(String requestCode, String deviceId, String key1, String value1, String key2, String value2, String key3, String value3, b_2.a... iUiListener) {
+    public void updateDeviceSettings(String requestCode, String deviceId, String key1, String value1, String key2, String value2, String key3, String value3, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put(key1, value1);
@@ -1363,7 +1363,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void refreshUser(String requestCode, b_2.a iUiListener) {
+    public void refreshUser(String requestCode, ResponseCallback iUiListener) {
         post(requestCode, userRefreshUrl, newParams(), iUiListener);
     }
 
@@ -1376,7 +1376,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryQuickDevice(String requestCode, String deviceId, String quick, String value, b_2.a... iUiListener) {
+    public void queryQuickDevice(String requestCode, String deviceId, String quick, String value, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(deviceId)) {
             param.put("device_id", deviceId);
@@ -1390,7 +1390,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, quickUrl, param, iUiListener);
     }
 
-    public void requestSmsCode(String requestCode, String account, String zone, b_2.a iUiListener) {
+    public void requestSmsCode(String requestCode, String account, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", account);
         param.put("zone", zone);
@@ -1419,11 +1419,11 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryHomeOverview(String requestCode, b_2.a iUiListener) {
+    public void queryHomeOverview(String requestCode, ResponseCallback iUiListener) {
         get2(requestCode, homeOverviewUrl, newParams(), iUiListener);
     }
 
-    public void deleteMessage(String requestCode, String id, b_2.a iUiListener) {
+    public void deleteMessage(String requestCode, String id, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         post(requestCode, messageDelUrl, param, iUiListener);
@@ -1439,7 +1439,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryUserDetail(String requestCode, String userId, b_2.a iUiListener) {
+    public void queryUserDetail(String requestCode, String userId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         if (!StringUtils.isEmpty(userId)) {
             param.put("user_id", userId);
@@ -1447,7 +1447,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, userDetailUrl, param, iUiListener);
     }
 
-    public void updateDeviceField(String requestCode, String deviceId, String key, String value, b_2.a iUiListener) {
+    public void updateDeviceField(String requestCode, String deviceId, String key, String value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put(key, value);
@@ -1463,51 +1463,51 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryItemByKey(String requestCode, String key, b_2.a... iUiListener) {
+    public void queryItemByKey(String requestCode, String key, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", key);
         get2(requestCode, itemDetailUrl, param, iUiListener);
     }
 
-    public void queryMissions(String requestCode, b_2.a... iUiListener) {
+    public void queryMissions(String requestCode, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void removeDeviceUser(String requestCode, String userId, String deviceId, b_2.a iUiListener) {
+    public void removeDeviceUser(String requestCode, String userId, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("user_id", userId);
         param.put("device_id", deviceId);
         post(requestCode, deviceUserDelUrl, param, iUiListener);
     }
 
-    public void deleteRecord(String requestCode, String id, b_2.a iUiListener) {
+    public void deleteRecord(String requestCode, String id, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         post(requestCode, recordDelUrl, param, iUiListener);
     }
 
-    public void queryIrRemotes(String requestCode, String level, b_2.a iUiListener) {
+    public void queryIrRemotes(String requestCode, String level, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("level", level);
         param.put("diy_remote", "1");
         get2(requestCode, irRemoteUrl, param, iUiListener);
     }
 
-    public void queryUserPage(String requestCode, String userId, b_2.a iUiListener) {
+    public void queryUserPage(String requestCode, String userId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("user_id", userId);
         get2(requestCode, userPageUrl, param, iUiListener);
     }
 
-    public void verifyDeviceCode(String requestCode, String vcode, String deviceType, b_2.a iUiListener) {
+    public void verifyDeviceCode(String requestCode, String vcode, String deviceType, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("vcode", vcode);
         param.put("device_type", deviceType);
         get2(requestCode, vcodeCheckUrl, param, iUiListener);
     }
 
-    public void queryUserByName(String requestCode, String username, b_2.a... iUiListener) {
+    public void queryUserByName(String requestCode, String username, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", username);
         get2(requestCode, userSearchUrl, param, iUiListener);
@@ -1533,7 +1533,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryGatewayDevices(String requestCode, String deviceId, int page, b_2.a... iUiListener) {
+    public void queryGatewayDevices(String requestCode, String deviceId, int page, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("page", page);
@@ -1566,7 +1566,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void resetDevice(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void resetDevice(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         post(requestCode, deviceResetUrl, param, iUiListener);
@@ -1595,7 +1595,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void loginByPassword(String requestCode, String username, String password, String aliRegid, String zone, b_2.a iUiListener) {
+    public void loginByPassword(String requestCode, String username, String password, String aliRegid, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", username);
         param.put("password", password);
@@ -1606,7 +1606,7 @@ public class ControlApi extends ApiController {
         post(requestCode, loginUrl, param, iUiListener);
     }
 
-    public void renameSubDevice(String requestCode, String deviceId, String subId, String subName, b_2.a... iUiListener) {
+    public void renameSubDevice(String requestCode, String deviceId, String subId, String subName, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("sub_id", subId);
@@ -1614,13 +1614,13 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceSubNameUrl, param, iUiListener);
     }
 
-    public void submitFeedback(String requestCode, String content, b_2.a... iUiListener) {
+    public void submitFeedback(String requestCode, String content, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("content", content);
         get2(requestCode, feedbackUrl, param, iUiListener);
     }
 
-    public void queryKeyBinding(String requestCode, String deviceId, String kfId, String keyId, b_2.a... iUiListener) {
+    public void queryKeyBinding(String requestCode, String deviceId, String kfId, String keyId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         param.put("keyid", keyId);
@@ -1628,7 +1628,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, irKeyBindingUrl, param, iUiListener);
     }
 
-    public void updateTimerAction(String requestCode, String deviceId, String timerKey, int enable, String time, String value, String actionKey, Object actionValue, b_2.a... iUiListener) {
+    public void updateTimerAction(String requestCode, String deviceId, String timerKey, int enable, String time, String value, String actionKey, Object actionValue, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(timerKey)) {
@@ -1652,19 +1652,19 @@ public class ControlApi extends ApiController {
         post(requestCode, timerUrl, param, iUiListener);
     }
 
-    public void queryDeviceOverview(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void queryDeviceOverview(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceOverviewUrl, param, iUiListener);
     }
 
-    public void queryDeviceFunction(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceFunction(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceFunctionUrl, param, iUiListener);
     }
 
-    public void queryKfKeys(String requestCode, String kfId, b_2.a iUiListener) {
+    public void queryKfKeys(String requestCode, String kfId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         get2(requestCode, irKeyListsUrl, param, iUiListener);
@@ -1678,13 +1678,13 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryDeviceVersion(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void queryDeviceVersion(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceVersionUrl, param, iUiListener);
     }
 
-    public void deleteDeviceUser(String requestCode, String deviceId, String userId, b_2.a iUiListener) {
+    public void deleteDeviceUser(String requestCode, String deviceId, String userId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!StringUtils.isEmpty(userId)) {
@@ -1701,7 +1701,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateFeedPlan(String requestCode, int planId, String deviceId, String triggerTime, String weight, int switchState, b_2.a iUiListener) {
+    public void updateFeedPlan(String requestCode, int planId, String deviceId, String triggerTime, String weight, int switchState, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", planId);
         param.put("device_id", deviceId);
@@ -1711,7 +1711,7 @@ public class ControlApi extends ApiController {
         post(requestCode, petFeedPlanUrl, param, iUiListener);
     }
 
-    public Map<String, Object> updateMusic(String requestCode, int musicId, String name, String time, String url, b_2.a iUiListener) {
+    public Map<String, Object> updateMusic(String requestCode, int musicId, String name, String time, String url, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("music_id", musicId);
         if (!StringUtils.isEmpty(name)) {
@@ -1727,7 +1727,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void unbindStation(String requestCode, String stationId, String macId, boolean clear, b_2.a... iUiListener) {
+    public void unbindStation(String requestCode, String stationId, String macId, boolean clear, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("station_id", stationId);
         param.put("mac_id", macId);
@@ -1735,7 +1735,7 @@ public class ControlApi extends ApiController {
         post(requestCode, stationUnbindUrl, param, iUiListener);
     }
 
-    public void addVoiceTask(String requestCode, int id, String deviceId, String triggerTime, String weight, String switchState, String playUrl, b_2.a iUiListener) {
+    public void addVoiceTask(String requestCode, int id, String deviceId, String triggerTime, String weight, String switchState, String playUrl, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         param.put("device_id", deviceId);
@@ -1760,7 +1760,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateStatus(String requestCode, String id, String status, b_2.a... iUiListener) {
+    public void updateStatus(String requestCode, String id, String status, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         param.put("status", status);
@@ -1776,7 +1776,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateHomeMemberStatus(String requestCode, String homeMemberId, String status, b_2.a... iUiListener) {
+    public void updateHomeMemberStatus(String requestCode, String homeMemberId, String status, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_member_id", homeMemberId);
         param.put("status", status);
@@ -1798,7 +1798,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateLockSchedule(String requestCode, String id, int lockUserId, String begin, String end, List<String> cycle, b_2.a iUiListener) {
+    public void updateLockSchedule(String requestCode, String id, int lockUserId, String begin, String end, List<String> cycle, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", id);
         if (lockUserId != 0) {
@@ -1837,7 +1837,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void addIrKeys(String requestCode, String kfId, String keys, b_2.a iUiListener) {
+    public void addIrKeys(String requestCode, String kfId, String keys, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         param.put("keys", keys);
@@ -1858,7 +1858,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryCategoryList(String requestCode, b_2.a... iUiListener) {
+    public void queryCategoryList(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, categoryListUrl, newParams(), iUiListener);
     }
 
@@ -1879,7 +1879,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void updateProfile(String requestCode, String profile, String nickname, String regId, b_2.a iUiListener) {
+    public void updateProfile(String requestCode, String profile, String nickname, String regId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(profile)) {
             param.put("profile", profile);
@@ -1893,7 +1893,7 @@ public class ControlApi extends ApiController {
         post(requestCode, userUpdateUrl, param, iUiListener);
     }
 
-    public void setLockUserTime(String requestCode, String deviceId, int lockUserId, String begin, String end, List<String> cycle, b_2.a iUiListener) {
+    public void setLockUserTime(String requestCode, String deviceId, int lockUserId, String begin, String end, List<String> cycle, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("lock_user_id", lockUserId);
@@ -1905,7 +1905,7 @@ public class ControlApi extends ApiController {
         post(requestCode, lockUserTimeUrl, param, iUiListener);
     }
 
-    public void queryDeviceDetail(String requestCode, String deviceId, String deviceName, String deviceType, b_2.a... iUiListener) {
+    public void queryDeviceDetail(String requestCode, String deviceId, String deviceName, String deviceType, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceDetailUrl, param, iUiListener);
@@ -1917,26 +1917,26 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryDeviceLogsByDate(String requestCode, String deviceId, String createDate, b_2.a... iUiListener) {
+    public void queryDeviceLogsByDate(String requestCode, String deviceId, String createDate, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("create_date", createDate);
         get2(requestCode, deviceLogListUrl, param, iUiListener);
     }
 
-    public void queryLockUser(String requestCode, String deviceId, b_2.a iUiListener) {
+    public void queryLockUser(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, lockUserUrl, param, iUiListener);
     }
 
-    public void queryDeviceAbility(String requestCode, String deviceId, b_2.a... iUiListener) {
+    public void queryDeviceAbility(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceAbilityUrl, param, iUiListener);
     }
 
-    public void checkSmsCode(String requestCode, String account, String code, String zone, b_2.a iUiListener) {
+    public void checkSmsCode(String requestCode, String account, String code, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("", account);
         param.put("code", code);
@@ -1961,7 +1961,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void register(String requestCode, String username, String password, String code, String zone, String inviteCode, b_2.a iUiListener) {
+    public void register(String requestCode, String username, String password, String code, String zone, String inviteCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", username);
         param.put("password", password);
@@ -1980,14 +1980,14 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void createPayOrder(String requestCode, String orderNo, String subject, PayManager.PayType payType, b_2.a... iUiListener) {
+    public void createPayOrder(String requestCode, String orderNo, String subject, PayManager.PayType payType, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("order_no", orderNo);
         param.put("subject", subject);
         get2(requestCode, payType == PayManager.PayType.WECHAT ? wechatPayUrl : alipayUrl, param, iUiListener);
     }
 
-    public void queryDefaultGroup(String requestCode, String homeId, b_2.a... iUiListener) {
+    public void queryDefaultGroup(String requestCode, String homeId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         Integer enabled = 1;
         param.put("group", enabled);
@@ -1996,7 +1996,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceUrl, param, iUiListener);
     }
 
-    public void addMessageTask(String requestCode, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int type, int msgType, String duration, String sData, String replay, b_2.a iUiListener) {
+    public void addMessageTask(String requestCode, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int type, int msgType, String duration, String sData, String replay, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(lockUserId)) {
@@ -2037,13 +2037,13 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryGatewaySubDevices(String requestCode, String gatewayId, b_2.a... iUiListener) {
+    public void queryGatewaySubDevices(String requestCode, String gatewayId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("gateway_id", gatewayId);
         get2(requestCode, gatewayDevicesUrl, param, iUiListener);
     }
 
-    public void blockUser(String requestCode, String userId, int block, b_2.a iUiListener) {
+    public void blockUser(String requestCode, String userId, int block, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("block_user_id", userId);
         param.put("block", block);

@@ -5,9 +5,9 @@ import android.os.Build;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.norbenia.projectframe.util.FileUtils;
+import com.norbenia.projectframe.util.FileHelper;
 import com.norbenia.projectframe.util.Logger;
-import com.welnetra.common.util.DateUtil;
+import com.norbenia.projectframe.util.DateUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -80,11 +80,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private void saveCrashLog(Throwable ex) {
         try {
-            File file = FileUtils.getFile("log", "log.log");
+            File file = FileHelper.getFile("log", "log.log");
             PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(file, true)));
             printWriter.println("-------------------开始-------------------------");
             printWriter.print("时间: ");
-            printWriter.println(DateUtil.formatTime(System.currentTimeMillis()));
+            printWriter.println(DateUtils.format(System.currentTimeMillis(), DateUtils.DATE_TIME));
             printWriter.print("版本号: ");
             printWriter.println(Build.VERSION.RELEASE);
             printWriter.print("手机型号: ");

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.MapUtils;
@@ -99,7 +99,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
             if ("0".equals(finishMode)) {
                 activity.finish();
             } else {
-                ProjectContext.sharedData.putString(deviceId + "UPDATA", "0");
+                ProjectContext.security.putString(deviceId + "UPDATA", "0");
                 progressDialog.dismiss();
             }
         }
@@ -303,7 +303,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
         handler.removeCallbacks(checkTask);
         handler.removeCallbacks(countdownTask);
         progressActive = false;
-        ProjectContext.sharedData.putString(deviceId + "UPDATA", "");
+        ProjectContext.security.putString(deviceId + "UPDATA", "");
         handler.post(progressTask);
         release();
     }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.h.w;
 
-import com.norbenia.projectframe.utils.Logger;
+import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
 
 public class HeaderBehavior<V extends View> extends CoordinatorLayout.Behavior<V> {

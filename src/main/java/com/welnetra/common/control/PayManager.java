@@ -3,7 +3,7 @@ package com.welnetra.common.control;
 import com.alipay.sdk.app.PayTask;
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;

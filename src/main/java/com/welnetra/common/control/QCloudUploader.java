@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -80,7 +80,7 @@ public class QCloudUploader {
             }
             initService(context);
         } else {
-            ToastUtils.showToast("init qcloud fail");
+            ToastUtils.show("init qcloud fail");
         }
     }
 

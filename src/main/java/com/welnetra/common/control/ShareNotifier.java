@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
@@ -270,6 +270,6 @@ public class ShareNotifier {
         ApiResponse response = new ApiResponse<>();
         response.setTaskId("change_home");
         response.setResultString(String.valueOf(homeId));
-        BaseContext.instance.dispatchResponse(response);
+        BaseContext.instance.postEvent(response);
     }
 }

@@ -16,14 +16,14 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.norbenia.projectframe.widget.CommonPopupWindow;
+import com.norbenia.projectframe.widget.ContentPopupWindow;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.model.StreamProtocol;
 import com.galsania.avlib.model.StreamSession;
@@ -371,7 +371,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    public void showQualityPopup(View anchor, CommonPopupWindow popupWindow, CameraInfo camera) {
+    public void showQualityPopup(View anchor, ContentPopupWindow popupWindow, CameraInfo camera) {
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
         popupWindow.getContentView().measure(0, 0);
@@ -380,7 +380,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         popupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY,
                 location[0] + anchor.getWidth() / 2 - popupWidth / 2,
                 location[1] - popupHeight);
-        popupWindow.getViewFinder().setChecked(getQualityId(activity.camera), true);
+        popupWindow.getContent().setChecked(getQualityId(activity.camera), true);
     }
 
     public void updateLocationControls(boolean location) {
@@ -543,11 +543,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         stopIntercom();
     }
 
-    public CommonPopupWindow createQualityPopup() {
-        CommonPopupWindow popupWindow = new CommonPopupWindow(activity, R.layout.layout_video_player_quality, 0, -2, -2);
-        popupWindow.getViewFinder().setOnClickListener(R.id.RB_VideoPlayer_SD, activity);
-        popupWindow.getViewFinder().setOnClickListener(R.id.RB_VideoPlayer_HD, activity);
-        popupWindow.getViewFinder().setOnClickListener(R.id.RB_VideoPlayer_SHD, activity);
+    public ContentPopupWindow createQualityPopup() {
+        ContentPopupWindow popupWindow = new ContentPopupWindow(activity, R.layout.layout_video_player_quality, 0, -2, -2);
+        popupWindow.getContent().setOnClickListener(R.id.RB_VideoPlayer_SD, activity);
+        popupWindow.getContent().setOnClickListener(R.id.RB_VideoPlayer_HD, activity);
+        popupWindow.getContent().setOnClickListener(R.id.RB_VideoPlayer_SHD, activity);
         return popupWindow;
     }
 

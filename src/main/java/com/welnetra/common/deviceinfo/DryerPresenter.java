@@ -198,7 +198,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
 
     private void onCountdownListResult(ApiResponse response, ResultCode resultCode) {
         if (resultCode == ResultCode.SUCCESS) {
-            final ArrayList<Map<String, Object>> countdownList = (ArrayList<Map<String, Object>>) MapUtils.getList(response.getResultMap(), "countdown_list");
+            final ArrayList<Map<String, Object>> countdownList = MapUtils.getList(response.getResultMap(), "countdown_list");
             if (countdownList != null && !countdownList.isEmpty()) {
                 for (Map<String, Object> map : countdownList) {
                     Map<String, Object> todo = MapUtils.getMap(map, "todo");

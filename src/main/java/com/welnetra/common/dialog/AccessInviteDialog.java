@@ -6,11 +6,11 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.view.ViewFinder;
-import com.norbenia.projectframe.network.ApiResponse;
-import com.norbenia.projectframe.utils.ScreenUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.control.ControlApi;
@@ -25,7 +25,7 @@ public class AccessInviteDialog extends Dialog {
         super(context, R.style.BaseDialog);
         activity = (Activity) context;
         viewFinder = ViewFinder.create(context, R.layout.dialog_message);
-        setContentView(viewFinder.getRoot());
+        setContentView(viewFinder.getRootView());
         this.getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
         setCanceledOnTouchOutside(false);

@@ -15,9 +15,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.view.ViewFinder;
-import com.norbenia.projectframe.utils.Logger;
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.norbenia.projectframe.base.ViewFinder;
+import com.norbenia.projectframe.util.Logger;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 
 public class AddDeviceDialog extends Dialog {
@@ -32,7 +32,7 @@ public class AddDeviceDialog extends Dialog {
         super(context, R.style.BaseDialog);
         activity = (Activity) context;
         viewFinder = ViewFinder.create(context, R.layout.dialog_add_device);
-        setContentView(viewFinder.getRoot());
+        setContentView(viewFinder.getRootView());
         this.getWindow().setGravity(Gravity.CENTER);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
@@ -40,24 +40,24 @@ public class AddDeviceDialog extends Dialog {
         this.getWindow().getAttributes().width = ScreenUtils.dpToPx(context, 297F);
         inputEdit = (EditText) viewFinder.getView(R.id.add_camera_id_edt);
         if (2 == type) {
-            viewFinder.setText(R.id.title, R.string.camera_input_pwd);
+            viewFinder.setTextRes(R.id.title, R.string.camera_input_pwd);
             inputEdit.setHint(R.string.camera_input_pwd);
             inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
             inputEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
             inputEdit.setHeight(ScreenUtils.dpToPx(50F));
-            viewFinder.setText(R.id.add_camera_next_tv, R.string.Common_btn_Sure);
+            viewFinder.setTextRes(R.id.add_camera_next_tv, R.string.Common_btn_Sure);
         } else if (3 == type) {
-            viewFinder.setText(R.id.title, R.string.manually_enter_gateway_ID);
+            viewFinder.setTextRes(R.id.title, R.string.manually_enter_gateway_ID);
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             inputEdit.setHint(R.string.enter_gateway_ID);
 
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
             inputEdit.setHeight(ScreenUtils.dpToPx(50F));
-            viewFinder.setText(R.id.add_camera_next_tv, R.string.camera_scan_id_next);
+            viewFinder.setTextRes(R.id.add_camera_next_tv, R.string.camera_scan_id_next);
         }
-        viewFinder.setShown(R.id.hint_text,isShowHint);
+        viewFinder.setVisible(R.id.hint_text,isShowHint);
         viewFinder.setOnClickListener(R.id.add_camera_next_tv, view -> onConfirmClick
                 (onConfirmListener, view));
         viewFinder.setOnClickListener(R.id.add_device_close, view -> onCloseClick(view));
@@ -103,7 +103,7 @@ public class AddDeviceDialog extends Dialog {
 
     public void hideKeyboard(Context context, EditText et) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        Logger.e("hideKeyboard   imm.isActive() = " + imm.isActive() + "       et.getWindowToken() = " + et
+        Logger.error("hideKeyboard   imm.isActive() = " + imm.isActive() + "       et.getWindowToken() = " + et
                 .getWindowToken());
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(et.getWindowToken(), 0);

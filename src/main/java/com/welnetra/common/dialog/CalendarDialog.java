@@ -11,12 +11,12 @@ import android.view.WindowManager;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ScreenUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.StorageRecordBean;
 import com.welnetra.common.control.ControlApi;

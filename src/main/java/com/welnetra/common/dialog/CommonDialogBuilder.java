@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.view.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.welnetra.common.R;
 
 public class CommonDialogBuilder extends AlertDialog.Builder {

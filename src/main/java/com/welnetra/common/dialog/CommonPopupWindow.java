@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.norbenia.projectframe.view.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 
 public class CommonPopupWindow extends PopupWindow {
 

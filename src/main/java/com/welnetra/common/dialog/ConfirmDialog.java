@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.utils.ScreenUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.StringUtils;
 

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.norbenia.projectframe.utils.ScreenUtils;
-import com.norbenia.projectframe.view.ViewFinder;
+import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.util.DialogManager;
@@ -25,7 +25,7 @@ public class DeviceUpdateDialog extends Dialog{
     public DeviceUpdateDialog(Context context, String version, String desc, int maxProgress, boolean force) {
         super(context, R.style.BaseDialog);
         viewFinder = ViewFinder.create(context, R.layout.dialog_device_update);
-        setContentView(viewFinder.getRoot());
+        setContentView(viewFinder.getRootView());
         DialogManager.getInstance().setDialogSize(this, ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx
                 (context, 77.4f), 0);
         setCanceledOnTouchOutside(false);
@@ -43,8 +43,8 @@ public class DeviceUpdateDialog extends Dialog{
             viewFinder.setVisible(R.id.tv_update_content, false);
         }
 
-        viewFinder.setShown(R.id.tv_update_no, force);
-        viewFinder.setShown(R.id.v_line, force);
+        viewFinder.setVisible(R.id.tv_update_no, force);
+        viewFinder.setVisible(R.id.v_line, force);
         viewFinder.setOnClickListener(R.id.tv_update_ok, view -> onOkClick(view));
         viewFinder.setOnClickListener(R.id.tv_update_no, view -> onLaterClick(view));
         viewFinder.setOnClickListener(R.id.iv_close_dialog, view -> onCloseClick(view));
@@ -66,7 +66,7 @@ public class DeviceUpdateDialog extends Dialog{
 
     public void hideOperation() {
         viewFinder.setVisible(R.id.ll_operation, false);
-        viewFinder.setShown(R.id.ll_progress, false);
+        viewFinder.setVisible(R.id.ll_progress, false);
     }
 
     public void showOperation() {

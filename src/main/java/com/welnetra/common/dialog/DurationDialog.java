@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.utils.DisplayUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.welnetra.common.util.ScreenUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
 
@@ -40,7 +40,7 @@ public class DurationDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
 
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = DisplayUtils.getScreenWidth(context) / 10 * 9;
+        lp.width = ScreenUtils.getScreenWidth(context) / 10 * 9;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         window.setAttributes(lp);

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.welnetra.common.R;
-import com.welnetra.common.utils.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 
 public class ItemSelectDialog extends Dialog {
     private Context context;
@@ -38,12 +38,12 @@ public class ItemSelectDialog extends Dialog {
         if (fixedWidth != 0) {
             attributes.width = fixedWidth;
         } else {
-            attributes.width = DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 28);
+            attributes.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 28);
         }
         if (fixedHeight != 0) {
             attributes.height = fixedHeight;
         } else {
-            attributes.height = DisplayUtils.dp2px(context, 101);
+            attributes.height = ScreenUtils.dpToPx(context, 101);
         }
 
         findViewById(R.id.tv_edit).setOnClickListener(clickListener);

@@ -9,8 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.PetFeedVoiceAdapter;
 import com.welnetra.common.control.ControlApi;
@@ -61,7 +61,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     }
     private void addNoneOption(ApiResponse apiResponse, ResultCode resultCode) {
         if (resultCode == ResultCode.SUCCESS) {
-            List<Map<String, Object>> data = (List<Map<String, Object>>) MapUtils.getList(apiResponse.getResultMap(), "data");
+            List<Map<String, Object>> data = MapUtils.getList(apiResponse.getResultMap(), "data");
             Map<String, Object> item = new HashMap<>();
             item.put("name", context.getString(R.string.pet_feed_no_tips_voice));
             item.put("play_url", "");

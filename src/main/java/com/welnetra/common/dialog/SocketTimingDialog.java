@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.welnetra.common.util.ScreenUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
 
@@ -60,7 +60,7 @@ public class SocketTimingDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else if (v.getId() == R.id.btn_done) {
             if (secondView.getSelectedItem() == 0 && hourView.getSelectedItem() == 0) {
-                ToastUtils.showToast("延时时间不能为00:00！");
+                ToastUtils.show("延时时间不能为00:00！");
                 return;
             }
             if (selectListener != null) {

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.util.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
 
@@ -52,7 +52,7 @@ public class TimePickerDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = DisplayUtils.dp2px(context, 287);
+        params.height = ScreenUtils.dpToPx(context, 287);
         window.setAttributes(params);
     }
 

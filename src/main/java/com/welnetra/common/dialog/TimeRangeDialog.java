@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.norbenia.projectframe.utils.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
 
@@ -59,7 +59,7 @@ public class TimeRangeDialog extends Dialog implements View.OnClickListener {
 
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = DisplayUtils.dp2px(context, 287.0F);
+        lp.height = ScreenUtils.dpToPx(context, 287.0F);
         window.setAttributes(lp);
     }
 

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.util.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.util.StringUtils;
@@ -38,11 +38,11 @@ public class UpdateDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params = window.getAttributes();
-        params.width = DisplayUtils.getScreenWidth(mContext) - DisplayUtils.dp2px(mContext,77.4f);
+        params.width = ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dpToPx(mContext,77.4f);
         operationLayout = (RelativeLayout) findViewById(R.id.ll_operation);
         progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
         imageView = (ImageView) findViewById(R.id.iv_img_dialog);
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(DisplayUtils.getScreenWidth(mContext) - DisplayUtils.dp2px(mContext,77.4f), ViewGroup.LayoutParams.WRAP_CONTENT));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(mContext) - ScreenUtils.dpToPx(mContext,77.4f), ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = (TextView) findViewById(R.id.tv_version_name);
         TextView textView1 = (TextView) findViewById(R.id.tv_apk_size);
         TextView updateContext = (TextView) findViewById(R.id.tv_update_content);

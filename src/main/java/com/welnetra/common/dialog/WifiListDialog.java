@@ -12,9 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.norbenia.projectframe.view.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.util.DisplayUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.WifiListAdapter;
 import com.welnetra.common.bean.DeviceType;
@@ -48,7 +48,7 @@ public class WifiListDialog extends Dialog {
         dialogView = ViewFinder.create(activity, R.layout.dialog_wifi_list);
         setContentView(dialogView.getRootView());
         setCanceledOnTouchOutside(false);
-        DialogManager.getInstance().setDialogSize(this, DialogManager.getInstance().getDialogWidth(activity), DisplayUtils.dp2px(activity,400));
+        DialogManager.getInstance().setDialogSize(this, DialogManager.getInstance().getDialogWidth(activity), ScreenUtils.dpToPx(activity,400));
         ListView listView = (ListView) dialogView.getView(R.id.lv_camera);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             onItemClicked(deviceType, parent, view, position, id);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.common.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
@@ -133,8 +133,8 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         listAdapter = new ListConfig();
         listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listAdapter.setUrl(ControlApi.getInstance().alarmVideoListUrl);
-        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), null, String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")) ,
-                String.valueOf(DateUtils.toMillis(selectedDate + " 23:59:59"))));
+        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), null, String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")) ,
+                String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
         listAdapter.setDataKey("videos");
         videoAdapter = new AlertMsgAdapter(getActivity());
         if (videoId != 0){
@@ -237,8 +237,8 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         if (getActivity() == null){
             return;
         }
-        viewHelper.setText(R.id.tv_total_massage, videoAdapter.getDataList().size() + getString(R.string.num_video));
-        if (videoAdapter != null && videoAdapter.getDataList() != null && videoAdapter.getDataList().size() > 0) {
+        viewHelper.setText(R.id.tv_total_massage, videoAdapter.getData().size() + getString(R.string.num_video));
+        if (videoAdapter != null && videoAdapter.getData() != null && videoAdapter.getData().size() > 0) {
             videoAdapter.setAllChecked(false);
             if (StringUtils.isEmpty(playUrl) && !videoPlayer.getIsPlaying()) {
                 videoAdapter.setItemChecked(0, true);
@@ -252,7 +252,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void playFirstVideo() {
-        playVideo((String) videoAdapter.getDataList().get(0).get("video_url")
+        playVideo((String) videoAdapter.getData().get(0).get("video_url")
                 , String.valueOf(SystemClock.currentThreadTimeMillis()));
     }
 
@@ -316,7 +316,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    protected void onLayoutVisible() {
+    protected void refreshData() {
         Logger.debug("AlarmMsgFragment", "layoutVisiable");
         if (videoPlayer != null && !videoPlayer.getIsPlaying()) {
             if (playInfo != null && !StringUtils.isEmpty(playInfo.getUrl())) {
@@ -389,8 +389,8 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     public void onDateSelected(String year, String month, String day) {
         selectedDate = year + "-" + month + "-" + day;
         viewHelper.setText(R.id.tv_select_date, selectedDate);
-        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")),
-                String.valueOf(DateUtils.toMillis(selectedDate + " 23:59:59"))));
+        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
+                String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
         recyclerView.changeData(listAdapter);
     }
 
@@ -412,12 +412,12 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        viewHelper.updateProgress(R.id.Event_PB, newProgress, 100);
+        viewHelper.setProgress(R.id.Event_PB, newProgress, 100);
     }
 
     @Override
-    public void onDataCallback(ApiResponse response) {
-        super.onDataCallback(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("NetWorkStateFail".equals(response.getTaskId())) {
             showToast(getString(R.string.network_error));
             if (isBound) {
@@ -499,8 +499,8 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onTypeSelected(String name, int type) {
         selectedType = type;
-        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")),
-                String.valueOf(DateUtils.toMillis(selectedDate + " 23:59:59"))));
+        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
+                String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
         recyclerView.changeData(listAdapter);
     }
 

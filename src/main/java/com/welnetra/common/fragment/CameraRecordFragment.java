@@ -105,7 +105,7 @@ public class CameraRecordFragment extends BaseFragment
 
     @Override
     public void onProgressChanged(WebView view, int progress) {
-        viewHelper.updateProgress(R.id.Browser_PB,progress,100);
+        viewHelper.setProgress(R.id.Browser_PB,progress,100);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class CameraRecordFragment extends BaseFragment
         if (!playerIdle){
             videoPlayer.onVideoStop();
         }
-        StringBuffer triggerBuffer = new StringBuffer().append(DateUtils.formatDate(year,month,day)).append("00:00:00");
-        StringBuffer EndBuffer = new StringBuffer().append(DateUtils.formatDate(year,month,day)).append("23:59:59");
+        StringBuffer triggerBuffer = new StringBuffer().append(DateUtils.buildDatePrefix(year,month,day)).append("00:00:00");
+        StringBuffer EndBuffer = new StringBuffer().append(DateUtils.buildDatePrefix(year,month,day)).append("23:59:59");
         queryRecords(DateUtils.toTimestamp(triggerBuffer.toString()), DateUtils.toTimestamp(EndBuffer.toString()));
     }
 
@@ -271,8 +271,8 @@ public class CameraRecordFragment extends BaseFragment
                     timeMap.put( "end_time", end);
                 }
                 TimeRuleView.TimePart timePart = new TimeRuleView.TimePart();
-                timePart.start = (DateUtils.getSecondOfDay(startTime*1000));
-                timePart.end = (DateUtils.getSecondOfDay(endTime*1000));
+                timePart.start = (DateUtils.secondsOfDay(startTime*1000));
+                timePart.end = (DateUtils.secondsOfDay(endTime*1000));
                 Logger.log(TAG, "startTime: " + TimeRuleView.formatTimeHHmmss(timePart.start) + "  endTime: " + TimeRuleView.formatTimeHHmmss(timePart.end));
                 timePartList.add(timePart);
             }
@@ -290,7 +290,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     private void playAtTime(String time){
-        Long millis = DateUtils.toTimestamp(new StringBuffer().append(DateUtils.formatDate(year,month,day)).append(time).toString());
+        Long millis = DateUtils.toTimestamp(new StringBuffer().append(DateUtils.buildDatePrefix(year,month,day)).append(time).toString());
         if (!playerIdle){
             videoPlayer.onVideoStop();
         }
@@ -420,7 +420,7 @@ public class CameraRecordFragment extends BaseFragment
         viewHelper.setOnClickListener(R.id.record_video_calendar, this);
         viewHelper.setOnClickListener(R.id.iv_screen,this);
         viewHelper.setText(R.id.record_video_calendar, DateUtils.getToday());
-        timeRuleView.setCurrentTime(DateUtils.getSecondOfDay(System.currentTimeMillis()));
+        timeRuleView.setCurrentTime(DateUtils.secondsOfDay(System.currentTimeMillis()));
         AvEventCenter.getInstance().addListener(playEventListener);
     }
 
@@ -470,8 +470,8 @@ public class CameraRecordFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         Logger.log(TAG, "--------");
         if (resultCode == Activity.RESULT_OK && requestCode == 200) {
-            StringBuffer triggerBuffer = new StringBuffer().append(DateUtils.formatDate(year,month,day)).append("00:00:00");
-            StringBuffer EndBuffer = new StringBuffer().append(DateUtils.formatDate(year,month,day)).append("23:59:59");
+            StringBuffer triggerBuffer = new StringBuffer().append(DateUtils.buildDatePrefix(year,month,day)).append("00:00:00");
+            StringBuffer EndBuffer = new StringBuffer().append(DateUtils.buildDatePrefix(year,month,day)).append("23:59:59");
 
             if (!"RA2".equals(camera.getTypeId())) {
                 if (hasVideo){
@@ -515,8 +515,8 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onTaskFinished(ApiResponse response) {
-        super.onTaskFinished(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("pay_succ".equals(response.getTaskId())){
             loadRecordDays();
         }

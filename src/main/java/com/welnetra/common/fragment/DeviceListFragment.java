@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.welnetra.common.R;
@@ -162,12 +162,12 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initRecyclerView();
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void initData() {
     }
 
     @Override
@@ -181,7 +181,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
      * 刷新设备列表
      */
     protected void fetchDevices(@Nullable RefreshLayout refreshLayout) {
-        ControlApi.getInstance().queryHomeGroup("DeviceFragment", ProjectContext.preferences.getString("default_home_id"), apiResponse -> loadDevices(refreshLayout, apiResponse));
+        ControlApi.getInstance().queryHomeGroup("DeviceFragment", ProjectContext.security.getString("default_home_id"), apiResponse -> loadDevices(refreshLayout, apiResponse));
     }
 
     @Override
@@ -191,8 +191,8 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
     }
 
     @Override
-    public void onTaskResult(ApiResponse apiResponse) {
-        super.onTaskResult(apiResponse);
+    public void onDateReturn(ApiResponse apiResponse) {
+        super.onDateReturn(apiResponse);
         if (apiResponse == null) return;
         if ("NetWorkStateSucc".equals(apiResponse.getTaskId())) {
             if (!TimeUtil.isFastClick()) {

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -84,7 +84,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         viewHelper.setOnClickListener(R.id.iv_add_device, this);
         viewHelper.setOnClickListener(R.id.iv_grouping, this);
         viewHelper.setOnClickListener(R.id.iv_msg, this);
@@ -100,7 +100,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    protected void refreshUserInfo() {
+    protected void refreshData() {
         if (AccountManager.getInstance().isLoggedIn()) {
             if (TextUtils.isEmpty(AccountManager.getInstance().getSetting("username"))) {
                 viewHelper.setText(R.id.tv_user_name, getString(R.string.welcome));
@@ -130,11 +130,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
         requestUnread();
-        String sceneChange = ProjectContext.prefs.getString("SCENE_CHANGE");
+        String sceneChange = ProjectContext.security.getString("SCENE_CHANGE");
         if (!TextUtils.isEmpty(sceneChange)) {
             if (sceneChange.equals("change")) {
                 loadDevices();
-                ProjectContext.prefs.putString("SCENE_CHANGE", "");
+                ProjectContext.security.putString("SCENE_CHANGE", "");
             }
         }
     }
@@ -143,7 +143,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onStart() {
         super.onStart();
         isVisible = true;
-        String nickname = ProjectContext.prefs.getString("nickname");
+        String nickname = ProjectContext.security.getString("nickname");
         if (!TextUtils.isEmpty(nickname)) {
             viewHelper.setText(R.id.tv_user_name, nickname + getString(R.string.user_home));
         }
@@ -319,8 +319,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onBroadcastReceived(ApiResponse response) {
-        super.onBroadcastReceived(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         Logger.info("接收广播" + response.getTaskId());
         if ("NetWorkStateSucc".equals(response.getTaskId())) {
             viewHelper.setVisible(R.id.tv_off_line, false);
@@ -440,7 +440,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (resultCode == ResultCode.SUCCESS) {
             // 快捷房间
             Map<String, Object> lstMap = MapUtils.getMap(response.getResultMap(), "data");
-            List<Map<String, Object>> lstData = MapUtils.getMapList(lstMap, "one");
+            List<Map<String, Object>> lstData = MapUtils.getList(lstMap, "one");
             viewHelper.setVisible(R.id.rv_items, !lstData.isEmpty());
             showRoomItems(lstData);
         } else {
@@ -451,7 +451,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void applyDeviceList(ApiResponse response, ResultCode resultCode){
         if (resultCode == ResultCode.SUCCESS) {
-            ArrayList<CameraInfo> lstData = MapUtils.getBeanList(response.getResultMap(), "data", CameraInfo.class);
+            ArrayList<CameraInfo> lstData = MapUtils.getList(response.getResultMap(), "data", CameraInfo.class);
             if ("1".equals(listConfig.getPage()) && lstData != null && !lstData.isEmpty()) {
                 mAdapter.setData(lstData);
             } else {
@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void applySceneList(ApiResponse response, ResultCode resultCode){
         logoutUser();
         if (resultCode == ResultCode.SUCCESS) {
-            ArrayList<SceneBean> lstData = MapUtils.getBeanList(response.getResultMap(), "data", SceneBean.class);
+            ArrayList<SceneBean> lstData = MapUtils.getList(response.getResultMap(), "data", SceneBean.class);
             mSceneList.clear();
             if (lstData != null && !lstData.isEmpty()) {
                 mSceneList.addAll(lstData);

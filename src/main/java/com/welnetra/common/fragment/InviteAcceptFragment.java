@@ -2,7 +2,7 @@ package com.welnetra.common.fragment;
 
 import android.view.View;
 
-import com.norbenia.projectframe.common.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;

@@ -46,8 +46,8 @@ public class LocalPhotoFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycler_view);
-        headerText = (TextView) viewFinder.getView(R.id.tv_head);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycler_view);
+        headerText = (TextView) viewHelper.getView(R.id.tv_head);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class LocalPhotoFragment extends BaseFragment {
         loadLocalPhotos();
 
         if (photoItems == null || photoItems.size() == 0) {
-            viewFinder.setVisible(R.id.empty_layout, true);
-            ((EmptyLayout) viewFinder.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_PIC_DATA);
+            viewHelper.setVisible(R.id.empty_layout, true);
+            ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_PIC_DATA);
             return;
         }
 
@@ -170,8 +170,8 @@ public class LocalPhotoFragment extends BaseFragment {
 
 
         } else {
-            viewFinder.setVisible(R.id.empty_layout, true);
-            ((EmptyLayout) viewFinder.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_PIC_DATA);
+            viewHelper.setVisible(R.id.empty_layout, true);
+            ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_PIC_DATA);
         }
     }
 }

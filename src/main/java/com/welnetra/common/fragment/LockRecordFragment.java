@@ -7,7 +7,7 @@ import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.view.callback.ListCallback;
+import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.UserListAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -55,7 +55,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         recordList.isCustomData(true);
         adapter =  new UserListAdapter(getActivity(), new ListCallback<Map<String, Object>>() {
             @Override
-            public int getLayoutId(int position) {
+            public int getLayoutRes(int position) {
                 return 1 ==  position ? R.layout.rv_lock_msg_header_view :
                         R.layout.rv_lock_open_record_item_view;
             }
@@ -100,7 +100,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
                 Map<String, Object> item = (Map<String, Object>) list.get(i);
                 item.put("mIsHead", "2");
                 if (1 == recordList.getPage() && i == 0) {
-                    adapter.clear();
+                    adapter.clearData();
                     Map<String, Object> header = new HashMap();
                     header.put("create_time", ((Map<String, Object>) list.get(i)).get("create_time"));
                     header.put("mIsHead", "1");
@@ -108,8 +108,8 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
                 } else {
                     if (i == 0) {
                         Map<String, Object> itemlast = (Map<String, Object>) adapter.getData().get(adapter.getData().size() - 1);
-                        if (!DateUtils.formatDate((String) item.get("create_time"),
-                                "yyyy-MM-dd").equals(DateUtils.formatDate((String) itemlast.get("create_time"), "yyyy-MM-dd"))){
+                        if (!DateUtils.format((String) item.get("create_time"),
+                                "yyyy-MM-dd").equals(DateUtils.format((String) itemlast.get("create_time"), "yyyy-MM-dd"))){
                             Map<String, Object> header = new HashMap();
                             header.put("create_time", item.get("create_time"));
                             header.put("mIsHead", "1");
@@ -117,8 +117,8 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
                         }
                     } else {
                         Map<String, Object> itemLast = (Map<String, Object>) list.get(i - 1);
-                        if (!DateUtils.formatDate((String) item.get("create_time"),
-                                "yyyy-MM-dd").equals(DateUtils.formatDate((String) itemLast.get("create_time"), "yyyy-MM-dd"))){
+                        if (!DateUtils.format((String) item.get("create_time"),
+                                "yyyy-MM-dd").equals(DateUtils.format((String) itemLast.get("create_time"), "yyyy-MM-dd"))){
                             Map<String, Object> header = new HashMap();
                             header.put("create_time", ((Map<String, Object>) list.get(i)).get("create_time"));
                             header.put("mIsHead", "1");
@@ -141,16 +141,16 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initView() {
-        recordList = viewFinder.getView(R.id.recycle_view);
-        spinner = viewFinder.getView(R.id.smart_spinner);
+        recordList = viewHelper.getView(R.id.recycle_view);
+        spinner = viewHelper.getView(R.id.smart_spinner);
         spinner.setActivity(getActivity());
-        spinner.setShowAsPup(viewFinder.getView(R.id.lines));
+        spinner.setShowAsPup(viewHelper.getView(R.id.lines));
         spinner.setListener(this);
-        viewFinder.setOnClickListener(R.id.tv_select_date, this);
+        viewHelper.setOnClickListener(R.id.tv_select_date, this);
         datePicker = new CalendarDialog(getActivity());
         datePicker.setListener(this);
         datePicker.setShowAll(true);
-        viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
+        viewHelper.setText(R.id.tv_select_date, getString(R.string.all_date));
     }
 
     @Override
@@ -175,7 +175,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onAllSelected() {
-        viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
+        viewHelper.setText(R.id.tv_select_date, getString(R.string.all_date));
         startTime = 0;
         endTime = 0;
         listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
@@ -187,9 +187,9 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDateSelected(String year, String month, String day) {
         String date = year + "-" + month + "-" + day;
-        viewFinder.setText(R.id.tv_select_date, date);
-        startTime = DateUtils.parseTime(date + " 00:00:00");
-        endTime = DateUtils.parseTime(date + " 23:59:59");
+        viewHelper.setText(R.id.tv_select_date, date);
+        startTime = DateUtils.toTimestamp(date + " 00:00:00");
+        endTime = DateUtils.toTimestamp(date + " 23:59:59");
         listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
                 deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));

@@ -74,7 +74,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             }
             ApiResponse response = new ApiResponse();
             response.setTaskId("record_fail");
-            BaseContext.instance.sendBroadcast(response);
+            BaseContext.instance.postEvent(response);
         } else {
             Logger.error(code.getMessage());
         }
@@ -115,10 +115,10 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         if (getActivity() != null) {
             ((HomeActivity)getActivity()).setSystemUiFlags(8192);
         }
-        navBar = viewFinder.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon("", R.drawable.selector_setting_opera_black, getString(R.string.main_nav_message));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        recordList = viewFinder.getView(R.id.recycle_view);
+        recordList = viewHelper.getView(R.id.recycle_view);
         initMessageList();
     }
 
@@ -217,8 +217,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onBroadcast(ApiResponse response) {
-        super.onBroadcast(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         Logger.debug("接收广播"+response.getTaskId());
         if ("NetWorkStateSucc".equals(response.getTaskId())){
             Logger.error("NET_WORK_STATE_SUCCES");

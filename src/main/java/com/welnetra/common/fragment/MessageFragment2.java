@@ -21,8 +21,8 @@ public class MessageFragment2 extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
-        refreshView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+    protected void initView() {
+        refreshView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         intentBean = getActivity().getIntent().getStringExtra("intent_bean");
     }
 

@@ -43,7 +43,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         if (code == FrameConfig.ResultCode.SUCCESS){
             String result = MapUtils.getString(response.getResultMap(), "device_num");
             if (!StringUtils.isEmpty(result)) {
-                viewFinder.setText(R.id.tv_device_num, getString(R.string.device_num_tips, result));
+                viewHelper.setText(R.id.tv_device_num, getString(R.string.device_num_tips, result));
             }
         }
     }
@@ -51,7 +51,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onCheckedChanged(int position, boolean on) {
         if (0 ==  position) {
-            viewFinder.startActivity(getActivity(), ProfileActivity.class);
+            viewHelper.startActivity(getActivity(), ProfileActivity.class);
         } else if (1 ==  position){
             try {
                 Class clazz = Class.forName("com.selvomex.live.activity.LiveBroadcastActivity");
@@ -79,28 +79,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     protected void initData() {
         refreshDeviceNum();
-        ImageLoader.loadImage((ImageView) viewFinder.getView(R.id.iv_mine_image), ProjectContext.preferences.getString("profile"));
+        ImageLoader.loadImage((ImageView) viewHelper.getView(R.id.iv_mine_image), ProjectContext.security.getString("profile"));
     }
 
     @Override
     protected void initView() {
-        viewFinder.setOnClickListener(R.id.iv_mine_image, this);
-        viewFinder.setOnClickListener(R.id.iv_user_qrcode, this);
-        viewFinder.setOnClickListener(R.id.ev_setting, this);
-        viewFinder.setOnClickListener(R.id.ev_device_share, this);
-        viewFinder.setOnClickListener(R.id.ev_order, this);
-        viewFinder.setOnClickListener(R.id.tv_address, this);
-        viewFinder.setOnClickListener(R.id.tv_us, this);
-        viewFinder.setOnClickListener(R.id.tv_order, this);
-        viewFinder.setOnClickListener(R.id.ev_user_qrcode, this);
-        viewFinder.setOnClickListener(R.id.ev_help, this);
-        viewFinder.setOnClickListener(R.id.ev_device_phone_notify, this);
-        viewFinder.setOnClickListener(R.id.ev_volume_service, this);
-        viewFinder.setOnClickListener(R.id.ev_mall, this);
-        viewFinder.setOnClickListener(R.id.ev_phone_remind, this);
-        viewFinder.setOnClickListener(R.id.ev_cloud_server, this);
-        viewFinder.setOnClickListener(R.id.ev_album, this);
-        navView = viewFinder.getView(R.id.nav_view);
+        viewHelper.setOnClickListener(R.id.iv_mine_image, this);
+        viewHelper.setOnClickListener(R.id.iv_user_qrcode, this);
+        viewHelper.setOnClickListener(R.id.ev_setting, this);
+        viewHelper.setOnClickListener(R.id.ev_device_share, this);
+        viewHelper.setOnClickListener(R.id.ev_order, this);
+        viewHelper.setOnClickListener(R.id.tv_address, this);
+        viewHelper.setOnClickListener(R.id.tv_us, this);
+        viewHelper.setOnClickListener(R.id.tv_order, this);
+        viewHelper.setOnClickListener(R.id.ev_user_qrcode, this);
+        viewHelper.setOnClickListener(R.id.ev_help, this);
+        viewHelper.setOnClickListener(R.id.ev_device_phone_notify, this);
+        viewHelper.setOnClickListener(R.id.ev_volume_service, this);
+        viewHelper.setOnClickListener(R.id.ev_mall, this);
+        viewHelper.setOnClickListener(R.id.ev_phone_remind, this);
+        viewHelper.setOnClickListener(R.id.ev_cloud_server, this);
+        viewHelper.setOnClickListener(R.id.ev_album, this);
+        navView = viewHelper.getView(R.id.nav_view);
         navView.setOnCheckedChangeListener(this);
         getFragmentManager();
     }
@@ -118,10 +118,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         }
         switch (requestCode) {
             case 1:
-                ImageLoader.loadImage((ImageView) viewFinder.getView(R.id.iv_mine_image), ProjectContext.preferences.getString("profile"));
-                String nickname = ProjectContext.preferences.getString("username");
+                ImageLoader.loadImage((ImageView) viewHelper.getView(R.id.iv_mine_image), ProjectContext.security.getString("profile"));
+                String nickname = ProjectContext.security.getString("username");
                 if (!TextUtils.isEmpty(nickname)) {
-                    viewFinder.setText(R.id.tv_user_name, nickname);
+                    viewHelper.setText(R.id.tv_user_name, nickname);
                 }
                 break;
         }
@@ -137,13 +137,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             Intent intent = new Intent(getActivity(), PersonalCenterActivity.class);
             startActivityForResult(intent, 1);
         } else if (id == R.id.iv_user_qrcode) {
-            viewFinder.startActivity(getActivity(), MyQrCodeActivity.class);
+            viewHelper.startActivity(getActivity(), MyQrCodeActivity.class);
         } else if (id == R.id.ev_user_qrcode) {
-            viewFinder.startActivity(getActivity(), MyQrCodeActivity.class);
+            viewHelper.startActivity(getActivity(), MyQrCodeActivity.class);
         } else if (id == R.id.ev_setting) {
-            viewFinder.startActivity(getActivity(), SettingActivity.class);
+            viewHelper.startActivity(getActivity(), SettingActivity.class);
         } else if (id == R.id.ev_device_share) {
-            viewFinder.startActivity(getActivity(), ShareActivity.class);
+            viewHelper.startActivity(getActivity(), ShareActivity.class);
         } else if (id == R.id.ev_order) {
             String url = ControlApi.getInstance().myOrderUrl;
             Intent intentOrder = new Intent(getActivity(), BrowserActivity.class);
@@ -160,7 +160,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             intentUs.putExtra("intent_string", aboutUrl);
             startActivity(intentUs);
         } else if (id == R.id.tv_order) {
-            String orderUrl = ControlApi.getInstance().orderQueryUrl + ProjectContext.preferences.getString("mobile");
+            String orderUrl = ControlApi.getInstance().orderQueryUrl + ProjectContext.security.getString("mobile");
             Intent intentTv_order = new Intent(getActivity(), BrowserActivity.class);
             intentTv_order.putExtra("intent_string", orderUrl);
             startActivity(intentTv_order);
@@ -189,7 +189,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             intentYUN.putExtra("intent_string", ControlApi.getInstance().cloudServiceUrl);
             startActivity(intentYUN);
         } else if (id == R.id.ev_album) {
-            viewFinder.startActivity(getActivity(), ProfileActivity.class);
+            viewHelper.startActivity(getActivity(), ProfileActivity.class);
         }
     }
 
@@ -207,9 +207,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        String nickname = ProjectContext.preferences.getString("nickname");
+        String nickname = ProjectContext.security.getString("nickname");
         if (!TextUtils.isEmpty(nickname)) {
-            viewFinder.setText(R.id.tv_user_name, nickname);
+            viewHelper.setText(R.id.tv_user_name, nickname);
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.AddTimeTaskAdapter;
@@ -48,9 +48,9 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
     @Override
     protected void initView() {
 
-        executeList = (RecyclerView) viewFinder.getView(R.id.execute_list);
-        timeList = (RecyclerView) viewFinder.getView(R.id.time_list);
-        linkageList = (RecyclerView) viewFinder.getView(R.id.linkage_list);
+        executeList = (RecyclerView) viewHelper.getView(R.id.execute_list);
+        timeList = (RecyclerView) viewHelper.getView(R.id.time_list);
+        linkageList = (RecyclerView) viewHelper.getView(R.id.linkage_list);
 
         executeList.setItemViewCacheSize(-1);
 
@@ -140,48 +140,48 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
                 ArrayList<Map<String, Object>> linkTasks = MapUtils.getList(data, "link");
 
                 if (timers.size() == 0 && oneTasks.size() == 0 && linkTasks.size() == 0) {
-                    viewFinder.setVisible(R.id.rl_no_data, true);
-                    viewFinder.setVisible(R.id.ll_task_mode, false);
+                    viewHelper.setVisible(R.id.rl_no_data, true);
+                    viewHelper.setVisible(R.id.ll_task_mode, false);
                 } else {
-                    viewFinder.setVisible(R.id.rl_no_data, false);
-                    viewFinder.setVisible(R.id.ll_task_mode, true);
+                    viewHelper.setVisible(R.id.rl_no_data, false);
+                    viewHelper.setVisible(R.id.ll_task_mode, true);
                 }
 
                 if (oneTasks.size() > 0) {
-                    viewFinder.setVisible(R.id.ll_execution, true); // 一键执行
+                    viewHelper.setVisible(R.id.ll_execution, true); // 一键执行
                     onekeyAdapter.clearData();
                     onekeyAdapter.addData(oneTasks);
                 } else {
-                    viewFinder.setVisible(R.id.ll_execution, false);
+                    viewHelper.setVisible(R.id.ll_execution, false);
                 }
 
 
                 if (timers.size() > 0) {
-                    viewFinder.setVisible(R.id.ll_auto, true); // 自动模式
-                    viewFinder.setVisible(R.id.ll_task, true);
+                    viewHelper.setVisible(R.id.ll_auto, true); // 自动模式
+                    viewHelper.setVisible(R.id.ll_task, true);
                     taskAdapter.clearData();
                     taskAdapter.addData(timers);
                 } else {
-                    viewFinder.setVisible(R.id.ll_auto, false);
-                    viewFinder.setVisible(R.id.ll_task, false);
+                    viewHelper.setVisible(R.id.ll_auto, false);
+                    viewHelper.setVisible(R.id.ll_task, false);
                 }
 
                 if (linkTasks.size() > 0) {
-                    viewFinder.setVisible(R.id.ll_auto, true); // 自动模式
-                    viewFinder.setVisible(R.id.ll_intelligent_linkage, true);// 智能联动
+                    viewHelper.setVisible(R.id.ll_auto, true); // 自动模式
+                    viewHelper.setVisible(R.id.ll_intelligent_linkage, true);// 智能联动
                     executeAdapter.clearData();
                     executeAdapter.addData(linkTasks);
 
                 } else {
-                    viewFinder.setVisible(R.id.ll_auto, false);
-                    viewFinder.setVisible(R.id.ll_intelligent_linkage, false);
+                    viewHelper.setVisible(R.id.ll_auto, false);
+                    viewHelper.setVisible(R.id.ll_intelligent_linkage, false);
                 }
 
                 break;
 
             case FAIL:
-                viewFinder.setVisible(R.id.rl_no_data, true);
-                viewFinder.setVisible(R.id.ll_task_mode, false);
+                viewHelper.setVisible(R.id.rl_no_data, true);
+                viewHelper.setVisible(R.id.ll_task_mode, false);
 
                 break;
         }

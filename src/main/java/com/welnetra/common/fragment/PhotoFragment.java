@@ -5,10 +5,10 @@ import android.content.Intent;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.view.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.RecordAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -44,7 +44,7 @@ public class PhotoFragment extends BaseFragment {
         Intent intent = getActivity().getIntent();
         device = (CameraInfo) intent.getSerializableExtra("intent_bean");
 
-        photoList = (UniversalRVWithPullToRefresh)viewFinder.getView( R.id.recycle_view );
+        photoList = (UniversalRVWithPullToRefresh)viewHelper.getView( R.id.recycle_view );
         photoList.setISFirstDeal(false);
         photoList.isCustomData(true);
     }
@@ -70,7 +70,7 @@ public class PhotoFragment extends BaseFragment {
             }
 
             @Override
-            public int getViewType(int position, Map<String, Object> item) {
+            public int getItemViewType(int position, Map<String, Object> item) {
                 return Integer.valueOf((String) item.get("mIsHead"));
             }
         });
@@ -143,8 +143,8 @@ public class PhotoFragment extends BaseFragment {
                     list.add(headMap);
                 } else if (i == 0) {
                     Map<String, Object> stringMap = (Map<String, Object>) photoAdapter.getData().get(photoAdapter.getData().size() - 1);
-                    String time = DateUtils.formatDate((String) map.get("create_time"), "yyyy-MM-dd");
-                    String timeOne = DateUtils.formatDate((String) stringMap.get("create_time"), "yyyy-MM-dd");
+                    String time = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
+                    String timeOne = DateUtils.format((String) stringMap.get("create_time"), "yyyy-MM-dd");
                     if (!time.equals(timeOne)) {
                         Map<String, Object> headMap = new HashMap<>();
                         headMap.put("create_time", pictures.get(i).get("create_time"));
@@ -153,8 +153,8 @@ public class PhotoFragment extends BaseFragment {
                     }
                 } else {
                     Map<String, Object> stringMap = pictures.get(i - 1);
-                    String time = DateUtils.formatDate((String) map.get("create_time"), "yyyy-MM-dd");
-                    String timeOne = DateUtils.formatDate((String) stringMap.get("create_time"), "yyyy-MM-dd");
+                    String time = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
+                    String timeOne = DateUtils.format((String) stringMap.get("create_time"), "yyyy-MM-dd");
                     if (!time.equals(timeOne)) {
                         Map<String, Object> headMap = new HashMap<>();
                         headMap.put("create_time", pictures.get(i).get("create_time"));

@@ -18,9 +18,9 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void initView() {
-        viewFinder.setOnClickListener(R.id.rl_one_click, this);
-        viewFinder.setOnClickListener(R.id.rl_intelligent, this);
-        viewFinder.setOnClickListener(R.id.rl_timed_task, this);
+        viewHelper.setOnClickListener(R.id.rl_one_click, this);
+        viewHelper.setOnClickListener(R.id.rl_intelligent, this);
+        viewHelper.setOnClickListener(R.id.rl_timed_task, this);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             startActivity(intent);
         } else if (id == R.id.rl_intelligent) { // 智能联动
             SmartTaskCache.getInstance().setHome(TaskType.TASK_LINK);
-            viewFinder.startActivity(getActivity(), SmartRecommendLinkActivity.class);
+            viewHelper.startActivity(getActivity(), SmartRecommendLinkActivity.class);
         } else if (id == R.id.rl_timed_task) { // 定时任务
             SmartTaskCache.getInstance().setHome(TaskType.TASK_TIME);
             Intent intentTimed = new Intent(getActivity(), SmartRecommendOneKeyActivity.class);

@@ -8,10 +8,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.view.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.RoomsAdapter;
@@ -48,7 +48,7 @@ public class RoomFragment extends BaseFragment {
 
     private void initRoomList() {
 
-        roomList = (RecyclerView) viewFinder.getView(R.id.recycle_view);
+        roomList = (RecyclerView) viewHelper.getView(R.id.recycle_view);
 
         roomList.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(getActivity(),
                 9f), true));
@@ -82,7 +82,7 @@ public class RoomFragment extends BaseFragment {
         });
         roomList.setAdapter(roomAdapter);
 
-        footView = ViewFinder.from(getActivity(), R.layout.room_rv_footview).getRootView();
+        footView = ViewFinder.create(getActivity(), R.layout.room_rv_footview).getRootView();
     }
 
     @Override
@@ -113,8 +113,8 @@ public class RoomFragment extends BaseFragment {
     }
 
     @Override
-    public void onEvent(ApiResponse rsp) {
-        super.onEvent(rsp);
+    public void onDateReturn(ApiResponse rsp) {
+        super.onDateReturn(rsp);
         if (null == rsp) return;
 
         // 网络改变

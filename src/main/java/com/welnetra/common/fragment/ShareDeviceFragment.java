@@ -2,7 +2,7 @@ package com.welnetra.common.fragment;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.adapter.ListCallback;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.FamilyShareAdapter;
@@ -27,18 +27,18 @@ public class ShareDeviceFragment extends BaseFragment {
     }
 
     @Override
-    protected void bindViews() {
-        recyclerView = (UniversalRVWithPullToRefresh) viewHolder.getView(R.id.recycle_view);
+    protected void initView() {
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
     }
 
     @Override
-    protected void setupList() {
+    protected void initData() {
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
 
         adapter = new FamilyShareAdapter(getActivity(), new ListCallback<Map<String, Object>>() {
             @Override
-            public int getItemLayout(int layoutType) {
+            public int getLayoutRes(int layoutType) {
                 return 1 == layoutType ? R.layout.rv_header_layout : R.layout.rv_share_device_item_view;
             }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.norbenia.projectframe.model.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -175,7 +175,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                 List<String> listTimes = (List<String>) payload.getPayload();
                 Logger.info(TAG, "times size " + listTimes.size());
                 for (String time : listTimes) {
-                    time = DateUtils.formatDate(time, "yyyy-MM-dd");
+                    time = DateUtils.format(time, "yyyy-MM-dd");
                     recordDates.add(time);
                 }
                 break;
@@ -400,15 +400,15 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         params.k = fullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
         videoPlayer.setLayoutParams(params);
         ((RecordActivity) getActivity()).setNavBarVisible(!fullScreen);
-        viewFinder.setVisible(R.id.iv_screen, !fullScreen);
+        viewHelper.setVisible(R.id.iv_screen, !fullScreen);
     }
 
     @Override
     public void onTimeChanged(int time) {
         videoPlayer.onVideoStop();
         Logger.info(TAG, "onTimeChanged");
-        viewFinder.setGone(R.id.tf_video_time, false);
-        viewFinder.setText(R.id.tf_video_time, TimeRuleView.formatTimeHHmmss(time));
+        viewHelper.setGone(R.id.tf_video_time, false);
+        viewHelper.setText(R.id.tf_video_time, TimeRuleView.formatTimeHHmmss(time));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
     @Override
     public void resetScreenIcon() {
-        viewFinder.setImageResource(R.id.iv_screen, R.drawable.video_icon_shot_h);
+        viewHelper.setImageResource(R.id.iv_screen, R.drawable.video_icon_shot_h);
         if (paused) {
             if (null != videoPlayer) {
                 videoPlayer.onVideoPause();
@@ -451,7 +451,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     public void onRadioSelected(int id) {
         queryMode = id;
         requestPage = 1;
-        viewFinder.setText(R.id.tf_video_calendar, year + "-" + month + "-" + day);
+        viewHelper.setText(R.id.tf_video_calendar, year + "-" + month + "-" + day);
         queryRemoteFiles(queryMode, requestPage);
     }
 
@@ -461,7 +461,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         if (videoPlayer != null && videoPlayer.getIsPlaying()) {
             videoPlayer.onVideoStop();
         }
-        viewFinder.setGone(R.id.tf_video_time, true);
+        viewHelper.setGone(R.id.tf_video_time, true);
         timeSelectFinished = true;
         NetWorkStateReceiver.networkChanged = true;
         checkNetworkAndPlay(false);
@@ -509,7 +509,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         this.day = day;
         remoteFiles.clear();
         requestPage = 1;
-        viewFinder.setText(R.id.tf_video_calendar, this.year + "-" + this.month + "-" + this.day);
+        viewHelper.setText(R.id.tf_video_calendar, this.year + "-" + this.month + "-" + this.day);
         queryRemoteFiles(queryMode, requestPage);
     }
 
@@ -562,18 +562,18 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
     public void showRecordView(boolean recordType) {
         if (!recordType) {
-            viewFinder.setVisible(R.id.cameraTFWV, true);
-            viewFinder.setVisible(R.id.tfRecord, false);
+            viewHelper.setVisible(R.id.cameraTFWV, true);
+            viewHelper.setVisible(R.id.tfRecord, false);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
             CustomWebView webView = new CustomWebView(getActivity().getApplicationContext());
             webView.setLayoutParams(params);
-            RelativeLayout cameraTFWV = (RelativeLayout) viewFinder.getView(R.id.cameraTFWV);
+            RelativeLayout cameraTFWV = (RelativeLayout) viewHelper.getView(R.id.cameraTFWV);
             cameraTFWV.addView(webView);
             webView.setOnWebViewListener((RecordActivity) getActivity(), null);
             webView.loadUrl(ControlApi.getInstance().tfCardUrl);
         } else {
-            viewFinder.setVisible(R.id.cameraTFWV, false);
-            viewFinder.setVisible(R.id.tfRecord, true);
+            viewHelper.setVisible(R.id.cameraTFWV, false);
+            viewHelper.setVisible(R.id.tfRecord, true);
         }
     }
 
@@ -624,9 +624,9 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
     @Override
     protected void initView() {
-        timeRuleView = (TimeRuleView) viewFinder.getView(R.id.tf_video_time_scroll);
+        timeRuleView = (TimeRuleView) viewHelper.getView(R.id.tf_video_time_scroll);
         timeRuleView.setOnTimeChangedListener(this);
-        videoPlayer = (VideoPlayer) viewFinder.getView(R.id.tf_player);
+        videoPlayer = (VideoPlayer) viewHelper.getView(R.id.tf_player);
         videoPlayer.setPlayType(VideoPlayer.PlayerType.TF_VIDEO);
         videoPlayer.setVideoPlayerListener(this);
         videoPlayer.setLoadingText(getString(R.string.Generate_a_replay));
@@ -634,12 +634,12 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         videoPlayer.setMuteStatus(false);
         videoPlayer.setCamera(cameraInfo);
         playParams = new DeviceVideo();
-        viewFinder.setOnClickListener(R.id.tf_video_calendar, this);
-        viewFinder.setOnClickListener(R.id.iv_screen, this);
+        viewHelper.setOnClickListener(R.id.tf_video_calendar, this);
+        viewHelper.setOnClickListener(R.id.iv_screen, this);
 
         dateDialog = new CalendarDialog(getActivity());
 
-        viewFinder.setText(R.id.tf_video_calendar, DateUtils.getDate());
+        viewHelper.setText(R.id.tf_video_calendar, DateUtils.getToday());
         if ("1".equals(cameraInfo.getOnline())) {
             showRecordView(true);
         } else {
@@ -672,8 +672,8 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     }
 
     @Override
-    public void onTaskEvent(ApiResponse response) {
-        super.onTaskEvent(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if (paused) {
             return;
         }
@@ -723,7 +723,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     }
 
     @Override
-    protected void onFragmentVisible() {
+    protected void refreshData() {
         if (getActivity() == null) {
             return;
         }
@@ -754,7 +754,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         paused = false;
     }
     @Override
-    protected void onViewDestroyed() {
+    protected void initData() {
 
     }
 }

@@ -56,10 +56,10 @@ public class VideoListFragment extends BaseFragment {
             }
         }
         if (items == null || items.size() == 0) {
-            viewFinder.setVisible(R.id.empty_layout, true);
-            ((EmptyLayout) viewFinder.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
+            viewHelper.setVisible(R.id.empty_layout, true);
+            ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
         } else {
-            viewFinder.setVisible(R.id.empty_layout, false);
+            viewHelper.setVisible(R.id.empty_layout, false);
         }
     }
 
@@ -99,8 +99,8 @@ public class VideoListFragment extends BaseFragment {
     }
 
     @Override
-    protected void initViews() {
-        recyclerView = (RecyclerView) viewFinder.getView(R.id.recycler_view);
+    protected void initView() {
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycler_view);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class VideoListFragment extends BaseFragment {
         items = new ArrayList<>();
         loadVideos();
         if (items == null || items.size() == 0) {
-            viewFinder.setVisible(R.id.empty_layout, true);
-            ((EmptyLayout) viewFinder.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
+            viewHelper.setVisible(R.id.empty_layout, true);
+            ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
             videosAdapter = new VideosAdapter(items);

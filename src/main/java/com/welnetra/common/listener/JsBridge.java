@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.JsonUtil;
@@ -371,7 +371,7 @@ public class JsBridge {
         Intent targetClass = null;
         if (DeviceType.LOCK == DeviceType.getDeviceType(typeStr)) {
             targetClass = new Intent(activity, LockSettingsActivity.class);
-            ActivityStack.getInstance().finishActivities(LockSettingsActivity.class);
+            ActivityStack.getInstance().finishActivity(LockSettingsActivity.class);
         } else if(DeviceType.isDeviceSettingPageDevice(CurrentDeviceHolder.getInstance().getCurrentDevice())){
             targetClass = new Intent(activity, DeviceSettingsActivity.class);
         } else {
@@ -428,7 +428,7 @@ public class JsBridge {
         String LOGO, IMAGE, URL;
         HashMap<String, Object> json = null;
         try {
-            json = JsonUtil.parseToMap(params);
+            json = JsonUtil.toMap(params);
             type = (String) json.get("TYPE");
             TITLE = (String) json.get("TITLE");
             DESC = (String) json.get("DESC");
@@ -553,7 +553,7 @@ public class JsBridge {
             activity.startActivity(intent);
         } else if ("DEVICE_ADD_LG".equals(key)) {
             try {
-                Map<String, Object> json = JsonUtil.parseToMap(data);
+                Map<String, Object> json = JsonUtil.toMap(data);
                 intent = new Intent(activity, SelectedSceneActivity.class);
                 intent.putExtra("IS_BIND", true);
                 intent.putExtra("light_device_ids", (String) json.get("ids"));
@@ -577,7 +577,7 @@ public class JsBridge {
         } else if ("DEVICE_SET".equals(key)) {
             if (DeviceType.LOCK == DeviceType.getDeviceType(data) || DeviceType.isI9PSeries(DeviceType.getDeviceType(data)) || DeviceType.isF3Series(DeviceType.getDeviceType(data)) || DeviceType.isDoorLock(DeviceType.getDeviceType(data))) {
                 intent = new Intent(activity, LockSettingsActivity.class);
-                ActivityStack.getInstance().finishActivities(LockSettingsActivity.class);
+                ActivityStack.getInstance().finishActivity(LockSettingsActivity.class);
             } else if(DeviceType.isDeviceSettingPageDevice(DeviceType.getDeviceType(data))){
                 intent = new Intent(activity, DeviceSettingsActivity.class);
 
@@ -596,7 +596,7 @@ public class JsBridge {
             activity.startActivity(intent);
         } else if ("GATEWAY_CONFIG".equals(key)) {
             try {
-                Map<String, Object> json = JsonUtil.parseToMap(data);
+                Map<String, Object> json = JsonUtil.toMap(data);
                 intent = new Intent(activity, SmartGatewayCfgActivity.class);
                 intent.putExtra("device_id", (mIsSetWifi) ? camera.getCameraId() : (String) json.get("GID"));
                 intent.putExtra("device_type", (String) json.get("PID"));

@@ -15,32 +15,32 @@ public class AliMsgIntentService extends AliyunMessageIntentService {
 
     @Override
     protected void onMessage(Context context, CPushMessage cPushMessage) {
-        Logger.logWithTag("AliMsgIntentService" , "onMessage  msg: " + cPushMessage.getContent());
+        Logger.log("AliMsgIntentService" , "onMessage  msg: " + cPushMessage.getContent());
     }
 
     @Override
     protected void onNotification(Context context, String s, String s1, Map<String, String> map) {
-        Logger.logWithTag("AliMsgIntentService" , "onNotification  s: " + s);
+        Logger.log("AliMsgIntentService" , "onNotification  s: " + s);
     }
 
     @Override
     protected void onNotificationClickedWithNoAction(Context context, String s, String s1, String s2) {
-        Logger.logWithTag("AliMsgIntentService" , "onNotificationClickedWithNoAction msg: " + s);
+        Logger.log("AliMsgIntentService" , "onNotificationClickedWithNoAction msg: " + s);
     }
 
     @Override
     protected void onNotificationOpened(Context context, String s, String s1, String s2) {
-        Logger.logWithTag("AliMsgIntentService" , "onNotificationOpened  msg: " + s);
+        Logger.log("AliMsgIntentService" , "onNotificationOpened  msg: " + s);
     }
 
     @Override
     protected void onNotificationReceivedInApp(Context context, String s, String s1, Map<String, String> map, int i, String s2, String s3) {
-        Logger.logWithTag("AliMsgIntentService" , "onNotificationReceivedInApp msg: " + s);
+        Logger.log("AliMsgIntentService" , "onNotificationReceivedInApp msg: " + s);
     }
 
     @Override
     protected void onNotificationRemoved(Context context, String s) {
-        Logger.logWithTag("AliMsgIntentService" , "onNotificationRemoved msg: " + s);
+        Logger.log("AliMsgIntentService" , "onNotificationRemoved msg: " + s);
     }
 
 }

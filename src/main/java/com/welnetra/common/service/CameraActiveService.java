@@ -25,7 +25,7 @@ public class CameraActiveService extends Service {
     }
 
     private void logActive() {
-        Logger.logWithTag("CameraActiveService", "cameraActive--" + cameraName);
+        Logger.log("CameraActiveService", "cameraActive--" + cameraName);
     }
 
     public void startTimer() {

@@ -56,7 +56,7 @@ public class DownloadService extends Service {
     }
 
     private void LoadThreadRun(String videoName, String videoUrl, Map<String, Object> map) {
-        String dirPath = com.norbenia.projectframe.util.FileHelper.getAppDirPath("DownFile");
+        String dirPath = com.norbenia.projectframe.util.FileHelper.getFilePath("DownFile");
         String filePath = dirPath + File.separator + videoName + ".mp4";
         Logger.log("下载位置：" + filePath);
         File file = new File(filePath);

@@ -28,7 +28,7 @@ public class IniIntentService extends IntentService {
 
     public IniIntentService() {
         super("IniIntentService");
-        Logger.logWithTag("IniIntentService", "IniIntentService()");
+        Logger.log("IniIntentService", "IniIntentService()");
     }
 
     // 延迟初始化上传组件
@@ -38,7 +38,7 @@ public class IniIntentService extends IntentService {
 
     /**开始初始化*/
     private void performInit2() {
-        Logger.logWithTag("IniIntentService", "performInit() App 初始化中...");
+        Logger.log("IniIntentService", "performInit() App 初始化中...");
 
         //bugly初始化
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
@@ -52,7 +52,7 @@ public class IniIntentService extends IntentService {
     }
 
     public static void start2(Context context) {
-        Logger.logWithTag("IniIntentService", "start()");
+        Logger.log("IniIntentService", "start()");
         initStarted = true;
         Intent intent = new Intent(context, IniIntentService.class);
         intent.setAction("WELNETRA.service.IniIntentService");
@@ -68,7 +68,7 @@ public class IniIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.logWithTag("IniIntentService", "onCreate()");
+        Logger.log("IniIntentService", "onCreate()");
         handler = new Handler();//消息处理
 
         //前台服务通知
@@ -86,7 +86,7 @@ public class IniIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Logger.logWithTag("IniIntentService", "onHandleIntent()");
+        Logger.log("IniIntentService", "onHandleIntent()");
         if (intent != null) {
             if (intent.getAction().equals("WELNETRA.service.IniIntentService")) {
                 if (initStarted) {

@@ -6,7 +6,7 @@ import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;

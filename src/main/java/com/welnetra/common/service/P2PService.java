@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
@@ -64,7 +64,7 @@ public class P2PService extends IntentService {
     private void restartNetworkTask() {
         ApiResponse taskResult = new ApiResponse<>();
         taskResult.setTaskId("NetWorkStateSucc");
-        BaseContext.instance.dispatch(taskResult);
+        BaseContext.instance.postEvent(taskResult);
     }
 
     private void connectStationCameras(ArrayList<CameraInfo> data) {

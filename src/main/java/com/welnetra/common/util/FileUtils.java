@@ -3,7 +3,7 @@ package com.welnetra.common.util;
 import android.os.Environment;
 
 import com.norbenia.projectframe.util.DateUtils;
-import com.norbenia.projectframe.util.StorageUtils;
+import com.norbenia.projectframe.util.FileHelper;
 import com.welnetra.common.bean.VideoBean;
 
 import java.io.File;
@@ -25,14 +25,14 @@ public class FileUtils {
 	 * 获取文件夹目录
 	 */
 	public static String getDirectory(String sub) {
-		return StorageUtils.getFilePath(sub);
+		return FileHelper.getFilePath(sub);
 	}
 
 	/*
 	 * 获取新的图片存储路径
 	 */
 	public static String newPictureFilePath() {
-		return StorageUtils.getFilePath(Environment.DIRECTORY_PICTURES)
+		return FileHelper.getFilePath(Environment.DIRECTORY_PICTURES)
 				+ File.separator + UUID.randomUUID() + ".jpg";
 	}
 
@@ -40,7 +40,7 @@ public class FileUtils {
 	 * 获取新的视频存储路径
 	 */
 	public static String newVideoFilePath() {
-		return StorageUtils.getFilePath(Environment.DIRECTORY_MOVIES)
+		return FileHelper.getFilePath(Environment.DIRECTORY_MOVIES)
 				+ File.separator + UUID.randomUUID() + ".mp4";
 	}
 
@@ -48,7 +48,7 @@ public class FileUtils {
 	 * 获取新的安装包存储路径
 	 */
 	public static String newApkFilePath() {
-		return StorageUtils.getFilePath("")
+		return FileHelper.getFilePath("")
 				+ File.separator + UUID.randomUUID() + ".apk";
 	}
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.norbenia.projectframe.util.BitmapUtils;
-import com.norbenia.projectframe.util.StorageUtils;
+import com.norbenia.projectframe.util.FileHelper;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 
@@ -26,14 +26,14 @@ public class ImageDisplayer {
             fis = new FileInputStream(filePath);
             Bitmap bitmap = null;
             bitmap = BitmapUtils.decodeSampledBitmap(fis.getFD(), 600, 800);
-            String filename = StorageUtils.getAppFilePath(BaseContext.instance, "avatar");
+            String filename = FileHelper.getAppFilePath(BaseContext.instance, "avatar");
             String outFilePath = filename + File.separator + System.currentTimeMillis() + ".jpeg";
             return BitmapUtils.saveBitmap(bitmap, outFilePath, 100);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         } finally {
-            StorageUtils.closeQuietly(fis);
+            FileHelper.closeQuietly(fis);
         }
     }
 

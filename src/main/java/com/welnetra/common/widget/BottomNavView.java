@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.welnetra.common.R;
 
 public class BottomNavView extends LinearLayout implements android.widget.RadioGroup.OnCheckedChangeListener {
@@ -26,7 +26,7 @@ public class BottomNavView extends LinearLayout implements android.widget.RadioG
 
     public BottomNavView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        viewHolder = ViewFinder.inflate(context, R.layout.bottom_nav_view, this);
+        viewHolder = ViewFinder.create(context, R.layout.bottom_nav_view, this);
         initAttrs(context, attrs);
     }
 

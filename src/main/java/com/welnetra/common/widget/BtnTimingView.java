@@ -9,9 +9,9 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.welnetra.common.R;
-import com.welnetra.common.util.DateUtil;
+import com.norbenia.projectframe.util.DateUtils;
 
 public class BtnTimingView extends RelativeLayout {
 
@@ -27,7 +27,7 @@ public class BtnTimingView extends RelativeLayout {
 
     public BtnTimingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        viewHolder = ViewFinder.inflate(context, R.layout.btn_check_timing, this);
+        viewHolder = ViewFinder.create(context, R.layout.btn_check_timing, this);
         initAttrs(context, attrs);
     }
 
@@ -82,7 +82,7 @@ public class BtnTimingView extends RelativeLayout {
             @Override
             public void onTick(long millisUntilFinished) {
                 int gap = (int) (millisUntilFinished / 1000);
-                viewHolder.setText(R.id.tv_timing, DateUtil.formatDuration(gap));
+                viewHolder.setText(R.id.tv_timing, DateUtils.formatSeconds(gap));
             }
 
             @Override

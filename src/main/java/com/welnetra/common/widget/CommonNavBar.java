@@ -35,7 +35,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     }
 
     private void init(Context mContext){
-        viewHolder = ViewFinder.inflate(mContext, R.layout.layout_nav_bar, this);
+        viewHolder = ViewFinder.create(mContext, R.layout.layout_nav_bar, this);
 
         viewHolder.setOnClickListener(R.id.NavBar_LeftFirst, this);
         viewHolder.setOnClickListener(R.id.NavBar_LeftSecond, this);
@@ -90,7 +90,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
     }
 
     public void setBG(int colorId){
-        viewHolder.setBackgroundRes(R.id.NavBar_RL, colorId);
+        viewHolder.setBackgroundResource(R.id.NavBar_RL, colorId);
     }
 
     public void setDefaultIcon(int resId, int resId2, String title){

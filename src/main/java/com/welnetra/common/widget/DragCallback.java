@@ -47,10 +47,10 @@ public class DragCallback extends ItemTouchHelper.Callback {
         int currentPos = viewHolder.getAdapterPosition();
         int targetPos = target.getAdapterPosition();
         Logger.log("DragCallBack", "currentPos: " + currentPos + "  targetPos: " + targetPos);
-        if (adapter.getDataList().size() <= currentPos || adapter.getDataList().size() <= targetPos) {
+        if (adapter.getData().size() <= currentPos || adapter.getData().size() <= targetPos) {
             return false;
         }
-        Collections.swap(adapter.getDataList(), currentPos, targetPos);
+        Collections.swap(adapter.getData(), currentPos, targetPos);
         adapter.notifyItemMoved(currentPos, targetPos);
         return true;
     }

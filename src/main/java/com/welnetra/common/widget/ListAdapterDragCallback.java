@@ -42,7 +42,7 @@ public class ListAdapterDragCallback extends ItemTouchHelper.Callback {
                           @NonNull RecyclerView.ViewHolder viewHolder,
                           @NonNull RecyclerView.ViewHolder target) {
 
-        ArrayList adapterData = adapter.getDataList();
+        ArrayList adapterData = adapter.getData();
         int srcPosition = viewHolder.getAdapterPosition();
         int targetPosition = target.getAdapterPosition();
 

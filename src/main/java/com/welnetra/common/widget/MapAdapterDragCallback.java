@@ -42,7 +42,7 @@ public class MapAdapterDragCallback extends ItemTouchHelper.Callback {
                           @NonNull RecyclerView.ViewHolder viewHolder,
                           @NonNull RecyclerView.ViewHolder target) {
 
-        ArrayList<Map<String, Object>> adapterData = adapter.getDataList();
+        ArrayList<Map<String, Object>> adapterData = adapter.getData();
         int srcPosition = viewHolder.getAdapterPosition();
         int targetPosition = target.getAdapterPosition();
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.util.DensityUtil;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 
 public class PageIndicatorView extends LinearLayout {
@@ -63,8 +63,8 @@ public class PageIndicatorView extends LinearLayout {
         for (int i = 0; i < total; i++) {
             ImageView imageView = new ImageView(getContext());
 
-            int size=DensityUtil.dp2px(8.0F);
-            int padding=DensityUtil.dp2px(8.0F);
+            int size=ScreenUtils.dpToPx(8.0F);
+            int padding=ScreenUtils.dpToPx(8.0F);
 
             LayoutParams layoutParams = new LayoutParams(size, size); // 宽高都是 8dp 的圆点
             layoutParams.leftMargin = padding;

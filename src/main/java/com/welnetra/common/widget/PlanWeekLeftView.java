@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.norbenia.projectframe.util.DensityUtil;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 
 public class PlanWeekLeftView extends View {
@@ -43,13 +43,13 @@ public class PlanWeekLeftView extends View {
     private void drawTimeText(Canvas canvas) {
         for (int i = 0; i < 24 / time + 1; i++) {
             canvas.drawText(String.format("%02d:00", i * time),
-                    DensityUtil.dp2px(48.0F) - getTextWidth(timeTextPaint, "00:00") + 15, rowH * (i + 1),
+                    ScreenUtils.dpToPx(48.0F) - getTextWidth(timeTextPaint, "00:00") + 15, rowH * (i + 1),
                     timeTextPaint);
         }
     }
 
     private void drawTimeVercatilLine(Canvas canvas) {
-        canvas.drawLine(DensityUtil.dp2px(48.0F), rowH, DensityUtil.dp2px(48.0F), viewHeight, timeLinePaint);// 最左侧的纵向的线
+        canvas.drawLine(ScreenUtils.dpToPx(48.0F), rowH, ScreenUtils.dpToPx(48.0F), viewHeight, timeLinePaint);// 最左侧的纵向的线
     }
 
     public static int getTextWidth(Paint paint, String str) {
@@ -77,13 +77,13 @@ public class PlanWeekLeftView extends View {
         super.onLayout(changed, left, top, right, bottom);
         viewHeight = getHeight();
         viewWidth = getWidth();
-        rowH = DensityUtil.dp2px(39.0F);
+        rowH = ScreenUtils.dpToPx(39.0F);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(DensityUtil.dp2px(48.0F), (int) rowH * 14); // 设置左视图的宽高
+        setMeasuredDimension(ScreenUtils.dpToPx(48.0F), (int) rowH * 14); // 设置左视图的宽高
     }
 
 }

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Scroller;
 
-import com.norbenia.projectframe.annotation.FieldName;
-import com.norbenia.projectframe.util.DensityUtil;
+import com.norbenia.projectframe.annotation.Field;
+import com.welnetra.common.util.ScreenUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
 
@@ -195,7 +195,7 @@ public class PlanWeekView extends View {
         columnW = viewWidth / 7;
 
         //每行的高度
-        rowH = DensityUtil.dpToPx(39.0f);
+        rowH = ScreenUtils.dpToPx(39.0f);
         //每行代表 time 小时，算出每小时的高度
         hourH = rowH / time;
         //每分钟为多少像素
@@ -311,9 +311,9 @@ public class PlanWeekView extends View {
     }
 
     public static class PlanItem implements Serializable {
-        @FieldName("start_time")
+        @Field("start_time")
         public String start_time;
-        @FieldName("end_time")
+        @Field("end_time")
         public String end_time;
 
         public void setEnd_time(String end_time) {

@@ -110,7 +110,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
 
 
     public void setScenes(ArrayList<SceneBean> beans) {
-        adapter.setDataList(beans);
+        adapter.setData(beans);
     }
 
     public void setListener(ScenePopupListener listener) {
@@ -119,7 +119,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
 
     public void deleteScenes() {
             List<String> sceneIdList = new ArrayList<>();
-            List<SceneBean> sceneBeans = adapter.getDataList();
+            List<SceneBean> sceneBeans = adapter.getData();
             if(sceneBeans!=null && sceneBeans.size()>0) {
                 for (int i = 0; i < sceneBeans.size(); i++) {
                     sceneIdList.add(sceneBeans.get(i).getSceneId());

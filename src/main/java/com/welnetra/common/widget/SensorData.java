@@ -1,30 +1,30 @@
 package com.welnetra.common.widget;
 
-import e.Status;
+import com.norbenia.projectframe.annotation.Field;
 
 public class SensorData {
-    @Status("sensor_pm25")
+    @Field("sensor_pm25")
     private String pm25;
-    @Status("sensor_co2")
+    @Field("sensor_co2")
     private String co2;
-    @Status("sensor_hcho")
+    @Field("sensor_hcho")
     private String hcho;
-    @Status("sensor_voc")
+    @Field("sensor_voc")
     private String voc;
-    @Status("sensor_t")
+    @Field("sensor_t")
     private String temperature;
-    @Status("sensor_h")
+    @Field("sensor_h")
     private String humidity;
-    @Status("water_cnt")
+    @Field("water_cnt")
     private String waterCount;
-    @Status("log_x")
+    @Field("log_x")
     private String logData;
 
-    @Status("radar_breath")
+    @Field("radar_breath")
     private String radarBreath;
-    @Status("radar_body_value")
+    @Field("radar_body_value")
     private String radarBody;//体动
-    @Status("radar_sleep_check")
+    @Field("radar_sleep_check")
     private String radarSleep;
 
     public String getHcho() {

@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
-import com.welnetra.common.util.DateUtil;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.ScreenUtils;
 
 public class TimeCircleProgressBar extends View {
@@ -238,7 +238,7 @@ public class TimeCircleProgressBar extends View {
 
     public void setTime(int time) {
         this.time = time;
-        this.text = DateUtil.formatDuration(time);
+        this.text = DateUtils.formatSeconds(time);
         textPaint.getTextBounds(text, 0, text.length(), textRect);
     }
 

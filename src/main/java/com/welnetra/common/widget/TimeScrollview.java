@@ -13,7 +13,7 @@ import android.widget.Scroller;
 
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
-import com.norbenia.projectframe.util.ScreenUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 
 import java.text.DecimalFormat;
@@ -166,8 +166,8 @@ public class TimeScrollview extends View {
     private void drawMidLine(Canvas canvas) {
         int finalX = mScroller.getFinalX();
         canvas.drawLine(finalX + mScreenW / 2, 0, finalX + mScreenW / 2, mScreenH, mCenterLinePaint);
-        canvas.drawCircle(finalX + mScreenW / 2, ScreenUtils.dp2px(4), ScreenUtils.dp2px(4), mCenterLinePaint);
-        canvas.drawCircle(finalX + mScreenW / 2, ScreenUtils.dp2px(4), ScreenUtils.dp2px(2), mCriclePaint);
+        canvas.drawCircle(finalX + mScreenW / 2, ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(4), mCenterLinePaint);
+        canvas.drawCircle(finalX + mScreenW / 2, ScreenUtils.dpToPx(4), ScreenUtils.dpToPx(2), mCriclePaint);
     }
 
     private void drawTimeRect(Canvas canvas) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import com.norbenia.projectframe.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.R;
 
 /**
@@ -24,7 +24,7 @@ public class WeekDayView extends View {
 		super(context,attrs);
 		weekString = this.getResources().getStringArray(R.array.calendar_title);
 		mDisplayMetrics = this.getResources().getDisplayMetrics();
-		paint.setTextSize(DensityUtils.spToPx(13));
+		paint.setTextSize(ScreenUtils.spToPx(13));
 		paint.setAntiAlias(true);
 		paint.setColor(this.getResources().getColor(R.color.default_colorPrimary));
 	}

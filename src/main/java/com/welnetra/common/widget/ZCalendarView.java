@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
@@ -155,7 +155,7 @@ public class ZCalendarView extends LinearLayout implements View.OnClickListener 
                         iterator.remove();
                         continue;
                     }
-                    String dayCountTime = DateUtils.formatMillis(bean.getStart() * 1000L, "yyyy-MM-dd HH:mm:ss");
+                    String dayCountTime = DateUtils.format(bean.getStart() * 1000L, "yyyy-MM-dd HH:mm:ss");
                     String[] countString = dayCountTime.split(" ");
                     dayCountMap.put(countString[0], bean.getAlarmCount() > 99 ? "99+" : bean.getAlarmCount());
                 }

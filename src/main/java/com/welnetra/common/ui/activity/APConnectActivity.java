@@ -194,7 +194,7 @@ public class APConnectActivity extends BaseActivity{
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home,
                 "");

@@ -30,7 +30,7 @@ public class AboutActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // 设置主导航默认标题
         navBar = (CommonNavBar) this.viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back,0,
@@ -40,7 +40,7 @@ public class AboutActivity extends BaseActivity implements
         String versionName = AppStateUtils.getPackageInfo(this).versionName;
         String code = "RELEASE_" + getString(R.string.setting_update);
         viewHelper.setText(R.id.about_version_tv,code+versionName);
-        this.viewHelper.setHidden(R.id.update_ship_iv,
+        this.viewHelper.setGone(R.id.update_ship_iv,
                 null == BaseContext.instance.getDefaultCache() ||
                         !AppUpdateManager.isUpdateRequired(BaseContext.instance.getDefaultCache()));
         TextView tvVersion=(TextView)this.viewHelper.getView(R.id.tv_version);
@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity implements
                     dialog.dismiss();
                     //下载完成 直接安装文件
                     updateHelper.openDownloadedFile();
-                    viewHelper.setHidden(R.id.update_ship_iv,true);
+                    viewHelper.setGone(R.id.update_ship_iv,true);
                 } else if (msg.what == 103) {
                     ToastUtil.showWithIcon(AboutActivity.this, R.drawable.pop_icon_fail,
                             getString(R.string.upgrade_fail));

@@ -25,8 +25,8 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
     private boolean repeatSwitchLocked;
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         this.repeatBuilder = new StringBuilder();
 
         CameraInfo info = (CameraInfo) getIntent().getSerializableExtra("intent_string");
@@ -34,7 +34,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         viewHelper.setOnClickListener(R.id.ev_add_time, this);
         EntryView entryView= (EntryView) viewHelper.getView(R.id.ev_add_repeat);
         entryView.setListener(this);

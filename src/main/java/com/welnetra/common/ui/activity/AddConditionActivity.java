@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
+import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -44,7 +44,7 @@ public class AddConditionActivity extends BaseActivity {
             }
 
             @Override
-            public int getLayoutId(int viewType) {
+            public int getLayoutRes(int viewType) {
                 if (1 == viewType) {
                     return R.layout.rv_pre_feed_header_layout;
                 }
@@ -110,7 +110,7 @@ public class AddConditionActivity extends BaseActivity {
                     }
                 }
                 if ("1".equals(listConfig.getPage())) {
-                    adapter.setNewData(lists);
+                    adapter.setData(lists);
                 } else {
                     adapter.addData(lists);
                 }
@@ -126,7 +126,7 @@ public class AddConditionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
     }
 

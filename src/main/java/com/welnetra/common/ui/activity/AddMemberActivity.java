@@ -21,9 +21,9 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.OpenLockAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -31,7 +31,7 @@ import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.control.QCloudUploader;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ImageLoader;
@@ -91,16 +91,16 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
         userInfo = (Map) getIntent().getSerializableExtra("ITEM");
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.family_info));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ((EntryView) ViewHelper.getView(R.id.ev_user_id)).setLeftText(0 == actionType ? getString(R.string.admin_n) : (1 == actionType ? getString(R.string.base_user) : getString(R.string.temp_user)));
-        photoView = (ImageView) ViewHelper.getView(R.id.iv_photo);
-        ViewHelper.setOnClickListener(R.id.camera_setting, this);
-        ViewHelper.setOnClickListener(R.id.ev_nick_name, this);
-        ViewHelper.setOnClickListener(R.id.tv_del_member, this);
-        ((EntryView) ViewHelper.getView(R.id.ev_msg_notify)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.ev_user_id)).setLeftText(0 == actionType ? getString(R.string.admin_n) : (1 == actionType ? getString(R.string.base_user) : getString(R.string.temp_user)));
+        photoView = (ImageView) viewHelper.getView(R.id.iv_photo);
+        viewHelper.setOnClickListener(R.id.camera_setting, this);
+        viewHelper.setOnClickListener(R.id.ev_nick_name, this);
+        viewHelper.setOnClickListener(R.id.tv_del_member, this);
+        ((EntryView) viewHelper.getView(R.id.ev_msg_notify)).setListener(this);
     }
     
     @Override
@@ -114,7 +114,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
             setResult(RESULT_OK);
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-            String newName = ((EntryView) ViewHelper.getView(R.id.ev_nick_name)).getEditText();
+            String newName = ((EntryView) viewHelper.getView(R.id.ev_nick_name)).getEditText();
             if (userInfo != null) {
                 saveMember(device.getCameraId(), Integer.parseInt(MapUtils.getString(userInfo, "lock_inside_user_id")), newName, null, avatarUrl, pushOpen);
             }
@@ -138,20 +138,20 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
 
             userNum = (String) userInfo.get("user_num");
             initList();// 列出名下有的类型
-            ((EntryView) ViewHelper.getView(R.id.ev_user_id)).setRightText(TextUtils.isEmpty((String) userInfo.get("user_num")) ? "" : (String) userInfo.get("user_num"));
+            ((EntryView) viewHelper.getView(R.id.ev_user_id)).setRightText(TextUtils.isEmpty((String) userInfo.get("user_num")) ? "" : (String) userInfo.get("user_num"));
             String avatarUrl = (String) userInfo.get("profile");
             if (!StringUtils.isEmpty(avatarUrl)) {
-                ImageLoader.load((ImageView) ViewHelper.getView(R.id.iv_photo), avatarUrl);
+                ImageLoader.load((ImageView) viewHelper.getView(R.id.iv_photo), avatarUrl);
             }
             if (!StringUtils.isEmpty((String) userInfo.get("nickname"))) {
-                ((EntryView) ViewHelper.getView(R.id.ev_nick_name)).setRightText((String) userInfo.get("nickname"));
+                ((EntryView) viewHelper.getView(R.id.ev_nick_name)).setRightText((String) userInfo.get("nickname"));
             }
             if (!StringUtils.isEmpty((String) userInfo.get("tel"))) {
-                ((EntryView) ViewHelper.getView(R.id.ev_password)).setRightText((String) userInfo.get("tel"));
+                ((EntryView) viewHelper.getView(R.id.ev_password)).setRightText((String) userInfo.get("tel"));
             }
 
             pushOpen = (int) userInfo.get("open_push");
-            ((EntryView) ViewHelper.getView(R.id.ev_msg_notify)).setSwitchIsOpen(pushOpen == 1);
+            ((EntryView) viewHelper.getView(R.id.ev_msg_notify)).setSwitchIsOpen(pushOpen == 1);
         } else {
             sendLockUserCommand("user_category", String.valueOf(actionType));
         }
@@ -172,7 +172,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         stopDeviceControl();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             userNum = MapUtils.getString(response.getResultMap(), "user_num");
-            ((EntryView) ViewHelper.getView(R.id.ev_user_id)).setRightText(userNum);
+            ((EntryView) viewHelper.getView(R.id.ev_user_id)).setRightText(userNum);
             initList();
         } else {
             ToastUtils.show(result.getMessage());
@@ -180,7 +180,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void initList() {
-        recycleView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_view);
+        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         recycleView.setISFirstDeal(false);
         recycleView.isCustomData(true);
 
@@ -283,7 +283,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
             case 1: //设置昵称
                 if (data != null) {
                     String tempName = data.getStringExtra("intent_string");
-                    ((EntryView) ViewHelper.getView(R.id.ev_nick_name)).setRightText(tempName);
+                    ((EntryView) viewHelper.getView(R.id.ev_nick_name)).setRightText(tempName);
                 }
                 break;
             case 2049: //相机
@@ -448,8 +448,8 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         View bottomSheet = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
         pickDialog.setContentView(bottomSheet);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) bottomSheet.getLayoutParams();
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16.0F);
-        layoutParams.bottomMargin = DensityUtils.dp2px(this, 8.0F);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16.0F);
+        layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 8.0F);
         bottomSheet.setLayoutParams(layoutParams);
         pickDialog.setCanceledOnTouchOutside(true);
         // 设置动画效果
@@ -491,8 +491,8 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     @Override
-    public void onTaskResult(ApiResponse result) {
-        super.onTaskResult(result);
+    public void onDateReturn(ApiResponse result) {
+        super.onDateReturn(result);
         if ("accessInvite".equals(result.getTaskId())) {
         }
     }

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import com.norbenia.projectframe.utils.PhoneUtil;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.PhoneUtil;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
@@ -33,9 +33,9 @@ public class AddMemberInformationActivity extends BaseActivity {
     protected void initView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
-        inputEdit = (EditText) ViewHelper.getView(R.id.et_name);
+        inputEdit = (EditText) viewHelper.getView(R.id.et_name);
         addType = getIntent().getIntExtra("addNewUser", 0);
-        passwordCheckBox = (CustomCheckBox) ViewHelper.getView(R.id.cb_switch);
+        passwordCheckBox = (CustomCheckBox) viewHelper.getView(R.id.cb_switch);
 
         if (1 == addType || 7 == addType) {  //用户名
             titleText = getString(R.string.setting_nickName);
@@ -74,7 +74,7 @@ public class AddMemberInformationActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBarCommon = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBarCommon = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBarCommon.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), titleText);
         navBarCommon.setOnNavBarClick(this::onNavBarClick);
     }
@@ -97,7 +97,7 @@ public class AddMemberInformationActivity extends BaseActivity {
                 }
             } else {
                 if ((2 == addType || 5 == addType)
-                        && !PhoneUtil.isValid(inputEdit.getText().toString().trim())) {
+                        && !PhoneUtil.isMobileNumber(inputEdit.getText().toString().trim())) {
                     ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                     return;
                 }
@@ -128,7 +128,7 @@ public class AddMemberInformationActivity extends BaseActivity {
     }
 
     private void setupPasswordInput() {
-        ViewHelper.setChecked(R.id.cb_switch, true);
+        viewHelper.setChecked(R.id.cb_switch, true);
         inputEdit.setHint(getString(R.string.enter_pwd));
         inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
         inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
@@ -36,7 +36,7 @@ public class AddNameActivity extends BaseActivity {
         nickname = getIntent().getStringExtra("nickname");
 
         initNavBar();
-        nameEdit = (EditText) ViewHelper.getView(R.id.et_name);
+        nameEdit = (EditText) viewHelper.getView(R.id.et_name);
         if (!TextUtils.isEmpty(nickname)) {
             nameEdit.setText(nickname);
         }
@@ -53,7 +53,7 @@ public class AddNameActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBarCommon = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBarCommon = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBarCommon.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_name_s));
         navBarCommon.setOnNavBarClick(this::onNavBarClick);
     }

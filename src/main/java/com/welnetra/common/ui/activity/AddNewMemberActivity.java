@@ -80,7 +80,7 @@ public class AddNewMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.activity_add_new_member;
 	}
 
@@ -88,21 +88,21 @@ public class AddNewMemberActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		initNavBar();
-		photoView = ViewHelper.getView(R.id.iv_photo);
-		nicknameText = ViewHelper.getView(R.id.tv_nickname);
-		phoneText = ViewHelper.getView(R.id.tv_phone);
-		passwordText = ViewHelper.getView(R.id.tv_pwd);
+		photoView = viewHelper.getView(R.id.iv_photo);
+		nicknameText = viewHelper.getView(R.id.tv_nickname);
+		phoneText = viewHelper.getView(R.id.tv_phone);
+		passwordText = viewHelper.getView(R.id.tv_pwd);
 		SpannableString span = buildRedSpan("昵称*", 2);
-		TextView nick = ViewHelper.getView(R.id.tv_nick);
+		TextView nick = viewHelper.getView(R.id.tv_nick);
 		nick.setText(span);
 		SpannableString span1 = buildRedSpan("手机号*", 3);
-		TextView phone = ViewHelper.getView(R.id.tv_mobile);
+		TextView phone = viewHelper.getView(R.id.tv_mobile);
 		phone.setText(span1);
 
 	}
 
 	private void initNavBar() {
-		CommonNavBar commonNavBar = ViewHelper.getView(R.id.CommonNavBar);
+		CommonNavBar commonNavBar = viewHelper.getView(R.id.CommonNavBar);
 		commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_new_member));
 		commonNavBar.setOnNavBarClick(position -> {
 			onNavBarClick(position);
@@ -135,7 +135,7 @@ public class AddNewMemberActivity extends BaseActivity {
 	 */
 	private void onProfileSaved(ResultCode result) {
 		showToast(result.getMessage());
-		ProjectContext.cache.put("profile", imagePath);
+		ProjectContext.security.putString("profile", imagePath);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     private String lockUserId;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_open_lock_style;
     }
 
@@ -39,26 +39,26 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         lockUserId = getIntent().getStringExtra("LOCK_USER_ID");
         BaseContext.instance.registerCallback(msg -> onMessageReceived(msg));
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
         if (2 == actionType) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_finger));
-            ViewHelper.setImageRes(R.id.iv_style, R.drawable.add_icon_fingerprint);
-            ViewHelper.setTextRes(R.id.tv_style_tips, R.string.finger_add_style_tips);
+            viewHelper.setImageResource(R.id.iv_style, R.drawable.add_icon_fingerprint);
+            viewHelper.setTextRes(R.id.tv_style_tips, R.string.finger_add_style_tips);
         } else if (1 == actionType) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_password));
-            ViewHelper.setImageRes(R.id.iv_style, R.drawable.add_icon_password);
-            ViewHelper.setTextRes(R.id.tv_style_tips, R.string.add_password_style_tips);
+            viewHelper.setImageResource(R.id.iv_style, R.drawable.add_icon_password);
+            viewHelper.setTextRes(R.id.tv_style_tips, R.string.add_password_style_tips);
         } else if (3 == actionType) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_door_card));
-            ViewHelper.setImageRes(R.id.iv_style, R.drawable.add_icon_card);
-            ViewHelper.setTextRes(R.id.tv_style_tips, R.string.add_door_card_style_tips);
+            viewHelper.setImageResource(R.id.iv_style, R.drawable.add_icon_card);
+            viewHelper.setTextRes(R.id.tv_style_tips, R.string.add_door_card_style_tips);
         }
     }
 
     @Override
     protected void initData() {
-        ViewHelper.setClickListener(R.id.iv_style, this);
+        viewHelper.setOnClickListener(R.id.iv_style, this);
         sendSetLockUserInfo();
     }
 
@@ -128,7 +128,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     private void onMessageReceived(String msg) {
         Logger.debug("AddOpenLockStyleActivity", "msg: " + msg);
         try {
-            Map<String, Object> json = JsonUtil.parseToMap(msg);
+            Map<String, Object> json = JsonUtil.toMap(msg);
             if ("UPDATEUSER".equals(json.get("type"))) {
                 Map<String, Object> data = (Map<String, Object>) json.get("data");
                 if (data == null || data.isEmpty()) {

@@ -33,13 +33,13 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_add_pet_feed_plan;
     }
 
     @Override
     protected void initView() {
-        navBar = ViewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         if (planData == null) {
             if (isInteractive) {
                 navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.add_feed_interactive));
@@ -54,9 +54,9 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
             }
         }
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        ViewHelper.setClickListener(R.id.pet_feed_time, this);
-        ViewHelper.setClickListener(R.id.pet_feed_sum, this);
-        ViewHelper.setClickListener(R.id.pet_feed_voice, this);
+        viewHelper.setOnClickListener(R.id.pet_feed_time, this);
+        viewHelper.setOnClickListener(R.id.pet_feed_sum, this);
+        viewHelper.setOnClickListener(R.id.pet_feed_voice, this);
 
         sumPicker = new NumberPickerDialog(this);
         sumPicker.setSize(ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 28.0F),
@@ -76,13 +76,13 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
         if (planData != null) {
             triggerTime = (String) planData.get("trigger_time");
             weight = (Integer) planData.get("weight");
-            ViewHelper.<EntryView>getView(R.id.pet_feed_time).setRightText(triggerTime);
-            ViewHelper.<EntryView>getView(R.id.pet_feed_sum).setRightText(weight + "");
+            viewHelper.<EntryView>getView(R.id.pet_feed_time).setRightText(triggerTime);
+            viewHelper.<EntryView>getView(R.id.pet_feed_sum).setRightText(weight + "");
         }
     }
 
     private void onVoicePickerDismiss(DialogInterface dialog) {
-        ViewHelper.<EntryView>getView(R.id.pet_feed_voice).setRightText(voiceDialog.getSelectedName());
+        viewHelper.<EntryView>getView(R.id.pet_feed_voice).setRightText(voiceDialog.getSelectedName());
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -96,7 +96,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     @Override
     public void onNumberSelected(int sum) {
         weight = (sum + 1);
-        ViewHelper.<EntryView>getView(R.id.pet_feed_sum).setRightText(weight + "");
+        viewHelper.<EntryView>getView(R.id.pet_feed_sum).setRightText(weight + "");
     }
 
     @Override
@@ -113,12 +113,12 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
             m = minute + "";
         }
         triggerTime = h + ":" + m;
-        ViewHelper.<EntryView>getView(R.id.pet_feed_time).setRightText(triggerTime);
+        viewHelper.<EntryView>getView(R.id.pet_feed_time).setRightText(triggerTime);
     }
 
     @Override
-    protected void readIntentArgs() {
-        super.readIntentArgs();
+    protected void initParams() {
+        super.initParams();
         deviceId = getIntent().getStringExtra("intent_bean");
         FeedPlanData feedPlanData = (FeedPlanData) getIntent().getSerializableExtra("PET_FEED_PLAN_DATA");
         if (feedPlanData != null) {
@@ -255,7 +255,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     }
 
     @Override
-    public void onApiResponse(ApiResponse response) {
-        super.onApiResponse(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
     }
 }

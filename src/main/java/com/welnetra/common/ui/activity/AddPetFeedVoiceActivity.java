@@ -115,7 +115,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
                 }
             }
         } else if (result == ResultCode.FAIL) {
-            ToastUtils.showText(R.string.save_fail);
+            ToastUtils.show(R.string.save_fail);
         }
     }
 
@@ -318,8 +318,8 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         editData = (Map<String, Object>) getIntent().getSerializableExtra("EDIT_VOICE");
     }
@@ -335,8 +335,8 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskResult(ApiResponse response) {
-        super.onTaskResult(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if (response.getTaskId().equals("record_success")) {
             long currentTime = System.currentTimeMillis();
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");

@@ -59,7 +59,7 @@ public class AddSceneActivity extends BaseActivity {
     private void saveScene() {
         String sceneName = nameInput.getText().toString().trim();
         if (TextUtils.isEmpty(sceneName)) {
-            ToastUtils.showMessage(getResources().getString(R.string.add_group_name));
+            ToastUtils.show(getResources().getString(R.string.add_group_name));
             return;
         }
         ControlApi.getInstance().addGroup("EditSceneActivity", "", sceneName, "",
@@ -141,7 +141,7 @@ public class AddSceneActivity extends BaseActivity {
                 createScene(groupId);
                 break;
             case FAIL:
-                ToastUtils.showMessage(result.getMessage());
+                ToastUtils.show(result.getMessage());
                 break;
         }
     }
@@ -153,7 +153,7 @@ public class AddSceneActivity extends BaseActivity {
                 finish();
                 break;
             case FAIL:
-                ToastUtils.showMessage(result.getMessage());
+                ToastUtils.show(result.getMessage());
                 break;
         }
     }

@@ -12,15 +12,15 @@ import android.widget.Switch;
 
 import com.bigkoo.pickerview.a.a_2;
 import com.bigkoo.pickerview.a.c_2;
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.dialog.WheelSelectDialog;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
@@ -55,8 +55,8 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_string");
         itemData = (Map<String, Object>) getIntent().getSerializableExtra("ITEM_DATA");
         device.getCameraId();
@@ -64,45 +64,45 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     @Override
     protected void initView() {
-        navBar = ViewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setOnNavBarClick(this::onNavBarClick);
-        titleInput = ViewHelper.getView(R.id.et_input_title);
+        titleInput = viewHelper.getView(R.id.et_input_title);
 
         // 添加星期的选择事件
         for (int weekCheckBoxId : weekCheckBoxIds) {
-            ViewHelper.getView(weekCheckBoxId).setOnClickListener(this::onWeekCheckClick);
+            viewHelper.getView(weekCheckBoxId).setOnClickListener(this::onWeekCheckClick);
         }
-        ViewHelper.setOnClickListener(R.id.user_time, this);
-        ViewHelper.setOnClickListener(R.id.lock_condition_time, this);
-        ViewHelper.setOnClickListener(R.id.save_short, this);
+        viewHelper.setOnClickListener(R.id.user_time, this);
+        viewHelper.setOnClickListener(R.id.lock_condition_time, this);
+        viewHelper.setOnClickListener(R.id.save_short, this);
 
-        ViewHelper.setChecked(R.id.repeat_switch, false);
+        viewHelper.setChecked(R.id.repeat_switch, false);
     }
 
     @Override
     protected void initData() {
         if (itemData != null) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.nav_btn_b_del2_n, getString(R.string.choose));
-            ViewHelper.setVisible(R.id.edit_short_lay, true);
-            ViewHelper.setText(R.id.et_input_title, itemData.get("nickname").toString());
+            viewHelper.setVisible(R.id.edit_short_lay, true);
+            viewHelper.setText(R.id.et_input_title, itemData.get("nickname").toString());
             List<Map<String, Object>> type_list = MapUtils.getList(itemData, "type_list");
             if (type_list != null && type_list.size() > 0) {
                 if ("1".equals(MapUtils.getString(type_list.get(0), "type"))) {
-                    ((EntryView) ViewHelper.getView(R.id.lock_way)).setRightText(getString(R.string.password));
+                    ((EntryView) viewHelper.getView(R.id.lock_way)).setRightText(getString(R.string.password));
                 } else if ("2".equals(MapUtils.getString(type_list.get(0), "type"))) {
-                    ((EntryView) ViewHelper.getView(R.id.lock_way)).setRightText(getString(R.string.fingerprint));
+                    ((EntryView) viewHelper.getView(R.id.lock_way)).setRightText(getString(R.string.fingerprint));
                 }
             }
             Map<String, Object> tmp_user = MapUtils.getMap(itemData, "tmp_user");
             tmpUserKey = tmp_user.get("tmp_user_key").toString();
             validDate = tmp_user.get("validity_time").toString();
-            ((EntryView) ViewHelper.getView(R.id.user_time)).setRightText(validDate.substring(0, 4) + "年"
+            ((EntryView) viewHelper.getView(R.id.user_time)).setRightText(validDate.substring(0, 4) + "年"
                     + validDate.substring(4, 6) + "月"
                     + validDate.substring(6, validDate.length()) + "日截止");
-            ViewHelper.setChecked(R.id.repeat_switch, "1".equals(tmp_user.get("validity_time")));
-            ViewHelper.setChecked(R.id.lock_condition_time, "1".equals(tmp_user.get("validity_time")));
+            viewHelper.setChecked(R.id.repeat_switch, "1".equals(tmp_user.get("validity_time")));
+            viewHelper.setChecked(R.id.lock_condition_time, "1".equals(tmp_user.get("validity_time")));
             String available_time = tmp_user.get("available_time").toString();
-            ((EntryView) ViewHelper.getView(R.id.lock_condition_time)).setRightText(
+            ((EntryView) viewHelper.getView(R.id.lock_condition_time)).setRightText(
                     available_time.substring(0, 2) + ":00-"
                             + available_time.substring(3, available_time.length()) + ":00");
             String week = tmp_user.get("week").toString();
@@ -110,7 +110,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
                 selectedDayCount = 0;
                 for (int i = 0; i < week.length(); i++) {
                     char item = week.charAt(i);
-                    ((CheckBox) ViewHelper.getView(weekCheckBoxIds[i])).setChecked(item == '1');
+                    ((CheckBox) viewHelper.getView(weekCheckBoxIds[i])).setChecked(item == '1');
                     if (item == '1') {
                         selectedDayCount += 1;
                     }
@@ -118,8 +118,8 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
             }
         } else {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.user_lock_creat));
-            ViewHelper.setVisible(R.id.edit_short_lay, false);
-            ViewHelper.setText(R.id.save_short, getString(R.string.user_lock_code));
+            viewHelper.setVisible(R.id.edit_short_lay, false);
+            viewHelper.setText(R.id.save_short, getString(R.string.user_lock_code));
 
         }
 
@@ -145,7 +145,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     private void saveShortTerm() {
-        boolean isRepeat = ((Switch) ViewHelper.getView(R.id.repeat_switch)).isChecked();
+        boolean isRepeat = ((Switch) viewHelper.getView(R.id.repeat_switch)).isChecked();
         String tempName = titleInput.getText().toString();
         if (!TextUtils.isEmpty(String.valueOf(timestamp))) {
             if (hasSpecialChar(tempName)) {
@@ -156,7 +156,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
         attachDialogHost();
         StringBuilder week = new StringBuilder();
         for (int i = 0; i < weekCheckBoxIds.length; i++) {
-            boolean checked = ((CheckBox) ViewHelper.getView(weekCheckBoxIds[i])).isChecked();
+            boolean checked = ((CheckBox) viewHelper.getView(weekCheckBoxIds[i])).isChecked();
             week.append(checked ? 1 : 0);
         }
 
@@ -214,7 +214,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     private void onValidTimeSelected(int index, String timeStr) {
         validTime = timeStr.substring(0, 2) + timeStr.substring(6, 8);
-        ((EntryView) ViewHelper.getView(R.id.ev_valid_time)).setRightText(timeStr);
+        ((EntryView) viewHelper.getView(R.id.ev_valid_time)).setRightText(timeStr);
     }
 
     private void onDateSelected(Date date, View v) {
@@ -223,23 +223,23 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
-        String dateStr = com.norbenia.projectframe.util.DateUtils.formatDate(date, "yyyy年MM月dd日");
+        String dateStr = com.norbenia.projectframe.util.DateUtils.format(date, "yyyy年MM月dd日");
         timestamp = date.getTime() / 1000;
-        ((EntryView) ViewHelper.getView(R.id.user_time)).setRightText(dateStr);
+        ((EntryView) viewHelper.getView(R.id.user_time)).setRightText(dateStr);
         validDate = com.norbenia.projectframe.util.DateUtils.formatSeconds(timestamp, "yyyyMMdd");
     }
 
     public void onRepeatChanged(CompoundButton button, boolean isChecked) {
-        if (((Switch) ViewHelper.getView(R.id.repeat_switch)).isChecked()) {
+        if (((Switch) viewHelper.getView(R.id.repeat_switch)).isChecked()) {
             if (isChecked) {
                 selectedDayCount += 1;
             } else {
                 selectedDayCount -= 1;
             }
             if (7 == selectedDayCount) {
-                ((Switch) ViewHelper.getView(R.id.repeat_switch)).setChecked(true);
+                ((Switch) viewHelper.getView(R.id.repeat_switch)).setChecked(true);
             } else if (selectedDayCount == 0) {
-                ((Switch) ViewHelper.getView(R.id.repeat_switch)).setChecked(false);
+                ((Switch) viewHelper.getView(R.id.repeat_switch)).setChecked(false);
             }
         } else {
             button.setChecked(false);
@@ -262,7 +262,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     private void showDatePicker() {
-        timestamp = DateUtils.parseDateToSeconds(com.norbenia.projectframe.util.DateUtils.formatMillis(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+        timestamp = DateUtils.parseDateToSeconds(com.norbenia.projectframe.util.DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
         a_2 pvTime;
         pvTime = new a_2(this, (date, v) -> {
             onDateSelected(date, v);

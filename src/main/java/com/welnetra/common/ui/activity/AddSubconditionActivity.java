@@ -28,8 +28,8 @@ public class AddSubconditionActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         deviceInfo = (Map<String, Object>) this.getIntent().getSerializableExtra("CONDITION_DEVICE_INFO");
         deviceId = String.valueOf(deviceInfo.get("device_id"));
         deviceType = String.valueOf(deviceInfo.get("device_type"));
@@ -38,7 +38,7 @@ public class AddSubconditionActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        subconditionList = ViewHelper.getView(R.id.subcondition_list);
+        subconditionList = viewHelper.getView(R.id.subcondition_list);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class AddSubconditionActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.add_subcondition));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -2,11 +2,11 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.view.adapter.RecyclerAdapter;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.AddSubtaskAdapter2;
 import com.welnetra.common.adapter.InfraredKeyAdapter;
@@ -45,8 +45,8 @@ public class AddSubtaskActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
 
         deviceInfo = (HashMap<String, Object>) this.getIntent().getSerializableExtra("TASK_DEVICE_INFO");
         if (deviceInfo != null && deviceInfo.size() > 0) {
@@ -62,7 +62,7 @@ public class AddSubtaskActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        taskList = ViewHelper.getView(R.id.task_list);
+        taskList = viewHelper.getView(R.id.task_list);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class AddSubtaskActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.add_task));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -3,10 +3,10 @@ package com.welnetra.common.ui.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.view.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.SubtaskDeviceAdapter;
 import com.welnetra.common.bean.TaskType;
@@ -38,15 +38,15 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         deviceId = this.getIntent().getStringExtra("device_id");
     }
 
     @Override
     protected void initView() {
         initNavBar();
-        ViewHelper.getView(R.id.ev_delay).setOnClickListener(this);
+        viewHelper.getView(R.id.ev_delay).setOnClickListener(this);
     }
 
     @Override
@@ -92,25 +92,25 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.add_task));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
 
     private void initTaskList() {
-        taskList = ViewHelper.getView(R.id.task_list);
+        taskList = viewHelper.getView(R.id.task_list);
         taskList.setISFirstDeal(false);
         taskList.isCustomData(true);
         adapter = new SubtaskDeviceAdapter(this, categoryName, new ListCallback() {
             @Override
-            public int getItemType(int viewType, Object itemData) {
+            public int getItemViewType(int viewType, Object itemData) {
                 Map<String, Object> homeMap = (Map<String, Object>) itemData;
                 int head = (int) homeMap.get("head");
                 return head;
             }
 
             @Override
-            public int getItemLayout(int viewType) {
+            public int getLayoutRes(int viewType) {
                 return 1 == viewType ? R.layout.rv_pre_feed_header_layout : R.layout.add_task_item;
             }
         });

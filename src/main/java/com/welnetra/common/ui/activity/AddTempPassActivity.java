@@ -18,7 +18,7 @@ import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.dialog.TimeRangeDialog;
 import com.welnetra.common.dialog.WheelSelectDialog;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
@@ -52,7 +52,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
             R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         intentBean = getIntent().getStringExtra("intent_bean");
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
         deviceType = getIntent().getStringExtra("device_type");

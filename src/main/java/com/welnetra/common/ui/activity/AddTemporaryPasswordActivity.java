@@ -31,7 +31,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         intentBean = getIntent().getStringExtra("intent_bean");
         initNavBar();
         selectedTimeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(System.currentTimeMillis());

@@ -37,10 +37,10 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
             cycleDays = getIntent().getStringArrayListExtra("cycle");
         }
 
-        ((EntryView) ViewHelper.getView(R.id.ev_time)).setRightText(triggerTime);
+        ((EntryView) viewHelper.getView(R.id.ev_time)).setRightText(triggerTime);
         if (cycleDays != null && !cycleDays.isEmpty()) {
             for (int i = 0; i < weekCheckBoxIds.length; i++) {
-                ((CheckBox) ViewHelper.getView(weekCheckBoxIds[i]))
+                ((CheckBox) viewHelper.getView(weekCheckBoxIds[i]))
                         .setChecked(cycleDays.contains(String.valueOf(i)));
             }
         }
@@ -66,7 +66,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_time));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
     }
@@ -76,11 +76,11 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
             SmartTaskCache.getInstance().reset();
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-            boolean repeatEnabled = ((Switch) ViewHelper.getView(R.id.ev_repeat)).isChecked();
+            boolean repeatEnabled = ((Switch) viewHelper.getView(R.id.ev_repeat)).isChecked();
             ArrayList<String> days = new ArrayList<>();
             if (repeatEnabled) {
                 for (int i = 0; i < weekCheckBoxIds.length; i++) {
-                    if (((CheckBox) ViewHelper.getView(weekCheckBoxIds[i])).isChecked()) {
+                    if (((CheckBox) viewHelper.getView(weekCheckBoxIds[i])).isChecked()) {
                         days.add(String.valueOf(i));
                     }
                 }
@@ -105,24 +105,24 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
             repeatCount = 0;
             daySelection.setLength(0);
             for (int i = 0; i < weekCheckBoxIds.length; i++) {
-                if (((CheckBox) ViewHelper.getView(weekCheckBoxIds[i])).isChecked()) {
+                if (((CheckBox) viewHelper.getView(weekCheckBoxIds[i])).isChecked()) {
                     daySelection.append(i);
                     daySelection.append(",");
                 }
             }
             for (int id : weekCheckBoxIds) {
-                ((CheckBox) ViewHelper.getView(id)).setChecked(false);
+                ((CheckBox) viewHelper.getView(id)).setChecked(false);
             }
         } else {
             repeatCount = 7;
             if (daySelection.toString().length() == 0) {
                 for (int checkBoxId : weekCheckBoxIds) {
-                    ((CheckBox) ViewHelper.getView(checkBoxId)).setChecked(true);
+                    ((CheckBox) viewHelper.getView(checkBoxId)).setChecked(true);
                 }
             } else {
                 String[] selectedDays = daySelection.toString().split(",");
                 for (String day : selectedDays) {
-                    ((CheckBox) ViewHelper.getView(weekCheckBoxIds[Integer.valueOf(day)])).setChecked(true);
+                    ((CheckBox) viewHelper.getView(weekCheckBoxIds[Integer.valueOf(day)])).setChecked(true);
                 }
             }
         }
@@ -132,11 +132,11 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
     protected void initView() {
         initNavBar();
         triggerTime = DateUtils.format(System.currentTimeMillis(), "HH:mm");
-        ViewHelper.getView(R.id.ev_time).setOnClickListener(this);
+        viewHelper.getView(R.id.ev_time).setOnClickListener(this);
         for (int id : weekCheckBoxIds) {
-            ViewHelper.getView(id).setOnClickListener(v -> onDayCheckClick(v));
+            viewHelper.getView(id).setOnClickListener(v -> onDayCheckClick(v));
         }
-        ViewHelper.setOnClickListener(R.id.ev_repeat, v -> onRepeatSwitchClick(v));
+        viewHelper.setOnClickListener(R.id.ev_repeat, v -> onRepeatSwitchClick(v));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
     @Override
     public void onTimeSelected(String where, int i, int i1) {
         triggerTime = (i < 10 ? "0" + i : i + "") + ":" + (i1 < 10 ? "0" + i1 : i1 + "");
-        ((EntryView) ViewHelper.getView(R.id.ev_time)).setRightText(triggerTime);
+        ((EntryView) viewHelper.getView(R.id.ev_time)).setRightText(triggerTime);
     }
 
     @Override
@@ -164,16 +164,16 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
     }
 
     public void onDayChecked(CompoundButton compoundButton, boolean state) {
-        if (((Switch) ViewHelper.getView(R.id.ev_repeat)).isChecked()) {
+        if (((Switch) viewHelper.getView(R.id.ev_repeat)).isChecked()) {
             if (state) {
                 repeatCount++;
             } else {
                 repeatCount--;
             }
             if (7 == repeatCount) {
-                ((Switch) ViewHelper.getView(R.id.ev_repeat)).setChecked(true);
+                ((Switch) viewHelper.getView(R.id.ev_repeat)).setChecked(true);
             } else if (repeatCount == 0) {
-                ((Switch) ViewHelper.getView(R.id.ev_repeat)).setChecked(false);
+                ((Switch) viewHelper.getView(R.id.ev_repeat)).setChecked(false);
             }
         } else {
             compoundButton.setChecked(false);
@@ -184,7 +184,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
     @Override
     public void onSwitchToggled(View view, boolean state) {
         if (view.getId() == R.id.ev_repeat) {
-            ((EntryView) ViewHelper.getView(R.id.ev_repeat)).setSwitchIsOpen(state);
+            ((EntryView) viewHelper.getView(R.id.ev_repeat)).setSwitchIsOpen(state);
         }
     }
 }

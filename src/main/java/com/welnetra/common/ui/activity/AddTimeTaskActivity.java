@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.DateUtils;
@@ -61,7 +61,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.choose));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
     }
@@ -134,8 +134,8 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    protected void loadData() {
-        super.loadData();
+    protected void initParams() {
+        super.initParams();
         triggerTime = DateUtils.format(System.currentTimeMillis(), "HH:mm");
         taskAdapter = new AddTaskAdapter2(this);
         taskAdapter.setListener(this);
@@ -161,11 +161,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     @Override
     protected void initView() {
         initNavBar();
-        recyclerView = (RecyclerView) ViewHelper.getView(R.id.recyclerview);
-        ViewHelper.setOnClickListener(R.id.tv_add_task, this);
-        ViewHelper.setOnClickListener(R.id.rl_icon, this);
-        nameEdit = (EditText) ViewHelper.getView(R.id.et_name);
-        timeView = (TextView) ViewHelper.getView(R.id.tv_time);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recyclerview);
+        viewHelper.setOnClickListener(R.id.tv_add_task, this);
+        viewHelper.setOnClickListener(R.id.rl_icon, this);
+        nameEdit = (EditText) viewHelper.getView(R.id.et_name);
+        timeView = (TextView) viewHelper.getView(R.id.tv_time);
         if (!TextUtils.isEmpty(taskName)) {
             originalName = taskName;
             nameEdit.setText(originalName);
@@ -241,7 +241,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
                 String time = data.getStringExtra("time");
                 repeatDaily = data.getBooleanExtra("isRepeat", false);
                 triggerTime = time;
-                ViewHelper.setText(R.id.tv_time, time);
+                viewHelper.setText(R.id.tv_time, time);
             }
         }
     }

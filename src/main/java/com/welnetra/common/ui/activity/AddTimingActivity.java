@@ -48,12 +48,12 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
 
     @Override
     protected void initView() {
-        ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setListener(this);
-        ViewHelper.setOnClickListener(R.id.ev_button, this);
+        ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setListener(this);
+        viewHelper.setOnClickListener(R.id.ev_button, this);
 
 
         // 查找自定义导航栏视图组件
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         // 设置导航栏样式为白色背景
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 getString(R.string.Save_name),
@@ -63,17 +63,17 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
         // 设置导航栏按钮点击监听器
         navBar.setOnNavBarClick(this::onNavBarClick);
         // 设置时间选择控件（EntryView）的左侧文字标签
-        ((EntryView) ViewHelper.getView(R.id.ev_add_time)).setLeftText(getString(
+        ((EntryView) viewHelper.getView(R.id.ev_add_time)).setLeftText(getString(
                 // 如果是场景开关类设备，显示"执行时间"
                 DeviceType.isSceneSwitch(childDevice.getChildDeviceType()) ? R.string.exe_time :
                         // 否则按动作类型显示开启或关闭时间
                         1 == actionType ? R.string.open_time : R.string.close_time));
-        ViewHelper.setOnClickListener(R.id.ev_add_time, this);
+        viewHelper.setOnClickListener(R.id.ev_add_time, this);
         // 设置ev_add_repeat开关的初始状态为打开
-        ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
+        ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
         // 为每个星期复选框设置点击监听器
         for (int dayCheckBoxId : dayCheckBoxIds) {
-            ViewHelper.getView(dayCheckBoxId).setOnClickListener(v -> {
+            viewHelper.getView(dayCheckBoxId).setOnClickListener(v -> {
                 onDayCheckClick(v);
             });
         }
@@ -89,7 +89,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                 !childDevice.getChildDeviceType().equals(DeviceType.GSK4) &&
                 !childDevice.getChildDeviceType().equals(DeviceType.GSK6)) {
             // 隐藏开关选择控件，默认使用第一路开关
-            ViewHelper.setVisible(R.id.ev_button, false);
+            viewHelper.setVisible(R.id.ev_button, false);
             subId = "0";
         }
     }
@@ -106,12 +106,12 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
             timeBuilder.insert(5, ":"); // 在位置5插入第二个冒号
 
             // 在时间选择控件中显示格式化后的时间
-            ((EntryView) ViewHelper.getView(R.id.ev_add_time))
+            ((EntryView) viewHelper.getView(R.id.ev_add_time))
                     .setRightText(timeBuilder.toString());
 
             // 重置所有复选框状态
             for (int dayCheckBoxId : dayCheckBoxIds) {
-                ((CheckBox) ViewHelper.getView(dayCheckBoxId)).setChecked(false);
+                ((CheckBox) viewHelper.getView(dayCheckBoxId)).setChecked(false);
             }
 
             // 星期模式，每位对应周一到周日
@@ -119,7 +119,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
             // 检查星期模式是否有效（非空且不是全0）
             if (!week.isEmpty() && !week.equals("0000000")) {
                 // 如果有重复周期，打开重复开关
-                ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
 
                 for (int i = 0; i < week.length(); i++) {
                     // 将字符转为数字：'1'-> 1, '0'-> 0
@@ -127,14 +127,14 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     if (dayCheckBoxIds.length != 0) {
                         // 如果对应位是'1'，选中该星期
                         if (1 == select) {
-                            ((CheckBox) ViewHelper.getView(dayCheckBoxIds[i])).setChecked(true);
+                            ((CheckBox) viewHelper.getView(dayCheckBoxIds[i])).setChecked(true);
                             checkedDayCount++; // 增加选中天计数
                         }
                     }
                 }
             } else {
                 // 如果是全0或空，关闭重复开关
-                ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
             }
         }
     }
@@ -148,7 +148,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
     @Override
     public void onTimeSelected(String tag, int hour, int minute) {
         timeText = (hour < 10 ? "0" + hour : "" + hour) + ":" + (minute < 10 ? "0" + minute : "" + minute);
-        ((EntryView) ViewHelper.getView(R.id.ev_add_time)).setRightText(timeText);
+        ((EntryView) viewHelper.getView(R.id.ev_add_time)).setRightText(timeText);
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
@@ -167,7 +167,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
     }
 
     public void onDayChecked(CompoundButton buttonView, boolean isChecked) {
-        if (((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).isChecked()) {
+        if (((EntryView) viewHelper.getView(R.id.ev_add_repeat)).isChecked()) {
             if (isChecked) {
                 checkedDayCount++;
             } else {
@@ -175,9 +175,9 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
             }
 
             if (7 == checkedDayCount) {
-                ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             } else if (0 == checkedDayCount) {
-                ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
             }
         } else {
             buttonView.setChecked(false);
@@ -186,8 +186,8 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         selectedDays = new StringBuilder();
         childDevice = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         usePermissionIndex = getIntent().getBooleanExtra("USE_PERMISSION_INDEX", true);
@@ -226,32 +226,32 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
             checkedDayCount = 0;
             selectedDays.setLength(0);
             for (int i = 0; i < dayCheckBoxIds.length; i++) {
-                if (((CheckBox) ViewHelper.getView(dayCheckBoxIds[i])).isChecked()) {
+                if (((CheckBox) viewHelper.getView(dayCheckBoxIds[i])).isChecked()) {
                     selectedDays.append(i).append(",");
                 }
             }
 
             for (int dayCheckBoxId : dayCheckBoxIds) {
-                ((CheckBox) ViewHelper.getView(dayCheckBoxId)).setChecked(false);
+                ((CheckBox) viewHelper.getView(dayCheckBoxId)).setChecked(false);
             }
         } else {
             checkedDayCount = 7;
             if (selectedDays.toString().length() == 0) {
                 for (int dayCheckBoxId : dayCheckBoxIds) {
-                    ((CheckBox) ViewHelper.getView(dayCheckBoxId)).setChecked(true);
+                    ((CheckBox) viewHelper.getView(dayCheckBoxId)).setChecked(true);
                 }
             } else {
                 String[] split = selectedDays.toString().split(",");
 
                 for (String s : split) {
-                    ((CheckBox) ViewHelper.getView(dayCheckBoxIds[Integer.valueOf(s)])).setChecked(true);
+                    ((CheckBox) viewHelper.getView(dayCheckBoxIds[Integer.valueOf(s)])).setChecked(true);
                 }
             }
         }
     }
 
     private void saveTiming() {
-        String time = ((EntryView) ViewHelper.getView(R.id.ev_add_time)).getRightText();
+        String time = ((EntryView) viewHelper.getView(R.id.ev_add_time)).getRightText();
         if (StringUtils.isEmpty(time) || time.contains(getString(R.string.sel_tips))) {
             showToastRes(R.string.begin_time_tips);
             return;
@@ -264,7 +264,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
 
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < dayCheckBoxIds.length; i++) {
-            if (((CheckBox) ViewHelper.getView(dayCheckBoxIds[i])).isChecked()) {
+            if (((CheckBox) viewHelper.getView(dayCheckBoxIds[i])).isChecked()) {
                 builder.append(1);
             } else {
                 builder.append(0);
@@ -273,7 +273,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
         String time2 = time.replace(":", "");
         // itemMap不为空时修改已有定时，否则添加新定时
         if (itemMap != null && !itemMap.isEmpty()) {
-            ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).isChecked();
+            ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).isChecked();
 
             // builder为星期选择字符串，时间末尾补"00"作为秒
             updateTiming(builder.toString(), time2 + "00");
@@ -378,7 +378,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     subId = "0";
                     if (subMaps.size() > 0) {
                         String name = (String) subMaps.get(0).get("sub_name");
-                        ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(name);
+                        ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(name);
                     }
                     break;
 
@@ -386,7 +386,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     subId = "1";
                     if (1 < subMaps.size()) {
                         String name = (String) subMaps.get(1).get("sub_name");
-                        ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(name);
+                        ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(name);
                     }
                     break;
 
@@ -394,7 +394,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     subId = "2";
                     if (2 < subMaps.size()) {
                         String name = (String) subMaps.get(2).get("sub_name");
-                        ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(name);
+                        ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(name);
                     }
                     break;
 
@@ -402,7 +402,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     subId = "3";
                     if (3 < subMaps.size()) {
                         String name = (String) subMaps.get(3).get("sub_name");
-                        ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(name);
+                        ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(name);
                     }
                     break;
 
@@ -410,7 +410,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     subId = "4";
                     if (4 < subMaps.size()) {
                         String name = (String) subMaps.get(4).get("sub_name");
-                        ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(name);
+                        ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(name);
                     }
                     break;
 
@@ -418,7 +418,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     subId = "5";
                     if (5 < subMaps.size()) {
                         String name = (String) subMaps.get(5).get("sub_name");
-                        ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(name);
+                        ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(name);
                     }
                     break;
 
@@ -442,13 +442,13 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                 data.getIntExtra("USER_ID", 0);
                 // 获取返回的用户昵称
                 String nick_name = data.getStringExtra("NICK_NAME");
-                ((EntryView) ViewHelper.getView(R.id.ev_members)).setRightText(nick_name);
+                ((EntryView) viewHelper.getView(R.id.ev_members)).setRightText(nick_name);
             } else if (requestCode == 200) {
                 // 获取选中的子设备名称
                 subName = data.getStringExtra("sub_name");
                 // 获取选中的子设备ID
                 subId = data.getStringExtra("sub_id");
-                ((EntryView) ViewHelper.getView(R.id.ev_button)).setRightText(subName);
+                ((EntryView) viewHelper.getView(R.id.ev_button)).setRightText(subName);
             }
 
         }

@@ -26,9 +26,9 @@ import androidx.core.content.ContextCompat;
 
 import com.bigkoo.pickerview.a.c_2;
 import com.bumptech.glide.Glide;
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
-import com.norbenia.projectframe.util.DateTimeUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
@@ -42,7 +42,7 @@ import com.welnetra.common.control.CurrentDeviceHolder;
 import com.welnetra.common.control.QCloudUploader;
 import com.welnetra.common.dialog.TimePickerDialog;
 import com.welnetra.common.service.PM3RecordingService;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.NetworkUtil;
@@ -330,7 +330,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void showDatePicker() {
-        remindTime = DateUtils.parseDateToSeconds(DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+        remindTime = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
         com.bigkoo.pickerview.a.a_2 pvTime = new com.bigkoo.pickerview.a.a_2(this, (date, v) -> onStartDatePicked(date, v));
         pvTime.N(-16777216);
         pvTime.M(-16777216);
@@ -343,7 +343,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void showDateTimePicker() {
-        remindTime = DateUtils.parseDateToSeconds(DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
+        remindTime = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
         com.bigkoo.pickerview.a.a_2 pvTime = new com.bigkoo.pickerview.a.a_2(this, (date, v) -> onStartDateTimePicked(date, v));
         pvTime.N(-16777216);
         pvTime.M(-16777216);
@@ -441,7 +441,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     private void playTextAudition() {
         String content = contentEdit.getText().toString();
         if (content.isEmpty()) {
-            ToastUtils.showRes(R.string.voice_content_null);
+            ToastUtils.show(R.string.voice_content_null);
             return;
         }
         if (containsEmoji(content)) {
@@ -454,7 +454,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     private void playCameraAudition() {
         String content = contentEdit.getText().toString();
         if (content.isEmpty()) {
-            ToastUtils.showRes(R.string.voice_content_null);
+            ToastUtils.show(R.string.voice_content_null);
             return;
         }
         if (containsEmoji(content)) {
@@ -541,7 +541,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         if (!isUpdate) {
             attachDialogHost();
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle, 1, lockUserId != 0 ? String.valueOf(lockUserId) : ""
-                    , checked ? 2 : 1, DateTimeUtils.formatMillis(remindTime * 1000L, "yyyyMMdd"), messageType,
+                    , checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), messageType,
                     messageType == 0 ? content : playUrl,
                     Integer.parseInt(duration), "", resp -> createTimedTask(resp));
         } else {
@@ -551,7 +551,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             }
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle
                     , 1,
-                    lockUserId != 0 ? String.valueOf(lockUserId) : "", checked ? 2 : 1, DateTimeUtils.formatMillis(remindTime * 1000L, "yyyyMMdd"), voiceItem.getMsgType(), messageType == 0 ? content : playUrl,
+                    lockUserId != 0 ? String.valueOf(lockUserId) : "", checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), voiceItem.getMsgType(), messageType == 0 ? content : playUrl,
                     Integer.parseInt(duration), voiceItem.getKey(), resp -> updateTimedTask(resp));
         }
     }
@@ -665,7 +665,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 uploadAndPlay(playUrl);
             }
         } else if (resultCode == ResultCode.FAIL) {
-            ToastUtils.showRes(R.string.save_fail);
+            ToastUtils.show(R.string.save_fail);
         }
     }
 
@@ -725,7 +725,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
-        String time2 = DateTimeUtils.formatDate(date, "yyyy年MM月dd日");
+        String time2 = DateUtils.format(date, "yyyy年MM月dd日");
         remindTime = date.getTime() / 1000;
         viewHelper.setText(R.id.voice_time, time2);
     }
@@ -736,11 +736,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
-        String time2 = DateTimeUtils.formatDate(date, "yyyy-MM-dd HH:mm");
+        String time2 = DateUtils.format(date, "yyyy-MM-dd HH:mm");
         remindTime = date.getTime() / 1000;
         viewHelper.setText(R.id.voice_time, time2);
         if (DeviceType.OneKey == device.getDeviceType()) {
-            wakeTime = DateTimeUtils.formatDate(date, "HH:mm");
+            wakeTime = DateUtils.format(date, "HH:mm");
         }
     }
 
@@ -920,16 +920,16 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.plan_add));
             viewHelper.setText(R.id.et_input_title, getString(messageType == 0 ? R.string.way_text : 1 == messageType ?
                     R.string.way_voice : R.string.way_recording_video));
-            remindTime = DateUtils.parseDateToSeconds(DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+            remindTime = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
             if (DeviceType.isDoorLock(device.getDeviceType())) {
-                viewHelper.setText(R.id.voice_time, DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日"));
+                viewHelper.setText(R.id.voice_time, DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"));
             } else if (DeviceType.OneKey == device.getDeviceType()) {
-                viewHelper.setText(R.id.voice_time, DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
-                wakeTime = DateTimeUtils.formatTime(System.currentTimeMillis(), "HH:mm");
-                remindTime = DateUtils.parseDateToSeconds(DateTimeUtils.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
+                viewHelper.setText(R.id.voice_time, DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"));
+                wakeTime = DateUtils.format(System.currentTimeMillis(), "HH:mm");
+                remindTime = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
             } else {
-                viewHelper.setText(R.id.voice_time, DateTimeUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
-                wakeTime = DateTimeUtils.formatTime(System.currentTimeMillis(), "HH:mm");
+                viewHelper.setText(R.id.voice_time, DateUtils.format(System.currentTimeMillis(), "HH:mm"));
+                wakeTime = DateUtils.format(System.currentTimeMillis(), "HH:mm");
             }
         }
         if (1 == messageType) {
@@ -1092,8 +1092,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         weekBuilder = new StringBuilder();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_string");
         voiceItem = (PlayTask) getIntent().getSerializableExtra("VOICE_ITEM_DATA");
@@ -1150,7 +1150,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 return;
             }
             if (contentEdit.getText().toString().trim().isEmpty()) {
-                ToastUtils.showRes(R.string.voice_content_null);
+                ToastUtils.show(R.string.voice_content_null);
                 return;
             }
             if (containsEmoji(contentEdit.getText().toString().trim())) {
@@ -1255,8 +1255,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     @Override
-    public void onTaskResult(ApiResponse apiTask) {
-        super.onTaskResult(apiTask);
+    public void onDateReturn(ApiResponse apiTask) {
+        super.onDateReturn(apiTask);
         if (apiTask.getTaskId().equals("record_success")) {
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             Date date = new Date();

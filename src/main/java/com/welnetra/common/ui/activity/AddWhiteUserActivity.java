@@ -24,7 +24,7 @@ import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.QCloudUploader;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.widget.CommonNavBar;
@@ -51,16 +51,16 @@ public class AddWhiteUserActivity extends BaseActivity {
     protected void initView() {
         getIntent().getSerializableExtra("intent_bean");
         // 获取CommonNavBar控件
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         // 设置导航栏样式为白色背景
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.plan_add));
         // 设置导航栏点击事件监听器
         navBar.setOnNavBarClick(this::onNavBarClick);
 
         //设置用户头像监听
-        ViewHelper.setOnClickListener(R.id.camera_setting, this);
+        viewHelper.setOnClickListener(R.id.camera_setting, this);
 
-        photoView = (ImageView) ViewHelper.getView(R.id.iv_photo);
+        photoView = (ImageView) viewHelper.getView(R.id.iv_photo);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class AddWhiteUserActivity extends BaseActivity {
                 if (data != null) {
                     //获取返回的昵称
                     String nickName = data.getStringExtra("intent_string");
-                    ((EntryView) ViewHelper.getView(R.id.ev_nick_name)).setRightText(nickName);
+                    ((EntryView) viewHelper.getView(R.id.ev_nick_name)).setRightText(nickName);
                 }
                 break;
             case 2049:
@@ -203,8 +203,8 @@ public class AddWhiteUserActivity extends BaseActivity {
         View inflate = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
         pickerDialog.setContentView(inflate);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
-        layoutParams.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16f);
-        layoutParams.bottomMargin = DensityUtils.dp2px(this, 8f);
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16f);
+        layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 8f);
         inflate.setLayoutParams(layoutParams);
         pickerDialog.setCanceledOnTouchOutside(true);
         pickerDialog.getWindow().setGravity(Gravity.BOTTOM);

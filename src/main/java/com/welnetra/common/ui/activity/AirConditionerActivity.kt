@@ -6,8 +6,8 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.norbenia.projectframe.FrameConfig.ResultCallback
 import com.norbenia.projectframe.FrameConfig.ResultCode
-import com.norbenia.projectframe.bean.ApiResponse
-import com.norbenia.projectframe.util.DataCallback
+import com.norbenia.projectframe.net.ApiResponse
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
 import com.norbenia.projectframe.util.JsonUtil
 import com.norbenia.projectframe.util.Logger
 import com.norbenia.projectframe.util.MapUtils
@@ -47,7 +47,7 @@ class AirConditionerActivity : BaseActivity(){
     private object DeviceReportListener :  NotifyService.MessageListener {
         @Throws(JSONException::class)
         override fun onMessage(message: String?) {
-            val bleMap: HashMap<String, Any> = JsonUtil.jsonToMap(message)
+            val bleMap: HashMap<String, Any> = JsonUtil.toMap(message)
             if("DEVICE_REPORT" == bleMap["type"]) {
 
                 val dataReportList: HashMap<String, Any> = bleMap["data"] as HashMap<String, Any>
@@ -70,13 +70,13 @@ class AirConditionerActivity : BaseActivity(){
         return binding
     }
 
-    override fun applyDefaultColor() {
-        super.applyDefaultColor()
+    override fun initStatusBar() {
+        super.initStatusBar()
         setStatusBarColor(R.color.end_gradient_color_f)
     }
 
-    override fun initTitle() {
-        super.initTitle()
+    override fun initParams() {
+        super.initParams()
         deviceName = this@AirConditionerActivity.getString(R.string.device_center_ac)
     }
 
@@ -86,7 +86,7 @@ class AirConditionerActivity : BaseActivity(){
     /**
      * 数据请求
      */
-    override fun loadData() {
+    override fun initData() {
         val key = modeKey
         if (!key.isNullOrEmpty()) {
             queryDeviceStatus(arrayOf(key))
@@ -96,7 +96,7 @@ class AirConditionerActivity : BaseActivity(){
     /**
      * 视图初始化
      */
-    override fun initViews() {
+    override fun initView() {
         if (!camera.cameraName.isNullOrEmpty()) {
             deviceName = camera.cameraName
         }
@@ -147,7 +147,7 @@ class AirConditionerActivity : BaseActivity(){
         showLoadingDialog()
         ControlApi.getInstance().setDataDevice(TAG, camera.gatewayId,
             ControlCommands.buildSubdevGdc(camera.childDeviceId, deviceList),
-            object : DataCallback.Listener{
+            object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {
                     dismissLoadingDialog()
                     ControlApi.getInstance().dispatchResult(baseBean, object : ResultCallback {
@@ -192,7 +192,7 @@ class AirConditionerActivity : BaseActivity(){
         showLoadingDialog()
         ControlApi.getInstance().sendData(TAG, camera.gatewayId,
             ControlCommands.buildSubdevField(modeKey, camera.childDeviceId, field, value),
-            object : DataCallback.Listener{
+            object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {
                     dismissLoadingDialog()
                     ControlApi.getInstance().dispatchResult(baseBean, object : ResultCallback {

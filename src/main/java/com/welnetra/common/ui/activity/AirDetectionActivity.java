@@ -127,42 +127,42 @@ public class AirDetectionActivity extends BaseActivity {
             viewHelper.setText(R.id.tv_pm25_sum, (String) dataMap.get("sensor_pm25"));
             int pm25 = Integer.valueOf((String) dataMap.get("sensor_pm25"));
             viewHelper.setText(R.id.tv_pm25_level, pm25 > 100 ? getString(R.string.se_pollution) : pm25 > 75 ? getString(R.string.mild_pollution) : pm25 > 35 ? getString(R.string.well) : getString(R.string.excellent));
-            viewHelper.setBackground(R.id.tv_pm25_level, pm25 > 100 ? R.drawable.shape_air_sep_bg : pm25 > 75 ? R.drawable.shape_air_mp_bg : pm25 > 35 ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
+            viewHelper.setBackgroundResource(R.id.tv_pm25_level, pm25 > 100 ? R.drawable.shape_air_sep_bg : pm25 > 75 ? R.drawable.shape_air_mp_bg : pm25 > 35 ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
         }
         if (!TextUtils.isEmpty((String) dataMap.get("sensor_co2"))) {
             viewHelper.setText(R.id.tv_co2_sum, (String) dataMap.get("sensor_co2"));
             //Co2
             int co2 = Integer.valueOf((String) dataMap.get("sensor_co2"));
             viewHelper.setText(R.id.tv_co2_level, co2 > 2000 ? getString(R.string.se_pollution) : co2 > 1500 ? getString(R.string.mild_pollution) : co2 > 1000 ? getString(R.string.well) : getString(R.string.excellent));
-            viewHelper.setBackground(R.id.tv_co2_level, co2 > 2000 ? R.drawable.shape_air_sep_bg : co2 > 1500 ? R.drawable.shape_air_mp_bg : co2 > 1000 ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
+            viewHelper.setBackgroundResource(R.id.tv_co2_level, co2 > 2000 ? R.drawable.shape_air_sep_bg : co2 > 1500 ? R.drawable.shape_air_mp_bg : co2 > 1000 ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
         }
         if (!TextUtils.isEmpty((String) dataMap.get("sensor_hcho"))) {
             //甲醛
             viewHelper.setText(R.id.tv_hcho_sum, String.valueOf(Integer.valueOf((String) dataMap.get("sensor_hcho")) / 1000f));
             float hcho = Integer.valueOf((String) dataMap.get("sensor_hcho")) / 1000f;
             viewHelper.setText(R.id.tv_hcho_level, hcho > 0.1f ? getString(R.string.se_pollution) : hcho > 0.08f ? getString(R.string.mild_pollution) : getString(R.string.excellent));
-            viewHelper.setBackground(R.id.tv_hcho_level, hcho > 0.1f ? R.drawable.shape_air_sep_bg : hcho > 0.08f ? R.drawable.shape_air_mp_bg : R.drawable.shape_air_exce_bg);
+            viewHelper.setBackgroundResource(R.id.tv_hcho_level, hcho > 0.1f ? R.drawable.shape_air_sep_bg : hcho > 0.08f ? R.drawable.shape_air_mp_bg : R.drawable.shape_air_exce_bg);
         }
         if (!TextUtils.isEmpty((String) dataMap.get("sensor_voc"))) {
             //TVOC
             viewHelper.setText(R.id.tv_tvoc_sum, new DecimalFormat("0.00").format(Integer.valueOf((String) dataMap.get("sensor_voc")) / 1000f));
             float tvoc = Integer.valueOf((String) dataMap.get("sensor_voc")) / 1000f;
             viewHelper.setText(R.id.tv_tvoc_level, tvoc > 1.0f ? getString(R.string.se_pollution) : tvoc > 0.6f ? getString(R.string.mild_pollution) : tvoc > 0.3f ? getString(R.string.well) : getString(R.string.excellent));
-            viewHelper.setBackground(R.id.tv_tvoc_level, tvoc > 1.0f ? R.drawable.shape_air_sep_bg : tvoc > 0.6f ? R.drawable.shape_air_mp_bg : tvoc > 0.3f ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
+            viewHelper.setBackgroundResource(R.id.tv_tvoc_level, tvoc > 1.0f ? R.drawable.shape_air_sep_bg : tvoc > 0.6f ? R.drawable.shape_air_mp_bg : tvoc > 0.3f ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
         }
         if (!TextUtils.isEmpty((String) dataMap.get("sensor_t"))) {
             //温度
             viewHelper.setText(R.id.tv_tempera_sum, (String) dataMap.get("sensor_t"));
             int temp = Integer.valueOf((String) dataMap.get("sensor_t"));
             viewHelper.setText(R.id.tv_tempera_level, temp > 37 ? getString(R.string.swel) : temp > 28 ? getString(R.string.torr) : temp > 18 ? getString(R.string.comfort) : temp > 4 ? getString(R.string.icy) : getString(R.string.chill));
-            viewHelper.setBackground(R.id.tv_tempera_level, temp > 37 ? R.drawable.shape_air_sep_bg : temp > 0.6f ? R.drawable.shape_air_mp_bg : temp > 0.3f ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
+            viewHelper.setBackgroundResource(R.id.tv_tempera_level, temp > 37 ? R.drawable.shape_air_sep_bg : temp > 0.6f ? R.drawable.shape_air_mp_bg : temp > 0.3f ? R.drawable.shape_air_well_bg : R.drawable.shape_air_exce_bg);
         }
         if (!TextUtils.isEmpty((String) dataMap.get("sensor_h"))) {
             //湿度
             viewHelper.setText(R.id.tv_humid_sum, (String) dataMap.get("sensor_h"));
             int h = Integer.valueOf((String) dataMap.get("sensor_h"));
             viewHelper.setText(R.id.tv_humid_level, h > 65 ? getString(R.string.damp) : h > 40 ? getString(R.string.comfort) : h > 20 ? getString(R.string.s_dry) : getString(R.string.drying_name));
-            viewHelper.setBackground(R.id.tv_humid_level, h > 65 ? R.drawable.shape_air_damp_bg : h > 40 ? R.drawable.shape_air_well_bg : h > 20 ? R.drawable.shape_air_mp_bg : R.drawable.shape_air_sep_bg);
+            viewHelper.setBackgroundResource(R.id.tv_humid_level, h > 65 ? R.drawable.shape_air_damp_bg : h > 40 ? R.drawable.shape_air_well_bg : h > 20 ? R.drawable.shape_air_mp_bg : R.drawable.shape_air_sep_bg);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.util.DateHelper;
+import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -13,7 +13,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.dialog.CalendarDialog;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.StatisticalChartView;
@@ -90,7 +90,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
             chartView.setWaterMonth(Integer.parseInt(month));
             chartView.setCoordinateMinX(1);
 
-            chartView.setCoordinateX(DateHelper.getDaysInMonth(Integer.parseInt(year), Integer.parseInt(month)));
+            chartView.setCoordinateX(DateUtils.getDaysInMonth(Integer.parseInt(year), Integer.parseInt(month)));
 
             chartView.setCoordinateMinY(Float.parseFloat(minNum));
             if (Integer.parseInt(maxNum) < 10) {
@@ -168,7 +168,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
                 int month = ymd.length > 1 ? Integer.parseInt(ymd[1]) : 1;
                 ControlApi.getInstance().getWaterMonthData("AirStatisticalChartActivity", cameraId, year, month, (ApiResponse apiResponse) -> onWaterMonthResponse(apiResponse));
             } else {
-                Logger.print("AirStatisticalChartActivity: startTimeStamp=" + startTimeStamp + " ymd[]=" + Arrays.toString(ymd));
+                Logger.log("AirStatisticalChartActivity: startTimeStamp=" + startTimeStamp + " ymd[]=" + Arrays.toString(ymd));
             }
         } else {
             ControlApi.getInstance().getSensorHistory("AirStatisticalChartActivity", cameraId, String.valueOf(startTimeStamp), (ApiResponse apiResponse) -> onChartResponse(apiResponse));
@@ -183,7 +183,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
             viewHelper.setText(R.id.device_calendar, year + "-" + month + "-" + day);
         }
         String dateStr = year + "-" + month + "-" + day + " 00:00:00";
-        long date = DateUtils.dateToTimestamp(dateStr, "yyyy-MM-dd HH:mm:ss");
+        long date = DateUtils.parseDateToSeconds(dateStr, "yyyy-MM-dd HH:mm:ss");
         requestChartData(deviceBean.getCameraId(), date);
     }
 
@@ -198,36 +198,36 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
         } else if (id == R.id.ib_last_date) {
             dateOffset--;
             if (dataType == 7) {
-                date = DateHelper.addMonths(new Date(System.currentTimeMillis()), dateOffset);
-                viewHelper.setText(R.id.device_calendar, DateHelper.format(date, "yyyy-MM"));
+                date = DateUtils.addMonths(new Date(System.currentTimeMillis()), dateOffset);
+                viewHelper.setText(R.id.device_calendar, DateUtils.format(date, "yyyy-MM"));
             } else {
-                date = DateHelper.addDays(new Date(System.currentTimeMillis()), dateOffset);
-                viewHelper.setText(R.id.device_calendar, DateHelper.format(date, "yyyy-MM-dd"));
+                date = DateUtils.addDays(new Date(System.currentTimeMillis()), dateOffset);
+                viewHelper.setText(R.id.device_calendar, DateUtils.format(date, "yyyy-MM-dd"));
             }
-            dateStr = DateHelper.format(date, "yyyy-MM-dd");
-            long startTimeStamp = DateUtils.dateToTimestamp(dateStr + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
+            dateStr = DateUtils.format(date, "yyyy-MM-dd");
+            long startTimeStamp = DateUtils.parseDateToSeconds(dateStr + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
             requestChartData(deviceBean.getCameraId(), startTimeStamp);
         } else if (id == R.id.ib_next_date) {
             dateOffset++;
             if (dataType == 7) {
-                date = DateHelper.addMonths(new Date(System.currentTimeMillis()), dateOffset);
+                date = DateUtils.addMonths(new Date(System.currentTimeMillis()), dateOffset);
                 if (date.getTime() > System.currentTimeMillis()) {
                     dateOffset--;
                     ToastUtils.show(getString(R.string.date_after));
                     return;
                 }
-                viewHelper.setText(R.id.device_calendar, DateHelper.format(date, "yyyy-MM"));
+                viewHelper.setText(R.id.device_calendar, DateUtils.format(date, "yyyy-MM"));
             } else {
-                date = DateHelper.addDays(new Date(System.currentTimeMillis()), dateOffset);
+                date = DateUtils.addDays(new Date(System.currentTimeMillis()), dateOffset);
                 if (date.getTime() > System.currentTimeMillis()) {
                     dateOffset--;
                     ToastUtils.show(getString(R.string.date_after));
                     return;
                 }
-                viewHelper.setText(R.id.device_calendar, DateHelper.format(date, "yyyy-MM-dd"));
+                viewHelper.setText(R.id.device_calendar, DateUtils.format(date, "yyyy-MM-dd"));
             }
-            dateStr = DateHelper.format(date, "yyyy-MM-dd");
-            long startTimeStamp = DateUtils.dateToTimestamp(dateStr + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
+            dateStr = DateUtils.format(date, "yyyy-MM-dd");
+            long startTimeStamp = DateUtils.parseDateToSeconds(dateStr + " 00:00:00", "yyyy-MM-dd HH:mm:ss");
             requestChartData(deviceBean.getCameraId(), startTimeStamp);
         } else if (id == R.id.tv_data_clear) {
 
@@ -258,7 +258,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     @Override
     protected void initData() {
         dialog = DialogManager.getInstance();
-        long startTimeStamp = DateHelper.getCurrentTime() / 1000;
+        long startTimeStamp = DateUtils.getCurrentTime() / 1000;
         requestChartData(deviceBean.getCameraId(), startTimeStamp);
     }
 
@@ -284,7 +284,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
         viewHelper.setOnClickListener(R.id.ib_last_date, this);
         viewHelper.setOnClickListener(R.id.ib_next_date, this);
         viewHelper.setOnClickListener(R.id.tv_data_clear, this);
-        viewHelper.setText(R.id.device_calendar, DateHelper.getCurrentDate());
+        viewHelper.setText(R.id.device_calendar, DateUtils.getToday());
         switch (dataType) {
             case 1:
                 chartView.setType(SensorType.PM25);
@@ -306,7 +306,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
                 break;
             case 7:
                 chartView.setType(SensorType.WATER);
-                viewHelper.setText(R.id.device_calendar, DateHelper.getCurrentMonth());
+                viewHelper.setText(R.id.device_calendar, DateUtils.getCurrentMonth());
                 break;
             default:
                 chartView.setType(SensorType.PM25);

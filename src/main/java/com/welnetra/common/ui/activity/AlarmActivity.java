@@ -55,13 +55,13 @@ public class AlarmActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initParams() {
+        super.initParams();
         bean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 
     @Override
-    protected void refreshView() {
+    protected void initData() {
 
     }
 

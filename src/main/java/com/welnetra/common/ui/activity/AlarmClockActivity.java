@@ -51,14 +51,14 @@ public class AlarmClockActivity extends BaseActivity implements VoiceAdapter.Voi
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initParams() {
+        super.initParams();
         bean = (CameraInfo) getIntent().getSerializableExtra("intent_string");
         cameraId = bean.getCameraId();
     }
 
     @Override
-    protected void refreshView() {
+    protected void initData() {
 
     }
 

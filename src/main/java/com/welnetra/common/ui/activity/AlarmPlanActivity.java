@@ -56,13 +56,13 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initParams() {
+        super.initParams();
         bean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 
     @Override
-    protected void refreshView() {
+    protected void initData() {
         request = new ListConfig();
         request.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         request.setUrl(ControlApi.getInstance().cameraPlanUrl);

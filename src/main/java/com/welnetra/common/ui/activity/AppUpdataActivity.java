@@ -49,7 +49,7 @@ public class AppUpdataActivity extends BaseActivity implements CommonNavBar.OnNa
     }
 
     @Override
-    protected void refreshView() {
+    protected void initData() {
         //显示更新内容
         if (BaseContext.instance.getDefaultCache() != null && AppUpdateManager.isUpdateRequired(BaseContext.instance.getDefaultCache())) {
             PackageInfo packageInfo = AppStateUtils.getPackageInfo(this);

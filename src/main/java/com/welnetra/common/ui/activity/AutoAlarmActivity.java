@@ -65,8 +65,8 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initParams() {
+        super.initParams();
         bean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         alarmUrl = getIntent().getStringExtra("ALARM_URL");
         priSwitch = getIntent().getIntExtra("PRI_SWITCH",0);
@@ -187,7 +187,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     @Override
-    protected void refreshView() {
+    protected void initData() {
         if(DeviceType.V1P == bean.getDeviceType() || DeviceType.V3 == bean.getDeviceType()){
             viewHelper.setVisible(R.id.ev_move_detection, true);
             viewHelper.setVisible(R.id.auto_alarm, false);

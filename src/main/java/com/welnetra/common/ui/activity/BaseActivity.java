@@ -22,7 +22,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.norbenia.projectframe.base.ProjectActivity;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -91,7 +91,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     private void postTaskEvent(String taskId) {
         ApiResponse apiResponse = new ApiResponse();
         apiResponse.setTaskId(taskId);
-        BaseContext.instance.postResult(apiResponse);
+        BaseContext.instance.postEvent(apiResponse);
     }
 
     private void requestKeepWake() {
@@ -143,11 +143,11 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     }
 
     public void showToastRes(int id) {
-        ToastUtils.showRes(id);
+        ToastUtils.show(id);
     }
 
     public void showToast(String s) {
-        ToastUtils.showText(s);
+        ToastUtils.show(s);
     }
 
     public void logTag(String text) {

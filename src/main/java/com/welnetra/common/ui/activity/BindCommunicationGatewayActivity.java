@@ -4,7 +4,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -26,7 +26,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     private DeviceSelectAdapter2 adapter;
 
     private void initNavBar() {
-        CommonNavBar nav = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar nav = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         nav.setWhiteIcon(R.drawable.select_btn_nav_back,R.drawable.select_btn_nav_icon_home,getString(R.string.add_lock));
         nav.setOnNavBarClick(position -> handleNavClick(position));
     }
@@ -70,8 +70,8 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        deviceList = (UniversalRecycleView) ViewHelper.getView(R.id.device_list);
-        TextView tv = (TextView) ViewHelper.getView(R.id.tv_add);
+        deviceList = (UniversalRecycleView) viewHelper.getView(R.id.device_list);
+        TextView tv = (TextView) viewHelper.getView(R.id.tv_add);
         tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         adapter = new DeviceSelectAdapter2(this);
     }
@@ -84,7 +84,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tv_add){
-            ViewHelper.startActivity(this, AddGatewayActivity.class,false);
+            viewHelper.startActivity(this, AddGatewayActivity.class,false);
         }
     }
 

@@ -17,21 +17,21 @@ public class BindFailActivity extends BaseActivity {
         deviceType = getIntent().getStringExtra("device_type_str");
         if (!StringUtils.isEmpty(deviceType)) {
             if (DeviceType.isG3Series(DeviceType.getDeviceType(deviceType))) {
-                ViewHelper.setVisible(R.id.in_sound_wave, false);
-                ViewHelper.setVisible(R.id.in_scan_code, true);
+                viewHelper.setVisible(R.id.in_sound_wave, false);
+                viewHelper.setVisible(R.id.in_scan_code, true);
             } else if (DeviceType.isBleLockSeries(DeviceType.getDeviceType(deviceType))) {
-                ViewHelper.setVisible(R.id.in_sound_wave, false);
-                ViewHelper.setVisible(R.id.in_ble_lock, true);
-                ViewHelper.setOnClickListener(R.id.tv_ble_lock_retry, this);
-                ViewHelper.setOnClickListener(R.id.tv_ble_lock_cancel, this);
+                viewHelper.setVisible(R.id.in_sound_wave, false);
+                viewHelper.setVisible(R.id.in_ble_lock, true);
+                viewHelper.setOnClickListener(R.id.tv_ble_lock_retry, this);
+                viewHelper.setOnClickListener(R.id.tv_ble_lock_cancel, this);
             } else if (!DeviceType.isGateway(DeviceType.getDeviceType(deviceType)) && (DeviceType.isPHSeries(DeviceType.getDeviceType(deviceType)) || DeviceType.LOCK.getDeviceTAG().equals(deviceType) || !DeviceType.isI9PSeries(DeviceType.getDeviceType(deviceType)))) {
                 if (DeviceType.isGatewayChildDevice(DeviceType.getDeviceType(deviceType)) || DeviceType.LOCK.getDeviceTAG().equals(deviceType) || DeviceType.isPHSeries(DeviceType.getDeviceType(deviceType))) {
-                    ViewHelper.setVisible(R.id.in_sound_wave, false);
-                    ViewHelper.setVisible(R.id.in_gateway_child, true);
+                    viewHelper.setVisible(R.id.in_sound_wave, false);
+                    viewHelper.setVisible(R.id.in_gateway_child, true);
                 }
             } else {
-                ViewHelper.setVisible(R.id.in_sound_wave, false);
-                ViewHelper.setVisible(R.id.in_gateway, true);
+                viewHelper.setVisible(R.id.in_sound_wave, false);
+                viewHelper.setVisible(R.id.in_gateway, true);
             }
         }
 
@@ -39,10 +39,10 @@ public class BindFailActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        ViewHelper.setOnClickListener(R.id.tv_connect_retry, this);
-        ViewHelper.setOnClickListener(R.id.tv_connect_cancel, this);
-        ViewHelper.setOnClickListener(R.id.tv_gateway_retry, this);
-        ViewHelper.setOnClickListener(R.id.tv_gateway_child_retry, this);
+        viewHelper.setOnClickListener(R.id.tv_connect_retry, this);
+        viewHelper.setOnClickListener(R.id.tv_connect_cancel, this);
+        viewHelper.setOnClickListener(R.id.tv_gateway_retry, this);
+        viewHelper.setOnClickListener(R.id.tv_gateway_child_retry, this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BindFailActivity extends BaseActivity {
                 startActivity(intent);
                 finish();
             } else {
-                ActivityStack.getInstance().finishToActivity(DeviceSonicWaveSendActivity.class);
+                ActivityStack.getInstance().returnToActivity(DeviceSonicWaveSendActivity.class);
             }
             finish();
         } else if (v.getId() == R.id.tv_connect_cancel) {
@@ -70,7 +70,7 @@ public class BindFailActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else if (v.getId() == R.id.tv_gateway_child_retry) {
-            ActivityStack.getInstance().finishToActivity(SmartGatewayCfgActivity.class);
+            ActivityStack.getInstance().returnToActivity(SmartGatewayCfgActivity.class);
             finish();
         } else if (v.getId() == R.id.tv_ble_lock_retry) {
             Intent intent = new Intent(this, BleConnectedActivity.class);

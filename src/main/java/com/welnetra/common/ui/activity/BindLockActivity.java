@@ -9,7 +9,7 @@ import com.welnetra.common.widget.CommonNavBar;
 public class BindLockActivity extends BaseActivity {
 
     private void initNavBar() {
-        CommonNavBar nav = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar nav = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         nav.setWhiteIcon(R.drawable.select_btn_nav_back,R.drawable.select_btn_nav_icon_home,getString(R.string.add_lock));
         nav.setOnNavBarClick(position -> handleNavClick(position));
     }
@@ -39,7 +39,7 @@ public class BindLockActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tv_next){
-            ViewHelper.startActivity(this, SettingLockPwdActivity.class,false);
+            viewHelper.startActivity(this, SettingLockPwdActivity.class,false);
         }
     }
 }

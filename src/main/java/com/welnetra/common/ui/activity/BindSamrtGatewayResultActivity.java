@@ -10,7 +10,7 @@ import com.welnetra.common.widget.CommonNavBar;
 public class BindSamrtGatewayResultActivity extends BaseActivity {
 
     private void initNavBar() {
-        CommonNavBar nav = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar nav = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         nav.setWhiteIcon(0,0,getString(R.string.bind_gateway));
         nav.setOnNavBarClick(position -> handleNavClick(position));
     }

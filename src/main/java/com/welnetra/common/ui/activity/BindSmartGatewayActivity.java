@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -31,7 +31,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
     private String className = BindSmartGatewayActivity.class.getName();
 
     private void initNavBar() {
-        CommonNavBar nav = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar nav = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         nav.setWhiteIcon(R.drawable.select_btn_nav_back,0,getString(R.string.bind_gateway));
         nav.setOnNavBarClick(position -> handleBackClick(position));
     }
@@ -68,11 +68,11 @@ public class BindSmartGatewayActivity extends BaseActivity {
         if (resultCode == ResultCode.SUCCESS) {
             // 设置解绑成功更新UI
             gatewayId = "";
-            ViewHelper.setText(R.id.bind_img, getString(R.string.unbind));
+            viewHelper.setText(R.id.bind_img, getString(R.string.unbind));
             setBindIcon(R.id.bind_img, ContextCompat.getDrawable(this, R.drawable.gateway_pic_unbounded));
-            ViewHelper.setVisible(R.id.gateway_id_txt, false);
-            ViewHelper.setText(R.id.gateway_bind, getString(R.string.bind_next));
-            ViewHelper.setBackground(R.id.gateway_bind, R.drawable.shape_btn);
+            viewHelper.setVisible(R.id.gateway_id_txt, false);
+            viewHelper.setText(R.id.gateway_bind, getString(R.string.bind_next));
+            viewHelper.setBackgroundResource(R.id.gateway_bind, R.drawable.shape_btn);
         } else {
             showToast(getString(R.string.unbind_fail));
         }
@@ -94,7 +94,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
                 startActivity(intent);
             } else {
                 CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType(typeId));
-                ViewHelper.launchActivity(BindSmartGatewayActivity.this, GatewayListActivity.class);
+                viewHelper.startActivity(BindSmartGatewayActivity.this, GatewayListActivity.class);
             }
         }
     }
@@ -121,7 +121,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
     }
 
     public void setBindIcon(int id, Drawable drawable) {
-        TextView textView = (TextView) ViewHelper.getView(id);
+        TextView textView = (TextView) viewHelper.getView(id);
         if (drawable != null) {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         }
@@ -133,12 +133,12 @@ public class BindSmartGatewayActivity extends BaseActivity {
         gatewayInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         gatewayId = getIntent().getStringExtra("intent_string");
         if (!TextUtils.isEmpty(gatewayId)){
-            ViewHelper.setText(R.id.bind_img, getString(R.string.bind));
+            viewHelper.setText(R.id.bind_img, getString(R.string.bind));
             setBindIcon(R.id.bind_img, ContextCompat.getDrawable(this, R.drawable.gateway_pic_bounded));
-            ViewHelper.setVisible(R.id.gateway_id_txt, !TextUtils.isEmpty(gatewayId));
-            ViewHelper.setText(R.id.gateway_id_txt, getString(R.string.gateway_id, TextUtils.isEmpty(gatewayInfo.getGatewayId()) ? gatewayId : gatewayInfo.getGatewayId()));
-            ViewHelper.setText(R.id.gateway_bind, getString(R.string.del_bind));
-            ViewHelper.setBackground(R.id.gateway_bind, R.drawable.shape_btn_red);
+            viewHelper.setVisible(R.id.gateway_id_txt, !TextUtils.isEmpty(gatewayId));
+            viewHelper.setText(R.id.gateway_id_txt, getString(R.string.gateway_id, TextUtils.isEmpty(gatewayInfo.getGatewayId()) ? gatewayId : gatewayInfo.getGatewayId()));
+            viewHelper.setText(R.id.gateway_bind, getString(R.string.del_bind));
+            viewHelper.setBackgroundResource(R.id.gateway_bind, R.drawable.shape_btn_red);
         }
         initNavBar();
     }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.common.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.MapUtils;
@@ -62,7 +62,7 @@ public class BindingMobileActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        zone = ProjectContext.security.getValue("zone");
+        zone = ProjectContext.security.getString("zone");
     }
 
     @Override
@@ -90,7 +90,7 @@ public class BindingMobileActivity extends BaseActivity {
             mCommonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.bind_phone));
             mCommonNavBar.setOnNavBarClick((navBarPosition) -> {
                 if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
-                    viewHelper.goToActivity(this, LoginActivity.class, true);
+                    viewHelper.startActivity(this, LoginActivity.class, true);
                 }
             });
         }
@@ -102,8 +102,8 @@ public class BindingMobileActivity extends BaseActivity {
         pwdEdit = viewHelper.getView(R.id.new_pwd);
         pwdHiddenCheckBox = viewHelper.getView(R.id.bind_pwd_hidden_iv);
         pwdHiddenCheckBox.setOnClickListener(this);
-        viewHelper.setClickListener(R.id.country_code, this);
-        viewHelper.setClickListener(R.id.tv_help,this);
+        viewHelper.setOnClickListener(R.id.country_code, this);
+        viewHelper.setOnClickListener(R.id.tv_help,this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BindingMobileActivity extends BaseActivity {
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.show(getResources().getString(R.string.phone_null));
                 return;
-            } else if (countryCode.equals("86") && !PhoneUtil.isPhoneNumber(phone)) {
+            } else if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(phone)) {
                 ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
@@ -179,7 +179,7 @@ public class BindingMobileActivity extends BaseActivity {
             if (intentString!=null && !TextUtils.isEmpty(intentString)){
                 finish();
             }else {
-                viewHelper.goToActivity(this, LoginActivity.class, true);
+                viewHelper.startActivity(this, LoginActivity.class, true);
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -325,17 +325,17 @@ public class BindingMobileActivity extends BaseActivity {
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             BaseContext.instance.onAppError(2, MapUtils.getString(response.getResultMap(), "user_id"));
-            ProjectContext.security.putValue("token", MapUtils.getString(response.getResultMap(), "token"));
-            ProjectContext.security.putValue("user_id", MapUtils.getString(response.getResultMap(), "user_id"));
-            ProjectContext.security.putValue("mobile", MapUtils.getString(response.getResultMap(), "username"));
-            ProjectContext.security.putValue("nickname", MapUtils.getString(response.getResultMap(), "nickname"));
-            ProjectContext.security.putValue("profile", MapUtils.getString(response.getResultMap(), "profile"));
+            ProjectContext.security.putString("token", MapUtils.getString(response.getResultMap(), "token"));
+            ProjectContext.security.putString("user_id", MapUtils.getString(response.getResultMap(), "user_id"));
+            ProjectContext.security.putString("mobile", MapUtils.getString(response.getResultMap(), "username"));
+            ProjectContext.security.putString("nickname", MapUtils.getString(response.getResultMap(), "nickname"));
+            ProjectContext.security.putString("profile", MapUtils.getString(response.getResultMap(), "profile"));
             AccountManager.getInstance().saveDefaultHome(MapUtils.getString(response.getResultMap(), "home_id"),
                     MapUtils.getString(response.getResultMap(), "home_name"),
                     MapUtils.getString(response.getResultMap(), "areaid"),
                     MapUtils.getString(response.getResultMap(), "countyname"),
                     "1".equals(MapUtils.getString(response.getResultMap(), "share_home")));
-            viewHelper.openActivity(this, HomeActivity.class);
+            viewHelper.startActivity(this, HomeActivity.class);
             finish();
         } else {
             showToast(resultCode.getMessage());

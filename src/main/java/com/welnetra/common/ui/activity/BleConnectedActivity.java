@@ -133,7 +133,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 		scanResults = new ArrayList<>();
 		deviceAdapter = new GatewaySelectAdapter(this);
 		deviceAdapter.setDefaultName(getResources().getString(deviceInfo.getDeviceName()));
-		RecyclerView recycleView = (RecyclerView) ViewHelper.getView(R.id.recycle_view);
+		RecyclerView recycleView = (RecyclerView) viewHelper.getView(R.id.recycle_view);
 		recycleView.setLayoutManager(new LinearLayoutManager(this));
 		recycleView.setAdapter(deviceAdapter);
 	}
@@ -175,7 +175,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 		if (p == CommonNavBar.NavBarPosition.LEFT_FIRST) {
 			finish();
 		} else if (p == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-			ActivityStack.getInstance().backTo(HomeActivity.class);
+			ActivityStack.getInstance().returnToActivity(HomeActivity.class);
 		}
 	}
 
@@ -187,9 +187,9 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	}
 
 	private void startSearch() {
-		deviceAdapter.clearItems();
+		deviceAdapter.clearData();
 		scanResults.clear();
-		ViewHelper.setViewEnabled(R.id.ll_next, false);
+		viewHelper.setEnabled(R.id.ll_next, false);
 		controller.init(this);
 		startCountdown();
 	}
@@ -244,8 +244,8 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 				controller.setCipherKey(sessionKey);
 				Logger.debug("BleConnectedActivity", "授权成功！");
 
-				if (ViewHelper.getView(R.id.pb_next).getVisibility() == View.VISIBLE) {
-					ViewHelper.setViewVisible(R.id.pb_next, false);
+				if (viewHelper.getView(R.id.pb_next).getVisibility() == View.VISIBLE) {
+					viewHelper.setVisible(R.id.pb_next, false);
 				}
 				if(waitingForAuth){
 					loadingDialog.dismissDialog();
@@ -302,7 +302,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 
 	@Override
 	protected void initData() {
-		SpanUtil.highlightFirst((TextView) ViewHelper.getView(R.id.tv_smart_title),
+		SpanUtil.highlightFirst((TextView) viewHelper.getView(R.id.tv_smart_title),
 				getColor(R.color.color_1ea3ff), null,
 				getString(R.string.connect_searching_tip_new), "120");
 
@@ -331,14 +331,14 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	@Override
 	protected void initView() {
 		deviceInfo = CurrentDeviceHolder.getInstance().getCurrentDevice();
-		CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+		CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
 		navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.ble_find_device));
 		navBar.setOnNavBarClick(this::onNavBarClick);
 
-		ViewHelper.setViewClickListener(R.id.ll_next, this);
-		ViewHelper.setViewClickListener(R.id.tv_search_retry, this);
+		viewHelper.setOnClickListener(R.id.ll_next, this);
+		viewHelper.setOnClickListener(R.id.tv_search_retry, this);
 
-		progressView = (ArcProgressView) ViewHelper.getView(R.id.apv_time);
+		progressView = (ArcProgressView) viewHelper.getView(R.id.apv_time);
 		progressView.setTextUnit("s");
 		progressView.setDefaultTextSize(28);
 		progressView.setMaxProgress(120);
@@ -358,16 +358,16 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	}
 
 	@Override
-	protected void setupWindow() {
-		super.setupWindow();
+	protected void initWindow() {
+		super.initWindow();
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
 	@Override
 	public void onScanStart() {
 		if (0 == scanResults.size()) {
-			ViewHelper.setViewVisible(R.id.ll_search, false);
-			ViewHelper.setViewVisible(R.id.ll_search_nothing, true);
+			viewHelper.setVisible(R.id.ll_search, false);
+			viewHelper.setVisible(R.id.ll_search_nothing, true);
 		}
 	}
 
@@ -382,9 +382,9 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 			}
 		}
 
-		ViewHelper.setViewVisible(R.id.ll_searching, false);
-		ViewHelper.setViewVisible(R.id.tv_search_finish, true);
-		ViewHelper.setViewEnabled(R.id.ll_next, true);
+		viewHelper.setVisible(R.id.ll_searching, false);
+		viewHelper.setVisible(R.id.tv_search_finish, true);
+		viewHelper.setEnabled(R.id.ll_next, true);
 
 		BleDeviceItem item = new BleDeviceItem();
 		item.setName(device.getName());
@@ -416,7 +416,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 			} else if (1 == bytes[1]) {
 				waitingForAuth = true;
 
-				ViewHelper.setViewVisible(R.id.pb_next,false);
+				viewHelper.setVisible(R.id.pb_next,false);
 				loadingDialog.showDialogWithSize(ScreenUtils.getScreenWidth(this)-ScreenUtils.dpToPx(this,24),
 						ScreenUtils.dpToPx(this, 120));    //显示 “等待设备授权”
 				countDownTimer.start();
@@ -445,13 +445,13 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 				controller.closeClient();
 				controller.disconnect();
 				controller.setDeviceMac(scanResults.get(deviceAdapter.getSelectedPosition()).getAddress());
-				ViewHelper.setViewVisible(R.id.pb_next, true);
+				viewHelper.setVisible(R.id.pb_next, true);
 				controller.connect();
 			}
 
 		} else if (id == R.id.tv_search_retry) {
-			ViewHelper.setViewVisible(R.id.ll_search, true);
-			ViewHelper.setViewVisible(R.id.ll_search_nothing, false);
+			viewHelper.setVisible(R.id.ll_search, true);
+			viewHelper.setVisible(R.id.ll_search_nothing, false);
 			startSearch();
 		}
 		else if (id == R.id.cb_fingerprint) { //信息录入： 指纹

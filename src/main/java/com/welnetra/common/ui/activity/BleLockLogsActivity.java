@@ -132,7 +132,7 @@ public class BleLockLogsActivity extends BaseActivity {
 	}
 
 	@Override
-	protected ViewBinding createBinding() {
+	protected ViewBinding getViewBinding() {
 		return binding = ActivityBleLockLogsBinding.inflate(getLayoutInflater());
 	}
 

@@ -93,7 +93,7 @@ public class BleLockMemberActivity extends BaseActivity {
 	}
 
 	@Override
-	protected ViewBinding createBinding() {
+	protected ViewBinding getViewBinding() {
 		return binding = ActivityBleLockMemberBinding.inflate(getLayoutInflater());
 	}
 

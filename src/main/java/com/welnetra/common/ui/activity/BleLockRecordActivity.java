@@ -85,8 +85,8 @@ public class BleLockRecordActivity extends BaseActivity {
                     newList.add(0, new TimeSlotItem(0, item.getTimestamp()));
                 } else {
                     TimeSlotItem itemBefore = originalList.get(i - 1);
-                    String currentDate = DateUtils.formatDate(item.getTimestamp(), "yyyy-MM-dd");
-                    String beforeDate = DateUtils.formatDate(itemBefore.getTimestamp(), "yyyy-MM-dd");
+                    String currentDate = DateUtils.format(item.getTimestamp(), "yyyy-MM-dd");
+                    String beforeDate = DateUtils.format(itemBefore.getTimestamp(), "yyyy-MM-dd");
                     if (!currentDate.equals(beforeDate)) {
                         newList.add(new TimeSlotItem(0, item.getTimestamp()));
                     }
@@ -104,7 +104,7 @@ public class BleLockRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected ViewBinding createBinding() {
+    protected ViewBinding getViewBinding() {
         binding = ActivityBleLockLogsBinding.inflate(getLayoutInflater());
         return binding;
     }

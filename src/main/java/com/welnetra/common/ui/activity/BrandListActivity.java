@@ -11,8 +11,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -137,14 +137,14 @@ public class BrandListActivity extends BaseActivity implements BrandAdapter.OnBr
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchKey = query;
-                Logger.logWithTag("BrandListActivity", "search key = " + searchKey);
+                Logger.log("BrandListActivity", "search key = " + searchKey);
                 searchBrands();
                 return false;
             }
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                Logger.logWithTag("BrandListActivity", "newText = " + newText);
+                Logger.log("BrandListActivity", "newText = " + newText);
                 if (TextUtils.isEmpty(newText)) {
                     searchKey = "";
                     searchBrands();

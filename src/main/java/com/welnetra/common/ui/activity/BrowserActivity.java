@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
@@ -117,7 +117,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        viewHelper.setProgressWithMax(R.id.Browser_PB, newProgress, 100);
+        viewHelper.setProgress(R.id.Browser_PB, newProgress, 100);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onNetworkStateChanged(ApiResponse response) {
+    public void onDateReturn(ApiResponse response) {
         if ("NetWorkStateSucc".equals(response.getTaskId())) {
             viewHelper.setVisible(R.id.emptyLayout, false);
             webView.reload();
@@ -251,7 +251,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
 
     @Override
     public void onMessage(final String message) {
-        Logger.logWithTag("BrowserActivity", "deviceNotify message: " + message);
+        Logger.log("BrowserActivity", "deviceNotify message: " + message);
         runOnUiThread(() -> notifyDeviceJs(message));
     }
 

@@ -42,11 +42,11 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
         videoView.stopRecording();
         recordFinished = true;
         timerHandler.removeMessages(2);
-        viewFinder.setVisible(R.id.circle_view, false);
-        viewFinder.setVisible(R.id.record_video_tip, false);
-        viewFinder.setVisible(R.id.record_gif, false);
-        viewFinder.setImageDrawable(R.id.iv_back, getDrawable(R.drawable.select_vid_btn_back));
-        viewFinder.setImageDrawable(R.id.iv_camera, getDrawable(R.drawable.select_vid_btn_ok));
+        viewHelper.setVisible(R.id.circle_view, false);
+        viewHelper.setVisible(R.id.record_video_tip, false);
+        viewHelper.setVisible(R.id.record_gif, false);
+        viewHelper.setImageDrawable(R.id.iv_back, getDrawable(R.drawable.select_vid_btn_back));
+        viewHelper.setImageDrawable(R.id.iv_camera, getDrawable(R.drawable.select_vid_btn_ok));
     }
 
     private void uploadVideo(String sFileName, String sFilePath) {
@@ -69,7 +69,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
         } else if (result == ResultCode.FAIL) {
             Logger.log(result + "");
             ToastUtils.show(R.string.save_fail);
-            viewFinder.setVisible(R.id.iv_camera, true);
+            viewHelper.setVisible(R.id.iv_camera, true);
         }
     }
 
@@ -86,17 +86,17 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     @Override
     protected void initView() {
         CurrentDeviceHolder.getInstance().getCurrentDevice();
-        videoView = (SmartVideoView) viewFinder.getView(R.id.video_view);
-        progressBar = (ProgressBar) viewFinder.getView(R.id.video_progress);
+        videoView = (SmartVideoView) viewHelper.getView(R.id.video_view);
+        progressBar = (ProgressBar) viewHelper.getView(R.id.video_progress);
         progressBar.setMax(maxRecordSeconds);
-        recordGif = (GifView) viewFinder.getView(R.id.record_gif);
+        recordGif = (GifView) viewHelper.getView(R.id.record_gif);
         recordGif.setOnClickListener(this);
-        circleView = (CircleProgressView) viewFinder.getView(R.id.circle_view);
+        circleView = (CircleProgressView) viewHelper.getView(R.id.circle_view);
         circleView.setOnLongClickListener(this);
         circleView.setOnClickListener(this);
-        viewFinder.setOnClickListener(R.id.iv_back, this);
-        viewFinder.setOnClickListener(R.id.start_record, this);
-        viewFinder.setOnClickListener(R.id.iv_camera, this);
+        viewHelper.setOnClickListener(R.id.iv_back, this);
+        viewHelper.setOnClickListener(R.id.start_record, this);
+        viewHelper.setOnClickListener(R.id.iv_camera, this);
     }
 
     @Override
@@ -114,11 +114,11 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
             if (recordFinished) {
-                viewFinder.setVisible(R.id.start_record, true);
-                viewFinder.setVisible(R.id.record_video_tip, true);
-                viewFinder.setText(R.id.record_video_tip, getString(R.string.record_video_tip_start));
-                viewFinder.setImageDrawable(R.id.iv_back, getDrawable(R.drawable.select_vid_btn_back));
-                viewFinder.setImageDrawable(R.id.iv_camera, getDrawable(R.drawable.select_vid_btn_change));
+                viewHelper.setVisible(R.id.start_record, true);
+                viewHelper.setVisible(R.id.record_video_tip, true);
+                viewHelper.setText(R.id.record_video_tip, getString(R.string.record_video_tip_start));
+                viewHelper.setImageDrawable(R.id.iv_back, getDrawable(R.drawable.select_vid_btn_back));
+                viewHelper.setImageDrawable(R.id.iv_camera, getDrawable(R.drawable.select_vid_btn_change));
                 videoView.openPreview();
                 recordSeconds = 0;
                 progressBar.setProgress(recordSeconds);
@@ -128,7 +128,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
                 finish();
         } else if (v.getId() == R.id.iv_camera) {
             if (recordFinished) {
-                viewFinder.setVisible(v.getId(), false);
+                viewHelper.setVisible(v.getId(), false);
                 uploadVideo(videoView.getFileName(), videoView.getOutputFile().getPath());
                 recordFinished = false;
             } else {
@@ -138,8 +138,8 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
             }
         } else if (v.getId() == R.id.start_record) {
             videoView.startRecording();
-            viewFinder.setVisible(v.getId(), false);
-            viewFinder.setVisible(R.id.record_gif, true);
+            viewHelper.setVisible(v.getId(), false);
+            viewHelper.setVisible(R.id.record_gif, true);
             recordGif.setMovieResource(R.raw.record_video1);
             progressBar.setVisibility(View.VISIBLE);
             recordSeconds = 0;
@@ -148,7 +148,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
 
             timerHandler.sendEmptyMessageDelayed(1, recordGif.getMovieDur());
             timerHandler.sendEmptyMessageDelayed(2, 1000);
-            viewFinder.setText(R.id.record_video_tip, getString(R.string.record_video_tip_end));
+            viewHelper.setText(R.id.record_video_tip, getString(R.string.record_video_tip_end));
         } else if (v.getId() == R.id.record_gif) {
             stopRecording();
         }
@@ -208,9 +208,9 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     public void onRecordFinish() {
         videoView.stopRecording();
         recordFinished = true;
-        viewFinder.setVisible(R.id.circle_view, false);
-        viewFinder.setImageDrawable(R.id.iv_back, getDrawable(R.drawable.select_vid_btn_back));
-        viewFinder.setImageDrawable(R.id.iv_camera, getDrawable(R.drawable.select_vid_btn_ok));
+        viewHelper.setVisible(R.id.circle_view, false);
+        viewHelper.setImageDrawable(R.id.iv_back, getDrawable(R.drawable.select_vid_btn_back));
+        viewHelper.setImageDrawable(R.id.iv_camera, getDrawable(R.drawable.select_vid_btn_ok));
     }
 
     @Override

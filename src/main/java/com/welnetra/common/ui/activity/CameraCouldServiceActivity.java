@@ -54,11 +54,11 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.cloud_title));
         navBar.setOnNavBarClick(pos -> onNavBarClick(pos));
-        progressBar = (ProgressBar) viewFinder.getView(R.id.Browser_PB);
-        webView = (CustomWebView) viewFinder.getView(R.id.custom_web);
+        progressBar = (ProgressBar) viewHelper.getView(R.id.Browser_PB);
+        webView = (CustomWebView) viewHelper.getView(R.id.custom_web);
 
     }
 
@@ -87,8 +87,8 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onNetworkStateChanged(ApiResponse response) {
-        super.onNetworkStateChanged(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
 
         if ("pay_succ".equals(response.getTaskId())) {
             finish();

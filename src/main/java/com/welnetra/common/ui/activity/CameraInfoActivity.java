@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -384,7 +384,7 @@ public class CameraInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(latestVersion)) {
             if (!"2".equals(updateStatus)) {
                 if (DeviceType.isI9MAX(cameraDevice.getDeviceType())) {
-                    String device_electricity_value = ProjectContext.preferences.getString("electricity_value");
+                    String device_electricity_value = ProjectContext.security.getString("electricity_value");
                     if (!StringUtils.isEmpty(device_electricity_value) && Integer.valueOf(device_electricity_value) <=
                             25) {
                         showToast(getString(R.string.device_electricity_low_tips));
@@ -661,6 +661,6 @@ public class CameraInfoActivity extends BaseActivity {
     public void notifyCameraDeleted() {
         ApiResponse<Object> resp = new ApiResponse<>();
         resp.setTaskId("camera_del");
-        BaseContext.instance.dispatchResult(resp);
+        BaseContext.instance.postEvent(resp);
     }
 }

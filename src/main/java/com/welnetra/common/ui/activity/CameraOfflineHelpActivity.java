@@ -71,11 +71,11 @@ public class CameraOfflineHelpActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_offline_help));
         navBar.setOnNavBarClick(pos -> onNavBarClick(pos));
 
-        helpText = (TextView) viewFinder.getView(R.id.help_tv);
+        helpText = (TextView) viewHelper.getView(R.id.help_tv);
     }
 
     @Override

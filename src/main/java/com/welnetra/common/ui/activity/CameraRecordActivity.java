@@ -37,11 +37,11 @@ public class CameraRecordActivity extends BaseActivity implements CalendarDialog
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.video_record));
         navBar.setOnNavBarClick(pos -> onNavBarClick(pos));
 
-        timeScrollview = (TimeScrollview) viewFinder.getView(R.id.video_time_scroll);
+        timeScrollview = (TimeScrollview) viewHelper.getView(R.id.video_time_scroll);
     }
 
     @Override
@@ -78,13 +78,13 @@ public class CameraRecordActivity extends BaseActivity implements CalendarDialog
     //刮屏滚动位置
     @Override
     public void onScrollFinished(int visibleItemCount, int hour, int minute, int second) {
-        Logger.logWithTag(logTag, "--onScrollFinish--hour " + (hour) + " min " + (minute) + " sec " + second);
+        Logger.log(logTag, "--onScrollFinish--hour " + (hour) + " min " + (minute) + " sec " + second);
         seekToTime(hour, minute, second);
     }
 
     @Override
     public void onScrolling(int visibleItemCount, int hour, int minute, int second) {
-        Logger.logWithTag(logTag, "--onScroll--hour " + (hour) + " min " + (minute) + " sec " + second);
+        Logger.log(logTag, "--onScroll--hour " + (hour) + " min " + (minute) + " sec " + second);
     }
 
     //刮屏滚动位置

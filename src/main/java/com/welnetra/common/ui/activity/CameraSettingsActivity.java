@@ -79,216 +79,216 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             MediaControl.getInstance().p2pGetTFInfo(deviceBean.getCameraId(), "".equals(MapUtils.getString(deviceInfoMap, "devicePwd")) ? "123456" : MapUtils.getString(deviceInfoMap, "devicePwd"));
         }
         if (DeviceType.TMC1 == deviceBean.getDeviceType()) {
-            ViewHelper.setVisible(R.id.device_tempera_dc, true);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.device_tempera_dc, true);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
         } else if (DeviceType.OD == deviceBean.getDeviceType()) {//宠物喂食器
-            EntryView et = ViewHelper.getView(R.id.camera_settings_info_lay);
+            EntryView et = viewHelper.getView(R.id.camera_settings_info_lay);
             et.setLeftText(getString(R.string.camera_info));
 
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.ev_feed_voice, true);
-            ViewHelper.setVisible(R.id.ev_residue_feed, true);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
-            EntryView entryView = ViewHelper.getView(R.id.tv_detection_notify);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.ev_feed_voice, true);
+            viewHelper.setVisible(R.id.ev_residue_feed, true);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
+            EntryView entryView = viewHelper.getView(R.id.tv_detection_notify);
             entryView.setTwoText(getString(R.string.pwt_action_notify), getString(R.string.pwt_action_notify_tips));
 
 
         } else if (DeviceType.isQSeries(deviceBean.getDeviceType())) {
-            ViewHelper.setVisible(R.id.rl_voice_message, true);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, true);
-            ViewHelper.setVisible(R.id.camera_open_setting_lay, true);
-            ViewHelper.setVisible(R.id.camera_settings_volume_lay,true); //音量设置
-            ViewHelper.setVisible(R.id.camera_scenes_lay, DeviceType.SD1 != deviceBean.getDeviceType());
+            viewHelper.setVisible(R.id.rl_voice_message, true);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, true);
+            viewHelper.setVisible(R.id.camera_open_setting_lay, true);
+            viewHelper.setVisible(R.id.camera_settings_volume_lay,true); //音量设置
+            viewHelper.setVisible(R.id.camera_scenes_lay, DeviceType.SD1 != deviceBean.getDeviceType());
             if (!StringUtils.isEmpty(deviceBean.getIsOpen())){
-                ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
             }
         } else if (DeviceType.isQT2(deviceBean.getDeviceType())) {
-            ViewHelper.setVisible(R.id.rl_voice_message, true);
-            ViewHelper.setVisible(R.id.ev_qq_auth, true);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, true);
-            ViewHelper.setVisible(R.id.camera_open_setting_lay, true);
-            ViewHelper.setVisible(R.id.camera_settings_volume_lay,true); //音量设置
+            viewHelper.setVisible(R.id.rl_voice_message, true);
+            viewHelper.setVisible(R.id.ev_qq_auth, true);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, true);
+            viewHelper.setVisible(R.id.camera_open_setting_lay, true);
+            viewHelper.setVisible(R.id.camera_settings_volume_lay,true); //音量设置
             if (!StringUtils.isEmpty(deviceBean.getIsOpen())){
-                ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
             }
         } else if (DeviceType.S1 == deviceBean.getDeviceType()) {
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_notifi_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_info_lay, false);
-            ViewHelper.setVisible(R.id.network_speed_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_notifi_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_info_lay, false);
+            viewHelper.setVisible(R.id.network_speed_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
         } else if ("RA2".equals(deviceBean.getTypeId())) {
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, true);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, true);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
         } else if (DeviceType.QJ == deviceBean.getDeviceType()) {
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, true);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, true);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
         } else if (DeviceType.HUA6 == deviceBean.getDeviceType()) {
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_notifi_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.network_speed_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
-            ViewHelper.setVisible(R.id.device_settings_sc_lay, true);
-            ViewHelper.setOnClickListener(R.id.device_settings_sc_lay, this);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_notifi_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.network_speed_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.device_settings_sc_lay, true);
+            viewHelper.setOnClickListener(R.id.device_settings_sc_lay, this);
         }else if (DeviceType.IR01 == deviceBean.getDeviceType()) {
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_notifi_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.network_speed_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
-            ViewHelper.setVisible(R.id.bar_1, false);
-            ViewHelper.setVisible(R.id.bar_3, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, false);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_notifi_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.network_speed_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.bar_1, false);
+            viewHelper.setVisible(R.id.bar_3, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, false);
         } else if (DeviceType.isLight(deviceBean.getDeviceType()) || DeviceType.isLight(deviceBean.getChildDeviceType())) {
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.et_offline_help, true);
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
-            ViewHelper.setVisible(R.id.et_offline_help, !DeviceType.isLightGroup(deviceBean.getDeviceType()) && !DeviceType.isLightGroup(deviceBean.getChildDeviceType()));
-            ViewHelper.setVisible(R.id.bar_1, false);
-            ViewHelper.setVisible(R.id.bar_2, false);
-            ViewHelper.setVisible(R.id.bar_3, false);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.et_offline_help, true);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.et_offline_help, !DeviceType.isLightGroup(deviceBean.getDeviceType()) && !DeviceType.isLightGroup(deviceBean.getChildDeviceType()));
+            viewHelper.setVisible(R.id.bar_1, false);
+            viewHelper.setVisible(R.id.bar_2, false);
+            viewHelper.setVisible(R.id.bar_3, false);
             if (DeviceType.isLightGroup(deviceBean.getDeviceType()) || DeviceType.isLightGroup(deviceBean.getChildDeviceType())) {
-                ViewHelper.setVisible(R.id.device_light_man, true);
+                viewHelper.setVisible(R.id.device_light_man, true);
             }
-            ViewHelper.setOnClickListener(R.id.device_light_man, this);
-            ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+            viewHelper.setOnClickListener(R.id.device_light_man, this);
+            viewHelper.setOnClickListener(R.id.et_offline_help, this);
         } else if (DeviceType.isA5Series(deviceBean.getDeviceType())) {
-            ViewHelper.setVisible(R.id.camera_open_setting_lay, true);
+            viewHelper.setVisible(R.id.camera_open_setting_lay, true);
             if (!StringUtils.isEmpty(deviceBean.getIsOpen())){
-                ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
             }
         } else if (DeviceType.isSmartConfig(deviceBean.getDeviceType()) || DeviceType.isCHSeries(deviceBean.getDeviceType()) || DeviceType.isSocketSeries(deviceBean.getDeviceType())) {
-            EntryView et = ViewHelper.getView(R.id.camera_settings_info_lay);
+            EntryView et = viewHelper.getView(R.id.camera_settings_info_lay);
             et.setLeftText(getString(R.string.camera_info));
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
-            ViewHelper.setVisible(R.id.bar_1, false);
-            ViewHelper.setVisible(R.id.bar_2, false);
-            ViewHelper.setVisible(R.id.bar_3, false);
-            EntryView view = ViewHelper.getView(R.id.camera_settings_reset_wifi_lay);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, false);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_cloud_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_sdcard_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.bar_1, false);
+            viewHelper.setVisible(R.id.bar_2, false);
+            viewHelper.setVisible(R.id.bar_3, false);
+            EntryView view = viewHelper.getView(R.id.camera_settings_reset_wifi_lay);
             view.showDivider(false);
             // MPK4 和灯具显示家人分享
             if (DeviceType.MPK4 == deviceBean.getDeviceType() || DeviceType.isLamp(deviceBean.getDeviceType())) {
-                ViewHelper.setVisible(R.id.camera_settings_family_lay, true);
+                viewHelper.setVisible(R.id.camera_settings_family_lay, true);
             }
         } else if (DeviceType.isCHMSeries(deviceBean.getDeviceType())) {
-            EntryView et = ViewHelper.getView(R.id.camera_settings_info_lay);
+            EntryView et = viewHelper.getView(R.id.camera_settings_info_lay);
             et.setLeftText(getString(R.string.camera_info));
             if (!StringUtils.isEmpty(deviceBean.getIsOpen())){
-                ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
             }
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
-            ViewHelper.setVisible(R.id.camera_open_setting_lay, true);
-            ViewHelper.setVisible(R.id.camera_scenes_lay, false);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.camera_open_setting_lay, true);
+            viewHelper.setVisible(R.id.camera_scenes_lay, false);
         } else {
             if (DeviceType.isG3Series(deviceBean.getDeviceType())){
-                ViewHelper.setVisible(R.id.camera_open_setting_lay, true);
+                viewHelper.setVisible(R.id.camera_open_setting_lay, true);
                 DeviceType t = DeviceType.TMC1;
-                ViewHelper.setVisible(R.id.device_tempera_dc, t == deviceBean.getDeviceType());
-                ViewHelper.setVisible(R.id.camera_open_setting_lay, t != deviceBean.getDeviceType());
+                viewHelper.setVisible(R.id.device_tempera_dc, t == deviceBean.getDeviceType());
+                viewHelper.setVisible(R.id.camera_open_setting_lay, t != deviceBean.getDeviceType());
                 if (!StringUtils.isEmpty(deviceBean.getIsOpen())){
-                    ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
+                    ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.valueOf(deviceBean.getIsOpen()));
                 }
                 if (deviceBean.getDeviceType().equals(DeviceType.G3)) {
-                    ViewHelper.<EntryView>getView(R.id.camera_settings_reset_wifi_lay).setLeftText(getString(R.string.camera_network_setting));
+                    viewHelper.<EntryView>getView(R.id.camera_settings_reset_wifi_lay).setLeftText(getString(R.string.camera_network_setting));
                 } else {
-                    ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+                    viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
                 }
             }
 
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay,true);
-            ViewHelper.setVisible(R.id.camera_settings_rotate_lay, true);
-            ViewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay,true);
+            viewHelper.setVisible(R.id.camera_settings_rotate_lay, true);
+            viewHelper.setVisible(R.id.camera_cloud_setting_lay, false);
         }
 
         if (AccountManager.getInstance().isShareHome()) {
-            ViewHelper.setVisible(R.id.camera_settings_info_lay, false);
-            ViewHelper.setVisible(R.id.device_rooms, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_info_lay, false);
+            viewHelper.setVisible(R.id.device_rooms, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, false);
             if (DeviceType.isLightGroup(deviceBean.getDeviceType())) {
-                ViewHelper.setVisible(R.id.device_light_man, false);
+                viewHelper.setVisible(R.id.device_light_man, false);
             }
         }
         //睡眠模式
-        ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setListener((clickView, isOpen) -> onSleepSwitchChanged(clickView, isOpen));
+        ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setListener((clickView, isOpen) -> onSleepSwitchChanged(clickView, isOpen));
     }
 
     @Override
     protected void initView() {
-        navBar = ViewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
 
-        cloudEntry = ViewHelper.getView(R.id.camera_settings_cloud_lay);
-        sdcardEntry = ViewHelper.getView(R.id.camera_settings_sdcard_lay);
+        cloudEntry = viewHelper.getView(R.id.camera_settings_cloud_lay);
+        sdcardEntry = viewHelper.getView(R.id.camera_settings_sdcard_lay);
 
-        ViewHelper.setOnClickListener(R.id.camera_settings_info_lay, this);
-        ViewHelper.setOnClickListener(R.id.device_rooms, this);
-        ViewHelper.setOnClickListener(R.id.camera_scenes_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_rotate_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
-        ViewHelper.setOnClickListener(R.id.network_speed_lay, this);
-        ViewHelper.setOnClickListener(R.id.tv_detection_notify, this);
-        ViewHelper.setOnClickListener(R.id.rl_voice_message, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_sdcard_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_timezone_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_cloud_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_cloud_setting_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_info_lay, this);
+        viewHelper.setOnClickListener(R.id.device_rooms, this);
+        viewHelper.setOnClickListener(R.id.camera_scenes_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_rotate_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
+        viewHelper.setOnClickListener(R.id.network_speed_lay, this);
+        viewHelper.setOnClickListener(R.id.tv_detection_notify, this);
+        viewHelper.setOnClickListener(R.id.rl_voice_message, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_sdcard_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_timezone_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_cloud_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_cloud_setting_lay, this);
         //闹钟
-        ViewHelper.setOnClickListener(R.id.rl_alarm_clock, this);
+        viewHelper.setOnClickListener(R.id.rl_alarm_clock, this);
         // 宠物喂食器
-        ViewHelper.setOnClickListener(R.id.ev_feed_voice, this);
+        viewHelper.setOnClickListener(R.id.ev_feed_voice, this);
         //音量设置
-        ViewHelper.setOnClickListener(R.id.camera_settings_volume_lay,this);
-        ViewHelper.setOnClickListener(R.id.ev_residue_feed, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_volume_lay,this);
+        viewHelper.setOnClickListener(R.id.ev_residue_feed, this);
         //qq三方登录
-        ViewHelper.setOnClickListener(R.id.ev_qq_auth, this);
-        ViewHelper.setOnClickListener(R.id.device_status_sync, this);
-        ViewHelper.setOnClickListener(R.id.device_tempera_dc, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_Sitting_lay, this);//坐姿检测
+        viewHelper.setOnClickListener(R.id.ev_qq_auth, this);
+        viewHelper.setOnClickListener(R.id.device_status_sync, this);
+        viewHelper.setOnClickListener(R.id.device_tempera_dc, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_Sitting_lay, this);//坐姿检测
 
         //帮助
-        ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+        viewHelper.setOnClickListener(R.id.et_offline_help, this);
     }
 
     // 如果更换场景,跳转详情页面
@@ -306,7 +306,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             deviceBean.setSceneId(sceneId);
             deviceBean.setSceneName(sceneName);
             startActivity(intent);
-            ProjectContext.sharedPreferences.putString("SCENE_CHANGE", "change");
+            ProjectContext.security.putString("SCENE_CHANGE", "change");
         }
         finish();
     }
@@ -321,7 +321,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             return;
         }
         if (requestCode == 1) {
-            ((EntryView) ViewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(data.getStringExtra("zoneName"));
+            ((EntryView) viewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(data.getStringExtra("zoneName"));
         } else if (requestCode == 2) {
 
         } else if (requestCode == 3) {
@@ -708,16 +708,16 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             String shareCnt = MapUtils.getString(response.getResultMap(), "share_cnt");
             String voiceCnt = MapUtils.getString(response.getResultMap(), "voice_cnt");
             if (!StringUtils.isEmpty(sceneName)) {
-                ((EntryView) ViewHelper.getView(R.id.camera_scenes_lay)).setRightText(sceneName);
+                ((EntryView) viewHelper.getView(R.id.camera_scenes_lay)).setRightText(sceneName);
             }
             if (!StringUtils.isEmpty(shareCnt)) {
-                ((EntryView) ViewHelper.getView(R.id.camera_settings_family_lay)).setRightText(getString(R.string.share_human, shareCnt));
+                ((EntryView) viewHelper.getView(R.id.camera_settings_family_lay)).setRightText(getString(R.string.share_human, shareCnt));
             }
             if (!StringUtils.isEmpty(voiceCnt)) {
-                ((EntryView) ViewHelper.getView(R.id.rl_voice_message)).setRightText(getString(R.string.unit_strip, voiceCnt));
+                ((EntryView) viewHelper.getView(R.id.rl_voice_message)).setRightText(getString(R.string.unit_strip, voiceCnt));
             }
-            ((EntryView) ViewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(MapUtils.getString(response.getResultMap(), "city"));
-            ((EntryView) ViewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(MapUtils.getString(response.getResultMap(), "city"));
+            ((EntryView) viewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(MapUtils.getString(response.getResultMap(), "city"));
+            ((EntryView) viewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(MapUtils.getString(response.getResultMap(), "city"));
             playId = MapUtils.getString(response.getResultMap(), "play_id");
             if (deviceBean != null) {
                 deviceBean.setGroupId(MapUtils.getString(response.getResultMap(), "group_id"));
@@ -732,7 +732,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String loginStatus = MapUtils.getString(response.getResultMap(), "login_status");
             if (!StringUtils.isEmpty(loginStatus)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_qq_auth)).setRightText(getString(1 == Integer.valueOf(loginStatus) ? R.string.has_auth : R.string.not_auth));
+                ((EntryView) viewHelper.getView(R.id.ev_qq_auth)).setRightText(getString(1 == Integer.valueOf(loginStatus) ? R.string.has_auth : R.string.not_auth));
             }
         } else {
             showToast(code.getMessage());
@@ -743,7 +743,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     private void onQqAuthResult(FrameConfig.ResultCode code) {
         detachDialogHost();
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            ((EntryView) ViewHelper.getView(R.id.ev_qq_auth)).setRightText(getString(R.string.has_auth));
+            ((EntryView) viewHelper.getView(R.id.ev_qq_auth)).setRightText(getString(R.string.has_auth));
         }
     }
 
@@ -751,7 +751,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String wifi = MapUtils.getString(response.getResultMap(), "wifi_name");
             if (!StringUtils.isEmpty(wifi)) {
-                ((EntryView) ViewHelper.getView(R.id.camera_settings_reset_wifi_lay)).setRightText(wifi);
+                ((EntryView) viewHelper.getView(R.id.camera_settings_reset_wifi_lay)).setRightText(wifi);
             }
         } else {
             showToast(code.getMessage());
@@ -770,7 +770,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void onSleepSwitchChanged(View view, boolean b) {
-        setDeviceSwitch(ViewHelper.getView(R.id.camera_open_setting_lay), "sleep_switch", b ? 1 : 0);
+        setDeviceSwitch(viewHelper.getView(R.id.camera_open_setting_lay), "sleep_switch", b ? 1 : 0);
     }
 
     private void setDeviceSwitch(View switchView, String command, int transInt) {

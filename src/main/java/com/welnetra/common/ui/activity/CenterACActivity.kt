@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewbinding.ViewBinding
 import com.norbenia.projectframe.FrameConfig
 import com.norbenia.projectframe.base.ProjectContext
-import com.norbenia.projectframe.bean.ApiResponse
+import com.norbenia.projectframe.net.ApiResponse
 import com.norbenia.projectframe.util.MapUtils
 import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
 import com.welnetra.common.R
@@ -50,7 +50,7 @@ class CenterACActivity : BaseActivity() {
         setStatusBarColor(R.color.windows_bg)
     }
 
-    override fun initViews() {
+    override fun initView() {
         // 顶部导航栏：标题为设备名，支持跳转设置页
         binding.navBar.setWhiteIcon(
             R.drawable.select_btn_nav_back,
@@ -76,7 +76,7 @@ class CenterACActivity : BaseActivity() {
         binding.deviceIcon.setImageResource(childDeviceType.getListIcon())
 
         // 从本地缓存恢复开关状态
-        switchOn = ProjectContext.prefs.getBoolean("air_center_switch")
+        switchOn = ProjectContext.security.getBoolean("air_center_switch")
         binding.powerButton.setBackgroundResource(
             if (switchOn) R.drawable.accontrol_icon_close_h else R.drawable.accontrol_icon_close_n
         )
@@ -324,7 +324,7 @@ class CenterACActivity : BaseActivity() {
                                 if (resultCode === FrameConfig.ResultCode.SUCCESS) {
                                     // 同步更新本地开关状态并持久化
                                     if ("power_m_s" == key) {
-                                        ProjectContext.prefs.putBoolean(
+                                        ProjectContext.security.putBoolean(
                                             "air_center_switch",
                                             (value is Int && 1 == value)
                                         )

@@ -28,7 +28,7 @@ public class ChangePwdActivity extends BaseActivity {
 
     private void initNavBar() {
         CommonNavBar mNavBar;
-        mNavBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        mNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         mNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting_change_password));
         mNavBar.setOnNavBarClick(position -> {
             onNavBarClick(position);
@@ -37,7 +37,7 @@ public class ChangePwdActivity extends BaseActivity {
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
-            AppStateUtils.hideSoftInput(this);
+            AppStateUtils.hideKeyboard(this);
             finish();
         }
     }
@@ -47,10 +47,10 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     private void submitPasswordChange() {
-        String oldPwd = viewFinder.getText(R.id.ChangePwd_Old).toString();
-        String newPwd1 = viewFinder.getText(R.id.ChangePwd_New).toString();
-        String newPwd2 = viewFinder.getText(R.id.ChangePwd_New2).toString();
-        if ("".equals(ProjectContext.preferences.getString("set_password"))) {
+        String oldPwd = viewHelper.getText(R.id.ChangePwd_Old).toString();
+        String newPwd1 = viewHelper.getText(R.id.ChangePwd_New).toString();
+        String newPwd2 = viewHelper.getText(R.id.ChangePwd_New2).toString();
+        if ("".equals(ProjectContext.security.getString("set_password"))) {
             if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2) || TextUtils.isEmpty(oldPwd)) {
                 showToast(getResources().getString(R.string.pwd_null));
                 return;
@@ -76,7 +76,7 @@ public class ChangePwdActivity extends BaseActivity {
         }
 
         String oldPwdEncrypt = "";
-        if ("".equals(ProjectContext.preferences.getString("set_password"))) {
+        if ("".equals(ProjectContext.security.getString("set_password"))) {
             oldPwdEncrypt = RsaEncryptor.INSTANCE.encrypt(oldPwd, "");
         }
         String pwd_new = RsaEncryptor.INSTANCE.encrypt(newPwd1, "");
@@ -94,7 +94,7 @@ public class ChangePwdActivity extends BaseActivity {
         showToast(result.getMessage());
         if (result == ResultCode.SUCCESS) {
             AccountManager.getInstance().resetSession(false);
-            ActivityStack.getInstance().finishAll();
+            ActivityStack.getInstance().finishAllActivity();
             startActivity(new Intent(this, LoginActivity.class));
         }
     }
@@ -106,8 +106,8 @@ public class ChangePwdActivity extends BaseActivity {
 
         initNavBar();
 
-        boolean hasPwd = "".equals(ProjectContext.preferences.getString("set_password"));
-        viewFinder.setVisible(R.id.ChangePwd_Old, hasPwd);
+        boolean hasPwd = "".equals(ProjectContext.security.getString("set_password"));
+        viewHelper.setVisible(R.id.ChangePwd_Old, hasPwd);
     }
 
     @Override

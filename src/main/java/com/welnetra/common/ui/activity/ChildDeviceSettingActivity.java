@@ -47,13 +47,13 @@ public class ChildDeviceSettingActivity extends BaseActivity {
     protected void initView() {
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
 
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", getString(R.string.child_device_admin));
         navBar.setOnNavBarClick((position) -> {
             onNavBarClick(position);
         });
 
-        listView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_list);
+        listView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
         initList();
     }
 

@@ -101,20 +101,20 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
 
     @Override
     protected void initView() {
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black, "");
         navBar.setOnNavBarClick(position -> handleNavClick(position));
-        ctrlBar = ViewHelper.getView(R.id.device_info_ctrl_bar);
+        ctrlBar = viewHelper.getView(R.id.device_info_ctrl_bar);
         ctrlBar.setOnCheckedChangeListener(this);
         autoCloseDialog = new WheelSelectDialog(this);
         autoCloseDialog.setTitle(getString(R.string.auto_close_setting));
         autoCloseDialog.setUnit(getString(R.string.minute));
         autoCloseDialog.setWheelStyle(9);
         autoCloseDialog.setListener(this);
-        ViewHelper.setOnClickListener(R.id.tv_light, this);
-        ViewHelper.setOnClickListener(R.id.tv_disinfect, this);
-        ViewHelper.setOnClickListener(R.id.tv_air_drying, this);
-        ViewHelper.setOnClickListener(R.id.tv_drying, this);
+        viewHelper.setOnClickListener(R.id.tv_light, this);
+        viewHelper.setOnClickListener(R.id.tv_disinfect, this);
+        viewHelper.setOnClickListener(R.id.tv_air_drying, this);
+        viewHelper.setOnClickListener(R.id.tv_drying, this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
                 sendFieldCommand(1, "wind_dry", "0");
                 sendStartCommand(selectedViewId, "wind_dry");
             } else {
-                if (((BtnTimingView) ViewHelper.getView(R.id.tv_drying)).getTotalMillis() != 0) {
+                if (((BtnTimingView) viewHelper.getView(R.id.tv_drying)).getTotalMillis() != 0) {
                     showToast(getString(R.string.clothes_tips));
                     return;
                 }
@@ -150,7 +150,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
                 sendFieldCommand(2, "hot_dry", "0");
                 sendStartCommand(selectedViewId, "hot_dry");
             } else {
-                if (((BtnTimingView) ViewHelper.getView(R.id.tv_air_drying)).getTotalMillis() != 0) {
+                if (((BtnTimingView) viewHelper.getView(R.id.tv_air_drying)).getTotalMillis() != 0) {
                     showToast(getString(R.string.clothes_tips));
                     return;
                 }
@@ -259,9 +259,9 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         if (DeviceType.CH1 != device.getDeviceType()) {
             return;
         }
-        ViewHelper.setVisible(R.id.tv_disinfect, false);
-        ViewHelper.setVisible(R.id.tv_air_drying, false);
-        ViewHelper.setVisible(R.id.tv_drying, false);
+        viewHelper.setVisible(R.id.tv_disinfect, false);
+        viewHelper.setVisible(R.id.tv_air_drying, false);
+        viewHelper.setVisible(R.id.tv_drying, false);
     }
 
     private void handleCommandResult(ResultCode code) {
@@ -305,7 +305,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
                 continue;
             }
             int total = Integer.valueOf(startTime) - Integer.valueOf(countDownTime);
-            BtnTimingView view = ViewHelper.getView(selectedViewId);
+            BtnTimingView view = viewHelper.getView(selectedViewId);
             view.startTimer(total);
         }
     }
@@ -321,7 +321,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     private void handleCloseTimerResult(int viewId, ResultCode code) {
         stopDeviceControl();
         if (code == ResultCode.SUCCESS) {
-            BtnTimingView view = ViewHelper.getView(viewId);
+            BtnTimingView view = viewHelper.getView(viewId);
             view.closeTimer();
         }
     }
@@ -329,7 +329,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     private void handleStartTimerResult(int secondsDelay, ApiResponse response, String action, ResultCode code) {
         stopDeviceControl();
         if (code == ResultCode.SUCCESS) {
-            BtnTimingView view = ViewHelper.getView(selectedViewId);
+            BtnTimingView view = viewHelper.getView(selectedViewId);
             view.startTimer(secondsDelay);
             Map<String, Object> classifyResult = response.getResultMap();
             String countTimerId = MapUtils.getString(classifyResult, "id");
@@ -351,7 +351,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
             if ("disinfection".equals(action) || "wind_dry".equals(action) || "hot_dry".equals(action)) {
                 Logger.debug(TAG, "close is " + action);
             } else {
-                BtnTimingView view = ViewHelper.getView(viewId);
+                BtnTimingView view = viewHelper.getView(viewId);
                 view.setCheck("1".equals(value) ? true : false);
             }
         } else {
@@ -381,33 +381,33 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
                 if (1 == Integer.valueOf((String) entry.getValue())) {
                     String disinfectionTime = (String) data.get("disinfect_time_remain");
                     if (!TextUtils.isEmpty(disinfectionTime)) {
-                        BtnTimingView view = ViewHelper.getView(R.id.tv_disinfect);
+                        BtnTimingView view = viewHelper.getView(R.id.tv_disinfect);
                         view.startTimer(Integer.valueOf(disinfectionTime) * 60);
                     }
                 } else {
-                    BtnTimingView view = ViewHelper.getView(R.id.tv_disinfect);
+                    BtnTimingView view = viewHelper.getView(R.id.tv_disinfect);
                     view.closeTimer();
                 }
             } else if ("hot_dry".equals(entry.getKey())) {
                 if (1 == Integer.valueOf((String) entry.getValue())) {
                     String hotDryTime = (String) data.get("hot_dry_time_remain");
                     if (!TextUtils.isEmpty(hotDryTime)) {
-                        BtnTimingView view = ViewHelper.getView(R.id.tv_drying);
+                        BtnTimingView view = viewHelper.getView(R.id.tv_drying);
                         view.startTimer(Integer.valueOf(hotDryTime) * 60);
                     }
                     String dryTime = (String) data.get("wind_dry_time_remain");
                     if (!TextUtils.isEmpty(dryTime)) {
                         if (Integer.valueOf(dryTime) == 0) {
-                            BtnTimingView view = ViewHelper.getView(R.id.tv_air_drying);
+                            BtnTimingView view = viewHelper.getView(R.id.tv_air_drying);
                             view.closeTimer();
                         }
                     }
                 } else {
-                    BtnTimingView view = ViewHelper.getView(R.id.tv_drying);
+                    BtnTimingView view = viewHelper.getView(R.id.tv_drying);
                     view.closeTimer();
                     String windDryTime = (String) data.get("wind_dry_time_remain");
                     if (!TextUtils.isEmpty(windDryTime)) {
-                        BtnTimingView airDryingView = ViewHelper.getView(R.id.tv_air_drying);
+                        BtnTimingView airDryingView = viewHelper.getView(R.id.tv_air_drying);
                         airDryingView.startTimer(Integer.valueOf(windDryTime) * 60);
                     }
                 }
@@ -415,11 +415,11 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
                 if (1 == Integer.valueOf((String) entry.getValue())) {
                     String windDryTime = (String) data.get("wind_dry_time_remain");
                     if (!TextUtils.isEmpty(windDryTime)) {
-                        BtnTimingView airDryingView = ViewHelper.getView(R.id.tv_air_drying);
+                        BtnTimingView airDryingView = viewHelper.getView(R.id.tv_air_drying);
                         airDryingView.startTimer(Integer.valueOf(windDryTime) * 60);
                     }
                 } else {
-                    BtnTimingView airDryingView = ViewHelper.getView(R.id.tv_air_drying);
+                    BtnTimingView airDryingView = viewHelper.getView(R.id.tv_air_drying);
                     airDryingView.closeTimer();
                 }
             }
@@ -429,7 +429,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     private void handleDeviceMessage(String jsonData) {
         Logger.debug(TAG, "msg: " + jsonData);
         try {
-            Map<String, Object> result = JsonUtil.parseMap(jsonData);
+            Map<String, Object> result = JsonUtil.toMap(jsonData);
             Object dataJson = result.get("type");
             if (!"DEVICECHANGE".equals(dataJson)) {
                 return;

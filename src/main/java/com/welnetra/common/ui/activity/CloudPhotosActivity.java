@@ -46,7 +46,7 @@ public class CloudPhotosActivity extends BaseActivity {
 
 
     private void initList() {
-        listView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_view);
+        listView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         listView.setISFirstDeal(false);
         listView.isCustomData(true);
         photoAdapter = new PhotoHistoryAdapter(this, new ListCallback<Map<String,Object>>() {
@@ -57,7 +57,7 @@ public class CloudPhotosActivity extends BaseActivity {
             }
 
             @Override
-            public int getViewType(int position, Map<String,Object> entity) {
+            public int getItemViewType(int position, Map<String,Object> entity) {
                 return Integer.valueOf((String)entity.get("mIsHead"));
             }
         });
@@ -113,7 +113,7 @@ public class CloudPhotosActivity extends BaseActivity {
     @Override
     protected void initView() {
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_detection_tempera));
         navBar.setOnNavBarClick(position -> handleNavClick(position));
     }
@@ -130,13 +130,13 @@ public class CloudPhotosActivity extends BaseActivity {
                 Map<String, Object> data = alarmMsgList.get(i);
                 data.put("mIsHead", "2");
                 if (1 == listView.getPage() && i == 0) {
-                    photoAdapter.clearItems();
+                    photoAdapter.clearData();
                     Map<String, Object> maps = new HashMap<>();
                     maps.put("create_time", alarmMsgList.get(i).get("create_time"));
                     maps.put("mIsHead", "1");
                     temporary.add(maps);
                 } else if (i == 0) {
-                    Map<String, Object> lastEntity = photoAdapter.getItems().get(photoAdapter.getItems().size() - 1);
+                    Map<String, Object> lastEntity = photoAdapter.getData().get(photoAdapter.getData().size() - 1);
                     String lastDate = DateUtils.format((String) data.get("create_time"), "yyyy-MM-dd");
                     String date = DateUtils.format((String) lastEntity.get("create_time"), "yyyy-MM-dd");
                     if (!lastDate.equals(date)) {
@@ -158,7 +158,7 @@ public class CloudPhotosActivity extends BaseActivity {
                 }
                 temporary.add(data);
             }
-            photoAdapter.setItems(temporary);
+            photoAdapter.setData(temporary);
         }
     }
 }

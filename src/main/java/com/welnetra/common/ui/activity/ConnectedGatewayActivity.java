@@ -40,9 +40,9 @@ public class ConnectedGatewayActivity extends BaseActivity{
         username = getIntent().getStringExtra("username");
 
 
-        ImageView checkIv = (ImageView) ViewHelper.getView(R.id.iv_add_success);
-        LinearLayout gifLayout = (LinearLayout) ViewHelper.getView(R.id.ll_gif_loading);
-        stateView = (TextView) ViewHelper.getView(R.id.tv_state);
+        ImageView checkIv = (ImageView) viewHelper.getView(R.id.iv_add_success);
+        LinearLayout gifLayout = (LinearLayout) viewHelper.getView(R.id.ll_gif_loading);
+        stateView = (TextView) viewHelper.getView(R.id.tv_state);
 
 
     }
@@ -51,7 +51,7 @@ public class ConnectedGatewayActivity extends BaseActivity{
     }
 
     private void initNavBar(){
-        CommonNavBar bar = ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar bar = viewHelper.getView(R.id.CommonNavBar);
         bar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.add_lock));
         bar.setOnNavBarClick((position)->handleNavClick(position));
     }
@@ -60,7 +60,7 @@ public class ConnectedGatewayActivity extends BaseActivity{
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         }else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            ActivityStack.getInstance().popTo(MainActivity.class);
+            ActivityStack.getInstance().returnToActivity(MainActivity.class);
         }
     }
 

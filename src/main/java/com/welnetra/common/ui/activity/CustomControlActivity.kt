@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norbenia.projectframe.FrameConfig
-import com.norbenia.projectframe.bean.ApiResponse
+import com.norbenia.projectframe.net.ApiResponse
 import com.norbenia.projectframe.util.MapUtils
 import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
 import com.welnetra.common.R
@@ -30,7 +30,7 @@ class CustomControlActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_custom_control
 
-    override fun initViews() {
+    override fun initView() {
         deviceId = intent.getStringExtra("intent_device_Id")!!
         navBar = viewUtils.getView(R.id.CommonNavBar)
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.device_ICUS))

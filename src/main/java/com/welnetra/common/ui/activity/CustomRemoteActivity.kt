@@ -9,11 +9,11 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.norbenia.projectframe.base.ResultCallback
-import com.norbenia.projectframe.base.ResultCode
-import com.norbenia.projectframe.util.DataLoader
+import com.norbenia.projectframe.FrameConfig.ResultCallback
+import com.norbenia.projectframe.FrameConfig.ResultCode
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
 import com.norbenia.projectframe.util.Logger
-import com.norbenia.projectframe.util.ResultUtils
+import com.norbenia.projectframe.util.MapUtils
 import com.norbenia.projectframe.util.ToastUtils
 import com.welnetra.common.R
 import com.welnetra.common.adapter.SelButtonAdapter
@@ -53,7 +53,7 @@ class CustomRemoteActivity : BaseActivity() {
         val TAG: String = CustomRemoteActivity::class.java.simpleName
     }
 
-    override fun initViews() {
+    override fun initView() {
         deviceId = intent.getStringExtra("intent_device_Id")
         deviceType = intent.getStringExtra("device_type_str")
         camera = intent.getSerializableExtra("intent_bean") as Camera?
@@ -147,7 +147,7 @@ class CustomRemoteActivity : BaseActivity() {
         setupRecyclerView()
     }
 
-    override fun initListeners() {
+    override fun initData() {
         camera?.let {
             viewUtils.setVisible(R.id.btn_add, false)
             viewUtils.setVisible(R.id.tv_result, false)
@@ -171,7 +171,7 @@ class CustomRemoteActivity : BaseActivity() {
                 } else {
                     DeviceCtrl.getInstance().setCurrentDevice(DeviceType.getDeviceType(deviceType))
                     val data = ListCodec.listToJson(keyList)
-                    Logger.d(TAG, "data:  $data")
+                    Logger.debug(TAG, "data:  $data")
                     val intent = Intent(this@CustomRemoteActivity, SelectedSceneActivity::class.java)
                     intent.putExtra("key_list", data)
                     intent.putExtra("device_id", deviceId)
@@ -202,11 +202,11 @@ class CustomRemoteActivity : BaseActivity() {
         }
         var data = builder.toString()
         data = data.trimEnd(',')
-        Logger.d(TAG, "del data: $data")
+        Logger.debug(TAG, "del data: $data")
         if (data.isNotEmpty()) {
             attachDialogHost()
-            ControlApi.getInstance().bindKeyId(SmartMateActivity.TAG, camera?.kfid ?: "", data, object : DataLoader.DataCallback {
-                override fun onDateReturn(response: com.norbenia.projectframe.bean.ApiResponse<Any?>) {
+            ControlApi.getInstance().bindKeyId(SmartMateActivity.TAG, camera?.kfid ?: "", data, object : ResponseCallback {
+                override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                     stopDeviceControl()
                     ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                         override fun onResult(resultCode: ResultCode) {
@@ -231,8 +231,8 @@ class CustomRemoteActivity : BaseActivity() {
         val params = mutableMapOf<String, Any>()
         params["skeyid"] = keyId
         params["skeyname"] = keyName
-        ControlApi.getInstance().queryKeys(SmartMateActivity.TAG, deviceId, ListCodec.toJson(params), object : DataLoader.DataCallback{
-            override fun onDateReturn(response: com.norbenia.projectframe.bean.ApiResponse<Any?>) {
+        ControlApi.getInstance().queryKeys(SmartMateActivity.TAG, deviceId, ListCodec.toJson(params), object : ResponseCallback{
+            override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 stopDeviceControl()
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
@@ -250,13 +250,13 @@ class CustomRemoteActivity : BaseActivity() {
 
     private fun loadKeyList(deviceId: String) {
         attachDialogHost()
-        ControlApi.getInstance().queryKfDetail(TAG, deviceId, object : DataLoader.DataCallback{
-            override fun onDateReturn(response: com.norbenia.projectframe.bean.ApiResponse<Any?>) {
+        ControlApi.getInstance().queryKfDetail(TAG, deviceId, object : ResponseCallback{
+            override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
                         stopDeviceControl()
                         if (resultCode == ResultCode.SUCCESS) {
-                            keyList = ResultUtils.getList(response.resultMap, "data")
+                            keyList = MapUtils.getList(response.resultMap, "data")
                             keyList.forEach { map ->
                                 map["selected"] = false
                             }
@@ -272,13 +272,13 @@ class CustomRemoteActivity : BaseActivity() {
 
     private fun loadVibrateMode() {
         attachDialogHost()
-        ControlApi.getInstance().queryDeviceStatus(TAG, camera?.cameraId, object : DataLoader.DataCallback{
-            override fun onDateReturn(response: com.norbenia.projectframe.bean.ApiResponse<Any?>) {
+        ControlApi.getInstance().queryDeviceStatus(TAG, camera?.cameraId, object : ResponseCallback{
+            override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
                         stopDeviceControl()
                         if (resultCode == ResultCode.SUCCESS) {
-                            val shake = ResultUtils.getString(response.resultMap, "shake")
+                            val shake = MapUtils.getString(response.resultMap, "shake")
                             vibrateMode = Integer.parseInt(shake)
                         } else {
                             showToast(resultCode.message)
@@ -289,7 +289,7 @@ class CustomRemoteActivity : BaseActivity() {
         })
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_custom_remote
     }
 
@@ -380,8 +380,8 @@ class CustomRemoteActivity : BaseActivity() {
 
     private fun saveIrCode(irCode: String) {
         val data = ControlCommands.buildSendInfrared(deviceId, "1", irCode)
-        ControlApi.getInstance().sendData(TAG, deviceId, data, object : DataLoader.DataCallback {
-            override fun onDateReturn(response: com.norbenia.projectframe.bean.ApiResponse<Any?>) {
+        ControlApi.getInstance().sendData(TAG, deviceId, data, object : ResponseCallback {
+            override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
                         if (resultCode == ResultCode.SUCCESS) {

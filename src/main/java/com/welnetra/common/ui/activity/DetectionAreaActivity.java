@@ -23,7 +23,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     private boolean hasArea;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         loadDetectionArea();
     }
 
@@ -37,7 +37,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.choose), getString(R.string.area_detection));
@@ -65,7 +65,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     private void onAreaLoadResult(ApiResponse response, FrameConfig.ResultCode result) {
         if (result == FrameConfig.ResultCode.SUCCESS) {
             // the returned area is read but not applied to the view
-            MapUtils.getValue(response.getResultMap(), "detection_area");
+            MapUtils.getString(response.getResultMap(), "detection_area");
         } else
             showToast(result.getMessage());
     }

@@ -29,7 +29,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     private int moveLayoutHeight, voiceLayoutHeight, cryLayoutHeight;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if (device == null) return;
         viewHelper.setVisible(R.id.ev_cry_detection, DeviceType.hasCryDetect(device.getDeviceType()));
         viewHelper.setVisible(R.id.ev_voices_detection, DeviceType.hasVoicesDetect(device.getDeviceType()));
@@ -62,7 +62,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_tips));
         navBar.setOnNavBarClick(this::onNavBarClick);
@@ -94,10 +94,10 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
             ll_cry_detection.setVisibility(View.GONE);
         });
 
-        viewHelper.setClickListener(R.id.ev_detection_rect, this);
-        viewHelper.setClickListener(R.id.ev_music, this);  //音乐选择
-        viewHelper.setClickListener(R.id.ev_not_at_home, this);
-        viewHelper.setClickListener(R.id.ev_auto_alarm, this);
+        viewHelper.setOnClickListener(R.id.ev_detection_rect, this);
+        viewHelper.setOnClickListener(R.id.ev_music, this);  //音乐选择
+        viewHelper.setOnClickListener(R.id.ev_not_at_home, this);
+        viewHelper.setOnClickListener(R.id.ev_auto_alarm, this);
 
         viewHelper.<EntryView>getView(R.id.ev_move_detection).setListener(this);
         viewHelper.<EntryView>getView(R.id.ev_voices_detection).setListener(this);
@@ -133,8 +133,8 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 
@@ -302,7 +302,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     private void applySwitchStates(ApiResponse response, FrameConfig.ResultCode result) {
         stopDeviceControl();
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            String move_check_switch = MapUtils.getValue(response.getResultMap(), "move_check_switch");
+            String move_check_switch = MapUtils.getString(response.getResultMap(), "move_check_switch");
             if (!StringUtils.isEmpty(move_check_switch)) {
                 viewHelper.<EntryView>getView(R.id.ev_move_detection).setSwitchIsOpen(1 == Integer.valueOf(move_check_switch));
                 if (1 == Integer.valueOf(move_check_switch)) {
@@ -311,7 +311,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
             }
 
             if (DeviceType.hasVoicesDetect(device.getDeviceType())) {
-                String voice_check_switch = MapUtils.getValue(response.getResultMap(), "voice_check_switch");
+                String voice_check_switch = MapUtils.getString(response.getResultMap(), "voice_check_switch");
                 if (!StringUtils.isEmpty(voice_check_switch)) {
                     viewHelper.<EntryView>getView(R.id.ev_voices_detection).setSwitchIsOpen(1 == Integer.valueOf(voice_check_switch));
                     if (1 == Integer.valueOf(voice_check_switch)) {
@@ -320,7 +320,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
                 }
             }
             if (DeviceType.hasCryDetect(device.getDeviceType())) {
-                String cry_check_switch = MapUtils.getValue(response.getResultMap(), "cry_check_switch");
+                String cry_check_switch = MapUtils.getString(response.getResultMap(), "cry_check_switch");
                 if (!StringUtils.isEmpty(cry_check_switch)) {
                     viewHelper.<EntryView>getView(R.id.ev_cry_detection).setSwitchIsOpen(1 == Integer.valueOf(cry_check_switch));
                     if (1 == Integer.valueOf(cry_check_switch)) {
@@ -340,23 +340,23 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     private void applyPushStates(ApiResponse response, FrameConfig.ResultCode result) {
         stopDeviceControl();
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            String move_push = MapUtils.getValue(response.getResultMap(), "move_push");
+            String move_push = MapUtils.getString(response.getResultMap(), "move_push");
             viewHelper.<EntryView>getView(R.id.ev_move_notify).setSwitchIsOpen(1 == Integer.valueOf(move_push));
             if (DeviceType.hasVoicesDetect(device.getDeviceType())) {
-                String voice_push = MapUtils.getValue(response.getResultMap(), "voice_push");
+                String voice_push = MapUtils.getString(response.getResultMap(), "voice_push");
                 viewHelper.<EntryView>getView(R.id.ev_voice_notify).setSwitchIsOpen(1 == Integer.valueOf(voice_push));
             }
             if (DeviceType.hasCryDetect(device.getDeviceType())) {
-                String cry_push = MapUtils.getValue(response.getResultMap(), "cry_push");
-                String cry_play = MapUtils.getValue(response.getResultMap(), "cry_play");
+                String cry_push = MapUtils.getString(response.getResultMap(), "cry_push");
+                String cry_play = MapUtils.getString(response.getResultMap(), "cry_play");
                 viewHelper.<EntryView>getView(R.id.ev_cry_notify).setSwitchIsOpen(1 == Integer.valueOf(cry_push));
                 viewHelper.<EntryView>getView(R.id.ev_cry_sensibility_detection).setSwitchIsOpen(1 == Integer.valueOf(cry_play));
             }
             if (DeviceType.isA5Series(device.getDeviceType())|| DeviceType.isQT2(device.getDeviceType()) || DeviceType.isQSeries(device.getDeviceType()) ) {
                 /*  不在家通知功能管控  */
-                String leave_push = MapUtils.getValue(response.getResultMap(), "leave_push");
-                String alarm_auto = MapUtils.getValue(response.getResultMap(), "alarm_auto");
-                alarmUrl = MapUtils.getValue(response.getResultMap(), "alarm_url");
+                String leave_push = MapUtils.getString(response.getResultMap(), "leave_push");
+                String alarm_auto = MapUtils.getString(response.getResultMap(), "alarm_auto");
+                alarmUrl = MapUtils.getString(response.getResultMap(), "alarm_url");
                 notAtHomeOpen = 1 == Integer.valueOf(leave_push);
                 autoAlarmOpen = 1 == Integer.valueOf(alarm_auto);
                 viewHelper.<EntryView>getView(R.id.ev_not_at_home).setRightText(getString(notAtHomeOpen ? R.string.is_open : R.string.close));

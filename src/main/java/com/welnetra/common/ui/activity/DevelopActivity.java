@@ -3,6 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.base.ProjectContext;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.welnetra.common.R;
 import com.welnetra.common.util.DialogManager;
@@ -16,19 +17,19 @@ public class DevelopActivity extends BaseActivity {
     private Switch linkTypeSwitch;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
         developSwitch = viewHelper.getView(R.id.DevelopSettingSwitch);
         linkTypeSwitch = viewHelper.getView(R.id.DevelopIsShowLinkTypeSwitch);
 
-        viewHelper.setClickListener(R.id.DevelopSettingSwitch, this);
-        viewHelper.setClickListener(R.id.DevelopIsShowLinkTypeSwitch, this);
-        viewHelper.setClickListener(R.id.DevelopAVLibInfo, this);
+        viewHelper.setOnClickListener(R.id.DevelopSettingSwitch, this);
+        viewHelper.setOnClickListener(R.id.DevelopIsShowLinkTypeSwitch, this);
+        viewHelper.setOnClickListener(R.id.DevelopAVLibInfo, this);
     }
 
     private void initNavBar() {
@@ -47,11 +48,11 @@ public class DevelopActivity extends BaseActivity {
         int v_id = v.getId();
         if (v_id == R.id.DevelopSettingSwitch) {
             if (!developSwitch.isChecked()) {
-                preferences.putBoolean("is_show_develop", false);
+                ProjectContext.security.putBoolean("is_show_develop", false);
                 finish();
             }
         } else if (v_id == R.id.DevelopIsShowLinkTypeSwitch) {
-            preferences.putBoolean("is_show_link_type", linkTypeSwitch.isChecked());
+            ProjectContext.security.putBoolean("is_show_link_type", linkTypeSwitch.isChecked());
         } else if (v_id == R.id.DevelopAVLibInfo) {
             DialogManager.getInstance().showSimpleMessage(this,
                     MediaControl.getInstance().getLibInfo(), getString(R.string.Common_btn_Sure), false, null);
@@ -62,7 +63,7 @@ public class DevelopActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         developSwitch.setChecked(true);
-        linkTypeSwitch.setChecked(preferences.getBoolean("is_show_link_type"));
+        linkTypeSwitch.setChecked(ProjectContext.security.getBoolean("is_show_link_type"));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {

@@ -42,7 +42,7 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
     // 跳转到“绑定失败”页
     private void goBindFail() {
         stopCountdownOnUi();
-        ViewHelper.openActivity(this, BindFailActivity.class);
+        viewHelper.startActivity(this, BindFailActivity.class);
         finish();
     }
 
@@ -107,7 +107,7 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
     @Override
     protected void initData() {
         BaseContext.instance.registerCallback(this);
-        TextView viewById = (TextView) ViewHelper.getView(R.id.tv_wireless_title);
+        TextView viewById = (TextView) viewHelper.getView(R.id.tv_wireless_title);
         String str1 = getString(R.string.connect_connecting_tip_new);
         String str2 = "120";
         SpanUtil.setHighlightText(viewById,
@@ -120,12 +120,12 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", "");
         navBar.setOnNavBarClick(this::onNavBarClick);
 
         deviceBean = CurrentDeviceHolder.getInstance().getCurrentDevice();
-        progressView = (ArcProgressView) ViewHelper.getView(R.id.apv_time);
+        progressView = (ArcProgressView) viewHelper.getView(R.id.apv_time);
         progressView.setTextUnit("s");
         progressView.setDefaultTextSize(28);
         progressView.setMaxProgress(120);
@@ -156,7 +156,7 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
     @Override
     public void onMessage(String message) {
         try {
-            Map<String, Object> at = JsonUtil.jsonToMap(message);
+            Map<String, Object> at = JsonUtil.toMap(message);
             Object type = at.get("type");
             if ("SYSTEM_NOTIFY".equals(type)) {
                 if (deviceBean.isResultWifi() && !StringUtils.isEmpty(deviceBean.getDeviceUUID())) {

@@ -36,7 +36,7 @@ import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.norbenia.projectframe.widget.PopupMenu;
+import com.norbenia.projectframe.widget.ContentPopupWindow;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.StreamSession;
@@ -89,7 +89,7 @@ public class DeviceInfoActivity extends BaseActivity
     // video and play state
     public VideoPlayer videoPlayer;
 
-    private PopupMenu popupMenu;
+    private ContentPopupWindow popupMenu;
     private DevicePwdDao passwordStore;
     private String devicePwd;
     public boolean streamPlaying;
@@ -183,19 +183,19 @@ public class DeviceInfoActivity extends BaseActivity
     @Override
     protected void initView() {
         if (DeviceType.V1P != camera.getDeviceType() && DeviceType.V3 != camera.getDeviceType()) {
-            viewFinder.setBackgroundColor(R.id.root_view, getColor(R.color.default_WindowsBgColor));
+            viewHelper.setBackgroundColor(R.id.root_view, getColor(R.color.default_WindowsBgColor));
         }
         initNavBar();
         if (0 == styleIndex) {
-            viewFinder.setVisible(R.id.iv_title_image, false);
-            viewFinder.setVisible(R.id.vs_video_player, true);
+            viewHelper.setVisible(R.id.iv_title_image, false);
+            viewHelper.setVisible(R.id.vs_video_player, true);
         } else {
             setStatusBarColor(R.color.transparent);
-            viewFinder.setImageResource(R.id.iv_title_image, 1 == styleIndex ? R.drawable.cam_bg1 : 2 == styleIndex ? R.drawable.cam_bg2 : 3 == styleIndex ? R.drawable.cam_bg3 : R.color.transparent);
-            viewFinder.setVisible(R.id.vs_video_player_card, true);
+            viewHelper.setImageResource(R.id.iv_title_image, 1 == styleIndex ? R.drawable.cam_bg1 : 2 == styleIndex ? R.drawable.cam_bg2 : 3 == styleIndex ? R.drawable.cam_bg3 : R.color.transparent);
+            viewHelper.setVisible(R.id.vs_video_player_card, true);
         }
 
-        videoPlayer = (VideoPlayer) viewFinder.getView(R.id.DeviceInfo_VideoPlayer);
+        videoPlayer = (VideoPlayer) viewHelper.getView(R.id.DeviceInfo_VideoPlayer);
         videoPlayer.setVideoPlayerListener(this);
         videoPlayer.setTouchListener(devicePresenter);
         videoPlayer.setPlayType(VideoPlayer.PlayerType.LIVE);
@@ -203,21 +203,21 @@ public class DeviceInfoActivity extends BaseActivity
         popupMenu = devicePresenter.createQualityPopup();
         videoPlayer.setPopupWindow(popupMenu);
 
-        catonTv = (TextView) viewFinder.getView(R.id.catonTv);
+        catonTv = (TextView) viewHelper.getView(R.id.catonTv);
 
         if (0 != styleIndex) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) catonTv.getLayoutParams();
             layoutParams.setMarginStart(ScreenUtils.dpToPx(this, 18.0F));
             layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 18.0F);
         }
-        navCtrlBar = (NavView) viewFinder.getView(R.id.device_info_nv_ctrl_bar);
+        navCtrlBar = (NavView) viewHelper.getView(R.id.device_info_nv_ctrl_bar);
         if (0 == styleIndex) {
             navCtrlBar.showBotLine(true);
         }
-        bottomBar = (NavView) viewFinder.getView(R.id.ll_bottom_bar);
+        bottomBar = (NavView) viewHelper.getView(R.id.ll_bottom_bar);
         bottomBar.showTopLine(true);
         bottomBar.setOnCheckedChangeListener(this);
-        bottomBarMore = (NavView) viewFinder.getView(R.id.ll_bottom_bar_more);
+        bottomBarMore = (NavView) viewHelper.getView(R.id.ll_bottom_bar_more);
         bottomBarMore.showTopLine(true);
         bottomBarMore.setOnCheckedChangeListener((position, type) -> onBottomMoreClick(position, type));
         bottomBarMore.setImage(0, R.drawable.selector_bottom_nav_light);
@@ -235,16 +235,16 @@ public class DeviceInfoActivity extends BaseActivity
         bottomBarMore.setVisib(1, DeviceType.isF5PLock(camera.getDeviceType()));
         bottomBarMore.setTextStateColor(0, getResources().getColorStateList(R.drawable.selector_bottom_nav_text_color, null));
         bottomBarMore.setTextStateColor(1, getResources().getColorStateList(R.drawable.selector_bottom_nav_text_color, null));
-        cardBottomBar1 = (NavView) viewFinder.getView(R.id.ll_card_bottom_bar1);
+        cardBottomBar1 = (NavView) viewHelper.getView(R.id.ll_card_bottom_bar1);
         cardBottomBar1.showTopLine(false);
         cardBottomBar1.setOnCheckedChangeListener((position, type) -> onCardBar1Click(position, type));
-        cardBottomBar2 = (NavView) viewFinder.getView(R.id.ll_card_bottom_bar2);
+        cardBottomBar2 = (NavView) viewHelper.getView(R.id.ll_card_bottom_bar2);
         cardBottomBar2.showTopLine(false);
         cardBottomBar2.setOnCheckedChangeListener((position, type) -> onCardBar2Click(position, type));
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (0 != styleIndex && 3 != styleIndex) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back_white, R.drawable.selector_setting_opera_white, !TextUtils.isEmpty(camera.getCameraName()) ? camera.getCameraName() : getString(R.string.device_play));
         } else {
@@ -291,11 +291,11 @@ public class DeviceInfoActivity extends BaseActivity
             devicePresenter.showCloudCtrl(false, camera.getDeviceType());
         } else {
             devicePresenter.showTalkView(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isG400Series(camera.getDeviceType()));
-            viewFinder.setOnClickListener(R.id.iv_talk, this);
+            viewHelper.setOnClickListener(R.id.iv_talk, this);
         }
 
-        viewFinder.setVisible(R.id.bottom_card_view, DeviceType.V3 == camera.getDeviceType());
-        viewFinder.setVisible(R.id.ll_bottom_bar, DeviceType.V3 != camera.getDeviceType());
+        viewHelper.setVisible(R.id.bottom_card_view, DeviceType.V3 == camera.getDeviceType());
+        viewHelper.setVisible(R.id.ll_bottom_bar, DeviceType.V3 != camera.getDeviceType());
 
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
             bottomBar.setCheck(1, false);
@@ -312,7 +312,7 @@ public class DeviceInfoActivity extends BaseActivity
             navCtrlBar.setImage(3, R.drawable.device_icon_wifi1);
             navCtrlBar.setText(0, getString(R.string.online));
             navCtrlBar.setText(1, getString(R.string.door_lock_power, "100"));
-            devicePresenter.setWifiStrength(DeviceType.isS50OrF5Series(camera.getDeviceType()) ? 4 : 3, ProjectContext.sharedStore.getString("wifi_strength"));
+            devicePresenter.setWifiStrength(DeviceType.isS50OrF5Series(camera.getDeviceType()) ? 4 : 3, ProjectContext.security.getString("wifi_strength"));
             if (DeviceType.isS50OrF5Series(camera.getDeviceType())) {
                 navCtrlBar.setVisib(1, true);
                 navCtrlBar.setVisib(4, true);
@@ -346,14 +346,14 @@ public class DeviceInfoActivity extends BaseActivity
 
             if (DeviceType.isS50OrF5Series(camera.getDeviceType())) {
                 if (DeviceType.V1P != camera.getDeviceType()) {
-                    devicePresenter.setPower(2, ProjectContext.sharedStore.getString(camera.getCameraId() + "electricity_value"), DeviceType.V3 == camera.getDeviceType() ? R.string.main_power : R.string.lithium_battery);
+                    devicePresenter.setPower(2, ProjectContext.security.getString(camera.getCameraId() + "electricity_value"), DeviceType.V3 == camera.getDeviceType() ? R.string.main_power : R.string.lithium_battery);
                 }
-                devicePresenter.setBattery(3, ProjectContext.sharedStore.getString(camera.getCameraId() + "lock_elec_dry"));
+                devicePresenter.setBattery(3, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_dry"));
             } else if (DeviceType.D6 == camera.getDeviceType()) {
-                devicePresenter.setPower(3, ProjectContext.sharedStore.getString(camera.getCameraId() + "lock_elec_value"), R.string.reserve_power);
+                devicePresenter.setPower(3, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_value"), R.string.reserve_power);
             } else {
-                devicePresenter.setPower(1, ProjectContext.sharedStore.getString(camera.getCameraId() + "lock_elec_value"), R.string.door_lock_power);
-                devicePresenter.setBattery(2, null != ProjectContext.sharedStore.getString(camera.getCameraId() + "electricity_value") ? ProjectContext.sharedStore.getString(camera.getCameraId() + "electricity_value") : "100");
+                devicePresenter.setPower(1, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_value"), R.string.door_lock_power);
+                devicePresenter.setBattery(2, null != ProjectContext.security.getString(camera.getCameraId() + "electricity_value") ? ProjectContext.security.getString(camera.getCameraId() + "electricity_value") : "100");
             }
             bottomBar.setImage(0, R.drawable.selector_bottom_nav_screen_shot);
             bottomBar.setImage(1, R.drawable.selector_bottom_nav_audition);
@@ -476,9 +476,9 @@ public class DeviceInfoActivity extends BaseActivity
             } else if (DeviceType.isCHMSeries(camera.getDeviceType())) {
                 devicePresenter.showDryerCtrl(true, camera.getDeviceType());
                 chController = new DryerPresenter(this, camera);
-                chController.bindStatusBar((NavView) viewFinder.getView(R.id.ch_status_ctrl_bar));
+                chController.bindStatusBar((NavView) viewHelper.getView(R.id.ch_status_ctrl_bar));
                 if (DeviceType.CH2M == camera.getDeviceType()) {
-                    chController.bindCountDown((CountDownView) viewFinder.getView(R.id.count_down_view));
+                    chController.bindCountDown((CountDownView) viewHelper.getView(R.id.count_down_view));
                     chController.loadCountDown(camera.getCameraId());
                 }
                 chController.loadStatus(camera.getCameraId());
@@ -587,8 +587,8 @@ public class DeviceInfoActivity extends BaseActivity
             }
         } else {
             if (DeviceType.isR2S1Series(camera.getDeviceType())) {
-                if (!appPrefs.getBoolean("r1s_tips"))
-                    appPrefs.putBoolean("r1s_tips", true);
+                if (!ProjectContext.security.getBoolean("r1s_tips"))
+                    ProjectContext.security.putBoolean("r1s_tips", true);
             }
         }
     }
@@ -849,39 +849,39 @@ public class DeviceInfoActivity extends BaseActivity
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
             layoutParams.dimensionRatio = fullScreen ? null : "16:9";
             layoutParams.k = fullScreen ? 0 : -1;
-            ConstraintLayout.LayoutParams stubParams = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.vs_video_player).getLayoutParams();
+            ConstraintLayout.LayoutParams stubParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.vs_video_player).getLayoutParams();
             stubParams.dimensionRatio = fullScreen ? null : "16:9";
             stubParams.k = fullScreen ? 0 : -1;
-            ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.video_player_v).getLayoutParams();
+            ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.video_player_v).getLayoutParams();
             playerParams.dimensionRatio = fullScreen ? null : "16:9";
             playerParams.k = fullScreen ? 0 : -1;
         } else {
-            ConstraintLayout.LayoutParams stubParams = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.vs_video_player_card).getLayoutParams();
+            ConstraintLayout.LayoutParams stubParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.vs_video_player_card).getLayoutParams();
             stubParams.dimensionRatio = fullScreen ? null : "16:9";
             stubParams.k = fullScreen ? 0 : -1;
-            CardView cardView = (CardView) viewFinder.getView(R.id.card_view);
-            ConstraintLayout.LayoutParams cardParams = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.card_view).getLayoutParams();
+            CardView cardView = (CardView) viewHelper.getView(R.id.card_view);
+            ConstraintLayout.LayoutParams cardParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.card_view).getLayoutParams();
             cardParams.dimensionRatio = fullScreen ? null : "16:9";
             cardParams.k = fullScreen ? 0 : -1;
             cardParams.setMarginEnd(fullScreen ? 0 : ScreenUtils.dpToPx(this, 12.0F));
             cardParams.setMarginStart(fullScreen ? 0 : ScreenUtils.dpToPx(this, 12.0F));
             cardView.setRadius(fullScreen ? 0.0F : ScreenUtils.dpToPx(this, 12.0F));
             cardView.setLayoutParams(cardParams);
-            ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) viewFinder.getView(R.id.video_player_v).getLayoutParams();
+            ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.video_player_v).getLayoutParams();
             playerParams.dimensionRatio = fullScreen ? null : "16:9";
             playerParams.k = fullScreen ? 0 : -1;
         }
-        viewFinder.setVisible(R.id.CommonNavBar, !fullScreen);
-        viewFinder.setVisible(R.id.device_info_nv_ctrl_bar, !fullScreen);
-        viewFinder.setVisible(R.id.title_bar, !fullScreen);
+        viewHelper.setVisible(R.id.CommonNavBar, !fullScreen);
+        viewHelper.setVisible(R.id.device_info_nv_ctrl_bar, !fullScreen);
+        viewHelper.setVisible(R.id.title_bar, !fullScreen);
         if (DeviceType.isS50OrF5Series(camera.getDeviceType()) && DeviceType.V3 != camera.getDeviceType() && DeviceType.V1P != camera.getDeviceType()) {
-            viewFinder.setVisible(R.id.ll_bottom_bar_more, !fullScreen);
+            viewHelper.setVisible(R.id.ll_bottom_bar_more, !fullScreen);
         }
         if (DeviceType.V3 == camera.getDeviceType()) {
-            viewFinder.setVisible(R.id.bottom_card_view, !fullScreen);
-            viewFinder.setVisible(R.id.ll_bottom_bar_more, false);
+            viewHelper.setVisible(R.id.bottom_card_view, !fullScreen);
+            viewHelper.setVisible(R.id.ll_bottom_bar_more, false);
         } else {
-            viewFinder.setVisible(R.id.ll_bottom_bar, !fullScreen);
+            viewHelper.setVisible(R.id.ll_bottom_bar, !fullScreen);
         }
         if (!DeviceType.isI9MAX(camera.getDeviceType()) && !DeviceType.isI10MSeries(camera.getDeviceType())) {
             navCtrlBar.setCheck(1, videoPlayer.isRecording());
@@ -889,7 +889,7 @@ public class DeviceInfoActivity extends BaseActivity
             bottomBar.setCheck(1, videoPlayer.isRecording());
         }
         if ("1".equals(camera.getShare()) && DeviceType.isCHMSeries(camera.getDeviceType()) && !fullScreen) {
-            viewFinder.setVisible(R.id.ll_bottom_bar, false);
+            viewHelper.setVisible(R.id.ll_bottom_bar, false);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class DeviceInfoActivity extends BaseActivity
     public void onVideoPlayerClick(View view) {
         int clarityId = view.getId();
         if (clarityId == R.id.VideoPlayer_Error_Retry) {//重試
-            if (getString(R.string.offline_helper).equals(viewFinder.getText(R.id.VideoPlayer_Error_Retry))) {
+            if (getString(R.string.offline_helper).equals(viewHelper.getText(R.id.VideoPlayer_Error_Retry))) {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 String url = ControlApi.getInstance().offlineHelpUrl;
                 intent.putExtra("intent_string",
@@ -1045,7 +1045,7 @@ public class DeviceInfoActivity extends BaseActivity
                 startActivity(intent);
             } else {
                 devicePresenter.showTalkView(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
-                viewFinder.setOnClickListener(R.id.iv_talk, this);
+                viewHelper.setOnClickListener(R.id.iv_talk, this);
                 devicePresenter.startTalk();
             }
         } else if (clarityId == R.id.iv_full_feed) {
@@ -1098,7 +1098,7 @@ public class DeviceInfoActivity extends BaseActivity
 
         if (catonCount >= 5) {
             if (!catonShown && streamPlaying && !videoPlayer.isLoading()) {
-                viewFinder.setVisible(R.id.catonTv, true);
+                viewHelper.setVisible(R.id.catonTv, true);
                 catonShown = true;
             }
 
@@ -1107,7 +1107,7 @@ public class DeviceInfoActivity extends BaseActivity
                     "320".equals(camera.getCodeRate()));
 
         } else if (catonShown && streamPlaying && !videoPlayer.isLoading()) {
-            viewFinder.setVisible(R.id.catonTv, false);
+            viewHelper.setVisible(R.id.catonTv, false);
             catonShown = false;
         }
     }
@@ -1152,8 +1152,8 @@ public class DeviceInfoActivity extends BaseActivity
             } else if (DeviceType.isCHMSeries(camera.getDeviceType())) {
                 devicePresenter.showDryerCtrl(true, camera.getDeviceType());
                 if (null != chController) {
-                    chController.bindStatusBar((NavView) viewFinder.getView(R.id.ch_status_ctrl_bar));
-                    chController.bindCountDown((CountDownView) viewFinder.getView(R.id.count_down_view));
+                    chController.bindStatusBar((NavView) viewHelper.getView(R.id.ch_status_ctrl_bar));
+                    chController.bindCountDown((CountDownView) viewHelper.getView(R.id.count_down_view));
                 }
             } else {
                 ToastUtils.show(getString(R.string.device_type_tips));
@@ -1162,15 +1162,15 @@ public class DeviceInfoActivity extends BaseActivity
             if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
                 toggleRecord();
             } else if (DeviceType.isASeries(camera.getDeviceType())) {
-                viewFinder.startActivity(this, ProfileActivity.class);
+                viewHelper.startActivity(this, ProfileActivity.class);
             } else if (DeviceType.isCHMSeries(camera.getDeviceType())) {
                 devicePresenter.showTalkView(true, true);
-                viewFinder.setOnClickListener(R.id.iv_talk, this);
+                viewHelper.setOnClickListener(R.id.iv_talk, this);
             } else if (DeviceType.isG3Series(camera.getDeviceType())) {
-                viewFinder.startActivity(this, ProfileActivity.class);
+                viewHelper.startActivity(this, ProfileActivity.class);
             } else {
                 devicePresenter.showTalkView(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
-                viewFinder.setOnClickListener(R.id.iv_talk, this);
+                viewHelper.setOnClickListener(R.id.iv_talk, this);
             }
         } else if (2 == position) {
             if (DeviceType.isI9MAX(camera.getDeviceType()) && !DeviceType.isDoorbell(camera.getDeviceType())) {
@@ -1213,7 +1213,7 @@ public class DeviceInfoActivity extends BaseActivity
                     devicePresenter.setWarmLight(camera.getCameraId(), type);
                 }
             } else {
-                viewFinder.startActivity(this, ProfileActivity.class);
+                viewHelper.startActivity(this, ProfileActivity.class);
             }
         } else if (3 == position) {
             if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
@@ -1267,7 +1267,7 @@ public class DeviceInfoActivity extends BaseActivity
                 startActivityForResult(intent, 400);
             } else {
                 devicePresenter.showPresetView(true);
-                viewFinder.setText(R.id.tv_default_location, getString(R.string.default_location, String.valueOf(0)));
+                viewHelper.setText(R.id.tv_default_location, getString(R.string.default_location, String.valueOf(0)));
 
                 initPresetList();
 
@@ -1602,7 +1602,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void showLocationPopup() {
         setWindowAlpha(0.5f);
-        locationPopup.showAtLocation(viewFinder.getView(R.id.root_view), Gravity.CENTER, 0, 0);
+        locationPopup.showAtLocation((View) viewHelper.getView(R.id.root_view), Gravity.CENTER, 0, 0);
     }
 
     private void setWindowAlpha(float value) {
@@ -1630,13 +1630,13 @@ public class DeviceInfoActivity extends BaseActivity
             }
 
             presetAdapter.setData(presetList);
-            viewFinder.setText(R.id.tv_default_location, getString(R.string.default_location, String.valueOf(list.size())));
+            viewHelper.setText(R.id.tv_default_location, getString(R.string.default_location, String.valueOf(list.size())));
         }
     }
 
     //**************************    初始化预设点列表  *****************************
     private void initPresetList() {
-        recycleView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         listParams = new ListConfig();
         listParams.setUrl(ControlApi.getInstance().presetListUrl);
         listParams.setParams(ControlApi.getInstance().getPresetListParams(camera.getCameraId(), null));
@@ -1656,8 +1656,8 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onNetworkStateChanged(ApiResponse api) {
-        super.onNetworkStateChanged(api);
+    public void onDateReturn(ApiResponse api) {
+        super.onDateReturn(api);
         if (paused) return;
         if ("NetWorkStateSucc".equals(api.getTaskId())) {
             if ("RA2".equals(camera.getTypeId()) || "BS".equals(camera.getTypeId())) {
@@ -1850,7 +1850,7 @@ public class DeviceInfoActivity extends BaseActivity
                 cardBottomBar1.setCheck(1, true);
             }
             bottomBar.setCheck(1, true);
-            viewFinder.getView(R.id.iv_talk).performClick();
+            viewHelper.getView(R.id.iv_talk).performClick();
         }
     }
 
@@ -1872,10 +1872,10 @@ public class DeviceInfoActivity extends BaseActivity
             }, 5000L);
         }
 
-        viewFinder.setOnClickListener(R.id.iv_music_list, this);
-        viewFinder.setOnClickListener(R.id.iv_play_music_status, this);
-        viewFinder.setOnClickListener(R.id.iv_play_music_last_one, this);
-        viewFinder.setOnClickListener(R.id.iv_play_music_next_one, this);
+        viewHelper.setOnClickListener(R.id.iv_music_list, this);
+        viewHelper.setOnClickListener(R.id.iv_play_music_status, this);
+        viewHelper.setOnClickListener(R.id.iv_play_music_last_one, this);
+        viewHelper.setOnClickListener(R.id.iv_play_music_next_one, this);
     }
 
     private void startMusicPlay() {

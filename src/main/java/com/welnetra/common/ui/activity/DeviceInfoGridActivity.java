@@ -42,18 +42,18 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
 
     @Override
     protected void initView() {
-        ViewHelper.setText(R.id.topTitle, DateUtils.getYear() + "/" + DateUtils.getMonth() + "/"
+        viewHelper.setText(R.id.topTitle, DateUtils.getYear() + "/" + DateUtils.getMonth() + "/"
                 + DateUtils.getDay());
-        ViewHelper.setOnClickListener(R.id.topBack, this);
+        viewHelper.setOnClickListener(R.id.topBack, this);
         setBarsHidden(false);
 
-        playerLayout = (GridPlayerLayout) ViewHelper.getView(R.id.NVRInfo_PlayerLayout);
+        playerLayout = (GridPlayerLayout) viewHelper.getView(R.id.NVRInfo_PlayerLayout);
         playerLayout.addOnPageChangeListener(this);
         playerLayout.maxNum(deviceList);
         playerLayout.setPWDList(cameraPasswords);
         playerLayout.setPwdListener(this);
 
-        ViewHelper.getView(R.id.devices_info_activity).setOnTouchListener(this::onTouchToggle);
+        viewHelper.getView(R.id.devices_info_activity).setOnTouchListener(this::onTouchToggle);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
 
     public void setBarsHidden(boolean hidden) {
         barsHidden = hidden;
-        ViewHelper.setVisible(R.id.topLayout, !hidden);
+        viewHelper.setVisible(R.id.topLayout, !hidden);
         handler.removeCallbacks(hideBarsRunnable);
         if (!hidden) {
             // 显示后 3 秒自动隐藏顶部栏
@@ -93,8 +93,8 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    protected void onCreateData() {
-        super.onCreateData();
+    protected void initWindow() {
+        super.initWindow();
         setFullScreen();
         ArrayList<CameraInfo> devices = (ArrayList<CameraInfo>) getIntent()
                 .getSerializableExtra("intent_bean");
@@ -196,8 +196,8 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
     }
 
     @Override
-    public void onTaskResult(ApiResponse response) {
-        super.onTaskResult(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if (paused)
             return;
 

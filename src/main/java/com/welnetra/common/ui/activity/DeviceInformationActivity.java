@@ -10,7 +10,7 @@ public class DeviceInformationActivity extends BaseActivity {
     private CommonNavBar navBar;
 
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.camera_setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -80,7 +80,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
             }
 
             @Override
-            public int getItemType(int position, Map<String, Object> information) {
+            public int getItemViewType(int position, Map<String, Object> information) {
                 Object type = information.get("device_type");
                 return "1".equals(type) ? 1 : 2; // type=1 → viewType=1 (header)
             }
@@ -173,11 +173,11 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
      */
     @Override
     protected void initView() {
-        ViewHelper.setOnClickListener(R.id.nav_LeftFirst, this);
-        ViewHelper.setOnClickListener(R.id.nav_search, this);
-        titleRecycler = (RecyclerView) ViewHelper.getView(R.id.recycler_view_title);
-        contentRecycler = (RecyclerView) ViewHelper.getView(R.id.recycler_view_content);
-        refreshLayout = (RefreshLayout) ViewHelper.getView(R.id.refreshLayout);
+        viewHelper.setOnClickListener(R.id.nav_LeftFirst, this);
+        viewHelper.setOnClickListener(R.id.nav_search, this);
+        titleRecycler = (RecyclerView) viewHelper.getView(R.id.recycler_view_title);
+        contentRecycler = (RecyclerView) viewHelper.getView(R.id.recycler_view_content);
+        refreshLayout = (RefreshLayout) viewHelper.getView(R.id.refreshLayout);
 
         setupRefresh();
         setupTitleList();
@@ -324,7 +324,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
             DeviceType deviceType = DeviceType.getDeviceType(deviceId);
             CurrentDeviceHolder.getInstance().setCurrentDevice(deviceType);
 
-            ViewHelper.openActivity(this, GatewayListActivity.class);
+            viewHelper.startActivity(this, GatewayListActivity.class);
         }
     }
 

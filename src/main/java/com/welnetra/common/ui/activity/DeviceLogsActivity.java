@@ -2,11 +2,11 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.adapter.callback.ListCallback;
-import com.norbenia.projectframe.network.ApiResponse;
-import com.norbenia.projectframe.utils.DateUtils;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.ChatTextAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -39,8 +39,8 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.windows_bg);
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
@@ -49,7 +49,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     @Override
     protected void initData() {
         selectedTimestamp = 0;
-        this.selectedDate = DateUtils.currentDate();
+        this.selectedDate = DateUtils.getToday();
         setupList();
     }
 
@@ -75,7 +75,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
         recycleView.isCustomData(true);
         logAdapter = new ChatTextAdapter(this, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getItemLayout(int viewType) {
+            public int getLayoutRes(int viewType) {
                 return 1 == viewType ? R.layout.device_log_header_view : R.layout.device_log_content_view;
             }
 
@@ -100,7 +100,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     public void onDateSelected(String year, String month, String day) {
         selectedDate = year + "-" + month + "-" + day;
         viewHelper.setText(R.id.tv_select_date, selectedDate);
-        selectedTimestamp = DateUtils.parseToMillis(selectedDate + " 00:00:00");
+        selectedTimestamp = DateUtils.toTimestamp(selectedDate + " 00:00:00");
         listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
         recycleView.changeData(listConfig);
     }
@@ -164,7 +164,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
                     rawList.add(temp);
                 } else {
                     if (index == 0) {
-                        Map<String, Object> last = logAdapter.getItems().get(logAdapter.getItems().size() - 1);
+                        Map<String, Object> last = logAdapter.getData().get(logAdapter.getData().size() - 1);
                         String currentDate = DateUtils.format((String) entry.get("create_time"), "yyyy-MM-dd");
                         String lastDate = DateUtils.format((String) last.get("create_time"), "yyyy-MM-dd");
                         if (!currentDate.equals(lastDate)) {

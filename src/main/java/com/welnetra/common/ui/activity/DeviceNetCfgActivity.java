@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlCommands;

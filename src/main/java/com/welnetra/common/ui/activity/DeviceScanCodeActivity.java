@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.google.zxing.Result;
 import com.welnetra.common.R;
@@ -57,8 +57,8 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
 
     @Override
-    protected void initIntent(){
-        super.initIntent();
+    protected void initParams(){
+        super.initParams();
         deviceId = getIntent().getStringExtra("intent_device_Id");//分享时用到
         gateway = getIntent().getIntExtra("gateway", 0);
         shareType = getIntent().getIntExtra("share_type", 0);//0:普通分享，1：成员
@@ -74,7 +74,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.nav_btn_w_back_n,"","");
         navBar.setOnNavBarClick(this::onNavBarClick);
         navBar.setBG(getColor(R.color.transparent));
@@ -95,9 +95,9 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
         scanner.setAutoFocus(true);//自动对焦
         scanner.setLaserEnabled(true);//设置扫码时的光波动画
-        RelativeLayout QRCodeLayout = (RelativeLayout) viewFinder.getView(R.id.QRCode_FL);
+        RelativeLayout QRCodeLayout = (RelativeLayout) viewHelper.getView(R.id.QRCode_FL);
         QRCodeLayout.addView(scanner);
-        viewFinder.getView(R.id.tv_manual_enter).setOnClickListener(this);
+        viewHelper.getView(R.id.tv_manual_enter).setOnClickListener(this);
     }
 
     private void  onNavBarClick(CommonNavBar.NavBarPosition navBarPosition){

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
@@ -33,18 +33,18 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
         return R.layout.activity_device_scan_code_manual;
     }
     @Override
-    protected void initIntent(){
-        super.initIntent();
+    protected void initParams(){
+        super.initParams();
         gateway = getIntent().getIntExtra("gateway", 0);
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.nav_icon_b_scan_n,"");
         navBar.setOnNavBarClick(this::onNavBarClick);
-        serialEdit = (EditText) viewFinder.getView(R.id.et_serial_number);
-        nextButton = (TextView) viewFinder.getView(R.id.tv_manual_next);
+        serialEdit = (EditText) viewHelper.getView(R.id.et_serial_number);
+        nextButton = (TextView) viewHelper.getView(R.id.tv_manual_next);
         nextButton.setOnClickListener(this);
     }
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.adapter.list.CommonListAdapter;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
@@ -30,9 +30,9 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
     protected void initView() {
         initNavBar();
         getIntent().getIntExtra("intent_int", 0);
-        cameraGrid = (GridView) viewFinder.getView(R.id.gv_smart_look);
-        doorLockGrid = (GridView) viewFinder.getView(R.id.gv_door_lock);
-        ScrollView scrollView = (ScrollView) viewFinder.getView(R.id.scrollView);
+        cameraGrid = (GridView) viewHelper.getView(R.id.gv_smart_look);
+        doorLockGrid = (GridView) viewHelper.getView(R.id.gv_door_lock);
+        ScrollView scrollView = (ScrollView) viewHelper.getView(R.id.scrollView);
         scrollView.setFocusable(true);
         scrollView.setFocusableInTouchMode(true);
         scrollView.requestFocus();
@@ -43,7 +43,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
     }
 
     private void  initNavBar(){
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,0,getString(R.string.title_chooese_camera_type));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -68,7 +68,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
                 if( str.getListIcon() > 0){
                     finder.setImageResource(R.id.DeviceType_ItemImage,str.getListIcon());
                 }
-                finder.setText(R.id.device_name, str.getDeviceName());
+                finder.setTextRes(R.id.device_name, str.getDeviceName());
 
             }
 
@@ -83,7 +83,7 @@ public class DeviceSelectTypeActivity extends BaseActivity implements AdapterVie
             @Override
             protected void convert(ViewFinder finder, DeviceType str) {
                 finder.setImageResource(R.id.DeviceType_ItemImage, str.getListIcon());
-                finder.setText(R.id.device_name, str.getDeviceName());
+                finder.setTextRes(R.id.device_name, str.getDeviceName());
             }
         };
         doorLockGrid.setAdapter(doorLockAdapter);

@@ -6,8 +6,8 @@ import android.util.ArrayMap;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.config.ResultCode;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -61,105 +61,105 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
         vibrateState = getIntent().getIntExtra("VIBRATE", 1);
         permissionIndex = getIntent().getIntExtra("USE_PERMISSION_INDEX", 0);
         CurrentDeviceHolder.getInstance().setCurrentDevice(cameraInfo.getChildDeviceType() == null ? cameraInfo.getDeviceType() : cameraInfo.getChildDeviceType());
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(navPosition -> onNavBarClick(navPosition));
-        radarLayout = (LinearLayout) ViewHelper.getView(R.id.ll_radar_message_send_settings);
-        ViewHelper.setOnClickListener(R.id.camera_settings_info_lay, this);
-        ViewHelper.setOnClickListener(R.id.device_rooms, this);
-        ViewHelper.setOnClickListener(R.id.device_status_sync, this);
+        radarLayout = (LinearLayout) viewHelper.getView(R.id.ll_radar_message_send_settings);
+        viewHelper.setOnClickListener(R.id.camera_settings_info_lay, this);
+        viewHelper.setOnClickListener(R.id.device_rooms, this);
+        viewHelper.setOnClickListener(R.id.device_status_sync, this);
         if (DeviceType.isInfraredChildDevice(cameraInfo.getDeviceType())) {
-            ViewHelper.setVisible(R.id.et_offline_help, false);
+            viewHelper.setVisible(R.id.et_offline_help, false);
             if (cameraInfo.getIsRemote() != null && 1 == Integer.parseInt(cameraInfo.getIsRemote())) {
-                ViewHelper.setVisible(R.id.device_edit_sin, true);
-                ViewHelper.setVisible(R.id.v_bar, true);
-                ViewHelper.setOnClickListener(R.id.device_edit_sin, this);
+                viewHelper.setVisible(R.id.device_edit_sin, true);
+                viewHelper.setVisible(R.id.v_bar, true);
+                viewHelper.setOnClickListener(R.id.device_edit_sin, this);
             }
-            ViewHelper.setVisible(R.id.device_vibrate, true);
-            ((EntryView)ViewHelper.getView(R.id.device_vibrate)).setSwitchIsOpen(1 == vibrateState);
-            ((EntryView)ViewHelper.getView(R.id.device_vibrate)).setListener((view, checked) -> onVibrateToggled(view, checked));
+            viewHelper.setVisible(R.id.device_vibrate, true);
+            ((EntryView)viewHelper.getView(R.id.device_vibrate)).setSwitchIsOpen(1 == vibrateState);
+            ((EntryView)viewHelper.getView(R.id.device_vibrate)).setListener((view, checked) -> onVibrateToggled(view, checked));
         } else if (DeviceType.isGateway(cameraInfo.getDeviceType()) && cameraInfo.getChildDeviceType() == null) {
             if (DeviceType.OneKey == cameraInfo.getDeviceType()) {
-                ViewHelper.setVisible(R.id.et_offline_help, false);
+                viewHelper.setVisible(R.id.et_offline_help, false);
             } else {
-                ViewHelper.setVisible(R.id.camera_open_setting_lay, false);
-                ViewHelper.setVisible(R.id.ev_keystroke_setting, false);
-                ViewHelper.setVisible(R.id.et_timing, false);
-                ViewHelper.setVisible(R.id.et_offline_help, false);
-                ViewHelper.setVisible(R.id.camera_settings_family_lay, true);
-                ViewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
+                viewHelper.setVisible(R.id.camera_open_setting_lay, false);
+                viewHelper.setVisible(R.id.ev_keystroke_setting, false);
+                viewHelper.setVisible(R.id.et_timing, false);
+                viewHelper.setVisible(R.id.et_offline_help, false);
+                viewHelper.setVisible(R.id.camera_settings_family_lay, true);
+                viewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
             }
         } else if (DeviceType.isGatewayChildDevice(cameraInfo.getChildDeviceType())) {
             if (DeviceType.isDoorCurtainSeries(cameraInfo.getChildDeviceType())) {
-                ViewHelper.setVisible(R.id.device_status_sync, true);
-                ViewHelper.setVisible(R.id.et_door_curtain_dir, true);
-                ViewHelper.setOnClickListener(R.id.et_door_curtain_dir, this);
+                viewHelper.setVisible(R.id.device_status_sync, true);
+                viewHelper.setVisible(R.id.et_door_curtain_dir, true);
+                viewHelper.setOnClickListener(R.id.et_door_curtain_dir, this);
                 if (DeviceType.GCM == cameraInfo.getChildDeviceType()) {
-                    ViewHelper.setVisible(R.id.et_door_curtain_style, true);
-                    ViewHelper.setOnClickListener(R.id.et_door_curtain_style, this);
+                    viewHelper.setVisible(R.id.et_door_curtain_style, true);
+                    viewHelper.setOnClickListener(R.id.et_door_curtain_style, this);
                 }
             } else if (DeviceType.isGatewaySensor(cameraInfo.getChildDeviceType()) && DeviceType.GTE != cameraInfo.getChildDeviceType()) {
-                ViewHelper.setVisible(R.id.camera_open_setting_lay, true);
+                viewHelper.setVisible(R.id.camera_open_setting_lay, true);
             } else if (!DeviceType.isLight(cameraInfo.getChildDeviceType()) && (DeviceType.isSwitchDevice(cameraInfo.getChildDeviceType()) || DeviceType.GC1 == cameraInfo.getChildDeviceType())) {
-                ViewHelper.setVisible(R.id.device_status_sync, true);
+                viewHelper.setVisible(R.id.device_status_sync, true);
             }
-            ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+            viewHelper.setOnClickListener(R.id.et_offline_help, this);
             if (DeviceType.GC1 == cameraInfo.getChildDeviceType() || DeviceType.isSwitchDevice(cameraInfo.getChildDeviceType())) {
-                ViewHelper.setVisible(R.id.et_timing, true);
-                ViewHelper.setOnClickListener(R.id.et_timing, this);
+                viewHelper.setVisible(R.id.et_timing, true);
+                viewHelper.setOnClickListener(R.id.et_timing, this);
             }
             if (DeviceType.isSceneSwitch(cameraInfo.getChildDeviceType())) {
-                ViewHelper.setVisible(R.id.ev_keystroke_setting, true);
-                ViewHelper.setOnClickListener(R.id.ev_keystroke_setting, this);
+                viewHelper.setVisible(R.id.ev_keystroke_setting, true);
+                viewHelper.setOnClickListener(R.id.ev_keystroke_setting, this);
             }
-            ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setListener(this);
+            ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setListener(this);
         } else if (DeviceType.HUA160 != cameraInfo.getDeviceType() && DeviceType.HUA320 != cameraInfo.getDeviceType()) {
             if (DeviceType.WP1 == cameraInfo.getDeviceType()) {
-                ViewHelper.setVisible(R.id.et_error_record, true);
-                ViewHelper.setVisible(R.id.camera_settings_family_lay, true);
-                ViewHelper.setVisible(R.id.camera_settings_wifi_lay, true);
-                ViewHelper.setOnClickListener(R.id.et_error_record, this);
-                ViewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
-                ViewHelper.setOnClickListener(R.id.camera_settings_wifi_lay, this);
-                ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+                viewHelper.setVisible(R.id.et_error_record, true);
+                viewHelper.setVisible(R.id.camera_settings_family_lay, true);
+                viewHelper.setVisible(R.id.camera_settings_wifi_lay, true);
+                viewHelper.setOnClickListener(R.id.et_error_record, this);
+                viewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
+                viewHelper.setOnClickListener(R.id.camera_settings_wifi_lay, this);
+                viewHelper.setOnClickListener(R.id.et_offline_help, this);
             } else if (DeviceType.HUA007A == cameraInfo.getDeviceType()) {
-                ViewHelper.setVisible(R.id.ev_intelligent_linkage, true);
-                ViewHelper.setVisible(R.id.camera_settings_family_lay, true);
-                ViewHelper.setVisible(R.id.camera_settings_wifi_lay, true);
-                ViewHelper.setOnClickListener(R.id.ev_intelligent_linkage, this);
-                ViewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
-                ViewHelper.setOnClickListener(R.id.camera_settings_wifi_lay, this);
-                ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+                viewHelper.setVisible(R.id.ev_intelligent_linkage, true);
+                viewHelper.setVisible(R.id.camera_settings_family_lay, true);
+                viewHelper.setVisible(R.id.camera_settings_wifi_lay, true);
+                viewHelper.setOnClickListener(R.id.ev_intelligent_linkage, this);
+                viewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
+                viewHelper.setOnClickListener(R.id.camera_settings_wifi_lay, this);
+                viewHelper.setOnClickListener(R.id.et_offline_help, this);
             } else if (DeviceType.isRadarSensor(cameraInfo.getDeviceType())) {
-                ViewHelper.setOnClickListener(R.id.et_offline_help, this);
-                ViewHelper.getView(R.id.ev_radar_message_send_switch).setVisibility(View.VISIBLE);
-                ViewHelper.setVisible(R.id.ev_settings_nobody, true);
-                ViewHelper.setVisible(R.id.ev_settings_still, true);
-                ViewHelper.setVisible(R.id.ev_settings_active, true);
-                ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setListener(this);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_nobody)).setListener(this);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_still)).setListener(this);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_active)).setListener(this);
+                viewHelper.setOnClickListener(R.id.et_offline_help, this);
+                viewHelper.getView(R.id.ev_radar_message_send_switch).setVisibility(View.VISIBLE);
+                viewHelper.setVisible(R.id.ev_settings_nobody, true);
+                viewHelper.setVisible(R.id.ev_settings_still, true);
+                viewHelper.setVisible(R.id.ev_settings_active, true);
+                ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setListener(this);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_nobody)).setListener(this);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_still)).setListener(this);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_active)).setListener(this);
                 pushSettings.put("nobody_push", false);
                 pushSettings.put("still_push", false);
                 pushSettings.put("active_push", false);
                 if (DeviceType.RF01 == cameraInfo.getDeviceType()) {
-                    ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setTwoText("消息推送", "关闭后跌倒报警依然推送");
-                    ViewHelper.setVisible(R.id.ev_settings_fall, true);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_fall)).setListener(this);
+                    ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setTwoText("消息推送", "关闭后跌倒报警依然推送");
+                    viewHelper.setVisible(R.id.ev_settings_fall, true);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_fall)).setListener(this);
                     pushSettings.put("like_fall_push", false);
                 } else if (DeviceType.RB01 == cameraInfo.getDeviceType()) {
-                    ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setLeftText("消息推送");
-                    ViewHelper.setVisible(R.id.ev_settings_go_bed, true);
-                    ViewHelper.setVisible(R.id.ev_settings_leave_bed, true);
-                    ViewHelper.setVisible(R.id.ev_settings_clear, true);
-                    ViewHelper.setVisible(R.id.ev_settings_light_sleep, true);
-                    ViewHelper.setVisible(R.id.ev_settings_deep_sleep, true);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_go_bed)).setListener(this);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_leave_bed)).setListener(this);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_clear)).setListener(this);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_light_sleep)).setListener(this);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_deep_sleep)).setListener(this);
+                    ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setLeftText("消息推送");
+                    viewHelper.setVisible(R.id.ev_settings_go_bed, true);
+                    viewHelper.setVisible(R.id.ev_settings_leave_bed, true);
+                    viewHelper.setVisible(R.id.ev_settings_clear, true);
+                    viewHelper.setVisible(R.id.ev_settings_light_sleep, true);
+                    viewHelper.setVisible(R.id.ev_settings_deep_sleep, true);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_go_bed)).setListener(this);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_leave_bed)).setListener(this);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_clear)).setListener(this);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_light_sleep)).setListener(this);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_deep_sleep)).setListener(this);
                     pushSettings.put("go_bed_push", false);
                     pushSettings.put("leave_bed_push", false);
                     pushSettings.put("clear_push", false);
@@ -169,20 +169,20 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
                 if (cameraInfo.getOnline().equals("1")) {
                     radarLayout.setVisibility(View.VISIBLE);
                 } else {
-                    ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(false);
                 }
             }
         } else {
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, true);
-            ViewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
-            ViewHelper.setVisible(R.id.camera_settings_wifi_lay, true);
-            ViewHelper.setOnClickListener(R.id.camera_settings_wifi_lay, this);
-            ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, true);
+            viewHelper.setOnClickListener(R.id.camera_settings_family_lay, this);
+            viewHelper.setVisible(R.id.camera_settings_wifi_lay, true);
+            viewHelper.setOnClickListener(R.id.camera_settings_wifi_lay, this);
+            viewHelper.setOnClickListener(R.id.et_offline_help, this);
         }
         if (AccountManager.getInstance().isShareHome()) {
-            ViewHelper.setVisible(R.id.camera_settings_info_lay, false);
-            ViewHelper.setVisible(R.id.device_rooms, false);
-            ViewHelper.setVisible(R.id.camera_settings_family_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_info_lay, false);
+            viewHelper.setVisible(R.id.device_rooms, false);
+            viewHelper.setVisible(R.id.camera_settings_family_lay, false);
         }
     }
 
@@ -197,7 +197,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void onVibrateToggled(View view, boolean checked) {
-        sendShakeCommand(ViewHelper.getView(R.id.device_vibrate), "shake", checked ? 1 : 0);
+        sendShakeCommand(viewHelper.getView(R.id.device_vibrate), "shake", checked ? 1 : 0);
     }
 
     public void launchWifiReset() {
@@ -362,7 +362,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     public void onSwitchToggled(View view, boolean checked) {
         int viewId = view.getId();
         if (viewId == R.id.camera_open_setting_lay) {
-            sendShakeCommand(ViewHelper.getView(R.id.camera_open_setting_lay), "state_push", checked ? 1 : 0);
+            sendShakeCommand(viewHelper.getView(R.id.camera_open_setting_lay), "state_push", checked ? 1 : 0);
         } else if (cameraInfo.getOnline() == null || !cameraInfo.getOnline().equals("1")) {
             showToast("设备已离线");
         } else if (viewId == R.id.ev_radar_message_send_switch) {
@@ -393,79 +393,79 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
         if (resultCode == ResultCode.SUCCESS) {
             String statePush = MapUtils.getString(response.getResultMap(), "state_push");
             if (!StringUtils.isEmpty(statePush)) {
-                ((EntryView)ViewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.parseInt(statePush));
+                ((EntryView)viewHelper.getView(R.id.camera_open_setting_lay)).setSwitchIsOpen(1 == Integer.parseInt(statePush));
             }
             String shareCount = MapUtils.getString(response.getResultMap(), "share_cnt");
             if (!StringUtils.isEmpty(shareCount)) {
-                ((EntryView)ViewHelper.getView(R.id.camera_settings_family_lay)).setRightText(getString(R.string.share_human, shareCount));
+                ((EntryView)viewHelper.getView(R.id.camera_settings_family_lay)).setRightText(getString(R.string.share_human, shareCount));
             }
             String shake = MapUtils.getString(response.getResultMap(), "shake");
             if (!StringUtils.isEmpty(shake)) {
-                ((EntryView)ViewHelper.getView(R.id.device_vibrate)).setSwitchIsOpen(1 == Integer.parseInt(shake));
+                ((EntryView)viewHelper.getView(R.id.device_vibrate)).setSwitchIsOpen(1 == Integer.parseInt(shake));
             }
             String groupId = MapUtils.getString(response.getResultMap(), "group_id");
             cameraInfo.setGroupId(groupId);
             if (DeviceType.RB01 == cameraInfo.getDeviceType() || DeviceType.RHE == cameraInfo.getDeviceType() || DeviceType.RF01 == cameraInfo.getDeviceType()) {
                 String radarPush = MapUtils.getString(response.getResultMap(), "radar_push");
-                ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(radarPush != null && radarPush.equals("1"));
+                ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(radarPush != null && radarPush.equals("1"));
                 if (TextUtils.isEmpty(radarPush) || radarPush.equals("0")) {
                     radarLayout.setVisibility(View.GONE);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(false);
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(false);
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(false);
                     for (String key : pushSettings.keySet()) {
                         pushSettings.put(key, false);
                     }
                 } else {
                     radarLayout.setVisibility(View.VISIBLE);
                     String nobodyPush = MapUtils.getString(response.getResultMap(), "nobody_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(nobodyPush != null && nobodyPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(nobodyPush != null && nobodyPush.equals("1"));
                     if (pushSettings.containsKey("nobody_push")) {
                         pushSettings.put("nobody_push", nobodyPush != null && nobodyPush.equals("1"));
                     }
                     String stillPush = MapUtils.getString(response.getResultMap(), "still_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(stillPush != null && stillPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(stillPush != null && stillPush.equals("1"));
                     if (pushSettings.containsKey("still_push")) {
                         pushSettings.put("still_push", stillPush != null && stillPush.equals("1"));
                     }
                     String activePush = MapUtils.getString(response.getResultMap(), "active_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(activePush != null && activePush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(activePush != null && activePush.equals("1"));
                     if (pushSettings.containsKey("active_push")) {
                         pushSettings.put("active_push", activePush != null && activePush.equals("1"));
                     }
                     String likeFallPush = MapUtils.getString(response.getResultMap(), "like_fall_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(likeFallPush != null && likeFallPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(likeFallPush != null && likeFallPush.equals("1"));
                     if (pushSettings.containsKey("like_fall_push")) {
                         pushSettings.put("like_fall_push", likeFallPush != null && likeFallPush.equals("1"));
                     }
                     String goBedPush = MapUtils.getString(response.getResultMap(), "go_bed_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(goBedPush != null && goBedPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(goBedPush != null && goBedPush.equals("1"));
                     if (pushSettings.containsKey("go_bed_push")) {
                         pushSettings.put("go_bed_push", goBedPush != null && goBedPush.equals("1"));
                     }
                     String leaveBedPush = MapUtils.getString(response.getResultMap(), "leave_bed_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(leaveBedPush != null && leaveBedPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(leaveBedPush != null && leaveBedPush.equals("1"));
                     if (pushSettings.containsKey("leave_bed_push")) {
                         pushSettings.put("leave_bed_push", leaveBedPush != null && leaveBedPush.equals("1"));
                     }
                     String clearPush = MapUtils.getString(response.getResultMap(), "clear_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(clearPush != null && clearPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(clearPush != null && clearPush.equals("1"));
                     if (pushSettings.containsKey("clear_push")) {
                         pushSettings.put("clear_push", clearPush != null && clearPush.equals("1"));
                     }
                     String slightPush = MapUtils.getString(response.getResultMap(), "slight_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(slightPush != null && slightPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(slightPush != null && slightPush.equals("1"));
                     if (pushSettings.containsKey("slight_push")) {
                         pushSettings.put("slight_push", slightPush != null && slightPush.equals("1"));
                     }
                     String deepPush = MapUtils.getString(response.getResultMap(), "deep_push");
-                    ((EntryView)ViewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(deepPush != null && deepPush.equals("1"));
+                    ((EntryView)viewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(deepPush != null && deepPush.equals("1"));
                     if (pushSettings.containsKey("deep_push")) {
                         pushSettings.put("deep_push", deepPush != null && deepPush.equals("1"));
                     }
@@ -506,31 +506,31 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
                 }
             } else if (enabled) {
                 radarLayout.setVisibility(View.VISIBLE);
-                ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(true);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(true);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(true);
                 for (String key : pushSettings.keySet()) {
                     pushSettings.put(key, true);
                 }
             } else {
                 radarLayout.setVisibility(View.GONE);
-                ((EntryView)ViewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(false);
-                ((EntryView)ViewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_nobody)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_still)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_active)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_fall)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_go_bed)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_leave_bed)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_clear)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_light_sleep)).setSwitchIsOpen(false);
+                ((EntryView)viewHelper.getView(R.id.ev_settings_deep_sleep)).setSwitchIsOpen(false);
                 for (String key : pushSettings.keySet()) {
                     pushSettings.put(key, false);
                 }

@@ -49,24 +49,24 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
         alarmUrl = getIntent().getStringExtra("ALARM_URL");
         type = getIntent().getStringExtra("intent_string");
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setOnNavBarClick(this::onNavBarClick);
-        lockSwitch = (EntryView) ViewHelper.getView(R.id.ev_lock_switch);
+        lockSwitch = (EntryView) viewHelper.getView(R.id.ev_lock_switch);
         lockSwitch.setListener(this);
-        ((EntryView) ViewHelper.getView(R.id.ev_lock_switch)).setSwitchIsOpen(switchOpen);
+        ((EntryView) viewHelper.getView(R.id.ev_lock_switch)).setSwitchIsOpen(switchOpen);
 
         if ("NOT_AT_HOME".equals(type)) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.not_at_home));
             lockSwitch.setLeftText(getString(R.string.not_at_home));
-            ViewHelper.setText(R.id.tv_switch_tips, getString(R.string.not_at_home_tips));
+            viewHelper.setText(R.id.tv_switch_tips, getString(R.string.not_at_home_tips));
         } else if ("AUTO_ALARM".equals(type)) {
-            ViewHelper.setVisible(R.id.auto_alarm_voice, switchOpen);
-            ((EntryView) ViewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://iot-api.example/voices/dog.mp3".equals(alarmUrl) ? R.string.dog_voice : R.string.alarm_music));
+            viewHelper.setVisible(R.id.auto_alarm_voice, switchOpen);
+            ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://iot-api.example/voices/dog.mp3".equals(alarmUrl) ? R.string.dog_voice : R.string.alarm_music));
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.auto_alarm));
             lockSwitch.setLeftText(getString(R.string.auto_alarm));
             lockSwitch.showDivider(true);
-            ViewHelper.setOnClickListener(R.id.auto_alarm_voice, this);
-            ViewHelper.setText(R.id.tv_switch_tips,getString(R.string.auto_alarm_tips));
+            viewHelper.setOnClickListener(R.id.auto_alarm_voice, this);
+            viewHelper.setText(R.id.tv_switch_tips,getString(R.string.auto_alarm_tips));
             initSheetDialog();
         }
     }
@@ -112,7 +112,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             alarmUrl = url;
-            ((EntryView) ViewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://iot-api.example/voices/dog.mp3".equals(url) ? R.string.dog_voice : R.string.alarm_music));
+            ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://iot-api.example/voices/dog.mp3".equals(url) ? R.string.dog_voice : R.string.alarm_music));
         } else
             showToast(resultCode.getMessage());
     }
@@ -129,7 +129,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
         if (resultCode == ResultCode.SUCCESS) {
             ((EntryView) view).setSwitchIsOpen(1 == state);
             if ("alarm_auto".equals(key)) {
-                ViewHelper.setVisible(R.id.auto_alarm_voice, 1 == state);
+                viewHelper.setVisible(R.id.auto_alarm_voice, 1 == state);
             }
         } else {
             showToast(resultCode.getMessage());

@@ -37,7 +37,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
         if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            ActivityStack.getInstance().backTo(HomeActivity.class);
+            ActivityStack.getInstance().returnToActivity(HomeActivity.class);
         }
     }
 
@@ -88,12 +88,12 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
             logTag(getString(R.string.UUID_empty));
         }
         if (camera.getChildDeviceType() != null) {
-            ViewHelper.setImageDrawable(R.id.DeviceUpdateName_Img,
+            viewHelper.setImageDrawable(R.id.DeviceUpdateName_Img,
                     getResources().getDrawable(camera.getChildDeviceType().getSetNameImg()));
         } else if (!StringUtils.isEmpty(camera.getPic()))
-            ImageLoader.load((ImageView) ViewHelper.getView(R.id.DeviceUpdateName_Img), camera.getPic());
+            ImageLoader.load((ImageView) viewHelper.getView(R.id.DeviceUpdateName_Img), camera.getPic());
         else {
-            ViewHelper.setImageDrawable(R.id.DeviceUpdateName_Img,
+            viewHelper.setImageDrawable(R.id.DeviceUpdateName_Img,
                     getResources().getDrawable(camera.getDeviceType().getSetNameImg()));
         }
         nameInput.setText(camera.getChildDeviceType() == null ?
@@ -106,7 +106,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
     @Override
     protected void initView() {
         bindMode = getIntent().getBooleanExtra("IS_BIND", false);
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (bindMode) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                     R.drawable.select_btn_nav_icon_home,
@@ -117,8 +117,8 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
         }
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ViewHelper.setOnClickListener(R.id.DeviceUpdateName_Sure, this);
-        nameInput = (EditText) ViewHelper.getView(R.id.DeviceUpdateName_Name);
+        viewHelper.setOnClickListener(R.id.DeviceUpdateName_Sure, this);
+        nameInput = (EditText) viewHelper.getView(R.id.DeviceUpdateName_Name);
         nameInput.addTextChangedListener(this);
     }
 

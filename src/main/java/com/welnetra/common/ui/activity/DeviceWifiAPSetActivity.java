@@ -67,10 +67,10 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     private void updatePasswordState(String pwd) {
         if (pwd.equals("")) {
             nextStep1View.setEnabled(false);
-            ViewHelper.setVisible(R.id.iv_wifi_pwd_clear, false);
+            viewHelper.setVisible(R.id.iv_wifi_pwd_clear, false);
         } else {
             nextStep1View.setEnabled(true);
-            ViewHelper.setVisible(R.id.iv_wifi_pwd_clear, true);
+            viewHelper.setVisible(R.id.iv_wifi_pwd_clear, true);
         }
     }
 
@@ -120,17 +120,17 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     }
 
     private void loadApSsid() {
-        String ssid = AppStateUtils.getWifiInfo(ProjectContext.c).getSSID();
+        String ssid = AppStateUtils.getWifiInfo(ProjectContext.appContext).getSSID();
         apSsid = ssid.substring(1, ssid.length() - 1);
     }
 
     private void resetToWifiSetStep() {
         step = 1;
-        ViewHelper.setVisible(R.id.ll_wifi_set, true);
-        ViewHelper.setVisible(R.id.ll_device_connect, false);
+        viewHelper.setVisible(R.id.ll_wifi_set, true);
+        viewHelper.setVisible(R.id.ll_device_connect, false);
         agreeChecked = false;
-        ViewHelper.setImageDrawable(R.id.iv_confirm_operation, getDrawable(R.drawable.list_icon_dx));
-        ViewHelper.setEnabled(
+        viewHelper.setImageDrawable(R.id.iv_confirm_operation, getDrawable(R.drawable.list_icon_dx));
+        viewHelper.setEnabled(
                 R.id.tv_next_step2, false);
     }
 
@@ -141,11 +141,11 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
                 .a(com.espressif.provisioning.c_2.TRANSPORT_SOFTAP, com.espressif.provisioning.b_2.SECURITY_1);
         loadApSsid();
         if (!TextUtils.isEmpty(apSsid))
-            ViewHelper.setText(R.id.et_wifi_name, apSsid);
+            viewHelper.setText(R.id.et_wifi_name, apSsid);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         initProvisioning();
         wifiNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -183,14 +183,14 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     protected void initView() {
         context = DeviceWifiAPSetActivity.this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_nav_icon_help, "");
         navBar.setOnNavBarClick(position -> {
             if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 if (step == 2) {
                     resetToWifiSetStep();
                 } else {
-                    AppStateUtils.hideSoftInput(DeviceWifiAPSetActivity.this);
+                    AppStateUtils.hideKeyboard(DeviceWifiAPSetActivity.this);
                     finish();
                 }
             } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
@@ -207,23 +207,23 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
             return;
         }
         getIntent().getStringExtra("intent_string");
-        wifiNameEdit = ViewHelper.getView(R.id.et_wifi_name);
-        wifiPwdEdit = ViewHelper.getView(R.id.et_wifi_pwd);
-        warning5gView = ViewHelper.getView(R.id.tv_5g_warning);
-        nextStep1View = ViewHelper.getView(R.id.tv_next_step1);
-        ViewHelper.setOnCheckedChangeListener(R.id.chk_show_pwd, (v, isChecked) -> {
+        wifiNameEdit = viewHelper.getView(R.id.et_wifi_name);
+        wifiPwdEdit = viewHelper.getView(R.id.et_wifi_pwd);
+        warning5gView = viewHelper.getView(R.id.tv_5g_warning);
+        nextStep1View = viewHelper.getView(R.id.tv_next_step1);
+        viewHelper.setOnCheckedChangeListener(R.id.chk_show_pwd, (v, isChecked) -> {
             wifiPwdEdit.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         });
-        ViewHelper.setOnClickListener(R.id.iv_wifi_list, this);
-        ViewHelper.setOnClickListener(R.id.iv_wifi_pwd_clear, this);
-        ViewHelper.setOnClickListener(R.id.tv_help, this);
+        viewHelper.setOnClickListener(R.id.iv_wifi_list, this);
+        viewHelper.setOnClickListener(R.id.iv_wifi_pwd_clear, this);
+        viewHelper.setOnClickListener(R.id.tv_help, this);
         nextStep1View.setOnClickListener(this);
         nextStep1View.setEnabled(false);
-        nextStep2View = ViewHelper.getView(R.id.tv_next_step2);
-        ViewHelper.setOnClickListener( R.id.ll_confirm_operation, this);
+        nextStep2View = viewHelper.getView(R.id.tv_next_step2);
+        viewHelper.setOnClickListener( R.id.ll_confirm_operation, this);
         nextStep2View.setOnClickListener(this);
         nextStep2View.setEnabled(false);
-        SpanUtil.highlightFirst((TextView) ViewHelper.getView(R.id.tv_device_connect_tip1),
+        SpanUtil.highlightFirst((TextView) viewHelper.getView(R.id.tv_device_connect_tip1),
                 getColor(R.color.color_fb2a2d), null,
                 getString(R.string.connect_ap_tip1), "WJA_");
     }
@@ -289,21 +289,21 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
                 return;
             }
             step = 2;
-            ViewHelper.setVisible(R.id.ll_wifi_set, false);
-            ViewHelper.setVisible(R.id.ll_device_connect, true);
+            viewHelper.setVisible(R.id.ll_wifi_set, false);
+            viewHelper.setVisible(R.id.ll_device_connect, true);
         } else if (id == R.id.iv_wifi_pwd_clear) {
             wifiPwdEdit.setText("");
             nextStep1View.setEnabled(false);
-            ViewHelper.setVisible(R.id.iv_wifi_pwd_clear, false);
+            viewHelper.setVisible(R.id.iv_wifi_pwd_clear, false);
         } else if (id == R.id.ll_confirm_operation) {
             // 确认操作
             if (agreeChecked) {
                 agreeChecked = false;
-                ViewHelper.setImageDrawable(R.id.iv_confirm_operation, getDrawable(R.drawable.list_icon_dx));
+                viewHelper.setImageDrawable(R.id.iv_confirm_operation, getDrawable(R.drawable.list_icon_dx));
                 nextStep2View.setEnabled(false);
             } else {
                 agreeChecked = true;
-                ViewHelper.setImageDrawable(R.id.iv_confirm_operation, getDrawable(R.drawable.list_icon_sle));
+                viewHelper.setImageDrawable(R.id.iv_confirm_operation, getDrawable(R.drawable.list_icon_sle));
                 nextStep2View.setEnabled(true);
             }
         } else if (id == R.id.tv_next_step2) {
@@ -391,11 +391,11 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (step == 1) {
-            ViewHelper.setVisible(R.id.ll_wifi_set, true);
-            ViewHelper.setVisible(R.id.ll_device_connect, false);
+            viewHelper.setVisible(R.id.ll_wifi_set, true);
+            viewHelper.setVisible(R.id.ll_device_connect, false);
         } else {
-            ViewHelper.setVisible(R.id.ll_wifi_set, false);
-            ViewHelper.setVisible(R.id.ll_device_connect, true);
+            viewHelper.setVisible(R.id.ll_wifi_set, false);
+            viewHelper.setVisible(R.id.ll_device_connect, true);
         }
     }
 }

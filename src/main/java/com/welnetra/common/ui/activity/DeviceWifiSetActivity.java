@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.PhoneUtil;
 import com.example.bluetoothlib.ble.config.BleController;
@@ -196,7 +196,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
         helpView.setOnClickListener(this);
         viewHelper.setOnClickListener(R.id.iv_wifi_list,this);
         nextStepView.setOnClickListener(this);
@@ -303,7 +303,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
             smartConfigTask.release();
         }
         if (DeviceType.isSmartConfig(deviceType)) {
-            int freq = AppStateUtils.getWifiInfo(ProjectContext.c).getFrequency();
+            int freq = AppStateUtils.getWifiInfo(ProjectContext.appContext).getFrequency();
             if (!WifiUtils.is5GHz(freq)) {
                 showToast(getString(R.string.connect_device_hint_wifi_no_5g));
                 return;
@@ -324,7 +324,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        WifiInfo wifiInfo = AppStateUtils.getWifiInfo(ProjectContext.c);
+        WifiInfo wifiInfo = AppStateUtils.getWifiInfo(ProjectContext.appContext);
         ssidList = wifiHelper.getAll();
         if (wifiInfo != null && WifiUtils.is5GHz(wifiInfo.getFrequency())) {
             // strip the quotes around the SSID

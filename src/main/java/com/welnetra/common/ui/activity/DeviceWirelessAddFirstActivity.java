@@ -37,7 +37,7 @@ public class DeviceWirelessAddFirstActivity extends BaseActivity {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            ActivityStack.getInstance().backTo(HomeActivity.class);
+            ActivityStack.getInstance().returnToActivity(HomeActivity.class);
         }
     }
 
@@ -62,7 +62,7 @@ public class DeviceWirelessAddFirstActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
 
     }
 

@@ -38,7 +38,7 @@ public class DeviceWirelessAddSecondActivity extends BaseActivity {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            ActivityStack.getInstance().backTo(HomeActivity.class);
+            ActivityStack.getInstance().returnToActivity(HomeActivity.class);
         }
     }
 
@@ -55,7 +55,7 @@ public class DeviceWirelessAddSecondActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
 
     }
 }

@@ -329,7 +329,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     private void onDeviceMessage(String message) {
         Logger.debug("DoorCurtainActivity", "msg: " + message);
         try {
-            Map<String, Object> msgMap = JsonUtil.parseMap(message);
+            Map<String, Object> msgMap = JsonUtil.toMap(message);
             if ("DEVICE_REPORT".equals(msgMap.get("type"))) {
                 Map<String, Object> data = (Map<String, Object>) msgMap.get("data");
                 if (data != null && !data.isEmpty() && deviceInfo.getChildDeviceId().equals(data.get("subdev_id"))) {

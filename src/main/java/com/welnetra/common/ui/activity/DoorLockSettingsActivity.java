@@ -146,7 +146,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
     private void onDeleteDeviceResult(FrameConfig.ResultCode result) {
         DialogManager.getInstance().dismissDialog();
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            ActivityStack.getInstance().popTo(HomeActivity.class);
+            ActivityStack.getInstance().returnToActivity(HomeActivity.class);
             notifyCameraDeleted();
             finish();
         } else {
@@ -157,7 +157,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
     public void notifyCameraDeleted() {
         ApiResponse response = new ApiResponse();
         response.setTaskId("camera_del");
-        BaseContext.instance.postResult(response);
+        BaseContext.instance.postEvent(response);
     }
 
     @Override

@@ -35,10 +35,10 @@ public class DoorbellActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        viewHelper.setText(R.id.tv_name, ProjectContext.preferences.getString("nickname"));
-        viewHelper.setText(R.id.tv_mobile, ProjectContext.preferences.getString("mobile"));
+        viewHelper.setText(R.id.tv_name, ProjectContext.security.getString("nickname"));
+        viewHelper.setText(R.id.tv_mobile, ProjectContext.security.getString("mobile"));
 
-        String profile = ProjectContext.preferences.getString("profile");
+        String profile = ProjectContext.security.getString("profile");
         if (!StringUtils.isEmpty(profile)) {
             ImageView image = (ImageView) viewHelper.getView(R.id.iv_image);
             ImageLoader.load(image, profile);
@@ -58,8 +58,8 @@ public class DoorbellActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntent() {
-        super.initIntent();
+    protected void initParams() {
+        super.initParams();
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 

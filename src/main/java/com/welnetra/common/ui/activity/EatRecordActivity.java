@@ -2,8 +2,8 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.common.ResultCode;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
@@ -35,7 +35,7 @@ public class EatRecordActivity extends BaseActivity {
     private void initRecordList() {
         recordAdapter = new FoodRecordAdapter(this, new ListCallback() {
             @Override
-            public int getItemLayoutId(int position) {
+            public int getLayoutRes(int position) {
 
                 return 1 == position
                         ? R.layout.rv_pre_feed_header_layout
@@ -43,7 +43,7 @@ public class EatRecordActivity extends BaseActivity {
             }
 
             @Override
-            public int getItemType(int position, Object entity) {
+            public int getItemViewType(int position, Object entity) {
                 return Integer.valueOf(((Map<String, String>) entity).get("mIsHead"));
             }
         });
@@ -99,7 +99,7 @@ public class EatRecordActivity extends BaseActivity {
 
                         if (i == 0) {
 
-                            recordAdapter.clear();
+                            recordAdapter.clearData();
                             Map<String, Object> map1 = new HashMap<String, Object>();
                             map1.put("create_time", list.get(i).get("create_time"));
                             map1.put("mIsHead", "1");
@@ -158,8 +158,8 @@ public class EatRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void readIntentData() {
-        super.readIntentData();
+    protected void initParams() {
+        super.initParams();
         cameraBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 }

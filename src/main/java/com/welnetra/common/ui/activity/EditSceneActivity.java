@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.norbenia.projectframe.common.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -146,12 +146,12 @@ public class EditSceneActivity extends BaseActivity {
 
         if (resultCode == ResultCode.SUCCESS) {
 
-            ArrayList<CameraInfo> cameraList = MapUtils.getBeanList(resultData.getResultMap(), "data", CameraInfo.class);
+            ArrayList<CameraInfo> cameraList = MapUtils.getList(resultData.getResultMap(), "data", CameraInfo.class);
             if (cameraList.size() == 0) {
 
-                viewHelper.setViewVisible(R.id.tv_add_device, false);
+                viewHelper.setVisible(R.id.tv_add_device, false);
             } else {
-                viewHelper.setViewVisible(R.id.tv_add_device, true);
+                viewHelper.setVisible(R.id.tv_add_device, true);
                 for (CameraInfo cameraBean : cameraList) {
 
                     if (TextUtils.isEmpty(cameraBean.getGroupName())) {
@@ -169,12 +169,12 @@ public class EditSceneActivity extends BaseActivity {
 
         if (resultCode == ResultCode.SUCCESS) {
 
-            ArrayList<CameraInfo> cameraList = MapUtils.getBeanList(resultData.getResultMap(), "data", CameraInfo.class);
+            ArrayList<CameraInfo> cameraList = MapUtils.getList(resultData.getResultMap(), "data", CameraInfo.class);
             if (cameraList.size() == 0) {
 
-                viewHelper.setViewVisible(R.id.tv_not_add_name, false);
+                viewHelper.setVisible(R.id.tv_not_add_name, false);
             } else {
-                viewHelper.setViewVisible(R.id.tv_not_add_name, true);
+                viewHelper.setVisible(R.id.tv_not_add_name, true);
                 unselectedAdapter.setData(cameraList);
             }
         }
@@ -224,7 +224,7 @@ public class EditSceneActivity extends BaseActivity {
         nameEdit = (EditText) findViewById(R.id.et_device_name);
         addRecycleView = (UniversalRecycleView) findViewById(R.id.add_recycle_view);
         notAddRecycleView = (UniversalRecycleView) findViewById(R.id.not_recycle_view);
-        viewHelper.setClickListener(R.id.tv_del_scene, this);
+        viewHelper.setOnClickListener(R.id.tv_del_scene, this);
     }
 
     @Override

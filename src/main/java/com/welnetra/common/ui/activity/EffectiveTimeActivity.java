@@ -210,7 +210,7 @@ public class EffectiveTimeActivity extends BaseActivity
         initNavBar();
         this.viewHelper.getView(R.id.ev_start).setOnClickListener(this);
         this.viewHelper.getView(R.id.ev_end).setOnClickListener(this);
-        this.viewHelper.setClickListener(R.id.switch_view, this);
+        this.viewHelper.setOnClickListener(R.id.switch_view, this);
         if (!TextUtils.isEmpty(wholeDayFlag) && wholeDayFlag.equals("1")) {
             ((Switch) this.viewHelper.getView(R.id.switch_view)).setChecked(true);
         } else if (!TextUtils.isEmpty(wholeDayFlag) && wholeDayFlag.equals("0") ||
@@ -247,7 +247,7 @@ public class EffectiveTimeActivity extends BaseActivity
                     v -> onWeekCheckClick(v)
             );
         }
-        this.viewHelper.setClickListener(R.id.ev_repeat, v -> onRepeatSwitchClick(v));
+        this.viewHelper.setOnClickListener(R.id.ev_repeat, v -> onRepeatSwitchClick(v));
     }
 
     @Override
@@ -274,8 +274,8 @@ public class EffectiveTimeActivity extends BaseActivity
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         this.wholeDayFlag = getIntent().getStringExtra("whole");
         this.repeatFlag = getIntent().getStringExtra("repeat");
         this.startTime = getIntent().getStringExtra("startTime");

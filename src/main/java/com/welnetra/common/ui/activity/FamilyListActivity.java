@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.FamilyMemberAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -112,8 +112,8 @@ public class FamilyListActivity extends BaseActivity {
         recycleView.loadData(listConfig, adapter);
     }
     @Override
-    public void onEventReceived(ApiResponse response) {
-        super.onEventReceived(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
             if(recycleView == null)return;
             showLoading();

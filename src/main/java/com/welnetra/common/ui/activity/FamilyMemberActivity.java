@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.config.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.MemberAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -163,7 +163,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
 
     private void updateAddStatus(MemberAdapter adapter,ResultCode code){
         if(code == ResultCode.SUCCESS){
-            if(adapter.getDataList().isEmpty()){
+            if(adapter.getData().isEmpty()){
                 actionType = 0;
             }else{
                 actionType = 1;
@@ -171,8 +171,8 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
         }
     }
     @Override
-    public void onEventReceived(ApiResponse response) {
-        super.onEventReceived(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
             showLoading();
             recycleView.setRefresh();

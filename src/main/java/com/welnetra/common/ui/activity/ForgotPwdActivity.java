@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.PhoneUtil;
 import com.norbenia.projectframe.util.AppStateUtils;
@@ -42,8 +42,8 @@ public class ForgotPwdActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntent() {
-        super.initIntent();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.color_white);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
@@ -178,7 +178,7 @@ public class ForgotPwdActivity extends BaseActivity {
             startActivityForResult(mIntent, 111);
         } else if (id == R.id.tv_help) {
             Intent intent = new Intent(this, BrowserActivity.class);
-            intent.putExtra("intent_string", ControlApi.getInstance().helpUrl + (AppStateUtils.getState().equals("") ? "" : ""));
+            intent.putExtra("intent_string", ControlApi.getInstance().helpUrl + (AppStateUtils.getLanguage().equals("") ? "" : ""));
             intent.putExtra("SHOW_TITLE", true);
             startActivity(intent);
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -149,8 +149,8 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
     }
 
     @Override
-    protected void initExtras() {
-        super.initExtras();
+    protected void initParams() {
+        super.initParams();
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_string");
     }
 

@@ -24,7 +24,7 @@ public class FullScreenActivity extends BaseActivity {
     }
 
     @Override
-    protected void initExtras() {
+    protected void initWindow() {
         setFullScreen();
     }
 

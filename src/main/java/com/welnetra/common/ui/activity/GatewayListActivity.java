@@ -95,8 +95,8 @@ public class GatewayListActivity extends BaseActivity implements GatewayDeviceAd
     }
 
     @Override
-    public void onNetworkStateChanged(ApiResponse response) {
-        super.onNetworkStateChanged(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
             attachDialogHost();
             listView.setRefresh();

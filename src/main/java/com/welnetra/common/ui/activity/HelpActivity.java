@@ -36,8 +36,8 @@ public class HelpActivity extends BaseActivity implements CommonNavBar.OnNavBarC
     }
 
     @Override
-    protected void preInit() {
-        super.preInit();
+    protected void initParams() {
+        super.initParams();
         this.device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 

@@ -112,8 +112,8 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
     }
 
     @Override
-    protected void preInit() {
-        super.preInit();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.transparent);
         if (AccountManager.getInstance().isLoggedIn()) {
             BaseContext.instance.bindNotifyService();

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -217,7 +217,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
             ((EntryView) viewHelper.getView(R.id.ev_home_location)).closeRightMore();
             ((EntryView) viewHelper.getView(R.id.ev_room_manager)).closeRightMore();
             viewHelper.setText(R.id.tv_add_member, getString(R.string.exit_home));
-            viewHelper.setBackgroundRes(R.id.tv_add_member, R.drawable.shape_btn_red);
+            viewHelper.setBackgroundResource(R.id.tv_add_member, R.drawable.shape_btn_red);
         } else {
             viewHelper.setOnClickListener(R.id.ev_home_name,this);
             viewHelper.setOnClickListener(R.id.ev_home_location,this);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norbenia.projectframe.base.adapter.ListCallback;
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -43,7 +43,7 @@ public class HomeListActivity extends BaseActivity implements HomeListAdapter.Ho
             }
 
             @Override
-            public int getViewType(int position, Map<String, Object> item) {
+            public int getItemViewType(int position, Map<String, Object> item) {
                 return (int) item.get("head");
             }
         });

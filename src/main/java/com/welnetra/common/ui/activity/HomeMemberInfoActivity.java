@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.constant.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.result.ResultCode;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
@@ -109,8 +109,8 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * 页面初始化
      */
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         priSwitch = getIntent().getIntExtra("PRI_SWITCH", 0);
         pushType = getIntent().getIntExtra("PRI_PUSH", 0);

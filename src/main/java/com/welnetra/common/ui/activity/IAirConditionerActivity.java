@@ -147,10 +147,10 @@ public class IAirConditionerActivity extends BaseActivity{
             Map<String, Object> resultMap = response.getResultMap();
             Map<String, Object> data = MapUtils.getMap(resultMap, "data");
             if(!data.isEmpty()){
-                ViewHelper.setText(R.id.tv_air_mode, getString(R.string.air_condition_mode, (String) data.get("cmode")));
-                ViewHelper.setText(R.id.tv_air_speed, getString(R.string.air_condition_speed, (String) data.get("cwind")));
-                ViewHelper.setText(R.id.tv_air_direction, getString(R.string.air_condition_direction, (String) data.get("cwinddir")));
-                ViewHelper.setText(R.id.tv_num, ((String) data.get("ctemp")).replace("℃", ""));
+                viewHelper.setText(R.id.tv_air_mode, getString(R.string.air_condition_mode, (String) data.get("cmode")));
+                viewHelper.setText(R.id.tv_air_speed, getString(R.string.air_condition_speed, (String) data.get("cwind")));
+                viewHelper.setText(R.id.tv_air_direction, getString(R.string.air_condition_direction, (String) data.get("cwinddir")));
+                viewHelper.setText(R.id.tv_num, ((String) data.get("ctemp")).replace("℃", ""));
             }
         }else {
             showToast(resultCode.getMessage());
@@ -195,10 +195,10 @@ public class IAirConditionerActivity extends BaseActivity{
             String irData = MapUtils.getString(resultMap, "irdata");
             sendIrData(view, irData);
             Map<String, Object> data = MapUtils.getMap(resultMap, "data");
-            ViewHelper.setText(R.id.tv_air_mode, getString(R.string.air_condition_mode, (String) data.get("cmode")));
-            ViewHelper.setText(R.id.tv_air_speed, getString(R.string.air_condition_speed, (String) data.get("cwind")));
-            ViewHelper.setText(R.id.tv_air_direction, getString(R.string.air_condition_direction, (String) data.get("cwinddir")));
-            ViewHelper.setText(R.id.tv_num, ((String) data.get("ctemp")).replace("℃", ""));
+            viewHelper.setText(R.id.tv_air_mode, getString(R.string.air_condition_mode, (String) data.get("cmode")));
+            viewHelper.setText(R.id.tv_air_speed, getString(R.string.air_condition_speed, (String) data.get("cwind")));
+            viewHelper.setText(R.id.tv_air_direction, getString(R.string.air_condition_direction, (String) data.get("cwinddir")));
+            viewHelper.setText(R.id.tv_num, ((String) data.get("ctemp")).replace("℃", ""));
         }else {
             showToast(resultCode.getMessage());
         }
@@ -233,7 +233,7 @@ public class IAirConditionerActivity extends BaseActivity{
 	}
     
     public String getViewTag(int resId) {
-        return (String) ViewHelper.getView(resId).getTag();
+        return (String) viewHelper.getView(resId).getTag();
     }
     
     @Override
@@ -262,7 +262,7 @@ public class IAirConditionerActivity extends BaseActivity{
         if (null == brandName || brandName.equals("")) {
             brandName = "空调";
         }
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (1 == actionOpera) {
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", brandName);
         } else {
@@ -270,23 +270,23 @@ public class IAirConditionerActivity extends BaseActivity{
         }
         navBar.setBG(R.color.transparent);
         navBar.setOnNavBarClick(this::onNavBarClick);
-        deviceInfoBar = (NavView) ViewHelper.getView(R.id.device_info_ctrl_bar);
+        deviceInfoBar = (NavView) viewHelper.getView(R.id.device_info_ctrl_bar);
         deviceInfoBar.setOnCheckedChangeListener(this::onDeviceInfoChecked);
 
         if (this.device != null) {
-            ViewHelper.setVisible(R.id.tv_tips,false);
-            ViewHelper.setVisible(R.id.ll_sel,false);
+            viewHelper.setVisible(R.id.tv_tips,false);
+            viewHelper.setVisible(R.id.ll_sel,false);
         }
         initKeyPad();
-        ViewHelper.setOnClickListener(R.id.iv_power, this);
-        ViewHelper.setOnClickListener(R.id.iv_start_opera, this);
-        ViewHelper.setOnClickListener(R.id.iv_end_opera, this);
-        ViewHelper.setOnClickListener(R.id.iv_last, this);
-        ViewHelper.setOnClickListener(R.id.iv_next, this);
-        ViewHelper.setOnClickListener(R.id.tv_selected, this);
+        viewHelper.setOnClickListener(R.id.iv_power, this);
+        viewHelper.setOnClickListener(R.id.iv_start_opera, this);
+        viewHelper.setOnClickListener(R.id.iv_end_opera, this);
+        viewHelper.setOnClickListener(R.id.iv_last, this);
+        viewHelper.setOnClickListener(R.id.iv_next, this);
+        viewHelper.setOnClickListener(R.id.tv_selected, this);
         if (1 == actionOpera) {
-            ViewHelper.setVisible(R.id.iv_last,false);
-            ViewHelper.setVisible(R.id.iv_next,false);
+            viewHelper.setVisible(R.id.iv_last,false);
+            viewHelper.setVisible(R.id.iv_next,false);
         }
 
         if (1 != actionOpera || TextUtils.isEmpty(brandId)) {

@@ -35,7 +35,7 @@ public class IconActivity extends BaseActivity {
     }
 
     private void setupNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.icon));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -43,7 +43,7 @@ public class IconActivity extends BaseActivity {
     @Override
     protected void initView() {
         setupNavBar();
-        iconList = (RecyclerView) ViewHelper.getView(R.id.recyclerview);
+        iconList = (RecyclerView) viewHelper.getView(R.id.recyclerview);
         setupIconGrid();
     }
 

@@ -10,7 +10,7 @@ public class InformationCollectionActivity extends BaseActivity {
     private String collectionTitle = "";
 
     private void setupNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), collectionTitle);
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -20,7 +20,7 @@ public class InformationCollectionActivity extends BaseActivity {
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
             if (TimeUtil.isFastClick()) return;
-            ViewHelper.startActivity(this, AddNewMemberActivity.class, false);
+            viewHelper.startActivity(this, AddNewMemberActivity.class, false);
         }
     }
 
@@ -31,8 +31,8 @@ public class InformationCollectionActivity extends BaseActivity {
             collectionTitle = getString(R.string.fingerprint_entry);
         } else if (collection == 2) {
             collectionTitle = getString(R.string.door_card_collection);
-            ViewHelper.setText(R.id.tv_tips, getString(R.string.door_tips));
-            ViewHelper.setText(R.id.tv_start, getString(R.string.start_collecting));
+            viewHelper.setText(R.id.tv_tips, getString(R.string.door_tips));
+            viewHelper.setText(R.id.tv_start, getString(R.string.start_collecting));
         }
         setupNavBar();
     }

@@ -37,7 +37,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
     private TextView statusText;
 
     private void setupDeviceList() {
-        deviceList = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycler_view);
+        deviceList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycler_view);
         deviceList.setISFirstDeal(false);
         deviceList.isCustomData(true);
 
@@ -81,7 +81,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> resultMap = response.getResultMap();
-            ArrayList<CameraInfo> mData = MapUtils.getBeanList(resultMap, "data", CameraInfo.class);
+            ArrayList<CameraInfo> mData = MapUtils.getList(resultMap, "data", CameraInfo.class);
             deviceAdapter.setData(mData);
         }
     }
@@ -109,7 +109,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if(AccountManager.getInstance().isShareHome()){
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black,device.getCameraName());
         }else {
@@ -117,7 +117,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
         }
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::onNavBarClick);
-        statusText = (TextView) ViewHelper.getView(R.id.tv_device_status);
+        statusText = (TextView) viewHelper.getView(R.id.tv_device_status);
         String online = device.getOnline();
         if("1".equals(online)) {
             statusText.setText(getString(R.string.online));
@@ -140,11 +140,11 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
     }
 
     @Override
-    protected void initWindow() {
-        super.initWindow();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.windows_bg);
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        ViewHelper.setImageUrl(R.id.iv_device_image, device.getDeviceType().getSetNameImg());
+        viewHelper.setImageResource(R.id.iv_device_image, device.getDeviceType().getSetNameImg());
     }
 
     @Override

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -489,7 +489,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
             }
         } else if (R.id.iv_last == i) { // 上一个
             if (currentIndex <= 0) {
-                Logger.d(InfraredDeviceActivity.class.getSimpleName(), "not font");
+                Logger.debug(InfraredDeviceActivity.class.getSimpleName(), "not font");
             } else {
                 currentIndex--;
                 if (currentIndex >= 0 && currentIndex < smartData.size()) {
@@ -548,11 +548,11 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     public String getKeyTag(int keyId) {
-        return (String) ViewHelper.getView(keyId).getTag();
+        return (String) viewHelper.getView(keyId).getTag();
     }
 
     @Override
-    protected void refreshData() {
+    protected void initData() {
         if (null == device) {
             if (1 == actionOpera) {
                 return;
@@ -582,13 +582,13 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     @Override
-    protected ViewBinding inflateBinding() {
+    protected ViewBinding getViewBinding() {
         binding = InfraredDeviceBinding.inflate(getLayoutInflater());
         return binding;
     }
 
     @Override
-    protected void readIntentData() {
+    protected void initParams() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         deviceId = null == device ? getIntent().getStringExtra("device_id") : device.getGatewayId();
         deviceType = null == device ? getIntent().getStringExtra("device_type") : device.getDeviceType().getDeviceTAG();
@@ -609,7 +609,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
         } else if (getIntent().hasExtra("smart_data")) {
             brandName = (String) smartData.get(0).get("bn");
         }
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (1 == actionOpera) {
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", brandName);
         } else {
@@ -622,12 +622,12 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
         bindClickListeners();
         // 选作场景
         if (null != device) {
-            ViewHelper.setVisible(R.id.tv_tips, false);
-            ViewHelper.setVisible(R.id.ll_sel, false);
+            viewHelper.setVisible(R.id.tv_tips, false);
+            viewHelper.setVisible(R.id.ll_sel, false);
         }
         if (1 == actionOpera) {
-            ViewHelper.setVisible(R.id.iv_last, false);
-            ViewHelper.setVisible(R.id.iv_next, false);
+            viewHelper.setVisible(R.id.iv_last, false);
+            viewHelper.setVisible(R.id.iv_next, false);
         }
         // 初始化控件
         initViews();

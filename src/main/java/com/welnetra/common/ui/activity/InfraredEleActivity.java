@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -60,7 +60,7 @@ public class InfraredEleActivity extends BaseActivity {
     private RecyclerView exKeyRecycler;
 
     @Override
-    protected ViewBinding createViewBinding() {
+    protected ViewBinding getViewBinding() {
         binding = ActivityInfraredBinding.inflate(getLayoutInflater());
         return binding;
     }
@@ -71,13 +71,13 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupWindow() {
-        super.setupWindow();
+    protected void initWindow() {
+        super.initWindow();
         setStatusBarColor(R.color.windows_bg);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         deviceId = device == null ? getIntent().getStringExtra("device_id") : device.getGatewayId();
         deviceType = device == null ? getIntent().getStringExtra("device_type") : device.getDeviceType().getDeviceTAG();
@@ -93,7 +93,7 @@ public class InfraredEleActivity extends BaseActivity {
         } else if (getIntent().hasExtra("smart_data")) {
             brandName = (String) sceneList.get(0).get("bn");
         }
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (1 == actionOpera) {
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", brandName);
         } else {
@@ -103,12 +103,12 @@ public class InfraredEleActivity extends BaseActivity {
         navBar.setOnNavBarClick(this::onNavBarClick);
         updateBottomButtons();
         if (device != null) {
-            ViewHelper.setVisible(R.id.tv_tips, false);
-            ViewHelper.setVisible(R.id.ll_sel, false);
+            viewHelper.setVisible(R.id.tv_tips, false);
+            viewHelper.setVisible(R.id.ll_sel, false);
         }
         if (1 == actionOpera) {
-            ViewHelper.setVisible(R.id.iv_last, false);
-            ViewHelper.setVisible(R.id.iv_next, false);
+            viewHelper.setVisible(R.id.iv_last, false);
+            viewHelper.setVisible(R.id.iv_next, false);
         }
         initKeyboards();
         if (1 == actionOpera && !TextUtils.isEmpty(brandId)) {
@@ -327,7 +327,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if (device != null) {
             if (8 == deviceTypeIcon)
                 queryAcStatus(device.getCameraId());
@@ -475,7 +475,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     public String getKeyTag(int id) {
-        return (String) ViewHelper.getView(id).getTag();
+        return (String) viewHelper.getView(id).getTag();
     }
 
     private void showErrorIfFailed(ResultCode code) {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -24,14 +24,14 @@ public class InputActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.pressing_phone));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ViewHelper.setHint(R.id.et_input, getString(R.string.input_phone_code));
+        viewHelper.setHint(R.id.et_input, getString(R.string.input_phone_code));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
@@ -39,7 +39,7 @@ public class InputActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-            String mobile = ViewHelper.getText(R.id.et_input).toString();
+            String mobile = viewHelper.getText(R.id.et_input).toString();
             if (StringUtils.isInvalidPhone(mobile)) {
                 showToastRes(R.string.input_phone_code);
                 return;
@@ -49,7 +49,7 @@ public class InputActivity extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
     }
 
     @Override

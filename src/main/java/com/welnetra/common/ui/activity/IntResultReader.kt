@@ -1,11 +1,11 @@
 package com.welnetra.common.ui.activity
 
-import com.norbenia.projectframe.util.ResultUtils
+import com.norbenia.projectframe.util.MapUtils
 
 internal object IntResultReader : (Map<String, Any?>, String) -> Int {
     override fun invoke(map: Map<String, Any?>, key: String): Int {
-        val raw = ResultUtils.getStringFromResult(map, key)
+        val raw = MapUtils.getString(map, key)
         if (raw.isNullOrEmpty()) return 0
-        return ResultUtils.getStringFromResult(map, key).toInt()
+        return MapUtils.getString(map, key).toInt()
     }
 }

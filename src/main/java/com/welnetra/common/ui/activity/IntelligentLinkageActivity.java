@@ -21,7 +21,7 @@ import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.ActivityStack;
-import com.norbenia.projectframe.util.LogUtil;
+import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.AddConditionAdapter;
@@ -32,7 +32,7 @@ import com.welnetra.common.control.SmartTaskCache;
 import com.welnetra.common.dialog.DurationDialog;
 import com.welnetra.common.listener.ItemClickListener;
 import com.welnetra.common.util.DialogManager;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.ListCodec;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.ListAdapterDragCallback;
@@ -74,13 +74,13 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     @Override
     protected void initView() {
         initNavBar();
-        ViewHelper.setOnClickListener(R.id.iv_select, this);
-        ViewHelper.setOnClickListener(R.id.tv_add_task, this);
-        ViewHelper.setOnClickListener(R.id.tv_condition, this);
-        ViewHelper.setOnClickListener(R.id.rl_time, this);
-        nameEdit = ViewHelper.getView(R.id.et_name);
-        conditionsText = ViewHelper.getView(R.id.tv_conditions);
-        timeText = ViewHelper.getView(R.id.tv_time);
+        viewHelper.setOnClickListener(R.id.iv_select, this);
+        viewHelper.setOnClickListener(R.id.tv_add_task, this);
+        viewHelper.setOnClickListener(R.id.tv_condition, this);
+        viewHelper.setOnClickListener(R.id.rl_time, this);
+        nameEdit = viewHelper.getView(R.id.et_name);
+        conditionsText = viewHelper.getView(R.id.tv_conditions);
+        timeText = viewHelper.getView(R.id.tv_time);
 
         if (!TextUtils.isEmpty(name)) {
             originalName = name;
@@ -121,8 +121,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             timeText.setText("全天");
         }
 
-        subconditionList = ViewHelper.getView(R.id.subcondition_list);
-        taskList = ViewHelper.getView(R.id.task_list);
+        subconditionList = viewHelper.getView(R.id.subcondition_list);
+        taskList = viewHelper.getView(R.id.task_list);
 
         LinearLayoutManager concatlayoutManager = new LinearLayoutManager(this);
         subconditionList.setLayoutManager(concatlayoutManager);
@@ -142,8 +142,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initParams() {
+        super.initParams();
         getIntent().getStringExtra("device_id");
         taskAdapter = new AddTaskAdapter(this, "link");
         subconditionAdapter = new AddConditionAdapter(this);
@@ -197,11 +197,11 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
                     }
                     isCheck = data.getBooleanExtra("isCheck",false);
                     if (isCheck) {
-                        ViewHelper.setText(R.id.tv_time,"全天");
+                        viewHelper.setText(R.id.tv_time,"全天");
                         whole = "1";
                     }else {
                         whole = "0";
-                        ViewHelper.setText(R.id.tv_time,beginTime + " - " + endTime);
+                        viewHelper.setText(R.id.tv_time,beginTime + " - " + endTime);
                     }
                     break;
                 default:
@@ -299,7 +299,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.choose));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -372,8 +372,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
         view.findViewById(R.id.btn_all_condition).setOnClickListener(this);
         view.findViewById(R.id.btn_one_condition).setOnClickListener(this);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16f);
-        params.bottomMargin = DensityUtils.dp2px(this, 8f);
+        params.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16f);
+        params.bottomMargin = ScreenUtils.dpToPx(this, 8f);
         view.setLayoutParams(params);
         conditionDialog.setCanceledOnTouchOutside(true);
         conditionDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -433,8 +433,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
         subconditionAdapter.addData(SmartTaskCache.getInstance().getConditions());
         taskAdapter.getData().clear();
         taskAdapter.addData(SmartTaskCache.getInstance().getActions());
-        LogUtil.log("智能联动任务", SmartTaskCache.getInstance().actionJsons.toString());
-        LogUtil.log("智能联动条件", SmartTaskCache.getInstance().conditionJsons.toString());
+        Logger.log("智能联动任务", SmartTaskCache.getInstance().actionJsons.toString());
+        Logger.log("智能联动条件", SmartTaskCache.getInstance().conditionJsons.toString());
     }
 
     public void showExitDialog() {
@@ -452,6 +452,6 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     }
 
     @Override
-    protected void initListener() {
+    protected void initData() {
     }
 }

@@ -16,7 +16,7 @@ import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.norbenia.projectframe.widget.BasePopupWindow;
+import com.norbenia.projectframe.widget.ContentPopupWindow;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.model.ConnectMode;
@@ -58,7 +58,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     private CameraInfo cameraBean;
     private VideoPlayer videoPlayer;
     private NavView navView;
-    private BasePopupWindow qualityPopup;
+    private ContentPopupWindow qualityPopup;
     private String intentString;
     private AudioRecorder audioRecorder;
     private Thread talkThread;
@@ -99,11 +99,11 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         return R.id.RB_VideoPlayer_HD;
     }
 
-    public BasePopupWindow createQualityPopup() {
-        BasePopupWindow popup = new BasePopupWindow(this, R.layout.layout_video_player_quality, 0, -2, -2);
-        popup.getViewHelper().setOnClickListener(R.id.RB_VideoPlayer_SD, this);
-        popup.getViewHelper().setOnClickListener(R.id.RB_VideoPlayer_HD, this);
-        popup.getViewHelper().setOnClickListener(R.id.RB_VideoPlayer_SHD, this);
+    public ContentPopupWindow createQualityPopup() {
+        ContentPopupWindow popup = new ContentPopupWindow(this, R.layout.layout_video_player_quality, 0, -2, -2);
+        popup.getContent().setOnClickListener(R.id.RB_VideoPlayer_SD, this);
+        popup.getContent().setOnClickListener(R.id.RB_VideoPlayer_HD, this);
+        popup.getContent().setOnClickListener(R.id.RB_VideoPlayer_SHD, this);
         return popup;
     }
 
@@ -210,7 +210,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
             showPop(view);
         } else if (vid == R.id.VideoPlayer_Error_Retry) {
-            if (getString(R.string.offline_helper).contentEquals(ViewHelper.getText(R.id.VideoPlayer_Error_Retry))) {
+            if (getString(R.string.offline_helper).contentEquals(viewHelper.getText(R.id.VideoPlayer_Error_Retry))) {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 intent.putExtra("intent_string", ControlApi.getInstance().offlineHelpUrl);
                 intent.putExtra("intent_bean", cameraBean);
@@ -283,7 +283,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         qualityPopup.showAtLocation(anchor, Gravity.NO_GRAVITY,
                 (int) location[0] + anchor.getWidth() / 2 - popWidth / 2,
                 (int) location[1] - popHeight);
-        qualityPopup.getViewHelper().setChecked(qualityToResId(cameraBean), true);
+        qualityPopup.getContent().setChecked(qualityToResId(cameraBean), true);
     }
 
     private void requestQuality(int n, boolean fullScreen, ApiResponse response) {
@@ -300,15 +300,15 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             //切换码流
             switch (n) {
                 case 0:
-                    ViewHelper.setImageResource(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_sd : R.drawable.cam_icon_sd);
+                    viewHelper.setImageResource(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_sd : R.drawable.cam_icon_sd);
                     cameraBean.setCodeRate("320");
                     break;
                 case 1:
-                    ViewHelper.setImageResource(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_hd : R.drawable.cam_icon_hd);
+                    viewHelper.setImageResource(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_hd : R.drawable.cam_icon_hd);
                     cameraBean.setCodeRate("640");
                     break;
                 case 2:
-                    ViewHelper.setImageResource(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_fluent : R.drawable.cam_icon_fluent);
+                    viewHelper.setImageResource(R.id.VideoPlayer_Clarity, fullScreen ? R.drawable.fullscreen_icon_fluent : R.drawable.cam_icon_fluent);
                     cameraBean.setCodeRate("1024");
                     break;
             }
@@ -331,12 +331,12 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
     @Override
     protected void initView() {
-        videoPlayer = ViewHelper.getView(R.id.device_video_player);
-        navView = ViewHelper.getView(R.id.nv_ctrl_bar);
+        videoPlayer = viewHelper.getView(R.id.device_video_player);
+        navView = viewHelper.getView(R.id.nv_ctrl_bar);
         navView.setOnCheckedChangeListener(this);
-        callView = ViewHelper.getView(R.id.call_view);
-        deviceNameView = ViewHelper.getView(R.id.tv_device_name);
-        passTimeView = ViewHelper.getView(R.id.tv_pass_time);
+        callView = viewHelper.getView(R.id.call_view);
+        deviceNameView = viewHelper.getView(R.id.tv_device_name);
+        passTimeView = viewHelper.getView(R.id.tv_pass_time);
         setupPlayer();
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
             BaseContext.instance.registerCallback(this);
@@ -349,15 +349,15 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             callView.setImageRes(R.drawable.call_icon_onekey);
             callView.setVisibility(View.VISIBLE);
             deviceNameView.setText(cameraBean.getCameraName());
-            ViewHelper.setVisible(R.id.tv_tips, true);
-            ViewHelper.setVisible(R.id.bg, false);
+            viewHelper.setVisible(R.id.tv_tips, true);
+            viewHelper.setVisible(R.id.bg, false);
         }
 
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.black);
         cameraBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         intentString = getIntent().getStringExtra("intent_string");
@@ -544,7 +544,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
                     handler12.removeCallbacks(activation);
                     deviceNameView.setVisibility(View.VISIBLE);
                     passTimeView.setVisibility(View.VISIBLE);
-                    ViewHelper.setVisible(R.id.tv_tips, false);
+                    viewHelper.setVisible(R.id.tv_tips, false);
                     startElapsedTimer();
                 } else if ("0".equals(MapUtils.getString(map, "state"))) {
                     finish();

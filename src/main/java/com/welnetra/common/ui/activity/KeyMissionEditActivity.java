@@ -108,13 +108,13 @@ public class KeyMissionEditActivity extends BaseActivity {
     protected void initView() {
         this.keyCameraBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         this.sensorData = (Map<String, Object>) getIntent().getSerializableExtra("SENSOR");
-        recycleView = (UniversalRecycleView) ViewHelper.getView(R.id.recycle_view);
+        recycleView = (UniversalRecycleView) viewHelper.getView(R.id.recycle_view);
         recycleView.setISFirstDeal(false);
         recycleView.isCustomData(false);
 
-        nameInput = (SmartEditText) ViewHelper.getView(R.id.et_input);
+        nameInput = (SmartEditText) viewHelper.getView(R.id.et_input);
         nameInput.setText(String.valueOf(sensorData.get("sub_name")));
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), String.valueOf(sensorData.get("sub_name")));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
 

@@ -26,7 +26,7 @@ public class LockActivity extends BaseActivity {
     private CommonDialogBuilder tempPwdDialog;
 
     @Override
-    protected void onLoadData() {
+    protected void initData() {
         loadUsedDays();
     }
 
@@ -76,7 +76,7 @@ public class LockActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_lock;
     }
 

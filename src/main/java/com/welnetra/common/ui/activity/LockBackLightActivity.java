@@ -26,7 +26,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     private int lightValue = 0;
 
     @Override
-    protected void onLoadData() {
+    protected void initData() {
         requestLightValue();
     }
 
@@ -42,7 +42,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_lock_back_light;
     }
 

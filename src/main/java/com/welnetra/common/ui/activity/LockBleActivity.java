@@ -66,7 +66,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
     private String tempPassword;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_loc_ble;
     }
 
@@ -194,13 +194,13 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         if (!TextUtils.isEmpty(ble_lock_temp_password)) {
             tempPasswords = ListCodec.decode(ble_lock_temp_password);
         }
-        int percent = ProjectContext.sharedPrefs.getInt("percent");
+        int percent = ProjectContext.security.getInt("percent");
         if (-1 == percent) {
             percent = 100;
         }
         viewHelper.setText(R.id.cb_percent, percent + "%");
         setCompoundDrawable(R.id.cb_percent, ContextCompat.getDrawable(this, 75 < percent ? R.drawable.lock_icon_battery100 : 50 < percent ? R.drawable.lock_icon_battery75 : 25 < percent ? R.drawable.lock_icon_battery50 : 10 < percent ? R.drawable.lock_icon_battery25 : R.drawable.lock_icon_battery0));
-        hardwareVersion = ProjectContext.sharedPrefs.getString("Version");
+        hardwareVersion = ProjectContext.security.getString("Version");
     }
 
     private void initBleController() {
@@ -267,11 +267,11 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         if (connected) {
             attachDialogHost();
             setStatusBarColor(R.color.end_gradient_color_f);
-            viewHelper.setBackground(R.id.ll_bg, R.drawable.shape_lock_bg_f);
+            viewHelper.setBackgroundResource(R.id.ll_bg, R.drawable.shape_lock_bg_f);
         } else {
             stopDeviceControl();
             setStatusBarColor(R.color.lock_default_bg_color);
-            viewHelper.setBackground(R.id.ll_bg, R.color.lock_default_bg_color);
+            viewHelper.setBackgroundResource(R.id.ll_bg, R.color.lock_default_bg_color);
         }
         setCompoundDrawable(R.id.cb_online_status, ContextCompat.getDrawable(this, 1 == state ? R.drawable.lock_icon_connect : 0 == state ? R.drawable.lock_icon_connecting : R.drawable.lock_icon_unconnect));
         viewHelper.setText(R.id.cb_online_status, getString(1 == state ? R.string.device_connected : 0 == state ? R.string.device_connecting : R.string.device_not_connected));
@@ -316,7 +316,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
             if (data[1] == 0x00 && data.length > 2) { //电量信息
                 int percent = data[2] & 0xFF;
                 Logger.debug("LockActivity", "percent: " + percent);
-                ProjectContext.sharedPrefs.putInt("percent", percent);
+                ProjectContext.security.putInt("percent", percent);
                 viewHelper.setText(R.id.cb_percent, percent + "%");
                 setCompoundDrawable(R.id.cb_percent, ContextCompat.getDrawable(this, 75 < percent ? R.drawable.lock_icon_battery100 : 50 < percent ? R.drawable.lock_icon_battery75 : 25 < percent ? R.drawable.lock_icon_battery50 : 10 < percent ? R.drawable.lock_icon_battery25 : R.drawable.lock_icon_battery0));
             }
@@ -332,7 +332,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                 hardwareVersion = CryptoUtil.toVersionString(hardware);
                 String softwareVersion = CryptoUtil.toVersionString(software);
 
-                ProjectContext.sharedPrefs.putString("Version", hardwareVersion);
+                ProjectContext.security.putString("Version", hardwareVersion);
 
                 bleController.sendData(LockCommand.buildLogCommand(sessionKey), false);
             }

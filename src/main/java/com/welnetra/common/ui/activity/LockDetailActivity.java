@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -127,7 +127,7 @@ public class LockDetailActivity extends BaseActivity {
             }
 
                 if(!StringUtils.isEmpty(lockValue)) {
-                    ProjectContext.sharedPrefs.putString("lock_elec_value", lockValue);
+                    ProjectContext.security.putString("lock_elec_value", lockValue);
                     showBatteryLevel(lockValue);
                 }
         }

@@ -3,9 +3,9 @@ package com.welnetra.common.ui.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.recycler.ListCallback;
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.ChatHistoryAdapter;
@@ -45,7 +45,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
         recyclerView.isCustomData(true);
         adapter = new ChatHistoryAdapter(this, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getItemLayoutId(int i) {
+            public int getLayoutRes(int i) {
                 return 1 == i ? R.layout.rv_lock_msg_header_view : R.layout.rv_lock_msg_item_view;
             }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.LockMemberAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -151,8 +151,8 @@ public class LockMemActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTaskComplete(ApiResponse response) {
-        super.onTaskComplete(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if("accessInvite".equals(response.getTaskId())){
             attachDialogHost();
             recyclerView.setRefresh();

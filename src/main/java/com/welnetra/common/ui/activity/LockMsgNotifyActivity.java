@@ -3,8 +3,8 @@ package com.welnetra.common.ui.activity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.config.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -22,7 +22,7 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
     private CommonNavBar navBar;
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         if(device != null){
             loadPushSettings();
         }
@@ -136,8 +136,8 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
     }
 
     @Override
-    protected void loadIntentData() {
-        super.loadIntentData();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 

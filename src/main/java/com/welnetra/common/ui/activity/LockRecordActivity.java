@@ -7,8 +7,8 @@ import android.widget.RadioGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.norbenia.projectframe.config.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.RecordPagerAdapter;
@@ -66,7 +66,7 @@ public class LockRecordActivity extends BaseActivity {
 
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         loadAlarmSettings(device);
     }
 
@@ -133,8 +133,8 @@ public class LockRecordActivity extends BaseActivity {
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         if("MSG".equals(getIntent().getStringExtra("intent_string"))){
             pageMode = 2;

@@ -14,7 +14,7 @@ public class LockSettingActivity extends BaseActivity {
     private CameraInfo device;
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
 
     }
 

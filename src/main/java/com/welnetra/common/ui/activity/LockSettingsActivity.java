@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -68,163 +68,163 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             //子锁
             loadDeviceDetail();
         }
-        ViewHelper.setVisible(R.id.rl_voice_message, false);
+        viewHelper.setVisible(R.id.rl_voice_message, false);
         if (DeviceType.isDoorbell(device.getDeviceType())) {
-            ((EntryView) ViewHelper.getView(R.id.ev_lock_volume)).setLeftText(getString(R.string.talk_volume));
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
-            ViewHelper.setVisible(R.id.lock_family_lay, false);
-            ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-            ViewHelper.setVisible(R.id.lock_open_alert, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.ev_lock_volume, true);
-            ((EntryView) ViewHelper.getView(R.id.lock_cloud_server)).showDivider(true);
-            ((EntryView) ViewHelper.getView(R.id.tv_detection_notify)).setTwoText("", getString(R.string.rip_detection_d_tips));
+            ((EntryView) viewHelper.getView(R.id.ev_lock_volume)).setLeftText(getString(R.string.talk_volume));
+            viewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.lock_family_lay, false);
+            viewHelper.setVisible(R.id.lock_go_home_lay, false);
+            viewHelper.setVisible(R.id.lock_open_alert, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.ev_lock_volume, true);
+            ((EntryView) viewHelper.getView(R.id.lock_cloud_server)).showDivider(true);
+            ((EntryView) viewHelper.getView(R.id.tv_detection_notify)).setTwoText("", getString(R.string.rip_detection_d_tips));
         } else if (DeviceType.isI9MAX(device.getDeviceType())) {
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.lock_password_lay, false);
         } else if (DeviceType.isI10MSeries(device.getDeviceType())) {
-            ViewHelper.setVisible(R.id.camera_settings_city_lay, true);
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
-            ViewHelper.setVisible(R.id.ev_lock_setting, true);
+            viewHelper.setVisible(R.id.camera_settings_city_lay, true);
+            viewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.ev_lock_setting, true);
             if (DeviceType.isS50MSeries(device.getDeviceType())) {
                 if (DeviceType.V1P != device.getDeviceType() && DeviceType.V3 != device.getDeviceType()) {
-                    ((EntryView) ViewHelper.getView(R.id.tv_lock_revers)).setListener(this);
+                    ((EntryView) viewHelper.getView(R.id.tv_lock_revers)).setListener(this);
                     loadReverseSwitch();
                 }
             }
             if (DeviceType.V1P == device.getDeviceType()) {
-                ViewHelper.setVisible(R.id.tv_low_ele, true);
-                ViewHelper.setVisible(R.id.tv_detection_notify, false);
-                ViewHelper.setVisible(R.id.ev_lock_setting, false);
-                ViewHelper.setVisible(R.id.tv_lock_revers, false);
-                ViewHelper.setVisible(R.id.lock_family_lay, false);
-                ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-                ViewHelper.setVisible(R.id.tv_doorbell_notify, false);
-                ViewHelper.setVisible(R.id.lock_message_notify, false);
-                ViewHelper.setVisible(R.id.lock_open_alert, false);
-                ViewHelper.setVisible(R.id.rl_voice_message, false);
-                ViewHelper.setVisible(R.id.et_offline_help, true);
-                ViewHelper.setVisible(R.id.camera_settings_city_lay, false);
-                ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-                ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+                viewHelper.setVisible(R.id.tv_low_ele, true);
+                viewHelper.setVisible(R.id.tv_detection_notify, false);
+                viewHelper.setVisible(R.id.ev_lock_setting, false);
+                viewHelper.setVisible(R.id.tv_lock_revers, false);
+                viewHelper.setVisible(R.id.lock_family_lay, false);
+                viewHelper.setVisible(R.id.lock_go_home_lay, false);
+                viewHelper.setVisible(R.id.tv_doorbell_notify, false);
+                viewHelper.setVisible(R.id.lock_message_notify, false);
+                viewHelper.setVisible(R.id.lock_open_alert, false);
+                viewHelper.setVisible(R.id.rl_voice_message, false);
+                viewHelper.setVisible(R.id.et_offline_help, true);
+                viewHelper.setVisible(R.id.camera_settings_city_lay, false);
+                viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+                viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
             } else if (DeviceType.V3 == device.getDeviceType()) {
-                ViewHelper.setVisible(R.id.tv_low_ele, true);
-                ViewHelper.setVisible(R.id.tv_detection_notify, false);
-                ViewHelper.setVisible(R.id.tv_lock_revers, false);
-                ViewHelper.setVisible(R.id.lock_password_lay, false);
-                ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-                ViewHelper.setVisible(R.id.rl_voice_message, false);
-                ViewHelper.setVisible(R.id.et_offline_help, true);
-                ViewHelper.setVisible(R.id.camera_settings_city_lay, true);
-                ViewHelper.setVisible(R.id.ev_lock_setting, false);
-                ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-                ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+                viewHelper.setVisible(R.id.tv_low_ele, true);
+                viewHelper.setVisible(R.id.tv_detection_notify, false);
+                viewHelper.setVisible(R.id.tv_lock_revers, false);
+                viewHelper.setVisible(R.id.lock_password_lay, false);
+                viewHelper.setVisible(R.id.lock_go_home_lay, false);
+                viewHelper.setVisible(R.id.rl_voice_message, false);
+                viewHelper.setVisible(R.id.et_offline_help, true);
+                viewHelper.setVisible(R.id.camera_settings_city_lay, true);
+                viewHelper.setVisible(R.id.ev_lock_setting, false);
+                viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+                viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
             }
         } else if (DeviceType.isI9Series(device.getDeviceType()) || DeviceType.isBleLockSeries(device.getDeviceType())) {
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
-            ViewHelper.setVisible(R.id.tv_doorbell_notify, false);
-            ViewHelper.setVisible(R.id.lock_family_lay, false);
-            ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-            ViewHelper.setVisible(R.id.lock_family_share_lay, false);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.lock_cloud_server, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.lock_message_notify, false);
-            ViewHelper.setVisible(R.id.lock_open_alert, false);
-            ViewHelper.setVisible(R.id.bar_3, false);
-            ViewHelper.setVisible(R.id.bar_3, false);
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.tv_doorbell_notify, false);
+            viewHelper.setVisible(R.id.lock_family_lay, false);
+            viewHelper.setVisible(R.id.lock_go_home_lay, false);
+            viewHelper.setVisible(R.id.lock_family_share_lay, false);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.lock_cloud_server, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.lock_message_notify, false);
+            viewHelper.setVisible(R.id.lock_open_alert, false);
+            viewHelper.setVisible(R.id.bar_3, false);
+            viewHelper.setVisible(R.id.bar_3, false);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
             if (DeviceType.isBleLockSeries(device.getDeviceType())) {
-                ViewHelper.setVisible(R.id.ll_ble_setting, true);
+                viewHelper.setVisible(R.id.ll_ble_setting, true);
             }
         } else if (DeviceType.isGateway(device.getDeviceType()) && DeviceType.isI9PSeries(device.getChildDeviceType())) {
             //子锁
             if (DeviceType.L6PH == device.getChildDeviceType()) {
-                ViewHelper.setOnClickListener(R.id.et_offline_help, this);
-                ViewHelper.setVisible(R.id.et_offline_help, true);
+                viewHelper.setOnClickListener(R.id.et_offline_help, this);
+                viewHelper.setVisible(R.id.et_offline_help, true);
             }
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
-            ViewHelper.setVisible(R.id.tv_doorbell_notify, false);
-            ViewHelper.setVisible(R.id.lock_family_lay, false);
-            ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-            ViewHelper.setVisible(R.id.lock_family_share_lay, false);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.lock_cloud_server, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.tv_doorbell_notify, false);
+            viewHelper.setVisible(R.id.lock_family_lay, false);
+            viewHelper.setVisible(R.id.lock_go_home_lay, false);
+            viewHelper.setVisible(R.id.lock_family_share_lay, false);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.lock_cloud_server, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
             if (DeviceType.L6PH == device.getChildDeviceType()) {
-                ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+                viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
             }
         } else if (DeviceType.LOCK == device.getChildDeviceType()) {
             //子锁
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
-            ViewHelper.setVisible(R.id.tv_doorbell_notify, false);
-            ViewHelper.setVisible(R.id.lock_family_lay, false);
-            ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-            ViewHelper.setVisible(R.id.lock_family_share_lay, false);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.lock_cloud_server, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
-            ViewHelper.setVisible(R.id.et_offline_help, true);
-            ((EntryView) ViewHelper.getView(R.id.et_offline_help)).showDivider(true);
-            ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.tv_doorbell_notify, false);
+            viewHelper.setVisible(R.id.lock_family_lay, false);
+            viewHelper.setVisible(R.id.lock_go_home_lay, false);
+            viewHelper.setVisible(R.id.lock_family_share_lay, false);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.lock_cloud_server, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.et_offline_help, true);
+            ((EntryView) viewHelper.getView(R.id.et_offline_help)).showDivider(true);
+            viewHelper.setOnClickListener(R.id.et_offline_help, this);
         } else if (DeviceType.V2 == device.getDeviceType()) {
-            ViewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
-            ViewHelper.setVisible(R.id.lock_password_lay, false);
-            ViewHelper.setVisible(R.id.tv_doorbell_notify, false);
-            ViewHelper.setVisible(R.id.lock_family_lay, false);
-            ViewHelper.setVisible(R.id.lock_go_home_lay, false);
-            ViewHelper.setVisible(R.id.lock_family_share_lay, true);
-            ViewHelper.setVisible(R.id.tv_detection_notify, false);
-            ViewHelper.setVisible(R.id.lock_cloud_server, false);
-            ViewHelper.setVisible(R.id.rl_voice_message, false);
-            ViewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
-            ViewHelper.setVisible(R.id.lock_message_notify, true);
-            ViewHelper.setVisible(R.id.et_offline_help, true);
-            ((EntryView) ViewHelper.getView(R.id.et_offline_help)).showDivider(false);
-            ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+            viewHelper.setVisible(R.id.camera_settings_timezone_lay, false);
+            viewHelper.setVisible(R.id.lock_password_lay, false);
+            viewHelper.setVisible(R.id.tv_doorbell_notify, false);
+            viewHelper.setVisible(R.id.lock_family_lay, false);
+            viewHelper.setVisible(R.id.lock_go_home_lay, false);
+            viewHelper.setVisible(R.id.lock_family_share_lay, true);
+            viewHelper.setVisible(R.id.tv_detection_notify, false);
+            viewHelper.setVisible(R.id.lock_cloud_server, false);
+            viewHelper.setVisible(R.id.rl_voice_message, false);
+            viewHelper.setVisible(R.id.camera_settings_reset_wifi_lay, false);
+            viewHelper.setVisible(R.id.lock_message_notify, true);
+            viewHelper.setVisible(R.id.et_offline_help, true);
+            ((EntryView) viewHelper.getView(R.id.et_offline_help)).showDivider(false);
+            viewHelper.setOnClickListener(R.id.et_offline_help, this);
         }
         if (AccountManager.getInstance().isShareHome()) {
-            ViewHelper.setVisible(R.id.camera_settings_info_lay, false);
-            ViewHelper.setVisible(R.id.device_rooms, false);
-            ViewHelper.setVisible(R.id.lock_family_share_lay, false);
+            viewHelper.setVisible(R.id.camera_settings_info_lay, false);
+            viewHelper.setVisible(R.id.device_rooms, false);
+            viewHelper.setVisible(R.id.lock_family_share_lay, false);
         }
         if (DeviceType.isBleLockSeries(device.getDeviceType())) {
             sessionKey = getIntent().getByteArrayExtra("sessionKey");
             BleController.getInstance().addListener(this);
-            ((EntryView) ViewHelper.getView(R.id.open_lock_volume)).setListener(this);
-            ((EntryView) ViewHelper.getView(R.id.prying_notify)).setListener(this);
-            ((EntryView) ViewHelper.getView(R.id.finger_update)).setListener(this);
-            ((IndicatorSeekBar) ViewHelper.getView(R.id.thumb_seekBar)).setOnSeekChangeListener(this);
+            ((EntryView) viewHelper.getView(R.id.open_lock_volume)).setListener(this);
+            ((EntryView) viewHelper.getView(R.id.prying_notify)).setListener(this);
+            ((EntryView) viewHelper.getView(R.id.finger_update)).setListener(this);
+            ((IndicatorSeekBar) viewHelper.getView(R.id.thumb_seekBar)).setOnSeekChangeListener(this);
         }
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        cloudServerEntry = (EntryView) ViewHelper.getView(R.id.lock_cloud_server);
-        ViewHelper.setOnClickListener(R.id.camera_settings_info_lay, this);
-        ViewHelper.setOnClickListener(R.id.device_rooms, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_city_lay, this);
-        ViewHelper.setOnClickListener(R.id.lock_password_lay, this);
-        ViewHelper.setOnClickListener(R.id.lock_family_lay, this);
-        ViewHelper.setOnClickListener(R.id.lock_go_home_lay, this);
-        ViewHelper.setOnClickListener(R.id.tv_doorbell_notify, this);
-        ViewHelper.setOnClickListener(R.id.tv_detection_notify, this);
-        ViewHelper.setOnClickListener(R.id.lock_message_notify, this);
-        ViewHelper.setOnClickListener(R.id.lock_open_alert, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_timezone_lay, this);
-        ViewHelper.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
-        ViewHelper.setOnClickListener(R.id.lock_family_share_lay, this);
-        ViewHelper.setOnClickListener(R.id.lock_cloud_server, this);
-        ViewHelper.setOnClickListener(R.id.ev_lock_setting, this);
-        ViewHelper.setOnClickListener(R.id.ev_lock_volume, this);
-        ViewHelper.setOnClickListener(R.id.tv_low_ele, this);
-        ViewHelper.setOnClickListener(R.id.et_offline_help, this);
+        cloudServerEntry = (EntryView) viewHelper.getView(R.id.lock_cloud_server);
+        viewHelper.setOnClickListener(R.id.camera_settings_info_lay, this);
+        viewHelper.setOnClickListener(R.id.device_rooms, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_city_lay, this);
+        viewHelper.setOnClickListener(R.id.lock_password_lay, this);
+        viewHelper.setOnClickListener(R.id.lock_family_lay, this);
+        viewHelper.setOnClickListener(R.id.lock_go_home_lay, this);
+        viewHelper.setOnClickListener(R.id.tv_doorbell_notify, this);
+        viewHelper.setOnClickListener(R.id.tv_detection_notify, this);
+        viewHelper.setOnClickListener(R.id.lock_message_notify, this);
+        viewHelper.setOnClickListener(R.id.lock_open_alert, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_timezone_lay, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
+        viewHelper.setOnClickListener(R.id.lock_family_share_lay, this);
+        viewHelper.setOnClickListener(R.id.lock_cloud_server, this);
+        viewHelper.setOnClickListener(R.id.ev_lock_setting, this);
+        viewHelper.setOnClickListener(R.id.ev_lock_volume, this);
+        viewHelper.setOnClickListener(R.id.tv_low_ele, this);
+        viewHelper.setOnClickListener(R.id.et_offline_help, this);
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
@@ -255,7 +255,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 loadDeviceDetail();
                 break;
             case 3:
-                ((EntryView) ViewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(data.getStringExtra("zoneName"));
+                ((EntryView) viewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(data.getStringExtra("zoneName"));
                 break;
             case 4:
                 loadAllSettings();
@@ -474,7 +474,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 }
             }
             String timeZone = MapUtils.getString(response.getResultMap(), "city");
-            ((EntryView) ViewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(timeZone);
+            ((EntryView) viewHelper.getView(R.id.camera_settings_timezone_lay)).setRightText(timeZone);
             if (null != device) {
                 device.setGroupId(MapUtils.getString(response.getResultMap(), "group_id"));
             }
@@ -500,7 +500,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
         }
         if (resultCode == ResultCode.SUCCESS) {
             cityName = MapUtils.getString(response.getResultMap(), "countyname");
-            ((EntryView) ViewHelper.getView(R.id.camera_settings_city_lay)).setRightText(cityName);
+            ((EntryView) viewHelper.getView(R.id.camera_settings_city_lay)).setRightText(cityName);
         }
     }
 
@@ -508,7 +508,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
         if (resultCode == ResultCode.SUCCESS) {
             String s = MapUtils.getString(response.getResultMap(), "c_inside_locked_switch");
             if (!StringUtils.isEmpty(s)) {
-                ((EntryView) ViewHelper.getView(R.id.tv_lock_revers)).setSwitchIsOpen(1 == Integer.valueOf(s));
+                ((EntryView) viewHelper.getView(R.id.tv_lock_revers)).setSwitchIsOpen(1 == Integer.valueOf(s));
             }
         } else showToast(resultCode.getMessage());
     }
@@ -555,16 +555,16 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             priPush = MapUtils.getString(response.getResultMap(), "pri_push");
             gatewayId = MapUtils.getString(response.getResultMap(), "gateway_id");
             if (!StringUtils.isEmpty(priSwitch)) {
-                ((EntryView) ViewHelper.getView(R.id.tv_detection_notify)).setRightText("0".equals(priSwitch) ? getString(R.string.close) : getString(R.string.is_open));
+                ((EntryView) viewHelper.getView(R.id.tv_detection_notify)).setRightText("0".equals(priSwitch) ? getString(R.string.close) : getString(R.string.is_open));
             }
-            ((EntryView)ViewHelper.getView(R.id.lock_password_lay)).setRightText(getString(R.string.unit_ones,tmpPasswordCnt));
-            ((EntryView)ViewHelper.getView(R.id.lock_family_lay)).setRightText(getString(R.string.unit_man,userCnt));
-            ((EntryView)ViewHelper.getView(R.id.lock_go_home_lay)).setRightText(getString(R.string.unit_strip,planCnt));
-            ((EntryView)ViewHelper.getView(R.id.lock_family_share_lay)).setRightText(getString(R.string.unit_man,shareCnt));
+            ((EntryView)viewHelper.getView(R.id.lock_password_lay)).setRightText(getString(R.string.unit_ones,tmpPasswordCnt));
+            ((EntryView)viewHelper.getView(R.id.lock_family_lay)).setRightText(getString(R.string.unit_man,userCnt));
+            ((EntryView)viewHelper.getView(R.id.lock_go_home_lay)).setRightText(getString(R.string.unit_strip,planCnt));
+            ((EntryView)viewHelper.getView(R.id.lock_family_share_lay)).setRightText(getString(R.string.unit_man,shareCnt));
             if (!StringUtils.isEmpty(voice_cnt)) {
-                ((EntryView) ViewHelper.getView(R.id.rl_voice_message)).setRightText(getString(R.string.unit_strip,voice_cnt));
+                ((EntryView) viewHelper.getView(R.id.rl_voice_message)).setRightText(getString(R.string.unit_strip,voice_cnt));
             }
-            ((EntryView) ViewHelper.getView(R.id.rl_bind_gateway)).setRightText(StringUtils.isEmpty(gatewayId) ? getString(R.string.unbind) : getString(R.string.bind));
+            ((EntryView) viewHelper.getView(R.id.rl_bind_gateway)).setRightText(StringUtils.isEmpty(gatewayId) ? getString(R.string.unbind) : getString(R.string.bind));
         } else {
             showToast(resultCode.getMessage());
         }
@@ -609,11 +609,11 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 byte[] b = new byte[4];
                 System.arraycopy(dataTobe, 2, b, 0, b.length);
                 bleOptions = new BleLockOptions(b);
-                ((EntryView) ViewHelper.getView(R.id.open_lock_volume)).setSwitchIsOpen(bleOptions.isUnlockWarningTone());
-                ((EntryView) ViewHelper.getView(R.id.prying_notify)).setSwitchIsOpen(bleOptions.isAntiThief());
-                ((EntryView) ViewHelper.getView(R.id.finger_update)).setSwitchIsOpen(bleOptions.isFingerprintSmartUpdate());
+                ((EntryView) viewHelper.getView(R.id.open_lock_volume)).setSwitchIsOpen(bleOptions.isUnlockWarningTone());
+                ((EntryView) viewHelper.getView(R.id.prying_notify)).setSwitchIsOpen(bleOptions.isAntiThief());
+                ((EntryView) viewHelper.getView(R.id.finger_update)).setSwitchIsOpen(bleOptions.isFingerprintSmartUpdate());
                 int prog = bleOptions.getVolumeSetting();
-                IndicatorSeekBar seekBar = (IndicatorSeekBar) ViewHelper.getView(R.id.thumb_seekBar);
+                IndicatorSeekBar seekBar = (IndicatorSeekBar) viewHelper.getView(R.id.thumb_seekBar);
                 float floatPrggo = 0.0f;
                 if (0 == prog) {
                     floatPrggo = 0.0f;
@@ -635,15 +635,15 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 BleLockOptions text = new BleLockOptions(b);
                 Logger.debug(TAG, "ynBleOptions: " + text.toString());
                 if (1 == pendingSwitch) {
-                    EntryView entryView = (EntryView) ViewHelper.getView(R.id.open_lock_volume);
+                    EntryView entryView = (EntryView) viewHelper.getView(R.id.open_lock_volume);
                     entryView.setSwitchIsOpen(!entryView.isChecked());
                     pendingSwitch = 0;
                 } else if (2 == pendingSwitch) {
-                    EntryView entryView2 = (EntryView) ViewHelper.getView(R.id.prying_notify);
+                    EntryView entryView2 = (EntryView) viewHelper.getView(R.id.prying_notify);
                     entryView2.setSwitchIsOpen(!entryView2.isChecked());
                     pendingSwitch = 0;
                 } else if (3 == pendingSwitch) {
-                    EntryView entryView3 = (EntryView) ViewHelper.getView(R.id.finger_update);
+                    EntryView entryView3 = (EntryView) viewHelper.getView(R.id.finger_update);
                     entryView3.setSwitchIsOpen(!entryView3.isChecked());
                     pendingSwitch = 0;
                 }

@@ -3,8 +3,8 @@ package com.welnetra.common.ui.activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.config.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -25,7 +25,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
     private String switchType;
 
     @Override
-    protected void onInitData() {
+    protected void initData() {
         if ("VIRTUAL_PASSWORD".equals(switchType)) {
             querySwitchState("c_pwd_switch");
         }else if ("CHAOS_KEYBOARD".equals(switchType)) {

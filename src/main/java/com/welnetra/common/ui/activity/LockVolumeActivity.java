@@ -38,16 +38,16 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
     @Override
     protected void initView() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.lock_voice));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        systemVolumeSeekBar = (IndicatorSeekBar) viewFinder.getView(R.id.system_volume_seek_bar);
+        systemVolumeSeekBar = (IndicatorSeekBar) viewHelper.getView(R.id.system_volume_seek_bar);
         systemVolumeSeekBar.setOnSeekChangeListener(this);
-        doorbellSeekBar = (IndicatorSeekBar) viewFinder.getView(R.id.doorbell_seek_bar);
+        doorbellSeekBar = (IndicatorSeekBar) viewHelper.getView(R.id.doorbell_seek_bar);
         doorbellSeekBar.setOnSeekChangeListener(this);
-        viewFinder.setText(R.id.tv_system_volume,getString(R.string.system_volume, "0"));
-        viewFinder.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, "0"));
+        viewHelper.setText(R.id.tv_system_volume,getString(R.string.system_volume, "0"));
+        viewHelper.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, "0"));
     }
     @Override
     public void onClick(View v) {
@@ -85,12 +85,12 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
             String systemVolume = MapUtils.getString(apiResponse.getResultMap(), "lock_volume_value");
             if (!TextUtils.isEmpty(systemVolume)) {
                 systemVolumeSeekBar.setProgress(Integer.valueOf(systemVolume));
-                viewFinder.setText(R.id.tv_system_volume,getString(R.string.system_volume, systemVolume));
+                viewHelper.setText(R.id.tv_system_volume,getString(R.string.system_volume, systemVolume));
             }
             String doorbellVolume = MapUtils.getString(apiResponse.getResultMap(), "lock_doorbell_volume");
             if (!TextUtils.isEmpty(doorbellVolume)) {
                 doorbellSeekBar.setProgress(Integer.valueOf(doorbellVolume));
-                viewFinder.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, doorbellVolume));
+                viewHelper.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, doorbellVolume));
             }
         } else {
             showToast(code.getMessage());
@@ -105,9 +105,9 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
         stopDeviceControl();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             if ("lock_volume_value".equals(key)) {
-                viewFinder.setText(R.id.tv_system_volume,getString(R.string.system_volume, String.valueOf(progress)));
+                viewHelper.setText(R.id.tv_system_volume,getString(R.string.system_volume, String.valueOf(progress)));
             } else if ("lock_doorbell_volume".equals(key)) {
-                viewFinder.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, String.valueOf(progress)));
+                viewHelper.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, String.valueOf(progress)));
             }
         } else {
             showToast(code.getMessage());
@@ -119,9 +119,9 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
         volumeProgress = seekParams.progress;
         String tag = (String) seekParams.seekBar.getTag();
         if ("system".equals(tag)) {
-            viewFinder.setText(R.id.tv_system_volume,getString(R.string.system_volume, String.valueOf(volumeProgress)));
+            viewHelper.setText(R.id.tv_system_volume,getString(R.string.system_volume, String.valueOf(volumeProgress)));
         } else if ("doorbell".equals(tag)) {
-            viewFinder.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, String.valueOf(volumeProgress)));
+            viewHelper.setText(R.id.tv_doorbell_volume,getString(R.string.doorbell_volume, String.valueOf(volumeProgress)));
         }
     }
 

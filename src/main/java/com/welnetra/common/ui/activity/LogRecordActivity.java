@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.view.adapter.ListCallback;
+import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
@@ -43,8 +43,8 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         deviceType = device.getDeviceOrChildType();
 
@@ -52,23 +52,23 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
 
     @Override
     protected void initView() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         if (DeviceType.isRadarSensor(deviceType)) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back,"",getString(R.string.log));
         }else {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.water_purifier_help_title), getString(R.string.water_purifier_title));
         }
         navBar.setOnNavBarClick(this);
-        recycleView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
-        smartSpinner = (SmartSpinner) viewFinder.getView(R.id.smart_spinner);
+        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
+        smartSpinner = (SmartSpinner) viewHelper.getView(R.id.smart_spinner);
         smartSpinner.setActivity(this);
-        smartSpinner.setShowAsPup(viewFinder.getView(R.id.lines));
+        smartSpinner.setShowAsPup(viewHelper.getView(R.id.lines));
         smartSpinner.setListener(this);
-        viewFinder.setOnClickListener(R.id.tv_select_date, this);
+        viewHelper.setOnClickListener(R.id.tv_select_date, this);
         datePicker = new CalendarDialog(this);
         datePicker.setShowAll(true);
         datePicker.setListener(this);
-        viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
+        viewHelper.setText(R.id.tv_select_date, getString(R.string.all_date));
 
     }
 
@@ -78,7 +78,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
         if (device == null) return;
         smartSpinner.setData(buildFilterOptions());
         selectedDateMillis = 0;
-        selectedDate = DateUtils.getCurrentDate();
+        selectedDate = DateUtils.getToday();
         initList();
     }
 
@@ -87,7 +87,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
         recycleView.isCustomData(true);
         adapter = new FallRecordAdapter(this, deviceType, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getLayoutId(int viewType) {
+            public int getLayoutRes(int viewType) {
                 return 1 == viewType ? R.layout.rv_radar_msg_header_view : R.layout.rv_radar_msg_item_view;
             }
 
@@ -141,10 +141,10 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
                     listMap.add(headerMap);
                 } else if (i == 0) {//加载更多（插入第一条)
                     //获取adapter中最后一条数据日期
-                    Map<String, Object> lastRecordMap = (Map<String, Object>) adapter.getDataList().get(adapter.getDataList().size() - 1);
+                    Map<String, Object> lastRecordMap = (Map<String, Object>) adapter.getData().get(adapter.getData().size() - 1);
 
-                    String lastRecordTime = DateUtils.formatDate((String) map.get("create_time"), "yyyy-MM-dd");
-                    String todayTime = DateUtils.formatDate((String) lastRecordMap.get("create_time"), "yyyy-MM-dd");
+                    String lastRecordTime = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
+                    String todayTime = DateUtils.format((String) lastRecordMap.get("create_time"), "yyyy-MM-dd");
 
                     if (!lastRecordTime.equals(todayTime)) {
                         HashMap<String, Object> headerMap = new HashMap<>();
@@ -154,8 +154,8 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
                     }
                 } else {//不是第一条：与前一条日期不同时插入日期头
                     Map<String, Object> lastMap = (Map<String, Object>) recordList.get(i - 1);//前一条记录
-                    String lastRecordTime = DateUtils.formatDate((String) map.get("create_time"), "yyyy-MM-dd");
-                    String todayTime = DateUtils.formatDate((String) lastMap.get("create_time"), "yyyy-MM-dd");
+                    String lastRecordTime = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
+                    String todayTime = DateUtils.format((String) lastMap.get("create_time"), "yyyy-MM-dd");
                     if (!lastRecordTime.equals(todayTime)) {
                         HashMap<String, Object> headerMap = new HashMap<>();
                         headerMap.put("create_time", ((Map<String, Object>) recordList.get(i)).get("create_time"));
@@ -250,8 +250,8 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
     @Override
     public void onDateSelected(String y, String m, String d) {
         selectedDate = y + "-" + m + "-" + d;
-        viewFinder.setText(R.id.tv_select_date, selectedDate);
-        selectedDateMillis = DateUtils.toMillis(selectedDate + " 00:00:00");
+        viewHelper.setText(R.id.tv_select_date, selectedDate);
+        selectedDateMillis = DateUtils.toTimestamp(selectedDate + " 00:00:00");
         applyFilter(filterIndex);
         recycleView.changeData(listConfig);
     }
@@ -287,7 +287,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
 
     @Override
     public void onAllSelected() {
-        viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
+        viewHelper.setText(R.id.tv_select_date, getString(R.string.all_date));
         selectedDateMillis = 0;
         applyFilter(filterIndex);
         recycleView.changeData(listConfig);

@@ -21,7 +21,7 @@ import androidx.core.app.ActivityCompat;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        pushRegId = PreferenceStore.getInstance(ProjectContext.context).getStringOrDefault("regid", "");
+        pushRegId = PreferenceStore.getInstance(ProjectContext.appContext).getStringOrDefault("regid", "");
         if (StringUtils.isEmpty(pushRegId)) {
             pushRegId = PushServiceFactory.getCloudPushService().getDeviceId();
         }
@@ -95,26 +95,26 @@ public class LoginActivity extends BaseActivity {
         pwdEdit = (EditText) viewHelper.getView(R.id.Login_Pwd);
         userEdit = (EditText) viewHelper.getView(R.id.Login_User);
         codeEdit = (EditText) viewHelper.getView(R.id.code_edt);
-        viewHelper.setClickListener(R.id.Login_ForgotPwd, this);
-        viewHelper.setClickListener(R.id.Login_Login, this);
-        viewHelper.setClickListener(R.id.login_register, this);
-        viewHelper.setClickListener(R.id.login_pwd_hidden_iv, this);
-        viewHelper.setClickListener(R.id.login_wechat, this);
-        viewHelper.setClickListener(R.id.login_qq, this);
-        viewHelper.setClickListener(R.id.country_code, this);
-        viewHelper.setClickListener(R.id.login_code, this);
-        viewHelper.setClickListener(R.id.register_send_code_tv, this);
-        if (!TextUtils.isEmpty(ProjectContext.security.get("mobile"))) {
-            userEdit.setText(ProjectContext.security.get("mobile"));
-            userEdit.setSelection(ProjectContext.security.get("mobile").length());
+        viewHelper.setOnClickListener(R.id.Login_ForgotPwd, this);
+        viewHelper.setOnClickListener(R.id.Login_Login, this);
+        viewHelper.setOnClickListener(R.id.login_register, this);
+        viewHelper.setOnClickListener(R.id.login_pwd_hidden_iv, this);
+        viewHelper.setOnClickListener(R.id.login_wechat, this);
+        viewHelper.setOnClickListener(R.id.login_qq, this);
+        viewHelper.setOnClickListener(R.id.country_code, this);
+        viewHelper.setOnClickListener(R.id.login_code, this);
+        viewHelper.setOnClickListener(R.id.register_send_code_tv, this);
+        if (!TextUtils.isEmpty(ProjectContext.security.getString("mobile"))) {
+            userEdit.setText(ProjectContext.security.getString("mobile"));
+            userEdit.setSelection(ProjectContext.security.getString("mobile").length());
         }
         sendCodeView = (TextView) viewHelper.getView(R.id.register_send_code_tv);
         countDownTimer = new VerifyCodeTimer(60 * 1000L, 1000, sendCodeView);
     }
 
     @Override
-    protected void setupPermissions() {
-        super.setupPermissions();
+    protected void initParams() {
+        super.initParams();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         AppStateUtils.requestPermissions(this, 0x1111, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.Login_ForgotPwd) {
-            viewHelper.startPage(this, ForgotPwdActivity.class);
+            viewHelper.startActivity(this, ForgotPwdActivity.class);
         } else if (viewId == R.id.Login_Login) {
             String mobile = viewHelper.getText(R.id.Login_User).toString();
             String password = pwdEdit.getText().toString();
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(getResources().getString(R.string.phone_pwd_null));
                 return;
             }
-            if (countryCode.equals("86") && !PhoneUtil.isValid(mobile)) {
+            if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(mobile)) {
                 ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity {
             }
             loginByPassword(mobile, RsaEncryptor.INSTANCE.encrypt(password,""), code);
         } else if (viewId == R.id.login_register) {
-            viewHelper.startPage(this, RegisterActivity.class);
+            viewHelper.startActivity(this, RegisterActivity.class);
         } else if (viewId == R.id.login_pwd_hidden_iv) {
             /** 界面显示的密码隐藏 */
             if (pwdHiddenCheckBox.isSelected()) {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity {
                 return;
             }
 
-            if (countryCode.equals("86") && !PhoneUtil.isValid(mobile)) {
+            if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(mobile)) {
                 showToast(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity {
     private void onLoginSuccess() {
         clearServerSession();
         stopDeviceControl();
-        viewHelper.startPage(this, HomeActivity.class);
+        viewHelper.startActivity(this, HomeActivity.class);
         PreferenceStore.putGestureTime(new GestureHelper().getTime());
         finish();
     }
@@ -396,19 +396,19 @@ public class LoginActivity extends BaseActivity {
         if (result == FrameConfig.ResultCode.SUCCESS) {
             clearServerSession();
             BaseContext.instance.onAppError(2, MapUtils.getString(response.getResultMap(), "user_id"));
-            ProjectContext.security.put("token", MapUtils.getString(response.getResultMap(), "token"));
-            ProjectContext.security.put("user_id", MapUtils.getString(response.getResultMap(), "user_id"));
-            ProjectContext.security.put("mobile", MapUtils.getString(response.getResultMap(), "username"));
-            ProjectContext.security.put("username", MapUtils.getString(response.getResultMap(), "username"));
-            ProjectContext.security.put("nickname", MapUtils.getString(response.getResultMap(), "nickname"));
-            ProjectContext.security.put("profile", MapUtils.getString(response.getResultMap(), "profile"));
-            ProjectContext.security.put("zone", countryCode);
-            ProjectContext.security.put("set_password", MapUtils.getString(response.getResultMap(), "set_password"));
+            ProjectContext.security.putString("token", MapUtils.getString(response.getResultMap(), "token"));
+            ProjectContext.security.putString("user_id", MapUtils.getString(response.getResultMap(), "user_id"));
+            ProjectContext.security.putString("mobile", MapUtils.getString(response.getResultMap(), "username"));
+            ProjectContext.security.putString("username", MapUtils.getString(response.getResultMap(), "username"));
+            ProjectContext.security.putString("nickname", MapUtils.getString(response.getResultMap(), "nickname"));
+            ProjectContext.security.putString("profile", MapUtils.getString(response.getResultMap(), "profile"));
+            ProjectContext.security.putString("zone", countryCode);
+            ProjectContext.security.putString("set_password", MapUtils.getString(response.getResultMap(), "set_password"));
             AccountManager.getInstance().saveDefaultHome(MapUtils.getString(response.getResultMap(),"home_id"),
                     MapUtils.getString(response.getResultMap(),"home_name"),MapUtils.getString(response.getResultMap(),"areaid"),
                     MapUtils.getString(response.getResultMap(),"countyname"),"1".equals(MapUtils.getString(response.getResultMap(),"share_home")));
 
-            viewHelper.startPage(LoginActivity.this, HomeActivity.class);
+            viewHelper.startActivity(LoginActivity.this, HomeActivity.class);
             finish();
         } else if ("4106".equals(MapUtils.getString(response.getResultMap(), "code"))) {
             Intent intent = new Intent();

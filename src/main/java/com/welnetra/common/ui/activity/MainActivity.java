@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.util.ScreenUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private long lastBackPressTime = 0;
 
     @Override
-    protected void setupWindow() {
-        super.setupWindow();
+    protected void initWindow() {
+        super.initWindow();
         setStatusBarColor(R.color.alpha);
     }
 
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.left_menu_user_lay) {
-            viewHelper.startPage(MainActivity.this, PersonalCenterActivity.class, false);
+            viewHelper.startActivity(MainActivity.this, PersonalCenterActivity.class, false);
             if (drawerLayout.isDrawerOpen(leftMenuView))
                 drawerLayout.closeDrawers();
         }

@@ -26,7 +26,7 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
     }
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.home_title_right_btn, getString(R.string.membe_management));
         commonNavBar.setOnNavBarClick((position) -> {
             handleNavBarClick(position);
@@ -40,7 +40,7 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
             if (TimeUtil.isFastClick()) {
                 return;
             }
-            ViewHelper.openActivity(this, AddNewMemberActivity.class, false);
+            viewHelper.startActivity(this, AddNewMemberActivity.class, false);
         }
     }
 
@@ -48,7 +48,7 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
     protected void initView() {
         initNavBar();
 
-        UniversalRecycleView recycleView = (UniversalRecycleView)ViewHelper.getView( R.id.recycle_list);
+        UniversalRecycleView recycleView = (UniversalRecycleView)viewHelper.getView( R.id.recycle_list);
 
         memberAdapter = new MemberInfoAdapter(this);
         memberAdapter.setMemberInfo(this);

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.OpenLockAdapter;
@@ -70,31 +70,31 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
     protected void initData() {
         itemMap = (Map)getIntent().getSerializableExtra("ITEM");
         if (null == itemMap)return;
-        ((EntryView) ViewHelper.getView( R.id.ev_user_id)).setRightText(TextUtils.isEmpty((String) itemMap.get("user_num"))?"":(String) itemMap.get("user_num"));
+        ((EntryView) viewHelper.getView( R.id.ev_user_id)).setRightText(TextUtils.isEmpty((String) itemMap.get("user_num"))?"":(String) itemMap.get("user_num"));
         String profile = (String) itemMap.get("profile");
         if (!StringUtils.isEmpty(profile)) {
-            ImageLoader.loadImage(((ImageView) ViewHelper.getView(R.id.iv_photo)), profile);
+            ImageLoader.loadImage(((ImageView) viewHelper.getView(R.id.iv_photo)), profile);
         }
         if (!StringUtils.isEmpty((String) itemMap.get("nickname"))) {
-            ((EntryView) ViewHelper.getView(R.id.ev_nick_name)).setEditText((String) itemMap.get("nickname"));
+            ((EntryView) viewHelper.getView(R.id.ev_nick_name)).setEditText((String) itemMap.get("nickname"));
         }
         if (!StringUtils.isEmpty((String) itemMap.get("tel"))) {
-            ((EntryView) ViewHelper.getView(R.id.ev_password)).setEditText((String) itemMap.get("tel"));
+            ((EntryView) viewHelper.getView(R.id.ev_password)).setEditText((String) itemMap.get("tel"));
         }
         openPush = (int) itemMap.get("open_push");
-        ((EntryView) ViewHelper.getView(R.id.ev_msg_notify)).setSwitchIsOpen(openPush == 1 ? true : false);
+        ((EntryView) viewHelper.getView(R.id.ev_msg_notify)).setSwitchIsOpen(openPush == 1 ? true : false);
         if (!StringUtils.isEmpty((String) itemMap.get("finger_name"))) {
-            ViewHelper.setText(R.id.et_input_finger_name, (String) itemMap.get("finger_name"));
+            viewHelper.setText(R.id.et_input_finger_name, (String) itemMap.get("finger_name"));
         }
         if (1 == (int) itemMap.get("finger")) {
-            ViewHelper.setVisible(R.id.ll_finger, true);
-            ViewHelper.setVisible(R.id.cb_finger, true);
+            viewHelper.setVisible(R.id.ll_finger, true);
+            viewHelper.setVisible(R.id.cb_finger, true);
         }
         if (1 == (int) itemMap.get("password")) {
-            ViewHelper.setVisible(R.id.cb_password, true);
+            viewHelper.setVisible(R.id.cb_password, true);
         }
         if (1 == (int) itemMap.get("card")) {
-            ViewHelper.setVisible(R.id.cb_card, true);
+            viewHelper.setVisible(R.id.cb_card, true);
         }
 
     }
@@ -104,21 +104,21 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
         deviceId = getIntent().getStringExtra("device_id");
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.family_info));
         navBar.setOnNavBarClick((position) -> {
             handleNavBarClick(position);
         });
-        photoView = (ImageView) ViewHelper.getView( R.id.iv_photo);
-        ViewHelper.setOnClickListener(R.id.camera_setting, this);
-        ((EntryView) ViewHelper.getView(R.id.ev_msg_notify)).setListener(this);
+        photoView = (ImageView) viewHelper.getView( R.id.iv_photo);
+        viewHelper.setOnClickListener(R.id.camera_setting, this);
+        ((EntryView) viewHelper.getView(R.id.ev_msg_notify)).setListener(this);
         if (0 != actionType) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.add_family_info));
-            ViewHelper.setVisible(R.id.tv_style_name, false);
-            ViewHelper.setVisible(R.id.ev_password, false);
-            ViewHelper.setVisible(R.id.ev_msg_notify, false);
-            ViewHelper.setVisible(R.id.v_line, false);
-            ViewHelper.setVisible(R.id.recycle_view, true);
+            viewHelper.setVisible(R.id.tv_style_name, false);
+            viewHelper.setVisible(R.id.ev_password, false);
+            viewHelper.setVisible(R.id.ev_msg_notify, false);
+            viewHelper.setVisible(R.id.v_line, false);
+            viewHelper.setVisible(R.id.recycle_view, true);
         }
 
     }
@@ -128,11 +128,11 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
             setResult(Activity.RESULT_OK);
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-            String memberName = ((EntryView) ViewHelper.getView( R.id.ev_nick_name)).getEditText();
-            String memberCode = ((EntryView) ViewHelper.getView( R.id.ev_password)).getEditText();
-            EntryView entryView1= ((EntryView) ViewHelper.getView(R.id.ev_password));
+            String memberName = ((EntryView) viewHelper.getView( R.id.ev_nick_name)).getEditText();
+            String memberCode = ((EntryView) viewHelper.getView( R.id.ev_password)).getEditText();
+            EntryView entryView1= ((EntryView) viewHelper.getView(R.id.ev_password));
             entryView1.setInputType(InputType.TYPE_CLASS_NUMBER);
-            String fingerName= ViewHelper.getText(R.id.et_input_finger_name).toString().trim();
+            String fingerName= viewHelper.getText(R.id.et_input_finger_name).toString().trim();
             if (null != itemMap) {
                 submitMember(deviceId, Integer.parseInt(itemMap.get("lock_inside_user_id").toString()), memberName, memberCode, avatarUrl, openPush, (String) itemMap.get("type"), (String) itemMap.get("type_id"),fingerName);
             }
@@ -140,8 +140,8 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
     }
 
     @Override
-    public void onTaskEvent(ApiResponse result) {
-        super.onTaskEvent(result);
+    public void onDateReturn(ApiResponse result) {
+        super.onDateReturn(result);
         if ("accessInvite".equals(result.getTaskId())) {
 
         }

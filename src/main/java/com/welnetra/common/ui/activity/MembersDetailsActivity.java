@@ -13,7 +13,7 @@ public class MembersDetailsActivity extends BaseActivity {
     private ImageView avatarView;
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.members_details));
         commonNavBar.setOnNavBarClick((position) -> {
             handleNavBarClick(position);
@@ -27,7 +27,7 @@ public class MembersDetailsActivity extends BaseActivity {
             if (TimeUtil.isFastClick()) {
                 return;
             }
-            ViewHelper.openActivity(this, AddNewMemberActivity.class, false);
+            viewHelper.startActivity(this, AddNewMemberActivity.class, false);
         }
     }
     @Override
@@ -39,7 +39,7 @@ public class MembersDetailsActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        avatarView = (ImageView) ViewHelper.getView(R.id.iv_photo);
+        avatarView = (ImageView) viewHelper.getView(R.id.iv_photo);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class MembersDetailsActivity extends BaseActivity {
     }
 
     private void loadProfileImage() {
-        String profile = ProjectContext.sharedPrefs.getString("profile");
+        String profile = ProjectContext.security.getString("profile");
         ImageLoader.loadImage((avatarView), profile);
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -51,12 +51,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.all_look),getString(R.string.main_nav_message));
         navBar.setOnNavBarClick((position) -> {
             handleNavBarClick(position);
         });
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         initList();
     }
 
@@ -113,8 +113,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onTaskEvent(ApiResponse result) {
-        super.onTaskEvent(result);
+    public void onDateReturn(ApiResponse result) {
+        super.onDateReturn(result);
         Logger.debug("接收广播" + result.getTaskId());
         if ("NetWorkStateSucc".equals(result.getTaskId())) {
             Logger.error("NET_WORK_STATE_SUCCES");
@@ -148,7 +148,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             recyclerView.setRefresh();
             ApiResponse result = new ApiResponse<>();
             result.setTaskId("record_fail");
-            BaseContext.instance.postTask(result);
+            BaseContext.instance.postEvent(result);
         } else {
             Logger.error(resultCode.getMessage());
         }

@@ -2,8 +2,8 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.status.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -36,20 +36,20 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
 
     }
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,null,getString(R.string.power_mode_sel));
         navBar.setOnNavBarClick((position) -> {
             handleNavBarClick(position);
         });
-        ((EntryView) ViewHelper.getView(R.id.tv_general)).setListener(this);
-        ((EntryView) ViewHelper.getView(R.id.tv_high_model)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.tv_general)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.tv_high_model)).setListener(this);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
             if (resultCode == ResultCode.SUCCESS) {
                 String stringData = MapUtils.getString(result.getResultMap(), "power_save");
                 if (!StringUtils.isEmpty(stringData)) {
-                    ((EntryView) ViewHelper.getView(R.id.tv_detection_notify)).setSwitchIsOpen(1 == Integer.valueOf(stringData) ? true : false);
+                    ((EntryView) viewHelper.getView(R.id.tv_detection_notify)).setSwitchIsOpen(1 == Integer.valueOf(stringData) ? true : false);
                 }
             } else {
                 showToast(resultCode.getMessage());

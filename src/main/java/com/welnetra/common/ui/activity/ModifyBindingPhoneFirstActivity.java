@@ -29,7 +29,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
     private String zone;
 
     private void initNavBar() {
-        CommonNavBar view = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar view = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         view.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.change_phone_number));
         view.setOnNavBarClick(position -> onNavBarClick(position));
     }
@@ -52,10 +52,10 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             Intent intent = new Intent(this, ModifyBindingPhoneSecondActivity.class);
-            intent.putExtra("mobile", ProjectContext.preferences.getString("mobile"));
+            intent.putExtra("mobile", ProjectContext.security.getString("mobile"));
             startActivity(intent);
         } else {
-            ToastUtils.showText(resultCode.getMessage());
+            ToastUtils.show(resultCode.getMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        zone = ProjectContext.preferences.getString("zone");
+        zone = ProjectContext.security.getString("zone");
     }
 
     @Override
@@ -124,9 +124,9 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
     protected void initView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initNavBar();
-        codeEditText = (EditText) ViewHelper.getView(R.id.code_edt);
-        sendCodeView = (TextView) ViewHelper.getView(R.id.tv_send_code);
-        phoneView = (TextView) ViewHelper.getView(R.id.tv_phone);
+        codeEditText = (EditText) viewHelper.getView(R.id.code_edt);
+        sendCodeView = (TextView) viewHelper.getView(R.id.tv_send_code);
+        phoneView = (TextView) viewHelper.getView(R.id.tv_phone);
 
         mobile = getIntent().getStringExtra("mobile");
         if (TextUtils.isEmpty(mobile)) {
@@ -141,7 +141,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         phoneView.setText(phoneNow);
 
         countDownTimer = new VerifyCodeTimer(1000 * 60, 1000, sendCodeView);
-        ViewHelper.setOnClickListener(R.id.tv_help, this);
+        viewHelper.setOnClickListener(R.id.tv_help, this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
         if (viewId == R.id.tv_next) {
             //下一步
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.showTextRes(R.string.register_agreement_toast);
+                ToastUtils.show(R.string.register_agreement_toast);
                 return;
             }
             verifyBindingCode(mobile, code);

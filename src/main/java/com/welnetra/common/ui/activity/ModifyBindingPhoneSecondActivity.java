@@ -47,7 +47,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.change_phone_number));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
     }
@@ -83,14 +83,14 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
             String exist = MapUtils.getString(response.getResultMap(), "exist");
             if (exist.equals("1")) {
                 //已绑定账号
-                ToastUtils.showText(getString(R.string.account_already_exists));
+                ToastUtils.show(getString(R.string.account_already_exists));
             } else {
                 //未绑定账号，可以去发验证码
                 countDownTimer.start();
                 sendNewPhoneVerifyCode(phone);
             }
         } else {
-            ToastUtils.showText(resultCode.getMessage());
+            ToastUtils.show(resultCode.getMessage());
         }
     }
 
@@ -102,10 +102,10 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     protected void initView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         initNavBar();
-        sendNewCodeView = (TextView) ViewHelper.getView(R.id.tv_send_new_code);
-        newPhoneEdit = (EditText) ViewHelper.getView(R.id.et_new_phone);
-        codeEditText = (EditText) ViewHelper.getView(R.id.code_edt);
-        TextView phoneView = (TextView) ViewHelper.getView(R.id.tv_phone);
+        sendNewCodeView = (TextView) viewHelper.getView(R.id.tv_send_new_code);
+        newPhoneEdit = (EditText) viewHelper.getView(R.id.et_new_phone);
+        codeEditText = (EditText) viewHelper.getView(R.id.code_edt);
+        TextView phoneView = (TextView) viewHelper.getView(R.id.tv_phone);
 
         String phone = getIntent().getStringExtra("mobile");
         String start = phone.substring(0, 3);
@@ -115,8 +115,8 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         phoneView.setText(phoneNow);
 
         countDownTimer = new VerifyCodeTimer(1000 * 60, 1000, sendNewCodeView);
-        ViewHelper.setOnClickListener(R.id.country_code, this);
-        ViewHelper.setOnClickListener(R.id.tv_help, this);
+        viewHelper.setOnClickListener(R.id.country_code, this);
+        viewHelper.setOnClickListener(R.id.tv_help, this);
     }
 
     /**
@@ -126,8 +126,8 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         stopDeviceControl();
         showToast(resultCode.getMessage());
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
-            ProjectContext.preferences.putString("mobile", phone);
-            ProjectContext.preferences.putString("zone", countryCode);
+            ProjectContext.security.putString("mobile", phone);
+            ProjectContext.security.putString("zone", countryCode);
             ActivityStack.getInstance().finishActivity(ModifyBindingPhoneFirstActivity.class);
             finish();
         }
@@ -175,7 +175,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 111 && data != null) {
             countryCode = data.getStringExtra("Code");
-            ViewHelper.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
+            viewHelper.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
         }
     }
 
@@ -187,21 +187,21 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
         if (viewId == R.id.tv_send_new_code) {
             //发送验证码
             if (TextUtils.isEmpty(newPhone)) {
-                ToastUtils.showTextRes(R.string.phone_null);
+                ToastUtils.show(R.string.phone_null);
                 return;
             }
             if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(newPhone)) {
-                ToastUtils.showText(getResources().getString(R.string.phone_fomat_error));
+                ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
             sendNewPhoneCode(newPhone, countryCode);
         } else if (viewId == R.id.tv_accomplish) {
             if (TextUtils.isEmpty(newPhone)) {
-                ToastUtils.showTextRes(R.string.phone_null);
+                ToastUtils.show(R.string.phone_null);
                 return;
             }
             if (TextUtils.isEmpty(code)) {
-                ToastUtils.showTextRes(R.string.register_agreement_toast);
+                ToastUtils.show(R.string.register_agreement_toast);
                 return;
             }
             bindNewPhone(newPhone, code);

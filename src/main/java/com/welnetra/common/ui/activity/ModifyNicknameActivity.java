@@ -25,7 +25,7 @@ public class ModifyNicknameActivity extends BaseActivity
 
 	private void initNavBar()
 	{
-		CommonNavBar navBar = (CommonNavBar) ViewHelper
+		CommonNavBar navBar = (CommonNavBar) viewHelper
 				.getView(R.id.CommonNavBar);
 		navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
 				getString(R.string.Save_name),
@@ -44,7 +44,7 @@ public class ModifyNicknameActivity extends BaseActivity
 			String name = nameEditText.getText().toString().trim();
 			if (TextUtils.isEmpty(name))
 			{
-				ToastUtils.showText(getString(R.string.new_name));
+				ToastUtils.show(getString(R.string.new_name));
 
 				return;
 			}
@@ -60,7 +60,7 @@ public class ModifyNicknameActivity extends BaseActivity
 		showToast(resultCode.getMessage());
 		if (resultCode == FrameConfig.ResultCode.SUCCESS)
 		{
-			ProjectContext.preferences.putString("nickname", name);
+			ProjectContext.security.putString("nickname", name);
 			finish();
 		}
 	}
@@ -92,8 +92,8 @@ public class ModifyNicknameActivity extends BaseActivity
 	protected void initView()
 	{
 		initNavBar();
-		nameEditText = (EditText) ViewHelper.getView(R.id.et_name);
-		nameEditText.setHint(ProjectContext.preferences.getString("nickname"));
+		nameEditText = (EditText) viewHelper.getView(R.id.et_name);
+		nameEditText.setHint(ProjectContext.security.getString("nickname"));
 	}
 
 	@Override

@@ -29,26 +29,26 @@ public class MoveDetectActivity extends BaseActivity {
     }
 
     @Override
-    protected void initIntent() {
-        super.initIntent();
+    protected void initParams() {
+        super.initParams();
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         selectedNotifyType = getIntent().getIntExtra("PRI_PUSH",0);
     }
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.msg_notify));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        ViewHelper.setOnClickListener(R.id.tv_no_notify, MoveDetectActivity.this);
-        ViewHelper.setOnClickListener(R.id.tv_move_notify, MoveDetectActivity.this);
-        ViewHelper.setOnClickListener(R.id.tv_stay_notify, MoveDetectActivity.this);
-        ViewHelper.setOnClickListener(R.id.tv_long_time_stay_notify, MoveDetectActivity.this);
+        viewHelper.setOnClickListener(R.id.tv_no_notify, MoveDetectActivity.this);
+        viewHelper.setOnClickListener(R.id.tv_move_notify, MoveDetectActivity.this);
+        viewHelper.setOnClickListener(R.id.tv_stay_notify, MoveDetectActivity.this);
+        viewHelper.setOnClickListener(R.id.tv_long_time_stay_notify, MoveDetectActivity.this);
 
-        ((EntryView) ViewHelper.getView(R.id.tv_no_notify)).isShowRightImage(false);
-        ((EntryView) ViewHelper.getView(R.id.tv_move_notify)).isShowRightImage(false);
-        ((EntryView) ViewHelper.getView(R.id.tv_stay_notify)).isShowRightImage(false);
-        ((EntryView) ViewHelper.getView(R.id.tv_long_time_stay_notify)).isShowRightImage(false);
+        ((EntryView) viewHelper.getView(R.id.tv_no_notify)).isShowRightImage(false);
+        ((EntryView) viewHelper.getView(R.id.tv_move_notify)).isShowRightImage(false);
+        ((EntryView) viewHelper.getView(R.id.tv_stay_notify)).isShowRightImage(false);
+        ((EntryView) viewHelper.getView(R.id.tv_long_time_stay_notify)).isShowRightImage(false);
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -64,19 +64,19 @@ public class MoveDetectActivity extends BaseActivity {
     @Override
     protected void initData() {
         if (selectedNotifyType == 0) {
-            ((EntryView) ViewHelper.getView(R.id.tv_no_notify)).isShowRightImage(true);
+            ((EntryView) viewHelper.getView(R.id.tv_no_notify)).isShowRightImage(true);
         } else if (1 == selectedNotifyType) {
-            ((EntryView) ViewHelper.getView(R.id.tv_move_notify)).isShowRightImage(true);
+            ((EntryView) viewHelper.getView(R.id.tv_move_notify)).isShowRightImage(true);
         } else if (2 == selectedNotifyType) {
-            ((EntryView) ViewHelper.getView(R.id.tv_stay_notify)).isShowRightImage(true);
+            ((EntryView) viewHelper.getView(R.id.tv_stay_notify)).isShowRightImage(true);
         } else if (3 == selectedNotifyType) {
-            ((EntryView) ViewHelper.getView(R.id.tv_long_time_stay_notify)).isShowRightImage(true);
+            ((EntryView) viewHelper.getView(R.id.tv_long_time_stay_notify)).isShowRightImage(true);
         }
 
         if (DeviceType.isDoorbell(deviceBean.getDeviceType())) {
-            ((EntryView) ViewHelper.getView(R.id.tv_move_notify)).setTipText(getString(R.string.move_notify_lay_door_bell_tips));
-            ((EntryView) ViewHelper.getView(R.id.tv_stay_notify)).setTipText(getString(R.string.stay_notify_door_bell_tips));
-            ((EntryView) ViewHelper.getView(R.id.tv_long_time_stay_notify)).setTipText(getString(R.string.long_time_stay_notify_door_bell_tips));
+            ((EntryView) viewHelper.getView(R.id.tv_move_notify)).setTipText(getString(R.string.move_notify_lay_door_bell_tips));
+            ((EntryView) viewHelper.getView(R.id.tv_stay_notify)).setTipText(getString(R.string.stay_notify_door_bell_tips));
+            ((EntryView) viewHelper.getView(R.id.tv_long_time_stay_notify)).setTipText(getString(R.string.long_time_stay_notify_door_bell_tips));
         }
     }
 
@@ -87,10 +87,10 @@ public class MoveDetectActivity extends BaseActivity {
         // 记录当前设置的类型，用于回退
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             selectedNotifyType = type;
-            ((EntryView) ViewHelper.getView(R.id.tv_no_notify)).isShowRightImage(false);
-            ((EntryView) ViewHelper.getView(R.id.tv_move_notify)).isShowRightImage(false);
-            ((EntryView) ViewHelper.getView(R.id.tv_stay_notify)).isShowRightImage(false);
-            ((EntryView) ViewHelper.getView(R.id.tv_long_time_stay_notify)).isShowRightImage(false);
+            ((EntryView) viewHelper.getView(R.id.tv_no_notify)).isShowRightImage(false);
+            ((EntryView) viewHelper.getView(R.id.tv_move_notify)).isShowRightImage(false);
+            ((EntryView) viewHelper.getView(R.id.tv_stay_notify)).isShowRightImage(false);
+            ((EntryView) viewHelper.getView(R.id.tv_long_time_stay_notify)).isShowRightImage(false);
 
             ((EntryView) view).isShowRightImage(true);
         } else {

@@ -2,7 +2,7 @@ package com.welnetra.common.ui.activity
 
 import android.view.View
 import androidx.viewbinding.ViewBinding
-import com.norbenia.projectframe.entity.ApiResponse
+import com.norbenia.projectframe.net.ApiResponse
 import com.welnetra.common.R
 import com.welnetra.common.binding.ActivityMsgCenterBinding
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition
@@ -16,7 +16,7 @@ class MsgCenterActivity : BaseActivity(), OnNavBarClickListener {
 
     override fun getLayoutId(): Int = 0
 
-    override fun loadData() {
+    override fun initData() {
     }
 
     override fun initView() {
@@ -34,14 +34,14 @@ class MsgCenterActivity : BaseActivity(), OnNavBarClickListener {
         })
     }
 
-    override fun onTaskResult(taskResult: ApiResponse<*>?) {
-        super.onTaskResult(taskResult)
+    override fun onDateReturn(taskResult: ApiResponse<*>?) {
+        super.onDateReturn(taskResult)
         if("record_fail" == (taskResult?.getTaskId())){
             binding.dotTips.visibility = View.GONE
         }
     }
 
-    override fun createBinding(): ViewBinding {
+    override fun getViewBinding(): ViewBinding {
         binding = ActivityMsgCenterBinding.inflate(layoutInflater)
         return binding
     }

@@ -2,10 +2,10 @@ package com.welnetra.common.ui.activity
 
 import android.view.View
 import androidx.viewbinding.ViewBinding
-import com.norbenia.projectframe.entity.ApiResponse
-import com.norbenia.projectframe.result.ResultCallback
-import com.norbenia.projectframe.result.ResultCode
-import com.norbenia.projectframe.util.HttpUtils.DataCallback
+import com.norbenia.projectframe.net.ApiResponse
+import com.norbenia.projectframe.FrameConfig.ResultCallback
+import com.norbenia.projectframe.FrameConfig.ResultCode
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
 import com.norbenia.projectframe.util.MapUtils
 import com.welnetra.common.R
 import com.welnetra.common.binding.ActivityMsgSettingBinding
@@ -33,13 +33,13 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     override fun onClick(p0: View?) {
     }
 
-    override fun loadData() {
+    override fun initData() {
         loadSettings()
     }
 
     private fun loadSettings() {
         showLoading()
-        ControlApi.getInstance().queryDeviceList("", object : DataCallback {
+        ControlApi.getInstance().queryDeviceList("", object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
                     override fun onResult(type: ResultCode) {
@@ -74,7 +74,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
 
     private fun saveSwitch(key: String, value: String) {
         showLoading()
-        ControlApi.getInstance().setExtra("", key, value, object : DataCallback {
+        ControlApi.getInstance().setExtra("", key, value, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
                     override fun onResult(type: ResultCode) {
@@ -97,7 +97,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
 
     private fun saveQuietTime(weekDays: String, week: String, begin: String, end: String) {
         showLoading()
-        ControlApi.getInstance().setDoNotDisturb("", weekDays, week, begin, end, object : DataCallback {
+        ControlApi.getInstance().setDoNotDisturb("", weekDays, week, begin, end, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
                     override fun onResult(type: ResultCode) {
@@ -141,7 +141,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
                         override fun onClick2(clickType: DialogManager.ButtonPosition) {
                             if(clickType == DialogManager.ButtonPosition.RIGHT){
                                 showLoading()
-                                ControlApi.getInstance().queryHomeList("clearUserMsg", object : DataCallback {
+                                ControlApi.getInstance().queryHomeList("clearUserMsg", object : ResponseCallback {
                                     override fun onDateReturn(libEntity: ApiResponse<*>) {
                                         ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
                                             override fun onResult(type: ResultCode) {
@@ -181,13 +181,13 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
 
-    override fun createBinding(): ViewBinding {
+    override fun getViewBinding(): ViewBinding {
         binding = ActivityMsgSettingBinding.inflate(layoutInflater)
         return binding
     }
 
-    override fun rebindView() {
-        super.rebindView()
+    override fun initWindow() {
+        super.initWindow()
         binding = ActivityMsgSettingBinding.inflate(layoutInflater)
     }
 

@@ -53,14 +53,14 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     private Handler handler = new Handler();
 
     @Override
-    protected ViewBinding createBinding() {
+    protected ViewBinding getViewBinding() {
         binding = ActivityMultiScreenBinding.inflate(getLayoutInflater());
         return binding;
     }
 
     @Override
-    protected void initOther() {
-        super.initOther();
+    protected void initWindow() {
+        super.initWindow();
         setFullScreen();
     }
 
@@ -119,7 +119,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
         return true;
     }
 
-    private void initView() {
+    protected void initView() {
         binding.dragLayout.setListener(this);
 
         binding.navBar.setDefaultIcon(R.drawable.ic_nav_btn_w_back_n, R.drawable.ic_nav_btn_videolist_w_n, "");
@@ -151,7 +151,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
 
     protected void loadHomeData() {
         attachDialogHost();
-        ControlApi.getInstance().queryHomeCtype("MultiScreenActivity", ProjectContext.prefs.getString("default_home_id"), 0, this::loadHomeCameras);
+        ControlApi.getInstance().queryHomeCtype("MultiScreenActivity", ProjectContext.security.getString("default_home_id"), 0, this::loadHomeCameras);
     }
 
     private void loadHomeCameras(ApiResponse data) {

@@ -53,7 +53,7 @@ public class MusicActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 "", getString(R.string.music_list));
         navBar.setOnNavBarClick((navPosition) -> {
@@ -67,7 +67,7 @@ public class MusicActivity extends BaseActivity{
             }
         });
 
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_list);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
     }
 
     @Override

@@ -56,17 +56,17 @@ public class MyQrCodeActivity extends BaseActivity {
 
 
     private void loadQrCode(String phone) {
-        Bitmap bit = ImageLoader.loadBitmap((ImageView) ViewHelper.getView(R.id.iv_head), ProjectContext.prefs.getString("profile"));
+        Bitmap bit = ImageLoader.loadBitmap((ImageView) viewHelper.getView(R.id.iv_head), ProjectContext.security.getString("profile"));
         Bitmap qrCodeBitmap = QrCodeUtils.createQrCode("sampleappuser_" + phone, qrImageView.getMeasuredWidth(), qrImageView.getMeasuredHeight(), bit);
         qrImageView.setImageBitmap(makeRoundBitmap(qrCodeBitmap, 4, 4));
     }
 
     @Override
     protected void initData() {
-        String nickname = ProjectContext.prefs.getString("nickname");
-        String phone = ProjectContext.prefs.getString("username");
+        String nickname = ProjectContext.security.getString("nickname");
+        String phone = ProjectContext.security.getString("username");
         if (!TextUtils.isEmpty(nickname)) {
-            ViewHelper.setText(R.id.tv_name, nickname);
+            viewHelper.setText(R.id.tv_name, nickname);
         }
         qrImageView.post(() -> {
             loadQrCode(phone);
@@ -76,7 +76,7 @@ public class MyQrCodeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.nav_btn_w_back_n, 0, getString(R.string.my_qrcode));
         navBar.setBG(R.color.default_colorPrimary);
         navBar.setTitleColor(R.color.color_white);
@@ -86,7 +86,7 @@ public class MyQrCodeActivity extends BaseActivity {
                 finish();
             }
         });
-        qrImageView = (ImageView) ViewHelper.getView(R.id.iv_qrcode);
+        qrImageView = (ImageView) viewHelper.getView(R.id.iv_qrcode);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
 
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(
                 R.drawable.select_btn_nav_back,
                 R.drawable.selector_setting_opera_black,
@@ -96,9 +96,9 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
         initNavBar();
 
         camera = (CameraInfo) getIntent().getSerializableExtra("intent_string");
-        playerLayout = (NVRPlayerLayout) ViewHelper.getView(R.id.NVRInfo_PlayerLayout);
+        playerLayout = (NVRPlayerLayout) viewHelper.getView(R.id.NVRInfo_PlayerLayout);
         nvrPresenter = new ActionHandler(this);
-        pageIndicator = (PageIndicatorView) ViewHelper.getView(R.id.pageIndex);
+        pageIndicator = (PageIndicatorView) viewHelper.getView(R.id.pageIndex);
         playerLayout.addOnPageChangeListener(this);
         pageIndicator.setData(0, playerLayout.getPageNumber());
     }

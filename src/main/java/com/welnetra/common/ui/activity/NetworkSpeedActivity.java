@@ -184,8 +184,8 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     @Override
-    public void onTaskResult(ApiResponse response) {
-        super.onTaskResult(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if ("NetWorkStateFail".equals(response.getTaskId())){
             FileTransfer.cancelAll();
             speedHandler.removeMessages(1);

@@ -8,16 +8,16 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.view.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.dialog.TimePickerDialog;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EntryView;
@@ -49,18 +49,18 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
     @Override
     protected void initView() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.time_frame_open_lock));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        LinearLayout landsettings = (LinearLayout) ViewHelper.getView(R.id.ll_setting);
+        LinearLayout landsettings = (LinearLayout) viewHelper.getView(R.id.ll_setting);
         landsettings.post(() -> measureAndHide(landsettings));
 
         ViewFinder viewHelper = this.ViewHelper;
         ((EntryView) viewHelper.getView(R.id.ev_open_lock)).setListener(this);
         ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setListener(this);
-        ViewHelper.setClickListener(R.id.ev_start_time, this);
-        ViewHelper.setClickListener(R.id.ev_end_time, this);
+        viewHelper.setOnClickListener(R.id.ev_start_time, this);
+        viewHelper.setOnClickListener(R.id.ev_end_time, this);
         ((EntryView) viewHelper.getView(R.id.ev_start_time)).setRightText(getString(R.string.Please_select_start_time));
         ((EntryView) viewHelper.getView(R.id.ev_end_time)).setRightText(getString(R.string.Please_select_end_time));
         for (int checkId : repeatCheckBoxIds) {
@@ -97,16 +97,16 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
     }
 
     public void onRepeatCheckChanged(CompoundButton buttonView, boolean isChecked) {
-        if (((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).isChecked()) {//重复开关打开
+        if (((EntryView) viewHelper.getView(R.id.ev_add_repeat)).isChecked()) {//重复开关打开
             if (isChecked) {
                 repeatCount++;
             } else {
                 repeatCount--;
             }
             if (7 == repeatCount) {
-                ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
+                ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             } else if (0 == repeatCount) {
-                ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
+                ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
             }
         } else {
             buttonView.setChecked(false);
@@ -119,12 +119,12 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
         String now = (hour < 10 ? "0" + hour : "" + hour) + ":" + (minute < 10 ? "0" + minute : "" + minute);
         if (isPickingStartTime) {
             startTime = now;
-            ((EntryView) ViewHelper.getView(R.id.ev_start_time)).setRightText(now);
+            ((EntryView) viewHelper.getView(R.id.ev_start_time)).setRightText(now);
         } else {
             if (StringUtils.isEmpty(startTime)) {
                 showToast(getString(R.string.plan_sel_start_time_tips));
             } else if (DateUtils.parseDateToMillis(startTime, "HH:mm") < DateUtils.parseDateToMillis(now, "HH:mm")) {
-                ((EntryView) ViewHelper.getView(R.id.ev_end_time)).setRightText(now);
+                ((EntryView) viewHelper.getView(R.id.ev_end_time)).setRightText(now);
             } else {
                 showToast(getString(R.string.plan_time_tips_1));
             }
@@ -150,8 +150,8 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
     @Override
     public void onSwitchToggled(View view, boolean isChecked) {
         if (view.getId() == R.id.ev_open_lock) {
-            ((EntryView) ViewHelper.getView(R.id.ev_open_lock)).setSwitchIsOpen(isChecked);
-            final ViewGroup landsettings = (ViewGroup) ViewHelper.getView(R.id.ll_setting);
+            ((EntryView) viewHelper.getView(R.id.ev_open_lock)).setSwitchIsOpen(isChecked);
+            final ViewGroup landsettings = (ViewGroup) viewHelper.getView(R.id.ll_setting);
             animateSettings(isChecked, landsettings, settingsHeight);
         } else if (view.getId() == R.id.ev_add_repeat) {//重复开关
             ((EntryView) view).setSwitchIsOpen(isChecked);
@@ -160,24 +160,24 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
                 repeatCount = 0;
                 repeatBuilder.setLength(0);
                 for (int i = 0; i < repeatCheckBoxIds.length; i++) {
-                    if (((CheckBox) ViewHelper.getView(repeatCheckBoxIds[i])).isChecked()) {
+                    if (((CheckBox) viewHelper.getView(repeatCheckBoxIds[i])).isChecked()) {
                         repeatBuilder.append(i).append(",");
                     }
                 }
                 for (int checkId : repeatCheckBoxIds) {
-                    ((CheckBox) ViewHelper.getView(checkId)).setChecked(false);
+                    ((CheckBox) viewHelper.getView(checkId)).setChecked(false);
                 }
             } else { //打开重复
                 repeatCount = 7;
                 if (repeatBuilder.toString().length() == 0) {
                     for (int checkId : repeatCheckBoxIds) {
-                        ((CheckBox) ViewHelper.getView(checkId)).setChecked(true);
+                        ((CheckBox) viewHelper.getView(checkId)).setChecked(true);
                     }
                 } else {
                     String[] str = repeatBuilder.toString().split(",");
                     for (String s : str) {
                         int resId = repeatCheckBoxIds[Integer.valueOf(s)];
-                        ((CheckBox) ViewHelper.getView(resId)).setChecked(true);
+                        ((CheckBox) viewHelper.getView(resId)).setChecked(true);
                     }
                 }
             }
@@ -256,8 +256,8 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
         if (resultCode == ResultCode.SUCCESS) {
             String isOpen = MapUtils.getString(response.getResultMap(), "switch");
             isFirstSetting = TextUtils.isEmpty(isOpen);
-            ((EntryView) ViewHelper.getView(R.id.ev_open_lock)).setSwitchIsOpen("1".equals(isOpen));
-            animateSettings("1".equals(isOpen), (ViewGroup) ViewHelper.getView(R.id.ll_setting), settingsHeight);
+            ((EntryView) viewHelper.getView(R.id.ev_open_lock)).setSwitchIsOpen("1".equals(isOpen));
+            animateSettings("1".equals(isOpen), (ViewGroup) viewHelper.getView(R.id.ll_setting), settingsHeight);
 
             Map data = MapUtils.getMap(response.getResultMap(), "data");
             fillLockSettings(data);
@@ -291,26 +291,26 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
             Map<String, String> firstTime = executeTime.get(0);
             // 填充起始时间和结束时间
             startTime = firstTime.get("start");
-            ((EntryView) ViewHelper.getView(R.id.ev_start_time)).setRightText(startTime);
-            ((EntryView) ViewHelper.getView(R.id.ev_end_time)).setRightText(firstTime.get("end"));
+            ((EntryView) viewHelper.getView(R.id.ev_start_time)).setRightText(startTime);
+            ((EntryView) viewHelper.getView(R.id.ev_end_time)).setRightText(firstTime.get("end"));
         }
 
         List<String> repeat = (List<String>) data.get("repeat");
         if (repeat != null && !repeat.isEmpty()) {
             repeatCount = 0;
-            ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
+            ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(true);
             for (int i = 0; i < repeat.size(); i++) {
                 String s = repeat.get(i);
                 if (s.length() == 1) {
-                    ((CheckBox) ViewHelper.getView(repeatCheckBoxIds[Integer.valueOf(s)])).setChecked(true);
+                    ((CheckBox) viewHelper.getView(repeatCheckBoxIds[Integer.valueOf(s)])).setChecked(true);
                     repeatCount++;
                 } else {
-                    ((CheckBox) ViewHelper.getView(repeatCheckBoxIds[Integer.valueOf(s.substring(1, s.length()))])).setChecked(true);
+                    ((CheckBox) viewHelper.getView(repeatCheckBoxIds[Integer.valueOf(s.substring(1, s.length()))])).setChecked(true);
                     repeatCount++;
                 }
             }
         } else {
-            ((EntryView) ViewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
+            ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
         }
     }
 
@@ -319,14 +319,14 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * 提交锁设置
      */
     private void submitLockSettings() {
-        boolean openLock = ((EntryView) ViewHelper.getView(R.id.ev_open_lock)).isChecked();//锁定开关
-        String beginTime = ((EntryView) ViewHelper.getView(R.id.ev_start_time)).getRightText();//开始时间
+        boolean openLock = ((EntryView) viewHelper.getView(R.id.ev_open_lock)).isChecked();//锁定开关
+        String beginTime = ((EntryView) viewHelper.getView(R.id.ev_start_time)).getRightText();//开始时间
         if (StringUtils.isEmpty(beginTime) || beginTime.contains(getString(R.string.sel_tips))) {
             showToastRes(R.string.begin_time_tips);
             return;
         }
 
-        String endTime = ((EntryView) ViewHelper.getView(R.id.ev_end_time)).getRightText();//结束时间
+        String endTime = ((EntryView) viewHelper.getView(R.id.ev_end_time)).getRightText();//结束时间
         if (StringUtils.isEmpty(endTime) || endTime.contains(getString(R.string.sel_tips))) {
             showToastRes(R.string.end_time_tips);
             return;
@@ -334,7 +334,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
 
         List<String> listDay = new ArrayList<>();//重复
         for (int i = 0; i < repeatCheckBoxIds.length; i++) {
-            if (((CheckBox) ViewHelper.getView(repeatCheckBoxIds[i])).isChecked()) {
+            if (((CheckBox) viewHelper.getView(repeatCheckBoxIds[i])).isChecked()) {
                 listDay.add(String.valueOf(i));
             }
         }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -26,13 +26,13 @@ public class OpenLockCallActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.open_lock_alert));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ViewHelper.setClickListener(R.id.ev_pressing_phone, this);
-        ViewHelper.setClickListener(R.id.et_stress_finger, this);
-        ViewHelper.setClickListener(R.id.et_stress_password, this);
+        viewHelper.setOnClickListener(R.id.ev_pressing_phone, this);
+        viewHelper.setOnClickListener(R.id.et_stress_finger, this);
+        viewHelper.setOnClickListener(R.id.et_stress_password, this);
     }
 
     @Override
@@ -46,8 +46,8 @@ public class OpenLockCallActivity extends BaseActivity {
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         sensorId = getIntent().getStringExtra("intent_sensor_id");
     }
@@ -61,7 +61,7 @@ public class OpenLockCallActivity extends BaseActivity {
         // 开锁报警电话结果回传
         if (requestCode == 100) {
             if (data != null) {
-                ((EntryView) ViewHelper.getView(R.id.ev_pressing_phone)).setRightText(data.getStringExtra("MOBILE"));
+                ((EntryView) viewHelper.getView(R.id.ev_pressing_phone)).setRightText(data.getStringExtra("MOBILE"));
             }
         } else if (requestCode == 101) {//必须resultCode == RESULT_OK
             if (device != null) {
@@ -130,9 +130,9 @@ public class OpenLockCallActivity extends BaseActivity {
             String stressF = MapUtils.getString(response.getResultMap(), "force_finger_cnt");
             String stressPwd = MapUtils.getString(response.getResultMap(), "force_password_cnt");
 
-            ((EntryView) ViewHelper.getView(R.id.ev_pressing_phone)).setRightText(mobile);
-            ((EntryView) ViewHelper.getView(R.id.et_stress_finger)).setRightText(getString(R.string.unit_ones, stressF));
-            ((EntryView) ViewHelper.getView(R.id.et_stress_password)).setRightText(getString(R.string.unit_ones, stressPwd));
+            ((EntryView) viewHelper.getView(R.id.ev_pressing_phone)).setRightText(mobile);
+            ((EntryView) viewHelper.getView(R.id.et_stress_finger)).setRightText(getString(R.string.unit_ones, stressF));
+            ((EntryView) viewHelper.getView(R.id.et_stress_password)).setRightText(getString(R.string.unit_ones, stressPwd));
         } else {
             showToast(resultCode.getMessage());
         }

@@ -33,8 +33,8 @@ public class PatternCheckingActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        msgText = (TextView) ViewHelper.getView(R.id.text_msg);
-        patternLockerView = (PatternLockerView) ViewHelper.getView(R.id.pattern_lock_view);
+        msgText = (TextView) viewHelper.getView(R.id.text_msg);
+        patternLockerView = (PatternLockerView) viewHelper.getView(R.id.pattern_lock_view);
         patternLockerView.setOnPatternChangedListener(new PatternChangeListener() {
 
             @Override
@@ -93,7 +93,7 @@ public class PatternCheckingActivity extends BaseActivity {
      * 初始化导航栏
      */
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.check_gesture_password));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -30,7 +30,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.QCloudUploader;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.util.PreferenceStore;
@@ -78,7 +78,7 @@ public class PersonalCenterActivity extends BaseActivity {
     }
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0,getString(R.string.personal_center));
         commonNavBar.setOnNavBarClick(position -> onNavBarClick(position));
     }
@@ -113,10 +113,10 @@ public class PersonalCenterActivity extends BaseActivity {
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
 
-        avatarView = (ImageView) ViewHelper.getView(R.id.iv_photo);
-        nicknameView = (TextView) ViewHelper.getView(R.id.tv_nickname);
-        phoneView = (TextView) ViewHelper.getView(R.id.tv_phone);
-        gestureText = (TextView) ViewHelper.getView(R.id.tv_gesture);
+        avatarView = (ImageView) viewHelper.getView(R.id.iv_photo);
+        nicknameView = (TextView) viewHelper.getView(R.id.tv_nickname);
+        phoneView = (TextView) viewHelper.getView(R.id.tv_phone);
+        gestureText = (TextView) viewHelper.getView(R.id.tv_gesture);
 
     }
 
@@ -137,7 +137,7 @@ public class PersonalCenterActivity extends BaseActivity {
      * 初始化头像显示
      */
     private void showAvatar() {
-        ImageLoader.loadUrl(avatarView, ProjectContext.preferences.getString("profile"));
+        ImageLoader.loadUrl(avatarView, ProjectContext.security.getString("profile"));
     }
 
     /**
@@ -169,7 +169,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
 
         showToast(result.getMessage());
-        ProjectContext.preferences.putString("profile", cropFilePath);
+        ProjectContext.security.putString("profile", cropFilePath);
     }
 
     /**
@@ -259,24 +259,24 @@ public class PersonalCenterActivity extends BaseActivity {
          * 修改登录密码
          */
         if (i == R.id.rl_change_login_password) {
-            ViewHelper.k(this, ChangePwdActivity.class, false);
+            viewHelper.startActivity(this, ChangePwdActivity.class, false);
         } else if (i == R.id.rl_modify_nickname) {
             /**
              * 修改昵称
              */
-            ViewHelper.k(this, ModifyNicknameActivity.class, false);
+            viewHelper.startActivity(this, ModifyNicknameActivity.class, false);
         } else if (i == R.id.rl_modify_binding_phone) {
             /**
              * 修改绑定手机号
              */
             Intent intent = new Intent(this, ModifyBindingPhoneFirstActivity.class);
-            intent.putExtra("mobile", ProjectContext.preferences.getString("mobile"));
+            intent.putExtra("mobile", ProjectContext.security.getString("mobile"));
             startActivity(intent);
         }else if (i == R.id.rl_gesture_password) {
             if (this.hasGesturePassword) {
-                ViewHelper.k(this, PatternCheckingActivity.class, false);
+                viewHelper.startActivity(this, PatternCheckingActivity.class, false);
             } else {
-                ViewHelper.k(this, GesturePasswordActivity.class, false);
+                viewHelper.startActivity(this, GesturePasswordActivity.class, false);
             }
         } else if (i == R.id.camera_setting) {
             /**
@@ -328,8 +328,8 @@ public class PersonalCenterActivity extends BaseActivity {
         View v = LayoutInflater.from(this).inflate(R.layout.select_picture_dialog, null);
         pictureDialog.setContentView(v);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-        params.width = getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(this, 16f);
-        params.bottomMargin = DensityUtils.dp2px(this, 8f);
+        params.width = getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(this, 16f);
+        params.bottomMargin = ScreenUtils.dpToPx(this, 8f);
         v.setLayoutParams(params);
         pictureDialog.setCanceledOnTouchOutside(true);
         pictureDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -361,8 +361,8 @@ public class PersonalCenterActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        nicknameView.setText(ProjectContext.preferences.getString("nickname"));
-        phoneView.setText(ProjectContext.preferences.getString("mobile"));
+        nicknameView.setText(ProjectContext.security.getString("nickname"));
+        phoneView.setText(ProjectContext.security.getString("mobile"));
 
         hasGesturePassword = PreferenceStore.getBoolean("gesture_flg");
 

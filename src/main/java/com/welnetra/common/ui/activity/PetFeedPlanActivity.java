@@ -81,13 +81,13 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable
                 .home_title_right_btn, getString(isInteractive ? R.string.feeding_interaction : R.string.feed_plan));
 
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
 
-        recyclerList = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_list);
+        recyclerList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
 
     }
 

@@ -22,11 +22,11 @@ public class PetFeedSettingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.camera_setting));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        ViewHelper.x(R.id.ev_device_info, this);
-        ViewHelper.x(R.id.ev_voice_selected, this);
+        viewHelper.setOnClickListener(R.id.ev_device_info, this);
+        viewHelper.setOnClickListener(R.id.ev_voice_selected, this);
     }
 
     @Override
@@ -41,10 +41,10 @@ public class PetFeedSettingActivity extends BaseActivity {
 
         //设备信息
         if (i == R.id.ev_device_info) {
-            ViewHelper.k(this, CameraInfoActivity.class, false);
+            viewHelper.startActivity(this, CameraInfoActivity.class, false);
         } else //设备声音选择
             if (i == R.id.ev_voice_selected) {
-                ViewHelper.k(this, SelectedVoiceActivity.class, false);
+                viewHelper.startActivity(this, SelectedVoiceActivity.class, false);
             }
     }
 

@@ -129,12 +129,12 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable
                 .home_title_right_btn, getString(operaType == 0 ? R.string.feed_voice : R.string.play_voice));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
 
-        recyclerList = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_list);
+        recyclerList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
         recyclerList.setISFirstDeal(false);
         recyclerList.isCustomData(true);
         listConfig = new config.ListConfig();

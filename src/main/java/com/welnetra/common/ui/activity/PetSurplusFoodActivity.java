@@ -40,7 +40,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.residue_feed));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
 
@@ -50,8 +50,8 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
         weightPicker.setWheelStyle(10);
         weightPicker.setListener(this);
 
-        ViewHelper.setOnClickListener(R.id.ev_empty_bucket, this);
-        ViewHelper.setOnClickListener(R.id.tv_btn_weight, this);
+        viewHelper.setOnClickListener(R.id.ev_empty_bucket, this);
+        viewHelper.setOnClickListener(R.id.tv_btn_weight, this);
 
     }
 
@@ -124,11 +124,11 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String weight = MapUtils.getString(response.getResultMap(), "food_weight");
             if (!StringUtils.isEmpty(weight)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_food_weight)).setRightText(weight + "g");
+                ((EntryView) viewHelper.getView(R.id.ev_food_weight)).setRightText(weight + "g");
             }
             String callbackWeight = MapUtils.getString(response.getResultMap(), "callback_weight");
             if (!StringUtils.isEmpty(callbackWeight)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_empty_bucket)).setRightText(callbackWeight + "g");
+                ((EntryView) viewHelper.getView(R.id.ev_empty_bucket)).setRightText(callbackWeight + "g");
             }
         } else {
             showToast(code.getMessage());
@@ -142,7 +142,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     private void showBucketResult(String value, FrameConfig.ResultCode code) {
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            ((EntryView) ViewHelper.getView(R.id.ev_empty_bucket)).setRightText(value + "g");
+            ((EntryView) viewHelper.getView(R.id.ev_empty_bucket)).setRightText(value + "g");
         } else {
             ToastUtils.show(code.getMessage());
         }
@@ -155,7 +155,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     private void showResetResult(FrameConfig.ResultCode code) {
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            ((EntryView) ViewHelper.getView(R.id.ev_food_weight)).setRightText("0g");
+            ((EntryView) viewHelper.getView(R.id.ev_food_weight)).setRightText("0g");
         } else {
             ToastUtils.show(code.getMessage());
         }

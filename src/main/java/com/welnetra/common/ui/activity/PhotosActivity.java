@@ -54,11 +54,11 @@ public class PhotosActivity extends BaseActivity {
         photoData = (Map<String, Object>) getIntent().getSerializableExtra("ITEM_DATA");
 
         if (photoData != null) {
-            ViewHelper.setText(R.id.NavBar_Title, getString(R.string.photos));
+            viewHelper.setText(R.id.NavBar_Title, getString(R.string.photos));
             ImageLoader.loadImage(photoView, (String) photoData.get("url"));
         } else {
             index = getIntent().getIntExtra("index", 0);
-            ViewHelper.setText(R.id.NavBar_Title, photos.get(index).getPath());
+            viewHelper.setText(R.id.NavBar_Title, photos.get(index).getPath());
             new PhotoPagerAdapter(this, photos, index);
             ImageLoader.loadImage(photoView, photos.get(index).getName());
         }
@@ -69,10 +69,10 @@ public class PhotosActivity extends BaseActivity {
         photoView = (ImageView) findViewById(R.id.view_pager);
 
         ViewCompat.setTransitionName(photoView, getString(R.string.shared_elements));
-        ViewHelper.setOnClickListener(R.id.iv_forward, this);
-        ViewHelper.setOnClickListener(R.id.iv_delete, this);
+        viewHelper.setOnClickListener(R.id.iv_forward, this);
+        viewHelper.setOnClickListener(R.id.iv_delete, this);
 
-        ViewHelper.getView(R.id.NavBar_LeftFirst).setOnClickListener(v -> onBackClicked(v));
+        viewHelper.getView(R.id.NavBar_LeftFirst).setOnClickListener(v -> onBackClicked(v));
     }
 
     @Override

@@ -41,20 +41,20 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.low_ele));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        ((EntryView) ViewHelper.getView(R.id.tv_power_notify)).setListener(this);
-        ViewHelper.setOnClickListener(R.id.tv_power_mode_sel, this);
+        ((EntryView) viewHelper.getView(R.id.tv_power_notify)).setListener(this);
+        viewHelper.setOnClickListener(R.id.tv_power_mode_sel, this);
 
         if (device == null || DeviceType.isDoorbell(device.getDeviceType())) {
-            ((TextView) ViewHelper.getView(R.id.tv_power_mode_hint)).setText(getString(R.string.power_mode_door_bell_tips_2));
+            ((TextView) viewHelper.getView(R.id.tv_power_mode_hint)).setText(getString(R.string.power_mode_door_bell_tips_2));
         }
     }
 
     @Override
     protected void initData() {
-        ((EntryView) ViewHelper.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == powerStatus);
+        ((EntryView) viewHelper.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == powerStatus);
         loadPowerMode();
     }
 
@@ -119,7 +119,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
             String status = MapUtils.getString(response.getResultMap(), "power_save");
             if (!StringUtils.isEmpty(status)) {
                 powerStatus = Integer.valueOf(status);
-                ((EntryView) ViewHelper.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == Integer.valueOf(status));
+                ((EntryView) viewHelper.getView(R.id.tv_power_notify)).setSwitchIsOpen(1 == Integer.valueOf(status));
             }
         } else {
             showToast(code.getMessage());

@@ -32,11 +32,11 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        pager = (NoScrollViewPager) ViewHelper.getView(R.id.cotentView);
+        pager = (NoScrollViewPager) viewHelper.getView(R.id.cotentView);
         pager.setScroll(false);
-        tabGroup = (RadioGroup) ViewHelper.getView(R.id.fragment_rg);
-        leftTab = (RadioButton) ViewHelper.getView(R.id.fragment_rb_left);
-        rightTab = (RadioButton) ViewHelper.getView(R.id.fragment_rb_right);
+        tabGroup = (RadioGroup) viewHelper.getView(R.id.fragment_rg);
+        leftTab = (RadioButton) viewHelper.getView(R.id.fragment_rb_left);
+        rightTab = (RadioButton) viewHelper.getView(R.id.fragment_rb_right);
         if (requestIndex == 1) {
             leftTab.setChecked(true);
             index = 0;

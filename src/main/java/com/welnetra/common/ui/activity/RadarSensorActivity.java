@@ -99,14 +99,14 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         }
 
         deviceType = deviceInfo.getDeviceOrChildType();
-        dropWarningLayout = (LinearLayout) ViewHelper.getView(R.id.ll_drop_warning);
-        activeIcon = (ImageView) ViewHelper.getView(R.id.iv_active_icon);
-        activeProgress = (ProgressBar) ViewHelper.getView(R.id.pb_active);
+        dropWarningLayout = (LinearLayout) viewHelper.getView(R.id.ll_drop_warning);
+        activeIcon = (ImageView) viewHelper.getView(R.id.iv_active_icon);
+        activeProgress = (ProgressBar) viewHelper.getView(R.id.pb_active);
         Glide.with(RadarSensorActivity.this).load(R.drawable.radar_icon_man_motionless_off).into(activeIcon);
-        ViewHelper.setOnClickListener(R.id.rl_health, this);
-        ViewHelper.setOnClickListener(R.id.rl_scene, this);
-        ViewHelper.setOnClickListener(R.id.rl_log_more, this);
-        todayLogList = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.rv_today_log);
+        viewHelper.setOnClickListener(R.id.rl_health, this);
+        viewHelper.setOnClickListener(R.id.rl_scene, this);
+        viewHelper.setOnClickListener(R.id.rl_log_more, this);
+        todayLogList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.rv_today_log);
 
         String title;
         switch (deviceType) {
@@ -115,7 +115,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 break;
             case RF01:
                 title = context.getString(R.string.radar_fall_alert);
-                ViewHelper.setVisible(R.id.rl_scene, false);
+                viewHelper.setVisible(R.id.rl_scene, false);
                 break;
             case RB01:
                 title = context.getString(R.string.radar_sleep);
@@ -125,36 +125,36 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 break;
         }
         title = TextUtils.isEmpty(deviceInfo.getCameraName()) ? title : deviceInfo.getCameraName();
-        ViewHelper.setImageDrawable(R.id.iv_device_image, context.getDrawable(R.drawable.pro_pic_radar, null));
+        viewHelper.setImageDrawable(R.id.iv_device_image, context.getDrawable(R.drawable.pro_pic_radar, null));
 
-        ViewHelper.setText(R.id.tv_breath_time, getString(R.string.radar_breath_time, 0));
+        viewHelper.setText(R.id.tv_breath_time, getString(R.string.radar_breath_time, 0));
 
         if (deviceInfo.getOnline().equals("1")) {
-            ViewHelper.setVisible(R.id.iv_device_image, true);
-            ViewHelper.setVisible(R.id.tv_device_status, false);
-            ViewHelper.setVisible(R.id.ll_env_man, true);
+            viewHelper.setVisible(R.id.iv_device_image, true);
+            viewHelper.setVisible(R.id.tv_device_status, false);
+            viewHelper.setVisible(R.id.ll_env_man, true);
         } else {
-            ViewHelper.setVisible(R.id.iv_device_image, false);
-            ViewHelper.setVisible(R.id.tv_device_status, true);
-            ViewHelper.setVisible(R.id.ll_env_man, false);
-            ViewHelper.setVisible(R.id.rl_scene, false);
-            ViewHelper.setVisible(R.id.ll_breath, false);
+            viewHelper.setVisible(R.id.iv_device_image, false);
+            viewHelper.setVisible(R.id.tv_device_status, true);
+            viewHelper.setVisible(R.id.ll_env_man, false);
+            viewHelper.setVisible(R.id.rl_scene, false);
+            viewHelper.setVisible(R.id.ll_breath, false);
         }
 
-        CommonNavBar view = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar view = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (deviceInfo.getIsShare()) {
             view.setDefaultIcon(R.drawable.select_btn_nav_back, "", title);
-            ViewHelper.setVisible(R.id.ll_env_man, false);
-            ViewHelper.setVisible(R.id.rl_scene, false);
-            ViewHelper.setVisible(R.id.ll_breath, false);
+            viewHelper.setVisible(R.id.ll_env_man, false);
+            viewHelper.setVisible(R.id.rl_scene, false);
+            viewHelper.setVisible(R.id.ll_breath, false);
         } else {
 
             view.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black, title);
         }
 
         if (AccountManager.getInstance().isShareHome()) {
-            ViewHelper.setVisible(R.id.ll_env_man, false);
-            ViewHelper.setVisible(R.id.ll_breath, false);
+            viewHelper.setVisible(R.id.ll_env_man, false);
+            viewHelper.setVisible(R.id.ll_breath, false);
         }
         view.setBG(R.color.windows_bg);
         view.setOnNavBarClick(position -> onNavBarClick(position));
@@ -166,8 +166,8 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.windows_bg);
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
@@ -234,17 +234,17 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     private void updateSleepState(int sleep) {
         if (sleep != -1) {
             if (sleep == 0) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_awake));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_awake));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
             } else if (sleep == 1) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_l_sleep));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_l_sleep));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
             } else if (sleep == 2) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_d_sleep));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_d_sleep));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
             }
         }
     }
@@ -252,17 +252,17 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     private void updateNearFarState(int nearFar) {
         if (nearFar != -1) {
             if (nearFar == 0) {
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_333333));
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_no));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_off));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_333333));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_no));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_off));
             } else if (nearFar == 1) {
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_near));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_near));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
             } else if (nearFar == 2) {
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_far));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_far));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
             }
         }
     }
@@ -270,13 +270,13 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     private void updateBedState(int bed) {
         if (bed != -1) {
             if (bed == 1) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_go_bed));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_go_bed));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
             } else if (bed == 0) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_leave_bed));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_leave_bed));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
             }
         }
     }
@@ -290,17 +290,17 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
 
         if (deviceType != DeviceType.RB01) {
             if (body == 0 && !dropping) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_no));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_333333));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_off));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_no));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_333333));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_off));
             } else if (body == 2 && !dropping) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_active));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_active));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_walk_on));
             } else if (body == 3 && !dropping) {
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_still));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_still));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
             } else if (body == 4) {
                 dropping = true;
                 dropTimer.cancel();
@@ -309,16 +309,16 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                     dropWarningLayout.setVisibility(View.VISIBLE);
                     handler.postDelayed(hideWarningRunnable, 3000);
                 }
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_drop));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_fb2a2d));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_drop));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_fb2a2d));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
             } else if (body == 5) {
                 dropping = true;
                 dropTimer.cancel();
                 dropTimer.start();
-                ViewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_drop_maybe));
-                ViewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_2ECC71));
-                ViewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
+                viewHelper.setText(R.id.tv_man_state, getString(R.string.radar_state_drop_maybe));
+                viewHelper.setTextColor(R.id.tv_man_state, getColor(R.color.color_2ECC71));
+                viewHelper.setImageDrawable(R.id.iv_man_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_man_motionless_on));
             }
 
             if (!dropping) {
@@ -350,29 +350,29 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         }
 
         if (activity != 0) {
-            ViewHelper.setVisible(R.id.rl_active, true);
+            viewHelper.setVisible(R.id.rl_active, true);
             //有人静止
             if (1 <= activity && activity <= 5) {
-                ViewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_still));
-                ViewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_still_tip));
+                viewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_still));
+                viewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_still_tip));
                 moveResult = 0;
                 envResult = 1;
                 //有人微动
             } else if (6 <= activity && activity <= 20) {
-                ViewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_micro_active));
-                ViewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_micro_active_tip));
+                viewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_micro_active));
+                viewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_micro_active_tip));
                 moveResult = 1;
                 envResult = 2;
                 //有人走动
             } else if (21 <= activity && activity <= 60) {
-                ViewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_walk));
-                ViewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_walk_tip));
+                viewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_walk));
+                viewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_walk_tip));
                 moveResult = 2;
                 envResult = 2;
                 //有人跑
             } else if (61 <= activity) {
-                ViewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_run));
-                ViewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_run_tip));
+                viewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_run));
+                viewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_run_tip));
                 moveResult = 3;
                 envResult = 2;
             } else {
@@ -381,9 +381,9 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
             }
         } else {
             //无人静止
-            ViewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_still));
-            ViewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_still_tip));
-            ViewHelper.setVisible(R.id.rl_active, false);
+            viewHelper.setText(R.id.tv_active_state, getString(R.string.radar_state_still));
+            viewHelper.setText(R.id.tv_active_des, getString(R.string.radar_state_still_tip));
+            viewHelper.setVisible(R.id.rl_active, false);
             moveResult = 0;
             envResult = 0;
         }
@@ -391,19 +391,19 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         if (envState != envResult) {
             envState = envResult;
             if (envResult == 0) {
-                ViewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_nobody));
-                ViewHelper.setTextColor(R.id.tv_env_state, getColor(R.color.color_333333));
-                ViewHelper.setImageDrawable(R.id.iv_env_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_envir_off));
+                viewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_nobody));
+                viewHelper.setTextColor(R.id.tv_env_state, getColor(R.color.color_333333));
+                viewHelper.setImageDrawable(R.id.iv_env_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_envir_off));
             } else {
-                ViewHelper.setTextColor(R.id.tv_env_state, getColor(R.color.color_1ea3ff));
-                ViewHelper.setImageDrawable(R.id.iv_env_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_envir_on));
+                viewHelper.setTextColor(R.id.tv_env_state, getColor(R.color.color_1ea3ff));
+                viewHelper.setImageDrawable(R.id.iv_env_state, ContextCompat.getDrawable(this, R.drawable.radar_icon_envir_on));
                 if (deviceType != DeviceType.RB01) {
-                    ViewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_somebody));
+                    viewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_somebody));
                 } else {
                     if (envResult == 1) {
-                        ViewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_still));
+                        viewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_still));
                     } else if (envResult == 2) {
-                        ViewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_active));
+                        viewHelper.setText(R.id.tv_env_state, getString(R.string.radar_state_active));
                     }
                 }
             }
@@ -436,11 +436,11 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     private void updateBreathState(int breath) {
         if (breath != -1) {
             if (breath == 0) {
-                ViewHelper.setTextColor(R.id.tv_breath_time, getColor(R.color.color_333333));
+                viewHelper.setTextColor(R.id.tv_breath_time, getColor(R.color.color_333333));
             } else {
-                ViewHelper.setTextColor(R.id.tv_breath_time, getColor(R.color.color_1ea3ff));
+                viewHelper.setTextColor(R.id.tv_breath_time, getColor(R.color.color_1ea3ff));
             }
-            ViewHelper.setText(R.id.tv_breath_time, getString(R.string.radar_breath_time, breath));
+            viewHelper.setText(R.id.tv_breath_time, getString(R.string.radar_breath_time, breath));
         }
     }
 
@@ -480,7 +480,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 }
                 int index = (int) map.get("radar_scenes");
                 sceneItems.get(index).setHighlighted(true);
-                ViewHelper.setText(R.id.tv_default_scene, sceneItems.get(index).getTitle());
+                viewHelper.setText(R.id.tv_default_scene, sceneItems.get(index).getTitle());
             }
         }
     }
@@ -508,7 +508,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 item.setHighlighted(false);
             }
             sceneItems.get(position).setHighlighted(true);
-            ViewHelper.setText(R.id.tv_default_scene, sceneItems.get(position).getTitle());
+            viewHelper.setText(R.id.tv_default_scene, sceneItems.get(position).getTitle());
         } else {
             showToast(result.getMessage());
         }
@@ -519,12 +519,12 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         todayLogList.isCustomData(true);
         messageAdapter = new FallRecordAdapter(this, deviceType, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getLayoutResId(int indexItem) {
+            public int getLayoutRes(int indexItem) {
                 return 1 == indexItem ? R.layout.rv_radar_msg_header_view : R.layout.rv_radar_msg_item_view;
             }
 
             @Override
-            public int getItemType(int position, Map<String, Object> item) {
+            public int getItemViewType(int position, Map<String, Object> item) {
                 return Integer.parseInt((String) item.get("mIsHead"));
             }
         });
@@ -560,7 +560,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 Map<String, Object> msgItem = sourceList.get(i);
                 msgItem.put("mIsHead", "2");
                 if (1 == todayLogList.getPage() && 0 == i) {
-                    messageAdapter.clear();
+                    messageAdapter.clearData();
                     Map<String, Object> itemHead1 = new HashMap<>();
                     itemHead1.put("create_time", sourceList.get(i).get("create_time"));
                     itemHead1.put("mIsHead", "1");
@@ -591,7 +591,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 }
                 list.add(msgItem);
             }
-            messageAdapter.appendData(list);
+            messageAdapter.addData(list);
         } else {
             showToast(result.getMessage());
         }

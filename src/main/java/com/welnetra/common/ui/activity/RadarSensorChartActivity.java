@@ -48,21 +48,21 @@ public class RadarSensorChartActivity extends BaseActivity {
         deviceType = device.getDeviceOrChildType();
         createDate = getIntent().getStringExtra("create_date");
 
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back,"", createDate);
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
 
-        breathChart = (StatisticalChartView) ViewHelper.getView(R.id.scv_breath);
-        bodyChart = (StatisticalChartView) ViewHelper.getView(R.id.scv_body);
-        sleepChart = (StatisticalChartView) ViewHelper.getView(R.id.scv_sleep);
+        breathChart = (StatisticalChartView) viewHelper.getView(R.id.scv_breath);
+        bodyChart = (StatisticalChartView) viewHelper.getView(R.id.scv_body);
+        sleepChart = (StatisticalChartView) viewHelper.getView(R.id.scv_sleep);
 
         breathChart.setType(SensorType.RADAR_BREATH);
         bodyChart.setType(SensorType.RADAR_BODY);
         sleepChart.setType(SensorType.RADAR_SLEEP);
 
         if (deviceType != DeviceType.RB01) {
-            ViewHelper.setVisible(R.id.rl_breath, false);
-            ViewHelper.setVisible(R.id.fl_sleep, false);
+            viewHelper.setVisible(R.id.rl_breath, false);
+            viewHelper.setVisible(R.id.fl_sleep, false);
         }
     }
 
@@ -97,7 +97,7 @@ public class RadarSensorChartActivity extends BaseActivity {
                 if(breathChart != null) breathChart.setData(new ArrayList<SensorData>());
                 if(bodyChart != null) bodyChart.setData(new ArrayList<SensorData>());
                 if(sleepChart != null) sleepChart.setData(new ArrayList<SensorData>());
-                ViewHelper.setText(R.id.tv_breath_avg, "");
+                viewHelper.setText(R.id.tv_breath_avg, "");
                 showToast(getString(R.string.no_data_tips));
             } else {
                 bodyChart.setCoordinateMinY(1.0f * (int) minData.get("radar_body_value"));
@@ -105,7 +105,7 @@ public class RadarSensorChartActivity extends BaseActivity {
                 bodyChart.setData(sensorList);
 
                 if (deviceType == DeviceType.RB01) {
-                    ViewHelper.setText(R.id.tv_breath_avg, getString(R.string.radar_record_breath_average, (Integer) avgData.get("radar_breath")));
+                    viewHelper.setText(R.id.tv_breath_avg, getString(R.string.radar_record_breath_average, (Integer) avgData.get("radar_breath")));
                     breathChart.setCoordinateMinY(1.0f * (int) minData.get("radar_breath"));
                     breathChart.setCoordinateY(1.0f * (int) maxData.get("radar_breath"));
                     breathChart.setData(sensorList);

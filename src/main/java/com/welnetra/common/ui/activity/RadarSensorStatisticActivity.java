@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.norbenia.projectframe.adapter.multi.ListCallback;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.base.adapter.ListCallback;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.HealthReportAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -37,10 +37,10 @@ public class RadarSensorStatisticActivity extends BaseActivity {
         activity = this;
         context = this;
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.msg_clear), getString(R.string.radar_sensor_health));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        refreshList = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.rv_health_log);
+        refreshList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.rv_health_log);
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
@@ -72,7 +72,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
         refreshList.isCustomData(true);
         adapter = new HealthReportAdapter(this, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getLayoutId(int position) {
+            public int getLayoutRes(int position) {
                 return R.layout.rv_multiplex_msg_item;
             }
 

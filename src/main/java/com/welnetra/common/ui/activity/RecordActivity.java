@@ -46,17 +46,17 @@ public class RecordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = (NoScrollViewPager) ViewHelper.getView(R.id.cotentView);
+        viewPager = (NoScrollViewPager) viewHelper.getView(R.id.cotentView);
         viewPager.setScroll(false);
-        tabGroup = (RadioGroup) ViewHelper.getView(R.id.fragment_rg);
-        leftTab = (RadioButton) ViewHelper.getView(R.id.fragment_rb_left);
-        rightTab = (RadioButton) ViewHelper.getView(R.id.fragment_rb_right);
+        tabGroup = (RadioGroup) viewHelper.getView(R.id.fragment_rg);
+        leftTab = (RadioButton) viewHelper.getView(R.id.fragment_rb_left);
+        rightTab = (RadioButton) viewHelper.getView(R.id.fragment_rb_right);
 
-        ViewHelper.setOnClickListener(R.id.NavBar_RightFirst, this);
+        viewHelper.setOnClickListener(R.id.NavBar_RightFirst, this);
         if (DeviceType.OD == deviceBean.getDeviceType() || DeviceType.TMC1 == deviceBean.getDeviceType()) {
             tabGroup.setVisibility(View.GONE);
-            ViewHelper.setVisible(R.id.NavBar_Title, true);
-            ViewHelper.setText(R.id.NavBar_Title, getString(R.string.video_record));
+            viewHelper.setVisible(R.id.NavBar_Title, true);
+            viewHelper.setText(R.id.NavBar_Title, getString(R.string.video_record));
         } else {
             if (recordType == 1) {
                 leftTab.setChecked(true);
@@ -111,7 +111,7 @@ public class RecordActivity extends BaseActivity {
                     if (leftFragment != null) {
                         leftFragment.onResume();
                     }
-                    ViewHelper.setVisible(R.id.NavBar_RightText11, false);
+                    viewHelper.setVisible(R.id.NavBar_RightText11, false);
                     break;
                 case 1:
                     isRightPage = true;
@@ -150,12 +150,12 @@ public class RecordActivity extends BaseActivity {
     }
 
     public void setNavBarVisible(boolean visible) {
-        ViewHelper.setVisible(R.id.NavBar, visible);
+        viewHelper.setVisible(R.id.NavBar, visible);
     }
 
     @Override
-    protected void getIntentData() {
-        super.getIntentData();
+    protected void initParams() {
+        super.initParams();
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         recordType = getIntent().getIntExtra("intent_type", 1);
     }

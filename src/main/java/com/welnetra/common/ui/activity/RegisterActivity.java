@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.utils.AppStateUtils;
-import com.norbenia.projectframe.utils.PhoneUtil;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.AppStateUtils;
+import com.norbenia.projectframe.util.PhoneUtil;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
@@ -54,32 +54,32 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView() {
         initNavBar();
-        codeEdit = (EditText) ViewHelper.getView(R.id.code_edt);
-        phoneEdit = (EditText) ViewHelper.getView(R.id.register_User);
-        pwdEdit = (EditText) ViewHelper.getView(R.id.register_Pwd);
-        pwdToggle = (CustomCheckBox) ViewHelper.getView(R.id.register_pwd_hidden_iv);
-        sendCodeView = (TextView) ViewHelper.getView(R.id.register_send_code_tv);
+        codeEdit = (EditText) viewHelper.getView(R.id.code_edt);
+        phoneEdit = (EditText) viewHelper.getView(R.id.register_User);
+        pwdEdit = (EditText) viewHelper.getView(R.id.register_Pwd);
+        pwdToggle = (CustomCheckBox) viewHelper.getView(R.id.register_pwd_hidden_iv);
+        sendCodeView = (TextView) viewHelper.getView(R.id.register_send_code_tv);
         countDownTimer = new VerifyCodeTimer(60 * 1000, 1000, sendCodeView);
-        EntryView entryView = (EntryView) ViewHelper.getView(R.id.ev_invite_code);
+        EntryView entryView = (EntryView) viewHelper.getView(R.id.ev_invite_code);
         entryView.setInputType(InputType.TYPE_CLASS_NUMBER);
         initClickListeners();
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.register));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
 
     private void initClickListeners() {
-        ViewHelper.setOnClickListener(R.id.register_pwd_hidden_iv, this);
-        ViewHelper.setOnClickListener(R.id.register_send_code_tv, this);
-        ViewHelper.setOnClickListener(R.id.register, this);
+        viewHelper.setOnClickListener(R.id.register_pwd_hidden_iv, this);
+        viewHelper.setOnClickListener(R.id.register_send_code_tv, this);
+        viewHelper.setOnClickListener(R.id.register, this);
 
-        ViewHelper.setOnClickListener(R.id.user_agreement, this);
-        ViewHelper.setOnClickListener(R.id.country_code, this);
-        ViewHelper.setOnClickListener(R.id.privacy_policy, this);
-        ViewHelper.setOnClickListener(R.id.tv_help, this);
+        viewHelper.setOnClickListener(R.id.user_agreement, this);
+        viewHelper.setOnClickListener(R.id.country_code, this);
+        viewHelper.setOnClickListener(R.id.privacy_policy, this);
+        viewHelper.setOnClickListener(R.id.tv_help, this);
     }
 
 
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity {
         if (resultCode == 111) {
             if (data != null) {
                 countryCode = data.getStringExtra("Code");
-                ViewHelper.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
+                viewHelper.setText(R.id.country_code, "+" + data.getStringExtra("Code"));
             }
         }
     }
@@ -117,7 +117,7 @@ public class RegisterActivity extends BaseActivity {
                 ToastUtils.show(getResources().getString(R.string.pwd_null));
                 return;
             }
-            if (countryCode.equals("86") && !PhoneUtil.isPhoneNumber(phone)) {
+            if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(phone)) {
                 ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
@@ -129,7 +129,7 @@ public class RegisterActivity extends BaseActivity {
                 ToastUtils.show(getResources().getString(R.string.code));
                 return;
             }
-            EntryView entryView = (EntryView) ViewHelper.getView(R.id.ev_invite_code);
+            EntryView entryView = (EntryView) viewHelper.getView(R.id.ev_invite_code);
             String inviteCode = entryView.getEditText();
 
             doRegister(phone, RsaEncryptor.INSTANCE.encrypt(password, ""), code, inviteCode);
@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity {
                 showToast(getResources().getString(R.string.phone_null));
                 return;
             }
-            if (countryCode.equals("86") && !PhoneUtil.isPhoneNumber(phone)) {
+            if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(phone)) {
                 showToast(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
     private void onRegisterResult(String phone, ResultCode resultCode) {
         dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
-            ProjectContext.preferences.putString("user_account", phone);
+            ProjectContext.security.putString("user_account", phone);
             showToast(resultCode.getMessage());
             finish();
         } else {

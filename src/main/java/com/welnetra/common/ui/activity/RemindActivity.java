@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.SceneSelectAdapter;
@@ -35,7 +35,7 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     @Override
     protected void initView() {
         initNavBar();
-        recyclerView = (RecyclerView) ViewHelper.getView(R.id.recycler_view);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycler_view);
         initRecycler();
     }
 
@@ -57,7 +57,7 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.remind_setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
@@ -68,8 +68,8 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     }
 
     @Override
-    protected void getIntentData() {
-        super.getIntentData();
+    protected void initParams() {
+        super.initParams();
         bellPush = getIntent().getStringExtra("bell_push");
         deviceId = getIntent().getStringExtra("intent_bean");
     }

@@ -17,7 +17,7 @@ public class RepeaterActivity extends BaseActivity {
     @Override
     protected void initView() {
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black,
                 R.drawable.select_add,"camera.getCameraName()");
         navBar.setBG(R.color.windows_bg);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
@@ -51,21 +51,21 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     protected void initView() {
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         deviceItem = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         if (cameraInfo.getIsShare()) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back,"", (String) deviceItem.get("device_name"));
         } else {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black, (String) deviceItem.get("device_name"));
         }
         navBar.setOnNavBarClick(navBarPosition -> onNavBarClick(navBarPosition));
-        navView = ViewHelper.getView(R.id.device_info_ctrl_bar);
+        navView = viewHelper.getView(R.id.device_info_ctrl_bar);
         navView.setOnCheckedChangeListener(this);
-        tv_progress = ViewHelper.getView(R.id.tv_progress);
-        iv_curtains = ViewHelper.getView(R.id.iv_curtains_updown);
+        tv_progress = viewHelper.getView(R.id.tv_progress);
+        iv_curtains = viewHelper.getView(R.id.iv_curtains_updown);
         BitmapFactory.Options options = new BitmapFactory.Options();
         BitmapFactory.decodeResource(getResources(), R.drawable.curtains_updown, options);
         mHeight = options.outHeight;
-        vertical_seekBar = ViewHelper.getView(R.id.Vertical_SeekBar);
+        vertical_seekBar = viewHelper.getView(R.id.Vertical_SeekBar);
         vertical_seekBar.setProgress(100);
         vertical_seekBar.setOnSlideChangeListener(this);
     }
@@ -185,7 +185,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
             String open_pct = MapUtils.getString(response.getResultMap(), "open_pct");
             if (!TextUtils.isEmpty(open_pct)) {
                 lastOpenPct = Integer.parseInt(open_pct);
-                ViewHelper.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, String.valueOf(100 - Integer.parseInt(open_pct)))+"%"); //进度
+                viewHelper.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, String.valueOf(100 - Integer.parseInt(open_pct)))+"%"); //进度
                 iv_curtains.setTranslationY((Float.valueOf(100) - Float.valueOf(open_pct)) / 100);
                 vertical_seekBar.setProgress(Integer.valueOf(open_pct));
             }
@@ -202,7 +202,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     private void handleDeviceMessage(String msg) {
         Logger.log("RollerShutterActivity", "msg: " + msg);
         try {
-            Map map = JsonUtil.parseMap(msg);
+            Map map = JsonUtil.toMap(msg);
             Object dataType = map.get("type");
             if ("G_DEVICECHANGE".equals(dataType)) {
                 Map mapData = (Map) map.get("data");
@@ -223,7 +223,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
         if (open_pct.equals(lastOpenPct)) return;
         lastOpenPct = Integer.parseInt(open_pct);
         iv_curtains.setTranslationY(Float.parseFloat(open_pct) / 100);
-        ViewHelper.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, String.valueOf(100 - Integer.parseInt(open_pct)))+"%"); //进度
+        viewHelper.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, String.valueOf(100 - Integer.parseInt(open_pct)))+"%"); //进度
         vertical_seekBar.setProgress(Integer.parseInt(open_pct));
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -40,7 +40,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
     protected void initView() {
 
         group = (Map<String,Object>) getIntent().getSerializableExtra("ITEM");
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back_white,"", (String) group.get("group_name"));
         navBar.setBG(ContextCompat.getColor(this, R.color.transparent));
         navBar.setTitleColor(R.color.color_white);
@@ -59,7 +59,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
     @Override
     protected void initData() {
 
-        ImageView iv_bg = ViewHelper.getView(R.id.iv_room_bg);
+        ImageView iv_bg = viewHelper.getView(R.id.iv_room_bg);
         ImageLoader.display(iv_bg,(String) group.get("group_bg_pic"));
 
         initList();
@@ -71,7 +71,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
      * 初始化列表
      */
     private void initList() {
-        roomList = ViewHelper.getView(R.id.recycle_view);
+        roomList = viewHelper.getView(R.id.recycle_view);
         roomList.setISFirstDeal(false);
         roomList.isCustomData(true);
         roomList.setDelScroll(false);

@@ -54,10 +54,10 @@ public class RoomEditActivity extends BaseActivity {
         navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(actionType == 0 ? R.string.add_room : R.string.edit_room));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        viewHelper.setOnClick(R.id.rl_icon, this);
+        viewHelper.setOnClickListener(R.id.rl_icon, this);
         viewHelper.setText(R.id.tv_sel_device, getString(R.string.selected_num_device, "0"));
         viewHelper.setVisible(R.id.tv_delete_devices, actionType != 0);
-        viewHelper.setOnClick(R.id.tv_delete_devices, this);
+        viewHelper.setOnClickListener(R.id.tv_delete_devices, this);
         ((EntryView) viewHelper.getView(R.id.ev_room_name)).setInputLength(8);
     }
 
@@ -130,7 +130,7 @@ public class RoomEditActivity extends BaseActivity {
             }
 
             @Override
-            public int getViewType(int position, Map<String, Object> map) {
+            public int getItemViewType(int position, Map<String, Object> map) {
                 return Integer.valueOf((String) map.get("mIsHead"));
             }
         });
@@ -163,7 +163,7 @@ public class RoomEditActivity extends BaseActivity {
                 if ("1".equals(listConfig.getPageMode()) && !list.isEmpty()) {
                     adapter.setData(list);
                 } else {
-                    adapter.appendData(list);
+                    adapter.addData(list);
                 }
             } else {
                 List<Map<String, Object>> list1 = new ArrayList();
@@ -203,7 +203,7 @@ public class RoomEditActivity extends BaseActivity {
                 if ("1".equals(listConfig.getPageMode()) && !list.isEmpty()) {
                     adapter.setData(list1);
                 } else {
-                    adapter.appendData(list1);
+                    adapter.addData(list1);
                 }
             }
         } else {
@@ -308,7 +308,7 @@ public class RoomEditActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            Logger.logError(code.getMessage());
+            Logger.error(code.getMessage());
         }
     }
 
@@ -317,7 +317,7 @@ public class RoomEditActivity extends BaseActivity {
             setResult(RESULT_OK);
             finish();
         } else {
-            Logger.logError(code.getMessage());
+            Logger.error(code.getMessage());
         }
     }
 

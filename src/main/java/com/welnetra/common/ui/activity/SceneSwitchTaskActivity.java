@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.AddTaskAdapter;
@@ -50,11 +50,11 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         childDevice = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         conditionData = (Map<String, Object>) getIntent().getSerializableExtra("ITEM_DATA");
         taskValue = getIntent().getIntExtra("TASK_VALUE", 0);
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.keystroke_fan_setting));
         navBar.setOnNavBarClick(navPosition -> onNavBarClick(navPosition));
-        recyclerView = (RecyclerView) ViewHelper.getView(R.id.recycle_view);
-        ViewHelper.setOnClickListener(R.id.tv_add_task, this);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_view);
+        viewHelper.setOnClickListener(R.id.tv_add_task, this);
         timePicker = new DurationDialog(this, "0");
         timePicker.setListener(this);
     }
@@ -123,7 +123,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         }
         // 点击完成或编辑
         else if (navPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-            if (taskAdapter.getDataList().size() == 0) {
+            if (taskAdapter.getData().size() == 0) {
                 if (linkList.size() == 0) {
                     showToast("请先添加智能任务！");
                     return;
@@ -149,7 +149,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
 
                     if (directions != null && !directions.isEmpty()) {
                         linkId = String.valueOf(map1.get("id"));
-                        taskAdapter.addDataList(directions);
+                        taskAdapter.addData(directions);
                         if (directions.size() > 0) {
                             SmartTaskCache.getInstance().setActions(directions);
                         }
@@ -222,13 +222,13 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         if (taskAdapter == null) {
             return;
         }
-        taskAdapter.getDataList().clear();
-        taskAdapter.addDataList(SmartTaskCache.getInstance().getActions());
+        taskAdapter.getData().clear();
+        taskAdapter.addData(SmartTaskCache.getInstance().getActions());
     }
 
     private void saveTask() {
-        for (int i = 0; i < taskAdapter.getDataList().size(); i++) {
-            String value = (String) taskAdapter.getDataList().get(i).get("device_id");
+        for (int i = 0; i < taskAdapter.getData().size(); i++) {
+            String value = (String) taskAdapter.getData().get(i).get("device_id");
             if (!TextUtils.isEmpty(value)) {
                 deviceIds.add(value);
             }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.SceneSelectAdapter4;
 import com.welnetra.common.bean.CameraInfo;
@@ -33,7 +33,7 @@ public class ScenesActivity extends BaseActivity implements SceneSelectAdapter4.
     @Override
     protected void initView() {
         childDevice = (CameraInfo) getIntent().getSerializableExtra("intent_string");
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         isAdd = getIntent().getBooleanExtra("isAdd", false);
         if (isAdd) {
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.device_scene));
@@ -43,7 +43,7 @@ public class ScenesActivity extends BaseActivity implements SceneSelectAdapter4.
         navBar.setOnNavBarClick(navPosition -> onNavBarClick(navPosition));
         scenesName = getIntent().getStringExtra("scenesName");
         scenesId = getIntent().getStringExtra("scenesId");
-        recycleView = (UniversalRecycleView) ViewHelper.getView(R.id.recycleview_list);
+        recycleView = (UniversalRecycleView) viewHelper.getView(R.id.recycleview_list);
     }
 
     @Override

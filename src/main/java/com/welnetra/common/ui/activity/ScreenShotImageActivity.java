@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.ScreenShotAdapter;
 import com.welnetra.common.control.ControlApi;
@@ -36,10 +36,10 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.screen_title));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        refreshView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycleView);
+        refreshView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycleView);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
         if (refreshView.recyclerView.getPage() == 1) {
             screenShots.addAll(MapUtils.getList(result.getResultMap(), "lists"));
         } else {
-            screenShots.addAll(adapter.getDataList());
+            screenShots.addAll(adapter.getData());
             screenShots.addAll(MapUtils.getList(result.getResultMap(), "lists"));
         }
         new Handler().postDelayed(() -> updateRightText(), 100);
@@ -89,7 +89,7 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
             isEditMode = !isEditMode;
             if (isEditMode) {
                 navBar.setRightText(getString(R.string.choose_cancel));
-                ViewHelper.setVisible(R.id.del_lay, true);
+                viewHelper.setVisible(R.id.del_lay, true);
                 adapter.setSelectMode(true);
                 adapter.clearChecked();
                 adapter.setSelectAll(false);
@@ -112,8 +112,8 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
         isAllSelected = false;
         isEditMode = false;
         navBar.setRightText(getString(R.string.choose));
-        ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
-        ViewHelper.setVisible(R.id.del_lay, false);
+        viewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
+        viewHelper.setVisible(R.id.del_lay, false);
         adapter.setSelectMode(false);
         adapter.setSelectAll(false);
         adapter.clearChecked();
@@ -123,10 +123,10 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
     @Override
     public void onSelectionChanged() {
         int checkNum = adapter.getCheckedItems().size();
-        ViewHelper.setText(R.id.del_tv, getString(R.string.choose_del, checkNum));
+        viewHelper.setText(R.id.del_tv, getString(R.string.choose_del, checkNum));
         if (!adapter.isAllSelected()) {
-            if (adapter.getDataList().size() > checkNum) {
-                ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
+            if (adapter.getData().size() > checkNum) {
+                viewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
                 isAllSelected = false;
             }
         }
@@ -148,9 +148,9 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
             if (isAllSelected) {
                 adapter.setSelectAll(true);
                 adapter.notifyDataSetChanged();
-                ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all_cancel);
+                viewHelper.setTextRes(R.id.all_tv, R.string.choose_all_cancel);
             } else {
-                ViewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
+                viewHelper.setTextRes(R.id.all_tv, R.string.choose_all);
                 adapter.setSelectAll(false);
                 adapter.clearChecked();
                 adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
 
     @Override
     public void onScreenShotClick(Map<String, Object> info, int posotion) {
-        Logger.d(TAG, "posotion=" + posotion);
+        Logger.debug(TAG, "posotion=" + posotion);
         Intent intent = new Intent(this, ScreenShotPreviewActivity.class);
         intent.putExtra("intent_int", posotion);
         intent.putExtra("intent_bean", (Serializable) screenShots);

@@ -23,10 +23,10 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.preview_del), getString(R.string.screen_title));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        viewPager = (ViewPager) ViewHelper.getView(R.id.preview_flipper);
+        viewPager = (ViewPager) viewHelper.getView(R.id.preview_flipper);
         viewPager.addOnPageChangeListener(this);
     }
 
@@ -36,7 +36,7 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
         screenShots = (List<Map<String, Object>>) getIntent().getSerializableExtra("intent_bean");
         int position = getIntent().getIntExtra("intent_int", 0);
         currentPosition = position;
-        ViewHelper.setText(R.id.preview_num, getString(R.string.preview_num, position + 1, screenShots.size()));
+        viewHelper.setText(R.id.preview_num, getString(R.string.preview_num, position + 1, screenShots.size()));
         viewPager.addOnPageChangeListener(this);
         adapter = new ScreenshotPagerAdapter(this, screenShots);
         viewPager.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
     @Override
     public void onPageSelected(int position) {
         currentPosition = position;
-        ViewHelper.setText(R.id.preview_num, getString(R.string.preview_num, position + 1, screenShots.size()));
+        viewHelper.setText(R.id.preview_num, getString(R.string.preview_num, position + 1, screenShots.size()));
     }
 
     @Override

@@ -9,9 +9,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.c.ApiResponse;
-import com.norbenia.projectframe.f.Logger;
-import com.norbenia.projectframe.f.MapUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.SearchResultAdapter;
 import com.welnetra.common.bean.DeviceType;
@@ -36,7 +36,7 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
 
 
     private void initList() {
-        recyclerView = ViewHelper.getView(R.id.recycler_view);
+        recyclerView = viewHelper.getView(R.id.recycler_view);
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().searchPageUrl);
         listConfig.setParams(ControlApi.getInstance().buildCateParams(""));
@@ -112,7 +112,7 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
             startActivity(intent);
         } else {
             CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType(deviceTAG));
-            ViewHelper.openActivity(this, GatewayListActivity.class);
+            viewHelper.startActivity(this, GatewayListActivity.class);
         }
     }
     /**
@@ -146,8 +146,8 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
 
     @Override
     protected void initView() {
-        ViewHelper.setClickListener(R.id.iv_back, this);
-        searchView = ViewHelper.getView(R.id.search_view);
+        viewHelper.setOnClickListener(R.id.iv_back, this);
+        searchView = viewHelper.getView(R.id.search_view);
         EditText searchEt = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         searchEt.setSingleLine(true);

@@ -6,10 +6,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.c.ApiResponse;
-import com.norbenia.projectframe.f.ActivityStack;
-import com.norbenia.projectframe.f.Logger;
-import com.norbenia.projectframe.f.MapUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.CountyAdapter;
 import com.welnetra.common.app.BaseContext;
@@ -34,7 +34,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
     private CountyAdapter adapter;
 
     private void initList() {
-        recyclerView = ViewHelper.getView(R.id.recycler_view);
+        recyclerView = viewHelper.getView(R.id.recycler_view);
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().citySearchUrl);
         listConfig.setParams(ControlApi.getInstance().buildSingleParam("countyname", ""));
@@ -118,8 +118,8 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
     protected void initView() {
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         // 设置点击事件
-        ViewHelper.setClickListener(R.id.iv_back, this);
-        searchView = ViewHelper.getView(R.id.search_view);
+        viewHelper.setOnClickListener(R.id.iv_back, this);
+        searchView = viewHelper.getView(R.id.search_view);
         searchView.setIconified(true);
         searchView.setOnQueryTextListener(this);
     }

@@ -19,7 +19,7 @@ class SelAddStyleActivity : BaseActivity() {
     private lateinit var navBar: CommonNavBar
     override fun getLayoutId(): Int = R.layout.activity_sel_add_style
 
-    override fun loadData() {
+    override fun initData() {
     }
 
     override fun initView() {

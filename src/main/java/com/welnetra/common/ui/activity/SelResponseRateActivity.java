@@ -3,8 +3,8 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.c.ApiResponse;
-import com.norbenia.projectframe.f.ToastUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
@@ -48,9 +48,9 @@ public class SelResponseRateActivity extends BaseActivity {
     }
 
     private void selectRate(int id1, int id2, int id3, int image) {
-        ((EntryView) ViewHelper.getView(id1)).isShowRightImage(false);
-        ((EntryView) ViewHelper.getView(id2)).isShowRightImage(false);
-        ((EntryView) ViewHelper.getView(id3)).setRightImage(image);
+        ((EntryView) viewHelper.getView(id1)).isShowRightImage(false);
+        ((EntryView) viewHelper.getView(id2)).isShowRightImage(false);
+        ((EntryView) viewHelper.getView(id3)).setRightImage(image);
     }
 
     @Override
@@ -68,12 +68,12 @@ public class SelResponseRateActivity extends BaseActivity {
     protected void initView() {
         deviceInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         rateLevel = getIntent().getIntExtra("SENSITIVITYSTATUS", 0);
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, null, getString(R.string.detection_sensitivity_set));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        ViewHelper.setClickListener(R.id.ev_low_rate, this);
-        ViewHelper.setClickListener(R.id.ev_middle_rate, this);
-        ViewHelper.setClickListener(R.id.ev_high_rate, this);
+        viewHelper.setOnClickListener(R.id.ev_low_rate, this);
+        viewHelper.setOnClickListener(R.id.ev_middle_rate, this);
+        viewHelper.setOnClickListener(R.id.ev_high_rate, this);
     }
 
     @Override

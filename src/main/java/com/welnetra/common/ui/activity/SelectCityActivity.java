@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.c.ApiResponse;
-import com.norbenia.projectframe.f.JsonUtil;
-import com.norbenia.projectframe.f.Logger;
-import com.norbenia.projectframe.f.MapUtils;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.CityAdapter;
 import com.welnetra.common.app.BaseContext;
@@ -74,12 +74,12 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
             }
             options.add(new AreaEntity(1, getString(R.string.hot_city)));
             HashMap<String, Object> map = JsonUtil.toMap(readCityJson());
-            ArrayList<AreaEntity> hot = MapUtils.getListOf(map, "hot", AreaEntity.class);
+            ArrayList<AreaEntity> hot = MapUtils.getList(map, "hot", AreaEntity.class);
             AreaEntity hotData = new AreaEntity(4);
             hotData.setChildren(hot);
             options.add(hotData);
 
-            ArrayList<AreaEntity> city = MapUtils.getListOf(map, "city", AreaEntity.class);
+            ArrayList<AreaEntity> city = MapUtils.getList(map, "city", AreaEntity.class);
             if (city.isEmpty()) return;
             for (AreaEntity area : city) {
                 area.setName(d.a.a.a.b_2.e(area.getCountyName(), ""));
@@ -145,7 +145,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
 
     private void onCitySaved(String city, FrameConfig.ResultCode result) {
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            ViewHelper.setText(R.id.tv_sel_city, getString(R.string.selected_city, city));
+            viewHelper.setText(R.id.tv_sel_city, getString(R.string.selected_city, city));
             setResult(RESULT_OK);
             finish();
         } else {
@@ -262,15 +262,15 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
         selectedCity = getIntent().getStringExtra("sel_city");
 
         // 设置点击事件
-        ViewHelper.setClickListener(R.id.nav_LeftFirst, this);
-        ViewHelper.setClickListener(R.id.nav_search, this);
+        viewHelper.setOnClickListener(R.id.nav_LeftFirst, this);
+        viewHelper.setOnClickListener(R.id.nav_search, this);
 
         sideBar = (SideBar) findViewById(R.id.sidebar);
         dialogView = (TextView) findViewById(R.id.tv_dialog);
         sideBar.setTvDialog(dialogView);
 
         String city = TextUtils.isEmpty(selectedCity) ? "" : selectedCity;
-        ViewHelper.setText(R.id.tv_sel_city, getString(R.string.selected_city, city));
+        viewHelper.setText(R.id.tv_sel_city, getString(R.string.selected_city, city));
 
         SharedPreferences prefs = getSharedPreferences("history_cities", MODE_PRIVATE);
         historyIds = new ArrayList<>();

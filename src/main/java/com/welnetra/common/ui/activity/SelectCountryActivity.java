@@ -77,8 +77,8 @@ public class SelectCountryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+    protected void initView() {
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.select_country_titile));
         navBar.setOnNavBarClick(position -> {
             handleNavBarClick(position);
@@ -112,7 +112,7 @@ public class SelectCountryActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         handler.sendEmptyMessage(0);
 
         sideBar.setOnTouchLetterChangeListener(new SideBar.OnLetterChangeListener() {

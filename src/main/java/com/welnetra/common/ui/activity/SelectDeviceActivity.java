@@ -33,9 +33,9 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
-        deviceList = (UniversalRecycleView) ViewHelper.getView(R.id.device_list);
+        deviceList = (UniversalRecycleView) viewHelper.getView(R.id.device_list);
         adapter = new DeviceSelectAdapter(this);
         groupDeviceMacId = getIntent().getStringExtra("group_device_macid");
         groupNick = getIntent().getStringExtra("group_nick");
@@ -49,7 +49,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.select_device));
         navBar.setOnNavBarClick(position -> {
             handleNavBarClick(position);
@@ -83,7 +83,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         dataProvider = new ListConfig();
         dataProvider.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         dataProvider.setUrl(ControlApi.getInstance().groupDeviceListUrl);
@@ -95,7 +95,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
 
         // Use the cached device list when one is available
         if (BaseContext.instance.getCache() != null) {
-            ArrayList<Map<String, Object>> mList = MapUtils.getMapList(
+            ArrayList<Map<String, Object>> mList = MapUtils.getList(
                     BaseContext.instance.getCache().getResultMap(), "data");
             adapter.setData(mList);
             deviceList.loadData(dataProvider, adapter);

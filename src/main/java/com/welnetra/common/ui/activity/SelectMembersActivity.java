@@ -12,17 +12,17 @@ import java.util.ArrayList;
 public class SelectMembersActivity extends BaseActivity implements DeviceSelectAdapter.OnSelectionChangedListener {
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
         initNavBar();
 
-        UniversalRecycleView member_listView = (UniversalRecycleView) ViewHelper.getView(R.id.menber_list);
+        UniversalRecycleView member_listView = (UniversalRecycleView) viewHelper.getView(R.id.menber_list);
 
         DeviceSelectAdapter adapter = new DeviceSelectAdapter(this);
     }
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name),getString(R.string.plan));
         navBar.setOnNavBarClick(position -> {
             handleNavBarClick(position);
@@ -43,7 +43,7 @@ public class SelectMembersActivity extends BaseActivity implements DeviceSelectA
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
 
     }
 

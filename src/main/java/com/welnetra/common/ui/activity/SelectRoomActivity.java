@@ -30,22 +30,22 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.at_room));
         navBar.setOnNavBarClick(navBarPosition -> handleNavBarClick(navBarPosition));
     }
 
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         initRecyclerView();
     }
 
     private void initRecyclerView() {
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycler_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycler_view);
         dataProvider = new ListConfig();
         dataProvider.setUrl(ControlApi.getInstance().groupListRootUrl);
         dataProvider.setParams(ControlApi.getInstance().buildSingleParam("home_id", AccountManager.getInstance().getSetting("default_home_id")));

@@ -36,13 +36,13 @@ public class SelectSensorActivity extends BaseActivity implements SensorAdapter.
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         initNavBar();
     }
 
     private void initNavBar() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0,
                 getString(R.string.add_sensor));
         navBar.setOnNavBarClick(navBarPosition -> {
@@ -61,12 +61,12 @@ public class SelectSensorActivity extends BaseActivity implements SensorAdapter.
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
         initRecyclerView();
     }
 
     private void initRecyclerView() {
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
         dataProvider = new ListConfig();
@@ -91,13 +91,13 @@ public class SelectSensorActivity extends BaseActivity implements SensorAdapter.
 
     private void onSensorsLoaded(ApiResponse apiResponse, FrameConfig.ResultCode resultCode) {
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
-            List<Map<String, Object>> data = MapUtils.getMapList(apiResponse.getResultMap(), "data");
+            List<Map<String, Object>> data = MapUtils.getList(apiResponse.getResultMap(), "data");
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> map : data) {
                 List<Map<String, Object>> type = (List<Map<String, Object>>) map.get("type");
                 list.addAll(type);
             }
-            adapter.clear();
+            adapter.clearData();
             adapter.setData(list);
         } else {
             showToast(resultCode.getMessage());

@@ -22,17 +22,17 @@ public class SelectTemperaTTSActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         playType = getIntent().getIntExtra("play_type", 0);
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.tempera_tts));
         navBar.setOnNavBarClick(navBarPosition -> {
             handleNavBarClick(navBarPosition);
         });
 
-        ViewHelper.setOnClickListener(R.id.tv_player_n, this);
-        ViewHelper.setOnClickListener(R.id.tv_player_e, this);
-        ViewHelper.setOnClickListener(R.id.tv_player_t, this);
+        viewHelper.setOnClickListener(R.id.tv_player_n, this);
+        viewHelper.setOnClickListener(R.id.tv_player_e, this);
+        viewHelper.setOnClickListener(R.id.tv_player_t, this);
 
         updateSelectedViews(playType);
     }
@@ -65,14 +65,14 @@ public class SelectTemperaTTSActivity extends BaseActivity {
     }
 
     public void setIconForView(int viewId, Drawable icon) {
-        TextView cbSelect = (TextView) ViewHelper.getView(viewId);
+        TextView cbSelect = (TextView) viewHelper.getView(viewId);
         if (null != icon)
             icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
         cbSelect.setCompoundDrawables(null, null, icon, null);
     }
 
     @Override
-    protected void initListeners() {
+    protected void initData() {
 
     }
 

@@ -80,9 +80,9 @@ public class SelectedSceneActivity extends BaseActivity {
         sceneAdapter = new SceneSelectAdapter2(this, position -> {
             sceneIndex = position;
             if (-1 == position || -1 == roomIndex) {
-                ViewHelper.setEnabled(R.id.WDevice_GLW, false);
+                viewHelper.setEnabled(R.id.WDevice_GLW, false);
             } else {
-                ViewHelper.setEnabled(R.id.WDevice_GLW, true);
+                viewHelper.setEnabled(R.id.WDevice_GLW, true);
             }
         });
         sceneRecyclerView.setAdapter(sceneAdapter);
@@ -92,9 +92,9 @@ public class SelectedSceneActivity extends BaseActivity {
         roomAdapter = new SceneSelectAdapter2(this, position -> {
             roomIndex = position;
             if (-1 == sceneIndex || -1 == position) {
-                ViewHelper.setEnabled(R.id.WDevice_GLW, false);
+                viewHelper.setEnabled(R.id.WDevice_GLW, false);
             } else {
-                ViewHelper.setEnabled(R.id.WDevice_GLW, true);
+                viewHelper.setEnabled(R.id.WDevice_GLW, true);
             }
         });
         roomRecyclerView.setAdapter(roomAdapter);
@@ -238,7 +238,7 @@ public class SelectedSceneActivity extends BaseActivity {
     private void handleAddDeviceResult(ApiResponse apiResponse, ResultCode resultCode) {
         DialogManager.getInstance().dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
-            BaseContext.instance.addDevice(apiResponse);
+            BaseContext.instance.postEvent(apiResponse);
             new Handler().postDelayed(this::goToHome, 100);
         } else if ("4201".equals(MapUtils.getString(apiResponse.getResultMap(), "code"))) {//非本人添加
             DialogManager.getInstance().showTipDialog(this, getString(R.string.connect_hint_device_binded), getString(R.string.connect_return_to_home), false, this::goToHomeAfterBind);
@@ -284,18 +284,18 @@ public class SelectedSceneActivity extends BaseActivity {
         lightDeviceIds = getIntent().getStringExtra("light_device_ids");
         keyList = getIntent().getStringExtra("key_list");
         deviceType = CurrentDeviceHolder.getInstance().getCurrentDevice();
-        deviceNameEdit = ViewHelper.getView(R.id.et_device_name);
-        sceneRecyclerView = ViewHelper.getView(R.id.recycle_view_scene);
-        roomRecyclerView = ViewHelper.getView(R.id.recycle_view);
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
-        ViewHelper.setOnClickListener(R.id.WDevice_GLW, this);
+        deviceNameEdit = viewHelper.getView(R.id.et_device_name);
+        sceneRecyclerView = viewHelper.getView(R.id.recycle_view_scene);
+        roomRecyclerView = viewHelper.getView(R.id.recycle_view);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
+        viewHelper.setOnClickListener(R.id.WDevice_GLW, this);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) navBar.getLayoutParams();
             mParams.setMargins(0, 0, 0, 0);
             navBar.setLayoutParams(mParams);
         }
-        RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) ViewHelper.getView(R.id.tv_sel_tips).getLayoutParams();
+        RelativeLayout.LayoutParams mParams = (RelativeLayout.LayoutParams) viewHelper.getView(R.id.tv_sel_tips).getLayoutParams();
         mParams.addRule(RelativeLayout.BELOW, R.id.rl_device_Scenes);
         if (DeviceType.isBleLockSeries(deviceType)) {
             mac = getIntent().getStringExtra("mac");
@@ -330,7 +330,7 @@ public class SelectedSceneActivity extends BaseActivity {
         DialogManager.getInstance().dismissLoading();
         switch (resultCode) {
             case SUCCESS:
-                ArrayList group_names = MapUtils.getArrayList(apiResponse.getResultMap(), "group_name");
+                ArrayList group_names = MapUtils.getList(apiResponse.getResultMap(), "group_name");
                 ArrayList<SceneBean> groupItems = new ArrayList<>();
                 if (group_names.size() > 0) {
                     for (int i = 0; i < group_names.size(); i++) {

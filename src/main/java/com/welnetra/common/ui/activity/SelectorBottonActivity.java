@@ -50,12 +50,12 @@ public class SelectorBottonActivity extends BaseActivity {
     @Override
     protected void initData() {
         intentBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = ViewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.button));
         navBar.setOnNavBarClick(this::onNavBarClick);
         intentString = getIntent().getStringExtra("intent_string");
         username = getIntent().getStringExtra("username");
-        recycleView = ViewHelper.getView(R.id.recycleView);
+        recycleView = viewHelper.getView(R.id.recycleView);
     }
 
 

@@ -24,7 +24,7 @@ public class SensibilityActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        navBar = ViewHelper.getView(R.id.navBar);
+        navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0,getString(R.string.detection_date_sens));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }

@@ -80,7 +80,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     private void initLogList() {
         listAdapter = new TimeHeaderAdapter(this, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getItemLayoutId(int type) {
+            public int getLayoutRes(int type) {
                 if (1 == type) {
                     return R.layout.rv_lock_msg_header_view;
                 } else {
@@ -160,7 +160,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         stopDeviceControl();
 
         if (rc == FrameConfig.ResultCode.SUCCESS) {
-            viewFinder.setText(nameViewIds[selectedIndex], savedName);
+            viewHelper.setText(nameViewIds[selectedIndex], savedName);
         } else {
             showToast(rc.getMessage());
         }
@@ -176,8 +176,8 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         stopDeviceControl();
         if (rc == FrameConfig.ResultCode.SUCCESS) {
             Map<String, Object> sensorData = MapUtils.getMap(response.getResultMap(), "data");
-            viewFinder.setText(R.id.tv_attr_temperature_value, String.valueOf(sensorData.get("sensor_t")));
-            viewFinder.setText(R.id.tv_attr_humidity_value, String.valueOf(sensorData.get("sensor_h")));
+            viewHelper.setText(R.id.tv_attr_temperature_value, String.valueOf(sensorData.get("sensor_t")));
+            viewHelper.setText(R.id.tv_attr_humidity_value, String.valueOf(sensorData.get("sensor_h")));
         }
     }
 
@@ -198,7 +198,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                     map.put("mIsHead", "1");
                     listData.add(map);
                 } else if (i == 0) {
-                    Map<String, Object> dataMap = listAdapter.getDataList().get(listAdapter.getDataList().size() - 1);
+                    Map<String, Object> dataMap = listAdapter.getData().get(listAdapter.getData().size() - 1);
                     String[] curDate = ((String) curMap.get("created_at")).split(" ");
                     String[] checkDate = ((String) dataMap.get("created_at")).split(" ");
                     if (!curDate[0].equals(checkDate[0])) {
@@ -219,7 +219,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                 }
                 listData.add(curMap);
             }
-            listAdapter.addDataList(listData);
+            listAdapter.addData(listData);
         }else {
             showToast(rc.getMessage());
         }
@@ -245,9 +245,9 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
                 if (missionName.equals("")){
                     missionName = "暂未绑定";
                 }
-                viewFinder.setText(nameViewIds[subId], subName);
-                viewFinder.setText(subNameViewIds[subId], missionName);
-                viewFinder.setEnabled(buttonIds[subId], missionID != 0);
+                viewHelper.setText(nameViewIds[subId], subName);
+                viewHelper.setText(subNameViewIds[subId], missionName);
+                viewHelper.setEnabled(buttonIds[subId], missionID != 0);
             }
         } else {
             showToast(rc.getMessage());
@@ -296,46 +296,46 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
 
     @Override
     public void onAllSelected() {
-        viewFinder.setText(R.id.tv_sel_time, getString(R.string.all_date));
+        viewHelper.setText(R.id.tv_sel_time, getString(R.string.all_date));
         listConfig.setParams(ControlApi.getInstance().buildGatewayParams("", device.getChildDeviceId(), ""));
         recyclerView.changeData(listConfig);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         if (device == null || deviceItem == null) {
             finish();
         }
 
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
 
         if (DeviceType.isSceneSwitch(device.getChildDeviceType())){
-            viewFinder.setVisible(R.id.rl_sensor_bg,false);
-            viewFinder.setVisible(R.id.ll_sel_logs, false);
-            viewFinder.setVisible(R.id.card_list_view,false);
-            viewFinder.setVisible(R.id.vs_switch,true);
-            viewFinder.setVisible(R.id.gks4_lay,true);
-            viewFinder.setOnClickListener(R.id.iv_edit_btn_1, this);
-            viewFinder.setOnClickListener(R.id.iv_edit_btn_2, this);
-            viewFinder.setOnClickListener(R.id.iv_edit_btn_3, this);
-            viewFinder.setOnClickListener(R.id.iv_edit_btn_4, this);
-            viewFinder.setOnClickListener(R.id.rl_btn_1, this);
-            viewFinder.setOnClickListener(R.id.rl_btn_2, this);
-            viewFinder.setOnClickListener(R.id.rl_btn_3, this);
-            viewFinder.setOnClickListener(R.id.rl_btn_4, this);
+            viewHelper.setVisible(R.id.rl_sensor_bg,false);
+            viewHelper.setVisible(R.id.ll_sel_logs, false);
+            viewHelper.setVisible(R.id.card_list_view,false);
+            viewHelper.setVisible(R.id.vs_switch,true);
+            viewHelper.setVisible(R.id.gks4_lay,true);
+            viewHelper.setOnClickListener(R.id.iv_edit_btn_1, this);
+            viewHelper.setOnClickListener(R.id.iv_edit_btn_2, this);
+            viewHelper.setOnClickListener(R.id.iv_edit_btn_3, this);
+            viewHelper.setOnClickListener(R.id.iv_edit_btn_4, this);
+            viewHelper.setOnClickListener(R.id.rl_btn_1, this);
+            viewHelper.setOnClickListener(R.id.rl_btn_2, this);
+            viewHelper.setOnClickListener(R.id.rl_btn_3, this);
+            viewHelper.setOnClickListener(R.id.rl_btn_4, this);
             initInputDialog();
         }else if (DeviceType.GTE == device.getChildDeviceType()){
-            viewFinder.setVisible(R.id.ll_sel_logs, false);
-            viewFinder.setVisible(R.id.card_list_view,false);
-            viewFinder.setVisible(R.id.vs_tempera_humidity,true);
+            viewHelper.setVisible(R.id.ll_sel_logs, false);
+            viewHelper.setVisible(R.id.card_list_view,false);
+            viewHelper.setVisible(R.id.vs_tempera_humidity,true);
         }else {
-            viewFinder.setVisible(R.id.vs_switch, false);
-            viewFinder.setVisible(R.id.ll_sel_logs, true);
-            viewFinder.setVisible(R.id.card_list_view,true);
+            viewHelper.setVisible(R.id.vs_switch, false);
+            viewHelper.setVisible(R.id.ll_sel_logs, true);
+            viewHelper.setVisible(R.id.card_list_view,true);
         }
-        navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (device.getIsShare()) {
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", (String) deviceItem.get("device_name"));
         } else {
@@ -343,22 +343,22 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         }
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::onNavBarClick);
-        statusText = (TextView) viewFinder.getView(R.id.tv_device_status);
+        statusText = (TextView) viewHelper.getView(R.id.tv_device_status);
         if (DeviceType.isSceneSwitch(device.getChildDeviceType())){
             if (deviceItem != null && deviceItem.get("device_status") != null && deviceItem.get("device_status").equals("1")){
-                viewFinder.setVisible(R.id.gks4_offline,false);
-                viewFinder.setVisible(R.id.gks4_img,true);
-                viewFinder.setEnabled(R.id.rl_btn_1,true);
-                viewFinder.setEnabled(R.id.rl_btn_2,true);
-                viewFinder.setEnabled(R.id.rl_btn_3,true);
-                viewFinder.setEnabled(R.id.rl_btn_4,true);
+                viewHelper.setVisible(R.id.gks4_offline,false);
+                viewHelper.setVisible(R.id.gks4_img,true);
+                viewHelper.setEnabled(R.id.rl_btn_1,true);
+                viewHelper.setEnabled(R.id.rl_btn_2,true);
+                viewHelper.setEnabled(R.id.rl_btn_3,true);
+                viewHelper.setEnabled(R.id.rl_btn_4,true);
             }else {
-                viewFinder.setVisible(R.id.gks4_offline,true);
-                viewFinder.setVisible(R.id.gks4_img,false);
-                viewFinder.setEnabled(R.id.rl_btn_1,false);
-                viewFinder.setEnabled(R.id.rl_btn_2,false);
-                viewFinder.setEnabled(R.id.rl_btn_3,false);
-                viewFinder.setEnabled(R.id.rl_btn_4,false);
+                viewHelper.setVisible(R.id.gks4_offline,true);
+                viewHelper.setVisible(R.id.gks4_img,false);
+                viewHelper.setEnabled(R.id.rl_btn_1,false);
+                viewHelper.setEnabled(R.id.rl_btn_2,false);
+                viewHelper.setEnabled(R.id.rl_btn_3,false);
+                viewHelper.setEnabled(R.id.rl_btn_4,false);
             }
         }else {
             statusText.setText(getString(R.string.offline));
@@ -376,17 +376,17 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
             statusText.setCompoundDrawablePadding(6);
         }
 
-        recyclerView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         recyclerView.setISFirstDeal(false);
         recyclerView.isCustomData(true);
 
         datePicker = new CalendarDialog(this);
         datePicker.setShowAll(true);
         datePicker.setListener(this);
-        viewFinder.setOnClickListener(R.id.tv_sel_time, this);
-        viewFinder.setImageResource(R.id.iv_device_image, device.getChildDeviceType().getSetNameImg());
+        viewHelper.setOnClickListener(R.id.tv_sel_time, this);
+        viewHelper.setImageResource(R.id.iv_device_image, device.getChildDeviceType().getSetNameImg());
 
-        dateText = DateUtils.getCurrentDate();
+        dateText = DateUtils.getToday();
     }
 
     @Override
@@ -417,9 +417,9 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     @Override
     public void onDateSelected(String year, String month, String day) {
         dateText = year+"-"+month+"-"+day;
-        long startDate = DateUtils.dateToTimestamp(dateText+" 00:00:00");
+        long startDate = DateUtils.toTimestamp(dateText+" 00:00:00");
         selectedTimestamp = String.valueOf(startDate);
-        viewFinder.setText(R.id.tv_sel_time,  dateText);
+        viewHelper.setText(R.id.tv_sel_time,  dateText);
         listConfig.setParams(ControlApi.getInstance().buildGatewayParams("", device.getChildDeviceId(), selectedTimestamp));
         recyclerView.changeData(listConfig);
     }

@@ -26,19 +26,19 @@ public class SetPasswordActivity extends BaseActivity {
     private CustomCheckBox hiddenCheckBox;
 
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) viewFinder.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.set_password));
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
         String phone = getIntent().getStringExtra("user_id");
-        passwordEdit = (EditText) viewFinder.getView(R.id.new_pwd);
-        hiddenCheckBox = (CustomCheckBox) viewFinder.getView(R.id.bind_pwd_hidden_iv);
-        viewFinder.setOnClickListener(R.id.bind_pwd_hidden_iv, this);
-        viewFinder.setOnClickListener(R.id.bind_done, this);
+        passwordEdit = (EditText) viewHelper.getView(R.id.new_pwd);
+        hiddenCheckBox = (CustomCheckBox) viewHelper.getView(R.id.bind_pwd_hidden_iv);
+        viewHelper.setOnClickListener(R.id.bind_pwd_hidden_iv, this);
+        viewHelper.setOnClickListener(R.id.bind_done, this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SetPasswordActivity extends BaseActivity {
      */
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
-            viewFinder.startActivity(SetPasswordActivity.this,LoginActivity.class,true);
+            viewHelper.startActivity(SetPasswordActivity.this,LoginActivity.class,true);
         }
     }
 
@@ -109,7 +109,7 @@ public class SetPasswordActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            viewFinder.startActivity(SetPasswordActivity.this,LoginActivity.class,true);
+            viewHelper.startActivity(SetPasswordActivity.this,LoginActivity.class,true);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -26,15 +26,15 @@ public class SettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        navBar = (CommonNavBar) viewFinder.getView(R.id.navBar);
+    protected void initView() {
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        viewFinder.setOnClickListener(R.id.ev_msg, this);
-        viewFinder.setOnClickListener(R.id.ev_clear_save, this);
-        viewFinder.setOnClickListener(R.id.ev_check_update, this);
-        viewFinder.setOnClickListener(R.id.ev_about, this);
+        viewHelper.setOnClickListener(R.id.ev_msg, this);
+        viewHelper.setOnClickListener(R.id.ev_clear_save, this);
+        viewHelper.setOnClickListener(R.id.ev_check_update, this);
+        viewHelper.setOnClickListener(R.id.ev_about, this);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SettingActivity extends BaseActivity {
 
     private void refreshCacheSize() {
         try {
-            ((EntryView) viewFinder.getView(R.id.ev_clear_save)).setRightText(CacheUtils.getTotalCacheSize(this));
+            ((EntryView) viewHelper.getView(R.id.ev_clear_save)).setRightText(CacheUtils.getTotalCacheSize(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -109,6 +109,6 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        viewFinder.setGone(R.id.update_ship_iv, BaseContext.instance.getDefaultCache() == null || !AppUpdateManager.isUpdateRequired(BaseContext.instance.getDefaultCache()));
+        viewHelper.setGone(R.id.update_ship_iv, BaseContext.instance.getDefaultCache() == null || !AppUpdateManager.isUpdateRequired(BaseContext.instance.getDefaultCache()));
     }
 }

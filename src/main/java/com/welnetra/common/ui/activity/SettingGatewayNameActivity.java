@@ -14,15 +14,15 @@ public class SettingGatewayNameActivity extends BaseActivity {
     private EditText nameEditText;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         initNavBar();
 
         macId = getIntent().getStringExtra("mac_id");
-        nameEditText = (EditText) ViewHelper.getView(R.id.et_name);
+        nameEditText = (EditText) viewHelper.getView(R.id.et_name);
     }
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name),
                 getString(R.string.setting_nickName));
         commonNavBar.setOnNavBarClick(position -> {

@@ -21,18 +21,18 @@ public class SettingLockPwdActivity extends BaseActivity {
     private EditText pwdEditText;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // 设置软键盘采用覆盖模式
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         initNavBar();
 
-        hiddenCheckBox = (CustomCheckBox) ViewHelper.getView(R.id.bind_pwd_hidden_iv);
-        pwdEditText = (EditText) ViewHelper.getView(R.id.new_pwd);
+        hiddenCheckBox = (CustomCheckBox) viewHelper.getView(R.id.bind_pwd_hidden_iv);
+        pwdEditText = (EditText) viewHelper.getView(R.id.new_pwd);
     }
 
     private void initNavBar() {
-        CommonNavBar commonNavBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar commonNavBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         commonNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home,
                 getString(R.string.set_password));
         commonNavBar.setOnNavBarClick(position -> {
@@ -44,7 +44,7 @@ public class SettingLockPwdActivity extends BaseActivity {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            ActivityStack.getInstance().finishToActivity(HomeActivity.class);
+            ActivityStack.getInstance().returnToActivity(HomeActivity.class);
         }
     }
 

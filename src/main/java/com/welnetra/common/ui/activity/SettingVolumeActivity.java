@@ -3,8 +3,8 @@ package com.welnetra.common.ui.activity;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -31,14 +31,14 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
     private int progress = 0;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.setting_volume));
         navBar.setOnNavBarClick(position -> handleNavClick(position));
 
-        seekBar = (IndicatorSeekBar) ViewHelper.getView(R.id.thumb_seekBar);
+        seekBar = (IndicatorSeekBar) viewHelper.getView(R.id.thumb_seekBar);
         Drawable thumb = getResources().getDrawable(R.drawable.shape_blue_1ea3ff_oval);
         seekBar.setThumbDrawable(thumb);
         seekBar.setOnSeekChangeListener(this);

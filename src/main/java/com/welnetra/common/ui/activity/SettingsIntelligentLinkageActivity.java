@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.base.ResultCallback;
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.bean.ApiResponse;
-import com.norbenia.projectframe.util.DataTask.ModuleCallback;
+import com.norbenia.projectframe.FrameConfig.ResultCallback;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -42,16 +42,16 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
     private List<String> selectedIds;//选中的设备id列表
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         cameraBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
 
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.global_save), getString(R.string.intelligent_linkage));
         navBar.setOnNavBarClick(this);
 
-        airSensorLayout = (LinearLayout) ViewHelper.getView(R.id.ll_air_sensor);
-        emptyView = (TextView) ViewHelper.getView(R.id.tv_empty);
-        recyclerView = (RecyclerView) ViewHelper.getView(R.id.rv_air_sensors);
+        airSensorLayout = (LinearLayout) viewHelper.getView(R.id.ll_air_sensor);
+        emptyView = (TextView) viewHelper.getView(R.id.tv_empty);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.rv_air_sensors);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
     private void loadDevices() {
         attachDialogHost();
         ControlApi.getInstance().getLinkageDevices("SettingsIntelligentLinkageActivity",
-                cameraBean.getCameraId(), new ModuleCallback() {
+                cameraBean.getCameraId(), new ResponseCallback() {
                     @Override
                     public void onDateReturn(ApiResponse response) {
                         ControlApi.getInstance().checkResult(response, new ResultCallback() {
@@ -274,7 +274,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
 
         ControlApi.getInstance().updateCommonField("SettingsIntelligentLinkageActivity",
                 cameraBean.getCameraId(), "hua_device_ids", str,
-                new ModuleCallback() {
+                new ResponseCallback() {
                     @Override
                     public void onDateReturn(ApiResponse response) {
                         ControlApi.getInstance().checkResult(response, new ResultCallback() {

@@ -32,13 +32,13 @@ public class ShareActivity extends BaseActivity {
     private int initialIndex = 1;
 
     @Override
-    protected void initViews() {
-        viewPager = (NoScrollViewPager) ViewHelper.getView(R.id.cotentView);
+    protected void initView() {
+        viewPager = (NoScrollViewPager) viewHelper.getView(R.id.cotentView);
         viewPager.setScroll(false);
 
-        tabGroup = (RadioGroup) ViewHelper.getView(R.id.fragment_rg);
-        leftButton = (RadioButton) ViewHelper.getView(R.id.fragment_rb_left);
-        rightButton = (RadioButton) ViewHelper.getView(R.id.fragment_rb_right);
+        tabGroup = (RadioGroup) viewHelper.getView(R.id.fragment_rg);
+        leftButton = (RadioButton) viewHelper.getView(R.id.fragment_rb_left);
+        rightButton = (RadioButton) viewHelper.getView(R.id.fragment_rb_right);
 
         if (initialIndex == 1) {
             leftButton.setChecked(true);

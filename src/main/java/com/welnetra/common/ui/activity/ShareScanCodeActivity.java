@@ -88,8 +88,8 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initParams() {
+        super.initParams();
         deviceId = getIntent().getStringExtra("intent_device_Id");
         String str = getIntent().getStringExtra("intent_string");
         shareType = getIntent().getIntExtra("share_type", 0);

@@ -93,8 +93,8 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
     }
 
     @Override
-    protected void loadIntentData() {
-        super.loadIntentData();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_string");
         cameraId = device == null ? "" : device.getCameraId();
     }
@@ -117,7 +117,7 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
         } else if (view.getId() == R.id.add_voice) {
             if (popupWindow != null) {
                 setWindowAlpha(0.5f);
-                popupWindow.showAtLocation(viewHelper.getView(R.id.recycleView), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) viewHelper.getView(R.id.recycleView), Gravity.CENTER, 0, 0);
             }
         }
     }

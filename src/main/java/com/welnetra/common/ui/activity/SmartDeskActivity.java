@@ -32,8 +32,8 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     }
 
     @Override
-    protected void readIntentExtras() {
-        super.readIntentExtras();
+    protected void initParams() {
+        super.initParams();
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
     }
 
@@ -41,7 +41,7 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     protected void initData() {
         loadDeskStatus();
         boolean online = "1".equals(device.getOnline());
-        viewHelper.setBackgroundRes(R.id.desk_online_lay, online ? R.drawable.shape_desk_top_bg : R.drawable.shape_rectangle_gray_radius10);
+        viewHelper.setBackgroundResource(R.id.desk_online_lay, online ? R.drawable.shape_desk_top_bg : R.drawable.shape_rectangle_gray_radius10);
         viewHelper.setTextRes(R.id.desk_online_status, online ? R.string.online : R.string.offline);
         Drawable drawable = getResources().getDrawable(online ? R.drawable.shape_circle_green : R.drawable.shape_circle_transparent);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());

@@ -2,7 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -34,14 +34,14 @@ public class SmartDeskSittingActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,0,getString(R.string.DeviceInfoActivity_text_up_14));
         navBar.setOnNavBarClick(position -> {
             if(position == CommonNavBar.NavBarPosition.LEFT_FIRST){
                 finish();
             }
         });
-        ViewHelper.setOnClickListener(R.id.smart_sitting_register,this);
+        viewHelper.setOnClickListener(R.id.smart_sitting_register,this);
     }
 
     @Override
@@ -64,16 +64,16 @@ public class SmartDeskSittingActivity extends BaseActivity {
             String postureNs = MapUtils.getString(response.getResultMap(), "posture_ns");
             String postureSwitch = MapUtils.getString(response.getResultMap(), "posture_switch");
             if(!StringUtils.isEmpty(postureNs)){
-                ((EntryView) ViewHelper.getView(R.id.smart_sitting)).setSwitchIsOpen(1 ==  Integer.valueOf(postureNs) && 1 == Integer.valueOf(postureSwitch));
-                ((EntryView) ViewHelper.getView(R.id.smart_sitting_register)).setRightText(getString(1 ==  Integer.valueOf(postureNs) ? R.string.desk_register_register : R.string.desk_register_no_register));
+                ((EntryView) viewHelper.getView(R.id.smart_sitting)).setSwitchIsOpen(1 ==  Integer.valueOf(postureNs) && 1 == Integer.valueOf(postureSwitch));
+                ((EntryView) viewHelper.getView(R.id.smart_sitting_register)).setRightText(getString(1 ==  Integer.valueOf(postureNs) ? R.string.desk_register_register : R.string.desk_register_no_register));
                 if(1 == Integer.valueOf(postureNs)){
-                    ((EntryView) ViewHelper.getView(R.id.smart_sitting)).setListener((view, isOpen) -> onSwitchChanged(view, isOpen));
+                    ((EntryView) viewHelper.getView(R.id.smart_sitting)).setListener((view, isOpen) -> onSwitchChanged(view, isOpen));
                 }else{
                     showToast(getString(R.string.desk_register_no_register_tips));
                 }
             } else {
-                ((EntryView) ViewHelper.getView(R.id.smart_sitting)).setSwitchIsOpen(false);
-                ((EntryView) ViewHelper.getView(R.id.smart_sitting_register)).setRightText(getString(R.string.desk_register_no_register));
+                ((EntryView) viewHelper.getView(R.id.smart_sitting)).setSwitchIsOpen(false);
+                ((EntryView) viewHelper.getView(R.id.smart_sitting_register)).setRightText(getString(R.string.desk_register_no_register));
             }
         }else{
             showToast(resultCode.getMessage());
@@ -82,7 +82,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
     }
 
     private void onSwitchChanged(View view, boolean check){
-        setPostureSwitch(ViewHelper.getView(R.id.smart_sitting),"posture_switch",check ? 1 : 0);
+        setPostureSwitch(viewHelper.getView(R.id.smart_sitting),"posture_switch",check ? 1 : 0);
     }
 
     private void setPostureSwitch(View view,String isOpenTag,int isOpenValue){

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.base.adapter.ListCallback;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.config.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.net.NetResultType;
 import com.norbenia.projectframe.util.DateUtils;
@@ -86,8 +86,8 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     @Override
-    protected void onPreInit() {
-        super.onPreInit();
+    protected void initParams() {
+        super.initParams();
         setStatusBarColor(R.color.windows_bg);
         device = (CameraInfo) this.getIntent().getSerializableExtra("intent_bean");
     }
@@ -103,7 +103,7 @@ public class SmartGateway2Activity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (device.getIsShare()) {
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back,  R.drawable.big_list_icon_delete_n, null != device ? device.getCameraName() : "");
         } else if (AccountManager.getInstance().isShareHome() || device.getDeviceType() == DeviceType.OneKey) {
@@ -114,23 +114,23 @@ public class SmartGateway2Activity extends BaseActivity {
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        refreshLayout = (RefreshLayout) ViewHelper.getView(R.id.root_view);
-        ImageView gatewayImage = (ImageView) ViewHelper.getView(R.id.iv_device_image);
-        LinearLayout gatewayLLArea1 = (LinearLayout) ViewHelper.getView(R.id.ll_function_area1);
-        LinearLayout gatewayLLArea2 = (LinearLayout) ViewHelper.getView(R.id.ll_function_area2);
-        speakView = (TextView) ViewHelper.getView(R.id.tv_speak);
-        messageView = (TextView) ViewHelper.getView(R.id.tv_message);
-        keySetLayout = (RelativeLayout) ViewHelper.getView(R.id.tv_key_set_lay);
-        deviceManageLayout = (RelativeLayout) ViewHelper.getView(R.id.tv_device_manage_lay);
-        recyclerView = (RecyclerView) ViewHelper.getView(R.id.recycle_view);
+        refreshLayout = (RefreshLayout) viewHelper.getView(R.id.root_view);
+        ImageView gatewayImage = (ImageView) viewHelper.getView(R.id.iv_device_image);
+        LinearLayout gatewayLLArea1 = (LinearLayout) viewHelper.getView(R.id.ll_function_area1);
+        LinearLayout gatewayLLArea2 = (LinearLayout) viewHelper.getView(R.id.ll_function_area2);
+        speakView = (TextView) viewHelper.getView(R.id.tv_speak);
+        messageView = (TextView) viewHelper.getView(R.id.tv_message);
+        keySetLayout = (RelativeLayout) viewHelper.getView(R.id.tv_key_set_lay);
+        deviceManageLayout = (RelativeLayout) viewHelper.getView(R.id.tv_device_manage_lay);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_view);
 
         String online = device.getOnline();
-        ViewHelper.setGone(R.id.iv_device_image, !"1".equals(online));
-        ViewHelper.setGone(R.id.offline_tv, "1".equals(online));
-        ViewHelper.setEnabled(R.id.ll_function_area1, "1".equals(online));
-        ViewHelper.setEnabled(R.id.ll_function_area2, "1".equals(online));
+        viewHelper.setGone(R.id.iv_device_image, !"1".equals(online));
+        viewHelper.setGone(R.id.offline_tv, "1".equals(online));
+        viewHelper.setEnabled(R.id.ll_function_area1, "1".equals(online));
+        viewHelper.setEnabled(R.id.ll_function_area2, "1".equals(online));
 
-        ViewHelper.setOnClickListener(R.id.more_tv, this);
+        viewHelper.setOnClickListener(R.id.more_tv, this);
     }
 
     private void setRefreshListeners() {
@@ -155,12 +155,12 @@ public class SmartGateway2Activity extends BaseActivity {
 
         logAdapter = new ChatTextAdapter(this, new ListCallback<Map<String, Object>>() {
             @Override
-            public int getItemLayout(int type) {
+            public int getLayoutRes(int type) {
                 return 1 == type ? R.layout.device_log_header_view : R.layout.device_log_content_view;
             }
 
             @Override
-            public int getItemType(int position, Map<String, Object> item) {
+            public int getItemViewType(int position, Map<String, Object> item) {
                 return Integer.valueOf((String) item.get("mIsHead"));
             }
         });
@@ -301,7 +301,7 @@ public class SmartGateway2Activity extends BaseActivity {
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             deviceList = MapUtils.getList(response.getResultMap(), "data");
-            ViewHelper.setText(R.id.tv_device_manage_num, deviceList.size() + "个");
+            viewHelper.setText(R.id.tv_device_manage_num, deviceList.size() + "个");
         } else {
             showToast(resultCode.getMessage());
         }
@@ -319,7 +319,7 @@ public class SmartGateway2Activity extends BaseActivity {
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             deviceList = MapUtils.getList(response.getResultMap(), "data");
-            ViewHelper.setText(R.id.tv_key_set_num, deviceList.size() + "个");
+            viewHelper.setText(R.id.tv_key_set_num, deviceList.size() + "个");
         } else {
             showToast(resultCode.getMessage());
         }
@@ -365,14 +365,14 @@ public class SmartGateway2Activity extends BaseActivity {
                         hashMap.put("mIsHead", "1");
                         dataList.add(hashMap);
                     } else if (i == 0) {
-                        Map<String, Object> lastMessageMap = logAdapter.getDataList().get(logAdapter.getDataList().size() - 1);
-                        if (!DateUtils.formatDate((String) tempMap.get("create_time"), "yyyy-MM-dd").equals(DateUtils.formatDate((String) lastMessageMap.get("create_time"), "yyyy-MM-dd"))) {
+                        Map<String, Object> lastMessageMap = logAdapter.getData().get(logAdapter.getData().size() - 1);
+                        if (!DateUtils.format((String) tempMap.get("create_time"), "yyyy-MM-dd").equals(DateUtils.format((String) lastMessageMap.get("create_time"), "yyyy-MM-dd"))) {
                             HashMap<String, Object> hashMap = new HashMap<>();
                             hashMap.put("create_time", tempMap.get("create_time"));
                             hashMap.put("mIsHead", "1");
                             dataList.add(hashMap);
                         }
-                    } else if (!DateUtils.formatDate((String) tempMap.get("create_time"), "yyyy-MM-dd").equals(DateUtils.formatDate((String) currentList.get(i - 1).get("create_time"), "yyyy-MM-dd"))) {
+                    } else if (!DateUtils.format((String) tempMap.get("create_time"), "yyyy-MM-dd").equals(DateUtils.format((String) currentList.get(i - 1).get("create_time"), "yyyy-MM-dd"))) {
                         HashMap<String, Object> hashMap = new HashMap<>();
                         hashMap.put("create_time", currentList.get(i).get("create_time"));
                         hashMap.put("mIsHead", "1");
@@ -388,8 +388,8 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     @Override
-    public void onNetResponse(ApiResponse response) {
-        super.onNetResponse(response);
+    public void onDateReturn(ApiResponse response) {
+        super.onDateReturn(response);
         if (NetResultType.NET_CONNECT_SUCCESS == response.getNetResultType()) {
             refreshLayout.autoRefresh();
         }

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.net.NetResultType;
-import com.norbenia.projectframe.utils.MapUtils;
-import com.norbenia.projectframe.utils.ToastUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.GatewayDeviceAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -94,7 +94,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
     @Override
     protected void initView() {
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         if (device.getIsShare()) {
             navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.big_list_icon_delete_n, device == null ? "" : device.getCameraName());
         } else {
@@ -107,15 +107,15 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        deviceImage = ViewHelper.getView(R.id.iv_device_image);
-        gatewayStatus = ViewHelper.getView(R.id.tv_gateway_status);
-        functionArea1 = ViewHelper.getView(R.id.ll_function_area1);
-        functionArea2 = ViewHelper.getView(R.id.ll_function_area2);
-        speakButton = ViewHelper.getView(R.id.tv_speak);
-        messageButton = ViewHelper.getView(R.id.tv_message);
-        keySetButton = ViewHelper.getView(R.id.tv_key_set);
-        deviceManageButton = ViewHelper.getView(R.id.tv_device_manage);
-        recycleView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_view);
+        deviceImage = viewHelper.getView(R.id.iv_device_image);
+        gatewayStatus = viewHelper.getView(R.id.tv_gateway_status);
+        functionArea1 = viewHelper.getView(R.id.ll_function_area1);
+        functionArea2 = viewHelper.getView(R.id.ll_function_area2);
+        speakButton = viewHelper.getView(R.id.tv_speak);
+        messageButton = viewHelper.getView(R.id.tv_message);
+        keySetButton = viewHelper.getView(R.id.tv_key_set);
+        deviceManageButton = viewHelper.getView(R.id.tv_device_manage);
+        recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         String online = device.getOnline();
         if ("1".equals(online)) {
             gatewayStatus.setText(getString(R.string.global_online));
@@ -333,8 +333,8 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     }
 
     @Override
-    public void onNetworkStateChanged(ApiResponse event) {
-        super.onNetworkStateChanged(event);
+    public void onDateReturn(ApiResponse event) {
+        super.onDateReturn(event);
         if (event.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
             recycleView.setRefresh();
         }

@@ -8,12 +8,12 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.base.ResultCode;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.utils.ActivityStack;
-import com.norbenia.projectframe.utils.JsonUtil;
-import com.norbenia.projectframe.utils.Logger;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.ActivityStack;
+import com.norbenia.projectframe.util.JsonUtil;
+import com.norbenia.projectframe.util.Logger;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.GatewayDeviceAdapter3;
 import com.welnetra.common.app.BaseContext;
@@ -57,7 +57,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     private void initRecyclerView() {
-        recyclerView = (RecyclerView) ViewHelper.getView(R.id.recycle_view);
+        recyclerView = (RecyclerView) viewHelper.getView(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GatewayDeviceAdapter3(this);
         recyclerView.setAdapter(adapter);
@@ -89,11 +89,11 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     protected void initView() {
 
         deviceList = new ArrayList<>();
-        navBar = ViewHelper.getView(R.id.CommonNavBar);
+        navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getString(R.string.connect_wifi));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ViewHelper.setOnClickListener(R.id.tv_send_wifi, this);
+        viewHelper.setOnClickListener(R.id.tv_send_wifi, this);
         deviceId = getIntent().getStringExtra("device_id");
         deviceType = getIntent().getStringExtra("device_type");
 
@@ -104,7 +104,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            ActivityStack.getInstance().backToActivity(HomeActivity.class);
+            ActivityStack.getInstance().returnToActivity(HomeActivity.class);
         }
     }
 
@@ -143,14 +143,14 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
             }
             stopCountdown();
             @SuppressWarnings("unchecked")
-            Map<String, Object> deviceItem = adapter.getDevices().get(adapter.getSelectedPosition());
+            Map<String, Object> deviceItem = adapter.getData().get(adapter.getSelectedPosition());
             bindDevice(deviceId, (String) deviceItem.get("subdev_id"));
         }
     }
 
     private void onCountdownTick() {
         Logger.log("DeviceNetCfgActivity", "polling");
-        ViewHelper.setText(R.id.tv_second, countdownSeconds + "s");
+        viewHelper.setText(R.id.tv_second, countdownSeconds + "s");
         --countdownSeconds;
         if (!countdownStopped) {
             handler.postDelayed(countdownRunnable, 1000);
@@ -207,7 +207,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     private void onBackHomeConfirm(DialogManager.ButtonPosition button) {
         if (button == DialogManager.ButtonPosition.RIGHT) {
-            ViewHelper.startActivity(this, SmartGatewayActivity.class);
+            viewHelper.startActivity(this, SmartGatewayActivity.class);
         }
     }
 
@@ -243,20 +243,20 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     @Override
     protected void onResume() {
         super.onResume();
-        ViewHelper.setVisible(R.id.tv_second, true);
+        viewHelper.setVisible(R.id.tv_second, true);
     }
 
     private void startCountdown() {
         countdownStopped = false;
         handler.postDelayed(countdownRunnable, 1000);
-        ViewHelper.setVisible(R.id.tv_second, true);
+        viewHelper.setVisible(R.id.tv_second, true);
     }
 
     private void stopCountdown() {
         countdownStopped = true;
         if (null != countdownRunnable)
             handler.removeCallbacks(countdownRunnable);
-        ViewHelper.setVisible(R.id.tv_second, false);
+        viewHelper.setVisible(R.id.tv_second, false);
     }
 
     /**
@@ -277,16 +277,16 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                     stopCountdown();
                     stopSearch();
                     if (this.deviceList.isEmpty()) {
-                        ViewHelper.setVisible(R.id.tv_search_add_tips, true);
+                        viewHelper.setVisible(R.id.tv_search_add_tips, true);
                         this.deviceList.addAll(deviceList);
-                        adapter.setDevices(this.deviceList);
-                        ViewHelper.setEnabled(R.id.tv_send_wifi, true);
+                        adapter.setData(this.deviceList);
+                        viewHelper.setEnabled(R.id.tv_send_wifi, true);
                     } else {
                         for (Map<String, Object> newDevice : deviceList) {
                             this.isNewDevice = true; // 初始化为true，表示是新设备
                             String deviceId = (String) newDevice.get("subdev_id");
                             // 检查适配器列表中是否已存在具有相同deviceId的设备
-                            for (Map<String, Object> existingDevice : adapter.getDevices()) {
+                            for (Map<String, Object> existingDevice : adapter.getData()) {
                                 if (deviceId.equals(existingDevice.get("subdev_id"))) {
                                     isNewDevice = false; // 找到相同设备，标记为false
                                     break;
@@ -297,7 +297,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                                 this.deviceList.add(newDevice);
                             }
                         }
-                        adapter.updateDevices(this.deviceList);
+                        adapter.setData(this.deviceList);
                     }
                 }
             }

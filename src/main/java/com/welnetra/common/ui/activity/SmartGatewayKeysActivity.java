@@ -121,7 +121,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
                 if (Objects.equals(item.get("sub_id"), keyList.get(i).get("sub_id")))
                     keyList.set(i, item);
             }
-            keyAdapter.setItems(keyList);
+            keyAdapter.setData(keyList);
         }
     }
 }

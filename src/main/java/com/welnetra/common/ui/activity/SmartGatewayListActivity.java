@@ -102,8 +102,8 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
     }
 
     @Override
-    public void onNetworkStateChanged(ApiResponse apiResponse) {
-        super.onNetworkStateChanged(apiResponse);
+    public void onDateReturn(ApiResponse apiResponse) {
+        super.onDateReturn(apiResponse);
         if (apiResponse.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
             recycleView.setRefresh();
         }

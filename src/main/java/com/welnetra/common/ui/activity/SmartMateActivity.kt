@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Handler
 import android.view.View
 import android.widget.TextView
-import com.norbenia.projectframe.config.ResultCode
+import com.norbenia.projectframe.FrameConfig.ResultCode
 import com.norbenia.projectframe.util.JsonUtil
 import com.norbenia.projectframe.util.Logger
-import com.norbenia.projectframe.util.ResultUtils
+import com.norbenia.projectframe.util.MapUtils
 import com.welnetra.common.R
 import com.welnetra.common.app.BaseContext
 import com.welnetra.common.bean.DeviceType
@@ -52,7 +52,7 @@ class SmartMateActivity : BaseActivity() {
         BaseContext.instance.registerCallback(object : NotifyService.MessageListener {
             override fun onMessage(message: String) {
                 Logger.log(getTag(), "msg = $message")
-                val msg = JsonUtil.jsonToMap(message)
+                val msg = JsonUtil.toMap(message)
                 val s_deviceId = msg["device_id"]
                 val type = msg["type"]
                 if ("DEVICECHANGE" == type && deviceId == s_deviceId) {
@@ -61,7 +61,7 @@ class SmartMateActivity : BaseActivity() {
                         val data = msg["data"]
                         @Suppress("UNCHECKED_CAST")
                         val map = data as MutableMap<String, Any?>
-                        val ircode = ResultUtils.getStringFromResult(map, "code")
+                        val ircode = MapUtils.getString(map, "code")
 
                         if (strBit == actionType) {
                             intent.putExtra("irdata", ircode)
@@ -171,7 +171,7 @@ class SmartMateActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_smart_mate
+    override fun getLayoutId(): Int = R.layout.activity_smart_mate
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.tv_next) {
@@ -187,7 +187,7 @@ class SmartMateActivity : BaseActivity() {
             stopDeviceControl()
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
-                    val data = ResultUtils.getListFromResult(responseBean.resultMap, "data")
+                    val data = MapUtils.getList(responseBean.resultMap, "data")
                     if (data == null || data.isEmpty()) {
                         showBottomDialog()
                     } else {

@@ -145,7 +145,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
         setStatusBarColor(R.color.windows_bg);
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         deviceItem = (Map<String, Object>) getIntent().getSerializableExtra("DEVICE_ITEM");
-        viewHelper.setViewImage(R.id.iv_device_image, cameraInfo.getChildDeviceType().getSetNameImg());
+        viewHelper.setImageResource(R.id.iv_device_image, cameraInfo.getChildDeviceType().getSetNameImg());
     }
 
     @Override

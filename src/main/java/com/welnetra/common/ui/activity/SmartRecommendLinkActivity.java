@@ -51,8 +51,8 @@ public class SmartRecommendLinkActivity extends BaseActivity {
         if (rc == ResultCode.SUCCESS) {
             directions = MapUtils.getList(response.getResultMap(), "directions");
             conditions = MapUtils.getList(response.getResultMap(), "conditions");
-            taskAdapter.addItems(directions);
-            conditionAdapter.addItems(conditions);
+            taskAdapter.addData(directions);
+            conditionAdapter.addData(conditions);
 
         } else {
             showToast(rc.getMessage());
@@ -69,7 +69,7 @@ public class SmartRecommendLinkActivity extends BaseActivity {
         CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.Intelligent_linkage));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        viewHelper.setViewClickListener(R.id.tv_add_task,this);
+        viewHelper.setOnClickListener(R.id.tv_add_task,this);
         taskAdapter = new AddTaskAdapter(this, "addTask");
         taskRecycler = (RecyclerView) viewHelper.getView(R.id.recyclerview_task);
         LinearLayoutManager taskManager = new LinearLayoutManager(this);

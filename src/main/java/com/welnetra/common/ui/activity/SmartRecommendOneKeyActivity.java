@@ -48,8 +48,8 @@ public class SmartRecommendOneKeyActivity extends BaseActivity {
         stopDeviceControl();
         if (rc == ResultCode.SUCCESS) {
             tasks = (ArrayList<Map<String, Object>>) response.getResultMap().get("data");
-            taskAdapter.getItems().clear();
-            taskAdapter.addItems(tasks);
+            taskAdapter.getData().clear();
+            taskAdapter.addData(tasks);
         } else {
             showToast(rc.getMessage());
         }
@@ -65,15 +65,15 @@ public class SmartRecommendOneKeyActivity extends BaseActivity {
         CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.one_click_execution));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        viewHelper.setViewText(R.id.onekey_type_tv, getString(getIntent().getIntExtra("poision", 0) == 0 ? R.string.smart_recommend_go_home : R.string.smart_recommend_left_home));
-        viewHelper.setViewText(R.id.onekey_type_edc, getString(getIntent().getIntExtra("poision", 0) == 0 ? R.string.smart_recommend_go_home_dec : R.string.smart_recommend_left_home_dec));
+        viewHelper.setText(R.id.onekey_type_tv, getString(getIntent().getIntExtra("poision", 0) == 0 ? R.string.smart_recommend_go_home : R.string.smart_recommend_left_home));
+        viewHelper.setText(R.id.onekey_type_edc, getString(getIntent().getIntExtra("poision", 0) == 0 ? R.string.smart_recommend_go_home_dec : R.string.smart_recommend_left_home_dec));
 
         taskAdapter = new AddTaskAdapter(this, "addTask");
         recycleView = (RecyclerView) viewHelper.getView(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recycleView.setLayoutManager(manager);
         recycleView.setAdapter(taskAdapter);
-        viewHelper.setViewClickListener(R.id.tv_add_task, this);
+        viewHelper.setOnClickListener(R.id.tv_add_task, this);
     }
 
     @Override

@@ -27,12 +27,12 @@ public class SmartSelectTypeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.smart_type_title));
         navBar.setOnNavBarClick(this::onNavBarClicked);
-        ViewHelper.setOnClickListener(R.id.one_key, this);
-        ViewHelper.setOnClickListener(R.id.time_task, this);
-        ViewHelper.setOnClickListener(R.id.smart_link, this);
+        viewHelper.setOnClickListener(R.id.one_key, this);
+        viewHelper.setOnClickListener(R.id.time_task, this);
+        viewHelper.setOnClickListener(R.id.smart_link, this);
     }
 
     private void onNavBarClicked(CommonNavBar.NavBarPosition pos) {

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -18,7 +18,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.dialog.SocketTimingDialog;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
-import com.welnetra.common.util.DateUtil;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.StringUtils;
@@ -67,8 +67,8 @@ public class SmartSocketActivity
 
     @Override
     protected void initView() {
-        ViewHelper.getView(R.id.status_bar).getLayoutParams().height = ScreenUtils.getStatusBarHeight(this);
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        viewHelper.getView(R.id.status_bar).getLayoutParams().height = ScreenUtils.getStatusBarHeight(this);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (deviceBean.getIsShare()) {
             navBar.setWhiteIcon(R.drawable.pic_icon_back_n, "", getString(R.string.smart_socket));
         } else {
@@ -78,11 +78,11 @@ public class SmartSocketActivity
         navBar.setTitleColor(R.color.color_white);
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ViewHelper.setText(R.id.tv_device_status, "1".equals(deviceMap.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceMap.get("device_status")) ? R.string.device_sleep : R.string.offline));
+        viewHelper.setText(R.id.tv_device_status, "1".equals(deviceMap.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceMap.get("device_status")) ? R.string.device_sleep : R.string.offline));
 
-        ViewHelper.setBackgroundResource(R.id.constraint_layout, "1".equals(deviceMap.get("device_status")) ? R.color.socket_bg : R.color.offline_bg_color);
+        viewHelper.setBackgroundResource(R.id.constraint_layout, "1".equals(deviceMap.get("device_status")) ? R.color.socket_bg : R.color.offline_bg_color);
 
-        navView = (NavView) ViewHelper.getView(R.id.device_info_ctrl_bar);
+        navView = (NavView) viewHelper.getView(R.id.device_info_ctrl_bar);
         navView.setOnCheckedChangeListener(this);
 
         timePicker = new SocketTimingDialog(this, "0");
@@ -102,8 +102,8 @@ public class SmartSocketActivity
                 Map<String, Object> data = MapUtils.getMap(rp.getResultMap(), "data");
                 int power = (int) data.get("power_switch");
                 navView.setCheck(0, 1 == power);
-                ViewHelper.setText(R.id.tv_status, getString(1 == power ? R.string.socket_open : R.string.socket_close));
-                ViewHelper.setImageResource(R.id.tv_image,   1 == power ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
+                viewHelper.setText(R.id.tv_status, getString(1 == power ? R.string.socket_open : R.string.socket_close));
+                viewHelper.setImageResource(R.id.tv_image,   1 == power ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
             }
         });
     }
@@ -113,7 +113,7 @@ public class SmartSocketActivity
         BaseContext.instance.registerCallback(msg -> {
             Logger.log("SmartSocketActivity", "msg: " + msg);
             try {
-                Map data = JsonUtil.parseMap(msg);
+                Map data = JsonUtil.toMap(msg);
                 if ("DEVICE_REPORT".equals(data.get("type"))) {
                     Map<String, Object> item = (Map<String, Object>) data.get("data");
                     if (item != null && !item.isEmpty()) {
@@ -158,7 +158,7 @@ public class SmartSocketActivity
      */
     private boolean stop20 = false;
     private void tickCountdown() {
-        ViewHelper.setText(R.id.tv_timing_sum, DateUtil.formatDuration(sum));
+        viewHelper.setText(R.id.tv_timing_sum, DateUtils.formatSeconds(sum));
         sum--;
         if (!stop20) {
             handler20.postDelayed(runnable20, 1000);
@@ -170,16 +170,16 @@ public class SmartSocketActivity
     private void startCountdown() {
         stop20 = false;
         handler20.postDelayed(runnable20, 1000);
-        ViewHelper.setVisible(R.id.tv_timing_sum, true);
-        ViewHelper.setVisible(R.id.tv_time_tips, true);
+        viewHelper.setVisible(R.id.tv_timing_sum, true);
+        viewHelper.setVisible(R.id.tv_time_tips, true);
     }
     private void stopCountdown() {
         stop20 = true;
         if (runnable20 != null) {
             handler20.removeCallbacks(runnable20);
         }
-        ViewHelper.setVisible(R.id.tv_timing_sum, false);
-        ViewHelper.setVisible(R.id.tv_time_tips, false);
+        viewHelper.setVisible(R.id.tv_timing_sum, false);
+        viewHelper.setVisible(R.id.tv_time_tips, false);
     }
     /**
      * 查询平台保留的设备状态
@@ -196,8 +196,8 @@ public class SmartSocketActivity
         if(!TextUtils.isEmpty(MapUtils.getString(data, "power_switch"))) {
             int power = (int) data.get("power_switch");
             navView.setCheck(0, 1 == power);
-            ViewHelper.setText(R.id.tv_status, getString(1 == power ? R.string.socket_open : R.string.socket_close));
-            ViewHelper.setImageResource(R.id.tv_image,   1 == power ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
+            viewHelper.setText(R.id.tv_status, getString(1 == power ? R.string.socket_open : R.string.socket_close));
+            viewHelper.setImageResource(R.id.tv_image,   1 == power ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
         }
     }
     /**
@@ -246,8 +246,8 @@ public class SmartSocketActivity
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             navView.setCheck(i, "1".equals(b));
-            ViewHelper.setText(R.id.tv_status, getString("1".equals(b) ? R.string.socket_open : R.string.socket_close));
-            ViewHelper.setImageResource(R.id.tv_image, "1".equals(b) ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
+            viewHelper.setText(R.id.tv_status, getString("1".equals(b) ? R.string.socket_open : R.string.socket_close));
+            viewHelper.setImageResource(R.id.tv_image, "1".equals(b) ? R.drawable.socket_pic_on : R.drawable.socket_pic_off);
         } else {
             ToastUtils.show(resultCode.getMessage());
         }

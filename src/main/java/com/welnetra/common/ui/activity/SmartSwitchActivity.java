@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
@@ -76,8 +76,8 @@ public class SmartSwitchActivity
 
     @Override
     protected void initView() {
-        ViewHelper.getView(R.id.status_bar).getLayoutParams().height = ScreenUtils.getStatusBarHeight(this);
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        viewHelper.getView(R.id.status_bar).getLayoutParams().height = ScreenUtils.getStatusBarHeight(this);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (deviceBean.getIsShare()) {
             navBar.setWhiteIcon(R.drawable.pic_icon_back_n, "", (String) deviceMap.get("device_name"));
         } else {
@@ -87,44 +87,44 @@ public class SmartSwitchActivity
         navBar.setTitleColor(R.color.color_white);
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        ViewHelper.setText(R.id.tv_device_status, "1".equals(deviceMap.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceMap.get("device_status")) ? R.string.device_sleep : R.string.offline));
+        viewHelper.setText(R.id.tv_device_status, "1".equals(deviceMap.get("device_status")) ? getString(R.string.online) : getString("2".equals(deviceMap.get("device_status")) ? R.string.device_sleep : R.string.offline));
 
-        ViewHelper.setBackgroundResource(R.id.constraint_layout, "1".equals(deviceMap.get("device_status")) ? R.color.gateway_bg : R.color.offline_bg_color);
+        viewHelper.setBackgroundResource(R.id.constraint_layout, "1".equals(deviceMap.get("device_status")) ? R.color.gateway_bg : R.color.offline_bg_color);
 
-        navView = (NavView) ViewHelper.getView(R.id.device_info_ctrl_bar);
+        navView = (NavView) viewHelper.getView(R.id.device_info_ctrl_bar);
         navView.setOnCheckedChangeListener(this);
 
         if (DeviceType.GK1 == deviceBean.getChildDeviceType()) {
-            ViewHelper.setVisible(R.id.line1, false);
-            ViewHelper.setVisible(R.id.line2, false);
-            ViewHelper.setVisible(R.id.ll_switch_0, true);
-            ViewHelper.setVisible(R.id.ll_switch_1, false);
-            ViewHelper.setVisible(R.id.ll_switch_2, false);
-            ViewHelper.setImageResource(R.id.iv_image1, R.drawable.switch_pic1_on);
+            viewHelper.setVisible(R.id.line1, false);
+            viewHelper.setVisible(R.id.line2, false);
+            viewHelper.setVisible(R.id.ll_switch_0, true);
+            viewHelper.setVisible(R.id.ll_switch_1, false);
+            viewHelper.setVisible(R.id.ll_switch_2, false);
+            viewHelper.setImageResource(R.id.iv_image1, R.drawable.switch_pic1_on);
             navView.setVisib(1, false);
             navView.setVisib(2, false);
             navView.setVisib(3, true);
         } else if (DeviceType.GK2 == deviceBean.getChildDeviceType()) {
             navView.setVisib(2, false);
-            ViewHelper.setVisible(R.id.line1, true);
-            ViewHelper.setVisible(R.id.line2, false);
-            ViewHelper.setVisible(R.id.ll_switch_2, false);
+            viewHelper.setVisible(R.id.line1, true);
+            viewHelper.setVisible(R.id.line2, false);
+            viewHelper.setVisible(R.id.ll_switch_2, false);
         }  else if (DeviceType.GK3 == deviceBean.getChildDeviceType()) {
-            ViewHelper.setVisible(R.id.line1, true);
-            ViewHelper.setVisible(R.id.line2, true);
-            ViewHelper.setVisible(R.id.ll_switch_2, true);
+            viewHelper.setVisible(R.id.line1, true);
+            viewHelper.setVisible(R.id.line2, true);
+            viewHelper.setVisible(R.id.ll_switch_2, true);
         }
         if (DeviceType.GK2 == deviceBean.getChildDeviceType()
                 || DeviceType.GK3 == deviceBean.getChildDeviceType()) {
             inputDialog = new CommonDialogBuilder(this, R.layout.dialog_input_layout);
             inputDialog.setViewClickListener(R.id.MessageDialog_LeftBtn, this::dismissInputDialog);
             inputDialog.setViewClickListener(R.id.MessageDialog_RightBtn, this);
-            ViewHelper.setVisible(R.id.ll_switch_0, true);
-            ViewHelper.setVisible(R.id.ll_switch_1, true);
-            ViewHelper.setOnClickListener(R.id.tv_name_0, this);
-            ViewHelper.setOnClickListener(R.id.tv_name_1, this);
-            ViewHelper.setOnClickListener(R.id.tv_name_2, this);
-            ViewHelper.setCompoundDrawables(R.id.tv_name_0, 0,0,R.drawable.soc_icon_edit_white, 0);
+            viewHelper.setVisible(R.id.ll_switch_0, true);
+            viewHelper.setVisible(R.id.ll_switch_1, true);
+            viewHelper.setOnClickListener(R.id.tv_name_0, this);
+            viewHelper.setOnClickListener(R.id.tv_name_1, this);
+            viewHelper.setOnClickListener(R.id.tv_name_2, this);
+            viewHelper.setDrawables(R.id.tv_name_0, 0,0,R.drawable.soc_icon_edit_white, 0);
         }
     }
 
@@ -133,7 +133,7 @@ public class SmartSwitchActivity
         int id = v.getId();
         if (id == R.id.tv_name_0 || id == R.id.tv_name_1 || id == R.id.tv_name_2) {
             selectedIndex = Integer.parseInt((String) v.getTag());
-            inputDialog.setViewText(R.id.add_camera_id_edt, ViewHelper.getText(tvNameIds[selectedIndex]));
+            inputDialog.setViewText(R.id.add_camera_id_edt, viewHelper.getText(tvNameIds[selectedIndex]));
             inputDialog.show();
         } else if (id == R.id.MessageDialog_RightBtn) {
             String name = inputDialog.getViewText(R.id.add_camera_id_edt).toString();
@@ -159,7 +159,7 @@ public class SmartSwitchActivity
         BaseContext.instance.registerCallback(msg -> {
             Logger.log("SmartSwitchActivity", "msg: " + msg);
             try {
-                Map data = JsonUtil.parseMap(msg);
+                Map data = JsonUtil.toMap(msg);
                 if ("DEVICE_REPORT".equals(data.get("type"))) {
                     Map<String, Object> item = (Map<String, Object>) data.get("data");
                     if (item != null && !item.isEmpty()) {
@@ -247,7 +247,7 @@ public class SmartSwitchActivity
             for (Map<String, Object> stringObjectMap : data) {
                 String str = String.valueOf(stringObjectMap.get("sub_id"));
                 int index = Integer.parseInt(str);
-                ViewHelper.setText(tvNameIds[index], (String) stringObjectMap.get("sub_name"));
+                viewHelper.setText(tvNameIds[index], (String) stringObjectMap.get("sub_name"));
             }
         } else {
             showToast(resultCode.getMessage());
@@ -266,22 +266,22 @@ public class SmartSwitchActivity
         if(!TextUtils.isEmpty(status1)) {
             navView.setCheck(0, "1".equals(status1));
             if (DeviceType.GK1 == deviceBean.getChildDeviceType()) {
-                ViewHelper.setText(R.id.tv_name_0, getString("1".equals(status1) ? R.string.switch_open : R.string.switch_close));
-                ViewHelper.setImageResource(imageIds[0], "1".equals(status1) ? R.drawable.switch_pic1_on : R.drawable.switch_pic1_off);
+                viewHelper.setText(R.id.tv_name_0, getString("1".equals(status1) ? R.string.switch_open : R.string.switch_close));
+                viewHelper.setImageResource(imageIds[0], "1".equals(status1) ? R.drawable.switch_pic1_on : R.drawable.switch_pic1_off);
             } else {
-                ViewHelper.setImageResource(imageIds[0], "1".equals(status1) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
+                viewHelper.setImageResource(imageIds[0], "1".equals(status1) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
 
             }
         }
         // 开关2
         if(!TextUtils.isEmpty(status2)) {
             navView.setCheck(1, "1".equals(status2));
-            ViewHelper.setImageResource(imageIds[1], "1".equals(status2) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
+            viewHelper.setImageResource(imageIds[1], "1".equals(status2) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
         }
         // 开关3
         if(!TextUtils.isEmpty(status3)) {
             navView.setCheck(2, "1".equals(status3));
-            ViewHelper.setImageResource(imageIds[2], "1".equals(status3) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
+            viewHelper.setImageResource(imageIds[2], "1".equals(status3) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
         }
     }
 
@@ -307,10 +307,10 @@ public class SmartSwitchActivity
         if (resultCode == ResultCode.SUCCESS) {
             navView.setCheck(i, "1".equals(status));
             if (DeviceType.GK1 == deviceBean.getChildDeviceType()) {
-                ViewHelper.setText(R.id.tv_name_0, getString("1".equals(status) ? R.string.switch_open : R.string.switch_close));
-                ViewHelper.setImageResource(imageIds[0], "1".equals(status) ? R.drawable.switch_pic1_on : R.drawable.switch_pic1_off);
+                viewHelper.setText(R.id.tv_name_0, getString("1".equals(status) ? R.string.switch_open : R.string.switch_close));
+                viewHelper.setImageResource(imageIds[0], "1".equals(status) ? R.drawable.switch_pic1_on : R.drawable.switch_pic1_off);
             } else {
-                ViewHelper.setImageResource(imageIds[i], "1".equals(status) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
+                viewHelper.setImageResource(imageIds[i], "1".equals(status) ? R.drawable.switch_pic2_on : R.drawable.switch_pic2_off);
             }
         } else {
             ToastUtils.show(resultCode.getMessage());
@@ -330,7 +330,7 @@ public class SmartSwitchActivity
     private void handleNameSetResult(String sub_name, ResultCode resultCode) {
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
-            ViewHelper.setText(tvNameIds[selectedIndex], sub_name);
+            viewHelper.setText(tvNameIds[selectedIndex], sub_name);
         } else {
             showToast(resultCode.getMessage());
         }

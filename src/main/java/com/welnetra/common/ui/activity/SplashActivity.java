@@ -47,14 +47,14 @@ public class SplashActivity extends BaseActivity {
             long logoutMillions = PreferenceStore.getGestureTime();
 
             if (gesture_flg) {
-                ViewHelper.navigate(this, StartValidationActivity.class, true);
+                viewHelper.startActivity(this, StartValidationActivity.class, true);
             } else if (logoutMillions == 0) {
                 if (AccountManager.getInstance().isLoggedIn()) {
                     String message = getString(R.string.no_valid);
                     DialogManager.getInstance().showSimpleMessage(this, message,
                             getString(R.string.relogin), Boolean.TRUE, this::onReloginConfirmed);
                 } else {
-                    ViewHelper.navigate(this, LoginActivity.class, true);
+                    viewHelper.startActivity(this, LoginActivity.class, true);
                 }
             } else {
 
@@ -69,10 +69,10 @@ public class SplashActivity extends BaseActivity {
                         && !StringUtils.isEmpty(AccountManager.getInstance().getDefaultHomeId())
                         ? HomeActivity.class : LoginActivity.class;
 
-                ViewHelper.navigate(this, activityClass, true);
+                viewHelper.startActivity(this, activityClass, true);
             }
         } else {
-            ViewHelper.navigate(this, WelcomeActivity.class, true);
+            viewHelper.startActivity(this, WelcomeActivity.class, true);
         }
 
     }
@@ -83,10 +83,10 @@ public class SplashActivity extends BaseActivity {
 
     private void onPrivacyChoice(DialogManager.ButtonPosition choice) {
         if (choice == DialogManager.ButtonPosition.RIGHT) {
-            ProjectContext.sharedData.putBoolean("ISAUTHORIZATION", true);
+            ProjectContext.security.putBoolean("ISAUTHORIZATION", true);
             navigateNext();
         } else if (choice == DialogManager.ButtonPosition.LEFT) {
-            ActivityStack.getInstance().finishAll();
+            ActivityStack.getInstance().finishAllActivity();
         }
     }
 
@@ -146,7 +146,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
     }
 
@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!ProjectContext.sharedData.getBoolean("ISAUTHORIZATION")) {
+        if (!ProjectContext.security.getBoolean("ISAUTHORIZATION")) {
             String infos = getResources().getString(R.string.privacy_text);
             String title = getResources().getString(R.string.regulations);
             showPrivacyDialog(infos, title);

@@ -23,7 +23,7 @@ public class StartValidationActivity extends BaseActivity {
     private void checkValidation() {
 
         if (gestureValidator.isVerified()) {
-            ViewHelper.navigate(this, HomeActivity.class);
+            viewHelper.startActivity(this, HomeActivity.class);
             finish();
         }
 
@@ -69,10 +69,10 @@ public class StartValidationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
-        patternLockerView = (PatternLockerView) ViewHelper.getView(R.id.pattern_lock_view);
-        forgotPwdView = (TextView) ViewHelper.getView(R.id.forgot_pwd);
-        messageView = (TextView) ViewHelper.getView(R.id.text_msg);
+    protected void initView() {
+        patternLockerView = (PatternLockerView) viewHelper.getView(R.id.pattern_lock_view);
+        forgotPwdView = (TextView) viewHelper.getView(R.id.forgot_pwd);
+        messageView = (TextView) viewHelper.getView(R.id.text_msg);
 
         patternLockerView.setOnPatternChangedListener(new PatternChangeListener() {
             @Override

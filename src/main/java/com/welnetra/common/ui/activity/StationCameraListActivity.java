@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
@@ -161,15 +161,15 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
 
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,
                 R.drawable.selector_setting_opera_black,
                 getString(R.string.title_station_camera));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycleView);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycleView);
     }
 
     @Override
@@ -229,8 +229,8 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
 
 
     @Override
-    public void onRequestResult(ApiResponse result) {
-        super.onRequestResult(result);
+    public void onDateReturn(ApiResponse result) {
+        super.onDateReturn(result);
 
         if ("camera_del".equals(result.getTaskId())) {
 

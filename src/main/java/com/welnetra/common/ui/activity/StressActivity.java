@@ -2,7 +2,7 @@ package com.welnetra.common.ui.activity;
 
 import android.view.View;
 
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.StressAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -69,14 +69,14 @@ public class StressActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         sensorId = getIntent().getStringExtra("intent_sensor_id");
         type = getIntent().getIntExtra("TYPE", 0);
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(type == 1 ? R.string.et_stress_password : R.string.stress_finger));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycle_list);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
     }
 
 

@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.view.View;
 
 import com.norbenia.projectframe.FrameConfig.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -51,7 +51,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     private void onCruiseSet(int state, ResultCode result) {
         DialogManager.getInstance().dismissDialog();
         if (result == ResultCode.SUCCESS) {
-            ((EntryView) ViewHelper.getView(R.id.ev_cruise)).setSwitchIsOpen(1==state);
+            ((EntryView) viewHelper.getView(R.id.ev_cruise)).setSwitchIsOpen(1==state);
         } else if (result == ResultCode.FAIL) {
             showToast(result.getMessage());
         }
@@ -64,7 +64,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
             // 巡航
             String var = MapUtils.getString(result.getResultMap(), "cruise");
             if (!StringUtils.isEmpty(var)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_cruise)).setSwitchIsOpen(Integer.valueOf(var) == 1);
+                ((EntryView) viewHelper.getView(R.id.ev_cruise)).setSwitchIsOpen(Integer.valueOf(var) == 1);
             }
         } else {
             showToast(code.getMessage());
@@ -75,12 +75,12 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
         if (code == ResultCode.SUCCESS) {
             String var = MapUtils.getString(result.getResultMap(), "move_track_switch");
             if (!StringUtils.isEmpty(var)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_track)).setSwitchIsOpen(Integer.valueOf(var) == 1);
+                ((EntryView) viewHelper.getView(R.id.ev_track)).setSwitchIsOpen(Integer.valueOf(var) == 1);
             }
 
             var = MapUtils.getString(result.getResultMap(), "sound_track_switch");
             if (!StringUtils.isEmpty(var)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_voice_location)).setSwitchIsOpen(Integer.valueOf(var) == 1);
+                ((EntryView) viewHelper.getView(R.id.ev_voice_location)).setSwitchIsOpen(Integer.valueOf(var) == 1);
             }
         } else {
             showToast(code.getMessage());
@@ -90,9 +90,9 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     private void onSwitchSet(String switchKey, int state, ResultCode result) {
         if (result == ResultCode.SUCCESS) {
             if ("move_track_switch".equals(switchKey)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_track)).setSwitchIsOpen(state == 1);
+                ((EntryView) viewHelper.getView(R.id.ev_track)).setSwitchIsOpen(state == 1);
             } else {
-                ((EntryView) ViewHelper.getView(R.id.ev_voice_location)).setSwitchIsOpen(state == 1);
+                ((EntryView) viewHelper.getView(R.id.ev_voice_location)).setSwitchIsOpen(state == 1);
             }
         } else {
             showToast(result.getMessage());
@@ -132,18 +132,18 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         camera = (CameraInfo) getIntent().getSerializableExtra("intent_string");
 
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0,
                 getString(R.string.cloud_setting));
         navBar.setOnNavBarClick(this::onNavBarClick);
-        ((EntryView) ViewHelper.getView(R.id.ev_track)).setListener(this);
-        ((EntryView) ViewHelper.getView(R.id.ev_cruise)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.ev_track)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.ev_cruise)).setListener(this);
         if (DeviceType.isQT2(camera.getDeviceType())) {
-            ViewHelper.setVisible(R.id.ev_voice_location, true);
-            ((EntryView) ViewHelper.getView(R.id.ev_voice_location)).setListener(this);
+            viewHelper.setVisible(R.id.ev_voice_location, true);
+            ((EntryView) viewHelper.getView(R.id.ev_voice_location)).setListener(this);
         }
     }
 
@@ -162,25 +162,25 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     @Override
     public void onSwitchToggled(View view, boolean isOpen) {
         if (view.getId() == R.id.ev_track) {
-            if (isOpen && (((EntryView) ViewHelper.getView(R.id.ev_cruise)).isChecked()
-                    || ((EntryView) ViewHelper.getView(R.id.ev_voice_location)).isChecked())) {
-                ((EntryView) ViewHelper.getView(R.id.ev_track)).setSwitchIsOpen(!isOpen);
+            if (isOpen && (((EntryView) viewHelper.getView(R.id.ev_cruise)).isChecked()
+                    || ((EntryView) viewHelper.getView(R.id.ev_voice_location)).isChecked())) {
+                ((EntryView) viewHelper.getView(R.id.ev_track)).setSwitchIsOpen(!isOpen);
                 showToast(getString(R.string.track_cruise_tips));
             } else {
                 setTrackSwitch("move_track_switch", isOpen ? 1 : 0);
             }
         } else if (view.getId() == R.id.ev_voice_location) {
-            if (isOpen && (((EntryView) ViewHelper.getView(R.id.ev_track)).isChecked()
-                    || ((EntryView) ViewHelper.getView(R.id.ev_cruise)).isChecked())) {
-                ((EntryView) ViewHelper.getView(R.id.ev_voice_location)).setSwitchIsOpen(!isOpen);
+            if (isOpen && (((EntryView) viewHelper.getView(R.id.ev_track)).isChecked()
+                    || ((EntryView) viewHelper.getView(R.id.ev_cruise)).isChecked())) {
+                ((EntryView) viewHelper.getView(R.id.ev_voice_location)).setSwitchIsOpen(!isOpen);
                 showToast(getString(R.string.track_cruise_tips));
             } else {
                 setTrackSwitch("sound_track_switch", isOpen ? 1 : 0);
             }
         } else if (view.getId() == R.id.ev_cruise) {
-            if (isOpen && (((EntryView) ViewHelper.getView(R.id.ev_track)).isChecked()
-                    || ((EntryView) ViewHelper.getView(R.id.ev_voice_location)).isChecked())) {
-                ((EntryView) ViewHelper.getView(R.id.ev_cruise)).setSwitchIsOpen(!isOpen);
+            if (isOpen && (((EntryView) viewHelper.getView(R.id.ev_track)).isChecked()
+                    || ((EntryView) viewHelper.getView(R.id.ev_voice_location)).isChecked())) {
+                ((EntryView) viewHelper.getView(R.id.ev_cruise)).setSwitchIsOpen(!isOpen);
                 showToast(getString(R.string.track_cruise_tips));
             } else {
                 setCruise(isOpen ? 1 : 0);

@@ -49,13 +49,13 @@ public class TempPasswordActivity2 extends BaseActivity {
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "" , getString(R.string.temporary_password));
         navBar.setOnNavBarClick(this::handleNavBarAction);
 
-        ViewHelper.setClickListener(R.id.rl_password_once, this);
-        ViewHelper.setClickListener(R.id.rl_password_hours, this);
-        ViewHelper.setClickListener(R.id.rl_password_times, this);
+        viewHelper.setOnClickListener(R.id.rl_password_once, this);
+        viewHelper.setOnClickListener(R.id.rl_password_hours, this);
+        viewHelper.setOnClickListener(R.id.rl_password_times, this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TempPasswordActivity2 extends BaseActivity {
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
 
     }
 

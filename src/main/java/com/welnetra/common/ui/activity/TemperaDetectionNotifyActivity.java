@@ -37,7 +37,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     private String normalVoiceUrl, eVoiceUrl;
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         if (cameraInfo == null) {
             return;
         }
@@ -81,10 +81,10 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String temp = MapUtils.getString(response.getResultMap(), "temp");
             String temp_push = MapUtils.getString(response.getResultMap(), "temp_push");
-            ((EntryView) ViewHelper.getView(R.id.ev_therm_setting)).setRightText(StringUtils.isEmpty(temp) ? "" : temp);
+            ((EntryView) viewHelper.getView(R.id.ev_therm_setting)).setRightText(StringUtils.isEmpty(temp) ? "" : temp);
             if (!StringUtils.isEmpty(temp_push)) {
                 int temp_push1 = Integer.valueOf(temp_push);
-                ((EntryView) ViewHelper.getView(R.id.ev_tempera_notify)).setSwitchIsOpen(1 == temp_push1);
+                ((EntryView) viewHelper.getView(R.id.ev_tempera_notify)).setSwitchIsOpen(1 == temp_push1);
             }
         } else {
             showToast(code.getMessage());
@@ -109,26 +109,26 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String body_t_check_switch = MapUtils.getString(response.getResultMap(), "body_t_check_switch");
             if (!StringUtils.isEmpty(body_t_check_switch)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_tempera_dt)).setSwitchIsOpen(1 == Integer.valueOf(body_t_check_switch));
-                animateHeight((ViewGroup) ViewHelper.getView(R.id.ll_tempera_dt), (1 == Integer.valueOf(body_t_check_switch)) ? 0 : dtLayoutHeight, (1 == Integer.valueOf(body_t_check_switch)) ? dtLayoutHeight : 0);
+                ((EntryView) viewHelper.getView(R.id.ev_tempera_dt)).setSwitchIsOpen(1 == Integer.valueOf(body_t_check_switch));
+                animateHeight((ViewGroup) viewHelper.getView(R.id.ll_tempera_dt), (1 == Integer.valueOf(body_t_check_switch)) ? 0 : dtLayoutHeight, (1 == Integer.valueOf(body_t_check_switch)) ? dtLayoutHeight : 0);
             }
             String at_v = MapUtils.getString(response.getResultMap(), "at_v");
             if (!StringUtils.isEmpty(at_v)) {
                 tempTtsText = at_v;
-                ((EntryView) ViewHelper.getView(R.id.ev_therm_setting_tts)).setRightText(tempTtsText);
+                ((EntryView) viewHelper.getView(R.id.ev_therm_setting_tts)).setRightText(tempTtsText);
             }
             String bcType = MapUtils.getString(response.getResultMap(), "bc_type");
             if (!StringUtils.isEmpty(bcType)) {
                 thermPlayType = Integer.valueOf(bcType);
-                ((EntryView) ViewHelper.getView(R.id.ev_therm)).setSwitchIsOpen(3 != thermPlayType);
-                ((EntryView) ViewHelper.getView(R.id.ev_therm_type)).setRightText(getString(thermPlayType == 0 ? R.string.all_play : 1 == thermPlayType ? R.string.player_n_num : 2 == thermPlayType ? R.string.player_e_num : R.string.not_player));
-                animateHeight((ViewGroup) ViewHelper.getView(R.id.ll_ev_therm), (3 != thermPlayType) ? 0 : thermLayoutHeight, (3 != thermPlayType) ? thermLayoutHeight : 0);
+                ((EntryView) viewHelper.getView(R.id.ev_therm)).setSwitchIsOpen(3 != thermPlayType);
+                ((EntryView) viewHelper.getView(R.id.ev_therm_type)).setRightText(getString(thermPlayType == 0 ? R.string.all_play : 1 == thermPlayType ? R.string.player_n_num : 2 == thermPlayType ? R.string.player_e_num : R.string.not_player));
+                animateHeight((ViewGroup) viewHelper.getView(R.id.ll_ev_therm), (3 != thermPlayType) ? 0 : thermLayoutHeight, (3 != thermPlayType) ? thermLayoutHeight : 0);
             }
             normalVoiceUrl = MapUtils.getString(response.getResultMap(), "n_url");
             eVoiceUrl = MapUtils.getString(response.getResultMap(), "e_url");
             if (TextUtils.isEmpty(normalVoiceUrl) && TextUtils.isEmpty(eVoiceUrl)) {
-                ((EntryView) ViewHelper.getView(R.id.ev_voice)).setRightText(getString(R.string.no_temp_tips_voice));
-                ((EntryView) ViewHelper.getView(R.id.ev_e_voice)).setRightText(getString(R.string.no_temp_tips_voice));
+                ((EntryView) viewHelper.getView(R.id.ev_voice)).setRightText(getString(R.string.no_temp_tips_voice));
+                ((EntryView) viewHelper.getView(R.id.ev_e_voice)).setRightText(getString(R.string.no_temp_tips_voice));
             } else {
                 fetchVoiceSettings();
             }
@@ -156,12 +156,12 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
                 Map item = (Map) listData.get(i);
                 if (!TextUtils.isEmpty(normalVoiceUrl)) {
                     if (normalVoiceUrl.equals(item.get("url"))) {
-                        ((EntryView) ViewHelper.getView(R.id.ev_voice)).setRightText((String) item.get("name"));
+                        ((EntryView) viewHelper.getView(R.id.ev_voice)).setRightText((String) item.get("name"));
                     }
                 }
                 if (!TextUtils.isEmpty(eVoiceUrl)) {
                     if (eVoiceUrl.equals(item.get("url"))) {
-                        ((EntryView) ViewHelper.getView(R.id.ev_e_voice)).setRightText((String) item.get("name"));
+                        ((EntryView) viewHelper.getView(R.id.ev_e_voice)).setRightText((String) item.get("name"));
                     }
                 }
             }
@@ -171,22 +171,22 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.tempera_detection));
         navBar.setOnNavBarClick(this::handleNavBarAction);
 
-        final LinearLayout ll_tempera_dt = (LinearLayout) ViewHelper.getView(R.id.ll_tempera_dt);
-        final LinearLayout ll_ev_therm = (LinearLayout) ViewHelper.getView(R.id.ll_ev_therm);
+        final LinearLayout ll_tempera_dt = (LinearLayout) viewHelper.getView(R.id.ll_tempera_dt);
+        final LinearLayout ll_ev_therm = (LinearLayout) viewHelper.getView(R.id.ll_ev_therm);
         ll_tempera_dt.post(() -> recordDtHeight(ll_tempera_dt));
         ll_ev_therm.post(() -> recordThermHeight(ll_ev_therm));
-        ((EntryView) ViewHelper.getView(R.id.ev_tempera_dt)).setListener(this);
-        ((EntryView) ViewHelper.getView(R.id.ev_therm)).setListener(this);
-        ((EntryView) ViewHelper.getView(R.id.ev_tempera_notify)).setListener(this);
-        ViewHelper.setClickListener(R.id.ev_therm_type, this);
-        ViewHelper.setClickListener(R.id.ev_therm_setting, this);
-        ViewHelper.setClickListener(R.id.ev_therm_setting_tts, this);
-        ViewHelper.setClickListener(R.id.ev_voice, this);
-        ViewHelper.setClickListener(R.id.ev_e_voice, this);
+        ((EntryView) viewHelper.getView(R.id.ev_tempera_dt)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.ev_therm)).setListener(this);
+        ((EntryView) viewHelper.getView(R.id.ev_tempera_notify)).setListener(this);
+        viewHelper.setOnClickListener(R.id.ev_therm_type, this);
+        viewHelper.setOnClickListener(R.id.ev_therm_setting, this);
+        viewHelper.setOnClickListener(R.id.ev_therm_setting_tts, this);
+        viewHelper.setOnClickListener(R.id.ev_voice, this);
+        viewHelper.setOnClickListener(R.id.ev_e_voice, this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
         switch (requestCode) {
             case 1:
                 thermPlayType = data.getIntExtra("play_type", 0);
-                ((EntryView) ViewHelper.getView(R.id.ev_therm_type)).setRightText(
+                ((EntryView) viewHelper.getView(R.id.ev_therm_type)).setRightText(
                         getString(1 == thermPlayType ? R.string.player_n : 2 == thermPlayType ? R.string.player_e : R.string.player_tempera));
                 saveThermSettings(null);
                 break;
@@ -313,7 +313,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
             ((EntryView) view).setSwitchIsOpen(1 == flag);
             //体温检测开关切换时，通过高度动画展开或收起其设置区域
             if ("body_t_check_switch".equals(key)) {
-                animateHeight((ViewGroup) ViewHelper.getView(R.id.ll_tempera_dt), (1 == flag) ? 0 : dtLayoutHeight, (1 == flag) ? dtLayoutHeight : 0);
+                animateHeight((ViewGroup) viewHelper.getView(R.id.ll_tempera_dt), (1 == flag) ? 0 : dtLayoutHeight, (1 == flag) ? dtLayoutHeight : 0);
             }
         } else {
             showToast(code.getMessage());
@@ -405,7 +405,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
             //体温语音提示 开关
             thermPlayType = isChecked ? 0 : 3;
             ((EntryView) view).setSwitchIsOpen(isChecked);
-            animateHeightToggle(isChecked, (ViewGroup) ViewHelper.getView(R.id.ll_ev_therm), thermLayoutHeight);
+            animateHeightToggle(isChecked, (ViewGroup) viewHelper.getView(R.id.ll_ev_therm), thermLayoutHeight);
             saveThermSettings(null);
         } else if (view.getId() == R.id.ev_tempera_notify) {
             //体温通知开关

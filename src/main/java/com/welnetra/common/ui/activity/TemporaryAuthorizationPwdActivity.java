@@ -69,7 +69,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
      * 初始化导航栏
      */
     private void initNavBar() {
-        CommonNavBar navBar = (CommonNavBar) ViewHelper.getView(R.id.CommonNavBar);
+        CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.admin),
                 getString(R.string.temporary_password));
         navBar.setOnNavBarClick(this::handleNavBarAction);
@@ -105,7 +105,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         int offsetX = ScreenUtils.dpToPx(this, -10.0F); // 水平偏移量
         int offsetY = 0; // 垂直偏移量
         setWindowAlpha(0.5f);
-        popupWindow.showAsDropDown(ViewHelper.getView(R.id.CommonNavBar), offsetX, offsetY, 5);
+        popupWindow.showAsDropDown(viewHelper.getView(R.id.CommonNavBar), offsetX, offsetY, 5);
     }
 
     /**
@@ -128,7 +128,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         }
 
         initNavBar();
-        recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycler_view);
+        recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycler_view);
         passwordAdapter = new DevicePasswordAdapter(this, deviceBean);
         passwordAdapter.setListener(this);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
@@ -136,7 +136,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.utils.MapUtils;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.TimingAdapter;
 import com.welnetra.common.bean.CameraInfo;

@@ -116,19 +116,19 @@ public class UsePermissionActivity extends BaseActivity {
     private void applyOptionState(int index) {
         switch (index) {
             case 0:
-                ViewHelper.setDrawables(R.id.tv_only_see, 0, 0, R.drawable.equipment_icon_select, 0);
-                ViewHelper.setDrawables(R.id.manage_devices, 0, 0, 0, 0);
-                ViewHelper.setDrawables(R.id.tv_function1, 0, 0, 0, 0);
+                viewHelper.setDrawables(R.id.tv_only_see, 0, 0, R.drawable.equipment_icon_select, 0);
+                viewHelper.setDrawables(R.id.manage_devices, 0, 0, 0, 0);
+                viewHelper.setDrawables(R.id.tv_function1, 0, 0, 0, 0);
                 break;
             case 1:
-                ViewHelper.setDrawables(R.id.tv_only_see, 0, 0, 0, 0);
-                ViewHelper.setDrawables(R.id.manage_devices, 0, 0, R.drawable.equipment_icon_select, 0);
-                ViewHelper.setDrawables(R.id.tv_function1, 0, 0, 0, 0);
+                viewHelper.setDrawables(R.id.tv_only_see, 0, 0, 0, 0);
+                viewHelper.setDrawables(R.id.manage_devices, 0, 0, R.drawable.equipment_icon_select, 0);
+                viewHelper.setDrawables(R.id.tv_function1, 0, 0, 0, 0);
                 break;
             case 2:
-                ViewHelper.setDrawables(R.id.tv_only_see, 0, 0, 0, 0);
-                ViewHelper.setDrawables(R.id.manage_devices, 0, 0, 0, 0);
-                ViewHelper.setDrawables(R.id.tv_function1, 0, 0, R.drawable.equipment_icon_select, 0);
+                viewHelper.setDrawables(R.id.tv_only_see, 0, 0, 0, 0);
+                viewHelper.setDrawables(R.id.manage_devices, 0, 0, 0, 0);
+                viewHelper.setDrawables(R.id.tv_function1, 0, 0, R.drawable.equipment_icon_select, 0);
                 break;
             default:
                 break;
@@ -180,13 +180,13 @@ public class UsePermissionActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        CommonNavBar view = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        CommonNavBar view = (CommonNavBar) viewHelper.getView(R.id.navBar);
         functionIndex = getIntent().getIntExtra("USE_FUNCTION_INDEX", -1);
         if (functionIndex == 0) {
             view.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.use_permission));
-            ViewHelper.setText(R.id.tv_only_see, getString(R.string.only_see));
-            ViewHelper.setText(R.id.manage_devices, getString(R.string.manage_devices));
-            ViewHelper.setVisible(R.id.tv_tips, true);
+            viewHelper.setText(R.id.tv_only_see, getString(R.string.only_see));
+            viewHelper.setText(R.id.manage_devices, getString(R.string.manage_devices));
+            viewHelper.setVisible(R.id.tv_tips, true);
         }
         else if (functionIndex == 1){
             view.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.frame_turn));
@@ -195,47 +195,47 @@ public class UsePermissionActivity extends BaseActivity {
             ForegroundColorSpan secondColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.second_text_color));
             spanBuilder.setSpan(mainTextColorSpan, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spanBuilder.setSpan(secondColorSpan, 4, 8, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            ViewHelper.setText(R.id.tv_only_see,  spanBuilder);
+            viewHelper.setText(R.id.tv_only_see,  spanBuilder);
             SpannableStringBuilder spanBuilder1 = new SpannableStringBuilder(getString(R.string.face_down));
             ForegroundColorSpan mainTextColorSpan1 = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.main_text));
             ForegroundColorSpan secondColorSpan1 = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.second_text_color));
             spanBuilder1.setSpan(mainTextColorSpan1, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             spanBuilder1.setSpan(secondColorSpan1, 4, 10, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            ViewHelper.setText(R.id.manage_devices,  spanBuilder1);
-            ViewHelper.setVisible(R.id.tv_tips, false);
+            viewHelper.setText(R.id.manage_devices,  spanBuilder1);
+            viewHelper.setVisible(R.id.tv_tips, false);
         }
         else if (functionIndex == 2) {
             view.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.detection_hours));
-            ViewHelper.setText(R.id.tv_only_see, getString(R.string.day_detection));
-            ViewHelper.setText(R.id.manage_devices, getString(R.string.custom_detection));
-            ViewHelper.setVisible(R.id.tv_tips, false);
+            viewHelper.setText(R.id.tv_only_see, getString(R.string.day_detection));
+            viewHelper.setText(R.id.manage_devices, getString(R.string.custom_detection));
+            viewHelper.setVisible(R.id.tv_tips, false);
         }
         else if(functionIndex == 3){
             view.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.curtain_slide_direction));
-            ViewHelper.setText(R.id.tv_only_see, getString(R.string.curtain_slide_forward));
-            ViewHelper.setText(R.id.manage_devices, getString(R.string.curtain_slide_backward));
-            ViewHelper.setVisible(R.id.tv_tips, false);
+            viewHelper.setText(R.id.tv_only_see, getString(R.string.curtain_slide_forward));
+            viewHelper.setText(R.id.manage_devices, getString(R.string.curtain_slide_backward));
+            viewHelper.setVisible(R.id.tv_tips, false);
         }
         else if(functionIndex == 4){
             view.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.video_encoder));
-            ViewHelper.setText(R.id.tv_only_see, getString(R.string.h264));
-            ViewHelper.setText(R.id.manage_devices, getString(R.string.h265));
-            ViewHelper.setVisible(R.id.tv_tips, false);
+            viewHelper.setText(R.id.tv_only_see, getString(R.string.h264));
+            viewHelper.setText(R.id.manage_devices, getString(R.string.h265));
+            viewHelper.setVisible(R.id.tv_tips, false);
         }
         else if(functionIndex==5){
             view.setWhiteIcon(R.drawable.select_btn_nav_back,getString(R.string.Save_name),getString(R.string.curtain_style));
-            ViewHelper.setText(R.id.tv_only_see, getString(R.string.curtain_style_both_side_curtain));
-            ViewHelper.setText(R.id.manage_devices, getString(R.string.curtain_style_to_left_side_curtain));
-            ViewHelper.setText(R.id.tv_function1, getString(R.string.curtain_style_to_right_side_curtain));
-            ViewHelper.setVisible(R.id.view_lines2,true);
-            ViewHelper.setVisible(R.id.tv_function1,true);
-            ViewHelper.setVisible(R.id.tv_tips,false);
+            viewHelper.setText(R.id.tv_only_see, getString(R.string.curtain_style_both_side_curtain));
+            viewHelper.setText(R.id.manage_devices, getString(R.string.curtain_style_to_left_side_curtain));
+            viewHelper.setText(R.id.tv_function1, getString(R.string.curtain_style_to_right_side_curtain));
+            viewHelper.setVisible(R.id.view_lines2,true);
+            viewHelper.setVisible(R.id.tv_function1,true);
+            viewHelper.setVisible(R.id.tv_tips,false);
             applyOptionState(DoorCurtainActivity.getOpenStyle());
         }
         view.setOnNavBarClick(position -> onNavBarClick(position));
-        ViewHelper.setClickListener(R.id.tv_only_see, this);
-        ViewHelper.setClickListener(R.id.manage_devices, this);
-        ViewHelper.setClickListener(R.id.tv_function1, this);
+        viewHelper.setOnClickListener(R.id.tv_only_see, this);
+        viewHelper.setOnClickListener(R.id.manage_devices, this);
+        viewHelper.setOnClickListener(R.id.tv_function1, this);
 
         }
 

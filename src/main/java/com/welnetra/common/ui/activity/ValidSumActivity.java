@@ -25,22 +25,22 @@ public class ValidSumActivity extends BaseActivity {
     @Override
     protected void initView() {
         CameraInfo cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.valid_sum));
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
-        ViewHelper.setClickListener(R.id.tv_one, this);
-        ViewHelper.setClickListener(R.id.tv_two, this);
-        ViewHelper.setClickListener(R.id.tv_three, this);
-        ViewHelper.setClickListener(R.id.tv_unlimited, this);
+        viewHelper.setOnClickListener(R.id.tv_one, this);
+        viewHelper.setOnClickListener(R.id.tv_two, this);
+        viewHelper.setOnClickListener(R.id.tv_three, this);
+        viewHelper.setOnClickListener(R.id.tv_unlimited, this);
         if (1== sum) {
-            ViewHelper.setDrawables(R.id.tv_one, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_one, 0, 0, R.drawable.equipment_icon_select, 0);
         } else if (2==sum) {
-            ViewHelper.setDrawables(R.id.tv_two, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_two, 0, 0, R.drawable.equipment_icon_select, 0);
         } else if (3==sum) {
-            ViewHelper.setDrawables(R.id.tv_three, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_three, 0, 0, R.drawable.equipment_icon_select, 0);
         }
         else if (4==sum) {
-            ViewHelper.setDrawables(R.id.tv_unlimited, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_unlimited, 0, 0, R.drawable.equipment_icon_select, 0);
         }
     }
 
@@ -60,22 +60,22 @@ public class ValidSumActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        ViewHelper.setDrawables(R.id.tv_one, 0, 0, 0, 0);
-        ViewHelper.setDrawables(R.id.tv_two, 0, 0, 0, 0);
-        ViewHelper.setDrawables(R.id.tv_three, 0, 0, 0, 0);
-        ViewHelper.setDrawables(R.id.tv_unlimited, 0, 0, 0, 0);
+        viewHelper.setDrawables(R.id.tv_one, 0, 0, 0, 0);
+        viewHelper.setDrawables(R.id.tv_two, 0, 0, 0, 0);
+        viewHelper.setDrawables(R.id.tv_three, 0, 0, 0, 0);
+        viewHelper.setDrawables(R.id.tv_unlimited, 0, 0, 0, 0);
         if (id == R.id.tv_one) {
             sum = 1;
-            ViewHelper.setDrawables(R.id.tv_one, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_one, 0, 0, R.drawable.equipment_icon_select, 0);
         } else if (id == R.id.tv_two) {
             sum = 2;
-            ViewHelper.setDrawables(R.id.tv_two, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_two, 0, 0, R.drawable.equipment_icon_select, 0);
         } else if (id == R.id.tv_three) {
             sum = 3;
-            ViewHelper.setDrawables(R.id.tv_three, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_three, 0, 0, R.drawable.equipment_icon_select, 0);
         } else if (id == R.id.tv_unlimited) {
             sum = 4;
-            ViewHelper.setDrawables(R.id.tv_unlimited, 0, 0, R.drawable.equipment_icon_select, 0);
+            viewHelper.setDrawables(R.id.tv_unlimited, 0, 0, R.drawable.equipment_icon_select, 0);
         }
     }
 }

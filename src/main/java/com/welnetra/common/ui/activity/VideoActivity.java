@@ -61,16 +61,16 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
             if(split1.length ==3){
                 videoTotalTime = videoTotalTime.substring(3);
             }
-            ViewHelper.setText(R.id.NavBar_Title, videoBean.getPath());
+            viewHelper.setText(R.id.NavBar_Title, videoBean.getPath());
         }
         if (videoUrl == null) {
-            ViewHelper.setVisible(R.id.iv_delete, true);
+            viewHelper.setVisible(R.id.iv_delete, true);
         } else {
             videoPlayer.setPlayType(VideoPlayer.PlayerType.VIDEO_MESSAGE);
-            ViewHelper.setVisible(R.id.iv_delete, false);
+            viewHelper.setVisible(R.id.iv_delete, false);
             videoTotalTime = getIntent().getStringExtra("videoTotalTime");
             String videoTitle = getIntent().getStringExtra("videoTitle");
-            ViewHelper.setText(R.id.NavBar_Title, videoTitle);
+            viewHelper.setText(R.id.NavBar_Title, videoTitle);
         }
         videoPlayer.setVideoTotalTime(videoTotalTime);
     }
@@ -78,11 +78,11 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     @Override
     protected void initView() {
         handler24 = new Handler(getMainLooper());
-        videoPlayer = (VideoPlayer) ViewHelper.getView(R.id.video_player);
+        videoPlayer = (VideoPlayer) viewHelper.getView(R.id.video_player);
         videoPlayer.setVideoPlayerListener(this);
-        ViewHelper.setClickListener(R.id.iv_forward, this);
-        ViewHelper.setClickListener(R.id.iv_delete, this);
-        ViewHelper.getView(R.id.NavBar_LeftFirst).setOnClickListener(this);
+        viewHelper.setOnClickListener(R.id.iv_forward, this);
+        viewHelper.setOnClickListener(R.id.iv_delete, this);
+        viewHelper.getView(R.id.NavBar_LeftFirst).setOnClickListener(this);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
-import com.norbenia.projectframe.bean.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.VoiceMessageAdapter;
@@ -18,7 +18,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.bean.PlayTask;
 import com.welnetra.common.control.ControlApi;
-import com.welnetra.common.util.DateUtils;
+import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
@@ -118,7 +118,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
             } else {
                 if (popupWindow != null) {
                     setWindowAlpha(0.5f);
-                    popupWindow.showAtLocation(viewHelper.getView(R.id.root_view), Gravity.CENTER, 0, 0);
+                    popupWindow.showAtLocation((View) viewHelper.getView(R.id.root_view), Gravity.CENTER, 0, 0);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
 
             voiceMessages = new ArrayList<>();
             for (Map<String, Object> map : rawMessages) {
-                PlayTask playTask = MapUtils.toObject(map, PlayTask.class);
+                PlayTask playTask = MapUtils.toBean(map, PlayTask.class);
                 playTask.setReplay(String.valueOf(map.get("replay")));
                 String scheduleString = MapUtils.getString(map, "fixed_date");
                 if (scheduleString.isEmpty()) continue;
@@ -188,7 +188,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
     }
 
     @Override
-    protected void loadData() {
+    protected void initData() {
         startKeepAlive(deviceInfo.getDeviceType(), cameraId);
     }
 

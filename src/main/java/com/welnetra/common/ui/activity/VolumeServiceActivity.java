@@ -35,7 +35,7 @@ public class VolumeServiceActivity extends BaseActivity implements CommonNavBar.
     }
 
     @Override
-    protected void loadData() {}
+    protected void initData() {}
 
     @Override
     public void onClick(View v) {

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norbenia.projectframe.base.ResultCode;
-import com.norbenia.projectframe.network.ApiResponse;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -315,23 +315,23 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
     protected void initView() {
         context = this;
         cameraBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back_white, cameraBean.getIsShare() ? R.drawable.select_btn_nav_delete_white : R.drawable.selector_setting_opera_white, cameraBean.getCameraName().equals("") ? getString(R.string.water_purifier_title) : cameraBean.getCameraName());
         navBar.setTitleColor(R.color.default_TextColor_White);
         navBar.setBG(R.color.color_5bc6f0);
         navBar.setOnNavBarClick(this);
 
-        backgroundLayout = (RelativeLayout) ViewHelper.getView(R.id.rl_bg_water);
-        deviceStatusView = (TextView) ViewHelper.getView(R.id.tv_device_status);
-        beforePurifyView = (TextView) ViewHelper.getView(R.id.tv_before_purify);
-        tdsHundredView = (TextView) ViewHelper.getView(R.id.tv_tds_hundred);
-        tdsTenView = (TextView) ViewHelper.getView(R.id.tv_tds_ten);
-        tdsOneView = (TextView) ViewHelper.getView(R.id.tv_tds_one);
-        suggestView = (TextView) ViewHelper.getView(R.id.tv_suggest);
-        filterRecyclerView = (RecyclerView) ViewHelper.getView(R.id.rv_filter_elements);
-        detailView = (TextView) ViewHelper.getView(R.id.tv_water_detail);
-        dayUsageView = (TextView) ViewHelper.getView(R.id.tv_water_use_day);
-        monthUsageView = (TextView) ViewHelper.getView(R.id.tv_water_use_month);
+        backgroundLayout = (RelativeLayout) viewHelper.getView(R.id.rl_bg_water);
+        deviceStatusView = (TextView) viewHelper.getView(R.id.tv_device_status);
+        beforePurifyView = (TextView) viewHelper.getView(R.id.tv_before_purify);
+        tdsHundredView = (TextView) viewHelper.getView(R.id.tv_tds_hundred);
+        tdsTenView = (TextView) viewHelper.getView(R.id.tv_tds_ten);
+        tdsOneView = (TextView) viewHelper.getView(R.id.tv_tds_one);
+        suggestView = (TextView) viewHelper.getView(R.id.tv_suggest);
+        filterRecyclerView = (RecyclerView) viewHelper.getView(R.id.rv_filter_elements);
+        detailView = (TextView) viewHelper.getView(R.id.tv_water_detail);
+        dayUsageView = (TextView) viewHelper.getView(R.id.tv_water_use_day);
+        monthUsageView = (TextView) viewHelper.getView(R.id.tv_water_use_month);
     }
 
     @Override

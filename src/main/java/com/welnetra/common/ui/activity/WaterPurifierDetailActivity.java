@@ -38,18 +38,18 @@ public class WaterPurifierDetailActivity extends BaseActivity implements CommonN
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) ViewHelper.getView(R.id.navBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.navBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, "", getString(R.string.water_purifier_filter_state_title));
         navBar.setOnNavBarClick(this);
-        filter1View = (TextView) ViewHelper.getView(R.id.tv_water_filter1);
-        filter2View = (TextView) ViewHelper.getView(R.id.tv_water_filter2);
-        filter3View = (TextView) ViewHelper.getView(R.id.tv_water_filter3);
-        filter4View = (TextView) ViewHelper.getView(R.id.tv_water_filter4);
-        filter5View = (TextView) ViewHelper.getView(R.id.tv_water_filter5);
-        filterStateView = (TextView) ViewHelper.getView(R.id.tv_filter_state);
-        filterNameView = (TextView) ViewHelper.getView(R.id.tv_filter_name);
-        filterDescriptionView = (TextView) ViewHelper.getView(R.id.tv_filter_description);
-        resetButton = (Button) ViewHelper.getView(R.id.btn_reset_filter);
+        filter1View = (TextView) viewHelper.getView(R.id.tv_water_filter1);
+        filter2View = (TextView) viewHelper.getView(R.id.tv_water_filter2);
+        filter3View = (TextView) viewHelper.getView(R.id.tv_water_filter3);
+        filter4View = (TextView) viewHelper.getView(R.id.tv_water_filter4);
+        filter5View = (TextView) viewHelper.getView(R.id.tv_water_filter5);
+        filterStateView = (TextView) viewHelper.getView(R.id.tv_filter_state);
+        filterNameView = (TextView) viewHelper.getView(R.id.tv_filter_name);
+        filterDescriptionView = (TextView) viewHelper.getView(R.id.tv_filter_description);
+        resetButton = (Button) viewHelper.getView(R.id.btn_reset_filter);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.WelcomePagerAdapter;
 import com.welnetra.common.app.BaseContext;
-import com.welnetra.common.util.DensityUtils;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.widget.NoPreloadViewPager;
@@ -84,8 +84,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             View vPoint = new View(getApplicationContext());
             vPoint.setBackgroundResource(R.drawable.shape_blue_radius);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                    DensityUtils.dpToPx(this, 10),
-                    DensityUtils.dpToPx(this, 10));
+                    ScreenUtils.dpToPx(this, 10),
+                    ScreenUtils.dpToPx(this, 10));
             if (i != 0) {
                 params.leftMargin = 47;
             }
@@ -122,7 +122,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         if (id == R.id.tv_skip || id == R.id.tv_end) { //跳过 / 立即体验
             PreferenceStore.getInstance(ProjectContext.appContext).putBooleanCommit("NOT_FIRST", true);
             BaseContext.instance.onAppError(2, "0_logout");
-            viewHelper.startActivityAndFinish(this, LoginActivity.class, true);
+            viewHelper.startActivity(this, LoginActivity.class, true);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.app.Activity;
 import android.view.View;
 
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.VoiceMessageAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -82,8 +82,8 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
     }
 
     @Override
-    protected void initIntentData() {
-        super.initIntentData();
+    protected void initParams() {
+        super.initParams();
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
 
     }

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.FrameConfig;
-import com.norbenia.projectframe.http.ApiResponse;
+import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.util.NetRequest;
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -50,7 +50,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
     private void queryStatus() {
         attachDialogHost();
         String getKeys = ControlCommands.buildGetSimpleFields("power_switch", "pau_mode", "pau_mt", "afl_l", "afl_m", "afl_h");
-        ControlApi.getInstance().setDataDevice(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), getKeys, new NetRequest.DataCallback() {
+        ControlApi.getInstance().setDataDevice(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), getKeys, new ResponseCallback() {
 
             @Override
             public void onDateReturn(ApiResponse response) {
@@ -59,12 +59,12 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
                     public void onResult(FrameConfig.ResultCode resultCode) {
                         stopDeviceControl();
                         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
-                            String power = MapUtils.getStringValue(response.getResultMap(), "power_switch");//电源开关
-                            String paiMode = MapUtils.getStringValue(response.getResultMap(), "pau_mode");//风机模式
-                            String pauMt = MapUtils.getStringValue(response.getResultMap(), "pau_mt");//手动档位
-                            String aflH = MapUtils.getStringValue(response.getResultMap(), "afl_h");//高效过滤进度
-                            String aflM = MapUtils.getStringValue(response.getResultMap(), "afl_m");//中效过滤进度
-                            String afl_l = MapUtils.getStringValue(response.getResultMap(), "afl_l");//低效过滤进度
+                            String power = MapUtils.getString(response.getResultMap(), "power_switch");//电源开关
+                            String paiMode = MapUtils.getString(response.getResultMap(), "pau_mode");//风机模式
+                            String pauMt = MapUtils.getString(response.getResultMap(), "pau_mt");//手动档位
+                            String aflH = MapUtils.getString(response.getResultMap(), "afl_h");//高效过滤进度
+                            String aflM = MapUtils.getString(response.getResultMap(), "afl_m");//中效过滤进度
+                            String afl_l = MapUtils.getString(response.getResultMap(), "afl_l");//低效过滤进度
                             Logger.info("新风主机power=" + power + ", paiMode=" + paiMode + ", pauMt=" + pauMt + ", aflH=" + aflH + ", aflM=" + aflM + ", aflL=" + afl_l);
                             if (!TextUtils.isEmpty(power)) {
                                 powerOn = power.equals("1") ? true : false;
@@ -141,7 +141,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
     private void sendControlCommand(String[] keys, String... values) {
         attachDialogHost();
         String params = ControlCommands.buildFromStringPairs(keys, values);
-        ControlApi.getInstance().sendData(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), params, new NetRequest.DataCallback() {
+        ControlApi.getInstance().sendData(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), params, new ResponseCallback() {
             @Override
             public void onDateReturn(ApiResponse response) {
                 ControlApi.getInstance().dispatchResult(response, new FrameConfig.ResultCallback() {

@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable
 import android.os.Handler
 import android.view.View
 import android.widget.TextView
-import com.norbenia.projectframe.base.ResultCode
-import com.norbenia.projectframe.util.ResultUtils
+import com.norbenia.projectframe.FrameConfig.ResultCode
+import com.norbenia.projectframe.util.MapUtils
 import com.warkiz.widget.IndicatorSeekBar
 import com.welnetra.common.R
 import com.welnetra.common.bean.CameraInfo
@@ -62,25 +62,25 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
                     stopDeviceControl()
                     if (type == ResultCode.SUCCESS) {
                         powerSwitch = intValueExtractor(libEntity.resultMap, "power_switch")
-                        val afMode = if (ResultUtils.getStringFromResult(libEntity.resultMap, "af_mode").isNullOrEmpty()) {
+                        val afMode = if (MapUtils.getString(libEntity.resultMap, "af_mode").isNullOrEmpty()) {
                             0
                         } else {
-                            ResultUtils.getStringFromResult(libEntity.resultMap, "af_mode").toInt()
+                            MapUtils.getString(libEntity.resultMap, "af_mode").toInt()
                         }
-                        val afLLevel = if (ResultUtils.getStringFromResult(libEntity.resultMap, "afl_l").isNullOrEmpty()) {
+                        val afLLevel = if (MapUtils.getString(libEntity.resultMap, "afl_l").isNullOrEmpty()) {
                             0
                         } else {
-                            ResultUtils.getStringFromResult(libEntity.resultMap, "afl_l").toInt()
+                            MapUtils.getString(libEntity.resultMap, "afl_l").toInt()
                         }
-                        val afMLevel = if (ResultUtils.getStringFromResult(libEntity.resultMap, "afl_m").isNullOrEmpty()) {
+                        val afMLevel = if (MapUtils.getString(libEntity.resultMap, "afl_m").isNullOrEmpty()) {
                             0
                         } else {
-                            ResultUtils.getStringFromResult(libEntity.resultMap, "afl_m").toInt()
+                            MapUtils.getString(libEntity.resultMap, "afl_m").toInt()
                         }
-                        val afHLevel = if (ResultUtils.getStringFromResult(libEntity.resultMap, "afl_h").isNullOrEmpty()) {
+                        val afHLevel = if (MapUtils.getString(libEntity.resultMap, "afl_h").isNullOrEmpty()) {
                             0
                         } else {
-                            ResultUtils.getStringFromResult(libEntity.resultMap, "afl_h").toInt()
+                            MapUtils.getString(libEntity.resultMap, "afl_h").toInt()
                         }
                         lowNumText.text = "$afLLevel%"
                         midNumText.text = "$afMLevel%"
@@ -308,7 +308,7 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
         loadStatus()
     }
 
-    override fun initViews() {
+    override fun initView() {
         (viewHelper.getView(R.id.CommonNavBar) as CommonNavBar).setDefaultIcon(
             R.drawable.nav_btn_back_w_n,
             if (camera.isShare) R.drawable.big_list_icon_delete_n else R.drawable.selector_setting_opera_white,
@@ -384,14 +384,14 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
         return R.layout.activity_wind_machine
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initParams() {
+        super.initParams()
         setStatusBarColor(R.color.wind_top)
         camera = intent.getSerializableExtra("intent_bean") as CameraInfo
     }
 
-    override fun initDataAfter() {
-        super.initDataAfter()
+    override fun initData() {
+        super.initData()
         camera = intent.getSerializableExtra("intent_bean") as CameraInfo
     }
 

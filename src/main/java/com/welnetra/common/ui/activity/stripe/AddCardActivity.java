@@ -35,7 +35,7 @@ public class AddCardActivity extends BaseActivity implements TextInputHelper.Lis
 
     @Override
     protected void initView() {
-        navBar = (CommonNavBar) viewHolder.getView(R.id.AddCards_NavBar);
+        navBar = (CommonNavBar) viewHelper.getView(R.id.AddCards_NavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.payment_add_cards));
         navBar.setOnNavBarClick(this::onNavBarClick);
 
@@ -49,8 +49,8 @@ public class AddCardActivity extends BaseActivity implements TextInputHelper.Lis
         return R.layout.activity_add_card;
     }
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initParams() {
+        super.initParams();
         orderNo = getIntent().getStringExtra("order");
         String money = getIntent().getStringExtra("money");
         Logger.log(TAG, "订单号：" + orderNo);

@@ -25,7 +25,7 @@ public class PaymentActivity extends BaseActivity{
 
     @Override
     protected void initView() {
-        CommonNavBar myNavBar = (CommonNavBar) viewHolder.getView(R.id.Stripe_NavBar);
+        CommonNavBar myNavBar = (CommonNavBar) viewHelper.getView(R.id.Stripe_NavBar);
         myNavBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.add_family));
         myNavBar.setOnNavBarClick(this::onNavBarClick);
 
@@ -40,8 +40,8 @@ public class PaymentActivity extends BaseActivity{
     }
 
     @Override
-    protected void parseIntent() {
-        super.parseIntent();
+    protected void initParams() {
+        super.initParams();
         orderNo = getIntent().getStringExtra("order");
         Logger.log(TAG, "订单号：" + orderNo);
     }

@@ -102,13 +102,13 @@ protected void initData() {
 
 @Override
 protected void initView() {
-    navBar = (CommonNavBar) viewHolder.getView(R.id.PaymentCards_NavBar);
+    navBar = (CommonNavBar) viewHelper.getView(R.id.PaymentCards_NavBar);
     navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.payment_cards));
     navBar.setOnNavBarClick(this::onNavBarClick);
 
-    emptyLayout = ((EmptyLayout) viewHolder.getView(R.id.emptyLayout));
+    emptyLayout = ((EmptyLayout) viewHelper.getView(R.id.emptyLayout));
     emptyLayout.setOnClickLinsener(this::reloadCards);
-    listView = ((NativeListView) viewHolder.getView(R.id.listView));
+    listView = ((NativeListView) viewHelper.getView(R.id.listView));
 
 }
 
@@ -118,8 +118,8 @@ protected int getLayoutId() {
 }
 
 @Override
-protected void parseIntent() {
-    super.parseIntent();
+protected void initParams() {
+    super.initParams();
     orderNo = getIntent().getStringExtra("order");
     money = getIntent().getStringExtra("money");
     Logger.log(TAG, "订单号：" + orderNo);

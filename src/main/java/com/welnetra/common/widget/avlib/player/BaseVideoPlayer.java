@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.constant.ResultCode;
-import com.norbenia.projectframe.util.DensityUtils;
+import com.norbenia.projectframe.FrameConfig.ResultCode;
+import com.welnetra.common.util.ScreenUtils;
 import com.norbenia.projectframe.util.FileHelper;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -455,7 +455,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
     private void onScreenshotResult(ResultCode checkResult) {
         if(checkResult==ResultCode.SUCCESS){
             context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
-            Logger.logTagged("uploadImage: ",imagePath);
+            Logger.log("uploadImage: ",imagePath);
             uploadImage(imagePath,checkResult.getMessage());
         }else if (checkResult==ResultCode.FAIL){
             ToastUtils.show(getResources().getString(R.string.screen_fail));
@@ -496,7 +496,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
         Animation scaleAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, -1, 0.5f, -1, 0.5f);
         scaleAnimation.setDuration(300);
         scaleAnimation.setFillAfter(false);
-        TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, DensityUtils.dp2px(ProjectContext.appContext, 5.0f), 0.0f, getHeight() - DensityUtils.dp2px(ProjectContext.appContext, 75));
+        TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, ScreenUtils.dpToPx(ProjectContext.appContext, 5.0f), 0.0f, getHeight() - ScreenUtils.dpToPx(ProjectContext.appContext, 75));
         translateAnimation.setDuration(300);
         AnimationSet animationSet = new AnimationSet(false);
         animationSet.addAnimation(scaleAnimation);

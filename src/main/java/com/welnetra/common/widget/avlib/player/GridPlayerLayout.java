@@ -58,7 +58,7 @@ public class GridPlayerLayout extends CustomViewPager {
     private void setVideoPlayer(PureVideoPlayer videoPlayVeiw, int onePagePlayNumber) {
         int height = getHeight() / 2;
         int width = height * 16 / 9;
-        Logger.logMessage("height "+width+"  "+height);
+        Logger.log("height "+width+"  "+height);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,height);
         videoPlayVeiw.setLayoutParams(new GridLayout.LayoutParams(lp));
     }

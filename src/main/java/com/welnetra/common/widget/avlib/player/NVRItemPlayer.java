@@ -29,7 +29,7 @@ public class NVRItemPlayer extends BaseVideoPlayer{
 
     public void init(){
         setBackgroundColor(getResources().getColor(R.color.colorBlack));
-        viewHolder = ViewFinder.inflate(context, R.layout.layout_nvr_item_player,this);
+        viewHolder = ViewFinder.create(context, R.layout.layout_nvr_item_player,this);
         videoPlayView.setZoom(false);
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 
-import com.norbenia.projectframe.util.ScreenUtil;
+import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.adapter.GridPagerAdapter;
 import com.welnetra.common.widget.CustomViewPager;
 import com.welnetra.common.widget.video.entity.DeviceVideo;
@@ -52,7 +52,7 @@ public class NVRPlayerLayout extends CustomViewPager implements View.OnClickList
 
     // Splits a 16:9 area of screen width into a sqrt(n) x sqrt(n) grid with 5px margins
     private void setVideoPlayer(NVRItemPlayer videoPlayer, int onePagePlayNumber) {
-        int width = ScreenUtil.getScreenWidth(context);
+        int width = ScreenUtils.getScreenWidth(context);
         int height = width*9/16;
         int videoWidth = (int)((width - 2*Math.sqrt(onePagePlayNumber)*5)/Math.sqrt(onePagePlayNumber));
         int videoHeight = (int)((height - 2*Math.sqrt(onePagePlayNumber)*5)/Math.sqrt(onePagePlayNumber));

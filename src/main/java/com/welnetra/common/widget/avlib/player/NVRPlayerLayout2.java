@@ -29,7 +29,7 @@ public class NVRPlayerLayout2 extends RelativeLayout implements View.OnClickList
     }
 
     private void init(Context context){
-       ViewFinder viewHolder = ViewFinder.inflate(context,R.layout.layout_nvr_player,this);
+       ViewFinder viewHolder = ViewFinder.create(context,R.layout.layout_nvr_player,this);
         videoPlayers = new NVRItemPlayer[4];
         videoPlayers[0] = (NVRItemPlayer) viewHolder.getView(R.id.NVR_Player1);
         videoPlayers[1] = (NVRItemPlayer) viewHolder.getView(R.id.NVR_Player2);

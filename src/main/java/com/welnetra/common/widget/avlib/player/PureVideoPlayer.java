@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norbenia.projectframe.base.ProjectContext;
-import com.norbenia.projectframe.adapter.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -61,7 +61,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
      */
     private void initView(Context context) {
         mContext = context;
-        viewHolder = ViewFinder.inflate(context, R.layout.layout_pure_video_player, this);
+        viewHolder = ViewFinder.create(context, R.layout.layout_pure_video_player, this);
         loadView = viewHolder.getView(R.id.VideoPlayer_Pure_Loading);
         viewHolder.setOnClickListener(R.id.VideoPlayer_Pure_Error_Retry, this);
         viewHolder.setOnClickListener(R.id.pure_player, this);
@@ -115,7 +115,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
         if (viewHolder.getView(R.id.VideoPlayer_Pure_Error_Layout).getVisibility() == View.VISIBLE) {
             viewHolder.setVisible(R.id.VideoPlayer_Pure_Error_Layout, false);
         }
-        if (ProjectContext.preferences.getBoolean("is_show_link_type")) {
+        if (ProjectContext.security.getBoolean("is_show_link_type")) {
             if (videoPlayView.getAgreementType() == StreamProtocol.P2P) {
                 if (viewHolder.getView(R.id.VideoPlayer_Pure_LinkType).getVisibility() != View.VISIBLE) {
                     viewHolder.setVisible(R.id.VideoPlayer_Pure_LinkType, true);

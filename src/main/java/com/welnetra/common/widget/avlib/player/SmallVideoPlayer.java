@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norbenia.projectframe.adapter.ViewFinder;
+import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.util.BitmapUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.galsania.avlib.model.Envelope;
@@ -76,7 +76,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
      */
     private void initView(Context context) {
         this.context = context;
-        viewHolder = ViewFinder.inflate(context, R.layout.layout_small_video_player, this);
+        viewHolder = ViewFinder.create(context, R.layout.layout_small_video_player, this);
         loadView = viewHolder.getView(R.id.VideoPlayer_Loading);
         viewHolder.setOnClickListener(R.id.iv_play,  this);
         viewHolder.setOnClickListener(R.id.tv_reloading,  this);
@@ -173,11 +173,11 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
     @Override
     public void onVideoMessage(Envelope message) {
         super.onVideoMessage(message);
-        Logger.logTag(TAG, "event code: " + message.getCode());
+        Logger.log(TAG, "event code: " + message.getCode());
         switch (message.getCode()) {
 
             case 8201:   //连接异常
-                Logger.logTag(TAG, "E_EVENT_CODE_MSG_HEARTBEAT_ERROR");
+                Logger.log(TAG, "E_EVENT_CODE_MSG_HEARTBEAT_ERROR");
                 if ((playerType == PlayMode.LIVE || playerType == PlayMode.TF_VIDEO) && message.getTitle().equals(deviceVideo.getDeviceUUID())) {
                     cancelLoadingCountDown();
                     if (videoPlayerListener != null) {
@@ -186,7 +186,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
                 }
                 break;
             case 12306:  //密码错误
-                Logger.logTag(TAG, "E_EVENT_CODE_CAMERA_PWD_CHECK_FAILED");
+                Logger.log(TAG, "E_EVENT_CODE_CAMERA_PWD_CHECK_FAILED");
                 if (videoPlayerListener != null) {
                     videoPlayerListener.onVideoError(12306);
                 }

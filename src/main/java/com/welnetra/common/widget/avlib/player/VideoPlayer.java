@@ -19,7 +19,7 @@ import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.ToastUtils;
-import com.norbenia.projectframe.widget.CustomPopupWindow;
+import com.norbenia.projectframe.widget.ContentPopupWindow;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.Envelope;
@@ -48,7 +48,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
     private final static int ctrlDismissTime = 3000;
     private final static int control2DismissTime = 500;
-    private CustomPopupWindow popupWindow;
+    private ContentPopupWindow popupWindow;
 
     private DeviceType deviceType = DeviceType.A5;
     private Context mContext;
@@ -138,7 +138,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
     private void initView(Context context) {
         this.mContext = context;
-        viewHolder = ViewFinder.inflate(context, R.layout.layout_video_player, this);
+        viewHolder = ViewFinder.create(context, R.layout.layout_video_player, this);
         loadView = viewHolder.getView(R.id.VideoPlayer_Loading);
         viewHolder.setOnClickListener(R.id.VideoPlayer_FullScreen, this);
         viewHolder.setOnClickListener(R.id.VideoPlayer_sound, this);
@@ -259,7 +259,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             @Override
             public void onTime(int time) {
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, true);
-                viewHolder.setCompoundDrawables(R.id.VideoPlayer_RecordTime, time % 2 != 0 ? R.drawable.shape_circle_red : R.drawable.shape_circle_transparent, 0, 0, 0);
+                viewHolder.setDrawables(R.id.VideoPlayer_RecordTime, time % 2 != 0 ? R.drawable.shape_circle_red : R.drawable.shape_circle_transparent, 0, 0, 0);
                 viewHolder.setText(R.id.VideoPlayer_RecordTime, DateUtils.formatDuration(time * 1000));
             }
 
@@ -956,7 +956,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         return isScream;
     }
 
-    public void setPopupWindow(CustomPopupWindow popupWindow) {
+    public void setPopupWindow(ContentPopupWindow popupWindow) {
         this.popupWindow = popupWindow;
     }
 

@@ -12,7 +12,7 @@ import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.net.NetResultType;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
-import com.norbenia.projectframe.util.ApiRequest.ApiCallback;
+import com.norbenia.projectframe.util.RequestListeners.ResponseCallback;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -26,7 +26,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
-public class UniversalRecycleView extends RecyclerView implements ApiCallback {
+public class UniversalRecycleView extends RecyclerView implements ResponseCallback {
 
     public static final String TAG_TYPE = "TAG_TYPE";
     private Context context;
@@ -231,7 +231,7 @@ public class UniversalRecycleView extends RecyclerView implements ApiCallback {
         }
         Logger.error("请求页码="+(TextUtils.isEmpty(requestParam.getPageValue()) ? String.valueOf(PAGE) : requestParam.getPageValue()));
         if (requestParam.getCallbacks() != null && requestParam.getCallbacks().length > 0) {
-            ApiCallback[] result = new ApiCallback[requestParam.getCallbacks().length + 1];
+            ResponseCallback[] result = new ResponseCallback[requestParam.getCallbacks().length + 1];
             if (mIsFirstDeal) {//优先处理
                 System.arraycopy(requestParam.getCallbacks(), 0, result, 0, requestParam.getCallbacks().length);
                 if (isAutoDeal)
