@@ -66,10 +66,11 @@ public abstract class ProjectActivity extends AppCompatActivity
         }
         initWindow();
         ViewBinding binding = getViewBinding();
+        int layoutId = binding == null ? getLayoutId() : 0;
         if (binding != null) {
             setContentView(binding.getRoot());
-        } else if (getLayoutId() != 0) {
-            setContentView(getLayoutId());
+        } else if (layoutId != 0) {
+            setContentView(layoutId);
         }
         viewHelper = new ViewFinder(getWindow().getDecorView());
         initStatusBar();
