@@ -382,8 +382,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    protected void initWindow() {
-        super.initWindow();
+    protected void initStatusBar() {
+        super.initStatusBar();
         setStatusBarColor(R.color.transparent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.black));

@@ -71,8 +71,8 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     @Override
-    protected void initWindow() {
-        super.initWindow();
+    protected void initStatusBar() {
+        super.initStatusBar();
         setStatusBarColor(R.color.windows_bg);
     }
 

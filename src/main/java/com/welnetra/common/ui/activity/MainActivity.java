@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private long lastBackPressTime = 0;
 
     @Override
-    protected void initWindow() {
-        super.initWindow();
+    protected void initStatusBar() {
+        super.initStatusBar();
         setStatusBarColor(R.color.alpha);
     }
 
