@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        pushRegId = PreferenceStore.getInstance(ProjectContext.appContext).getStringOrDefault("regid", "");
+        pushRegId = PreferenceStore.getInstance(ProjectContext.appContext).getString("regid", "");
         if (StringUtils.isEmpty(pushRegId)) {
             pushRegId = PushServiceFactory.getCloudPushService().getDeviceId();
         }
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
                     ToastUtils.show(getResources().getString(R.string.pwd_null));
                     return;
                 }
-                if (!StringUtils.isValidPwd(password)) {
+                if (!StringUtils.isValidPassword(password)) {
                     ToastUtils.show(getResources().getString(R.string.pwd_error));
                     return;
                 }

@@ -160,7 +160,7 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
 
 
     private void handleSubmitResult(ResultCode resultCode) {
-        hideLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(Activity.RESULT_OK);
             finish();
@@ -292,7 +292,7 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
 
     public void initAvatarDir() {
         //创建用于保存头像的文件夹
-        avatarDir = FileUtils.getDir("avatar");
+        avatarDir = FileUtils.getDirectory("avatar");
         //文件夹创建完成后，开始设置文件路径
         generateImageNames();
     }

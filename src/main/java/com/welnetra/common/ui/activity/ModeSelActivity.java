@@ -92,7 +92,7 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
 
     }
     private void executePowerSwitchTask(View view, int attach, ApiResponse result) {
-        hideLoading();
+        stopDeviceControl();
         ControlApi.getInstance().dispatchResult(result, resultCode -> onPowerSwitchResult(view, attach, resultCode));
     }
 

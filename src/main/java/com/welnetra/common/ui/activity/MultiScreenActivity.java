@@ -362,37 +362,37 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
 
 
     @Override
-    public void onPlayerFocus(int playerIndex) {
+    public void onFlingCtrl(int playerIndex) {
 
     }
 
     @Override
-    public void onTitleVisibilityChanged(boolean hiddenTitle) {
+    public void onMuteChange(boolean hiddenTitle) {
 
     }
 
     @Override
-    public void onPlayComplete() {
+    public void onPlayTimeout() {
 
     }
 
     @Override
-    public void onVideoPrepared() {
+    public void onPlaying() {
 
     }
 
     @Override
-    public void onFileSaved(String filePath, String fileName) {
+    public void onUploadImage(String filePath, String fileName) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean status) {
+    public void onScreenChange(boolean status) {
 
     }
 
     @Override
-    public void onPlaybackProgress(PlaybackProgress playbackProgress) {
+    public void onProgress(PlaybackProgress playbackProgress) {
 
     }
 
@@ -402,7 +402,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
     @Override
-    public void onProgressChanged(int progressIndex, int playStatus) {
+    public void onFpsChange(int progressIndex, int playStatus) {
 
     }
 

@@ -64,9 +64,9 @@ public class NetworkSpeedActivity extends BaseActivity {
 
         Context applicationContext = getApplicationContext();
         String filePath = applicationContext.getPackageResourcePath();
-        FileTransfer.upload(ControlApi.getInstance().uploadUrl, filePath, new FileTransfer.TransferListener() {
+        FileTransfer.uploadFile(ControlApi.getInstance().uploadUrl, filePath, new FileTransfer.TransferListener() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 downLoadFinish = true;
                 speedHandler.sendEmptyMessage(3);
             }
@@ -77,9 +77,9 @@ public class NetworkSpeedActivity extends BaseActivity {
                 speedHandler.sendEmptyMessage(3);
             }
         });
-        FileTransfer.download("http://cloud.example/apk/App_5.0.0_update.apk", new FileTransfer.TransferListener() {
+        FileTransfer.downloadFile("http://cloud.example/apk/App_5.0.0_update.apk", new FileTransfer.TransferListener() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 upLoadFinish = true;
                 speedHandler.sendEmptyMessage(3);
             }
@@ -124,7 +124,7 @@ public class NetworkSpeedActivity extends BaseActivity {
             if (isFinishing()) return;
 
             if (!downLoadFinish || !upLoadFinish) {
-                FileTransfer.cancelAll();
+                FileTransfer.cancelTransfers();
                 downLoadFinish = true;
                 upLoadFinish = true;
                 speedHandler.sendEmptyMessage(3);
@@ -172,7 +172,7 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     public void stopTest() {
-        FileTransfer.cancelAll();
+        FileTransfer.cancelTransfers();
         speedHandler.removeMessages(1);
         speedHandler.removeMessages(2);
         speedHandler.removeMessages(3);
@@ -187,7 +187,7 @@ public class NetworkSpeedActivity extends BaseActivity {
     public void onDateReturn(ApiResponse response) {
         super.onDateReturn(response);
         if ("NetWorkStateFail".equals(response.getTaskId())){
-            FileTransfer.cancelAll();
+            FileTransfer.cancelTransfers();
             speedHandler.removeMessages(1);
             speedHandler.removeMessages(2);
             speedHandler.removeMessages(3);

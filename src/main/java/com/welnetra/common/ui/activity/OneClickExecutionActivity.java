@@ -62,7 +62,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     private String quick;
 
     private void loadData() {
-        showLoading();
+        attachDialogHost();
         ControlApi.getInstance().queryHomeSettings(TAG, this::handleFetchResult);
     }
 
@@ -89,7 +89,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void handleDeviceListResult(ApiResponse response, ResultCode result) {
-        dismissDialog();
+        stopDeviceControl();
         if (result == ResultCode.SUCCESS) {
             MapUtils.getString(response.getResultMap(), "cnt");
         } else {
@@ -98,7 +98,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void handleSaveResult(ResultCode result) {
-        dismissDialog();
+        stopDeviceControl();
         if (result == ResultCode.SUCCESS) {
             ActivityStack.getInstance().finishActivity(AddSubtaskActivity.class);
             ActivityStack.getInstance().finishActivity(AddTaskActivity.class);
@@ -143,7 +143,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
             return;
         }
         Logger.debug("-----", SmartTaskCache.getInstance().actionJsons.toString());
-        showLoading();
+        attachDialogHost();
         ControlApi.getInstance().updateScene("MyFragment", taskId, taskName, SmartTaskCache.getInstance().actionJsons,
                 0, deviceType, quick, 0, a -> requestSave(a));
     }
@@ -186,7 +186,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
         recyclerView.setAdapter(adapter);
 
         itemTouchHelper = new ListAdapterDragCallback(adapter);
-        itemTouchHelper.setDragListener(this);
+        itemTouchHelper.setListener(this);
 
         ItemTouchHelper itemTouchHelperExt = new ItemTouchHelper(itemTouchHelper);
         itemTouchHelperExt.attachToRecyclerView(recyclerView);
@@ -319,7 +319,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
             String deviceId = (String) ((Map) adapter.getData().get(index)).get("device_id");
             String commandType = MapUtils.getString((Map) adapter.getData().get(index), "command");
             String valueType = (String) ((Map) adapter.getData().get(index)).get("value");
-            int deviceType = DeviceType.getDeviceType((String) ((Map) adapter.getData().get(index)).get("device_type"));
+            DeviceType deviceType = DeviceType.getDeviceType((String) ((Map) adapter.getData().get(index)).get("device_type"));
 
             if (DeviceType.isInfraredChildDevice(deviceType)) {
                 String controlId = MapUtils.getString((Map) adapter.getData().get(index), "brief");

@@ -56,7 +56,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
         LinearLayout landsettings = (LinearLayout) viewHelper.getView(R.id.ll_setting);
         landsettings.post(() -> measureAndHide(landsettings));
 
-        ViewFinder viewHelper = this.ViewHelper;
+        ViewFinder viewHelper = this.viewHelper;
         ((EntryView) viewHelper.getView(R.id.ev_open_lock)).setListener(this);
         ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setListener(this);
         viewHelper.setOnClickListener(R.id.ev_start_time, this);
@@ -213,7 +213,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param end         关锁结束时间
      */
     private void sendSetLockCommand(String lock_switch, List<String> repeat, String start, String end) {
-        showLoading();
+        attachDialogHost();
         String requestJson = ControlCommands.buildScheduleTask(isFirstSetting ? "SET_LOCK_OTL" : "SET_CHANGE_LOCK_OTL", lock_switch, repeat, start, end);
         ControlApi.getInstance().sendData("OpenLockActivity", device.getCameraId(), requestJson, responce -> onSetLockResponse(responce));
     }
@@ -222,7 +222,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * 请求锁设置数据
      */
     public void requestLockSettings() {
-        showLoading();
+        attachDialogHost();
         String json = ControlCommands.buildActionJson("GET_LOCK_OTL");
         ControlApi.getInstance().setDataDevice("OpenLockActivity", device.getCameraId(), json, responce -> onGetLockResponse(responce));
     }
@@ -252,7 +252,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param resultCode 响应结果
      */
     private void handleGetLockResult(ApiResponse response, ResultCode resultCode) {
-        hideLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             String isOpen = MapUtils.getString(response.getResultMap(), "switch");
             isFirstSetting = TextUtils.isEmpty(isOpen);
@@ -270,7 +270,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param resultCode 响应结果
      */
     private void handleSetLockResult(ResultCode resultCode) {
-        hideLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();

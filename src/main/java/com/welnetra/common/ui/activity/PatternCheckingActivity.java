@@ -113,7 +113,7 @@ public class PatternCheckingActivity extends BaseActivity {
      */
     private boolean verifyPattern(List<Integer> pattern) {
         gestureHelper.checkPattern(pattern);
-        return gestureHelper.isPatternCorrect();
+        return gestureHelper.isPatternValid();
     }
 
     /**
@@ -122,7 +122,7 @@ public class PatternCheckingActivity extends BaseActivity {
     private void updateMessage() {
         msgText.setText(gestureHelper.getMessage());
         msgText.setTextColor(
-                gestureHelper.isPatternCorrect() ? getResources().getColor(
+                gestureHelper.isPatternValid() ? getResources().getColor(
                         R.color.default_TextColor) : getResources().getColor(
                         R.color.default_colorPrimary));
     }

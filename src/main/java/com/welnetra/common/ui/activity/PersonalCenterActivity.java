@@ -194,7 +194,7 @@ public class PersonalCenterActivity extends BaseActivity {
      */
     public void prepareAvatarDir() {
 
-        pictureDir = FileUtils.getDirPath("avatar");
+        pictureDir = FileUtils.getDirectory("avatar");
         generateFileNames();
     }
 
@@ -241,7 +241,7 @@ public class PersonalCenterActivity extends BaseActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);    //此处可以选择图片格式
                     byte[] byteArray = baos.toByteArray();
-                    ImageLoader.loadBytes(avatarView, byteArray);
+                    ImageLoader.loadImage(avatarView, byteArray);
                     uploadAvatar();
                 }
                 break;

@@ -12,7 +12,7 @@ import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
-import com.welnetra.common.widget.universallist.config;
+import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.util.Map;
@@ -50,25 +50,25 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
 
     private void loadPlanList() {
         attachDialogHost();
-        config.ListConfig listConfig = new config.ListConfig();
+        ListConfig listConfig = new ListConfig();
         if (isInteractive) {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_INTERACTION);
-            listConfig.setApi(ControlApi.getInstance().feedInteractionListApi);
+            listConfig.setUrl(ControlApi.getInstance().feedInteractionListApi);
             listConfig.setParams(ControlApi.getInstance().buildSwitchParams(cameraId, ""));
         } else {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_PLAN);
-            listConfig.setApi(ControlApi.getInstance().feedPlanListApi);
+            listConfig.setUrl(ControlApi.getInstance().feedPlanListApi);
             listConfig.setParams(ControlApi.getInstance().buildSensorParams(cameraId, 1, ""));
         }
 
         listConfig.setDataKey("data");
         planAdapter = new PetFeedPlanAdapter(this, cameraId,isInteractive);
-        planAdapter.setItemClickListener(this);
+        planAdapter.setListener(this);
         planAdapter.setCallback(this);
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
 
-        listConfig.setOnResultListener(apiResponse -> onPlanListLoaded(apiResponse));
+        listConfig.setResultListener(apiResponse -> onPlanListLoaded(apiResponse));
         recyclerList.loadData(listConfig, planAdapter);
 
     }

@@ -14,7 +14,7 @@ import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
-import com.welnetra.common.widget.universallist.config;
+import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.io.Serializable;
@@ -31,7 +31,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
     private CommonNavBar navBar;
     private UniversalRVWithPullToRefresh recyclerList;
-    private config.ListConfig listConfig;
+    private ListConfig listConfig;
     private PetFeedVoiceAdapter voiceAdapter;
     private String selectedUrl;//已经选择的声音
     private String cameraId;
@@ -40,18 +40,18 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
     private void requestVoiceUrl(String cameraId) {
         ControlApi.getInstance().setDataDevice("PetFeedVoiceActivity", cameraId,
-                ControlCommands.createParams("voice_url"), res -> onVoiceUrlResponse(res));
+                ControlCommands.buildActionJson("voice_url"), res -> onVoiceUrlResponse(res));
     }
 
     private void loadVoiceList() {
         attachDialogHost();
-        listConfig.setApi(ControlApi.getInstance().feedVoiceListApi);
+        listConfig.setUrl(ControlApi.getInstance().feedVoiceListApi);
         listConfig.setParams(ControlApi.getInstance().buildDeviceParams(cameraId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setPageKey("page");
-        listConfig.setOnResultListener(res -> onVoiceListResponse(res));
+        listConfig.setResultListener(res -> onVoiceListResponse(res));
         recyclerList.loadData(listConfig, voiceAdapter);
     }
 
@@ -137,7 +137,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
         recyclerList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
         recyclerList.setISFirstDeal(false);
         recyclerList.isCustomData(true);
-        listConfig = new config.ListConfig();
+        listConfig = new ListConfig();
         voiceAdapter = new PetFeedVoiceAdapter(this, operaType);
         voiceAdapter.setListener(this);
     }

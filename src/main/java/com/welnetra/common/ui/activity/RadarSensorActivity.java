@@ -111,21 +111,21 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         String title;
         switch (deviceType) {
             case RHE:
-                title = context.getString(R.string.radar_people_exist);
+                title = getString(R.string.radar_people_exist);
                 break;
             case RF01:
-                title = context.getString(R.string.radar_fall_alert);
+                title = getString(R.string.radar_fall_alert);
                 viewHelper.setVisible(R.id.rl_scene, false);
                 break;
             case RB01:
-                title = context.getString(R.string.radar_sleep);
+                title = getString(R.string.radar_sleep);
                 break;
             default:
-                title = context.getString(R.string.radar_sensor);
+                title = getString(R.string.radar_sensor);
                 break;
         }
         title = TextUtils.isEmpty(deviceInfo.getCameraName()) ? title : deviceInfo.getCameraName();
-        viewHelper.setImageDrawable(R.id.iv_device_image, context.getDrawable(R.drawable.pro_pic_radar, null));
+        viewHelper.setImageDrawable(R.id.iv_device_image, getResources().getDrawable(R.drawable.pro_pic_radar, null));
 
         viewHelper.setText(R.id.tv_breath_time, getString(R.string.radar_breath_time, 0));
 
@@ -531,14 +531,14 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         attachDialogHost();
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listConfig.setRequest(ControlApi.getInstance().recordRequest);
+        listConfig.setUrl(ControlApi.getInstance().recordRequest);
         listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams(deviceInfo.getCameraId(), String.valueOf(DateUtils.toTimestamp(DateUtils.getToday() + " 00:00:00"))));
 
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
         listConfig.setAutoLoad(true);
-        listConfig.setResponseHandler(apiResponse -> loadTodayLog(apiResponse));
+        listConfig.setResultListener(apiResponse -> loadTodayLog(apiResponse));
         todayLogList.loadData(listConfig, messageAdapter);
     }
 

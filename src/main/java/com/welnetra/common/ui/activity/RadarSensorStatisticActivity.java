@@ -57,7 +57,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
     }
 
     private void onDeleteResult(ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (refreshList != null) refreshList.setRefresh();
         showToast(resultCode.getMessage());
     }
@@ -93,10 +93,10 @@ public class RadarSensorStatisticActivity extends BaseActivity {
 
             @Override
             public void onItemLongClick(int position) {
-                DialogManager.getInstance().showMessageDialogCancelable(activity,
+                DialogManager.getInstance().showMessage(activity,
                         getString(R.string.global_confirm_delete), getString(R.string.global_cancel),
                         getString(R.string.global_confirm),
-                        Boolean.FALSE, true, new DialogManager.ClickListener() {
+                        true, new DialogManager.ClickListener() {
                             @Override
                             public void onClick2(DialogManager.ButtonPosition button) {
                                 if (button == DialogManager.ButtonPosition.RIGHT) {
@@ -118,8 +118,8 @@ public class RadarSensorStatisticActivity extends BaseActivity {
         config.setDataKey("data");
         config.setTag("RadarSensorChartActivity");
         config.setPageKey("page");
-        config.setPaging(true);
-        config.setResponseListener(this::onListResponse);
+        config.setLoadMoreEnabled(true);
+        config.setResultListener(this::onListResponse);
         refreshList.loadData(config, adapter);
     }
 
@@ -129,7 +129,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
 
     private void onDeleteResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
-            dismissLoading();
+            stopDeviceControl();
             if (refreshList != null) {
                 needRefresh = true;
                 refreshList.setRefresh();

@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onRegisterResult(String phone, ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             ProjectContext.security.putString("user_account", phone);
             showToast(resultCode.getMessage());
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onSendCodeResult(ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
         } else {

@@ -101,7 +101,7 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     }
 
     private void onSaveResult(ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             finish();
         } else {

@@ -116,7 +116,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
 
 
     @Override
-    public void onNavCheckedChange(int index, boolean isOpen) {
+    public void onItemCheckChanged(int index, boolean isOpen) {
         if (index == 0) {
             sendControl(index, "motor_direction", "up");
         } else if (1 == index) {

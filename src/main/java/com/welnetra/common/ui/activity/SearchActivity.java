@@ -24,7 +24,7 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 import java.util.ArrayList;
 import java.util.Map;
 
-public class SearchActivity extends BaseActivity implements SearchView.l,SearchResultAdapter.ItemClickListener{
+public class SearchActivity extends BaseActivity implements SearchView.OnQueryTextListener,SearchResultAdapter.ItemClickListener{
 
     private SearchView searchView;
     private UniversalRVWithPullToRefresh recyclerView;
@@ -43,11 +43,11 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setDataKey("data");
         listConfig.setTag("SearchActivity");
-        listConfig.setAutoRefresh(false);
+        listConfig.setAutoLoad(false);
         listConfig.setPageKey("page");
         adapter = new SearchResultAdapter(this);
         adapter.setListener(this);
-        listConfig.setLoader(this::requestSearchPage);
+        listConfig.setResultListener(this::requestSearchPage);
         recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this),false);
     }
 
@@ -123,13 +123,13 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
     }
 
     @Override
-    public boolean S(String newText) {
+    public boolean onQueryTextChange(String newText) {
         Logger.debug("SearchActivity", "onQueryTextChange newText: " + newText);
         return false;
     }
 
     @Override
-    public boolean W(String query) {
+    public boolean onQueryTextSubmit(String query) {
         Logger.debug("SearchActivity", "onQueryTextSubmit query: " + query);
         listConfig.setParams(ControlApi.getInstance().buildCateParams(query));
         recyclerView.changeData(listConfig);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SearchCityActivity extends BaseActivity implements SearchView.l, CountyAdapter.CountyClickListener {
+public class SearchCityActivity extends BaseActivity implements SearchView.OnQueryTextListener, CountyAdapter.CountyClickListener {
 
 
     private CameraInfo cameraInfo;
@@ -41,11 +41,11 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setDataKey("data");
         listConfig.setTag("SearchCityActivity");
-        listConfig.setAutoRefresh(false);
+        listConfig.setAutoLoad(false);
         listConfig.setPageKey("page");
         adapter = new CountyAdapter(this);
         adapter.setListener(this);
-        listConfig.setLoader(this::loadCityPage);
+        listConfig.setResultListener(this::loadCityPage);
         recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this), false);
     }
 
@@ -83,7 +83,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
         ControlApi.getInstance().sendData("SearchCityActivity", cameraInfo.getCameraId(), params, response -> applyCityChange(response));
     }
     @Override
-    public boolean S(String newText) {
+    public boolean onQueryTextChange(String newText) {
         Logger.debug("SearchCityActivity", "onQueryTextChange newText: " + newText);
         return false;
     }
@@ -101,7 +101,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
     }
 
     @Override
-    public boolean W(String query) {
+    public boolean onQueryTextSubmit(String query) {
         Logger.debug("SearchCityActivity", "onQueryTextSubmit query: " + query);
         listConfig.setParams(ControlApi.getInstance().buildSingleParam("countyname", query));
         recyclerView.changeData(listConfig);
@@ -140,7 +140,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
 
 
     @Override
-    public void onCountyClick(Map<String, Object> result) {
+    public void onItemClick(Map<String, Object> result) {
         if (cameraInfo == null) {
             changeCity((int) result.get("areaid"), String.valueOf(result.get("countyname")));
         } else {

@@ -236,12 +236,12 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void handleAddDeviceResult(ApiResponse apiResponse, ResultCode resultCode) {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissDialog();
         if (resultCode == ResultCode.SUCCESS) {
             BaseContext.instance.postEvent(apiResponse);
             new Handler().postDelayed(this::goToHome, 100);
         } else if ("4201".equals(MapUtils.getString(apiResponse.getResultMap(), "code"))) {//非本人添加
-            DialogManager.getInstance().showTipDialog(this, getString(R.string.connect_hint_device_binded), getString(R.string.connect_return_to_home), false, this::goToHomeAfterBind);
+            DialogManager.getInstance().showSimpleMessage(this, getString(R.string.connect_hint_device_binded), getString(R.string.connect_return_to_home), false, this::goToHomeAfterBind);
         } else {
             showToast(resultCode.getMessage());
         }
@@ -260,7 +260,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void handleNameChangeResult(String nickName, ResultCode resultCode) {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissDialog();
         switch (resultCode) {
             case SUCCESS:
                 Intent intent = new Intent();
@@ -327,7 +327,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void handleRoomsResult(ApiResponse apiResponse, ResultCode resultCode) {
-        DialogManager.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissDialog();
         switch (resultCode) {
             case SUCCESS:
                 ArrayList group_names = MapUtils.getList(apiResponse.getResultMap(), "group_name");

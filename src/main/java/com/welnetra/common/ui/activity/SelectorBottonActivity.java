@@ -37,8 +37,8 @@ public class SelectorBottonActivity extends BaseActivity {
         SceneSelectAdapter3 adapter = new SceneSelectAdapter3(this, username, intentBean);
         builder.setTag(TAG);
         builder.setLoadMoreEnabled(false);
-        builder.setOnLoadListener(this::onListLoaded);
-        showLoadingView();
+        builder.setResultListener(this::onListLoaded);
+        attachDialogHost();
         recycleView.loadData(builder, adapter);
     }
 

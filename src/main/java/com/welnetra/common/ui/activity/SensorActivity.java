@@ -103,7 +103,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         listConfig.setTag("SensorActivity");
         listConfig.setLoadMoreEnabled(true);
         listConfig.setPageKey("page");
-        listConfig.setResponseListener(this::onLogResponse);
+        listConfig.setResultListener(this::onLogResponse);
         attachDialogHost();
         recyclerView.loadData(listConfig, listAdapter);
     }
@@ -454,16 +454,16 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
             saveSensorName(device.getChildDeviceId(),  String.valueOf(selectedIndex), name);
             inputDialog.dismissDialog();
         }else if(id  == R.id.rl_btn_1){
-            if (ClickUtil.isDoubleClick(1000)) return;
+            if (ClickUtil.isWithinInterval(1000)) return;
             onSceneButtonClick(0);
         }else if(id  == R.id.rl_btn_2){
-            if (ClickUtil.isDoubleClick(1000)) return;
+            if (ClickUtil.isWithinInterval(1000)) return;
             onSceneButtonClick(1);
         }else if(id  == R.id.rl_btn_3){
-            if (ClickUtil.isDoubleClick(1000)) return;
+            if (ClickUtil.isWithinInterval(1000)) return;
             onSceneButtonClick(2);
         }else if(id  == R.id.rl_btn_4){
-            if (ClickUtil.isDoubleClick(1000)) return;
+            if (ClickUtil.isWithinInterval(1000)) return;
             onSceneButtonClick(3);
         }
 

@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     DialogManager.getInstance().dismissDialog();
-                    ((EntryView) viewFinder.getView(R.id.ev_clear_save)).setRightText("0KB");
+                    ((EntryView) viewHelper.getView(R.id.ev_clear_save)).setRightText("0KB");
                     break;
                 case 2:
                     DialogManager.getInstance().dismissDialog();

@@ -111,8 +111,8 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
      */
     private void saveVolume(String volume) {
         String cmdData = DeviceType.camNewProxy(deviceBean.getDeviceType())
-                ? ControlCommands.sendFormatCmdGdc(new String[]{"volume_number"}, Integer.parseInt(volume))
-                : ControlCommands.setSimpleField("volume_number", volume);
+                ? ControlCommands.buildSimpleFields(new String[]{"volume_number"}, Integer.parseInt(volume))
+                : ControlCommands.buildSimpleField("volume_number", volume);
         ControlApi.getInstance().sendData(TAG, deviceBean.getCameraId(), cmdData,
                 response -> ControlApi.getInstance().checkResult(response, resultCode -> {
                     if (resultCode != ResultCode.SUCCESS) {

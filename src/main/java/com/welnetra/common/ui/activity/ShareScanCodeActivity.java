@@ -184,7 +184,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
             } else
                 shareToAccount(id);
         } else {
-            dismissLoading();
+            stopDeviceControl();
             finish();
         }
     }
@@ -201,7 +201,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onShareResult(FrameConfig.ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             finish();
@@ -244,7 +244,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onBindResult(FrameConfig.ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             finish();
@@ -267,7 +267,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onDeviceCheckResult(ApiResponse apiResponse, String deviceId, FrameConfig.ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             String strOnlie = MapUtils.getString(apiResponse.getResultMap(), "online");
             String strBind = MapUtils.getString(apiResponse.getResultMap(), "bind");
@@ -353,8 +353,8 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
         }
 
         private void init() {
-            setBorderColor(ShareScanCodeActivity.this.resources.getColor(R.color.default_colorPrimary));
-            setLaserColor(ShareScanCodeActivity.this.resources.getColor(R.color.default_colorPrimary));
+            setBorderColor(ShareScanCodeActivity.this.getResources().getColor(R.color.default_colorPrimary));
+            setLaserColor(ShareScanCodeActivity.this.getResources().getColor(R.color.default_colorPrimary));
             setSquareViewFinder(true);
         }
     }

@@ -155,13 +155,13 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
         adapter.setItemClickListener(this);
         listConfig.setTag(requestTag);
         listConfig.setPageKey("page");
-        listConfig.setOnResultListener(apiResponse -> onDataLoaded(apiResponse));
+        listConfig.setResultListener(apiResponse -> onListLoaded(apiResponse));
         recycleView.setISFirstDeal(false);
         recycleView.loadData(listConfig, adapter);
     }
 
-    private void onDataLoaded(ApiResponse apiResponse) {
-        dismissLoading();
+    private void onListLoaded(ApiResponse apiResponse) {
+        stopDeviceControl();
         dataList = MapUtils.getList(apiResponse.getResultMap(), "data");
 
     }

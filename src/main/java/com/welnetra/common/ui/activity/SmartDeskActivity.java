@@ -50,17 +50,17 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new VerticalSeekBar3.SeekBarListener() {
             @Override
-            public void onProgressChanged(int progress) {
+            public void onProgressRefresh2(int progress) {
                 viewHelper.setText(R.id.desk_height_txt, getString(R.string.desk_height, progress + "%"));
             }
 
             @Override
-            public void onStopTrackingTouch() {//抬起
+            public void onStopTrackingTouch2() {//抬起
                 sendDeskCommand(seekBar, "table_ud", seekBar.getProgress());
             }
 
             @Override
-            public void onStartTrackingTouch() {
+            public void onStartTrackingTouch2() {
 
             }
         });
@@ -111,7 +111,7 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     }
 
     @Override
-    public void onNavItemChecked(int position, boolean checked) {
+    public void onItemCheckChanged(int position, boolean checked) {
         if (position == 0) {
             Intent mIntent = new Intent(this, DeviceInfoActivity.class);
             mIntent.putExtra("intent_bean", device);
@@ -175,7 +175,7 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     }
 
     private void onControlResult(ApiResponse apiResponse) {
-        dismissLoading();
+        stopDeviceControl();
         ControlApi.getInstance().parseResult(apiResponse, resultCode -> {
             if (resultCode == FrameConfig.ResultCode.SUCCESS) {
 

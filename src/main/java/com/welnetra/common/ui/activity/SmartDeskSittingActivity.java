@@ -51,7 +51,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
     }
 
     private void queryPostureState(){
-        String cmd = ControlCommands.buildGetCmd("posture_ns", "posture_switch");
+        String cmd = ControlCommands.buildGetSimpleFields("posture_ns", "posture_switch");
         ControlApi.getInstance().setDataDevice("TAG" ,device.getCameraId(),cmd, this::handleQueryResponse);
     }
 
@@ -87,7 +87,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
 
     private void setPostureSwitch(View view,String isOpenTag,int isOpenValue){
         attachDialogHost();
-        String cmd = ControlCommands.buildSetCmd(isOpenTag,isOpenValue);
+        String cmd = ControlCommands.buildSimpleField(isOpenTag,isOpenValue);
         ControlApi.getInstance()
                 .sendDeviceCommand("",device.getCameraId(),cmd, response -> onSwitchResponse(isOpenValue, view, response));
     }

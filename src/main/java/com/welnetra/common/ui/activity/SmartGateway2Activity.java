@@ -72,7 +72,7 @@ public class SmartGateway2Activity extends BaseActivity {
 
     //网络是否可用
     private boolean isNetworkAvailable() {
-        if (NetworkUtil.isNetworkConnected(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             return true;
         } else {
             ToastUtils.show("手机网络已断开，请检查你的网络设置");

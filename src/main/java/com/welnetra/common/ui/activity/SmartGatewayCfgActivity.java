@@ -82,7 +82,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     protected void initData() {
         startSearch();
 
-        BaseContext.messageCenter.registerCallback(this);
+        BaseContext.instance.registerCallback(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     public void startSearch() {
         navBar.post(this::attachDialogHost);
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceId,
-                ControlCommands.buildSearchCommand(1, countdownSeconds, DeviceType.L6PH.getDeviceTAG().equals(deviceType) || "LOCK".equals(deviceType) || DeviceType.lockHasGateway(DeviceType.getDeviceType(deviceType)) || "F5Pro".equals(deviceType) ? 1 : 0), this::handleSearchResult);
+                ControlCommands.buildPairModule(1, countdownSeconds, DeviceType.L6PH.getDeviceTAG().equals(deviceType) || "LOCK".equals(deviceType) || DeviceType.lockHasGateway(DeviceType.getDeviceType(deviceType)) || "F5Pro".equals(deviceType) ? 1 : 0), this::handleSearchResult);
     }
 
     private void handleSearchResult(ApiResponse response) {
@@ -128,7 +128,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     public void stopSearch() {
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceId,
-                ControlCommands.buildSearchCommand(0, countdownSeconds, DeviceType.L6PH.getDeviceTAG().equals(deviceType) || "LOCK".equals(deviceType) || DeviceType.lockHasGateway(DeviceType.getDeviceType(deviceType)) || "F5Pro".equals(deviceType) ? 1 : 0), response -> {
+                ControlCommands.buildPairModule(0, countdownSeconds, DeviceType.L6PH.getDeviceTAG().equals(deviceType) || "LOCK".equals(deviceType) || DeviceType.lockHasGateway(DeviceType.getDeviceType(deviceType)) || "F5Pro".equals(deviceType) ? 1 : 0), response -> {
                     ControlApi.getInstance().handleResponse(response, result -> {
 
                     });
@@ -166,7 +166,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     public void sendBind(String subdevId) {
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceId,
-                ControlCommands.buildBindCommand(0, subdevId), response -> {
+                ControlCommands.buildBindSubdev(0, subdevId), response -> {
                     handleSendResult(subdevId, response);
                 });
     }
@@ -237,7 +237,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BaseContext.messageCenter.unregisterCallback(this);
+        BaseContext.instance.unregisterCallback(this);
     }
 
     @Override

@@ -77,8 +77,8 @@ public class SmartRecommendOneKeyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInitComplete() {
-        super.onInitComplete();
+    protected void initParams() {
+        super.initParams();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class SmartSocketActivity
     }
 
     @Override
-    public void onCheckedChanged(int i, boolean b) {
+    public void onItemCheckChanged(int i, boolean b) {
         if (1 == i) {
             Intent intent = new Intent(this, TimingActivity.class);
             intent.putExtra("intent_bean", deviceBean);
@@ -266,7 +266,7 @@ public class SmartSocketActivity
     }
 
     @Override
-    public void onItemSelected(String title, int num1, int num2) {
+    public void onTimeSelected(String title, int num1, int num2) {
         // int 1 = 时, int 2 = 分
         sum = (num1 * 60 * 60) + (num2 * 60);
         startCountdown();

@@ -189,9 +189,9 @@ public class SmartSwitchActivity
     }
 
     @Override
-    public void onCheckedChanged(int i, boolean b) {
+    public void onItemCheckChanged(int i, boolean b) {
         if (!"0".equals(deviceMap.get("device_status"))) {
-            if (ClickUtil.isFastClick(1000)) return;
+            if (ClickUtil.isWithinInterval(1000)) return;
             if (i == 0) {
                 sendSwitchCommand(i, "switch_1", b ? "1" : "0");
             } else if (1 == i){
@@ -354,6 +354,6 @@ public class SmartSwitchActivity
     }
 
     @Override
-    public void onWheelSelected(int position, String value) {
+    public void onItemSelected(int position, String value) {
     }
 }

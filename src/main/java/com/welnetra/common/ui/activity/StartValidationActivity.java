@@ -22,7 +22,7 @@ public class StartValidationActivity extends BaseActivity {
 
     private void checkValidation() {
 
-        if (gestureValidator.isVerified()) {
+        if (gestureValidator.isPatternValid()) {
             viewHelper.startActivity(this, HomeActivity.class);
             finish();
         }
@@ -30,14 +30,14 @@ public class StartValidationActivity extends BaseActivity {
         if (gestureValidator.isExpired()) {
             PreferenceStore.putString("gesture_pwd_key", "");
             PreferenceStore.putBoolean("gesture_flg", false);
-            PreferenceStore.putGestureTime(gestureValidator.getExpireTime());
+            PreferenceStore.putGestureTime(gestureValidator.getTime());
             DialogManager.getInstance().showSimpleMessage(this, "手势密码已失效", getString(R.string.relogin), Boolean.TRUE, this::onReloginResult);
         }
     }
 
     private boolean validatePattern(List<Integer> password) {
         gestureValidator.checkPattern(password);
-        return gestureValidator.isMatched();
+        return gestureValidator.isPatternValid();
     }
 
     private void onReloginResult(DialogManager.ButtonPosition result) {
@@ -53,7 +53,7 @@ public class StartValidationActivity extends BaseActivity {
     private void updateMessage() {
         messageView.setText(gestureValidator.getMessage());
 
-        messageView.setTextColor(gestureValidator.isMatched() ? getResources().getColor(R.color.default_TextColor)
+        messageView.setTextColor(gestureValidator.isPatternValid() ? getResources().getColor(R.color.default_TextColor)
                 : getResources().getColor(R.color.default_colorPrimary));
     }
 
@@ -76,23 +76,23 @@ public class StartValidationActivity extends BaseActivity {
 
         patternLockerView.setOnPatternChangedListener(new PatternChangeListener() {
             @Override
-            public void onPatternEntered(PatternLockerView view) {
+            public void onClear(PatternLockerView view) {
                 checkValidation();
             }
 
             @Override
-            public void onPatternProgress(
+            public void onChange(
                     PatternLockerView view, List<Integer> progress) {
             }
 
             @Override
-            public void onPatternChanged(PatternLockerView view, List<Integer> password) {
+            public void onComplete(PatternLockerView view, List<Integer> password) {
                 view.updateStatus(!validatePattern(password));
                 updateMessage();
             }
 
             @Override
-            public void onPatternStart(PatternLockerView view) {
+            public void onStart(PatternLockerView view) {
             }
         });
 

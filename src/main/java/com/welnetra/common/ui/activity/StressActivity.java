@@ -26,7 +26,7 @@ public class StressActivity extends BaseActivity {
         adapter = new StressAdapter(this, type);
         ListConfig params = new ListConfig();
         params.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        String deviceType = device.getChildDeviceType() == null ? device.getDeviceType() : device.getChildDeviceType();
+        DeviceType deviceType = device.getChildDeviceType() == null ? device.getDeviceType() : device.getChildDeviceType();
         String url = DeviceType.useOldProxy(deviceType)
                 ? ControlApi.getInstance().oldProxyUrl : ControlApi.getInstance().proxyUrl;
         params.setUrl(url);
@@ -41,12 +41,12 @@ public class StressActivity extends BaseActivity {
         params.setDataKey("data");
         params.setTag("StressActivity");
         params.setPageKey("page");
-        params.setCallback(this::onDataLoaded);
+        params.setResultListener(this::onListLoaded);
 
         recyclerView.loadData(params, adapter);
     }
 
-    private void onDataLoaded(ApiResponse result) {
+    private void onListLoaded(ApiResponse result) {
         stopDeviceControl();
     }
 

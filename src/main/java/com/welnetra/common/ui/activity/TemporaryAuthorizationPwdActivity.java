@@ -226,13 +226,13 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         listConfig.setPageKey("page");
         listConfig.setTag(TAG);
         listConfig.setAutoLoad(true);
-        listConfig.setOnResponse(this::onListResponse);
-        showLoadingDialog();
+        listConfig.setResultListener(this::onListResponse);
+        attachDialogHost();
         recyclerView.loadData(listConfig, passwordAdapter);
     }
 
     private void onListResponse(ApiResponse response) {
-        hideLoadingDialog();
+        stopDeviceControl();
     }
 
     private void onDeleteResult(FrameConfig.ResultCode code) {

@@ -106,44 +106,44 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     }
 
     @Override
-    public void onPlayStart() {
+    public void onPlaying() {
 
     }
 
     @Override
-    public void onPlayStatus(int hardPlayerType, String notice) {
+    public void onRecordStatus(int hardPlayerType, String notice) {
 
     }
 
     @Override
-    public void onPlayLoadChanged(boolean isLoad) {
+    public void onMuteChange(boolean isLoad) {
 
     }
 
     @Override
-    public void onPlaySizeChanged(int width, int height) {
+    public void onFpsChange(int width, int height) {
 
     }
 
     @Override
-    public void onPlayProgress(PlaybackProgress playbackProgress) {
+    public void onProgress(PlaybackProgress playbackProgress) {
         Logger.log("VideoActivity", "progress： " + playbackProgress.getPlayTime() + "  duration: " + playbackProgress.getDuration());
         videoPlayer.setTfProgress((int) playbackProgress.getPlayTime() / 1000);
         videoPlayer.setTfProgressMax((int) playbackProgress.getDuration() / 1000);
     }
 
     @Override
-    public void onPlayCompleted(int hardPlayerType) {
+    public void onVideoError(int hardPlayerType) {
 
     }
 
     @Override
-    public void onPlayError(String errorType, String errorInfo) {
+    public void onUploadImage(String errorType, String errorInfo) {
 
     }
 
     @Override
-    public void onPlayToggled(boolean isMulti) {
+    public void onScreenChange(boolean isMulti) {
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     }
 
     @Override
-    public void onPlayEvent(int event) {
+    public void onPlayStatus(int event) {
 
     }
 

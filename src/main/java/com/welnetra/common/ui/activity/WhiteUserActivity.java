@@ -29,7 +29,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
         attachDialogHost();
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setRequestUrl(ControlApi.getInstance().listUrl);
+        listConfig.setUrl(ControlApi.getInstance().listUrl);
         int deviceType;
         if (DeviceType.isI9MAX(deviceBean.getDeviceType()) || DeviceType.isI10MSeries(deviceBean.getDeviceType())) { //i9max/i10
             deviceType = 2;
@@ -40,9 +40,9 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
         listConfig.setDataKey("data");
         userAdapter = new VoiceMessageAdapter(this, deviceBean.getCameraId(), deviceBean.getDeviceType());//传入cameraId和deviceType
         userAdapter.setOnItemClickListener(this);
-        listConfig.setRequestTag(tag);
+        listConfig.setTag(tag);
         listConfig.setPageKey("page");
-        listConfig.setCallback(this::onLoadComplete);
+        listConfig.setResultListener(this::onLoadComplete);
         listView.loadData(listConfig, userAdapter);
     }
 

@@ -232,7 +232,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
         powerLayout.setOnClickListener(this);
         ctrlBar.setOnCheckedChangeListener(new NavView.NavCheckListener() {
             @Override
-            public void onCheckChanged(int position, boolean isChecked) {
+            public void onItemCheckChanged(int position, boolean isChecked) {
                 Logger.info("点选状态：position=" + position + ", isChecked=" + isChecked);
                 if (!isChecked) {
                     sendControlCommand(new String[]{"pau_mode", "pau_mt"}, "1", "1");
