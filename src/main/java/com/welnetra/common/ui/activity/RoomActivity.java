@@ -216,7 +216,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
             intent.putExtra("intent_string", c);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isI9Series(c.getDeviceType())) {
-            Intent intent = new Intent(this, IntelligentDoorLockDetailsActivity.class);
+            Intent intent = new Intent(this, LockActivity.class);
             intent.putExtra("intent_string", c);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isCHSeries(c.getDeviceType())) {
