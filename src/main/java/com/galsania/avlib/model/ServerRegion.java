@@ -2,6 +2,8 @@ package com.galsania.avlib.model;
 
 import android.text.TextUtils;
 
+import com.welnetra.common.control.AppSettings;
+
 /**
  * 配置服务器
  */
@@ -10,8 +12,8 @@ public enum ServerRegion {
     /**
      * 默认服务器地址
      */
-    DEFAULT("mq.alpha.example", 1883, "turn.alpha.example", 3478,
-            "http://iot.alpha.example/api/v2/auth"),
+    DEFAULT(AppSettings.mqttHost(), AppSettings.mqttPort(), AppSettings.turnHost(), AppSettings.turnPort(),
+            AppSettings.authUrl()),
 
     /**
      * =======海外服务器地址========

@@ -60,7 +60,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
 
     private void loadHomepage(String userId) {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().queryUserDevices(TAG, userId, (apiResponse) -> handleUserInfoResult(userId, apiResponse));
+        ControlApi.getInstance().queryUserPage(TAG, userId, (apiResponse) -> handleUserInfoResult(userId, apiResponse));
     }
 
     /**

@@ -166,11 +166,11 @@ public class LiveBroadcastActivity extends BaseActivity {
 
     private void loadAuthStatus() {
         //联网网络请求,判断用户是否实名认证
-        ControlApi.getInstance().queryUserDevices(TAG, "", this::processAuthResponse);
+        ControlApi.getInstance().queryUserPage(TAG, "", this::processAuthResponse);
     }
 
     private void processAuthResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> handleAuthResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleAuthResult(response, resultCode));
     }
 
     private void handleAuthResult(ApiResponse response, ResultCode resultCode) {

@@ -106,13 +106,13 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         univerareList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().liveFinishListUrl);
-        listConfig.setParams(ControlApi.getInstance().getLiveFinishListParams(null, null, null, null));
+        listConfig.setParams(ControlApi.getInstance().buildRangeParams(null, null, null, null));
         listConfig.setDataKey("data");
         listConfig.setTag(LiveFinishActivity.class.getSimpleName());
         listConfig.setPageKey("page");
         adapter = new AnchorAdapter(this);
         adapter.setListener(this);
-        listConfig.setOnResponseListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+        listConfig.setOnResponseListener(response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
         }));
         univerareList.loadData(listConfig, adapter, false);
     }

@@ -149,7 +149,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     private void loadUserInfo(String targetUserId, boolean showCard) {
-        ControlApi.getInstance().queryUserDevices(logTag, targetUserId, response -> onUserInfoLoaded(targetUserId, showCard, response));
+        ControlApi.getInstance().queryUserPage(logTag, targetUserId, response -> onUserInfoLoaded(targetUserId, showCard, response));
     }
 
     private void bindClickListeners() {

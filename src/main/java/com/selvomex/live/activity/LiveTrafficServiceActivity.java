@@ -42,7 +42,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
         BoughtAdapter adapter = new BoughtAdapter(this);
         listConfig.setTag(TAG);
         listConfig.setLoadMore(false);
-        listConfig.setOnResponseListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+        listConfig.setOnResponseListener(response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
         }));
     }
 

@@ -37,7 +37,7 @@ public class RealNameAuthActivity extends BaseActivity {
     }
 
     private void handleAuthInfoResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showAuthInfo(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showAuthInfo(response, resultCode));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
         // 设置上啦更多
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().searchUserUrl);
-        listConfig.setParams(ControlApi.getInstance().getSearchUserParams(""));
+        listConfig.setParams(ControlApi.getInstance().buildAccountParams(""));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setLoadMore(true);
@@ -54,7 +54,7 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
 
     private void handleSearchResponse(ApiResponse response) {
         DialogManager.getInstance().dismissDialog();
-        ControlApi.getInstance().handleResponse(response, resultCode -> checkSearchResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> checkSearchResult(response, resultCode));
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
             showToast(getString(R.string.input_keyword_tips));
             return false;
         }
-        listConfig.setParams(ControlApi.getInstance().getSearchUserParams(keyword));
+        listConfig.setParams(ControlApi.getInstance().buildAccountParams(keyword));
         recyclerView.changeData(listConfig);
         return true;
     }

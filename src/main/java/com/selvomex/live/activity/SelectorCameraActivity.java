@@ -98,7 +98,7 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
 
     private void requestCameraList(ApiResponse apiResponse) {
         DialogManager.getInstance().dismissDialog();
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> handleListResult(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleListResult(apiResponse, resultCode));
     }
 
     private void handleListResult(ApiResponse apiResponse, ResultCode resultCode) {

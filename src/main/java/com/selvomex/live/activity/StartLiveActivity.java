@@ -179,7 +179,7 @@ public class StartLiveActivity extends BaseActivity {
     }
 
     private void requestStartLive(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> handleStartLiveResult(apiResponse,resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleStartLiveResult(apiResponse,resultCode));
     }
 
     private void handleStartLiveResult(ApiResponse apiResponse, ResultCode resultCode) {

@@ -296,7 +296,7 @@ public class UploadPaperworkActivity extends BaseActivity {
 
     private void submitIdCard(String phone, String realName, String identityCard, String frontImage, String reverseImage, String handImage) {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().submitIdentity("UploadPaperworkActivity", phone, realName, identityCard, frontImage, reverseImage, handImage, this::handleSubmitRequest);
+        ControlApi.getInstance().verifyIdentity("UploadPaperworkActivity", phone, realName, identityCard, frontImage, reverseImage, handImage, this::handleSubmitRequest);
     }
 
     private void handleSubmitRequest(ApiResponse response) {

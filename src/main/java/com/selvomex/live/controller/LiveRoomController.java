@@ -126,7 +126,7 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     public void favourLiveWithName(String uid, String url) {
-        ControlApi.getInstance().queryUserDevice("favour", uid, url, response -> ControlApi.getInstance().handleResult(response, result -> {
+        ControlApi.getInstance().followUser("favour", uid, url, response -> ControlApi.getInstance().dispatchResult(response, result -> {
             switch (result) {
                 case SUCCESS:
                     break;
@@ -266,7 +266,7 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     public void favourLive(String uid) {
-        ControlApi.getInstance().sendChatGroup("favour", uid, response -> ControlApi.getInstance().handleResult(response, result -> {
+        ControlApi.getInstance().sendChatGroup("favour", uid, response -> ControlApi.getInstance().dispatchResult(response, result -> {
             switch (result) {
                 case SUCCESS:
                     break;
@@ -288,7 +288,7 @@ public class LiveRoomController implements View.OnClickListener {
             return;
         }
         DialogManager.getInstance().showLoading(activity);
-        ControlApi.getInstance().sendPlayContent("liveFeed", currentFeedId, response -> onFeedResponse(response));
+        ControlApi.getInstance().setSwitch("liveFeed", currentFeedId, response -> onFeedResponse(response));
     }
 
     public void loadFeedList() {//获取投喂列表，触发喂食时段
@@ -397,7 +397,7 @@ public class LiveRoomController implements View.OnClickListener {
 
     //投诉事件
     private void onComplainResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> handleComplainResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleComplainResult(result));
     }
 
     private void handleComplainResult(FrameConfig.ResultCode result) {
@@ -411,7 +411,7 @@ public class LiveRoomController implements View.OnClickListener {
 
     //投喂
     private void onFeedResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> handleFeedResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleFeedResult(response, result));
     }
 
     private void handleFeedResult(ApiResponse response, FrameConfig.ResultCode result) {
@@ -446,7 +446,7 @@ public class LiveRoomController implements View.OnClickListener {
 
     //停止直播
     private void requestStopLive(String uid, ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> handleStopLiveResult(response, uid, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleStopLiveResult(response, uid, result));
     }
 
     private void handleStopLiveResult(ApiResponse response, String uid, FrameConfig.ResultCode result) {
@@ -467,7 +467,7 @@ public class LiveRoomController implements View.OnClickListener {
 
     //投喂列表
     private void onFeedListResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> handleFeedList(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleFeedList(response, result));
     }
 
     //投喂列表

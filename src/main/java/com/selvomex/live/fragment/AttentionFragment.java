@@ -68,7 +68,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
      */
     private void loadFavourites() {
         String user_id = ProjectContext.security.getString("user_id");
-        ControlApi.getInstance().queryUserKeys("favour", user_id, this::onFavourLoaded);
+        ControlApi.getInstance().queryUserDetail("favour", user_id, this::onFavourLoaded);
     }
 
     /**

@@ -191,11 +191,11 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void loadColorOptions(final String deviceType, final String directionId, final String brief, final String command, final String unit) {
-        ControlApi.getInstance().getDirectionOptions("AddSubtaskAdapter", deviceType, command, (d) -> resolveDeviceSelection(deviceType, directionId, brief, command, unit, d));
+        ControlApi.getInstance().sendDeviceCommand("AddSubtaskAdapter", deviceType, command, (d) -> resolveDeviceSelection(deviceType, directionId, brief, command, unit, d));
     }
 
     private void resolveDeviceSelection(final String deviceType, final String directionId, final String brief, final String command, final String unit, final ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (resultCode) -> {
+        ControlApi.getInstance().dispatchResult(response, (resultCode) -> {
             handleQueryResult(response, deviceType, directionId, brief, command, unit, resultCode);
         });
     }

@@ -13,7 +13,7 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.RecordBundle;
 import com.welnetra.common.bean.TaskType;
-import com.welnetra.common.control.ApiController;
+import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.TaskController;
 import com.welnetra.common.listener.OnItemLongClickListener;
 import com.welnetra.common.util.DialogHelper;
@@ -46,7 +46,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void onNotifiSwitchChanged(com.norbenia.projectframe.adapter.ViewFinder viewHolder, String id, View view) {
         boolean isOpen = ((Switch) viewHolder.getView(R.id.notifi_switch)).isChecked();
         DialogHelper.getInstance().showLoading(activity);
-        ApiController.getInstance().setTimeTaskSwitch("MyFragment", isOpen ? "1" : "0", id, b -> ApiController.getInstance().handleResult(b, e -> {
+        ControlApi.getInstance().setSwitchValue("MyFragment", isOpen ? "1" : "0", id, b -> ControlApi.getInstance().dispatchResult(b, e -> {
             DialogHelper.getInstance().dismissLoading();
             ToastUtils.show(e.getMessage());
         }));

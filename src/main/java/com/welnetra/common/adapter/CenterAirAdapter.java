@@ -75,7 +75,7 @@ public class CenterAirAdapter extends BaseQuickAdapter<Map<String, Object>, Base
     }
 
     private void requestSwitch(Map item, Object value, ApiResponse result) {
-        ControlApi.getInstance().checkResult(result, resultCode -> onSwitchResult(item, value, resultCode));
+        ControlApi.getInstance().dispatchResult(result, resultCode -> onSwitchResult(item, value, resultCode));
     }
 
     private void onSwitchResult(Map item, Object value, FrameConfig.ResultCode result) {

@@ -9,7 +9,7 @@ import com.norbenia.projectframe.adapter.recycler.RecyclerAdapter;
 import com.norbenia.projectframe.base.ResultCode;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.control.ApiController;
+import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.ImageLoader;
 
 import java.util.Map;
@@ -24,11 +24,11 @@ public class ChildDeviceAdminAdapter extends RecyclerAdapter<Map<String, Object>
         ImageLoader.loadIcon((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
         holder.setText(R.id.tv_device_name, (String) stringObjectMap.get("device_name"));
         holder.setChecked(R.id.switch_open, 1 == (Integer) stringObjectMap.get("home"));
-        holder.setOnClickListener(R.id.switch_open, v -> ApiController.getInstance().setChildDeviceParam("ChildDeviceSettingActivity",
+        holder.setOnClickListener(R.id.switch_open, v -> ControlApi.getInstance().updateDeviceField("ChildDeviceSettingActivity",
                 (String) stringObjectMap.get("device_id"),
                 "home",
                 ((Switch) v).isChecked() ? "1" : "0",
-                netBean -> ApiController.getInstance().handleResult(netBean, errorInfo -> {
+                netBean -> ControlApi.getInstance().dispatchResult(netBean, errorInfo -> {
                     if (errorInfo != ResultCode.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.show(errorInfo.getMessage());

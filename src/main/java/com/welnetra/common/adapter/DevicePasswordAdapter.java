@@ -106,7 +106,7 @@ public class DevicePasswordAdapter extends RecyclerAdapter<Map<String, Object>> 
     }
 
     private void requestDelete(Map<String, Object> item, ApiResponse response) {
-        ControlApi.getInstance().callWithError(response, code -> {
+        ControlApi.getInstance().dispatchResult(response, code -> {
             onDeleteResult(item, code);
         });
     }

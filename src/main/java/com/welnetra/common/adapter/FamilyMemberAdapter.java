@@ -86,7 +86,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
                 buttonPosition -> {
                     if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
                         ControlApi.getInstance().shareToUser("DelInvite", MapUtils.getString(map, "share_uid"), deviceId,
-                                response -> ControlApi.getInstance().request(response, code -> {
+                                response -> ControlApi.getInstance().dispatchResult(response, code -> {
                                     if (code == ResultCode.SUCCESS) {
                                         removeItem(map);
                                     } else {

@@ -85,7 +85,7 @@ public class GoHomePlanAdapter extends RecyclerAdapter<Map<String, Object>> {
         });
         holder.setOnClickListener(R.id.switch_open, (v)->{
             ControlApi.getInstance().setLockSwitch("VoiceMessageActivity", MapUtils.getString(bean, "id"), ((Switch) v).isChecked() ? 1 : 0, (response)->{
-                ControlApi.getInstance().handleResponse(response, (retMsg)->{
+                ControlApi.getInstance().dispatchResult(response, (retMsg)->{
                     if (retMsg != ResultCode.SUCCESS){
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.show(retMsg.getMessage());
@@ -117,13 +117,13 @@ public class GoHomePlanAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void deletePlan(Map<String, Object> bean) {
-        ControlApi.getInstance().fetchFeatureList("GoHomePlanActivity", MapUtils.getString(bean, "id"), (response)->{
+        ControlApi.getInstance().deleteMessage("GoHomePlanActivity", MapUtils.getString(bean, "id"), (response)->{
             sendPlanRequest(bean, response);
         });
     }
 
     private void sendPlanRequest(Map bean, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (retMsg)->{
+        ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onDeleteResponse(bean, retMsg);
         });
     }

@@ -86,7 +86,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
         }else {
             final String command = ControlCommands.buildGetSimpleFields(field);
             ControlApi.getInstance().setDataDevice("HomeAdapter", item.getCameraId(), command, controlResult -> {
-                ControlApi.getInstance().handleResult(controlResult, resultCode -> {
+                ControlApi.getInstance().dispatchResult(controlResult, resultCode -> {
                     if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                         final String powerStr = MapUtils.getString(controlResult.getResultMap(), field);
                         Logger.debug("获取设备列表页的状态：KEY="+field+", POWER="+powerStr );
@@ -128,7 +128,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
         if(device.getDeviceType()== DeviceType.GCAC){
             final String command = ControlCommands.buildFromPairs(new String[] { "subdev_id", "power_m_s" }, device.getCameraId(), value);
             ControlApi.getInstance().sendData("HomeAdapter", device.getGatewayId(), command, controlResult ->
-                    ControlApi.getInstance().handleResult(controlResult, code -> {
+                    ControlApi.getInstance().dispatchResult(controlResult, code -> {
                         if (code == FrameConfig.ResultCode.SUCCESS) {
 
                             device.setPowerSwitch(value);
@@ -141,7 +141,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
         }else {
             final String command = ControlCommands.buildSimpleField(field, value);
             ControlApi.getInstance().sendData("HomeAdapter",device.getCameraId(), command, controlResult ->
-                    ControlApi.getInstance().handleResult(controlResult, code -> {
+                    ControlApi.getInstance().dispatchResult(controlResult, code -> {
                         if (code == FrameConfig.ResultCode.SUCCESS) {
                             device.setPowerSwitch(value);
                             helper.setImageResource(R.id.iv_switch, value == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);

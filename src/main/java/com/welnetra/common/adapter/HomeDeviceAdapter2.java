@@ -97,7 +97,7 @@ public class HomeDeviceAdapter2 extends RecyclerAdapter<CameraInfo> {
     private void refreshPowerState(ViewFinder holder, CameraInfo cameraInfo) {
         String getField = ControlCommands.buildGetSimpleFields("power_switch");
         ControlApi.getInstance().setDataDevice("HomeAdapter", cameraInfo.getCameraId(),
-                getField, response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+                getField, response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         Map<String, Object> result = response.getResultMap();
                         String powerSwitch = MapUtils.getString(result, "power_switch");
@@ -141,7 +141,7 @@ public class HomeDeviceAdapter2 extends RecyclerAdapter<CameraInfo> {
     private void setPower(ViewFinder holder, CameraInfo cameraInfo, String key, int value) {
         String setField = ControlCommands.buildSimpleField(key, value);
         ControlApi.getInstance().sendData("HomeAdapter", cameraInfo.getCameraId(), setField,
-                response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+                response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         cameraInfo.setPowerSwitch(value);
                         holder.setImageResource(R.id.iv_switch, value == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);

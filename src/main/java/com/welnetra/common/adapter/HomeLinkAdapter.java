@@ -51,7 +51,7 @@ public class HomeLinkAdapter extends RecyclerAdapter<Map<String, Object>> {
     public void executeScenario(int scenarioId) {
         DialogManager.getInstance().showLoading((Activity) context);
         ControlApi.getInstance().queryNotify("HomeFragment", scenarioId, response -> {
-            ControlApi.getInstance().callWithError(response, code -> {
+            ControlApi.getInstance().dispatchResult(response, code -> {
                 DialogManager.getInstance().dismissDialog();
                 ToastUtils.showToast(code.getMessage());
             });

@@ -91,7 +91,7 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
      */
 
     private void requestSwitch(Map<String, Object> item, ApiResponse response) {
-        ControlApi.getInstance().callWithError(response, code -> {
+        ControlApi.getInstance().dispatchResult(response, code -> {
             onSwitchResult(item, code);
         });
     }

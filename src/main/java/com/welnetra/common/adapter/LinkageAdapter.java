@@ -129,7 +129,7 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
         boolean notifiStart = ((android.widget.Switch) holder.getView(R.id.notifi_switch)).isChecked();
         DialogManager.getInstance().showLoading(activity);
         ControlApi.getInstance().setSwitchValue("MyFragment", notifiStart ? "1" : "0", taskId, call ->
-                ControlApi.getInstance().handleResponse(call, result -> {
+                ControlApi.getInstance().dispatchResult(call, result -> {
                     DialogManager.getInstance().dismissDialog();
                     ToastUtils.showToast(result.getMessage());
                 }));

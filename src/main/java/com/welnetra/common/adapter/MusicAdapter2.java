@@ -88,7 +88,7 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     public void playMusic(String url, String id) {
         String json = ControlCommands.buildVoicePlay(url, "5", id);
         ControlApi.getInstance().sendData("playMusic", deviceId, json, response -> {
-            ControlApi.getInstance().request(response, code -> {
+            ControlApi.getInstance().dispatchResult(response, code -> {
                 if (code == ResultCode.SUCCESS) {
                     setPlayState(id, "2");
                     notifyDataSetChanged();

@@ -147,7 +147,7 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void requestDelete(Map<String, Object> item, ApiResponse response) {
-        ControlApi.getInstance().callWithError(response, code -> {
+        ControlApi.getInstance().dispatchResult(response, code -> {
             onDeleteResult(item, code);
         });
     }

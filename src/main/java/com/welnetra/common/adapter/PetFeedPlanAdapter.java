@@ -76,13 +76,13 @@ public class PetFeedPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void checkFeedDeleteResponse(Map bean, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (retMsg)->{
+        ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onFeedDeleteResponse(bean, retMsg);
         });
     }
 
     private void checkInteractiveDeleteResponse(Map bean, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (retMsg)->{
+        ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onInteractiveDeleteResponse(bean, retMsg);
         });
     }
@@ -141,9 +141,9 @@ public class PetFeedPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void switchFeedPlan(ViewFinder holder, Switch v, int status, Map<String, Object> bean) {
         DialogManager.getInstance().showLoading(this.activity);
-        ControlApi.getInstance().addTriggerRule("PetFeedPlanActivity", (Integer) bean.get("id"), this.deviceId, (String) bean.get("trigger_time"), String.valueOf(bean.get("weight")), status, (response)->{
+        ControlApi.getInstance().updateFeedPlan("PetFeedPlanActivity", (Integer) bean.get("id"), this.deviceId, (String) bean.get("trigger_time"), String.valueOf(bean.get("weight")), status, (response)->{
             DialogManager.getInstance().dismissDialog();
-            ControlApi.getInstance().handleResponse(response, (retMsg)->{
+            ControlApi.getInstance().dispatchResult(response, (retMsg)->{
                 if (retMsg != ResultCode.SUCCESS){
                     ((Switch) holder.getView(R.id.switch_open)).setChecked(!v.isChecked());
                     ToastUtils.show(retMsg.getMessage());
@@ -154,9 +154,9 @@ public class PetFeedPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void switchVoicePlan(ViewFinder holder, Switch v, String status, Map<String, Object> bean) {
         DialogManager.getInstance().showLoading(this.activity);
-        ControlApi.getInstance().updateTriggerRule("PetFeedPlanActivity", (Integer) bean.get("id"), this.deviceId, (String) bean.get("trigger_time"), String.valueOf(bean.get("weight")), status, (String) bean.get("play_url"), (response)->{
+        ControlApi.getInstance().addVoiceTask("PetFeedPlanActivity", (Integer) bean.get("id"), this.deviceId, (String) bean.get("trigger_time"), String.valueOf(bean.get("weight")), status, (String) bean.get("play_url"), (response)->{
             DialogManager.getInstance().dismissDialog();
-            ControlApi.getInstance().handleResponse(response, (retMsg)->{
+            ControlApi.getInstance().dispatchResult(response, (retMsg)->{
                 if (retMsg != ResultCode.SUCCESS){
                     ((Switch) holder.getView(R.id.switch_open)).setChecked(!v.isChecked());
                     ToastUtils.show(retMsg.getMessage());

@@ -113,13 +113,13 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void checkSelectRequest(int pos, Map bean, ApiResponse response) {
         this.activity.stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response, (retMsg)->{
+        ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onSelectResponse(pos, bean, retMsg);
         });
     }
 
     private void checkUploadRequest(int pos, Map bean, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (retMsg)->{
+        ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onSelectResponseWithDismiss(pos, bean, retMsg);
         });
     }
@@ -159,7 +159,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void checkDeleteRequest(int pos, ApiResponse response) {
         this.activity.stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response, (retMsg)->{
+        ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onDeleteResponse(pos, retMsg);
         });
     }

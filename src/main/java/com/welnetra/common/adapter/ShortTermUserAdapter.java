@@ -63,7 +63,7 @@ public class ShortTermUserAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void toggleUserEnable(Map<String, Object> data) {
         final String tmpUserKey = MapUtils.getMap(data, "tmp_user").get("tmp_user_key").toString();
         String enable = "1".equals(data.get("user_enable")) ? "0" : "1";
-        ControlApi.getInstance().updateTempUserEnable("", camera.getCameraId(), tmpUserKey, enable, (d) -> ControlApi.getInstance().handleResponse(d, (resultCode) -> {
+        ControlApi.getInstance().updateTempUserEnable("", camera.getCameraId(), tmpUserKey, enable, (d) -> ControlApi.getInstance().dispatchResult(d, (resultCode) -> {
             if (resultCode == ResultCode.SUCCESS) {
                 data.put("user_enable", enable);
             } else {

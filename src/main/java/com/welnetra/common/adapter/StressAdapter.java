@@ -68,7 +68,7 @@ public class StressAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void createTask(Map map, ViewFinder holder, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onResult(map,holder,resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onResult(map,holder,resultCode));
     }
 
     private void onResult(Map map, ViewFinder holder, ResultCode resultCode) {

@@ -10,7 +10,7 @@ import com.norbenia.projectframe.base.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.control.ApiController;
+import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.DialogHelper;
 
 import java.util.Map;
@@ -30,11 +30,11 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void setZone(Map map, int pos) {
         DialogHelper.getInstance().showLoading((Activity) context);
         String cityName = MapUtils.getString(map, "city");
-        ApiController.getInstance().setTimeZone("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
+        ControlApi.getInstance().addCityDevice("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
     }
 
     private void onZoneSet(Map map, String cityName, com.norbenia.projectframe.network.ResponseData response) {
-        ApiController.getInstance().handleResult(response, res -> onSetZoneResult(map, cityName, res));
+        ControlApi.getInstance().dispatchResult(response, res -> onSetZoneResult(map, cityName, res));
     }
 
     private void onZoneClicked(Map map, com.norbenia.projectframe.adapter.ViewFinder holder, View view) {

@@ -148,13 +148,13 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
             }
         });
         holder.setOnClickListener(R.id.switch_open, v -> {
-            ControlApi.getInstance().updateSchedule("VoiceMessageActivity", Integer.parseInt(MapUtils.getString(map, "id")),
+            ControlApi.getInstance().updateTriggerRule("VoiceMessageActivity", Integer.parseInt(MapUtils.getString(map, "id")),
                     deviceId, MapUtils.getString(map, "lock_user_id"),
                     null, null, null, null, null,
                     ((Switch)v).isChecked() ? 1 : 0,
                     Integer.parseInt(MapUtils.getString(map, "msg_type")),
                     null, "", "", call -> {
-                        ControlApi.getInstance().handleResponse(call, result -> {
+                        ControlApi.getInstance().dispatchResult(call, result -> {
                             if (result != FrameConfig.ResultCode.SUCCESS) {
                                 ((Switch)holder.getView(R.id.switch_open)).setChecked(!((Switch)v).isChecked());
                                 ToastUtils.showToast(result.getMessage());
@@ -165,7 +165,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
     }
 
     private void sendVoiceRequest(Map<String, Object> map,  ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode -> {
                     if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                         removeItem(map);

@@ -48,11 +48,11 @@ public class AccountManager {
     }
 
     private void handleLoginResponse(final String str, final ResultCallback2 callback, ApiResponse apiResponse) {
-        ControlApi.getInstance().dispatch(apiResponse, rsCode -> processLoginResult(str, apiResponse, callback, rsCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, rsCode -> processLoginResult(str, apiResponse, callback, rsCode));
     }
 
     private void handleAltLoginResponse(final String str, final ResultCallback2 callback, ApiResponse apiResponse) {
-        ControlApi.getInstance().dispatch(apiResponse, rsCode -> processAltLoginResult(str, apiResponse, callback, rsCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, rsCode -> processAltLoginResult(str, apiResponse, callback, rsCode));
     }
 
     private void onSignOutChoice(final Activity activity, ButtonPosition i) {
@@ -63,7 +63,7 @@ public class AccountManager {
     }
 
     private void requestLogout(final ResultCallback2 callback, ApiResponse apiResponse) {
-        ControlApi.getInstance().dispatch(apiResponse, rsCode -> processLogoutResult(callback, rsCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, rsCode -> processLogoutResult(callback, rsCode));
     }
 
     private void processLoginResult(String str, ApiResponse apiResponse, ResultCallback2 callback, ResultCode rsCode) {
@@ -187,7 +187,7 @@ public class AccountManager {
             ControlApi.getInstance().loginByPassword("Login", mobile, password, zone, regid, apiResponse -> handleLoginResponse(mobile,callback, apiResponse));
             return;
         }
-        ControlApi.getInstance().loginByCode("Login", mobile, verifyCode, zone, regid, apiResponse -> handleAltLoginResponse(mobile, callback, apiResponse));
+        ControlApi.getInstance().registerByCode("Login", mobile, verifyCode, zone, regid, apiResponse -> handleAltLoginResponse(mobile, callback, apiResponse));
     }
 
     public void showSignOutDialog(final Activity activity, Boolean cancel) {
@@ -195,6 +195,6 @@ public class AccountManager {
     }
 
     public void logout(final ResultCallback2<String> callback) {
-        ControlApi.getInstance().logout("loginOut", apiResponse -> requestLogout(callback,apiResponse));
+        ControlApi.getInstance().loginOut("loginOut", apiResponse -> requestLogout(callback,apiResponse));
     }
 }

@@ -394,7 +394,7 @@ public class ControlApi extends ApiController {
             param.put("code", code);
         }
         if (!TextUtils.isEmpty(password)) {
-            param.put("password", RsaEncryptor.INSTANCE.encrypt(password, ""));
+            param.put("password", RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()));
         }
         if (!TextUtils.isEmpty(regId)) {
             param.put("regid", regId);
@@ -1369,7 +1369,7 @@ public class ControlApi extends ApiController {
 
     public Map<String, Object> buildUserGroupParams(String groupId) {
         Map<String, Object> param = newParams();
-        param.put("user_id", "" + UserSession.getInstance().getUserId());
+        param.put("user_id", "" + AccountManager.getInstance().getUserId());
         if (!TextUtils.isEmpty(groupId)) {
             param.put("group_id", groupId);
         }
@@ -1525,7 +1525,7 @@ public class ControlApi extends ApiController {
     public Map<String, Object> buildStationParams(String id, boolean isMac) {
         Map<String, Object> param = newParams();
         if (isMac) {
-            param.put("user_id", UserSession.getInstance().getUserId());
+            param.put("user_id", AccountManager.getInstance().getUserId());
             param.put("mac_id", id);
         } else {
             param.put("station_id", id);
@@ -2060,5 +2060,29 @@ public class ControlApi extends ApiController {
         Map<String, Object> param = newParams();
         param.put("account", account);
         return param;
+    }
+
+    public void deletePetFeedPlan(String requestCode, String deviceId, int planId, RequestListeners.ResponseCallback... iUiListener) {
+        Map<String, Object> param = newParams();
+        param.put("device_id", deviceId);
+        param.put("id", planId);
+        post(requestCode, petFeedPlanDelUrl, param, iUiListener);
+    }
+
+    public void getMusicList(String requestCode, RequestListeners.ResponseCallback... iUiListener) {
+        get2(requestCode, musicListsUrl, newParams(), iUiListener);
+    }
+
+    public void queryAuthInfo(String requestCode, RequestListeners.ResponseCallback... iUiListener) {
+        get2(requestCode, userAuthUrl, newParams(), iUiListener);
+    }
+
+    public void queryDeviceSecret(String requestCode, String deviceId, String id, RequestListeners.ResponseCallback... iUiListener) {
+        Map<String, Object> param = newParams();
+        param.put("device_id", deviceId);
+        if (!TextUtils.isEmpty(id)) {
+            param.put("id", id);
+        }
+        post(requestCode, lockPasswordDelUrl, param, iUiListener);
     }
 }

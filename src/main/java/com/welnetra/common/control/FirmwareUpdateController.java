@@ -204,7 +204,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
 
 
     private void queryUpgradeResult(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, result -> handleUpgradeResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleUpgradeResult(result));
     }
 
     private void handleUpgradeResult(ResultCode resultCode) {
@@ -226,7 +226,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
     }
 
     private void handleStatusQuery(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, result -> handleStatusResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleStatusResult(response, result));
     }
 
     private void handleStatusResult(ApiResponse response, ResultCode resultCode) {
@@ -263,7 +263,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
     }
 
     private void handleDeviceVersionQuery(boolean needCallback, ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, result -> handleVersionResult(response, needCallback, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleVersionResult(response, needCallback, result));
     }
 
     private void handleVersionResult(ApiResponse response, boolean needCallback, ResultCode resultCode) {

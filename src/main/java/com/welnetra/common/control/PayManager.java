@@ -35,7 +35,7 @@ public class PayManager {
 
     //请求服务端获取支付相关参数，并最终回调请求支付
     private void requestPayResult(PayType type, ApiResponse response) {
-        ControlApi.getInstance().checkResponse(response, code -> {
+        ControlApi.getInstance().dispatchResult(response, code -> {
             onPayResult(type, response, code);
         });
     }
@@ -57,8 +57,8 @@ public class PayManager {
      * 使用微信支付
      */
     private void payWechat(BaseActivity activity, Map<String, Object> resMap) {
-        IWXAPI api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID");
-        api.registerApp("YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, AppSettings.wechatAppId());
+        api.registerApp(AppSettings.wechatAppId());
         PayReq payRequest = new PayReq();
         payRequest.appId = MapUtils.getString(resMap, "appid");
         payRequest.partnerId = MapUtils.getString(resMap, "partnerid");

@@ -64,7 +64,7 @@ public class QCloudUploader {
     }
 
     private void requestConfig(Context context, ApiResponse response) {
-        ControlApi.getInstance().checkResponse(response, code -> {
+        ControlApi.getInstance().dispatchResult(response, code -> {
             onConfigResult(response, context, code);
         });
 
@@ -85,7 +85,7 @@ public class QCloudUploader {
     }
 
     public void init(Context context) {
-        ControlApi.getInstance().requestQCloudConfig("QCloudCtrl", response -> requestConfig(context, response));
+        ControlApi.getInstance().queryMode("QCloudCtrl", response -> requestConfig(context, response));
     }
 
     public void initService(Context context) {
@@ -102,7 +102,7 @@ public class QCloudUploader {
         }
         SessionCredentialProvider credentialProvider = new SessionCredentialProvider(new HttpRequest.Builder<>()
                 .url(url)
-                .addHeader("appid","YOUR_APP_ID")
+                .addHeader("appid",AppSettings.appId())
                 .method("GET")
                 .build());
         cosService = new CosXmlService(context, serviceConfig, credentialProvider);

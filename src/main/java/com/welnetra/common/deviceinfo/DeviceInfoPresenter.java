@@ -452,7 +452,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void queryFeedingInfo(String str) {
         activity.showLoading();
-        ControlApi.getInstance().getFeedInfo("DeviceInfoPre", str, data -> onFeedingInfo(data));
+        ControlApi.getInstance().queryDeviceConfig("DeviceInfoPre", str, data -> onFeedingInfo(data));
     }
 
     /**
@@ -502,7 +502,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
         if (direction > 0) {
             String moveCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildSetCommand(new String[]{"set_pdz"}, 1 == moveType ? direction + 4 : direction) : ControlCommands.buildPtzCommand(direction, moveType);
-            ControlApi.getInstance().sendDataArray("CPCtrl", activity.getDeviceId(), moveCommand, data -> ControlApi.getInstance().handleResult(data, result -> {
+            ControlApi.getInstance().sendDataArray("CPCtrl", activity.getDeviceId(), moveCommand, data -> ControlApi.getInstance().dispatchResult(data, result -> {
                 if (result == ResultCode.FAIL) {
                     ToastUtils.show(result.getMessage());
                 }
@@ -685,11 +685,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void queryOnlineStatus(String cameraId) {
-        ControlApi.getInstance().getDeviceInfo("DeviceInfoPre", cameraId, data -> onOnlineStatus(data));
+        ControlApi.getInstance().queryDeviceStatus("DeviceInfoPre", cameraId, data -> onOnlineStatus(data));
     }
 
     public void queryCameraStatus() {
-        ControlApi.getInstance().getFirmwareVersion("DeviceInfoPre", activity.camera.getCameraId(), data -> onVersionInfo(data));
+        ControlApi.getInstance().queryDeviceSettings("DeviceInfoPre", activity.camera.getCameraId(), data -> onVersionInfo(data));
     }
 
     public void queryVideoQualityInfo() {
@@ -701,7 +701,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void queryCameraExpire(CameraInfo cameraInfo) {
-        ControlApi.getInstance().getDeviceInfo("DeviceInfoPre", cameraInfo.getCameraId(), data -> queryExpireInfo(data));
+        ControlApi.getInstance().queryDeviceStatus("DeviceInfoPre", cameraInfo.getCameraId(), data -> queryExpireInfo(data));
     }
 
     public void queryDeviceStatusInfo(String cameraId) {
@@ -744,7 +744,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void startLockAwake(String cameraId) {
         Logger.info("DeviceInfoPre", "loading lockAwake。。。");
-        ControlApi.getInstance().lockAwake("DeviceInfoPre", cameraId, data -> queryAfterLockAwake(cameraId, data));
+        ControlApi.getInstance().queryDevice("DeviceInfoPre", cameraId, data -> queryAfterLockAwake(cameraId, data));
     }
 
     public void querySleepAndQuality() {
@@ -940,7 +940,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryMusicPlayStatus(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyMusicStatusCallback(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyMusicStatusCallback(res, result));
     }
 
     private void applyControlResult(String key, int position, String switchState, ResultCode result) {
@@ -984,7 +984,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void setVideoQualityCallback(int qualityCode, boolean screenState, ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyQualityIcon(qualityCode, screenState, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyQualityIcon(qualityCode, screenState, result));
     }
 
     private void requeryOnlineAfterOffline() {
@@ -992,7 +992,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onOnlineStatus(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyOnlineStatus(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyOnlineStatus(res, result));
     }
 
     private void requeryOnlineAfterRetry() {
@@ -1000,7 +1000,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onVersionInfo(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyVersionInfo(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyVersionInfo(res, result));
     }
 
     private void requeryOnlineAfterError() {
@@ -1009,7 +1009,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     private void onVideoQualityResult(ApiResponse res) {
         activity.dismissLoading();
-        ControlApi.getInstance().handleResult(res, result -> applyVideoQuality(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyVideoQuality(res, result));
     }
 
     private void applyOnlineStatus(ApiResponse res, ResultCode result) {
@@ -1071,7 +1071,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryExpireInfo(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyCloudExpireInfo(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyCloudExpireInfo(res, result));
     }
 
     private void applyFeedingInfo(ApiResponse res, ResultCode result) {
@@ -1089,11 +1089,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryDeviceStatus(String cameraId, ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> handleDeviceStatus(res, cameraId, result));
+        ControlApi.getInstance().dispatchResult(res, result -> handleDeviceStatus(res, cameraId, result));
     }
 
     private void handleMusicList(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyMusicList(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyMusicList(res, result));
     }
 
     private void queryFeedingResult(String str, ResultCode result) {
@@ -1106,7 +1106,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryLightSwitch(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyLightSwitch(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyLightSwitch(res, result));
     }
 
     private void applyVersionInfo(ApiResponse res, ResultCode result) {
@@ -1120,7 +1120,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void querySleepSwitch(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applySleepSwitch(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applySleepSwitch(res, result));
     }
 
     private void applyLightCheck(Boolean flag, ResultCode result) {
@@ -1143,7 +1143,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryAfterLockAwake(String cameraId, ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> refreshOnSuccess(cameraId, result));
+        ControlApi.getInstance().dispatchResult(res, result -> refreshOnSuccess(cameraId, result));
     }
 
     private void applyCloudExpireInfo(ApiResponse res, ResultCode result) {
@@ -1229,7 +1229,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryFeedingAfter(String str, ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> queryFeedingResult(str, result));
+        ControlApi.getInstance().dispatchResult(res, result -> queryFeedingResult(str, result));
     }
 
     private void showCloudExpiredDialog(String title, String msg) {
@@ -1261,7 +1261,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void queryMusicInfo(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyMusicPlayStarted(result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyMusicPlayStarted(result));
     }
 
     private void applyMusicStatusCallback(ApiResponse res, ResultCode result) {
@@ -1272,7 +1272,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     private void setVideoOpenState(int state, ApiResponse res) {
         activity.dismissLoading();
-        ControlApi.getInstance().handleResult(res, result -> applyVideoOpenState(state, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyVideoOpenState(state, result));
     }
 
     private void applyMusicPlayStarted(ResultCode result) {
@@ -1290,7 +1290,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     private void sendDeviceControl(String str, int position, String flag, ApiResponse res) {
         activity.dismissLoading();
-        ControlApi.getInstance().handleResult(res, result -> applyControlResult(str, position, flag, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyControlResult(str, position, flag, result));
     }
 
     private void applyMusicStopped(ResultCode result) {
@@ -1310,7 +1310,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     private void sendLightSwitch(Boolean flag, ApiResponse res) {
         activity.dismissLoading();
-        ControlApi.getInstance().handleResult(res, result -> applyLightCheck(flag, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyLightCheck(flag, result));
     }
 
     private void applySleepSwitch(ApiResponse res, ResultCode result) {
@@ -1335,7 +1335,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void stopMusicQuery(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyMusicStopped(result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyMusicStopped(result));
     }
 
     private void applyQualityIcon(int qualityCode, boolean screenState, ResultCode result) {
@@ -1357,7 +1357,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onFeedingInfo(ApiResponse res) {
-        ControlApi.getInstance().handleResult(res, result -> applyFeedingInfo(res, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyFeedingInfo(res, result));
     }
 
     private void applyVideoQuality(ApiResponse res, ResultCode result) {

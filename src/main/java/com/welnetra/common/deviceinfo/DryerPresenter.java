@@ -140,7 +140,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
      * @param i
      */
     private void handleModeSet(int i, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onModeSetResult(i, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onModeSetResult(i, resultCode));
     }
 
     private void showErrorIfFailed(ResultCode resultCode) {
@@ -164,7 +164,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
      * @param response
      */
     private void sendSetField(String key, int position, String value, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onSetFieldResult(key, position, value, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onSetFieldResult(key, position, value, resultCode));
     }
 
     private void onSetFieldResult(String key, int position, String value, ResultCode resultCode) {
@@ -182,7 +182,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     private void requestLightState(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onLightStateResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onLightStateResult(response, resultCode));
     }
 
     private void onLightStateResult(ApiResponse response, ResultCode resultCode) {
@@ -193,7 +193,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     private void requestCountdownList(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onCountdownListResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onCountdownListResult(response, resultCode));
     }
 
     private void onCountdownListResult(ApiResponse response, ResultCode resultCode) {
@@ -236,11 +236,11 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     private void onSimpleResult(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showErrorIfFailed(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showErrorIfFailed(resultCode));
     }
 
     private void sendCountdownTime(int minute, String minuteKey, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onCountdownTimeResult(minute, response, minuteKey, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onCountdownTimeResult(minute, response, minuteKey, resultCode));
     }
 
     public void setCountDownView(CountDownView countDownView) {

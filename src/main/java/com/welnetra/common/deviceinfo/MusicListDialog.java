@@ -47,7 +47,7 @@ public class MusicListDialog {
         final ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().musicUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(device.getCameraId(), null));
+        listConfig.setParams(ControlApi.getInstance().buildSensorParams(device.getCameraId(), null));
         listConfig.setDataKey("data");
         listConfig.setTag("MusicPre");
         listConfig.setLoadMoreEnable(false);

@@ -42,8 +42,8 @@ public class AccessInviteDialog extends Dialog {
     }
 
     private void sendInviteReply(String oid, String status) {
-        ControlApi.getInstance().queryStatusList("accessInvite", oid, status, apiResponse -> {
-            ControlApi.getInstance().handleResponse(apiResponse, resultCode -> {
+        ControlApi.getInstance().updateStatus("accessInvite", oid, status, apiResponse -> {
+            ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     if ("1".equals(status)) {
                         ApiResponse response = new ApiResponse();
@@ -59,8 +59,8 @@ public class AccessInviteDialog extends Dialog {
     }
 
     private void sendInviteReplyByCode(String oid, String status) {
-        ControlApi.getInstance().setHomeMemberStatus("accessInvite", oid, status, apiResponse -> {
-            ControlApi.getInstance().handleResponse(apiResponse, resultCode -> {
+        ControlApi.getInstance().updateHomeMemberStatus("accessInvite", oid, status, apiResponse -> {
+            ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
                 if (resultCode == ResultCode.SUCCESS) {
                     if ("1".equals(status)) {
                         ApiResponse response = new ApiResponse();

@@ -179,12 +179,12 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
         if (TextUtils.isEmpty(deviceId)) {
             return;
         }
-        ControlApi.getInstance().queryDeviceCommand("getDayCount", deviceId, year + "", (month+1) + "",
+        ControlApi.getInstance().queryCalendar("getDayCount", deviceId, year, month + 1,
                 apiResponse -> onAlarmCountLoaded(apiResponse));
     }
 
     private void onAlarmCountLoaded(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> {
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
             parseAlarmCounts(apiResponse, resultCode);
         });
     }

@@ -57,7 +57,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
     }
 
     private void requestData(ApiResponse apiResponse) {
-        ControlApi.getInstance().queryWithCallback(apiResponse, resultCode -> addNoneOption(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> addNoneOption(apiResponse, resultCode));
     }
     private void addNoneOption(ApiResponse apiResponse, ResultCode resultCode) {
         if (resultCode == ResultCode.SUCCESS) {

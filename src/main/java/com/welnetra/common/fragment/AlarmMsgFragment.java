@@ -133,7 +133,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         listAdapter = new ListConfig();
         listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listAdapter.setUrl(ControlApi.getInstance().alarmVideoListUrl);
-        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), null, String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")) ,
+        listAdapter.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), null, String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")) ,
                 String.valueOf(DateUtils.toMillis(selectedDate + " 23:59:59"))));
         listAdapter.setDataKey("videos");
         videoAdapter = new AlertMsgAdapter(getActivity());
@@ -228,7 +228,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void onAlarmStatusLoaded(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, result -> {
+        ControlApi.getInstance().dispatchResult(response, result -> {
             handleAlarmStatus(response, result);
         });
     }
@@ -389,7 +389,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     public void onDateSelected(String year, String month, String day) {
         selectedDate = year + "-" + month + "-" + day;
         viewHelper.setText(R.id.tv_select_date, selectedDate);
-        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")),
+        listAdapter.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")),
                 String.valueOf(DateUtils.toMillis(selectedDate + " 23:59:59"))));
         recyclerView.changeData(listAdapter);
     }
@@ -499,7 +499,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onTypeSelected(String name, int type) {
         selectedType = type;
-        listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")),
+        listAdapter.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toMillis(selectedDate + " 00:00:00")),
                 String.valueOf(DateUtils.toMillis(selectedDate + " 23:59:59"))));
         recyclerView.changeData(listAdapter);
     }

@@ -165,12 +165,12 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     private void onRecordDaysLoaded(ApiResponse response){
-        ControlApi.getInstance().checkResult(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode->handlePlayAccess(response, resultCode));
     }
 
     private void onRecordsLoaded(long start, long end, ApiResponse response){
-        ControlApi.getInstance().checkResult(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode->handleTimeRecords(response, start, end, resultCode));
     }
 

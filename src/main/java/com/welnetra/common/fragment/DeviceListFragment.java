@@ -109,7 +109,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
      * 加载设备列表
      */
     private void loadDevices(@Nullable RefreshLayout refreshLayout, ApiResponse apiResponse) {
-        ControlApi.getInstance().checkResult(apiResponse, resultCode -> onDevicesLoaded(refreshLayout, apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> onDevicesLoaded(refreshLayout, apiResponse, resultCode));
     }
 
     /**

@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     // 获取未读消息
     public void requestUnread() {
-        ControlApi.getInstance().queryAppConfig("HomeFragment", response -> handleUnreadResult(response));
+        ControlApi.getInstance().queryBlockUser("HomeFragment", response -> handleUnreadResult(response));
     }
 
     /**
@@ -417,7 +417,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void loadDevices(){
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().homeDevicesApi);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(null));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(null));
         listConfig.setEmptyType(EmptyLayout.EmptyType.HOME_NO_DEVICE);
         listConfig.setDataKey("data");
         listConfig.setTag("HomeFragment");
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void handleShortcutResult(ApiResponse response){
-        ControlApi.getInstance().handleResult(response, quickRc -> {
+        ControlApi.getInstance().dispatchResult(response, quickRc -> {
             applyShortcutList(response, quickRc);
         });
     }
@@ -478,13 +478,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 }else {
                     listConfig.setUrl(ControlApi.getInstance().homeDevicesApi);
-                    listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(null));
+                    listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(null));
                     recycleView.changeData(listConfig);
                 }
             }
         }else {
             listConfig.setUrl(ControlApi.getInstance().homeDevicesApi);
-            listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(null));
+            listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(null));
             recycleView.changeData(listConfig);
         }
     }
@@ -537,11 +537,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 if (1 <= clickPosition) {
                     SceneBean bean = mSceneList.get(clickPosition - 1);
                     listConfig.setUrl(ControlApi.getInstance().homeDevicesApi);
-                    listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(bean.getSceneId()));
+                    listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(bean.getSceneId()));
                     recycleView.changeData(listConfig);
                 } else if (clickPosition == 0) {
                     listConfig.setUrl(ControlApi.getInstance().homeDevicesApi);
-                    listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(null));
+                    listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(null));
                     recycleView.changeData(listConfig);
                 }
             }
@@ -606,20 +606,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void handleSceneResult(ApiResponse response){
-        ControlApi.getInstance().handleResult(response, rcSe -> {
+        ControlApi.getInstance().dispatchResult(response, rcSe -> {
             applySceneList(response, rcSe);
         });
     }
 
     private void handleUnreadResult(ApiResponse response){
-        ControlApi.getInstance().handleResult(response, rc -> {
+        ControlApi.getInstance().dispatchResult(response, rc -> {
             applyUnreadState(response, rc);
         });
     }
 
     private void handleDeviceResult(ApiResponse response){
         logoutUser();
-        ControlApi.getInstance().handleResult(response, rcDevs -> {
+        ControlApi.getInstance().dispatchResult(response, rcDevs -> {
             applyDeviceList(response, rcDevs);
         });
     }

@@ -51,13 +51,13 @@ public class InviteAcceptFragment extends BaseFragment implements AcceptDeviceAd
     }
 
     private void acceptInvite(String inviteId, String status) {
-        ControlApi.getInstance().queryStatusList("accessInvite", inviteId, status,response -> {
+        ControlApi.getInstance().updateStatus("accessInvite", inviteId, status,response -> {
             handleInviteResponse(response);
         });
     }
 
     private void handleInviteResponse(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, result -> {
+        ControlApi.getInstance().dispatchResult(response, result -> {
             handleInviteResult(result);
         });
     }

@@ -68,7 +68,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         listRequest = new ListConfig();
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listRequest.setUrl(ControlApi.getInstance().lockRecordUrl);
-        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
                 TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
                         :deviceBean.getGatewayId(),
                 TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
@@ -85,7 +85,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
 
     private void loadRecords(ApiResponse response) {
     logoutUser();
-        ControlApi.getInstance().checkResult(response, code -> handleRecordResult(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleRecordResult(response, code));
     }
 
     private void handleRecordResult(ApiResponse response, FrameConfig.ResultCode code) {
@@ -167,7 +167,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onItemSelected(String date, int index) {
-        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
                 deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));
         recordList.changeData(listRequest);
@@ -178,7 +178,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         viewFinder.setText(R.id.tv_select_date, getString(R.string.all_date));
         startTime = 0;
         endTime = 0;
-        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
                 deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));
         recordList.changeData(listRequest);
@@ -190,7 +190,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         viewFinder.setText(R.id.tv_select_date, date);
         startTime = DateUtils.parseTime(date + " 00:00:00");
         endTime = DateUtils.parseTime(date + " 23:59:59");
-        listRequest.setParams(ControlApi.getInstance().buildDeviceIdGatewayParams(
+        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
                 deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));
         recordList.changeData(listRequest);

@@ -41,7 +41,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         listRequest = new ListConfig();
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA3);
         listRequest.setUrl(ControlApi.getInstance().messageListUrl);
-        listRequest.setParams(ControlApi.getInstance().buildFilterParams(null, null, null, null));
+        listRequest.setParams(ControlApi.getInstance().buildRangeParams(null, null, null, null));
         listRequest.setDataKey("videos");
         listRequest.setTag("MessageFragment");
         listRequest.setPageKey("page");
@@ -53,11 +53,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleMessageList(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, code -> updateUnreadDot(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> updateUnreadDot(response, code));
     }
 
     private void handleMessageCount(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, code -> onMessageLoaded(code));
+        ControlApi.getInstance().dispatchResult(response, code -> onMessageLoaded(code));
     }
 
     private void onMessageLoaded(FrameConfig.ResultCode code) {
@@ -94,11 +94,11 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void handleClearRecord(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, code -> onMessagesCleared(code));
+        ControlApi.getInstance().dispatchResult(response, code -> onMessagesCleared(code));
     }
 
     private void sendReadStatus(String deviceID){
-        ControlApi.getInstance().markDeviceRead("MessageFragment", deviceID, response -> ControlApi.getInstance().checkResult(response, code -> {}));
+        ControlApi.getInstance().queryGroupDevices("MessageFragment", deviceID, response -> ControlApi.getInstance().dispatchResult(response, code -> {}));
     }
 
     @Override
@@ -123,12 +123,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void refreshMessages() {
-        ControlApi.getInstance().queryUnread("MessageFragment", response -> handleMessageList(response));
+        ControlApi.getInstance().queryBlockUser("MessageFragment", response -> handleMessageList(response));
     }
 
     public void clearMessages(){
         DialogManager.getInstance().showLoading(getActivity());
-        ControlApi.getInstance().markAllRead("MessageFragment", response -> handleClearRecord(response));
+        ControlApi.getInstance().queryGroupDevices("MessageFragment", null, response -> handleClearRecord(response));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {

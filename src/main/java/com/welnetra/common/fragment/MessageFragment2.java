@@ -35,7 +35,7 @@ public class MessageFragment2 extends BaseFragment {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().lockPasswordUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSensorParams(intentBean, 0, null));
+        listConfig.setParams(ControlApi.getInstance().buildSensorTypeParams(intentBean, 0, null));
         listConfig.setDataKey("data");
         listConfig.setTag("TempPassFragment");
         listConfig.setPageKey("page");
@@ -46,7 +46,7 @@ public class MessageFragment2 extends BaseFragment {
     }
 
     private void requestPage(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onRequestFinished(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onRequestFinished(resultCode));
     }
 
     private void onRequestFinished(ResultCode resultCode) {

@@ -36,7 +36,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void handleDeviceNumResult(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, code -> updateDeviceNum(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> updateDeviceNum(response, code));
     }
 
     private void updateDeviceNum(ApiResponse response, FrameConfig.ResultCode code) {

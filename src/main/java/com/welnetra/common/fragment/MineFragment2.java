@@ -123,7 +123,7 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
     // 加载数据
     private void loadTasks() {
         DialogManager.getInstance().showLoading(getActivity());
-        ControlApi.getInstance().queryWeather("MyFragment", this::onTasksResult);
+        ControlApi.getInstance().queryAccount("MyFragment", this::onTasksResult);
     }
 
 

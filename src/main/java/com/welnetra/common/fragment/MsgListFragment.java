@@ -23,7 +23,7 @@ public class MsgListFragment extends BaseFragment {
         listAdapter = new ListConfig();
         listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listAdapter.setUrl(ControlApi.getInstance().messageListUrl);
-        listAdapter.setParams(ControlApi.getInstance().buildSensorParams(cameraId, 2, null));
+        listAdapter.setParams(ControlApi.getInstance().buildSensorTypeParams(cameraId, 2, null));
         listAdapter.setDataKey("data");
         listAdapter.setTag("CyclePassFragment");
         listAdapter.setPageKey("page");
@@ -34,7 +34,7 @@ public class MsgListFragment extends BaseFragment {
     }
 
     private void onListLoaded(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, this::onRefreshDone);
+        ControlApi.getInstance().dispatchResult(response, this::onRefreshDone);
     }
 
     private void onRefreshDone(FrameConfig.ResultCode result) {

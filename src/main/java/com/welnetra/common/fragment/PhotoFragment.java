@@ -92,7 +92,7 @@ public class PhotoFragment extends BaseFragment {
         listHelper = new ListConfig();
         listHelper.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listHelper.setApi(ControlApi.getInstance().photoListApi);
-        listHelper.setParams(ControlApi.getInstance().buildSensorKeyParams(device.getCameraId(), null));
+        listHelper.setParams(ControlApi.getInstance().buildSensorParams(device.getCameraId(), null));
 
         listHelper.setDataKey("data");
         listHelper.setTag("PhotoFragment");

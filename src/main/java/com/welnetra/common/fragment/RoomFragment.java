@@ -134,7 +134,7 @@ public class RoomFragment extends BaseFragment {
 
     protected void requestRooms(final RefreshLayout layout) {
         String homeId =AccountManager.getInstance().getSetting("default_home_id");
-        ControlApi.getInstance().createHomeGroup("RoomFragment", homeId, response -> onRoomsResponse(layout, response));
+        ControlApi.getInstance().queryHomeGroup("RoomFragment", homeId, response -> onRoomsResponse(layout, response));
 
     }
 

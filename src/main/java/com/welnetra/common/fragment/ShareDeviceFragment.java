@@ -61,7 +61,7 @@ public class ShareDeviceFragment extends BaseFragment {
     }
 
     private void requestShareList(ApiResponse response) {
-        ControlApi.getInstance().getShareList(response, (result -> handleResponse(response, result)));
+        ControlApi.getInstance().dispatchResult(response, (result -> handleResponse(response, result)));
     }
 
     private void handleResponse(ApiResponse response, ResultCode result) {

@@ -24,6 +24,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.CurrentDeviceHolder;
 import com.welnetra.common.control.PayManager;
@@ -247,7 +248,7 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getAppId() {
-        return "YOUR_APP_ID";
+        return AppSettings.appId();
     }
 
     @JavascriptInterface
@@ -271,7 +272,7 @@ public class JsBridge {
             }
             return "cn";
         } else if ("APP_ID".equals(key)) {
-            return "YOUR_APP_ID";
+            return AppSettings.appId();
         } else if ("HOME_ID".equals(key)) {
             return AccountManager.getInstance().getSetting("default_home_id");
         } else if ("APP_VC".equals(key)) {

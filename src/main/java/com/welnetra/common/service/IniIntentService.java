@@ -12,6 +12,7 @@ import android.os.Handler;
 import com.norbenia.projectframe.util.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.CrashHandler;
 import com.welnetra.common.control.QCloudUploader;
 
@@ -41,7 +42,7 @@ public class IniIntentService extends IntentService {
         Logger.logWithTag("IniIntentService", "performInit() App 初始化中...");
 
         //bugly初始化
-        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+        CrashReport.initCrashReport(getApplicationContext(), AppSettings.buglyAppId(), false);
         //初始化Crash
         CrashHandler.getInstance().init(getApplicationContext());
 

@@ -59,7 +59,7 @@ public class NotifyService extends Service implements MqttMsgArrivedListener {
     }
 
     private void handleDoorbell(final String cameraId, final String deviceName, final String deviceType) {
-        ControlApi.getInstance().queryGatewayDevice("NotifyService", cameraId,
+        ControlApi.getInstance().queryDevice("NotifyService", cameraId,
                 (ApiResponse apiResponse) -> {
                     checkDoorbellPush(cameraId, deviceName, deviceType, apiResponse);
                 });
@@ -94,7 +94,7 @@ public class NotifyService extends Service implements MqttMsgArrivedListener {
     }
 
     private void checkDoorbellPush(final String cameraId, final String deviceName, final String deviceType, ApiResponse apiResponse) {
-        ControlApi.getInstance().checkResult(apiResponse,
+        ControlApi.getInstance().dispatchResult(apiResponse,
                 (ResultCode resultCode) -> {
                     onDoorbellChecked(apiResponse, cameraId, deviceName, deviceType, resultCode);
                 });

@@ -15,6 +15,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.control.ShareNotifier;
 import com.welnetra.common.util.PreferenceStore;
@@ -75,7 +76,7 @@ public class SmartNotifyService extends Service {
         builder.writeTimeout(30, TimeUnit.SECONDS);
         client = builder.build();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url("wss://push.example/ws");
+        requestBuilder.url(AppSettings.pushUrl());
         request = requestBuilder.build();
         client.newWebSocket(request, socketListener);
     }
@@ -170,7 +171,7 @@ public class SmartNotifyService extends Service {
 
     public void sendAuthMessage() {
         String[] keys = new String[]{"appid", "token", "mac"};
-        String[] values = new String[]{"YOUR_APP_ID", AccountManager.getInstance().getToken(), PreferenceStore.getInstance(ProjectContext.appContext).getString("MAC")};
+        String[] values = new String[]{AppSettings.appId(), AccountManager.getInstance().getToken(), PreferenceStore.getInstance(ProjectContext.appContext).getString("MAC")};
         sendMessage(ControlCommands.buildFromStringPairs(keys, values));
 
     }

@@ -126,7 +126,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
                 }
             }
             ControlApi.getInstance().queryGroupIds("ScenePopupWindow", sceneIdList, response ->
-                    ControlApi.getInstance().handleResponse(response, resultCode -> {
+                    ControlApi.getInstance().dispatchResult(response, resultCode -> {
                         if (resultCode != FrameConfig.ResultCode.SUCCESS) {
                             ToastUtils.show(resultCode.getMessage());
                             Logger.error(resultCode.getMessage());

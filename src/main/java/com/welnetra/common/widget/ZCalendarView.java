@@ -132,7 +132,7 @@ public class ZCalendarView extends LinearLayout implements View.OnClickListener 
         Logger.debug(TAG, year + "--" + month);
         if (TextUtils.isEmpty(cameraId))
             return;
-        ControlApi.getInstance().queryDeviceCommand("getDayCount", this.cameraId, "" + year, "" + month, (apiResponse -> {
+        ControlApi.getInstance().queryCalendar("getDayCount", this.cameraId, year, month, (apiResponse -> {
             loadAlarmData(apiResponse);
         }));
     }

@@ -55,7 +55,7 @@ public class AddConditionActivity extends BaseActivity {
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_DEVICE_DATA);
         listConfig.setUrl(ControlApi.getInstance().conditionDeviceUrl);
-        listConfig.setParams(ControlApi.getInstance().getConditionDeviceParams("1", ""));
+        listConfig.setParams(ControlApi.getInstance().buildTypeParams("1", ""));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
@@ -72,7 +72,7 @@ public class AddConditionActivity extends BaseActivity {
 
     private void requestData(ListConfig listConfig, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().request(response,
+        ControlApi.getInstance().dispatchResult(response,
                 (result) -> onDataLoaded(response,listConfig,result));
     }
 

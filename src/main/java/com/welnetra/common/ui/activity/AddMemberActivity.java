@@ -127,7 +127,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void executeSave(ApiResponse data) {
-        ControlApi.getInstance().dispatch(data, this::onSaveMemberResult);
+        ControlApi.getInstance().dispatchResult(data, this::onSaveMemberResult);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void requestUserNum(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, result -> onUserNumResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onUserNumResult(response, result));
     }
 
     private void onUserNumResult(ApiResponse response, FrameConfig.ResultCode result) {
@@ -202,7 +202,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
 
     private void loadListPage(ApiResponse data) {
         stopDeviceControl();
-        ControlApi.getInstance().dispatch(data, result -> buildTypeList(data, result));
+        ControlApi.getInstance().dispatchResult(data, result -> buildTypeList(data, result));
     }
 
     private void buildTypeList(ApiResponse data, FrameConfig.ResultCode result) {
@@ -357,7 +357,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void requestSaveNickname(ApiResponse data) {
-        ControlApi.getInstance().dispatch(data, this::onSaveNicknameResult);
+        ControlApi.getInstance().dispatchResult(data, this::onSaveNicknameResult);
     }
 
     public void saveNickname(String newName) {

@@ -81,7 +81,7 @@ public class AddNameActivity extends BaseActivity {
     }
 
     private void handleSaveRequest(ApiResponse data) {
-        ControlApi.getInstance().dispatch(data, this::onSaveResult);
+        ControlApi.getInstance().dispatchResult(data, this::onSaveResult);
     }
 
     public void saveName(String newName) {

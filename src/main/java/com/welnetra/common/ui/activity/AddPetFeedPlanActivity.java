@@ -239,13 +239,13 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
     private void updateNotifyPlan() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().updateTriggerRule("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), planData.get("switch") + "",
+        ControlApi.getInstance().addVoiceTask("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), planData.get("switch") + "",
                 StringUtils.isEmpty(voiceDialog.getSelectedUrl()) ? (String) planData.get("play_url") : voiceDialog.getSelectedUrl(), response -> handleNotifyUpdate(response));
     }
 
     private void updateInteractivePlan() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().addTriggerRule("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), (Integer) planData.get("switch"),
+        ControlApi.getInstance().updateFeedPlan("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), (Integer) planData.get("switch"),
                 response -> handleInteractiveUpdate(response));
     }
 

@@ -139,14 +139,14 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     private void submitAddPlan(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResponse(response, result -> {
+        ControlApi.getInstance().dispatchResult(response, result -> {
             onAddPlanDone((ResultCode) result);
         });
     }
 
     private void submitUpdatePlan(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResponse(response, result -> {
+        ControlApi.getInstance().dispatchResult(response, result -> {
             onUpdatePlanDone((ResultCode) result);
         });
     }

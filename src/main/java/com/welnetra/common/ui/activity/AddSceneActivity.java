@@ -62,7 +62,7 @@ public class AddSceneActivity extends BaseActivity {
             ToastUtils.showMessage(getResources().getString(R.string.add_group_name));
             return;
         }
-        ControlApi.getInstance().addGroup("EditSceneActivity", "", sceneName, "",
+        ControlApi.getInstance().updateGroupName("EditSceneActivity", "", sceneName, "",
                 response -> handleNameCheckResult(response));
     }
 
@@ -77,7 +77,7 @@ public class AddSceneActivity extends BaseActivity {
                 }
             }
         }
-        ControlApi.getInstance().editGroup("EditSceneActivity", "", groupId,
+        ControlApi.getInstance().updateGroup("EditSceneActivity", "", groupId,
                 null, "", deviceIds, null,
                 response -> handleCreateSceneResult(response));
     }
@@ -86,7 +86,7 @@ public class AddSceneActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_SCENE_DATA);
         listConfig.setUrl(ControlApi.getInstance().deviceListUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams("0"));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams("0"));
         listConfig.setDataKey("data");
         sceneAdapter = new SceneCameraAdapter(this);
         listConfig.setTaskId("EditSceneActivity");
@@ -106,15 +106,15 @@ public class AddSceneActivity extends BaseActivity {
     }
 
     private void handleNameCheckResult(ApiResponse response) {
-        ControlApi.getInstance().checkResponse(response, result -> handleGroupIdResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleGroupIdResult(response, result));
     }
 
     private void handleCreateSceneResult(ApiResponse response) {
-        ControlApi.getInstance().checkResponse(response, result -> handleCreateResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleCreateResult(result));
     }
 
     private void loadSceneList(ApiResponse response) {
-        ControlApi.getInstance().checkResponse(response, result -> handleListResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleListResult(response, result));
     }
 
     private void handleListResult(ApiResponse response, ResultCode result) {

@@ -172,7 +172,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     private void processSaveResult(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, this::onSaveDone);
+        ControlApi.getInstance().dispatchResult(response, this::onSaveDone);
     }
 
 
@@ -249,7 +249,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     private void processDeleteResult(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, this::onDeleteDone);
+        ControlApi.getInstance().dispatchResult(response, this::onDeleteDone);
     }
 
     private void showTimePicker() {
@@ -275,7 +275,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     private void deleteTmpUser() {
-        ControlApi.getInstance().deleteTempKey("AddVoiceMessageActivity", device.getCameraId(), tmpUserKey, this::processDeleteResult);
+        ControlApi.getInstance().removeTempUser("AddVoiceMessageActivity", device.getCameraId(), tmpUserKey, this::processDeleteResult);
     }
 
     @Override

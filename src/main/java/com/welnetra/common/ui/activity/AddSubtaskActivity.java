@@ -125,7 +125,7 @@ public class AddSubtaskActivity extends BaseActivity {
         } else {
             listConfig.setApi(ControlApi.getInstance().taskListApi);
         }
-        listConfig.setParams(DeviceType.isInfraredChildDevice(deviceBean) ? ControlApi.getInstance().buildParams("kfid", kfId) : ControlApi.getInstance().buildDeviceTypeParams(deviceId, deviceType));
+        listConfig.setParams(DeviceType.isInfraredChildDevice(deviceBean) ? ControlApi.getInstance().buildSingleParam("kfid", kfId) : ControlApi.getInstance().buildDeviceTypeParams(deviceId, deviceType));
         listConfig.setDataKey(DeviceType.isInfraredChildDevice(deviceBean) && "0".equals(diyRemote) ? "keylist" : "data");
         listConfig.setTag(TAG);
         listConfig.setPaging(false);
@@ -146,7 +146,7 @@ public class AddSubtaskActivity extends BaseActivity {
     }
 
     private void onLoadResult(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, result -> onSubNamesLoaded(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onSubNamesLoaded(response, result));
     }
 
     ///加载第几路的名称
@@ -170,6 +170,6 @@ public class AddSubtaskActivity extends BaseActivity {
     }
 
     public void loadSubNames(String projectId) {
-        ControlApi.getInstance().querySubNames(TAG, projectId, response -> onLoadResult(response));
+        ControlApi.getInstance().querySubDevices(TAG, projectId, response -> onLoadResult(response));
     }
 }

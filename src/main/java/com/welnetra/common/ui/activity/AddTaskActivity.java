@@ -118,7 +118,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_DEVICE_DATA);
         listConfig.setApi(ControlApi.getInstance().taskDeviceListApi);
-        listConfig.setParams(ControlApi.getInstance().buildTaskDeviceParams("0", deviceId));
+        listConfig.setParams(ControlApi.getInstance().buildTypeParams("0", deviceId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setPaging(false);
@@ -138,7 +138,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
 
     private void onTaskLoaded(ListConfig listConfig, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, result -> groupTasksByHome(response, listConfig, result));
+        ControlApi.getInstance().dispatchResult(response, result -> groupTasksByHome(response, listConfig, result));
     }
 
     private void groupTasksByHome(ApiResponse response, ListConfig listConfig, ResultCode result) {

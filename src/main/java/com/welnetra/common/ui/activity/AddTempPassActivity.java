@@ -315,11 +315,11 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
 
     public void submitToServer(String password, String preText, String startTime, String endTime, List<String> cycleDays, String userName) {
         attachDialogHost();
-        ControlApi.getInstance().createLockPassword(TAG, intentBean, password, startTime, endTime, cycleDays, actionType, preText, userName, data -> requestPassword(password, userName, preText, cycleDays, data));
+        ControlApi.getInstance().addLockPassword(TAG, intentBean, password, startTime, endTime, cycleDays, actionType, preText, userName, data -> requestPassword(password, userName, preText, cycleDays, data));
     }
 
     private void requestPassword(String password, String userName, String preText, List cycleDays, ApiResponse apiResponse) {
-        ControlApi.getInstance().execute(apiResponse, code -> onPasswordResult(password, userName, preText, cycleDays, code));
+        ControlApi.getInstance().dispatchResult(apiResponse, code -> onPasswordResult(password, userName, preText, cycleDays, code));
     }
 
     private void onPasswordResult(String password, String userName, String preText, List cycleDays, ResultCode code) {

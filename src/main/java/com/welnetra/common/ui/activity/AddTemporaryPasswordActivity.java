@@ -132,11 +132,11 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
 
     public void submitPassword(String password, long startTime, String userName) {
         attachDialogHost();
-        ControlApi.getInstance().updatePassword(TAG, intentBean, password, String.valueOf(startTime / 1000), userName, data -> requestAdd(password, userName, data));
+        ControlApi.getInstance().createLockPassword(TAG, intentBean, password, String.valueOf(startTime / 1000), userName, data -> requestAdd(password, userName, data));
     }
 
     private void requestAdd(String password, String userName, ApiResponse apiResponse) {
-        ControlApi.getInstance().execute(apiResponse, code -> onAddResult(password, userName, code));
+        ControlApi.getInstance().dispatchResult(apiResponse, code -> onAddResult(password, userName, code));
     }
 
     private void onAddResult(String password, String userName, ResultCode code) {

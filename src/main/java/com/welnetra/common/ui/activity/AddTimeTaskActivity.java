@@ -90,7 +90,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     private void onSaveError(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, result -> onSaveResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> onSaveResult(result));
     }
 
     private void onSignOutChoice(DialogManager.ButtonPosition position) {

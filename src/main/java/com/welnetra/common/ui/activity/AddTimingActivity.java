@@ -140,7 +140,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
     }
 
     public void loadButtonSubs(String deviceId) {
-        ControlApi.getInstance().getSubList("AddAlarmClockActivity", deviceId, apiResponse -> {
+        ControlApi.getInstance().querySubDevices("AddAlarmClockActivity", deviceId, apiResponse -> {
             onLoadButtonSubsResult(apiResponse);
         });
     }
@@ -307,7 +307,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
 
     private void addTiming(String timingName, int timingSwitch, String days, String time, String value, String action) {
         attachDialogHost();
-        ControlApi.getInstance().saveTimer("AddAlarmClockActivity", childDevice.getChildDeviceId(), timingName, timingSwitch, time, days, value, value.equals("motor_direction") ? "1".equals(action) ? "up" : "down" : action, apiResponse -> {
+        ControlApi.getInstance().updateTimerAction("AddAlarmClockActivity", childDevice.getChildDeviceId(), timingName, timingSwitch, time, days, value, value.equals("motor_direction") ? "1".equals(action) ? "up" : "down" : action, apiResponse -> {
             onAddTimingResult(apiResponse);
         });
     }
@@ -320,11 +320,11 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
     }
 
     private void onAddTimingResult(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResult(apiResponse, resultCode -> this.onAddTimingResponse(resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> this.onAddTimingResponse(resultCode));
     }
 
     private void onUpdateTimingResult(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResult(apiResponse, resultCode -> this.onUpdateTimingResponse(resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> this.onUpdateTimingResponse(resultCode));
     }
 
 
@@ -334,7 +334,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
      * @param apiResponse 接口返回数据
      */
     private void onLoadButtonSubsResult(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResult(apiResponse, ret -> this.applyButtonSubName(apiResponse, ret));
+        ControlApi.getInstance().dispatchResult(apiResponse, ret -> this.applyButtonSubName(apiResponse, ret));
     }
 
     /**

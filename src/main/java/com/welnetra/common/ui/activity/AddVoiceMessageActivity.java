@@ -112,25 +112,25 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     private String cacheKey;
 
     private void queryTtsResult(ApiResponse resp) {
-        ControlApi.getInstance().checkResult(resp, code -> onTtsResult(resp, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onTtsResult(resp, code));
     }
 
     private void queryRecordUrl(ApiResponse resp) {
-        ControlApi.getInstance().checkResult(resp, code -> onRecordUrlResult(resp, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onRecordUrlResult(resp, code));
     }
 
     private void queryPlayUrl(ApiResponse resp) {
-        ControlApi.getInstance().checkResult(resp, code -> onPlayUrlResult(resp, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onPlayUrlResult(resp, code));
     }
 
     private void createTimedTask(ApiResponse resp) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(resp, code -> onCreateResult(code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onCreateResult(code));
     }
 
     private void updateTimedTask(ApiResponse resp) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(resp, code -> onTextTaskResult(code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onTextTaskResult(code));
     }
 
     private void toggleVoicePlayback(boolean z) {
@@ -267,7 +267,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
         if (!isUpdate) {
             attachDialogHost();
-            ControlApi.getInstance().updateTimerRule("AddVoiceMessageActivity",
+            ControlApi.getInstance().addMessageTask("AddVoiceMessageActivity",
                     device.getCameraId(), DeviceType.I9M == device.getDeviceType() ? homeUserId != 0 ? String.valueOf(homeUserId) : "" : lockUserId != 0 ? String.valueOf(lockUserId) : "",
                     repeatDays, inputTitle, content, wakeTime, playUrl, device.getDeviceType() == DeviceType.OD ? 1 :
                             (DeviceType.isI9MAX(device.getDeviceType()) || DeviceType.isI10MSeries(device.getDeviceType()) ? 2 : 0),
@@ -278,7 +278,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             if (!StringUtils.isEmpty(this.playUrl) && this.playUrl.startsWith("https")) {
                 this.playUrl = this.playUrl.replace("https", "http");
             }
-            ControlApi.getInstance().updateSchedule("AddVoiceMessageActivity", voiceItem.getId(),
+            ControlApi.getInstance().updateTriggerRule("AddVoiceMessageActivity", voiceItem.getId(),
                     device.getCameraId(), lockUserId != 0 ? String.valueOf(lockUserId) : "",
                     repeatDays, inputTitle, content, wakeTime, playUrl, voiceItem.getStatus(), voiceItem.getMsgType(), duration,
                     String.valueOf(remindTime), checked ? "2" : "1", resp -> handleVoiceUpdated(resp));
@@ -426,7 +426,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void handleVoiceSaved(ApiResponse resp) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(resp, code -> onSaveResult(code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onSaveResult(code));
     }
 
     public static String stripEmoji(String str) {
@@ -435,7 +435,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void handleVoiceUpdated(ApiResponse resp) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(resp, code -> onUpdateResult(code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onUpdateResult(code));
     }
 
     private void playTextAudition() {
@@ -448,7 +448,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             showToast(getString(R.string.is_special_char));
             return;
         }
-        ControlApi.getInstance().textToVoice("AddVoiceMessageActivity", content, resp -> queryTtsResult(resp));
+        ControlApi.getInstance().sendTxt("AddVoiceMessageActivity", content, resp -> queryTtsResult(resp));
     }
 
     private void playCameraAudition() {
@@ -461,7 +461,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             showToast(getString(R.string.is_special_char));
             return;
         }
-        ControlApi.getInstance().playOnDevice("AddVoiceMessageActivity", device.getCameraId(), content, playUrl, "", resp -> queryRecordUrl(resp));
+        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", device.getCameraId(), content, playUrl, "", resp -> queryRecordUrl(resp));
     }
 
     private void onUploadFinished(ResultCode resultCode) {
@@ -474,7 +474,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             return;
         }
         ToastUtils.show(getString(R.string.loading));
-        ControlApi.getInstance().playOnDevice("AddVoiceMessageActivity", cameraId, null, content, "", resp -> queryPlayUrl(resp));
+        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", cameraId, null, content, "", resp -> queryPlayUrl(resp));
     }
 
     private void saveTimedMessage(boolean isUpdate) {

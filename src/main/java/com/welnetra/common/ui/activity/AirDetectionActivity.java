@@ -31,7 +31,7 @@ public class AirDetectionActivity extends BaseActivity {
     int dataType = 0;
 
     private void onInviteDeleteResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> onInviteDeleted(resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> onInviteDeleted(resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
@@ -52,7 +52,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     private void onSensorResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> handleSensorData(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleSensorData(apiResponse, resultCode));
     }
 
     private void onDeleteConfirmed(DialogManager.ButtonPosition buttonPosition) {
@@ -111,7 +111,7 @@ public class AirDetectionActivity extends BaseActivity {
 
     private void requestSensorData() {
         attachDialogHost();
-        ControlApi.getInstance().getSensorData("SensorActivity", deviceBean.getCameraId(), apiResponse -> onSensorResponse(apiResponse));
+        ControlApi.getInstance().queryDeviceOverview("SensorActivity", deviceBean.getCameraId(), apiResponse -> onSensorResponse(apiResponse));
     }
 
     private void updateSensorData(Map<String, Object> data) {
@@ -185,7 +185,7 @@ public class AirDetectionActivity extends BaseActivity {
 
     public void requestDeleteInvite() {
         attachDialogHost();
-        ControlApi.getInstance().deleteInvite("delInvite", deviceBean.getCameraId(), "", apiResponse -> onInviteDeleteResponse(apiResponse));
+        ControlApi.getInstance().queryShareDevice("delInvite", deviceBean.getCameraId(), "", apiResponse -> onInviteDeleteResponse(apiResponse));
     }
 
     @Override

@@ -42,11 +42,11 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void onWaterMonthResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> handleWaterMonthData(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleWaterMonthData(apiResponse, resultCode));
     }
 
     private void onChartResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> handleChartData(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleChartData(apiResponse, resultCode));
     }
 
     private void onClearResponse(ResultCode resultCode) {
@@ -155,7 +155,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void onWaterClearResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> onClearResponse(resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> onClearResponse(resultCode));
     }
 
     private void requestChartData(String cameraId, long startTimeStamp) {
@@ -166,12 +166,12 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
             if (ymd.length > 0) {
                 int year = Integer.parseInt(ymd[0]);
                 int month = ymd.length > 1 ? Integer.parseInt(ymd[1]) : 1;
-                ControlApi.getInstance().getWaterMonthData("AirStatisticalChartActivity", cameraId, year, month, (ApiResponse apiResponse) -> onWaterMonthResponse(apiResponse));
+                ControlApi.getInstance().queryCalendar("AirStatisticalChartActivity", cameraId, year, month, (ApiResponse apiResponse) -> onWaterMonthResponse(apiResponse));
             } else {
                 Logger.print("AirStatisticalChartActivity: startTimeStamp=" + startTimeStamp + " ymd[]=" + Arrays.toString(ymd));
             }
         } else {
-            ControlApi.getInstance().getSensorHistory("AirStatisticalChartActivity", cameraId, String.valueOf(startTimeStamp), (ApiResponse apiResponse) -> onChartResponse(apiResponse));
+            ControlApi.getInstance().queryDeviceByDate("AirStatisticalChartActivity", cameraId, String.valueOf(startTimeStamp), (ApiResponse apiResponse) -> onChartResponse(apiResponse));
         }
     }
 
@@ -243,7 +243,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     public void onClick2(DialogManager.ButtonPosition buttonPosition) {
         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
             attachDialogHost();
-            ControlApi.getInstance().clearWaterData("WaterClear", deviceBean.getCameraId(), apiResponse -> AirStatisticalChartActivity.this.onWaterClearResponse(apiResponse));
+            ControlApi.getInstance().resetDevice("WaterClear", deviceBean.getCameraId(), apiResponse -> AirStatisticalChartActivity.this.onWaterClearResponse(apiResponse));
         }
         if (dialog.isShowing())
             dialog.dismiss();

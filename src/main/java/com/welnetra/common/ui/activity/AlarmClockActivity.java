@@ -74,7 +74,7 @@ public class AlarmClockActivity extends BaseActivity implements VoiceAdapter.Voi
         ListConfig request = new ListConfig();
         request.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         request.setUrl(ControlApi.getInstance().alarmListUrl);
-        request.setParams(ControlApi.getInstance().buildDeviceTypeMap(cameraId, 0));
+        request.setParams(ControlApi.getInstance().buildDeviceTypeIdParams(cameraId, 0));
         request.setDataKey("data");
 
         adapter = new VoiceAdapter(this, cameraId);

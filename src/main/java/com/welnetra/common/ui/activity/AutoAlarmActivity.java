@@ -8,6 +8,7 @@ import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.dialog.ExpandableBottomSheetDialog;
@@ -95,17 +96,17 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
             bottomDialog.show();
         }else if(v.getId() == R.id.tv_item_1){
             bottomDialog.dismiss();
-            sendVoiceSetting(null,"stay_voice","http://api-iot.vendor.example/voices/alarm.mp3");
+            sendVoiceSetting(null,"stay_voice",AppSettings.alarmVoiceUrl());
         }else if(v.getId() == R.id.tv_item_2){
             bottomDialog.dismiss();
-            sendVoiceSetting(null,"stay_voice","http://api-iot.vendor.example/voices/dog.mp3");
+            sendVoiceSetting(null,"stay_voice",AppSettings.dogVoiceUrl());
         }
     }
 
     @Override
     public void onSwitchToggled(View view, boolean checked) {
         if(StringUtils.isEmpty(alarmUrl)){
-            alarmUrl = "http://api-iot.vendor.example/voices/alarm.mp3";
+            alarmUrl = AppSettings.alarmVoiceUrl();
         }
         if (view.getId() == R.id.auto_alarm) {
             sendVoiceSetting(view,"stay_voice",checked?alarmUrl:"");
@@ -153,7 +154,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
         if(resultCode == FrameConfig.ResultCode.SUCCESS){
             if(v==null){
                 alarmUrl = url;
-                ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://api-iot.vendor.example/voices/dog.mp3".equals(url)?R.string.dog_voice:R.string.alarm_music));
+                ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString(AppSettings.dogVoiceUrl().equals(url)?R.string.dog_voice:R.string.alarm_music));
             }else{
                 alarmUrl = url;
                 EntryView view = (EntryView) v;
@@ -180,7 +181,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
                 view.setSwitchIsOpen((Integer) values[0] !=0);
                 view.showDivider((Integer) values[0]!=0);
                 viewHelper.setVisible(R.id.auto_alarm_voice,(Integer) values[0] !=0);
-                ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://api-iot.vendor.example/voices/dog.mp3".equals(values[1])?R.string.dog_voice:R.string.alarm_music));
+                ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString(AppSettings.dogVoiceUrl().equals(values[1])?R.string.dog_voice:R.string.alarm_music));
         }else{
             showToast(resultCode.getMessage());
         }
@@ -197,7 +198,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
             viewHelper.setVisible(R.id.ev_move_detection, false);
             ((EntryView) viewHelper.getView(R.id.auto_alarm)).setSwitchIsOpen(!StringUtils.isEmpty(alarmUrl));
             viewHelper.setVisible(R.id.auto_alarm_voice,!StringUtils.isEmpty(alarmUrl));
-            ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://api-iot.vendor.example/voices/dog.mp3".equals(alarmUrl)?R.string.dog_voice:R.string.alarm_music));
+            ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString(AppSettings.dogVoiceUrl().equals(alarmUrl)?R.string.dog_voice:R.string.alarm_music));
 
         }
     }

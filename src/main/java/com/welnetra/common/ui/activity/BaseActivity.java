@@ -97,7 +97,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     private void requestKeepWake() {
         String deviceId = pendingTag;
         DeviceType deviceType = pendingDeviceType;
-        ControlApi.getInstance().sendData("BaseActivity", deviceId, DeviceType.useOldProxy(deviceType) ? ControlCommands.buildKeepWakeup() : ControlCommands.buildFromPairs(new String[]{"keep_wake"}, 0), apiResponse -> ControlApi.getInstance().handleResponse(apiResponse, resultCode -> {
+        ControlApi.getInstance().sendData("BaseActivity", deviceId, DeviceType.useOldProxy(deviceType) ? ControlCommands.buildKeepWakeup() : ControlCommands.buildFromPairs(new String[]{"keep_wake"}, 0), apiResponse -> ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
         }));
     }
 
@@ -176,7 +176,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     }
 
     public void requestUserSig(final boolean b) {
-        ControlApi.getInstance().fetchUserSig("getUserSig", apiResponse -> onUserSigResult(b, apiResponse));
+        ControlApi.getInstance().queryStation("getUserSig", apiResponse -> onUserSigResult(b, apiResponse));
     }
 
     @Override
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     }
 
     private void onUserSigResult(boolean b, ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> {
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
             switch (resultCode) {
                 case SUCCESS:
                     String userSig = MapUtils.getString(apiResponse.getResultMap(), "sig");

@@ -44,7 +44,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
 
     private void handleBindResult(ApiResponse apiResponse) {
         DialogManager.getInstance().dismissDialog();
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> {
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
         });
     }
 
@@ -53,7 +53,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     protected void initData() {
         ListConfig config = new ListConfig();
         config.setUrl(ControlApi.getInstance().listUrl);
-        config.setParams(ControlApi.getInstance().getListParams());
+        config.setParams(ControlApi.getInstance().buildCurrentUserParams());
         config.setDataKey("data");
         config.setTag(className);
         config.setLoadMore(false);

@@ -37,11 +37,11 @@ public class BindSmartGatewayActivity extends BaseActivity {
     }
 
     private void onUnbindResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> applyUnbindResult(resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> applyUnbindResult(resultCode));
     }
 
     private void onDetailResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse, resultCode -> applyDetailResult(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> applyDetailResult(apiResponse, resultCode));
     }
 
     private void handleBackClick(CommonNavBar.NavBarPosition position) {
@@ -112,7 +112,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
     public void fetchGatewayInfo() {
         attachDialogHost();
         // 网关信息
-        ControlApi.getInstance().queryLockList(className, result -> onDetailResponse(result));
+        ControlApi.getInstance().queryRecommend(className, result -> onDetailResponse(result));
     }
 
     @Override

@@ -190,11 +190,11 @@ public class BindingMobileActivity extends BaseActivity {
      */
     private void requestSmsCode(String phone) {
         attachDialogHost();
-        ControlApi.getInstance().queryZoneDevices(TAG, phone, countryCode, response -> onSmsRequestDone(response));
+        ControlApi.getInstance().requestSmsCode(TAG, phone, countryCode, response -> onSmsRequestDone(response));
     }
 
     private void onSmsRequestDone(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onSmsSendResult(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onSmsSendResult(resultCode));
     }
 
     private void onSmsSendResult(ResultCode resultCode) {
@@ -216,11 +216,11 @@ public class BindingMobileActivity extends BaseActivity {
      */
     private void verifyPhoneCode(String phone, String code) {
         attachDialogHost();
-        ControlApi.getInstance().verifySmsCode(TAG, phone, code, zone,response -> onVerifyCodeDone(phone, code,response));
+        ControlApi.getInstance().checkSmsCode(TAG, phone, code, zone,response -> onVerifyCodeDone(phone, code,response));
     }
 
     private void onVerifyCodeDone(String phone, String code, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onVerifyResult(phone, code, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onVerifyResult(phone, code, resultCode));
     }
 
     private void onVerifyResult(String phone, String code, ResultCode resultCode) {
@@ -313,11 +313,11 @@ public class BindingMobileActivity extends BaseActivity {
      */
     private void bindAccount(String openId, String unionId, String userName, String profile, String loginType, String phone, String code, String password, String regId, String check_code) {
         attachDialogHost();
-        ControlApi.getInstance().bindThirdAccount(TAG, openId, unionId,userName, profile,loginType, phone, code, password, regId, countryCode,check_code,response -> onBindAccountDone(response));
+        ControlApi.getInstance().registerOpen(TAG, openId, unionId,userName, profile,loginType, phone, code, password, regId, countryCode,check_code,response -> onBindAccountDone(response));
     }
 
     private void onBindAccountDone(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onBindLoginResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onBindLoginResult(response, resultCode));
     }
 
     private void onBindLoginResult(ApiResponse response, ResultCode resultCode) {
@@ -344,7 +344,7 @@ public class BindingMobileActivity extends BaseActivity {
 
 
     private void onCheckAccountResult(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> handleExistResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleExistResult(response, resultCode));
     }
 
     private void handleExistResult(ApiResponse response, ResultCode resultCode) {

@@ -115,7 +115,7 @@ public class BrandListActivity extends BaseActivity implements BrandAdapter.OnBr
     private void searchBrands() {
         this.attachDialogHost();
         String deviceType = (String) deviceItem.get("device_type");
-        ControlApi.getInstance().listDevicesBySearch("BrandListActivity", deviceType, searchKey, "1", 2 == action, response -> onBrandResponse(response));
+        ControlApi.getInstance().queryIrBrands("BrandListActivity", deviceType, searchKey, "1", 2 == action, response -> onBrandResponse(response));
     }
 
     private void initRecycler() {

@@ -334,7 +334,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     // 获取硬件版本
     private void loadHardwareInfo() {
-        ControlApi.getInstance().queryFriendDevices(CLASS_NAME, TextUtils.isEmpty(cameraDevice.getChildDeviceId()) ?
+        ControlApi.getInstance().queryDeviceVersion(CLASS_NAME, TextUtils.isEmpty(cameraDevice.getChildDeviceId()) ?
                 cameraDevice.getCameraId() : cameraDevice.getChildDeviceId(), this::handleHardwareResult);
     }
 
@@ -440,7 +440,7 @@ public class CameraInfoActivity extends BaseActivity {
     }
 
     private void handleDeviceInfo(ApiResponse resp) {
-        ControlApi.getInstance().handleResponse(resp, code -> onDeviceRemoved(code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onDeviceRemoved(code));
     }
 
     private void onUnbindRequested(Activity activity, CameraInfo camera) {
@@ -473,7 +473,7 @@ public class CameraInfoActivity extends BaseActivity {
     }
 
     private void handleUnbindResult(boolean isForceUnbind, ApiResponse resp) {
-        ControlApi.getInstance().handleResponse(resp, code -> onUnbindComplete(isForceUnbind, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> onUnbindComplete(isForceUnbind, code));
     }
 
     private void onDeleteGatewayChoice(DialogManager.ButtonPosition position, boolean isForceUnbind) {
@@ -501,17 +501,17 @@ public class CameraInfoActivity extends BaseActivity {
     }
 
     private void handleStatusResult(ApiResponse resp) {
-        ControlApi.getInstance().handleResponse(resp, code -> handleFirmwareResult(resp, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> handleFirmwareResult(resp, code));
     }
 
     private void handleHardwareResult(ApiResponse resp) {
-        ControlApi.getInstance().handleResponse(resp, code -> handleHardwareInfoResult(resp, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> handleHardwareInfoResult(resp, code));
     }
 
 
     private void handleDetailResult(ApiResponse resp) {
         hideProgress();
-        ControlApi.getInstance().handleResponse(resp, code -> handleDeviceDetailResult(resp, code));
+        ControlApi.getInstance().dispatchResult(resp, code -> handleDeviceDetailResult(resp, code));
     }
 
     private void handleHardwareInfoResult(ApiResponse resp, ResultCode code) {

@@ -32,6 +32,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.cache.DevicePwdDao;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.control.CurrentDeviceHolder;
@@ -598,7 +599,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
                 String uid = data.get("openid");
                 String accessToken = data.get("access_token");
 
-                loginQq(uid, accessToken, "YOUR_QQ_APP_ID");
+                loginQq(uid, accessToken, AppSettings.qqAppId());
             } else {
                 //失败
                 ToastUtils.show("发生错误：" + action);
@@ -640,19 +641,19 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void processDeviceInfo(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, resultCode -> applyDeviceInfo(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> applyDeviceInfo(response, resultCode));
     }
 
     private void processLoginStatus(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, resultCode -> applyLoginStatus(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> applyLoginStatus(response, resultCode));
     }
 
     private void processWifiName(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, resultCode -> applyWifiName(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> applyWifiName(response, resultCode));
     }
 
     private void processQqAuthResult(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, resultCode -> onQqAuthResult(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onQqAuthResult(resultCode));
     }
 
     private void applyDeviceInfo(ApiResponse response, FrameConfig.ResultCode code) {
@@ -806,7 +807,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
 
     private void setCameraSwitch(int transInt, View switchView, ApiResponse response) {
         detachDialogHost();
-        ControlApi.getInstance().handleResult(response, resultCode -> applySwitchResult(transInt, switchView, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> applySwitchResult(transInt, switchView, resultCode));
     }
 
     private void applySwitchResult(int transInt, View switchView, FrameConfig.ResultCode code) {

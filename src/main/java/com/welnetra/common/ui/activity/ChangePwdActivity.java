@@ -12,6 +12,7 @@ import com.norbenia.projectframe.util.ActivityStack;
 import com.norbenia.projectframe.util.AppStateUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.RsaEncryptor;
 import com.welnetra.common.util.StringUtils;
@@ -77,10 +78,10 @@ public class ChangePwdActivity extends BaseActivity {
 
         String oldPwdEncrypt = "";
         if ("".equals(ProjectContext.preferences.getString("set_password"))) {
-            oldPwdEncrypt = RsaEncryptor.INSTANCE.encrypt(oldPwd, "");
+            oldPwdEncrypt = RsaEncryptor.INSTANCE.encrypt(oldPwd, AppSettings.rsaPublicKey());
         }
-        String pwd_new = RsaEncryptor.INSTANCE.encrypt(newPwd1, "");
-        String pwd_new2 = RsaEncryptor.INSTANCE.encrypt(newPwd2, "");
+        String pwd_new = RsaEncryptor.INSTANCE.encrypt(newPwd1, AppSettings.rsaPublicKey());
+        String pwd_new2 = RsaEncryptor.INSTANCE.encrypt(newPwd2, AppSettings.rsaPublicKey());
         changePassword(oldPwdEncrypt, pwd_new, pwd_new2);
     }
 

@@ -24,7 +24,7 @@ public class ChildDeviceSettingActivity extends BaseActivity {
         listParams = new ListConfig();
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listParams.setUrl(ControlApi.getInstance().gatewayLogUrl);
-        listParams.setParams(ControlApi.getInstance().buildGatewayParams(deviceInfo.getCameraId(), "", ""));
+        listParams.setParams(ControlApi.getInstance().buildGatewayTimeParams(deviceInfo.getCameraId(), "", ""));
         listParams.setDataKey("data");
         listParams.setTag("ChildDeviceSettingActivity");
         listParams.setPageKey("page");

@@ -75,7 +75,7 @@ public class CloudPhotosActivity extends BaseActivity {
         dataLoader = new ListConfig();
         dataLoader.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         dataLoader.setUrl(ControlApi.getInstance().mediaUrl);
-        dataLoader.setParams(ControlApi.getInstance().buildSensorKeyParams(cameraInfo.getCameraId(), null));
+        dataLoader.setParams(ControlApi.getInstance().buildSensorParams(cameraInfo.getCameraId(), null));
         dataLoader.setDataKey("data");
         dataLoader.setTag("CloudPhotosActivity");
         dataLoader.setPageKey("page");

@@ -72,7 +72,7 @@ class CustomControlActivity : BaseActivity() {
 
     private fun loadChildDevices() {
         attachDialogHost()
-        ControlApi.getInstance().setLevel(TAG, "3", object : ResponseCallback {
+        ControlApi.getInstance().queryIrRemotes(TAG, "3", object : ResponseCallback {
             override fun onDateReturn(result: ApiResponse<Any>) {
                 stopDeviceControl()
                 ControlApi.getInstance().dispatchResult(result, object : FrameConfig.ResultCallback {

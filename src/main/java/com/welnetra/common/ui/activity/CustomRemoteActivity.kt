@@ -231,7 +231,7 @@ class CustomRemoteActivity : BaseActivity() {
         val params = mutableMapOf<String, Any>()
         params["skeyid"] = keyId
         params["skeyname"] = keyName
-        ControlApi.getInstance().queryKeys(SmartMateActivity.TAG, deviceId, ListCodec.toJson(params), object : DataLoader.DataCallback{
+        ControlApi.getInstance().sendData(SmartMateActivity.TAG, deviceId, ListCodec.toJson(params), object : DataLoader.DataCallback{
             override fun onDateReturn(response: com.norbenia.projectframe.bean.ApiResponse<Any?>) {
                 stopDeviceControl()
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {

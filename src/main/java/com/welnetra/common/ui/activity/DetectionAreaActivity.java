@@ -33,7 +33,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     }
 
     private void onDetectionAreaLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> onAreaLoadResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onAreaLoadResult(response, result));
     }
 
     @Override
@@ -98,7 +98,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     }
 
     private void onAreaSaved(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, this::onAreaSaveResult);
+        ControlApi.getInstance().dispatchResult(response, this::onAreaSaveResult);
     }
 
     private void onAreaSaveResult(FrameConfig.ResultCode code) {

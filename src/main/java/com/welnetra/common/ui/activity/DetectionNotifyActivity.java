@@ -53,12 +53,12 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     private void onSwitchStatesLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> applySwitchStates(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> applySwitchStates(response, result));
         refreshSettings();
     }
 
     private void onSettingsLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> applyPushStates(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> applyPushStates(response, result));
     }
 
     @Override
@@ -254,14 +254,14 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
 
     private void onDetectionSwitchResult(View swtich, int guard, String key, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(response, result -> onDetectionSwitchSet(swtich, guard, key, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onDetectionSwitchSet(swtich, guard, key, result));
     }
 
     /**
      * 异步设置状态
      */
     private void setPushSwitch(View stiwget, int state, ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> onPushSwitchSet(stiwget, state, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onPushSwitchSet(stiwget, state, result));
     }
 
     private void onPushSwitchSet(View stiwget, int state, FrameConfig.ResultCode result) {

@@ -620,7 +620,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void onSettingsCommand(ApiResponse result) {
         hideLoadingDialog();
-        ControlApi.getInstance().handleResult(result, this::onControlResult);
+        ControlApi.getInstance().dispatchResult(result, this::onControlResult);
     }
 
     private void onControlResult(FrameConfig.ResultCode code) {
@@ -1460,14 +1460,14 @@ public class DeviceInfoActivity extends BaseActivity
     public void savePreset(String cameraId, int presetId, String name, String pic) {
         showLoadingDialog();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
-        ControlApi.getInstance().addPreset("DeviceInfoActivity", cameraId, presetId, name, pic, result -> {
+        ControlApi.getInstance().setPresetField("DeviceInfoActivity", cameraId, presetId, name, pic, result -> {
             savePresetCommand(result);
         });
     }
 
     private void savePresetCommand(ApiResponse result) {
         hideLoadingDialog();
-        ControlApi.getInstance().handleResult(result, this::onPresetSaved);
+        ControlApi.getInstance().dispatchResult(result, this::onPresetSaved);
     }
 
     private void onPresetSaved(FrameConfig.ResultCode code) {
@@ -1495,13 +1495,13 @@ public class DeviceInfoActivity extends BaseActivity
     public void deleteShareInvite() {
         showLoadingDialog();
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());//删除储存的密码
-        ControlApi.getInstance().deleteInvite("delInvite", camera.getCameraId(), "", result -> {
+        ControlApi.getInstance().queryShareDevice("delInvite", camera.getCameraId(), "", result -> {
             delInviteCommand(result);
         });
     }
 
     private void delInviteCommand(ApiResponse result) {
-        ControlApi.getInstance().handleResult(result, this::onDeviceDeleted);
+        ControlApi.getInstance().dispatchResult(result, this::onDeviceDeleted);
     }
 
     private void onDeviceDeleted(FrameConfig.ResultCode code) {
@@ -1524,14 +1524,14 @@ public class DeviceInfoActivity extends BaseActivity
     public void updatePreset(String cameraId, int presetId, String name) {
         showLoadingDialog();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
-        ControlApi.getInstance().updatePreset("DeviceInfoActivity", cameraId, presetId, name, result -> {
+        ControlApi.getInstance().setPreset("DeviceInfoActivity", cameraId, presetId, name, result -> {
             updatePresetCommand(result);
         });
     }
 
     private void updatePresetCommand(ApiResponse result) {
         hideLoadingDialog();
-        ControlApi.getInstance().handleResult(result, this::onPresetUpdated);
+        ControlApi.getInstance().dispatchResult(result, this::onPresetUpdated);
     }
 
     private void onPresetUpdated(FrameConfig.ResultCode code) {
@@ -1552,7 +1552,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void deletePresetCommand(ApiResponse result) {
         hideLoadingDialog();
-        ControlApi.getInstance().handleResult(result, this::onPresetDeleted);
+        ControlApi.getInstance().dispatchResult(result, this::onPresetDeleted);
     }
 
     private void onPresetDeleted(FrameConfig.ResultCode code) {
@@ -1613,7 +1613,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void onPresetListCommand(ApiResponse result) {
         hideLoadingDialog();
-        ControlApi.getInstance().handleResult(result, code -> onPresetListResult(result, code));
+        ControlApi.getInstance().dispatchResult(result, code -> onPresetListResult(result, code));
     }
 
     private void onPresetListResult(ApiResponse result, FrameConfig.ResultCode code) {
@@ -1639,7 +1639,7 @@ public class DeviceInfoActivity extends BaseActivity
         recycleView = (UniversalRVWithPullToRefresh) viewFinder.getView(R.id.recycle_view);
         listParams = new ListConfig();
         listParams.setUrl(ControlApi.getInstance().presetListUrl);
-        listParams.setParams(ControlApi.getInstance().getPresetListParams(camera.getCameraId(), null));
+        listParams.setParams(ControlApi.getInstance().buildSubDeviceParams(camera.getCameraId(), null));
         listParams.setDataKey("data");
         presetAdapter = new LocationItemAdapter(this);
         presetList = new ArrayList<>();
@@ -1906,7 +1906,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     public void savePresetView(String cameraId, String id) {
         showLoadingDialog();
-        ControlApi.getInstance().callPreset("DeviceInfoActivity", cameraId, id, result -> {
+        ControlApi.getInstance().setPresetValue("DeviceInfoActivity", cameraId, id, result -> {
             onSettingsCommand(result);
         });
     }

@@ -250,12 +250,12 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
 
     private void onDeviceListResult(final ApiResponse resultVo) {
 
-        ControlApi.getInstance().checkResult(resultVo, resultCode -> handleDeviceListResult(resultVo, resultCode));
+        ControlApi.getInstance().dispatchResult(resultVo, resultCode -> handleDeviceListResult(resultVo, resultCode));
     }
 
 
     private void onGatewayInfoResult(final ApiResponse resultVo) {
-        ControlApi.getInstance().checkResult(resultVo, resultCode -> handleGatewayResult(resultVo, resultCode));
+        ControlApi.getInstance().dispatchResult(resultVo, resultCode -> handleGatewayResult(resultVo, resultCode));
     }
 
 
@@ -329,7 +329,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
     }
 
     public void loadGatewayInfo() {
-        ControlApi.getInstance().queryLockList(
+        ControlApi.getInstance().queryRecommend(
                 "DeviceListActivity",
                 this::onGatewayInfoResult
         );

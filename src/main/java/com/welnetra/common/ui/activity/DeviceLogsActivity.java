@@ -87,7 +87,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA2);
         listConfig.setUrl(ControlApi.getInstance().gatewayLogAltUrl);
-        listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
+        listConfig.setParams(ControlApi.getInstance().buildStartTimeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
         listConfig.setDataKey("data");
         listConfig.setPageKey("page");
         listConfig.setPullToRefresh(true);
@@ -101,7 +101,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
         selectedDate = year + "-" + month + "-" + day;
         viewHelper.setText(R.id.tv_select_date, selectedDate);
         selectedTimestamp = DateUtils.parseToMillis(selectedDate + " 00:00:00");
-        listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
+        listConfig.setParams(ControlApi.getInstance().buildStartTimeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
         recycleView.changeData(listConfig);
     }
 
@@ -109,7 +109,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     public void onAllSelected() {
         viewHelper.setText(R.id.tv_select_date, getString(R.string.all_date));
         selectedTimestamp = 0;
-        listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
+        listConfig.setParams(ControlApi.getInstance().buildStartTimeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
         recycleView.changeData(listConfig);
     }
 

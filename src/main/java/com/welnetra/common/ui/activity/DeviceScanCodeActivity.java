@@ -246,7 +246,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
 
     private void checkDeviceType(String id){
-        ControlApi.getInstance().queryFriendDevices("DeviceScanCodeActivity", id, (ApiResponse response) -> handleDeviceTypeResult(id, response));
+        ControlApi.getInstance().queryDeviceVersion("DeviceScanCodeActivity", id, (ApiResponse response) -> handleDeviceTypeResult(id, response));
     }
 
     private void handleDeviceTypeResult(String id, ApiResponse response){
@@ -289,7 +289,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
     public void checkDeviceBind(String deviceId) {
         attachDialogHost();
-        ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeActivity", deviceId, (ApiResponse response)->{
+        ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeActivity", deviceId, null, null, (ApiResponse response)->{
             handleDeviceStatus(deviceId,response);
         });
     }

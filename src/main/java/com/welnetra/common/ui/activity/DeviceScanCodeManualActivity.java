@@ -111,12 +111,12 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
     }
 
     private void checkDeviceType(String id){
-        ControlApi.getInstance().queryFriendDevices("DeviceScanCodeManualActivity", id, (ApiResponse response)->onDeviceTypeFetched(id, response));
+        ControlApi.getInstance().queryDeviceVersion("DeviceScanCodeManualActivity", id, (ApiResponse response)->onDeviceTypeFetched(id, response));
     }
 
     public void bindDevice(String deviceId) {
         attachDialogHost();
-        ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeManualActivity", deviceId, (ApiResponse response)->{
+        ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeManualActivity", deviceId, null, null, (ApiResponse response)->{
             handleDeviceStatus(deviceId,response);
         });
     }

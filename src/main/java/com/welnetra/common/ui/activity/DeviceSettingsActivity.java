@@ -51,7 +51,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void onDeviceStatusLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResponse(response, resultCode -> handleStatusResponse(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleStatusResponse(response, resultCode));
     }
 
     @Override
@@ -539,21 +539,21 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void handleVibrateRequest(View view, int value, ApiResponse response) {
-        ControlApi.getInstance().parseResponse(response, resultCode -> handleVibrateResult(view, value, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleVibrateResult(view, value, resultCode));
     }
 
     private void onRadarPushSent(String pushKey, boolean enabled, View view, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().parseResponse(response, resultCode -> handleRadarPushResult(pushKey, enabled, view, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleRadarPushResult(pushKey, enabled, view, resultCode));
     }
 
     private void sendShakeCommand(View view, String key, int value) {
-        ControlApi.getInstance().updateDeviceConfig("DeviceSettingsActivity", TextUtils.isEmpty(cameraInfo.getChildDeviceId()) ? cameraInfo.getCameraId() : cameraInfo.getChildDeviceId(), key, String.valueOf(value), response -> handleVibrateRequest(view, value, response));
+        ControlApi.getInstance().updateDeviceSetting("DeviceSettingsActivity", TextUtils.isEmpty(cameraInfo.getChildDeviceId()) ? cameraInfo.getCameraId() : cameraInfo.getChildDeviceId(), key, String.valueOf(value), response -> handleVibrateRequest(view, value, response));
     }
 
     private void sendPushSetting(View view, String pushKey, boolean enabled) {
         attachDialogHost();
         String value = enabled ? "1" : "0";
-        ControlApi.getInstance().updatePushConfig("DeviceSettingsActivity", cameraInfo.getCameraId(), pushKey, value, response -> onRadarPushSent(pushKey, enabled, view, response));
+        ControlApi.getInstance().updateDeviceSetting("DeviceSettingsActivity", cameraInfo.getCameraId(), pushKey, value, response -> onRadarPushSent(pushKey, enabled, view, response));
     }
 }

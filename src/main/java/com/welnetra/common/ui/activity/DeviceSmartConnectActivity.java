@@ -305,7 +305,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
 
     public void bindByUuid(String uuid) {
         attachDialogHost();
-        ControlApi.getInstance().checkBindStatus("DeviceSmartConnectActivity", uuid, response ->
+        ControlApi.getInstance().queryDeviceDetail("DeviceSmartConnectActivity", uuid, null, null, response ->
                 queryBindResult(uuid, response));
     }
 

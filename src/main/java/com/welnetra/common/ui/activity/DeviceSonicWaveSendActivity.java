@@ -14,6 +14,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.CurrentDeviceHolder;
 import com.welnetra.common.util.StringUtils;
@@ -130,7 +131,7 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
         try {
             Logger.log(TAG, "SSID: " + ssid + "  SSID_PWD: ******  userId: " + AccountManager.getInstance().getUserId() + "   appId: YOUR_APP_ID");
             if (!StringUtils.isEmpty(AccountManager.getInstance().getUserId())) {
-                ToneSender.send(ssid, ssidPwd, AccountManager.getInstance().getUserId() + "", "YOUR_APP_ID", this);
+                ToneSender.send(ssid, ssidPwd, AccountManager.getInstance().getUserId() + "", AppSettings.appId(), this);
             } else {
                 Intent intent = new Intent(BaseContext.instance, LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,7 +146,7 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
 
     public void bindDevice() {
         attachDialogHost();
-        ControlApi.getInstance().queryDeviceSummary(TAG, device.getDeviceUUID(), response ->
+        ControlApi.getInstance().queryDeviceDetail(TAG, device.getDeviceUUID(), null, null, response ->
                 onBindQueried(response));
     }
 

@@ -6,6 +6,7 @@ import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.dialog.ExpandableBottomSheetDialog;
 import com.welnetra.common.util.ScreenUtils;
@@ -61,7 +62,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
             ViewHelper.setText(R.id.tv_switch_tips, getString(R.string.not_at_home_tips));
         } else if ("AUTO_ALARM".equals(type)) {
             ViewHelper.setVisible(R.id.auto_alarm_voice, switchOpen);
-            ((EntryView) ViewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://iot-api.example/voices/dog.mp3".equals(alarmUrl) ? R.string.dog_voice : R.string.alarm_music));
+            ((EntryView) ViewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString(AppSettings.dogVoiceUrl().equals(alarmUrl) ? R.string.dog_voice : R.string.alarm_music));
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, getString(R.string.auto_alarm));
             lockSwitch.setLeftText(getString(R.string.auto_alarm));
             lockSwitch.showDivider(true);
@@ -102,7 +103,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
     }
 
     private void sendAlarmUrl(String url, ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(
+        ControlApi.getInstance().dispatchResult(
                 apiResponse,
                 resultCode -> onAlarmUrlResult(url, resultCode)
         );
@@ -112,14 +113,14 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             alarmUrl = url;
-            ((EntryView) ViewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString("http://iot-api.example/voices/dog.mp3".equals(url) ? R.string.dog_voice : R.string.alarm_music));
+            ((EntryView) ViewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString(AppSettings.dogVoiceUrl().equals(url) ? R.string.dog_voice : R.string.alarm_music));
         } else
             showToast(resultCode.getMessage());
     }
 
     private void sendSwitchState(View view, int state, String key,
                                  ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse,
+        ControlApi.getInstance().dispatchResult(apiResponse,
                 resultCode -> onSwitchResult(view, state, key, resultCode)
         );
     }
@@ -152,10 +153,10 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
         if (id == R.id.auto_alarm_voice) {
             sheetDialog.show();
         } else if (id == R.id.tv_item_1) {
-            sendAlarmVoice("alarm_url", "http://iot-api.example/voices/alarm.mp3");
+            sendAlarmVoice("alarm_url", AppSettings.alarmVoiceUrl());
             sheetDialog.dismiss();
         } else if (id == R.id.tv_item_2) {
-            sendAlarmVoice("alarm_url", "http://iot-api.example/voices/dog.mp3");
+            sendAlarmVoice("alarm_url", AppSettings.dogVoiceUrl());
             sheetDialog.dismiss();
         }
     }

@@ -42,7 +42,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
     }
 
     private void sendRename(final String name, ApiResponse apiResponse) {
-        ControlApi.getInstance().handleResponse(apiResponse,
+        ControlApi.getInstance().dispatchResult(apiResponse,
                 resultCode -> onRenameResult(name, resultCode));
     }
 
@@ -78,7 +78,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
             String newOffset = offset.substring(offset.indexOf(!offset.contains("+") ? "-" : "+"), offset.length());
             newOffset = offset + (timeZone.useDaylightTime() ? "-1-1" : "-0-0");
             ControlApi.getInstance().addCityDevice("setZone", macId, newOffset,
-                    "", response -> ControlApi.getInstance().handleResponse(response, re -> {
+                    "", response -> ControlApi.getInstance().dispatchResult(response, re -> {
                     }));
             return;
         }

@@ -170,7 +170,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
      * @param position navBar 的位置角标
      */
     private void onControlResponse(int position, String attrValues, ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, result -> updateControlResult(position, attrValues, result));
+        ControlApi.getInstance().dispatchResult(response, result -> updateControlResult(position, attrValues, result));
     }
 
     private void updateControlResult(int position, String attrValues, FrameConfig.ResultCode result) {
@@ -227,7 +227,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     private void handleInfoResponse(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, result -> handleOpenStyle(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleOpenStyle(response, result));
     }
 
     private void handleOpenStyle(ApiResponse response, FrameConfig.ResultCode result) {
@@ -262,7 +262,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     private void handleStateResponse(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, result -> handleMotorState(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleMotorState(response, result));
     }
 
     private void handleMotorState(ApiResponse response, FrameConfig.ResultCode result) {

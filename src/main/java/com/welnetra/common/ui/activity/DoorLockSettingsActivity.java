@@ -48,7 +48,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
     }
 
     private void requestPasswordCount() {
-        ControlApi.getInstance().queryDeviceStatusById("deleteLock", deviceInfo.getCameraId(), response -> onPasswordCountResponse(response));
+        ControlApi.getInstance().queryDeviceStatus("deleteLock", deviceInfo.getCameraId(), response -> onPasswordCountResponse(response));
     }
 
     private void initNavBar() {
@@ -67,7 +67,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
     }
 
     private void onPasswordCountResponse(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, result -> showPasswordCount(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> showPasswordCount(response, result));
     }
 
     private void showPasswordCount(ApiResponse response, FrameConfig.ResultCode result) {
@@ -140,7 +140,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
     }
 
     private void onDeleteDeviceResponse(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, result -> onDeleteDeviceResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> onDeleteDeviceResult(result));
     }
 
     private void onDeleteDeviceResult(FrameConfig.ResultCode result) {

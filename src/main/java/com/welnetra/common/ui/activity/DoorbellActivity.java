@@ -92,7 +92,7 @@ public class DoorbellActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().listUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(deviceInfo.getCameraId(), null));
+        listConfig.setParams(ControlApi.getInstance().buildSensorParams(deviceInfo.getCameraId(), null));
         listConfig.setDataKey("data");
 
         adapter = new DoorbellNotifyAdapter(this, deviceInfo.getCameraId());
@@ -115,11 +115,11 @@ public class DoorbellActivity extends BaseActivity {
 
 
     public void queryBellState() {
-        ControlApi.getInstance().queryGatewayDevice(tag, deviceInfo.getCameraId(), response -> onBellStateResponse(response));
+        ControlApi.getInstance().queryDevice(tag, deviceInfo.getCameraId(), response -> onBellStateResponse(response));
     }
 
     private void onBellStateResponse(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, result -> applyBellState(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> applyBellState(response, result));
     }
 
     private void applyBellState(ApiResponse response,FrameConfig.ResultCode result) {

@@ -51,7 +51,7 @@ public class EatRecordActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setUrl(ControlApi.getInstance().eatRecordUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(cameraBean.getCameraId(), null));
+        listConfig.setParams(ControlApi.getInstance().buildSensorParams(cameraBean.getCameraId(), null));
         listConfig.setDataKey("data");
         listConfig.setTag("EatRecordActivity");
         listConfig.setSupportCache(true);
@@ -65,7 +65,7 @@ public class EatRecordActivity extends BaseActivity {
     private void loadRecords(ApiResponse resultData) {
 
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleRecordResult(resultData, resultCode));
+        ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleRecordResult(resultData, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {

@@ -40,7 +40,7 @@ public class EditSceneActivity extends BaseActivity {
     private void deleteScene() {
 
         attachDialogHost();
-        ControlApi.getInstance().deleteScene("EditSceneActivity", sceneId, this::onDeleteResponse);
+        ControlApi.getInstance().queryFilteredDevices("EditSceneActivity", sceneId, null, null, this::onDeleteResponse);
     }
 
     private void saveScene() {
@@ -84,7 +84,7 @@ public class EditSceneActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().groupDeviceListUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(sceneId));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(sceneId));
         listConfig.setDataKey("data");
         selectedAdapter = new SceneCameraAdapter(this);
         listConfig.setTag("EditSceneActivity");
@@ -100,7 +100,7 @@ public class EditSceneActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().groupDeviceListUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams("0"));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams("0"));
         listConfig.setDataKey("data");
         unselectedAdapter = new SceneCameraAdapter(this);
         listConfig.setTag("EditSceneActivity");
@@ -114,22 +114,22 @@ public class EditSceneActivity extends BaseActivity {
     private void onDeleteResponse(ApiResponse resultData) {
 
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(resultData, this::handleDeleteResult);
+        ControlApi.getInstance().dispatchResult(resultData, this::handleDeleteResult);
     }
 
     private void onSaveResponse(ApiResponse resultData) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(resultData, this::handleSaveResult);
+        ControlApi.getInstance().dispatchResult(resultData, this::handleSaveResult);
     }
 
     private void onSelectedListResponse(ApiResponse resultData) {
 
-        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleSelectedDevices(resultData, resultCode));
+        ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleSelectedDevices(resultData, resultCode));
     }
 
     private void onUnselectedListResponse(ApiResponse resultData) {
 
-        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleUnselectedDevices(resultData, resultCode));
+        ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleUnselectedDevices(resultData, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {

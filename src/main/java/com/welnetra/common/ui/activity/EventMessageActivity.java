@@ -155,7 +155,7 @@ public class EventMessageActivity extends BaseActivity {
 
     private void requestEvents(String deviceId){
         ControlApi.getInstance().queryGroupDevices("EventMessageActivity", deviceId,
-                response -> ControlApi.getInstance().handleResponse(response, result -> {
+                response -> ControlApi.getInstance().dispatchResult(response, result -> {
 
                 }));
     }

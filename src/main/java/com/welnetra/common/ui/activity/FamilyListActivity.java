@@ -100,7 +100,7 @@ public class FamilyListActivity extends BaseActivity {
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setApi(ControlApi.getInstance().shareListApi);
-        listConfig.setParams(ControlApi.getInstance().buildDeviceParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),null));
+        listConfig.setParams(ControlApi.getInstance().buildSensorParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),null));
         listConfig.setDataKey("data");
         FamilyMemberAdapter adapter = new FamilyMemberAdapter(this, TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),device.getChildDeviceType()==null?device.getDeviceType():device.getChildDeviceType());
         adapter.setStationId(device.getStationId());

@@ -52,7 +52,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setApi(DeviceType.useOldProxy(device.getDeviceType()) ? ControlApi.getInstance().memberListApi : ControlApi.getInstance().proxyMemberListApi);
-        listConfig.setParams(DeviceType.useOldProxy(device.getDeviceType()) ? ControlApi.getInstance().buildDeviceParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),sensorId) : ControlApi.getInstance().buildProxyDeviceParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), ""));
+        listConfig.setParams(DeviceType.useOldProxy(device.getDeviceType()) ? ControlApi.getInstance().buildSensorParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),sensorId) : ControlApi.getInstance().buildLockUserParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), ""));
         listConfig.setDataKey("data");
         MemberAdapter adapter = new MemberAdapter(this, isSelectMode, lockUserId, device.getDeviceType());
         adapter.setListener(this);
@@ -66,7 +66,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
 
     private void onLoadMembers(MemberAdapter adapter, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response, result -> updateAddStatus(adapter,result));
+        ControlApi.getInstance().dispatchResult(response, result -> updateAddStatus(adapter,result));
     }
 
     @Override

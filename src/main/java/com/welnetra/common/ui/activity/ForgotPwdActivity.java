@@ -19,6 +19,7 @@ import com.norbenia.projectframe.util.AppStateUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.RsaEncryptor;
 import com.welnetra.common.util.StringUtils;
@@ -84,7 +85,7 @@ public class ForgotPwdActivity extends BaseActivity {
      */
     private void sendVerifyCode(String phone) {
         attachDialogHost();
-        ControlApi.getInstance().queryZoneDevices(TAG, phone, countryCode, this::onSendCodeResponse);
+        ControlApi.getInstance().requestSmsCode(TAG, phone, countryCode, this::onSendCodeResponse);
 
     }
 
@@ -104,7 +105,7 @@ public class ForgotPwdActivity extends BaseActivity {
         } else if (!StringUtils.isValidPassword(pwd)) {
             showToast(getResources().getString(R.string.pwd_error));
         } else {
-            resetPassword(phone, verifyCode, RsaEncryptor.INSTANCE.encrypt(pwd, ""));
+            resetPassword(phone, verifyCode, RsaEncryptor.INSTANCE.encrypt(pwd, AppSettings.rsaPublicKey()));
         }
     }
 

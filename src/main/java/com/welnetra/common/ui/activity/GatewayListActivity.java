@@ -72,7 +72,7 @@ public class GatewayListActivity extends BaseActivity implements GatewayDeviceAd
         ListConfig config = new ListConfig();
         config.setEmptyType(EmptyLayout.EmptyType.FAMILY_ENPTY);
         config.setUrl(ControlApi.getInstance().gatewayListUrl);
-        config.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(""));
+        config.setParams(ControlApi.getInstance().buildGroupIdParams(""));
 
         config.setDataPath("data", "gateways");
 

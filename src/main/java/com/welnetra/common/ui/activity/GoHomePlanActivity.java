@@ -36,7 +36,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         com.welnetra.common.widget.universallist.config.ListConfig generalConfig = new com.welnetra.common.widget.universallist.config.ListConfig();
         generalConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA_GOBACK);
         generalConfig.setUrl(ControlApi.getInstance().lockPlanUrl);
-        generalConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), null));
+        generalConfig.setParams(ControlApi.getInstance().buildSensorParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), null));
         generalConfig.setDataKey("data");
         generalConfig.setTag("GoHomePlanActivity");
         generalConfig.setPageKey("page");

@@ -41,7 +41,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
 
     private void deleteHome() {
         attachDialogHost();
-        ControlApi.getInstance().setHomeDefault("HomeEditActivity", (Integer) homeInfo.get("id"),this::handleDeleteResponse);
+        ControlApi.getInstance().deleteHome("HomeEditActivity", (Integer) homeInfo.get("id"),this::handleDeleteResponse);
     }
 
     private void updateHomeField(int homeId, String fieldName, Object value, String fieldName2, Object value2) {
@@ -306,7 +306,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
 
     private void exitHome() {
         viewHelper.setEnabled(R.id.tv_add_member, false);
-        ControlApi.getInstance().removeHomeMember("HomeEditActivity",
+        ControlApi.getInstance().deleteHomeMember("HomeEditActivity",
                 String.valueOf(homeInfo.get("id")),
                 AccountManager.getInstance().getUserId(),
                 response -> handleExitRequest(response));

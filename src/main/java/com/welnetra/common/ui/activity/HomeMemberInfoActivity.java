@@ -20,7 +20,7 @@ public class HomeMemberInfoActivity extends BaseActivity {
 
     private void deleteMember() {
         viewHelper.setEnabled(R.id.member_delete,false);
-        ControlApi.getInstance().removeHomeMember("",homeId,
+        ControlApi.getInstance().deleteHomeMember("",homeId,
                     String.valueOf(memberInfo.get("user_id")),
                 response -> handleDeleteRequest(response));
     }

@@ -39,7 +39,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
         String command = DeviceType.useOldProxy(deviceInfo.getDeviceType())
                 ? ControlCommands.buildOldProxyQuery("power_save", "stay_voice")
                 : ControlCommands.buildProxyQuery(null, new String[]{"power_save", "stay_voice"});
-        ControlApi.getInstance().queryDeviceParams("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
+        ControlApi.getInstance().setDataDevice("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> onNotifySettingsLoaded(response));
     }
 
@@ -51,7 +51,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
     private void loadMoveSensitive(String strMoveSensitive) {
         String command = DeviceType.useOldProxy(deviceInfo.getDeviceType()) ? ControlCommands.buildOldProxyQuery(strMoveSensitive) :
                 ControlCommands.buildProxyQuery(null, new String[]{strMoveSensitive});
-        ControlApi.getInstance().queryDeviceParams("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
+        ControlApi.getInstance().setDataDevice("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> onSensitivityLoaded(response));
     }
 
@@ -61,7 +61,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param response
      */
     private void onNotifySettingsLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResponse(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode -> onPowerSaveResult(response, resultCode));
     }
 
@@ -71,7 +71,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param response
      */
     private void onSensitivityLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResponse(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode -> onMoveSensitiveResult(response, resultCode));
     }
 
@@ -234,7 +234,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      */
     private void sendMoveDetectionSwitch(View anchor, int toggledOpen, ApiResponse response) {
         attachDialogHost();
-        ControlApi.getInstance().parseResponse(response, resultCode -> onMoveDetectionSwitchResult(anchor, toggledOpen, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onMoveDetectionSwitchResult(anchor, toggledOpen, resultCode));
 
     }
 
@@ -247,7 +247,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      */
     private void sendPushSwitch(int toggledOpen, View anchor, ApiResponse response) {
         attachDialogHost();
-        ControlApi.getInstance().parseResponse(response, resultCode -> onPushSwitchResult(toggledOpen, anchor, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onPushSwitchResult(toggledOpen, anchor, resultCode));
     }
 
 
@@ -321,7 +321,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
         String command = (DeviceType.usNewProxy(deviceInfo.getDeviceType()) || DeviceType.camNewProxy(deviceInfo.getDeviceType()))
                 ? ControlCommands.buildProxySet(new String[]{key},toggledOpen)
                 : ControlCommands.buildOldProxySet(key, toggledOpen);
-        ControlApi.getInstance().setDeviceParams("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
+        ControlApi.getInstance().sendData("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> sendMoveDetectionSwitch(anchor, toggledOpen, response));
 
     }
@@ -334,7 +334,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      */
     private void sendPushMode(View anchor, int toggledOpen) {
         stopDeviceControl();
-        ControlApi.getInstance().setPushSwitch("HumanBodyNotifyActivity", deviceInfo.getCameraId(), toggledOpen, deviceInfo.getDeviceType(),
+        ControlApi.getInstance().sendProxyCommand("HumanBodyNotifyActivity", deviceInfo.getCameraId(), toggledOpen, deviceInfo.getDeviceType(),
                 response -> sendPushSwitch(toggledOpen, anchor, response));
 
     }

@@ -64,11 +64,11 @@ public class IAirConditionerActivity extends BaseActivity{
 
     private void queryAirState(String childId){
         attachDialogHost();
-        ControlApi.getInstance().queryDeviceStats("IAirConditionerActivity", childId, this::onAirStateQueried);
+        ControlApi.getInstance().queryDeviceFunction("IAirConditionerActivity", childId, this::onAirStateQueried);
     }
 
     private void sendKeyCommand(View view, String childId,String kfid, String keyValue) {
-        ControlApi.getInstance().updateKfItem("IAirConditionerActivity", childId,kfid, keyValue, it -> onKeyCommandQueried(view,it));
+        ControlApi.getInstance().queryKeyBinding("IAirConditionerActivity", childId,kfid, keyValue, it -> onKeyCommandQueried(view,it));
     }
     
     private void updateKeyIndex(String viewTag) {
@@ -78,7 +78,7 @@ public class IAirConditionerActivity extends BaseActivity{
 
     private void queryKeyCodes(String kfid) {
         attachDialogHost();
-        ControlApi.getInstance().queryKfInfo("IAirConditionerActivity", kfid, this::onKeyCodesQueried);
+        ControlApi.getInstance().queryKfKeys("IAirConditionerActivity", kfid, this::onKeyCodesQueried);
     }
 
     private void initKeyPad() {
@@ -91,23 +91,23 @@ public class IAirConditionerActivity extends BaseActivity{
     }
     
     private void onDeviceStatusQueried(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, resultCode -> handleDeviceStatus(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleDeviceStatus(response, resultCode));
     }
 
     private void onRemoteListQueried(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, resultCode -> handleRemoteList(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleRemoteList(response, resultCode));
     }
 
     private void onAirStateQueried(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, resultCode -> handleAirState(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleAirState(response, resultCode));
     }
 
     private void onKeyCommandQueried(View view, ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, resultCode -> handleKeyCommand(response, view, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleKeyCommand(response, view, resultCode));
     }
 
     private void onKeyCodesQueried(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, resultCode -> handleKeyCodes(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleKeyCodes(response, resultCode));
     }
 
     private void onKeyPressed(String keyTag) {
@@ -205,7 +205,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void onIrSent(ApiResponse response){
-        ControlApi.getInstance().dispatch(response, resultCode -> handleIrSent(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleIrSent(resultCode));
     }
 
     private void sendIrData(View view, String kfCmd) {

@@ -58,7 +58,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
     }
 
     private void onDeviceListQueried(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, resultCode -> handleDeviceList(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleDeviceList(response, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {

@@ -370,7 +370,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
 
     private void queryKeyList(String keyId) {
         showDialog();
-        ControlApi.getInstance().queryKfInfo(InfraredDeviceActivity.class.getSimpleName(), keyId, response -> onKeyListQueried(response));
+        ControlApi.getInstance().queryKfKeys(InfraredDeviceActivity.class.getSimpleName(), keyId, response -> onKeyListQueried(response));
     }
 
     private void onKeyListQueried(ApiResponse response) {
@@ -436,7 +436,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
 
     //发送按键
     private void sendIrKey(View v, String gId, String kfId, String keyValue) {
-        ControlApi.getInstance().updateKfItem(InfraredDeviceActivity.class.getSimpleName(), gId, kfId, keyValue, response -> onIrSendQueried(v, response));
+        ControlApi.getInstance().queryKeyBinding(InfraredDeviceActivity.class.getSimpleName(), gId, kfId, keyValue, response -> onIrSendQueried(v, response));
     }
 
     private void onIrSendQueried(View v, ApiResponse response) {

@@ -369,7 +369,7 @@ public class InfraredEleActivity extends BaseActivity {
         );
     }
     private void onShakeStateLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> handleShakeStateResult(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleShakeStateResult(response, code));
     }
 
     private void handleShakeStateResult(ApiResponse response, ResultCode code) {
@@ -393,7 +393,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void onBrandInfoLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> handleBrandInfoResult(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleBrandInfoResult(response, code));
     }
 
     private void closeExKeyDialog(View view) {
@@ -408,18 +408,18 @@ public class InfraredEleActivity extends BaseActivity {
 
     private void queryAcStatus(String cameraId) {
         attachDialogHost();
-        ControlApi.getInstance().queryDeviceStats(
+        ControlApi.getInstance().queryDeviceFunction(
                 "InfraredEleActivity",
                 cameraId,
                 response -> onAcStatusLoaded(response)
         );
     }
     private void onAcStatusLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> handleAcStatusResult(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleAcStatusResult(response, code));
     }
 
     private void sendKey(View view, String deviceId, String kfid, String index) {
-        ControlApi.getInstance().updateKfItem(
+        ControlApi.getInstance().queryKeyBinding(
                 "InfraredEleActivity",
                 deviceId,
                 kfid,
@@ -428,7 +428,7 @@ public class InfraredEleActivity extends BaseActivity {
         );
     }
     private void onIrDataLoaded(View view, ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> handleIrDataResult(response, view, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleIrDataResult(response, view, code));
     }
     private void handleIrDataResult(ApiResponse response, View view, ResultCode code) {
         if (code == ResultCode.SUCCESS) {
@@ -456,7 +456,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void handleSendResult(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> showErrorIfFailed(code));
+        ControlApi.getInstance().dispatchResult(response, code -> showErrorIfFailed(code));
     }
 
     private void updateKeyIndex(String key) {
@@ -486,14 +486,14 @@ public class InfraredEleActivity extends BaseActivity {
 
     private void queryKeyList(String kfid) {
         attachDialogHost();
-        ControlApi.getInstance().queryKfInfo(
+        ControlApi.getInstance().queryKfKeys(
                 "InfraredEleActivity",
                 kfid,
                 response -> onKeyListLoaded(response)
         );
     }
     private void onKeyListLoaded(ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> handleKeyListResult(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleKeyListResult(response, code));
     }
 
     private void handleKeyListResult(ApiResponse response, ResultCode code) {

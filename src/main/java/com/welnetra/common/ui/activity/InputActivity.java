@@ -59,7 +59,7 @@ public class InputActivity extends BaseActivity {
 
 
     private void handleResponse(String mobile, ApiResponse response) {
-        ControlApi.getInstance().parseResult(response, code -> handleSaveResult(mobile, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleSaveResult(mobile, code));
     }
 
     private void handleSaveResult(String mobile, ResultCode code) {
@@ -76,7 +76,7 @@ public class InputActivity extends BaseActivity {
 
     private void saveContact(String type, String mobile) {
         attachDialogHost();
-        ControlApi.getInstance().updateDeviceValue(
+        ControlApi.getInstance().updateDeviceField(
                 "InputActivity",
                 TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),
                 type,

@@ -349,7 +349,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     }
 
     private void saveLinkage(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, result -> handleSaveResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleSaveResult(result));
     }
 
     private void handleSaveResult(FrameConfig.ResultCode result) {

@@ -287,7 +287,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     private void requestQuality(int n, boolean fullScreen, ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, resultCode -> {
+        ControlApi.getInstance().dispatchResult(response, resultCode -> {
             updateQualityIcon(n, fullScreen, resultCode);
         });
     }

@@ -123,7 +123,7 @@ public class KeyMissionEditActivity extends BaseActivity {
 
     public void saveName() {
         attachDialogHost();
-        ControlApi.getInstance().addMission("",
+        ControlApi.getInstance().addSubDeviceRule("",
                 this.keyCameraBean.getCameraId(),
                 String.valueOf(sensorData.get("sub_id")),
                 nameInput.getText().toString(),
@@ -134,7 +134,7 @@ public class KeyMissionEditActivity extends BaseActivity {
 
 
     private void saveSensor(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode -> onSaveResult(resultCode));
 
     }

@@ -36,15 +36,15 @@ public class LockDetailActivity extends BaseActivity {
     }
 
     private void onDeviceInfoResponse(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, code -> handleSecurityInfo(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleSecurityInfo(response, code));
     }
 
     private void onLockStatusResponse(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, code -> handleLockStatus(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleLockStatus(response, code));
     }
 
     private void onGatewayListResponse(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, code -> handleGatewayDeviceList(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleGatewayDeviceList(response, code));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -135,13 +135,13 @@ public class LockDetailActivity extends BaseActivity {
 
     public void requestLockStatus(String vcId) {
         String cmd=  DeviceType.L6PH==cameraBean.getChildDeviceType() || DeviceType.I9PH==cameraBean.getChildDeviceType()?ControlCommands.buildLockQueryCommand(sensorId, new String[]{"lock_elec_value", "device_status"}):ControlCommands.buildQueryCommand(sensorId, Arrays.asList("lock_elec_value", "device_status"));
-        ControlApi.getInstance().sendCommand("LockDetailActivity", vcId,cmd , this::onLockStatusResponse);
+        ControlApi.getInstance().setDataDevice("LockDetailActivity", vcId,cmd , this::onLockStatusResponse);
     }
 
     public void requestGatewayList() {
         navBar.post(this::attachDialogHost);
         String cmd = ControlCommands.buildCommand("GET_GATEWAY_DEVICE_LIST");
-        ControlApi.getInstance().sendCommand("LockDetailActivity", cameraBean.getCameraId(), cmd, this::onGatewayListResponse);
+        ControlApi.getInstance().setDataDevice("LockDetailActivity", cameraBean.getCameraId(), cmd, this::onGatewayListResponse);
 
     }
 

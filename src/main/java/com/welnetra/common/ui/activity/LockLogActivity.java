@@ -78,7 +78,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
 
     private void requestLogList(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, code -> handleLogList(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleLogList(response, code));
     }
 
     private void handleLogList(ApiResponse response, ResultCode code) {

@@ -46,7 +46,7 @@ public class LockMemActivity extends BaseActivity implements
     }
     private void onMemberListResponse(LockMemberAdapter adapter, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, code -> updateMemberType(adapter,code));
+        ControlApi.getInstance().dispatchResult(response, code -> updateMemberType(adapter,code));
     }
 
     private void updateMemberType(LockMemberAdapter adapter, ResultCode code) {

@@ -30,12 +30,12 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
 
     private void loadPushSettings() {
         attachDialogHost();
-        ControlApi.getInstance().queryGatewayDevice(requestTag,
+        ControlApi.getInstance().queryDevice(requestTag,
                 TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(), this::handlePushSettings);
     }
 
     private void handlePushSettings(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResponse(apiResponse, info -> applyPushSettings(apiResponse, info));
+        ControlApi.getInstance().dispatchResult(apiResponse, info -> applyPushSettings(apiResponse, info));
     }
 
     private void applyPushSettings(ApiResponse apiResponse, ResultCode info) {
@@ -178,13 +178,13 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
 
     private void sendPushSetting(View view, String push, int open) {
         attachDialogHost();
-        ControlApi.getInstance().updateDeviceValue(requestTag,
+        ControlApi.getInstance().updateDeviceField(requestTag,
                 TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(),
                 push ,String.valueOf(open), apiResponse -> handleSwitchResult(view,open,apiResponse));
     }
 
     private void handleSwitchResult(View view, int open, ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResponse(apiResponse, info -> applySwitchState(view, open, info));
+        ControlApi.getInstance().dispatchResult(apiResponse, info -> applySwitchState(view, open, info));
     }
 
     private void applySwitchState(View view, int open, ResultCode info) {

@@ -57,7 +57,7 @@ public class LockRecordActivity extends BaseActivity {
 
     private void requestKeepWake() {
         ControlApi.getInstance().sendData("LockRecordActivity", device.getCameraId(), ControlCommands.buildKeepWakeup(), apiResponse -> {
-            ControlApi.getInstance().parseResponse(apiResponse, info -> {
+            ControlApi.getInstance().dispatchResult(apiResponse, info -> {
                 if (info == ResultCode.SUCCESS) {
                 }
             });
@@ -71,7 +71,7 @@ public class LockRecordActivity extends BaseActivity {
     }
 
     private void handleAlarmResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResponse(apiResponse, info -> parseAlarmSettings(apiResponse, info));
+        ControlApi.getInstance().dispatchResult(apiResponse, info -> parseAlarmSettings(apiResponse, info));
     }
 
     private void parseAlarmSettings(ApiResponse apiResponse, ResultCode info) {

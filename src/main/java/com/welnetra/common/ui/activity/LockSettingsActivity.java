@@ -534,7 +534,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     private void loadAllSettings() {
         loading = true;
         navBar.post(this::attachDialogHost);
-        ControlApi.getInstance().queryGatewayDevice(TAG, device.getCameraId(), response -> onSettingsLoaded(response));
+        ControlApi.getInstance().queryDevice(TAG, device.getCameraId(), response -> onSettingsLoaded(response));
     }
 
     private void onSettingsLoaded(ApiResponse response) {

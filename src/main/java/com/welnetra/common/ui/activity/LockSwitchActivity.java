@@ -44,13 +44,13 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
         } else {
             command = ControlCommands.buildGetSimpleFields(type);
         }
-        ControlApi.getInstance().queryDeviceCommand("LockSwitchActivity",
+        ControlApi.getInstance().setDataDevice("LockSwitchActivity",
                 device.getCameraId(),
                 command, apiResponse -> handleQueryResponse(type, apiResponse));
     }
 
     private void handleQueryResponse(String type, ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResponse(apiResponse, info -> applyQueryState(apiResponse, type, info));
+        ControlApi.getInstance().dispatchResult(apiResponse, info -> applyQueryState(apiResponse, type, info));
     }
 
     private void applyQueryState(ApiResponse apiResponse, String type, ResultCode info) {
@@ -136,7 +136,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
     }
 
     private void handleUpdateResponse(View view, int open, ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResponse(apiResponse, info ->
+        ControlApi.getInstance().dispatchResult(apiResponse, info ->
                 applyUpdateState(view, open, info));
     }
 

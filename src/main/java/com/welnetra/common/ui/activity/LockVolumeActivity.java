@@ -76,7 +76,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
     }
 
     private void handleQueryResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().checkResult(apiResponse, code -> applyVolumeValues(apiResponse, code));
+        ControlApi.getInstance().dispatchResult(apiResponse, code -> applyVolumeValues(apiResponse, code));
     }
 
     private void applyVolumeValues(ApiResponse apiResponse, FrameConfig.ResultCode code) {
@@ -98,7 +98,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
     }
 
     private void handleSetResponse(String key, int progress, ApiResponse apiResponse) {
-        ControlApi.getInstance().checkResult(apiResponse, code -> applyVolumeUpdate(key, progress, code));
+        ControlApi.getInstance().dispatchResult(apiResponse, code -> applyVolumeUpdate(key, progress, code));
     }
 
     private void applyVolumeUpdate(String key, int progress, FrameConfig.ResultCode code) {

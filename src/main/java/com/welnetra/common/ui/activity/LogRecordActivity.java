@@ -106,7 +106,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
             listConfig.setUrl(ControlApi.getInstance().logRecordUrl);
         }
 
-        listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams(device.getCameraId(), String.valueOf(selectedDateMillis)));
+        listConfig.setParams(ControlApi.getInstance().buildStartTimeParams(device.getCameraId(), String.valueOf(selectedDateMillis)));
         listConfig.setDataKey("data");
         listConfig.setTag(LogRecordActivity.class.getSimpleName());
         listConfig.setPageKey("page");
@@ -120,7 +120,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
 
     private void onPageLoadRequest(ApiResponse apiResponse) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(apiResponse, code -> handleLogResult(apiResponse, code));
+        ControlApi.getInstance().dispatchResult(apiResponse, code -> handleLogResult(apiResponse, code));
     }
 
     private void handleLogResult(ApiResponse apiResponse, FrameConfig.ResultCode code) {
@@ -178,7 +178,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
                 if (filterIndex != -1) {
                     filterIndex = -1;
                 }
-                listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams(device.getCameraId(), String.valueOf(selectedDateMillis)));
+                listConfig.setParams(ControlApi.getInstance().buildStartTimeParams(device.getCameraId(), String.valueOf(selectedDateMillis)));
                 return;
             }
             if (position == 1) {
@@ -211,7 +211,7 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
             }
             listConfig.setParams(ControlApi.getInstance().buildRadarParams(device.getCameraId(), String.valueOf(selectedDateMillis), position + "", null, null));
         } else {
-            listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams(device.getCameraId(), String.valueOf(selectedDateMillis)));
+            listConfig.setParams(ControlApi.getInstance().buildStartTimeParams(device.getCameraId(), String.valueOf(selectedDateMillis)));
         }
     }
 

@@ -36,6 +36,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.RsaEncryptor;
 import com.welnetra.common.listener.ResultCallback2;
@@ -178,7 +179,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
             }
-            loginByPassword(mobile, RsaEncryptor.INSTANCE.encrypt(password,""), code);
+            loginByPassword(mobile, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()), code);
         } else if (viewId == R.id.login_register) {
             viewHelper.startPage(this, RegisterActivity.class);
         } else if (viewId == R.id.login_pwd_hidden_iv) {
@@ -247,7 +248,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void clearServerSession() {
-        ControlApi.getInstance().queryLocalList(className, response -> ControlApi.getInstance().dispatch(response, result -> {
+        ControlApi.getInstance().queryHomeList(className, response -> ControlApi.getInstance().dispatchResult(response, result -> {
         }));
     }
 
@@ -344,12 +345,12 @@ public class LoginActivity extends BaseActivity {
     /** 请求验证码 */
     private void sendVerifyCode(String mobile) {
         attachDialogHost();
-        ControlApi.getInstance().queryZoneDevices(className, mobile, countryCode, response -> requestSendCode(response));
+        ControlApi.getInstance().requestSmsCode(className, mobile, countryCode, response -> requestSendCode(response));
     }
 
     /** 第三方登录 */
     private void loginThirdPartyAccount(String openid, String username, String profile, String loginType, String recode, ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, result -> handleThirdPartyLoginResult(response, openid, username, profile, loginType, recode, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleThirdPartyLoginResult(response, openid, username, profile, loginType, recode, result));
     }
 
     /**
@@ -379,7 +380,7 @@ public class LoginActivity extends BaseActivity {
 
     /** 发送验证码 */
     private void requestSendCode(ApiResponse response) {
-        ControlApi.getInstance().dispatch(response, result -> handleSendCodeMessage(result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleSendCodeMessage(result));
     }
 
     private void configureShare() {

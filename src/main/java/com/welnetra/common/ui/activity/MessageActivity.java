@@ -64,7 +64,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setUrl(ControlApi.getInstance().queryUrl);
-        listConfig.setParams(ControlApi.getInstance().buildFilterParams(null,null,null,null));
+        listConfig.setParams(ControlApi.getInstance().buildRangeParams(null,null,null,null));
         listConfig.setDataKey("videos");
         listConfig.setTag("MessageFragment");
         listConfig.setPageKey("page");
@@ -130,7 +130,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 查询未读消息数
      */
     public void loadUnreadCount() {
-        ControlApi.getInstance().queryAppConfig("MessageFragment", result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {
+        ControlApi.getInstance().queryBlockUser("MessageFragment", result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 ((Integer) MapUtils.getMap(result.getResultMap(), "data").get("unread")).intValue();
             } else {

@@ -71,7 +71,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 校验验证码的接口回调
      */
     private void onVerifyResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode resultCode) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode resultCode) -> {
             onVerifyResult(resultCode);
         });
     }
@@ -80,7 +80,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 发送验证码的接口回调
      */
     private void onSendCodeResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode resultCode) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode resultCode) -> {
             onSendCodeResult(resultCode);
         });
     }
@@ -95,7 +95,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      */
     private void sendVerifyCode(String phone) {
         attachDialogHost();
-        ControlApi.getInstance().sendSmsCode(className, phone, zone, response -> {
+        ControlApi.getInstance().requestSmsCode(className, phone, zone, response -> {
             onSendCodeResponse(response);
         });
     }

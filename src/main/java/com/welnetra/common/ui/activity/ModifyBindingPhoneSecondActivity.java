@@ -36,7 +36,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      */
     private void sendNewPhoneCode(final String phone, String countryCode) {
         attachDialogHost();
-        ControlApi.getInstance().checkMobileExists(className, phone, countryCode, response -> {
+        ControlApi.getInstance().requestAccountCode(className, phone, countryCode, response -> {
             onSendNewCodeResponse(phone, response);
         });
     }
@@ -59,7 +59,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     }
 
     private void onBindResponse(String phone, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode resultCode) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode resultCode) -> {
             onBindResult(phone, resultCode);
         });
     }
@@ -68,7 +68,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 新手机号是否已绑定账号的接口回调
      */
     private void onSendNewCodeResponse(String phone, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode resultCode) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode resultCode) -> {
             onPhoneCheckResult(response, phone, resultCode);
         });
     }
@@ -145,7 +145,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 发送验证码的接口回调
      */
     private void onSendCodeResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode resultCode) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode resultCode) -> {
             onSendCodeResult(resultCode);
         });
     }
@@ -155,7 +155,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      */
     private void bindNewPhone(final String phone, String code) {
         attachDialogHost();
-        ControlApi.getInstance().changeMobile(className, phone, code, countryCode, response -> {
+        ControlApi.getInstance().loginByCode(className, phone, code, countryCode, response -> {
             onBindResponse(phone, response);
         });
     }
@@ -165,7 +165,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      */
     private void sendNewPhoneVerifyCode(String phone) {
         attachDialogHost();
-        ControlApi.getInstance().sendSmsCode(className, phone, countryCode, response -> {
+        ControlApi.getInstance().requestSmsCode(className, phone, countryCode, response -> {
             onSendCodeResponse(response);
         });
     }

@@ -67,14 +67,14 @@ public class ModifyNicknameActivity extends BaseActivity
 
 	private void onSaveResponse(String name, ApiResponse response)
 	{
-		ControlApi.getInstance().handleResponse(response,(resultCode -> {
+		ControlApi.getInstance().dispatchResult(response,(resultCode -> {
 			onSaveResult(name, resultCode);
 		}));
 	}
 
 	private void saveNickname(String name)
 	{
-		ControlApi.getInstance().updateUserInfo(className, null, name, null, response -> {
+		ControlApi.getInstance().updateProfile(className, null, name, null, response -> {
 			onSaveResponse(name, response);
 		});
 

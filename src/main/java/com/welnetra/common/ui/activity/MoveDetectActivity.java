@@ -100,7 +100,7 @@ public class MoveDetectActivity extends BaseActivity {
 
     private void onSetNotifyResponse(int notifyType, View view , ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response, resultCode -> onSetNotifyResult(notifyType, view , resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onSetNotifyResult(notifyType, view , resultCode));
     }
 
     /**
@@ -111,7 +111,7 @@ public class MoveDetectActivity extends BaseActivity {
     private void setNotifyType(View view, int type) {
         // 刷新PUSH状态
         attachDialogHost();
-        ControlApi.getInstance().setPushType(className, deviceBean.getCameraId(), type,deviceBean.getDeviceType(),
+        ControlApi.getInstance().sendProxyCommand(className, deviceBean.getCameraId(), type,deviceBean.getDeviceType(),
                 response -> onSetNotifyResponse(type,view, response));
     }
 

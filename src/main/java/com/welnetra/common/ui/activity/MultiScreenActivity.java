@@ -156,7 +156,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
 
     private void loadHomeCameras(ApiResponse data) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(data, resultCode -> handleCameraList(data, resultCode));
+        ControlApi.getInstance().dispatchResult(data, resultCode -> handleCameraList(data, resultCode));
     }
 
     private void handleCameraList(ApiResponse data, FrameConfig.ResultCode resultCode) {
@@ -324,7 +324,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
     private void requestCameraList(ApiResponse data) {
-        ControlApi.getInstance().handleResult(data, resultCode -> handleControlResult(resultCode));
+        ControlApi.getInstance().dispatchResult(data, resultCode -> handleControlResult(resultCode));
     }
 
     private void handleControlResult(FrameConfig.ResultCode resultCode) {

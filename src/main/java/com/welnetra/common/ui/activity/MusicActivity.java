@@ -39,7 +39,7 @@ public class MusicActivity extends BaseActivity{
         listRequest = new ListConfig();
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);//空列表提示的Type
         listRequest.setUrl(ControlApi.getInstance().musicUrl);
-        listRequest.setParams(ControlApi.getInstance().buildSensorKeyParams(camera.getCameraId(), null));
+        listRequest.setParams(ControlApi.getInstance().buildSensorParams(camera.getCameraId(), null));
         listRequest.setDataKey("data");//Json取值的主key  或者实体类内key
         listRequest.setTag("MusicActivity");//标签
         listRequest.setCache(false);//数据无缓存
@@ -86,7 +86,7 @@ public class MusicActivity extends BaseActivity{
 
     public void stopMusic(){
         String cmd = ControlCommands.buildVoiceCtrl("0");
-        ControlApi.getInstance().sendData("stopMusic", camera.getCameraId(), cmd,data -> ControlApi.getInstance().handleResult(data, resultCode -> {
+        ControlApi.getInstance().sendData("stopMusic", camera.getCameraId(), cmd,data -> ControlApi.getInstance().dispatchResult(data, resultCode -> {
         }));
     }
 }

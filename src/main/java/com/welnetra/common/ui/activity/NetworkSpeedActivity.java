@@ -10,6 +10,7 @@ import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.image.GifView;
 import com.welnetra.common.R;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.FileTransfer;
 import com.welnetra.common.util.NetworkUtil;
@@ -77,7 +78,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                 speedHandler.sendEmptyMessage(3);
             }
         });
-        FileTransfer.download("http://cloud.example/apk/App_5.0.0_update.apk", new FileTransfer.TransferListener() {
+        FileTransfer.download(AppSettings.speedTestUrl(), new FileTransfer.TransferListener() {
             @Override
             public void onComplete() {
                 upLoadFinish = true;

@@ -73,7 +73,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void handleFetchResult(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> handleDeviceListResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleDeviceListResult(response, result));
     }
 
     private void onNavClick(CommonNavBar.NavBarPosition position) {
@@ -109,7 +109,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void requestSave(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> handleSaveResult(result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleSaveResult(result));
     }
 
     private void onExitConfirm(DialogManager.ButtonPosition button) {

@@ -233,7 +233,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param response 响应信息
      */
     private void onSetLockResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> handleSetLockResult(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleSetLockResult(resultCode));
     }
 
     /**
@@ -242,7 +242,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param response 响应信息
      */
     private void onGetLockResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> handleGetLockResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleGetLockResult(response, resultCode));
     }
 
     /**

@@ -109,12 +109,12 @@ public class OpenLockCallActivity extends BaseActivity {
 
     private void requestCallInfo() {
         showLoading();
-        ControlApi.getInstance().queryGatewayDevice(tag, TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(),
+        ControlApi.getInstance().queryDevice(tag, TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(),
                 response -> handleCallInfoResponse(response));
     }
 
     private void handleCallInfoResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> fillCallInfo(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> fillCallInfo(response, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {

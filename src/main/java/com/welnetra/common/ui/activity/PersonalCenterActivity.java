@@ -129,7 +129,7 @@ public class PersonalCenterActivity extends BaseActivity {
      * 处理资料更新的返回结果
      */
     private void onProfileUpdated(ApiResponse apiResponse) {
-        ControlApi.getInstance().checkResult(apiResponse, result -> onSaveResult(result));
+        ControlApi.getInstance().dispatchResult(apiResponse, result -> onSaveResult(result));
 
     }
 

@@ -58,7 +58,7 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
         } else {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_PLAN);
             listConfig.setApi(ControlApi.getInstance().feedPlanListApi);
-            listConfig.setParams(ControlApi.getInstance().buildSensorParams(cameraId, 1, ""));
+            listConfig.setParams(ControlApi.getInstance().buildSensorTypeParams(cameraId, 1, ""));
         }
 
         listConfig.setDataKey("data");

@@ -56,12 +56,12 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
     }
 
     private void onVoiceUrlResponse(ApiResponse apiResponse) {
-        ControlApi.getInstance().checkResult(apiResponse, (resultCode) -> onVoiceUrlLoaded(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, (resultCode) -> onVoiceUrlLoaded(apiResponse, resultCode));
     }
 
     private void onVoiceListResponse(ApiResponse apiResponse) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(apiResponse, (resultCode) -> onVoiceListLoaded(apiResponse, resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, (resultCode) -> onVoiceListLoaded(apiResponse, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {

@@ -90,7 +90,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     private void onWeightLoaded(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(response,  code -> showWeightResult(response, code));
+        ControlApi.getInstance().dispatchResult(response,  code -> showWeightResult(response, code));
     }
 
     public void setWeight(String cameraId, String weightType, String value) {
@@ -137,7 +137,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     private void onBucketSet(String value, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(response, code -> showBucketResult(value, code));
+        ControlApi.getInstance().dispatchResult(response, code -> showBucketResult(value, code));
     }
 
     private void showBucketResult(String value, FrameConfig.ResultCode code) {
@@ -150,7 +150,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
 
     private void onResetSent(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(response, code -> showResetResult(code));
+        ControlApi.getInstance().dispatchResult(response, code -> showResetResult(code));
     }
 
     private void showResetResult(FrameConfig.ResultCode code) {

@@ -167,7 +167,7 @@ public class PhotosActivity extends BaseActivity {
     }
 
     private void handleDeleteResult(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, code -> handleDeleteStatus(code));
+        ControlApi.getInstance().dispatchResult(response, code -> handleDeleteStatus(code));
     }
 
     private void onBackClicked(View v) {

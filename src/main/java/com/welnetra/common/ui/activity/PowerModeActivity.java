@@ -91,7 +91,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void onPowerModeLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, code -> showPowerModeResult(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> showPowerModeResult(response, code));
     }
 
     private void setPowerMode(View v, String key, int isOpen) {
@@ -128,7 +128,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
 
     private void onSwitchSent(int isOpen, View v, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(response, code -> showSwitchResult(isOpen, v, code));
+        ControlApi.getInstance().dispatchResult(response, code -> showSwitchResult(isOpen, v, code));
     }
 
     private void showSwitchResult(int isOpen, View v, FrameConfig.ResultCode code) {

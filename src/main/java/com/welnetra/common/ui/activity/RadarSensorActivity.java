@@ -532,7 +532,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setRequest(ControlApi.getInstance().recordRequest);
-        listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams(deviceInfo.getCameraId(), String.valueOf(DateUtils.toTimestamp(DateUtils.getToday() + " 00:00:00"))));
+        listConfig.setParams(ControlApi.getInstance().buildStartTimeParams(deviceInfo.getCameraId(), String.valueOf(DateUtils.toTimestamp(DateUtils.getToday() + " 00:00:00"))));
 
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);

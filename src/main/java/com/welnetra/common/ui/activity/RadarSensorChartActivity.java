@@ -81,7 +81,7 @@ public class RadarSensorChartActivity extends BaseActivity {
     }
 
     private void onChartDataLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, code -> showChartData(response, code));
+        ControlApi.getInstance().dispatchResult(response, code -> showChartData(response, code));
     }
 
     private void showChartData(ApiResponse response, FrameConfig.ResultCode code) {

@@ -20,6 +20,7 @@ import com.norbenia.projectframe.utils.PhoneUtil;
 import com.norbenia.projectframe.utils.ToastUtils;
 import com.norbenia.projectframe.widget.CustomCheckBox;
 import com.welnetra.common.R;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.RsaEncryptor;
 import com.welnetra.common.util.StringUtils;
@@ -132,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
             EntryView entryView = (EntryView) ViewHelper.getView(R.id.ev_invite_code);
             String inviteCode = entryView.getEditText();
 
-            doRegister(phone, RsaEncryptor.INSTANCE.encrypt(password, ""), code, inviteCode);
+            doRegister(phone, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()), code, inviteCode);
 
         } else if (id == R.id.register_send_code_tv) {
             if (TextUtils.isEmpty(phone)) {
@@ -210,13 +211,13 @@ public class RegisterActivity extends BaseActivity {
 
     private void doRegister(String phone, String password, String code, String inviteCode) {
         attachDialogHost();
-        ControlApi.getInstance().registerFull("Register", phone, password, code, countryCode, inviteCode,
+        ControlApi.getInstance().register("Register", phone, password, code, countryCode, inviteCode,
                 response -> registerCallback(phone, response));
     }
 
     private void requestSmsCode(String phone) {
         attachDialogHost();
-        ControlApi.getInstance().queryZoneDevices(TAG, phone, countryCode, this::sendCodeCallback);
+        ControlApi.getInstance().requestSmsCode(TAG, phone, countryCode, this::sendCodeCallback);
     }
 
     private void togglePasswordVisible() {

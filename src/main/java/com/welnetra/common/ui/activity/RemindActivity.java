@@ -93,7 +93,7 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
 
     private void saveRemind(String path, String value) {
         attachDialogHost();
-        ControlApi.getInstance().updateDeviceValue(TAG, deviceId, path, value, this::saveCallback);
+        ControlApi.getInstance().updateDeviceField(TAG, deviceId, path, value, this::saveCallback);
     }
 
     private void saveCallback(ApiResponse apiResponse) {

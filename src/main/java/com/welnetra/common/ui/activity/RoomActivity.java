@@ -77,7 +77,8 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
         roomList.setDelScroll(false);
         listConfig = new ListConfig();
         listConfig.setHost(ControlApi.getInstance().apiHost);
-        listConfig.setUrl(ControlApi.getInstance().lockUsersNewUrl(String.valueOf(group.get("group_id")), AccountManager.getInstance().getSetting("default_home_id")));
+        listConfig.setUrl(ControlApi.getInstance().lockUsersNewUrl);
+        listConfig.setParams(ControlApi.getInstance().buildHomeGroupParams(String.valueOf(group.get("group_id")), AccountManager.getInstance().getSetting("default_home_id")));
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setDataKey("data");
         listConfig.setTag("RoomActivity");

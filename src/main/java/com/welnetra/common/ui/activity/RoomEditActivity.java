@@ -136,7 +136,7 @@ public class RoomEditActivity extends BaseActivity {
         });
         listConfig = new ListConfig();
         listConfig.setUrl(isHome ? ControlApi.getInstance().deviceHomeUrl : ControlApi.getInstance().deviceGroupUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(groupInfo == null ? "" : String.valueOf(groupInfo.get("group_id"))));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(groupInfo == null ? "" : String.valueOf(groupInfo.get("group_id"))));
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_SCENE_DATA);
         listConfig.setDataKey("data");
         listConfig.setTag("RoomManagerActivity");
@@ -226,8 +226,8 @@ public class RoomEditActivity extends BaseActivity {
 
     private void deleteRoom() {
         attachDialogHost();
-        ControlApi.getInstance().deleteGroup("RoomManagerActivity",
-                String.valueOf(groupInfo.get("group_id")), this::onDeleteRoomResult);
+        ControlApi.getInstance().queryGroupInfo("RoomManagerActivity",
+                Integer.parseInt(String.valueOf(groupInfo.get("group_id"))), this::onDeleteRoomResult);
     }
 
     private void onSaveRoomResult(ApiResponse response) {

@@ -75,7 +75,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         taskAdapter.setItemClickListener(this);
         recyclerView.setAdapter(taskAdapter);
         attachDialogHost();
-        ControlApi.getInstance().updateQuickValue("SceneSwitchTaskActivity",
+        ControlApi.getInstance().queryQuickDevice("SceneSwitchTaskActivity",
                 childDevice.getChildDeviceId(), "", String.valueOf(taskValue),
                 result -> requestLinkList(result));
     }

@@ -39,7 +39,7 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
         recyclerView = ViewHelper.getView(R.id.recycler_view);
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().searchPageUrl);
-        listConfig.setParams(ControlApi.getInstance().buildCateParams(""));
+        listConfig.setParams(ControlApi.getInstance().buildCateTypeParams(""));
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setDataKey("data");
         listConfig.setTag("SearchActivity");
@@ -52,12 +52,12 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
     }
 
     private void fetchGatewayInfo(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (result) -> onGatewayInfoResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, (result) -> onGatewayInfoResult(response, result));
     }
 
     private void requestSearchPage(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response, (result) -> onSearchPageResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, (result) -> onSearchPageResult(response, result));
     }
 
     private void onSearchPageResult(ApiResponse response, FrameConfig.ResultCode result) {
@@ -119,7 +119,7 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
      * 加载网关信息，选择网关子设备时使用
      */
     public void loadSearchData() {
-        ControlApi.getInstance().queryLockList("SearchActivity", response -> fetchGatewayInfo(response));
+        ControlApi.getInstance().queryRecommend("SearchActivity", response -> fetchGatewayInfo(response));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
     @Override
     public boolean W(String query) {
         Logger.debug("SearchActivity", "onQueryTextSubmit query: " + query);
-        listConfig.setParams(ControlApi.getInstance().buildCateParams(query));
+        listConfig.setParams(ControlApi.getInstance().buildCateTypeParams(query));
         recyclerView.changeData(listConfig);
         return false;
     }

@@ -51,7 +51,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
 
     private void loadCityPage(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response, (result) -> onCityPageResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, (result) -> onCityPageResult(response, result));
     }
     private void onCityPageResult(ApiResponse response, FrameConfig.ResultCode result) {
         if (result == FrameConfig.ResultCode.SUCCESS) {
@@ -75,7 +75,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
     }
     private void applyCityChange(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response,  (result) -> onChangeCityResult(result));
+        ControlApi.getInstance().dispatchResult(response,  (result) -> onChangeCityResult(result));
     }
     private void requestCityChange(String key, int areaId) {
         attachDialogHost();

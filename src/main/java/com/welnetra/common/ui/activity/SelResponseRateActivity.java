@@ -36,7 +36,7 @@ public class SelResponseRateActivity extends BaseActivity {
 
     private void onSetRateRequest(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response,  (result) -> onSetRateResult(result));
+        ControlApi.getInstance().dispatchResult(response,  (result) -> onSetRateResult(result));
     }
 
     private void setSensitivity(String level) {

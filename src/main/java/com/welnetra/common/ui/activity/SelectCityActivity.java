@@ -175,14 +175,14 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
     }
     private void requestCityHistory(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response,  (result) -> onHistoryResult(response, result));
+        ControlApi.getInstance().dispatchResult(response,  (result) -> onHistoryResult(response, result));
     }
 
 
 
     private void saveCityCode(String city, ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(response,  (result) -> onCitySaved(city, result));
+        ControlApi.getInstance().dispatchResult(response,  (result) -> onCitySaved(city, result));
     }
 
     private String readCityJson() {

@@ -87,7 +87,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
         dataProvider = new ListConfig();
         dataProvider.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         dataProvider.setUrl(ControlApi.getInstance().groupDeviceListUrl);
-        dataProvider.setParams(ControlApi.getInstance().buildDefaultParams());
+        dataProvider.setParams(ControlApi.getInstance().buildCurrentUserParams());
         dataProvider.setDataKey("data");
         dataProvider.setTag(TAG);
         dataProvider.setRefreshEnabled(false);

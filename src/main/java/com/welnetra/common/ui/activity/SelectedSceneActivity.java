@@ -116,7 +116,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void queryDeviceType() {
-        ControlApi.getInstance().queryFriendDevices("SelectedSceneActivity", deviceId, this::onDeviceTypeQueried);
+        ControlApi.getInstance().queryDeviceVersion("SelectedSceneActivity", deviceId, this::onDeviceTypeQueried);
     }
 
     public static String stripSpecialChars(String input) {
@@ -132,11 +132,11 @@ public class SelectedSceneActivity extends BaseActivity {
      */
     private void loadRooms() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().queryRoomList("SelectedSceneActivity", homeId, this::onRoomsQueried);
+        ControlApi.getInstance().queryHomeGroup("SelectedSceneActivity", homeId, this::onRoomsQueried);
     }
 
     private void onRoomsQueried(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode -> handleRoomsResult(apiResponse,resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleRoomsResult(apiResponse,resultCode));
     }
 
 
@@ -179,7 +179,7 @@ public class SelectedSceneActivity extends BaseActivity {
             String multi_channel_ids = lightDeviceIds;
             String locks_mac = DeviceType.isBleLockSeries(deviceType) ? mac : "";
             String extra = DeviceType.isBleLockSeries(deviceType) ? extras : "";
-            controlApi.updateDeviceFull("camera_add", deviceId, deviceIdExtra, nickName,
+            controlApi.updateParams("camera_add", deviceId, deviceIdExtra, nickName,
                     scene, icon_id, need_subscribe, "1", bind_devId, group_id,
                     channel_status, channel, multi_channel_ids, locks_mac, extra,response -> {
                         onAddDeviceCallback(response);
@@ -195,7 +195,7 @@ public class SelectedSceneActivity extends BaseActivity {
 
 
     private void onDeviceIdQueried(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode -> handleDeviceIdResult(apiResponse,resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleDeviceIdResult(apiResponse,resultCode));
     }
 
     private void handleDeviceIdResult(ApiResponse apiResponse, ResultCode resultCode) {
@@ -208,7 +208,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void onDeviceTypeQueried(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode -> handleDeviceTypeResult(apiResponse,resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleDeviceTypeResult(apiResponse,resultCode));
     }
 
     private void handleDeviceTypeResult(ApiResponse apiResponse, ResultCode resultCode) {
@@ -232,7 +232,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void onAddDeviceCallback(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode -> handleAddDeviceResult(apiResponse,resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleAddDeviceResult(apiResponse,resultCode));
     }
 
     private void handleAddDeviceResult(ApiResponse apiResponse, ResultCode resultCode) {
@@ -256,7 +256,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     private void submitNameChange(String nickName, ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode -> handleNameChangeResult(nickName,resultCode));
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleNameChangeResult(nickName,resultCode));
     }
 
     private void handleNameChangeResult(String nickName, ResultCode resultCode) {

@@ -32,7 +32,7 @@ public class SelectorBottonActivity extends BaseActivity {
         ListConfig builder = new ListConfig();
         builder.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         builder.setUrl(ControlApi.getInstance().buttonListUrl);//请求完整的网络接口
-        builder.setParams(ControlApi.getInstance().getButtonListParams(intentString));//请求参数
+        builder.setParams(ControlApi.getInstance().buildDeviceParams(intentString));//请求参数
         builder.setDataKey("data");
         SceneSelectAdapter3 adapter = new SceneSelectAdapter3(this, username, intentBean);
         builder.setTag(TAG);

@@ -97,7 +97,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         listConfig = new ListConfig();
         String url = ControlApi.getInstance().gatewayLogUrl;
         listConfig.setUrl(url);
-        listConfig.setParams(ControlApi.getInstance().buildGatewayParams("", device.getChildDeviceId(), selectedTimestamp));
+        listConfig.setParams(ControlApi.getInstance().buildGatewayTimeParams("", device.getChildDeviceId(), selectedTimestamp));
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA_WHITE);
         listConfig.setDataKey("data");
         listConfig.setTag("SensorActivity");
@@ -111,19 +111,19 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
 
 
     private void onKeyBindResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showOperateResult(resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showOperateResult(resultCode));
     }
 
 
     private void onTempHumidityResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showTempHumidity(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showTempHumidity(response, resultCode));
     }
 
     /**
      * 处理场景开关状态响应
      */
     private void onSceneStatusResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showSceneStatus(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showSceneStatus(response, resultCode));
     }
 
     private void onInputCancel(View view) {
@@ -131,7 +131,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     }
 
     private void onLogResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showLogs(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showLogs(response, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition neighborPosition) {
@@ -266,7 +266,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
 
 
     private void onSensorNameResponse(String savedName, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> showSensorName(savedName, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> showSensorName(savedName, resultCode));
     }
 
 
@@ -291,13 +291,13 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     }
 
     public void loadSceneStatus(String id) {
-        ControlApi.getInstance().queryDeviceInfo("SensorActivity", id, this::onSceneStatusResponse);
+        ControlApi.getInstance().querySubDevices("SensorActivity", id, this::onSceneStatusResponse);
     }
 
     @Override
     public void onAllSelected() {
         viewFinder.setText(R.id.tv_sel_time, getString(R.string.all_date));
-        listConfig.setParams(ControlApi.getInstance().buildGatewayParams("", device.getChildDeviceId(), ""));
+        listConfig.setParams(ControlApi.getInstance().buildGatewayTimeParams("", device.getChildDeviceId(), ""));
         recyclerView.changeData(listConfig);
     }
 
@@ -420,13 +420,13 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         long startDate = DateUtils.dateToTimestamp(dateText+" 00:00:00");
         selectedTimestamp = String.valueOf(startDate);
         viewFinder.setText(R.id.tv_sel_time,  dateText);
-        listConfig.setParams(ControlApi.getInstance().buildGatewayParams("", device.getChildDeviceId(), selectedTimestamp));
+        listConfig.setParams(ControlApi.getInstance().buildGatewayTimeParams("", device.getChildDeviceId(), selectedTimestamp));
         recyclerView.changeData(listConfig);
     }
 
     public void saveSensorName(String sensorId, String subId, String newName) {
         attachDialogHost();
-        ControlApi.getInstance().addSubDeviceRule("SensorActivity", sensorId,
+        ControlApi.getInstance().renameSubDevice("SensorActivity", sensorId,
                 subId, newName, response -> onSensorNameResponse(newName, response));
     }
 

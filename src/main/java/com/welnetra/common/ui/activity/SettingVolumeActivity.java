@@ -91,7 +91,7 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
     }
 
     private void handleLoadResponse(ApiResponse response) {
-        ControlApi.getInstance().checkResult(response, resultCode -> applyVolumeResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> applyVolumeResult(response, resultCode));
     }
 
     private void applyVolumeResult(ApiResponse response,
@@ -114,7 +114,7 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
                 ? ControlCommands.sendFormatCmdGdc(new String[]{"volume_number"}, Integer.parseInt(volume))
                 : ControlCommands.setSimpleField("volume_number", volume);
         ControlApi.getInstance().sendData(TAG, deviceBean.getCameraId(), cmdData,
-                response -> ControlApi.getInstance().checkResult(response, resultCode -> {
+                response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
                     if (resultCode != ResultCode.SUCCESS) {
                         ToastUtils.show(resultCode.getMessage());
                     }

@@ -165,11 +165,11 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
     //加载设备列表
     private void loadDevices() {
         attachDialogHost();
-        ControlApi.getInstance().getLinkageDevices("SettingsIntelligentLinkageActivity",
+        ControlApi.getInstance().queryByDeviceId("SettingsIntelligentLinkageActivity",
                 cameraBean.getCameraId(), new ModuleCallback() {
                     @Override
                     public void onDateReturn(ApiResponse response) {
-                        ControlApi.getInstance().checkResult(response, new ResultCallback() {
+                        ControlApi.getInstance().dispatchResult(response, new ResultCallback() {
                             @Override
                             public void onResult(ResultCode resultCode) {
                                 stopDeviceControl();
@@ -277,7 +277,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
                 new ModuleCallback() {
                     @Override
                     public void onDateReturn(ApiResponse response) {
-                        ControlApi.getInstance().checkResult(response, new ResultCallback() {
+                        ControlApi.getInstance().dispatchResult(response, new ResultCallback() {
                             @Override
                             public void onResult(ResultCode resultCode) {
                                 stopDeviceControl();

@@ -196,7 +196,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onShareCallback(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode ->
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode ->
                 onShareResult(resultCode));
     }
 
@@ -227,11 +227,11 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
 
     public void bindDevice(String sn) {
         attachDialogHost();
-        ControlApi.getInstance().checkDeviceBind("ShareScanCodeActivity", sn, apiResponse -> onCheckBindResult(sn, apiResponse));
+        ControlApi.getInstance().queryDeviceDetail("ShareScanCodeActivity", sn, null, null, apiResponse -> onCheckBindResult(sn, apiResponse));
     }
 
     private void onCheckBindResult(String deviceId, ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode ->
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode ->
                 onDeviceCheckResult(apiResponse, deviceId, resultCode));
     }
 
@@ -336,7 +336,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onQueryResult(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse, resultCode ->
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode ->
                 onBindResult(resultCode));
     }
 

@@ -149,7 +149,7 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD_DATA);
         listConfig.setUrl(ControlApi.getInstance().shortTermUserUrl);
-        listConfig.setParams(ControlApi.getInstance().buildUserParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), "", "2"));
+        listConfig.setParams(ControlApi.getInstance().buildLockUserCategoryParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), "", "2"));
         listConfig.setDataKey("data");
         adapter = new ShortTermUserAdapter(this, device);
         adapter.setItemClickListener(this);

@@ -137,12 +137,12 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     private void loadDeskStatus() {
         String fields = ControlCommands.buildGetSimpleFields("table_light_switch",
                 "table_ud", "table_flip");
-        ControlApi.getInstance().getDeviceProperties("TAG", device.getCameraId(), fields,
+        ControlApi.getInstance().setDataDevice("TAG", device.getCameraId(), fields,
                 apiResponse -> onStatusResult(apiResponse));
     }
 
     private void onStatusResult(ApiResponse apiResponse) {
-        ControlApi.getInstance().parseResult(apiResponse,
+        ControlApi.getInstance().dispatchResult(apiResponse,
                 resultCode -> parseDeskStatus(apiResponse, resultCode));
     }
 
@@ -170,13 +170,13 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     private void sendDeskCommand(View view, String field, int progress) {
         attachDialogHost();
         String deskField = ControlCommands.buildSimpleField(field, progress);
-        ControlApi.getInstance().setDeviceProperties("TAG", device.getCameraId(), deskField,
+        ControlApi.getInstance().sendData("TAG", device.getCameraId(), deskField,
                 apiResponse -> onControlResult(apiResponse));
     }
 
     private void onControlResult(ApiResponse apiResponse) {
         dismissLoading();
-        ControlApi.getInstance().parseResult(apiResponse, resultCode -> {
+        ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
             if (resultCode == FrameConfig.ResultCode.SUCCESS) {
 
             }

@@ -56,7 +56,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
     }
 
     private void handleQueryResponse(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, resultCode -> applyPostureState(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> applyPostureState(response, resultCode));
     }
 
     private void applyPostureState(ApiResponse response, ResultCode resultCode){
@@ -95,7 +95,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
 
     private void onSwitchResponse(int isOpenValue, View view, ApiResponse response){
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, resultCode -> onSwitchSetResult(isOpenValue, view, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onSwitchSetResult(isOpenValue, view, resultCode));
     }
 
     private void onSwitchSetResult(int isOpenValue, View view, ResultCode resultCode){

@@ -276,7 +276,7 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     private void handleDeleteInviteResponse(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, this::onDeleteResult);
+        ControlApi.getInstance().dispatchResult(response, this::onDeleteResult);
     }
 
     private void onDeleteResult(ResultCode resultCode){
@@ -290,11 +290,11 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     public void queryDeviceManageCount(String deviceID) {
-        ControlApi.getInstance().queryGatewayStatus("SmartGatewayActivity", deviceID, this::handleDeviceManageResponse);
+        ControlApi.getInstance().queryGatewaySubDevices("SmartGatewayActivity", deviceID, this::handleDeviceManageResponse);
     }
 
     private void handleDeviceManageResponse(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, resultCode -> updateDeviceManageCount(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> updateDeviceManageCount(response, resultCode));
     }
 
     private void updateDeviceManageCount(ApiResponse response, ResultCode resultCode){
@@ -308,11 +308,11 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     public void queryKeySetCount(String deviceId) {
-        ControlApi.getInstance().queryDeviceInfo("SmartGatewayActivity", deviceId, this::handleKeySetResponse);
+        ControlApi.getInstance().querySubDevices("SmartGatewayActivity", deviceId, this::handleKeySetResponse);
     }
 
     private void handleKeySetResponse(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, resultCode -> updateKeySetCount(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> updateKeySetCount(response, resultCode));
     }
 
     private void updateKeySetCount(ApiResponse response, ResultCode resultCode){
@@ -326,11 +326,11 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     protected void loadLogs() {
-        ControlApi.getInstance().queryPageInfo("SmartGatewayActivity", device.getCameraId(), pageNum, this::handleLogResponse);
+        ControlApi.getInstance().queryGatewayDevices("SmartGatewayActivity", device.getCameraId(), pageNum, this::handleLogResponse);
     }
 
     private void handleLogResponse(ApiResponse response){
-        ControlApi.getInstance().checkResult(response, resultCode -> onLogLoaded(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onLogLoaded(response, resultCode));
     }
 
     private void onLogLoaded(ApiResponse response, ResultCode resultCode){

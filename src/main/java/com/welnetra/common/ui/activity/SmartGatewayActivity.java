@@ -177,14 +177,14 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     }
 
     private void handleDeleteInvite(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, this::onDeleteResult);
+        ControlApi.getInstance().dispatchResult(response, this::onDeleteResult);
     }
 
     private void loadList() {
         listRequest = new ListConfig();
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listRequest.setUrl(ControlApi.getInstance().gatewayListUrl);
-        listRequest.setParams(ControlApi.getInstance().buildGatewayParams(device.getCameraId(), "", ""));
+        listRequest.setParams(ControlApi.getInstance().buildGatewayTimeParams(device.getCameraId(), "", ""));
         listRequest.setDataKey("data");
         listRequest.setTag("SmartGatewayActivity");
         listRequest.setPageKey("page");
@@ -196,7 +196,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     }
 
     private void handleLoadRequest(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, this::onLoadResult);
+        ControlApi.getInstance().dispatchResult(response, this::onLoadResult);
     }
 
     private void onLeaveConfirm(DialogManager.ButtonPosition position) {

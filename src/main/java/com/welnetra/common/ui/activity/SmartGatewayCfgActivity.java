@@ -64,7 +64,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     private void handleSendResult(String subdevId, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (result) -> handleBindSuccess(subdevId, result));
+        ControlApi.getInstance().dispatchResult(response, (result) -> handleBindSuccess(subdevId, result));
     }
 
     @Override
@@ -115,7 +115,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     private void handleSearchResult(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, this::onBindCheck);
+        ControlApi.getInstance().dispatchResult(response, this::onBindCheck);
     }
 
     private void onBindCheck(ResultCode code) {
@@ -129,7 +129,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     public void stopSearch() {
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceId,
                 ControlCommands.buildSearchCommand(0, countdownSeconds, DeviceType.L6PH.getDeviceTAG().equals(deviceType) || "LOCK".equals(deviceType) || DeviceType.lockHasGateway(DeviceType.getDeviceType(deviceType)) || "F5Pro".equals(deviceType) ? 1 : 0), response -> {
-                    ControlApi.getInstance().handleResponse(response, result -> {
+                    ControlApi.getInstance().dispatchResult(response, result -> {
 
                     });
                 });
@@ -184,7 +184,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     private void handleBindResponse(String subdevId, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (result) -> handleBindAck(response, subdevId, result));
+        ControlApi.getInstance().dispatchResult(response, (result) -> handleBindAck(response, subdevId, result));
     }
 
     private void handleBindAck(ApiResponse response, String subdevId, ResultCode result) {

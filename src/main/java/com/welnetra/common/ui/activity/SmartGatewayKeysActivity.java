@@ -48,7 +48,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
         ListConfig config = new ListConfig();
         config.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         config.setUrl(ControlApi.getInstance().deviceKeyMissionUrl);
-        config.setParams(ControlApi.getInstance().buildGatewayParams("", TextUtils.isEmpty(cameraInfo.getChildDeviceId()) ? cameraInfo.getCameraId() : cameraInfo.getChildDeviceId(), ""));
+        config.setParams(ControlApi.getInstance().buildGatewayTimeParams("", TextUtils.isEmpty(cameraInfo.getChildDeviceId()) ? cameraInfo.getCameraId() : cameraInfo.getChildDeviceId(), ""));
         config.setDataKey("data");
         config.setTag(TAG);
         config.setPageKey("page");
@@ -87,7 +87,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
     }
 
     private void loadKeys(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onKeysLoaded(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onKeysLoaded(response, resultCode));
     }
 
     @Override

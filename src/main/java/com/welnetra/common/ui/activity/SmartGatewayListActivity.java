@@ -38,7 +38,7 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().gatewayLogUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGatewayParams(cameraInfo.getCameraId(), "", ""));
+        listConfig.setParams(ControlApi.getInstance().buildGatewayTimeParams(cameraInfo.getCameraId(), "", ""));
         listConfig.setDataKey("data");
         listConfig.setTag("SmartGatewayActivity");
         listConfig.setPageKey("page");
@@ -52,7 +52,7 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
     }
 
     private void loadDevices(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, this::onDevicesLoaded);
+        ControlApi.getInstance().dispatchResult(response, this::onDevicesLoaded);
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {

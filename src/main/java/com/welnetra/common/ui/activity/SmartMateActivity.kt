@@ -123,7 +123,7 @@ class SmartMateActivity : BaseActivity() {
             if (strBit == actionType || strBit1 == actionType) "Learn_infrared" else "adapt_infrared",
             "action", "1"
         )
-        ControlApi.getInstance().sendCommand(TAG, deviceId, command) { responseBean ->
+        ControlApi.getInstance().setDataDevice(TAG, deviceId, command) { responseBean ->
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
                     pButline = false
@@ -183,7 +183,7 @@ class SmartMateActivity : BaseActivity() {
         attachDialogHost()
         val irCode = ListCodec.encode(infrared)
         val type = deviceItem?.get("device_type").toString()
-        ControlApi.getInstance().verifyCode(TAG, irCode, type) { responseBean ->
+        ControlApi.getInstance().verifyDeviceCode(TAG, irCode, type) { responseBean ->
             stopDeviceControl()
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {

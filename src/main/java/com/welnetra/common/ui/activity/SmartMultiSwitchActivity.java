@@ -57,11 +57,11 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     }
 
     private void onSwitchOperated(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, this::onOperationDone);
+        ControlApi.getInstance().dispatchResult(response, this::onOperationDone);
     }
 
     private void requestSwitchList(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, result -> onSwitchListLoaded(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onSwitchListLoaded(response, result));
     }
 
     private void onDialogCancel(View v) {
@@ -114,7 +114,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     }
 
     private void updateSubName(String newName, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> onSubNameUpdated(newName, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> onSubNameUpdated(newName, resultCode));
     }
 
     @Override
@@ -163,14 +163,14 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
 
     public void renameSubDevice(String deviceId, String subId, String subName) {
         attachDialogHost();
-        ControlApi.getInstance().addSubDeviceRule("SmartMultiSwitchActivity", deviceId, subId,
+        ControlApi.getInstance().renameSubDevice("SmartMultiSwitchActivity", deviceId, subId,
                 subName, response -> updateSubName(subName, response));
 
     }
 
     public void refreshSwitchList() {
         attachDialogHost();
-        ControlApi.getInstance().queryDeviceInfo("SmartMultiSwitchActivity", cameraInfo.getChildDeviceId(), response -> requestSwitchList(response));
+        ControlApi.getInstance().querySubDevices("SmartMultiSwitchActivity", cameraInfo.getChildDeviceId(), response -> requestSwitchList(response));
     }
 
 

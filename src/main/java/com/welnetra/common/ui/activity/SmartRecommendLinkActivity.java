@@ -32,11 +32,11 @@ public class SmartRecommendLinkActivity extends BaseActivity {
     }
 
     private void requestRecommend() {
-        ControlApi.getInstance().queryRecommendLinks("", this::onRecommendLoaded);
+        ControlApi.getInstance().queryMissions("", this::onRecommendLoaded);
     }
 
     private void onRecommendLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> handleRecommend(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleRecommend(response, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {

@@ -34,7 +34,7 @@ public class SmartRecommendOneKeyActivity extends BaseActivity {
     }
 
     private void onOneKeyLoaded(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, resultCode -> handleOneKeyResult(response, resultCode));
+        ControlApi.getInstance().dispatchResult(response, resultCode -> handleOneKeyResult(response, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {

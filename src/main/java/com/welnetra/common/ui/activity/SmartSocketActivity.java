@@ -95,7 +95,7 @@ public class SmartSocketActivity
     }
 
     private void queryPowerState(ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> {
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> {
             stopDeviceControl();
             if (resultCode == ResultCode.SUCCESS) {
                 // 获取开关状态
@@ -225,7 +225,7 @@ public class SmartSocketActivity
     }
 
     private void submitIdUpdate(String keyPrivateZone, ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> handleIdResult(rp, keyPrivateZone, resultCode));
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> handleIdResult(rp, keyPrivateZone, resultCode));
     }
 
     public void setPower(int i, String b){
@@ -239,7 +239,7 @@ public class SmartSocketActivity
     }
 
     private void submitPowerSet(int i, String b, ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> handlePowerSetResult(i, b, resultCode));
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> handlePowerSetResult(i, b, resultCode));
     }
 
     private void handlePowerSetResult(int i, String b, ResultCode resultCode) {

@@ -147,11 +147,11 @@ public class SmartSwitchActivity
     }
 
     private void queryStatus(ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> handleStateQueryResult(rp, resultCode));
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> handleStateQueryResult(rp, resultCode));
     }
 
     private void queryNamesCallback(ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> handleNameQueryResult(rp, resultCode));
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> handleNameQueryResult(rp, resultCode));
     }
 
     @Override
@@ -299,7 +299,7 @@ public class SmartSwitchActivity
     }
 
     private void sendSwitchResult(int i, String status, ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> handleSwitchSetResult(i, status, resultCode));
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> handleSwitchSetResult(i, status, resultCode));
     }
 
     private void handleSwitchSetResult(int i, String status, ResultCode resultCode) {
@@ -319,12 +319,12 @@ public class SmartSwitchActivity
 
     public void setSwitchName(String sub_device_id,String sub_id, String sub_name){
         attachDialogHost();
-        ControlApi.getInstance().addSubDeviceRule("SmartSwitchActivity",
+        ControlApi.getInstance().renameSubDevice("SmartSwitchActivity",
                 sub_device_id, sub_id, sub_name, rp -> submitNameSet(sub_name, rp));
     }
 
     private void submitNameSet(String sub_name, ApiResponse rp) {
-        ControlApi.getInstance().checkResult(rp, resultCode -> handleNameSetResult(sub_name, resultCode));
+        ControlApi.getInstance().dispatchResult(rp, resultCode -> handleNameSetResult(sub_name, resultCode));
     }
 
     private void handleNameSetResult(String sub_name, ResultCode resultCode) {

@@ -130,7 +130,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     }
 
     private void handleDeleteResponse(CameraInfo camera, ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, result -> onCameraDeleted(camera, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onCameraDeleted(camera, result));
     }
 
     private void stopTick() {
@@ -142,7 +142,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     private void deleteCamera(CameraInfo camera, boolean b) {
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());
 
-        ControlApi.getInstance().clearStationRecords(TAG, stationCamera.getCameraId(), camera.getCameraId(), b,
+        ControlApi.getInstance().unbindStation(TAG, stationCamera.getCameraId(), camera.getCameraId(), b,
                 response -> handleDeleteResponse(camera, response));
     }
 

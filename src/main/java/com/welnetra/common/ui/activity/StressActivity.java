@@ -33,10 +33,10 @@ public class StressActivity extends BaseActivity {
 
         if (DeviceType.useOldProxy(device.getDeviceOrChildType())) {
             params.setParams(ControlApi.getInstance()
-                    .buildSensorParams(device.getCameraId(), type, sensorId));
+                    .buildSensorTypeParams(device.getCameraId(), type, sensorId));
         } else {
             params.setParams(ControlApi.getInstance()
-                    .buildSensorParams(device.getDeviceOrChildId(), type, null));
+                    .buildSensorTypeParams(device.getDeviceOrChildId(), type, null));
         }
         params.setDataKey("data");
         params.setTag("StressActivity");

@@ -35,11 +35,11 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
 
     private void onCruiseStateLoaded(ApiResponse result) {
         // 巡航
-        ControlApi.getInstance().handleResult(result, code -> applyCruiseState(result, code));
+        ControlApi.getInstance().dispatchResult(result, code -> applyCruiseState(result, code));
     }
 
     private void onTrackStateLoaded(ApiResponse result) {
-        ControlApi.getInstance().handleResult(result, code -> applyTrackStates(result, code));
+        ControlApi.getInstance().dispatchResult(result, code -> applyTrackStates(result, code));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -100,13 +100,13 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     }
 
     private void onCruiseSetResponse(int state, ApiResponse result) {
-        ControlApi.getInstance().handleResult(result, code -> onCruiseSet(state, code));
+        ControlApi.getInstance().dispatchResult(result, code -> onCruiseSet(state, code));
     }
 
 
     private void onSwitchSetResponse(String switchKey, int state, ApiResponse result) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResult(result, code -> onSwitchSet(switchKey, state, code));
+        ControlApi.getInstance().dispatchResult(result, code -> onSwitchSet(switchKey, state, code));
     }
 
     private void setCruise(int state) {

@@ -36,7 +36,7 @@ public class TempPasswordActivity2 extends BaseActivity {
         String lockJson = ControlCommands.buildKeepWakeup();
         ControlApi.getInstance().sendData("TempPasswordActivity2", deviceBean, lockJson,
                 (ApiResponse response) -> {
-                    ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {});
+                    ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {});
                 }
         );
     }

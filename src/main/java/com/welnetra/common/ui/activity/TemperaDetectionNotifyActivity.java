@@ -72,7 +72,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void onDetectionConfigResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onThermConfigResult(response, code);
         });
     }
@@ -99,7 +99,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void onConfigValueResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onDetectionSettingsResult(response,code);
         });
     }
@@ -144,7 +144,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void onVoiceSettingsResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onVoiceListResult(response, code);
         });
     }
@@ -275,7 +275,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void handleSaveResponse(String key, View view, Object value, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onSaveSettingResult(key, view, value, code);
         });
     }
@@ -303,7 +303,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
 
     private void handleSwitchResponse(View view, int flag, String key, ApiResponse response) {
         hideLoadingDialog();
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onSwitchSaveResult(view, flag, key, code);
         });
     }
@@ -332,7 +332,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void handleThermResponse(View view, ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onSaveResult(view, code);
         });
     }

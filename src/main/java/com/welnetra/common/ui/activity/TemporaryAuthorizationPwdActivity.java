@@ -21,6 +21,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.DevicePasswordAdapter;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.ScreenUtils;
@@ -60,7 +61,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
     }
 
     private void onDeleteResponse(ApiResponse response) {
-        ControlApi.getInstance().handleResponse(response, (FrameConfig.ResultCode code) -> {
+        ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onDeleteResult(code);
         });
     }
@@ -131,7 +132,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         recyclerView = (UniversalRVWithPullToRefresh) ViewHelper.getView(R.id.recycler_view);
         passwordAdapter = new DevicePasswordAdapter(this, deviceBean);
         passwordAdapter.setListener(this);
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, AppSettings.wechatAppId());
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
     }
 
@@ -221,7 +222,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA_PWD);
         listConfig.setUrl(ControlApi.getInstance().passwordListUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(deviceBean, deviceId));
+        listConfig.setParams(ControlApi.getInstance().buildSensorParams(deviceBean, deviceId));
         listConfig.setDataKey("data");
         listConfig.setPageKey("page");
         listConfig.setTag(TAG);

@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.R;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -91,7 +92,7 @@ public class TemporaryPasswordActivity extends BaseActivity {
         sum = it.getStringExtra("sum");
         cycle = it.getStringExtra("cycle");
         validTimeText = it.getStringExtra("time_str");//有效期
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this, AppSettings.wechatAppId());
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         pwdView = (TextView) viewHelper.getView(R.id.temporary_pwd);
         dateTimeView = (TextView) viewHelper.getView(R.id.tv_date_time);

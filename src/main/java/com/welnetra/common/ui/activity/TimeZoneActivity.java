@@ -38,7 +38,7 @@ public class TimeZoneActivity extends BaseActivity {
         ListConfig config = new ListConfig();
         config.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         config.setUrl(DeviceType.usNewProxy(DeviceType.getDeviceType(deviceType)) ? ControlApi.getInstance().newProxyTimeZoneUrl : ControlApi.getInstance().timeZoneUrl);
-        config.setParams(ControlApi.getInstance().buildSensorKeyParams(intentString, null));
+        config.setParams(ControlApi.getInstance().buildSensorParams(intentString, null));
         config.setDataKey("data");
         adapter = new TimeZoneAdapter(this, intentString, deviceType);
         config.setTag(TAG);

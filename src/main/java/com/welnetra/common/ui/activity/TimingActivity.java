@@ -68,7 +68,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
         ListConfig config = new ListConfig();
         config.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         config.setUrl(ControlApi.getInstance().timerListUrl);
-        config.setParams(ControlApi.getInstance().buildSubIdParams(deviceBean.getChildDeviceId(), null));
+        config.setParams(ControlApi.getInstance().buildSubDeviceParams(deviceBean.getChildDeviceId(), null));
         config.setDataKey("data");
         config.setTag("TimingActivity");
         config.setPageKey("page");

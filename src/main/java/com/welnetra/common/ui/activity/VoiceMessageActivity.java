@@ -235,8 +235,8 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
             listConfig.setEmptyType(EmptyLayout.EmptyType.NO_VOICE_DATA);
         }
         listConfig.setUrl(DeviceType.usNewProxy(deviceInfo.getDeviceType()) ? ControlApi.getInstance().voiceListNewProxyUrl : ControlApi.getInstance().voiceListUrl);
-        listConfig.setParams(DeviceType.usNewProxy(deviceInfo.getDeviceType()) ? ControlApi.getInstance().getNewProxyVoiceListParams(deviceInfo.getCameraId()) :
-                        ControlApi.getInstance().getVoiceListParams(cameraId,
+        listConfig.setParams(DeviceType.usNewProxy(deviceInfo.getDeviceType()) ? ControlApi.getInstance().buildDeviceParams(deviceInfo.getCameraId()) :
+                        ControlApi.getInstance().buildDeviceTypeIdParams(cameraId,
                                 (!DeviceType.isI9MAX(deviceInfo.getDeviceType()) && !DeviceType.isI10MSeries(deviceInfo.getDeviceType())) ?
                                         (DeviceType.OD == deviceInfo.getDeviceType() ? 1 : 0) : 2
                         ));

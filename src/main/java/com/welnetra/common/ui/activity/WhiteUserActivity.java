@@ -36,7 +36,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
         } else {
             deviceType = DeviceType.OD == deviceBean.getDeviceType() ? 1 : 0;
         }
-        listConfig.setParams(ControlApi.getInstance().buildDeviceTypeMap(deviceBean.getCameraId(), deviceType));
+        listConfig.setParams(ControlApi.getInstance().buildDeviceTypeIdParams(deviceBean.getCameraId(), deviceType));
         listConfig.setDataKey("data");
         userAdapter = new VoiceMessageAdapter(this, deviceBean.getCameraId(), deviceBean.getDeviceType());//传入cameraId和deviceType
         userAdapter.setOnItemClickListener(this);
