@@ -1,0 +1,753 @@
+// Stand-in for the vendor's cloud API server (JSON API, H5 pages, file and sound hosting), run on this machine.
+package com.welnetra.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Cipher;
+
+/**
+ * The cloud API the app talks to through ControlApi/ApiController. Plain data goes to an in-memory store per user
+ * and resource ({@link RecordStore}); accounts, devices, device state, firmware, files and payment have their own
+ * logic here. {@link #start()} runs it on a free loopback port and points the app's settings at it.
+ */
+public final class CloudServer {
+
+    /** GET paths whose answer is a list (all other GETs answer one object). */
+    private static final List<String> LIST_PATHS = Arrays.asList((
+            "alarm/list alarm-video/list api-station-camera/list button/list camera/list camera-plan category/list "
+                    + "city-search command condition-device condition/list county device-cate/root device-cate device-group "
+                    + "device-home device-key-mission device-list/root device/list device-log/list device/root device-run-log "
+                    + "device-type diy-key/list eat-record feed-interaction/list feed-plan/list feed-voice/list gateway-devices "
+                    + "gateway/list gateway-log-alt gateway-log user-fans/get user-follows/get group-device/list group-list/root "
+                    + "group-pics home-devices home/list home invite/list ir-brands ir-hot-brands ir-key/list ir-models key/list "
+                    + "list live-finish/list lock-password lock-plan lock-record lock-update-user/list lock-users-new log-record "
+                    + "media member/list message/list mission/list mission/root music/list music new-proxy-time-zone new-proxy "
+                    + "old-proxy password/list pet-music photo/list preset/list proxy-member/list proxy query radar-log radar "
+                    + "radar-record/list scene/list screen-shot/list search-page search-user ir-device/list share/list share/list2 "
+                    + "short-term-user station-camera/list status-sync sub-device task-device/list task/list tenc-room-active "
+                    + "tenc-room time-zone timer/list traffic/list user/detail voice-list-new-proxy voice/list welnetra/list").split(" "));
+    /** Lists that callers read under another key as well. */
+    private static final Map<String, String> LIST_KEYS = new HashMap<>();
+    /** Counters read from a device's object answers, and the resource they count. */
+    private static final String[][] COUNTERS = {{"user_cnt", "lock-user"}, {"tmp_password_cnt", "lock-tmp-user"},
+            {"share_cnt", "device-share"}, {"voice_cnt", "voice-task"}, {"plan_cnt", "message-task"}};
+    private static final byte[] MP3 = new byte[417];
+
+    static {
+        for (String path : new String[]{"message/list", "query", "alarm-video/list"}) {
+            LIST_KEYS.put(path, "videos");
+        }
+        for (String path : new String[]{"ir-key/list", "diy-key/list", "key/list", "task/list"}) {
+            LIST_KEYS.put(path, "keylist");
+        }
+        LIST_KEYS.put("mission/list", "one");
+        MP3[0] = (byte) 0xFF;
+        MP3[1] = (byte) 0xFB;
+        MP3[2] = (byte) 0x90;
+        MP3[3] = (byte) 0x64;
+    }
+
+    private static final class User {
+        int id;
+        String username = "";
+        String password = "";
+        String openId = "";
+        String nickname = "";
+        String profile = "";
+        String zone = "";
+        int homeId;
+    }
+
+    private static final RecordStore STORE = new RecordStore();
+    private static final Map<String, User> USERS = new LinkedHashMap<>();
+    private static final Map<String, User> TOKENS = new HashMap<>();
+    private static final Map<String, String> SMS_CODES = new HashMap<>();
+    private static final Map<String, Integer> DEVICE_OWNERS = new HashMap<>();
+    private static final Map<String, Map<String, Object>> DEVICE_STATE = new HashMap<>();
+    private static final Map<String, byte[]> FILES = new HashMap<>();
+    private static final Map<String, Object> FIRMWARE = new LinkedHashMap<>();
+    private static final User GUEST = new User();
+
+    private static HttpServer server;
+    private static String baseUrl;
+    private static KeyPair keyPair;
+    /** When set, API calls without a known token answer 4001. */
+    public static volatile boolean requireLogin;
+
+    private CloudServer() {
+    }
+
+    /** Starts the server on a free loopback port (once) and points the app at it; returns its base URL. */
+    public static synchronized String start() {
+        return start(0);
+    }
+
+    public static synchronized String start(int port) {
+        if (server != null) {
+            return baseUrl;
+        }
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keyPair = generator.generateKeyPair();
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        } catch (Exception e) {
+            throw new IllegalStateException("cloud stand-in did not start", e);
+        }
+        server.createContext("/", CloudServer::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "cloud-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.start();
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        FIRMWARE.put("current_version", "1.0.0");
+        FIRMWARE.put("latest_version", "1.0.0");
+        FIRMWARE.put("update_description", "");
+        FIRMWARE.put("update_status", "0");
+        byte[] speedTest = new byte[256 * 1024];
+        new java.util.Random(1).nextBytes(speedTest);
+        FILES.put("/files/speedtest.apk", speedTest);
+        System.setProperty("welnetra.server", baseUrl);
+        System.setProperty("welnetra.rsa.public_key", publicKey());
+        return baseUrl;
+    }
+
+    /** Base64 X.509 public half of this run's key pair (the app encrypts passwords with it). */
+    public static String publicKey() {
+        return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
+    }
+
+    /** Creates an account (as registering does) and returns its user id. */
+    public static int addUser(String phone, String password) {
+        synchronized (STORE) {
+            return createUser(phone, password).id;
+        }
+    }
+
+    /** Sets what the firmware check and progress answer (current_version, latest_version, update_status, ...). */
+    public static void setFirmware(String key, Object value) {
+        synchronized (STORE) {
+            FIRMWARE.put(key, value);
+        }
+    }
+
+    /** The state the app has set on a device (through device-set-status and device settings). */
+    public static Map<String, Object> deviceState(String deviceId) {
+        synchronized (STORE) {
+            return new LinkedHashMap<>(state(deviceId));
+        }
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        System.out.println("Cloud API stand-in at " + url);
+        System.out.println("-Dwelnetra.server=" + url + " -Dwelnetra.rsa.public_key=" + publicKey());
+        Thread.currentThread().join();
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String method = exchange.getRequestMethod();
+            byte[] body = read(exchange.getRequestBody());
+            if (path.startsWith("/files/")) {
+                synchronized (STORE) {
+                    if ("GET".equals(method)) {
+                        byte[] file = FILES.get(path);
+                        send(exchange, file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+                    } else {
+                        FILES.put(path, body);
+                        Map<String, Object> data = new LinkedHashMap<>();
+                        data.put("url", baseUrl + path);
+                        send(exchange, 200, "application/json", Json.write(ok(data)).getBytes(StandardCharsets.UTF_8));
+                    }
+                }
+            } else if (path.startsWith("/h5/")) {
+                String page = "<html><head><title>" + path + "</title></head><body><h1>" + path + "</h1></body></html>";
+                send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/voices/") && path.endsWith(".mp3")) {
+                send(exchange, 200, "audio/mpeg", MP3);
+            } else if (path.equals("/api/v2/auth")) {
+                send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/")) {
+                Map<String, Object> params = params(exchange, body);
+                Map<String, Object> answer;
+                synchronized (STORE) {
+                    answer = api(method, path.substring(5), params, exchange.getRequestHeaders().getFirst("token"), body.length);
+                }
+                send(exchange, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(exchange, 404, "text/plain", new byte[0]);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static Map<String, Object> api(String method, String path, Map<String, Object> params, String token, int bodyLength) {
+        if (params.containsKey("")) {
+            Object id = params.remove("");
+            params.putIfAbsent("id", id);
+            if (path.startsWith("sms")) {
+                params.putIfAbsent("username", id);
+            }
+        }
+        User user = token == null ? null : TOKENS.get(token);
+        if (user == null) {
+            if (requireLogin && !isAccountPath(path)) {
+                return error(4001, "not logged in");
+            }
+            user = USERS.isEmpty() ? GUEST : USERS.values().iterator().next();
+        }
+        boolean post = "POST".equals(method);
+        String deviceId = str(params.get("device_id"));
+        switch (path) {
+            case "sms-code":
+                SMS_CODES.put(str(params.get("username")), System.getProperty("welnetra.stub.sms_code", "123456"));
+                return message("sent");
+            case "sms/check":
+                return codeOk(params) ? ok(new LinkedHashMap<>()) : error(4002, "wrong code");
+            case "register": {
+                String phone = str(params.get("username"));
+                if (!codeOk(params)) {
+                    return error(4002, "wrong code");
+                }
+                if (USERS.containsKey(phone)) {
+                    return error(4003, "account exists");
+                }
+                User created = createUser(phone, decrypt(str(params.get("password"))));
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("user_id", created.id);
+                data.put("username", created.username);
+                return ok(data);
+            }
+            case "login": {
+                User found = USERS.get(str(params.get("username")));
+                if (found == null || found.password.isEmpty() || !found.password.equals(decrypt(str(params.get("password"))))) {
+                    return error(4004, "wrong account or password");
+                }
+                return ok(login(found));
+            }
+            case "sms-login": {
+                if (!codeOk(params)) {
+                    return error(4002, "wrong code");
+                }
+                String phone = str(params.get("username"));
+                return ok(login(USERS.containsKey(phone) ? USERS.get(phone) : createUser(phone, "")));
+            }
+            case "reset-username": {
+                String phone = str(params.get("username"));
+                if (!codeOk(params)) {
+                    return error(4002, "wrong code");
+                }
+                User current = token == null ? null : TOKENS.get(token);
+                if (current == null) {
+                    return ok(login(USERS.containsKey(phone) ? USERS.get(phone) : createUser(phone, "")));
+                }
+                if (!phone.equals(current.username)) {
+                    if (USERS.containsKey(phone)) {
+                        return error(4003, "account exists");
+                    }
+                    USERS.remove(current.username);
+                    current.username = phone;
+                    USERS.put(phone, current);
+                }
+                return ok(login(current));
+            }
+            case "third-login": {
+                String openId = str(params.get("open_id"));
+                for (User u : USERS.values()) {
+                    if (!openId.isEmpty() && openId.equals(u.openId)) {
+                        return ok(login(u));
+                    }
+                }
+                String phone = str(params.get("username"));
+                if (phone.isEmpty() || RecordStore.isEmpty(params.get("code"))) {
+                    return error(4106, "account not bound");
+                }
+                if (!codeOk(params)) {
+                    return error(4002, "wrong code");
+                }
+                User bound = USERS.containsKey(phone) ? USERS.get(phone) : createUser(phone, decrypt(str(params.get("password"))));
+                bound.openId = openId;
+                if (bound.nickname.isEmpty()) {
+                    bound.nickname = str(params.get("nickname"));
+                    bound.profile = str(params.get("profile"));
+                }
+                return ok(login(bound));
+            }
+            case "user-check-username":
+            case "third-bind-tel": {
+                String phone = first(params, "username", "device_id", "id");
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("exist", USERS.containsKey(phone) ? "1" : "0");
+                return ok(data);
+            }
+            case "reset-password": {
+                User found = USERS.get(str(params.get("username")));
+                if (!codeOk(params)) {
+                    return error(4002, "wrong code");
+                }
+                if (found == null) {
+                    return error(4004, "no such account");
+                }
+                found.password = decrypt(str(params.get("password")));
+                return ok(new LinkedHashMap<>());
+            }
+            case "reset-pass": {
+                if (!RecordStore.isEmpty(params.get("old")) && !user.password.equals(decrypt(str(params.get("old"))))) {
+                    return error(4005, "wrong password");
+                }
+                String pass = decrypt(str(params.get("pass")));
+                if (pass.isEmpty() || !pass.equals(decrypt(str(params.get("repass"))))) {
+                    return error(4006, "passwords differ");
+                }
+                user.password = pass;
+                return ok(new LinkedHashMap<>());
+            }
+            case "logout":
+            case "user-clear":
+                TOKENS.remove(token);
+                return ok(new LinkedHashMap<>());
+            case "user-sig": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("sig", "sig-" + user.id + "-" + UUID.randomUUID());
+                return ok(data);
+            }
+            case "home/list": {
+                List<Map<String, Object>> homes = new ArrayList<>();
+                for (Map<String, Object> home : STORE.records(user.id, "home")) {
+                    Map<String, Object> item = new LinkedHashMap<>(home);
+                    Map<String, Object> inHome = new HashMap<>();
+                    inHome.put("home_id", home.get("id"));
+                    item.put("self", 1);
+                    item.put("group_num", STORE.find(user.id, "group-name", inHome).size());
+                    item.put("device_num", STORE.find(user.id, "device", inHome).size());
+                    homes.add(item);
+                }
+                return list(path, params, homes);
+            }
+            case "device":
+                if (post) {
+                    Integer owner = DEVICE_OWNERS.get(deviceId);
+                    if (owner != null && owner != user.id) {
+                        return error(4201, "bound by another user");
+                    }
+                    Map<String, Object> device = new LinkedHashMap<>();
+                    device.put("online", "1");
+                    device.put("permission", "1");
+                    device.put("share", "0");
+                    device.put("home_id", user.homeId);
+                    for (Map.Entry<String, Object> e : params.entrySet()) {
+                        if (!RecordStore.isEmpty(e.getValue())) {
+                            device.put(e.getKey(), e.getValue());
+                        }
+                    }
+                    Map<String, Object> record = STORE.upsert(user.id, "device", device);
+                    if (!deviceId.isEmpty()) {
+                        DEVICE_OWNERS.put(deviceId, user.id);
+                    }
+                    return ok(record);
+                }
+                break;
+            case "home-devices":
+            case "device/list":
+            case "group-device/list": {
+                String groupId = str(params.get("group_id"));
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (groupId.isEmpty() || "0".equals(groupId) || groupId.equals(str(device.get("group_id")))) {
+                        devices.add(device);
+                    }
+                }
+                return list(path, params, devices);
+            }
+            case "unbind-device": {
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                STORE.delete(user.id, "device", match);
+                if (Integer.valueOf(user.id).equals(DEVICE_OWNERS.get(deviceId))) {
+                    DEVICE_OWNERS.remove(deviceId);
+                    DEVICE_STATE.remove(deviceId);
+                }
+                return ok(new LinkedHashMap<>());
+            }
+            case "device-set-status": {
+                Map<String, Object> command = command(params.get("data"));
+                Map<String, Object> state = state(deviceId);
+                Object action = command.get("ACTION");
+                if ("SET_SIMPLE_FIELD".equals(action) && command.get("VALUE") instanceof Map) {
+                    state.putAll(cast(command.get("VALUE")));
+                } else if (action != null) {
+                    state.put("last_action", action);
+                    state.put("last_action_value", command.get("VALUE"));
+                } else {
+                    state.putAll(command);
+                }
+                Map<String, Object> data = new LinkedHashMap<>(state);
+                data.put("device_id", deviceId);
+                return ok(data);
+            }
+            case "device-get-status": {
+                Map<String, Object> command = command(params.get("data"));
+                Map<String, Object> state = state(deviceId);
+                Map<String, Object> data = new LinkedHashMap<>();
+                Object fields = command.get("VALUE");
+                if ("GET_SIMPLE_FIELD".equals(command.get("ACTION")) && fields != null) {
+                    for (String field : fields instanceof List ? str(fields).replaceAll("[\\[\\]\" ]", "").split(",") : str(fields).split(",")) {
+                        data.put(field.trim(), state.containsKey(field.trim()) ? state.get(field.trim()) : "");
+                    }
+                } else {
+                    data.putAll(state);
+                }
+                data.put("device_id", deviceId);
+                return ok(data);
+            }
+            case "device/detail": {
+                Map<String, Object> data = deviceView(deviceId, new LinkedHashMap<>());
+                data.putIfAbsent("online", "1");
+                data.put("bind", Integer.valueOf(user.id).equals(DEVICE_OWNERS.get(deviceId)) ? "1" : "0");
+                return ok(data);
+            }
+            case "firmware/check":
+            case "firmware-process": {
+                Map<String, Object> data = new LinkedHashMap<>(FIRMWARE);
+                data.put("device_id", deviceId);
+                return ok(data);
+            }
+            case "qcloud/info": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("qcloud_bucket", "local");
+                data.put("qcloud_region", "local");
+                return ok(data);
+            }
+            case "qcloud/credential": {
+                Map<String, Object> credentials = new LinkedHashMap<>();
+                credentials.put("tmpSecretId", "local");
+                credentials.put("tmpSecretKey", "local");
+                credentials.put("sessionToken", UUID.randomUUID().toString());
+                Map<String, Object> data = new LinkedHashMap<>();
+                long now = System.currentTimeMillis() / 1000;
+                data.put("credentials", credentials);
+                data.put("startTime", now);
+                data.put("expiredTime", now + 3600);
+                return ok(data);
+            }
+            case "wechat-pay":
+            case "alipay": {
+                Map<String, Object> order = new LinkedHashMap<>(params);
+                order.put("pay_type", path);
+                order.put("pay_status", 0);
+                Map<String, Object> record = STORE.upsert(user.id, "order", order);
+                Map<String, Object> data = new LinkedHashMap<>(record);
+                if ("wechat-pay".equals(path)) {
+                    data.put("appid", "local");
+                    data.put("partnerid", "local");
+                    data.put("prepayid", "prepay-" + record.get("id"));
+                    data.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+                    data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                    data.put("package", "Sign=WXPay");
+                    data.put("sign", "local");
+                } else {
+                    data.put("order_info", "out_trade_no=" + str(params.get("order_no")) + "&subject=" + str(params.get("subject")));
+                }
+                return ok(data);
+            }
+            case "txt":
+            case "timer-voice-play": {
+                mergeState(deviceId, params);
+                Map<String, Object> record = STORE.upsert(user.id, path, params);
+                String file = "/files/tts/" + record.get("id") + ".mp3";
+                FILES.put(file, MP3);
+                record.put("play_url", baseUrl + file);
+                return ok(record);
+            }
+            case "video-read-alt": {
+                Map<String, Object> unread = new HashMap<>();
+                unread.put("status", 0);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("unread", STORE.find(user.id, "message", unread).size());
+                return ok(data);
+            }
+            case "video-read":
+                for (Map<String, Object> message : STORE.find(user.id, "message", params)) {
+                    message.put("status", 1);
+                }
+                return ok(new LinkedHashMap<>());
+            case "upload": {
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("size", bodyLength);
+                return ok(data);
+            }
+            default:
+        }
+        return generic(post, path, params, user);
+    }
+
+    /** Plain data: POST writes (or deletes), GET reads what was written, filtered by the params records carry. */
+    private static Map<String, Object> generic(boolean post, String path, Map<String, Object> params, User user) {
+        int slash = path.indexOf('/');
+        String resource = slash < 0 ? path : path.substring(0, slash);
+        String action = slash < 0 ? "" : path.substring(slash + 1);
+        String deviceId = str(params.get("device_id"));
+        if ("delete".equals(action) || "remove".equals(action)) {
+            STORE.delete(user.id, resource, params);
+            return ok(new LinkedHashMap<>());
+        }
+        if (post) {
+            mergeState(deviceId, params);
+            if ("sort".equals(action)) {
+                return ok(new LinkedHashMap<>(params));
+            }
+            return ok(STORE.upsert(user.id, resource, params));
+        }
+        List<Map<String, Object>> found = STORE.find(user.id, resource, params);
+        if ("count".equals(action)) {
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("cnt", found.size());
+            data.put(resource.replace('-', '_') + "_num", found.size());
+            return ok(data);
+        }
+        if (LIST_PATHS.contains(path)) {
+            return list(path, params, found);
+        }
+        Map<String, Object> data = found.isEmpty() ? new LinkedHashMap<>() : new LinkedHashMap<>(found.get(found.size() - 1));
+        if (!deviceId.isEmpty()) {
+            data = deviceView(deviceId, data);
+            Map<String, Object> ofDevice = new HashMap<>();
+            ofDevice.put("device_id", deviceId);
+            for (String[] counter : COUNTERS) {
+                data.putIfAbsent(counter[0], STORE.find(user.id, counter[1], ofDevice).size());
+            }
+        }
+        return ok(data);
+    }
+
+    /** The device's record (from its owner) with the given answer and the device's state over it. */
+    private static Map<String, Object> deviceView(String deviceId, Map<String, Object> answer) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        Integer owner = DEVICE_OWNERS.get(deviceId);
+        if (owner != null) {
+            Map<String, Object> match = new HashMap<>();
+            match.put("device_id", deviceId);
+            List<Map<String, Object>> devices = STORE.find(owner, "device", match);
+            if (!devices.isEmpty()) {
+                data.putAll(devices.get(devices.size() - 1));
+            }
+        }
+        data.putAll(answer);
+        data.putAll(state(deviceId));
+        data.put("device_id", deviceId);
+        return data;
+    }
+
+    private static void mergeState(String deviceId, Map<String, Object> params) {
+        if (deviceId.isEmpty()) {
+            return;
+        }
+        Map<String, Object> state = state(deviceId);
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (!"id".equals(e.getKey()) && !"device_id".equals(e.getKey())) {
+                state.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    private static Map<String, Object> state(String deviceId) {
+        return DEVICE_STATE.computeIfAbsent(deviceId, k -> new LinkedHashMap<>());
+    }
+
+    private static User createUser(String phone, String password) {
+        User user = new User();
+        user.id = STORE.newId();
+        user.username = phone;
+        user.password = password == null ? "" : password;
+        user.nickname = phone;
+        Map<String, Object> home = new LinkedHashMap<>();
+        home.put("home_name", "My Home");
+        home.put("areaid", 0);
+        home.put("countyname", "");
+        user.homeId = (Integer) STORE.upsert(user.id, "home", home).get("id");
+        USERS.put(phone, user);
+        return user;
+    }
+
+    private static Map<String, Object> login(User user) {
+        String token = UUID.randomUUID().toString();
+        TOKENS.put(token, user);
+        Map<String, Object> home = STORE.records(user.id, "home").isEmpty() ? new HashMap<>() : STORE.records(user.id, "home").get(0);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("token", token);
+        data.put("auth_token", UUID.randomUUID().toString());
+        data.put("user_id", user.id);
+        data.put("username", user.username);
+        data.put("nickname", user.nickname);
+        data.put("profile", user.profile);
+        data.put("zone", user.zone);
+        data.put("set_password", user.password.isEmpty() ? "0" : "1");
+        data.put("topic", "user/" + user.id);
+        data.put("home_id", home.get("id"));
+        data.put("home_name", home.get("home_name"));
+        data.put("areaid", home.get("areaid"));
+        data.put("countyname", home.get("countyname"));
+        data.put("share_home", "0");
+        return data;
+    }
+
+    private static boolean codeOk(Map<String, Object> params) {
+        String code = SMS_CODES.get(str(params.get("username")));
+        return code != null && code.equals(str(params.get("code")));
+    }
+
+    private static boolean isAccountPath(String path) {
+        return path.startsWith("sms") || path.equals("register") || path.equals("login") || path.equals("third-login")
+                || path.equals("reset-password") || path.equals("user-check-username");
+    }
+
+    /** RSA-decrypts a password field; a value that does not decrypt is taken as plain text. */
+    private static String decrypt(String value) {
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    private static Map<String, Object> command(Object data) {
+        try {
+            Object parsed = data instanceof Map ? data : Json.parse(str(data));
+            return parsed instanceof Map ? new LinkedHashMap<>(cast(parsed)) : new LinkedHashMap<>();
+        } catch (IllegalArgumentException e) {
+            return new LinkedHashMap<>();
+        }
+    }
+
+    private static Map<String, Object> ok(Map<String, Object> data) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 200);
+        answer.put("msg", "ok");
+        answer.put("data", data);
+        for (Map.Entry<String, Object> e : data.entrySet()) {
+            answer.putIfAbsent(e.getKey(), e.getValue());
+        }
+        return answer;
+    }
+
+    private static Map<String, Object> message(String msg) {
+        Map<String, Object> answer = ok(new LinkedHashMap<>());
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    private static Map<String, Object> list(String path, Map<String, Object> params, List<Map<String, Object>> items) {
+        List<Map<String, Object>> page = "1".equals(str(params.get("page"))) || RecordStore.isEmpty(params.get("page")) ? items : new ArrayList<>();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", 200);
+        answer.put("msg", "ok");
+        answer.put("data", page);
+        if (LIST_KEYS.containsKey(path)) {
+            answer.put(LIST_KEYS.get(path), page);
+        }
+        return answer;
+    }
+
+    private static Map<String, Object> error(int code, String msg) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        answer.put("msg", msg);
+        answer.put("data", null);
+        return answer;
+    }
+
+    private static Map<String, Object> params(HttpExchange exchange, byte[] body) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        parseQuery(exchange.getRequestURI().getRawQuery(), params);
+        String text = new String(body, StandardCharsets.UTF_8).trim();
+        if (text.startsWith("{")) {
+            try {
+                params.putAll(cast(Json.parse(text)));
+            } catch (IllegalArgumentException e) {
+                // not JSON: no params from the body
+            }
+        } else if (text.contains("=") && !text.contains("\n")) {
+            parseQuery(text, params);
+        }
+        return params;
+    }
+
+    private static void parseQuery(String query, Map<String, Object> params) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            try {
+                params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cast(Object map) {
+        return (Map<String, Object>) map;
+    }
+
+    private static String str(Object value) {
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static String first(Map<String, Object> params, String... keys) {
+        for (String key : keys) {
+            if (!RecordStore.isEmpty(params.get(key))) {
+                return str(params.get(key));
+            }
+        }
+        return "";
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
