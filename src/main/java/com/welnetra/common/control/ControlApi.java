@@ -2062,22 +2062,22 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void deletePetFeedPlan(String requestCode, String deviceId, int planId, RequestListeners.ResponseCallback... iUiListener) {
+    public void deletePetFeedPlan(String requestCode, String deviceId, int planId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("id", planId);
         post(requestCode, petFeedPlanDelUrl, param, iUiListener);
     }
 
-    public void getMusicList(String requestCode, RequestListeners.ResponseCallback... iUiListener) {
+    public void getMusicList(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, musicListsUrl, newParams(), iUiListener);
     }
 
-    public void queryAuthInfo(String requestCode, RequestListeners.ResponseCallback... iUiListener) {
+    public void queryAuthInfo(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, userAuthUrl, newParams(), iUiListener);
     }
 
-    public void queryDeviceSecret(String requestCode, String deviceId, String id, RequestListeners.ResponseCallback... iUiListener) {
+    public void queryDeviceSecret(String requestCode, String deviceId, String id, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(id)) {
