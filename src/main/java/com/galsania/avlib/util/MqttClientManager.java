@@ -2,6 +2,8 @@ package com.galsania.avlib.util;
 
 import android.content.Context;
 
+import com.welnetra.common.control.AppSettings;
+
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -40,8 +42,8 @@ public class MqttClientManager {
         options.setCleanSession(true);
         options.setKeepAliveInterval(180);
         options.setAutomaticReconnect(true);
-        options.setUserName("YOUR_MQTT_USERNAME");
-        options.setPassword("YOUR_MQTT_PASSWORD".toCharArray());
+        options.setUserName(AppSettings.mqttUser());
+        options.setPassword(AppSettings.mqttPassword().toCharArray());
         return options;
     }
 

@@ -37,11 +37,11 @@ public final class AppSettings {
     }
 
     public static String mqttUser() {
-        return get("welnetra.mqtt.user", "");
+        return get("welnetra.mqtt.user", "YOUR_MQTT_USERNAME");
     }
 
     public static String mqttPassword() {
-        return get("welnetra.mqtt.password", "");
+        return get("welnetra.mqtt.password", "YOUR_MQTT_PASSWORD");
     }
 
     public static String turnHost() {
