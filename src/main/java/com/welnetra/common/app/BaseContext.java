@@ -32,6 +32,7 @@ import com.tencent.imsdk.session.SessionWrapper;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.ProgressListener;
 import com.welnetra.common.broadcast.NetWorkStateReceiver;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.dialog.AccessInviteDialog;
 import com.welnetra.common.service.IniIntentService;
 import com.welnetra.common.service.NotifyService;
@@ -62,7 +63,7 @@ public class BaseContext extends ProjectContext {
     private void initIm() {
         if (SessionWrapper.isMainProcess(getApplicationContext())) {
             // 填入腾讯云IM的SDKAppID
-            TIMSdkConfig config = new TIMSdkConfig(0)
+            TIMSdkConfig config = new TIMSdkConfig(AppSettings.imSdkAppId())
                     .enableLogPrint(true)
                     .setLogLevel(3)
                     .setLogPath(Environment.getExternalStorageDirectory().getPath() + "/justfortest/");
