@@ -114,7 +114,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
 
             if (popupWindow != null) {
                 setWindowAlpha(0.5F);
-                popupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
             }
         }
     }
