@@ -200,7 +200,6 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
 
-    @Override
     public void refreshImage(int index) {
         players[index].setCurrImage();
     }
@@ -356,7 +355,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
 
 
     @Override
-    public void onCameraSelected(int playerPosition, String cameraId) {
+    public void onRecordStatus(int playerPosition, String cameraId) {
 
     }
 
@@ -371,8 +370,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
 
     }
 
-    @Override
-    public void onPlayTimeout() {
+    public void onPlayComplete() {
 
     }
 
@@ -397,7 +395,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
     @Override
-    public void onListItemSelected(int listIndex) {
+    public void onVideoError(int listIndex) {
 
     }
 

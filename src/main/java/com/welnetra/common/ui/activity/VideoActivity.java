@@ -152,7 +152,7 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     }
 
     @Override
-    public void onPlayStatus(int event) {
+    public void onFlingCtrl(int event) {
 
     }
 

@@ -272,8 +272,8 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
     public void onClick(View v) {
         if (v.getId() == R.id.tv_reset) {
             dialogManager.dismissDialog();
-            dialogManager.showTitledMessageDialog(this, getString(R.string.global_hint), getString(R.string.wind_control_machine_reset_hint), getString(R.string.global_cancel),
-                    getString(R.string.global_reset), true, Gravity.CENTER, getColor(R.color.color_5bc6f0), new DialogManager.ClickListener() {
+            dialogManager.showStyledMessage(this, getString(R.string.global_hint), getString(R.string.wind_control_machine_reset_hint), getString(R.string.global_cancel),
+                    getString(R.string.global_reset), true, new DialogManager.ClickListener() {
                         @Override
                         public void onClick2(DialogManager.ButtonPosition position) {
                             if (position == DialogManager.ButtonPosition.LEFT) {
@@ -283,7 +283,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
                                 sendControlCommand(new String[]{"reset_afl"}, "3"); //重置滤网
                             }
                         }
-                    }, false, false);
+                    });
         } else if (v.getId() == R.id.ll_power) {
             if (powerOn) {
                 sendControlCommand(new String[]{"power_switch"}, "0"); //开关新风主机(关)
