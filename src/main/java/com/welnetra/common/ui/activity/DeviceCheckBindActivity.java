@@ -110,7 +110,7 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
         TextView viewById = (TextView) viewHelper.getView(R.id.tv_wireless_title);
         String str1 = getString(R.string.connect_connecting_tip_new);
         String str2 = "120";
-        SpanUtil.setHighlightText(viewById,
+        SpanUtil.highlightFirst(viewById,
                 getColor(R.color.color_1ea3ff),
                 null,
                 str1,

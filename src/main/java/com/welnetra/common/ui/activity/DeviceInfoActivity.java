@@ -40,7 +40,6 @@ import com.norbenia.projectframe.widget.ContentPopupWindow;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.StreamSession;
-import com.galsania.avlib.util.AvLogger;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.LocationItemAdapter;
 import com.welnetra.common.app.BaseContext;
@@ -115,6 +114,7 @@ public class DeviceInfoActivity extends BaseActivity
     private boolean needRefresh;
 
     public NavView navCtrlBar;
+    public NavView statusNav;
     public NavView bottomBar;
     public NavView bottomBarMore;
     public NavView cardBottomBar1;
@@ -147,7 +147,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onVideoError(int type, String error) {
+    public void onRecordStatus(int type, String error) {
         if (1 == type) {
             navCtrlBar.setCheck(1, true);
         } else if (0 == type || 2 == type) {
@@ -210,7 +210,7 @@ public class DeviceInfoActivity extends BaseActivity
             layoutParams.setMarginStart(ScreenUtils.dpToPx(this, 18.0F));
             layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 18.0F);
         }
-        navCtrlBar = (NavView) viewHelper.getView(R.id.device_info_nv_ctrl_bar);
+        statusNav = navCtrlBar = (NavView) viewHelper.getView(R.id.device_info_nv_ctrl_bar);
         if (0 == styleIndex) {
             navCtrlBar.showBotLine(true);
         }
@@ -253,13 +253,13 @@ public class DeviceInfoActivity extends BaseActivity
         navBar.setOnNavBarClick(this::onNavBarClick);
     }
 
-    private void onNavBarClick(CommonNavBar.ClickType clickType) {
-        if (clickType == CommonNavBar.ClickType.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavBarPosition clickType) {
+        if (clickType == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             exitPage();
-        } else if (clickType == CommonNavBar.ClickType.RIGHT_FIRST) {
+        } else if (clickType == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
             if (TimeUtil.isFastClick()) return; //控制点击速度
             if ("1".equals(camera.getShare())) {
-                DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.camera_delete_text), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, position -> onDeleteShareConfirmed(position));
+                DialogManager.getInstance().showMessage(this, getResources().getString(R.string.camera_delete_text), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, position -> onDeleteShareConfirmed(position));
             } else {
                 devicePresenter.stopTalk();
                 Intent intent;
@@ -283,14 +283,14 @@ public class DeviceInfoActivity extends BaseActivity
             finish();
         }
 
-        devicePresenter.init(camera, styleIndex);
+        devicePresenter.initIntercom(camera, styleIndex);
 
         if (DeviceType.hasCloudCtrl(camera.getDeviceType())) {
-            devicePresenter.showCloudCtrl(true, camera.getDeviceType());
+            devicePresenter.updateBottomControls(true, camera.getDeviceType());
         } else if (DeviceType.isG3Series(camera.getDeviceType()) && !DeviceType.isG400Series(camera.getDeviceType())) {
-            devicePresenter.showCloudCtrl(false, camera.getDeviceType());
+            devicePresenter.updateBottomControls(false, camera.getDeviceType());
         } else {
-            devicePresenter.showTalkView(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isG400Series(camera.getDeviceType()));
+            devicePresenter.updateTalkControls(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isG400Series(camera.getDeviceType()));
             viewHelper.setOnClickListener(R.id.iv_talk, this);
         }
 
@@ -312,7 +312,7 @@ public class DeviceInfoActivity extends BaseActivity
             navCtrlBar.setImage(3, R.drawable.device_icon_wifi1);
             navCtrlBar.setText(0, getString(R.string.online));
             navCtrlBar.setText(1, getString(R.string.door_lock_power, "100"));
-            devicePresenter.setWifiStrength(DeviceType.isS50OrF5Series(camera.getDeviceType()) ? 4 : 3, ProjectContext.security.getString("wifi_strength"));
+            devicePresenter.updateWifiIcon(DeviceType.isS50OrF5Series(camera.getDeviceType()) ? 4 : 3, ProjectContext.security.getString("wifi_strength"));
             if (DeviceType.isS50OrF5Series(camera.getDeviceType())) {
                 navCtrlBar.setVisib(1, true);
                 navCtrlBar.setVisib(4, true);
@@ -346,14 +346,14 @@ public class DeviceInfoActivity extends BaseActivity
 
             if (DeviceType.isS50OrF5Series(camera.getDeviceType())) {
                 if (DeviceType.V1P != camera.getDeviceType()) {
-                    devicePresenter.setPower(2, ProjectContext.security.getString(camera.getCameraId() + "electricity_value"), DeviceType.V3 == camera.getDeviceType() ? R.string.main_power : R.string.lithium_battery);
+                    devicePresenter.updatePowerText(2, ProjectContext.security.getString(camera.getCameraId() + "electricity_value"), DeviceType.V3 == camera.getDeviceType() ? R.string.main_power : R.string.lithium_battery);
                 }
-                devicePresenter.setBattery(3, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_dry"));
+                devicePresenter.updateBatteryInfo(3, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_dry"));
             } else if (DeviceType.D6 == camera.getDeviceType()) {
-                devicePresenter.setPower(3, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_value"), R.string.reserve_power);
+                devicePresenter.updatePowerText(3, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_value"), R.string.reserve_power);
             } else {
-                devicePresenter.setPower(1, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_value"), R.string.door_lock_power);
-                devicePresenter.setBattery(2, null != ProjectContext.security.getString(camera.getCameraId() + "electricity_value") ? ProjectContext.security.getString(camera.getCameraId() + "electricity_value") : "100");
+                devicePresenter.updatePowerText(1, ProjectContext.security.getString(camera.getCameraId() + "lock_elec_value"), R.string.door_lock_power);
+                devicePresenter.updateBatteryInfo(2, null != ProjectContext.security.getString(camera.getCameraId() + "electricity_value") ? ProjectContext.security.getString(camera.getCameraId() + "electricity_value") : "100");
             }
             bottomBar.setImage(0, R.drawable.selector_bottom_nav_screen_shot);
             bottomBar.setImage(1, R.drawable.selector_bottom_nav_audition);
@@ -396,8 +396,8 @@ public class DeviceInfoActivity extends BaseActivity
         } else {
             if (DeviceType.isPetFeed(camera.getDeviceType())) {
                 devicePresenter.initFeed();
-                devicePresenter.loadFeedPlan(camera.getCameraId());
-                devicePresenter.showStatusView(true);
+                devicePresenter.queryFeedingInfo(camera.getCameraId());
+                devicePresenter.updateEatControls(true);
                 feedDialog = new NumberPickerDialog(this);
                 feedDialog.setSize(ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(this, 28.0F), (int) (ScreenUtils.getScreenHeight(this) * 0.5));
                 feedDialog.setListener(this);
@@ -444,7 +444,7 @@ public class DeviceInfoActivity extends BaseActivity
                 bottomBar.setImage(0, 1 == styleIndex ? R.drawable.selector_nav_talk_1 : 2 == styleIndex ? R.drawable.selector_nav_talk_2 : 3 == styleIndex ? R.drawable.selector_nav_talk_3 : R.drawable.selector_nav_talk);
                 bottomBar.setImage(1, 1 == styleIndex ? R.drawable.selector_nav_photo_1 : 2 == styleIndex ? R.drawable.selector_nav_photo_2 : 3 == styleIndex ? R.drawable.selector_nav_photo_3 : R.drawable.selector_nav_photo);
                 if (DeviceType.G7 == camera.getDeviceType() || DeviceType.isG400Series(camera.getDeviceType())) {
-                    devicePresenter.loadWarmLight(camera.getCameraId());
+                    devicePresenter.queryLightState(camera.getCameraId());
                     bottomBar.setVisib(2, true);
                     bottomBar.setImage(2, 1 == styleIndex ? R.drawable.selector_nav_warm_light1 : 2 == styleIndex ? R.drawable.selector_nav_warm_light2 : 3 == styleIndex ? R.drawable.selector_nav_warm_light3 : R.drawable.selector_nav_warm_light);
                     bottomBar.setText(2, getString(R.string.warm_light));
@@ -474,14 +474,14 @@ public class DeviceInfoActivity extends BaseActivity
 
                 navCtrlBar.setTextStateColor(0, getResources().getColorStateList(1 == styleIndex ? R.drawable.selector_bottom_nav_text_color_1 : 2 == styleIndex || 3 == styleIndex ? R.drawable.selector_bottom_nav_text_color_2 : R.drawable.selector_bottom_nav_text_color));
             } else if (DeviceType.isCHMSeries(camera.getDeviceType())) {
-                devicePresenter.showDryerCtrl(true, camera.getDeviceType());
+                devicePresenter.updateChStatusControls(true, camera.getDeviceType());
                 chController = new DryerPresenter(this, camera);
-                chController.bindStatusBar((NavView) viewHelper.getView(R.id.ch_status_ctrl_bar));
+                chController.setNavView((NavView) viewHelper.getView(R.id.ch_status_ctrl_bar));
                 if (DeviceType.CH2M == camera.getDeviceType()) {
-                    chController.bindCountDown((CountDownView) viewHelper.getView(R.id.count_down_view));
-                    chController.loadCountDown(camera.getCameraId());
+                    chController.setCountDownView((CountDownView) viewHelper.getView(R.id.count_down_view));
+                    chController.queryCountdownTask(camera.getCameraId());
                 }
-                chController.loadStatus(camera.getCameraId());
+                chController.queryLightSwitch(camera.getCameraId());
                 navCtrlBar.setOnCheckedChangeListener((position, type) -> onBottomNavClick(position, type));
                 navCtrlBar.setVisib(4, false);
                 navCtrlBar.isShowText(false);
@@ -543,7 +543,7 @@ public class DeviceInfoActivity extends BaseActivity
             videoPlayer.isOpen(false);
         } else {
             if (StringUtils.isEmpty(camera.getIsOpen())) {
-                devicePresenter.loadOpenStatus();
+                devicePresenter.querySleepAndQuality();
             } else {
                 videoPlayer.isOpen(1 == Integer.valueOf(camera.getIsOpen()));
             }
@@ -581,9 +581,9 @@ public class DeviceInfoActivity extends BaseActivity
         if ("1".equals(camera.getShare())) {
             navBar.setRightFirst(R.drawable.big_list_icon_delete_n);
             if (Integer.valueOf(camera.getPermission()) == 0) {
-                devicePresenter.limitShareControls(camera.getDeviceType());
+                devicePresenter.updateNavVisibility(camera.getDeviceType());
             } else {
-                devicePresenter.allowShareControls(camera.getDeviceType());
+                devicePresenter.updateControlVisibility(camera.getDeviceType());
             }
         } else {
             if (DeviceType.isR2S1Series(camera.getDeviceType())) {
@@ -599,7 +599,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     public void queryCameraStatus() {
         if (!"0".equals(camera.getOnline())) {
-            final Map<String, Object> result = passwordStore.query(camera.getCameraId());
+            final Map<String, Object> result = passwordStore.getByDeviceId(camera.getCameraId());
             Message msg = new Message();
             msg.what = 1;
             msg.obj = result;
@@ -608,18 +608,18 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void connectVideo() {
-        BackgroundThread.cancel();
-        BackgroundThread.execute(() -> {
+        BackgroundThread.quitThread();
+        BackgroundThread.post(() -> {
             startVideoStream();
         });
     }
 
     private void startVideoStream() {
-        LinkController.getInstance().forceConnect(camera.getCameraId(), this);
+        LinkController.getInstance().updateLinkWithCallback(camera.getCameraId(), this);
     }
 
     private void onSettingsCommand(ApiResponse result) {
-        hideLoadingDialog();
+        stopDeviceControl();
         ControlApi.getInstance().handleResult(result, this::onControlResult);
     }
 
@@ -633,45 +633,45 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onDirectionChanged(int directionPress) {
+    public void onFlingCtrl(int directionPress) {
         if(camera.getIsShare()){
             return;
         }
         if (-1 == directionPress) {
-            devicePresenter.stopDirection();
+            devicePresenter.sendCtrlStop();
         } else {
-            devicePresenter.startDirection(directionPress, 0);
+            devicePresenter.sendDirection(directionPress, 0);
         }
     }
 
     @Override
     public void onDevicePwdChecked() {
         if (isFinishing()) return;
-        BackgroundThread.execute(new Runnable() {
+        BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
 
                 if (passwordStore.exists(camera.getCameraId())) {
                     //更新
-                    Logger.info("更新密码；；；" + passwordStore.update(camera.getCameraId(), devicePwd, "1".equals(camera.getShare()) ? passwordStore.shareType : passwordStore.ownerType, "0"));
+                    Logger.info("更新密码；；；" + passwordStore.updateDeviceField(camera.getCameraId(), devicePwd, "1".equals(camera.getShare()) ? passwordStore.firstColumn : passwordStore.changePwdColumn, "0"));
                 } else {
                     //新增
                     String stationId = "";
                     if ("RA2".equals(camera.getTypeId())) {
                         stationId = camera.getStationId();
                     }
-                    passwordStore.insert(stationId, camera.getCameraId(), devicePwd, 0);
+                    passwordStore.saveDevice(stationId, camera.getCameraId(), devicePwd, 0);
                 }
             }
         });
     }
 
     @Override
-    public void onPasswordVerified(Map<String, Object> item, int position) {
+    public void onEdit(Map<String, Object> item, int position) {
         presetEditing = true;
         editPresetId = (Integer) item.get("preset_id");
         locationName.setText((String) item.get("name"));
-        ImageLoader.load(locationPhoto, (String) item.get("pic"));
+        ImageLoader.loadImage(locationPhoto, (String) item.get("pic"));
         showLocationPopup();
     }
 
@@ -722,7 +722,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     @Override
     public void success(final StreamSession linkBean) {
-        Logger.debug("DeviceInfoActivity", "打洞成功: success linkBean deviceId: " + linkBean.getDeviceId() + " cameraId: " + camera.getCameraId());
+        Logger.debug("DeviceInfoActivity", "打洞成功: success linkBean deviceId: " + linkBean.getUid() + " cameraId: " + camera.getCameraId());
         PreferenceStore.getInstance(this).putStringCommit("device_id", camera.getCameraId());
         if (paused) return;
         runOnUiThread(() -> playLiveStream(linkBean));
@@ -734,9 +734,9 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void playLiveStream(StreamSession session) {
         if (isFinishing()) return;
-        if (!session.getDeviceId().equals(camera.getCameraId())) return;
+        if (!session.getUid().equals(camera.getCameraId())) return;
 
-        videoPlayer.playVideoByP2P(devicePresenter.buildPlayParams(camera, session, devicePwd), muted,
+        videoPlayer.playVideoByP2P(devicePresenter.buildVideoParams(camera, session, devicePwd), muted,
                 TextUtils.isEmpty(camera.getCameraImg()));
         videoPlayer.setPlayType(VideoPlayer.PlayerType.LIVE);
 
@@ -808,17 +808,17 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onStreamError(int error) {
+    public void onVideoError(int error) {
         if (error == 8201) {
-            AvLogger.info("Heartbeat_Error");
+            com.galsania.avlib.util.Logger.info("Heartbeat_Error");
             needRefresh = true;
             queryCameraStatus();
         } else if (error == -1) {
-            AvLogger.info("\u5524\u9192\u5df2\u7ecf\u8fc715S");
+            com.galsania.avlib.util.Logger.info("\u5524\u9192\u5df2\u7ecf\u8fc715S");
         } else if (error == 12306) {
             showPasswordDialog(true);
         } else {
-            AvLogger.info("\u5df2\u7ecf\u8fc715S");
+            com.galsania.avlib.util.Logger.info("\u5df2\u7ecf\u8fc715S");
         }
 
         devicePresenter.stopTalk();
@@ -836,40 +836,40 @@ public class DeviceInfoActivity extends BaseActivity
         catonCount = 0;
 
         if ("1024".equals(camera.getCodeRate())) {
-            devicePresenter.switchClarity(camera, 1, true);
+            devicePresenter.applyQualityLevel(camera, 1, true);
         } else if ("1024".equals(camera.getCodeRate())) {
-            devicePresenter.switchClarity(camera, 2, true);
+            devicePresenter.applyQualityLevel(camera, 2, true);
         }
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void onScreenChange(boolean fullScreen) {
         this.fullScreen = fullScreen;
         if (0 == styleIndex) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
             layoutParams.dimensionRatio = fullScreen ? null : "16:9";
-            layoutParams.k = fullScreen ? 0 : -1;
+            layoutParams.bottomToBottom = fullScreen ? 0 : -1;
             ConstraintLayout.LayoutParams stubParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.vs_video_player).getLayoutParams();
             stubParams.dimensionRatio = fullScreen ? null : "16:9";
-            stubParams.k = fullScreen ? 0 : -1;
+            stubParams.bottomToBottom = fullScreen ? 0 : -1;
             ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.video_player_v).getLayoutParams();
             playerParams.dimensionRatio = fullScreen ? null : "16:9";
-            playerParams.k = fullScreen ? 0 : -1;
+            playerParams.bottomToBottom = fullScreen ? 0 : -1;
         } else {
             ConstraintLayout.LayoutParams stubParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.vs_video_player_card).getLayoutParams();
             stubParams.dimensionRatio = fullScreen ? null : "16:9";
-            stubParams.k = fullScreen ? 0 : -1;
+            stubParams.bottomToBottom = fullScreen ? 0 : -1;
             CardView cardView = (CardView) viewHelper.getView(R.id.card_view);
             ConstraintLayout.LayoutParams cardParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.card_view).getLayoutParams();
             cardParams.dimensionRatio = fullScreen ? null : "16:9";
-            cardParams.k = fullScreen ? 0 : -1;
+            cardParams.bottomToBottom = fullScreen ? 0 : -1;
             cardParams.setMarginEnd(fullScreen ? 0 : ScreenUtils.dpToPx(this, 12.0F));
             cardParams.setMarginStart(fullScreen ? 0 : ScreenUtils.dpToPx(this, 12.0F));
             cardView.setRadius(fullScreen ? 0.0F : ScreenUtils.dpToPx(this, 12.0F));
             cardView.setLayoutParams(cardParams);
             ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) viewHelper.getView(R.id.video_player_v).getLayoutParams();
             playerParams.dimensionRatio = fullScreen ? null : "16:9";
-            playerParams.k = fullScreen ? 0 : -1;
+            playerParams.bottomToBottom = fullScreen ? 0 : -1;
         }
         viewHelper.setVisible(R.id.CommonNavBar, !fullScreen);
         viewHelper.setVisible(R.id.device_info_nv_ctrl_bar, !fullScreen);
@@ -900,22 +900,22 @@ public class DeviceInfoActivity extends BaseActivity
         if (id == R.id.RB_VideoPlayer_SD) {
             popupMenu.dismiss();
             if (!checkPlaying()) return;
-            devicePresenter.switchClarity(camera, 2, true);
+            devicePresenter.applyQualityLevel(camera, 2, true);
         } else if (id == R.id.RB_VideoPlayer_HD) {
             popupMenu.dismiss();
             if (!checkPlaying()) return;
-            devicePresenter.switchClarity(camera, 1, true);
+            devicePresenter.applyQualityLevel(camera, 1, true);
         } else if (id == R.id.RB_VideoPlayer_SHD) {
             popupMenu.dismiss();
             if (!checkPlaying()) return;
-            devicePresenter.switchClarity(camera, 0, true);
+            devicePresenter.applyQualityLevel(camera, 0, true);
         } else if (id == R.id.iv_talk) {//对讲
             if (DeviceType.g3Series(camera.getDeviceType())) {
                 ToastUtils.show(getString(R.string.device_type_tips));
                 return;
             }
 
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtils.show(getString(R.string.network_error));
                 return;
             }
@@ -942,18 +942,18 @@ public class DeviceInfoActivity extends BaseActivity
         } else if (id == R.id.iv_play_music_status) {
             if (musicPlaying) {
                 musicPlaying = false;
-                devicePresenter.pauseMusic();
+                devicePresenter.stopMusic();
             } else {
                 musicPlaying = true;
                 devicePresenter.stopTalk();
-                devicePresenter.playMusic();
+                devicePresenter.playCurrentMusic();
             }
         } else if (id == R.id.iv_music_list) {
-            musicController.showList();
+            musicController.show();
         } else if (id == R.id.iv_play_music_last_one) {
-            devicePresenter.previousMusic();
+            devicePresenter.playPreviousMusic();
         } else if (id == R.id.iv_play_music_next_one) {
-            devicePresenter.nextMusic();
+            devicePresenter.playNextMusic();
         } else if (id == R.id.tv_preset_save) {
             if (presetEditing) {
                 presetEditing = false;
@@ -1018,14 +1018,14 @@ public class DeviceInfoActivity extends BaseActivity
                 ToastUtils.show(getString(R.string.is_record_no_opera));
                 return;
             }
-            devicePresenter.showClarityPopup(view, popupMenu, camera);
+            devicePresenter.showQualityPopup(view, popupMenu, camera);
         } else if (clarityId == R.id.iv_full_talk) {//全屏状态下对讲
             if (DeviceType.isG3Series(camera.getDeviceType())) {
                 ToastUtils.show(getString(R.string.device_type_tips));
                 return;
             }
 
-            if (!NetworkUtil.isConnected(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 ToastUtils.show(getString(R.string.network_error));
                 return;
             }
@@ -1044,7 +1044,7 @@ public class DeviceInfoActivity extends BaseActivity
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 startActivity(intent);
             } else {
-                devicePresenter.showTalkView(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
+                devicePresenter.updateTalkControls(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
                 viewHelper.setOnClickListener(R.id.iv_talk, this);
                 devicePresenter.startTalk();
             }
@@ -1054,13 +1054,13 @@ public class DeviceInfoActivity extends BaseActivity
             }
         } else if (clarityId == R.id.iv_camera_is_open) {
             if (!StringUtils.isEmpty(camera.getIsOpen())) {
-                devicePresenter.setProperty(camera.getCameraId(), "sleep_switch", 1 == Integer.valueOf(camera.getIsOpen()) ? 0 : 1);
+                devicePresenter.sendSettingCommand(camera.getCameraId(), "sleep_switch", 1 == Integer.valueOf(camera.getIsOpen()) ? 0 : 1);
             }
         }
     }
 
     @Override
-    public void onMuteChanged(boolean mIsMute) {
+    public void onMuteChange(boolean mIsMute) {
         muted = mIsMute;
         camera.setIsMute(mIsMute);
     }
@@ -1075,7 +1075,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onBufferChanged(int bufferLength, int bufferMax) {
+    public void onFpsChange(int bufferLength, int bufferMax) {
         if ("1".equals(camera.getShare())) {
             return;
         }
@@ -1138,7 +1138,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onNavChecked(int position, boolean type) {
+    public void onItemCheckChanged(int position, boolean type) {
         if (0 == position) {
             if (TimeUtil.isFastClick()) return; //控制点击速度
 
@@ -1146,14 +1146,14 @@ public class DeviceInfoActivity extends BaseActivity
                 videoPlayer.screenshot(false);
             } else if (DeviceType.isASeries(camera.getDeviceType())) {
             } else if (DeviceType.hasCloudCtrl(camera.getDeviceType())) {
-                devicePresenter.showCloudCtrl(true, camera.getDeviceType());
+                devicePresenter.updateBottomControls(true, camera.getDeviceType());
             } else if (DeviceType.OD == camera.getDeviceType()) {
-                devicePresenter.showStatusView(true);
+                devicePresenter.updateEatControls(true);
             } else if (DeviceType.isCHMSeries(camera.getDeviceType())) {
-                devicePresenter.showDryerCtrl(true, camera.getDeviceType());
+                devicePresenter.updateChStatusControls(true, camera.getDeviceType());
                 if (null != chController) {
-                    chController.bindStatusBar((NavView) viewHelper.getView(R.id.ch_status_ctrl_bar));
-                    chController.bindCountDown((CountDownView) viewHelper.getView(R.id.count_down_view));
+                    chController.setNavView((NavView) viewHelper.getView(R.id.ch_status_ctrl_bar));
+                    chController.setCountDownView((CountDownView) viewHelper.getView(R.id.count_down_view));
                 }
             } else {
                 ToastUtils.show(getString(R.string.device_type_tips));
@@ -1164,12 +1164,12 @@ public class DeviceInfoActivity extends BaseActivity
             } else if (DeviceType.isASeries(camera.getDeviceType())) {
                 viewHelper.startActivity(this, ProfileActivity.class);
             } else if (DeviceType.isCHMSeries(camera.getDeviceType())) {
-                devicePresenter.showTalkView(true, true);
+                devicePresenter.updateTalkControls(true, true);
                 viewHelper.setOnClickListener(R.id.iv_talk, this);
             } else if (DeviceType.isG3Series(camera.getDeviceType())) {
                 viewHelper.startActivity(this, ProfileActivity.class);
             } else {
-                devicePresenter.showTalkView(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
+                devicePresenter.updateTalkControls(true, DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()));
                 viewHelper.setOnClickListener(R.id.iv_talk, this);
             }
         } else if (2 == position) {
@@ -1193,7 +1193,7 @@ public class DeviceInfoActivity extends BaseActivity
 
                     String str2 = camera.getCameraId() + "+" + System.currentTimeMillis() / 1000;
                     Logger.debug("DeviceInfoActivity", str2);
-                    devicePresenter.setSwitch(2, camera.getCameraId(), "ok_unlock", encryptor.encrypt(str2, publicKey));
+                    devicePresenter.sendUnlockCommand(2, camera.getCameraId(), "ok_unlock", encryptor.encrypt(str2, publicKey));
                 } else {
                     Intent intent = new Intent(this, TempPasswordActivity2.class);
                     intent.putExtra("intent_bean", camera.getCameraId());
@@ -1210,7 +1210,7 @@ public class DeviceInfoActivity extends BaseActivity
                         ToastUtils.show(getString(R.string.device_offline_tips));
                         return;
                     }
-                    devicePresenter.setWarmLight(camera.getCameraId(), type);
+                    devicePresenter.sendLightCommand(camera.getCameraId(), type);
                 }
             } else {
                 viewHelper.startActivity(this, ProfileActivity.class);
@@ -1220,7 +1220,7 @@ public class DeviceInfoActivity extends BaseActivity
                 if (TimeUtil.isFastClick()) return; //控制点击速度
 
                 if (DeviceType.V1P == camera.getDeviceType()) {
-                    devicePresenter.setSwitch(3, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+                    devicePresenter.sendUnlockCommand(3, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
                 } else if ("1".equals(camera.getShare()) && (DeviceType.isS50OrF5Series(camera.getDeviceType()) || DeviceType.I10M == camera.getDeviceType())) {
                     Intent intent = new Intent(this, VoiceMessageActivity.class);
                     intent.putExtra("intent_string", camera);
@@ -1242,7 +1242,7 @@ public class DeviceInfoActivity extends BaseActivity
                 if (devicePresenter.talking) {
                     ToastUtils.show(getString(R.string.talk_ing_no_opera));
                 } else {
-                    devicePresenter.showMusicView(true);
+                    devicePresenter.updateMusicControls(true);
                     initMusicControls();
                 }
             } else {
@@ -1250,7 +1250,7 @@ public class DeviceInfoActivity extends BaseActivity
             }
         } else if (4 == position) {
             if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-                if (!NetworkUtil.isConnected(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;
                 }
@@ -1259,14 +1259,14 @@ public class DeviceInfoActivity extends BaseActivity
                     bottomBar.setVisibility(View.GONE);
                     bottomBarMore.setVisibility(View.VISIBLE);
                 } else {
-                    devicePresenter.setSwitch(4, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+                    devicePresenter.sendUnlockCommand(4, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
                 }
             } else if (DeviceType.isPetFeed(camera.getDeviceType())) {
                 Intent intent = new Intent(this, PetFeedPlanActivity.class);
                 intent.putExtra("intent_bean", camera.getCameraId());
                 startActivityForResult(intent, 400);
             } else {
-                devicePresenter.showPresetView(true);
+                devicePresenter.updateLocationControls(true);
                 viewHelper.setText(R.id.tv_default_location, getString(R.string.default_location, String.valueOf(0)));
 
                 initPresetList();
@@ -1280,9 +1280,9 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void onBottomMoreClick(int position, boolean type) {
         if (0 == position) {
-            devicePresenter.setSwitch(0, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+            devicePresenter.sendUnlockCommand(0, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
         } else if (1 == position) {
-            devicePresenter.setSwitch(1, camera.getCameraId(), "c_inside_locked_switch", type ? "1" : "0");
+            devicePresenter.sendUnlockCommand(1, camera.getCameraId(), "c_inside_locked_switch", type ? "1" : "0");
         } else if (2 == position) {
             Intent intent = new Intent(this, VoiceMessageActivity.class);
             intent.putExtra("intent_string", camera);
@@ -1304,7 +1304,7 @@ public class DeviceInfoActivity extends BaseActivity
         } else if (1 == position) {
             toggleRecord();
         } else if (2 == position) {
-            devicePresenter.setSwitch(2, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+            devicePresenter.sendUnlockCommand(2, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
         } else if (3 == position) {
             Intent intent = new Intent(this, LockRecordActivity.class);
             intent.putExtra("intent_bean", camera);
@@ -1381,7 +1381,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void toggleRecord() {
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.network_error));
             if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
                 if (DeviceType.V3 == camera.getDeviceType()) {
@@ -1413,7 +1413,7 @@ public class DeviceInfoActivity extends BaseActivity
                 bottomBar.setCheck(1, false);
             }
         } else if (muted && DeviceType.hasVoices(camera.getDeviceType())) {
-            DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.record_dialog_content), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, position -> onRecordMuteConfirmed(position));
+            DialogManager.getInstance().showMessage(this, getResources().getString(R.string.record_dialog_content), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, position -> onRecordMuteConfirmed(position));
         } else {
             if (!DeviceType.isI9MAX(camera.getDeviceType()) && !DeviceType.isI10MSeries(camera.getDeviceType())) {
                 navCtrlBar.setCheck(1, true);
@@ -1424,7 +1424,7 @@ public class DeviceInfoActivity extends BaseActivity
                 bottomBar.setCheck(1, true);
             }
             if (devicePresenter.talking) {
-                DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.record_dialog_content_talk), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, position -> onRecordTalkConfirmed(position));
+                DialogManager.getInstance().showMessage(this, getResources().getString(R.string.record_dialog_content_talk), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, position -> onRecordTalkConfirmed(position));
             } else {
                 videoPlayer.startRecord();
             }
@@ -1458,7 +1458,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void savePreset(String cameraId, int presetId, String name, String pic) {
-        showLoadingDialog();
+        attachDialogHost();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
         ControlApi.getInstance().addPreset("DeviceInfoActivity", cameraId, presetId, name, pic, result -> {
             savePresetCommand(result);
@@ -1466,7 +1466,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void savePresetCommand(ApiResponse result) {
-        hideLoadingDialog();
+        stopDeviceControl();
         ControlApi.getInstance().handleResult(result, this::onPresetSaved);
     }
 
@@ -1480,20 +1480,20 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     @Override
-    public void onUpload(String srcPath, String imagePath) {
+    public void onUploadImage(String srcPath, String imagePath) {
         if (locationPhoto != null && !StringUtils.isEmpty(imagePath)) {
-            FileUtils.delete(srcPath);
+            FileUtils.deleteFile(srcPath);
             locationPic = imagePath;
             runOnUiThread(() -> showLocationPic());
         }
     }
 
     private void showLocationPic() {
-        ImageLoader.load(locationPhoto, locationPic);
+        ImageLoader.loadImage(locationPhoto, locationPic);
     }
 
     public void deleteShareInvite() {
-        showLoadingDialog();
+        attachDialogHost();
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());//删除储存的密码
         ControlApi.getInstance().deleteInvite("delInvite", camera.getCameraId(), "", result -> {
             delInviteCommand(result);
@@ -1505,9 +1505,9 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void onDeviceDeleted(FrameConfig.ResultCode code) {
-        DialogManager.getInstance().dismiss();
+        DialogManager.getInstance().dismissDialog();
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            LinkController.getInstance().remove(camera.getCameraId());
+            LinkController.getInstance().destroyLink2(camera.getCameraId());
             setResult(RESULT_OK);
             finish();
         } else {
@@ -1522,7 +1522,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void updatePreset(String cameraId, int presetId, String name) {
-        showLoadingDialog();
+        attachDialogHost();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
         ControlApi.getInstance().updatePreset("DeviceInfoActivity", cameraId, presetId, name, result -> {
             updatePresetCommand(result);
@@ -1530,7 +1530,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void updatePresetCommand(ApiResponse result) {
-        hideLoadingDialog();
+        stopDeviceControl();
         ControlApi.getInstance().handleResult(result, this::onPresetUpdated);
     }
 
@@ -1544,14 +1544,14 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void deletePreset(String cameraId, String presetId) {
-        showLoadingDialog();
+        attachDialogHost();
         ControlApi.getInstance().deletePreset("DeviceInfoActivity", cameraId, presetId, result -> {
             deletePresetCommand(result);
         });
     }
 
     private void deletePresetCommand(ApiResponse result) {
-        hideLoadingDialog();
+        stopDeviceControl();
         ControlApi.getInstance().handleResult(result, this::onPresetDeleted);
     }
 
@@ -1612,7 +1612,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void onPresetListCommand(ApiResponse result) {
-        hideLoadingDialog();
+        stopDeviceControl();
         ControlApi.getInstance().handleResult(result, code -> onPresetListResult(result, code));
     }
 
@@ -1643,10 +1643,10 @@ public class DeviceInfoActivity extends BaseActivity
         listParams.setDataKey("data");
         presetAdapter = new LocationItemAdapter(this);
         presetList = new ArrayList<>();
-        presetAdapter.setActionListener(this);
+        presetAdapter.setListener(this);
         listParams.setTag("DeviceInfoActivity");
 
-        listParams.setLoadMore(false);
+        listParams.setLoadMoreEnabled(false);
         recycleView.setISFirstDeal(false);
 
         listParams.setPageKey("page");
@@ -1670,7 +1670,7 @@ public class DeviceInfoActivity extends BaseActivity
             devicePresenter.stopTalk();
         } else if ("flow_max".equals(api.getTaskId())) {
         } else if ("pay_succ".equals(api.getTaskId())) {
-            devicePresenter.loadCloudInfo(camera);
+            devicePresenter.queryCameraExpire(camera);
         }
     }
 
@@ -1683,8 +1683,8 @@ public class DeviceInfoActivity extends BaseActivity
 
         if (!NetWorkStateReceiver.handlingConnect
                 && !NetWorkStateReceiver.disconnected
-                && NetworkUtil.isConnected(this)) {
-            BackgroundThread.execute(() -> switchStream(re));
+                && NetworkUtil.isNetworkAvailable(this)) {
+            BackgroundThread.post(() -> switchStream(re));
         }
 
     }
@@ -1692,20 +1692,20 @@ public class DeviceInfoActivity extends BaseActivity
     private void switchStream(boolean re) {
         if (!DeviceType.isI9MAX(camera.getDeviceType()) && !DeviceType.isI10MSeries(camera.getDeviceType())) {
             if (re) {
-                LinkController.getInstance().forceConnect(camera.getCameraId(), this);
+                LinkController.getInstance().updateLinkWithCallback(camera.getCameraId(), this);
             } else {
-                LinkController.getInstance().connect(camera.getCameraId(), this);
+                LinkController.getInstance().startLinkWithCallback(camera.getCameraId(), this);
             }
         } else if (re) {
-            LinkController.getInstance().forceConnect(camera.getCameraId(), this);
+            LinkController.getInstance().updateLinkWithCallback(camera.getCameraId(), this);
         } else {
-            LinkController.getInstance().connect(camera.getCameraId(), this);
+            LinkController.getInstance().startLinkWithCallback(camera.getCameraId(), this);
         }
     }
 
     private void retryPlay() {
 
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showToast(getString(R.string.network_error));
             return;
         }
@@ -1714,8 +1714,8 @@ public class DeviceInfoActivity extends BaseActivity
 
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
             devicePresenter.wakeHandled = false;
-            devicePresenter.loadLockInfo(camera.getCameraId());
-            devicePresenter.wakeUp(camera.getCameraId());
+            devicePresenter.queryDeviceStatusInfo(camera.getCameraId());
+            devicePresenter.startLockAwake(camera.getCameraId());
         } else {
             if (null != probeTimer) {
                 probeTimer.stop();
@@ -1741,7 +1741,7 @@ public class DeviceInfoActivity extends BaseActivity
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             if (getIntent().getBooleanExtra("intent_boolean", false)) {
-                BackgroundThread.shutdown();
+                BackgroundThread.quitThread();
                 finish();
             } else if (videoPlayer.isFullScream()) {
                 videoPlayer.changeScreen();
@@ -1755,7 +1755,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void exitPage() {
-        BackgroundThread.shutdown();
+        BackgroundThread.quitThread();
         setResult(RESULT_OK);
         finish();
     }
@@ -1766,14 +1766,14 @@ public class DeviceInfoActivity extends BaseActivity
         errorHandled = false;
         devicePresenter.wakeHandled = false;
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            devicePresenter.registerDevice(camera.getCameraId());
+            devicePresenter.queryOnlineStatus(camera.getCameraId());
         }
 
         videoPlayer.setCheckDevicePwdListener(this);
         Logger.info("设备：" + camera.getTypeId() + "    " + camera.getCameraState());
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            devicePresenter.loadLockInfo(camera.getCameraId());
-            devicePresenter.wakeUp(camera.getCameraId());
+            devicePresenter.queryDeviceStatusInfo(camera.getCameraId());
+            devicePresenter.startLockAwake(camera.getCameraId());
         } else {
             queryCameraStatus();
         }
@@ -1787,11 +1787,11 @@ public class DeviceInfoActivity extends BaseActivity
         paused = true;
 
         devicePresenter.stopTalk();
-        devicePresenter.pause();
+        devicePresenter.stopMusic();
 
         if (probeTimer != null)
             probeTimer.stop();
-        DialogManager.getInstance().dismiss();
+        DialogManager.getInstance().dismissDialog();
     }
 
     @Override
@@ -1813,7 +1813,7 @@ public class DeviceInfoActivity extends BaseActivity
             unbindCameraService();
         }
 
-        BackgroundThread.shutdown();
+        BackgroundThread.quitThread();
         if (null != devicePresenter) {
             BaseContext.instance.unregisterCallback(devicePresenter);
         }
@@ -1837,11 +1837,28 @@ public class DeviceInfoActivity extends BaseActivity
         return camera.getCameraId();
     }
 
+    public CameraInfo getDeviceBean() {
+        return camera;
+    }
+
+    public String getAudioHandle() {
+        return devicePwd;
+    }
+
+    public void startPlay() {
+        startPlayWithPassword();
+    }
+
+    // the presenter's wake polling gave up (-1): handled like the player's wake timeout
+    public void onWakeResult(int code) {
+        onVideoError(code);
+    }
+
     @Override
-    public void onVideoStart() {
-        devicePresenter.startStatusQuery();
+    public void onPlaying() {
+        devicePresenter.startTimer();
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            devicePresenter.registerDevice(camera.getCameraId());
+            devicePresenter.queryOnlineStatus(camera.getCameraId());
         }
         initDeviceExtras();
         if ((DeviceType.isQT2(camera.getDeviceType()) || DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType()))
@@ -1857,10 +1874,10 @@ public class DeviceInfoActivity extends BaseActivity
     private void initDeviceExtras() {
         if (DeviceType.hasMusic(camera.getDeviceType())) {
             musicController = new MusicListDialog(this, camera, styleIndex);
-            devicePresenter.loadMusicList();
+            devicePresenter.queryMusicFeed();
         }
         if (!DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            devicePresenter.loadCloudInfo(camera);
+            devicePresenter.queryCameraExpire(camera);
         }
     }
 
@@ -1879,12 +1896,12 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void startMusicPlay() {
-        devicePresenter.startMusic();
+        devicePresenter.queryMusicFile();
     }
 
     @Override
-    public void onPresetSelected(int position) {
-        devicePresenter.feed(camera.getCameraId(), String.valueOf(position + 1));
+    public void onNumberSelected(int position) {
+        devicePresenter.feedPet(camera.getCameraId(), String.valueOf(position + 1));
     }
 
     @Override
@@ -1905,7 +1922,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void savePresetView(String cameraId, String id) {
-        showLoadingDialog();
+        attachDialogHost();
         ControlApi.getInstance().callPreset("DeviceInfoActivity", cameraId, id, result -> {
             onSettingsCommand(result);
         });
@@ -1913,7 +1930,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     @Override
     public void onDelete(Map<String, Object> item, int position) {
-        DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.camera_delete_location), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, choice -> {
+        DialogManager.getInstance().showMessage(this, getResources().getString(R.string.camera_delete_location), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, choice -> {
             onLocationDeleteConfirmed(item, choice);
         });
     }
@@ -1972,7 +1989,7 @@ public class DeviceInfoActivity extends BaseActivity
             it.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
             startActivityForResult(it, 200);
         } else if (requestCode == 400) {
-            devicePresenter.loadFeedPlan(camera.getCameraId());
+            devicePresenter.queryFeedingInfo(camera.getCameraId());
         }
     }
 }

@@ -264,7 +264,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }
-        hideLoading();
+        stopDeviceControl();
 
         if (resultCode == ResultCode.SUCCESS) {
             headers.clear();

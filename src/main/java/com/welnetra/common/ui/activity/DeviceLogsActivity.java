@@ -90,8 +90,8 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
         listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
         listConfig.setDataKey("data");
         listConfig.setPageKey("page");
-        listConfig.setPullToRefresh(true);
-        listConfig.setResponseHandler(response -> onLogsRequested(response));
+        listConfig.setAutoLoad(true);
+        listConfig.setResultListener(response -> onLogsRequested(response));
         attachDialogHost();
         recycleView.loadData(listConfig, logAdapter);
     }
@@ -210,7 +210,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     }
 
     private void showClearDialog() {
-        DialogManager.getInstance().showBottomMessage(this, getResources().getString(R.string.msg_clear_content), getResources().getString(R.string.setting_sign_out_cancel),
-                getResources().getString(R.string.setting_sign_out_sure), position -> onClearConfirm(position));
+        DialogManager.getInstance().showMessage(this, getResources().getString(R.string.msg_clear_content), getResources().getString(R.string.setting_sign_out_cancel),
+                getResources().getString(R.string.setting_sign_out_sure), false, position -> onClearConfirm(position));
     }
 }

@@ -130,8 +130,8 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         }
 
         private void init() {
-            setBorderColor(DeviceScanCodeActivity.this.resources.getColor(R.color.default_colorPrimary));
-            setLaserColor(DeviceScanCodeActivity.this.resources.getColor(R.color.default_colorPrimary));
+            setBorderColor(DeviceScanCodeActivity.this.getResources().getColor(R.color.default_colorPrimary));
+            setLaserColor(DeviceScanCodeActivity.this.getResources().getColor(R.color.default_colorPrimary));
             setSquareViewFinder(true);
         }
     }

@@ -105,7 +105,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     @Override
-    public void discoverDevice(int status, List<DeviceInfo> deviceInfo) {
+    public void onResult(int status, List<DeviceInfo> deviceInfo) {
         Logger.log("DeviceSmartConnectActivity", "   discoverDevice  index: " + status);
         if (!discovered && status == 0 && deviceInfo != null && !deviceInfo.isEmpty()) {
             discovered = true;

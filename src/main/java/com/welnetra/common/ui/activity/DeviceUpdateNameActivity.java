@@ -91,7 +91,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
             viewHelper.setImageDrawable(R.id.DeviceUpdateName_Img,
                     getResources().getDrawable(camera.getChildDeviceType().getSetNameImg()));
         } else if (!StringUtils.isEmpty(camera.getPic()))
-            ImageLoader.load((ImageView) viewHelper.getView(R.id.DeviceUpdateName_Img), camera.getPic());
+            ImageLoader.loadImage((ImageView) viewHelper.getView(R.id.DeviceUpdateName_Img), camera.getPic());
         else {
             viewHelper.setImageDrawable(R.id.DeviceUpdateName_Img,
                     getResources().getDrawable(camera.getDeviceType().getSetNameImg()));

@@ -105,7 +105,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
                     getString(R.string.global_cancel), null,
                     getString(R.string.connect_go_connect), position -> {
                         if (position == IosChoicesDialog.ChoicePosition.RIGHT) {
-                            if (checkAndRequestPermissions(4371, Manifest.permission.ACCESS_WIFI_STATE,
+                            if (checkPermissions(4371, Manifest.permission.ACCESS_WIFI_STATE,
                                     Manifest.permission.ACCESS_COARSE_LOCATION,
                                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                                 startActivityForResult(new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS), 4370);

@@ -304,7 +304,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         }
         if (DeviceType.isSmartConfig(deviceType)) {
             int freq = AppStateUtils.getWifiInfo(ProjectContext.appContext).getFrequency();
-            if (!WifiUtils.is5GHz(freq)) {
+            if (!WifiUtils.is24GHz(freq)) {
                 showToast(getString(R.string.connect_device_hint_wifi_no_5g));
                 return;
             }
@@ -315,8 +315,8 @@ public class DeviceWifiSetActivity extends BaseActivity {
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, DeviceSonicWaveSendActivity.class);
-            intent.putExtra(DeviceSonicWaveSendActivity.EXTRA_SSID, wifiNameInput.getText().toString());
-            intent.putExtra(DeviceSonicWaveSendActivity.EXTRA_PASSWORD, wifiPwdInput.getText().toString());
+            intent.putExtra(DeviceSonicWaveSendActivity.SSID_EXTRA, wifiNameInput.getText().toString());
+            intent.putExtra(DeviceSonicWaveSendActivity.SSID_PWD_EXTRA, wifiPwdInput.getText().toString());
             startActivity(intent);
         }
     }
@@ -326,10 +326,10 @@ public class DeviceWifiSetActivity extends BaseActivity {
         super.onResume();
         WifiInfo wifiInfo = AppStateUtils.getWifiInfo(ProjectContext.appContext);
         ssidList = wifiHelper.getAll();
-        if (wifiInfo != null && WifiUtils.is5GHz(wifiInfo.getFrequency())) {
+        if (wifiInfo != null && WifiUtils.is24GHz(wifiInfo.getFrequency())) {
             // strip the quotes around the SSID
             String wifiName = wifiInfo.getSSID().substring(1, wifiInfo.getSSID().length() - 1);
-            if (!StringUtils.isNullOrEmpty(wifiName)) {
+            if (!StringUtils.isEmpty(wifiName)) {
                 viewHelper.setText(R.id.et_wifi_name,wifiName);
             }
             try {
@@ -338,19 +338,19 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 e.printStackTrace();
             }
             String password = wifiHelper.getPassword(wifiName);
-            if (!StringUtils.isNullOrEmpty(password)) {
+            if (!StringUtils.isEmpty(password)) {
                 viewHelper.setText(R.id.et_wifi_pwd,password);
             }
         } else if (DeviceType.isSmartConfig(deviceType)) {
             showFiveGWarningDialog();
         } else if (ssidList.size() >= 1) {
             String mStringName = (String) ssidList.get(ssidList.size() - 1).get("ssidName");
-            if (!StringUtils.isNullOrEmpty(mStringName)) {
+            if (!StringUtils.isEmpty(mStringName)) {
                 wifiNameInput.setText(mStringName);
                 updateSsidViews(mStringName);
             }
             String password = wifiHelper.getPassword(mStringName);
-            if (!StringUtils.isNullOrEmpty(password)) {
+            if (!StringUtils.isEmpty(password)) {
                 wifiPwdInput.setText(password);
             }
         }

@@ -20,7 +20,7 @@ public class DeviceWirelessAddSecondActivity extends BaseActivity {
     @Override
     protected void initView() {
         CommonNavBar nav = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
-        nav.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, resources.getText(R.string.Text_W_DeviceAdd_Title).toString());
+        nav.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.select_btn_nav_icon_home, getResources().getText(R.string.Text_W_DeviceAdd_Title).toString());
         nav.setOnNavBarClick(position-> onNavBarClick(position));
         viewHelper.setOnClickListener(R.id.WDevice_IC,this);
 

@@ -79,7 +79,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     @Override
-    public void onNavChecked(int position, boolean isChecked) {
+    public void onItemCheckChanged(int position, boolean isChecked) {
         if (position == 0) {
             sendCommand(position, "motor_direction", "up");
         } else if (1 == position) {

@@ -41,7 +41,7 @@ public class DoorbellActivity extends BaseActivity {
         String profile = ProjectContext.security.getString("profile");
         if (!StringUtils.isEmpty(profile)) {
             ImageView image = (ImageView) viewHelper.getView(R.id.iv_image);
-            ImageLoader.load(image, profile);
+            ImageLoader.loadImage(image, profile);
         }
         initList();
     }
@@ -97,8 +97,8 @@ public class DoorbellActivity extends BaseActivity {
 
         adapter = new DoorbellNotifyAdapter(this, deviceInfo.getCameraId());
         listConfig.setTag(tag);
-        listConfig.setPagingEnabled(false);
-        listConfig.setOnResultListener(response -> onListRequest(response));
+        listConfig.setLoadMoreEnabled(false);
+        listConfig.setResultListener(response -> onListRequest(response));
         listView.loadData(listConfig, adapter);
 
     }

@@ -234,7 +234,7 @@ public class EffectiveTimeActivity extends BaseActivity
         }
         if (!TextUtils.isEmpty(dateText)) {
 
-            List<String> list = ListCodec.parseList(dateText);
+            List<String> list = ListCodec.decode(dateText);
             if (!list.isEmpty()) {
                 for (int i = 0; i < weekCheckIds.length; i++) {
                     ((CheckBox) this.viewHelper.getView(weekCheckIds[i])).setChecked(list.contains(String.valueOf(i)));

@@ -99,14 +99,14 @@ public class FamilyListActivity extends BaseActivity {
     private void loadList() {
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listConfig.setApi(ControlApi.getInstance().shareListApi);
+        listConfig.setUrl(ControlApi.getInstance().shareListApi);
         listConfig.setParams(ControlApi.getInstance().buildDeviceParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),null));
         listConfig.setDataKey("data");
         FamilyMemberAdapter adapter = new FamilyMemberAdapter(this, TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),device.getChildDeviceType()==null?device.getDeviceType():device.getChildDeviceType());
         adapter.setStationId(device.getStationId());
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setResponseCallback(response -> {
+        listConfig.setResultListener(response -> {
 
         });
         recycleView.loadData(listConfig, adapter);
@@ -116,7 +116,7 @@ public class FamilyListActivity extends BaseActivity {
         super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
             if(recycleView == null)return;
-            showLoading();
+            attachDialogHost();
             recycleView.setRefresh();
         }
     }

@@ -32,9 +32,9 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
     private void queryVideoDirection() {
         String cmd;
         if (DeviceType.camNewProxy(deviceInfo.getDeviceType())) {
-            cmd = ControlCommands.buildNewQueryCmd("", "video_direction");
+            cmd = ControlCommands.buildOptionalSubdevGdc("", new String[]{"video_direction"});
         } else {
-            cmd = ControlCommands.buildQueryCmd( "video_direction");
+            cmd = ControlCommands.buildGetSimpleFields( "video_direction");
         }
 
         ControlApi.getInstance().setDataDevice(
@@ -48,9 +48,9 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
     private void queryIndicatorAndEncoding() {
         String cmd;
         if (DeviceType.camNewProxy(deviceInfo.getDeviceType())) {
-            cmd = ControlCommands.buildNewQueryCmd("", "indicator_switch", "video_encoding");
+            cmd = ControlCommands.buildOptionalSubdevGdc("", new String[]{"indicator_switch", "video_encoding"});
         } else {
-            cmd = ControlCommands.buildQueryCmd("light_switch", "video_encoding");
+            cmd = ControlCommands.buildGetSimpleFields("light_switch", "video_encoding");
         }
 
         attachDialogHost();
@@ -197,9 +197,9 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
 
             String cmd;
             if (DeviceType.camNewProxy(deviceInfo.getDeviceType())) {
-                cmd = ControlCommands.buildNewSetCmd(new String[]{"indicator_switch"}, isOpen ? 1 : 0 );
+                cmd = ControlCommands.buildSimpleFields(new String[]{"indicator_switch"}, isOpen ? 1 : 0 );
             } else {
-                cmd = ControlCommands.buildSetCmd( "light_switch", isOpen ? 1 : 0 );
+                cmd = ControlCommands.buildSimpleField( "light_switch", isOpen ? 1 : 0 );
             }
 
             attachDialogHost();

@@ -32,12 +32,12 @@ public class GesturePasswordActivity extends com.welnetra.common.ui.activity.Bas
         messageText = (TextView) viewHelper.getView(R.id.text_msg);
         patternLockerView.setOnPatternChangedListener(new PatternChangeListener() {
             @Override
-            public void onPatternStart(PatternLockerView patternLockerView) {
+            public void onStart(PatternLockerView patternLockerView) {
 
             }
 
             @Override
-            public void onPatternComplete(PatternLockerView patternLockerView, List<Integer> list) {
+            public void onComplete(PatternLockerView patternLockerView, List<Integer> list) {
                 boolean z = !checkPattern(list);
                 patternLockerView.updateStatus(z);
                 patternIndicatorView.updateState(list, z);
@@ -45,12 +45,12 @@ public class GesturePasswordActivity extends com.welnetra.common.ui.activity.Bas
             }
 
             @Override
-            public void onPatternProgress(PatternLockerView patternLockerView, List<Integer> list) {
+            public void onChange(PatternLockerView patternLockerView, List<Integer> list) {
 
             }
 
             @Override
-            public void onPatternCleared(PatternLockerView patternLockerView) {
+            public void onClear(PatternLockerView patternLockerView) {
                 finishIfVerified();
             }
         });
@@ -85,7 +85,7 @@ public class GesturePasswordActivity extends com.welnetra.common.ui.activity.Bas
     }
 
     private void finishIfVerified() {
-        if (this.passwordManager.isVerified()) {
+        if (this.passwordManager.isPatternValid()) {
             finish();
         }
     }

@@ -40,8 +40,8 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         generalConfig.setDataKey("data");
         generalConfig.setTag("GoHomePlanActivity");
         generalConfig.setPageKey("page");
-        generalConfig.setOnDataLoaded(this::onPlansLoaded);
-        this.navBar.post(this::onLayoutReady);
+        generalConfig.setResultListener(this::onPlansLoaded);
+        this.navBar.post(this::attachDialogHost);
         this.recyclerList.loadData(generalConfig, this.planAdapter);
     }
 

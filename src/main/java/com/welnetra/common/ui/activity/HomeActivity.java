@@ -11,7 +11,7 @@ import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.control.AccountManager;
-import com.welnetra.common.fragment.HomeFragment2;
+import com.welnetra.common.fragment.HomeFragment;
 import com.welnetra.common.fragment.MessageFragment;
 import com.welnetra.common.fragment.MineFragment;
 import com.welnetra.common.service.NotifyService;
@@ -20,20 +20,20 @@ import com.welnetra.common.widget.BottomNavView;
 
 public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSelectedListener, NotifyService.MessageListener  {
     public BottomNavView bottomNav;
-    private HomeFragment2 homeFragment;
+    private HomeFragment homeFragment;
     private MessageFragment messageFragment;
     private MineFragment mineFragment;
     private int pendingAction = 0;
 
     private void hideFragments(FragmentManager fragmentManager, FragmentTransaction fragmentTransaction) {
         if (homeFragment != null && fragmentManager.findFragmentByTag("HomeFragment2") != null) {
-            fragmentTransaction.n(homeFragment);
+            fragmentTransaction.hide(homeFragment);
         }
         if (messageFragment != null && fragmentManager.findFragmentByTag("MessageFragment") != null) {
-            fragmentTransaction.n(messageFragment);
+            fragmentTransaction.hide(messageFragment);
         }
         if (mineFragment != null && fragmentManager.findFragmentByTag("MineFragment") != null) {
-            fragmentTransaction.n(mineFragment);
+            fragmentTransaction.hide(mineFragment);
         }
     }
 
@@ -50,43 +50,43 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
             case 1:
                 if (homeFragment == null
                         && fragmentManager.findFragmentByTag("HomeFragment2") == null) {
-                    homeFragment = new HomeFragment2();
-                    fragmentTransaction.b(R.id.container, homeFragment, "HomeFragment2");
+                    homeFragment = new HomeFragment();
+                    fragmentTransaction.add(R.id.container, homeFragment, "HomeFragment2");
                     break;
                 } else {
                     if (homeFragment == null) {
                         HomeActivity.this.finish();
                     }
-                    fragmentTransaction.t(homeFragment);
+                    fragmentTransaction.show(homeFragment);
                     break;
                 }
             case 2:
                 if (messageFragment == null
                         && fragmentManager.findFragmentByTag("MessageFragment") == null) {
                     messageFragment = new MessageFragment();
-                    fragmentTransaction.b(R.id.container, messageFragment, "MessageFragment");
+                    fragmentTransaction.add(R.id.container, messageFragment, "MessageFragment");
                     break;
                 } else {
                     if (messageFragment == null) {
                         HomeActivity.this.finish();
                     }
-                    fragmentTransaction.t(messageFragment);
+                    fragmentTransaction.show(messageFragment);
                     break;
                 }
             case 3:
                 if (mineFragment == null && fragmentManager.findFragmentByTag("MineFragment") == null) {
                     mineFragment = new MineFragment();
-                    fragmentTransaction.b(R.id.container, mineFragment, "MineFragment");
+                    fragmentTransaction.add(R.id.container, mineFragment, "MineFragment");
                     break;
                 } else {
                     if (mineFragment == null) {
                         HomeActivity.this.finish();
                     }
-                    fragmentTransaction.t(mineFragment);
+                    fragmentTransaction.show(mineFragment);
                     break;
                 }
         }
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -89,8 +89,8 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
             if (1 == homeNum) {
-                DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.not_del_home), getResources().getString(R.string.del_home_one_tips),
-                        "", getResources().getString(R.string.setting_sign_out_sure), result -> { });
+                DialogManager.getInstance().showStyledMessage(this, getResources().getString(R.string.not_del_home), getResources().getString(R.string.del_home_one_tips),
+                        "", getResources().getString(R.string.setting_sign_out_sure), false, result -> { });
             } else {
                 if (deviceNum > 0) {
                     showToast(getString(R.string.del_home_tips_a));

@@ -42,7 +42,7 @@ public class HomeMemberInfoActivity extends BaseActivity {
         memberInfo = (Map<String, Object>) getIntent().getSerializableExtra("ITEM");
         self = getIntent().getStringExtra("SELF");
         homeId = getIntent().getStringExtra("HOMEID");
-        ImageLoader.load((ImageView) viewHelper.getView(R.id.member_img ), memberInfo.get("profile"));
+        ImageLoader.loadImage((ImageView) viewHelper.getView(R.id.member_img ), memberInfo.get("profile"));
         viewHelper.setText(R.id.member_name, (String) memberInfo.get("nickname"));
         ((EntryView) viewHelper.getView(R.id.member_account)).setRightText((String) memberInfo.get("username"));
         ((EntryView) viewHelper.getView(R.id.member_account)).closeRightMore();

@@ -37,8 +37,8 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      */
     private void loadNotifySettings() {
         String command = DeviceType.useOldProxy(deviceInfo.getDeviceType())
-                ? ControlCommands.buildOldProxyQuery("power_save", "stay_voice")
-                : ControlCommands.buildProxyQuery(null, new String[]{"power_save", "stay_voice"});
+                ? ControlCommands.buildGetSimpleFields("power_save", "stay_voice")
+                : ControlCommands.buildOptionalSubdevGdc(null, new String[]{"power_save", "stay_voice"});
         ControlApi.getInstance().queryDeviceParams("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> onNotifySettingsLoaded(response));
     }
@@ -49,8 +49,8 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param strMoveSensitive
      */
     private void loadMoveSensitive(String strMoveSensitive) {
-        String command = DeviceType.useOldProxy(deviceInfo.getDeviceType()) ? ControlCommands.buildOldProxyQuery(strMoveSensitive) :
-                ControlCommands.buildProxyQuery(null, new String[]{strMoveSensitive});
+        String command = DeviceType.useOldProxy(deviceInfo.getDeviceType()) ? ControlCommands.buildGetSimpleFields(strMoveSensitive) :
+                ControlCommands.buildOptionalSubdevGdc(null, new String[]{strMoveSensitive});
         ControlApi.getInstance().queryDeviceParams("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> onSensitivityLoaded(response));
     }
@@ -319,8 +319,8 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
     private void sendSwitchCommand(View anchor, String key, int toggledOpen) {
         stopDeviceControl();
         String command = (DeviceType.usNewProxy(deviceInfo.getDeviceType()) || DeviceType.camNewProxy(deviceInfo.getDeviceType()))
-                ? ControlCommands.buildProxySet(new String[]{key},toggledOpen)
-                : ControlCommands.buildOldProxySet(key, toggledOpen);
+                ? ControlCommands.buildSimpleFields(new String[]{key},toggledOpen)
+                : ControlCommands.buildSimpleField(key, toggledOpen);
         ControlApi.getInstance().setDeviceParams("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> sendMoveDetectionSwitch(anchor, toggledOpen, response));
 

@@ -209,7 +209,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void sendIrData(View view, String kfCmd) {
-        String sdData = ControlCommands.buildIrSendCommand(gatewayId, "0", kfCmd);
+        String sdData = ControlCommands.buildSendInfrared(gatewayId, "0", kfCmd);
         ControlApi.getInstance().sendData("IAirConditionerActivity", gatewayId, sdData, this::onIrSent);
     }
 

@@ -43,7 +43,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
 
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setService(ControlApi.getInstance().service);
+        listConfig.setUrl(ControlApi.getInstance().service);
         listConfig.setParams(ControlApi.getInstance().buildIrDeviceParams(device.getCameraId(), AccountManager.getInstance().getSetting("default_home_id")));
         listConfig.setDataKey("data");
         listConfig.setTag("InfraredActivity");
@@ -51,7 +51,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
 
         deviceAdapter = new InfraredDeviceAdapter(this);
         deviceAdapter.setOnDeviceClickListener(this);
-        listConfig.setCallback(this::onDeviceListQueried);
+        listConfig.setResultListener(this::onDeviceListQueried);
 
         attachDialogHost();
         deviceList.loadData(listConfig, deviceAdapter, new GridLayoutManager(this, 2));

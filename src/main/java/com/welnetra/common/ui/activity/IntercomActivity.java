@@ -19,7 +19,7 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.ContentPopupWindow;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.ResultCallback;
-import com.galsania.avlib.model.ConnectMode;
+import com.galsania.avlib.model.StreamProtocol;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.StreamSession;
 import com.galsania.avlib.util.AudioRecorder;
@@ -108,7 +108,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     public void switchVideoQuality(int code, boolean isScream) {
-        String cmd = ControlCommands.buildCommand("video_quality", code);
+        String cmd = ControlCommands.buildSimpleField("video_quality", code);
         ControlApi.getInstance().sendData("video_quality", cameraBean.getCameraId(),
                 cmd, apiResponse -> requestQuality(code, isScream, apiResponse));
     }
@@ -146,7 +146,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onTalkStart() {
+    public void onPlaying() {
         startTalk();
     }
 
@@ -168,34 +168,34 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onMuteChanged(boolean mute) {
+    public void onMuteChange(boolean mute) {
 
     }
 
     @Override
-    public void onPlaybackProgress(PlaybackProgress progress) {
+    public void onProgress(PlaybackProgress progress) {
 
     }
 
     @Override
-    public void onProgressChanged(int currentPosition, int offsetTime) {
+    public void onFpsChange(int currentPosition, int offsetTime) {
 
     }
 
     @Override
-    public void onRecordStateChanged(boolean isRecording) {
+    public void onScreenChange(boolean isRecording) {
 
     }
 
     @Override
-    public void onStatusChange(int newStatus, String tag) {
+    public void onRecordStatus(int newStatus, String tag) {
         if (newStatus != 1) {
             ToastUtils.show(tag);
         }
     }
 
     @Override
-    public void onCommand(int command) {
+    public void onFlingCtrl(int command) {
 
     }
 
@@ -320,7 +320,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onNetSpeed(String speed, String p) {
+    public void onUploadImage(String speed, String p) {
 
     }
 
@@ -430,7 +430,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
     private void startTalk() {
         videoPlayer.setTalk(true);
-        audioRecorder = new AudioRecorder(this, cameraBean.getAudioSamplingFrequencyType(), ConnectMode.P2P);
+        audioRecorder = new AudioRecorder(this, cameraBean.getAudioSamplingFrequencyType(), StreamProtocol.P2P);
         audioRecorder.setErrorCallback(errorCode -> onIntercomError(errorCode));
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
             audioRecorder.setPushFlag(true);
@@ -458,7 +458,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onNavChecked(int which, boolean isSelected) {
+    public void onItemCheckChanged(int which, boolean isSelected) {
 
         if (which == 0) {
             videoPlayer.screenshot(false);
@@ -534,7 +534,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
 
     @Override
-    public void onDataReceived(String data) {
+    public void onMessage(String data) {
         // 反馈状态
         try {
             Map<String, Object> mapData = JsonUtil.toMap(data);
@@ -604,7 +604,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     public void startPlay(final boolean bDoorbell) {
         videoPlayer.onLoading();
 
-        if (!(NetWorkStateReceiver.isMobileConnected || NetWorkStateReceiver.isDisconnected) && NetworkUtil.isNetworkAvailable(this)) {
+        if (!(NetWorkStateReceiver.handlingConnect || NetWorkStateReceiver.disconnected) && NetworkUtil.isNetworkAvailable(this)) {
             BackgroundThread.post(() -> {
                 toggleDoorbellLink(bDoorbell);
             });

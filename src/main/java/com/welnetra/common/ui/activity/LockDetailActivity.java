@@ -18,7 +18,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
-import com.welnetra.common.util.ClickUtils;
+import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -51,7 +51,7 @@ public class LockDetailActivity extends BaseActivity {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
-            if (ClickUtils.isFastClick()) {
+            if (TimeUtil.isFastClick()) {
                 return;
             }
             Intent intent = new Intent(LockDetailActivity.this, LockSettingsActivity.class);
@@ -134,13 +134,13 @@ public class LockDetailActivity extends BaseActivity {
     }
 
     public void requestLockStatus(String vcId) {
-        String cmd=  DeviceType.L6PH==cameraBean.getChildDeviceType() || DeviceType.I9PH==cameraBean.getChildDeviceType()?ControlCommands.buildLockQueryCommand(sensorId, new String[]{"lock_elec_value", "device_status"}):ControlCommands.buildQueryCommand(sensorId, Arrays.asList("lock_elec_value", "device_status"));
+        String cmd=  DeviceType.L6PH==cameraBean.getChildDeviceType() || DeviceType.I9PH==cameraBean.getChildDeviceType()?ControlCommands.buildSubdevGdc(sensorId, new String[]{"lock_elec_value", "device_status"}):ControlCommands.buildGatewayDeviceStatus(sensorId, Arrays.asList("lock_elec_value", "device_status"));
         ControlApi.getInstance().sendCommand("LockDetailActivity", vcId,cmd , this::onLockStatusResponse);
     }
 
     public void requestGatewayList() {
         navBar.post(this::attachDialogHost);
-        String cmd = ControlCommands.buildCommand("GET_GATEWAY_DEVICE_LIST");
+        String cmd = ControlCommands.buildActionOnly("GET_GATEWAY_DEVICE_LIST");
         ControlApi.getInstance().sendCommand("LockDetailActivity", cameraBean.getCameraId(), cmd, this::onGatewayListResponse);
 
     }
