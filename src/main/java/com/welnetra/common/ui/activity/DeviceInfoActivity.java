@@ -114,7 +114,6 @@ public class DeviceInfoActivity extends BaseActivity
     private boolean needRefresh;
 
     public NavView navCtrlBar;
-    public NavView statusNav;
     public NavView bottomBar;
     public NavView bottomBarMore;
     public NavView cardBottomBar1;
@@ -210,7 +209,7 @@ public class DeviceInfoActivity extends BaseActivity
             layoutParams.setMarginStart(ScreenUtils.dpToPx(this, 18.0F));
             layoutParams.bottomMargin = ScreenUtils.dpToPx(this, 18.0F);
         }
-        statusNav = navCtrlBar = (NavView) viewHelper.getView(R.id.device_info_nv_ctrl_bar);
+        navCtrlBar = (NavView) viewHelper.getView(R.id.device_info_nv_ctrl_bar);
         if (0 == styleIndex) {
             navCtrlBar.showBotLine(true);
         }
@@ -1835,23 +1834,6 @@ public class DeviceInfoActivity extends BaseActivity
         if (camera == null)
             return null;
         return camera.getCameraId();
-    }
-
-    public CameraInfo getDeviceBean() {
-        return camera;
-    }
-
-    public String getAudioHandle() {
-        return devicePwd;
-    }
-
-    public void startPlay() {
-        startPlayWithPassword();
-    }
-
-    // the presenter's wake polling gave up (-1): handled like the player's wake timeout
-    public void onWakeResult(int code) {
-        onVideoError(code);
     }
 
     @Override
