@@ -1712,7 +1712,7 @@ public class DeviceInfoActivity extends BaseActivity
         videoPlayer.onLoading();
 
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            devicePresenter.wakeHandled = false;
+            devicePresenter.onlineNotified = false;
             devicePresenter.queryDeviceStatusInfo(camera.getCameraId());
             devicePresenter.startLockAwake(camera.getCameraId());
         } else {
@@ -1763,7 +1763,7 @@ public class DeviceInfoActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         errorHandled = false;
-        devicePresenter.wakeHandled = false;
+        devicePresenter.onlineNotified = false;
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
             devicePresenter.queryOnlineStatus(camera.getCameraId());
         }

@@ -92,7 +92,7 @@ public class EditSceneActivity extends BaseActivity {
         addRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
         listConfig.setResultListener(this::onSelectedListResponse);
-        addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3), true);
+        addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3));
     }
 
     private void initUnselectedList() {
@@ -108,7 +108,7 @@ public class EditSceneActivity extends BaseActivity {
         notAddRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
         listConfig.setResultListener(this::onUnselectedListResponse);
-        notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3), true);
+        notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3));
     }
 
     private void onDeleteResponse(ApiResponse resultData) {

@@ -319,7 +319,7 @@ public class IAirConditionerActivity extends BaseActivity{
     public void onClick(View v) {
         int mViewId = v.getId();
         if (!StringUtils.isEmpty(shakeState) && 1 == Integer.valueOf(shakeState)) {
-            FeedbackHelper.Companion.performHaptic(this);
+            FeedbackHelper.vibrate(this);
         }
         if (operaIds.contains(mViewId)) {
             String keyTag = getViewTag(mViewId);

@@ -337,7 +337,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
             return;
         }
         if (1 == vibrateOn) {
-            FeedbackHelper.HapticEffects.vibrate(InfraredDeviceActivity.this);
+            FeedbackHelper.vibrate(InfraredDeviceActivity.this);
         }
         updateKeyIndex(value);
         sendIrKey(null, null == device ? "" : device.getCameraId(), currentId, String.valueOf(keyIndex));
@@ -457,7 +457,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
 
     private void onExKeyItemClick(String key) {
         if (1 == vibrateOn) {
-            FeedbackHelper.HapticEffects.vibrate(InfraredDeviceActivity.this);
+            FeedbackHelper.vibrate(InfraredDeviceActivity.this);
         }
         keyIndex = keyList.indexOf(key);
         String kfId = null == device ? "" : device.getCameraId();
@@ -467,7 +467,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     @Override
     public void onClick(View v) {
         if (1 == vibrateOn) {
-            FeedbackHelper.HapticEffects.vibrate(InfraredDeviceActivity.this);
+            FeedbackHelper.vibrate(InfraredDeviceActivity.this);
         }
         int i = v.getId();
         if (kbIdViews.contains(i)) { // 键盘数字键

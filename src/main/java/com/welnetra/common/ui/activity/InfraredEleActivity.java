@@ -273,7 +273,7 @@ public class InfraredEleActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        if (1 == shakeState) FeedbackHelper.HapticEffects.vibrate(this);
+        if (1 == shakeState) FeedbackHelper.vibrate(this);
         int id = view.getId();
         if (numberButtonIds.contains(id)) {
             updateKeyIndex(keyboardDialog.getViewTag(id));
@@ -401,7 +401,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void onExKeySelected(String item) {
-        if (1 == shakeState) FeedbackHelper.HapticEffects.vibrate(this);
+        if (1 == shakeState) FeedbackHelper.vibrate(this);
         keyIndex = keyList.indexOf(item);
         sendKey(null, device == null ? "" : device.getCameraId(), kfid, String.valueOf(keyIndex));
     }
