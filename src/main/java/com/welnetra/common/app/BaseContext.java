@@ -54,6 +54,7 @@ public class BaseContext extends ProjectContext {
         instance = this;
         IniIntentService.start2(this);
         registerPackageReceiver();
+        NetWorkStateReceiver.register(this);
 
         initThirdParty();
         initIm();

@@ -3,6 +3,7 @@ package com.welnetra.common.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -48,6 +49,15 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         ApiResponse<Object> apiResponse = new ApiResponse<>();
         apiResponse.setTaskId("NetWorkStateSucc");
         BaseContext.instance.postEvent(apiResponse);
+    }
+
+    /**
+     * 监听联网变化与系统语言切换，与 unregister 成对
+     */
+    public static void register(Context context) {
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction(Intent.ACTION_LOCALE_CHANGED);
+        context.registerReceiver(getInstance(), filter);
     }
 
     public static void unregister(Context context) {

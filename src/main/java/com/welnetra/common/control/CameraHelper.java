@@ -1,6 +1,8 @@
 package com.welnetra.common.control;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.hardware.Camera.Size;
 import android.os.Environment;
 import android.util.Log;
@@ -8,6 +10,7 @@ import android.util.Log;
 import com.norbenia.projectframe.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -20,6 +23,108 @@ public class CameraHelper {
 
     private static final int MEDIA_TYPE_IMAGE = 1;
     private static final int MEDIA_TYPE_VIDEO = 2;
+
+    private final Camera.PreviewCallback previewCallback;
+    private Camera camera;
+    private int facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    private int displayRotation;
+
+    /**
+     * 预览用的摄像头，预览帧交给 previewCallback
+     */
+    public CameraHelper(Context context, Camera.PreviewCallback previewCallback) {
+        this.previewCallback = previewCallback;
+    }
+
+    /**
+     * 打开当前朝向的摄像头并在 texture 上预览
+     */
+    public void startCamera(SurfaceTexture texture) {
+        if (texture == null) {
+            return;
+        }
+        releaseCamera();
+        int cameraId = findCamera(facing);
+        if (cameraId < 0) {
+            return;
+        }
+        try {
+            camera = Camera.open(cameraId);
+            camera.setDisplayOrientation(getDisplayOrientation(cameraId));
+            camera.setPreviewTexture(texture);
+            camera.setPreviewCallback(previewCallback);
+            camera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            Log.e("CameraHelper", "start camera failed", e);
+            releaseCamera();
+        }
+    }
+
+    /**
+     * 前后摄像头切换后重新预览
+     */
+    public void switchCamera(SurfaceTexture texture) {
+        facing = facing == Camera.CameraInfo.CAMERA_FACING_BACK
+                ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        startCamera(texture);
+    }
+
+    public void releaseCamera() {
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    /**
+     * 闪光灯常亮或关闭
+     */
+    public void setFlashEnabled(boolean enabled) {
+        if (camera == null) {
+            return;
+        }
+        Camera.Parameters parameters = camera.getParameters();
+        List<String> modes = parameters.getSupportedFlashModes();
+        String mode = enabled ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF;
+        if (modes != null && modes.contains(mode)) {
+            parameters.setFlashMode(mode);
+            camera.setParameters(parameters);
+        }
+    }
+
+    /**
+     * 界面方向：0 竖屏，1 横屏（下次 startCamera 时生效）
+     */
+    public void setDisplayRotation(int rotation) {
+        this.displayRotation = rotation;
+    }
+
+    private static int findCamera(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == facing) {
+                return i;
+            }
+        }
+        return Camera.getNumberOfCameras() > 0 ? 0 : -1;
+    }
+
+    private int getDisplayOrientation(int cameraId) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        int degrees = displayRotation * 90;
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (360 - (info.orientation + degrees) % 360) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
+    }
 
     /**
      * 根据给定的宽度选择最合适的摄像头分辨率。

@@ -650,7 +650,7 @@ public class JsBridge {
     @JavascriptInterface
     public void saveImage(String imgUrl,String jsMethod){
         if (!TextUtils.isEmpty(imgUrl)) {
-            ImageLoader.saveImage(activity, imgUrl, result -> callJsOnUi(jsMethod,result));
+            ImageLoader.downloadAndSave(activity, imgUrl, result -> callJsOnUi(jsMethod,result));
         }
     }
 

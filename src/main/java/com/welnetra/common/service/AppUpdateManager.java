@@ -145,7 +145,7 @@ public class AppUpdateManager {
                     .create().show();
             return;
         }
-        filePath = FileUtils.getDirPath(Environment.DIRECTORY_DOWNLOADS)
+        filePath = FileUtils.getDirectory(Environment.DIRECTORY_DOWNLOADS)
                 + File.separator + "zhishenghuo" + MapUtils.getString(map, "version_number") + ".apk";
         downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         if (!MapUtils.getString(map, "url").startsWith("http")) {

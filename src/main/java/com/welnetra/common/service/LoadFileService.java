@@ -53,7 +53,7 @@ public class LoadFileService extends Service {
                 return;
             }
 
-            String dirPath = FileUtils.getPublicDirPath(Environment.DIRECTORY_MOVIES);
+            String dirPath = FileUtils.getDirectory(Environment.DIRECTORY_MOVIES);
             String filePath = dirPath + File.separator + videoName + ".mp4";
             File file = new File(filePath);
             if (!isInsideDir(new File(dirPath), file)) {

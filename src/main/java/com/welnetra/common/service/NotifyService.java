@@ -12,7 +12,6 @@ import com.norbenia.projectframe.util.JsonUtil;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.galsania.avlib.basemedia.MediaControl;
-import com.galsania.avlib.callback.MqttMsgArrivedListener;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.util.MqttClientManager;
 import com.welnetra.common.bean.DeviceType;
@@ -32,7 +31,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class NotifyService extends Service implements MqttMsgArrivedListener {
+public class NotifyService extends Service implements com.galsania.avlib.callback.MessageListener {
 
     public interface MessageListener {
         void onMessage(String msg) throws JSONException;

@@ -41,7 +41,7 @@ public class PM3RecordingService extends Service {
         result.setCacheTime(fileName, 0);
         result.setValue(duration);
         result.setResultString(filePath);
-        BaseContext.instance.dispatch(result);
+        BaseContext.instance.postEvent(result);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class PM3RecordingService extends Service {
     public void generateFileName() {
         do {
             fileName = "record_voice_" + System.currentTimeMillis() + ".mp3";
-            filePath = FileUtils.getDirPath("voice");
+            filePath = FileUtils.getDirectory("voice");
             File file = new File(filePath);
             if (!file.exists() || file.isDirectory()) {
                 break;

@@ -64,7 +64,7 @@ public class FileTransfer {
                 url.openConnection();
                 BufferedInputStream bis = new BufferedInputStream(downloadConnection.getInputStream());
 
-                newFilePath = FileUtils.getDownloadFilePath();
+                newFilePath = FileUtils.newApkFilePath();
                 File file = new File(newFilePath);
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();

@@ -92,6 +92,14 @@ public class ImageLoader {
         loadWithOptions(imageView.getContext(), imageView, data, placeholder, error, fallback);
     }
 
+    public static void loadImage(ImageView imageView, Object data) {
+        loadImage(imageView, data, R.drawable.big_list_pic_default);
+    }
+
+    public static void loadImage(ImageView imageView, Object data, int placeholder) {
+        loadImage(imageView, data, placeholder, placeholder, placeholder);
+    }
+
     public static void loadDefault(ImageView imageView, String data) {
         loadImage(imageView, data, R.drawable.big_list_pic_default,
                 R.drawable.big_list_pic_default, R.drawable.big_list_pic_default);
