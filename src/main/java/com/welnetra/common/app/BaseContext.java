@@ -55,6 +55,7 @@ public class BaseContext extends ProjectContext {
         instance = this;
         IniIntentService.start2(this);
         registerPackageReceiver();
+        NetWorkStateReceiver.register(this);
 
         initThirdParty();
         initIm();
