@@ -47,7 +47,7 @@ import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CircleProgressBar;
 import com.welnetra.common.widget.SteeringView;
-import com.welnetra.common.widget.video.model.DeviceVideo;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
 
 import java.util.ArrayList;
 import java.util.Map;

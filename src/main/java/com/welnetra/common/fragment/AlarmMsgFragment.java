@@ -37,8 +37,8 @@ import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.SmartSpinner;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.player.listener.VideoPlayerListener;
-import com.welnetra.common.widget.player.model.PlayInfo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.model.PlayInfo;
 import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 

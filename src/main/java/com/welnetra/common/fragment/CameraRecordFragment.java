@@ -37,8 +37,8 @@ import com.welnetra.common.ui.activity.RecordActivity;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.playback.bean.PlayInfo;
-import com.welnetra.common.widget.playback.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.model.PlayInfo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;

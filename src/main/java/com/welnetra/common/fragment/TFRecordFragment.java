@@ -45,8 +45,8 @@ import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.playback.bean.DeviceVideo;
-import com.welnetra.common.widget.playback.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -72,7 +72,7 @@ import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.CountDownView;
 import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.player.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 

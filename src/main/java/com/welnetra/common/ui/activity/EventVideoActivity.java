@@ -8,7 +8,7 @@ import androidx.viewbinding.ViewBinding;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.playback.model.PlayInfo;
+import com.welnetra.common.widget.video.model.PlayInfo;
 
 public class EventVideoActivity extends BaseActivity implements ValueCallback<Boolean> {
 

@@ -42,7 +42,7 @@ import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.widget.CallView;
 import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.video.model.DeviceVideo;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 import java.text.DecimalFormat;

@@ -38,9 +38,9 @@ import com.welnetra.common.R;
 import com.welnetra.common.control.QCloudUploader;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.ui.activity.BaseActivity;
-import com.welnetra.common.widget.video.model.DeviceVideo;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
 import com.welnetra.common.widget.video.model.PlayInfo;
-import com.welnetra.common.widget.video.callback.RecordCallback;
+import com.welnetra.common.widget.video.listener.RecordCallback;
 
 import java.io.File;
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.welnetra.common.R;
-import com.welnetra.common.widget.video.entity.DeviceVideo;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
 
 public class NVRItemPlayer extends BaseVideoPlayer{
 

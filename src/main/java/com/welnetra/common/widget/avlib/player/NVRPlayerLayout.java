@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.adapter.GridPagerAdapter;
 import com.welnetra.common.widget.CustomViewPager;
-import com.welnetra.common.widget.video.entity.DeviceVideo;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
 
 import java.util.ArrayList;
 

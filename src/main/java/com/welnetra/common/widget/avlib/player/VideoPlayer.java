@@ -35,7 +35,7 @@ import com.welnetra.common.util.ImageDisplayer;
 import com.welnetra.common.util.ToastUtil;
 import com.welnetra.common.widget.WaveView;
 import com.welnetra.common.widget.video.bean.DeviceVideo;
-import com.welnetra.common.widget.video.bean.PlayInfo;
+import com.welnetra.common.widget.video.model.PlayInfo;
 import com.welnetra.common.widget.video.listener.RecordCallback;
 import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
