@@ -229,7 +229,7 @@ public class UniversalRecycleView extends RecyclerView implements ResponseCallba
         if (!TextUtils.isEmpty(requestParam.getPageKey())) {
             paramMap.put(requestParam.getPageKey(), String.valueOf(PAGE));
         }
-        Logger.error("请求页码="+(TextUtils.isEmpty(requestParam.getPageValue()) ? String.valueOf(PAGE) : requestParam.getPageValue()));
+        Logger.error("请求页码="+(TextUtils.isEmpty(requestParam.getPageNum()) ? String.valueOf(PAGE) : requestParam.getPageNum()));
         if (requestParam.getCallbacks() != null && requestParam.getCallbacks().length > 0) {
             ResponseCallback[] result = new ResponseCallback[requestParam.getCallbacks().length + 1];
             if (mIsFirstDeal) {//优先处理
