@@ -14,7 +14,7 @@ import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
-import com.welnetra.common.widget.universallist.config;
+import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.selvomex.live.R;
 
@@ -82,7 +82,7 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
         super.onResume();
         attachDialogHost();
         DialogManager.getInstance().showLoading(this);
-        config.ListConfig config = new config.ListConfig();
+        ListConfig config = new ListConfig();
         config.setEmptyType(EmptyLayout.EmptyType.NO_BIND_CAMERA_DATA);
         config.setUrl(ControlApi.getInstance().cameraListUrl);
         config.setDataKey("data");

@@ -21,7 +21,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.StorageRecordBean;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.widget.MonthDateView;
-import com.welnetra.common.widget.RadioGroup;
+import android.widget.RadioGroup;
 import com.welnetra.common.widget.WeekDayView;
 
 import java.text.DecimalFormat;

@@ -26,7 +26,7 @@ public class ExpandableBottomSheetDialog extends BottomSheetDialog {
         init(context, height, peekHeight);
     }
 
-    private BottomSheetBehavior getBehavior(){
+    private BottomSheetBehavior findBehavior(){
         if( behavior != null ){
             return behavior;
         }
@@ -41,7 +41,7 @@ public class ExpandableBottomSheetDialog extends BottomSheetDialog {
     }
 
     private void attachBottomSheetCallback() {
-        if( getBehavior() == null ){
+        if( findBehavior() == null ){
             return;
         }
         behavior.setBottomSheetCallback(bottomSheetCallback);
@@ -99,7 +99,7 @@ public class ExpandableBottomSheetDialog extends BottomSheetDialog {
     public void setPeekHeight(int peekHeight) {
         if (created) {
             this.peekHeight = peekHeight;
-            if( getBehavior() == null ){
+            if( findBehavior() == null ){
                 return;
             }
             behavior.setPeekHeight(peekHeight);

@@ -76,7 +76,7 @@ public class WifiListDialog extends Dialog {
             if(DeviceType.Q2P == deviceType){
                 callback.onReceiveValue(scanResults.get(position));
                 dismiss();
-            }else if(WifiUtils.isSupportedFrequency(scanResults.get(position).frequency)){
+            }else if(WifiUtils.is24GHz(scanResults.get(position).frequency)){
                 callback.onReceiveValue(scanResults.get(position));
                 dismiss();
             }

@@ -126,9 +126,9 @@ public class CoordinateView extends View {
 
     private void initArrts(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CoordinateView);
-        lineColor = typedArray.getColor(R.styleable.CoordinateView_cv_line_color, androidx.core.content.a.b(context, R.color.area_line));
+        lineColor = typedArray.getColor(R.styleable.CoordinateView_cv_line_color, androidx.core.content.ContextCompat.getColor(context, R.color.area_line));
         lineWidth = typedArray.getDimension(R.styleable.CoordinateView_cv_line_width, 2);
-        selectedColor = typedArray.getColor(R.styleable.CoordinateView_cv_selected_color, androidx.core.content.a.b(context, R.color.colorPrimary_a));
+        selectedColor = typedArray.getColor(R.styleable.CoordinateView_cv_selected_color, androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary_a));
         wSize = typedArray.getFloat(R.styleable.CoordinateView_cv_width_size, 10);
         hSize = typedArray.getFloat(R.styleable.CoordinateView_cv_height_size, 10);
         unitW = typedArray.getFloat(R.styleable.CoordinateView_cv_width_unit, 1);

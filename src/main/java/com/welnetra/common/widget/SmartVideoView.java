@@ -58,7 +58,7 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
     private void initView(Context context) {
         this.setSurfaceTextureListener(this);
         fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-        mOutputFile = new File(FileUtils.getDirectoryPath(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
+        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
         audioAcquisition = new AudioRecorder(context, AudioRecorder.AudioMode.PUSH, StreamProtocol.RTMP);
         audioAcquisition.setCommunicationMode(false);
         audioAcquisition.setErrorCallback(error -> Logger.debug(TAG, "setAudioErrorCallBack"));
@@ -99,7 +99,7 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
         Logger.debug(TAG, "profile videoCodec: " + cp.videoCodec + " audioCodec: " + cp.audioCodec);
         mMediaRecorder.setProfile(cp);
         fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-        mOutputFile = new File(FileUtils.getDirectoryPath(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
+        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
         mMediaRecorder.setOutputFile(mOutputFile.getPath());
         try {
             mMediaRecorder.prepare();
@@ -167,7 +167,7 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
         parameters.setPreviewSize(optimalSize.width, optimalSize.height);
         Logger.info(TAG, "width: " + optimalSize.width + "  height: " + optimalSize.height);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) getLayoutParams();
-        layoutParams.B = optimalSize.height + ":" + optimalSize.width;
+        layoutParams.dimensionRatio = optimalSize.height + ":" + optimalSize.width;
         this.setLayoutParams(layoutParams);
         camera.cancelAutoFocus();
         if (!mIsFront) {

@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 
 import com.galsania.avlib.widget.AutoFitTextureView;
 import com.welnetra.common.app.BaseContext;
-import com.welnetra.common.control.MediaFileHelper;
-import com.welnetra.common.util.CameraHelper;
+import com.welnetra.common.control.CameraHelper;
 
 import java.io.File;
 
@@ -155,7 +154,7 @@ public class VideoPushView extends AutoFitTextureView implements TextureView.Sur
         mMediaRecorder.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
 
         // Step 4: Set output file
-        mOutputFile = MediaFileHelper.createMediaFile(BaseContext.instance, 2);
+        mOutputFile = CameraHelper.createMediaFile(BaseContext.instance, 2);
         mMediaRecorder.setOutputFile(mOutputFile.getPath());
 
         // Step 5: Prepare configured MediaRecorder

@@ -12,7 +12,7 @@ import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.EmptyLayout;
-import com.welnetra.common.widget.universallist.config;
+import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.util.Map;
@@ -50,7 +50,7 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
 
     private void loadPlanList() {
         attachDialogHost();
-        config.ListConfig listConfig = new config.ListConfig();
+        ListConfig listConfig = new ListConfig();
         if (isInteractive) {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_INTERACTION);
             listConfig.setApi(ControlApi.getInstance().feedInteractionListApi);

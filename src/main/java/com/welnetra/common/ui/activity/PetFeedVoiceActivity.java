@@ -14,7 +14,7 @@ import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
-import com.welnetra.common.widget.universallist.config;
+import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
 import java.io.Serializable;
@@ -31,7 +31,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
     private CommonNavBar navBar;
     private UniversalRVWithPullToRefresh recyclerList;
-    private config.ListConfig listConfig;
+    private ListConfig listConfig;
     private PetFeedVoiceAdapter voiceAdapter;
     private String selectedUrl;//已经选择的声音
     private String cameraId;
@@ -137,7 +137,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
         recyclerList = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
         recyclerList.setISFirstDeal(false);
         recyclerList.isCustomData(true);
-        listConfig = new config.ListConfig();
+        listConfig = new ListConfig();
         voiceAdapter = new PetFeedVoiceAdapter(this, operaType);
         voiceAdapter.setListener(this);
     }

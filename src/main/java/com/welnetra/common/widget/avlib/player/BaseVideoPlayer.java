@@ -26,7 +26,6 @@ import com.norbenia.projectframe.util.FileHelper;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.galsania.avlib.callback.PlayerEventListener;
-import com.galsania.avlib.log.AvLogger;
 import com.galsania.avlib.model.PlaybackCommand;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.RecordMode;
@@ -156,7 +155,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
     public void firstPlayVideo(PlayInfo playInfo,boolean isGetImage) {
         this.isPlaying = true;
         this.playVideo = playInfo;
-        imagePath=isGetImage? FileUtils.getImageSavePath():"";
+        imagePath=isGetImage? FileUtils.newPictureFilePath():"";
         videoPlayView.playVideoByRTMP(playInfo.getUrl(), playInfo.getPlayType(), imagePath);
     }
 
@@ -175,7 +174,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
      */
     public void onVideoContinuePlay() {
         this.isPlaying = true;
-        AvLogger.logDebug(TAG, "isCallPlay: " + videoPlayView.isCallPlay()+"  isPlaying:  "+videoPlayView.isPlaying()+"  isPause:  "+videoPlayView.isPause());
+        com.galsania.avlib.util.Logger.logDebug(TAG, "isCallPlay: " + videoPlayView.isCallPlay()+"  isPlaying:  "+videoPlayView.isPlaying()+"  isPause:  "+videoPlayView.isPause());
         videoPlayView.playVideoContinue();
     }
 
@@ -234,7 +233,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
      */
     public void startRecording(String rePath, RecordCallback<String> callback) {
         this.recordCallBack = callback;
-        AvLogger.logDebug(TAG, "path: " + rePath);
+        com.galsania.avlib.util.Logger.logDebug(TAG, "path: " + rePath);
         if (TextUtils.isEmpty(rePath)) {
             recordCallBack.onFail(0, getResources().getString(R.string.record_fail));
             return;
@@ -292,7 +291,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
     public void playVideoByP2P(DeviceVideo deviceVideo, boolean isLand, boolean IS_JWDL_DEVICE) {
         this.isPlaying = true;
         this.deviceVideo=deviceVideo;
-        AvLogger.logDebug(TAG, "通过P2P进行视频播放 -> playVideoByP2P: " + deviceVideo.toString());
+        com.galsania.avlib.util.Logger.logDebug(TAG, "通过P2P进行视频播放 -> playVideoByP2P: " + deviceVideo.toString());
         videoPlayView.playVideoByP2P(deviceVideo.getDeviceUUID(), deviceVideo.getDevicePwd(), deviceVideo.getLinkHandler(), deviceVideo.getChanel(), StreamQuality.lowQuality(isLand));
     }
     public void playVideoByP2P(DeviceVideo deviceVideo) {
@@ -347,7 +346,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
 
     @Override
     public void onVideoMessage(Envelope event) {
-        AvLogger.debug("base_EventMessage-----onVideoMessage:" + event.getCode());
+        com.galsania.avlib.util.Logger.debug("base_EventMessage-----onVideoMessage:" + event.getCode());
         switch (event.getCode()) {
 
             case 330:

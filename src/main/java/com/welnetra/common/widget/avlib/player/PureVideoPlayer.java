@@ -19,7 +19,6 @@ import com.galsania.avlib.model.Envelope;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.StreamProtocol;
 import com.galsania.avlib.model.StreamSession;
-import com.galsania.avlib.utils.LogUtil;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
@@ -69,7 +68,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
 
     @Override
     public void fail(long errno, String uuid) {
-        LogUtil.print("调取失败,设备ID" + uuid + "错误码" + errno);
+        com.galsania.avlib.util.Logger.info("调取失败,设备ID" + uuid + "错误码" + errno);
         ((BaseActivity) mContext).runOnUiThread(() -> showConnectError(uuid, errno));
     }
 
@@ -88,7 +87,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
 
     @Override
     public void success(final StreamSession content) {
-        LogUtil.print("调取成功,设备ID" + content.getDeviceId());
+        com.galsania.avlib.util.Logger.info("调取成功,设备ID" + content.getUid());
         ((BaseActivity) mContext).runOnUiThread(() -> onLinkSuccess(content));
     }
 
@@ -96,7 +95,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
         if (((BaseActivity) mContext).isFinishing()) {
             return;
         }
-        if (content.getDeviceId().equals(mCamera.getCameraId())) {
+        if (content.getUid().equals(mCamera.getCameraId())) {
             new Handler().postDelayed(() -> playDeviceVideo(content), 200);
             setPlayType(PlayerType.LIVE);
         }
@@ -216,7 +215,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     }
 
     public void setBgImage(String url) {
-        ImageDisplayer.display(context, url, (ImageView) viewHolder.getView(R.id.VideoPlayer_Pure_DefaultImage));
+        ImageDisplayer.loadDefaultImage(context, url, (ImageView) viewHolder.getView(R.id.VideoPlayer_Pure_DefaultImage));
     }
 
     public void setLink(boolean needDelay, Map<String, Map<String, Object>> devicePwdMap) {
@@ -260,8 +259,8 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     public DeviceVideo getDeviceVideo(CameraInfo camera, StreamSession content) {
         DeviceVideo deviceVideo = new DeviceVideo();
         deviceVideo.setChanel(0);
-        deviceVideo.setLinkHandler(content.getLinkHandler());
-        deviceVideo.setDirect(content.isDirect());
+        deviceVideo.setLinkHandler(content.getTimestamp());
+        deviceVideo.setDirect(content.isReady());
         deviceVideo.setDeviceUUID(camera.getCameraId());
         deviceVideo.setDeviceType(camera.getDeviceType());
         deviceVideo.setShare("1".equals(camera.getShare()));

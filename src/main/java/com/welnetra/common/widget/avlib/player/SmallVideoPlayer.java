@@ -56,13 +56,13 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
     }
 
     public void screenshot(ImageView imageView, boolean isSave) {
-        String path = FileUtils.newImagePath();
+        String path = FileUtils.newPictureFilePath();
         screenshot(imageView, path, isSave);
         setBackground(new BitmapDrawable(BitmapUtils.decodeFile(path)));
     }
 
     public void setCurrImage() {
-        String path = FileUtils.newImagePath();
+        String path = FileUtils.newPictureFilePath();
         screenshot(null, path, false);
         setBackground(new BitmapDrawable(BitmapUtils.decodeFile(path)));
     }
@@ -95,7 +95,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
     @Override
     protected void videoSetProgress(PlaybackProgress progress) {
         if (videoPlayerListener != null) {
-            videoPlayerListener.onVideoProgress(progress);
+            videoPlayerListener.onProgress(progress);
         }
     }
 
@@ -198,7 +198,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
                     float orginFps = content.getOrginFps();  //原始帧率
                     float currentFps = content.getCurrentFps(); //当前播放帧率
                     if (videoPlayerListener != null) {
-                        videoPlayerListener.onFpsChanged(content.getOrginFps(), content.getCurrentFps());
+                        videoPlayerListener.onFpsChange(content.getOrginFps(), content.getCurrentFps());
                     }
                 }
                 break;
@@ -234,8 +234,8 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
     public DeviceVideo getDeviceVideo(CameraInfo camera, StreamSession content) {
         deviceVideo = new DeviceVideo();
         deviceVideo.setChanel(0);
-        deviceVideo.setLinkHandler(content.getLinkHandler());
-        deviceVideo.setDirect(content.isDirect());
+        deviceVideo.setLinkHandler(content.getTimestamp());
+        deviceVideo.setDirect(content.isReady());
         deviceVideo.setDeviceUUID(camera.getCameraId());
         deviceVideo.setDeviceType(camera.getDeviceType());
         deviceVideo.setShare("1".equals(camera.getShare()));

@@ -253,18 +253,18 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
 
     public void startRecord() {
-        String fileName = FileUtils.getRecordPath();
+        String fileName = FileUtils.newVideoFilePath();
         this.screenshot(null, fileName.replace(".mp4", ".jpg"), false);
         startRecording(fileName, new RecordCallback<String>() {
             @Override
-            public void onTime(int time) {
+            public void onProgress(int time) {
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, true);
                 viewHolder.setDrawables(R.id.VideoPlayer_RecordTime, time % 2 != 0 ? R.drawable.shape_circle_red : R.drawable.shape_circle_transparent, 0, 0, 0);
                 viewHolder.setText(R.id.VideoPlayer_RecordTime, DateUtils.formatDuration(time * 1000));
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFail(int code, String msg) {
                 isRecording = false;
                 viewHolder.setVisible(R.id.VideoPlayer_RecordTime, false);
                 if (videoPlayerListener != null) {
@@ -564,7 +564,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     @Override
     protected void videoError(int error) {
         if (videoPlayerListener != null) {
-            videoPlayerListener.onPlayStatus(error);
+            videoPlayerListener.onVideoError(error);
         }
     }
 
@@ -578,12 +578,12 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     @Override
     public void onVideoMessage(Envelope envelope) {
         super.onVideoMessage(envelope);
-        com.galsania.avlib.util.Logger.debug("video_EventMessage" + "-----" + "onVideoMessage" + envelope.getType());
-        switch (envelope.getType()) {
+        com.galsania.avlib.util.Logger.debug("video_EventMessage" + "-----" + "onVideoMessage" + envelope.getCode());
+        switch (envelope.getCode()) {
             // 帧率信息
             case 12305:
                 if (playerType == PlayerType.LIVE) {
-                    FpsInfo fpsInfo = (FpsInfo) envelope.getData();
+                    FpsInfo fpsInfo = (FpsInfo) envelope.getPayload();
                     int orginFps = fpsInfo.getOrginFps();
                     int currentFps = fpsInfo.getCurrentFps();
                     if (videoPlayerListener != null) {
@@ -594,10 +594,10 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
             // 取消加载倒计时
             case 8201:
                 if ((playerType == PlayerType.LIVE || playerType == PlayerType.TF_VIDEO)
-                        && envelope.getDeviceId().equals(deviceVideo.getDeviceUUID())) {
+                        && envelope.getTitle().equals(deviceVideo.getDeviceUUID())) {
                     cancelLoadingCountDown();
                     if (videoPlayerListener != null) {
-                        videoPlayerListener.onPlayStatus(8201);
+                        videoPlayerListener.onVideoError(8201);
                     }
                 }
                 break;
@@ -610,7 +610,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
                 break;
             case 12306:
                 if (videoPlayerListener != null) {
-                    videoPlayerListener.onPlayStatus(12306);
+                    videoPlayerListener.onVideoError(12306);
                 }
                 break;
         }
@@ -705,7 +705,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
     }
 
     public void screenshot(ImageView img, boolean isVideo) {
-        String picturePath = FileUtils.getScreenshotPath();
+        String picturePath = FileUtils.newPictureFilePath();
         if (img == null) {
             imageUrl = picturePath;
         }
@@ -714,7 +714,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
 
     public void setBgImage(String url) {
         this.imageUrl = url;
-        ImageDisplayer.display(this.context, this.imageUrl, (ImageView) this.viewHolder.getView(R.id.VideoPlayer_DefaultImage));
+        ImageDisplayer.loadDefaultImage(this.context, this.imageUrl, (ImageView) this.viewHolder.getView(R.id.VideoPlayer_DefaultImage));
     }
 
     public void isOpen(boolean isOpen) {
