@@ -112,7 +112,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         listConfig.setPageKey("page");
         adapter = new AnchorAdapter(this);
         adapter.setListener(this);
-        listConfig.setOnResponseListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+        listConfig.setResultListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
         }));
         univerareList.loadData(listConfig, adapter, false);
     }

@@ -41,8 +41,8 @@ public class LiveTrafficServiceActivity extends BaseActivity {
         listConfig.setDataKey("data");
         BoughtAdapter adapter = new BoughtAdapter(this);
         listConfig.setTag(TAG);
-        listConfig.setLoadMore(false);
-        listConfig.setOnResponseListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+        listConfig.setLoadMoreEnabled(false);
+        listConfig.setResultListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
         }));
     }
 

@@ -46,9 +46,9 @@ public class SearchUserActivity extends BaseActivity implements AnchorAdapter.An
         listConfig.setParams(ControlApi.getInstance().getSearchUserParams(""));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
-        listConfig.setLoadMore(true);
+        listConfig.setLoadMoreEnabled(true);
         listConfig.setPageKey("page");
-        listConfig.setOnResponseListener(response -> handleSearchResponse(response));
+        listConfig.setResultListener(response -> handleSearchResponse(response));
         recyclerView.loadData(listConfig, adapter, false);
     }
 

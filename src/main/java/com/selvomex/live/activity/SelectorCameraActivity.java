@@ -91,8 +91,8 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
         adapter.setListener(this);
 
         config.setTag(TAG);
-        config.setPageEnabled(false);
-        config.setResponseListener(apiResponse -> requestCameraList(apiResponse));
+        config.setLoadMoreEnabled(false);
+        config.setResultListener(apiResponse -> requestCameraList(apiResponse));
         recycleList.loadData(config, adapter);
     }
 

@@ -81,10 +81,10 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         pageRequest.setParams(ControlApi.getInstance().buildRecommendParams("1", ""));
         pageRequest.setDataKey("data");
         pageRequest.setTag(TAG);
-        pageRequest.setHasMore(false);
+        pageRequest.setLoadMoreEnabled(false);
         pageRequest.setPageKey("page");
         adapter.setHeaderBinding(this);
-        pageRequest.setRequestCallback(this::onRecommendLoadMore);
+        pageRequest.setResultListener(this::onRecommendLoadMore);
         recommendList.loadData(pageRequest, adapter, new GridLayoutManager(getActivity(), 2), true);
     }
 
@@ -99,11 +99,11 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         pageRequest.setParams(ControlApi.getInstance().buildRecommendParams("", "1"));
         pageRequest.setDataKey("data");
         pageRequest.setTag(TAG);
-        pageRequest.setHasMore(true);
+        pageRequest.setLoadMoreEnabled(true);
         pageRequest.setPageKey("page");
         adapter.setHeaderBinding(this);
         refreshList.recyclerView.setISFirstDeal(false);
-        pageRequest.setRequestCallback(this::onAttentionPageLoaded);
+        pageRequest.setResultListener(this::onAttentionPageLoaded);
         refreshList.loadData(pageRequest, adapter, new GridLayoutManager(getActivity(), 2));
     }
 
@@ -135,9 +135,9 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         if (resultCode == ResultCode.SUCCESS) {
             List<Map> resultList = MapUtils.getList(response.getResultMap(), "data");
             if (resultList.size() > 0 && resultList.size() < 10) {
-                pageRequest.setHasMore(false);
+                pageRequest.setLoadMoreEnabled(false);
             } else {
-                pageRequest.setHasMore(true);
+                pageRequest.setLoadMoreEnabled(true);
             }
             if (resultList.size() > 0) {//有关注的主播在播
                 noAttentionLayout.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class LiveFragment extends BaseFragment implements ItemClickListener {
         pageRequest.setPageKey("page");
         adapter = new LiveItemAdapter(getActivity());
         adapter.setHeaderBinding(this);
-        pageRequest.setRequestCallback(this::onLiveListLoaded);
+        pageRequest.setResultListener(this::onLiveListLoaded);
         refreshList.loadData(pageRequest, adapter, new GridLayoutManager(getActivity(), 2));
     }
 
@@ -81,12 +81,12 @@ public class LiveFragment extends BaseFragment implements ItemClickListener {
                 }
             }
             if (resultList.size() > 0 && resultList.size() < 10) {
-                pageRequest.setHasMore(false);
+                pageRequest.setLoadMoreEnabled(false);
             } else {
-                pageRequest.setHasMore(true);
+                pageRequest.setLoadMoreEnabled(true);
             }
             viewHelper.setVisible(R.id.ll_no_data, resultList.size() == 0);
-            pageRequest.setHasMore(resultList.size() == 0 ? false : true);
+            pageRequest.setLoadMoreEnabled(resultList.size() == 0 ? false : true);
         } else {
             showToast(resultCode.getMessage());
         }

@@ -52,7 +52,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
         listParams.setTag("ItemSelectedDialog");
         listParams.setAutoLoad(false);
         listParams.setPageKey("page");
-        listParams.setDataCallback(this::requestData);
+        listParams.setResultListener(this::requestData);
         recyclerView.loadData(listParams, adapter);
     }
 

@@ -141,11 +141,11 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
             videoAdapter.setSelectedId(videoId);
         }
         videoAdapter.setListener(this);
-        listAdapter.setTaskId("AlarmMsgFragment");
+        listAdapter.setTag("AlarmMsgFragment");
         listAdapter.setLoadMoreEnabled(true);
         listAdapter.setPageKey("page");
         recyclerView.setISFirstDeal(false);
-        listAdapter.setDataCallback(this::onListLoaded);
+        listAdapter.setResultListener(this::onListLoaded);
         recyclerView.loadData(listAdapter, videoAdapter);
     }
 

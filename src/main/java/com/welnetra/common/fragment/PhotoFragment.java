@@ -98,7 +98,7 @@ public class PhotoFragment extends BaseFragment {
         listHelper.setTag("PhotoFragment");
         listHelper.setPageKey("page");
 
-        listHelper.setRequestCallback(response -> onPageRequest(response));
+        listHelper.setResultListener(response -> onPageRequest(response));
 
         photoList.loadData(listHelper, photoAdapter, gridManager);
 

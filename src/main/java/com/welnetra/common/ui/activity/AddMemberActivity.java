@@ -195,7 +195,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         listRequest.setPageKey("page");
         adapter = new OpenLockAdapter(this);
         adapter.setListener(this);
-        listRequest.setLoadListener(this::loadListPage);
+        listRequest.setResultListener(this::loadListPage);
         attachDialogHost();
         recycleView.loadData(listRequest, adapter);
     }

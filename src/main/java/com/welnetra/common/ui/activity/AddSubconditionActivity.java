@@ -74,7 +74,7 @@ public class AddSubconditionActivity extends BaseActivity {
         listConfig.setDataKey("data");
         AddSubtaskAdapter adapter = new AddSubtaskAdapter(this, deviceInfo);
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> DialogManager.getInstance().dismissDialog());
         subconditionList.loadData(listConfig, adapter);
     }

@@ -128,7 +128,7 @@ public class AddSubtaskActivity extends BaseActivity {
         listConfig.setParams(DeviceType.isInfraredChildDevice(deviceBean) ? ControlApi.getInstance().buildParams("kfid", kfId) : ControlApi.getInstance().buildDeviceTypeParams(deviceId, deviceType));
         listConfig.setDataKey(DeviceType.isInfraredChildDevice(deviceBean) && "0".equals(diyRemote) ? "keylist" : "data");
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onTaskListLoaded(response));
         taskList.loadData(listConfig, adapter);
     }

@@ -121,7 +121,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
         listConfig.setParams(ControlApi.getInstance().buildTaskDeviceParams("0", deviceId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onTaskLoaded(listConfig, response));
         attachDialogHost();
         taskList.loadData(listConfig, adapter);
@@ -168,7 +168,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
                         }
                     }
                 }
-                if ("1".equals(listConfig.getPage())) {
+                if ("1".equals(listConfig.getPageNum())) {
                     adapter.setData(mList);
                 } else {
                     adapter.addData(mList);

@@ -69,9 +69,9 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
         request.setParams(ControlApi.getInstance().buildMacParams(bean.getCameraId()));
         request.setDataKey("data");
         adapter = new AlarmPlanAdapter(this, bean);
-        request.setClassName(className);
+        request.setTag(className);
         request.setLoadMoreEnabled(false);
-        request.setResponseListener(response -> onPlanListLoaded(response));
+        request.setResultListener(response -> onPlanListLoaded(response));
 
         planList.loadData(request, adapter);
     }

@@ -1646,7 +1646,7 @@ public class DeviceInfoActivity extends BaseActivity
         presetAdapter.setActionListener(this);
         listParams.setTag("DeviceInfoActivity");
 
-        listParams.setLoadMore(false);
+        listParams.setLoadMoreEnabled(false);
         recycleView.setISFirstDeal(false);
 
         listParams.setPageKey("page");

@@ -90,8 +90,8 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
         listConfig.setParams(ControlApi.getInstance().buildTimeRangeParams((deviceBean.getCameraId()),String.valueOf(selectedTimestamp)));
         listConfig.setDataKey("data");
         listConfig.setPageKey("page");
-        listConfig.setPullToRefresh(true);
-        listConfig.setResponseHandler(response -> onLogsRequested(response));
+        listConfig.setAutoLoad(true);
+        listConfig.setResultListener(response -> onLogsRequested(response));
         attachDialogHost();
         recycleView.loadData(listConfig, logAdapter);
     }

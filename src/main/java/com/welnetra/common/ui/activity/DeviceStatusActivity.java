@@ -69,7 +69,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
 
         adapter = new DeviceSyncAdapter(this);
         adapter.setListener(this);
-        listConfig.setOnResultListener(response -> onListLoaded(response));
+        listConfig.setResultListener(response -> onListLoaded(response));
         attachDialogHost();
         listView.loadData(listConfig, adapter);
     }

@@ -97,8 +97,8 @@ public class DoorbellActivity extends BaseActivity {
 
         adapter = new DoorbellNotifyAdapter(this, deviceInfo.getCameraId());
         listConfig.setTag(tag);
-        listConfig.setPagingEnabled(false);
-        listConfig.setOnResultListener(response -> onListRequest(response));
+        listConfig.setLoadMoreEnabled(false);
+        listConfig.setResultListener(response -> onListRequest(response));
         listView.loadData(listConfig, adapter);
 
     }

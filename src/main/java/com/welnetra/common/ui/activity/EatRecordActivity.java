@@ -54,11 +54,11 @@ public class EatRecordActivity extends BaseActivity {
         listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(cameraBean.getCameraId(), null));
         listConfig.setDataKey("data");
         listConfig.setTag("EatRecordActivity");
-        listConfig.setSupportCache(true);
+        listConfig.setCacheEnabled(true);
         recordList.setISFirstDeal(false);
         recordList.isCustomData(true);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::loadRecords);
+        listConfig.setResultListener(this::loadRecords);
         recordList.loadData(listConfig, recordAdapter);
     }
 

@@ -91,7 +91,7 @@ public class EditSceneActivity extends BaseActivity {
         addRecycleView.setISFirstDeal(false);
         addRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::onSelectedListResponse);
+        listConfig.setResultListener(this::onSelectedListResponse);
         addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3), true);
     }
 
@@ -107,7 +107,7 @@ public class EditSceneActivity extends BaseActivity {
         notAddRecycleView.setISFirstDeal(false);
         notAddRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::onUnselectedListResponse);
+        listConfig.setResultListener(this::onUnselectedListResponse);
         notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3), true);
     }
 

@@ -106,7 +106,7 @@ public class FamilyListActivity extends BaseActivity {
         adapter.setStationId(device.getStationId());
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setResponseCallback(response -> {
+        listConfig.setResultListener(response -> {
 
         });
         recycleView.loadData(listConfig, adapter);

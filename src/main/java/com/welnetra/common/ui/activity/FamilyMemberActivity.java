@@ -51,14 +51,14 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
 
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listConfig.setApi(DeviceType.useOldProxy(device.getDeviceType()) ? ControlApi.getInstance().memberListApi : ControlApi.getInstance().proxyMemberListApi);
+        listConfig.setUrl(DeviceType.useOldProxy(device.getDeviceType()) ? ControlApi.getInstance().memberListApi : ControlApi.getInstance().proxyMemberListApi);
         listConfig.setParams(DeviceType.useOldProxy(device.getDeviceType()) ? ControlApi.getInstance().buildDeviceParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),sensorId) : ControlApi.getInstance().buildProxyDeviceParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), ""));
         listConfig.setDataKey("data");
         MemberAdapter adapter = new MemberAdapter(this, isSelectMode, lockUserId, device.getDeviceType());
         adapter.setListener(this);
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setResponseCallback(response -> onLoadMembers(adapter, response));
+        listConfig.setResultListener(response -> onLoadMembers(adapter, response));
         navBar.post(this::showLoading);
         recycleView.setISFirstDeal(false);
         recycleView.loadData(listConfig, adapter);

@@ -74,13 +74,13 @@ public class GatewayListActivity extends BaseActivity implements GatewayDeviceAd
         config.setUrl(ControlApi.getInstance().gatewayListUrl);
         config.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(""));
 
-        config.setDataPath("data", "gateways");
+        config.setDataKey("data", "gateways");
 
         GatewayDeviceAdapter2 adapter = new GatewayDeviceAdapter2(this);
         adapter.setClickListener(this);
         config.setTag(TAG);
-        config.setPagingEnabled(false);
-        config.setOnLoadListener(this::onLoadFinished);
+        config.setLoadMoreEnabled(false);
+        config.setResultListener(this::onLoadFinished);
         attachDialogHost();
         listView.loadData(config, adapter);
     }

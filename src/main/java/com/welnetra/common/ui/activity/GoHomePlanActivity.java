@@ -40,7 +40,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         generalConfig.setDataKey("data");
         generalConfig.setTag("GoHomePlanActivity");
         generalConfig.setPageKey("page");
-        generalConfig.setOnDataLoaded(this::onPlansLoaded);
+        generalConfig.setResultListener(this::onPlansLoaded);
         this.navBar.post(this::onLayoutReady);
         this.recyclerList.loadData(generalConfig, this.planAdapter);
     }

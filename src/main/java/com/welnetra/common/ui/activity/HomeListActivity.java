@@ -55,8 +55,8 @@ public class HomeListActivity extends BaseActivity implements HomeListAdapter.Ho
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listParams.setDataKey("data");
         listParams.setTag("LockActivity");
-        listParams.setLoadMore(false);
-        listParams.setResponseListener(response -> loadHomeList(response));
+        listParams.setLoadMoreEnabled(false);
+        listParams.setResultListener(response -> loadHomeList(response));
         attachDialogHost();
         listView.loadData(listParams, homeAdapter);
     }
@@ -96,7 +96,7 @@ public class HomeListActivity extends BaseActivity implements HomeListAdapter.Ho
                 }
             }
             // first page: append the manage footer and replace the data
-            if ("1".equals(listParams.getPage())) {
+            if ("1".equals(listParams.getPageNum())) {
                 Map<String, Object> footData = new HashMap<>();
                 footData.put("head", 2);
                 footData.put("name", getString(R.string.home_manage));

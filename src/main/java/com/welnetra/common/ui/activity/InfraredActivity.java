@@ -51,7 +51,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
 
         deviceAdapter = new InfraredDeviceAdapter(this);
         deviceAdapter.setOnDeviceClickListener(this);
-        listConfig.setCallback(this::onDeviceListQueried);
+        listConfig.setResultListener(this::onDeviceListQueried);
 
         attachDialogHost();
         deviceList.loadData(listConfig, deviceAdapter, new GridLayoutManager(this, 2));

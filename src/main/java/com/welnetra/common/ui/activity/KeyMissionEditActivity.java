@@ -37,10 +37,10 @@ public class KeyMissionEditActivity extends BaseActivity {
         config.setEmptyType(EmptyLayout.EmptyType.NO_SENSOR);
         config.setUrl(ControlApi.getInstance().missionListUrl);
         config.setParams(ControlApi.getInstance().buildQuickParams("", "", ""));
-        config.setListKey("one");
-        config.setLoadMore(false);
+        config.setDataKey("one");
+        config.setLoadMoreEnabled(false);
         config.setPageKey("page");
-        config.setResponseListener(response -> onMissionsLoaded(response));
+        config.setResultListener(response -> onMissionsLoaded(response));
         recycleView.loadData(config, missionAdapter);
     }
 

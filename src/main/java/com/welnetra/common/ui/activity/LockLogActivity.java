@@ -59,11 +59,11 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setUrl(ControlApi.getInstance().lockUpdateUserListUrl);
         listConfig.setParams(ControlApi.getInstance().buildDeviceIdParams(TextUtils.isEmpty(cameraBean.getChildDeviceId())?cameraBean.getCameraId():cameraBean.getChildDeviceId()));
-        listConfig.setListKey("data");
+        listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
         listConfig.setLoadMoreEnabled(true);
-        listConfig.setOnResponseListener(response -> requestLogList(response));
+        listConfig.setResultListener(response -> requestLogList(response));
         attachDialogHost();
         recyclerView.loadData(listConfig, adapter);
     }

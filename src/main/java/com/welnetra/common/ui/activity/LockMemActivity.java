@@ -83,12 +83,12 @@ public class LockMemActivity extends BaseActivity implements
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setUrl(ControlApi.getInstance().lockUsersNewUrl);
         listConfig.setParams(ControlApi.getInstance().buildLockUserParams(cameraBean.getCameraId(), ""));
-        listConfig.setListKey("data");
+        listConfig.setDataKey("data");
         LockMemberAdapter adapter = new LockMemberAdapter(this, cameraBean.getCameraId());
         adapter.setListener(this);
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setOnResponseListener(response -> onMemberListResponse(adapter, response));
+        listConfig.setResultListener(response -> onMemberListResponse(adapter, response));
 
         navBar.post(this::attachDialogHost);
         recyclerView.setISFirstDeal(false);

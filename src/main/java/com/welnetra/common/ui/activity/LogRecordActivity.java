@@ -110,8 +110,8 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
         listConfig.setDataKey("data");
         listConfig.setTag(LogRecordActivity.class.getSimpleName());
         listConfig.setPageKey("page");
-        listConfig.setPageable(true);
-        listConfig.setResponseListener(apiResponse -> {
+        listConfig.setLoadMoreEnabled(true);
+        listConfig.setResultListener(apiResponse -> {
             onPageLoadRequest(apiResponse);
         });
         attachDialogHost();

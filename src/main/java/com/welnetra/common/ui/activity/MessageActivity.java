@@ -70,7 +70,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         listConfig.setPageKey("page");
         adapter = new MessageAdapter(this);
         adapter.setListener(this);
-        listConfig.setRequestHandler(result -> executeListTask(result));
+        listConfig.setResultListener(result -> executeListTask(result));
         recyclerView.loadData(listConfig, adapter);
     }
 

@@ -42,10 +42,10 @@ public class MusicActivity extends BaseActivity{
         listRequest.setParams(ControlApi.getInstance().buildSensorKeyParams(camera.getCameraId(), null));
         listRequest.setDataKey("data");//Json取值的主key  或者实体类内key
         listRequest.setTag("MusicActivity");//标签
-        listRequest.setCache(false);//数据无缓存
+        listRequest.setCacheEnabled(false);//数据无缓存
         recyclerView.setISFirstDeal(true);
         listRequest.setPageKey("page");//分页参数名字
-        listRequest.setCallback(data -> {
+        listRequest.setResultListener(data -> {
         });
 
         recyclerView.loadData(listRequest, musicAdapter);

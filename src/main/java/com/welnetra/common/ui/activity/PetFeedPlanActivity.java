@@ -68,7 +68,7 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
 
-        listConfig.setOnResultListener(apiResponse -> onPlanListLoaded(apiResponse));
+        listConfig.setResultListener(apiResponse -> onPlanListLoaded(apiResponse));
         recyclerList.loadData(listConfig, planAdapter);
 
     }

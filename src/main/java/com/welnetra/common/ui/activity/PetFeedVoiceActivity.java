@@ -49,9 +49,9 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
         listConfig.setParams(ControlApi.getInstance().buildDeviceParams(cameraId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setPageKey("page");
-        listConfig.setOnResultListener(res -> onVoiceListResponse(res));
+        listConfig.setResultListener(res -> onVoiceListResponse(res));
         recyclerList.loadData(listConfig, voiceAdapter);
     }
 

@@ -538,7 +538,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
         listConfig.setAutoLoad(true);
-        listConfig.setResponseHandler(apiResponse -> loadTodayLog(apiResponse));
+        listConfig.setResultListener(apiResponse -> loadTodayLog(apiResponse));
         todayLogList.loadData(listConfig, messageAdapter);
     }
 

@@ -118,8 +118,8 @@ public class RadarSensorStatisticActivity extends BaseActivity {
         config.setDataKey("data");
         config.setTag("RadarSensorChartActivity");
         config.setPageKey("page");
-        config.setPaging(true);
-        config.setResponseListener(this::onListResponse);
+        config.setLoadMoreEnabled(true);
+        config.setResultListener(this::onListResponse);
         refreshList.loadData(config, adapter);
     }
 

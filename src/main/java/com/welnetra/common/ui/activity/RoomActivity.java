@@ -81,10 +81,10 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setDataKey("data");
         listConfig.setTag("RoomActivity");
-        listConfig.setLoadMore(false);
+        listConfig.setLoadMoreEnabled(false);
         adapter = new RoomAdapter(this);
         adapter.setOnItemClickListener(this);
-        listConfig.setOnResponseListener(response -> {
+        listConfig.setResultListener(response -> {
             onListResponse(response);
         });
         attachDialogHost();
@@ -100,7 +100,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
     private void onListResult(ApiResponse response, ResultCode resultCode) {
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<CameraInfo> list = (ArrayList<CameraInfo>) MapUtils.getList(response.getResultMap(), "data",CameraInfo.class);
-            if ("1".equals(listConfig.getPage()) && !list.isEmpty()) {
+            if ("1".equals(listConfig.getPageNum()) && !list.isEmpty()) {
                 adapter.setNewData(list);
             } else {
                 adapter.addData(list);

@@ -141,7 +141,7 @@ public class RoomEditActivity extends BaseActivity {
         listConfig.setDataKey("data");
         listConfig.setTag("RoomManagerActivity");
         listConfig.setAutoLoad(false);
-        listConfig.setResultHandler(this::onListResult);
+        listConfig.setResultListener(this::onListResult);
         attachDialogHost();
         recyclerView.loadData(listConfig, adapter);
     }
@@ -160,7 +160,7 @@ public class RoomEditActivity extends BaseActivity {
                     map.put("is_selected", groupInfo != null
                             && ((Integer) groupInfo.get("group_id")).intValue() == ((Integer) map.get("group_id")).intValue());
                 }
-                if ("1".equals(listConfig.getPageMode()) && !list.isEmpty()) {
+                if ("1".equals(listConfig.getPageNum()) && !list.isEmpty()) {
                     adapter.setData(list);
                 } else {
                     adapter.addData(list);
@@ -200,7 +200,7 @@ public class RoomEditActivity extends BaseActivity {
                     }
                     list1.add(map);
                 }
-                if ("1".equals(listConfig.getPageMode()) && !list.isEmpty()) {
+                if ("1".equals(listConfig.getPageNum()) && !list.isEmpty()) {
                     adapter.setData(list1);
                 } else {
                     adapter.addData(list1);

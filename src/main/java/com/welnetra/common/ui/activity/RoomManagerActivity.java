@@ -127,7 +127,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
         listConfig.setAutoLoad(false);
         listConfig.setPageKey("page");
         adapter = new RoomManageAdapter(this, operaType);
-        listConfig.setResultHandler(this::onListLoaded);
+        listConfig.setResultListener(this::onListLoaded);
         attachDialogHost();
         recyclerView.loadData(listConfig, adapter);
         adapter.setOnItemClickListener(this::onItemClick);

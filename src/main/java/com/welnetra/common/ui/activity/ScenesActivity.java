@@ -51,11 +51,11 @@ public class ScenesActivity extends BaseActivity implements SceneSelectAdapter4.
         DialogManager.getInstance().showLoading(this);
         ListConfig listConfig = new ListConfig();
         listConfig.url(ControlApi.getInstance().sceneListUrl);
-        listConfig.dataKey("data");
+        listConfig.setDataKey("data");
         SceneSelectAdapter4 mAdapter = new SceneSelectAdapter4(this, scenesName, isAdd);
-        listConfig.tag(TAG);
-        listConfig.pageable(false);
-        listConfig.successListener(t -> {
+        listConfig.setTag(TAG);
+        listConfig.setLoadMoreEnabled(false);
+        listConfig.setResultListener(t -> {
             DialogManager.getInstance().dismissDialog();
         });
         recycleView.loadData(listConfig, mAdapter);

@@ -46,15 +46,15 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
     protected void initData() {
         deviceId = getIntent().getStringExtra("intent_string");
         ListConfig listConfig = new ListConfig();
-        listConfig.emptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.url(ControlApi.getInstance().screenShotListUrl);
-        listConfig.addParams(ControlApi.getInstance().buildVideoParams(deviceId, ""));
-        listConfig.dataKey("lists");
+        listConfig.setParams(ControlApi.getInstance().buildVideoParams(deviceId, ""));
+        listConfig.setDataKey("lists");
         adapter = new ScreenShotAdapter(this, this);
-        listConfig.tag(TAG);
-        listConfig.pageable(true);
-        listConfig.pageKey("page");
-        listConfig.successListener(result -> handleListResult(result));
+        listConfig.setTag(TAG);
+        listConfig.setLoadMoreEnabled(true);
+        listConfig.setPageKey("page");
+        listConfig.setResultListener(result -> handleListResult(result));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         attachDialogHost();
         refreshView.loadData(listConfig, adapter, gridLayoutManager);

@@ -43,11 +43,11 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setDataKey("data");
         listConfig.setTag("SearchActivity");
-        listConfig.setAutoRefresh(false);
+        listConfig.setAutoLoad(false);
         listConfig.setPageKey("page");
         adapter = new SearchResultAdapter(this);
         adapter.setListener(this);
-        listConfig.setLoader(this::requestSearchPage);
+        listConfig.setResultListener(this::requestSearchPage);
         recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this),false);
     }
 

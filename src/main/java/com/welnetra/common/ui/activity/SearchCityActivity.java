@@ -41,11 +41,11 @@ public class SearchCityActivity extends BaseActivity implements SearchView.l, Co
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setDataKey("data");
         listConfig.setTag("SearchCityActivity");
-        listConfig.setAutoRefresh(false);
+        listConfig.setAutoLoad(false);
         listConfig.setPageKey("page");
         adapter = new CountyAdapter(this);
         adapter.setListener(this);
-        listConfig.setLoader(this::loadCityPage);
+        listConfig.setResultListener(this::loadCityPage);
         recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this), false);
     }
 

@@ -90,8 +90,8 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
         dataProvider.setParams(ControlApi.getInstance().buildDefaultParams());
         dataProvider.setDataKey("data");
         dataProvider.setTag(TAG);
-        dataProvider.setRefreshEnabled(false);
-        dataProvider.setOnDataRequest(this::onDataRequest);
+        dataProvider.setAutoLoad(false);
+        dataProvider.setResultListener(this::onDataRequest);
 
         // Use the cached device list when one is available
         if (BaseContext.instance.getCache() != null) {

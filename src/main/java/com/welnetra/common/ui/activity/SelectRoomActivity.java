@@ -52,10 +52,10 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
         dataProvider.setEmptyType(EmptyLayout.EmptyType.HOME_NO_DEVICE);
         dataProvider.setDataKey("data");
         dataProvider.setTag("SelectRoomActivity");
-        dataProvider.setRefreshEnabled(false);
+        dataProvider.setAutoLoad(false);
         adapter = new StressGroupAdapter(this, Integer.valueOf(deviceBean.getGroupId()));
         adapter.setListener(this);
-        dataProvider.setOnDataRequest(ApiResponse -> submitRequest(ApiResponse));
+        dataProvider.setResultListener(ApiResponse -> submitRequest(ApiResponse));
         attachDialogHost();
         recyclerView.loadData(dataProvider, adapter);
     }

@@ -78,8 +78,8 @@ public class SelectSensorActivity extends BaseActivity implements SensorAdapter.
         adapter = new SensorAdapter(this);
         adapter.setListener(this);
         dataProvider.setTag("SelectSensorActivity");
-        dataProvider.setRefreshEnabled(false);
-        dataProvider.setOnDataRequest(request -> requestSensors(request));
+        dataProvider.setAutoLoad(false);
+        dataProvider.setResultListener(request -> requestSensors(request));
         attachDialogHost();
         recyclerView.loadData(dataProvider, adapter, new GridLayoutManager(this, 4));
     }

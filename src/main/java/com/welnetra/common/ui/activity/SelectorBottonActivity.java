@@ -37,7 +37,7 @@ public class SelectorBottonActivity extends BaseActivity {
         SceneSelectAdapter3 adapter = new SceneSelectAdapter3(this, username, intentBean);
         builder.setTag(TAG);
         builder.setLoadMoreEnabled(false);
-        builder.setOnLoadListener(this::onListLoaded);
+        builder.setResultListener(this::onListLoaded);
         showLoadingView();
         recycleView.loadData(builder, adapter);
     }

@@ -103,7 +103,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         listConfig.setTag("SensorActivity");
         listConfig.setLoadMoreEnabled(true);
         listConfig.setPageKey("page");
-        listConfig.setResponseListener(this::onLogResponse);
+        listConfig.setResultListener(this::onLogResponse);
         attachDialogHost();
         recyclerView.loadData(listConfig, listAdapter);
     }

@@ -155,7 +155,7 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
         adapter.setItemClickListener(this);
         listConfig.setTag(requestTag);
         listConfig.setPageKey("page");
-        listConfig.setOnResultListener(apiResponse -> onDataLoaded(apiResponse));
+        listConfig.setResultListener(apiResponse -> onDataLoaded(apiResponse));
         recycleView.setISFirstDeal(false);
         recycleView.loadData(listConfig, adapter);
     }

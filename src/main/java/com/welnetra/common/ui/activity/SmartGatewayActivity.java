@@ -190,7 +190,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
         listRequest.setPageKey("page");
         adapter = new GatewayDeviceAdapter(this);
         adapter.setOnItemClickListener(this);
-        listRequest.setCallback(this::handleLoadRequest);
+        listRequest.setResultListener(this::handleLoadRequest);
         attachDialogHost();
         recycleView.loadData(listRequest, adapter, false);
     }

@@ -52,8 +52,8 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
         config.setDataKey("data");
         config.setTag(TAG);
         config.setPageKey("page");
-        config.setPaging(false);
-        config.setOnResultListener(this::loadKeys);
+        config.setLoadMoreEnabled(false);
+        config.setResultListener(this::loadKeys);
         attachDialogHost();
         recycleView.loadData(config, keyAdapter);
     }

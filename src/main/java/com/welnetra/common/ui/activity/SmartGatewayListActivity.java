@@ -44,7 +44,7 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
         listConfig.setPageKey("page");
         deviceAdapter = new HomeDeviceAdapter3(this);
         deviceAdapter.setListener(this);
-        listConfig.setOnResultListener(this::loadDevices);
+        listConfig.setResultListener(this::loadDevices);
         attachDialogHost();
         recycleView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(this, 9.0F), true));
         recycleView.loadData(listConfig, deviceAdapter, new GridLayoutManager(this, 2), false);

@@ -69,7 +69,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
         recyclerView.setISFirstDeal(false);
         listParams.setPageKey("page");
         listParams.setTag(TAG);
-        listParams.setCallback(this::onListLoaded);
+        listParams.setResultListener(this::onListLoaded);
 
         recyclerView.loadData(listParams, adapter);
     }

@@ -41,7 +41,7 @@ public class StressActivity extends BaseActivity {
         params.setDataKey("data");
         params.setTag("StressActivity");
         params.setPageKey("page");
-        params.setCallback(this::onDataLoaded);
+        params.setResultListener(this::onDataLoaded);
 
         recyclerView.loadData(params, adapter);
     }

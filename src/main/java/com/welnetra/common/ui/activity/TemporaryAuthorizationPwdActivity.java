@@ -226,7 +226,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         listConfig.setPageKey("page");
         listConfig.setTag(TAG);
         listConfig.setAutoLoad(true);
-        listConfig.setOnResponse(this::onListResponse);
+        listConfig.setResultListener(this::onListResponse);
         showLoadingDialog();
         recyclerView.loadData(listConfig, passwordAdapter);
     }

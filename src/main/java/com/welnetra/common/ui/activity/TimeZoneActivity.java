@@ -42,7 +42,7 @@ public class TimeZoneActivity extends BaseActivity {
         config.setDataKey("data");
         adapter = new TimeZoneAdapter(this, intentString, deviceType);
         config.setTag(TAG);
-        config.setPagingEnabled(false);
+        config.setLoadMoreEnabled(false);
         config.setResultListener(rs -> {
         });
         listView.loadData(config, adapter);

@@ -133,7 +133,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
                 }
             }
             listView.setAdapter();
-            if ("1".equals(config.getPage())) {
+            if ("1".equals(config.getPageNum())) {
                 adapter.setData(timers);
                 if (timers.isEmpty()) {
                     listView.setEmpty(EmptyLayout.EmptyType.NO_LIST_DATA);

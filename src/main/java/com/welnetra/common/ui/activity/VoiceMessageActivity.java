@@ -245,7 +245,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
         adapter.setOnItemClickListener(this);
         listConfig.setTag(className);
         listConfig.setPageKey("page");
-        listConfig.setOnDataLoadedListener(response -> {
+        listConfig.setResultListener(response -> {
                     onVoiceListLoaded(response);
                 });
         if (DeviceType.usNewProxy(deviceInfo.getDeviceType())) {

@@ -40,9 +40,9 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
         listConfig.setDataKey("data");
         userAdapter = new VoiceMessageAdapter(this, deviceBean.getCameraId(), deviceBean.getDeviceType());//传入cameraId和deviceType
         userAdapter.setOnItemClickListener(this);
-        listConfig.setRequestTag(tag);
+        listConfig.setTag(tag);
         listConfig.setPageKey("page");
-        listConfig.setCallback(this::onLoadComplete);
+        listConfig.setResultListener(this::onLoadComplete);
         listView.loadData(listConfig, userAdapter);
     }
 
