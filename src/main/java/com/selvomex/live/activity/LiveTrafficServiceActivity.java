@@ -42,7 +42,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
         BoughtAdapter adapter = new BoughtAdapter(this);
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setResultListener(response -> ControlApi.getInstance().handleResponse(response, resultCode -> {
+        listConfig.setResultListener(response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
         }));
     }
 
