@@ -146,7 +146,7 @@ public class IosChoicesDialog extends Dialog {
     }
 
     public void setContentText(String fullString, int textColor, SpanUtil.LinkSpan linkSpan){
-        SpanUtil.highlightIgnoreCase(contentView, context.getColor(textColor), linkSpan, contentView.getText().toString(), fullString);
+        SpanUtil.highlightFirst(contentView, context.getColor(textColor), linkSpan, contentView.getText().toString(), fullString);
     }
 
     public interface OnChoiceListener {

@@ -38,7 +38,7 @@ public class NumberPickerDialog extends Dialog implements View.OnClickListener {
         if (0 != width) {
             params.width = width;
         } else {
-            params.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 28);
+            params.width = ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 28);
         }
         if (0 != height) {
             params.height = height;
