@@ -210,7 +210,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     }
 
     private void showClearDialog() {
-        DialogManager.getInstance().showBottomMessage(this, getResources().getString(R.string.msg_clear_content), getResources().getString(R.string.setting_sign_out_cancel),
-                getResources().getString(R.string.setting_sign_out_sure), position -> onClearConfirm(position));
+        DialogManager.getInstance().showMessage(this, getResources().getString(R.string.msg_clear_content), getResources().getString(R.string.setting_sign_out_cancel),
+                getResources().getString(R.string.setting_sign_out_sure), false, position -> onClearConfirm(position));
     }
 }

@@ -41,7 +41,7 @@ public class DoorbellActivity extends BaseActivity {
         String profile = ProjectContext.security.getString("profile");
         if (!StringUtils.isEmpty(profile)) {
             ImageView image = (ImageView) viewHelper.getView(R.id.iv_image);
-            ImageLoader.load(image, profile);
+            ImageLoader.loadImage(image, profile);
         }
         initList();
     }

@@ -59,7 +59,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onLoadMembers(adapter, response));
-        navBar.post(this::showLoading);
+        navBar.post(this::attachDialogHost);
         recycleView.setISFirstDeal(false);
         recycleView.loadData(listConfig, adapter);
     }
@@ -174,7 +174,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
     public void onDateReturn(ApiResponse response) {
         super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
-            showLoading();
+            attachDialogHost();
             recycleView.setRefresh();
         }
     }

@@ -41,7 +41,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         generalConfig.setTag("GoHomePlanActivity");
         generalConfig.setPageKey("page");
         generalConfig.setResultListener(this::onPlansLoaded);
-        this.navBar.post(this::onLayoutReady);
+        this.navBar.post(this::attachDialogHost);
         this.recyclerList.loadData(generalConfig, this.planAdapter);
     }
 

@@ -50,7 +50,7 @@ public class HomeListActivity extends BaseActivity implements HomeListAdapter.Ho
         homeAdapter.setListener(this);
 
         listParams = new ListConfig();
-        listParams.setApi(ControlApi.getInstance().homeListApi);
+        listParams.setUrl(ControlApi.getInstance().homeListApi);
         listParams.setParams(ControlApi.getInstance().newParams());
         listParams.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listParams.setDataKey("data");

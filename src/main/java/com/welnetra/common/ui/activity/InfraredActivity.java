@@ -43,7 +43,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
 
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setService(ControlApi.getInstance().service);
+        listConfig.setUrl(ControlApi.getInstance().service);
         listConfig.setParams(ControlApi.getInstance().buildIrDeviceParams(device.getCameraId(), AccountManager.getInstance().getSetting("default_home_id")));
         listConfig.setDataKey("data");
         listConfig.setTag("InfraredActivity");
