@@ -19,10 +19,10 @@ public class ChatHistoryAdapter extends RecyclerAdapter<Map<String, Object>>{
     @Override
     protected void convert(ViewFinder finder, Map<String, Object> item) {
         int position = finder.getItemPosition();
-        if (ItemTypeResolver.resolve(position, item) == 2) {
+        if (ItemTypeResolver.getItemType(position, item) == 2) {
             finder.setText(R.id.tv_time, DateUtils.format((String) item.get("create_time"), "HH:mm"));
             finder.setText(R.id.tv_msg, (String) item.get("msg"));
-        } else if(ItemTypeResolver.resolve(position, item)  == 1) {
+        } else if(ItemTypeResolver.getItemType(position, item)  == 1) {
             finder.setText(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
         }
       

@@ -18,10 +18,10 @@ public class ChatTextAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder finder, Map<String, Object> item) {
-        if (ItemTypeResolver.resolve(finder.getItemPosition(), item) == 2) {
+        if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 2) {
             finder.setText(R.id.tv_time, DateUtils.format((String) item.get("create_time"), "HH:mm"));
             finder.setText(R.id.tv_msg, (String) item.get("msg"));
-        } else if (ItemTypeResolver.resolve(finder.getItemPosition(), item) == 1) {
+        } else if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 1) {
             finder.setText(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
         }
     }

@@ -19,7 +19,7 @@ public class ChatVideoAdapter extends RecyclerAdapter<Map<String, Object>>{
     
     @Override
     protected void convert(ViewFinder finder, Map<String, Object> item) {
-        if (ItemTypeResolver.resolve(finder.getItemPosition(), item) == 2) {
+        if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 2) {
             finder.setText(R.id.tv_time, DateUtils.format((String) item.get("create_time"), "HH:mm"));
             finder.setText(R.id.tv_msg, (String) item.get("msg"));
             if (8 == (int) item.get("type") || 10 == (int) item.get("type") || 11 == (int) item.get("type")) {
@@ -31,7 +31,7 @@ public class ChatVideoAdapter extends RecyclerAdapter<Map<String, Object>>{
                 finder.setDrawables(R.id.tv_msg, 0, 0, 0, 0);
                 finder.setOnClickListener(R.id.tv_msg, null);
             }
-        } else if(ItemTypeResolver.resolve(finder.getItemPosition(), item)  == 1) {
+        } else if(ItemTypeResolver.getItemType(finder.getItemPosition(), item)  == 1) {
             finder.setText(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
         }
     }

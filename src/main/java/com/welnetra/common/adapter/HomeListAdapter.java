@@ -25,7 +25,7 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder holder, Map<String, Object> item) {
-        int viewType = ItemTypeResolver.resolveType(holder.getItemPosition(), item);
+        int viewType = ItemTypeResolver.getItemType(holder.getItemPosition(), item);
         if(viewType == 2) {
             holder.setText(R.id.tv_name, (String) item.get("name"));
             holder.setOnClickListener(R.id.ll_manager, v -> {

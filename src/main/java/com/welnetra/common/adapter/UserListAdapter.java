@@ -28,7 +28,7 @@ public class UserListAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder finder, Map<String, Object> item) {
-        if (ItemTypeResolver.resolve(finder.getItemPosition(), item) == 2) {
+        if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 2) {
             String user_category = MapUtils.getString(item, "user_category");
             String userTypeName = "";
             if ("0".equals(user_category)) {
@@ -55,7 +55,7 @@ public class UserListAdapter extends RecyclerAdapter<Map<String, Object>> {
             if (!StringUtils.isEmpty(open_type)) {
                 finder.setText(R.id.tv_open_style, context.getString(userTypeNames[Integer.valueOf(open_type)]));
             }
-        } else if (ItemTypeResolver.resolve(finder.getItemPosition(), item) == 1) {
+        } else if (ItemTypeResolver.getItemType(finder.getItemPosition(), item) == 1) {
             finder.setText(R.id.tv_head, DateUtils.format((String) item.get("create_time"), "MM月dd日"));
         }
     }

@@ -11,7 +11,7 @@ import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.control.AccountManager;
-import com.welnetra.common.fragment.HomeFragment2;
+import com.welnetra.common.fragment.HomeFragment;
 import com.welnetra.common.fragment.MessageFragment;
 import com.welnetra.common.fragment.MineFragment;
 import com.welnetra.common.service.NotifyService;
@@ -20,7 +20,7 @@ import com.welnetra.common.widget.BottomNavView;
 
 public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSelectedListener, NotifyService.MessageListener  {
     public BottomNavView bottomNav;
-    private HomeFragment2 homeFragment;
+    private HomeFragment homeFragment;
     private MessageFragment messageFragment;
     private MineFragment mineFragment;
     private int pendingAction = 0;
@@ -50,7 +50,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
             case 1:
                 if (homeFragment == null
                         && fragmentManager.findFragmentByTag("HomeFragment2") == null) {
-                    homeFragment = new HomeFragment2();
+                    homeFragment = new HomeFragment();
                     fragmentTransaction.b(R.id.container, homeFragment, "HomeFragment2");
                     break;
                 } else {

@@ -17,7 +17,7 @@ import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.fragment.BaseFragment;
-import com.welnetra.common.fragment.LockMsgFragment;
+import com.welnetra.common.fragment.AlarmMsgFragment;
 import com.welnetra.common.fragment.LockRecordFragment;
 import com.welnetra.common.widget.NoScrollViewPager;
 
@@ -35,7 +35,7 @@ public class LockRecordActivity extends BaseActivity {
 
     private LockRecordFragment lockFragment;
 
-    private LockMsgFragment alarmFragment;
+    private AlarmMsgFragment alarmFragment;
 
     private CameraInfo device;
 
@@ -118,7 +118,7 @@ public class LockRecordActivity extends BaseActivity {
             viewPager.setCurrentItem(currentPage);
         });
         lockFragment = new LockRecordFragment();
-        alarmFragment = new LockMsgFragment();
+        alarmFragment = new AlarmMsgFragment();
         fragments.add(lockFragment);
         fragments.add(alarmFragment);
         RecordPagerAdapter mPagerAdapter = new RecordPagerAdapter(getSupportFragmentManager(), fragments);

@@ -101,7 +101,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<CameraInfo> list = (ArrayList<CameraInfo>) MapUtils.getList(response.getResultMap(), "data",CameraInfo.class);
             if ("1".equals(listConfig.getPage()) && !list.isEmpty()) {
-                adapter.setNewData(list);
+                adapter.setData(list);
             } else {
                 adapter.addData(list);
             }
