@@ -311,7 +311,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         if (styleIndex != 0) {
             ImageView listView = (ImageView) activity.viewHelper.getView(R.id.iv_music_list);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) listView.getLayoutParams();
-            params.rightMargin = ScreenUtils.dp2px(activity, 20f);
+            params.rightMargin = ScreenUtils.dpToPx(activity, 20f);
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             listView.setLayoutParams(params);
         }

@@ -50,10 +50,10 @@ public class MusicListDialog {
         listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(device.getCameraId(), null));
         listConfig.setDataKey("data");
         listConfig.setTag("MusicPre");
-        listConfig.setLoadMoreEnable(false);
+        listConfig.setLoadMoreEnabled(false);
         refreshView.setISFirstDeal(true);
         listConfig.setPageKey("page");
-        listConfig.setResponseListener(response -> {
+        listConfig.setResultListener(response -> {
         });
         refreshView.loadData(listConfig, musicAdapter);
     }

@@ -37,8 +37,8 @@ import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.SmartSpinner;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.player.listener.VideoPlayerListener;
-import com.welnetra.common.widget.player.model.PlayInfo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.model.PlayInfo;
 import com.welnetra.common.widget.universallist.config.ListConfig;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 
@@ -141,11 +141,11 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
             videoAdapter.setSelectedId(videoId);
         }
         videoAdapter.setListener(this);
-        listAdapter.setTaskId("AlarmMsgFragment");
+        listAdapter.setTag("AlarmMsgFragment");
         listAdapter.setLoadMoreEnabled(true);
         listAdapter.setPageKey("page");
         recyclerView.setISFirstDeal(false);
-        listAdapter.setDataCallback(this::onListLoaded);
+        listAdapter.setResultListener(this::onListLoaded);
         recyclerView.loadData(listAdapter, videoAdapter);
     }
 
@@ -378,8 +378,8 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onOpenDetail(WebView webView, String url) {
-        EventMessageActivity activity = (EventMessageActivity) getActivity();
+    public void onTitleReceived(WebView webView, String url) {
+        EventMessageActivity activity = getActivity() instanceof EventMessageActivity ? (EventMessageActivity) getActivity() : null;
         if (activity != null) {
             activity.setTitle(url);
         }
@@ -395,23 +395,23 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
         viewHelper.setVisible(R.id.Event_PB, true);
         viewHelper.setProgress(R.id.Event_PB, 0);
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished2(WebView view, String url) {
         viewHelper.setVisible(R.id.Event_PB, false);
     }
 
     @Override
-    public void onPageError(WebView view, String url) {
+    public void onPageLoadError(WebView view, String url) {
         viewHelper.setVisible(R.id.Event_PB, false);
     }
 
     @Override
-    public void onProgressChanged(WebView view, int newProgress) {
+    public void onProgressChanged2(WebView view, int newProgress) {
         viewHelper.setProgress(R.id.Event_PB, newProgress, 100);
     }
 
@@ -433,16 +433,16 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFullScreenChanged(boolean isFullScreen) {
+    public void onScreenChange(boolean isFullScreen) {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
         params.dimensionRatio = isFullScreen ? null : "16:9";
-        params.k = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
-        ((EventMessageActivity) getActivity()).viewHelper.setVisible(R.id.NavBar, !isFullScreen);
+        params.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        ((BaseActivity) getActivity()).viewHelper.setVisible(R.id.NavBar, !isFullScreen);
     }
 
 
     @Override
-    public void onPlayEnd() {
+    public void onPlaying() {
 
     }
 
@@ -452,22 +452,22 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onProgress(int progress) {
+    public void onPlayStatus(int progress) {
 
     }
 
     @Override
-    public void onStreamInfo(PlaybackProgress playbackProgress) {
+    public void onProgress(PlaybackProgress playbackProgress) {
 
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onFpsChange(int width, int height) {
 
     }
 
     @Override
-    public void onMuteChanged(boolean isMute) {
+    public void onMuteChange(boolean isMute) {
 
     }
 
@@ -477,31 +477,41 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onTimeChanged(int time) {
+    public void onVideoError(int time) {
 
     }
 
     @Override
-    public void onRecordStart() {
+    public void onPlayTimeout() {
 
     }
 
     @Override
-    public void onRecordFailed(int errorCode, String message) {
+    public void onRecordStatus(int errorCode, String message) {
 
     }
 
     @Override
-    public void onPlayFailed(String errorCode, String message) {
+    public void onUploadImage(String errorCode, String message) {
 
     }
 
     @Override
-    public void onTypeSelected(String name, int type) {
+    public void onItemSelected(String name, int type) {
         selectedType = type;
         listAdapter.setParams(ControlApi.getInstance().buildFilterParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
                 String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
         recyclerView.changeData(listAdapter);
+    }
+
+    @Override
+    public void onFlingCtrl(int direction) {
+
+    }
+
+    @Override
+    public void onShowFileChooser2() {
+
     }
 
     @Override

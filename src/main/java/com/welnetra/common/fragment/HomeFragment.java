@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!TextUtils.isEmpty(nickname)) {
             viewHelper.setText(R.id.tv_user_name, nickname + getString(R.string.user_home));
         }
-        if (NetworkUtil.isConnected(getContext())) {
+        if (NetworkUtil.isNetworkAvailable(getContext())) {
             viewHelper.setVisible(R.id.tv_off_line, false);
         } else {
             viewHelper.setVisible(R.id.tv_off_line, true);
@@ -421,11 +421,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         listConfig.setEmptyType(EmptyLayout.EmptyType.HOME_NO_DEVICE);
         listConfig.setDataKey("data");
         listConfig.setTag("HomeFragment");
-        listConfig.setEnableLoadMore(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setPageKey("page");
         mAdapter = new HomeDeviceAdapter2(getActivity());
         mAdapter.setListener(HomeFragment.this);
-        listConfig.setCallback(resp -> handleDeviceResult(resp));
+        listConfig.setResultListener(resp -> handleDeviceResult(resp));
 
         recycleView.loadData(listConfig, mAdapter, new GridLayoutManager(getActivity(), 2));
     }
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void applyDeviceList(ApiResponse response, ResultCode resultCode){
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<CameraInfo> lstData = MapUtils.getList(response.getResultMap(), "data", CameraInfo.class);
-            if ("1".equals(listConfig.getPage()) && lstData != null && !lstData.isEmpty()) {
+            if ("1".equals(listConfig.getPageNum()) && lstData != null && !lstData.isEmpty()) {
                 mAdapter.setData(lstData);
             } else {
                 mAdapter.addData(lstData);

@@ -42,10 +42,10 @@ public class InviteAcceptFragment extends BaseFragment implements AcceptDeviceAd
         listAdapter.setDataKey("data");
         inviteAdapter = new AcceptDeviceAdapter(getActivity());
         inviteAdapter.setListener(this);
-        listAdapter.setTaskId("AcceptFragment");
+        listAdapter.setTag("AcceptFragment");
         recyclerView.setISFirstDeal(false);
         listAdapter.setPageKey("page");
-        listAdapter.setDataCallback(response -> {
+        listAdapter.setResultListener(response -> {
         });
         recyclerView.loadData(listAdapter, inviteAdapter);
     }

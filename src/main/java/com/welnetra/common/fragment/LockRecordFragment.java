@@ -77,7 +77,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         listRequest.setDataKey("data");
         listRequest.setTag("LockRecordFragment");
         listRequest.setPageKey("page");
-        listRequest.setLoadMore(true);
+        listRequest.setLoadMoreEnabled(true);
         listRequest.setResultListener(response -> loadRecords(response));
         navigateToLogin();
         recordList.loadData(listRequest, adapter);

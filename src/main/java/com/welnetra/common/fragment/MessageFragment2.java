@@ -40,7 +40,7 @@ public class MessageFragment2 extends BaseFragment {
         listConfig.setTag("TempPassFragment");
         listConfig.setPageKey("page");
         adapter = new PasswordListAdapter(getActivity(), intentBean, 0);
-        listConfig.setResponseListener(response -> requestPage(response));
+        listConfig.setResultListener(response -> requestPage(response));
         navigateToLogin();
         refreshView.loadData(listConfig, adapter, false);
     }

@@ -28,7 +28,7 @@ public class MsgListFragment extends BaseFragment {
         listAdapter.setTag("CyclePassFragment");
         listAdapter.setPageKey("page");
         msgAdapter = new MessageAdapter(getActivity(), cameraId, 2);
-        listAdapter.setOnLoadListener(this::onListLoaded);
+        listAdapter.setResultListener(this::onListLoaded);
         navigateToLogin();
         recycleView.loadData(listAdapter, msgAdapter, false);
     }

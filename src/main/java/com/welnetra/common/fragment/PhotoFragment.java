@@ -91,14 +91,14 @@ public class PhotoFragment extends BaseFragment {
 
         listHelper = new ListConfig();
         listHelper.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listHelper.setApi(ControlApi.getInstance().photoListApi);
+        listHelper.setUrl(ControlApi.getInstance().photoListApi);
         listHelper.setParams(ControlApi.getInstance().buildSensorKeyParams(device.getCameraId(), null));
 
         listHelper.setDataKey("data");
         listHelper.setTag("PhotoFragment");
         listHelper.setPageKey("page");
 
-        listHelper.setRequestCallback(response -> onPageRequest(response));
+        listHelper.setResultListener(response -> onPageRequest(response));
 
         photoList.loadData(listHelper, photoAdapter, gridManager);
 

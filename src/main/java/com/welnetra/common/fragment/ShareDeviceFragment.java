@@ -55,7 +55,7 @@ public class ShareDeviceFragment extends BaseFragment {
         listConfig.setParams(new HashMap<>());
         listConfig.setDataKey("data");
         listConfig.setPageKey("page");
-        listConfig.setRequestListener(response -> requestShareList(response));
+        listConfig.setResultListener(response -> requestShareList(response));
 
         recyclerView.loadData(listConfig, adapter);
     }

@@ -359,7 +359,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
     private void queryRemoteFiles(int type, int page) {
         if (page == 1) {
-            DialogManager.getInstance().showLoadingDialog(getActivity(), true);
+            DialogManager.getInstance().showLoading(getActivity());
             videoPlayer.onVideoStop();
             remoteFiles.clear();
             timeRuleView.clearTimePartList();
