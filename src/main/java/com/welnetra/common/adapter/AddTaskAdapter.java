@@ -91,7 +91,7 @@ public class AddTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
             finder.setVisible(R.id.ll_task, true);
             finder.setVisible(R.id.tv_delay, false);
 
-            ImageLoader.loadIcon((ImageView) finder.getView(R.id.iv_icon), icon);
+            ImageLoader.loadUrl((ImageView) finder.getView(R.id.iv_icon), icon);
             finder.setText(R.id.tv_device_name, deviceName);
 
             String message = brief + (TextUtils.isEmpty(value) ? "" : value) + (TextUtils.isEmpty(unit) ? "" : unit);

@@ -13,10 +13,10 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.RecordBundle;
 import com.welnetra.common.bean.TaskType;
-import com.welnetra.common.control.ApiController;
-import com.welnetra.common.control.TaskController;
-import com.welnetra.common.listener.OnItemLongClickListener;
-import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.SmartTaskCache;
+import com.welnetra.common.listener.ItemClickListener;
+import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.ImageLoader;
 import com.welnetra.common.ui.activity.AddTimeTaskActivity;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     private Activity activity;
     private Bundle bundle = new Bundle();
-    private OnItemLongClickListener longClickListener;
+    private ItemClickListener longClickListener;
     private RecordBundle model = new RecordBundle();
 
     public AddTimeTaskAdapter(Activity context) {
@@ -37,7 +37,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void startTaskEdit(Map map, View v) {
-        TaskController.getInstance().setTaskType(TaskType.TASK_TIME);
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_TIME);
         Intent intent = new Intent(activity, AddTimeTaskActivity.class);
         intent.putExtra("DATA", (Serializable) map);
         activity.startActivity(intent);
@@ -45,9 +45,9 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void onNotifiSwitchChanged(com.norbenia.projectframe.base.ViewFinder viewHolder, String id, View view) {
         boolean isOpen = ((Switch) viewHolder.getView(R.id.notifi_switch)).isChecked();
-        DialogHelper.getInstance().showLoading(activity);
-        ApiController.getInstance().setTimeTaskSwitch("MyFragment", isOpen ? "1" : "0", id, b -> ApiController.getInstance().handleResult(b, e -> {
-            DialogHelper.getInstance().dismissLoading();
+        DialogManager.getInstance().showLoading(activity);
+        ControlApi.getInstance().setTimeTaskSwitch("MyFragment", isOpen ? "1" : "0", id, b -> ControlApi.getInstance().handleResult(b, e -> {
+            DialogManager.getInstance().dismissDialog();
             ToastUtils.show(e.getMessage());
         }));
     }
@@ -58,7 +58,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         return true;
     }
 
-    public void setItemLongClickListener(OnItemLongClickListener listener) {
+    public void setItemLongClickListener(ItemClickListener listener) {
         longClickListener = listener;
     }
 
@@ -89,13 +89,13 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
                 }
                 String deviceIcon = (String) deviceMaps.get(i).get("icon");
                 if (i == 0) {
-                    ImageLoader.loadWithPlaceholder((ImageView) viewHolder.getView(R.id.iv_device_pic1), deviceIcon, R.drawable.list_smart_task_delay);
+                    ImageLoader.loadWithPlaceholder((ImageView) viewHolder.getView(R.id.iv_device_pic1), deviceIcon, R.drawable.list_smart_task_delay, R.drawable.list_smart_task_delay);
                     viewHolder.setVisible(R.id.iv_device_pic1, true);
                 } else if (i == 1) {
-                    ImageLoader.loadWithPlaceholder((ImageView) viewHolder.getView(R.id.iv_device_pic2), deviceIcon, R.drawable.list_smart_task_delay);
+                    ImageLoader.loadWithPlaceholder((ImageView) viewHolder.getView(R.id.iv_device_pic2), deviceIcon, R.drawable.list_smart_task_delay, R.drawable.list_smart_task_delay);
                     viewHolder.setVisible(R.id.iv_device_pic2, true);
                 } else {
-                    ImageLoader.loadWithPlaceholder((ImageView) viewHolder.getView(R.id.iv_device_pic3), deviceIcon, R.drawable.list_smart_task_delay);
+                    ImageLoader.loadWithPlaceholder((ImageView) viewHolder.getView(R.id.iv_device_pic3), deviceIcon, R.drawable.list_smart_task_delay, R.drawable.list_smart_task_delay);
                     viewHolder.setVisible(R.id.iv_device_pic3, true);
                 }
             }

@@ -121,7 +121,7 @@ public class AlertMsgAdapter extends RecyclerAdapter<Map<String, Object>> {
                 if (SDKint >= 26 && !StringUtils.isEmpty(thumUrl) && thumUrl.startsWith("http:")) {
                     thumUrl = thumUrl.replaceFirst("http:", "https:");
                 }
-                ImageLoader.loadThumbnail((ImageView) holder.getView(R.id.iv_image), thumUrl);
+                ImageLoader.loadDefault((ImageView) holder.getView(R.id.iv_image), thumUrl);
             }
         }
         holder.setOnClickListener(R.id.event_list_item, v -> {

@@ -50,7 +50,7 @@ public class CameraSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
         String iconUrl = MapUtils.getString(map,"icon");
         ImageView iconIv = (ImageView) viewFinder.getView(R.id.iv_icon);
-        ImageLoader.displayImage(iconIv,iconUrl );
+        ImageLoader.loadImage(iconIv,iconUrl );
         viewFinder.setText(R.id.tv_device_name, deviceName);
         viewFinder.setOnClickListener(R.id.selector_item, (view) -> selectItem(position, map, view));
     }

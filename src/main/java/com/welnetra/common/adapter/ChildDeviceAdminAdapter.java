@@ -9,7 +9,7 @@ import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.control.ApiController;
+import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.ImageLoader;
 
 import java.util.Map;
@@ -21,14 +21,14 @@ public class ChildDeviceAdminAdapter extends RecyclerAdapter<Map<String, Object>
 
     @Override
     protected void convert(com.norbenia.projectframe.base.ViewFinder holder, Map<String, Object> stringObjectMap) {
-        ImageLoader.loadIcon((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
+        ImageLoader.loadUrl((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
         holder.setText(R.id.tv_device_name, (String) stringObjectMap.get("device_name"));
         holder.setChecked(R.id.switch_open, 1 == (Integer) stringObjectMap.get("home"));
-        holder.setOnClickListener(R.id.switch_open, v -> ApiController.getInstance().setChildDeviceParam("ChildDeviceSettingActivity",
+        holder.setOnClickListener(R.id.switch_open, v -> ControlApi.getInstance().setChildDeviceParam("ChildDeviceSettingActivity",
                 (String) stringObjectMap.get("device_id"),
                 "home",
                 ((Switch) v).isChecked() ? "1" : "0",
-                netBean -> ApiController.getInstance().handleResult(netBean, errorInfo -> {
+                netBean -> ControlApi.getInstance().handleResult(netBean, errorInfo -> {
                     if (errorInfo != ResultCode.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.show(errorInfo.getMessage());

@@ -42,7 +42,7 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 		String profile = MapUtils.getString(item, "profile");
 		if (!StringUtils.isEmpty(profile)) {
 			ImageView imgView = finder.getView(R.id.iv_image);
-			ImageLoader.loadAvatar(imgView, profile);
+			ImageLoader.loadPortrait(imgView, profile);
 		}
 
 		finder.setOnCheckedChangeListener(R.id.switch_view, (buttonView, isChecked) -> {

@@ -63,7 +63,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
         String icon = MapUtils.getString(map, "profile");
         if (!StringUtils.isEmpty(icon)) {
-            ImageLoader.load((ImageView) holder.getView(R.id.iv_image), icon);
+            ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_image), icon);
         }
         holder.setOnClickListener(R.id.rl_item_layout, v -> openPermissionPage(map, permission, v));
 

@@ -35,7 +35,7 @@ public class FamilyShareAdapter extends RecyclerAdapter<Map<String, Object>> {
             shareTitle = shareTitle.replace("{s}", String.valueOf(mDataBean.get("share_cnt")));
             holder.setText(R.id.device_num, shareTitle);
             ImageView iv = (ImageView) holder.getView(R.id.iv_user_photo);
-            ImageLoader.load(iv, (String) mDataBean.get("icon"));
+            ImageLoader.loadImage(iv, (String) mDataBean.get("icon"));
             holder.setOnClickListener(R.id.item_view, view -> openFamilyList(mDataBean, view));
         } else if (mListCallback.getItemViewType(pos, mDataBean) == 1) {
             holder.setText(R.id.tv_head, (String) mDataBean.get("home_name"));

@@ -29,7 +29,7 @@ public class GatewayDeviceAdapter extends RecyclerAdapter<Map<String, Object>> {
     protected void convert(ViewFinder holder, final Map<String, Object> mapsBean) {
         holder.setIsRecyclable(false);
         ImageView iv = (ImageView) holder.getView(R.id.iv_device_image);
-        ImageLoader.load(iv, (String) mapsBean.get("icon"));
+        ImageLoader.loadImage(iv, (String) mapsBean.get("icon"));
         //名称
         holder.setText(R.id.tv_device_name, (String) mapsBean.get("device_name"));
         String deviceStatus = MapUtils.getString(mapsBean, "device_status");

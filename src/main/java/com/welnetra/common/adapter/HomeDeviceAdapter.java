@@ -41,7 +41,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
         //设备分组
         helper.setText(R.id.tv_device_addr, TextUtils.isEmpty(item.getGroupName()) ? context.getString(R.string.not_group) : item.getGroupName());
         //设置设备类型图标
-        ImageLoader.loadIcon(helper.getView(R.id.iv_device_type),item.getIcon());
+        ImageLoader.loadUrl(helper.getView(R.id.iv_device_type),item.getIcon());
         //控制开关显示, 如果当前是灯泡类型，请求该设备的状态
         if (DeviceType.isLamp(item.getDeviceType()) || DeviceType.HUA160 == item.getDeviceType()
                 || DeviceType.HUA320 == item.getDeviceType()|| DeviceType.HUA007A == item.getDeviceType()) {

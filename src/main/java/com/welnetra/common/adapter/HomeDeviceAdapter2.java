@@ -45,7 +45,7 @@ public class HomeDeviceAdapter2 extends RecyclerAdapter<CameraInfo> {
 
         holder.setText(R.id.tv_device_addr, TextUtils.isEmpty(cameraInfo.getGroupName()) ? context.getString(R.string.not_group) : cameraInfo.getGroupName());
 
-        ImageLoader.loadIcon(holder.getView(R.id.iv_device_type), cameraInfo.getIcon());
+        ImageLoader.loadUrl(holder.getView(R.id.iv_device_type), cameraInfo.getIcon());
 
 
         if (DeviceType.isSocketSeries(cameraInfo.getDeviceType()) || DeviceType.isLampSeries(cameraInfo.getDeviceType())) {

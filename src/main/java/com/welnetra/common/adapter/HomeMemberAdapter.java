@@ -25,7 +25,7 @@ public class HomeMemberAdapter extends BaseQuickAdapter<Map<String, Object>,Base
 
     @Override
     protected void convert(BaseViewHolder helper, final Map<String, Object> item) {
-        ImageLoader.loadAvatar(helper.getView(R.id.iv_member_image), item.get("profile"));
+        ImageLoader.loadPortrait(helper.getView(R.id.iv_member_image), item.get("profile"));
         helper.setText(R.id.tv_member_name, (String) item.get("nickname"));
         int author = (Integer) item.get("author");
         helper.setText(R.id.tv_member_type, context.getString(1 == author ? R.string.author : R.string.members));

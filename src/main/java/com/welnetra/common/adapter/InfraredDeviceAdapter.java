@@ -42,7 +42,7 @@ public class InfraredDeviceAdapter extends RecyclerAdapter<CameraInfo> {
             holder.setImageResource(R.id.iv_device_status, 0);
         }
 
-        ImageLoader.loadIcon((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
+        ImageLoader.loadUrl((ImageView) holder.getView(R.id.iv_device_type), item.getIcon());
 
         holder.setText(R.id.tv_device_name, item.getCameraName());
         holder.setText(R.id.tv_room, item.getGroupName());

@@ -73,7 +73,7 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
                 }
                 holder.setVisible(R.id.iv_condition_more, false);
                 String icon = (String)conditions.get(i).get("icon");
-                ImageLoader.loadConditionIcon((ImageView)holder.getView(R.id.iv_icon_go), icon);
+                ImageLoader.loadUrl((ImageView)holder.getView(R.id.iv_icon_go), icon);
             }
         }
         if (directions != null && directions.size() > 0) {

@@ -42,7 +42,7 @@ public class LinkageDeviceAdapter extends RecyclerView.Adapter<LinkageDeviceAdap
         if (item.isAirSensor()) {
             holder.titleView.setVisibility(View.GONE);
             holder.container.setVisibility(View.VISIBLE);
-            ImageLoader.loadIcon(holder.icon,item.getIcon());
+            ImageLoader.loadUrl(holder.icon,item.getIcon());
             holder.titleText1.setText(item.getDeviceName());
             holder.titleText2.setText(item.getGroupName());
             holder.selectIcon.setVisibility(item.isSelected() ? View.VISIBLE : View.INVISIBLE);

@@ -66,7 +66,7 @@ public class LocationItemAdapter extends RecyclerAdapter<Map<String, Object>> im
             finder.setImageResource(R.id.iv_photo_pre, (int) item.get("pic"));
         } else {
             if (!StringUtils.isEmpty((String) item.get("pic"))) {
-                ImageLoader.load((ImageView) finder.getView(R.id.iv_photo_pre), (String) item.get("pic"));
+                ImageLoader.loadImage((ImageView) finder.getView(R.id.iv_photo_pre), (String) item.get("pic"));
             }
             finder.getView(R.id.item_view).setOnLongClickListener(v -> onItemLongClick(item, finder, v));
         }

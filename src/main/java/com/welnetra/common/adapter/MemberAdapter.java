@@ -95,7 +95,7 @@ public class MemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 			String profile = MapUtils.getString(item, "profile");
 			if (!StringUtils.isEmpty(profile)) {
 				ImageView imgView = finder.getView(R.id.iv_image);
-				ImageLoader.loadAvatar(imgView, profile);
+				ImageLoader.loadPortrait(imgView, profile);
 			}
 
 			String openStyle = "";

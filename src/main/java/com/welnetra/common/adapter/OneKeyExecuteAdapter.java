@@ -58,13 +58,13 @@ public class OneKeyExecuteAdapter extends RecyclerAdapter<Map<String, Object>> {
                 }
                 String iconPic = (String) ((Map) list.get(i)).get("icon");
                 if (i == 0) {
-                    ImageLoader.loadWithDefault((ImageView) holder.getView(R.id.iv_device_pic1), iconPic, R.drawable.list_smart_task_delay);
+                    ImageLoader.loadWithPlaceholder((ImageView) holder.getView(R.id.iv_device_pic1), iconPic, R.drawable.list_smart_task_delay, R.drawable.list_smart_task_delay);
                     holder.setVisible(R.id.iv_device_pic1, true);
                 } else if (i == 1) {
-                    ImageLoader.loadWithDefault((ImageView) holder.getView(R.id.iv_device_pic2), iconPic, R.drawable.list_smart_task_delay);
+                    ImageLoader.loadWithPlaceholder((ImageView) holder.getView(R.id.iv_device_pic2), iconPic, R.drawable.list_smart_task_delay, R.drawable.list_smart_task_delay);
                     holder.setVisible(R.id.iv_device_pic2, true);
                 } else {
-                    ImageLoader.loadWithDefault((ImageView) holder.getView(R.id.iv_device_pic3), iconPic, R.drawable.list_smart_task_delay);
+                    ImageLoader.loadWithPlaceholder((ImageView) holder.getView(R.id.iv_device_pic3), iconPic, R.drawable.list_smart_task_delay, R.drawable.list_smart_task_delay);
                     holder.setVisible(R.id.iv_device_pic3, true);
                 }
             }

@@ -28,7 +28,7 @@ public class PhotoHistoryAdapter extends RecyclerAdapter<Map<String,Object>> {
 	protected void convert(com.norbenia.projectframe.base.ViewFinder holder, final Map<String, Object> newData) {
 		int position = holder.getItemPosition();
 		if (ItemTypeResolver.getItemType(position, newData) == 2) {
-			ImageLoader.loadPhoto((ImageView) holder.getView(R.id.iv_photo), (String) newData.get("url"));
+			ImageLoader.loadDefault((ImageView) holder.getView(R.id.iv_photo), (String) newData.get("url"));
 			holder.setOnClickListener(R.id.item_view, v -> onItemClicked(position, newData, v));
 		} else if (ItemTypeResolver.getItemType(position, newData) == 1) {
 			holder.setText(R.id.tv_head, DateUtils.format((String) newData.get("create_time"), "MM月dd日"));

@@ -16,7 +16,7 @@ public class PhotosAdapter extends BaseSectionQuickAdapter<VideoSection,BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, final VideoSection item) {
-        ImageLoader.loadThumbnail(helper.getView(R.id.iv_photo), item.t.getPath());
+        ImageLoader.loadDefault(helper.getView(R.id.iv_photo), item.t.getPath());
     }
 
     @Override

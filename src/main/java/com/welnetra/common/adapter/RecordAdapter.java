@@ -38,7 +38,7 @@ public class RecordAdapter extends RecyclerAdapter<Map<String, Object>> {
     protected void convert(ViewFinder holder, Map<String, Object> map) {
         int layoutPosition = holder.getItemPosition();
         if (ItemTypeResolver.getItemType(layoutPosition, map) == 2) {
-            ImageLoader.loadThumbnail(holder.getView(R.id.iv_photo), (String) map.get("url"));
+            ImageLoader.loadDefault(holder.getView(R.id.iv_photo), (String) map.get("url"));
             holder.setOnClickListener(R.id.item_view, v -> handleItemClick(layoutPosition, map, v));
 
         } else if (ItemTypeResolver.getItemType(layoutPosition, map) == 1) {

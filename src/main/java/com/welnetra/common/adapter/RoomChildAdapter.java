@@ -22,7 +22,7 @@ public class RoomChildAdapter extends BaseQuickAdapter<Map<String,Object>,BaseVi
     @Override
     protected void convert(BaseViewHolder helper, final Map<String, Object> item) {
         ImageView icon = helper.getView(R.id.iv_device_image);
-        ImageLoader.loadIcon(icon, (String) item.get("icon"));
+        ImageLoader.loadUrl(icon, (String) item.get("icon"));
 		if (itemListener != null){
 			helper.itemView.setOnClickListener(itemListener);
 		}

@@ -27,7 +27,7 @@ public class RoomIconAdapter extends BaseQuickAdapter<Map<String,Object>,BaseVie
 	@Override
 	protected void convert(final BaseViewHolder helper, final Map<String, Object> item) {
 		//加载房间logo图片
-		ImageLoader.loadIcon(helper.getView(R.id.icon_image), (String)item.get("pic"));
+		ImageLoader.loadUrl(helper.getView(R.id.icon_image), (String)item.get("pic"));
 		helper.itemView.setOnClickListener(v -> onIconClick(item, helper,v));
 	}
 	

@@ -34,7 +34,7 @@ public class RoomManageAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(ViewFinder viewFinder, Map<String, Object> item) {
         if (viewType == 0) {
-            ImageLoader.loadRoomPicture((ImageView) viewFinder.getView(R.id.room_icon), (String)item.get("pic"));
+            ImageLoader.loadUrl((ImageView) viewFinder.getView(R.id.room_icon), (String)item.get("pic"));
             viewFinder.setText(R.id.room_name, (String)item.get("group_name"));
             viewFinder.setText(R.id.room_sum, context.getString(R.string.device_sum, String.valueOf(item.get("group_device_cnt"))));
             viewFinder.getRootView().setOnClickListener(v -> {

@@ -37,7 +37,7 @@ public class SearchResultAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(final ViewFinder finder, final Map<String, Object> item) {
 
-        ImageLoader.loadIcon((ImageView) finder.getView(R.id.iv_device_image), (String) item.get("icon"));
+        ImageLoader.loadUrl((ImageView) finder.getView(R.id.iv_device_image), (String) item.get("icon"));
         finder.setText(R.id.tv_device_name, (String)item.get("cate_type"));
         finder.getRootView().setOnClickListener(v -> onItemClick(item, v));
     }

@@ -38,7 +38,7 @@ public class SubconditionDeviceAdapter extends RecyclerAdapter<Map<String, Objec
             String deviceId = MapUtils.getString(map, "device_id");
             String productId = MapUtils.getString(map, "device_type");
             String openCusMode = MapUtils.getString(map, "icon");
-            ImageLoader.loadDeviceIcon((ImageView)holder.getView(R.id.iv_icon), openCusMode);
+            ImageLoader.loadUrl((ImageView)holder.getView(R.id.iv_icon), openCusMode);
             String news = MapUtils.getString(map, "device_name");
             holder.setText(R.id.tv_device_name, news);
             String groupName = MapUtils.getString(map, "group_name");

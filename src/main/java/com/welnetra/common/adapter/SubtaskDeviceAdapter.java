@@ -45,7 +45,7 @@ public class SubtaskDeviceAdapter extends RecyclerAdapter<Map<String, Object>> {
             String groupName = MapUtils.getString(map, "group_name");
             holder.setText(R.id.tv_device_group, groupName);
             // 加载图片
-            ImageLoader.loadDeviceIcon(holder.getView(R.id.iv_icon), icon);
+            ImageLoader.loadUrl(holder.getView(R.id.iv_icon), icon);
             holder.setText(R.id.tv_device_name, deviceName);
             if ("0".equals(isOnline)) {
                 holder.getView(R.id.tv_device_offline).setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.control.ApiController;
-import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.util.DialogManager;
 
 import java.util.Map;
 
@@ -28,13 +28,13 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void setZone(Map map, int pos) {
-        DialogHelper.getInstance().showLoading((Activity) context);
+        DialogManager.getInstance().showLoading((Activity) context);
         String cityName = MapUtils.getString(map, "city");
-        ApiController.getInstance().setTimeZone("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
+        ControlApi.getInstance().setTimeZone("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
     }
 
     private void onZoneSet(Map map, String cityName, com.norbenia.projectframe.net.ApiResponse response) {
-        ApiController.getInstance().handleResult(response, res -> onSetZoneResult(map, cityName, res));
+        ControlApi.getInstance().handleResult(response, res -> onSetZoneResult(map, cityName, res));
     }
 
     private void onZoneClicked(Map map, com.norbenia.projectframe.base.ViewFinder holder, View view) {
@@ -42,7 +42,7 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void onSetZoneResult(Map map, String city, ResultCode result) {
-        DialogHelper.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissDialog();
         if (result == ResultCode.SUCCESS) {
             for (Map<String, Object> m : getData()) {
                 m.put("selected", "0");

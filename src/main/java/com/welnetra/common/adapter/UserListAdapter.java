@@ -46,7 +46,7 @@ public class UserListAdapter extends RecyclerAdapter<Map<String, Object>> {
 
             String profile = MapUtils.getString(item, "profile");
             if (!StringUtils.isEmpty(profile)) {
-                ImageLoader.loadAvatar((ImageView) finder.getView(R.id.iv_image), profile);
+                ImageLoader.loadPortrait((ImageView) finder.getView(R.id.iv_image), profile);
             } else{
                 finder.setImageResource(R.id.iv_image, R.drawable.me_icon_headportrait);
             }

@@ -16,8 +16,8 @@ public class VideosAdapter extends BaseSectionQuickAdapter<VideoSection,BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, final VideoSection item) {
-        helper.setText(R.id.tv_duration, item.t.getDuration());
-        ImageLoader.loadThumbnail(helper.getView(R.id.iv_photo), item.t.getThumbnail());
+        helper.setText(R.id.tv_duration, item.t.getTitle());
+        ImageLoader.loadDefault(helper.getView(R.id.iv_photo), item.t.getVideoId());
     }
 
     @Override

@@ -518,7 +518,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     public void onVideoPlayerClick(View view) {
         if (view.getId() == R.id.VideoPlayer_download) {
             if (!isDownloading) {
-                videoPlayer.screenshot(null, FileUtils.getDirectoryPath(Environment.DIRECTORY_MOVIES) + File.separator + playInfo.getVideoName() + ".jpg",false);
+                videoPlayer.screenshot(null, FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + playInfo.getVideoName() + ".jpg",false);
                 startDownload(playInfo.getUrl(), playInfo.getVideoName());
             } else {
                 showToast(getString(R.string.down_loading));

@@ -95,7 +95,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
      * 初始化RecyclerView
      */
     private void initRecyclerView() {
-        recyclerView = rootView.getView(R.id.recycle_view);
+        recyclerView = viewHelper.getView(R.id.recycle_view);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(getActivity(), 9.0F), true));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         deviceAdapter = new HomeDeviceAdapter(getActivity());

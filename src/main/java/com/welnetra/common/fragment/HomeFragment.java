@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         List<CameraInfo> list = mAdapter.getData();
         if (list != null && !list.isEmpty()) {
             for (CameraInfo bean : list) {
-                LinkController.getInstance().disconnect(bean.getCameraId());
+                LinkController.getInstance().destroyLink2(bean.getCameraId());
             }
         }
     }
@@ -595,11 +595,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void prefetchCameras(List<CameraInfo> items) {
         if (items == null || items.isEmpty()) return;
-        BackgroundThread.execute(()->{
+        BackgroundThread.post(()->{
             for (CameraInfo camera : items) {
                 // 只对QT2、Q系列、A5系列及OD设备预连接
                 if (DeviceType.isQT2(camera.getDeviceType()) || DeviceType.isQSeries(camera.getDeviceType()) || DeviceType.isA5Series(camera.getDeviceType()) || DeviceType.OD == camera.getDeviceType()) {
-                    LinkController.getInstance().connect(camera.getCameraId(), null);
+                    LinkController.getInstance().startLink(camera.getCameraId());
                 }
             }
         });

@@ -155,7 +155,7 @@ public class LocalPhotoFragment extends BaseFragment {
     private void loadLocalPhotos() {
         photoItems.clear();
 
-        photoBeans = FileUtils.listFiles(FileUtils.getPublicDir(Environment.DIRECTORY_PICTURES), ".jpg", ".png");
+        photoBeans = FileUtils.listVideos(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES), ".jpg", ".png");
         if (photoBeans != null && photoBeans.size() > 0) {
             for (int i = 0; i < photoBeans.size(); i++) {
                 VideoBean bean = photoBeans.get(i);

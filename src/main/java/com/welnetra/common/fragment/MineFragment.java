@@ -49,7 +49,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(int position, boolean on) {
+    public void onItemCheckChanged(int position, boolean on) {
         if (0 ==  position) {
             viewHelper.startActivity(getActivity(), ProfileActivity.class);
         } else if (1 ==  position){

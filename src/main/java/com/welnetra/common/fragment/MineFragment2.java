@@ -63,7 +63,7 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
         executeAdapter = new LinkageAdapter(getActivity());
 
         onekeyAdapter.setOnItemLongClickListener(this);
-        taskAdapter.setOnItemLongClickListener(this);
+        taskAdapter.setItemLongClickListener(this);
         executeAdapter.setOnItemLongClickListener(this);
 
         LinearLayoutManager oneLayoutManager = new LinearLayoutManager(getActivity());

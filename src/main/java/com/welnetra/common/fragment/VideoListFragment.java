@@ -35,7 +35,7 @@ public class VideoListFragment extends BaseFragment {
 
 
     private void buildItems(List<VideoBean> videos) {
-        ArrayList<VideoBean> videosImg = FileUtils.listFiles(FileUtils.getStorageDir(Environment.DIRECTORY_MOVIES), ".jpg");
+        ArrayList<VideoBean> videosImg = FileUtils.listVideos(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES), ".jpg");
         if (videos != null && videos.size() > 0) {
             for (int i = 0; i < videos.size(); i++) {
                 VideoBean video = videos.get(i);//数据源
@@ -77,7 +77,7 @@ public class VideoListFragment extends BaseFragment {
     private void loadVideos() {
         //文件夹中的视频文件
         items.clear();
-        videos = FileUtils.listFiles(FileUtils.getStorageDir(Environment.DIRECTORY_MOVIES), ".mp4");
+        videos = FileUtils.listVideos(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES), ".mp4");
         if (videos != null && !videos.isEmpty()) {
             for (VideoBean item : videos) {
                 MediaPlayer mp = new MediaPlayer();
