@@ -114,7 +114,7 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void onAddItemClick(String command, String directionId, String brief, String unit, String max, String min, String sep, View arg1) {
-        if (ClickUtil.isFastClick(800)) {
+        if (ClickUtil.isWithinInterval(800)) {
             return;
         }
 

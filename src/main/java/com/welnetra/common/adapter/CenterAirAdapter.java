@@ -54,13 +54,13 @@ public class CenterAirAdapter extends BaseQuickAdapter<Map<String, Object>, Base
      * 点击子设备
      */
     private void onItemClick(Map item, View view) {
-        if (ClickUtil.isFastClick(1000)) return;
+        if (ClickUtil.isWithinInterval(1000)) return;
         if (listener != null) listener.onKeyClick((String) item.get("key"));
     }
 
 
     private void onSwitchClick(Map item, View view) {
-        if (ClickUtil.isFastClick(1000)) return;
+        if (ClickUtil.isWithinInterval(1000)) return;
         boolean b = !(boolean) item.get("switch");
         updateSwitch(item, "switch", b);
     }

@@ -31,7 +31,7 @@ public class DeviceSelectAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void navigateToAddLock(View v) {
-        security.startActivity(activity, AddLockFirstActivity.class, false);
+        new ViewFinder(v).startActivity(activity, AddLockFirstActivity.class, false);
     }
 
 }

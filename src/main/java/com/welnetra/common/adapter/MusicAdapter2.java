@@ -86,7 +86,7 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
      * 播放音乐
      */
     public void playMusic(String url, String id) {
-        String json = ControlCommands.buildVoicePlay(url, "5", id);
+        String json = ControlCommands.startVoiceBroadcast(url, "5", id);
         ControlApi.getInstance().sendData("playMusic", deviceId, json, response -> {
             ControlApi.getInstance().request(response, code -> {
                 if (code == ResultCode.SUCCESS) {

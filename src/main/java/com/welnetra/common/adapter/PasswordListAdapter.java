@@ -53,8 +53,8 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
 
         if(passwordMode != 0) {
             holder.setText(R.id.tv_expire_time, (String) item.get("time"));
-            holder.setTextColor(R.id.tv_expire_time, super.context.getResources().getColor(R.color.default_main_text));
-            holder.setBackgroundColor(R.id.tv_expire_time, super.context.getResources().getColor(R.color.color_white));
+            holder.setTextColor(R.id.tv_expire_time, super.mContext.getResources().getColor(R.color.default_main_text));
+            holder.setBackgroundColor(R.id.tv_expire_time, super.mContext.getResources().getColor(R.color.color_white));
             String cycleStr = MapUtils.getString(item, "cycle");
             if(!cycleStr.isEmpty()) {
                 cycleStr = cycleStr.substring(1,cycleStr.length()-1);

@@ -94,7 +94,7 @@ public class ScreenShotAdapter extends RecyclerAdapter<Map<String, Object>> {
         ImageView mask = (ImageView) finder.getView(R.id.view);
         imageView.setLayoutParams(layoutParams);
         mask.setLayoutParams(layoutParams);
-        ImageDisplayer.display(context, MapUtils.getString(item, "screen_shot"), imageView);
+        ImageDisplayer.loadDefaultImage(context, MapUtils.getString(item, "screen_shot"), imageView);
         checkBox.setVisibility(isSelectMode() ? View.VISIBLE : View.GONE);
         mask.setVisibility(isChecked(finder.getPosition()) ? View.VISIBLE : View.GONE);
         checkBox.setChecked(isChecked(finder.getPosition()));

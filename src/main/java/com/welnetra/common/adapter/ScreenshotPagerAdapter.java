@@ -61,7 +61,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageView.setLayoutParams(imageParams);
         MapUtils.getString(pages.get(position), "screen_shot");
-        ImageDisplayer.display(context, MapUtils.getString(pages.get(position), "screen_shot"), imageView);
+        ImageDisplayer.loadDefaultImage(context, MapUtils.getString(pages.get(position), "screen_shot"), imageView);
         imageViews[position] = imageView;
         imageView.setOnLongClickListener(v -> onScreenshotLongPress(position, v));
 

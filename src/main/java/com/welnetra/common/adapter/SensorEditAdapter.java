@@ -27,7 +27,7 @@ public class SensorEditAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void onItemClick(Map<String, Object> map, View view) {
-        if (ClickUtil.isFastClick(800)) return;
+        if (ClickUtil.isWithinInterval(800)) return;
         selectedId = String.valueOf(map.get("id"));
         notifyDataSetChanged();
         listener.onItemClick(map);
