@@ -47,7 +47,7 @@ import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CircleProgressBar;
 import com.welnetra.common.widget.SteeringView;
-import com.welnetra.common.widget.video.model.DeviceVideo;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -106,7 +106,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     public void initIntercom(CameraInfo camera, int styleIndex) {
         this.styleIndex = styleIndex;
         talker = new AudioRecorder(activity, camera.getAudioSamplingFrequencyType(), StreamProtocol.P2P);
-        talker.setOnErrorListener(errorCode -> onAudioError(errorCode));
+        talker.setErrorCallback(errorCode -> onAudioError(errorCode));
     }
 
     public void updateControlVisibility(DeviceType deviceType) {
@@ -115,22 +115,22 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             activity.bottomBar.setVisib(3, false);
         } else if (DeviceType.OD == deviceType) {
             updateTalkControls(true, false);
-            activity.statusNav.setVisib(2, false);
-            activity.statusNav.setVisib(3, false);
-            activity.statusNav.setVisib(4, false);
+            activity.navCtrlBar.setVisib(2, false);
+            activity.navCtrlBar.setVisib(3, false);
+            activity.navCtrlBar.setVisib(4, false);
             activity.bottomBar.setVisibility(View.GONE);
         } else if (DeviceType.isCHMSeries(deviceType)) {
             updateTalkControls(true, false);
             activity.bottomBar.setVisibility(View.GONE);
-            activity.statusNav.setVisib(2, false);
-            activity.statusNav.setVisib(3, false);
+            activity.navCtrlBar.setVisib(2, false);
+            activity.navCtrlBar.setVisib(3, false);
         } else if (DeviceType.isS50OrF5Series(deviceType) || DeviceType.I10M == deviceType) {
             activity.bottomBar.setText(3, activity.getString(R.string.lock_msg));
         } else {
             updateBottomControls(false, deviceType);
-            activity.statusNav.setVisib(2, false);
-            activity.statusNav.setVisib(3, false);
-            activity.statusNav.setVisib(4, false);
+            activity.navCtrlBar.setVisib(2, false);
+            activity.navCtrlBar.setVisib(3, false);
+            activity.navCtrlBar.setVisib(4, false);
             activity.bottomBar.setVisib(0, false);
             activity.bottomBar.setVisib(1, false);
             activity.bottomBar.setVisib(3, false);
@@ -167,13 +167,13 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         activity.viewHelper.setImageResource(R.id.iv_talk, 1 == styleIndex ? R.drawable.cam_btn_hangup1 : 2 == styleIndex ? R.drawable.cam_btn_hangup2 : 3 == styleIndex ? R.drawable.cam_btn_hangup3 : R.drawable.cam_btn_hangup_n);
         activity.videoPlayer.getViewHolder().setImageResource(R.id.iv_full_talk, R.drawable.fullscreen_icon_hangup);
         if (audioEnabled = activity.isMute()) {
-            activity.videoPlayer.setMute(false, activity.getAudioHandle());
+            activity.videoPlayer.setMute(false, activity.getDevicePwd());
         }
         startIntercom();
     }
 
     public void feedPet(String str, String password) {
-        activity.showLoading();
+        activity.attachDialogHost();
         ControlApi.getInstance().setWeight("DeviceInfoPre", str, password, data -> queryFeedingAfter(str, data));
     }
 
@@ -189,8 +189,8 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         if (musicList.size() == 0 || musicList.size() <= musicIndex) {
             return;
         }
-        String playCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildMusicCommand(3, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.buildPlayMusic(musicList.get(musicIndex).getPlay_url(), "5", musicList.get(musicIndex).getId());
-        ControlApi.getInstance().sendData("playMusic", activity.getDeviceId(), playCommand, data -> queryMusicInfo(data));
+        String playCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(3, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.startVoiceBroadcast(musicList.get(musicIndex).getPlay_url(), "5", musicList.get(musicIndex).getId());
+        ControlApi.getInstance().sendData("playMusic", activity.camera.getCameraId(), playCommand, data -> queryMusicInfo(data));
     }
 
     public void playNextMusic() {
@@ -202,8 +202,8 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void updateChargeState(int chargeStatus) {
-        activity.statusNav.setImage(2, chargeStatus == 0 ? R.drawable.lock_icon_unrecharge : R.drawable.lock_icon_recharge);
-        activity.statusNav.setText(2, activity.getString(chargeStatus == 0 ? R.string.no_charge_power : chargeStatus == 1 ? R.string.charge_power_ing : R.string.charge_power_full));
+        activity.navCtrlBar.setImage(2, chargeStatus == 0 ? R.drawable.lock_icon_unrecharge : R.drawable.lock_icon_recharge);
+        activity.navCtrlBar.setText(2, activity.getString(chargeStatus == 0 ? R.string.no_charge_power : chargeStatus == 1 ? R.string.charge_power_ing : R.string.charge_power_full));
     }
 
     public void applyQualityLevel(CameraInfo camera, int level, boolean screenState) {
@@ -231,24 +231,24 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void sendUnlockCommand(int position, String action, String action1, String param) {
-        activity.showLoading();
+        activity.attachDialogHost();
         String unlockCommand = DeviceType.useOldProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildSetParam(action1, param)
-                : ControlCommands.buildSetCommand(new String[]{action1}, "ok_unlock".equals(action1) ? param : Integer.valueOf(Integer.parseInt(param)));
+                ? ControlCommands.buildSimpleField(action1, param)
+                : ControlCommands.buildFromPairs(new String[]{action1}, "ok_unlock".equals(action1) ? param : Integer.valueOf(Integer.parseInt(param)));
         ControlApi.getInstance().sendData("DeviceInfoPre", action, unlockCommand, data -> sendDeviceControl(action1, position, param, data));
     }
 
     public void sendSettingCommand(String action, String param, int value) {
-        activity.showLoading();
+        activity.attachDialogHost();
         String settingCommand = DeviceType.camNewProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildSetCommand(new String[]{param}, value)
-                : ControlCommands.buildSetParam(param, Integer.valueOf(value));
+                ? ControlCommands.buildFromPairs(new String[]{param}, value)
+                : ControlCommands.buildSimpleField(param, Integer.valueOf(value));
         ControlApi.getInstance().sendData("DeviceInfoPre", action, settingCommand, data -> setVideoOpenState(value, data));
     }
 
     public void sendLightCommand(String action, Boolean flag) {
-        activity.showLoading();
-        String lightCommand = ControlCommands.buildSetParam("light_switch", flag ? 1 : 0);
+        activity.attachDialogHost();
+        String lightCommand = ControlCommands.buildSimpleField("light_switch", flag ? 1 : 0);
         ControlApi.getInstance().sendData("DeviceInfoPre", action, lightCommand, data -> sendLightSwitch(flag, data));
     }
 
@@ -321,7 +321,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         activity.viewHelper.setImageResource(R.id.iv_play_music_next_one, 1 == styleIndex ? R.drawable.select_cam_music_next_1 : 2 == styleIndex ? R.drawable.select_cam_music_next_2 : 3 == styleIndex ? R.drawable.select_cam_music_next_3 : R.drawable.select_cam_music_next);
         activity.viewHelper.setTextColor(R.id.tv_music_name, activity.getResources().getColor(1 == styleIndex ? R.color.scene_1 : R.color.default_main_text));
         if (musicList.size() == 0 || musicList.size() <= musicIndex) {
-            activity.showMessage(activity.getString(R.string.no_music));
+            activity.showToast(activity.getString(R.string.no_music));
             return;
         }
         activity.viewHelper.setText(R.id.tv_music_name, musicList.get(musicIndex).getName());
@@ -416,7 +416,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 activity.viewHelper.setImageResource(R.id.iv_talk, R.drawable.device_btn_tack);
             }
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) activity.viewHelper.getView(R.id.device_opera_talk).getLayoutParams();
-            layoutParams.j = R.id.bottom_card_view;
+            layoutParams.bottomToTop = R.id.bottom_card_view;
             activity.viewHelper.getView(R.id.device_opera_talk).setLayoutParams(layoutParams);
         } else {
             ((TextView) activity.viewHelper.getView(R.id.tv_start_talk)).setTextSize(16.0F);
@@ -446,12 +446,25 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         if (musicList.isEmpty()) {
             return;
         }
-        String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildMusicCommand(0, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.buildStopMusic("0");
-        ControlApi.getInstance().sendData("stopMusic", activity.getDeviceId(), musicCommand, data -> stopMusicQuery(data));
+        String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(0, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.voicePlay("0");
+        ControlApi.getInstance().sendData("stopMusic", activity.camera.getCameraId(), musicCommand, data -> stopMusicQuery(data));
+    }
+
+    // 喂食器：查询喂食信息前先显示空的统计
+    public void initFeed() {
+        activity.viewHelper.setText(R.id.tv_today_feed, "0" + activity.getString(R.string.num_unit));
+        activity.viewHelper.setText(R.id.tv_last_feed, activity.getString(R.string.no_data_record));
+        activity.viewHelper.setText(R.id.tv_next_feed, activity.getString(R.string.no_data_record));
+    }
+
+    // RA2/BS 摄像头经基站取流：重新建立到设备的链路
+    public void playByStation() {
+        logStationInfo(retryCount);
+        activity.connectVideo();
     }
 
     public void queryFeedingInfo(String str) {
-        activity.showLoading();
+        activity.attachDialogHost();
         ControlApi.getInstance().getFeedInfo("DeviceInfoPre", str, data -> onFeedingInfo(data));
     }
 
@@ -473,7 +486,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void logStationInfo(int showMsg) {
-        Logger.info("DeviceInfoPre", "RA2设备基站ID" + activity.getDeviceBean().getStationId() + ";设备ID" + activity.getDeviceId());
+        Logger.info("DeviceInfoPre", "RA2设备基站ID" + activity.camera.getStationId() + ";设备ID" + activity.camera.getCameraId());
     }
 
     public void updateWifiIcon(int position, String wifiStrength) {
@@ -481,13 +494,13 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             activity.camera.getDeviceType();
             int strength = Integer.valueOf(wifiStrength);
             if (strength <= 15) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_wifi1);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_wifi1);
             } else if (strength <= 30) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_wifi2);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_wifi2);
             } else if (strength <= 45) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_wifi3);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_wifi3);
             } else if (strength <= 100) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_wifi4);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_wifi4);
             }
         }
     }
@@ -501,8 +514,8 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             return;
         }
         if (direction > 0) {
-            String moveCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildSetCommand(new String[]{"set_pdz"}, 1 == moveType ? direction + 4 : direction) : ControlCommands.buildPtzCommand(direction, moveType);
-            ControlApi.getInstance().sendDataArray("CPCtrl", activity.getDeviceId(), moveCommand, data -> ControlApi.getInstance().handleResult(data, result -> {
+            String moveCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildFromPairs(new String[]{"set_pdz"}, 1 == moveType ? direction + 4 : direction) : ControlCommands.buildPdzStart(direction, moveType);
+            ControlApi.getInstance().sendDataArray("CPCtrl", activity.camera.getCameraId(), moveCommand, data -> ControlApi.getInstance().handleResult(data, result -> {
                 if (result == ResultCode.FAIL) {
                     ToastUtils.show(result.getMessage());
                 }
@@ -511,15 +524,15 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void sendCtrlStop() {
-        String stopCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildSetCommand(new String[]{"set_pdz"}, 0) : ControlCommands.buildPtzStop();
-        ControlApi.getInstance().sendDataAsync("CtrlStop", activity.getDeviceId(), stopCommand);
+        String stopCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildFromPairs(new String[]{"set_pdz"}, 0) : ControlCommands.buildPdzStop();
+        ControlApi.getInstance().sendDataAsync("CtrlStop", activity.camera.getCameraId(), stopCommand);
     }
 
     public void queryMusicFile() {
         String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildGetCommand("", new String[]{"voice_broadcast"})
-                : ControlCommands.buildMusicStatus();
-        ControlApi.getInstance().setDataDevice("getMusic", activity.getDeviceId(), musicCommand, data -> queryMusicPlayStatus(data));
+                ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"voice_broadcast"})
+                : ControlCommands.voiceQueryAudioPlay();
+        ControlApi.getInstance().setDataDevice("getMusic", activity.camera.getCameraId(), musicCommand, data -> queryMusicPlayStatus(data));
     }
 
     public void stopTalk() {
@@ -538,7 +551,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             activity.videoPlayer.getViewHolder().setImageResource(R.id.iv_full_talk, R.drawable.fullscreen_icon_conversation);
         }
         if (audioEnabled) {
-            activity.videoPlayer.setMute(true, activity.getAudioHandle());
+            activity.videoPlayer.setMute(true, activity.getDevicePwd());
         }
         stopIntercom();
     }
@@ -554,16 +567,16 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     public void updateNavVisibility(DeviceType deviceType) {
         if (DeviceType.OD == deviceType) {
             updateTalkControls(true, false);
-            activity.statusNav.setVisib(3, false);
-            activity.statusNav.setVisib(4, false);
+            activity.navCtrlBar.setVisib(3, false);
+            activity.navCtrlBar.setVisib(4, false);
             activity.bottomBar.setVisibility(View.GONE);
         } else if (DeviceType.isCHMSeries(deviceType)) {
             updateTalkControls(true, false);
             activity.bottomBar.setVisibility(View.GONE);
-            activity.statusNav.setVisib(3, false);
+            activity.navCtrlBar.setVisib(3, false);
         } else if (!DeviceType.isS50OrF5Series(deviceType) && DeviceType.I10M != deviceType) {
-            activity.statusNav.setVisib(3, false);
-            activity.statusNav.setVisib(4, false);
+            activity.navCtrlBar.setVisib(3, false);
+            activity.navCtrlBar.setVisib(4, false);
             activity.bottomBar.setVisib(4, false);
         } else {
             activity.bottomBar.setText(3, activity.getString(R.string.lock_msg));
@@ -572,10 +585,10 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void sendVideoQuality(int qualityCode, boolean screenState) {
         String qualityCommand = !DeviceType.usNewProxy(activity.camera.getDeviceType()) && !DeviceType.camNewProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildSetParam("video_quality", Integer.valueOf(qualityCode))
-                : ControlCommands.buildSetCommand(new String[]{"video_quality"}, Integer.valueOf(qualityCode));
-        activity.showLoading();
-        ControlApi.getInstance().sendData("video_quality", activity.getDeviceId(), qualityCommand, data -> setVideoQualityCallback(qualityCode, screenState, data));
+                ? ControlCommands.buildSimpleField("video_quality", Integer.valueOf(qualityCode))
+                : ControlCommands.buildFromPairs(new String[]{"video_quality"}, Integer.valueOf(qualityCode));
+        activity.attachDialogHost();
+        ControlApi.getInstance().sendData("video_quality", activity.camera.getCameraId(), qualityCommand, data -> setVideoQualityCallback(qualityCode, screenState, data));
     }
 
     @Override
@@ -641,45 +654,45 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             int powerNum = Integer.valueOf(powerValue);
             if (!DeviceType.isI9MAXH(activity.camera.getDeviceType()) && !DeviceType.isI10MSeries(activity.camera.getDeviceType())) {
                 if (DeviceType.D6 == activity.camera.getDeviceType()) {
-                    activity.statusNav.setText(position, activity.getString(R.string.reserve_power, String.valueOf(powerNum)));
+                    activity.navCtrlBar.setText(position, activity.getString(R.string.reserve_power, String.valueOf(powerNum)));
                 } else {
-                    activity.statusNav.setText(position, activity.getString(R.string.car_eye_power, String.valueOf(powerNum)));
+                    activity.navCtrlBar.setText(position, activity.getString(R.string.car_eye_power, String.valueOf(powerNum)));
                 }
             } else if (DeviceType.isS50OrF5Series(activity.camera.getDeviceType())) {
-                activity.statusNav.setText(position, activity.getString(DeviceType.V3 == activity.getDeviceBean().getDeviceType() ? R.string.second_power
-                        : DeviceType.V1P == activity.getDeviceBean().getDeviceType() ? R.string.F5_power : R.string.dry_battery,
+                activity.navCtrlBar.setText(position, activity.getString(DeviceType.V3 == activity.camera.getDeviceType() ? R.string.second_power
+                        : DeviceType.V1P == activity.camera.getDeviceType() ? R.string.F5_power : R.string.dry_battery,
                         String.valueOf(powerNum)));
             } else {
-                activity.statusNav.setText(position, activity.getString(R.string.electric));
+                activity.navCtrlBar.setText(position, activity.getString(R.string.electric));
             }
             activity.camera.getDeviceType();
             if (powerNum <= 20) {
-                activity.statusNav.setTextStateColor(position, activity.getResources().getColorStateList(R.color.color_FF4141));
+                activity.navCtrlBar.setTextStateColor(position, activity.getResources().getColorStateList(R.color.color_FF4141));
             } else {
-                activity.statusNav.setTextStateColor(position, activity.getResources().getColorStateList(R.color.color_333333));
+                activity.navCtrlBar.setTextStateColor(position, activity.getResources().getColorStateList(R.color.color_333333));
             }
             if (powerNum == 0) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power0);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power0);
             } else if (powerNum <= 10) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power20);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power20);
             } else if (powerNum <= 20) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power20);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power20);
             } else if (powerNum <= 30) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power40);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power40);
             } else if (powerNum <= 40) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power40);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power40);
             } else if (powerNum <= 50) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power60);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power60);
             } else if (powerNum <= 60) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power60);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power60);
             } else if (powerNum <= 70) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power80);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power80);
             } else if (powerNum <= 80) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power80);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power80);
             } else if (powerNum <= 90) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power100);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power100);
             } else if (powerNum <= 100) {
-                activity.statusNav.setImage(position, R.drawable.device_icon_power100);
+                activity.navCtrlBar.setImage(position, R.drawable.device_icon_power100);
             }
         }
     }
@@ -694,9 +707,9 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void queryVideoQualityInfo() {
         String getCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ?
-                ControlCommands.buildGetCommand("", new String[]{"video_quality"}) :
-                ControlCommands.buildGetParams("video_quality");
-        activity.showLoading();
+                ControlCommands.buildOptionalSubdevGdc("", new String[]{"video_quality"}) :
+                ControlCommands.buildGetSimpleFields("video_quality");
+        activity.attachDialogHost();
         ControlApi.getInstance().setDataDevice("DeviceInfoPre", activity.camera.getCameraId(), getCommand, data -> onVideoQualityResult(data));
     }
 
@@ -709,14 +722,14 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
         if (DeviceType.useOldProxy(activity.camera.getDeviceType())) {
             deviceInfoCommand = DeviceType.isDoorbell(activity.camera.getDeviceType())
-                    ? ControlCommands.buildGetParams("electricity_value,video_quality,wifi_strength")
-                    : ControlCommands.buildGetParams("lock_elec_dry,lock_elec_value,electricity_value,wifi_strength,lock_led_switch,video_quality,lock_status,c_inside_locked_switch");
+                    ? ControlCommands.buildGetSimpleFields("electricity_value,video_quality,wifi_strength")
+                    : ControlCommands.buildGetSimpleFields("lock_elec_dry,lock_elec_value,electricity_value,wifi_strength,lock_led_switch,video_quality,lock_status,c_inside_locked_switch");
         } else if (DeviceType.isDoorbell(activity.camera.getDeviceType())) {
-            deviceInfoCommand = ControlCommands.buildGetCommand(null, new String[]{"electricity_value", "video_quality", "wifi_strength"});
-        } else if (DeviceType.V1P == activity.getDeviceBean().getDeviceType()) {
-            deviceInfoCommand = ControlCommands.buildGetCommand(null, new String[]{"video_quality", "electricity_value", "wifi_strength", "lock_led_switch"});
+            deviceInfoCommand = ControlCommands.buildOptionalSubdevGdc(null, new String[]{"electricity_value", "video_quality", "wifi_strength"});
+        } else if (DeviceType.V1P == activity.camera.getDeviceType()) {
+            deviceInfoCommand = ControlCommands.buildOptionalSubdevGdc(null, new String[]{"video_quality", "electricity_value", "wifi_strength", "lock_led_switch"});
         } else {
-            deviceInfoCommand = ControlCommands.buildGetCommand(null, new String[]{"lock_elec_dry", "lock_elec_value", "electricity_value", "wifi_strength", "lock_led_switch", "video_quality", "lock_status", "c_inside_locked_switch"});
+            deviceInfoCommand = ControlCommands.buildOptionalSubdevGdc(null, new String[]{"lock_elec_dry", "lock_elec_value", "electricity_value", "wifi_strength", "lock_led_switch", "video_quality", "lock_status", "c_inside_locked_switch"});
         }
         ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, deviceInfoCommand, data -> queryDeviceStatus(cameraId, data));
     }
@@ -738,7 +751,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void queryLightState(String cameraId) {
-        String lightStatusCommand = ControlCommands.buildGetParams("light_switch");
+        String lightStatusCommand = ControlCommands.buildGetSimpleFields("light_switch");
         ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, lightStatusCommand, data -> queryLightSwitch(data));
     }
 
@@ -749,8 +762,8 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void querySleepAndQuality() {
         String command = DeviceType.camNewProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildGetCommand("", new String[]{"sleep_switch", "video_quality"})
-                : ControlCommands.buildGetParams("sleep_switch,video_quality");
+                ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"sleep_switch", "video_quality"})
+                : ControlCommands.buildGetSimpleFields("sleep_switch,video_quality");
         ControlApi.getInstance().setDataDevice("DeviceInfoPre", activity.camera.getCameraId(), command, data -> querySleepSwitch(data));
     }
 
@@ -758,27 +771,27 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         if (!StringUtils.isEmpty(powerValue)) {
             int powerNum = Integer.valueOf(powerValue);
             activity.camera.getDeviceType();
-            activity.statusNav.setText(index, activity.getString(resId, String.valueOf(powerNum)));
+            activity.navCtrlBar.setText(index, activity.getString(resId, String.valueOf(powerNum)));
             if (powerNum <= 25) {
-                activity.statusNav.setTextStateColor(index, activity.getResources().getColorStateList(R.color.color_FF4141));
+                activity.navCtrlBar.setTextStateColor(index, activity.getResources().getColorStateList(R.color.color_FF4141));
             } else {
-                activity.statusNav.setTextStateColor(index, activity.getResources().getColorStateList(R.color.color_333333));
+                activity.navCtrlBar.setTextStateColor(index, activity.getResources().getColorStateList(R.color.color_333333));
             }
             if (powerNum == 0) {
-                activity.statusNav.setImage(index, R.drawable.device_icon_power0);
+                activity.navCtrlBar.setImage(index, R.drawable.device_icon_power0);
             } else if (powerNum <= 25) {
-                activity.statusNav.setImage(index, R.drawable.device_icon_power20);
+                activity.navCtrlBar.setImage(index, R.drawable.device_icon_power20);
             } else if (powerNum <= 40) {
-                activity.statusNav.setImage(index, R.drawable.device_icon_power40);
+                activity.navCtrlBar.setImage(index, R.drawable.device_icon_power40);
             } else if (powerNum <= 50) {
-                activity.statusNav.setImage(index, R.drawable.device_icon_power60);
+                activity.navCtrlBar.setImage(index, R.drawable.device_icon_power60);
             } else if (powerNum <= 75) {
-                activity.statusNav.setImage(index, R.drawable.device_icon_power80);
+                activity.navCtrlBar.setImage(index, R.drawable.device_icon_power80);
             } else if (powerNum <= 100) {
-                activity.statusNav.setImage(index, R.drawable.device_icon_power100);
+                activity.navCtrlBar.setImage(index, R.drawable.device_icon_power100);
             }
         } else {
-            activity.statusNav.setText(index, activity.getString(resId, String.valueOf(100)));
+            activity.navCtrlBar.setText(index, activity.getString(resId, String.valueOf(100)));
         }
     }
 
@@ -797,11 +810,11 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void updateLockState(String lockStatus) {
         if (!StringUtils.isEmpty(lockStatus)) {
-            activity.statusNav.setImage(1, "0".equals(lockStatus) ? R.drawable.device_icon_opendoor
+            activity.navCtrlBar.setImage(1, "0".equals(lockStatus) ? R.drawable.device_icon_opendoor
                     : "1".equals(lockStatus) ? R.drawable.device_icon_open
                     : "2".equals(lockStatus) ? R.drawable.device_icon_close
                     : "3".equals(lockStatus) ? R.drawable.device_icon_antilock : R.drawable.device_icon_untilock);
-            activity.statusNav.setText(1, activity.getString("0".equals(lockStatus) ? R.string.door_not_close
+            activity.navCtrlBar.setText(1, activity.getString("0".equals(lockStatus) ? R.string.door_not_close
                     : "1".equals(lockStatus) ? R.string.open_lock
                     : "2".equals(lockStatus) ? R.string.close_lock
                     : "3".equals(lockStatus) ? R.string.lock_in : R.string.lock_out));
@@ -813,16 +826,16 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             String electricity = MapUtils.getString(res.getResultMap(), "electricity_value");
             if (!StringUtils.isEmpty(electricity)) {
                 ProjectContext.security.putString(cameraId + "electricity_value", electricity);
-                if (DeviceType.isS50OrF5Series(activity.getDeviceBean().getDeviceType())) {
-                    updatePowerText(2, electricity, DeviceType.V3 == activity.getDeviceBean().getDeviceType() ? R.string.main_power : R.string.lithium_battery);
-                } else if (DeviceType.isDoorbell(activity.getDeviceBean().getDeviceType()) || DeviceType.I10M == activity.getDeviceBean().getDeviceType()) {
+                if (DeviceType.isS50OrF5Series(activity.camera.getDeviceType())) {
+                    updatePowerText(2, electricity, DeviceType.V3 == activity.camera.getDeviceType() ? R.string.main_power : R.string.lithium_battery);
+                } else if (DeviceType.isDoorbell(activity.camera.getDeviceType()) || DeviceType.I10M == activity.camera.getDeviceType()) {
                     updateBatteryInfo(2, electricity);
-                } else if (DeviceType.D6 != activity.getDeviceBean().getDeviceType()) {
+                } else if (DeviceType.D6 != activity.camera.getDeviceType()) {
                     updatePowerText(1, electricity, R.string.door_lock_power);
                 }
             }
 
-            if (DeviceType.isS50MSeries(activity.getDeviceBean().getDeviceType())) {
+            if (DeviceType.isS50MSeries(activity.camera.getDeviceType())) {
                 String lockStatus = MapUtils.getString(res.getResultMap(), "lock_status");
                 if (!StringUtils.isEmpty(lockStatus)) {
                     updateLockState(lockStatus);
@@ -832,15 +845,15 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             String lockPower = MapUtils.getString(res.getResultMap(), "lock_elec_value");
             if (!StringUtils.isEmpty(lockPower)) {
                 ProjectContext.security.putString(cameraId + "lock_elec_value", lockPower);
-                if (!DeviceType.isS50OrF5Series(activity.getDeviceBean().getDeviceType()) && DeviceType.B1 != activity.getDeviceBean().getDeviceType() && DeviceType.I10M != activity.getDeviceBean().getDeviceType()) {
-                    updateBatteryInfo(DeviceType.D6 == activity.getDeviceBean().getDeviceType() ? 3 : 2, lockPower);
+                if (!DeviceType.isS50OrF5Series(activity.camera.getDeviceType()) && DeviceType.B1 != activity.camera.getDeviceType() && DeviceType.I10M != activity.camera.getDeviceType()) {
+                    updateBatteryInfo(DeviceType.D6 == activity.camera.getDeviceType() ? 3 : 2, lockPower);
                 }
             }
 
             String dryPower = MapUtils.getString(res.getResultMap(), "lock_elec_dry");
             if (!StringUtils.isEmpty(dryPower)) {
                 ProjectContext.security.putString(cameraId + "lock_elec_dry", dryPower);
-                if (DeviceType.isS50OrF5Series(activity.getDeviceBean().getDeviceType())) {
+                if (DeviceType.isS50OrF5Series(activity.camera.getDeviceType())) {
                     updateBatteryInfo(3, dryPower);
                 }
             }
@@ -898,7 +911,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 }
             }
         }
-        FirmwareUpdateController.getInstance().checkUpdate(
+        FirmwareUpdateController.getInstance().startUpdate(
                 activity,
                 activity.camera.getCameraId(),
                 activity.camera.getDeviceType(),
@@ -910,15 +923,15 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 !DeviceType.useOldProxy(activity.camera.getDeviceType()),
                 new FirmwareUpdateController.UpdateListener() {
                     @Override
-                    public void onStart() {
+                    public void onUpdateDone() {
                     }
 
                     @Override
-                    public void onError(String str) {
+                    public void onVersionChanged(String str) {
                     }
 
                     @Override
-                    public void onResult(boolean z) {
+                    public void onStateChanged(boolean z) {
                     }
                 });
     }
@@ -1008,15 +1021,15 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onVideoQualityResult(ApiResponse res) {
-        activity.dismissLoading();
+        activity.stopDeviceControl();
         ControlApi.getInstance().handleResult(res, result -> applyVideoQuality(res, result));
     }
 
     private void applyOnlineStatus(ApiResponse res, ResultCode result) {
         if (result == ResultCode.SUCCESS) {
             String onlineStatus = MapUtils.getString(res.getResultMap(), "online");
-            activity.statusNav.setImage(0, "1".equals(onlineStatus) ? R.drawable.cam_icon_online_h : "2".equals(onlineStatus) ? R.drawable.cam_icon_online_d : R.drawable.cam_icon_online_n);
-            activity.statusNav.setText(0, "1".equals(onlineStatus) ? activity.getString(R.string.online) : "2".equals(onlineStatus) ? activity.getString(R.string.device_sleep) : activity.getString(R.string.offline));
+            activity.navCtrlBar.setImage(0, "1".equals(onlineStatus) ? R.drawable.cam_icon_online_h : "2".equals(onlineStatus) ? R.drawable.cam_icon_online_d : R.drawable.cam_icon_online_n);
+            activity.navCtrlBar.setText(0, "1".equals(onlineStatus) ? activity.getString(R.string.online) : "2".equals(onlineStatus) ? activity.getString(R.string.device_sleep) : activity.getString(R.string.offline));
 
             String tip = MapUtils.getString(res.getResultMap(), "tip");
             String expiredTip = MapUtils.getString(res.getResultMap(), "msg");
@@ -1040,29 +1053,29 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             if ("1".equals(onlineStatus)) {
                 if (!onlineNotified) {
                     onlineNotified = true;
-                    activity.startPlay();
+                    activity.startPlayWithPassword();
                     activity.camera.setOnline(onlineStatus);
                 }
-                BackgroundThread.setTask(() -> requeryOnline());
-                BackgroundThread.start();
+                BackgroundThread.post(() -> requeryOnline());
+                BackgroundThread.ensureStarted();
             } else if ("0".equals(onlineStatus)) {
                 activity.videoPlayer.showErrorLayout(activity.getString(R.string.camera_offline_help), false);
-                BackgroundThread.setTask(() -> requeryOnlineAfterOffline());
-                BackgroundThread.start();
+                BackgroundThread.post(() -> requeryOnlineAfterOffline());
+                BackgroundThread.ensureStarted();
             } else {
                 activity.camera.setOnline(onlineStatus);
-                BackgroundThread.stop();
-                BackgroundThread.runDelayed(() -> requeryOnlineAfterRetry(), 500L);
+                BackgroundThread.quitThread();
+                BackgroundThread.postDelayed(() -> requeryOnlineAfterRetry(), 500L);
             }
         } else {
-            BackgroundThread.stop();
-            BackgroundThread.runDelayed(() -> requeryOnlineAfterError(), 500L);
+            BackgroundThread.quitThread();
+            BackgroundThread.postDelayed(() -> requeryOnlineAfterError(), 500L);
         }
     }
 
     private void startIntercom() {
-        activity.getDeviceId();
-        MediaControl.getInstance().p2pSetIntercom(activity.getDeviceId(), true);
+        activity.camera.getCameraId();
+        MediaControl.getInstance().p2pSetIntercom(activity.camera.getCameraId(), true);
         if (talkThread != null) {
             talkThread.interrupt();
         }
@@ -1169,9 +1182,9 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void stopIntercom() {
-        MediaControl.getInstance().p2pSetIntercom(activity.getDeviceId(), false);
-        MediaControl.getInstance().p2pToDevieCloseVoice(activity.getDeviceId(), 0);
-        talker.stop();
+        MediaControl.getInstance().p2pSetIntercom(activity.camera.getCameraId(), false);
+        MediaControl.getInstance().p2pToDevieCloseVoice(activity.camera.getCameraId(), 0);
+        talker.resetAudio();
         if (talkThread != null) {
             talkThread.interrupt();
             talkThread = null;
@@ -1179,7 +1192,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void showNoAudioPermission() {
-        activity.showMessage(activity.getString(R.string.no_permission_audio));
+        activity.showToast(activity.getString(R.string.no_permission_audio));
     }
 
     private void applyMusicList(ApiResponse res, ResultCode result) {
@@ -1222,7 +1235,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                     activity.viewHelper.setImageResource(R.id.iv_play_music_status, 1 == styleIndex ? R.drawable.select_cam_music_play_1 : 2 == styleIndex ? R.drawable.select_cam_music_play_2 : 3 == styleIndex ? R.drawable.select_cam_music_play_3 : R.drawable.select_cam_music_play);
                 }
             }
-            activity.musicController.updatePlayState(musicId, playFlag);
+            activity.musicController.updateMusic(musicId, playFlag);
         } else {
             Logger.error(result.getMessage());
         }
@@ -1242,7 +1255,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     // polls once per second, giving up after 20 rounds
     private void tickPolling() {
-        if ("RA2".equals(activity.getDeviceBean().getTypeId()) || "BS".equals(activity.getDeviceBean().getTypeId())) {
+        if ("RA2".equals(activity.camera.getTypeId()) || "BS".equals(activity.camera.getTypeId())) {
             if (this.retryCount < 20) {
                 if (!timerStopped) {
                     logStationInfo(this.retryCount);
@@ -1251,7 +1264,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 this.retryCount++;
             } else {
                 stopTimer();
-                activity.onWakeResult(-1);
+                activity.onVideoError(-1);
             }
         }
     }
@@ -1266,12 +1279,12 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     private void applyMusicStatusCallback(ApiResponse res, ResultCode result) {
         activity.runOnUiThread(() -> applyMusicStatus(result, res));
-        BackgroundThread.stop();
-        BackgroundThread.runDelayed(() -> requeryMusicFile(), 1000L);
+        BackgroundThread.quitThread();
+        BackgroundThread.postDelayed(() -> requeryMusicFile(), 1000L);
     }
 
     private void setVideoOpenState(int state, ApiResponse res) {
-        activity.dismissLoading();
+        activity.stopDeviceControl();
         ControlApi.getInstance().handleResult(res, result -> applyVideoOpenState(state, result));
     }
 
@@ -1289,7 +1302,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void sendDeviceControl(String str, int position, String flag, ApiResponse res) {
-        activity.dismissLoading();
+        activity.stopDeviceControl();
         ControlApi.getInstance().handleResult(res, result -> applyControlResult(str, position, flag, result));
     }
 
@@ -1309,7 +1322,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void sendLightSwitch(Boolean flag, ApiResponse res) {
-        activity.dismissLoading();
+        activity.stopDeviceControl();
         ControlApi.getInstance().handleResult(res, result -> applyLightCheck(flag, result));
     }
 
@@ -1339,7 +1352,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void applyQualityIcon(int qualityCode, boolean screenState, ResultCode result) {
-        activity.dismissLoading();
+        activity.stopDeviceControl();
         if (result == ResultCode.SUCCESS) {
             if (qualityCode == 0) {
                 activity.viewHelper.setImageResource(R.id.VideoPlayer_Clarity, screenState ? R.drawable.fullscreen_icon_sd : R.drawable.cam_icon_sd);
@@ -1352,7 +1365,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 activity.camera.setCodeRate("1024");
             }
         } else if (result == ResultCode.FAIL) {
-            activity.showMessage(result.getMessage());
+            activity.showToast(result.getMessage());
         }
     }
 
@@ -1377,7 +1390,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             activity.videoPlayer.isOpen(1 == state);
             activity.camera.setIsOpen(String.valueOf(state));
             if (state == 0) {
-                activity.startPlay();
+                activity.startPlayWithPassword();
             } else {
                 activity.videoPlayer.onVideoStop();
             }
