@@ -66,15 +66,15 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
                 if(cycleList.contains("0") && cycleList.contains("1") && cycleList.contains("2")
                         && cycleList.contains("3") && cycleList.contains("4")
                         && cycleList.contains("5") && cycleList.contains("6")) {
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, super.context.getString(R.string.every_day)));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, super.mContext.getString(R.string.every_day)));
                 } else if(cycleList.contains("0") && cycleList.contains("6") && !cycleList.contains("1")
                         && !cycleList.contains("2") && !cycleList.contains("3")
                         && !cycleList.contains("4") && !cycleList.contains("5")) {
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, super.context.getString(R.string.weekend)));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, super.mContext.getString(R.string.weekend)));
                 } else if(!cycleList.contains("0") && !cycleList.contains("6") && cycleList.contains("1")
                         && cycleList.contains("2") && cycleList.contains("3")
                         && cycleList.contains("4") && cycleList.contains("5")) {
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, super.context.getString(R.string.work_day)));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, super.mContext.getString(R.string.work_day)));
                 } else {
                     StringBuilder text = new StringBuilder();
                     for(String day: cycleArray) {
@@ -86,7 +86,7 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
                             }
                         }
                     }
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, text.toString()));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, text.toString()));
                 }
             }
 

@@ -260,10 +260,10 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         boolean hasTriedAlarm = false;
         if (result == ResultCode.SUCCESS) {
             viewHelper.setVisible(R.id.emptyLayout, false);
-            if (NestedMapSearcher.find(response.getResultMap(), "alarm") != null)
-                hasAlarm = 1 == (int) NestedMapSearcher.find(response.getResultMap(), "alarm");
-            if (NestedMapSearcher.find(response.getResultMap(), "tried") != null)
-                hasTriedAlarm = 1 == (int) NestedMapSearcher.find(response.getResultMap(), "tried");
+            if (NestedMapSearcher.findValue(response.getResultMap(), "alarm") != null)
+                hasAlarm = 1 == (int) NestedMapSearcher.findValue(response.getResultMap(), "alarm");
+            if (NestedMapSearcher.findValue(response.getResultMap(), "tried") != null)
+                hasTriedAlarm = 1 == (int) NestedMapSearcher.findValue(response.getResultMap(), "tried");
             if (hasAlarm) {
                 showAlarmContent(true, hasTriedAlarm);
             } else {

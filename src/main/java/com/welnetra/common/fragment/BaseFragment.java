@@ -45,13 +45,13 @@ public abstract class BaseFragment extends ProjectFragment implements DataListen
     @Override
     public void onResume() {
         super.onResume();
-        NetStateChangeReceiver.register(this);
+        NetStateChangeReceiver.addListener(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        NetStateChangeReceiver.unregister(this);
+        NetStateChangeReceiver.removeListener(this);
     }
 
     @Override

@@ -37,8 +37,8 @@ import com.welnetra.common.ui.activity.RecordActivity;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.playback.bean.PlayInfo;
-import com.welnetra.common.widget.playback.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.model.PlayInfo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class CameraRecordFragment extends BaseFragment
             implements CalendarDialog.CalendarListener,
-            TimeRuleView.TimeChangeListener, View.OnClickListener,
+            TimeRuleView.OnTimeChangedListener, View.OnClickListener,
             VideoPlayerListener, CustomWebView.WebViewListener, StateChecker {
 
     private static String TAG = CameraRecordFragment.class.getName();
@@ -99,17 +99,17 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onReceivedError(WebView view, String url) {
+    public void onPageLoadError(WebView view, String url) {
         viewHelper.setVisible(R.id.Browser_PB,false);
     }
 
     @Override
-    public void onProgressChanged(WebView view, int progress) {
+    public void onProgressChanged2(WebView view, int progress) {
         viewHelper.setProgress(R.id.Browser_PB,progress,100);
     }
 
     @Override
-    public void onUrlLoading(WebView view, String url) {
+    public void onTitleReceived(WebView view, String url) {
 
     }
 
@@ -120,32 +120,42 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onPlayerPrepared() {
+    public void onFlingCtrl(int direction) {
+
+    }
+
+    @Override
+    public void onShowFileChooser2() {
+
+    }
+
+    @Override
+    public void onPlaying() {
         videoPlayer.setMute(false, videoPlayer.devicePwd);
-        timeRuleView.scrollView(scrollTime);
+        timeRuleView.setCurrentTime(scrollTime);
         if (paused || ((RecordActivity) getActivity()).isRecording()) {
             videoPlayer.onVideoPause();
         }
     }
 
     @Override
-    public void onPlayProgress(PlaybackProgress playbackProgress) {
+    public void onProgress(PlaybackProgress playbackProgress) {
         Logger.log(TAG, "progress： " + playbackProgress.getPlayTime() + "  duration: " + playbackProgress.getDuration());
     }
 
 
     @Override
-    public void onPlayError(int code, String message) {
+    public void onRecordStatus(int code, String message) {
 
     }
 
     @Override
-    public void onPlayerInfo(int info) {
+    public void onPlayStatus(int info) {
 
     }
 
     @Override
-    public void onScreenModeChanged(boolean full_screen) {
+    public void onMuteChange(boolean full_screen) {
 
     }
 
@@ -176,28 +186,27 @@ public class CameraRecordFragment extends BaseFragment
 
 
     @Override
-    public void onDownloadProgress(String progress, String max) {
+    public void onUploadImage(String progress, String max) {
 
     }
 
-    @Override
     public void onVideoEnd() {
 
     }
 
 
     @Override
-    public void onVideoSizeChanged(int w, int h) {
+    public void onFpsChange(int w, int h) {
 
     }
 
     @Override
-    public void onStatusText(int text) {
+    public void onVideoError(int text) {
 
     }
 
     @Override
-    public void onVideoComplete() {
+    public void onPlayTimeout() {
 
     }
 
@@ -208,7 +217,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onScrollTime(int time) {
+    public void onTimeChangeFinished(int time) {
         scrollTime = time;
         viewHelper.setSelected(R.id.record_video_time, true);
         String timeStr = TimeRuleView.formatTimeHHmmss(time);
@@ -355,13 +364,13 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onFullScreenChanged(boolean isFullScreen) {
+    public void onScreenChange(boolean isFullScreen) {
         if (getActivity()==null){
             return;
         }
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
         layoutParams.dimensionRatio = isFullScreen ? null : ("16:9");
-        layoutParams.k = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
+        layoutParams.bottomToBottom = isFullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.UNSET;
         videoPlayer.setLayoutParams(layoutParams);
         ((RecordActivity) getActivity()).setNavBarVisible(!isFullScreen);
         viewHelper.setVisible(R.id.iv_screen,!isFullScreen);
@@ -445,7 +454,7 @@ public class CameraRecordFragment extends BaseFragment
                     scrollTime += currentSecond - lastPlaySecond;
                 }
                 lastPlaySecond = currentSecond;
-                timeRuleView.scrollView(scrollTime);
+                timeRuleView.setCurrentTime(scrollTime);
                 break;
             case 13:
                 videoPlayer.showDefaultImage();
@@ -523,12 +532,12 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished2(WebView view, String url) {
         viewHelper.setVisible(R.id.Browser_PB,false);
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
         viewHelper.setVisible(R.id.Browser_PB,true);
         viewHelper.setProgress(R.id.Browser_PB,0);
     }

@@ -3,7 +3,7 @@ package com.welnetra.common.fragment;
 import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.welnetra.common.R;
-import com.welnetra.common.adapter.MessageAdapter;
+import com.welnetra.common.adapter.PasswordListAdapter;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.widget.EmptyLayout;
 import com.welnetra.common.widget.universallist.config.ListConfig;
@@ -15,7 +15,7 @@ public class MsgListFragment extends BaseFragment {
     private ListConfig listAdapter;
 
     private String cameraId;
-    private MessageAdapter msgAdapter;
+    private PasswordListAdapter msgAdapter;
 
 
 
@@ -27,7 +27,7 @@ public class MsgListFragment extends BaseFragment {
         listAdapter.setDataKey("data");
         listAdapter.setTag("CyclePassFragment");
         listAdapter.setPageKey("page");
-        msgAdapter = new MessageAdapter(getActivity(), cameraId, 2);
+        msgAdapter = new PasswordListAdapter(getActivity(), cameraId, 2);
         listAdapter.setResultListener(this::onListLoaded);
         navigateToLogin();
         recycleView.loadData(listAdapter, msgAdapter, false);

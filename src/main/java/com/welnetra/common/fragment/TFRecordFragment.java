@@ -19,7 +19,7 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.event.AvEventCenter;
-import com.galsania.avlib.event.EventListener;
+import com.galsania.avlib.event.EventDispatcher.EventListener;
 import com.galsania.avlib.model.Envelope;
 import com.galsania.avlib.model.PlaybackProgress;
 import com.galsania.avlib.model.RecordFile;
@@ -45,8 +45,8 @@ import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.avlib.player.VideoPlayer;
-import com.welnetra.common.widget.playback.bean.DeviceVideo;
-import com.welnetra.common.widget.playback.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.bean.DeviceVideo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,13 +197,13 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                     return;
                 }
                 remoteFiles.addAll(remoteFileList);
-                List<TimeRuleView.TimeSegment> segmentList = new ArrayList<>();
+                List<TimeRuleView.TimePart> segmentList = new ArrayList<>();
                 Logger.info(TAG, "回调返回条数" + remoteFileList.size());
                 Logger.info(TAG, "总条数" + remoteFiles.size());
                 long endTime = DateUtils.toTimestamp(new StringBuffer().
                         append(DateUtils.buildDatePrefix(year, month, day)).append("23:59:59").toString());
                 for (RecordFile file : remoteFileList) {
-                    TimeRuleView.TimeSegment segment = new TimeRuleView.TimeSegment();
+                    TimeRuleView.TimePart segment = new TimeRuleView.TimePart();
                     segment.start = DateUtils.secondsOfDay(file.getStartTime() * 1000L);
                     if (file.getEndTime() >= endTime) {
                         segment.end = DateUtils.secondsOfDay(endTime * 1000L);
@@ -258,7 +258,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                     videoPlayer.setTfText(R.id.VideoPlayer_TFCtrlBar_PlayTime, DateUtils.formatSeconds(endTimeInSec));
                 }
                 Logger.info(TAG, "play time: " + DateUtils.formatSeconds(baseTime + endTimeInSec));
-                timeRuleView.TFScrollView(baseTime + endTimeInSec);
+                timeRuleView.setCurrentTime(baseTime + endTimeInSec);
                 break;
             }
         }
@@ -390,14 +390,14 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     }
 
     @Override
-    public void onScreenModeChanged(boolean fullScreen) {
+    public void onScreenChange(boolean fullScreen) {
         if (getActivity() == null) {
             return;
         }
         ConstraintLayout.LayoutParams params =
                 (ConstraintLayout.LayoutParams) videoPlayer.getLayoutParams();
-        params.B = fullScreen ? null : "16:9";
-        params.k = fullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
+        params.dimensionRatio = fullScreen ? null : "16:9";
+        params.bottomToBottom = fullScreen ? ConstraintLayout.LayoutParams.PARENT_ID : ConstraintLayout.LayoutParams.MATCH_PARENT;
         videoPlayer.setLayoutParams(params);
         ((RecordActivity) getActivity()).setNavBarVisible(!fullScreen);
         viewHelper.setVisible(R.id.iv_screen, !fullScreen);
@@ -433,7 +433,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     }
 
     @Override
-    public void resetScreenIcon() {
+    public void onPlayTimeout() {
         viewHelper.setImageResource(R.id.iv_screen, R.drawable.video_icon_shot_h);
         if (paused) {
             if (null != videoPlayer) {
@@ -468,37 +468,37 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     }
 
     @Override
-    public void onVideoCompleted() {
+    public void onPlaying() {
 
     }
 
     @Override
-    public void onPlayTimeUpdate(PlaybackProgress progress) {
+    public void onProgress(PlaybackProgress progress) {
 
     }
 
     @Override
-    public void onPlayStateChanged(boolean state) {
+    public void onMuteChange(boolean state) {
 
     }
 
     @Override
-    public void onSeekResult(int resultCode, int value) {
+    public void onFpsChange(int resultCode, int value) {
 
     }
 
     @Override
-    public void onVideoProgress(int progress) {
+    public void onPlayStatus(int progress) {
 
     }
 
     @Override
-    public void onVideoInfo(String key, String value) {
+    public void onUploadImage(String key, String value) {
 
     }
 
     @Override
-    public void onVideoCommand(int what, String extra) {
+    public void onRecordStatus(int what, String extra) {
 
     }
 
@@ -515,6 +515,11 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
     @Override
     public void onLoading() {
+
+    }
+
+    @Override
+    public void onFlingCtrl(int direction) {
 
     }
 
@@ -552,7 +557,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                 return true;
             }
         }
-        BackgroundThread.stop();
+        BackgroundThread.quitThread();
         AvEventCenter.getInstance().removeListener(msgListener);
         if (FragmentVisibility.hasVisibleChildFragment(this)){
             return true;
@@ -617,7 +622,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         month = DateUtils.getMonth();
         day = DateUtils.getDay();
 
-        BackgroundThread.start();
+        BackgroundThread.ensureStarted();
         AvEventCenter.getInstance().addListener(msgListener);
         deviceCtrl = new DevicePwdDao(BaseContext.instance);
     }
@@ -650,7 +655,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BackgroundThread.stop();
+        BackgroundThread.quitThread();
         AvEventCenter.getInstance().removeListener(msgListener);
         if (null != videoPlayer) {
             videoPlayer.onVideoStop();
