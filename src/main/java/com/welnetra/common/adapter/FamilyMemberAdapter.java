@@ -25,6 +25,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
     private Activity activity;
     private DeviceType device;
     private String deviceId;
+    private String stationId;
 
     public FamilyMemberAdapter(Activity activity, String deviceId, DeviceType device) {
         super(activity, R.layout.list_family_item);
@@ -100,6 +101,11 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 
 
     public void setSearchKeyword(String keyword) {
+    }
+
+    // 基站摄像头（RA2）所属基站的 ID
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
 

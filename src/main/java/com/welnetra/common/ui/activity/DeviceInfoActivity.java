@@ -1713,7 +1713,7 @@ public class DeviceInfoActivity extends BaseActivity
         videoPlayer.onLoading();
 
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
-            devicePresenter.wakeHandled = false;
+            devicePresenter.onlineNotified = false;
             devicePresenter.loadLockInfo(camera.getCameraId());
             devicePresenter.wakeUp(camera.getCameraId());
         } else {
@@ -1764,7 +1764,7 @@ public class DeviceInfoActivity extends BaseActivity
     protected void onResume() {
         super.onResume();
         errorHandled = false;
-        devicePresenter.wakeHandled = false;
+        devicePresenter.onlineNotified = false;
         if (DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
             devicePresenter.registerDevice(camera.getCameraId());
         }
