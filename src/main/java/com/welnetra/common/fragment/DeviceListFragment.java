@@ -37,7 +37,6 @@ import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.welnetra.common.ui.activity.InfraredActivity;
 import com.welnetra.common.ui.activity.InfraredDeviceActivity;
 import com.welnetra.common.ui.activity.InfraredEleActivity;
-import com.welnetra.common.ui.activity.IntelligentDoorLockDetailsActivity;
 import com.welnetra.common.ui.activity.LockActivity;
 import com.welnetra.common.ui.activity.LockBleActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
@@ -300,7 +299,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
             intent.putExtra("intent_string", data);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isI9Series(data.getDeviceType())) {
-            Intent intent = new Intent(getActivity(), IntelligentDoorLockDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), LockActivity.class);
             intent.putExtra("intent_string", data);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isCHSeries(data.getDeviceType())) {

@@ -38,7 +38,7 @@ import com.welnetra.common.ui.activity.DeviceListActivity;
 import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.welnetra.common.ui.activity.EditSceneActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
-import com.welnetra.common.ui.activity.IntelligentDoorLockDetailsActivity;
+import com.welnetra.common.ui.activity.LockActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
 import com.welnetra.common.ui.activity.MessageActivity;
 import com.welnetra.common.ui.activity.SensorActivity;
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             intent.putExtra("intent_string", cameraInfo);
             startActivity(intent);
         } else if (DeviceType.isI9Series(cameraInfo.getDeviceType())) {
-            Intent intent = new Intent(getActivity(), IntelligentDoorLockDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), LockActivity.class);
             intent.putExtra("intent_string", cameraInfo);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isCHSeries(cameraInfo.getDeviceType())) {
