@@ -46,7 +46,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void onNotifiSwitchChanged(com.norbenia.projectframe.base.ViewFinder viewHolder, String id, View view) {
         boolean isOpen = ((Switch) viewHolder.getView(R.id.notifi_switch)).isChecked();
         DialogManager.getInstance().showLoading(activity);
-        ControlApi.getInstance().setTimeTaskSwitch("MyFragment", isOpen ? "1" : "0", id, b -> ControlApi.getInstance().handleResult(b, e -> {
+        ControlApi.getInstance().setSwitchValue("MyFragment", isOpen ? "1" : "0", id, b -> ControlApi.getInstance().dispatchResult(b, e -> {
             DialogManager.getInstance().dismissDialog();
             ToastUtils.show(e.getMessage());
         }));

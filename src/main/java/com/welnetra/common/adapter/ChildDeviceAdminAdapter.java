@@ -24,11 +24,11 @@ public class ChildDeviceAdminAdapter extends RecyclerAdapter<Map<String, Object>
         ImageLoader.loadUrl((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
         holder.setText(R.id.tv_device_name, (String) stringObjectMap.get("device_name"));
         holder.setChecked(R.id.switch_open, 1 == (Integer) stringObjectMap.get("home"));
-        holder.setOnClickListener(R.id.switch_open, v -> ControlApi.getInstance().setChildDeviceParam("ChildDeviceSettingActivity",
+        holder.setOnClickListener(R.id.switch_open, v -> ControlApi.getInstance().updateDeviceField("ChildDeviceSettingActivity",
                 (String) stringObjectMap.get("device_id"),
                 "home",
                 ((Switch) v).isChecked() ? "1" : "0",
-                netBean -> ControlApi.getInstance().handleResult(netBean, errorInfo -> {
+                netBean -> ControlApi.getInstance().dispatchResult(netBean, errorInfo -> {
                     if (errorInfo != ResultCode.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.show(errorInfo.getMessage());

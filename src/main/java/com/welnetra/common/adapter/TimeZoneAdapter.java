@@ -30,11 +30,11 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void setZone(Map map, int pos) {
         DialogManager.getInstance().showLoading((Activity) context);
         String cityName = MapUtils.getString(map, "city");
-        ControlApi.getInstance().setTimeZone("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
+        ControlApi.getInstance().addCityDevice("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
     }
 
     private void onZoneSet(Map map, String cityName, com.norbenia.projectframe.net.ApiResponse response) {
-        ControlApi.getInstance().handleResult(response, res -> onSetZoneResult(map, cityName, res));
+        ControlApi.getInstance().dispatchResult(response, res -> onSetZoneResult(map, cityName, res));
     }
 
     private void onZoneClicked(Map map, com.norbenia.projectframe.base.ViewFinder holder, View view) {

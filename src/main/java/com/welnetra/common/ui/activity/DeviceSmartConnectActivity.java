@@ -105,7 +105,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     @Override
-    public void discoverDevice(int status, List<DeviceInfo> deviceInfo) {
+    public void onResult(int status, List<DeviceInfo> deviceInfo) {
         Logger.log("DeviceSmartConnectActivity", "   discoverDevice  index: " + status);
         if (!discovered && status == 0 && deviceInfo != null && !deviceInfo.isEmpty()) {
             discovered = true;
@@ -305,7 +305,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
 
     public void bindByUuid(String uuid) {
         attachDialogHost();
-        ControlApi.getInstance().checkBindStatus("DeviceSmartConnectActivity", uuid, response ->
+        ControlApi.getInstance().queryDeviceDetail("DeviceSmartConnectActivity", uuid, null, null, response ->
                 queryBindResult(uuid, response));
     }
 

@@ -51,21 +51,21 @@ public class EatRecordActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setUrl(ControlApi.getInstance().eatRecordUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(cameraBean.getCameraId(), null));
+        listConfig.setParams(ControlApi.getInstance().buildSensorParams(cameraBean.getCameraId(), null));
         listConfig.setDataKey("data");
         listConfig.setTag("EatRecordActivity");
-        listConfig.setSupportCache(true);
+        listConfig.setCacheEnabled(true);
         recordList.setISFirstDeal(false);
         recordList.isCustomData(true);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::loadRecords);
+        listConfig.setResultListener(this::loadRecords);
         recordList.loadData(listConfig, recordAdapter);
     }
 
     private void loadRecords(ApiResponse resultData) {
 
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleRecordResult(resultData, resultCode));
+        ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleRecordResult(resultData, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {

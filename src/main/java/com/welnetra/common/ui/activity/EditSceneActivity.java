@@ -40,7 +40,7 @@ public class EditSceneActivity extends BaseActivity {
     private void deleteScene() {
 
         attachDialogHost();
-        ControlApi.getInstance().deleteScene("EditSceneActivity", sceneId, this::onDeleteResponse);
+        ControlApi.getInstance().queryFilteredDevices("EditSceneActivity", sceneId, null, null, this::onDeleteResponse);
     }
 
     private void saveScene() {
@@ -84,15 +84,15 @@ public class EditSceneActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().groupDeviceListUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams(sceneId));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams(sceneId));
         listConfig.setDataKey("data");
         selectedAdapter = new SceneCameraAdapter(this);
         listConfig.setTag("EditSceneActivity");
         addRecycleView.setISFirstDeal(false);
         addRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::onSelectedListResponse);
-        addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3), true);
+        listConfig.setResultListener(this::onSelectedListResponse);
+        addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3));
     }
 
     private void initUnselectedList() {
@@ -100,36 +100,36 @@ public class EditSceneActivity extends BaseActivity {
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().groupDeviceListUrl);
-        listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams("0"));
+        listConfig.setParams(ControlApi.getInstance().buildGroupIdParams("0"));
         listConfig.setDataKey("data");
         unselectedAdapter = new SceneCameraAdapter(this);
         listConfig.setTag("EditSceneActivity");
         notAddRecycleView.setISFirstDeal(false);
         notAddRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::onUnselectedListResponse);
-        notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3), true);
+        listConfig.setResultListener(this::onUnselectedListResponse);
+        notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3));
     }
 
     private void onDeleteResponse(ApiResponse resultData) {
 
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(resultData, this::handleDeleteResult);
+        ControlApi.getInstance().dispatchResult(resultData, this::handleDeleteResult);
     }
 
     private void onSaveResponse(ApiResponse resultData) {
         stopDeviceControl();
-        ControlApi.getInstance().handleResponse(resultData, this::handleSaveResult);
+        ControlApi.getInstance().dispatchResult(resultData, this::handleSaveResult);
     }
 
     private void onSelectedListResponse(ApiResponse resultData) {
 
-        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleSelectedDevices(resultData, resultCode));
+        ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleSelectedDevices(resultData, resultCode));
     }
 
     private void onUnselectedListResponse(ApiResponse resultData) {
 
-        ControlApi.getInstance().handleResponse(resultData, resultCode -> handleUnselectedDevices(resultData, resultCode));
+        ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleUnselectedDevices(resultData, resultCode));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {

@@ -27,13 +27,13 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
 
     private void hideFragments(FragmentManager fragmentManager, FragmentTransaction fragmentTransaction) {
         if (homeFragment != null && fragmentManager.findFragmentByTag("HomeFragment2") != null) {
-            fragmentTransaction.n(homeFragment);
+            fragmentTransaction.hide(homeFragment);
         }
         if (messageFragment != null && fragmentManager.findFragmentByTag("MessageFragment") != null) {
-            fragmentTransaction.n(messageFragment);
+            fragmentTransaction.hide(messageFragment);
         }
         if (mineFragment != null && fragmentManager.findFragmentByTag("MineFragment") != null) {
-            fragmentTransaction.n(mineFragment);
+            fragmentTransaction.hide(mineFragment);
         }
     }
 
@@ -51,42 +51,42 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                 if (homeFragment == null
                         && fragmentManager.findFragmentByTag("HomeFragment2") == null) {
                     homeFragment = new HomeFragment();
-                    fragmentTransaction.b(R.id.container, homeFragment, "HomeFragment2");
+                    fragmentTransaction.add(R.id.container, homeFragment, "HomeFragment2");
                     break;
                 } else {
                     if (homeFragment == null) {
                         HomeActivity.this.finish();
                     }
-                    fragmentTransaction.t(homeFragment);
+                    fragmentTransaction.show(homeFragment);
                     break;
                 }
             case 2:
                 if (messageFragment == null
                         && fragmentManager.findFragmentByTag("MessageFragment") == null) {
                     messageFragment = new MessageFragment();
-                    fragmentTransaction.b(R.id.container, messageFragment, "MessageFragment");
+                    fragmentTransaction.add(R.id.container, messageFragment, "MessageFragment");
                     break;
                 } else {
                     if (messageFragment == null) {
                         HomeActivity.this.finish();
                     }
-                    fragmentTransaction.t(messageFragment);
+                    fragmentTransaction.show(messageFragment);
                     break;
                 }
             case 3:
                 if (mineFragment == null && fragmentManager.findFragmentByTag("MineFragment") == null) {
                     mineFragment = new MineFragment();
-                    fragmentTransaction.b(R.id.container, mineFragment, "MineFragment");
+                    fragmentTransaction.add(R.id.container, mineFragment, "MineFragment");
                     break;
                 } else {
                     if (mineFragment == null) {
                         HomeActivity.this.finish();
                     }
-                    fragmentTransaction.t(mineFragment);
+                    fragmentTransaction.show(mineFragment);
                     break;
                 }
         }
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     @Override
