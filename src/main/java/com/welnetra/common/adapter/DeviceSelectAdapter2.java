@@ -8,7 +8,7 @@ import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
-import com.welnetra.common.ui.activity.AddLockFirstActivity;
+import com.welnetra.common.ui.activity.BindLockActivity;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public class DeviceSelectAdapter2 extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void navigateToAddLock(View v) {
-        new ViewFinder(v).startActivity(activity, AddLockFirstActivity.class, false);
+        new ViewFinder(v).startActivity(activity, BindLockActivity.class, false);
     }
 
 }
