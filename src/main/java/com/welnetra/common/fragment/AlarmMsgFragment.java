@@ -451,7 +451,6 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    @Override
     public void onPlayStatus(int progress) {
 
     }
@@ -481,7 +480,6 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    @Override
     public void onPlayTimeout() {
 
     }

@@ -149,7 +149,6 @@ public class CameraRecordFragment extends BaseFragment
 
     }
 
-    @Override
     public void onPlayStatus(int info) {
 
     }
@@ -205,7 +204,6 @@ public class CameraRecordFragment extends BaseFragment
 
     }
 
-    @Override
     public void onPlayTimeout() {
 
     }

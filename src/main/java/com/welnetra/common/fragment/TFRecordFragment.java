@@ -432,7 +432,6 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         }
     }
 
-    @Override
     public void onPlayTimeout() {
         viewHelper.setImageResource(R.id.iv_screen, R.drawable.video_icon_shot_h);
         if (paused) {
@@ -487,7 +486,6 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
     }
 
-    @Override
     public void onPlayStatus(int progress) {
 
     }
