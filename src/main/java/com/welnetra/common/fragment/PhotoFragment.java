@@ -91,7 +91,7 @@ public class PhotoFragment extends BaseFragment {
 
         listHelper = new ListConfig();
         listHelper.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listHelper.setApi(ControlApi.getInstance().photoListApi);
+        listHelper.setUrl(ControlApi.getInstance().photoListApi);
         listHelper.setParams(ControlApi.getInstance().buildSensorParams(device.getCameraId(), null));
 
         listHelper.setDataKey("data");
