@@ -185,7 +185,7 @@ public class APConnectActivity extends BaseActivity{
     @Override
     protected void initData() {
         this.deviceInfo = CurrentDeviceHolder.getInstance().getCurrentDevice();
-        navBar.setTitle(context.getString(deviceInfo.isResultWifi() ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
+        navBar.setTitle(getString(deviceInfo.isResultWifi() ? R.string.Text_DeviceWIFISet_ResetWIFI : R.string.Text_DeviceWIFISet_ConnectWIFI));
 
 
         String ssid = getIntent().getStringExtra("wifi_name");
@@ -201,7 +201,7 @@ public class APConnectActivity extends BaseActivity{
         navBar.setOnNavBarClick(position -> {
             handleNavClick(position);
         });
-        this.hintSpan = new ForegroundColorSpan(context.getColor(R.color.default_colorPrimary));
+        this.hintSpan = new ForegroundColorSpan(getColor(R.color.default_colorPrimary));
         provisionManager = ESPProvisionManager.getInstance(getApplicationContext());
     }
 

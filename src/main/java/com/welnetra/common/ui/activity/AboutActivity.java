@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity implements
                     ToastUtil.showWithIcon(AboutActivity.this, R.drawable.pop_icon_fail,
                             getString(R.string.upgrade_fail));
                 } else {
-                    dialog.setProgress(msg.what);
+                    dialog.updateProgress(msg.what);
                 }
             }
         });

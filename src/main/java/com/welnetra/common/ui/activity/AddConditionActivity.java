@@ -59,7 +59,7 @@ public class AddConditionActivity extends BaseActivity {
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setRequestListener((apiResponse) -> requestData(listConfig, apiResponse));
+        listConfig.setResultListener((apiResponse) -> requestData(listConfig, apiResponse));
         attachDialogHost();
         recycleView.loadData(listConfig, adapter);
     }
@@ -109,7 +109,7 @@ public class AddConditionActivity extends BaseActivity {
                         }
                     }
                 }
-                if ("1".equals(listConfig.getPage())) {
+                if ("1".equals(listConfig.getPageNum())) {
                     adapter.setData(lists);
                 } else {
                     adapter.addData(lists);

@@ -141,7 +141,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
             ((EntryView) viewHelper.getView(R.id.ev_user_id)).setRightText(TextUtils.isEmpty((String) userInfo.get("user_num")) ? "" : (String) userInfo.get("user_num"));
             String avatarUrl = (String) userInfo.get("profile");
             if (!StringUtils.isEmpty(avatarUrl)) {
-                ImageLoader.load((ImageView) viewHelper.getView(R.id.iv_photo), avatarUrl);
+                ImageLoader.loadImage((ImageView) viewHelper.getView(R.id.iv_photo), avatarUrl);
             }
             if (!StringUtils.isEmpty((String) userInfo.get("nickname"))) {
                 ((EntryView) viewHelper.getView(R.id.ev_nick_name)).setRightText((String) userInfo.get("nickname"));
@@ -160,7 +160,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     public void sendLockUserCommand(String attr, String value) {
         attachDialogHost();
         boolean isO = DeviceType.useOldProxy(device.getDeviceType());
-        String format = isO ? ControlCommands.buildLegacyCommand("SET_LOCK_USER_ADD", attr, value) : ControlCommands.buildCommand(new String[]{attr}, value);
+        String format = isO ? ControlCommands.buildNestedSimpleField("SET_LOCK_USER_ADD", attr, value) : ControlCommands.buildFromStringPairs(new String[]{attr}, value);
         ControlApi.getInstance().sendData(TAG, device.getCameraId(), format, this::requestUserNum);
     }
 
@@ -195,7 +195,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         listRequest.setPageKey("page");
         adapter = new OpenLockAdapter(this);
         adapter.setListener(this);
-        listRequest.setLoadListener(this::loadListPage);
+        listRequest.setResultListener(this::loadListPage);
         attachDialogHost();
         recycleView.loadData(listRequest, adapter);
     }
@@ -305,7 +305,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     photo.compress(Bitmap.CompressFormat.PNG, 100, baos);//压缩处理
                     byte[] bt = baos.toByteArray();
-                    ImageLoader.load(photoView, bt); // 加载显示
+                    ImageLoader.loadImage(photoView, bt); // 加载显示
                     uploadAvatar(); //上传头像
                 }
                 break;
@@ -473,7 +473,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
      * 创建头像存储文件夹
      */
     public void initAvatarDir() {
-        avatarDir = FileUtils.getDir("avatar"); //默认文件存储路径
+        avatarDir = FileUtils.getDirectory("avatar"); //默认文件存储路径
         generatePhotoPaths(); //图片命名
     }
 

@@ -162,7 +162,7 @@ public class AddNewMemberActivity extends BaseActivity {
 	 * 设置默认头像
 	 */
 	private void showDefaultPhoto() {
-		ImageLoader.load(photoView, R.drawable.logo);
+		ImageLoader.loadImage(photoView, R.drawable.logo);
 	}
 
 
@@ -319,7 +319,7 @@ public class AddNewMemberActivity extends BaseActivity {
 							ByteArrayOutputStream baos = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 							byte[] bitmapByte = baos.toByteArray();
-							ImageLoader.load(photoView, bitmapByte);
+							ImageLoader.loadImage(photoView, bitmapByte);
 							uploadHeader();
 						}
 					}

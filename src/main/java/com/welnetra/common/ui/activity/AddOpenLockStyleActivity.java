@@ -69,7 +69,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     }
 
     private void showAddedToast() {
-        ToastUtil.showVerticalImageToast(this, R.drawable.pop_icon_success, getString(R.string.lock_user_success, 1 == actionType ? getString(R.string.password) :
+        ToastUtil.showWithIcon(this, R.drawable.pop_icon_success, getString(R.string.lock_user_success, 1 == actionType ? getString(R.string.password) :
                 (getString(2 == actionType ? R.string.fingerprint : R.string.badge))));
     }
 

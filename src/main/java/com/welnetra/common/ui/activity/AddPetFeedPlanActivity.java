@@ -82,7 +82,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     }
 
     private void onVoicePickerDismiss(DialogInterface dialog) {
-        viewHelper.<EntryView>getView(R.id.pet_feed_voice).setRightText(voiceDialog.getSelectedName());
+        viewHelper.<EntryView>getView(R.id.pet_feed_voice).setRightText(voiceDialog.getSelectedValue());
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -240,7 +240,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     private void updateNotifyPlan() {
         DialogManager.getInstance().showLoading(this);
         ControlApi.getInstance().updateTriggerRule("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), planData.get("switch") + "",
-                StringUtils.isEmpty(voiceDialog.getSelectedUrl()) ? (String) planData.get("play_url") : voiceDialog.getSelectedUrl(), response -> handleNotifyUpdate(response));
+                StringUtils.isEmpty(voiceDialog.getSelectedKey()) ? (String) planData.get("play_url") : voiceDialog.getSelectedKey(), response -> handleNotifyUpdate(response));
     }
 
     private void updateInteractivePlan() {

@@ -71,7 +71,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     };
 
     private void uploadVoice() {
-        showLoading();
+        attachDialogHost();
         QCloudUploader.getInstance().upload2("Device/voices/" + cacheKey, voiceUrl, (ResultCode taskResult) -> {
             onUploadResult(taskResult);
         });

@@ -89,7 +89,7 @@ public class AddSceneActivity extends BaseActivity {
         listConfig.setParams(ControlApi.getInstance().buildGroupIdOnlyParams("0"));
         listConfig.setDataKey("data");
         sceneAdapter = new SceneCameraAdapter(this);
-        listConfig.setTaskId("EditSceneActivity");
+        listConfig.setTag("EditSceneActivity");
         sceneList.setISFirstDeal(false);
         listConfig.setPageKey("page");
         listConfig.setResultListener((ApiResponse response) -> loadSceneList(response));

@@ -183,7 +183,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
                 return;
             }
             deleteDialog = null;
-            deleteDialog = DialogManager.getInstance().buildConfirmDialog(this, "", "确定删除吗？", "取消", "确定", false, this);
+            deleteDialog = DialogManager.getInstance().showStyledMessage(this, "", "确定删除吗？", "取消", "确定", false, this);
             deleteDialog.setCanceledOnTouchOutside(false);
             deleteDialog.show();
         }

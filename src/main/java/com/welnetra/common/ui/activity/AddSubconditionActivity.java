@@ -68,13 +68,13 @@ public class AddSubconditionActivity extends BaseActivity {
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         //列表接口
-        listConfig.setApi(ControlApi.getInstance().conditionListApi);
+        listConfig.setUrl(ControlApi.getInstance().conditionListApi);
         //其他请求参数
         listConfig.setParams(ControlApi.getInstance().buildDeviceTypeParams(deviceId, deviceType));
         listConfig.setDataKey("data");
         AddSubtaskAdapter adapter = new AddSubtaskAdapter(this, deviceInfo);
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> DialogManager.getInstance().dismissDialog());
         subconditionList.loadData(listConfig, adapter);
     }

@@ -118,17 +118,17 @@ public class AddSubtaskActivity extends BaseActivity {
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_DEVICE_DATA);
         if (DeviceType.isInfraredChildDevice(deviceBean)) {
             if ("1".equals(diyRemote)) {
-                listConfig.setApi(ControlApi.getInstance().diyKeyListApi);
+                listConfig.setUrl(ControlApi.getInstance().diyKeyListApi);
             } else {
-                listConfig.setApi(ControlApi.getInstance().keyListApi);
+                listConfig.setUrl(ControlApi.getInstance().keyListApi);
             }
         } else {
-            listConfig.setApi(ControlApi.getInstance().taskListApi);
+            listConfig.setUrl(ControlApi.getInstance().taskListApi);
         }
         listConfig.setParams(DeviceType.isInfraredChildDevice(deviceBean) ? ControlApi.getInstance().buildParams("kfid", kfId) : ControlApi.getInstance().buildDeviceTypeParams(deviceId, deviceType));
         listConfig.setDataKey(DeviceType.isInfraredChildDevice(deviceBean) && "0".equals(diyRemote) ? "keylist" : "data");
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onTaskListLoaded(response));
         taskList.loadData(listConfig, adapter);
     }

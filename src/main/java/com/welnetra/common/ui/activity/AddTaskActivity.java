@@ -117,11 +117,11 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
         DialogManager.getInstance().showLoading(this);
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_DEVICE_DATA);
-        listConfig.setApi(ControlApi.getInstance().taskDeviceListApi);
+        listConfig.setUrl(ControlApi.getInstance().taskDeviceListApi);
         listConfig.setParams(ControlApi.getInstance().buildTaskDeviceParams("0", deviceId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
-        listConfig.setPaging(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onTaskLoaded(listConfig, response));
         attachDialogHost();
         taskList.loadData(listConfig, adapter);
@@ -168,7 +168,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
                         }
                     }
                 }
-                if ("1".equals(listConfig.getPage())) {
+                if ("1".equals(listConfig.getPageNum())) {
                     adapter.setData(mList);
                 } else {
                     adapter.addData(mList);

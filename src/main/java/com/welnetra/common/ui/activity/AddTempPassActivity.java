@@ -241,8 +241,8 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
                 }
                 try {
                     information = PasswordGenerator.getInstance().generateByRange(pwd, validTimeIndex + 1,
-                            DateUtils.getDateField(date1, 0), DateUtils.getDateField(date1, 1), DateUtils.getDateField(date1, 2),
-                            DateUtils.getDateField(date2, 0), DateUtils.getDateField(date2, 1), DateUtils.getDateField(date2, 2));
+                            Integer.parseInt(DateUtils.getDateField(date1, 0)), Integer.parseInt(DateUtils.getDateField(date1, 1)), Integer.parseInt(DateUtils.getDateField(date1, 2)),
+                            Integer.parseInt(DateUtils.getDateField(date2, 0)), Integer.parseInt(DateUtils.getDateField(date2, 1)), Integer.parseInt(DateUtils.getDateField(date2, 2)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -323,7 +323,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
     }
 
     private void onPasswordResult(String password, String userName, String preText, List cycleDays, ResultCode code) {
-        dismissLoading();
+        stopDeviceControl();
         if (code == ResultCode.SUCCESS) {
             Intent intent = new Intent(AddTempPassActivity.this, TemporaryPasswordActivity.class);
             intent.putExtra("pwd", password);
@@ -404,7 +404,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
     }
 
     private void openResultPage(String password, String sum, String startDate, String endDate, String validTime, String userName) {
-        Intent intent = new Intent(this, (TextUtils.isEmpty(sum) ? TemporaryPasswordActivity.class : TemPasswordNewActivity.class));
+        Intent intent = new Intent(this, TemporaryPasswordActivity.class);
         intent.putExtra("pwd", password);
         intent.putExtra("time", currentTime);
         intent.putExtra("time_str", timeStr);

@@ -140,7 +140,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     private void onAddResult(String password, String userName, ResultCode code) {
-        dismissLoading();
+        stopDeviceControl();
         if (code == ResultCode.SUCCESS) {
             Intent intent = new Intent(AddTemporaryPasswordActivity.this, TemporaryPasswordActivity.class);
             intent.putExtra("pwd", password);

@@ -150,8 +150,8 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
                 taskId = MapUtils.getString(data, "id");
                 taskName = MapUtils.getString(data, "name");
                 triggerTime = MapUtils.getString(data, "trigger_time");
-                cycleList = ListCodec.toList(MapUtils.getString(data, "cycle"));
-                SmartTaskCache.getInstance().setDirections((List<Map<String, Object>>) data.get("directions"));
+                cycleList = ListCodec.decode(MapUtils.getString(data, "cycle"));
+                SmartTaskCache.getInstance().setActions((List<Map<String, Object>>) data.get("directions"));
             }
         }
         refreshTaskList();
@@ -275,7 +275,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
             entry.put("second", second1);
             entry.put("position", selectedPosition);
         }
-        SmartTaskCache.getInstance().putDelayAction(entry);
+        SmartTaskCache.getInstance().saveAction(entry);
         refreshTaskList();
     }
 
@@ -300,7 +300,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
         for (int i = 0; i < adapter.getData().size(); i++) {
             String deviceId = (String) taskAdapter.getData().get(i).get("device_id");
             String command = MapUtils.getString(taskAdapter.getData().get(i), "command");
-            String deviceType = DeviceType.getDeviceType((String) taskAdapter.getData().get(i).get("device_type"));
+            DeviceType deviceType = DeviceType.getDeviceType((String) taskAdapter.getData().get(i).get("device_type"));
             if (DeviceType.isInfraredChildDevice(deviceType)) {
                 String brief = MapUtils.getString(taskAdapter.getData().get(i), "brief");
             }
@@ -313,11 +313,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
                 int delay = (int) taskAdapter.getData().get(i).get("delay");
                 delays.add(delay);
                 if (delays.size() > 0) {
-                    SmartTaskCache.getInstance().putDelayAction(adapter.getData().get(i));
+                    SmartTaskCache.getInstance().saveAction(taskAdapter.getData().get(i));
                 }
             }
             if (deviceId != null && command != null) {
-                SmartTaskCache.getInstance().putDeviceAction(adapter.getData().get(i));
+                SmartTaskCache.getInstance().saveCommandAction(taskAdapter.getData().get(i));
             }
         }
     }

@@ -875,7 +875,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                     viewHelper.setVisible(R.id.ll_voice, true);
                     viewHelper.setVisible(R.id.tv_play_hint, false);
                 } else {
-                    ImageLoader.load(viewHelper.getView(R.id.iv_video_done), playUrl);
+                    ImageLoader.loadImage(viewHelper.getView(R.id.iv_video_done), playUrl);
                     viewHelper.setVisible(R.id.rl_video_done, true);
                     viewHelper.setVisible(R.id.ll_voice, false);
                     viewHelper.setVisible(R.id.tv_play_hint, true);
@@ -1112,7 +1112,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             viewHelper.setText(R.id.tv_user, intent.getStringExtra("NICK_NAME"));
         } else if (i == 200 && intent != null) {
             playUrl = intent.getStringExtra("intent_string");
-            ImageLoader.load(viewHelper.getView(R.id.iv_video_done), playUrl);
+            ImageLoader.loadImage(viewHelper.getView(R.id.iv_video_done), playUrl);
             durationText = intent.getStringExtra("recoding_time");
             doneTimer.setText(durationText);
             viewHelper.setVisible(R.id.tv_play_hint, true);
@@ -1145,7 +1145,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 startActivityForResult(intent1, 300);
             }
         } else if (viewId == R.id.phone_audition) {
-            if (!NetworkUtil.isAvailable(this)) {
+            if (!NetworkUtil.isNetworkAvailable(this)) {
                 showToast(getString(R.string.network_error));
                 return;
             }
@@ -1225,7 +1225,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     public boolean onLongClick(View v) {
         if (v.getId() == R.id.rl_voice_done || v.getId() == R.id.rl_video_done) {
             deleteDialog = null;
-            deleteDialog = DialogManager.getInstance().buildConfirmDialog(this, "", "确定删除吗？", "取消", "确定", false, this);
+            deleteDialog = DialogManager.getInstance().showStyledMessage(this, "", "确定删除吗？", "取消", "确定", false, this);
             deleteDialog.setCanceledOnTouchOutside(false);
             deleteDialog.show();
             return true;

@@ -106,7 +106,7 @@ public class AddWhiteUserActivity extends BaseActivity {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] bytes = stream.toByteArray();
                     //更新图片
-                    ImageLoader.load(photoView, bytes);
+                    ImageLoader.loadImage(photoView, bytes);
                     //提交头像
                     uploadAvatar();
                 }
@@ -222,7 +222,7 @@ public class AddWhiteUserActivity extends BaseActivity {
 
     public void prepareAvatarDir() {
         //获取图片存储路径
-        avatarDir = FileUtils.getDirPath("avatar");
+        avatarDir = FileUtils.getDirectory("avatar");
         //准备图片文件
         createImageFiles();
     }

@@ -42,7 +42,7 @@ public class AirDetectionActivity extends BaseActivity {
                 return;
 
             if ("1".equals(deviceBean.getShare())) {
-                DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.camera_delete_text), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), false, buttonPosition -> onDeleteConfirmed(buttonPosition));
+                DialogManager.getInstance().showMessage(this, getResources().getString(R.string.camera_delete_text), getResources().getString(R.string.setting_sign_out_cancel), getResources().getString(R.string.setting_sign_out_sure), false, buttonPosition -> onDeleteConfirmed(buttonPosition));
             } else {
                 Intent intent = new Intent(this, CameraSettingsActivity.class);
                 intent.putExtra("intent_bean", deviceBean);
@@ -62,7 +62,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     private void handleSensorData(ApiResponse apiResponse, ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> data = MapUtils.getMap(apiResponse.getResultMap(), "data");
             showSensorData(data);
@@ -72,7 +72,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     private void onInviteDeleted(ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();

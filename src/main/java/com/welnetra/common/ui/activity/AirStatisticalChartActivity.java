@@ -50,12 +50,12 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void onClearResponse(ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         showToast(resultCode.getMessage());
     }
 
     private void handleWaterMonthData(ApiResponse apiResponse, ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> data = MapUtils.getMap(apiResponse.getResultMap(), "data");
             String maxNum = MapUtils.getString(data, "max");
@@ -105,7 +105,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void handleChartData(ApiResponse apiResponse, ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> maxMap = MapUtils.getMap(apiResponse.getResultMap(), "max");
             Map<String, Object> minMap = MapUtils.getMap(apiResponse.getResultMap(), "min");
@@ -232,10 +232,10 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
         } else if (id == R.id.tv_data_clear) {
 
             if (dialog.isShowing())
-                dialog.dismiss();
+                dialog.dismissDialog();
 
-            dialog.createDialog(this, "", "数据清零后全部的用水量统计都会被删除，是否清零？",
-                    "取消", "清零", false, this).show();
+            dialog.showStyledMessage(this, "", "数据清零后全部的用水量统计都会被删除，是否清零？",
+                    "取消", "清零", false, this);
         }
     }
 
@@ -246,14 +246,14 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
             ControlApi.getInstance().clearWaterData("WaterClear", deviceBean.getCameraId(), apiResponse -> AirStatisticalChartActivity.this.onWaterClearResponse(apiResponse));
         }
         if (dialog.isShowing())
-            dialog.dismiss();
+            dialog.dismissDialog();
     }
 
     @Override
-    public void onDismiss() {}
+    public void onAllSelected() {}
 
     @Override
-    public void onItemClick(int position) {}
+    public void onRadioSelected(int position) {}
 
     @Override
     protected void initData() {

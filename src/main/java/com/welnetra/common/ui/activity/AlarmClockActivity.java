@@ -80,9 +80,9 @@ public class AlarmClockActivity extends BaseActivity implements VoiceAdapter.Voi
         adapter = new VoiceAdapter(this, cameraId);
         adapter.setCallback(this);
 
-        request.setClassName(className);
+        request.setTag(className);
         request.setPageKey("page");
-        request.setResponseListener(response -> onAlarmListLoaded(response));
+        request.setResultListener(response -> onAlarmListLoaded(response));
 
         recycleList.loadData(request, adapter);
     }

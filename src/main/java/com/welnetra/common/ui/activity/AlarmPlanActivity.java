@@ -69,9 +69,9 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
         request.setParams(ControlApi.getInstance().buildMacParams(bean.getCameraId()));
         request.setDataKey("data");
         adapter = new AlarmPlanAdapter(this, bean);
-        request.setClassName(className);
+        request.setTag(className);
         request.setLoadMoreEnabled(false);
-        request.setResponseListener(response -> onPlanListLoaded(response));
+        request.setResultListener(response -> onPlanListLoaded(response));
 
         planList.loadData(request, adapter);
     }
@@ -103,7 +103,7 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
     }
 
     @Override
-    public void onPlanSelected(int week, int hour, int min) {
+    public void onPlanClick(int week, int hour, int min) {
 
     }
 

@@ -12,7 +12,7 @@ import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.service.AppUpdateManager;
-import com.welnetra.common.util.TipsUtils;
+import com.welnetra.common.util.ToastUtil;
 import com.welnetra.common.widget.CommonNavBar;
 import com.welnetra.common.widget.ProgressBarWithText;
 
@@ -97,7 +97,7 @@ public class AppUpdataActivity extends BaseActivity implements CommonNavBar.OnNa
                     case 103://下载失败
                         viewHelper.setVisible(R.id.updata, true);
                         viewHelper.setVisible(R.id.size_bar, false);
-                        TipsUtils.showIconTip(AppUpdataActivity.this, R.drawable.pop_icon_fail, getString(R.string.upgrade_fail));
+                        ToastUtil.showWithIcon(AppUpdataActivity.this, R.drawable.pop_icon_fail, getString(R.string.upgrade_fail));
                         break;
                 }
             }

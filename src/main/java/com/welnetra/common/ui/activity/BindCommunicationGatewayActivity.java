@@ -56,8 +56,8 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
         config.setParams(ControlApi.getInstance().getListParams());
         config.setDataKey("data");
         config.setTag(className);
-        config.setLoadMore(false);
-        config.setOnResponse( response -> onListRequest(response));
+        config.setLoadMoreEnabled(false);
+        config.setResultListener( response -> onListRequest(response));
         if(BaseContext.instance.getCache() != null){
             ArrayList<Map<String,Object>> dataList = MapUtils.getList(BaseContext.instance.getCache().getResultMap(),"data");
             adapter.setData(dataList);
@@ -84,7 +84,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tv_add){
-            viewHelper.startActivity(this, AddGatewayActivity.class,false);
+            viewHelper.startActivity(this, DeviceSelectTypeActivity.class,false);
         }
     }
 

@@ -158,7 +158,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
     public void onClick(View v) {
         if(v.getId() == R.id.gateway_bind){
             if(!TextUtils.isEmpty(gatewayId)){
-                DialogManager.getInstance().showConfirmDialog(this,getString(R.string.del_bind_tip), getString(R.string.Common_btn_Cancel), getString(R.string.Common_btn_Sure), false, new DialogManager.ClickListener() {
+                DialogManager.getInstance().showMessage(this,getString(R.string.del_bind_tip), getString(R.string.Common_btn_Cancel), getString(R.string.Common_btn_Sure), false, new DialogManager.ClickListener() {
                     @Override
                     public void onClick2(DialogManager.ButtonPosition buttonPosition) {
                         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {

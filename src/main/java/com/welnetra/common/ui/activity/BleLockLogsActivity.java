@@ -47,7 +47,7 @@ public class BleLockLogsActivity extends BaseActivity {
 
 		List<String> logsL = null;
 		if (!TextUtils.isEmpty(lockLogs)) {
-			logsL = ListCodec.decodeList(lockLogs);
+			logsL = ListCodec.decode(lockLogs);
 		} else {
 			binding.emptyLayout.setVisibility(View.VISIBLE);
 			binding.emptyLayout.setType(EmptyLayout.EmptyType.NO_RECORD_DATA);
@@ -57,7 +57,7 @@ public class BleLockLogsActivity extends BaseActivity {
 		String lockUsers = ps.getString("ble_lock_user" + address);
 		List<String> usersL = null;
 		if (!TextUtils.isEmpty(lockUsers)) {
-			usersL = ListCodec.decodeList(lockUsers);
+			usersL = ListCodec.decode(lockUsers);
 
 		}
 

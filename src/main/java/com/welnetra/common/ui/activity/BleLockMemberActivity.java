@@ -47,7 +47,7 @@ public class BleLockMemberActivity extends BaseActivity {
 		String lockUsers = ps.getString("ble_lock_user" + address);
 		List<String> usersL = null;
 		if (!TextUtils.isEmpty(lockUsers)) {
-			usersL = ListCodec.decodeList(lockUsers);
+			usersL = ListCodec.decode(lockUsers);
 		}
 		if (usersL != null) {
 			if (!usersL.isEmpty()) {
@@ -63,12 +63,12 @@ public class BleLockMemberActivity extends BaseActivity {
 
 	private void onNavBarClick(CommonNavBar.NavBarPosition position) {
 		if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
-			String addMember = ListCodec.encodeList(memberAdapter.getData());
+			String addMember = ListCodec.encode(memberAdapter.getData());
 			PreferenceStore.getInstance(this)
 					.putStringCommit("ble_lock_user" + address, addMember);
 			finish();
 		} else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-			String addMember = ListCodec.encodeList(memberAdapter.getData());
+			String addMember = ListCodec.encode(memberAdapter.getData());
 			PreferenceStore.getInstance(this)
 					.putStringCommit("ble_lock_user" + address, addMember);
 

@@ -110,18 +110,18 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
         viewHelper.setVisible(R.id.Browser_PB, true);
         viewHelper.setProgress(R.id.Browser_PB, 0);
     }
 
     @Override
-    public void onProgressChanged(WebView view, int newProgress) {
+    public void onProgressChanged2(WebView view, int newProgress) {
         viewHelper.setProgress(R.id.Browser_PB, newProgress, 100);
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageLoadError(WebView view, String url) {
         viewHelper.setVisible(R.id.Browser_PB, false);
         if (webView.canGoBack()) {
             navBar.getViewHolder().setVisible(R.id.NavBar_RightText, false);
@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onPageCommitted(WebView view, String url) {
+    public void onPageFinished2(WebView view, String url) {
         viewHelper.setVisible(R.id.Browser_PB, false);
         if (webView.canGoBack()) {
             navBar.getViewHolder().setVisible(R.id.NavBar_RightText, false);
@@ -139,7 +139,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void openFileChooser() {
+    public void onShowFileChooser2() {
         AppStateUtils.openPhotoAlbum(BrowserActivity.this, fileChooserRequestCode);
     }
 
@@ -152,7 +152,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onPageTitleChanged(WebView view, String title) {
+    public void onTitleReceived(WebView view, String title) {
         if (view.getUrl().equals(title)) {
             return;
         }
@@ -180,7 +180,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onNavBarItemClick(CommonNavBar.NavBarPosition position) {
+    public void onItemClick(CommonNavBar.NavBarPosition position) {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             handleBack();
         } else if (position == CommonNavBar.NavBarPosition.LEFT_SECOND) {

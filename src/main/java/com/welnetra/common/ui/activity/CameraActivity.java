@@ -30,7 +30,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
 
     @Override
     protected void initData() {
-        if (requestPermissionIfNeeded(1, Manifest.permission.CAMERA))
+        if (checkPermissions(1, Manifest.permission.CAMERA))
             videoView.setCanPreview(true);
     }
 

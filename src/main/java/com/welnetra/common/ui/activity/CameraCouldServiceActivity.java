@@ -36,13 +36,13 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
     }
 
     @Override
-    public void onPageTitleChanged(WebView view, String title) {
+    public void onTitleReceived(WebView view, String title) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onProgressChanged(WebView view, int newProgress) {
+    public void onProgressChanged2(WebView view, int newProgress) {
         progressBar.setProgress(newProgress);
     }
 
@@ -79,7 +79,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished2(WebView view, String url) {
         progressBar.setVisibility(View.GONE);
         if (webView.canGoBack()) {
             navBar.setRightText("");
@@ -96,7 +96,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onPageCommitted(WebView view, String url) {
+    public void onPageLoadError(WebView view, String url) {
         progressBar.setVisibility(View.GONE);
         if (webView.canGoBack()) {
             navBar.setRightText("");
@@ -104,7 +104,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void openFileChooser() {
+    public void onShowFileChooser2() {
 
     }
 

@@ -287,7 +287,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     // 3|显示Dialog：删除设备
     private void showDeleteDeviceDialog() {
-        DialogManager.getInstance().showConfirmDialog(this,
+        DialogManager.getInstance().showDeleteConfirm(this,
                 (DeviceType.isI9PSeries(cameraDevice.getDeviceType()) ? getString(R.string.is_delete_device) :
                         getString(R.string.camera_delete_text)),
                 (DeviceType.isI9PSeries(cameraDevice.getDeviceType()) ? "" : TextUtils.isEmpty(cameraDevice
@@ -303,7 +303,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     // 4.1|显示Dialog：解绑网关/一体机
     private void showDeleteGatewayDialog() {
-        DialogManager.getInstance().showConfirmDialog(this,
+        DialogManager.getInstance().showDeleteConfirm(this,
                 getString(R.string.camera_delete_text),
                 null, getString(DeviceType.OneKey == cameraDevice.getDeviceType() ? R.string
                         .delete_camera_onekey_tips : R.string.delete_camera_gateway_tips),
@@ -510,13 +510,13 @@ public class CameraInfoActivity extends BaseActivity {
 
 
     private void handleDetailResult(ApiResponse resp) {
-        hideProgress();
+        stopDeviceControl();
         ControlApi.getInstance().handleResponse(resp, code -> handleDeviceDetailResult(resp, code));
     }
 
     private void handleHardwareInfoResult(ApiResponse resp, ResultCode code) {
         if (code == ResultCode.SUCCESS) {
-            hideProgress();
+            stopDeviceControl();
             EntryView ev_device_imei = viewHelper.getView(R.id.DeviceInfo_DeviceIMEI);
             ev_device_imei.setRightText(TextUtils.isEmpty(cameraDevice.getChildDeviceId()) ? cameraDevice
                     .getCameraId() : cameraDevice.getChildDeviceId());
@@ -532,7 +532,7 @@ public class CameraInfoActivity extends BaseActivity {
     }
 
     private void onDeviceRemoved(ResultCode code) {
-        hideProgress();
+        stopDeviceControl();
         if (code == ResultCode.SUCCESS) {
             LinkController.getInstance().destroyLink2(cameraDevice.getCameraId());
             startActivity(new Intent(this, HomeActivity.class));
@@ -576,7 +576,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     private void handleFirmwareResult(ApiResponse resp, ResultCode code) {
         if (code == ResultCode.SUCCESS) {
-            hideProgress();
+            stopDeviceControl();
             currentVersion = MapUtils.getString(resp.getResultMap(), "current_version");
             latestVersion = MapUtils.getString(resp.getResultMap(), "latest_version");
             updateDescription = MapUtils.getString(resp.getResultMap(), "update_description");

@@ -656,7 +656,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void applyDeviceInfo(ApiResponse response, FrameConfig.ResultCode code) {
-        detachDialogHost();
+        stopDeviceControl();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             triedStatus = MapUtils.getString(response.getResultMap(), "tried");
             MapUtils.getString(response.getResultMap(), "buy");
@@ -741,7 +741,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void onQqAuthResult(FrameConfig.ResultCode code) {
-        detachDialogHost();
+        stopDeviceControl();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             ((EntryView) viewHelper.getView(R.id.ev_qq_auth)).setRightText(getString(R.string.has_auth));
         }
@@ -805,7 +805,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void setCameraSwitch(int transInt, View switchView, ApiResponse response) {
-        detachDialogHost();
+        stopDeviceControl();
         ControlApi.getInstance().handleResult(response, resultCode -> applySwitchResult(transInt, switchView, resultCode));
     }
 

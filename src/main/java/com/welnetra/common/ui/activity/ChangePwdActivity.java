@@ -54,7 +54,7 @@ public class ChangePwdActivity extends BaseActivity {
             if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2) || TextUtils.isEmpty(oldPwd)) {
                 showToast(getResources().getString(R.string.pwd_null));
                 return;
-            } else if (!StringUtils.isPasswordValid(newPwd1) || !StringUtils.isPasswordValid(newPwd2) || !StringUtils.isPasswordValid(oldPwd)) {
+            } else if (!StringUtils.isValidPassword(newPwd1) || !StringUtils.isValidPassword(newPwd2) || !StringUtils.isValidPassword(oldPwd)) {
                 showToast(getResources().getString(R.string.pwd_error));
                 return;
             } else if (oldPwd.equals(newPwd1)) {
@@ -65,7 +65,7 @@ public class ChangePwdActivity extends BaseActivity {
             if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2)) {
                 showToast(getResources().getString(R.string.pwd_null));
                 return;
-            } else if (!StringUtils.isPasswordValid(newPwd1) || !StringUtils.isPasswordValid(newPwd2)) {
+            } else if (!StringUtils.isValidPassword(newPwd1) || !StringUtils.isValidPassword(newPwd2)) {
                 showToast(getResources().getString(R.string.pwd_error));
                 return;
             }

@@ -30,7 +30,7 @@ public class ChildDeviceSettingActivity extends BaseActivity {
         listParams.setPageKey("page");
         adapter = new ChildDeviceAdminAdapter(this);
 
-        listParams.setCallback((response) -> submitTask(response));
+        listParams.setResultListener((response) -> submitTask(response));
         attachDialogHost();
         listView.loadData(listParams, adapter);
     }

@@ -31,7 +31,7 @@ import java.util.Set;
 
 import org.json.JSONException;
 
-public class ClothesHangerActivity extends BaseActivity implements NavView.NavCheckListener, WheelSelectDialog.WheelSelectListener, CountDownView.CountDownListener{
+public class ClothesHangerActivity extends BaseActivity implements NavView.NavCheckListener, WheelSelectDialog.WheelSelectListener, CountDownView.OnItemClickListener{
     private static final String TAG = "ClothesHangerActivity";
     private CommonNavBar navBar;
     private NavView ctrlBar;
@@ -71,7 +71,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     @Override
-    public void onNavCheckChanged(int position, boolean b) {
+    public void onItemCheckChanged(int position, boolean b) {
         if (StringUtils.isEmpty(onlineStatus) || !"1".equals(onlineStatus)) {
             showToast(getString(R.string.device_offline_tips));
             return;
@@ -222,7 +222,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     @Override
-    public void onCountDownChanged(int position, boolean b) {
+    public void onItemClick(int position, boolean b) {
         selectedViewId = position;
         if (!b) {
             return;

@@ -79,7 +79,7 @@ public class CloudPhotosActivity extends BaseActivity {
         dataLoader.setDataKey("data");
         dataLoader.setTag("CloudPhotosActivity");
         dataLoader.setPageKey("page");
-        dataLoader.setRequestHandler(response -> requestPhotoPage(response));
+        dataLoader.setResultListener(response -> requestPhotoPage(response));
         listView.loadData(dataLoader, photoAdapter, gridLayoutManager);
         photoAdapter.setOnItemClickListener((position, bean) -> openPhoto(position, bean));
     }

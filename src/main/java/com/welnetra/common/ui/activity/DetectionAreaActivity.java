@@ -83,7 +83,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
      * 选择检测区域监听
      */
     @Override
-    public void onAreaSelected(float startX, float startY, float width, float height,boolean hasArea) {
+    public void onRectSelected(float startX, float startY, float width, float height,boolean hasArea) {
         areaX = startX;
         areaY = startY;
         areaWidth = width;
