@@ -38,6 +38,7 @@ import com.welnetra.common.widget.CommonNavBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class BleConnectedActivity extends BaseActivity implements BleController.BleCallback {
@@ -390,7 +391,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 		item.setName(device.getName());
 		item.setAddress(device.getAddress());
 		scanResults.add(item);
-		deviceAdapter.addItem(item);
+		deviceAdapter.addData(Collections.singletonList(item));
 	}
 
 	@Override
