@@ -171,7 +171,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     private void processSaveResult(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, this::onSaveDone);
+        ControlApi.getInstance().dispatchResult(response, this::onSaveDone);
     }
 
 
@@ -248,7 +248,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
 
     private void processDeleteResult(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().checkResult(response, this::onDeleteDone);
+        ControlApi.getInstance().dispatchResult(response, this::onDeleteDone);
     }
 
     private void showTimePicker() {
@@ -274,7 +274,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     private void deleteTmpUser() {
-        ControlApi.getInstance().deleteTempKey("AddVoiceMessageActivity", device.getCameraId(), tmpUserKey, this::processDeleteResult);
+        ControlApi.getInstance().removeTempUser("AddVoiceMessageActivity", device.getCameraId(), tmpUserKey, this::processDeleteResult);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         com.welnetra.common.widget.universallist.config.ListConfig generalConfig = new com.welnetra.common.widget.universallist.config.ListConfig();
         generalConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA_GOBACK);
         generalConfig.setUrl(ControlApi.getInstance().lockPlanUrl);
-        generalConfig.setParams(ControlApi.getInstance().buildSensorKeyParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), null));
+        generalConfig.setParams(ControlApi.getInstance().buildSensorParams(TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), null));
         generalConfig.setDataKey("data");
         generalConfig.setTag("GoHomePlanActivity");
         generalConfig.setPageKey("page");
-        generalConfig.setOnDataLoaded(this::onPlansLoaded);
-        this.navBar.post(this::onLayoutReady);
+        generalConfig.setResultListener(this::onPlansLoaded);
+        this.navBar.post(this::attachDialogHost);
         this.recyclerList.loadData(generalConfig, this.planAdapter);
     }
 

@@ -41,7 +41,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
 
     private void deleteHome() {
         attachDialogHost();
-        ControlApi.getInstance().setHomeDefault("HomeEditActivity", (Integer) homeInfo.get("id"),this::handleDeleteResponse);
+        ControlApi.getInstance().deleteHome("HomeEditActivity", (Integer) homeInfo.get("id"),this::handleDeleteResponse);
     }
 
     private void updateHomeField(int homeId, String fieldName, Object value, String fieldName2, Object value2) {
@@ -89,8 +89,8 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
             if (1 == homeNum) {
-                DialogManager.getInstance().showConfirmDialog(this, getResources().getString(R.string.not_del_home), getResources().getString(R.string.del_home_one_tips),
-                        "", getResources().getString(R.string.setting_sign_out_sure), result -> { });
+                DialogManager.getInstance().showStyledMessage(this, getResources().getString(R.string.not_del_home), getResources().getString(R.string.del_home_one_tips),
+                        "", getResources().getString(R.string.setting_sign_out_sure), false, result -> { });
             } else {
                 if (deviceNum > 0) {
                     showToast(getString(R.string.del_home_tips_a));
@@ -306,7 +306,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
 
     private void exitHome() {
         viewHelper.setEnabled(R.id.tv_add_member, false);
-        ControlApi.getInstance().removeHomeMember("HomeEditActivity",
+        ControlApi.getInstance().deleteHomeMember("HomeEditActivity",
                 String.valueOf(homeInfo.get("id")),
                 AccountManager.getInstance().getUserId(),
                 response -> handleExitRequest(response));

@@ -37,10 +37,10 @@ public class KeyMissionEditActivity extends BaseActivity {
         config.setEmptyType(EmptyLayout.EmptyType.NO_SENSOR);
         config.setUrl(ControlApi.getInstance().missionListUrl);
         config.setParams(ControlApi.getInstance().buildQuickParams("", "", ""));
-        config.setListKey("one");
-        config.setLoadMore(false);
+        config.setDataKey("one");
+        config.setLoadMoreEnabled(false);
         config.setPageKey("page");
-        config.setResponseListener(response -> onMissionsLoaded(response));
+        config.setResultListener(response -> onMissionsLoaded(response));
         recycleView.loadData(config, missionAdapter);
     }
 
@@ -123,7 +123,7 @@ public class KeyMissionEditActivity extends BaseActivity {
 
     public void saveName() {
         attachDialogHost();
-        ControlApi.getInstance().addMission("",
+        ControlApi.getInstance().addSubDeviceRule("",
                 this.keyCameraBean.getCameraId(),
                 String.valueOf(sensorData.get("sub_id")),
                 nameInput.getText().toString(),
@@ -134,7 +134,7 @@ public class KeyMissionEditActivity extends BaseActivity {
 
 
     private void saveSensor(ApiResponse response) {
-        ControlApi.getInstance().handleResult(response,
+        ControlApi.getInstance().dispatchResult(response,
                 resultCode -> onSaveResult(resultCode));
 
     }
