@@ -117,7 +117,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
         DialogManager.getInstance().showLoading(this);
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_DEVICE_DATA);
-        listConfig.setApi(ControlApi.getInstance().taskDeviceListApi);
+        listConfig.setUrl(ControlApi.getInstance().taskDeviceListApi);
         listConfig.setParams(ControlApi.getInstance().buildTypeParams("0", deviceId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);

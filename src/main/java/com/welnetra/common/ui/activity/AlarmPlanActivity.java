@@ -103,7 +103,7 @@ public class AlarmPlanActivity extends BaseActivity implements PlanWeekView.Plan
     }
 
     @Override
-    public void onPlanSelected(int week, int hour, int min) {
+    public void onPlanClick(int week, int hour, int min) {
 
     }
 

@@ -84,7 +84,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.tv_add){
-            viewHelper.startActivity(this, AddGatewayActivity.class,false);
+            viewHelper.startActivity(this, DeviceSelectTypeActivity.class,false);
         }
     }
 
