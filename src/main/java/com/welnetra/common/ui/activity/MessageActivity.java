@@ -160,7 +160,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private void onListLoaded(ResultCode resultCode) {
         loadUnreadCount();
-        hideLoading();
+        stopDeviceControl();
     }
 
     @Override

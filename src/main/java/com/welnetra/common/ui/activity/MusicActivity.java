@@ -85,7 +85,7 @@ public class MusicActivity extends BaseActivity{
     }
 
     public void stopMusic(){
-        String cmd = ControlCommands.buildVoiceCtrl("0");
+        String cmd = ControlCommands.voicePlay("0");
         ControlApi.getInstance().sendData("stopMusic", camera.getCameraId(), cmd,data -> ControlApi.getInstance().dispatchResult(data, resultCode -> {
         }));
     }

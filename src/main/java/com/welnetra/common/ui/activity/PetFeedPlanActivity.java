@@ -53,17 +53,17 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
         ListConfig listConfig = new ListConfig();
         if (isInteractive) {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_INTERACTION);
-            listConfig.setApi(ControlApi.getInstance().feedInteractionListApi);
+            listConfig.setUrl(ControlApi.getInstance().feedInteractionListApi);
             listConfig.setParams(ControlApi.getInstance().buildSwitchParams(cameraId, ""));
         } else {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_PLAN);
-            listConfig.setApi(ControlApi.getInstance().feedPlanListApi);
+            listConfig.setUrl(ControlApi.getInstance().feedPlanListApi);
             listConfig.setParams(ControlApi.getInstance().buildSensorTypeParams(cameraId, 1, ""));
         }
 
         listConfig.setDataKey("data");
         planAdapter = new PetFeedPlanAdapter(this, cameraId,isInteractive);
-        planAdapter.setItemClickListener(this);
+        planAdapter.setListener(this);
         planAdapter.setCallback(this);
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");

@@ -40,12 +40,12 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
 
     private void requestVoiceUrl(String cameraId) {
         ControlApi.getInstance().setDataDevice("PetFeedVoiceActivity", cameraId,
-                ControlCommands.createParams("voice_url"), res -> onVoiceUrlResponse(res));
+                ControlCommands.buildActionJson("voice_url"), res -> onVoiceUrlResponse(res));
     }
 
     private void loadVoiceList() {
         attachDialogHost();
-        listConfig.setApi(ControlApi.getInstance().feedVoiceListApi);
+        listConfig.setUrl(ControlApi.getInstance().feedVoiceListApi);
         listConfig.setParams(ControlApi.getInstance().buildDeviceParams(cameraId));
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);

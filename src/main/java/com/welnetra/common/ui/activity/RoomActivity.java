@@ -60,7 +60,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
     protected void initData() {
 
         ImageView iv_bg = viewHelper.getView(R.id.iv_room_bg);
-        ImageLoader.display(iv_bg,(String) group.get("group_bg_pic"));
+        ImageLoader.loadImage(iv_bg,(String) group.get("group_bg_pic"));
 
         initList();
 
@@ -217,7 +217,7 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
             intent.putExtra("intent_string", c);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isI9Series(c.getDeviceType())) {
-            Intent intent = new Intent(this, IntelligentDoorLockDetailsActivity.class);
+            Intent intent = new Intent(this, LockActivity.class);
             intent.putExtra("intent_string", c);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isCHSeries(c.getDeviceType())) {

@@ -50,7 +50,7 @@ public class ScenesActivity extends BaseActivity implements SceneSelectAdapter4.
     protected void initData() {
         DialogManager.getInstance().showLoading(this);
         ListConfig listConfig = new ListConfig();
-        listConfig.url(ControlApi.getInstance().sceneListUrl);
+        listConfig.setUrl(ControlApi.getInstance().sceneListUrl);
         listConfig.setDataKey("data");
         SceneSelectAdapter4 mAdapter = new SceneSelectAdapter4(this, scenesName, isAdd);
         listConfig.setTag(TAG);

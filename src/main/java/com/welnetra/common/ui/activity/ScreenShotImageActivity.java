@@ -47,7 +47,7 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
         deviceId = getIntent().getStringExtra("intent_string");
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.url(ControlApi.getInstance().screenShotListUrl);
+        listConfig.setUrl(ControlApi.getInstance().screenShotListUrl);
         listConfig.setParams(ControlApi.getInstance().buildVideoParams(deviceId, ""));
         listConfig.setDataKey("lists");
         adapter = new ScreenShotAdapter(this, this);

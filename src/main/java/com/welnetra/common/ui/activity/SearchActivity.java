@@ -24,7 +24,7 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 import java.util.ArrayList;
 import java.util.Map;
 
-public class SearchActivity extends BaseActivity implements SearchView.l,SearchResultAdapter.ItemClickListener{
+public class SearchActivity extends BaseActivity implements SearchView.OnQueryTextListener,SearchResultAdapter.ItemClickListener{
 
     private SearchView searchView;
     private UniversalRVWithPullToRefresh recyclerView;
@@ -123,13 +123,13 @@ public class SearchActivity extends BaseActivity implements SearchView.l,SearchR
     }
 
     @Override
-    public boolean S(String newText) {
+    public boolean onQueryTextChange(String newText) {
         Logger.debug("SearchActivity", "onQueryTextChange newText: " + newText);
         return false;
     }
 
     @Override
-    public boolean W(String query) {
+    public boolean onQueryTextSubmit(String query) {
         Logger.debug("SearchActivity", "onQueryTextSubmit query: " + query);
         listConfig.setParams(ControlApi.getInstance().buildCateTypeParams(query));
         recyclerView.changeData(listConfig);

@@ -38,7 +38,7 @@ public class SelectorBottonActivity extends BaseActivity {
         builder.setTag(TAG);
         builder.setLoadMoreEnabled(false);
         builder.setResultListener(this::onListLoaded);
-        showLoadingView();
+        attachDialogHost();
         recycleView.loadData(builder, adapter);
     }
 

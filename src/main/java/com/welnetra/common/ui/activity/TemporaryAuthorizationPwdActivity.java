@@ -228,12 +228,12 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         listConfig.setTag(TAG);
         listConfig.setAutoLoad(true);
         listConfig.setResultListener(this::onListResponse);
-        showLoadingDialog();
+        attachDialogHost();
         recyclerView.loadData(listConfig, passwordAdapter);
     }
 
     private void onListResponse(ApiResponse response) {
-        hideLoadingDialog();
+        stopDeviceControl();
     }
 
     private void onDeleteResult(FrameConfig.ResultCode code) {

@@ -29,7 +29,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
         attachDialogHost();
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listConfig.setRequestUrl(ControlApi.getInstance().listUrl);
+        listConfig.setUrl(ControlApi.getInstance().listUrl);
         int deviceType;
         if (DeviceType.isI9MAX(deviceBean.getDeviceType()) || DeviceType.isI10MSeries(deviceBean.getDeviceType())) { //i9max/i10
             deviceType = 2;
