@@ -223,7 +223,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
                     backgroundView.setImageResource(R.drawable.me_icon_headportrait);
                 }
                 // 显示模糊背景图
-                ImageLoader.loadBitmap(this, dataMap.get("profile") + "", (bitmap) -> showBlurredBackground(bitmap));
+                ImageLoader.loadBitmapAsync(this, dataMap.get("profile") + "", (bitmap) -> showBlurredBackground(bitmap));
             }
             // 设置用户名、设备编号等信息
             viewHelper.setText(R.id.tv_user_name, (String) dataMap.get("nickname"));

@@ -68,7 +68,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         if (!TextUtils.isEmpty(pic)) {
             ImageView headImage = (ImageView) viewHelper.getView(id_iamge);
             ImageLoader.loadImage(headImage, pic);
-            ImageLoader.loadBitmap(this, pic, bitmap -> {
+            ImageLoader.loadBitmapAsync(this, pic, bitmap -> {
                 setBlurredBackground(blurId,bitmap);
             });
         } else {

@@ -46,14 +46,14 @@ import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.ImageBlurUtils;
 import com.welnetra.common.util.ImageLoader;
-import com.welnetra.common.util.KeyboardUtils;
+import com.welnetra.common.util.KeyboardListener;
 import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.ui.activity.BaseActivity;
 import com.welnetra.common.ui.activity.FullScreenActivity;
 import com.welnetra.common.ui.activity.PetFeedPlanActivity;
 import com.welnetra.common.widget.VerticalMarqueeView;
-import com.welnetra.common.widget.videoplayer.listener.VideoPlayerListener;
-import com.welnetra.common.widget.videoplayer.model.PlayInfo;
+import com.welnetra.common.widget.video.listener.VideoPlayerListener;
+import com.welnetra.common.widget.video.model.PlayInfo;
 import com.selvomex.live.R;
 import com.selvomex.live.adapter.MassgeAdapter;
 import com.selvomex.live.dialog.AttentionDialog;
@@ -64,7 +64,7 @@ import com.selvomex.live.player.LivePlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.KeyboardListener,
+public class LiveRoomActivity extends BaseActivity implements KeyboardListener.OnKeyboardChangeListener,
         VideoPlayerListener, AttentionDialog.OnAttentionClickListener, MassgeAdapter.OnUserClickListener {
 
     public RecyclerView msgRecyclerView;
@@ -135,7 +135,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                viewFinder.setImageResource(restoreIconId, restoreSrc);
+                viewHelper.setImageResource(restoreIconId, restoreSrc);
             }
         }, 300);
     }
@@ -171,7 +171,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         viewHelper.setOnClickListener(R.id.iv_full_screen_edit_feed, this);
         viewHelper.setOnClickListener(R.id.iv_return, this);
         screenFocusVerified.setOnClickListener(this);
-        KeyboardUtils.register(this, this);
+        KeyboardListener.addKeyboardListener(this, this);
     }
 
     private void onUserInfoLoaded(String targetUserId, boolean showCard, ApiResponse response) {
@@ -240,7 +240,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                     liveID.setText("ID:" + MapUtils.getString(response.getResultMap(), "live_id"));
                     focusNum.setText(MapUtils.getString(response.getResultMap(), "focus"));
                     fansNumber.setText(MapUtils.getString(response.getResultMap(), "fans"));
-                    ImageLoader.load(icon, MapUtils.getString(response.getResultMap(), "profile"));
+                    ImageLoader.loadImage(icon, MapUtils.getString(response.getResultMap(), "profile"));
                     focus.setText(focusStatus.equals("0") ? getString(R.string.attention) : getString(R.string.already_attention));
                     userCardView.setAttentionListener(LiveRoomActivity.this);
                     if (userCardView != null && userCardView.isShowing()) {
@@ -420,7 +420,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         player = viewHelper.getView(R.id.videoPlayer);
         player.setVideoPlayerListener(this);
         ImageView pr = viewHelper.getView(R.id.iv_like);
-        ImageLoader.loadBitmap(LiveRoomActivity.this, coverImageUrl, bitmap -> setBlurredBackground(bitmap));
+        ImageLoader.loadBitmapAsync(LiveRoomActivity.this, coverImageUrl, bitmap -> setBlurredBackground(bitmap));
         View view = viewHelper.getView(R.id.title_bar);
         statusBarHeight = getStatusBarHeight(LiveRoomActivity.this);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
@@ -475,8 +475,8 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         viewHelper.setText(R.id.tv_live_id, "@" + liveId);
         ImageView user_icon = viewHelper.getView(R.id.iv_user_icon);
         ImageView iv_screen_icon = viewHelper.getView(R.id.iv_screen_icon);
-        ImageLoader.load(user_icon, profileUrl);
-        ImageLoader.load(iv_screen_icon, profileUrl);
+        ImageLoader.loadImage(user_icon, profileUrl);
+        ImageLoader.loadImage(iv_screen_icon, profileUrl);
         msgInput = viewHelper.getView(R.id.et_msg);
         RelativeLayout rl_rl_et = viewHelper.getView(R.id.rl_et);
         rootLayout = viewHelper.getView(R.id.cl_live_room);
@@ -510,7 +510,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    protected void onEnterRoom() {
+    public void onPlaying() {
         if (!TextUtils.isEmpty(hostFlag) && hostFlag.equals("0")) {
             presenter.joinChatGroup();
             addLocalMessage(getString(R.string.welcome_text));
@@ -531,13 +531,12 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         player.setloadViewVis(true);
     }
 
-    @Override
-    public void onPlayerStateChanged(int state) {
+    public void onPlayStatus(int state) {
 
     }
 
     @Override
-    public void onFullScreenChanged(boolean fullScreen) {
+    public void onScreenChange(boolean fullScreen) {
         isFullScreen = fullScreen;
         viewHelper.setVisible(R.id.title_bar, !fullScreen);
         viewHelper.setVisible(R.id.ll_bg, !fullScreen);
@@ -547,7 +546,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         viewHelper.setVisible(R.id.fl_finger, !fullScreen);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) player.getLayoutParams();
         params.dimensionRatio = fullScreen ? null : "16:9";
-        params.k = fullScreen ? 0 : -1;
+        params.bottomToBottom = fullScreen ? 0 : -1;
         if (fullScreen) {
             AppStateUtils.hideKeyboard(LiveRoomActivity.this);
             presenter.listenKeyboardLayout();
@@ -625,7 +624,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    public void onInputFocusChanged(int hasFocus, boolean isFull) {
+    public void onKeyboardChanged(int hasFocus, boolean isFull) {
         if (isFullScreen) {
             if (isFull) {
                 screenInputIconLayout.setVisibility(View.GONE);
@@ -656,7 +655,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    public void onPlayerError(int what, String info) {
+    public void onRecordStatus(int what, String info) {
         if (what != 1) {
             ToastUtils.show(LiveRoomActivity.this, info);
             viewHelper.setImageResource(R.id.iv_video, R.drawable.live_icon_video_n);
@@ -709,12 +708,12 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
                 Log.e(logTag, "SendMsg ok");
                 final String userId = ProjectContext.security.getString("user_id");
                 LiveListItem liveListItem = new LiveListItem(2);
-                liveListItem.setMessage(msg);
-                liveListItem.setText(text);
-                liveListItem.setProfile(profile);
-                liveListItem.setNickname(nickname);
-                liveListItem.setStatus(0);
-                liveListItem.setUserId(userId);
+                liveListItem.setExtra(msg);
+                liveListItem.setLiveTitle(text);
+                liveListItem.setSign(profile);
+                liveListItem.setName(nickname);
+                liveListItem.setFocusStatus(0);
+                liveListItem.setLevel(userId);
                 if (!isFinishing()) {
                     messages.add(liveListItem);
                     msgAdapter.notifyDataSetChanged();
@@ -727,23 +726,22 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
         });
     }
 
-    @Override
-    public void onPlayerTimeout() {
+    public void onPlayTimeout() {
 
     }
 
     @Override
-    public void onPlayerMessage(String what, String info) {
+    public void onUploadImage(String what, String info) {
     }
 
     @Override
-    public void onPlayLoadError(int what) {
+    public void onVideoError(int what) {
         errorLayout.setVisibility(View.VISIBLE);
         player.setloadViewVis(false);
     }
 
     @Override
-    public void onStreamInfo(PlaybackProgress playbackProgress) {
+    public void onProgress(PlaybackProgress playbackProgress) {
 
     }
 
@@ -757,12 +755,17 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     }
 
     @Override
-    public void onRecordingChanged(boolean isRecording) {
+    public void onMuteChange(boolean isRecording) {
 
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void onFpsChange(int width, int height) {
+
+    }
+
+    @Override
+    public void onFlingCtrl(int direction) {
 
     }
 
@@ -943,13 +946,13 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
             player.setIsClear(clearMode);
         } else if (v.getId() == R.id.iv_Pet_feeding) {
             flashFeedIcon(R.id.iv_Pet_feeding, R.drawable.live_icon_food_h, R.id.iv_Pet_feeding, R.drawable.live_icon_food_n);
-            if (ClickUtil.isFastClick(300)) {
+            if (ClickUtil.isWithinInterval(300)) {
                 return;
             }
             presenter.feedPet();
         } else if (v.getId() == R.id.iv_screen_feed) {
             flashFeedIcon(R.id.iv_screen_feed, R.drawable.live_icon_food_h, R.id.iv_screen_feed, R.drawable.live_icon_food_n);
-            if (ClickUtil.isFastClick(300)) {
+            if (ClickUtil.isWithinInterval(300)) {
                 return;
             }
             presenter.feedPet();
@@ -1022,9 +1025,9 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardUtils.Keyb
     private void addLocalMessage(String content) {
         LiveListItem liveListItem = new LiveListItem(1);
         if (content.equals(getString(R.string.welcome_text))) {
-            liveListItem.setContent(nickname + ":" + content);
+            liveListItem.setLiveCover(nickname + ":" + content);
         } else {
-            liveListItem.setContent(content);
+            liveListItem.setLiveCover(content);
         }
         messages.add(liveListItem);
         msgAdapter.notifyDataSetChanged();

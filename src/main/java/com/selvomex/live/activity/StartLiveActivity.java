@@ -165,7 +165,7 @@ public class StartLiveActivity extends BaseActivity {
     }
 
     private void showFeedingTip() {
-        DialogManager.getInstance().showTextMessage(this, getResources().getString(R.string.feeding_interaction), getResources().getString(R.string.feed_text), "", getResources().getString(R.string.i_know), false, listener -> {
+        DialogManager.getInstance().showStyledMessage(this, getResources().getString(R.string.feeding_interaction), getResources().getString(R.string.feed_text), "", getResources().getString(R.string.i_know), false, listener -> {
         });
 
     }
@@ -246,7 +246,7 @@ public class StartLiveActivity extends BaseActivity {
      * 设置照片的存储目录
      */
     public void setupPhotoDir() {
-        photoDir = FileUtils.getDirPath("avatar");
+        photoDir = FileUtils.getDirectory("avatar");
         generateImageFiles();
     }
 

@@ -98,7 +98,7 @@ public class UploadPaperworkActivity extends BaseActivity {
         }
     }
     public void initSaveDir() {
-        avatarDir = FileUtils.getDirPath("avatar");
+        avatarDir = FileUtils.getDirectory("avatar");
         createPhotoFile();
     }
 
@@ -148,7 +148,7 @@ public class UploadPaperworkActivity extends BaseActivity {
                 break;
             case 2049:
                 if (-1 == resultCode) {
-                    String compressedPath = ImageDisplayer.getCompressedPath(this, photoPath);
+                    String compressedPath = ImageDisplayer.compressAvatar(this, photoPath);
                     uploadIdCard(compressedPath);
                 }
                 break;
@@ -265,17 +265,17 @@ public class UploadPaperworkActivity extends BaseActivity {
             this.frontPhotoUrl = result.getMessage();
             viewHelper.setVisible(R.id.ll_photo_front,false);
             viewHelper.setVisible(R.id.iv_photo_front,true);
-            ImageLoader.loadPhoto(frontImageView, frontPhotoUrl);
+            ImageLoader.loadUrl(frontImageView, frontPhotoUrl);
         }else if ("back_photo_".equals(photoPrefix)){
             this.backPhotoUrl = result.getMessage();
             viewHelper.setVisible(R.id.ll_Reverse_photo,false);
             viewHelper.setVisible(R.id.iv_reverse_photo,true);
-            ImageLoader.loadPhoto(backImageView, backPhotoUrl);
+            ImageLoader.loadUrl(backImageView, backPhotoUrl);
         }else if ("hold_photo_".equals(photoPrefix)) {
             this.holdPhotoUrl = result.getMessage();
             viewHelper.setVisible(R.id.ll_selfie_photo,false);
             viewHelper.setVisible(R.id.iv_selfie_photo,true);
-            ImageLoader.loadPhoto(holdImageView, holdPhotoUrl);
+            ImageLoader.loadUrl(holdImageView, holdPhotoUrl);
         }
     }
 

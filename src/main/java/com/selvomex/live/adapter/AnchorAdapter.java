@@ -29,7 +29,7 @@ public class AnchorAdapter extends RecyclerAdapter<Map<String, Object>> {
     @Override
     protected void convert(ViewFinder helper, Map<String, Object> item) {
         helper.setText(R.id.tv_name, (String) item.get("nickname"));
-        ImageLoader.loadAvatar((ImageView) helper.getView(R.id.iv_icon), item.get("profile"));
+        ImageLoader.loadPortrait((ImageView) helper.getView(R.id.iv_icon), item.get("profile"));
 
         final int anchorFocus = (int) item.get("focus");
         if ((int)item.get("host") == 0){

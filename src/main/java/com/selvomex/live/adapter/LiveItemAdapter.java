@@ -39,7 +39,7 @@ public class LiveItemAdapter extends RecyclerAdapter<Map<String, Object>> {
         helper.setOnClickListener(R.id.rl_item_layout, v -> openLiveRoom( item,v));
     }
     private void openLiveRoom(Map<String, Object> item,View view){
-        if (ClickUtil.isFastClick(800)) {
+        if (ClickUtil.isWithinInterval(800)) {
             return;
         }
         Intent intent = new Intent(context, LiveRoomActivity.class);
@@ -59,5 +59,12 @@ public class LiveItemAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     public void setHeaderBinding(ItemClickListener listener) {
+    }
+
+    /**
+     * 换一批：清掉当前这批推荐，下一页的数据作为新的一批
+     */
+    public void changeBatch() {
+        clearData();
     }
 }

@@ -34,7 +34,7 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<LiveListItem, BaseV
                 break;
             case 2:
                 if (item.getFocusStatus() == 0) {
-                    ImageLoader.loadAvatar((ImageView) helper.getView(R.id.iv_user_icon), item.getSign());
+                    ImageLoader.loadPortrait((ImageView) helper.getView(R.id.iv_user_icon), item.getSign());
                     if (item.getLiveTitle().equals("进入直播间")) {
                         String userId = ProjectContext.security.getString("user_id");
                         if (item.getLevel().equals(userId)) {
@@ -62,7 +62,7 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<LiveListItem, BaseV
                     }
                     helper.setOnClickListener(R.id.ll_msg, v -> onSelfMsgClick(item, v));
                 } else {
-                    ImageLoader.loadAvatar((ImageView) helper.getView(R.id.iv_user_icon), item.getProfile());
+                    ImageLoader.loadPortrait((ImageView) helper.getView(R.id.iv_user_icon), item.getProfile());
                     if (item.getLiveCover().equals("进入直播间")) {
                         String userNnName = item.getAccount();
                         textBuilder.setLength(0);
@@ -94,7 +94,7 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<LiveListItem, BaseV
 
     private void onSelfMsgClick(LiveListItem item, View view) {
         // 防止快速点击,800毫秒内不允许点击
-        if (ClickUtil.isFastClick(800)) {
+        if (ClickUtil.isWithinInterval(800)) {
             return;
         }
         if (listener != null) listener.onUserClick(item.getLevel());
@@ -102,7 +102,7 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<LiveListItem, BaseV
 
     private void onOtherMsgClick(LiveListItem item, View view) {
         // 防止快速点击,800毫秒内不允许点击
-        if (ClickUtil.isFastClick(800)) {
+        if (ClickUtil.isWithinInterval(800)) {
             return;
         }
         if (listener != null) listener.onUserClick(item.getLevel());

@@ -96,7 +96,7 @@ public class LiveRoomController implements View.OnClickListener {
         Intent intent = new Intent(activity, LiveFinishActivity.class);
         intent.putExtra("IS_lIVE", isLiving);
         intent.putExtra("user_account", user_account);
-        intent.putExtra("intent_string", activity.liveIconUrl);
+        intent.putExtra("intent_string", activity.profileUrl);
         intent.putExtra("nickname", nickname);
         intent.putExtra("data", liveFinishData);
         activity.startActivity(intent);
@@ -104,7 +104,7 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     public void showCloseConfirm(Boolean isLiving, String user_account) {
-        DialogManager.getInstance().showConfirmDialog(activity, activity.getResources().getString(R.string.close_live), activity.getResources().getString(R.string.setting_sign_out_cancel), activity.getResources().getString(R.string.setting_sign_out_sure), isLiving, result -> onStopConfirm(user_account, result));
+        DialogManager.getInstance().showMessage(activity, activity.getResources().getString(R.string.close_live), activity.getResources().getString(R.string.setting_sign_out_cancel), activity.getResources().getString(R.string.setting_sign_out_sure), isLiving, result -> onStopConfirm(user_account, result));
     }
 
     //退出聊天室
@@ -143,7 +143,7 @@ public class LiveRoomController implements View.OnClickListener {
         ImageView live_icon = attentionDialog.findViewById(R.id.live_icon);
         TextView tv_live_name = attentionDialog.findViewById(R.id.tv_live_name);
         attentionDialog.findViewById(R.id.tv_attention).setOnClickListener(this);
-        ImageLoader.loadImage(live_icon, activity.liveIconUrl);
+        ImageLoader.loadImage(live_icon, activity.profileUrl);
         tv_live_name.setText(activity.nickname);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) inflate.getLayoutParams();
         params.width = activity.getResources().getDisplayMetrics().widthPixels - ScreenUtils.dpToPx(activity, 0f);
@@ -328,11 +328,11 @@ public class LiveRoomController implements View.OnClickListener {
                             String userIcon2 = (String) stringObjectHashMap.get("icon");
                             String userId2 = (String) stringObjectHashMap.get("userId");
                             LiveListItem item = new LiveListItem(2);
-                            item.setUserName(userName2);
-                            item.setContent(content);
-                            item.setIcon(userIcon2);
-                            item.setStatus(1);
-                            item.setUserId(userId2);
+                            item.setAccount(userName2);
+                            item.setLiveCover(content);
+                            item.setProfile(userIcon2);
+                            item.setFocusStatus(1);
+                            item.setLevel(userId2);
                             if (!activity.isDestroyed()) {
                                 activity.messages.add(item);
                                 activity.msgAdapter.notifyDataSetChanged();
@@ -370,7 +370,7 @@ public class LiveRoomController implements View.OnClickListener {
                     startFingerAnimation(activity.fingerIcon);
                     startFingerAnimation(activity.screenFingerIcon);
                     if (activity.isFullScreen) {
-                        activity.ViewHelper.setVisible(R.id.fl_screen_finger, true);
+                        activity.viewHelper.setVisible(R.id.fl_screen_finger, true);
                     }
                 }
             }
@@ -421,8 +421,8 @@ public class LiveRoomController implements View.OnClickListener {
                 Map<String, Object> resultMap = response.getResultMap();
                 remainWeight = MapUtils.getString(resultMap, "remain_weight");
                 showFeedSuccess();
-                activity.ViewHelper.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl_full);
-                activity.ViewHelper.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
+                activity.viewHelper.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl_full);
+                activity.viewHelper.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl_full);
                 activity.feedingFlag = true;
                 if (remainWeight.equals("0")) {
                     resetFeedState();
@@ -477,11 +477,11 @@ public class LiveRoomController implements View.OnClickListener {
                 Map<String, Object> resultMap = response.getResultMap();
                 List<Map<String, Object>> feedList = MapUtils.getList(resultMap, "data");
                 if (!activity.isFullScreen && !activity.clearMode) {
-                    activity.ViewHelper.setVisible(R.id.iv_feed, feedList.size() != 0);
-                    activity.ViewHelper.setVisible(R.id.iv_Pet_feeding, feedList.size() != 0);
+                    activity.viewHelper.setVisible(R.id.iv_feed, feedList.size() != 0);
+                    activity.viewHelper.setVisible(R.id.iv_Pet_feeding, feedList.size() != 0);
                 }
                 if (!activity.clearMode) {
-                    activity.ViewHelper.setVisible(R.id.iv_screen_feed, feedList.size() != 0);
+                    activity.viewHelper.setVisible(R.id.iv_screen_feed, feedList.size() != 0);
                 }
                 activity.player.setFeeds(feedList.size() != 0);
                 if (feedList.size() == 0) {
@@ -490,7 +490,7 @@ public class LiveRoomController implements View.OnClickListener {
                     activity.screenFeedMarquee.setVisibility(View.GONE);
                     activity.fingerIcon.setVisibility(View.GONE);
                     activity.screenFingerIcon.setVisibility(View.GONE);
-                    activity.ViewHelper.setVisible(R.id.tv_feed_text, false);
+                    activity.viewHelper.setVisible(R.id.tv_feed_text, false);
                     if (fingerAnimation != null && fingerAnimationSet != null) {
                         stopFingerAnimation(activity.fingerIcon);
                         cancelFeedTimer();
@@ -584,13 +584,13 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     private void showFeedMessage(String message) {
-        DialogManager.getInstance().showMessageDialog(activity, "", message, "", activity.getResources().getString(R.string.Common_btn_Sure), false, result -> {
+        DialogManager.getInstance().showStyledMessage(activity, "", message, "", activity.getResources().getString(R.string.Common_btn_Sure), false, result -> {
         });
     }
 
     private void showFeedSuccess() {
         Bitmap decodeResource1 = ImageLoader.drawableToBitmap(activity.getDrawable(R.drawable.pop_icon_success));
-        ToastUtil.showSuccessToast(activity, decodeResource1, activity.getString(R.string.feed_success));
+        ToastUtil.showMessageToast(activity, decodeResource1, activity.getString(R.string.feed_success), 0);
     }
 
     private void showFeedTips(List<String> stringList) {
@@ -601,8 +601,8 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     private void startFingerAnimation(ImageView ivFingerIcon) {
-        activity.ViewHelper.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl);
-        activity.ViewHelper.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl);
+        activity.viewHelper.setImageResource(R.id.iv_feed, R.drawable.live_icon_bowl);
+        activity.viewHelper.setImageResource(R.id.iv_screen_food, R.drawable.live_icon_bowl);
         activity.feedingFlag = false;
         fingerAnimationSet = new AnimationSet(true);
         fingerAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.4f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.2f);
@@ -672,7 +672,7 @@ public class LiveRoomController implements View.OnClickListener {
                 if (!activity.isFullScreen) {
                     activity.feedMarquee.setVisibility(activity.feedsFlag.equals("0") ? View.GONE : View.VISIBLE);
                 } else {
-                    activity.ViewHelper.setVisible(R.id.tv_full_screen_feed_text, !activity.feedsFlag.equals("0"));
+                    activity.viewHelper.setVisible(R.id.tv_full_screen_feed_text, !activity.feedsFlag.equals("0"));
                     activity.player.setShowText(true);
                 }
                 showFeedTips(tipList);
@@ -703,8 +703,8 @@ public class LiveRoomController implements View.OnClickListener {
         ivFingerIcon.setAnimation(null);
         ivFingerIcon.invalidate();
         ivFingerIcon.clearAnimation();
-        activity.ViewHelper.setVisible(R.id.iv_finger, false);
-        activity.ViewHelper.setVisible(R.id.iv_screen_finger, false);
+        activity.viewHelper.setVisible(R.id.iv_finger, false);
+        activity.viewHelper.setVisible(R.id.iv_screen_finger, false);
         activity.player.setShowFinger(false);
     }
 
@@ -726,7 +726,7 @@ public class LiveRoomController implements View.OnClickListener {
 
     private void onStopConfirm(String user_account, DialogManager.ButtonPosition result) {
         if (result == DialogManager.ButtonPosition.RIGHT) {
-            if (ClickUtil.isFastClick(800)) return;
+            if (ClickUtil.isWithinInterval(800)) return;
             stopLive(user_account);
         }
     }
