@@ -17,7 +17,7 @@ import com.warkiz.widget.SeekParams
 import com.welnetra.common.R
 import com.welnetra.common.app.BaseContext
 import com.welnetra.common.binding.AirConditionerBinding
-import com.welnetra.common.bean.Camera
+import com.welnetra.common.bean.CameraInfo as Camera
 import com.welnetra.common.control.ControlApi
 import com.welnetra.common.control.ControlCommands
 import com.welnetra.common.dialog.CommonDialogBuilder
@@ -117,7 +117,7 @@ class AirConditionerActivity : BaseActivity(){
 
         binding.indicatorSeekBar.setOnSeekChangeListener(seekChangeListener)
         binding.deviceInfoCtrlBar.setOnCheckedChangeListener(object : NavView.NavCheckListener {
-            override fun onCheckedChanged(index: Int, isChecked: Boolean) {
+            override fun onItemCheckChanged(index: Int, isChecked: Boolean) {
                 sendControlValue("mode", index)
             }
         })
@@ -144,16 +144,16 @@ class AirConditionerActivity : BaseActivity(){
     }
 
     private fun queryDeviceStatus(deviceList: Array<String>) {
-        showLoadingDialog()
+        attachDialogHost()
         ControlApi.getInstance().setDataDevice(TAG, camera.gatewayId,
             ControlCommands.buildSubdevGdc(camera.childDeviceId, deviceList),
             object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {
-                    dismissLoadingDialog()
+                    stopDeviceControl()
                     ControlApi.getInstance().dispatchResult(baseBean, object : ResultCallback {
                         override fun onResult(result: ResultCode) {
                             if (result == ResultCode.SUCCESS) {
-                                val msgMap = MapUtils.getMap(baseBean.resultMap, "data")
+                                val msgMap = MapUtils.getMap<Map<String, Any>>(baseBean.resultMap, "data")
                                 if(msgMap.isNotEmpty()){
                                     isOpen = msgMap[modeKey]?.get("switch") as Boolean
                                     if(!isOpen){
@@ -189,12 +189,12 @@ class AirConditionerActivity : BaseActivity(){
     }
 
     private fun sendControlValue(field: String, value: Any?) {
-        showLoadingDialog()
+        attachDialogHost()
         ControlApi.getInstance().sendData(TAG, camera.gatewayId,
             ControlCommands.buildSubdevField(modeKey, camera.childDeviceId, field, value),
             object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {
-                    dismissLoadingDialog()
+                    stopDeviceControl()
                     ControlApi.getInstance().dispatchResult(baseBean, object : ResultCallback {
                         override fun onResult(result: ResultCode) {
                             if (result == ResultCode.SUCCESS) {
@@ -306,12 +306,12 @@ class AirConditionerActivity : BaseActivity(){
 
     private fun buildInputDialog(): CommonDialogBuilder {
         return CommonDialogBuilder(this@AirConditionerActivity, R.layout.dialog_input_layout).apply {
-            getView<EditText>(R.id.add_camera_id_edt).hint =
+            findView<EditText>(R.id.add_camera_id_edt).hint =
                 getString(R.string.left_keyword_tips_diy, deviceName)
-            getView<TextView>(R.id.MessageDialog_LeftBtn).setOnClickListener {
+            findView<TextView>(R.id.MessageDialog_LeftBtn).setOnClickListener {
                 dismissDialog()
             }
-            getView<TextView>(R.id.MessageDialog_RightBtn).setOnClickListener {
+            findView<TextView>(R.id.MessageDialog_RightBtn).setOnClickListener {
                 val inputName = inputDialog.getViewText(R.id.add_camera_id_edt).toString().trim()
                 if(inputName.isEmpty()){
                     showToast(getString(R.string.input_device_name))

@@ -12,7 +12,7 @@ import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
 import com.welnetra.common.R
 import com.welnetra.common.adapter.CenterAirAdapter
 import com.welnetra.common.binding.CenterAcBinding
-import com.welnetra.common.bean.Camera
+import com.welnetra.common.bean.CameraInfo as Camera
 import com.welnetra.common.control.ControlApi
 import com.welnetra.common.control.ControlCommands
 import com.welnetra.common.util.ClickUtil
@@ -82,7 +82,7 @@ class CenterACActivity : BaseActivity() {
         )
         binding.powerButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    if (!ClickUtil.isFastClick(1000)) {
+                    if (!ClickUtil.isWithinInterval(1000)) {
                         switchOn = !switchOn
                         setPower("power_m_s", if (switchOn) 1 else 0)
                     }

@@ -32,7 +32,7 @@ class CustomControlActivity : BaseActivity() {
 
     override fun initView() {
         deviceId = intent.getStringExtra("intent_device_Id")!!
-        navBar = viewUtils.getView(R.id.CommonNavBar)
+        navBar = viewHelper.getView(R.id.CommonNavBar)
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.device_ICUS))
         navBar.setOnNavBarClick { position ->
             if (CommonNavBar.NavBarPosition.LEFT_FIRST === position) {
@@ -48,7 +48,7 @@ class CustomControlActivity : BaseActivity() {
     override fun initData() {
         loadChildDevices()
         // 点击下一步：以当前 deviceId 和所选 type 进入 CustomRemoteActivity
-        viewUtils.setOnClickListener(
+        viewHelper.setOnClickListener(
             R.id.tv_next,
             View.OnClickListener {
                 val intent = Intent(this, CustomRemoteActivity::class.java)
@@ -60,11 +60,11 @@ class CustomControlActivity : BaseActivity() {
     }
 
     private fun initRecycler() {
-        recyclerView = viewUtils.getView(R.id.recycle_view)
+        recyclerView = viewHelper.getView(R.id.recycle_view)
         deviceAdapter = ChildDeviceAdapter { info ->
             // 记录选中项并启用下一步按钮
-            selectedType = "${info["device_type"]}"
-            viewUtils.setEnabled(R.id.tv_next, true)
+            selectedType = "${info!!["device_type"]}"
+            viewHelper.setEnabled(R.id.tv_next, true)
         }
         recyclerView.layoutManager = GridLayoutManager(this, 3)
         recyclerView.adapter = deviceAdapter
@@ -86,7 +86,7 @@ class CustomControlActivity : BaseActivity() {
                                 val typeListItems = (obj as Map<String, Any?>)["type"] as MutableList<Map<String, Any>>
                                 mapList.addAll(typeListItems)
                             }
-                            deviceAdapter.setNewData(mapList)
+                            deviceAdapter.setNewData(mapList as List<MutableMap<String, Any>>)
                         } else {
                             showToast(resultCode.message)
                         }

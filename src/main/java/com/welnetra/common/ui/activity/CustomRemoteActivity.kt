@@ -17,12 +17,12 @@ import com.norbenia.projectframe.util.MapUtils
 import com.norbenia.projectframe.util.ToastUtils
 import com.welnetra.common.R
 import com.welnetra.common.adapter.SelButtonAdapter
-import com.welnetra.common.bean.Camera
+import com.welnetra.common.bean.CameraInfo as Camera
 import com.welnetra.common.bean.DeviceType
 import com.welnetra.common.control.ControlApi
 import com.welnetra.common.control.ControlCommands
-import com.welnetra.common.control.DeviceCtrl
-import com.welnetra.common.control.Haptic
+import com.welnetra.common.control.CurrentDeviceHolder
+import com.welnetra.common.control.FeedbackHelper
 import com.welnetra.common.dialog.CommonDialogBuilder
 import com.welnetra.common.dialog.CommonPopupWindow
 import com.welnetra.common.util.ListCodec
@@ -57,7 +57,7 @@ class CustomRemoteActivity : BaseActivity() {
         deviceId = intent.getStringExtra("intent_device_Id")
         deviceType = intent.getStringExtra("device_type_str")
         camera = intent.getSerializableExtra("intent_bean") as Camera?
-        navBar = viewUtils.getView<CommonNavBar>(R.id.CommonNavBar)
+        navBar = viewHelper.getView<CommonNavBar>(R.id.CommonNavBar)
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.device_ICUS))
         camera?.let { camera ->
             deviceId = camera.gatewayId
@@ -77,13 +77,13 @@ class CustomRemoteActivity : BaseActivity() {
                         startActivityForResult(intent, 2)
                         navBar.postDelayed({
                             setSelectMode(false)
-                            viewUtils.setVisible(R.id.tv_tips, false)
+                            viewHelper.setVisible(R.id.tv_tips, false)
                             navBar.setLeftText("")
                             navBar.setRightText("")
                             navBar.setLeftView(R.drawable.select_btn_nav_back)
                             navBar.setRightFirst(R.drawable.selector_setting_opera_black)
-                            viewUtils.setVisible(R.id.btn_add, false)
-                            viewUtils.setVisible(R.id.tv_result, false)
+                            viewHelper.setVisible(R.id.btn_add, false)
+                            viewHelper.setVisible(R.id.tv_result, false)
                         }, 200)
 
                     } else {
@@ -107,9 +107,9 @@ class CustomRemoteActivity : BaseActivity() {
                         if (isSelectMode()) {
                             navBar.setRightText(getString(R.string.cancel))
                             navBar.setLeftText(getString(R.string.choose_all))
-                            viewUtils.setVisible(R.id.btn_add, false)
-                            viewUtils.setVisible(R.id.tv_result, false)
-                            viewUtils.setVisible(R.id.tv_del, true)
+                            viewHelper.setVisible(R.id.btn_add, false)
+                            viewHelper.setVisible(R.id.tv_result, false)
+                            viewHelper.setVisible(R.id.tv_del, true)
 
                         } else {
                             navBar.setRightText(getString(R.string.admin))
@@ -119,9 +119,9 @@ class CustomRemoteActivity : BaseActivity() {
                                 map.put("selected", false)
                             }
                             selAdapter.notifyDataSetChanged()
-                            viewUtils.setVisible(R.id.tv_del, false)
-                            viewUtils.setVisible(R.id.btn_add, true)
-                            viewUtils.setVisible(R.id.tv_result, true)
+                            viewHelper.setVisible(R.id.tv_del, false)
+                            viewHelper.setVisible(R.id.btn_add, true)
+                            viewHelper.setVisible(R.id.tv_result, true)
                         }
                     }
                 } else if (position == CommonNavBar.NavBarPosition.LEFT_TEXT) {
@@ -143,34 +143,34 @@ class CustomRemoteActivity : BaseActivity() {
             }
         })
         setupInputDialog()
-        viewUtils.getView<Button>(R.id.btn_add).setOnClickListener { dialog.show() }
+        viewHelper.getView<Button>(R.id.btn_add).setOnClickListener { dialog.show() }
         setupRecyclerView()
     }
 
     override fun initData() {
         camera?.let {
-            viewUtils.setVisible(R.id.btn_add, false)
-            viewUtils.setVisible(R.id.tv_result, false)
-            viewUtils.setVisible(R.id.recycle_view, true)
+            viewHelper.setVisible(R.id.btn_add, false)
+            viewHelper.setVisible(R.id.tv_result, false)
+            viewHelper.setVisible(R.id.recycle_view, true)
             loadKeyList(it.kfid)
         }
-        viewUtils.setOnClickListener(R.id.tv_result, View.OnClickListener { v: View? ->
+        viewHelper.setOnClickListener(R.id.tv_result, View.OnClickListener { v: View? ->
             if (isEditMode()) {
                 setSelectMode(false)
                 setEditMode(false)
-                viewUtils.setVisible(R.id.tv_tips, false)
+                viewHelper.setVisible(R.id.tv_tips, false)
                 navBar.setLeftText("")
                 navBar.setRightText("")
                 navBar.setLeftView(R.drawable.select_btn_nav_back)
                 navBar.setRightFirst(R.drawable.selector_setting_opera_black)
-                viewUtils.setVisible(R.id.btn_add, false)
-                viewUtils.setVisible(R.id.tv_result, false)
+                viewHelper.setVisible(R.id.btn_add, false)
+                viewHelper.setVisible(R.id.tv_result, false)
             } else {
                 if (keyList.isEmpty()) {
                     ToastUtils.show("请至少学习一个按键")
                 } else {
-                    DeviceCtrl.getInstance().setCurrentDevice(DeviceType.getDeviceType(deviceType))
-                    val data = ListCodec.listToJson(keyList)
+                    CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType(deviceType))
+                    val data = ListCodec.encode(keyList)
                     Logger.debug(TAG, "data:  $data")
                     val intent = Intent(this@CustomRemoteActivity, SelectedSceneActivity::class.java)
                     intent.putExtra("key_list", data)
@@ -180,9 +180,9 @@ class CustomRemoteActivity : BaseActivity() {
                 }
             }
         })
-        viewUtils.setOnClickListener(R.id.tv_del, View.OnClickListener { v: View? ->
+        viewHelper.setOnClickListener(R.id.tv_del, View.OnClickListener { v: View? ->
             if (!isEditMode() && isSelectMode() && 1 == actionMode) {
-                keyList.removeAt(selAdapter.getSelectedPosition())
+                keyList.removeAt(selAdapter.selectedPosition)
                 selAdapter.notifyDataSetChanged()
             } else {
                 deleteSelectedKeys()
@@ -205,7 +205,7 @@ class CustomRemoteActivity : BaseActivity() {
         Logger.debug(TAG, "del data: $data")
         if (data.isNotEmpty()) {
             attachDialogHost()
-            ControlApi.getInstance().bindKeyId(SmartMateActivity.TAG, camera?.kfid ?: "", data, object : ResponseCallback {
+            ControlApi.getInstance().bindKeyId(SmartMateActivity.getTag(), camera?.kfid ?: "", data, object : ResponseCallback {
                 override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                     stopDeviceControl()
                     ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
@@ -237,7 +237,7 @@ class CustomRemoteActivity : BaseActivity() {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
                         if (resultCode == ResultCode.SUCCESS) {
-                            keyList[selAdapter.getSelectedPosition()]["keyname"] = keyName
+                            keyList[selAdapter.selectedPosition]["keyname"] = keyName
                             selAdapter.notifyDataSetChanged()
                         } else {
                             showToast(resultCode.message)
@@ -295,14 +295,14 @@ class CustomRemoteActivity : BaseActivity() {
 
     private fun setupInputDialog() {
         dialog = CommonDialogBuilder(this, R.layout.dialog_input_layout)
-        val title: TextView = dialog.getView<TextView>(R.id.title)
+        val title: TextView = dialog.findView<TextView>(R.id.title)
         title.setText(getString(R.string.key_name))
         val addEdit: Int = R.id.add_camera_id_edt
-        val edit: EditText = dialog.getView<EditText>(addEdit)
+        val edit: EditText = dialog.findView<EditText>(addEdit)
         edit.setHint(getString(R.string.input_key_edit_hint))
-        dialog.getView<EditText>(addEdit).setFilters(arrayOf(InputFilter.LengthFilter(6)))
-        dialog.getView<TextView>(R.id.MessageDialog_LeftBtn).setOnClickListener(View.OnClickListener { v: View? -> dialog.dismissDialog() })
-        dialog.getView<TextView>(R.id.MessageDialog_RightBtn).setOnClickListener(View.OnClickListener { v: View? ->
+        dialog.findView<EditText>(addEdit).setFilters(arrayOf(InputFilter.LengthFilter(6)))
+        dialog.findView<TextView>(R.id.MessageDialog_LeftBtn).setOnClickListener(View.OnClickListener { v: View? -> dialog.dismissDialog() })
+        dialog.findView<TextView>(R.id.MessageDialog_RightBtn).setOnClickListener(View.OnClickListener { v: View? ->
             val text: String = dialog.getViewText(addEdit).toString()
             val name = text.trim()
             if (name.isEmpty()) {
@@ -312,7 +312,7 @@ class CustomRemoteActivity : BaseActivity() {
                 if (isEditMode() && isSelectMode() && actionMode == 0) {
                     camera?.let { updateKeyName(it.kfid, selectedKeyId, name) }
                 } else if (isSelectMode() && actionMode == 0) {
-                    keyList[selAdapter.getSelectedPosition()]["keyname"] = name
+                    keyList[selAdapter.selectedPosition]["keyname"] = name
                     selAdapter.notifyDataSetChanged()
                 } else {
                     val map = mutableMapOf<String, Any>("keyname" to name)
@@ -337,26 +337,26 @@ class CustomRemoteActivity : BaseActivity() {
             setSelectMode(true)
             actionMode = 0
             navBar.setRightText(getString(R.string.Save_name))
-            viewUtils.setVisible(R.id.btn_add, false)
-            viewUtils.setVisible(R.id.tv_result, false)
+            viewHelper.setVisible(R.id.btn_add, false)
+            viewHelper.setVisible(R.id.tv_result, false)
             popupMenu.dismiss()
         }
         popupMenu.setViewClickListener(R.id.tv_key_del) { view ->
             setSelectMode(true)
             actionMode = 1
             navBar.setRightText(getString(R.string.Save_name))
-            viewUtils.setVisible(R.id.btn_add, false)
-            viewUtils.setVisible(R.id.tv_result, false)
+            viewHelper.setVisible(R.id.btn_add, false)
+            viewHelper.setVisible(R.id.tv_result, false)
             popupMenu.dismiss()
         }
         return popupMenu
     }
 
     private fun setupRecyclerView() {
-        recyclerView = viewUtils.getView(R.id.recycle_view)
+        recyclerView = viewHelper.getView(R.id.recycle_view)
         selAdapter = SelButtonAdapter(this) { item: Map<String, Any?>? ->
             if (1 == vibrateMode) {
-                Haptic.play(this)
+                FeedbackHelper.vibrate(this)
             }
             if (isSelectMode()) {
                 if (actionMode == 0) {
@@ -368,7 +368,7 @@ class CustomRemoteActivity : BaseActivity() {
                     if (isEditMode()) {
                         selectedKeyId = (item?.get("keyid").toString()).toInt()
                     }
-                    viewUtils.setVisible(R.id.tv_del, true)
+                    viewHelper.setVisible(R.id.tv_del, true)
                 }
             } else {
                 saveIrCode(item?.get("irdata").toString())
@@ -422,8 +422,8 @@ class CustomRemoteActivity : BaseActivity() {
             if (STR_IRDATA.isNullOrEmpty()) {
                 keyList.removeLast()
             } else {
-                viewUtils.setVisible(R.id.tv_tips, true)
-                viewUtils.setVisible(R.id.recycle_view, true)
+                viewHelper.setVisible(R.id.tv_tips, true)
+                viewHelper.setVisible(R.id.recycle_view, true)
                 keyList[keyList.lastIndex]["irdata"] = STR_IRDATA
                 selAdapter.setNewData(keyList)
                 if (TextUtils.isEmpty(navBar.getRightText())) {
@@ -432,9 +432,9 @@ class CustomRemoteActivity : BaseActivity() {
             }
         } else if (2 == requestCode) {
             editMode = data?.getBooleanExtra("is_edit", false) ?: false
-            viewUtils.setVisible(R.id.tv_tips, true)
-            viewUtils.setVisible(R.id.btn_add, true)
-            viewUtils.setVisible(R.id.tv_result, true)
+            viewHelper.setVisible(R.id.tv_tips, true)
+            viewHelper.setVisible(R.id.btn_add, true)
+            viewHelper.setVisible(R.id.tv_result, true)
             navBar.setRightText(getString(R.string.admin))
             navBar.setRightFirst(0)
         }

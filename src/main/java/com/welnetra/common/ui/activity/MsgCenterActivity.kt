@@ -28,7 +28,7 @@ class MsgCenterActivity : BaseActivity(), OnNavBarClickListener {
         binding.dotTips.visibility = if(count==0) View.GONE else View.VISIBLE
         binding.messageEntry.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                viewUtils.startActivity(this@MsgCenterActivity, MessageActivity::class.java)
+                viewHelper.startActivity(this@MsgCenterActivity, MessageActivity::class.java)
             }
 
         })
@@ -54,7 +54,7 @@ class MsgCenterActivity : BaseActivity(), OnNavBarClickListener {
             finish()
         } else if (position === NavBarPosition.RIGHT_FIRST) {
             //设置
-            viewUtils.startActivity(this@MsgCenterActivity, MsgSettingActivity::class.java)
+            viewHelper.startActivity(this@MsgCenterActivity, MsgSettingActivity::class.java)
         }
     }
 

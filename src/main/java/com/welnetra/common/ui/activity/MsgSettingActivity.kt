@@ -38,7 +38,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
     private fun loadSettings() {
-        showLoading()
+        attachDialogHost()
         ControlApi.getInstance().queryDeviceList("", object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
@@ -73,7 +73,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
     private fun saveSwitch(key: String, value: String) {
-        showLoading()
+        attachDialogHost()
         ControlApi.getInstance().setExtra("", key, value, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
@@ -96,7 +96,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
     private fun saveQuietTime(weekDays: String, week: String, begin: String, end: String) {
-        showLoading()
+        attachDialogHost()
         ControlApi.getInstance().setDoNotDisturb("", weekDays, week, begin, end, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
@@ -135,12 +135,12 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
 
         binding.clearMsg.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                DialogManager.getInstance().buildSimpleMessageDialog(
+                DialogManager.getInstance().showStyledMessage(
                     this@MsgSettingActivity,"","确定要清空所有消息吗？","取消","确定",
-                    getColor(R.color.color_1ea3ff), getColor(R.color.color_1ea3ff),object : DialogManager.ClickListener{
+                    false,object : DialogManager.ClickListener{
                         override fun onClick2(clickType: DialogManager.ButtonPosition) {
                             if(clickType == DialogManager.ButtonPosition.RIGHT){
-                                showLoading()
+                                attachDialogHost()
                                 ControlApi.getInstance().queryHomeList("clearUserMsg", object : ResponseCallback {
                                     override fun onDateReturn(libEntity: ApiResponse<*>) {
                                         ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{

@@ -3,7 +3,7 @@ package com.welnetra.common.ui.activity
 import android.content.Intent
 import android.view.View
 import com.welnetra.common.R
-import com.welnetra.common.bean.Camera
+import com.welnetra.common.bean.CameraInfo as Camera
 import com.welnetra.common.widget.CommonNavBar
 import com.welnetra.common.widget.CommonNavBar.NavBarPosition
 import java.io.Serializable
@@ -24,7 +24,7 @@ class SelAddStyleActivity : BaseActivity() {
 
     override fun initView() {
         item = intent.getSerializableExtra("DEVICE_ITEM") as MutableMap<String,Any>
-        navBar = viewUtils.getView<CommonNavBar>(R.id.CommonNavBar)
+        navBar = viewHelper.getView<CommonNavBar>(R.id.CommonNavBar)
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back,"",getString(R.string.add_style))
 
         navBar.setOnNavBarClick(object : CommonNavBar.OnNavBarClickListener {
@@ -40,7 +40,7 @@ class SelAddStyleActivity : BaseActivity() {
 
     private fun bindClicks(){
         val intent = Intent()
-        viewUtils.setOnClickListener(R.id.tv_type,object : View.OnClickListener{
+        viewHelper.setOnClickListener(R.id.tv_type,object : View.OnClickListener{
             override fun onClick(view: View?) {
                 intent.setClass(this@SelAddStyleActivity,BrandListActivity::class.java)
                 intent.putExtra("intent_bean",camera)
@@ -50,7 +50,7 @@ class SelAddStyleActivity : BaseActivity() {
             }
         })
 
-        viewUtils.setOnClickListener(R.id.tv_bind,object : View.OnClickListener{
+        viewHelper.setOnClickListener(R.id.tv_bind,object : View.OnClickListener{
             override fun onClick(view: View?) {
                 intent.setClass(this@SelAddStyleActivity,BrandListActivity::class.java)
                 intent.putExtra("intent_bean",camera)
@@ -60,7 +60,7 @@ class SelAddStyleActivity : BaseActivity() {
             }
         })
 
-        viewUtils.setOnClickListener(R.id.tv_ai,object : View.OnClickListener{
+        viewHelper.setOnClickListener(R.id.tv_ai,object : View.OnClickListener{
             override fun onClick(view: View?) {
                 intent.setClass(this@SelAddStyleActivity,SmartMateActivity::class.java)
                 intent.putExtra("intent_device_Id",camera.getCameraId())

@@ -119,7 +119,7 @@ class SmartMateActivity : BaseActivity() {
 
     /** 向设备发送学习（或适配）红外命令，失败时一分钟后重试并退出页面 */
     private fun startLearning() {
-        val command = ControlCommands.buildCommand(
+        val command = ControlCommands.buildActionField(
             if (strBit == actionType || strBit1 == actionType) "Learn_infrared" else "adapt_infrared",
             "action", "1"
         )
@@ -187,7 +187,7 @@ class SmartMateActivity : BaseActivity() {
             stopDeviceControl()
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
-                    val data = MapUtils.getList(responseBean.resultMap, "data")
+                    val data = MapUtils.getList<Any>(responseBean.resultMap, "data")
                     if (data == null || data.isEmpty()) {
                         showBottomDialog()
                     } else {
