@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.norbenia.projectframe.FrameConfig.ResultCallback
 import com.norbenia.projectframe.FrameConfig.ResultCode
 import com.norbenia.projectframe.util.RequestListeners.ResponseCallback
+import com.norbenia.projectframe.util.JsonUtil
 import com.norbenia.projectframe.util.Logger
 import com.norbenia.projectframe.util.MapUtils
 import com.norbenia.projectframe.util.ToastUtils
@@ -231,7 +232,7 @@ class CustomRemoteActivity : BaseActivity() {
         val params = mutableMapOf<String, Any>()
         params["skeyid"] = keyId
         params["skeyname"] = keyName
-        ControlApi.getInstance().sendData(SmartMateActivity.TAG, deviceId, ListCodec.toJson(params), object : ResponseCallback{
+        ControlApi.getInstance().sendData(SmartMateActivity.getTag(), deviceId, JsonUtil.toJson(params), object : ResponseCallback{
             override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 stopDeviceControl()
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {

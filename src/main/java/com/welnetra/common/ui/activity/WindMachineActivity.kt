@@ -291,7 +291,7 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
         ) { type -> if (type == DialogManager.ButtonPosition.RIGHT) sendControl("reset_afl", value) }
     }
 
-    override fun onNavCheckedChange(i: Int, aBoolean: Boolean) {
+    override fun onItemCheckChanged(i: Int, aBoolean: Boolean) {
         val afMode = if (0 == i) {
             1
         } else if (1 == i) {
@@ -304,7 +304,8 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
         sendControl("af_mode", afMode)
     }
 
-    override fun reloadStatus() {
+    override fun onResume() {
+        super.onResume()
         loadStatus()
     }
 
