@@ -116,7 +116,7 @@ class CenterACActivity : BaseActivity() {
         ControlApi.getInstance().setDataDevice(
             TAG,
             camera.getGatewayId(),
-            ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), *keys),
+            ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), keys),
             object : ResponseCallback {
                 override fun onDateReturn(result: ApiResponse<Any>) {
                     stopDeviceControl()
@@ -227,7 +227,7 @@ class CenterACActivity : BaseActivity() {
         ControlApi.getInstance().setDataDevice(
             TAG,
             camera.getGatewayId(),
-            ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), *keys),
+            ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), keys),
             object : ResponseCallback {
                 override fun onDateReturn(result: ApiResponse<Any>) {
                     ControlApi.getInstance().dispatchResult(
