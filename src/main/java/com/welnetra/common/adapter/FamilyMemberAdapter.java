@@ -25,6 +25,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
     private Activity activity;
     private DeviceType device;
     private String deviceId;
+    private String stationId;
 
     public FamilyMemberAdapter(Activity activity, String deviceId, DeviceType device) {
         super(activity, R.layout.list_family_item);
@@ -63,7 +64,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
         String icon = MapUtils.getString(map, "profile");
         if (!StringUtils.isEmpty(icon)) {
-            ImageLoader.load((ImageView) holder.getView(R.id.iv_image), icon);
+            ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_image), icon);
         }
         holder.setOnClickListener(R.id.rl_item_layout, v -> openPermissionPage(map, permission, v));
 
@@ -100,6 +101,11 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 
 
     public void setSearchKeyword(String keyword) {
+    }
+
+    // 基站摄像头（RA2）所属基站的 ID
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
 

@@ -38,7 +38,7 @@ import com.welnetra.common.ui.activity.DeviceListActivity;
 import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.welnetra.common.ui.activity.EditSceneActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
-import com.welnetra.common.ui.activity.IntelligentDoorLockDetailsActivity;
+import com.welnetra.common.ui.activity.LockActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
 import com.welnetra.common.ui.activity.MessageActivity;
 import com.welnetra.common.ui.activity.SensorActivity;
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (!TextUtils.isEmpty(nickname)) {
             viewHelper.setText(R.id.tv_user_name, nickname + getString(R.string.user_home));
         }
-        if (NetworkUtil.isConnected(getContext())) {
+        if (NetworkUtil.isNetworkAvailable(getContext())) {
             viewHelper.setVisible(R.id.tv_off_line, false);
         } else {
             viewHelper.setVisible(R.id.tv_off_line, true);
@@ -226,7 +226,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             intent.putExtra("intent_string", cameraInfo);
             startActivity(intent);
         } else if (DeviceType.isI9Series(cameraInfo.getDeviceType())) {
-            Intent intent = new Intent(getActivity(), IntelligentDoorLockDetailsActivity.class);
+            Intent intent = new Intent(getActivity(), LockActivity.class);
             intent.putExtra("intent_string", cameraInfo);
             startActivityForResult(intent, 1);
         } else if (DeviceType.isCHSeries(cameraInfo.getDeviceType())) {
@@ -348,7 +348,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         List<CameraInfo> list = mAdapter.getData();
         if (list != null && !list.isEmpty()) {
             for (CameraInfo bean : list) {
-                LinkController.getInstance().disconnect(bean.getCameraId());
+                LinkController.getInstance().destroyLink2(bean.getCameraId());
             }
         }
     }
@@ -421,11 +421,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         listConfig.setEmptyType(EmptyLayout.EmptyType.HOME_NO_DEVICE);
         listConfig.setDataKey("data");
         listConfig.setTag("HomeFragment");
-        listConfig.setEnableLoadMore(false);
+        listConfig.setLoadMoreEnabled(false);
         listConfig.setPageKey("page");
         mAdapter = new HomeDeviceAdapter2(getActivity());
         mAdapter.setListener(HomeFragment.this);
-        listConfig.setCallback(resp -> handleDeviceResult(resp));
+        listConfig.setResultListener(resp -> handleDeviceResult(resp));
 
         recycleView.loadData(listConfig, mAdapter, new GridLayoutManager(getActivity(), 2));
     }
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void applyDeviceList(ApiResponse response, ResultCode resultCode){
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<CameraInfo> lstData = MapUtils.getList(response.getResultMap(), "data", CameraInfo.class);
-            if ("1".equals(listConfig.getPage()) && lstData != null && !lstData.isEmpty()) {
+            if ("1".equals(listConfig.getPageNum()) && lstData != null && !lstData.isEmpty()) {
                 mAdapter.setData(lstData);
             } else {
                 mAdapter.addData(lstData);
@@ -595,11 +595,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void prefetchCameras(List<CameraInfo> items) {
         if (items == null || items.isEmpty()) return;
-        BackgroundThread.execute(()->{
+        BackgroundThread.post(()->{
             for (CameraInfo camera : items) {
                 // 只对QT2、Q系列、A5系列及OD设备预连接
                 if (DeviceType.isQT2(camera.getDeviceType()) || DeviceType.isQSeries(camera.getDeviceType()) || DeviceType.isA5Series(camera.getDeviceType()) || DeviceType.OD == camera.getDeviceType()) {
-                    LinkController.getInstance().connect(camera.getCameraId(), null);
+                    LinkController.getInstance().startLink(camera.getCameraId());
                 }
             }
         });

@@ -91,8 +91,8 @@ public class EditSceneActivity extends BaseActivity {
         addRecycleView.setISFirstDeal(false);
         addRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::onSelectedListResponse);
-        addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3), true);
+        listConfig.setResultListener(this::onSelectedListResponse);
+        addRecycleView.loadData(listConfig, selectedAdapter, new GridLayoutManager(this, 3));
     }
 
     private void initUnselectedList() {
@@ -107,8 +107,8 @@ public class EditSceneActivity extends BaseActivity {
         notAddRecycleView.setISFirstDeal(false);
         notAddRecycleView.setIsShowErrorPage(false);
         listConfig.setPageKey("page");
-        listConfig.setRequestCallback(this::onUnselectedListResponse);
-        notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3), true);
+        listConfig.setResultListener(this::onUnselectedListResponse);
+        notAddRecycleView.loadData(listConfig, unselectedAdapter, new GridLayoutManager(this, 3));
     }
 
     private void onDeleteResponse(ApiResponse resultData) {
