@@ -79,6 +79,12 @@ public final class MicrophoneBinding implements ViewBinding {
   public final ImageButton ivVoiceMinus;
 
   @NonNull
+  public final LinearLayout karaokeExtraPanel;
+
+  @NonNull
+  public final LinearLayout karaokePanel;
+
+  @NonNull
   public final LinearLayout llVoice;
 
   @NonNull
@@ -110,6 +116,7 @@ public final class MicrophoneBinding implements ViewBinding {
       @NonNull ImageButton ivMute, @NonNull ImageButton ivNext,
       @NonNull ImageButton ivPlaySuspend, @NonNull ImageButton ivPower, @NonNull ImageButton ivSum,
       @NonNull ImageButton ivVoiceAdd, @NonNull ImageButton ivVoiceMinus,
+      @NonNull LinearLayout karaokeExtraPanel, @NonNull LinearLayout karaokePanel,
       @NonNull LinearLayout llSel, @NonNull LinearLayout llVoice, @NonNull LinearLayout rlVoice,
       @NonNull SteeringSView steeringView, @NonNull TextView tvSelected, @NonNull TextView tvTips,
       @NonNull TextView tvTypeLeftName, @NonNull TextView tvTypeRightName) {
@@ -134,6 +141,8 @@ public final class MicrophoneBinding implements ViewBinding {
     this.ivSum = ivSum;
     this.ivVoiceAdd = ivVoiceAdd;
     this.ivVoiceMinus = ivVoiceMinus;
+    this.karaokeExtraPanel = karaokeExtraPanel;
+    this.karaokePanel = karaokePanel;
     this.llVoice = llVoice;
     this.rlVoice = rlVoice;
     this.steeringView = steeringView;
@@ -311,6 +320,18 @@ public final class MicrophoneBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.karaoke_extra_panel;
+      LinearLayout karaokeExtraPanel = rootView.findViewById(id);
+      if (karaokeExtraPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.karaoke_panel;
+      LinearLayout karaokePanel = rootView.findViewById(id);
+      if (karaokePanel == null) {
+        break missingId;
+      }
+
       id = R.id.ll_sel;
       LinearLayout llSel = rootView.findViewById(id);
       if (llSel == null) {
@@ -363,7 +384,7 @@ public final class MicrophoneBinding implements ViewBinding {
           checkBox1, checkBox2, checkBox3, checkBox4, checkBox5, checkBox6, checkBox7, checkBox8,
           checkBox9, guideBot, guideTop, binding_powerSwitch, ivLast, ivMicrophoneAdd,
           ivMicrophoneMinus, ivMore, ivMute, ivNext, ivPlaySuspend, ivPower, ivSum, ivVoiceAdd,
-          ivVoiceMinus, llSel, llVoice, rlVoice, steeringView, tvSelected, tvTips, tvTypeLeftName,
+          ivVoiceMinus, karaokeExtraPanel, karaokePanel, llSel, llVoice, rlVoice, steeringView, tvSelected, tvTips, tvTypeLeftName,
           tvTypeRightName);
     }
     String missingId = rootView.getResources().getResourceName(id);

@@ -73,222 +73,222 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     private void bindClickListeners() {
         binding.remotePanel.steeringView.setListener(this);
         // 按钮
-        binding.remotePanel.microphoneMinusButton.setOnClickListener(this);
-        binding.remotePanel.microphoneAddButton.setOnClickListener(this);
-        binding.remotePanel.volumeAddButton.setOnClickListener(this);
-        binding.remotePanel.volumeMinusButton.setOnClickListener(this);
-        binding.remotePanel.commonKeyButton.setOnClickListener(this);
-        binding.remotePanel.muteButton.setOnClickListener(this);
-        binding.remotePanel.extraKeyButton.setOnClickListener(this);
+        binding.remotePanel.btnMicRed.setOnClickListener(this);
+        binding.remotePanel.btnMicAdd.setOnClickListener(this);
+        binding.remotePanel.ivVoiceAdd.setOnClickListener(this);
+        binding.remotePanel.ivVoiceMinus.setOnClickListener(this);
+        binding.remotePanel.tvSelected.setOnClickListener(this);
+        binding.remotePanel.ivMute.setOnClickListener(this);
+        binding.remotePanel.ivMore.setOnClickListener(this);
 
         if (0 == iconIndex) { // 麦克风
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.volumeLabel.setEms(2);
-            binding.remotePanel.channelLabel.setEms(2);
-            binding.remotePanel.volumeLabel.setText(getString(R.string.microphone_add));
-            binding.remotePanel.channelLabel.setText(getString(R.string.microphone_box_add));
-            binding.remotePanel.microphoneMinusButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.tvTypeLeftName.setEms(2);
+            binding.remotePanel.tvTypeRightName.setEms(2);
+            binding.remotePanel.tvTypeLeftName.setText(getString(R.string.microphone_add));
+            binding.remotePanel.tvTypeRightName.setText(getString(R.string.microphone_box_add));
+            binding.remotePanel.btnMicRed.setVisibility(View.GONE);
 
-            binding.remotePanel.playPauseButton.setOnClickListener(this);
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb2.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
-            binding.remotePanel.channelAddButton.setOnClickListener(this);
-            binding.remotePanel.channelMinusButton.setOnClickListener(this);
+            binding.remotePanel.ivPlaySuspend.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox2.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneAdd.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneMinus.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.tv));
-            binding.remotePanel.cb1.setText(getString(R.string.film));
-            binding.remotePanel.cb2.setText(getString(R.string.song));
-            binding.remotePanel.cb3.setText(getString(R.string.music));
+            binding.remotePanel.checkBox0.setText(getString(R.string.tv));
+            binding.remotePanel.checkBox1.setText(getString(R.string.film));
+            binding.remotePanel.checkBox2.setText(getString(R.string.song));
+            binding.remotePanel.checkBox3.setText(getString(R.string.music));
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.scelect_con_btn_tv);
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.selected_con_btn_movie);
-            setTopDrawable(binding.remotePanel.cb2, R.drawable.selected_con_btn_ksong);
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.selected_con_btn_music);
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.scelect_con_btn_tv);
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.selected_con_btn_movie);
+            setTopDrawable(binding.remotePanel.checkBox2, R.drawable.selected_con_btn_ksong);
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.selected_con_btn_music);
         } else if (1 == iconIndex) {
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.volumeLabel.setText(getString(R.string.volume));
-            binding.remotePanel.channelLabel.setText(getString(R.string.tv_channel));
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.tvTypeLeftName.setText(getString(R.string.volume));
+            binding.remotePanel.tvTypeRightName.setText(getString(R.string.tv_channel));
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
 
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb2.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
-            binding.remotePanel.channelAddButton.setOnClickListener(this);
-            binding.remotePanel.channelMinusButton.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox2.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneAdd.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneMinus.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.home));
-            binding.remotePanel.cb1.setText(getString(R.string.menu));
-            binding.remotePanel.cb2.setText(getString(R.string.back)); //返回
-            binding.remotePanel.cb3.setText(getString(R.string.number_key));
+            binding.remotePanel.checkBox0.setText(getString(R.string.home));
+            binding.remotePanel.checkBox1.setText(getString(R.string.menu));
+            binding.remotePanel.checkBox2.setText(getString(R.string.back)); //返回
+            binding.remotePanel.checkBox3.setText(getString(R.string.number_key));
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.selected_con_btn_home); // home
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.selected_con_btn_menu); // menu
-            setTopDrawable(binding.remotePanel.cb2, R.drawable.selected_con_btn_back); // 返回
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.selected_con_btn_num); // 数字
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.selected_con_btn_home); // home
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.selected_con_btn_menu); // menu
+            setTopDrawable(binding.remotePanel.checkBox2, R.drawable.selected_con_btn_back); // 返回
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.selected_con_btn_num); // 数字
         } else if (2 == iconIndex) {
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.microphoneMinusButton.setVisibility(View.GONE);
-            binding.remotePanel.volumeLabel.setText(getString(R.string.volume));
-            binding.remotePanel.channelLabel.setText(getString(R.string.ipr_scale));
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.btnMicRed.setVisibility(View.GONE);
+            binding.remotePanel.tvTypeLeftName.setText(getString(R.string.volume));
+            binding.remotePanel.tvTypeRightName.setText(getString(R.string.ipr_scale));
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
-            binding.remotePanel.cb2.setVisibility(View.GONE);
+            binding.remotePanel.checkBox2.setVisibility(View.GONE);
 
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
 
-            binding.remotePanel.channelAddButton.setOnClickListener(this);
-            binding.remotePanel.channelMinusButton.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneAdd.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneMinus.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.home));
-            binding.remotePanel.cb1.setText(getString(R.string.menu));
-            binding.remotePanel.cb3.setText(getString(R.string.back));
+            binding.remotePanel.checkBox0.setText(getString(R.string.home));
+            binding.remotePanel.checkBox1.setText(getString(R.string.menu));
+            binding.remotePanel.checkBox3.setText(getString(R.string.back));
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.selected_con_btn_home); // home
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.selected_con_btn_menu); // menu
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.selected_con_btn_back); // 返回
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.selected_con_btn_home); // home
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.selected_con_btn_menu); // menu
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.selected_con_btn_back); // 返回
         } else if (3 == iconIndex) {
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.volumeLabel.setText(getString(R.string.volume));
-            binding.remotePanel.channelLabel.setText(getString(R.string.tv_channel));
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.tvTypeLeftName.setText(getString(R.string.volume));
+            binding.remotePanel.tvTypeRightName.setText(getString(R.string.tv_channel));
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
-            binding.remotePanel.sumButton.setVisibility(View.VISIBLE);
+            binding.remotePanel.ivSum.setVisibility(View.VISIBLE);
 
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb2.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
-            binding.remotePanel.sumButton.setOnClickListener(this);
-            binding.remotePanel.channelAddButton.setOnClickListener(this);
-            binding.remotePanel.channelMinusButton.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox2.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
+            binding.remotePanel.ivSum.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneAdd.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneMinus.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.home));
-            binding.remotePanel.cb1.setText(getString(R.string.menu));
-            binding.remotePanel.cb2.setText(getString(R.string.back)); //返回
-            binding.remotePanel.cb3.setText(getString(R.string.back_see)); //回看
+            binding.remotePanel.checkBox0.setText(getString(R.string.home));
+            binding.remotePanel.checkBox1.setText(getString(R.string.menu));
+            binding.remotePanel.checkBox2.setText(getString(R.string.back)); //返回
+            binding.remotePanel.checkBox3.setText(getString(R.string.back_see)); //回看
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.selected_con_btn_home); // home
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.selected_con_btn_menu); // menu
-            setTopDrawable(binding.remotePanel.cb2, R.drawable.selected_con_btn_back); // 返回
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.scelect_con_btn_backsee); // 回看
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.selected_con_btn_home); // home
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.selected_con_btn_menu); // menu
+            setTopDrawable(binding.remotePanel.checkBox2, R.drawable.selected_con_btn_back); // 返回
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.scelect_con_btn_backsee); // 回看
         } else if (4 == iconIndex) {
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.volumeGroup.setVisibility(View.GONE);
-            binding.remotePanel.channelGroup.setVisibility(View.GONE);
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.llVoice.setVisibility(View.GONE);
+            binding.remotePanel.rlVoice.setVisibility(View.GONE);
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
-            binding.remotePanel.cb8.setVisibility(View.VISIBLE);
-            binding.remotePanel.cb9.setVisibility(View.VISIBLE);
+            binding.remotePanel.checkBox8.setVisibility(View.VISIBLE);
+            binding.remotePanel.checkBox9.setVisibility(View.VISIBLE);
 
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb2.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
-            binding.remotePanel.cb8.setOnClickListener(this);
-            binding.remotePanel.cb9.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox2.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
+            binding.remotePanel.checkBox8.setOnClickListener(this);
+            binding.remotePanel.checkBox9.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.quick_back));
-            binding.remotePanel.cb1.setText(getString(R.string.pause));
-            binding.remotePanel.cb2.setText(getString(R.string.mplay));
-            binding.remotePanel.cb3.setText(getString(R.string.quick_com_in));
-            binding.remotePanel.cb8.setText(getString(R.string.menu)); //菜单
-            binding.remotePanel.cb9.setText(getString(R.string.in_out)); //进入
+            binding.remotePanel.checkBox0.setText(getString(R.string.quick_back));
+            binding.remotePanel.checkBox1.setText(getString(R.string.pause));
+            binding.remotePanel.checkBox2.setText(getString(R.string.mplay));
+            binding.remotePanel.checkBox3.setText(getString(R.string.quick_com_in));
+            binding.remotePanel.checkBox8.setText(getString(R.string.menu)); //菜单
+            binding.remotePanel.checkBox9.setText(getString(R.string.in_out)); //进入
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.scelect_con_btn_fastreverse); // 快退
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.scelect_con_btn_suspend); // 暂停
-            setTopDrawable(binding.remotePanel.cb2, R.drawable.scelect_con_btn_play); // 播放
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.scelect_con_btn_fastforward); // 快进
-            setTopDrawable(binding.remotePanel.cb8, R.drawable.selected_con_btn_menu); // 菜单
-            setTopDrawable(binding.remotePanel.cb9, R.drawable.scelect_con_btn_out); // 退出
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.scelect_con_btn_fastreverse); // 快退
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.scelect_con_btn_suspend); // 暂停
+            setTopDrawable(binding.remotePanel.checkBox2, R.drawable.scelect_con_btn_play); // 播放
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.scelect_con_btn_fastforward); // 快进
+            setTopDrawable(binding.remotePanel.checkBox8, R.drawable.selected_con_btn_menu); // 菜单
+            setTopDrawable(binding.remotePanel.checkBox9, R.drawable.scelect_con_btn_out); // 退出
         } else if (5 == iconIndex) {
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.microphoneMinusButton.setVisibility(View.GONE);
-            binding.remotePanel.volumeLabel.setText(getString(R.string.volume));
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.btnMicRed.setVisibility(View.GONE);
+            binding.remotePanel.tvTypeLeftName.setText(getString(R.string.volume));
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
-            binding.remotePanel.channelGroup.setVisibility(View.INVISIBLE);
+            binding.remotePanel.rlVoice.setVisibility(View.INVISIBLE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
-            binding.remotePanel.cb2.setVisibility(View.GONE);
+            binding.remotePanel.checkBox2.setVisibility(View.GONE);
 
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.home));
-            binding.remotePanel.cb1.setText(getString(R.string.menu));
-            binding.remotePanel.cb3.setText(getString(R.string.back)); //返回
+            binding.remotePanel.checkBox0.setText(getString(R.string.home));
+            binding.remotePanel.checkBox1.setText(getString(R.string.menu));
+            binding.remotePanel.checkBox3.setText(getString(R.string.back)); //返回
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.selected_con_btn_home); // home
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.selected_con_btn_menu); // menu
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.selected_con_btn_back); // 返回
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.selected_con_btn_home); // home
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.selected_con_btn_menu); // menu
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.selected_con_btn_back); // 返回
 
         } else if (12 == iconIndex) {
-            binding.remotePanel.powerButton.setOnClickListener(this);
-            binding.remotePanel.volumeLabel.setText(getString(R.string.volume));
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.ivPower.setOnClickListener(this);
+            binding.remotePanel.tvTypeLeftName.setText(getString(R.string.volume));
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
-            binding.remotePanel.channelGroup.setVisibility(View.VISIBLE);
+            binding.remotePanel.rlVoice.setVisibility(View.VISIBLE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
-            binding.remotePanel.cb2.setVisibility(View.GONE);
+            binding.remotePanel.checkBox2.setVisibility(View.GONE);
 
-            binding.remotePanel.channelAddButton.setOnClickListener(this);
-            binding.remotePanel.channelMinusButton.setOnClickListener(this);
-            binding.remotePanel.channelLabel.setText(null);
-            binding.remotePanel.channelAddButton.setImageResource(R.drawable.selected_con_btn_sig_source);
-            binding.remotePanel.channelMinusButton.setImageResource(R.drawable.selected_con_btn_num);
+            binding.remotePanel.ivMicrophoneAdd.setOnClickListener(this);
+            binding.remotePanel.ivMicrophoneMinus.setOnClickListener(this);
+            binding.remotePanel.tvTypeRightName.setText(null);
+            binding.remotePanel.ivMicrophoneAdd.setImageResource(R.drawable.selected_con_btn_sig_source);
+            binding.remotePanel.ivMicrophoneMinus.setImageResource(R.drawable.selected_con_btn_num);
 
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.home));
-            binding.remotePanel.cb1.setText(getString(R.string.menu));
-            binding.remotePanel.cb3.setText(getString(R.string.back));
+            binding.remotePanel.checkBox0.setText(getString(R.string.home));
+            binding.remotePanel.checkBox1.setText(getString(R.string.menu));
+            binding.remotePanel.checkBox3.setText(getString(R.string.back));
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.selected_con_btn_home); // home
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.selected_con_btn_menu); // menu
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.selected_con_btn_back); // 返回
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.selected_con_btn_home); // home
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.selected_con_btn_menu); // menu
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.selected_con_btn_back); // 返回
         } else if (13 == iconIndex) {
-            binding.remotePanel.powerButton.setVisibility(View.INVISIBLE);
-            binding.remotePanel.powerPanel.container.setVisibility(View.VISIBLE);
+            binding.remotePanel.ivPower.setVisibility(View.INVISIBLE);
+            binding.remotePanel.powerSwitch.contentLayout.setVisibility(View.VISIBLE);
 
-            binding.remotePanel.microphoneMinusButton.setVisibility(View.GONE);
-            binding.remotePanel.playPauseButton.setVisibility(View.GONE);
+            binding.remotePanel.btnMicRed.setVisibility(View.GONE);
+            binding.remotePanel.ivPlaySuspend.setVisibility(View.GONE);
             binding.remotePanel.karaokePanel.setVisibility(View.GONE);
             binding.remotePanel.karaokeExtraPanel.setVisibility(View.GONE);
-            binding.remotePanel.volumeGroup.setVisibility(View.GONE);
-            binding.remotePanel.channelGroup.setVisibility(View.GONE);
+            binding.remotePanel.llVoice.setVisibility(View.GONE);
+            binding.remotePanel.rlVoice.setVisibility(View.GONE);
             binding.remotePanel.steeringView.setVisibility(View.VISIBLE);
-            binding.remotePanel.cb2.setVisibility(View.GONE);
-            binding.remotePanel.powerPanel.offButton.setOnClickListener(this);
-            binding.remotePanel.powerPanel.onButton.setOnClickListener(this);
-            binding.remotePanel.cb0.setOnClickListener(this);
-            binding.remotePanel.cb1.setOnClickListener(this);
-            binding.remotePanel.cb3.setOnClickListener(this);
+            binding.remotePanel.checkBox2.setVisibility(View.GONE);
+            binding.remotePanel.powerSwitch.ibOff.setOnClickListener(this);
+            binding.remotePanel.powerSwitch.ibOn.setOnClickListener(this);
+            binding.remotePanel.checkBox0.setOnClickListener(this);
+            binding.remotePanel.checkBox1.setOnClickListener(this);
+            binding.remotePanel.checkBox3.setOnClickListener(this);
 
-            binding.remotePanel.cb0.setText(getString(R.string.power_in));
-            binding.remotePanel.cb1.setText(getString(R.string.auto));
-            binding.remotePanel.cb3.setText(getString(R.string.location_op));
+            binding.remotePanel.checkBox0.setText(getString(R.string.power_in));
+            binding.remotePanel.checkBox1.setText(getString(R.string.auto));
+            binding.remotePanel.checkBox3.setText(getString(R.string.location_op));
 
-            setTopDrawable(binding.remotePanel.cb0, R.drawable.selected_con_power_in); // 进入
-            setTopDrawable(binding.remotePanel.cb1, R.drawable.scelect_con_icon_au); // AU
-            setTopDrawable(binding.remotePanel.cb3, R.drawable.selector_con_position); // 定位
+            setTopDrawable(binding.remotePanel.checkBox0, R.drawable.selected_con_power_in); // 进入
+            setTopDrawable(binding.remotePanel.checkBox1, R.drawable.scelect_con_icon_au); // AU
+            setTopDrawable(binding.remotePanel.checkBox3, R.drawable.selector_con_position); // 定位
         }
     }
 

@@ -124,117 +124,117 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void updateBottomButtons() {
-        binding.controlPanel.increaseButton.setOnClickListener(this);
-        binding.controlPanel.decreaseButton.setOnClickListener(this);
-        binding.controlPanel.powerButton.setOnClickListener(this);
-        binding.controlPanel.moreButton.setOnClickListener(this);
-        binding.controlPanel.selectedButton.setOnClickListener(this);
+        binding.controlPanel.ivAdd.setOnClickListener(this);
+        binding.controlPanel.ivMinus.setOnClickListener(this);
+        binding.controlPanel.ivPower.setOnClickListener(this);
+        binding.controlPanel.ivMore.setOnClickListener(this);
+        binding.controlPanel.selected.setOnClickListener(this);
 
-        binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
+        binding.controlPanel.checkBox3.setVisibility(View.GONE);
 
-        binding.controlPanel.deviceIcon.setImageResource(DeviceType.getDeviceType(deviceType).getListSmallIcon());
+        binding.controlPanel.ivImage.setImageResource(DeviceType.getDeviceType(deviceType).getListSmallIcon());
 
         if (6 == deviceTypeIcon) {
-            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
-            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
-            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
-            binding.controlPanel.leftFunctionButton.setText(getString(R.string.wind_speed));
-            binding.controlPanel.middleFunctionButton.setText("AUTO");
-            binding.controlPanel.rightFunctionButton.setText(getString(R.string.timing));
-            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.scelect_con_btn_speed);
-            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_icon_au);
-            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_timing);
+            binding.controlPanel.checkBox0.setOnClickListener(this);
+            binding.controlPanel.checkBox1.setOnClickListener(this);
+            binding.controlPanel.checkBox2.setOnClickListener(this);
+            binding.controlPanel.checkBox0.setText(getString(R.string.wind_speed));
+            binding.controlPanel.checkBox1.setText("AUTO");
+            binding.controlPanel.checkBox2.setText(getString(R.string.timing));
+            setTopDrawable(binding.controlPanel.checkBox0, R.drawable.scelect_con_btn_speed);
+            setTopDrawable(binding.controlPanel.checkBox1, R.drawable.scelect_con_icon_au);
+            setTopDrawable(binding.controlPanel.checkBox2, R.drawable.scelect_con_btn_timing);
             return;
         }
 
         if (7 == deviceTypeIcon) {
-            binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
-            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
-            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
-            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
-            binding.controlPanel.leftFunctionButton.setText(getString(R.string.sw));
-            binding.controlPanel.middleFunctionButton.setText(getString(R.string.wind_speed));
-            binding.controlPanel.rightFunctionButton.setText(getString(R.string.timing));
-            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.selected_con_btn_sw);
-            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_btn_speed);
-            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_timing);
+            binding.controlPanel.checkBox3.setVisibility(View.GONE);
+            binding.controlPanel.checkBox0.setOnClickListener(this);
+            binding.controlPanel.checkBox1.setOnClickListener(this);
+            binding.controlPanel.checkBox2.setOnClickListener(this);
+            binding.controlPanel.checkBox0.setText(getString(R.string.sw));
+            binding.controlPanel.checkBox1.setText(getString(R.string.wind_speed));
+            binding.controlPanel.checkBox2.setText(getString(R.string.timing));
+            setTopDrawable(binding.controlPanel.checkBox0, R.drawable.selected_con_btn_sw);
+            setTopDrawable(binding.controlPanel.checkBox1, R.drawable.scelect_con_btn_speed);
+            setTopDrawable(binding.controlPanel.checkBox2, R.drawable.scelect_con_btn_timing);
             return;
         }
 
         if (8 == deviceTypeIcon) {
-            binding.controlPanel.acLeftButton.setVisibility(View.VISIBLE);
-            binding.controlPanel.acRightButton.setVisibility(View.VISIBLE);
-            binding.controlPanel.placeholderView.setVisibility(View.INVISIBLE);
-            binding.controlPanel.acStatusLayout.setVisibility(View.VISIBLE);
-            binding.controlPanel.acTempLayout.setVisibility(View.VISIBLE);
-            binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
-            binding.controlPanel.acLeftButton.setOnClickListener(this);
-            binding.controlPanel.acRightButton.setOnClickListener(this);
-            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
-            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
-            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
-            binding.controlPanel.leftFunctionButton.setText(getString(R.string.wind_speed));
-            binding.controlPanel.middleFunctionButton.setText(getString(R.string.wind_dire));
-            binding.controlPanel.rightFunctionButton.setText(getString(R.string.mode));
-            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.scelect_con_btn_speed);
-            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_btn_direction);
-            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_mode);
+            binding.controlPanel.ivLast.setVisibility(View.VISIBLE);
+            binding.controlPanel.ivNext.setVisibility(View.VISIBLE);
+            binding.controlPanel.name.setVisibility(View.INVISIBLE);
+            binding.controlPanel.modes.setVisibility(View.VISIBLE);
+            binding.controlPanel.llTempera.setVisibility(View.VISIBLE);
+            binding.controlPanel.checkBox3.setVisibility(View.GONE);
+            binding.controlPanel.ivLast.setOnClickListener(this);
+            binding.controlPanel.ivNext.setOnClickListener(this);
+            binding.controlPanel.checkBox0.setOnClickListener(this);
+            binding.controlPanel.checkBox1.setOnClickListener(this);
+            binding.controlPanel.checkBox2.setOnClickListener(this);
+            binding.controlPanel.checkBox0.setText(getString(R.string.wind_speed));
+            binding.controlPanel.checkBox1.setText(getString(R.string.wind_dire));
+            binding.controlPanel.checkBox2.setText(getString(R.string.mode));
+            setTopDrawable(binding.controlPanel.checkBox0, R.drawable.scelect_con_btn_speed);
+            setTopDrawable(binding.controlPanel.checkBox1, R.drawable.scelect_con_btn_direction);
+            setTopDrawable(binding.controlPanel.checkBox2, R.drawable.scelect_con_btn_mode);
             return;
         }
 
         if (9 == deviceTypeIcon) {
-            binding.controlPanel.acLeftButton.setVisibility(View.GONE);
-            binding.controlPanel.acRightButton.setVisibility(View.GONE);
-            binding.controlPanel.placeholderView.setVisibility(View.GONE);
-            binding.controlPanel.acStatusLayout.setVisibility(View.GONE);
-            binding.controlPanel.acTempLayout.setVisibility(View.GONE);
-            binding.controlPanel.extraFunctionButton.setVisibility(View.GONE);
-            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
-            binding.controlPanel.middleFunctionButton.setOnClickListener(this);
-            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
-            binding.controlPanel.leftFunctionButton.setText(getString(R.string.mode));
-            binding.controlPanel.middleFunctionButton.setText(getString(R.string.make_an_appoint));
-            binding.controlPanel.rightFunctionButton.setText(getString(R.string.thermal));
-            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.scelect_con_btn_mode);
-            setTopDrawable(binding.controlPanel.middleFunctionButton, R.drawable.scelect_con_btn_order);
-            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.scelect_con_btn_keepwarm);
+            binding.controlPanel.ivLast.setVisibility(View.GONE);
+            binding.controlPanel.ivNext.setVisibility(View.GONE);
+            binding.controlPanel.name.setVisibility(View.GONE);
+            binding.controlPanel.modes.setVisibility(View.GONE);
+            binding.controlPanel.llTempera.setVisibility(View.GONE);
+            binding.controlPanel.checkBox3.setVisibility(View.GONE);
+            binding.controlPanel.checkBox0.setOnClickListener(this);
+            binding.controlPanel.checkBox1.setOnClickListener(this);
+            binding.controlPanel.checkBox2.setOnClickListener(this);
+            binding.controlPanel.checkBox0.setText(getString(R.string.mode));
+            binding.controlPanel.checkBox1.setText(getString(R.string.make_an_appoint));
+            binding.controlPanel.checkBox2.setText(getString(R.string.thermal));
+            setTopDrawable(binding.controlPanel.checkBox0, R.drawable.scelect_con_btn_mode);
+            setTopDrawable(binding.controlPanel.checkBox1, R.drawable.scelect_con_btn_order);
+            setTopDrawable(binding.controlPanel.checkBox2, R.drawable.scelect_con_btn_keepwarm);
             return;
         }
 
         if (10 == deviceTypeIcon) {
-            binding.controlPanel.increaseButton.setVisibility(View.GONE);
-            binding.controlPanel.decreaseButton.setVisibility(View.GONE);
-            binding.controlPanel.acLeftButton.setVisibility(View.GONE);
-            binding.controlPanel.acRightButton.setVisibility(View.GONE);
-            binding.controlPanel.placeholderView.setVisibility(View.GONE);
-            binding.controlPanel.acStatusLayout.setVisibility(View.GONE);
-            binding.controlPanel.acTempLayout.setVisibility(View.GONE);
-            binding.controlPanel.middleFunctionButton.setVisibility(View.INVISIBLE);
-            binding.controlPanel.extraFunctionButton.setVisibility(View.INVISIBLE);
-            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
-            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
-            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.select_dev_power);
-            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.select_dev_more);
-            binding.controlPanel.leftFunctionButton.setText(null);
-            binding.controlPanel.rightFunctionButton.setText(null);
+            binding.controlPanel.ivAdd.setVisibility(View.GONE);
+            binding.controlPanel.ivMinus.setVisibility(View.GONE);
+            binding.controlPanel.ivLast.setVisibility(View.GONE);
+            binding.controlPanel.ivNext.setVisibility(View.GONE);
+            binding.controlPanel.name.setVisibility(View.GONE);
+            binding.controlPanel.modes.setVisibility(View.GONE);
+            binding.controlPanel.llTempera.setVisibility(View.GONE);
+            binding.controlPanel.checkBox1.setVisibility(View.INVISIBLE);
+            binding.controlPanel.checkBox3.setVisibility(View.INVISIBLE);
+            binding.controlPanel.checkBox0.setOnClickListener(this);
+            binding.controlPanel.checkBox2.setOnClickListener(this);
+            setTopDrawable(binding.controlPanel.checkBox0, R.drawable.select_dev_power);
+            setTopDrawable(binding.controlPanel.checkBox2, R.drawable.select_dev_more);
+            binding.controlPanel.checkBox0.setText(null);
+            binding.controlPanel.checkBox2.setText(null);
 
         }
         if (11 == deviceTypeIcon) {
-            binding.controlPanel.increaseButton.setVisibility(View.GONE);
-            binding.controlPanel.decreaseButton.setVisibility(View.GONE);
-            binding.controlPanel.acLeftButton.setVisibility(View.GONE);
-            binding.controlPanel.acRightButton.setVisibility(View.GONE);
-            binding.controlPanel.placeholderView.setVisibility(View.GONE);
-            binding.controlPanel.acStatusLayout.setVisibility(View.GONE);
-            binding.controlPanel.acTempLayout.setVisibility(View.GONE);
-            binding.controlPanel.middleFunctionButton.setVisibility(View.INVISIBLE);
-            binding.controlPanel.extraFunctionButton.setVisibility(View.INVISIBLE);
-            binding.controlPanel.leftFunctionButton.setOnClickListener(this);
-            binding.controlPanel.rightFunctionButton.setOnClickListener(this);
-            setTopDrawable(binding.controlPanel.leftFunctionButton, R.drawable.select_dev_power);
-            setTopDrawable(binding.controlPanel.rightFunctionButton, R.drawable.select_dev_more);
-            binding.controlPanel.leftFunctionButton.setText(null);
-            binding.controlPanel.rightFunctionButton.setText(null);
+            binding.controlPanel.ivAdd.setVisibility(View.GONE);
+            binding.controlPanel.ivMinus.setVisibility(View.GONE);
+            binding.controlPanel.ivLast.setVisibility(View.GONE);
+            binding.controlPanel.ivNext.setVisibility(View.GONE);
+            binding.controlPanel.name.setVisibility(View.GONE);
+            binding.controlPanel.modes.setVisibility(View.GONE);
+            binding.controlPanel.llTempera.setVisibility(View.GONE);
+            binding.controlPanel.checkBox1.setVisibility(View.INVISIBLE);
+            binding.controlPanel.checkBox3.setVisibility(View.INVISIBLE);
+            binding.controlPanel.checkBox0.setOnClickListener(this);
+            binding.controlPanel.checkBox2.setOnClickListener(this);
+            setTopDrawable(binding.controlPanel.checkBox0, R.drawable.select_dev_power);
+            setTopDrawable(binding.controlPanel.checkBox2, R.drawable.select_dev_more);
+            binding.controlPanel.checkBox0.setText(null);
+            binding.controlPanel.checkBox2.setText(null);
         }
     }
 
@@ -435,10 +435,10 @@ public class InfraredEleActivity extends BaseActivity {
             String irData = MapUtils.getString(response.getResultMap(), "irdata");
             if (8 == deviceTypeIcon) {
                 Map map = MapUtils.getMap(response.getResultMap(), "data");
-                binding.controlPanel.acModeText.setText(getString(R.string.air_condition_mode, (String) map.get("cmode")));
-                binding.controlPanel.acSpeedText.setText(getString(R.string.air_condition_speed, (String) map.get("cwind")));
-                binding.controlPanel.acDirectionText.setText(getString(R.string.air_condition_direction, (String) map.get("cwinddir")));
-                binding.controlPanel.acTempText.setText(((String) map.get("ctemp")).replace("℃", ""));
+                binding.controlPanel.airMode.setText(getString(R.string.air_condition_mode, (String) map.get("cmode")));
+                binding.controlPanel.airSpeed.setText(getString(R.string.air_condition_speed, (String) map.get("cwind")));
+                binding.controlPanel.airDirection.setText(getString(R.string.air_condition_direction, (String) map.get("cwinddir")));
+                binding.controlPanel.num.setText(((String) map.get("ctemp")).replace("℃", ""));
             }
             sendInfraredCode(view, irData);
         } else {
@@ -547,10 +547,10 @@ public class InfraredEleActivity extends BaseActivity {
         if (code == ResultCode.SUCCESS) {
             Map map = MapUtils.getMap(response.getResultMap(), "data");
             if (!map.isEmpty()) {
-                binding.controlPanel.acModeText.setText(getString(R.string.air_condition_mode, (String) map.get("cmode")));
-                binding.controlPanel.acSpeedText.setText(getString(R.string.air_condition_speed, (String) map.get("cwind")));
-                binding.controlPanel.acDirectionText.setText(getString(R.string.air_condition_direction, (String) map.get("cwinddir")));
-                binding.controlPanel.acTempText.setText(((String) map.get("ctemp")).replace("℃", ""));
+                binding.controlPanel.airMode.setText(getString(R.string.air_condition_mode, (String) map.get("cmode")));
+                binding.controlPanel.airSpeed.setText(getString(R.string.air_condition_speed, (String) map.get("cwind")));
+                binding.controlPanel.airDirection.setText(getString(R.string.air_condition_direction, (String) map.get("cwinddir")));
+                binding.controlPanel.num.setText(((String) map.get("ctemp")).replace("℃", ""));
             }
         } else {
             showToast(code.getMessage());
