@@ -17,17 +17,13 @@ public final class JsonUtil {
     }
 
     /**
-     * 解析 JSON 对象文本；空或非法文本返回空 Map
+     * 解析 JSON 对象文本；空文本返回空 Map，非法文本抛出 JSONException（调用方捕获）
      */
-    public static HashMap<String, Object> toMap(String json) {
+    public static HashMap<String, Object> toMap(String json) throws JSONException {
         if (json == null || json.trim().isEmpty()) {
             return new HashMap<>();
         }
-        try {
-            return toMap(new JSONObject(json));
-        } catch (JSONException e) {
-            return new HashMap<>();
-        }
+        return toMap(new JSONObject(json));
     }
 
     public static String toJson(Map<?, ?> map) {

@@ -26,6 +26,12 @@ public class SensorData {
     private String radarBody;//体动
     @Field("radar_sleep_check")
     private String radarSleep;
+    @Field("date")
+    private String date;
+
+    public String getDate() {
+        return date;
+    }
 
     public String getHcho() {
         return hcho;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ApiResponseTest {
 
     @Test
-    public void replyCarriesItsMessageIntoTheResultCode() {
+    public void replyCarriesItsMessageIntoTheResultCode() throws Exception {
         ApiResponse response = new ApiResponse();
         assertNotNull(response.getResultMap());
         String body = "{\"code\":4106,\"msg\":\"device offline\"}";

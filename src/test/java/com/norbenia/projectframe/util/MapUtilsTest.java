@@ -3,9 +3,11 @@ package com.norbenia.projectframe.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.norbenia.projectframe.annotation.Field;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,7 +45,7 @@ public class MapUtilsTest {
             + "\"info\":{\"name\":\"home\",\"rooms\":[\"a\",\"b\"]}}";
 
     @Test
-    public void readsServerReplyValues() {
+    public void readsServerReplyValues() throws Exception {
         Map<String, Object> reply = JsonUtil.toMap(REPLY);
         // numbers come back as text, so callers can compare with "1" or parse them
         assertEquals("200", MapUtils.getString(reply, "code"));
@@ -65,13 +67,17 @@ public class MapUtilsTest {
         ArrayList<Map<String, Object>> data = MapUtils.getList(reply, "data");
         assertEquals(3, data.size());
         assertEquals("C02", MapUtils.getString(data.get(1), "device_id"));
-        // bad or empty text gives an empty map
-        assertTrue(JsonUtil.toMap("<html>").isEmpty());
+        // empty text gives an empty map, bad text throws for the caller's catch
         assertTrue(JsonUtil.toMap("").isEmpty());
+        try {
+            JsonUtil.toMap("<html>");
+            fail("bad JSON must throw");
+        } catch (JSONException expected) {
+        }
     }
 
     @Test
-    public void mapsListsOfMapsToBeansThroughField() {
+    public void mapsListsOfMapsToBeansThroughField() throws Exception {
         Map<String, Object> reply = JsonUtil.toMap(REPLY);
         ArrayList<Device> devices = MapUtils.getList(reply, "data", Device.class);
         assertEquals(3, devices.size());

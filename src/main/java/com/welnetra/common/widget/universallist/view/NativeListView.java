@@ -3,8 +3,9 @@ package com.welnetra.common.widget.universallist.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -21,7 +22,7 @@ public class NativeListView extends PtrClassicFrameLayout {
         void onLoadMore();
     }
 
-    private RecyclerView recyclerView;
+    private ListView listView;
     private LoadListener loadListener;
 
     public NativeListView(Context context) {
@@ -35,16 +36,19 @@ public class NativeListView extends PtrClassicFrameLayout {
     }
 
     private void init(Context context) {
-        recyclerView = new RecyclerView(context);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        addView(recyclerView);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        listView = new ListView(context);
+        addView(listView);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView view, int newState) {
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && loadListener != null
+            public void onScrollStateChanged(AbsListView view, int newState) {
+                if (newState == SCROLL_STATE_IDLE && loadListener != null
                         && !view.canScrollVertically(1) && view.canScrollVertically(-1)) {
                     loadListener.onLoadMore();
                 }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
             }
         });
         setPtrHandler(new PtrDefaultHandler() {
@@ -58,8 +62,8 @@ public class NativeListView extends PtrClassicFrameLayout {
         });
     }
 
-    public void loadData(RecyclerView.Adapter adapter, LoadListener listener) {
+    public void loadData(ListAdapter adapter, LoadListener listener) {
         this.loadListener = listener;
-        recyclerView.setAdapter(adapter);
+        listView.setAdapter(adapter);
     }
 }
