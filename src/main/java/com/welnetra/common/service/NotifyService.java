@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.FrameConfig.ResultCode;
@@ -171,11 +173,14 @@ public class NotifyService extends Service implements com.galsania.avlib.callbac
         @Override
         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
             Logger.error("NotifyService", "mqtt subScribe failure " + "error: ");
-            try {
-                MqttClientManager.getInstance().subscribe(topic, 0, mqttCallback);
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
+            // again in 3 s (as MediaControl reconnects), not at once in a loop while the broker is unreachable
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                try {
+                    MqttClientManager.getInstance().subscribe(topic, 0, mqttCallback);
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }, 3000);
         }
     };
 

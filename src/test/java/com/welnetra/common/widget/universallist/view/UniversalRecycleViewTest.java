@@ -51,8 +51,8 @@ public class UniversalRecycleViewTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        CloudServer.start();
         api = ControlApi.getInstance();
-        api.apiHost = CloudServer.start();
     }
 
     /** Runs the main looper until the list request has been answered {@code count} times. */

@@ -1,0 +1,274 @@
+package com.welnetra.common;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.ActivityStack;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.ui.activity.HomeActivity;
+import com.welnetra.common.ui.activity.LoginActivity;
+import com.welnetra.common.ui.activity.SplashActivity;
+import com.welnetra.stub.server.CloudServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's tests run it as Android would: {@link #startApp()} starts the stand-ins and what the Application
+ * started, {@link #open} / {@link #launch()} start screens, {@link #waitFor} lets the main looper, the clock and
+ * the server stand-in run and follows the screens the app starts; the rest reads what the user sees.
+ */
+public final class AppHarness {
+
+    private static final long TIMEOUT_MS = 15000;
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private static final Set<Activity> paused = new HashSet<>();
+
+    private AppHarness() {
+    }
+
+    /** The stand-ins, once per JVM; must run before the first ControlApi.getInstance(). Returns the server URL. */
+    public static String startStandIns() {
+        String url = CloudServer.start();
+        // The MQTT broker stand-in is started here.
+        return url;
+    }
+
+    /**
+     * After the Application (BaseContext) is created: starts the stand-ins, lets the app bind its services and
+     * runs the services the Application started (IniIntentService), as Android does.
+     */
+    public static void startApp() {
+        String url = startStandIns();
+        if (!url.equals(ControlApi.getInstance().serverHost)) {
+            throw new IllegalStateException("ControlApi was built before AppHarness.startApp()");
+        }
+        screens.clear();
+        paused.clear();
+        for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
+            ActivityStack.getInstance().removeActivity(old);
+        }
+        // bindService creates and binds the app's real services (paho's MqttService, NotifyService) as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(intent);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the launcher screen as the home screen does. */
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return open(SplashActivity.class, intent);
+    }
+
+    /** Opens a screen with the intent its caller builds (null: no extras) and lets it settle. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        Intent start = intent == null ? new Intent() : new Intent(intent);
+        start.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), type));
+        ActivityController<T> controller = Robolectric.buildActivity(type, start);
+        screens.add(controller);
+        controller.setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Runs the main looper (no clock) and opens the screens the app started. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    /** Lets {@code ms} of the clock pass on the main looper, opening the screens the app starts. */
+    public static void idleFor(long ms) {
+        for (long i = 0; i < ms; i += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+        }
+    }
+
+    /**
+     * Lets the main looper, its clock (100 ms a step) and the background requests run until {@code condition}
+     * holds; fails after the timeout.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " on " + describe(current()));
+            }
+            idleFor(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the screen in front is of {@code type}; returns it. */
+    public static <T extends Activity> T waitForScreen(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    /** Opens each activity the app started (pausing the one below); closes the finished ones. */
+    private static void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            Class<? extends Activity> type = activityClass(next);
+            if (type == null) {
+                continue; // another app's screen
+            }
+            Activity below = current();
+            if (below != null && paused.add(below)) {
+                controllerOf(below).pause();
+            }
+            screens.add(Robolectric.buildActivity(type, next));
+            screens.get(screens.size() - 1).setup();
+        }
+        boolean closed = false;
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
+            if (controller.get().isFinishing()) {
+                screens.remove(controller);
+                controller.close();
+                closed = true;
+            }
+        }
+        if (closed && current() != null && paused.remove(current())) {
+            controllerOf(current()).resume();
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        ComponentName name = intent.getComponent() != null ? intent.getComponent()
+                : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        try {
+            return name == null ? null : (Class<? extends Activity>) Class.forName(name.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    /** The screen in front (null when the app has finished all of them). */
+    public static Activity current() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isFinishing()) {
+                return screens.get(i).get();
+            }
+        }
+        return null;
+    }
+
+    /** Creates an account in the server stand-in and logs it in through the app's LoginActivity; returns Home. */
+    public static HomeActivity logIn(String phone, String password) {
+        CloudServer.addUser(phone, password);
+        LoginActivity login = current() instanceof LoginActivity ? (LoginActivity) current()
+                : open(LoginActivity.class, null);
+        type(login, R.id.Login_User, phone);
+        type(login, R.id.Login_Pwd, password);
+        click(login, R.id.Login_Login);
+        return waitForScreen(HomeActivity.class);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The texts the user sees in a view tree (texts of shown TextViews, hints of empty fields). */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The texts of a screen. */
+    public static List<String> texts(Activity screen) {
+        return texts(screen.getWindow().getDecorView());
+    }
+
+    /** The dialog showing now, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** "ScreenName: texts" plus the dialog's texts, as the start command prints it. */
+    public static String describe(Activity screen) {
+        if (screen == null) {
+            return "(no screen: the app has finished)";
+        }
+        String text = screen.getClass().getSimpleName() + ": " + texts(screen);
+        Dialog dialog = dialog();
+        return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+    }
+}
