@@ -246,6 +246,10 @@ public final class AppHarness {
         }
     }
 
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
     /** The texts of a screen. */
     public static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
@@ -269,6 +273,6 @@ public final class AppHarness {
         }
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
-        return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+        return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
     }
 }
