@@ -15,7 +15,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norbenia.projectframe.util.ActivityStack;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.RsaEncryptor;
+import com.welnetra.common.listener.ResultCallback2;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
@@ -75,6 +79,9 @@ public final class AppHarness {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(intent);
         }
+        // IniIntentService's MediaControl binds paho's service (its client must not be torn down half bound)
+        waitFor("the MQTT client to bind", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -210,6 +217,29 @@ public final class AppHarness {
         type(login, R.id.Login_Pwd, password);
         click(login, R.id.Login_Login);
         return waitForScreen(HomeActivity.class);
+    }
+
+    /** Creates an account in the server stand-in and logs it in through the app's AccountManager (no screens). */
+    public static void signIn(String phone, String password) {
+        CloudServer.addUser(phone, password);
+        AccountManager.getInstance().login(true, phone, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()),
+                "", "", "86", new ResultCallback2<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        throw new AssertionError("login failed: " + message);
+                    }
+                });
+        waitFor("login", () -> AccountManager.getInstance().isLoggedIn());
+    }
+
+    /** Lets the app run for {@code ms} of real time (and the clock): the server's answers arrive and are handled. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     public static void type(Activity screen, int id, String text) {

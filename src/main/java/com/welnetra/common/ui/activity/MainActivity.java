@@ -147,6 +147,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private void applyDrawerWidth() {
         ViewGroup.LayoutParams param = leftMenuView.getLayoutParams();
         int width = (int) (ScreenUtils.getScreenWidth(this) * 0.7);
+        if (param.width == width) return; // set once: each layout calls this again
         param.width = width;
         leftMenuView.setLayoutParams(param);
     }
