@@ -1,6 +1,6 @@
 package com.welnetra.common.util;
 
-import com.welnetra.common.app.BaseContext;
+import com.norbenia.projectframe.base.ProjectContext;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class GestureHelper {
      * 校验手势：与保存的图案比较，错误计数
      */
     public void checkPattern(List<Integer> pattern) {
-        String saved = PreferenceStore.getInstance(BaseContext.instance).getString(GESTURE_PWD_KEY);
+        String saved = PreferenceStore.getInstance(ProjectContext.appContext).getString(GESTURE_PWD_KEY);
         valid = pattern != null && pattern.size() >= MIN_POINTS && !saved.isEmpty() && saved.equals(toText(pattern));
         verified = valid;
         if (valid) {

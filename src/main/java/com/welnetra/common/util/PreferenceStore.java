@@ -3,7 +3,7 @@ package com.welnetra.common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.welnetra.common.app.BaseContext;
+import com.norbenia.projectframe.base.ProjectContext;
 
 /**
  * 应用的键值存储，与 ProjectContext.security 同一个 "security" 文件（登录后清理时一起清）
@@ -23,7 +23,7 @@ public class PreferenceStore {
     }
 
     private static PreferenceStore app() {
-        return getInstance(BaseContext.instance);
+        return getInstance(ProjectContext.appContext);
     }
 
     /**

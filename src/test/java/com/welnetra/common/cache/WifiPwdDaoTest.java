@@ -1,0 +1,32 @@
+package com.welnetra.common.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Wi-Fi passwords the provisioning screens remember, in the app's SQLite database. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiPwdDaoTest {
+
+    @Test
+    public void savesReplacesAndKeepsTwenty() {
+        WifiPwdDao dao = new WifiPwdDao(RuntimeEnvironment.getApplication());
+        assertEquals("", dao.getPassword("home"));
+        dao.savePassword("home", "pw1");
+        dao.savePassword("office", "pw2");
+        dao.savePassword("home", "pw3");
+        assertEquals("pw3", dao.getPassword("home"));
+        assertEquals(2, dao.getAll().size());
+        assertTrue(dao.updatePassword("pw4", "office"));
+        assertEquals("pw4", dao.getPassword("office"));
+
+        for (int i = 0; i < 22; i++) {
+            dao.savePassword("net" + i, "p" + i);
+        }
+        assertEquals(20, dao.getAll().size());
+    }
+}
