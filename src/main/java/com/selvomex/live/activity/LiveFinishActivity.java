@@ -68,7 +68,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         if (!TextUtils.isEmpty(pic)) {
             ImageView headImage = (ImageView) viewHelper.getView(id_iamge);
             ImageLoader.loadImage(headImage, pic);
-            ImageLoader.loadBitmap(this, pic, bitmap -> {
+            ImageLoader.loadBitmapAsync(this, pic, bitmap -> {
                 setBlurredBackground(blurId,bitmap);
             });
         } else {
@@ -112,7 +112,7 @@ public class LiveFinishActivity extends BaseActivity implements AnchorAdapter.An
         listConfig.setPageKey("page");
         adapter = new AnchorAdapter(this);
         adapter.setListener(this);
-        listConfig.setOnResponseListener(response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
+        listConfig.setResultListener(response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
         }));
         univerareList.loadData(listConfig, adapter, false);
     }

@@ -21,7 +21,7 @@ public class ChildDeviceAdminAdapter extends RecyclerAdapter<Map<String, Object>
 
     @Override
     protected void convert(com.norbenia.projectframe.base.ViewFinder holder, Map<String, Object> stringObjectMap) {
-        ImageLoader.loadIcon((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
+        ImageLoader.loadUrl((ImageView) holder.getView(R.id.iv_device_image), (String) stringObjectMap.get("icon"));
         holder.setText(R.id.tv_device_name, (String) stringObjectMap.get("device_name"));
         holder.setChecked(R.id.switch_open, 1 == (Integer) stringObjectMap.get("home"));
         holder.setOnClickListener(R.id.switch_open, v -> ControlApi.getInstance().updateDeviceField("ChildDeviceSettingActivity",

@@ -53,8 +53,8 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
 
         if(passwordMode != 0) {
             holder.setText(R.id.tv_expire_time, (String) item.get("time"));
-            holder.setTextColor(R.id.tv_expire_time, super.context.getResources().getColor(R.color.default_main_text));
-            holder.setBackgroundColor(R.id.tv_expire_time, super.context.getResources().getColor(R.color.color_white));
+            holder.setTextColor(R.id.tv_expire_time, super.mContext.getResources().getColor(R.color.default_main_text));
+            holder.setBackgroundColor(R.id.tv_expire_time, super.mContext.getResources().getColor(R.color.color_white));
             String cycleStr = MapUtils.getString(item, "cycle");
             if(!cycleStr.isEmpty()) {
                 cycleStr = cycleStr.substring(1,cycleStr.length()-1);
@@ -66,15 +66,15 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
                 if(cycleList.contains("0") && cycleList.contains("1") && cycleList.contains("2")
                         && cycleList.contains("3") && cycleList.contains("4")
                         && cycleList.contains("5") && cycleList.contains("6")) {
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, super.context.getString(R.string.every_day)));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, super.mContext.getString(R.string.every_day)));
                 } else if(cycleList.contains("0") && cycleList.contains("6") && !cycleList.contains("1")
                         && !cycleList.contains("2") && !cycleList.contains("3")
                         && !cycleList.contains("4") && !cycleList.contains("5")) {
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, super.context.getString(R.string.weekend)));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, super.mContext.getString(R.string.weekend)));
                 } else if(!cycleList.contains("0") && !cycleList.contains("6") && cycleList.contains("1")
                         && cycleList.contains("2") && cycleList.contains("3")
                         && cycleList.contains("4") && cycleList.contains("5")) {
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, super.context.getString(R.string.work_day)));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, super.mContext.getString(R.string.work_day)));
                 } else {
                     StringBuilder text = new StringBuilder();
                     for(String day: cycleArray) {
@@ -86,7 +86,7 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
                             }
                         }
                     }
-                    holder.setText(R.id.tv_valid_time, super.context.getString(R.string.valid_date_z, text.toString()));
+                    holder.setText(R.id.tv_valid_time, super.mContext.getString(R.string.valid_date_z, text.toString()));
                 }
             }
 

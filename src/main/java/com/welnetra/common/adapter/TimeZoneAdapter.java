@@ -11,7 +11,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
-import com.welnetra.common.util.DialogHelper;
+import com.welnetra.common.util.DialogManager;
 
 import java.util.Map;
 
@@ -28,7 +28,7 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void setZone(Map map, int pos) {
-        DialogHelper.getInstance().showLoading((Activity) context);
+        DialogManager.getInstance().showLoading((Activity) context);
         String cityName = MapUtils.getString(map, "city");
         ControlApi.getInstance().addCityDevice("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
     }
@@ -42,7 +42,7 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void onSetZoneResult(Map map, String city, ResultCode result) {
-        DialogHelper.getInstance().dismissLoading();
+        DialogManager.getInstance().dismissDialog();
         if (result == ResultCode.SUCCESS) {
             for (Map<String, Object> m : getData()) {
                 m.put("selected", "0");

@@ -200,7 +200,6 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
 
-    @Override
     public void refreshImage(int index) {
         players[index].setCurrImage();
     }
@@ -356,53 +355,52 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
 
 
     @Override
-    public void onCameraSelected(int playerPosition, String cameraId) {
+    public void onRecordStatus(int playerPosition, String cameraId) {
 
     }
 
 
     @Override
-    public void onPlayerFocus(int playerIndex) {
+    public void onFlingCtrl(int playerIndex) {
 
     }
 
     @Override
-    public void onTitleVisibilityChanged(boolean hiddenTitle) {
+    public void onMuteChange(boolean hiddenTitle) {
 
     }
 
-    @Override
     public void onPlayComplete() {
 
     }
 
     @Override
-    public void onVideoPrepared() {
+    public void onPlaying() {
 
     }
 
     @Override
-    public void onFileSaved(String filePath, String fileName) {
+    public void onUploadImage(String filePath, String fileName) {
 
     }
 
     @Override
-    public void onStatusChanged(boolean status) {
+    public void onScreenChange(boolean status) {
 
     }
 
     @Override
-    public void onPlaybackProgress(PlaybackProgress playbackProgress) {
+    public void onProgress(PlaybackProgress playbackProgress) {
 
     }
 
     @Override
-    public void onListItemSelected(int listIndex) {
+    public void onVideoError(int listIndex) {
 
     }
 
     @Override
-    public void onProgressChanged(int progressIndex, int playStatus) {
+    public void onFpsChange(int progressIndex, int playStatus) {
 
     }
 

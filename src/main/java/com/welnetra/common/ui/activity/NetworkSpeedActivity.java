@@ -65,9 +65,9 @@ public class NetworkSpeedActivity extends BaseActivity {
 
         Context applicationContext = getApplicationContext();
         String filePath = applicationContext.getPackageResourcePath();
-        FileTransfer.upload(ControlApi.getInstance().uploadUrl, filePath, new FileTransfer.TransferListener() {
+        FileTransfer.uploadFile(ControlApi.getInstance().uploadUrl, filePath, new FileTransfer.TransferListener() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 downLoadFinish = true;
                 speedHandler.sendEmptyMessage(3);
             }
@@ -78,9 +78,9 @@ public class NetworkSpeedActivity extends BaseActivity {
                 speedHandler.sendEmptyMessage(3);
             }
         });
-        FileTransfer.download(AppSettings.speedTestUrl(), new FileTransfer.TransferListener() {
+        FileTransfer.downloadFile(AppSettings.speedTestUrl(), new FileTransfer.TransferListener() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 upLoadFinish = true;
                 speedHandler.sendEmptyMessage(3);
             }
@@ -125,7 +125,7 @@ public class NetworkSpeedActivity extends BaseActivity {
             if (isFinishing()) return;
 
             if (!downLoadFinish || !upLoadFinish) {
-                FileTransfer.cancelAll();
+                FileTransfer.cancelTransfers();
                 downLoadFinish = true;
                 upLoadFinish = true;
                 speedHandler.sendEmptyMessage(3);
@@ -173,7 +173,7 @@ public class NetworkSpeedActivity extends BaseActivity {
     }
 
     public void stopTest() {
-        FileTransfer.cancelAll();
+        FileTransfer.cancelTransfers();
         speedHandler.removeMessages(1);
         speedHandler.removeMessages(2);
         speedHandler.removeMessages(3);
@@ -188,7 +188,7 @@ public class NetworkSpeedActivity extends BaseActivity {
     public void onDateReturn(ApiResponse response) {
         super.onDateReturn(response);
         if ("NetWorkStateFail".equals(response.getTaskId())){
-            FileTransfer.cancelAll();
+            FileTransfer.cancelTransfers();
             speedHandler.removeMessages(1);
             speedHandler.removeMessages(2);
             speedHandler.removeMessages(3);

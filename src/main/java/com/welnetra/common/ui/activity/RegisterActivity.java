@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onRegisterResult(String phone, ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             ProjectContext.security.putString("user_account", phone);
             showToast(resultCode.getMessage());
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onSendCodeResult(ResultCode resultCode) {
-        dismissLoading();
+        stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
         } else {

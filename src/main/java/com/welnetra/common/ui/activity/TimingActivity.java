@@ -114,7 +114,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
 
             if (popupWindow != null) {
                 setWindowAlpha(0.5F);
-                popupWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
+                popupWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM, 0, 0);
             }
         }
     }
@@ -133,7 +133,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
                 }
             }
             listView.setAdapter();
-            if ("1".equals(config.getPage())) {
+            if ("1".equals(config.getPageNum())) {
                 adapter.setData(timers);
                 if (timers.isEmpty()) {
                     listView.setEmpty(EmptyLayout.EmptyType.NO_LIST_DATA);
