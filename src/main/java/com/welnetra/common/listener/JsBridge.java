@@ -51,7 +51,6 @@ import com.welnetra.common.widget.CustomWebView;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONException;
 
 /**
  * webview的js通信接口
@@ -454,7 +453,7 @@ public class JsBridge {
                         .setCallback(shareListener).share();
             }
 
-        } catch (JSONException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -560,7 +559,7 @@ public class JsBridge {
                 intent.putExtra("light_device_ids", (String) json.get("ids"));
                 CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType((String) json.get("PID")));
                 activity.startActivity(intent);
-            } catch (JSONException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else if ("DEVICE_WIFI".equals(key)) {
@@ -606,7 +605,7 @@ public class JsBridge {
                 } else
                     CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType((String) json.get("PID")));
                 activity.startActivity(intent);
-            } catch (JSONException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         } else if ("CALL_PHONE".equals(key)) {

@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONException;
 
 public class SmartNotifyService extends Service {
 
@@ -100,7 +99,7 @@ public class SmartNotifyService extends Service {
             try {
                 HashMap<String, Object> map = JsonUtil.toMap(text);
                 ShareNotifier.getInstance().onNotifyMsg(SmartNotifyService.this, map);
-            } catch (JSONException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -116,7 +115,7 @@ public class SmartNotifyService extends Service {
             try {
                 HashMap<String, Object> map = JsonUtil.toMap(bytes.toString());
                 ShareNotifier.getInstance().onNotifyMsg(SmartNotifyService.this, map);
-            } catch (JSONException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
         }
