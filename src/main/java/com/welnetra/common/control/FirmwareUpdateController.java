@@ -20,7 +20,6 @@ import com.welnetra.common.util.StringUtils;
 
 import java.util.Map;
 
-import org.json.JSONException;
 
 public class FirmwareUpdateController implements NotifyService.MessageListener {
     private static FirmwareUpdateController instance;
@@ -339,7 +338,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
                     }
                 }
             }
-        } catch(JSONException e) {
+        } catch(RuntimeException e) {
             e.printStackTrace();
         }
 

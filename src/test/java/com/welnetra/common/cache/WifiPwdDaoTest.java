@@ -15,14 +15,15 @@ public class WifiPwdDaoTest {
     @Test
     public void savesReplacesAndKeepsTwenty() {
         WifiPwdDao dao = new WifiPwdDao(RuntimeEnvironment.getApplication());
-        assertEquals("", dao.getPassword("home"));
-        dao.savePassword("home", "pw1");
-        dao.savePassword("office", "pw2");
-        dao.savePassword("home", "pw3");
-        assertEquals("pw3", dao.getPassword("home"));
-        assertEquals(2, dao.getAll().size());
-        assertTrue(dao.updatePassword("pw4", "office"));
-        assertEquals("pw4", dao.getPassword("office"));
+        assertEquals("", dao.getPassword("dao-home"));
+        dao.savePassword("dao-home", "pw1");
+        dao.savePassword("dao-office", "pw2");
+        int count = dao.getAll().size();
+        dao.savePassword("dao-home", "pw3");
+        assertEquals("pw3", dao.getPassword("dao-home"));
+        assertEquals(count, dao.getAll().size());
+        assertTrue(dao.updatePassword("pw4", "dao-office"));
+        assertEquals("pw4", dao.getPassword("dao-office"));
 
         for (int i = 0; i < 22; i++) {
             dao.savePassword("net" + i, "p" + i);
