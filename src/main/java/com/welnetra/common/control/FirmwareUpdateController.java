@@ -20,6 +20,7 @@ import com.welnetra.common.util.StringUtils;
 
 import java.util.Map;
 
+import org.json.JSONException;
 
 public class FirmwareUpdateController implements NotifyService.MessageListener {
     private static FirmwareUpdateController instance;
@@ -338,7 +339,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
                     }
                 }
             }
-        } catch(RuntimeException e) {
+        } catch(JSONException e) {
             e.printStackTrace();
         }
 

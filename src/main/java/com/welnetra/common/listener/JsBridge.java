@@ -51,6 +51,7 @@ import com.welnetra.common.widget.CustomWebView;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 
 /**
  * webview的js通信接口
@@ -453,7 +454,7 @@ public class JsBridge {
                         .setCallback(shareListener).share();
             }
 
-        } catch (RuntimeException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -559,7 +560,7 @@ public class JsBridge {
                 intent.putExtra("light_device_ids", (String) json.get("ids"));
                 CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType((String) json.get("PID")));
                 activity.startActivity(intent);
-            } catch (RuntimeException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("DEVICE_WIFI".equals(key)) {
@@ -605,7 +606,7 @@ public class JsBridge {
                 } else
                     CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.getDeviceType((String) json.get("PID")));
                 activity.startActivity(intent);
-            } catch (RuntimeException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if ("CALL_PHONE".equals(key)) {

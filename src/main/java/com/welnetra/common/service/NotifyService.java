@@ -144,7 +144,7 @@ public class NotifyService extends Service implements com.galsania.avlib.callbac
             } else if ("DEVICE_CALL".equals(type) && DeviceType.isQT2(DeviceType.getDeviceType(deviceType))) {
                 startCallActivity(cameraId, deviceName, deviceType);
             }
-        } catch (RuntimeException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

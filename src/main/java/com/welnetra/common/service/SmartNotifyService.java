@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONException;
 
 public class SmartNotifyService extends Service {
 
@@ -99,7 +100,7 @@ public class SmartNotifyService extends Service {
             try {
                 HashMap<String, Object> map = JsonUtil.toMap(text);
                 ShareNotifier.getInstance().onNotifyMsg(SmartNotifyService.this, map);
-            } catch (RuntimeException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -115,7 +116,7 @@ public class SmartNotifyService extends Service {
             try {
                 HashMap<String, Object> map = JsonUtil.toMap(bytes.toString());
                 ShareNotifier.getInstance().onNotifyMsg(SmartNotifyService.this, map);
-            } catch (RuntimeException e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
