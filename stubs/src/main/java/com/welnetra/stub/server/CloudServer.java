@@ -3,6 +3,8 @@ package com.welnetra.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,14 +23,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
 
 /**
  * The cloud API the app talks to through ControlApi/ApiController. Plain data goes to an in-memory store per user
  * and resource ({@link RecordStore}); accounts, devices, device state, firmware, files and payment have their own
- * logic here. {@link #start()} runs it on a free loopback port and points the app's settings at it.
+ * logic here. {@link #start()} runs it on a free loopback port (http and https, see {@link SharedPort}), points the
+ * app's settings at it and makes this run's https connections trust its certificate.
  */
 public final class CloudServer {
 
@@ -106,22 +112,30 @@ public final class CloudServer {
         if (server != null) {
             return baseUrl;
         }
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "cloud-stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             keyPair = generator.generateKeyPair();
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            SSLContext tls = SharedPort.context(keyPair);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            HttpsServer tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+            for (HttpServer listener : new HttpServer[]{server, tlsServer}) {
+                listener.createContext("/", CloudServer::handle);
+                listener.setExecutor(pool);
+                listener.start();
+            }
+            SharedPort shared = new SharedPort(port, server.getAddress().getPort(), tlsServer.getAddress().getPort(), pool);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+            baseUrl = "http://127.0.0.1:" + shared.port();
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in did not start", e);
         }
-        server.createContext("/", CloudServer::handle);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread thread = new Thread(r, "cloud-stand-in");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
-        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         FIRMWARE.put("current_version", "1.0.0");
         FIRMWARE.put("latest_version", "1.0.0");
         FIRMWARE.put("update_description", "");
@@ -162,7 +176,7 @@ public final class CloudServer {
 
     public static void main(String[] args) throws InterruptedException {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
-        System.out.println("Cloud API stand-in at " + url);
+        System.out.println("Cloud API stand-in at " + url + " (https on the same port, certificate made at start)");
         System.out.println("-Dwelnetra.server=" + url + " -Dwelnetra.rsa.public_key=" + publicKey());
         Thread.currentThread().join();
     }

@@ -41,20 +41,24 @@ final class RecordStore {
         return null;
     }
 
-    /** Merges the params into the record they name (by id or the resource's key), or adds a new record. */
+    /**
+     * Merges the params into the record they name (by the resource's key, else by id), or adds a new record. The key
+     * comes first: some callers send another value under the "" name that the server reads as id (timers: the actions).
+     */
     Map<String, Object> upsert(int user, String resource, Map<String, Object> params) {
         List<Map<String, Object>> records = records(user, resource);
         Map<String, Object> match = new HashMap<>();
         String key = recordKey(resource);
-        if (!isEmpty(params.get("id"))) {
-            match.put("id", params.get("id"));
-        } else if (key != null && !isEmpty(params.get(key))) {
+        boolean byKey = key != null && !isEmpty(params.get(key));
+        if (byKey) {
             match.put(key, params.get(key));
             for (String extra : new String[]{"device_id", "sub_id", "kfid"}) {
                 if (!extra.equals(key) && !isEmpty(params.get(extra))) {
                     match.put(extra, params.get(extra));
                 }
             }
+        } else if (!isEmpty(params.get("id"))) {
+            match.put("id", params.get("id"));
         }
         Map<String, Object> record = null;
         if (!match.isEmpty()) {
@@ -64,7 +68,7 @@ final class RecordStore {
         if (record == null) {
             record = new LinkedHashMap<>();
             Object id = params.get("id");
-            record.put("id", isEmpty(id) ? newId() : toInt(id));
+            record.put("id", byKey || isEmpty(id) ? newId() : toInt(id));
             if (key != null && isEmpty(params.get(key))) {
                 record.put(key, record.get("id"));
             }
