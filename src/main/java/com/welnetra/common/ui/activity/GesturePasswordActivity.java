@@ -85,7 +85,7 @@ public class GesturePasswordActivity extends com.welnetra.common.ui.activity.Bas
     }
 
     private void finishIfVerified() {
-        if (this.passwordManager.isPatternValid()) {
+        if (this.passwordManager.isVerified()) {
             finish();
         }
     }
