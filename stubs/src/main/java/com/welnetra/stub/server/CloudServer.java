@@ -3,6 +3,12 @@ package com.welnetra.stub.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welnetra.common.control.AppSettings;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -28,7 +34,8 @@ import javax.crypto.Cipher;
 /**
  * The cloud API the app talks to through ControlApi/ApiController. Plain data goes to an in-memory store per user
  * and resource ({@link RecordStore}); accounts, devices, device state, firmware, files and payment have their own
- * logic here. {@link #start()} runs it on a free loopback port and points the app's settings at it.
+ * logic here. {@link #start()} runs it on a free loopback port and points the app's settings at it. Shares and home
+ * invitations are pushed to the invitee's MQTT topic on the broker of the settings ({@code SERVER_PUSH}).
  */
 public final class CloudServer {
 
@@ -89,6 +96,7 @@ public final class CloudServer {
     private static final User GUEST = new User();
 
     private static HttpServer server;
+    private static MqttClient mqtt;
     private static String baseUrl;
     private static KeyPair keyPair;
     /** When set, API calls without a known token answer 4001. */
@@ -342,7 +350,7 @@ public final class CloudServer {
                     Map<String, Object> item = new LinkedHashMap<>(home);
                     Map<String, Object> inHome = new HashMap<>();
                     inHome.put("home_id", home.get("id"));
-                    item.put("self", 1);
+                    item.putIfAbsent("self", 1);
                     item.put("group_num", STORE.find(user.id, "group-name", inHome).size());
                     item.put("device_num", STORE.find(user.id, "device", inHome).size());
                     homes.add(item);
@@ -372,6 +380,89 @@ public final class CloudServer {
                     return ok(record);
                 }
                 break;
+            case "device-share": {
+                User invitee = findUser(str(params.get("share_username")));
+                if (!post || invitee == null) {
+                    break;
+                }
+                params.put("share_uid", invitee.id);
+                Map<String, Object> share = STORE.upsert(user.id, path, params);
+                Map<String, Object> device = deviceRecord(deviceId);
+                Map<String, Object> invite = new LinkedHashMap<>();
+                invite.put("device_id", deviceId);
+                invite.put("device_name", str(device.get("device_name")));
+                invite.put("device_type", str(device.get("device_type")));
+                invite.put("permission", params.get("permission"));
+                invite.put("share_uid", user.id);
+                invite.put("nickname", user.nickname);
+                invite.put("icon", user.profile);
+                invite = STORE.upsert(invitee.id, "invite", invite);
+                push(invitee, "3", user.nickname + " shares " + invite.get("device_name") + " with you", "share_id", invite.get("id"));
+                return ok(share);
+            }
+            case "status": {
+                Map<String, Object> match = new HashMap<>();
+                match.put("id", params.get("id"));
+                List<Map<String, Object>> invites = STORE.find(user.id, "invite", match);
+                if (!post || invites.isEmpty()) {
+                    break;
+                }
+                Map<String, Object> invite = invites.get(0);
+                invite.put("status", RecordStore.toInt(params.get("status")));
+                if ("1".equals(str(params.get("status")))) {
+                    Map<String, Object> device = new LinkedHashMap<>(deviceRecord(str(invite.get("device_id"))));
+                    device.remove("id");
+                    device.put("share", "1");
+                    device.put("permission", str(invite.get("permission")));
+                    device.put("home_id", user.homeId);
+                    STORE.upsert(user.id, "device", device);
+                }
+                return ok(invite);
+            }
+            case "home-member": {
+                User invitee = findUser(str(params.get("share_username")));
+                if (!post || invitee == null) {
+                    break;
+                }
+                params.put("user_id", invitee.id);
+                params.put("nickname", invitee.nickname);
+                Map<String, Object> member = STORE.upsert(user.id, path, params);
+                push(invitee, "9", user.nickname + " invites you to " + home(user, params.get("home_id")).get("home_name"),
+                        "share_id", member.get("home_member_id"));
+                return ok(member);
+            }
+            case "home-member-status":
+                for (User owner : USERS.values()) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("home_member_id", params.get("home_member_id"));
+                    for (Map<String, Object> member : STORE.find(owner.id, "home-member", match)) {
+                        member.put("status", RecordStore.toInt(params.get("status")));
+                        if ("1".equals(str(params.get("status")))) {
+                            Map<String, Object> home = new LinkedHashMap<>(home(owner, member.get("home_id")));
+                            home.put("self", 0);
+                            STORE.upsert(user.id, "home", home);
+                        }
+                        return ok(member);
+                    }
+                }
+                break;
+            case "home-member/delete": {
+                User member = findUser(str(params.get("user_id")));
+                STORE.delete(user.id, "home-member", params);
+                if (member != null && member != user) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("home_id", params.get("home_id"));
+                    STORE.delete(member.id, "home", match);
+                    Map<String, Object> home = home(member, member.homeId);
+                    Map<String, Object> change = new LinkedHashMap<>();
+                    change.put("home_id", home.get("id"));
+                    change.put("home_name", home.get("home_name"));
+                    change.put("areaid", home.get("areaid"));
+                    change.put("countyname", home.get("countyname"));
+                    push(member, "10", "You have left a home", change);
+                }
+                return ok(new LinkedHashMap<>());
+            }
             case "home-devices":
             case "device/list":
             case "group-device/list": {
@@ -545,18 +636,72 @@ public final class CloudServer {
         return ok(data);
     }
 
-    /** The device's record (from its owner) with the given answer and the device's state over it. */
-    private static Map<String, Object> deviceView(String deviceId, Map<String, Object> answer) {
-        Map<String, Object> data = new LinkedHashMap<>();
+    /** The device's record as its owner added it ({} for an unknown device). */
+    private static Map<String, Object> deviceRecord(String deviceId) {
         Integer owner = DEVICE_OWNERS.get(deviceId);
-        if (owner != null) {
-            Map<String, Object> match = new HashMap<>();
-            match.put("device_id", deviceId);
-            List<Map<String, Object>> devices = STORE.find(owner, "device", match);
-            if (!devices.isEmpty()) {
-                data.putAll(devices.get(devices.size() - 1));
+        Map<String, Object> match = new HashMap<>();
+        match.put("device_id", deviceId);
+        List<Map<String, Object>> devices = owner == null ? new ArrayList<>() : STORE.find(owner, "device", match);
+        return devices.isEmpty() ? new LinkedHashMap<>() : devices.get(devices.size() - 1);
+    }
+
+    private static Map<String, Object> home(User user, Object homeId) {
+        Map<String, Object> match = new HashMap<>();
+        match.put("home_id", homeId);
+        List<Map<String, Object>> homes = STORE.find(user.id, "home", match);
+        return homes.isEmpty() ? new LinkedHashMap<>() : homes.get(0);
+    }
+
+    /** A user by account (phone) or user id; null if none. */
+    private static User findUser(String account) {
+        for (User u : USERS.values()) {
+            if (u.username.equals(account) || String.valueOf(u.id).equals(account)) {
+                return u;
             }
         }
+        return null;
+    }
+
+    private static void push(User to, String type, String msg, String idKey, Object id) {
+        Map<String, Object> ids = new LinkedHashMap<>();
+        ids.put(idKey, id);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("data", ids);
+        push(to, type, msg, fields);
+    }
+
+    /** Publishes {"type":"SERVER_PUSH","data":{type, msgid, msg, fields...}} to the user's topic (QoS 0; lost when no broker). */
+    private static void push(User to, String type, String msg, Map<String, Object> fields) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("type", type);
+        data.put("msgid", UUID.randomUUID().toString());
+        data.put("msg", msg);
+        data.putAll(fields);
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("type", "SERVER_PUSH");
+        message.put("data", data);
+        try {
+            if (mqtt == null || !mqtt.isConnected()) {
+                mqtt = new MqttClient("tcp://" + AppSettings.mqttHost() + ":" + AppSettings.mqttPort(), "cloud-stand-in-" + UUID.randomUUID(), new MemoryPersistence());
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setUserName(AppSettings.mqttUser());
+                options.setPassword(AppSettings.mqttPassword().toCharArray());
+                options.setConnectionTimeout(5);
+                mqtt.connect(options);
+            }
+            mqtt.publish(topic(to), Json.write(message).getBytes(StandardCharsets.UTF_8), 0, false);
+        } catch (MqttException e) {
+            System.err.println("cloud stand-in: push to " + topic(to) + " lost: " + e);
+        }
+    }
+
+    private static String topic(User user) {
+        return "user/" + user.id;
+    }
+
+    /** The device's record (from its owner) with the given answer and the device's state over it. */
+    private static Map<String, Object> deviceView(String deviceId, Map<String, Object> answer) {
+        Map<String, Object> data = new LinkedHashMap<>(deviceRecord(deviceId));
         data.putAll(answer);
         data.putAll(state(deviceId));
         data.put("device_id", deviceId);
@@ -607,7 +752,7 @@ public final class CloudServer {
         data.put("profile", user.profile);
         data.put("zone", user.zone);
         data.put("set_password", user.password.isEmpty() ? "0" : "1");
-        data.put("topic", "user/" + user.id);
+        data.put("topic", topic(user));
         data.put("home_id", home.get("id"));
         data.put("home_name", home.get("home_name"));
         data.put("areaid", home.get("areaid"));

@@ -1,0 +1,272 @@
+package com.welnetra.common.service;
+
+import static com.welnetra.common.service.MqttBroker.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.control.RsaEncryptor;
+import com.welnetra.common.dialog.AccessInviteDialog;
+import com.welnetra.common.listener.ResultCallback2;
+import com.welnetra.common.ui.activity.AirDetectionActivity;
+import com.welnetra.common.ui.activity.CallActivity;
+import com.welnetra.common.ui.activity.HomeActivity;
+import com.welnetra.common.ui.activity.IntercomActivity;
+import com.welnetra.stub.server.CloudServer;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Device push over MQTT against the tests' broker: what a device or the server publishes to the user's topic reaches
+ * NotifyService, its listeners and ShareNotifier in the app that is logged in and on Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyServiceTest {
+
+    private static long phones = 13900000300L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String phone;
+    private String topic;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        CloudServer.start();
+        MqttBroker.start();
+        MqttBroker.registerService(MqttService.class);
+        phone = String.valueOf(phones++);
+        topic = "user/" + logIn(phone);
+        MqttBroker.connectApp();
+        int subscribed = MqttBroker.SUBSCRIPTIONS.size();
+        MqttBroker.registerService(NotifyService.class);
+        open(Robolectric.buildActivity(HomeActivity.class));
+        idleUntil(() -> subscribedSince(subscribed));
+    }
+
+    @After
+    public void tearDown() {
+        MqttBroker.disconnectApp();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(0, screen);
+        return screen.setup().get();
+    }
+
+    private boolean subscribedSince(int count) {
+        return MqttBroker.SUBSCRIPTIONS.subList(count, MqttBroker.SUBSCRIPTIONS.size()).contains(topic);
+    }
+
+    /** Logs in through the app's AccountManager (as LoginActivity does) as a new user; returns the user id. */
+    private static int logIn(String phone) {
+        int id = CloudServer.addUser(phone, "secret1");
+        boolean[] done = new boolean[1];
+        AccountManager.getInstance().login(true, phone, RsaEncryptor.INSTANCE.encrypt("secret1", AppSettings.rsaPublicKey()),
+                "86", "", "", new ResultCallback2<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        throw new AssertionError(message);
+                    }
+                });
+        idleUntil(() -> done[0]);
+        return id;
+    }
+
+    /** Another user's phone: a request to the server stand-in with that user's token. */
+    private static JSONObject request(String method, String token, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.server() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("token", token);
+        if (json != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(all.next());
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Logs another user in over HTTP; returns the login data (token, user_id, home_id, ...). */
+    private static JSONObject otherUser(String phone) throws Exception {
+        CloudServer.addUser(phone, "secret2");
+        return request("POST", "", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"secret2\"}").getJSONObject("data");
+    }
+
+    private static AccessInviteDialog awaitInvite(String text) {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AccessInviteDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.MessageDialog_Content)).getText().toString());
+        return (AccessInviteDialog) dialog;
+    }
+
+    private static void setBellPush(String deviceId, String value) {
+        boolean[] done = new boolean[1];
+        ControlApi.getInstance().updateDeviceField("RemindActivity", deviceId, "bell_push", value, response -> done[0] = true);
+        idleUntil(() -> done[0]);
+    }
+
+    @Test
+    public void M05_aDeviceChangeReachesTheOpenDeviceScreen() throws Exception {
+        CameraInfo detector = new CameraInfo();
+        detector.setCameraId("HUA6-0001");
+        detector.setCameraName("Air");
+        detector.setTypeId("HUA6");
+        detector.setOnline("1");
+        AirDetectionActivity screen = open(Robolectric.buildActivity(AirDetectionActivity.class,
+                new Intent(app, AirDetectionActivity.class).putExtra("intent_bean", detector)));
+        TextView pm25 = screen.findViewById(R.id.tv_pm25_sum);
+
+        MqttBroker.publish(topic, "{\"type\":\"DEVICECHANGE\",\"data\":{\"device_id\":\"HUA6-0001\",\"sensor_pm25\":\"80\"}}");
+        idleUntil(() -> "80".equals(pm25.getText().toString()));
+        assertEquals(screen.getString(R.string.mild_pollution), ((TextView) screen.findViewById(R.id.tv_pm25_level)).getText().toString());
+    }
+
+    @Test
+    public void D13_aDoorbellSetToCallOpensTheCallScreen() throws Exception {
+        setBellPush("I10M-0001", "1");
+        setBellPush("I10M-0002", "2");
+        MqttBroker.publish(topic, "{\"type\":\"DOORBELL\",\"device_id\":\"I10M-0001\",\"device_name\":\"Back door\",\"device_type\":\"I10M\"}");
+        MqttBroker.publish(topic, "{\"type\":\"DOORBELL\",\"device_id\":\"I10M-0002\",\"device_name\":\"Front door\",\"device_type\":\"I10M\"}");
+        MqttBroker.publish(topic, "{\"type\":\"DEVICE_CALL\",\"device_id\":\"QT2-0003\",\"device_name\":\"Pad\",\"device_type\":\"QT2\"}");
+        List<Intent> calls = new ArrayList<>();
+        idleUntil(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (CallActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    calls.add(next);
+                }
+            }
+            return calls.size() >= 2;
+        });
+        List<String> ringing = new ArrayList<>();
+        for (Intent call : calls) {
+            ringing.add(call.getStringExtra("intent_device_Id"));
+        }
+        assertTrue(ringing.toString(), ringing.contains("I10M-0002") && ringing.contains("QT2-0003"));
+
+        Intent doorbell = calls.get(ringing.indexOf("I10M-0002"));
+        assertEquals("DOORBELL", doorbell.getStringExtra("intent_string"));
+        CallActivity ring = open(Robolectric.buildActivity(CallActivity.class, doorbell));
+        ring.findViewById(R.id.tv_call_connect).performClick();
+        Intent answer = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
+        assertEquals("I10M-0002", ((CameraInfo) answer.getSerializableExtra("intent_bean")).getCameraId());
+    }
+
+    @Test
+    public void B08_acceptsADeviceShareInvitation() throws Exception {
+        JSONObject owner = otherUser(String.valueOf(phones++));
+        String token = owner.getString("token");
+        request("POST", token, "/api/device", "{\"device_id\":\"I10M-0100\",\"device_name\":\"Gate\",\"device_type\":\"I10M\"}");
+        request("POST", token, "/api/device-share", "{\"device_id\":\"I10M-0100\",\"share_username\":\"" + phone + "\",\"permission\":1}");
+
+        awaitInvite(owner.getString("nickname") + " shares Gate with you").findViewById(R.id.MessageDialog_RightBtn).performClick();
+        String mine = AccountManager.getInstance().getToken();
+        idleUntil(() -> {
+            try {
+                return request("GET", mine, "/api/home-devices", null).getJSONArray("data").toString().contains("I10M-0100");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void F05_homeInvitationAndHomeChange() throws Exception {
+        JSONObject owner = otherUser(String.valueOf(phones++));
+        String token = owner.getString("token");
+        int home = owner.getInt("home_id");
+        String ownHome = AccountManager.getInstance().getDefaultHomeId();
+        request("POST", token, "/api/home-member", "{\"home_id\":" + home + ",\"share_username\":\"" + phone + "\"}");
+
+        awaitInvite(owner.getString("nickname") + " invites you to My Home").findViewById(R.id.MessageDialog_RightBtn).performClick();
+        String mine = AccountManager.getInstance().getToken();
+        idleUntil(() -> {
+            try {
+                return request("GET", mine, "/api/home/list", null).getJSONArray("data").length() == 2;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // the user goes into the shared home; the owner then removes them: the server moves them back to their own
+        AccountManager.getInstance().saveDefaultHome(String.valueOf(home), "My Home", "0", "", true);
+        request("POST", token, "/api/home-member/delete", "{\"home_id\":" + home + ",\"user_id\":\"" + topic.substring(5) + "\"}");
+        idleUntil(() -> ownHome.equals(AccountManager.getInstance().getDefaultHomeId()));
+        assertFalse(AccountManager.getInstance().isShareHome());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        }
+        assertTrue(texts.toString(), texts.contains("You have left a home"));
+    }
+
+    @Test
+    public void aLostBrokerConnectionIsRetried() throws Exception {
+        List<String> received = new ArrayList<>();
+        BaseContext.instance.registerCallback(received::add);
+        int subscribed = MqttBroker.SUBSCRIPTIONS.size();
+        MqttBroker.stop();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        MqttBroker.start();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return subscribedSince(subscribed);
+        });
+        String event = "{\"type\":\"DEVICE_REPORT\",\"data\":{\"device_id\":\"GW5-0001\",\"subdev_id\":\"GC1-0001\",\"power_switch\":1}}";
+        MqttBroker.publish(topic, event);
+        idleUntil(() -> received.contains(event));
+    }
+}
