@@ -2,10 +2,7 @@ package com.welnetra.common.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +22,6 @@ import io.moquette.interception.messages.InterceptSubscribeMessage;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -41,7 +37,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The tests' MQTT broker (moquette, in-process) on the loopback port of the {@code welnetra.mqtt.port} setting
  * (the build reserves a free one; without it a free one is picked here, before the app reads the setting), what a
- * device publishes to it, and the host's part of binding a service under Robolectric.
+ * device publishes to it, and connecting / disconnecting the app's client (MediaControl) around a test. The app binds
+ * paho's MqttService and NotifyService for real when {@code robolectric.bindRealServices} is set.
  */
 public final class MqttBroker {
 
@@ -158,18 +155,5 @@ public final class MqttBroker {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
-    }
-
-    /**
-     * What Android does for bindService: creates the service (onCreate) and hands its onBind binder to whoever binds
-     * it (Robolectric hands a null binder otherwise). Returns the service.
-     */
-    public static <T extends Service> T registerService(Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        T service = Robolectric.setupService(type);
-        Intent intent = new Intent(app, type);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-                service.onBind(intent));
-        return service;
     }
 }

@@ -31,7 +31,6 @@ import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.IntercomActivity;
 import com.welnetra.stub.server.CloudServer;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -71,12 +70,12 @@ public class NotifyServiceTest {
     public void setUp() throws Exception {
         CloudServer.start();
         MqttBroker.start();
-        MqttBroker.registerService(MqttService.class);
+        // bindService creates and binds the real service (paho's MqttService, NotifyService) as Android does
+        System.setProperty("robolectric.bindRealServices", "true");
         phone = String.valueOf(phones++);
         topic = "user/" + logIn(phone);
         MqttBroker.connectApp();
         int subscribed = MqttBroker.SUBSCRIPTIONS.size();
-        MqttBroker.registerService(NotifyService.class);
         open(Robolectric.buildActivity(HomeActivity.class));
         idleUntil(() -> subscribedSince(subscribed));
     }
@@ -87,6 +86,7 @@ public class NotifyServiceTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     private <T extends Activity> T open(ActivityController<T> screen) {
