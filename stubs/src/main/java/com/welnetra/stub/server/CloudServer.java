@@ -182,6 +182,46 @@ public final class CloudServer {
         }
     }
 
+    /** Binds a device to the account of {@code phone} (as adding it does); returns its record. */
+    public static Map<String, Object> addDevice(String phone, Map<String, Object> fields) {
+        synchronized (STORE) {
+            User user = USERS.get(phone);
+            Map<String, Object> device = new LinkedHashMap<>();
+            device.put("online", "1");
+            device.put("permission", "1");
+            device.put("share", "0");
+            device.put("home_id", user.homeId);
+            device.putAll(fields);
+            DEVICE_OWNERS.put(str(fields.get("device_id")), user.id);
+            return new LinkedHashMap<>(STORE.upsert(user.id, "device", device));
+        }
+    }
+
+    /** What a device reports to the cloud: merged into its state. */
+    public static void reportDeviceState(String deviceId, Map<String, Object> fields) {
+        synchronized (STORE) {
+            state(deviceId).putAll(fields);
+        }
+    }
+
+    /** Adds a record that a device or the cloud made (a log, a user of a lock) to the account's resource. */
+    public static Map<String, Object> addRecord(String phone, String resource, Map<String, Object> fields) {
+        synchronized (STORE) {
+            return new LinkedHashMap<>(STORE.upsert(USERS.get(phone).id, resource, new LinkedHashMap<>(fields)));
+        }
+    }
+
+    /** The account's records of a resource (copies), as the app has written them. */
+    public static List<Map<String, Object>> records(String phone, String resource) {
+        synchronized (STORE) {
+            List<Map<String, Object>> copies = new ArrayList<>();
+            for (Map<String, Object> record : STORE.records(USERS.get(phone).id, resource)) {
+                copies.add(new LinkedHashMap<>(record));
+            }
+            return copies;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("Cloud API stand-in at " + url + " (https on the same port, certificate made at start)");
