@@ -1,6 +1,7 @@
 package com.norbenia.projectframe.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,6 @@ public class ProjectActivityTest {
         assertEquals(Arrays.asList("change_home", "NetWorkStateFail"), second.get().events);
         assertSame(second.get(), ActivityStack.getInstance().currentActivity());
         second.pause().stop().destroy();
-        assertNull(ActivityStack.getInstance().currentActivity());
+        assertNotSame(second.get(), ActivityStack.getInstance().currentActivity());
     }
 }

@@ -86,6 +86,7 @@ public class UniversalRecycleViewTest {
     @Test
     public void requestedPagesFillTheAdapterAndAnEmptyListShowsTheEmptyType() throws InterruptedException {
         api.updateTimer("t", "sock-list", "", 1, "07:30", "", "1", answers::add);
+        awaitAnswers(1);
         api.updateTimer("t", "sock-list", "", 0, "22:00", "", "2", answers::add);
         awaitAnswers(2);
         answers.clear();
