@@ -24,13 +24,19 @@ import com.welnetra.stub.server.CloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +50,8 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
+    /** The screen each followed screen was started from. */
+    private static final Map<Activity, Activity> callers = new HashMap<>();
 
     private AppHarness() {
     }
@@ -66,6 +74,7 @@ public final class AppHarness {
         }
         screens.clear();
         paused.clear();
+        callers.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -157,12 +166,14 @@ public final class AppHarness {
             }
             screens.add(Robolectric.buildActivity(type, next));
             screens.get(screens.size() - 1).setup();
+            callers.put(screens.get(screens.size() - 1).get(), below);
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
                 controller.close();
+                deliverResult(controller.get());
                 closed = true;
             }
         }
@@ -270,5 +281,29 @@ public final class AppHarness {
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+    }
+
+    /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
+    private static void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller != null && !caller.isFinishing() && requestCode(finished.getIntent()) >= 0) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** The request code a screen was started with (-1: started without asking for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method lookUp = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookUp.setAccessible(true);
+            Object target = lookUp.invoke(shadow, intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
     }
 }

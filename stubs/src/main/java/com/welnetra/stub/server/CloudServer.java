@@ -252,6 +252,7 @@ public final class CloudServer {
                     return error(4003, "account exists");
                 }
                 User created = createUser(phone, decrypt(str(params.get("password"))));
+                created.zone = str(params.get("zone"));
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("user_id", created.id);
                 data.put("username", created.username);
@@ -342,9 +343,19 @@ public final class CloudServer {
                 return ok(new LinkedHashMap<>());
             }
             case "logout":
-            case "user-clear":
                 TOKENS.remove(token);
                 return ok(new LinkedHashMap<>());
+            case "user-clear": // the app calls it right after logging in: ends the user's other sessions
+                TOKENS.entrySet().removeIf(e -> e.getValue() == TOKENS.get(token) && !e.getKey().equals(token));
+                return ok(new LinkedHashMap<>());
+            case "user/update":
+                if (!RecordStore.isEmpty(params.get("nickname"))) {
+                    user.nickname = str(params.get("nickname"));
+                }
+                if (!RecordStore.isEmpty(params.get("profile"))) {
+                    user.profile = str(params.get("profile"));
+                }
+                break;
             case "user-sig": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("sig", "sig-" + user.id + "-" + UUID.randomUUID());
