@@ -18,6 +18,7 @@ import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.control.RsaEncryptor;
 import com.welnetra.common.listener.ResultCallback2;
 import com.welnetra.common.ui.activity.HomeActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -62,9 +64,12 @@ public final class AppHarness {
 
     /** The stand-ins, once per JVM; must run before the first ControlApi.getInstance(). Returns the server URL. */
     public static String startStandIns() {
-        String url = CloudServer.start();
-        // The MQTT broker stand-in is started here.
-        return url;
+        try {
+            MqttBroker.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return CloudServer.start();
     }
 
     /**
@@ -85,6 +90,8 @@ public final class AppHarness {
         // bindService creates and binds the app's real services (paho's MqttService, NotifyService) as Android does
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
+        // one process runs many Applications here: CrashHandler (set up again below) must not hand on to itself
+        Thread.setDefaultUncaughtExceptionHandler(null);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(intent);
         }

@@ -237,7 +237,7 @@ public class SimpleConfigManager
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return; // stopped by release()
                 }
             }
             if (wifiIP == 0) {

@@ -24,7 +24,7 @@ public class SelectorBottonActivity extends BaseActivity {
     private CameraInfo intentBean;
 
     @Override
-    protected void initView() {
+    protected void initData() {
         loadList();
     }
 
@@ -48,7 +48,7 @@ public class SelectorBottonActivity extends BaseActivity {
 
 
     @Override
-    protected void initData() {
+    protected void initView() {
         intentBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         navBar = viewHelper.getView(R.id.navBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", getString(R.string.button));
