@@ -271,4 +271,33 @@ public final class AppHarness {
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
     }
+
+    /** Clicks what shows {@code text} (the nearest clickable view around it, e.g. a list item); fails if none shows it. */
+    public static void clickText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to click shows \"" + text + "\" on " + describe(screen));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

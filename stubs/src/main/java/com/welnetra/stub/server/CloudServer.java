@@ -99,6 +99,10 @@ public final class CloudServer {
     private static final Map<String, Map<String, Object>> DEVICE_STATE = new HashMap<>();
     private static final Map<String, byte[]> FILES = new HashMap<>();
     private static final Map<String, Object> FIRMWARE = new LinkedHashMap<>();
+    /** The product catalogue: categories {cate_name, level, type: [models {device_type, cate_type, pic, guide_pic}]}. */
+    private static final List<Map<String, Object>> CATALOGUE = new ArrayList<>();
+    /** Device types that are gateways (the cloud's gateway products). */
+    private static final List<String> GATEWAY_TYPES = Arrays.asList("GW", "One-Key");
     private static final User GUEST = new User();
 
     private static HttpServer server;
@@ -179,6 +183,31 @@ public final class CloudServer {
     public static Map<String, Object> deviceState(String deviceId) {
         synchronized (STORE) {
             return new LinkedHashMap<>(state(deviceId));
+        }
+    }
+
+    /** Adds a category to the product catalogue (its level: "1" or empty = the add-device catalogue, else sub-devices). */
+    public static void addCatalogue(Map<String, Object> category) {
+        synchronized (STORE) {
+            CATALOGUE.add(category);
+        }
+    }
+
+    /** What a device itself reports to the cloud (online, device_type, found sub-devices, ...): merged into its state. */
+    public static void deviceReports(String deviceId, Map<String, Object> fields) {
+        synchronized (STORE) {
+            state(deviceId).putAll(fields);
+        }
+    }
+
+    /** The records the app has written for an account under a resource (e.g. "device"). */
+    public static List<Map<String, Object>> records(String phone, String resource) {
+        synchronized (STORE) {
+            List<Map<String, Object>> copy = new ArrayList<>();
+            for (Map<String, Object> record : STORE.records(USERS.get(phone).id, resource)) {
+                copy.add(new LinkedHashMap<>(record));
+            }
+            return copy;
         }
     }
 
@@ -533,8 +562,60 @@ public final class CloudServer {
             case "device/detail": {
                 Map<String, Object> data = deviceView(deviceId, new LinkedHashMap<>());
                 data.putIfAbsent("online", "1");
-                data.put("bind", Integer.valueOf(user.id).equals(DEVICE_OWNERS.get(deviceId)) ? "1" : "0");
+                Integer owner = DEVICE_OWNERS.get(deviceId);
+                data.put("bind", owner == null ? "0" : owner == user.id ? "1" : "2");
                 return ok(data);
+            }
+            case "device-cate/root":
+            case "device-cate": {
+                String level = path.equals("device-cate") ? str(params.get("level")) : "1";
+                List<Map<String, Object>> categories = new ArrayList<>();
+                for (Map<String, Object> category : CATALOGUE) {
+                    String of = str(category.get("level"));
+                    if (level.equals(of.isEmpty() ? "1" : of)) {
+                        categories.add(category);
+                    }
+                }
+                return list(path, params, categories);
+            }
+            case "search-page": {
+                String word = str(params.get("cate_type")).toLowerCase();
+                List<Map<String, Object>> models = new ArrayList<>();
+                for (Map<String, Object> category : CATALOGUE) {
+                    for (Object model : (List<?>) category.get("type")) {
+                        if (str(cast(model).get("cate_type")).toLowerCase().contains(word)) {
+                            models.add(cast(model));
+                        }
+                    }
+                }
+                return list(path, params, models);
+            }
+            case "lock/add":
+            case "gateway/list": {
+                List<Map<String, Object>> gateways = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    Map<String, Object> view = deviceView(str(device.get("device_id")), device);
+                    if (GATEWAY_TYPES.contains(str(view.get("device_type")))) {
+                        gateways.add(view);
+                    }
+                }
+                if (path.equals("gateway/list")) {
+                    return list(path, params, gateways);
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("device_id", String.format("%016d", STORE.newId()));
+                data.put("cnt", gateways.size());
+                data.put("gateways", gateways);
+                return ok(data);
+            }
+            case "device/root": {
+                Map<String, Object> answer = generic(post, path, params, user);
+                List<Object> names = new ArrayList<>();
+                for (Map<String, Object> room : STORE.find(user.id, "group-name", params)) {
+                    names.add(room.get("group_name"));
+                }
+                answer.put("group_name", names);
+                return answer;
             }
             case "firmware/check":
             case "firmware-process": {

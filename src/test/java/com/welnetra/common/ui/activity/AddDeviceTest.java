@@ -1,0 +1,94 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.*;
+import static org.junit.Assert.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.control.CurrentDeviceHolder;
+import com.welnetra.common.listener.JsBridge;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddDeviceTest {
+
+    private static long phones = 13700000100L;
+    private static boolean catalogue;
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+        if (!catalogue) {
+            catalogue = true;
+            CloudServer.addCatalogue(map("cate_name", "Cameras", "type", Arrays.asList(
+                    map("device_type", "A5", "cate_type", "Camera A5", "guide_pic", "/h5/guide?type=A5"),
+                    map("device_type", "C1", "cate_type", "Camera C1", "guide_pic", "/h5/guide?type=C1"))));
+            CloudServer.addCatalogue(map("cate_name", "Smart Gateway", "type", Arrays.asList(
+                    map("device_type", "GW", "cate_type", "Gateway GW", "guide_pic", "/h5/guide?type=GW"))));
+            CloudServer.addCatalogue(map("cate_name", "Sensors", "level", "2", "type", Arrays.asList(
+                    map("device_type", "G-K1", "cate_type", "Switch K1", "guide_pic", "/h5/guide?type=G-K1"))));
+        }
+    }
+
+    @Test
+    public void C01_opensCatalogueAndSearchesAModel() {
+        HomeActivity home = logIn(String.valueOf(phones++), "secret1");
+        click(home, R.id.iv_add_device);
+        DeviceListActivity list = waitForScreen(DeviceListActivity.class);
+        waitFor("the catalogue", () -> texts(list).contains("Camera C1"));
+        List<String> shown = texts(list);
+        assertTrue(shown.containsAll(Arrays.asList("Cameras", "Camera A5", "Smart Gateway", "Gateway GW")));
+        assertFalse(shown.contains("Switch K1"));
+
+        click(list, R.id.nav_search);
+        SearchActivity search = waitForScreen(SearchActivity.class);
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("camera", true);
+        waitFor("the models found", () -> texts(search).contains("Camera C1"));
+        assertFalse(texts(search).contains("Gateway GW"));
+    }
+
+    @Test
+    public void C02_followsTheGuideOfAModel() {
+        logIn(String.valueOf(phones++), "secret1");
+        DeviceListActivity list = open(DeviceListActivity.class, null);
+        waitFor("the catalogue", () -> texts(list).contains("Camera A5"));
+        clickText(list, "Camera A5");
+        BrowserActivity guide = waitForScreen(BrowserActivity.class);
+        ShadowWebView page = shadowOf((WebView) guide.findViewById(R.id.Browser_WV));
+        assertEquals(CloudServer.start() + "/h5/guide?type=A5", page.getLastLoadedUrl());
+
+        JsBridge js = (JsBridge) page.getJavascriptInterface("JSInterface");
+        js.toWifiPager("A5");
+        waitForScreen(DeviceWifiSetActivity.class);
+        assertEquals(DeviceType.A5, CurrentDeviceHolder.getInstance().getCurrentDevice());
+        js.toScanPager("GW");
+        DeviceScanCodeActivity scan = waitForScreen(DeviceScanCodeActivity.class);
+        assertEquals("GW", scan.getIntent().getStringExtra("device_type_str"));
+    }
+}
