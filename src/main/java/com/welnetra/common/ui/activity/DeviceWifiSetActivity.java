@@ -309,8 +309,8 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 return;
             }
             Intent intent = new Intent(this, DeviceSmartConnectActivity.class);
-            intent.putExtra("WIFI_NAME", wifiNameInput.getText().toString().trim());
-            intent.putExtra("WIFI_PASSWORD", wifiPwdInput.getText().toString().trim());
+            intent.putExtra("wifi_name", wifiNameInput.getText().toString().trim());
+            intent.putExtra("wifi_pwd", wifiPwdInput.getText().toString().trim());
             intent.putExtra("bind_type", "normal_bind");
             startActivity(intent);
         } else {

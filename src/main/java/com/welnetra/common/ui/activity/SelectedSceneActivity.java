@@ -63,7 +63,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         homeId = AccountManager.getInstance().getSetting("default_home_id");
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, 0, "");
         navBar.setOnNavBarClick(navBarPosition -> {
@@ -276,7 +276,7 @@ public class SelectedSceneActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
         isBind = getIntent().getBooleanExtra("IS_BIND", false);
         deviceId = getIntent().getStringExtra("intent_string");
         deviceIdExtra = getIntent().getStringExtra("device_id");

@@ -1,0 +1,135 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.cache.WifiPwdDao;
+import com.welnetra.common.control.CurrentDeviceHolder;
+import com.welnetra.stub.server.CloudServer;
+import com.realtek.simpleconfiglib.SCLibrary;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Wi-Fi provisioning of a new device: the network it joins, then smart-connect, sound wave or the device's hotspot. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceProvisionTest {
+
+    private static long phones = 13700000200L;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The phone's Wi-Fi: joined to {@code ssid} on {@code mhz}, and the networks a scan finds. */
+    private void wifi(String ssid, int mhz, ScanResult... found) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.7"));
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setFrequency(mhz);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+        shadowOf(wifi).setScanResults(Arrays.asList(found));
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static ScanResult network(String ssid, int mhz) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.frequency = mhz;
+        result.level = -50;
+        return result;
+    }
+
+    @Test
+    public void C03_entersTheWifiTheDeviceJoins() throws Exception {
+        logIn(String.valueOf(phones++), "secret1");
+        wifi("Office_5G", 5180, network("Office_5G", 5180), network("Home", 2437));
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.A5);
+        DeviceWifiSetActivity screen = open(DeviceWifiSetActivity.class, null);
+        type(screen, R.id.et_wifi_name, "");
+        type(screen, R.id.et_wifi_pwd, "pw-2468");
+        click(screen, R.id.tv_next_step);
+        assertEquals(screen.getString(R.string.wifi_hint_name_not_null), toast());
+
+        type(screen, R.id.et_wifi_name, "Office_5G");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_5g_warning).getVisibility());
+        click(screen, R.id.iv_wifi_list);
+        ListView networks = dialog().findViewById(R.id.lv_camera);
+        shadowOf(networks).performItemClick(1);
+        assertNotNull("a 5 GHz network is not taken", dialog());
+        shadowOf(networks).performItemClick(0);
+        idle();
+        type(screen, R.id.et_wifi_pwd, "pw-2468");
+        click(screen, R.id.tv_next_step);
+
+        DeviceSonicWaveSendActivity next = waitForScreen(DeviceSonicWaveSendActivity.class);
+        assertEquals("Home", next.getIntent().getStringExtra(DeviceSonicWaveSendActivity.SSID_EXTRA));
+        assertEquals("pw-2468", next.getIntent().getStringExtra(DeviceSonicWaveSendActivity.SSID_PWD_EXTRA));
+        assertEquals("pw-2468", new WifiPwdDao(app).getPassword("Home"));
+    }
+
+    @Test
+    public void C04_smartConnectsADevice() throws Exception {
+        String phone = String.valueOf(phones++);
+        logIn(phone, "secret1");
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.C1);
+        wifi("Office_5G", 5180);
+        DeviceWifiSetActivity onFiveGhz = open(DeviceWifiSetActivity.class, null);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains(onFiveGhz.getString(R.string.wifi_hint_5G_no_connect)));
+        dialog().dismiss();
+        type(onFiveGhz, R.id.et_wifi_name, "Office_5G");
+        type(onFiveGhz, R.id.et_wifi_pwd, "pw-1357");
+        click(onFiveGhz, R.id.tv_next_step);
+        assertEquals(onFiveGhz.getString(R.string.connect_device_hint_wifi_no_5g), toast());
+        onFiveGhz.finish();
+
+        wifi("Home", 2437);
+        SCLibrary.SimulatedDevice camera = SCLibrary.setSimulatedDevice("00:e0:4c:01:02:03", "C1CAM00000000001", "192.168.1.50");
+        CloudServer.deviceReports("C1CAM00000000001", map("device_type", "C1"));
+        DeviceWifiSetActivity screen = open(DeviceWifiSetActivity.class, null);
+        assertEquals("Home", ((TextView) screen.findViewById(R.id.et_wifi_name)).getText().toString());
+        type(screen, R.id.et_wifi_pwd, "pw-1357");
+        click(screen, R.id.tv_next_step);
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals("Home", camera.ssid);
+        assertEquals("pw-1357", camera.password);
+        assertEquals("C1CAM00000000001", named.getIntent().getStringExtra("intent_string"));
+        waitFor("the device's type as its name", () -> texts(named).contains("C1"));
+        SCLibrary.setSimulatedDevice(null, null, null);
+    }
+}
