@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -18,10 +20,15 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.cache.WifiPwdDao;
+import com.espressif.provisioning.ESPProvisionManager;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.dialog.IosChoicesDialog;
 import com.welnetra.common.control.CurrentDeviceHolder;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.stub.server.CloudServer;
 import com.realtek.simpleconfiglib.SCLibrary;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import voice.encoder.VoicePlayer;
+
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,5 +142,70 @@ public class DeviceProvisionTest {
         assertEquals("C1CAM00000000001", named.getIntent().getStringExtra("intent_string"));
         waitFor("the device's type as its name", () -> texts(named).contains("C1"));
         SCLibrary.setSimulatedDevice(null, null, null);
+    }
+
+    private static String hex(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : text.getBytes()) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    @Test
+    public void C05_sendsTheWifiBySoundAndWaitsForTheBinding() throws Exception {
+        MqttBroker.start();
+        logIn(String.valueOf(phones++), "secret1");
+        String topic = AccountManager.getInstance().getSetting("topic");
+        MqttBroker.connectApp();
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.A5);
+        Intent intent = new Intent().putExtra(DeviceSonicWaveSendActivity.SSID_EXTRA, "Home")
+                .putExtra(DeviceSonicWaveSendActivity.SSID_PWD_EXTRA, "pw-2468");
+        DeviceSonicWaveSendActivity sender = open(DeviceSonicWaveSendActivity.class, intent);
+        click(sender, R.id.SonicWare_Send);
+        String tones = VoicePlayer.lastPayload();
+        assertTrue(tones, tones.contains(hex(AccountManager.getInstance().getUserId() + "-") ) && tones.contains(hex("Home") + hex("pw-2468")));
+        assertTrue(texts(sender).contains(sender.getString(R.string.connect_wave_send_wait)));
+        click(sender, R.id.ll_sound_wave_check);
+        click(sender, R.id.SonicWare_Next);
+        waitForScreen(DeviceCheckBindActivity.class);
+
+        MqttBroker.publish(topic, "{\"type\":\"SYSTEM_NOTIFY\",\"wait_bind_device\":{\"bind_status\":\"1\",\"device_id\":\"A5CAM00000000001\"}}");
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals("A5CAM00000000001", named.getIntent().getStringExtra("intent_string"));
+        MqttBroker.disconnectApp();
+    }
+
+    @Test
+    public void C06_provisionsThroughTheDeviceHotspot() throws Exception {
+        logIn(String.valueOf(phones++), "secret1");
+        wifi("Home", 2437);
+        List<String> received = new ArrayList<>();
+        ESPProvisionManager.setSimulatedDevice((path, data) -> {
+            received.add(path + " " + new String(data));
+            return "{\"status\":1,\"info\":{\"uuid\":\"V2CAM00000000001\"}}".getBytes();
+        });
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.V2);
+        DeviceWifiAPSetActivity screen = open(DeviceWifiAPSetActivity.class, null);
+        assertEquals("Home", ((TextView) screen.findViewById(R.id.et_wifi_name)).getText().toString());
+        type(screen, R.id.et_wifi_pwd, "pw-1357");
+        click(screen, R.id.tv_next_step1);
+        click(screen, R.id.ll_confirm_operation);
+        click(screen, R.id.tv_next_step2);
+        // the phone is not on the device's hotspot yet: the user is sent to the Wi-Fi settings to join it
+        assertTrue(dialog() instanceof IosChoicesDialog);
+        dialog().findViewById(R.id.tv_dialog_ios_choices_right).performClick();
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        wifi("WJA_1234", 2437);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
+        click(screen, R.id.tv_next_step2);
+
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals("V2CAM00000000001", named.getIntent().getStringExtra("intent_string"));
+        assertEquals(1, received.size());
+        assertEquals(new JSONObject("{\"wifi_cfg\":{\"ssid\":\"Home\",\"password\":\"pw-1357\"}}").toString(),
+                new JSONObject(received.get(0).substring("custom-data ".length())).toString());
+        ESPProvisionManager.setSimulatedDevice(null);
     }
 }
