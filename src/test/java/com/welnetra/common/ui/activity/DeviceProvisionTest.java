@@ -131,7 +131,7 @@ public class DeviceProvisionTest {
 
         wifi("Home", 2437);
         SCLibrary.SimulatedDevice camera = SCLibrary.setSimulatedDevice("00:e0:4c:01:02:03", "C1CAM00000000001", "192.168.1.50");
-        CloudServer.deviceReports("C1CAM00000000001", map("device_type", "C1"));
+        CloudServer.reportDeviceState("C1CAM00000000001", map("device_type", "C1"));
         DeviceWifiSetActivity screen = open(DeviceWifiSetActivity.class, null);
         assertEquals("Home", ((TextView) screen.findViewById(R.id.et_wifi_name)).getText().toString());
         type(screen, R.id.et_wifi_pwd, "pw-1357");

@@ -193,21 +193,43 @@ public final class CloudServer {
         }
     }
 
-    /** What a device itself reports to the cloud (online, device_type, found sub-devices, ...): merged into its state. */
-    public static void deviceReports(String deviceId, Map<String, Object> fields) {
+    /** Binds a device to the account of {@code phone} (as adding it does); returns its record. */
+    public static Map<String, Object> addDevice(String phone, Map<String, Object> fields) {
+        synchronized (STORE) {
+            User user = USERS.get(phone);
+            Map<String, Object> device = new LinkedHashMap<>();
+            device.put("online", "1");
+            device.put("permission", "1");
+            device.put("share", "0");
+            device.put("home_id", user.homeId);
+            device.putAll(fields);
+            DEVICE_OWNERS.put(str(fields.get("device_id")), user.id);
+            return new LinkedHashMap<>(STORE.upsert(user.id, "device", device));
+        }
+    }
+
+    /** What a device reports to the cloud: merged into its state. */
+    public static void reportDeviceState(String deviceId, Map<String, Object> fields) {
         synchronized (STORE) {
             state(deviceId).putAll(fields);
         }
     }
 
-    /** The records the app has written for an account under a resource (e.g. "device"). */
+    /** Adds a record that a device or the cloud made (a log, a user of a lock) to the account's resource. */
+    public static Map<String, Object> addRecord(String phone, String resource, Map<String, Object> fields) {
+        synchronized (STORE) {
+            return new LinkedHashMap<>(STORE.upsert(USERS.get(phone).id, resource, new LinkedHashMap<>(fields)));
+        }
+    }
+
+    /** The account's records of a resource (copies), as the app has written them. */
     public static List<Map<String, Object>> records(String phone, String resource) {
         synchronized (STORE) {
-            List<Map<String, Object>> copy = new ArrayList<>();
+            List<Map<String, Object>> copies = new ArrayList<>();
             for (Map<String, Object> record : STORE.records(USERS.get(phone).id, resource)) {
-                copy.add(new LinkedHashMap<>(record));
+                copies.add(new LinkedHashMap<>(record));
             }
-            return copy;
+            return copies;
         }
     }
 
@@ -289,6 +311,7 @@ public final class CloudServer {
                     return error(4003, "account exists");
                 }
                 User created = createUser(phone, decrypt(str(params.get("password"))));
+                created.zone = str(params.get("zone"));
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("user_id", created.id);
                 data.put("username", created.username);
@@ -379,9 +402,19 @@ public final class CloudServer {
                 return ok(new LinkedHashMap<>());
             }
             case "logout":
-            case "user-clear":
                 TOKENS.remove(token);
                 return ok(new LinkedHashMap<>());
+            case "user-clear": // the app calls it right after logging in: ends the user's other sessions
+                TOKENS.entrySet().removeIf(e -> e.getValue() == TOKENS.get(token) && !e.getKey().equals(token));
+                return ok(new LinkedHashMap<>());
+            case "user/update":
+                if (!RecordStore.isEmpty(params.get("nickname"))) {
+                    user.nickname = str(params.get("nickname"));
+                }
+                if (!RecordStore.isEmpty(params.get("profile"))) {
+                    user.profile = str(params.get("profile"));
+                }
+                break;
             case "user-sig": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("sig", "sig-" + user.id + "-" + UUID.randomUUID());
