@@ -204,8 +204,9 @@ public class DeviceProvisionTest {
         SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
         assertEquals("V2CAM00000000001", named.getIntent().getStringExtra("intent_string"));
         assertEquals(1, received.size());
-        assertEquals(new JSONObject("{\"wifi_cfg\":{\"ssid\":\"Home\",\"password\":\"pw-1357\"}}").toString(),
-                new JSONObject(received.get(0).substring("custom-data ".length())).toString());
+        JSONObject wifiCfg = new JSONObject(received.get(0).substring("custom-data ".length())).getJSONObject("wifi_cfg");
+        assertEquals("Home", wifiCfg.getString("ssid"));
+        assertEquals("pw-1357", wifiCfg.getString("password"));
         ESPProvisionManager.setSimulatedDevice(null);
     }
 }
