@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.SearchView;
@@ -16,12 +20,18 @@ import com.welnetra.common.control.CurrentDeviceHolder;
 import com.welnetra.common.listener.JsBridge;
 import com.welnetra.stub.server.CloudServer;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -90,5 +100,60 @@ public class AddDeviceTest {
         js.toScanPager("GW");
         DeviceScanCodeActivity scan = waitForScreen(DeviceScanCodeActivity.class);
         assertEquals("GW", scan.getIntent().getStringExtra("device_type_str"));
+    }
+
+    /** The camera sees {@code code}: as the scanner library does, once the screen has armed it, it hands the text over. */
+    private static void scan(DeviceScanCodeActivity screen, String code) {
+        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) screen.findViewById(R.id.QRCode_FL)).getChildAt(0);
+        try {
+            Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+            handler.setAccessible(true);
+            waitFor("the scanner armed", () -> {
+                try {
+                    ZXingScannerView.ResultHandler armed = (ZXingScannerView.ResultHandler) handler.get(scanner);
+                    handler.set(scanner, null);
+                    if (armed != null) {
+                        armed.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+                    }
+                    idle();
+                    return armed != null && handler.get(scanner) == null;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } catch (NoSuchFieldException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void C07_scansADeviceCodeToAddIt() {
+        String phone = String.valueOf(phones++);
+        logIn(phone, "secret1");
+        CloudServer.reportDeviceState("A5CAM00000000007", map("device_type", "A5"));
+        // as the empty device grid's "+" (DeviceListFragment, which no screen hosts) opens it
+        DeviceScanCodeActivity scanner = open(DeviceScanCodeActivity.class, new Intent().putExtra("from_home", true));
+        scan(scanner, "A5CAM00000000007");
+        BrowserActivity guide = waitForScreen(BrowserActivity.class);
+        assertEquals(CloudServer.start() + "/h5/guide?type=A5",
+                shadowOf((WebView) guide.findViewById(R.id.Browser_WV)).getLastLoadedUrl());
+
+        CloudServer.addUser("13799999907", "secret1");
+        CloudServer.addDevice("13799999907", map("device_id", "GWGW000000000007", "device_type", "GW"));
+        DeviceScanCodeActivity gateways = open(DeviceScanCodeActivity.class, new Intent().putExtra("device_type_str", "GW"));
+        scan(gateways, "GWGW000000000007");
+        waitFor("the device's owner told", () -> gateways.getString(R.string.connect_bind_fail_by_other).equals(toast()));
+        gateways.finish();
+        scan(open(DeviceScanCodeActivity.class, new Intent().putExtra("device_type_str", "GW")), "GWGW000000000008");
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals("GWGW000000000008", named.getIntent().getStringExtra("intent_string"));
+
+        // the share code of another user (name_account) on a device's share screen
+        DeviceScanCodeActivity share = open(DeviceScanCodeActivity.class, new Intent().putExtra("intent_string", "SHARE")
+                .putExtra("intent_device_Id", "A5CAM00000000007"));
+        scan(share, "user_13799999907");
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the share sent", () -> share.isFinishing());
+        assertEquals("13799999907", CloudServer.records(phone, "device-share").get(0).get("share_username"));
     }
 }
