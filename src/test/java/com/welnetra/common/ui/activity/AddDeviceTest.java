@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.SearchView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +64,8 @@ public class AddDeviceTest {
                     map("device_type", "C1", "cate_type", "Camera C1", "guide_pic", "/h5/guide?type=C1"))));
             CloudServer.addCatalogue(map("cate_name", "Smart Gateway", "type", Arrays.asList(
                     map("device_type", "GW", "cate_type", "Gateway GW", "guide_pic", "/h5/guide?type=GW"))));
+            CloudServer.addCatalogue(map("cate_name", "Locks", "type", Arrays.asList(
+                    map("device_type", "I9P", "cate_type", "Lock hub I9P", "guide_pic", "/h5/guide?type=I9P"))));
             CloudServer.addCatalogue(map("cate_name", "Sensors", "level", "2", "type", Arrays.asList(
                     map("device_type", "G-K1", "cate_type", "Switch K1", "guide_pic", "/h5/guide?type=G-K1"))));
         }
@@ -155,5 +160,54 @@ public class AddDeviceTest {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the share sent", () -> share.isFinishing());
         assertEquals("13799999907", CloudServer.records(phone, "device-share").get(0).get("share_username"));
+    }
+
+    @Test
+    public void C08_typesTheDeviceIdByHand() {
+        logIn(String.valueOf(phones++), "secret1");
+        CloudServer.reportDeviceState("C1CAM00000000008", map("device_type", "C1"));
+        CloudServer.reportDeviceState("GWGW000000000018", map("device_type", "GW", "online", "0"));
+        DeviceScanCodeActivity scanner = open(DeviceScanCodeActivity.class, null);
+        waitFor("the catalogue", () -> dialog() == null);
+        click(scanner, R.id.tv_manual_enter);
+        DeviceScanCodeManualActivity manual = waitForScreen(DeviceScanCodeManualActivity.class);
+        type(manual, R.id.et_serial_number, "C1CAM0008");
+        click(manual, R.id.tv_manual_next);
+        assertEquals(manual.getString(R.string.connect_device_hint_enter_correct_id), toast());
+        type(manual, R.id.et_serial_number, "C1CAM00000000008");
+        assertEquals("C1CA M000 0000 0008", ((TextView) manual.findViewById(R.id.et_serial_number)).getText().toString());
+        click(manual, R.id.tv_manual_next);
+        BrowserActivity guide = waitForScreen(BrowserActivity.class);
+        assertEquals(CloudServer.start() + "/h5/guide?type=C1",
+                shadowOf((WebView) guide.findViewById(R.id.Browser_WV)).getLastLoadedUrl());
+
+        guide.finish();
+        idle();
+        click(scanner, R.id.tv_manual_enter);
+        DeviceScanCodeManualActivity offline = waitForScreen(DeviceScanCodeManualActivity.class);
+        type(offline, R.id.et_serial_number, "GWGW000000000018");
+        click(offline, R.id.tv_manual_next);
+        BindFailActivity failed = waitForScreen(BindFailActivity.class);
+        assertEquals("GW", failed.getIntent().getStringExtra("device_type_str"));
+    }
+
+    @Test
+    public void C09_findsTheLockOnTheDevicesNetwork() {
+        logIn(String.valueOf(phones++), "secret1");
+        String hub = "I9PL000000000009";
+        CloudServer.reportDeviceState(hub, map("device_type", "I9P", "device_list", new ArrayList<>()));
+        DeviceScanCodeActivity scanner = open(DeviceScanCodeActivity.class, new Intent().putExtra("device_type_str", "I9P"));
+        scan(scanner, hub);
+        DeviceNetCfgActivity search = waitForScreen(DeviceNetCfgActivity.class);
+        waitFor("the search started", () -> "SET_GATEWAY_DEVICE_MATCH_START".equals(CloudServer.deviceState(hub).get("last_action")));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search).getVisibility());
+        idleFor(5000);
+        assertFalse(texts(search).contains("120s"));
+
+        CloudServer.reportDeviceState(hub, map("device_list", Arrays.asList(map("device_type", "LOCK", "device_id", "LOCK000000000009"))));
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals(hub, named.getIntent().getStringExtra("intent_string"));
+        assertEquals("I9P", named.getIntent().getStringExtra("device_type_str"));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_find_lock).getVisibility());
     }
 }
