@@ -18,6 +18,7 @@ import androidx.appcompat.widget.SearchView;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.DeviceType;
+import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.CurrentDeviceHolder;
 import com.welnetra.common.listener.JsBridge;
 import com.welnetra.stub.server.CloudServer;
@@ -209,5 +210,37 @@ public class AddDeviceTest {
         assertEquals(hub, named.getIntent().getStringExtra("intent_string"));
         assertEquals("I9P", named.getIntent().getStringExtra("device_type_str"));
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_find_lock).getVisibility());
+    }
+
+    @Test
+    public void C10_namesTheNewDeviceAndPutsItInARoom() {
+        String phone = String.valueOf(phones++);
+        logIn(phone, "secret1");
+        String homeId = AccountManager.getInstance().getSetting("default_home_id");
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Kitchen", "home_id", homeId));
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Study", "home_id", homeId));
+        CloudServer.reportDeviceState("C1CAM00000000010", map("device_type", "C1"));
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.C1);
+        SelectedSceneActivity screen = open(SelectedSceneActivity.class, new Intent()
+                .putExtra("intent_string", "C1CAM00000000010").putExtra("IS_BIND", true));
+        waitFor("the rooms and the type as name", () -> texts(screen).containsAll(Arrays.asList("Kitchen", "Study", "C1")));
+
+        type(screen, R.id.et_device_name, "#!*");
+        click(screen, R.id.WDevice_GLW);
+        assertEquals(screen.getString(R.string.connect_device_enter_name_tip), toast());
+        clickText(screen, screen.getString(R.string.device_scene_family));
+        click(screen, R.id.WDevice_GLW);
+        assertEquals(screen.getString(R.string.connect_choose_scene), toast());
+
+        clickText(screen, screen.getString(R.string.device_scene_child));
+        clickText(screen, "Study");
+        type(screen, R.id.et_device_name, "Door cam 2");
+        click(screen, R.id.WDevice_GLW);
+        waitForScreen(HomeActivity.class);
+        Map<String, Object> added = CloudServer.records(phone, "device").get(0);
+        assertEquals("Doorcam2", added.get("device_name"));
+        assertEquals("Study", added.get("group_name"));
+        assertEquals("C1CAM00000000010", added.get("device_id"));
+        assertEquals("3", String.valueOf(added.get("cate_type")));
     }
 }
