@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -26,15 +25,12 @@ import com.welnetra.stub.server.CloudServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -108,28 +104,11 @@ public class AddDeviceTest {
         assertEquals("GW", scan.getIntent().getStringExtra("device_type_str"));
     }
 
-    /** The camera sees {@code code}: as the scanner library does, once the screen has armed it, it hands the text over. */
+    /** The camera sees {@code code} once the screen has loaded the models it knows: the scanner hands the text to the screen. */
     private static void scan(DeviceScanCodeActivity screen, String code) {
-        ZXingScannerView scanner = (ZXingScannerView) ((ViewGroup) screen.findViewById(R.id.QRCode_FL)).getChildAt(0);
-        try {
-            Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
-            handler.setAccessible(true);
-            waitFor("the scanner armed", () -> {
-                try {
-                    ZXingScannerView.ResultHandler armed = (ZXingScannerView.ResultHandler) handler.get(scanner);
-                    handler.set(scanner, null);
-                    if (armed != null) {
-                        armed.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
-                    }
-                    idle();
-                    return armed != null && handler.get(scanner) == null;
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            });
-        } catch (NoSuchFieldException e) {
-            throw new AssertionError(e);
-        }
+        waitFor("the models the scanner knows", () -> dialog() == null);
+        screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        idle();
     }
 
     @Test
@@ -242,5 +221,44 @@ public class AddDeviceTest {
         assertEquals("Study", added.get("group_name"));
         assertEquals("C1CAM00000000010", added.get("device_id"));
         assertEquals("3", String.valueOf(added.get("cate_type")));
+    }
+
+    @Test
+    public void C11_retriesOrLeavesAFailedBinding() {
+        logIn(String.valueOf(phones++), "secret1");
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.A5);
+        DeviceSonicWaveSendActivity sender = open(DeviceSonicWaveSendActivity.class, new Intent()
+                .putExtra(DeviceSonicWaveSendActivity.SSID_EXTRA, "Home").putExtra(DeviceSonicWaveSendActivity.SSID_PWD_EXTRA, "pw"));
+        BindFailActivity sound = open(BindFailActivity.class, new Intent().putExtra("device_type_str", "A5"));
+        assertEquals(View.GONE, sound.findViewById(R.id.in_gateway).getVisibility());
+        click(sound, R.id.tv_connect_retry);
+        assertSame(sender, current());
+
+        BindFailActivity gateway = open(BindFailActivity.class, new Intent().putExtra("device_type_str", "GW"));
+        assertEquals(View.GONE, gateway.findViewById(R.id.in_sound_wave).getVisibility());
+        click(gateway, R.id.tv_gateway_retry);
+        DeviceScanCodeActivity again = waitForScreen(DeviceScanCodeActivity.class);
+        assertEquals("GW", again.getIntent().getStringExtra("device_type_str"));
+
+        BindFailActivity lock = open(BindFailActivity.class, new Intent().putExtra("device_type_str", "M30"));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.in_ble_lock).getVisibility());
+        click(lock, R.id.tv_ble_lock_cancel);
+        waitForScreen(HomeActivity.class);
+    }
+
+    @Test
+    public void C13_addsAGatewayAndNamesIt() {
+        logIn(String.valueOf(phones++), "secret1");
+        DeviceScanCodeActivity scanner = open(DeviceScanCodeActivity.class, new Intent().putExtra("gateway", 1));
+        scan(scanner, "GWMAC00000000013");
+        SettingGatewayNameActivity naming = waitForScreen(SettingGatewayNameActivity.class);
+        type(naming, R.id.et_name, "  ");
+        click(naming, R.id.NavBar_RightText);
+        assertEquals("请设置网关名称", toast());
+        type(naming, R.id.et_name, " Hall gateway ");
+        click(naming, R.id.NavBar_RightText);
+        ConnectedGatewayActivity connected = waitForScreen(ConnectedGatewayActivity.class);
+        assertEquals("GWMAC00000000013", connected.getIntent().getStringExtra("mac_id"));
+        assertEquals("Hall gateway", connected.getIntent().getStringExtra("username"));
     }
 }
