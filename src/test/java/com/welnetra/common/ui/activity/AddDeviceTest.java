@@ -16,6 +16,7 @@ import androidx.appcompat.widget.SearchView;
 
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.CurrentDeviceHolder;
@@ -63,6 +64,8 @@ public class AddDeviceTest {
                     map("device_type", "GW", "cate_type", "Gateway GW", "guide_pic", "/h5/guide?type=GW"))));
             CloudServer.addCatalogue(map("cate_name", "Locks", "type", Arrays.asList(
                     map("device_type", "I9P", "cate_type", "Lock hub I9P", "guide_pic", "/h5/guide?type=I9P"))));
+            CloudServer.addCatalogue(map("cate_name", "Remotes", "level", "3", "type", Arrays.asList(
+                    map("device_type", "I-AC", "cate_type", "Air conditioner"), map("device_type", "I-CUS", "cate_type", "Custom remote"))));
             CloudServer.addCatalogue(map("cate_name", "Sensors", "level", "2", "type", Arrays.asList(
                     map("device_type", "G-K1", "cate_type", "Switch K1", "guide_pic", "/h5/guide?type=G-K1"))));
         }
@@ -260,5 +263,59 @@ public class AddDeviceTest {
         ConnectedGatewayActivity connected = waitForScreen(ConnectedGatewayActivity.class);
         assertEquals("GWMAC00000000013", connected.getIntent().getStringExtra("mac_id"));
         assertEquals("Hall gateway", connected.getIntent().getStringExtra("username"));
+    }
+
+    @Test
+    public void C15_choosesTheGatewayForASubDevice() {
+        String phone = String.valueOf(phones++);
+        logIn(phone, "secret1");
+        CloudServer.addDevice(phone, map("device_id", "GWGW000000000151", "device_type", "GW", "device_name", "Hall gateway"));
+        CloudServer.addDevice(phone, map("device_id", "GWGW000000000152", "device_type", "GW", "device_name", "Attic gateway"));
+        CloudServer.addDevice(phone, map("device_id", "A5CAM00000000153", "device_type", "A5", "device_name", "Door cam"));
+        SearchActivity search = open(SearchActivity.class, null);
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("switch", true);
+        waitFor("the models found", () -> texts(search).contains("Switch K1"));
+        clickText(search, "Switch K1");
+        GatewayListActivity gateways = waitForScreen(GatewayListActivity.class);
+        waitFor("the account's gateways", () -> texts(gateways).containsAll(Arrays.asList("Hall gateway", "Attic gateway")));
+        assertFalse(texts(gateways).contains("Door cam"));
+
+        clickText(gateways, "Attic gateway");
+        BrowserActivity guide = waitForScreen(BrowserActivity.class);
+        assertEquals("GWGW000000000152", guide.getIntent().getStringExtra("intent_device_Id"));
+        assertEquals(CloudServer.start() + "/h5/device-web?type=G-K1&pid=GWGW000000000152", guide.getIntent().getStringExtra("intent_string"));
+        guide.finish();
+        idle();
+        click(gateways, R.id.NavBar_RightText);
+        assertEquals("G-K1", waitForScreen(DeviceScanCodeActivity.class).getIntent().getStringExtra("device_type_str"));
+    }
+
+    private static CameraInfo device(String id, String type) {
+        CameraInfo device = new CameraInfo();
+        device.setCameraId(id);
+        device.setTypeId(type);
+        return device;
+    }
+
+    @Test
+    public void C16_addsASubDeviceFromItsHub() {
+        logIn(String.valueOf(phones++), "secret1");
+        SelectSensorActivity sensors = open(SelectSensorActivity.class, new Intent().putExtra("intent_bean", device("GWGW000000000161", "GW")));
+        waitFor("the gateway's sub-devices", () -> texts(sensors).contains("Switch K1"));
+        assertFalse(texts(sensors).contains("Camera A5") || texts(sensors).contains("Air conditioner"));
+        clickText(sensors, "Switch K1");
+        BrowserActivity guide = waitForScreen(BrowserActivity.class);
+        assertEquals("/h5/guide?type=G-K1&pid=GWGW000000000161", guide.getIntent().getStringExtra("intent_string"));
+
+        SelectSensorActivity remotes = open(SelectSensorActivity.class, new Intent().putExtra("intent_bean", device("IR01000000000162", "IR01")));
+        waitFor("the remote hub's devices", () -> texts(remotes).containsAll(Arrays.asList("Air conditioner", "Custom remote")));
+        clickText(remotes, "Air conditioner");
+        SelAddStyleActivity style = waitForScreen(SelAddStyleActivity.class);
+        assertEquals("I-AC", ((Map<?, ?>) style.getIntent().getSerializableExtra("DEVICE_ITEM")).get("device_type"));
+        style.finish();
+        idle();
+        clickText(remotes, "Custom remote");
+        CustomControlActivity custom = waitForScreen(CustomControlActivity.class);
+        assertEquals("IR01000000000162", custom.getIntent().getStringExtra("intent_device_Id"));
     }
 }

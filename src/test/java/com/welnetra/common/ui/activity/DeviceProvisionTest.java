@@ -209,4 +209,37 @@ public class DeviceProvisionTest {
         assertEquals("pw-1357", wifiCfg.getString("password"));
         ESPProvisionManager.setSimulatedDevice(null);
     }
+
+    @Test
+    public void C14_pairsASubDeviceThroughTheGateway() throws Exception {
+        MqttBroker.start();
+        logIn(String.valueOf(phones++), "secret1");
+        String topic = AccountManager.getInstance().getSetting("topic");
+        MqttBroker.connectApp();
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        String gateway = "GWGW000000000014";
+        CloudServer.reportDeviceState("GK2SW00000000014", map("bind", "1"));
+        // as the gateway's page opens it (JsBridge.toNativePage GATEWAY_CONFIG)
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.GK1);
+        SmartGatewayCfgActivity search = open(SmartGatewayCfgActivity.class, new Intent()
+                .putExtra("device_id", gateway).putExtra("device_type", "G-K1"));
+        waitFor("join permitted", () -> String.valueOf(CloudServer.deviceState(gateway).get("pair_module")).contains("action=1"));
+
+        MqttBroker.publish(topic, "{\"type\":\"DEVICE_REPORT\",\"data\":{\"find_subdev_list\":["
+                + "{\"subdev_id\":\"GK1SW00000000014\",\"subdev_type\":\"G-K1\"},{\"subdev_id\":\"GK2SW00000000014\",\"subdev_type\":\"G-K2\"}]}}");
+        waitFor("the sub-devices found", () -> texts(search).containsAll(Arrays.asList("G-K1", "G-K2")));
+        waitFor("join closed", () -> String.valueOf(CloudServer.deviceState(gateway).get("pair_module")).contains("action=0"));
+        clickText(search, "G-K2");
+        click(search, R.id.tv_send_wifi);
+        waitFor("bound elsewhere", () -> dialog() != null && texts(dialog()).contains(search.getString(R.string.gateway_is_bind_tips)));
+        dialog().dismiss();
+
+        clickText(search, "G-K1");
+        click(search, R.id.tv_send_wifi);
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals("GK1SW00000000014", named.getIntent().getStringExtra("intent_string"));
+        assertEquals(gateway, named.getIntent().getStringExtra("device_id"));
+        assertTrue(String.valueOf(CloudServer.deviceState(gateway).get("bind_subdev")).contains("GK1SW00000000014"));
+        MqttBroker.disconnectApp();
+    }
 }
