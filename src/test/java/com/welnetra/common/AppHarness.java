@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.ui.activity.HomeActivity;
@@ -270,5 +272,34 @@ public final class AppHarness {
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+    }
+    /** Taps the tile of the device named {@code name} (its rl_item_layout) in the screen's device list, as a user does. */
+    public static void tapTile(Activity screen, String name) {
+        waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null);
+        tile(screen.getWindow().getDecorView(), name).performClick();
+        idle();
+    }
+
+    /**
+     * The rl_item_layout of the innermost shown item whose texts hold the name. A list the generated layouts leave
+     * no room is laid out on a screen's room first, so that it binds its items as on a device.
+     */
+    private static View tile(View view, String name) {
+        if (!(view instanceof ViewGroup) || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof RecyclerView && view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        View item = view.findViewById(R.id.rl_item_layout);
+        return item != null && texts(view).contains(name) ? item : null;
     }
 }

@@ -13,11 +13,10 @@ import com.norbenia.projectframe.util.RequestListeners;
 
 /**
  * 框架 Fragment：onCreateView 中加载布局（ViewBinding 或 getLayoutId）→ initView → initData；
- * 再次可见时 refreshData；接收 ProjectContext.postEvent 的事件
+ * 可见时（onResume、再次显示）refreshData；接收 ProjectContext.postEvent 的事件
  */
 public abstract class ProjectFragment extends Fragment implements RequestListeners.ResponseCallback {
     public ViewFinder viewHelper;
-    private boolean resumedBefore;
 
     protected abstract ViewBinding getViewBinding();
 
@@ -63,10 +62,9 @@ public abstract class ProjectFragment extends Fragment implements RequestListene
     @Override
     public void onResume() {
         super.onResume();
-        if (resumedBefore && !isHidden() && getUserVisibleHint()) {
+        if (viewHelper != null && !isHidden() && getUserVisibleHint()) {
             refreshData();
         }
-        resumedBefore = true;
     }
 
     @Override

@@ -161,10 +161,37 @@ public final class CloudServer {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Creates an account (as registering does) and returns its user id. */
+    /** Creates an account (as registering does) and returns its user id; an account with that password is kept. */
     public static int addUser(String phone, String password) {
         synchronized (STORE) {
-            return createUser(phone, password).id;
+            User known = USERS.get(phone);
+            return known != null && known.password.equals(password) ? known.id : createUser(phone, password).id;
+        }
+    }
+
+    /** Binds a device to the account (as adding it does): record fields as key, value pairs; returns the record. */
+    public static Map<String, Object> addDevice(String phone, Object... fields) {
+        synchronized (STORE) {
+            User user = USERS.get(phone);
+            Map<String, Object> device = new LinkedHashMap<>();
+            device.put("online", "1");
+            device.put("permission", "1");
+            device.put("share", "0");
+            device.put("home_id", user.homeId);
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                device.put(String.valueOf(fields[i]), fields[i + 1]);
+            }
+            DEVICE_OWNERS.put(str(device.get("device_id")), user.id);
+            return new LinkedHashMap<>(STORE.upsert(user.id, "device", device));
+        }
+    }
+
+    /** What a device reports about itself (key, value pairs merged into its state). */
+    public static void reportState(String deviceId, Object... fields) {
+        synchronized (STORE) {
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                state(deviceId).put(String.valueOf(fields[i]), fields[i + 1]);
+            }
         }
     }
 
@@ -508,6 +535,9 @@ public final class CloudServer {
                 } else if (action != null) {
                     state.put("last_action", action);
                     state.put("last_action_value", command.get("VALUE"));
+                } else if (command.containsKey("subdev_id")) {
+                    state = state(str(command.remove("subdev_id")));
+                    state.putAll(command);
                 } else {
                     state.putAll(command);
                 }
@@ -519,8 +549,11 @@ public final class CloudServer {
                 Map<String, Object> command = command(params.get("data"));
                 Map<String, Object> state = state(deviceId);
                 Map<String, Object> data = new LinkedHashMap<>();
-                Object fields = command.get("VALUE");
-                if ("GET_SIMPLE_FIELD".equals(command.get("ACTION")) && fields != null) {
+                Object fields = command.containsKey("GDC") ? command.get("GDC") : command.get("VALUE");
+                if (command.containsKey("subdev_id")) {
+                    state = state(str(command.get("subdev_id")));
+                }
+                if (("GET_SIMPLE_FIELD".equals(command.get("ACTION")) || command.containsKey("GDC")) && fields != null) {
                     for (String field : fields instanceof List ? str(fields).replaceAll("[\\[\\]\" ]", "").split(",") : str(fields).split(",")) {
                         data.put(field.trim(), state.containsKey(field.trim()) ? state.get(field.trim()) : "");
                     }
