@@ -6,15 +6,25 @@ import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 /** Device control screens reached from a Home tile: a control is sent to the device, its state read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +57,52 @@ public class SmartDeviceControlTest {
         waitFor("the socket on", () -> texts(socket).contains("Socket on"));
         assertEquals(1, CloudServer.deviceState("sock-a").get("power_switch"));
         assertEquals(null, CloudServer.deviceState("sock-b").get("power_switch"));
+    }
+    @Test
+    public void K02_startsSocketCountdown() {
+        CloudServer.reportState("sock-c", "power_switch", 1);
+        HomeActivity home = homeWith("13800000102",
+                new Object[]{"device_id", "sock-c", "device_name", "Heater socket", "device_type", "G-C1", "gateway_id", "gw-c"});
+        tapTile(home, "Heater socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        waitFor("the socket's state", () -> texts(socket).contains("Socket on"));
+        click(socket, R.id.radio_button_2);
+        Dialog picker = AppHarness.dialog();
+        picker.findViewById(R.id.btn_done).performClick();
+        assertEquals("延时时间不能为00:00！", AppHarness.toast());
+        ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(1);
+        ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(30);
+        picker.findViewById(R.id.btn_done).performClick();
+        waitFor("the countdown task", () -> "SET_GATEWAY_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("gw-c").get("last_action")));
+        Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("gw-c").get("last_action_value");
+        assertEquals("sock-c", task.get("device_id"));
+        assertEquals("5400", task.get("countdown"));
+        AppHarness.idleFor(2000);
+        assertTrue(texts(socket).toString(), texts(socket).contains("01:29:59"));
+    }
+
+    @Test
+    public void G02_switchesAndRenamesWallSwitchGangs() throws InterruptedException {
+        CloudServer.reportState("sw-a", "switch_1", 0, "switch_2", 1, "switch_3", 0);
+        HomeActivity home = homeWith("13800000103",
+                new Object[]{"device_id", "sw-a", "device_name", "Hall switch", "device_type", "G-K3", "gateway_id", "gw-d"},
+                new Object[]{"device_id", "sw-b", "device_name", "Porch switch", "device_type", "G-K1", "gateway_id", "gw-d"});
+        tapTile(home, "Hall switch");
+        SmartSwitchActivity wall = waitForScreen(SmartSwitchActivity.class);
+        waitFor("the gangs' state", () -> ((CheckBox) wall.findViewById(R.id.radio_button_1)).isChecked());
+        assertFalse(((CheckBox) wall.findViewById(R.id.radio_button_0)).isChecked());
+        Thread.sleep(1100); // the screen takes one switch command a second
+        click(wall, R.id.radio_button_0);
+        waitFor("gang 1 on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("sw-a").get("switch_1")));
+        assertEquals(1, CloudServer.deviceState("sw-a").get("switch_2"));
+        click(wall, R.id.tv_name_2);
+        Dialog rename = AppHarness.dialog();
+        ((EditText) rename.findViewById(R.id.add_camera_id_edt)).setText("Ceiling");
+        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        waitFor("the new key name", () -> texts(wall).contains("Ceiling"));
+        wall.finish();
+        tapTile(waitForScreen(HomeActivity.class), "Hall switch");
+        SmartSwitchActivity again = waitForScreen(SmartSwitchActivity.class);
+        waitFor("the stored key name", () -> "Ceiling".equals(((TextView) again.findViewById(R.id.tv_name_2)).getText().toString()));
     }
 }

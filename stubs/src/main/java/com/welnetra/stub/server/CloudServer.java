@@ -613,6 +613,20 @@ public final class CloudServer {
                 }
                 return ok(data);
             }
+            case "device-sub-name": {
+                // a sub-device's key names (sub_id, sub_name) are listed with its presets (preset/list)
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                match.put("sub_id", params.get("sub_id"));
+                List<Map<String, Object>> names = STORE.find(user.id, "preset", match);
+                if (!post) {
+                    break;
+                } else if (names.isEmpty()) {
+                    return ok(STORE.upsert(user.id, "preset", params));
+                }
+                names.get(0).put("sub_name", params.get("sub_name"));
+                return ok(names.get(0));
+            }
             case "txt":
             case "timer-voice-play": {
                 mergeState(deviceId, params);
