@@ -248,6 +248,10 @@ public final class AppHarness {
         }
     }
 
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
     /** The texts of a screen. */
     public static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
@@ -271,7 +275,7 @@ public final class AppHarness {
         }
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
-        return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+        return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
     }
     /** Taps the tile of the device named {@code name} (its rl_item_layout) in the screen's device list, as a user does. */
     public static void tapTile(Activity screen, String name) {
