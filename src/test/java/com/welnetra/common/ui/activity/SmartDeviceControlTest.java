@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /** Device control screens reached from a Home tile: a control is sent to the device, its state read back. */
@@ -36,17 +37,25 @@ public class SmartDeviceControlTest {
     }
 
     /** Logs in an account holding the devices (record fields as key, value pairs); returns Home. */
-    private static HomeActivity homeWith(String phone, Object[]... devices) {
+    static HomeActivity homeWith(String phone, Object[]... devices) {
         CloudServer.addUser(phone, "secret1");
         for (Object[] device : devices) {
-            CloudServer.addDevice(phone, device);
+            CloudServer.addDevice(phone, map(device));
         }
         return AppHarness.logIn(phone, "secret1");
     }
 
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
     @Test
     public void G01_switchesGatewaySocket() {
-        CloudServer.reportState("sock-a", "power_switch", 0);
+        CloudServer.reportDeviceState("sock-a", map("power_switch", 0));
         HomeActivity home = homeWith("13800000101",
                 new Object[]{"device_id", "sock-a", "device_name", "Desk socket", "device_type", "G-C1", "gateway_id", "gw-a"},
                 new Object[]{"device_id", "sock-b", "device_name", "Fan socket", "device_type", "G-C1", "gateway_id", "gw-a"});
@@ -60,7 +69,7 @@ public class SmartDeviceControlTest {
     }
     @Test
     public void K02_startsSocketCountdown() {
-        CloudServer.reportState("sock-c", "power_switch", 1);
+        CloudServer.reportDeviceState("sock-c", map("power_switch", 1));
         HomeActivity home = homeWith("13800000102",
                 new Object[]{"device_id", "sock-c", "device_name", "Heater socket", "device_type", "G-C1", "gateway_id", "gw-c"});
         tapTile(home, "Heater socket");
@@ -83,7 +92,7 @@ public class SmartDeviceControlTest {
 
     @Test
     public void G02_switchesAndRenamesWallSwitchGangs() throws InterruptedException {
-        CloudServer.reportState("sw-a", "switch_1", 0, "switch_2", 1, "switch_3", 0);
+        CloudServer.reportDeviceState("sw-a", map("switch_1", 0, "switch_2", 1, "switch_3", 0));
         HomeActivity home = homeWith("13800000103",
                 new Object[]{"device_id", "sw-a", "device_name", "Hall switch", "device_type", "G-K3", "gateway_id", "gw-d"},
                 new Object[]{"device_id", "sw-b", "device_name", "Porch switch", "device_type", "G-K1", "gateway_id", "gw-d"});

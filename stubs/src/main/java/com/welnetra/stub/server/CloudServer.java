@@ -169,32 +169,6 @@ public final class CloudServer {
         }
     }
 
-    /** Binds a device to the account (as adding it does): record fields as key, value pairs; returns the record. */
-    public static Map<String, Object> addDevice(String phone, Object... fields) {
-        synchronized (STORE) {
-            User user = USERS.get(phone);
-            Map<String, Object> device = new LinkedHashMap<>();
-            device.put("online", "1");
-            device.put("permission", "1");
-            device.put("share", "0");
-            device.put("home_id", user.homeId);
-            for (int i = 0; i + 1 < fields.length; i += 2) {
-                device.put(String.valueOf(fields[i]), fields[i + 1]);
-            }
-            DEVICE_OWNERS.put(str(device.get("device_id")), user.id);
-            return new LinkedHashMap<>(STORE.upsert(user.id, "device", device));
-        }
-    }
-
-    /** What a device reports about itself (key, value pairs merged into its state). */
-    public static void reportState(String deviceId, Object... fields) {
-        synchronized (STORE) {
-            for (int i = 0; i + 1 < fields.length; i += 2) {
-                state(deviceId).put(String.valueOf(fields[i]), fields[i + 1]);
-            }
-        }
-    }
-
     /** Sets what the firmware check and progress answer (current_version, latest_version, update_status, ...). */
     public static void setFirmware(String key, Object value) {
         synchronized (STORE) {
@@ -417,8 +391,10 @@ public final class CloudServer {
                 return ok(new LinkedHashMap<>());
             }
             case "logout":
-            case "user-clear":
                 TOKENS.remove(token);
+                return ok(new LinkedHashMap<>());
+            case "user-clear":
+                // LoginActivity posts it right after logging in (clearServerSession): the new session stays
                 return ok(new LinkedHashMap<>());
             case "user-sig": {
                 Map<String, Object> data = new LinkedHashMap<>();
