@@ -68,8 +68,11 @@ public class IndicatorSeekBar extends View {
     }
 
     public void setProgress(float progress) {
+        float last = this.progress;
         this.progress = adjust(progress);
-        notifySeeking(false);
+        if (this.progress != last) { // as the library: listeners hear of a change only
+            notifySeeking(false);
+        }
         invalidate();
     }
 

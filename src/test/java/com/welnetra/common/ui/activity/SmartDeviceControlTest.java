@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -113,5 +114,24 @@ public class SmartDeviceControlTest {
         tapTile(waitForScreen(HomeActivity.class), "Hall switch");
         SmartSwitchActivity again = waitForScreen(SmartSwitchActivity.class);
         waitFor("the stored key name", () -> "Ceiling".equals(((TextView) again.findViewById(R.id.tv_name_2)).getText().toString()));
+    }
+
+    @Test
+    public void G04_opensAndPositionsCurtain() {
+        CloudServer.reportDeviceState("cur-a", map("open_pct", 40));
+        HomeActivity home = homeWith("13800000104",
+                new Object[]{"device_id", "cur-a", "device_name", "Bedroom curtain", "device_type", "G-CM", "gateway_id", "gw-e", "open_times", "3"},
+                new Object[]{"device_id", "cur-b", "device_name", "Study curtain", "device_type", "G-CM", "gateway_id", "gw-e"});
+        tapTile(home, "Bedroom curtain");
+        DoorCurtainActivity curtain = waitForScreen(DoorCurtainActivity.class);
+        waitFor("the curtain's position", () -> texts(curtain).contains("Closed: 40%"));
+        click(curtain, R.id.radio_button_0);
+        waitFor("the curtain opened", () -> texts(curtain).contains("Closed: 100%"));
+        assertEquals("up", CloudServer.deviceState("cur-a").get("motor_direction"));
+        IndicatorSeekBar seekBar = curtain.findViewById(R.id.thumb_seekBar_1);
+        seekBar.setProgress(70);
+        curtain.onStopTrackingTouch(seekBar);
+        waitFor("the position sent", () -> Integer.valueOf(30).equals(CloudServer.deviceState("cur-a").get("open_pct")));
+        assertEquals(null, CloudServer.deviceState("cur-b").get("motor_direction"));
     }
 }
