@@ -288,7 +288,7 @@ public final class AppHarness {
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
     }
-    /** Taps the tile of the device named {@code name} (its rl_item_layout) in the screen's device list, as a user does. */
+    /** Taps the tile of the device named {@code name} (its rl_item_layout, or the list item) in the screen's device list, as a user does. */
     public static void tapTile(Activity screen, String name) {
         waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null);
         tile(screen.getWindow().getDecorView(), name).performClick();
@@ -314,7 +314,8 @@ public final class AppHarness {
                 return found;
             }
         }
-        View item = view.findViewById(R.id.rl_item_layout);
+        View item = view.getParent() instanceof RecyclerView && view.findViewById(R.id.rl_item_layout) == null
+                ? view : view.findViewById(R.id.rl_item_layout); // an item without a tile layout is tapped as a whole
         return item != null && texts(view).contains(name) ? item : null;
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.widget.Vertical_SeekBar;
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -133,5 +135,44 @@ public class SmartDeviceControlTest {
         curtain.onStopTrackingTouch(seekBar);
         waitFor("the position sent", () -> Integer.valueOf(30).equals(CloudServer.deviceState("cur-a").get("open_pct")));
         assertEquals(null, CloudServer.deviceState("cur-b").get("motor_direction"));
+    }
+
+    @Test
+    public void G15_listsGatewaySubDevices() {
+        CloudServer.reportDeviceState("sw-g", map("switch_1", 1));
+        CloudServer.reportDeviceState("sock-g", map("power_switch", 0));
+        HomeActivity home = homeWith("13800000115",
+                new Object[]{"device_id", "gw-g", "device_name", "Hall gateway", "device_type", "GW"},
+                new Object[]{"device_id", "sw-g", "device_name", "Lobby switch", "device_type", "G-K1", "gateway_id", "gw-g"},
+                new Object[]{"device_id", "sock-g", "device_name", "Lamp socket", "device_type", "G-C1", "gateway_id", "gw-g"},
+                new Object[]{"device_id", "sw-h", "device_name", "Garage switch", "device_type", "G-K1", "gateway_id", "gw-h"});
+        tapTile(home, "Hall gateway");
+        SmartGatewayActivity gateway = waitForScreen(SmartGatewayActivity.class);
+        waitFor("the sub-devices", () -> texts(gateway).contains("Lamp socket"));
+        assertTrue(texts(gateway).toString(), texts(gateway).containsAll(Arrays.asList("Online", "Lobby switch", "On")));
+        assertFalse(texts(gateway).contains("Garage switch"));
+        tapTile(gateway, "Lamp socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        waitFor("the socket's state", () -> texts(socket).containsAll(Arrays.asList("Online", "Socket off")));
+    }
+
+    @Test
+    public void G05_movesRollerShutterFromGateway() {
+        CloudServer.reportDeviceState("rs-a", map("open_pct", 30));
+        HomeActivity home = homeWith("13800000105",
+                new Object[]{"device_id", "gw-r", "device_name", "Shutter gateway", "device_type", "GW"},
+                new Object[]{"device_id", "rs-a", "device_name", "Kitchen shutter", "device_type", "G-RM", "gateway_id", "gw-r"},
+                new Object[]{"device_id", "rs-b", "device_name", "Attic shutter", "device_type", "G-RM", "gateway_id", "gw-r"});
+        tapTile(home, "Shutter gateway");
+        tapTile(waitForScreen(SmartGatewayActivity.class), "Kitchen shutter");
+        RollerShutterActivity shutter = waitForScreen(RollerShutterActivity.class);
+        waitFor("the shutter's position", () -> texts(shutter).contains("30%")); // the seek bar's own readout
+        click(shutter, R.id.radio_button_2);
+        waitFor("the shutter going down", () -> "down".equals(CloudServer.deviceState("rs-a").get("motor_direction")));
+        Vertical_SeekBar bar = shutter.findViewById(R.id.Vertical_SeekBar);
+        shutter.onSlideProgress(bar, 60);
+        shutter.onSlideStop(bar, 60);
+        waitFor("the position sent", () -> Integer.valueOf(60).equals(CloudServer.deviceState("rs-a").get("open_pct")));
+        assertEquals(null, CloudServer.deviceState("rs-b").get("motor_direction"));
     }
 }

@@ -541,6 +541,18 @@ public final class CloudServer {
                 }
                 return list(path, params, devices);
             }
+            case "gateway/list": { // a gateway's sub-devices, each with the state it reported
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (str(params.get("gateway_id")).equals(str(device.get("gateway_id")))) {
+                        Map<String, Object> item = new LinkedHashMap<>(device);
+                        item.putAll(state(str(device.get("device_id"))));
+                        item.putIfAbsent("device_status", device.get("online"));
+                        devices.add(item);
+                    }
+                }
+                return list(path, params, devices);
+            }
             case "unbind-device": {
                 Map<String, Object> match = new HashMap<>();
                 match.put("device_id", deviceId);
