@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
@@ -174,5 +175,37 @@ public class SmartDeviceControlTest {
         shutter.onSlideStop(bar, 60);
         waitFor("the position sent", () -> Integer.valueOf(60).equals(CloudServer.deviceState("rs-a").get("open_pct")));
         assertEquals(null, CloudServer.deviceState("rs-b").get("motor_direction"));
+    }
+
+    @Test
+    public void G07_movesHangerAndStartsDrying() {
+        HomeActivity home = homeWith("13800000107",
+                new Object[]{"device_id", "ch-a", "device_name", "Balcony hanger", "device_type", "CH2"},
+                new Object[]{"device_id", "ch-b", "device_name", "Roof hanger", "device_type", "CH2", "online", "0"});
+        tapTile(home, "Balcony hanger");
+        ClothesHangerActivity hanger = waitForScreen(ClothesHangerActivity.class);
+        waitFor("the hanger's name", () -> texts(hanger).contains("Balcony hanger"));
+        AppHarness.idle();
+        click(hanger, R.id.radio_button_0);
+        waitFor("the hanger going up", () -> "up".equals(CloudServer.deviceState("ch-a").get("motor_direction")));
+        click(hanger, R.id.tv_drying);
+        Dialog picker = AppHarness.dialog();
+        ((LoopView) picker.findViewById(R.id.loopView_sum)).setCurrentPosition(5);
+        picker.findViewById(R.id.btn_done).performClick();
+        waitFor("the drying countdown", () -> "SET_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("ch-a").get("last_action")));
+        Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("ch-a").get("last_action_value");
+        assertEquals("1800", task.get("countdown"));
+        assertEquals("0", ((Map<?, ?>) task.get("todo")).get("hot_dry"));
+        waitFor("the drying time shown", () -> ((BtnTimingView) hanger.findViewById(R.id.tv_drying)).getTotalMillis() == 1800000);
+        click(hanger, R.id.tv_air_drying);
+        assertEquals("The hanger is moving, please wait", AppHarness.toast());
+        hanger.finish();
+        tapTile(waitForScreen(HomeActivity.class), "Roof hanger");
+        ClothesHangerActivity offline = waitForScreen(ClothesHangerActivity.class);
+        waitFor("the hanger's name", () -> texts(offline).contains("Roof hanger"));
+        AppHarness.idle();
+        click(offline, R.id.radio_button_0);
+        assertEquals("Device is offline, please check", AppHarness.toast());
+        assertEquals(null, CloudServer.deviceState("ch-b").get("motor_direction"));
     }
 }
