@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
@@ -207,5 +209,35 @@ public class SmartDeviceControlTest {
         click(offline, R.id.radio_button_0);
         assertEquals("Device is offline, please check", AppHarness.toast());
         assertEquals(null, CloudServer.deviceState("ch-b").get("motor_direction"));
+    }
+
+    @Test
+    public void G03_runsAndRenamesSceneSwitchKeys() {
+        HomeActivity home = homeWith("13800000133",
+                new Object[]{"device_id", "gw-s", "device_name", "Scene gateway", "device_type", "GW"},
+                new Object[]{"device_id", "msw-a", "device_name", "Scene panel", "device_type", "G-S-K6", "gateway_id", "gw-s"});
+        CloudServer.addRecord("13800000133", "sub-device", map("device_id", "msw-a", "sub_id", 1, "sub_name", "Home", "mission_id", 7, "mission_name", "Back home"));
+        CloudServer.addRecord("13800000133", "sub-device", map("device_id", "msw-a", "sub_id", 2, "sub_name", "Away", "mission_id", 0));
+        tapTile(home, "Scene gateway");
+        tapTile(waitForScreen(SmartGatewayActivity.class), "Scene panel");
+        SmartMultiSwitchActivity panel = waitForScreen(SmartMultiSwitchActivity.class);
+        tapTile(panel, "Back home");
+        waitFor("the scene run", () -> AppHarness.toast() != null && AppHarness.toast().equals("Done"));
+        assertEquals("7", String.valueOf(CloudServer.records("13800000133", "mission-run").get(0).get("areaid")));
+        tapTile(panel, "Away");
+        assertEquals("请先定义按键功能", AppHarness.toast());
+        RecyclerView keys = panel.findViewById(R.id.recycler_view);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if (AppHarness.texts(keys.getChildAt(i)).contains("Away")) {
+                keys.getChildAt(i).findViewById(R.id.iv_edit_btn).performClick();
+            }
+        }
+        Dialog rename = AppHarness.dialog();
+        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        assertEquals("请输入名称", AppHarness.toast());
+        ((EditText) rename.findViewById(R.id.add_camera_id_edt)).setText("Leave");
+        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        waitFor("the new key name", () -> texts(panel).contains("Leave"));
+        assertEquals("Leave", CloudServer.records("13800000133", "sub-device").get(1).get("sub_name"));
     }
 }

@@ -656,6 +656,9 @@ public final class CloudServer {
                 match.put("device_id", deviceId);
                 match.put("sub_id", params.get("sub_id"));
                 List<Map<String, Object>> names = STORE.find(user.id, "preset", match);
+                for (Map<String, Object> key : post ? STORE.find(user.id, "sub-device", match) : new ArrayList<Map<String, Object>>()) {
+                    key.put("sub_name", params.get("sub_name")); // a scene switch's keys (sub-device) too
+                }
                 if (!post) {
                     break;
                 } else if (names.isEmpty()) {
@@ -664,6 +667,8 @@ public final class CloudServer {
                 names.get(0).put("sub_name", params.get("sub_name"));
                 return ok(names.get(0));
             }
+            case "mission-run/root": // a scene run from a key: the run is kept (areaid: the scene)
+                return ok(STORE.upsert(user.id, "mission-run", params));
             case "txt":
             case "timer-voice-play": {
                 mergeState(deviceId, params);
