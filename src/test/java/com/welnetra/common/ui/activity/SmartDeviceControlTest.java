@@ -240,4 +240,32 @@ public class SmartDeviceControlTest {
         waitFor("the new key name", () -> texts(panel).contains("Leave"));
         assertEquals("Leave", CloudServer.records("13800000133", "sub-device").get(1).get("sub_name"));
     }
+
+    @Test
+    public void G06_controlsCentralAcUnits() throws InterruptedException {
+        CloudServer.reportDeviceState("cac-a", map("air_ole_s", "101",
+                "air1", map("name", "Living AC", "temp_v", 24, "mode", 0, "ws_m", 1, "switch", true, "room_temp_v", 26),
+                "air3", map("name", "Bedroom AC", "temp_v", 22, "mode", 3, "ws_m", 2, "switch", false, "room_temp_v", 25)));
+        HomeActivity home = homeWith("13800000106",
+                new Object[]{"device_id", "gw-ac", "device_name", "AC gateway", "device_type", "GW"},
+                new Object[]{"device_id", "cac-a", "device_name", "Central AC", "device_type", "G-CAC", "gateway_id", "gw-ac"});
+        tapTile(home, "AC gateway");
+        tapTile(waitForScreen(SmartGatewayActivity.class), "Central AC");
+        CenterACActivity center = waitForScreen(CenterACActivity.class);
+        waitFor("the AC units", () -> texts(center).containsAll(Arrays.asList("Living AC", "24℃", "Bedroom AC", "22℃")));
+        click(center, R.id.power_button);
+        waitFor("all units on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("cac-a").get("power_m_s")));
+        Thread.sleep(1100); // the list takes one tap a second
+        tapTile(center, "Bedroom AC");
+        AirConditionerActivity unit = waitForScreen(AirConditionerActivity.class);
+        waitFor("the unit's state", () -> texts(unit).containsAll(Arrays.asList("Bedroom AC", "Room temp 25", "22")));
+        click(unit, R.id.iv_end_opera);
+        waitFor("the new temperature", () -> texts(unit).contains("23"));
+        click(unit, R.id.tv_power);
+        waitFor("the unit on", () -> Boolean.TRUE.equals(((Map<?, ?>) CloudServer.deviceState("cac-a").get("air3")).get("switch")));
+        Map<?, ?> bedroom = (Map<?, ?>) CloudServer.deviceState("cac-a").get("air3");
+        assertEquals(23, bedroom.get("temp_v"));
+        assertEquals("Bedroom AC", bedroom.get("name"));
+        assertEquals(24, ((Map<?, ?>) CloudServer.deviceState("cac-a").get("air1")).get("temp_v"));
+    }
 }

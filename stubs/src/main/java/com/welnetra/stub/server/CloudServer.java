@@ -574,7 +574,13 @@ public final class CloudServer {
                     state.put("last_action_value", command.get("VALUE"));
                 } else if (command.containsKey("subdev_id")) {
                     state = state(str(command.remove("subdev_id")));
-                    state.putAll(command);
+                    for (Map.Entry<String, Object> field : command.entrySet()) { // a unit's field (air1: {temp_v}) joins the unit's
+                        if (field.getValue() instanceof Map && state.get(field.getKey()) instanceof Map) {
+                            cast(state.get(field.getKey())).putAll(cast(field.getValue()));
+                        } else {
+                            state.put(field.getKey(), field.getValue());
+                        }
+                    }
                 } else {
                     state.putAll(command);
                 }
