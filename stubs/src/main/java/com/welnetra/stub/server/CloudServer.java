@@ -165,10 +165,11 @@ public final class CloudServer {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Creates an account (as registering does) and returns its user id. */
+    /** Creates an account (as registering does) and returns its user id; an account with that password is kept. */
     public static int addUser(String phone, String password) {
         synchronized (STORE) {
-            return createUser(phone, password).id;
+            User known = USERS.get(phone);
+            return known != null && known.password.equals(password) ? known.id : createUser(phone, password).id;
         }
     }
 
@@ -551,6 +552,18 @@ public final class CloudServer {
                 }
                 return list(path, params, devices);
             }
+            case "gateway/list": { // a gateway's sub-devices, each with the state it reported
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (str(params.get("gateway_id")).equals(str(device.get("gateway_id")))) {
+                        Map<String, Object> item = new LinkedHashMap<>(device);
+                        item.putAll(state(str(device.get("device_id"))));
+                        item.putIfAbsent("device_status", device.get("online"));
+                        devices.add(item);
+                    }
+                }
+                return list(path, params, devices);
+            }
             case "unbind-device": {
                 Map<String, Object> match = new HashMap<>();
                 match.put("device_id", deviceId);
@@ -570,6 +583,15 @@ public final class CloudServer {
                 } else if (action != null) {
                     state.put("last_action", action);
                     state.put("last_action_value", command.get("VALUE"));
+                } else if (command.containsKey("subdev_id")) {
+                    state = state(str(command.remove("subdev_id")));
+                    for (Map.Entry<String, Object> field : command.entrySet()) { // a unit's field (air1: {temp_v}) joins the unit's
+                        if (field.getValue() instanceof Map && state.get(field.getKey()) instanceof Map) {
+                            cast(state.get(field.getKey())).putAll(cast(field.getValue()));
+                        } else {
+                            state.put(field.getKey(), field.getValue());
+                        }
+                    }
                 } else {
                     state.putAll(command);
                 }
@@ -581,8 +603,11 @@ public final class CloudServer {
                 Map<String, Object> command = command(params.get("data"));
                 Map<String, Object> state = state(deviceId);
                 Map<String, Object> data = new LinkedHashMap<>();
-                Object fields = command.get("VALUE");
-                if ("GET_SIMPLE_FIELD".equals(command.get("ACTION")) && fields != null) {
+                Object fields = command.containsKey("GDC") ? command.get("GDC") : command.get("VALUE");
+                if (command.containsKey("subdev_id")) {
+                    state = state(str(command.get("subdev_id")));
+                }
+                if (("GET_SIMPLE_FIELD".equals(command.get("ACTION")) || command.containsKey("GDC")) && fields != null) {
                     for (String field : fields instanceof List ? str(fields).replaceAll("[\\[\\]\" ]", "").split(",") : str(fields).split(",")) {
                         data.put(field.trim(), state.containsKey(field.trim()) ? state.get(field.trim()) : "");
                     }
@@ -694,6 +719,25 @@ public final class CloudServer {
                 }
                 return ok(data);
             }
+            case "device-sub-name": {
+                // a sub-device's key names (sub_id, sub_name) are listed with its presets (preset/list)
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                match.put("sub_id", params.get("sub_id"));
+                List<Map<String, Object>> names = STORE.find(user.id, "preset", match);
+                for (Map<String, Object> key : post ? STORE.find(user.id, "sub-device", match) : new ArrayList<Map<String, Object>>()) {
+                    key.put("sub_name", params.get("sub_name")); // a scene switch's keys (sub-device) too
+                }
+                if (!post) {
+                    break;
+                } else if (names.isEmpty()) {
+                    return ok(STORE.upsert(user.id, "preset", params));
+                }
+                names.get(0).put("sub_name", params.get("sub_name"));
+                return ok(names.get(0));
+            }
+            case "mission-run/root": // a scene run from a key: the run is kept (areaid: the scene)
+                return ok(STORE.upsert(user.id, "mission-run", params));
             case "txt":
             case "timer-voice-play": {
                 mergeState(deviceId, params);
