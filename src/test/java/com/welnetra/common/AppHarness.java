@@ -232,6 +232,22 @@ public final class AppHarness {
         idle();
     }
 
+    /** Clicks as a user taps: after the app's double-tap guard (ClickUtil, 500 ms of the wall clock) has passed. */
+    public static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    public static void tap(View view) {
+        idleFor(600);
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        idle();
+    }
+
     /** The texts the user sees in a view tree (texts of shown TextViews, hints of empty fields). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
