@@ -44,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -204,21 +203,21 @@ public class PersonalCenterActivityTest {
         }
         shadowOf(center).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor("saved toast", () -> "ok".equals(toast()));
-        String url = ControlApi.getInstance().serverHost + "/files/User/headers/" + cut.getName();
+        // the app names the cut file "<avatar dir>pic_after_crop_<time>.jpg" and uploads it as "pic_after_crop_<time>.jpg"
+        String name = cut.getName().substring(cut.getName().indexOf("pic_after_crop_"));
+        String url = ControlApi.getInstance().serverHost + "/files/User/headers/" + name;
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(cut.toPath()), in.readAllBytes());
         }
         assertEquals(cut.getPath(), ProjectContext.security.getString("profile"));
     }
 
-    /** The intent of the other app's screen (gallery, crop) that a screen opened last for a result. */
+    /** The intent of the other app's screen (gallery, crop) that a screen opened last for a result (newest first). */
     private static Intent otherAppScreen(Activity screen) {
-        ShadowActivity.IntentForResult last = null;
-        for (ShadowActivity.IntentForResult next; (next = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
-            last = next;
-            System.out.println("FR " + next.intent + " " + next.requestCode);
+        Intent last = shadowOf(screen).getNextStartedActivityForResult().intent;
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
         }
-        return last.intent;
+        return last;
     }
 
     /** Logs in on the login screen with what the server now holds. */
