@@ -139,4 +139,16 @@ public class SettingActivityTest {
         assertFalse(ProjectContext.security.getBoolean("is_show_develop"));
         assertTrue(develop.isFinishing());
     }
+    /** Nothing in the app fills BaseContext.defaultCache (the version info): the check always finds none. */
+    @Test
+    public void N02_checksForAnAppUpdate() {
+        HomeActivity home = mineTab("13900008201");
+        tap(home, R.id.ev_setting);
+        SettingActivity setting = waitForScreen(SettingActivity.class);
+        assertEquals(android.view.View.GONE, setting.findViewById(R.id.update_ship_iv).getVisibility());
+        tap(setting, R.id.ev_check_update);
+        AppUpdataActivity update = waitForScreen(AppUpdataActivity.class);
+        assertEquals(android.view.View.VISIBLE, update.findViewById(R.id.lastversion_lay).getVisibility());
+        assertEquals(android.view.View.GONE, update.findViewById(R.id.updata_lay).getVisibility());
+    }
 }

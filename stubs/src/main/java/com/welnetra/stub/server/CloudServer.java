@@ -24,6 +24,7 @@ import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +60,10 @@ public final class CloudServer {
                     + "radar-record/list scene/list screen-shot/list search-page search-user ir-device/list share/list share/list2 "
                     + "short-term-user station-camera/list status-sync sub-device task-device/list task/list tenc-room-active "
                     + "tenc-room time-zone timer/list traffic/list user/detail voice-list-new-proxy voice/list welnetra/list").split(" "));
+    /** Resources written under one name and listed under another . */
+    private static final Map<String, String> RESOURCE_ALIASES = new HashMap<>();
+    /** Lists answered inside a page object. */
+    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record");
     /** Lists that callers read under another key as well. */
     private static final Map<String, String> LIST_KEYS = new HashMap<>();
     /** Counters read from a device's object answers, and the resource they count. */
@@ -74,6 +79,8 @@ public final class CloudServer {
             LIST_KEYS.put(path, "keylist");
         }
         LIST_KEYS.put("mission/list", "one");
+        RESOURCE_ALIASES.put("timer-voice", "feed-plan");
+        RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
         MP3[0] = (byte) 0xFF;
         MP3[1] = (byte) 0xFB;
         MP3[2] = (byte) 0x90;
@@ -393,9 +400,17 @@ public final class CloudServer {
             case "logout":
                 TOKENS.remove(token);
                 return ok(new LinkedHashMap<>());
-            case "user-clear": // the app calls it right after logging in: ends the user's other sessions
+            case "user-clear": // right after logging in: ends the user's other sessions; message settings: clears the messages
                 TOKENS.entrySet().removeIf(e -> e.getValue() == TOKENS.get(token) && !e.getKey().equals(token));
+                STORE.records(user.id, "message").clear();
                 return ok(new LinkedHashMap<>());
+            case "user-info/root": { // the user's settings as user/update wrote them
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (Map<String, Object> written : STORE.records(user.id, "user")) {
+                    data.putAll(written);
+                }
+                return ok(data);
+            }
             case "user/update":
                 if (!RecordStore.isEmpty(params.get("nickname"))) {
                     user.nickname = str(params.get("nickname"));
@@ -666,6 +681,7 @@ public final class CloudServer {
     private static Map<String, Object> generic(boolean post, String path, Map<String, Object> params, User user) {
         int slash = path.indexOf('/');
         String resource = slash < 0 ? path : path.substring(0, slash);
+        resource = RESOURCE_ALIASES.getOrDefault(resource, resource);
         String action = slash < 0 ? "" : path.substring(slash + 1);
         String deviceId = str(params.get("device_id"));
         if ("delete".equals(action) || "remove".equals(action)) {
@@ -879,6 +895,9 @@ public final class CloudServer {
         answer.put("code", 200);
         answer.put("msg", "ok");
         answer.put("data", page);
+        if (PAGED_LISTS.contains(path)) { // read as a page object: data {data: [...]}
+            answer.put("data", Collections.singletonMap("data", page));
+        }
         if (LIST_KEYS.containsKey(path)) {
             answer.put(LIST_KEYS.get(path), page);
         }
