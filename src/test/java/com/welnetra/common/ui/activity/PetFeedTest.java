@@ -155,6 +155,7 @@ public class PetFeedTest {
         String server = ControlApi.getInstance().serverHost;
         CloudServer.addRecord("13900006401", "music", map("device_id", "OD-6401", "name", "Come eat", "time", "00:04",
                 "url", server + "/voices/dog.mp3", "type", 2));
+        CloudServer.reportDeviceState("OD-6401", map("voice_url", server + "/voices/dog.mp3")); // the call it plays now
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppHarness.idleFor(10000); // the app sets up the upload service 10 s after start
@@ -171,8 +172,10 @@ public class PetFeedTest {
 
         // the feeder's calls are recorded for at most 10 s
         tap(add, R.id.gif_view);
-        Intent recording = shadowOf(app).getNextStartedService();
-        assertEquals(PM3RecordingService.class.getName(), recording.getComponent().getClassName());
+        Intent recording;
+        do { // the app's other services were started before
+            recording = shadowOf(app).getNextStartedService();
+        } while (!PM3RecordingService.class.getName().equals(recording.getComponent().getClassName()));
         Robolectric.buildService(PM3RecordingService.class, recording).create().startCommand(0, 1);
         AppHarness.idleFor(10000);
         waitFor("recorded", () -> add.getString(R.string.record_finish).equals(toast()));
