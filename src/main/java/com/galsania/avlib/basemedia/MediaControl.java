@@ -435,7 +435,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             return 2;
         }
         map.put(deviceId, new StreamSession(deviceId, 0, resultCallback));
-        long timestamp = libLink(activeToken, deviceId, passive);
+        long timestamp = libLink(deviceId, activeToken, passive);
         if (timestamp == 0L) {
             map.remove(deviceId);
             if (resultCallback != null) {

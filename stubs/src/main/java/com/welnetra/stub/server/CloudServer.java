@@ -153,10 +153,10 @@ public final class CloudServer {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Creates an account (as registering does) and returns its user id. */
+    /** Creates an account (as registering does) unless it exists, and returns its user id. */
     public static int addUser(String phone, String password) {
         synchronized (STORE) {
-            return createUser(phone, password).id;
+            return USERS.containsKey(phone) ? USERS.get(phone).id : createUser(phone, password).id;
         }
     }
 
@@ -171,6 +171,15 @@ public final class CloudServer {
     public static Map<String, Object> deviceState(String deviceId) {
         synchronized (STORE) {
             return new LinkedHashMap<>(state(deviceId));
+        }
+    }
+
+    /** POSTs to an API path as the account would (a test adds the account's devices and the cloud's records so). */
+    public static Map<String, Object> post(String phone, String path, Map<String, Object> params) {
+        synchronized (STORE) {
+            String token = UUID.randomUUID().toString();
+            TOKENS.put(token, USERS.get(phone));
+            return api("POST", path, new LinkedHashMap<>(params), token, 0);
         }
     }
 
