@@ -328,7 +328,7 @@ public class ControlApi extends ApiController {
         param.put("device_id", deviceId);
         param.put("preset_id", String.valueOf(presetFlag));
         param.put("name", fieldName);
-        param.put("", value);
+        param.put("pic", value);
         post(requestCode, presetRootUrl, param, iUiListener);
     }
 

@@ -2,11 +2,21 @@ package com.welnetra.common.ui.activity;
 
 import static com.welnetra.common.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsania.avlib.basemedia.MediaNative;
 import com.welnetra.common.AppHarness;
@@ -14,13 +24,19 @@ import com.welnetra.common.R;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.cache.DevicePwdDao;
+import com.welnetra.common.util.FileUtils;
+import com.welnetra.common.widget.NavView;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,16 +50,49 @@ public class DeviceInfoActivityTest {
     }
 
     /** Logs in an account that owns the camera and opens it as the home screen's tile does (intent_bean). */
-    static DeviceInfoActivity openCamera(String phone, String deviceId, String type) {
+    static DeviceInfoActivity openCamera(String phone, String deviceId, String type, Object... fields) {
         CloudServer.addUser(phone, "secret1");
         Map<String, Object> camera = new HashMap<>();
         camera.put("device_id", deviceId);
         camera.put("device_name", "Cam " + deviceId);
         camera.put("device_type", type);
+        for (int i = 0; i < fields.length; i += 2) {
+            camera.put((String) fields[i], fields[i + 1]);
+        }
         Map<String, Object> record = MapUtils.getMap(CloudServer.post(phone, "device", camera), "data");
         logIn(phone, "secret1");
         Intent intent = new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class));
         return open(DeviceInfoActivity.class, intent);
+    }
+
+    /** Opens a camera whose stream plays (its password is the default one). */
+    static DeviceInfoActivity watch(String phone, String deviceId, String type, Object... fields) {
+        DeviceInfoActivity screen = openCamera(phone, deviceId, type, fields);
+        waitFor("the live picture", () -> screen.videoPlayer.getIsPlaying());
+        return screen;
+    }
+
+    static void tap(NavView bar, int position) {
+        int[] ids = {R.id.radio_button_0, R.id.radio_button_1, R.id.radio_button_2, R.id.radio_button_3, R.id.radio_button_4};
+        idleFor(600);
+        bar.findViewById(ids[position]).performClick();
+        idle();
+    }
+
+    static void tap(Activity screen, int id) {
+        idleFor(600);
+        click(screen, id);
+    }
+
+    static void touch(View view, long holdMs) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idleFor(holdMs);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, holdMs, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    static Object lastAction(String deviceId, String key) {
+        return CloudServer.deviceState(deviceId).get(key);
     }
 
     @Test
@@ -67,5 +116,146 @@ public class DeviceInfoActivityTest {
         // the password that worked is kept for the next time
         DevicePwdDao passwords = new DevicePwdDao(screen);
         waitFor("the kept password", () -> "654321".equals(MapUtils.getString(passwords.getByDeviceId("CAMD01"), "devicePwd")));
+    }
+
+    @Test
+    public void D02_turnsTheCamera() {
+        // a camera in a usage scene shows the four arrow buttons
+        DeviceInfoActivity screen = watch("13900001302", "CAMD02", "Q2", "scene_id", "2");
+        touch(screen.findViewById(R.id.iv_cloud_left), 100);
+        waitFor("the turn to the left", () -> "SET_PDZ_START".equals(lastAction("CAMD02", "last_action")));
+        assertEquals("{type=0, direction=3}", String.valueOf(lastAction("CAMD02", "last_action_value")));
+        // held down, the camera keeps turning until the button is let go
+        touch(screen.findViewById(R.id.iv_cloud_up), 1500);
+        waitFor("the stop", () -> "SET_PDZ_STOP".equals(lastAction("CAMD02", "last_action")));
+    }
+
+    @Test
+    public void D03_talksThroughTheCamera() {
+        DeviceInfoActivity screen = watch("13900001303", "CAMD03", "Q2");
+        tap(screen.bottomBar, 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.device_opera_talk).getVisibility());
+        tap(screen, R.id.iv_talk);
+        assertEquals(screen.getString(R.string.being_talk), ((TextView) screen.findViewById(R.id.tv_start_talk)).getText().toString());
+        MediaNative.Device camera = MediaNative.device("CAMD03");
+        assertTrue(camera.intercom);
+        waitFor("the voice at the camera", () -> camera.audioBytes > 0);
+        idleFor(2000);
+        assertTrue(((TextView) screen.findViewById(R.id.tv_talk_time)).getText().toString().endsWith("02"));
+        tap(screen, R.id.iv_talk);
+        assertFalse(camera.intercom);
+        assertEquals(screen.getString(R.string.open_being_talk), ((TextView) screen.findViewById(R.id.tv_start_talk)).getText().toString());
+    }
+
+    @Test
+    public void D04_takesSnapshotsAndRecordings() {
+        DeviceInfoActivity screen = watch("13900001304", "CAMD04", "Q2");
+        File pictures = new File(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES));
+        File movies = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES));
+        int before = count(pictures);
+        tap(screen.navCtrlBar, 0);
+        waitFor("the snapshot in the album", () -> count(pictures) == before + 1);
+
+        // sound is off: the app asks before recording; a recording of less than 5 s is not kept
+        tap(screen.navCtrlBar, 1);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(2000);
+        tap(screen.navCtrlBar, 1);
+        assertEquals(screen.getString(R.string.VideoPlayer_VideoToShort), toast());
+        assertEquals(0, count(movies));
+        tap(screen.navCtrlBar, 1);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(7000);
+        tap(screen.navCtrlBar, 1);
+        assertEquals(screen.getString(R.string.VideoPlayer_VideoAlreadySave), toast());
+        assertEquals(1, count(movies));
+    }
+
+    static int count(File dir) {
+        String[] names = dir.list();
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void D05_keepsPresetPositions() {
+        DeviceInfoActivity screen = watch("13900001305", "CAMD05", "Q2");
+        idleFor(10000); // the upload service starts 10 s after the app
+        tap(screen.bottomBar, 4);
+        RecyclerView list = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_view)).getRecyclerView();
+        waitFor("the add item", () -> list.getChildCount() == 1);
+        // adding takes a snapshot for the preset's picture; a preset needs a name
+        item(list, list.getChildCount() - 1).performClick();
+        File pictures = new File(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES));
+        waitFor("the uploaded picture", () -> count(pictures) == 0);
+        save(screen, "");
+        assertEquals(screen.getString(R.string.edit_location_input), toast());
+        save(screen, "Door");
+        idleFor(2000); System.out.println("DBG presets=" + CloudServer.records("13900001305", "preset") + " children=" + list.getChildCount() + " toast=" + toast() + " " + texts(list));
+        waitFor("the first preset", () -> texts(list).contains("Door"));
+        item(list, list.getChildCount() - 1).performClick();
+        waitFor("the uploaded picture", () -> count(pictures) == 0);
+        save(screen, "Window");
+        waitFor("the second preset", () -> texts(list).contains("Window"));
+        List<Map<String, Object>> presets = CloudServer.records("13900001305", "preset");
+        assertEquals(2, presets.size());
+        assertTrue(String.valueOf(presets.get(1).get("pic")).startsWith(CloudServer.start() + "/files/Device/pics/"));
+
+        // going to a preset
+        idleFor(600);
+        item(list, 0).performClick();
+        waitFor("the camera going to the preset", () -> "0".equals(String.valueOf(lastAction("CAMD05", "preset_id"))));
+        // renaming and deleting through the item's long press
+        idleFor(600);
+        item(list, 1).performLongClick();
+        dialog().findViewById(R.id.tv_edit).performClick();
+        save(screen, "Balcony");
+        waitFor("the renamed preset", () -> texts(list).contains("Balcony") && !texts(list).contains("Window"));
+        item(list, 0).performLongClick();
+        dialog().findViewById(R.id.tv_del).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deleted preset", () -> !texts(list).contains("Door"));
+        assertTrue(texts(list).contains("Balcony"));
+    }
+
+    static View item(RecyclerView list, int position) {
+        idleFor(600);
+        return list.getChildAt(position).findViewById(R.id.item_view);
+    }
+
+    static void save(DeviceInfoActivity screen, String name) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.et_present_input_name)).setText(name);
+        idleFor(600);
+        popup.getContentView().findViewById(R.id.tv_preset_save).performClick();
+        idle();
+    }
+
+    @Test
+    public void D07_playsMusicOnTheCamera() {
+        String phone = "13900001307";
+        CloudServer.addUser(phone, "secret1");
+        String server = CloudServer.start();
+        for (String name : new String[]{"Lullaby", "Rain"}) {
+            Map<String, Object> music = new HashMap<>();
+            music.put("name", name);
+            music.put("url", server + "/voices/" + name + ".mp3");
+            CloudServer.post(phone, "music", music);
+        }
+        DeviceInfoActivity screen = watch(phone, "CAMD07", "Q2");
+        idleFor(1000); System.out.println("DBG musicController=" + screen.musicController + " toast=" + toast() + " records=" + CloudServer.records(phone, "music"));
+        TextView title = screen.findViewById(R.id.tv_music_name);
+        waitFor("the music list", () -> {
+            tap(screen.bottomBar, 3);
+            return "Lullaby".equals(title.getText().toString());
+        });
+        tap(screen, R.id.iv_play_music_status);
+        waitFor("the first song on the camera", () -> String.valueOf(lastAction("CAMD07", "last_action_value")).contains("Lullaby.mp3"));
+        tap(screen, R.id.iv_play_music_next_one);
+        waitFor("the next song on the camera", () -> String.valueOf(lastAction("CAMD07", "last_action_value")).contains("Rain.mp3"));
+        waitFor("the song's name", () -> "Rain".equals(title.getText().toString()));
+        tap(screen, R.id.iv_play_music_status);
+        waitFor("the music stopped", () -> "SET_VOICE_CTRL".equals(lastAction("CAMD07", "last_action")));
+        tap(screen, R.id.iv_music_list);
+        waitFor("the music list", () -> texts(dialog().getWindow().getDecorView()).containsAll(Arrays.asList("Lullaby", "Rain")));
     }
 }

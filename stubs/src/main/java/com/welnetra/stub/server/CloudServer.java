@@ -183,6 +183,17 @@ public final class CloudServer {
         }
     }
 
+    /** The records an account has of a resource (what reached the server). */
+    public static List<Map<String, Object>> records(String phone, String resource) {
+        synchronized (STORE) {
+            List<Map<String, Object>> copy = new ArrayList<>();
+            for (Map<String, Object> record : STORE.records(USERS.get(phone).id, resource)) {
+                copy.add(new LinkedHashMap<>(record));
+            }
+            return copy;
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("Cloud API stand-in at " + url + " (https on the same port, certificate made at start)");

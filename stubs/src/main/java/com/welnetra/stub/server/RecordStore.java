@@ -18,6 +18,8 @@ final class RecordStore {
             {"timer", "timer_key"}, {"tmp-user", "tmp_user_key"}, {"preset", "preset_id"}, {"music", "music_id"},
             {"lock-user", "lock_inside_user_id"}, {"home-member", "home_member_id"}, {"share", "share_uid"},
             {"ir-", "keyid"}, {"group", "group_id"}, {"home", "home_id"}, {"device", "device_id"}};
+    /** Fields that callers cast to int whatever form they were posted in. */
+    private static final List<String> INT_FIELDS = Arrays.asList("preset_id");
     private static final List<String> NOT_FILTERS = Arrays.asList("page", "size", "page_size", "limit", "token");
 
     private final Map<String, List<Map<String, Object>>> collections = new HashMap<>();
@@ -73,12 +75,13 @@ final class RecordStore {
                 record.put(key, record.get("id"));
             }
             record.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            record.put("created_at", record.get("create_time"));
             record.put("status", 0);
             records.add(record);
         }
         for (Map.Entry<String, Object> e : params.entrySet()) {
             if (!"id".equals(e.getKey()) && !(e.getKey().equals(key) && isEmpty(e.getValue()))) {
-                record.put(e.getKey(), e.getValue());
+                record.put(e.getKey(), INT_FIELDS.contains(e.getKey()) ? toInt(e.getValue()) : e.getValue());
             }
         }
         return record;
