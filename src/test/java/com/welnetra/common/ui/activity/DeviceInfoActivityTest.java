@@ -51,7 +51,7 @@ public class DeviceInfoActivityTest {
 
     /** Logs in an account that owns the camera and opens it as the home screen's tile does (intent_bean). */
     static DeviceInfoActivity openCamera(String phone, String deviceId, String type, Object... fields) {
-        CloudServer.addUser(phone, "secret1");
+        logIn(phone, "secret1");
         Map<String, Object> camera = new HashMap<>();
         camera.put("device_id", deviceId);
         camera.put("device_name", "Cam " + deviceId);
@@ -59,8 +59,7 @@ public class DeviceInfoActivityTest {
         for (int i = 0; i < fields.length; i += 2) {
             camera.put((String) fields[i], fields[i + 1]);
         }
-        Map<String, Object> record = MapUtils.getMap(CloudServer.post(phone, "device", camera), "data");
-        logIn(phone, "secret1");
+        Map<String, Object> record = CloudServer.addDevice(phone, camera);
         Intent intent = new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class));
         return open(DeviceInfoActivity.class, intent);
     }
@@ -233,15 +232,15 @@ public class DeviceInfoActivityTest {
     @Test
     public void D07_playsMusicOnTheCamera() {
         String phone = "13900001307";
-        CloudServer.addUser(phone, "secret1");
+        logIn(phone, "secret1");
         String server = CloudServer.start();
         for (String name : new String[]{"Lullaby", "Rain"}) {
             Map<String, Object> music = new HashMap<>();
             music.put("name", name);
             music.put("url", server + "/voices/" + name + ".mp3");
-            CloudServer.post(phone, "music", music);
+            CloudServer.addRecord(phone, "music", music);
         }
-        DeviceInfoActivity screen = watch(phone, "CAMD07", "Q2");
+        DeviceInfoActivity screen = watch(phone, "CAMD07", "Q2", "logged_in", true);
         idleFor(1000); System.out.println("DBG musicController=" + screen.musicController + " toast=" + toast() + " records=" + CloudServer.records(phone, "music"));
         TextView title = screen.findViewById(R.id.tv_music_name);
         waitFor("the music list", () -> {
