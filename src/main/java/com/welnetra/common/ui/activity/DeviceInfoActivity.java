@@ -936,7 +936,7 @@ public class DeviceInfoActivity extends BaseActivity
                 startActivity(intent);
             } else {
                 //音频启动
-                devicePresenter.startTalk();
+                devicePresenter.toggleTalk();
             }
         } else if (id == R.id.iv_play_music_status) {
             if (musicPlaying) {

@@ -9,12 +9,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +56,11 @@ public class DeviceInfoActivityTest {
     /** Logs in an account that owns the camera and opens it as the home screen's tile does (intent_bean). */
     static DeviceInfoActivity openCamera(String phone, String deviceId, String type, Object... fields) {
         logIn(phone, "secret1");
+        return show(phone, deviceId, type, fields);
+    }
+
+    /** Adds the camera to the logged-in account and opens it. */
+    static DeviceInfoActivity show(String phone, String deviceId, String type, Object... fields) {
         Map<String, Object> camera = new HashMap<>();
         camera.put("device_id", deviceId);
         camera.put("device_name", "Cam " + deviceId);
@@ -83,10 +92,8 @@ public class DeviceInfoActivityTest {
         click(screen, id);
     }
 
-    static void touch(View view, long holdMs) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        idleFor(holdMs);
-        view.dispatchTouchEvent(MotionEvent.obtain(0, holdMs, MotionEvent.ACTION_UP, 1, 1, 0));
+    static void press(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
         idle();
     }
 
@@ -121,11 +128,19 @@ public class DeviceInfoActivityTest {
     public void D02_turnsTheCamera() {
         // a camera in a usage scene shows the four arrow buttons
         DeviceInfoActivity screen = watch("13900001302", "CAMD02", "Q2", "scene_id", "2");
-        touch(screen.findViewById(R.id.iv_cloud_left), 100);
+        View left = screen.findViewById(R.id.iv_cloud_left);
+        press(left, MotionEvent.ACTION_DOWN);
+        idleFor(100);
+        press(left, MotionEvent.ACTION_UP);
         waitFor("the turn to the left", () -> "SET_PDZ_START".equals(lastAction("CAMD02", "last_action")));
         assertEquals("{type=0, direction=3}", String.valueOf(lastAction("CAMD02", "last_action_value")));
         // held down, the camera keeps turning until the button is let go
-        touch(screen.findViewById(R.id.iv_cloud_up), 1500);
+        View up = screen.findViewById(R.id.iv_cloud_up);
+        idleFor(600);
+        press(up, MotionEvent.ACTION_DOWN);
+        idleFor(1100);
+        waitFor("the turn upwards", () -> "{type=1, direction=1}".equals(String.valueOf(lastAction("CAMD02", "last_action_value"))));
+        press(up, MotionEvent.ACTION_UP);
         waitFor("the stop", () -> "SET_PDZ_STOP".equals(lastAction("CAMD02", "last_action")));
     }
 
@@ -151,9 +166,9 @@ public class DeviceInfoActivityTest {
         DeviceInfoActivity screen = watch("13900001304", "CAMD04", "Q2");
         File pictures = new File(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES));
         File movies = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES));
-        int before = count(pictures);
+        int before = count(pictures, ".jpg");
         tap(screen.navCtrlBar, 0);
-        waitFor("the snapshot in the album", () -> count(pictures) == before + 1);
+        waitFor("the snapshot in the album", () -> count(pictures, ".jpg") == before + 1);
 
         // sound is off: the app asks before recording; a recording of less than 5 s is not kept
         tap(screen.navCtrlBar, 1);
@@ -161,17 +176,17 @@ public class DeviceInfoActivityTest {
         idleFor(2000);
         tap(screen.navCtrlBar, 1);
         assertEquals(screen.getString(R.string.VideoPlayer_VideoToShort), toast());
-        assertEquals(0, count(movies));
+        assertEquals(0, count(movies, ".mp4"));
         tap(screen.navCtrlBar, 1);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleFor(7000);
         tap(screen.navCtrlBar, 1);
         assertEquals(screen.getString(R.string.VideoPlayer_VideoAlreadySave), toast());
-        assertEquals(1, count(movies));
+        assertEquals(1, count(movies, ".mp4"));
     }
 
-    static int count(File dir) {
-        String[] names = dir.list();
+    static int count(File dir, String suffix) {
+        String[] names = dir.list((d, name) -> name.endsWith(suffix));
         return names == null ? 0 : names.length;
     }
 
@@ -185,14 +200,13 @@ public class DeviceInfoActivityTest {
         // adding takes a snapshot for the preset's picture; a preset needs a name
         item(list, list.getChildCount() - 1).performClick();
         File pictures = new File(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES));
-        waitFor("the uploaded picture", () -> count(pictures) == 0);
+        waitFor("the uploaded picture", () -> count(pictures, ".jpg") == 0);
         save(screen, "");
         assertEquals(screen.getString(R.string.edit_location_input), toast());
         save(screen, "Door");
-        idleFor(2000); System.out.println("DBG presets=" + CloudServer.records("13900001305", "preset") + " children=" + list.getChildCount() + " toast=" + toast() + " " + texts(list));
         waitFor("the first preset", () -> texts(list).contains("Door"));
         item(list, list.getChildCount() - 1).performClick();
-        waitFor("the uploaded picture", () -> count(pictures) == 0);
+        waitFor("the uploaded picture", () -> count(pictures, ".jpg") == 0);
         save(screen, "Window");
         waitFor("the second preset", () -> texts(list).contains("Window"));
         List<Map<String, Object>> presets = CloudServer.records("13900001305", "preset");
@@ -230,6 +244,28 @@ public class DeviceInfoActivityTest {
     }
 
     @Test
+    public void D06_playsAPickedVideoFullScreen() throws Exception {
+        DeviceInfoActivity screen = watch("13900001306", "CAMD06", "Q2");
+        File video = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p'});
+        // the gallery answers the camera screen's pick with the chosen video
+        screen.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        FullScreenActivity full = waitForScreen(FullScreenActivity.class);
+        ShadowVideoView player = shadowOf((VideoView) full.findViewById(R.id.videoView));
+        assertEquals(Uri.fromFile(video).toString(), player.getVideoURIString());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+        // back closes it with a result: the camera screen asks the gallery for the next one
+        full.onBackPressed();
+        waitForScreen(DeviceInfoActivity.class);
+        assertTrue(full.isFinishing());
+        // a video that can't be played closes the screen as well
+        screen.onActivityResult(200, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///nowhere.mp4")));
+        FullScreenActivity broken = waitForScreen(FullScreenActivity.class);
+        shadowOf((VideoView) broken.findViewById(R.id.videoView)).getOnErrorListener().onError(null, 1, 0);
+        waitForScreen(DeviceInfoActivity.class);
+    }
+
+    @Test
     public void D07_playsMusicOnTheCamera() {
         String phone = "13900001307";
         logIn(phone, "secret1");
@@ -240,8 +276,8 @@ public class DeviceInfoActivityTest {
             music.put("url", server + "/voices/" + name + ".mp3");
             CloudServer.addRecord(phone, "music", music);
         }
-        DeviceInfoActivity screen = watch(phone, "CAMD07", "Q2", "logged_in", true);
-        idleFor(1000); System.out.println("DBG musicController=" + screen.musicController + " toast=" + toast() + " records=" + CloudServer.records(phone, "music"));
+        DeviceInfoActivity screen = show(phone, "CAMD07", "Q2");
+        waitFor("the live picture", () -> screen.videoPlayer.getIsPlaying());
         TextView title = screen.findViewById(R.id.tv_music_name);
         waitFor("the music list", () -> {
             tap(screen.bottomBar, 3);
