@@ -652,6 +652,22 @@ public final class CloudServer {
                     message.put("status", 1);
                 }
                 return ok(new LinkedHashMap<>());
+            case "device-video/list": {
+                // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
+                long from = Long.parseLong(str(params.get("start_time")));
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                List<Map<String, Object>> times = new ArrayList<>();
+                for (Map<String, Object> record : STORE.find(user.id, "device-video", match)) {
+                    if (Long.parseLong(str(record.get("end_time"))) > from && Long.parseLong(str(record.get("start_time"))) < from + 86400) {
+                        times.add(new LinkedHashMap<>(record));
+                    }
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("play_url", baseUrl + "/files/cloud-video/" + deviceId + ".m3u8?device_id=" + deviceId);
+                data.put("times", times);
+                return ok(data);
+            }
             case "upload": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("size", bodyLength);

@@ -1,0 +1,77 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.galsania.avlib.basemedia.MediaNative;
+import com.norbenia.projectframe.util.DateUtils;
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.fragment.CameraRecordFragment;
+import com.welnetra.common.widget.TimeRuleView;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** Adds a camera to the logged-in account and opens its recordings as DeviceInfoActivity.openRecordPage does. */
+    static RecordActivity openRecords(String phone, String deviceId, Object... fields) {
+        Map<String, Object> camera = new HashMap<>();
+        camera.put("device_id", deviceId);
+        camera.put("device_name", "Cam " + deviceId);
+        camera.put("device_type", "Q2");
+        for (int i = 0; i < fields.length; i += 2) {
+            camera.put((String) fields[i], fields[i + 1]);
+        }
+        CameraInfo bean = MapUtils.toBean(CloudServer.addDevice(phone, camera), CameraInfo.class);
+        Intent intent = new Intent().putExtra("intent_bean", bean).putExtra("intent_type", 1).putExtra("is_pet", false);
+        return open(RecordActivity.class, intent);
+    }
+
+    static void cloudVideo(String phone, String deviceId, String from, String to) {
+        Map<String, Object> video = new HashMap<>();
+        video.put("device_id", deviceId);
+        video.put("start_time", DateUtils.toTimestamp(DateUtils.getToday() + " " + from));
+        video.put("end_time", DateUtils.toTimestamp(DateUtils.getToday() + " " + to));
+        CloudServer.addRecord(phone, "device-video", video);
+    }
+
+    @Test
+    public void D08_playsTheCloudRecordingsOfADay() {
+        String phone = "13900001308";
+        logIn(phone, "secret1");
+        cloudVideo(phone, "CAMD08", "08:00:00", "08:30:00");
+        cloudVideo(phone, "CAMD08", "14:00:00", "14:10:00");
+        // the camera has cloud storage (video 1): today's recordings are laid on the timeline, the first one plays
+        RecordActivity screen = openRecords(phone, "CAMD08", "video", 1, "tried", 0);
+        TimeRuleView timeline = screen.findViewById(R.id.video_time_scroll);
+        waitFor("the first recording", () -> !MediaNative.requests("play").isEmpty());
+        assertEquals(8 * 3600, timeline.getCurrentTime());
+        String url = MediaNative.requests("play").get(MediaNative.requests("play").size() - 1).get("file_name");
+        long first = DateUtils.toTimestamp(DateUtils.getToday() + " 08:00:00");
+        assertTrue(url, url.startsWith(CloudServer.start() + "/files/cloud-video/CAMD08.m3u8?device_id=CAMD08&start_time=" + first + "&end_time="));
+
+        // a day without recordings
+        CameraRecordFragment cloud = (CameraRecordFragment) screen.fragments.get(0);
+        cloud.onDateSelected("2020", "01", "01");
+        waitFor("the empty day", () -> screen.getString(R.string.no_playblack).equals(toast()));
+    }
+}
