@@ -75,7 +75,6 @@ public final class AppHarness {
         screens.clear();
         paused.clear();
         callers.clear();
-        forgetLastClick();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -309,17 +308,6 @@ public final class AppHarness {
             return code.getInt(target);
         } catch (ReflectiveOperationException e) {
             return -1;
-        }
-    }
-
-    /** The app's fast-click guard keeps the last click's time in a static; each test's clock starts over. */
-    private static void forgetLastClick() {
-        try {
-            Field last = com.welnetra.common.util.ClickUtil.class.getDeclaredField("lastTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -80,15 +80,25 @@ public class DeviceInfoActivityTest {
         return screen;
     }
 
+    /** Lets ms pass on the main looper's clock and on the wall clock (the app's click guards read the latter). */
+    static void pass(long ms) {
+        idleFor(ms);
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void tap(NavView bar, int position) {
         int[] ids = {R.id.radio_button_0, R.id.radio_button_1, R.id.radio_button_2, R.id.radio_button_3, R.id.radio_button_4};
-        idleFor(600);
+        pass(600);
         bar.findViewById(ids[position]).performClick();
         idle();
     }
 
     static void tap(Activity screen, int id) {
-        idleFor(600);
+        pass(600);
         click(screen, id);
     }
 
@@ -136,9 +146,9 @@ public class DeviceInfoActivityTest {
         assertEquals("{type=0, direction=3}", String.valueOf(lastAction("CAMD02", "last_action_value")));
         // held down, the camera keeps turning until the button is let go
         View up = screen.findViewById(R.id.iv_cloud_up);
-        idleFor(600);
+        pass(600);
         press(up, MotionEvent.ACTION_DOWN);
-        idleFor(1100);
+        pass(1100);
         waitFor("the turn upwards", () -> "{type=1, direction=1}".equals(String.valueOf(lastAction("CAMD02", "last_action_value"))));
         press(up, MotionEvent.ACTION_UP);
         waitFor("the stop", () -> "SET_PDZ_STOP".equals(lastAction("CAMD02", "last_action")));
@@ -214,11 +224,9 @@ public class DeviceInfoActivityTest {
         assertTrue(String.valueOf(presets.get(1).get("pic")).startsWith(CloudServer.start() + "/files/Device/pics/"));
 
         // going to a preset
-        idleFor(600);
         item(list, 0).performClick();
         waitFor("the camera going to the preset", () -> "0".equals(String.valueOf(lastAction("CAMD05", "preset_id"))));
         // renaming and deleting through the item's long press
-        idleFor(600);
         item(list, 1).performLongClick();
         dialog().findViewById(R.id.tv_edit).performClick();
         save(screen, "Balcony");
@@ -231,14 +239,14 @@ public class DeviceInfoActivityTest {
     }
 
     static View item(RecyclerView list, int position) {
-        idleFor(600);
+        pass(600);
         return list.getChildAt(position).findViewById(R.id.item_view);
     }
 
     static void save(DeviceInfoActivity screen, String name) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.et_present_input_name)).setText(name);
-        idleFor(600);
+        pass(600);
         popup.getContentView().findViewById(R.id.tv_preset_save).performClick();
         idle();
     }
