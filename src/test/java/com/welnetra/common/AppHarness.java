@@ -24,13 +24,16 @@ import com.welnetra.stub.server.CloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,8 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
+    /** Screens started for a result: the screen that started each and its request code. */
+    private static final Map<Activity, Object[]> forResult = new HashMap<>();
 
     private AppHarness() {
     }
@@ -66,6 +71,7 @@ public final class AppHarness {
         }
         screens.clear();
         paused.clear();
+        forResult.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -155,13 +161,18 @@ public final class AppHarness {
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
             }
+            int requestCode = requestCode(below, next);
             screens.add(Robolectric.buildActivity(type, next));
             screens.get(screens.size() - 1).setup();
+            if (requestCode >= 0) {
+                forResult.put(screens.get(screens.size() - 1).get(), new Object[]{below, requestCode});
+            }
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
+                deliverResult(controller.get());
                 controller.close();
                 closed = true;
             }
@@ -270,5 +281,27 @@ public final class AppHarness {
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The request code {@code below} started {@code intent} with (-1: not for a result). */
+    private static int requestCode(Activity below, Intent intent) {
+        if (below == null) {
+            return -1;
+        }
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(below).getNextStartedActivityForResult()) != null; ) {
+            if (started.intent == intent) {
+                return started.requestCode;
+            }
+        }
+        return -1;
+    }
+
+    /** Hands a finished screen's result to the screen that started it for one, as Android does. */
+    private static void deliverResult(Activity finished) {
+        Object[] caller = forResult.remove(finished);
+        if (caller != null && !((Activity) caller[0]).isFinishing()) {
+            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
     }
 }

@@ -182,6 +182,39 @@ public final class CloudServer {
         }
     }
 
+    /** Binds a device to an account, as adding it in the app does; returns the device's record. */
+    public static Map<String, Object> addDevice(String phone, Map<String, Object> device) {
+        synchronized (STORE) {
+            String token = (String) login(USERS.get(phone)).get("token");
+            return new LinkedHashMap<>(cast(api("POST", "device", new LinkedHashMap<>(device), token, 0).get("data")));
+        }
+    }
+
+    /** Stores a record of the server's own data for an account (lists the app only reads: scenes, time zones, plans). */
+    public static void addRecord(String phone, String resource, Map<String, Object> record) {
+        synchronized (STORE) {
+            STORE.upsert(USERS.get(phone).id, resource, new LinkedHashMap<>(record));
+        }
+    }
+
+    /** The records an account holds of a resource ("device", "scene", ...), as the app has written them. */
+    public static List<Map<String, Object>> records(String phone, String resource) {
+        synchronized (STORE) {
+            List<Map<String, Object>> copy = new ArrayList<>();
+            for (Map<String, Object> record : STORE.records(USERS.get(phone).id, resource)) {
+                copy.add(new LinkedHashMap<>(record));
+            }
+            return copy;
+        }
+    }
+
+    /** What a device reports: values merged into its state (read back through device-get-status and device info). */
+    public static void reportDeviceState(String deviceId, Map<String, Object> values) {
+        synchronized (STORE) {
+            state(deviceId).putAll(values);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         String url = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
         System.out.println("Cloud API stand-in at " + url + " (https on the same port, certificate made at start)");
@@ -350,8 +383,9 @@ public final class CloudServer {
                 return ok(new LinkedHashMap<>());
             }
             case "logout":
-            case "user-clear":
                 TOKENS.remove(token);
+                return ok(new LinkedHashMap<>());
+            case "user-clear": // sent right after each login: the new session stays
                 return ok(new LinkedHashMap<>());
             case "user-sig": {
                 Map<String, Object> data = new LinkedHashMap<>();
