@@ -24,10 +24,13 @@ import com.welnetra.stub.server.CloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,8 +50,8 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
-    /** Screens started for a result: the screen that started each and its request code. */
-    private static final Map<Activity, Object[]> forResult = new HashMap<>();
+    /** The screen each followed screen was started from. */
+    private static final Map<Activity, Activity> callers = new HashMap<>();
 
     private AppHarness() {
     }
@@ -71,7 +74,7 @@ public final class AppHarness {
         }
         screens.clear();
         paused.clear();
-        forResult.clear();
+        callers.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -161,19 +164,16 @@ public final class AppHarness {
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
             }
-            int requestCode = requestCode(below, next);
             screens.add(Robolectric.buildActivity(type, next));
             screens.get(screens.size() - 1).setup();
-            if (requestCode >= 0) {
-                forResult.put(screens.get(screens.size() - 1).get(), new Object[]{below, requestCode});
-            }
+            callers.put(screens.get(screens.size() - 1).get(), below);
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
-                deliverResult(controller.get());
                 controller.close();
+                deliverResult(controller.get());
                 closed = true;
             }
         }
@@ -257,6 +257,10 @@ public final class AppHarness {
         }
     }
 
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
     /** The texts of a screen. */
     public static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
@@ -280,28 +284,30 @@ public final class AppHarness {
         }
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
-        return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+        return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
     }
 
-    /** The request code {@code below} started {@code intent} with (-1: not for a result). */
-    private static int requestCode(Activity below, Intent intent) {
-        if (below == null) {
-            return -1;
-        }
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(below).getNextStartedActivityForResult()) != null; ) {
-            if (started.intent == intent) {
-                return started.requestCode;
-            }
-        }
-        return -1;
-    }
-
-    /** Hands a finished screen's result to the screen that started it for one, as Android does. */
+    /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
     private static void deliverResult(Activity finished) {
-        Object[] caller = forResult.remove(finished);
-        if (caller != null && !((Activity) caller[0]).isFinishing()) {
-            shadowOf((Activity) caller[0]).callOnActivityResult((Integer) caller[1], shadowOf(finished).getResultCode(),
+        Activity caller = callers.remove(finished);
+        if (caller != null && !caller.isFinishing() && requestCode(finished.getIntent()) >= 0) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                     shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** The request code a screen was started with (-1: started without asking for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method lookUp = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookUp.setAccessible(true);
+            Object target = lookUp.invoke(shadow, intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (ReflectiveOperationException e) {
+            return -1;
         }
     }
 }

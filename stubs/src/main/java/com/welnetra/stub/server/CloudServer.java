@@ -182,36 +182,43 @@ public final class CloudServer {
         }
     }
 
-    /** Binds a device to an account, as adding it in the app does; returns the device's record. */
-    public static Map<String, Object> addDevice(String phone, Map<String, Object> device) {
+    /** Binds a device to the account of {@code phone} (as adding it does); returns its record. */
+    public static Map<String, Object> addDevice(String phone, Map<String, Object> fields) {
         synchronized (STORE) {
-            String token = (String) login(USERS.get(phone)).get("token");
-            return new LinkedHashMap<>(cast(api("POST", "device", new LinkedHashMap<>(device), token, 0).get("data")));
+            User user = USERS.get(phone);
+            Map<String, Object> device = new LinkedHashMap<>();
+            device.put("online", "1");
+            device.put("permission", "1");
+            device.put("share", "0");
+            device.put("home_id", user.homeId);
+            device.putAll(fields);
+            DEVICE_OWNERS.put(str(fields.get("device_id")), user.id);
+            return new LinkedHashMap<>(STORE.upsert(user.id, "device", device));
         }
     }
 
-    /** Stores a record of the server's own data for an account (lists the app only reads: scenes, time zones, plans). */
-    public static void addRecord(String phone, String resource, Map<String, Object> record) {
+    /** What a device reports to the cloud: merged into its state. */
+    public static void reportDeviceState(String deviceId, Map<String, Object> fields) {
         synchronized (STORE) {
-            STORE.upsert(USERS.get(phone).id, resource, new LinkedHashMap<>(record));
+            state(deviceId).putAll(fields);
         }
     }
 
-    /** The records an account holds of a resource ("device", "scene", ...), as the app has written them. */
+    /** Adds a record that a device or the cloud made (a log, a user of a lock) to the account's resource. */
+    public static Map<String, Object> addRecord(String phone, String resource, Map<String, Object> fields) {
+        synchronized (STORE) {
+            return new LinkedHashMap<>(STORE.upsert(USERS.get(phone).id, resource, new LinkedHashMap<>(fields)));
+        }
+    }
+
+    /** The account's records of a resource (copies), as the app has written them. */
     public static List<Map<String, Object>> records(String phone, String resource) {
         synchronized (STORE) {
-            List<Map<String, Object>> copy = new ArrayList<>();
+            List<Map<String, Object>> copies = new ArrayList<>();
             for (Map<String, Object> record : STORE.records(USERS.get(phone).id, resource)) {
-                copy.add(new LinkedHashMap<>(record));
+                copies.add(new LinkedHashMap<>(record));
             }
-            return copy;
-        }
-    }
-
-    /** What a device reports: values merged into its state (read back through device-get-status and device info). */
-    public static void reportDeviceState(String deviceId, Map<String, Object> values) {
-        synchronized (STORE) {
-            state(deviceId).putAll(values);
+            return copies;
         }
     }
 
@@ -293,6 +300,7 @@ public final class CloudServer {
                     return error(4003, "account exists");
                 }
                 User created = createUser(phone, decrypt(str(params.get("password"))));
+                created.zone = str(params.get("zone"));
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("user_id", created.id);
                 data.put("username", created.username);
@@ -385,8 +393,17 @@ public final class CloudServer {
             case "logout":
                 TOKENS.remove(token);
                 return ok(new LinkedHashMap<>());
-            case "user-clear": // sent right after each login: the new session stays
+            case "user-clear": // the app calls it right after logging in: ends the user's other sessions
+                TOKENS.entrySet().removeIf(e -> e.getValue() == TOKENS.get(token) && !e.getKey().equals(token));
                 return ok(new LinkedHashMap<>());
+            case "user/update":
+                if (!RecordStore.isEmpty(params.get("nickname"))) {
+                    user.nickname = str(params.get("nickname"));
+                }
+                if (!RecordStore.isEmpty(params.get("profile"))) {
+                    user.profile = str(params.get("profile"));
+                }
+                break;
             case "user-sig": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("sig", "sig-" + user.id + "-" + UUID.randomUUID());
