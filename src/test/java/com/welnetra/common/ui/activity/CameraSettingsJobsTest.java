@@ -10,6 +10,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.widget.EntryView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +80,68 @@ public class CameraSettingsJobsTest {
         assertTrue(texts(plans).toString(), texts(plans).containsAll(java.util.Arrays.asList("08:00-12:30", "MonWed", "SunSat")));
         assertFalse(texts(plans).contains("00:00-01:00"));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.plan_list_lin).getVisibility());
+    }
+
+    private static EntryView entry(android.app.Activity screen, int id) {
+        return (EntryView) screen.findViewById(id);
+    }
+
+    /** Flips an entry's switch as the user does (a second apart, past the app's fast-click guard). */
+    private static void flip(android.app.Activity screen, int id) {
+        idleFor(1000);
+        entry(screen, id).findViewById(R.id.switch_view).performClick();
+    }
+
+    /** The row of a list whose text view {@code textId} shows {@code text}. */
+    private static View row(android.app.Activity screen, int textId, String text) {
+        List<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == textId) {
+                return (View) view.getParent();
+            }
+        }
+        throw new AssertionError(text + " not shown on " + describe(screen));
+    }
+
+    @Test
+    public void E04_setsMotionDetectionMusicAndNotAtHome() {
+        CameraInfo camera = device("Q3");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("move_check_switch", "1", "voice_check_switch", "0", "cry_check_switch", "0",
+                "move_push", "1", "voice_push", "0", "cry_push", "0", "cry_play", "0", "leave_push", "0", "alarm_auto", "0", "cry_play_name", "Lullaby"));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Lullaby", "url", "/voices/1.mp3", "play", 1));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Rain", "url", "/voices/2.mp3", "play", 0));
+        CameraSettingsActivity settings = openSettings(camera);
+        waitFor("the settings", () -> CloudServer.deviceState(camera.getCameraId()).size() > 0 && settings.findViewById(R.id.tv_detection_notify).isShown());
+        idleFor(1000);
+        click(settings, R.id.tv_detection_notify);
+        DetectionNotifyActivity detection = waitForScreen(DetectionNotifyActivity.class);
+        waitFor("the switches", () -> entry(detection, R.id.ev_move_notify).isChecked() && entry(detection, R.id.ev_move_detection).isChecked());
+        assertEquals("Lullaby", entry(detection, R.id.ev_music).getRightText());
+        assertEquals(detection.getString(R.string.close), entry(detection, R.id.ev_not_at_home).getRightText());
+
+        flip(detection, R.id.ev_move_detection);
+        waitFor("detection off", () -> !entry(detection, R.id.ev_move_detection).isChecked() && !entry(detection, R.id.ev_move_notify).isChecked());
+        assertEquals("0", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("move_check_switch")));
+        assertEquals("0", CloudServer.deviceState(camera.getCameraId()).get("move_push"));
+
+        idleFor(1000);
+        click(detection, R.id.ev_music);
+        MusicActivity music = waitForScreen(MusicActivity.class);
+        waitFor("the music list", () -> texts(music).contains("Rain"));
+        row(music, R.id.musicName, "Rain").findViewById(R.id.musicLayout).performClick();
+        waitFor("the music chosen", () -> "Rain".equals(CloudServer.deviceState(camera.getCameraId()).get("cry_play_name")));
+        waitFor("Rain ticked", () -> row(music, R.id.musicName, "Rain").findViewById(R.id.chooseMusicIv).isShown());
+        assertFalse(row(music, R.id.musicName, "Lullaby").findViewById(R.id.chooseMusicIv).isShown());
+        music.onBackPressed();
+        waitFor("the chosen music shown", () -> "Rain".equals(entry(detection, R.id.ev_music).getRightText()));
+
+        idleFor(1000);
+        click(detection, R.id.ev_not_at_home);
+        DeviceSwitchActivity notAtHome = waitForScreen(DeviceSwitchActivity.class);
+        flip(notAtHome, R.id.ev_lock_switch);
+        waitFor("not-at-home on", () -> entry(notAtHome, R.id.ev_lock_switch).isChecked());
+        notAtHome.onBackPressed();
+        waitFor("not-at-home shown on", () -> detection.getString(R.string.is_open).equals(entry(detection, R.id.ev_not_at_home).getRightText()));
     }
 }
