@@ -4,13 +4,18 @@ import static com.welnetra.common.AppHarness.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.welnetra.common.widget.EntryView;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -143,5 +148,42 @@ public class CameraSettingsJobsTest {
         waitFor("not-at-home on", () -> entry(notAtHome, R.id.ev_lock_switch).isChecked());
         notAtHome.onBackPressed();
         waitFor("not-at-home shown on", () -> detection.getString(R.string.is_open).equals(entry(detection, R.id.ev_not_at_home).getRightText()));
+    }
+
+    /** The items a screen's pull-to-refresh list holds. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> items(android.app.Activity screen, int listId) {
+        RecyclerAdapter<Map<String, Object>> adapter = (RecyclerAdapter<Map<String, Object>>)
+                ((UniversalRVWithPullToRefresh) screen.findViewById(listId)).getRecyclerView().getAdapter();
+        return adapter == null ? new ArrayList<>() : adapter.getData();
+    }
+
+    @Test
+    public void E05_listsAlarmClocksAndSetsANewOnesTimeAndRepeat() {
+        CameraInfo camera = device("Q2");
+        CloudServer.addRecord(phone, "alarm", record("device_id", camera.getCameraId(), "type", 0, "time", "07:00"));
+        CloudServer.addRecord(phone, "alarm", record("device_id", camera.getCameraId(), "type", 0, "time", "21:15"));
+        CloudServer.addRecord(phone, "alarm", record("device_id", camera.getCameraId(), "type", 1, "time", "12:00"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.rl_alarm_clock);
+        AlarmClockActivity clocks = waitForScreen(AlarmClockActivity.class);
+        waitFor("the alarm clocks", () -> items(clocks, R.id.recycle_list).size() == 2);
+        assertEquals("21:15", items(clocks, R.id.recycle_list).get(1).get("time"));
+
+        idleFor(1000);
+        click(clocks, R.id.NavBar_RightFirst);
+        AddAlarmClockActivity add = waitForScreen(AddAlarmClockActivity.class);
+        click(add, R.id.ev_add_time);
+        Dialog picker = dialog();
+        ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(7);
+        ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(5);
+        picker.findViewById(R.id.btn_done).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("07:05", entry(add, R.id.ev_add_time).getRightText());
+        flip(add, R.id.ev_add_repeat);
+        for (int day : new int[]{R.id.cb_sunday, R.id.cb_wednesday, R.id.cb_saturday}) {
+            assertTrue(((CheckBox) add.findViewById(day)).isChecked());
+        }
     }
 }
