@@ -186,4 +186,35 @@ public class CameraSettingsJobsTest {
             assertTrue(((CheckBox) add.findViewById(day)).isChecked());
         }
     }
+
+    @Test
+    public void E06_flipsThePictureAndSetsIndicatorAndCodec() {
+        CameraInfo camera = device("Q3");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("video_direction", "0", "light_switch", "1", "video_encoding", "0"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_rotate_lay);
+        FrameIndicateActivity frame = waitForScreen(FrameIndicateActivity.class);
+        waitFor("the device's settings", () -> entry(frame, R.id.ev_indicate).isChecked()
+                && frame.getString(R.string.h264).equals(entry(frame, R.id.ev_video_encoder).getRightText()));
+        assertEquals(frame.getString(R.string.face_front), entry(frame, R.id.ev_frame_turn).getRightText());
+
+        flip(frame, R.id.ev_indicate);
+        waitFor("the indicator off", () -> "0".equals(String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("light_switch"))));
+        assertFalse(entry(frame, R.id.ev_indicate).isChecked());
+
+        click(frame, R.id.ev_frame_turn);
+        UsePermissionActivity turn = waitForScreen(UsePermissionActivity.class);
+        click(turn, R.id.manage_devices);
+        waitFor("the picture flipped", () -> "3".equals(CloudServer.deviceState(camera.getCameraId()).get("video_direction")));
+        click(turn, R.id.NavBar_LeftFirst);
+        waitFor("the flip shown", () -> frame.getString(R.string.face_down).equals(entry(frame, R.id.ev_frame_turn).getRightText()));
+
+        click(frame, R.id.ev_video_encoder);
+        UsePermissionActivity codec = waitForScreen(UsePermissionActivity.class);
+        click(codec, R.id.manage_devices);
+        waitFor("H.265 set", () -> "1".equals(String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("video_encoding"))));
+        click(codec, R.id.NavBar_LeftFirst);
+        waitFor("H.265 shown", () -> frame.getString(R.string.h265).equals(entry(frame, R.id.ev_video_encoder).getRightText()));
+    }
 }
