@@ -151,6 +151,7 @@ public class FileTransfer {
                 }
                 fin.close();
                 dos.flush();
+                uploadConnection.getResponseCode();
             } catch (Exception e) {
                 if (listener != null)
                     listener.onError();

@@ -2,11 +2,13 @@ package com.welnetra.common.ui.activity;
 
 import static com.welnetra.common.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
@@ -22,8 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -216,5 +221,28 @@ public class CameraSettingsJobsTest {
         waitFor("H.265 set", () -> "1".equals(String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("video_encoding"))));
         click(codec, R.id.NavBar_LeftFirst);
         waitFor("H.265 shown", () -> frame.getString(R.string.h265).equals(entry(frame, R.id.ev_video_encoder).getRightText()));
+    }
+
+    @Test
+    public void E07_testsTheNetworkSpeedAgainstTheServer() {
+        CameraSettingsActivity settings = openSettings(device("Q2"));
+        idleFor(1000);
+        click(settings, R.id.network_speed_lay);
+        NetworkSpeedActivity speed = waitForScreen(NetworkSpeedActivity.class);
+        CloudServer.UPLOADS.clear();
+        click(speed, R.id.speed_btn);
+        assertFalse(speed.findViewById(R.id.speed_btn).isEnabled());
+        waitFor("the test to end", () -> speed.findViewById(R.id.speed_btn).isEnabled());
+        assertTrue(speed.findViewById(R.id.text_lay).isShown());
+        assertTrue(((TextView) speed.findViewById(R.id.speed_tv)).getText().toString().matches("-?\\d+"));
+        File downloaded = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) {
+                downloaded = new File(sent.getData().getPath());
+            }
+        }
+        assertNotNull(downloaded);
+        assertEquals(256 * 1024, downloaded.length());
+        assertEquals(Collections.singletonList((int) new File(speed.getPackageResourcePath()).length()), CloudServer.UPLOADS);
     }
 }

@@ -105,6 +105,8 @@ public final class CloudServer {
     private static MqttClient mqtt;
     private static String baseUrl;
     private static KeyPair keyPair;
+    /** Sizes of the bodies posted to the upload endpoint (the speed test's upload), in order. */
+    public static final List<Integer> UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** When set, API calls without a known token answer 4001. */
     public static volatile boolean requireLogin;
 
@@ -653,6 +655,7 @@ public final class CloudServer {
                 }
                 return ok(new LinkedHashMap<>());
             case "upload": {
+                UPLOADS.add(bodyLength);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("size", bodyLength);
                 return ok(data);
