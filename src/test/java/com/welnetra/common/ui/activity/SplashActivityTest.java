@@ -82,9 +82,11 @@ public class SplashActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         AppHarness.click(waitForScreen(WelcomeActivity.class), R.id.tv_skip);
         AppHarness.logIn("13900000710", "secret10");
+        AppHarness.run(1000); // Home's lists arrive before it is left
 
         relaunch();
         waitForScreen(HomeActivity.class);
+        AppHarness.run(1000);
 
         PreferenceStore.putGestureTime(0);
         relaunch();
