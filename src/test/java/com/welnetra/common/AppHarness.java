@@ -21,16 +21,24 @@ import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.stub.server.CloudServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -270,5 +278,35 @@ public final class AppHarness {
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+    }
+
+    /**
+     * Sends a request to the server stand-in as another phone (or a seeding step) would: {@code token} of a login
+     * ({@link #token}), body JSON or null; returns the answer.
+     */
+    public static JSONObject api(String token, String method, String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(CloudServer.start() + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("token", token);
+            if (json != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(in.next());
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates the account if needed and logs it in at the server stand-in; returns its token. */
+    public static String token(String phone, String password) {
+        CloudServer.addUser(phone, password);
+        JSONObject login = api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+        return login.optString("token");
     }
 }

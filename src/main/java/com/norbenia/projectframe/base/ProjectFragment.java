@@ -17,7 +17,6 @@ import com.norbenia.projectframe.util.RequestListeners;
  */
 public abstract class ProjectFragment extends Fragment implements RequestListeners.ResponseCallback {
     public ViewFinder viewHelper;
-    private boolean resumedBefore;
 
     protected abstract ViewBinding getViewBinding();
 
@@ -32,7 +31,7 @@ public abstract class ProjectFragment extends Fragment implements RequestListene
     }
 
     /**
-     * 界面再次可见时刷新
+     * 界面每次可见时（含首次）刷新
      */
     protected void refreshData() {
     }
@@ -63,10 +62,9 @@ public abstract class ProjectFragment extends Fragment implements RequestListene
     @Override
     public void onResume() {
         super.onResume();
-        if (resumedBefore && !isHidden() && getUserVisibleHint()) {
+        if (!isHidden() && getUserVisibleHint()) {
             refreshData();
         }
-        resumedBefore = true;
     }
 
     @Override

@@ -289,7 +289,7 @@ public class ControlApi extends ApiController {
             param.put("home_id", homeId);
         }
         if (!TextUtils.isEmpty(extra)) {
-            param.put("", extra);
+            param.put("pic", extra);
         }
         post(requestCode, groupNameUrl, param, iUiListener);
     }
@@ -895,7 +895,7 @@ public class ControlApi extends ApiController {
             param.put("group_name", groupName);
         }
         if (!TextUtils.isEmpty(extra)) {
-            param.put("", extra);
+            param.put("pic", extra);
         }
         if (deviceIds != null && !deviceIds.isEmpty()) {
             param.put("new_device_ids", ListCodec.encode(deviceIds));

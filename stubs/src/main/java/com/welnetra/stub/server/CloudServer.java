@@ -58,6 +58,9 @@ public final class CloudServer {
     private static final String[][] COUNTERS = {{"user_cnt", "lock-user"}, {"tmp_password_cnt", "lock-tmp-user"},
             {"share_cnt", "device-share"}, {"voice_cnt", "voice-task"}, {"plan_cnt", "message-task"}};
     private static final byte[] MP3 = new byte[417];
+    /** Cities the weather and time zone settings know: area id, name (the app ships the same list, assets/city.json). */
+    private static final Object[] CITIES = {101010100, "北京", 101020100, "上海", 101280101, "广州", 101280601, "深圳",
+            101210101, "杭州", 101270101, "成都", 101200101, "武汉", 101190101, "南京"};
 
     static {
         for (String path : new String[]{"message/list", "query", "alarm-video/list"}) {
@@ -153,10 +156,10 @@ public final class CloudServer {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Creates an account (as registering does) and returns its user id. */
+    /** Creates an account (as registering does) and returns its user id; an existing account is kept. */
     public static int addUser(String phone, String password) {
         synchronized (STORE) {
-            return createUser(phone, password).id;
+            return USERS.containsKey(phone) ? USERS.get(phone).id : createUser(phone, password).id;
         }
     }
 
@@ -350,18 +353,18 @@ public final class CloudServer {
                 data.put("sig", "sig-" + user.id + "-" + UUID.randomUUID());
                 return ok(data);
             }
-            case "home/list": {
-                List<Map<String, Object>> homes = new ArrayList<>();
-                for (Map<String, Object> home : STORE.records(user.id, "home")) {
-                    Map<String, Object> item = new LinkedHashMap<>(home);
-                    Map<String, Object> inHome = new HashMap<>();
-                    inHome.put("home_id", home.get("id"));
-                    item.put("self", 1);
-                    item.put("group_num", STORE.find(user.id, "group-name", inHome).size());
-                    item.put("device_num", STORE.find(user.id, "device", inHome).size());
-                    homes.add(item);
+            case "home":
+            case "home/list":
+                if (post) {
+                    break;
                 }
-                return list(path, params, homes);
+                return list(path, params, homes(user, params.get("home_id")));
+            case "home/delete": {
+                STORE.delete(user.id, "home", params);
+                if (str(params.get("home_id")).equals(String.valueOf(user.homeId)) && !STORE.records(user.id, "home").isEmpty()) {
+                    user.homeId = (Integer) STORE.records(user.id, "home").get(0).get("id");
+                }
+                return ok(defaultHome(user));
             }
             case "device":
                 if (post) {
@@ -388,15 +391,143 @@ public final class CloudServer {
                 break;
             case "home-devices":
             case "device/list":
-            case "group-device/list": {
+            case "group-device/list":
+            case "device-group": {
                 String groupId = str(params.get("group_id"));
                 List<Map<String, Object>> devices = new ArrayList<>();
-                for (Map<String, Object> device : STORE.records(user.id, "device")) {
-                    if (groupId.isEmpty() || "0".equals(groupId) || groupId.equals(str(device.get("group_id")))) {
+                for (Map<String, Object> device : devices(user, user.homeId)) {
+                    if (path.equals("device-group") || groupId.isEmpty() || "0".equals(groupId) || groupId.equals(str(device.get("group_id")))) {
                         devices.add(device);
                     }
                 }
                 return list(path, params, devices);
+            }
+            case "device-home": {
+                if (post) {
+                    break;
+                }
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> home : STORE.records(user.id, "home")) {
+                    for (Map<String, Object> device : devices(user, home.get("id"))) {
+                        device.put("home_name", home.get("home_name"));
+                        devices.add(device);
+                    }
+                }
+                return list(path, params, devices);
+            }
+            case "lock-users-new": {
+                if (!deviceId.isEmpty()) {
+                    break;
+                }
+                List<Map<String, Object>> inGroup = new ArrayList<>();
+                for (Map<String, Object> device : devices(user, first(params, "home_id").isEmpty() ? user.homeId : params.get("home_id"))) {
+                    if (str(device.get("group_id")).equals(str(params.get("group_id")))) {
+                        inGroup.add(device);
+                    }
+                }
+                return list(path, params, inGroup);
+            }
+            case "user/update":
+                if (!RecordStore.isEmpty(params.get("home_id"))) {
+                    user.homeId = Integer.parseInt(str(params.get("home_id")));
+                }
+                break;
+            case "group-name": {
+                params.putIfAbsent("home_id", user.homeId);
+                return ok(STORE.upsert(user.id, "group", params));
+            }
+            case "group/update": {
+                Map<String, Object> group = group(user, params.get("id"));
+                if (group == null) {
+                    return error(4004, "no such room");
+                }
+                for (String key : new String[]{"new_device_ids", "del_device_ids"}) {
+                    Object ids = params.remove(key);
+                    for (Object id : ids instanceof List ? (List<?>) ids : ids == null ? new ArrayList<>() : (List<?>) Json.parse(str(ids))) {
+                        Map<String, Object> match = new HashMap<>();
+                        match.put("device_id", id);
+                        for (Map<String, Object> device : STORE.find(user.id, "device", match)) {
+                            device.put("group_id", key.startsWith("new") ? group.get("id") : 0);
+                        }
+                    }
+                }
+                return ok(STORE.upsert(user.id, "group", params));
+            }
+            case "group-list/root":
+            case "device/root": {
+                Object homeId = first(params, "home_id").isEmpty() ? user.homeId : params.get("home_id");
+                User owner = owner(user, homeId);
+                Map<String, Object> inHome = new HashMap<>();
+                inHome.put("home_id", homeId);
+                List<Map<String, Object>> groups = new ArrayList<>();
+                for (Map<String, Object> group : STORE.find(owner.id, "group", inHome)) {
+                    Map<String, Object> item = new LinkedHashMap<>(group);
+                    int count = 0;
+                    for (Map<String, Object> device : devices(user, homeId)) {
+                        count += str(device.get("group_id")).equals(str(group.get("id"))) ? 1 : 0;
+                    }
+                    item.put("group_device_cnt", count);
+                    item.put("device_count", count);
+                    groups.add(item);
+                }
+                return list(path, params, groups);
+            }
+            case "media/delete":
+            case "mission/delete": {
+                Map<String, Object> group = group(user, params.get("id"));
+                if (group == null) {
+                    break;
+                }
+                STORE.records(user.id, "group").remove(group);
+                Map<String, Object> match = new HashMap<>();
+                match.put("group_id", group.get("id"));
+                for (Map<String, Object> device : STORE.find(user.id, "device", match)) {
+                    device.put("group_id", 0);
+                }
+                return ok(new LinkedHashMap<>());
+            }
+            case "group-pics": {
+                List<Map<String, Object>> icons = new ArrayList<>();
+                for (int i = 1; i <= 4; i++) {
+                    Map<String, Object> icon = new LinkedHashMap<>();
+                    icon.put("id", i);
+                    icon.put("pic", baseUrl + "/files/room/" + i + ".png");
+                    icons.add(icon);
+                }
+                return list(path, params, icons);
+            }
+            case "quick": {
+                if (!deviceId.isEmpty()) {
+                    break;
+                }
+                Map<String, Object> quick = new LinkedHashMap<>();
+                Map<String, Object> shortcut = new HashMap<>();
+                shortcut.put("quick", params.get("quick"));
+                quick.put("one", STORE.find(user.id, "mission", shortcut));
+                return ok(quick);
+            }
+            case "notify": {
+                Map<String, Object> match = new HashMap<>();
+                match.put("id", params.get("id"));
+                List<Map<String, Object>> scenes = STORE.find(user.id, "mission", match);
+                if (scenes.isEmpty()) {
+                    return error(4004, "no such scene");
+                }
+                scenes.get(0).put("run_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                return message("executed");
+            }
+            case "county":
+            case "city-search": {
+                List<Map<String, Object>> cities = new ArrayList<>();
+                for (int i = 0; i < CITIES.length; i += 2) {
+                    if (((String) CITIES[i + 1]).contains(str(params.get("countyname")))) {
+                        Map<String, Object> city = new LinkedHashMap<>();
+                        city.put("areaid", CITIES[i]);
+                        city.put("countyname", CITIES[i + 1]);
+                        cities.add(city);
+                    }
+                }
+                return list(path, params, cities);
             }
             case "unbind-device": {
                 Map<String, Object> match = new HashMap<>();
@@ -533,6 +664,11 @@ public final class CloudServer {
         if (post) {
             mergeState(deviceId, params);
             if ("sort".equals(action)) {
+                for (Object ids : params.values()) {
+                    if (ids instanceof List) {
+                        STORE.sort(user.id, resource, (List<?>) ids);
+                    }
+                }
                 return ok(new LinkedHashMap<>(params));
             }
             return ok(STORE.upsert(user.id, resource, params));
@@ -557,6 +693,98 @@ public final class CloudServer {
             }
         }
         return ok(data);
+    }
+
+    /** The user's homes (one or all) as lists show them: counts of rooms and devices, the members. */
+    private static List<Map<String, Object>> homes(User user, Object homeId) {
+        List<Map<String, Object>> homes = new ArrayList<>();
+        for (Map<String, Object> home : STORE.records(user.id, "home")) {
+            if (!RecordStore.isEmpty(homeId) && !str(homeId).equals(str(home.get("id")))) {
+                continue;
+            }
+            User owner = owner(user, home.get("id"));
+            Map<String, Object> item = new LinkedHashMap<>(home);
+            Map<String, Object> inHome = new HashMap<>();
+            inHome.put("home_id", home.get("id"));
+            item.put("self", owner == user ? 1 : 0);
+            item.put("group_num", STORE.find(owner.id, "group", inHome).size());
+            item.put("device_num", devices(user, home.get("id")).size());
+            List<Map<String, Object>> members = new ArrayList<>();
+            members.add(member(owner, 1));
+            for (Map<String, Object> invited : STORE.find(owner.id, "home-member", inHome)) {
+                for (User member : USERS.values()) {
+                    if (str(member.id).equals(str(invited.get("user_id"))) && "1".equals(str(invited.get("status")))) {
+                        members.add(member(member, 0));
+                    }
+                }
+            }
+            item.put("members", members);
+            homes.add(item);
+        }
+        return homes;
+    }
+
+    private static Map<String, Object> member(User user, int author) {
+        Map<String, Object> member = new LinkedHashMap<>();
+        member.put("user_id", user.id);
+        member.put("nickname", user.nickname);
+        member.put("username", user.username);
+        member.put("profile", user.profile);
+        member.put("author", author);
+        return member;
+    }
+
+    /** Who owns a home the user is in: the user, or the owner of a home shared with the user. */
+    private static User owner(User user, Object homeId) {
+        Map<String, Object> match = new HashMap<>();
+        match.put("home_id", homeId);
+        for (User u : USERS.values()) {
+            for (Map<String, Object> home : STORE.find(u.id, "home", match)) {
+                if (!"0".equals(str(home.get("self")))) {
+                    return u;
+                }
+            }
+        }
+        return user;
+    }
+
+    /** The default home as the app saves it after a change (home_id, home_name, areaid, countyname, share_home). */
+    private static Map<String, Object> defaultHome(User user) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        for (Map<String, Object> home : homes(user, user.homeId)) {
+            data.put("home_id", home.get("id"));
+            data.put("home_name", home.get("home_name"));
+            data.put("areaid", home.get("areaid"));
+            data.put("countyname", home.get("countyname"));
+            data.put("share_home", 1 - (Integer) home.get("self"));
+        }
+        return data;
+    }
+
+    /** Copies of the devices in a home (the owner's and those shared with the user), with their room's id and name. */
+    private static List<Map<String, Object>> devices(User user, Object homeId) {
+        User owner = owner(user, homeId);
+        Map<String, Object> inHome = new HashMap<>();
+        inHome.put("home_id", homeId);
+        List<Map<String, Object>> devices = new ArrayList<>();
+        for (Map<String, Object> device : STORE.find(owner.id, "device", inHome)) {
+            Map<String, Object> item = new LinkedHashMap<>(device);
+            Map<String, Object> group = owner == user ? group(user, device.get("group_id")) : null;
+            item.put("group_id", group == null ? 0 : group.get("id"));
+            item.put("group_name", group == null ? "" : group.get("group_name"));
+            devices.add(item);
+        }
+        return devices;
+    }
+
+    /** The user's room (group) of that id, or null. */
+    private static Map<String, Object> group(User user, Object id) {
+        for (Map<String, Object> group : STORE.records(user.id, "group")) {
+            if (!RecordStore.isEmpty(id) && str(id).equals(str(group.get("id")))) {
+                return group;
+            }
+        }
+        return null;
     }
 
     /** The device's record (from its owner) with the given answer and the device's state over it. */
@@ -611,7 +839,7 @@ public final class CloudServer {
     private static Map<String, Object> login(User user) {
         String token = UUID.randomUUID().toString();
         TOKENS.put(token, user);
-        Map<String, Object> home = STORE.records(user.id, "home").isEmpty() ? new HashMap<>() : STORE.records(user.id, "home").get(0);
+        Map<String, Object> home = defaultHome(user);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("token", token);
         data.put("auth_token", UUID.randomUUID().toString());
@@ -622,11 +850,11 @@ public final class CloudServer {
         data.put("zone", user.zone);
         data.put("set_password", user.password.isEmpty() ? "0" : "1");
         data.put("topic", "user/" + user.id);
-        data.put("home_id", home.get("id"));
+        data.put("home_id", home.get("home_id"));
         data.put("home_name", home.get("home_name"));
         data.put("areaid", home.get("areaid"));
         data.put("countyname", home.get("countyname"));
-        data.put("share_home", "0");
+        data.put("share_home", str(home.get("share_home")));
         return data;
     }
 

@@ -84,6 +84,21 @@ final class RecordStore {
         return record;
     }
 
+    /** Puts the records of the given ids first, in that order (the others keep theirs after them). */
+    void sort(int user, String resource, List<?> ids) {
+        List<Map<String, Object>> records = records(user, resource);
+        List<Map<String, Object>> sorted = new ArrayList<>();
+        for (Object id : ids) {
+            for (Map<String, Object> record : records) {
+                if (String.valueOf(id).equals(String.valueOf(record.get("id"))) && !sorted.contains(record)) {
+                    sorted.add(record);
+                }
+            }
+        }
+        records.removeAll(sorted);
+        records.addAll(0, sorted);
+    }
+
     List<Map<String, Object>> find(int user, String resource, Map<String, Object> filter) {
         return find(records(user, resource), resource, filter);
     }
