@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.ControlApi;
@@ -26,6 +29,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +40,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -52,6 +58,8 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
+    /** Screens started for a result: the screen that started them and its intent (their result goes back to it). */
+    private static final Map<Activity, Object[]> callers = new HashMap<>();
 
     private AppHarness() {
     }
@@ -74,6 +82,7 @@ public final class AppHarness {
         }
         screens.clear();
         paused.clear();
+        callers.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -151,7 +160,7 @@ public final class AppHarness {
         return type.cast(current());
     }
 
-    /** Opens each activity the app started (pausing the one below); closes the finished ones. */
+    /** Opens each activity the app started (pausing the one below); closes the finished ones, giving back their results. */
     private static void follow() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -163,13 +172,26 @@ public final class AppHarness {
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
             }
-            screens.add(Robolectric.buildActivity(type, next));
-            screens.get(screens.size() - 1).setup();
+            ShadowActivity.IntentForResult started = null;
+            while (below != null && (started = shadowOf(below).getNextStartedActivityForResult()) != null && started.intent != next) {
+                started = null; // the record of a start that was not followed
+            }
+            ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, next);
+            if (started != null && started.requestCode >= 0) {
+                callers.put(opened.get(), new Object[]{below, next});
+            }
+            screens.add(opened);
+            opened.setup();
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
+                Object[] caller = callers.remove(controller.get());
+                if (caller != null && !((Activity) caller[0]).isFinishing()) {
+                    ShadowActivity finished = shadowOf(controller.get());
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], finished.getResultCode(), finished.getResultIntent());
+                }
                 controller.close();
                 closed = true;
             }
@@ -308,5 +330,26 @@ public final class AppHarness {
         CloudServer.addUser(phone, password);
         JSONObject login = api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}");
         return login.optString("token");
+    }
+
+    /** The innermost list item (a child of a RecyclerView or list) under {@code root} showing {@code text}; null if none. */
+    public static View item(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                View found = item(child, text);
+                if (found != null) {
+                    return found;
+                }
+                if ((root instanceof AdapterView || root instanceof RecyclerView) && texts(child).contains(text)) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 }

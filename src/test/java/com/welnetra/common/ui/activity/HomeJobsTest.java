@@ -5,15 +5,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
 import com.google.android.material.tabs.TabLayout;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.stub.server.CloudServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -53,6 +60,11 @@ public class HomeJobsTest {
         device("Q2-0001", "Porch cam", "Q2", "0");
         room("Living room", "C1-0001");
         HomeActivity home = AppHarness.logIn(phone, "secret1");
+        String t = com.norbenia.projectframe.base.ProjectContext.security.getString("token");
+        System.out.println("== sig " + api(t, "GET", "/api/user-sig", null) + " mine " + api(token, "GET", "/api/user-sig", null) + " mobile " + com.norbenia.projectframe.base.ProjectContext.security.getString("mobile"));
+        System.out.println("== token " + t + " user " + com.norbenia.projectframe.base.ProjectContext.security.getString("user_id") + " " + api(t, "GET", "/api/home-devices", null));
+        AppHarness.idleFor(2000);
+        System.out.println("== " + AppHarness.texts(home));
         AppHarness.waitFor("device tiles", () -> AppHarness.texts(home).contains("Porch cam"));
         List<String> texts = AppHarness.texts(home);
         assertTrue(texts.toString(), texts.contains("Desk socket") && texts.contains("Living room") && texts.contains("Ungrouped"));
@@ -62,5 +74,94 @@ public class HomeJobsTest {
         tabs.getTabAt(1).select();
         AppHarness.waitFor("the room's devices", () -> !AppHarness.texts(home).contains("Porch cam"));
         assertTrue(AppHarness.texts(home).contains("Desk socket"));
+    }
+
+    @Test
+    public void B02_togglesPowerAndOpensLockPasswords() {
+        device("C1-0002", "Lamp socket", "C1", "1");
+        device("L5-0001", "Front door", "L5", "1");
+        device("I10M-0001", "Gate", "I10M", "1");
+        api(token, "POST", "/api/device-set-status", "{\"device_id\":\"C1-0002\",\"data\":\"{\\\"ACTION\\\":\\\"SET_SIMPLE_FIELD\\\",\\\"VALUE\\\":{\\\"power_switch\\\":1}}\"}");
+        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        AppHarness.waitFor("the tiles", () -> AppHarness.item(home.getWindow().getDecorView(), "Gate") != null);
+        AppHarness.idleFor(1000);
+        AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
+        AppHarness.waitFor("the socket off", () -> "0".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
+        AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
+        AppHarness.waitFor("the socket on", () -> "1".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
+
+        AppHarness.item(home.getWindow().getDecorView(), "Front door").findViewById(R.id.iv_switch).performClick();
+        TemporaryAuthorizationPwdActivity pwd = AppHarness.waitForScreen(TemporaryAuthorizationPwdActivity.class);
+        assertEquals("L5-0001", pwd.getIntent().getStringExtra("intent_bean"));
+        pwd.finish();
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.item(home.getWindow().getDecorView(), "Gate").findViewById(R.id.iv_switch).performClick();
+        TempPasswordActivity2 pwd2 = AppHarness.waitForScreen(TempPasswordActivity2.class);
+        assertEquals("I10M", pwd2.getIntent().getStringExtra("device_type"));
+    }
+
+    @Test
+    public void B03_runsAShortcutScene() {
+        int goHome = api(token, "POST", "/api/mission/root", "{\"name\":\"Go home\",\"quick\":1,\"icon\":\"0\"}").optInt("id");
+        api(token, "POST", "/api/mission/root", "{\"name\":\"Sleep\",\"quick\":1,\"icon\":\"3\"}");
+        api(token, "POST", "/api/mission/root", "{\"name\":\"Vacation\",\"quick\":0,\"icon\":\"6\"}");
+        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        AppHarness.waitFor("the shortcuts", () -> AppHarness.texts(home).contains("Sleep"));
+        assertTrue(AppHarness.texts(home).contains("Go home"));
+        assertFalse(AppHarness.texts(home).contains("Vacation"));
+
+        AppHarness.item(home.findViewById(R.id.rv_items), "Sleep").findViewById(R.id.link_item).performClick();
+        AppHarness.waitFor("the scene run", () -> "executed".equals(AppHarness.toast()));
+        assertTrue(api(token, "GET", "/api/mission/root", null).toString().matches(".*\"name\":\"Sleep\"[^}]*\"run_time\".*"));
+        // a scene deleted on another phone meanwhile
+        api(token, "POST", "/api/mission/delete", "{\"id\":" + goHome + "}");
+        AppHarness.item(home.findViewById(R.id.rv_items), "Go home").findViewById(R.id.link_item).performClick();
+        AppHarness.waitFor("the error", () -> "no such scene".equals(AppHarness.toast()));
+    }
+
+    private static View popupItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return AppHarness.item(popup.getContentView(), text);
+    }
+
+    @Test
+    public void B04_addsEditsAndDeletesAGroup() {
+        device("C1-0003", "Fan socket", "C1", "1");
+        device("Q2-0003", "Hall cam", "Q2", "1");
+        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        AppHarness.waitFor("the tiles", () -> AppHarness.texts(home).contains("Hall cam"));
+        AppHarness.click(home, R.id.iv_grouping);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_add_scene).performClick();
+        AddSceneActivity add = AppHarness.waitForScreen(AddSceneActivity.class);
+        AppHarness.waitFor("the devices", () -> AppHarness.item(add.getWindow().getDecorView(), "Fan socket") != null);
+        AppHarness.item(add.getWindow().getDecorView(), "Fan socket").performClick();
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Please enter a group name", AppHarness.toast());
+        AppHarness.type(add, R.id.et_device_name, "Bedroom");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the new tab selected", () -> tabs.getTabCount() == 2 && tabs.getSelectedTabPosition() == 1
+                && !AppHarness.texts(home).contains("Hall cam"));
+        assertEquals("Bedroom", tabs.getTabAt(1).getText().toString());
+        assertTrue(AppHarness.texts(home).contains("Fan socket"));
+
+        AppHarness.click(home, R.id.iv_grouping);
+        popupItem("Bedroom").findViewById(R.id.iv_more).performClick();
+        EditSceneActivity edit = AppHarness.waitForScreen(EditSceneActivity.class);
+        AppHarness.waitFor("the devices", () -> AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam") != null);
+        AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam").performClick();
+        AppHarness.type(edit, R.id.et_device_name, "Kids room");
+        AppHarness.click(edit, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the renamed tab", () -> "Kids room".equals(String.valueOf(tabs.getTabAt(1).getText()))
+                && AppHarness.texts(home).contains("Hall cam"));
+
+        AppHarness.click(home, R.id.iv_grouping);
+        popupItem("Kids room").findViewById(R.id.iv_more).performClick();
+        AppHarness.click(AppHarness.waitForScreen(EditSceneActivity.class), R.id.tv_del_scene);
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the group gone", () -> "Default Group".equals(String.valueOf(tabs.getTabAt(1).getText())));
+        assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":0"));
     }
 }
