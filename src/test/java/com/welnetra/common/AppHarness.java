@@ -29,8 +29,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -38,6 +39,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,8 +61,8 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
-    /** Screens started for a result: the screen that started them and its intent (their result goes back to it). */
-    private static final Map<Activity, Object[]> callers = new HashMap<>();
+    /** The screen each followed screen was started from. */
+    private static final Map<Activity, Activity> callers = new HashMap<>();
 
     private AppHarness() {
     }
@@ -160,7 +163,7 @@ public final class AppHarness {
         return type.cast(current());
     }
 
-    /** Opens each activity the app started (pausing the one below); closes the finished ones, giving back their results. */
+    /** Opens each activity the app started (pausing the one below); closes the finished ones. */
     private static void follow() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
@@ -172,27 +175,16 @@ public final class AppHarness {
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
             }
-            ShadowActivity.IntentForResult started = null;
-            while (below != null && (started = shadowOf(below).getNextStartedActivityForResult()) != null && started.intent != next) {
-                started = null; // the record of a start that was not followed
-            }
-            ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, next);
-            if (started != null && started.requestCode >= 0) {
-                callers.put(opened.get(), new Object[]{below, next});
-            }
-            screens.add(opened);
-            opened.setup();
+            screens.add(Robolectric.buildActivity(type, next));
+            screens.get(screens.size() - 1).setup();
+            callers.put(screens.get(screens.size() - 1).get(), below);
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
-                Object[] caller = callers.remove(controller.get());
-                if (caller != null && !((Activity) caller[0]).isFinishing()) {
-                    ShadowActivity finished = shadowOf(controller.get());
-                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], finished.getResultCode(), finished.getResultIntent());
-                }
                 controller.close();
+                deliverResult(controller.get());
                 closed = true;
             }
         }
@@ -276,6 +268,10 @@ public final class AppHarness {
         }
     }
 
+    public static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
     /** The texts of a screen. */
     public static List<String> texts(Activity screen) {
         return texts(screen.getWindow().getDecorView());
@@ -299,7 +295,31 @@ public final class AppHarness {
         }
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
-        return dialog == null ? text : text + "\n  dialog: " + texts(dialog.getWindow().getDecorView());
+        return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
+    }
+
+    /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
+    private static void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller != null && !caller.isFinishing() && requestCode(finished.getIntent()) >= 0) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** The request code a screen was started with (-1: started without asking for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method lookUp = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookUp.setAccessible(true);
+            Object target = lookUp.invoke(shadow, intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
     }
 
     /**

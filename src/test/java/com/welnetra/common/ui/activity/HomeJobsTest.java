@@ -60,11 +60,6 @@ public class HomeJobsTest {
         device("Q2-0001", "Porch cam", "Q2", "0");
         room("Living room", "C1-0001");
         HomeActivity home = AppHarness.logIn(phone, "secret1");
-        String t = com.norbenia.projectframe.base.ProjectContext.security.getString("token");
-        System.out.println("== sig " + api(t, "GET", "/api/user-sig", null) + " mine " + api(token, "GET", "/api/user-sig", null) + " mobile " + com.norbenia.projectframe.base.ProjectContext.security.getString("mobile"));
-        System.out.println("== token " + t + " user " + com.norbenia.projectframe.base.ProjectContext.security.getString("user_id") + " " + api(t, "GET", "/api/home-devices", null));
-        AppHarness.idleFor(2000);
-        System.out.println("== " + AppHarness.texts(home));
         AppHarness.waitFor("device tiles", () -> AppHarness.texts(home).contains("Porch cam"));
         List<String> texts = AppHarness.texts(home);
         assertTrue(texts.toString(), texts.contains("Desk socket") && texts.contains("Living room") && texts.contains("Ungrouped"));
