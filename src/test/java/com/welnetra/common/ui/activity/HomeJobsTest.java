@@ -159,4 +159,97 @@ public class HomeJobsTest {
         AppHarness.waitFor("the group gone", () -> "Default Group".equals(String.valueOf(tabs.getTabAt(1).getText())));
         assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":0"));
     }
+
+    /** Another account's home shared with this one (invited and accepted); returns that home's id. */
+    private int sharedHome(String ownerPhone) {
+        String owner = AppHarness.token(ownerPhone, "secret2");
+        int home = api(owner, "GET", "/api/home/list", null).optJSONArray("data").optJSONObject(0).optInt("id");
+        api(owner, "POST", "/api/home", "{\"id\":" + home + ",\"home_name\":\"Parents\"}");
+        int member = api(owner, "POST", "/api/home-member", "{\"home_id\":" + home + ",\"share_username\":\"" + phone + "\"}")
+                .optInt("home_member_id");
+        api(token, "POST", "/api/home-member-status", "{\"home_member_id\":" + member + ",\"status\":1}");
+        return home;
+    }
+
+    @Test
+    public void B05_listsAndSwitchesHomes() {
+        int cottage = api(token, "POST", "/api/home", "{\"home_name\":\"Cottage\"}").optInt("id");
+        room("Attic");
+        sharedHome(String.valueOf(phones++));
+        device("C1-0005", "Hall socket", "C1", "1");
+        AppHarness.logIn(phone, "secret1");
+        HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
+        AppHarness.waitFor("the homes", () -> AppHarness.texts(list).contains("Cottage"));
+        List<String> texts = AppHarness.texts(list);
+        assertTrue(texts.toString(), texts.contains(phone + ", 3 homes") && texts.contains("1 rooms, 1 devices")
+                && texts.contains("0 rooms, 0 devices") && texts.contains("Shared home") && texts.contains("Home Management"));
+        assertEquals(View.VISIBLE, AppHarness.item(list.findViewById(R.id.recycle_view), "My Home").findViewById(R.id.room_selected).getVisibility());
+        assertEquals(View.GONE, AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.room_selected).getVisibility());
+
+        AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.item_home_lay).performClick();
+        AppHarness.waitFor("the list closed", list::isFinishing);
+        assertEquals(String.valueOf(cottage), com.welnetra.common.control.AccountManager.getInstance().getDefaultHomeId());
+        assertEquals(cottage, api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"secret1\"}").optInt("home_id"));
+    }
+
+    private static String homeNames(String token) {
+        StringBuilder names = new StringBuilder();
+        org.json.JSONArray homes = api(token, "GET", "/api/home/list", null).optJSONArray("data");
+        for (int i = 0; i < homes.length(); i++) {
+            names.append(i == 0 ? "" : ",").append(homes.optJSONObject(i).optString("home_name"));
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void B06_addsReordersRenamesAndDeletesHomes() throws Exception {
+        device("C1-0006", "Desk lamp", "C1", "1");
+        api(token, "POST", "/api/home", "{\"home_name\":\"Cottage\"}");
+        AppHarness.logIn(phone, "secret1");
+        HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
+        AppHarness.waitFor("the homes", () -> AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management") != null);
+        AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management").findViewById(R.id.ll_manager).performClick();
+        RoomManagerActivity manager = AppHarness.waitForScreen(RoomManagerActivity.class);
+        View homes = manager.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the homes", () -> AppHarness.item(homes, "Cottage") != null);
+
+        AppHarness.click(manager, R.id.NavBar_RightFirst);
+        AddHomeActivity add = AppHarness.waitForScreen(AddHomeActivity.class);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Please enter a home name", AppHarness.toast());
+        AppHarness.type(add, R.id.et_home_name, "Studio");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the new home", () -> AppHarness.item(homes, "Studio") != null);
+        assertEquals("My Home,Cottage,Studio", homeNames(token));
+
+        // the user drags Studio above Cottage
+        androidx.recyclerview.widget.RecyclerView rv = ((com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh) homes).getRecyclerView();
+        java.lang.reflect.Field field = RoomManagerActivity.class.getDeclaredField("dragHelper");
+        field.setAccessible(true);
+        com.welnetra.common.widget.DragCallback drag = (com.welnetra.common.widget.DragCallback) field.get(manager);
+        drag.onMove(rv, rv.findViewHolderForAdapterPosition(2), rv.findViewHolderForAdapterPosition(1));
+        drag.clearView(rv, rv.findViewHolderForAdapterPosition(1));
+        AppHarness.waitFor("the order saved", () -> "My Home,Studio,Cottage".equals(homeNames(token)));
+
+        AppHarness.item(homes, "My Home").performClick();
+        HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.click(edit, R.id.NavBar_RightText);
+        assertEquals("Remove all devices before deleting the home", AppHarness.toast());
+        edit.finish();
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+
+        AppHarness.item(homes, "Cottage").performClick();
+        HomeEditActivity cottage = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.click(cottage, R.id.ev_home_name);
+        android.app.Dialog name = AppHarness.dialog();
+        ((android.widget.TextView) name.findViewById(R.id.et_input)).setText("Beach house");
+        name.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.waitFor("the new name", () -> homeNames(token).contains("Beach house"));
+        AppHarness.click(cottage, R.id.NavBar_RightText);
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the home gone", () -> AppHarness.item(homes, "Beach house") == null && AppHarness.item(homes, "Studio") != null);
+        assertEquals("My Home,Studio", homeNames(token));
+    }
 }
