@@ -252,4 +252,41 @@ public class HomeJobsTest {
         AppHarness.waitFor("the home gone", () -> AppHarness.item(homes, "Beach house") == null && AppHarness.item(homes, "Studio") != null);
         assertEquals("My Home,Studio", homeNames(token));
     }
+
+    @Test
+    public void B07_invitesAndRemovesAHomeMember() {
+        String memberPhone = String.valueOf(phones++);
+        String member = AppHarness.token(memberPhone, "secret2");
+        AppHarness.logIn(phone, "secret1");
+        RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, new android.content.Intent().putExtra("opera_type", 1));
+        AppHarness.waitFor("the homes", () -> AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home") != null);
+        AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home").performClick();
+        HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.click(edit, R.id.tv_add_member);
+        FamilyListActivity family = AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.click(family, R.id.ev_qrcode);
+        // the camera reads a code that is not a user's, then the member's code
+        AppHarness.waitForScreen(ShareScanCodeActivity.class).handleResult(new com.google.zxing.Result("hello", null, null, null));
+        assertEquals("Invalid QR code", AppHarness.toast());
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.click(family, R.id.ev_qrcode);
+        AppHarness.waitForScreen(ShareScanCodeActivity.class).handleResult(new com.google.zxing.Result("user_" + memberPhone, null, null, null));
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        List<java.util.Map<String, Object>> invited = CloudServer.records(phone, "home-member");
+        assertEquals(1, invited.size());
+        api(member, "POST", "/api/home-member-status", "{\"home_member_id\":" + invited.get(0).get("home_member_id") + ",\"status\":1}");
+
+        family.finish();
+        AppHarness.waitForScreen(HomeEditActivity.class);
+        View members = edit.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the member", () -> AppHarness.item(members, memberPhone) != null);
+        assertTrue(AppHarness.texts(members).containsAll(java.util.Arrays.asList(phone, "Owner", "Member")));
+        AppHarness.item(members, memberPhone).findViewById(R.id.member_item).performClick();
+        HomeMemberInfoActivity info = AppHarness.waitForScreen(HomeMemberInfoActivity.class);
+        AppHarness.click(info, R.id.member_delete);
+        AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.waitFor("the member gone", () -> AppHarness.item(members, memberPhone) == null);
+        assertEquals(1, api(member, "GET", "/api/home/list", null).optJSONArray("data").length());
+    }
 }

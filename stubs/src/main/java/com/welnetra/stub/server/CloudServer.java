@@ -453,8 +453,10 @@ public final class CloudServer {
                 break;
             case "device-share": {
                 User invitee = findUser(str(params.get("share_username")));
-                if (!post || invitee == null) {
+                if (!post) {
                     break;
+                } else if (invitee == null || invitee == user) {
+                    return error(4004, "no such user");
                 }
                 params.put("share_uid", invitee.id);
                 Map<String, Object> share = STORE.upsert(user.id, path, params);
@@ -492,8 +494,10 @@ public final class CloudServer {
             }
             case "home-member": {
                 User invitee = findUser(str(params.get("share_username")));
-                if (!post || invitee == null) {
+                if (!post) {
                     break;
+                } else if (invitee == null || invitee == user) {
+                    return error(4004, "no such user");
                 }
                 params.put("user_id", invitee.id);
                 params.put("nickname", invitee.nickname);
