@@ -27,7 +27,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-    private static long phones = 13800000100L;
+    private static long phones = 13000000000L + System.currentTimeMillis() % 100000000L * 10;
     private String phone;
     private String token;
 
@@ -36,6 +36,13 @@ public class HomeJobsTest {
         AppHarness.startApp();
         phone = String.valueOf(phones++);
         token = AppHarness.token(phone, "secret1");
+    }
+
+    /** Logs the user in through the app; the app's login ends the user's other sessions, so its token is used from then on. */
+    private HomeActivity logIn() {
+        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        token = com.welnetra.common.control.AccountManager.getInstance().getToken();
+        return home;
     }
 
     private void device(String id, String name, String type, String online) {
@@ -59,7 +66,7 @@ public class HomeJobsTest {
         device("C1-0001", "Desk socket", "C1", "1");
         device("Q2-0001", "Porch cam", "Q2", "0");
         room("Living room", "C1-0001");
-        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        HomeActivity home = logIn();
         AppHarness.waitFor("device tiles", () -> AppHarness.texts(home).contains("Porch cam"));
         List<String> texts = AppHarness.texts(home);
         assertTrue(texts.toString(), texts.contains("Desk socket") && texts.contains("Living room") && texts.contains("Ungrouped"));
@@ -77,7 +84,7 @@ public class HomeJobsTest {
         device("L5-0001", "Front door", "L5", "1");
         device("I10M-0001", "Gate", "I10M", "1");
         api(token, "POST", "/api/device-set-status", "{\"device_id\":\"C1-0002\",\"data\":\"{\\\"ACTION\\\":\\\"SET_SIMPLE_FIELD\\\",\\\"VALUE\\\":{\\\"power_switch\\\":1}}\"}");
-        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        HomeActivity home = logIn();
         AppHarness.waitFor("the tiles", () -> AppHarness.item(home.getWindow().getDecorView(), "Gate") != null);
         AppHarness.idleFor(1000);
         AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
@@ -100,7 +107,7 @@ public class HomeJobsTest {
         int goHome = api(token, "POST", "/api/mission/root", "{\"name\":\"Go home\",\"quick\":1,\"icon\":\"0\"}").optInt("id");
         api(token, "POST", "/api/mission/root", "{\"name\":\"Sleep\",\"quick\":1,\"icon\":\"3\"}");
         api(token, "POST", "/api/mission/root", "{\"name\":\"Vacation\",\"quick\":0,\"icon\":\"6\"}");
-        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        HomeActivity home = logIn();
         AppHarness.waitFor("the shortcuts", () -> AppHarness.texts(home).contains("Sleep"));
         assertTrue(AppHarness.texts(home).contains("Go home"));
         assertFalse(AppHarness.texts(home).contains("Vacation"));
@@ -123,7 +130,7 @@ public class HomeJobsTest {
     public void B04_addsEditsAndDeletesAGroup() {
         device("C1-0003", "Fan socket", "C1", "1");
         device("Q2-0003", "Hall cam", "Q2", "1");
-        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        HomeActivity home = logIn();
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         AppHarness.waitFor("the tiles", () -> AppHarness.texts(home).contains("Hall cam"));
         AppHarness.click(home, R.id.iv_grouping);
@@ -177,7 +184,7 @@ public class HomeJobsTest {
         room("Attic");
         sharedHome(String.valueOf(phones++));
         device("C1-0005", "Hall socket", "C1", "1");
-        AppHarness.logIn(phone, "secret1");
+        logIn();
         HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
         AppHarness.waitFor("the homes", () -> AppHarness.texts(list).contains("Cottage"));
         List<String> texts = AppHarness.texts(list);
@@ -205,7 +212,7 @@ public class HomeJobsTest {
     public void B06_addsReordersRenamesAndDeletesHomes() throws Exception {
         device("C1-0006", "Desk lamp", "C1", "1");
         api(token, "POST", "/api/home", "{\"home_name\":\"Cottage\"}");
-        AppHarness.logIn(phone, "secret1");
+        logIn();
         HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
         AppHarness.waitFor("the homes", () -> AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management") != null);
         AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management").findViewById(R.id.ll_manager).performClick();
@@ -241,11 +248,13 @@ public class HomeJobsTest {
 
         AppHarness.item(homes, "Cottage").performClick();
         HomeEditActivity cottage = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.waitFor("the members", () -> AppHarness.item(cottage.findViewById(R.id.recycle_view), phone) != null);
         AppHarness.click(cottage, R.id.ev_home_name);
         android.app.Dialog name = AppHarness.dialog();
         ((android.widget.TextView) name.findViewById(R.id.et_input)).setText("Beach house");
         name.findViewById(R.id.MessageDialog_RightBtn).performClick();
-        AppHarness.waitFor("the new name", () -> homeNames(token).contains("Beach house"));
+        AppHarness.waitFor("the new name saved", () -> "Beach house".equals(com.welnetra.common.control.AccountManager.getInstance().getSetting("default_home_name")));
+        assertTrue(homeNames(token).contains("Beach house"));
         AppHarness.click(cottage, R.id.NavBar_RightText);
         ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitForScreen(RoomManagerActivity.class);
@@ -257,7 +266,7 @@ public class HomeJobsTest {
     public void B07_invitesAndRemovesAHomeMember() {
         String memberPhone = String.valueOf(phones++);
         String member = AppHarness.token(memberPhone, "secret2");
-        AppHarness.logIn(phone, "secret1");
+        logIn();
         RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, new android.content.Intent().putExtra("opera_type", 1));
         AppHarness.waitFor("the homes", () -> AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home") != null);
         AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home").performClick();

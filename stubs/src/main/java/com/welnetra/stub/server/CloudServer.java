@@ -424,7 +424,7 @@ public final class CloudServer {
             case "home/delete": {
                 STORE.delete(user.id, "home", params);
                 if (str(params.get("home_id")).equals(String.valueOf(user.homeId)) && !STORE.records(user.id, "home").isEmpty()) {
-                    user.homeId = (Integer) STORE.records(user.id, "home").get(0).get("id");
+                    user.homeId = (Integer) STORE.records(user.id, "home").get(0).get("home_id");
                 }
                 return ok(defaultHome(user));
             }
@@ -557,7 +557,7 @@ public final class CloudServer {
                 }
                 List<Map<String, Object>> devices = new ArrayList<>();
                 for (Map<String, Object> home : STORE.records(user.id, "home")) {
-                    for (Map<String, Object> device : devices(user, home.get("id"))) {
+                    for (Map<String, Object> device : devices(user, home.get("home_id"))) {
                         device.put("home_name", home.get("home_name"));
                         devices.add(device);
                     }
@@ -843,16 +843,18 @@ public final class CloudServer {
     private static List<Map<String, Object>> homes(User user, Object homeId) {
         List<Map<String, Object>> homes = new ArrayList<>();
         for (Map<String, Object> home : STORE.records(user.id, "home")) {
-            if (!RecordStore.isEmpty(homeId) && !str(homeId).equals(str(home.get("id")))) {
+            Object id = home.get("home_id"); // a shared home's copy keeps the owner's home id there
+            if (!RecordStore.isEmpty(homeId) && !str(homeId).equals(str(id))) {
                 continue;
             }
-            User owner = owner(user, home.get("id"));
+            User owner = owner(user, id);
             Map<String, Object> item = new LinkedHashMap<>(home);
             Map<String, Object> inHome = new HashMap<>();
-            inHome.put("home_id", home.get("id"));
+            inHome.put("home_id", id);
+            item.put("id", id);
             item.put("self", owner == user ? 1 : 0);
             item.put("group_num", STORE.find(owner.id, "group", inHome).size());
-            item.put("device_num", devices(user, home.get("id")).size());
+            item.put("device_num", devices(user, id).size());
             List<Map<String, Object>> members = new ArrayList<>();
             members.add(member(owner, 1));
             for (Map<String, Object> invited : STORE.find(owner.id, "home-member", inHome)) {
