@@ -298,4 +298,29 @@ public class HomeJobsTest {
         AppHarness.waitFor("the member gone", () -> AppHarness.item(members, memberPhone) == null);
         assertEquals(1, api(member, "GET", "/api/home/list", null).optJSONArray("data").length());
     }
+
+    @Test
+    public void B09_browsesRoomsAndOpensOne() {
+        device("C1-0009", "Bed lamp", "C1", "1");
+        device("Q2-0009", "Crib cam", "Q2", "1");
+        device("C1-0010", "Porch light", "C1", "1");
+        room("Bedroom", "C1-0009", "Q2-0009");
+        room("Garage");
+        HomeActivity home = logIn();
+        // RoomFragment has no host in the app: it is shown over Home as a sub-tab would be
+        com.welnetra.common.fragment.RoomFragment rooms = new com.welnetra.common.fragment.RoomFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rooms).commitNow();
+        AppHarness.waitFor("the rooms", () -> AppHarness.item(rooms.getView(), "Garage") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(rooms.getView(), "Bedroom")).contains("2 devices"));
+        assertTrue(AppHarness.texts(AppHarness.item(rooms.getView(), "Garage")).contains("0 devices"));
+
+        AppHarness.item(rooms.getView(), "Bedroom").performClick();
+        RoomActivity room = AppHarness.waitForScreen(RoomActivity.class);
+        AppHarness.waitFor("the room's devices", () -> AppHarness.texts(room).contains("Crib cam"));
+        assertTrue(AppHarness.texts(room).contains("Bed lamp"));
+        assertFalse(AppHarness.texts(room).contains("Porch light"));
+        AppHarness.item(room.findViewById(R.id.recycle_view), "Crib cam").findViewById(R.id.rl_item_layout).performClick();
+        DeviceInfoActivity info = AppHarness.waitForScreen(DeviceInfoActivity.class);
+        assertEquals("Q2-0009", ((com.welnetra.common.bean.CameraInfo) info.getIntent().getSerializableExtra("intent_bean")).getCameraId());
+    }
 }
