@@ -18,7 +18,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.util.ActivityStack;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.service.MqttBroker;
+import com.welnetra.common.control.RsaEncryptor;
+import com.welnetra.common.listener.ResultCallback2;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
@@ -69,9 +74,12 @@ public final class AppHarness {
 
     /** The stand-ins, once per JVM; must run before the first ControlApi.getInstance(). Returns the server URL. */
     public static String startStandIns() {
-        String url = CloudServer.start();
-        // The MQTT broker stand-in is started here.
-        return url;
+        try {
+            MqttBroker.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return CloudServer.start();
     }
 
     /**
@@ -92,9 +100,14 @@ public final class AppHarness {
         // bindService creates and binds the app's real services (paho's MqttService, NotifyService) as Android does
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
+        // one process runs many Applications here: CrashHandler (set up again below) must not hand on to itself
+        Thread.setDefaultUncaughtExceptionHandler(null);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(intent);
         }
+        // IniIntentService's MediaControl binds paho's service (its client must not be torn down half bound)
+        waitFor("the MQTT client to bind", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -234,12 +247,51 @@ public final class AppHarness {
         return waitForScreen(HomeActivity.class);
     }
 
+    /** Creates an account in the server stand-in and logs it in through the app's AccountManager (no screens). */
+    public static void signIn(String phone, String password) {
+        CloudServer.addUser(phone, password);
+        AccountManager.getInstance().login(true, phone, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()),
+                "", "", "86", new ResultCallback2<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        throw new AssertionError("login failed: " + message);
+                    }
+                });
+        waitFor("login", () -> AccountManager.getInstance().isLoggedIn());
+    }
+
+    /** Lets the app run for {@code ms} of real time (and the clock): the server's answers arrive and are handled. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
+    }
+
     public static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
     public static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks as a user taps: after the app's double-tap guard (ClickUtil, 500 ms of the wall clock) has passed. */
+    public static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    public static void tap(View view) {
+        idleFor(600);
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
         idle();
     }
 
@@ -296,6 +348,36 @@ public final class AppHarness {
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
+    }
+    /** Taps the tile of the device named {@code name} (its rl_item_layout, or the list item) in the screen's device list, as a user does. */
+    public static void tapTile(Activity screen, String name) {
+        waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null);
+        tile(screen.getWindow().getDecorView(), name).performClick();
+        idle();
+    }
+
+    /**
+     * The rl_item_layout of the innermost shown item whose texts hold the name. A list the generated layouts leave
+     * no room is laid out on a screen's room first, so that it binds its items as on a device.
+     */
+    private static View tile(View view, String name) {
+        if (!(view instanceof ViewGroup) || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof RecyclerView && view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        View item = view.getParent() instanceof RecyclerView && view.findViewById(R.id.rl_item_layout) == null
+                ? view : view.findViewById(R.id.rl_item_layout); // an item without a tile layout is tapped as a whole
+        return item != null && texts(view).contains(name) ? item : null;
     }
 
     /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
@@ -368,6 +450,35 @@ public final class AppHarness {
                 if ((root instanceof AdapterView || root instanceof RecyclerView) && texts(child).contains(text)) {
                     return child;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks what shows {@code text} (the nearest clickable view around it, e.g. a list item); fails if none shows it. */
+    public static void clickText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to click shows \"" + text + "\" on " + describe(screen));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -13,7 +13,7 @@ import com.norbenia.projectframe.util.RequestListeners;
 
 /**
  * 框架 Fragment：onCreateView 中加载布局（ViewBinding 或 getLayoutId）→ initView → initData；
- * 再次可见时 refreshData；接收 ProjectContext.postEvent 的事件
+ * 可见时（onResume、再次显示）refreshData；接收 ProjectContext.postEvent 的事件
  */
 public abstract class ProjectFragment extends Fragment implements RequestListeners.ResponseCallback {
     public ViewFinder viewHelper;
@@ -31,7 +31,7 @@ public abstract class ProjectFragment extends Fragment implements RequestListene
     }
 
     /**
-     * 界面每次可见时（含首次）刷新
+     * 界面再次可见时刷新
      */
     protected void refreshData() {
     }
@@ -62,7 +62,7 @@ public abstract class ProjectFragment extends Fragment implements RequestListene
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden() && getUserVisibleHint()) {
+        if (viewHelper != null && !isHidden() && getUserVisibleHint()) {
             refreshData();
         }
     }

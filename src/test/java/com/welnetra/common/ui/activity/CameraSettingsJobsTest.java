@@ -1,0 +1,248 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.norbenia.projectframe.util.MapUtils;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
+import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.welnetra.common.widget.EntryView;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.wheelview.LoopView;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsJobsTest {
+
+    private static long phones = 13600000500L;
+    private String phone;
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+        phone = String.valueOf(phones++);
+        logIn(phone, "secret1");
+    }
+
+    private CameraInfo device(String type, Object... fields) {
+        Map<String, Object> device = new LinkedHashMap<>();
+        device.put("device_id", type + phone);
+        device.put("device_name", "Cam " + type);
+        device.put("device_type", type);
+        for (int i = 0; i < fields.length; i += 2) {
+            device.put((String) fields[i], fields[i + 1]);
+        }
+        return MapUtils.toBean(CloudServer.addDevice(phone, device), CameraInfo.class);
+    }
+
+    private CameraSettingsActivity openSettings(CameraInfo camera) {
+        return open(CameraSettingsActivity.class, new Intent().putExtra("intent_bean", camera));
+    }
+
+    private static Map<String, Object> record(Object... fields) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        for (int i = 0; i < fields.length; i += 2) {
+            record.put((String) fields[i], fields[i + 1]);
+        }
+        return record;
+    }
+
+    @Test
+    public void E03_choosesAlarmModeAndListsThePlans() {
+        CameraInfo camera = device("RA2");
+        CloudServer.addRecord(phone, "camera-plan", record("mac_id", camera.getCameraId(), "start_time", "480", "end_time", "750", "weekdays", "1,3"));
+        CloudServer.addRecord(phone, "camera-plan", record("mac_id", camera.getCameraId(), "start_time", "1320", "end_time", "1439", "weekdays", "0,6"));
+        CloudServer.addRecord(phone, "camera-plan", record("mac_id", "other-camera", "start_time", "0", "end_time", "60", "weekdays", "2"));
+        AlarmActivity alarm = open(AlarmActivity.class, new Intent().putExtra("intent_bean", camera));
+        click(alarm, R.id.alarm_close_lay);
+        assertTrue(alarm.findViewById(R.id.close_iv).isSelected());
+        assertEquals(View.GONE, alarm.findViewById(R.id.notifi_lay).getVisibility());
+        click(alarm, R.id.plan_iv);
+        assertTrue(alarm.findViewById(R.id.plan_iv).isSelected());
+        assertFalse(alarm.findViewById(R.id.close_iv).isSelected());
+        assertEquals(View.VISIBLE, alarm.findViewById(R.id.notifi_lay).getVisibility());
+
+        click(alarm, R.id.alarm_plan_lay);
+        AlarmPlanActivity plans = waitForScreen(AlarmPlanActivity.class);
+        waitFor("the plans", () -> texts(plans).contains("22:00-23:59"));
+        assertTrue(texts(plans).toString(), texts(plans).containsAll(java.util.Arrays.asList("08:00-12:30", "MonWed", "SunSat")));
+        assertFalse(texts(plans).contains("00:00-01:00"));
+        assertEquals(View.VISIBLE, plans.findViewById(R.id.plan_list_lin).getVisibility());
+    }
+
+    private static EntryView entry(android.app.Activity screen, int id) {
+        return (EntryView) screen.findViewById(id);
+    }
+
+    /** Flips an entry's switch as the user does (a second apart, past the app's fast-click guard). */
+    private static void flip(android.app.Activity screen, int id) {
+        idleFor(1000);
+        entry(screen, id).findViewById(R.id.switch_view).performClick();
+    }
+
+    /** The row of a list whose text view {@code textId} shows {@code text}. */
+    private static View row(android.app.Activity screen, int textId, String text) {
+        List<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.getId() == textId) {
+                return (View) view.getParent();
+            }
+        }
+        throw new AssertionError(text + " not shown on " + describe(screen));
+    }
+
+    @Test
+    public void E04_setsMotionDetectionMusicAndNotAtHome() {
+        CameraInfo camera = device("Q3");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("move_check_switch", "1", "voice_check_switch", "0", "cry_check_switch", "0",
+                "move_push", "1", "voice_push", "0", "cry_push", "0", "cry_play", "0", "leave_push", "0", "alarm_auto", "0", "cry_play_name", "Lullaby"));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Lullaby", "url", "/voices/1.mp3", "play", 1));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Rain", "url", "/voices/2.mp3", "play", 0));
+        CameraSettingsActivity settings = openSettings(camera);
+        waitFor("the settings", () -> CloudServer.deviceState(camera.getCameraId()).size() > 0 && settings.findViewById(R.id.tv_detection_notify).isShown());
+        idleFor(1000);
+        click(settings, R.id.tv_detection_notify);
+        DetectionNotifyActivity detection = waitForScreen(DetectionNotifyActivity.class);
+        waitFor("the switches", () -> entry(detection, R.id.ev_move_notify).isChecked() && entry(detection, R.id.ev_move_detection).isChecked());
+        assertEquals("Lullaby", entry(detection, R.id.ev_music).getRightText());
+        assertEquals(detection.getString(R.string.close), entry(detection, R.id.ev_not_at_home).getRightText());
+
+        flip(detection, R.id.ev_move_detection);
+        waitFor("detection off", () -> !entry(detection, R.id.ev_move_detection).isChecked() && !entry(detection, R.id.ev_move_notify).isChecked());
+        assertEquals("0", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("move_check_switch")));
+        assertEquals("0", CloudServer.deviceState(camera.getCameraId()).get("move_push"));
+
+        idleFor(1000);
+        click(detection, R.id.ev_music);
+        MusicActivity music = waitForScreen(MusicActivity.class);
+        waitFor("the music list", () -> texts(music).contains("Rain"));
+        row(music, R.id.musicName, "Rain").findViewById(R.id.musicLayout).performClick();
+        waitFor("the music chosen", () -> "Rain".equals(CloudServer.deviceState(camera.getCameraId()).get("cry_play_name")));
+        waitFor("Rain ticked", () -> row(music, R.id.musicName, "Rain").findViewById(R.id.chooseMusicIv).isShown());
+        assertFalse(row(music, R.id.musicName, "Lullaby").findViewById(R.id.chooseMusicIv).isShown());
+        music.onBackPressed();
+        waitFor("the chosen music shown", () -> "Rain".equals(entry(detection, R.id.ev_music).getRightText()));
+
+        idleFor(1000);
+        click(detection, R.id.ev_not_at_home);
+        DeviceSwitchActivity notAtHome = waitForScreen(DeviceSwitchActivity.class);
+        flip(notAtHome, R.id.ev_lock_switch);
+        waitFor("not-at-home on", () -> entry(notAtHome, R.id.ev_lock_switch).isChecked());
+        notAtHome.onBackPressed();
+        waitFor("not-at-home shown on", () -> detection.getString(R.string.is_open).equals(entry(detection, R.id.ev_not_at_home).getRightText()));
+    }
+
+    /** The items a screen's pull-to-refresh list holds. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> items(android.app.Activity screen, int listId) {
+        RecyclerAdapter<Map<String, Object>> adapter = (RecyclerAdapter<Map<String, Object>>)
+                ((UniversalRVWithPullToRefresh) screen.findViewById(listId)).getRecyclerView().getAdapter();
+        return adapter == null ? new ArrayList<>() : adapter.getData();
+    }
+
+    @Test
+    public void E05_listsAlarmClocksAndSetsANewOnesTimeAndRepeat() {
+        CameraInfo camera = device("Q2");
+        CloudServer.addRecord(phone, "alarm", record("device_id", camera.getCameraId(), "type", 0, "time", "07:00"));
+        CloudServer.addRecord(phone, "alarm", record("device_id", camera.getCameraId(), "type", 0, "time", "21:15"));
+        CloudServer.addRecord(phone, "alarm", record("device_id", camera.getCameraId(), "type", 1, "time", "12:00"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.rl_alarm_clock);
+        AlarmClockActivity clocks = waitForScreen(AlarmClockActivity.class);
+        waitFor("the alarm clocks", () -> items(clocks, R.id.recycle_list).size() == 2);
+        assertEquals("21:15", items(clocks, R.id.recycle_list).get(1).get("time"));
+
+        idleFor(1000);
+        click(clocks, R.id.NavBar_RightFirst);
+        AddAlarmClockActivity add = waitForScreen(AddAlarmClockActivity.class);
+        click(add, R.id.ev_add_time);
+        Dialog picker = dialog();
+        ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(7);
+        ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(5);
+        picker.findViewById(R.id.btn_done).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("07:05", entry(add, R.id.ev_add_time).getRightText());
+        flip(add, R.id.ev_add_repeat);
+        for (int day : new int[]{R.id.cb_sunday, R.id.cb_wednesday, R.id.cb_saturday}) {
+            assertTrue(((CheckBox) add.findViewById(day)).isChecked());
+        }
+    }
+
+    @Test
+    public void E06_flipsThePictureAndSetsIndicatorAndCodec() {
+        CameraInfo camera = device("Q3");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("video_direction", "0", "light_switch", "1", "video_encoding", "0"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_rotate_lay);
+        FrameIndicateActivity frame = waitForScreen(FrameIndicateActivity.class);
+        waitFor("the device's settings", () -> entry(frame, R.id.ev_indicate).isChecked()
+                && frame.getString(R.string.h264).equals(entry(frame, R.id.ev_video_encoder).getRightText()));
+        assertEquals(frame.getString(R.string.face_front), entry(frame, R.id.ev_frame_turn).getRightText());
+
+        flip(frame, R.id.ev_indicate);
+        waitFor("the indicator off", () -> "0".equals(String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("light_switch"))));
+        assertFalse(entry(frame, R.id.ev_indicate).isChecked());
+
+        click(frame, R.id.ev_frame_turn);
+        UsePermissionActivity turn = waitForScreen(UsePermissionActivity.class);
+        click(turn, R.id.manage_devices);
+        waitFor("the picture flipped", () -> "3".equals(CloudServer.deviceState(camera.getCameraId()).get("video_direction")));
+        click(turn, R.id.NavBar_LeftFirst);
+        waitFor("the flip shown", () -> frame.getString(R.string.face_down).equals(entry(frame, R.id.ev_frame_turn).getRightText()));
+
+        click(frame, R.id.ev_video_encoder);
+        UsePermissionActivity codec = waitForScreen(UsePermissionActivity.class);
+        click(codec, R.id.manage_devices);
+        waitFor("H.265 set", () -> "1".equals(String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("video_encoding"))));
+        click(codec, R.id.NavBar_LeftFirst);
+        waitFor("H.265 shown", () -> frame.getString(R.string.h265).equals(entry(frame, R.id.ev_video_encoder).getRightText()));
+    }
+
+    @Test
+    public void E07_testsTheNetworkSpeedAgainstTheServer() {
+        CameraSettingsActivity settings = openSettings(device("Q2"));
+        idleFor(1000);
+        click(settings, R.id.network_speed_lay);
+        NetworkSpeedActivity speed = waitForScreen(NetworkSpeedActivity.class);
+        CloudServer.UPLOADS.clear();
+        click(speed, R.id.speed_btn);
+        assertFalse(speed.findViewById(R.id.speed_btn).isEnabled());
+        waitFor("the test to end", () -> speed.findViewById(R.id.speed_btn).isEnabled());
+        assertTrue(speed.findViewById(R.id.text_lay).isShown());
+        assertTrue(((TextView) speed.findViewById(R.id.speed_tv)).getText().toString().matches("-?\\d+"));
+        File downloaded = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) {
+                downloaded = new File(sent.getData().getPath());
+            }
+        }
+        assertNotNull(downloaded);
+        assertEquals(256 * 1024, downloaded.length());
+        assertEquals(Collections.singletonList((int) new File(speed.getPackageResourcePath()).length()), CloudServer.UPLOADS);
+    }
+}
