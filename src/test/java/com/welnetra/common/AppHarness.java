@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.stub.server.CloudServer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,6 +40,10 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -45,6 +52,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -394,6 +402,57 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             return -1;
         }
+    }
+
+    /**
+     * Sends a request to the server stand-in as another phone (or a seeding step) would: {@code token} of a login
+     * ({@link #token}), body JSON or null; returns the answer.
+     */
+    public static JSONObject api(String token, String method, String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(CloudServer.start() + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("token", token);
+            if (json != null) {
+                connection.setDoOutput(true);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+                return new JSONObject(in.next());
+            }
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates the account if needed and logs it in at the server stand-in; returns its token. */
+    public static String token(String phone, String password) {
+        CloudServer.addUser(phone, password);
+        JSONObject login = api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}");
+        return login.optString("token");
+    }
+
+    /** The innermost list item (a child of a RecyclerView or list) under {@code root} showing {@code text}; null if none. */
+    public static View item(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                View found = item(child, text);
+                if (found != null) {
+                    return found;
+                }
+                if ((root instanceof AdapterView || root instanceof RecyclerView) && texts(child).contains(text)) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks what shows {@code text} (the nearest clickable view around it, e.g. a list item); fails if none shows it. */

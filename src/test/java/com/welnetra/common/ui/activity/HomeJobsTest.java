@@ -1,0 +1,326 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.api;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.google.android.material.tabs.TabLayout;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.stub.server.CloudServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private static long phones = 13000000000L + System.currentTimeMillis() % 100000000L * 10;
+    private String phone;
+    private String token;
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+        phone = String.valueOf(phones++);
+        token = AppHarness.token(phone, "secret1");
+    }
+
+    /** Logs the user in through the app; the app's login ends the user's other sessions, so its token is used from then on. */
+    private HomeActivity logIn() {
+        HomeActivity home = AppHarness.logIn(phone, "secret1");
+        token = com.welnetra.common.control.AccountManager.getInstance().getToken();
+        return home;
+    }
+
+    private void device(String id, String name, String type, String online) {
+        api(token, "POST", "/api/device", "{\"device_id\":\"" + id + "\",\"device_name\":\"" + name + "\",\"device_type\":\""
+                + type + "\",\"online\":\"" + online + "\"}");
+    }
+
+    private int room(String name, String... deviceIds) {
+        JSONObject group = api(token, "POST", "/api/group-name", "{\"group_name\":\"" + name + "\"}");
+        int id = group.optInt("id");
+        StringBuilder ids = new StringBuilder();
+        for (String deviceId : deviceIds) {
+            ids.append(ids.length() == 0 ? "" : ",").append('"').append(deviceId).append('"');
+        }
+        api(token, "POST", "/api/group/update", "{\"id\":" + id + ",\"new_device_ids\":[" + ids + "]}");
+        return id;
+    }
+
+    @Test
+    public void B01_seesDevicesByGroup() {
+        device("C1-0001", "Desk socket", "C1", "1");
+        device("Q2-0001", "Porch cam", "Q2", "0");
+        room("Living room", "C1-0001");
+        HomeActivity home = logIn();
+        AppHarness.waitFor("device tiles", () -> AppHarness.texts(home).contains("Porch cam"));
+        List<String> texts = AppHarness.texts(home);
+        assertTrue(texts.toString(), texts.contains("Desk socket") && texts.contains("Living room") && texts.contains("Ungrouped"));
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        assertEquals("All Devices", tabs.getTabAt(0).getText().toString());
+        assertEquals("Living room", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        AppHarness.waitFor("the room's devices", () -> !AppHarness.texts(home).contains("Porch cam"));
+        assertTrue(AppHarness.texts(home).contains("Desk socket"));
+    }
+
+    @Test
+    public void B02_togglesPowerAndOpensLockPasswords() {
+        device("C1-0002", "Lamp socket", "C1", "1");
+        device("L5-0001", "Front door", "L5", "1");
+        device("I10M-0001", "Gate", "I10M", "1");
+        api(token, "POST", "/api/device-set-status", "{\"device_id\":\"C1-0002\",\"data\":\"{\\\"ACTION\\\":\\\"SET_SIMPLE_FIELD\\\",\\\"VALUE\\\":{\\\"power_switch\\\":1}}\"}");
+        HomeActivity home = logIn();
+        AppHarness.waitFor("the tiles", () -> AppHarness.item(home.getWindow().getDecorView(), "Gate") != null);
+        AppHarness.idleFor(1000);
+        AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
+        AppHarness.waitFor("the socket off", () -> "0".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
+        AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
+        AppHarness.waitFor("the socket on", () -> "1".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
+
+        AppHarness.item(home.getWindow().getDecorView(), "Front door").findViewById(R.id.iv_switch).performClick();
+        TemporaryAuthorizationPwdActivity pwd = AppHarness.waitForScreen(TemporaryAuthorizationPwdActivity.class);
+        assertEquals("L5-0001", pwd.getIntent().getStringExtra("intent_bean"));
+        pwd.finish();
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.item(home.getWindow().getDecorView(), "Gate").findViewById(R.id.iv_switch).performClick();
+        TempPasswordActivity2 pwd2 = AppHarness.waitForScreen(TempPasswordActivity2.class);
+        assertEquals("I10M", pwd2.getIntent().getStringExtra("device_type"));
+    }
+
+    @Test
+    public void B03_runsAShortcutScene() {
+        int goHome = api(token, "POST", "/api/mission/root", "{\"name\":\"Go home\",\"quick\":1,\"icon\":\"0\"}").optInt("id");
+        api(token, "POST", "/api/mission/root", "{\"name\":\"Sleep\",\"quick\":1,\"icon\":\"3\"}");
+        api(token, "POST", "/api/mission/root", "{\"name\":\"Vacation\",\"quick\":0,\"icon\":\"6\"}");
+        HomeActivity home = logIn();
+        AppHarness.waitFor("the shortcuts", () -> AppHarness.texts(home).contains("Sleep"));
+        assertTrue(AppHarness.texts(home).contains("Go home"));
+        assertFalse(AppHarness.texts(home).contains("Vacation"));
+
+        AppHarness.item(home.findViewById(R.id.rv_items), "Sleep").findViewById(R.id.link_item).performClick();
+        AppHarness.waitFor("the scene run", () -> "executed".equals(AppHarness.toast()));
+        assertTrue(api(token, "GET", "/api/mission/root", null).toString().matches(".*\"name\":\"Sleep\"[^}]*\"run_time\".*"));
+        // a scene deleted on another phone meanwhile
+        api(token, "POST", "/api/mission/delete", "{\"id\":" + goHome + "}");
+        AppHarness.item(home.findViewById(R.id.rv_items), "Go home").findViewById(R.id.link_item).performClick();
+        AppHarness.waitFor("the error", () -> "no such scene".equals(AppHarness.toast()));
+    }
+
+    private static View popupItem(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return AppHarness.item(popup.getContentView(), text);
+    }
+
+    @Test
+    public void B04_addsEditsAndDeletesAGroup() {
+        device("C1-0003", "Fan socket", "C1", "1");
+        device("Q2-0003", "Hall cam", "Q2", "1");
+        HomeActivity home = logIn();
+        TabLayout tabs = home.findViewById(R.id.tab_layout);
+        AppHarness.waitFor("the tiles", () -> AppHarness.texts(home).contains("Hall cam"));
+        AppHarness.click(home, R.id.iv_grouping);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_add_scene).performClick();
+        AddSceneActivity add = AppHarness.waitForScreen(AddSceneActivity.class);
+        AppHarness.waitFor("the devices", () -> AppHarness.item(add.getWindow().getDecorView(), "Fan socket") != null);
+        AppHarness.item(add.getWindow().getDecorView(), "Fan socket").performClick();
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Please enter a group name", AppHarness.toast());
+        AppHarness.type(add, R.id.et_device_name, "Bedroom");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the new tab selected", () -> tabs.getTabCount() == 2 && tabs.getSelectedTabPosition() == 1
+                && !AppHarness.texts(home).contains("Hall cam"));
+        assertEquals("Bedroom", tabs.getTabAt(1).getText().toString());
+        assertTrue(AppHarness.texts(home).contains("Fan socket"));
+
+        AppHarness.click(home, R.id.iv_grouping);
+        popupItem("Bedroom").findViewById(R.id.iv_more).performClick();
+        EditSceneActivity edit = AppHarness.waitForScreen(EditSceneActivity.class);
+        AppHarness.waitFor("the devices", () -> AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam") != null);
+        AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam").performClick();
+        AppHarness.type(edit, R.id.et_device_name, "Kids room");
+        AppHarness.click(edit, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the renamed tab", () -> "Kids room".equals(String.valueOf(tabs.getTabAt(1).getText()))
+                && AppHarness.texts(home).contains("Hall cam"));
+
+        AppHarness.click(home, R.id.iv_grouping);
+        popupItem("Kids room").findViewById(R.id.iv_more).performClick();
+        AppHarness.click(AppHarness.waitForScreen(EditSceneActivity.class), R.id.tv_del_scene);
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the group gone", () -> "Default Group".equals(String.valueOf(tabs.getTabAt(1).getText())));
+        assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":0"));
+    }
+
+    /** Another account's home shared with this one (invited and accepted); returns that home's id. */
+    private int sharedHome(String ownerPhone) {
+        String owner = AppHarness.token(ownerPhone, "secret2");
+        int home = api(owner, "GET", "/api/home/list", null).optJSONArray("data").optJSONObject(0).optInt("id");
+        api(owner, "POST", "/api/home", "{\"id\":" + home + ",\"home_name\":\"Parents\"}");
+        int member = api(owner, "POST", "/api/home-member", "{\"home_id\":" + home + ",\"share_username\":\"" + phone + "\"}")
+                .optInt("home_member_id");
+        api(token, "POST", "/api/home-member-status", "{\"home_member_id\":" + member + ",\"status\":1}");
+        return home;
+    }
+
+    @Test
+    public void B05_listsAndSwitchesHomes() {
+        int cottage = api(token, "POST", "/api/home", "{\"home_name\":\"Cottage\"}").optInt("id");
+        room("Attic");
+        sharedHome(String.valueOf(phones++));
+        device("C1-0005", "Hall socket", "C1", "1");
+        logIn();
+        HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
+        AppHarness.waitFor("the homes", () -> AppHarness.texts(list).contains("Cottage"));
+        List<String> texts = AppHarness.texts(list);
+        assertTrue(texts.toString(), texts.contains(phone + ", 3 homes") && texts.contains("1 rooms, 1 devices")
+                && texts.contains("0 rooms, 0 devices") && texts.contains("Shared home") && texts.contains("Home Management"));
+        assertEquals(View.VISIBLE, AppHarness.item(list.findViewById(R.id.recycle_view), "My Home").findViewById(R.id.room_selected).getVisibility());
+        assertEquals(View.GONE, AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.room_selected).getVisibility());
+
+        AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.item_home_lay).performClick();
+        AppHarness.waitFor("the list closed", list::isFinishing);
+        assertEquals(String.valueOf(cottage), com.welnetra.common.control.AccountManager.getInstance().getDefaultHomeId());
+        assertEquals(cottage, api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"secret1\"}").optInt("home_id"));
+    }
+
+    private static String homeNames(String token) {
+        StringBuilder names = new StringBuilder();
+        org.json.JSONArray homes = api(token, "GET", "/api/home/list", null).optJSONArray("data");
+        for (int i = 0; i < homes.length(); i++) {
+            names.append(i == 0 ? "" : ",").append(homes.optJSONObject(i).optString("home_name"));
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void B06_addsReordersRenamesAndDeletesHomes() throws Exception {
+        device("C1-0006", "Desk lamp", "C1", "1");
+        api(token, "POST", "/api/home", "{\"home_name\":\"Cottage\"}");
+        logIn();
+        HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
+        AppHarness.waitFor("the homes", () -> AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management") != null);
+        AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management").findViewById(R.id.ll_manager).performClick();
+        RoomManagerActivity manager = AppHarness.waitForScreen(RoomManagerActivity.class);
+        View homes = manager.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the homes", () -> AppHarness.item(homes, "Cottage") != null);
+
+        AppHarness.click(manager, R.id.NavBar_RightFirst);
+        AddHomeActivity add = AppHarness.waitForScreen(AddHomeActivity.class);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Please enter a home name", AppHarness.toast());
+        AppHarness.type(add, R.id.et_home_name, "Studio");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the new home", () -> AppHarness.item(homes, "Studio") != null);
+        assertEquals("My Home,Cottage,Studio", homeNames(token));
+
+        // the user drags Studio above Cottage
+        androidx.recyclerview.widget.RecyclerView rv = ((com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh) homes).getRecyclerView();
+        java.lang.reflect.Field field = RoomManagerActivity.class.getDeclaredField("dragHelper");
+        field.setAccessible(true);
+        com.welnetra.common.widget.DragCallback drag = (com.welnetra.common.widget.DragCallback) field.get(manager);
+        drag.onMove(rv, rv.findViewHolderForAdapterPosition(2), rv.findViewHolderForAdapterPosition(1));
+        drag.clearView(rv, rv.findViewHolderForAdapterPosition(1));
+        AppHarness.waitFor("the order saved", () -> "My Home,Studio,Cottage".equals(homeNames(token)));
+
+        AppHarness.item(homes, "My Home").performClick();
+        HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.click(edit, R.id.NavBar_RightText);
+        assertEquals("Remove all devices before deleting the home", AppHarness.toast());
+        edit.finish();
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+
+        AppHarness.item(homes, "Cottage").performClick();
+        HomeEditActivity cottage = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.waitFor("the members", () -> AppHarness.item(cottage.findViewById(R.id.recycle_view), phone) != null);
+        AppHarness.click(cottage, R.id.ev_home_name);
+        android.app.Dialog name = AppHarness.dialog();
+        ((android.widget.TextView) name.findViewById(R.id.et_input)).setText("Beach house");
+        name.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.waitFor("the new name saved", () -> "Beach house".equals(com.welnetra.common.control.AccountManager.getInstance().getSetting("default_home_name")));
+        assertTrue(homeNames(token).contains("Beach house"));
+        AppHarness.click(cottage, R.id.NavBar_RightText);
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the home gone", () -> AppHarness.item(homes, "Beach house") == null && AppHarness.item(homes, "Studio") != null);
+        assertEquals("My Home,Studio", homeNames(token));
+    }
+
+    @Test
+    public void B07_invitesAndRemovesAHomeMember() {
+        String memberPhone = String.valueOf(phones++);
+        String member = AppHarness.token(memberPhone, "secret2");
+        logIn();
+        RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, new android.content.Intent().putExtra("opera_type", 1));
+        AppHarness.waitFor("the homes", () -> AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home") != null);
+        AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home").performClick();
+        HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.click(edit, R.id.tv_add_member);
+        FamilyListActivity family = AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.click(family, R.id.ev_qrcode);
+        // the camera reads a code that is not a user's, then the member's code
+        AppHarness.waitForScreen(ShareScanCodeActivity.class).handleResult(new com.google.zxing.Result("hello", null, null, null));
+        assertEquals("Invalid QR code", AppHarness.toast());
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.click(family, R.id.ev_qrcode);
+        AppHarness.waitForScreen(ShareScanCodeActivity.class).handleResult(new com.google.zxing.Result("user_" + memberPhone, null, null, null));
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        List<java.util.Map<String, Object>> invited = CloudServer.records(phone, "home-member");
+        assertEquals(1, invited.size());
+        api(member, "POST", "/api/home-member-status", "{\"home_member_id\":" + invited.get(0).get("home_member_id") + ",\"status\":1}");
+
+        family.finish();
+        AppHarness.waitForScreen(HomeEditActivity.class);
+        View members = edit.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the member", () -> AppHarness.item(members, memberPhone) != null);
+        assertTrue(AppHarness.texts(members).containsAll(java.util.Arrays.asList(phone, "Owner", "Member")));
+        AppHarness.item(members, memberPhone).findViewById(R.id.member_item).performClick();
+        HomeMemberInfoActivity info = AppHarness.waitForScreen(HomeMemberInfoActivity.class);
+        AppHarness.click(info, R.id.member_delete);
+        AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.waitFor("the member gone", () -> AppHarness.item(members, memberPhone) == null);
+        assertEquals(1, api(member, "GET", "/api/home/list", null).optJSONArray("data").length());
+    }
+
+    @Test
+    public void B09_browsesRoomsAndOpensOne() {
+        device("C1-0009", "Bed lamp", "C1", "1");
+        device("Q2-0009", "Crib cam", "Q2", "1");
+        device("C1-0010", "Porch light", "C1", "1");
+        room("Bedroom", "C1-0009", "Q2-0009");
+        room("Garage");
+        HomeActivity home = logIn();
+        // RoomFragment has no host in the app: it is shown over Home as a sub-tab would be
+        com.welnetra.common.fragment.RoomFragment rooms = new com.welnetra.common.fragment.RoomFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, rooms).commitNow();
+        AppHarness.waitFor("the rooms", () -> AppHarness.item(rooms.getView(), "Garage") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(rooms.getView(), "Bedroom")).contains("2 devices"));
+        assertTrue(AppHarness.texts(AppHarness.item(rooms.getView(), "Garage")).contains("0 devices"));
+
+        AppHarness.item(rooms.getView(), "Bedroom").performClick();
+        RoomActivity room = AppHarness.waitForScreen(RoomActivity.class);
+        AppHarness.waitFor("the room's devices", () -> AppHarness.texts(room).contains("Crib cam"));
+        assertTrue(AppHarness.texts(room).contains("Bed lamp"));
+        assertFalse(AppHarness.texts(room).contains("Porch light"));
+        AppHarness.item(room.findViewById(R.id.recycle_view), "Crib cam").findViewById(R.id.rl_item_layout).performClick();
+        DeviceInfoActivity info = AppHarness.waitForScreen(DeviceInfoActivity.class);
+        assertEquals("Q2-0009", ((com.welnetra.common.bean.CameraInfo) info.getIntent().getSerializableExtra("intent_bean")).getCameraId());
+    }
+}
