@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Chronometer;
 import android.widget.EditText;
 
 import com.norbenia.projectframe.util.MapUtils;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -148,7 +152,7 @@ public class PetFeedTest {
         assertEquals("SET_FEED_RESET_WEIGHT", CloudServer.deviceState("OD-6501").get("last_action"));
     }
     @Test
-    public void P04_recordsAFeedingCallVoice() {
+    public void P04_recordsAndUploadsAFeedingCallVoice() throws Exception {
         CameraInfo feeder = feeder("13900006401", "OD-6401");
         // Home is closed: the recording's result event makes its tab refresh a device list it has not set up
         // (HomeFragment.refreshCurrentTab, listConfig null) - Home's own fault, left to its jobs
@@ -160,6 +164,7 @@ public class PetFeedTest {
         CloudServer.reportDeviceState("OD-6401", map("voice_url", server + "/voices/dog.mp3")); // the call it plays now
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        AppHarness.idleFor(10000); // the app sets up the upload service 10 s after start
         PetFeedVoiceActivity voices = AppHarness.open(PetFeedVoiceActivity.class, new Intent().putExtra("intent_bean", feeder));
         waitFor("voices", () -> texts(voices).containsAll(Arrays.asList("Come eat", voices.getString(R.string.pet_feed_no_tips_voice))));
 
@@ -171,7 +176,9 @@ public class PetFeedTest {
         tap(add, R.id.NavBar_RightText);
         assertEquals(add.getString(R.string.before_recoding), toast());
 
-        // the feeder's calls are recorded for at most 10 s
+        // the feeder's calls are recorded for at most 10 s; the recording's Chronometer ticks while its window is
+        // shown, which Robolectric does not report for a screen started from another
+        add.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         tap(add, R.id.gif_view);
         Intent recording;
         do { // the app's other services were started before
@@ -180,8 +187,20 @@ public class PetFeedTest {
         Robolectric.buildService(PM3RecordingService.class, recording).create().startCommand(0, 1);
         AppHarness.idleFor(10000);
         waitFor("recorded", () -> add.getString(R.string.record_finish).equals(toast()));
-        // saving it is not reached here: the recording's Chronometer does not tick under Robolectric (it still
-        // reads 00:00, which the screen refuses as "record first"); upload and addMusic are followed in the report
+        tap(add, R.id.NavBar_RightText);
+        waitFor("voice added", () -> texts(voices).contains("Dinner"));
+
+        Map<String, Object> added = CloudServer.records("13900006401", "music").get(1);
+        assertEquals("OD-6401", added.get("device_id"));
+        String shown = ((Chronometer) add.findViewById(R.id.record_audio_time)).getText().toString();
+        assertTrue(shown, shown.matches("00:(09|10)"));
+        assertEquals(shown, added.get("time"));
+        String url = (String) added.get("url");
+        assertTrue(url, url.startsWith(server.replace("https", "http") + "/files/Device/voices/record_voice_"));
+        try (InputStream in = new URL(url).openStream()) {
+            byte[] mp3 = in.readAllBytes();
+            assertTrue(mp3.length > 0 && (mp3[0] & 0xFF) == 0xFF);
+        }
     }
 
     /** Nothing starts the feeder's settings screen; its device-info entry starts CameraInfoActivity without a device. */
