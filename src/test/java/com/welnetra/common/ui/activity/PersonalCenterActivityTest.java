@@ -94,6 +94,10 @@ public class PersonalCenterActivityTest {
     }
 
     private static void relaunch() {
+        if (current() instanceof HomeActivity) { // the user leaves once Home has shown its groups
+            Activity home = current();
+            waitFor("home's groups", () -> texts(home).contains(home.getString(R.string.default_group)));
+        }
         ActivityStack.getInstance().finishAllActivity();
         AppHarness.idle();
         AppHarness.launch();

@@ -24,6 +24,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.widget.EntryView;
+import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
@@ -214,5 +215,17 @@ public class PetFeedTest {
         assertEquals(settings, waitForScreen(PetFeedSettingActivity.class));
         tap(settings, R.id.NavBar_LeftFirst);
         assertTrue(settings.isFinishing());
+    }
+    @Test
+    public void P01_feedsAPortionFromTheFeedersScreen() {
+        CloudServer.reportDeviceState("OD-6101", map("all", "60", "now", "20", "last", "08:00", "snack", "5", "next", "18:00"));
+        DeviceInfoActivity screen = DeviceInfoActivityTest.watch("13900006101", "OD-6101", "OD");
+        DeviceInfoActivityTest.tap((NavView) screen.findViewById(R.id.device_info_nv_ctrl_bar), 2);
+        ((LoopView) dialog().findViewById(R.id.loopView_sum)).setCurrentPosition(2);
+        tap(dialog().findViewById(R.id.btn_done));
+        waitFor("fed", () -> !CloudServer.records("13900006101", "pet-feed").isEmpty());
+        Map<String, Object> fed = CloudServer.records("13900006101", "pet-feed").get(0);
+        assertEquals("OD-6101", fed.get("device_id"));
+        assertEquals("3", String.valueOf(fed.get("weight")));
     }
 }
