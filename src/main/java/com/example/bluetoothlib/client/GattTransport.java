@@ -75,14 +75,15 @@ public class GattTransport implements BleTransport {
 
     private void close() {
         timer.removeCallbacks(timeout);
-        if (gatt != null) {
-            gatt.disconnect();
-            gatt.close();
-            gatt = null;
-        }
+        BluetoothGatt closing = gatt;
+        gatt = null; // a disconnect callback of the closed connection is no longer ours
         operations.clear();
         busy = false;
         connected = false;
+        if (closing != null) {
+            closing.disconnect();
+            closing.close();
+        }
     }
 
     @Override

@@ -6,6 +6,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +24,9 @@ import android.webkit.WebView;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.example.bluetoothlib.common.CryptoUtil;
+import com.example.bluetoothlib.common.GattUuids;
+import com.example.bluetoothlib.common.HexUtil;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -30,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -37,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
@@ -317,5 +332,106 @@ public class AddDeviceTest {
         clickText(remotes, "Custom remote");
         CustomControlActivity custom = waitForScreen(CustomControlActivity.class);
         assertEquals("IR01000000000162", custom.getIntent().getStringExtra("intent_device_Id"));
+    }
+
+    /** A BLE lock (the device): its GATT service, and the answers it gives to the app's frames by the bluetoothlib protocol. */
+    private static final class BleLock {
+        final BluetoothGattService service = new BluetoothGattService(GattUuids.serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final byte[] authKey;
+        final byte[] adminKey = new byte[16];
+        BluetoothGatt gatt;
+
+        BleLock(String mac) {
+            authKey = CryptoUtil.hashStrings("KEY_SEED_PLACEHOLDER", mac);
+            CryptoUtil.fillRandom(adminKey);
+            for (UUID uuid : Arrays.asList(GattUuids.notifyUuid, GattUuids.notifyEncryptedUuid, GattUuids.writeUuid, GattUuids.writeEncryptedUuid)) {
+                BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid, BluetoothGattCharacteristic.PROPERTY_WRITE
+                        | BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_WRITE);
+                characteristic.addDescriptor(new BluetoothGattDescriptor(GattUuids.configUuid, BluetoothGattDescriptor.PERMISSION_WRITE));
+                service.addCharacteristic(characteristic);
+            }
+        }
+
+        void notify(UUID uuid, byte... value) {
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(uuid);
+            characteristic.setValue(value);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+            idle();
+        }
+
+        byte[] written() {
+            return shadowOf(gatt).getLatestWrittenBytes();
+        }
+
+        /** The app's handshake (0x11) carries a sign of the key both sides derive from the lock's address. */
+        boolean handshakeSigned() {
+            byte[] frame = written();
+            byte[] iv = CryptoUtil.decryptAes(authKey, Arrays.copyOfRange(frame, 1, 17));
+            byte[] sign = CryptoUtil.hashConcat(authKey, Arrays.copyOfRange(iv, 8, 16));
+            return frame[0] == 0x11 && Arrays.equals(Arrays.copyOfRange(sign, 8, 16), Arrays.copyOfRange(iv, 0, 8));
+        }
+
+        /** The app's acknowledgement (0x13) is signed with the admin key the lock handed over. */
+        boolean ackSigned() {
+            byte[] raw = CryptoUtil.decryptAes(authKey, written());
+            byte[] sign = CryptoUtil.hashConcat(adminKey, Arrays.copyOfRange(raw, 9, 16));
+            return raw[0] == 0x13 && Arrays.equals(Arrays.copyOfRange(sign, 8, 16), Arrays.copyOfRange(raw, 1, 9));
+        }
+
+        /** Authorizes the app (0x13): a user key and its sign made with the admin key, encrypted with the pairing key. */
+        void authorize() {
+            byte[] userKey = new byte[6];
+            CryptoUtil.fillRandom(userKey);
+            byte[] plain = new byte[16];
+            plain[0] = 19;
+            System.arraycopy(CryptoUtil.encrypt(adminKey, userKey), 8, plain, 2, 8);
+            System.arraycopy(userKey, 0, plain, 10, 6);
+            notify(GattUuids.notifyEncryptedUuid, CryptoUtil.decryptSafe(authKey, plain));
+        }
+    }
+
+    private static ScanResult advert(String mac, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        shadowOf(device).setName(name);
+        return new ScanResult(device, null, -60, 0);
+    }
+
+    @Test
+    public void C12_pairsABleLockAndAuthorizesTheApp() {
+        logIn(String.valueOf(phones++), "secret1");
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        // as the lock's guide page opens it (JsBridge.toWifiPager for BLE lock types)
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.M30);
+        BleConnectedActivity screen = open(BleConnectedActivity.class, null);
+        click(screen, R.id.ll_next);
+        assertEquals(screen.getString(R.string.connect_not_find_around_device), toast());
+        for (ScanCallback found : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            found.onScanResult(1, advert("D0:4A:00:00:00:01", "Lock-Hall"));
+            found.onScanResult(1, advert("D0:4A:00:00:00:02", "Lock-Garage"));
+        }
+        waitFor("the locks found", () -> texts(screen).containsAll(Arrays.asList("Lock-Hall", "Lock-Garage")));
+        clickText(screen, "Lock-Garage");
+        click(screen, R.id.ll_next);
+
+        BleLock lock = new BleLock("D0:4A:00:00:00:02");
+        lock.gatt = shadowOf(adapter.getRemoteDevice("D0:4A:00:00:00:02")).getBluetoothGatts().get(0);
+        shadowOf(lock.gatt).addDiscoverableService(lock.service);
+        shadowOf(lock.gatt).notifyConnection("D0:4A:00:00:00:02");
+        idle();
+        lock.notify(GattUuids.notifyUuid, (byte) 1);
+        assertTrue(lock.handshakeSigned());
+        lock.notify(GattUuids.notifyUuid, (byte) 17, (byte) 1); // the user is to confirm on the lock
+        assertNotNull(dialog());
+        byte[] keyFrame = new byte[18];
+        keyFrame[0] = 17;
+        System.arraycopy(CryptoUtil.decryptSafe(lock.authKey, lock.adminKey), 0, keyFrame, 2, 16);
+        lock.notify(GattUuids.notifyUuid, keyFrame);
+        assertTrue(lock.ackSigned());
+        lock.authorize();
+
+        SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
+        assertEquals("D0:4A:00:00:00:02", named.getIntent().getStringExtra("mac"));
+        assertTrue(named.getIntent().getStringExtra("extras").contains(HexUtil.toHexString(lock.adminKey)));
     }
 }
