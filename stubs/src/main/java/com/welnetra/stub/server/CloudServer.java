@@ -569,7 +569,7 @@ public final class CloudServer {
                 }
                 return list(path, params, devices);
             }
-            case "gateway/list": { // a gateway's sub-devices, each with the state it reported; without a gateway: the gateways
+            case "gateway/list": { // a gateway's sub-devices, each with the state it reported; without one the gateways
                 if (RecordStore.isEmpty(params.get("gateway_id"))) {
                     return list(path, params, gateways(user));
                 }
@@ -796,18 +796,6 @@ public final class CloudServer {
         return generic(post, path, params, user);
     }
 
-    /** The account's gateways (devices of a gateway type), as the cloud shows them. */
-    private static List<Map<String, Object>> gateways(User user) {
-        List<Map<String, Object>> gateways = new ArrayList<>();
-        for (Map<String, Object> device : STORE.records(user.id, "device")) {
-            Map<String, Object> view = deviceView(str(device.get("device_id")), device);
-            if (GATEWAY_TYPES.contains(str(view.get("device_type")))) {
-                gateways.add(view);
-            }
-        }
-        return gateways;
-    }
-
     /** Plain data: POST writes (or deletes), GET reads what was written, filtered by the params records carry. */
     private static Map<String, Object> generic(boolean post, String path, Map<String, Object> params, User user) {
         int slash = path.indexOf('/');
@@ -909,6 +897,18 @@ public final class CloudServer {
 
     private static String topic(User user) {
         return "user/" + user.id;
+    }
+
+    /** The account's gateways, each with its state. */
+    private static List<Map<String, Object>> gateways(User user) {
+        List<Map<String, Object>> gateways = new ArrayList<>();
+        for (Map<String, Object> device : STORE.records(user.id, "device")) {
+            Map<String, Object> view = deviceView(str(device.get("device_id")), device);
+            if (GATEWAY_TYPES.contains(str(view.get("device_type")))) {
+                gateways.add(view);
+            }
+        }
+        return gateways;
     }
 
     /** The device's record (from its owner) with the given answer and the device's state over it. */
