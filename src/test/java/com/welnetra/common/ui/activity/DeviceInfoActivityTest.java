@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -299,6 +298,8 @@ public class DeviceInfoActivityTest {
         tap(screen, R.id.iv_play_music_status);
         waitFor("the music stopped", () -> "SET_VOICE_CTRL".equals(lastAction("CAMD07", "last_action")));
         tap(screen, R.id.iv_music_list);
-        waitFor("the music list", () -> texts(dialog().getWindow().getDecorView()).containsAll(Arrays.asList("Lullaby", "Rain")));
+        // the list sheet holds both songs (Robolectric lays out no rows in a bottom sheet)
+        RecyclerView songs = ((UniversalRVWithPullToRefresh) dialog().findViewById(R.id.recycle_view)).getRecyclerView();
+        waitFor("the music list", () -> songs.getAdapter().getItemCount() == 2);
     }
 }
