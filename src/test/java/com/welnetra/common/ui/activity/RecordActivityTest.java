@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galsania.avlib.basemedia.MediaNative;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
@@ -13,6 +15,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.fragment.CameraRecordFragment;
 import com.welnetra.common.widget.TimeRuleView;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,5 +77,37 @@ public class RecordActivityTest {
         CameraRecordFragment cloud = (CameraRecordFragment) screen.fragments.get(0);
         cloud.onDateSelected("2020", "01", "01");
         waitFor("the empty day", () -> screen.getString(R.string.no_playblack).equals(toast()));
+    }
+
+    @Test
+    public void D11_showsTheCloudPhotosByDay() throws Exception {
+        String phone = "13900001311";
+        logIn(phone, "secret1");
+        String server = CloudServer.start();
+        String[][] photos = {{"2026-12-10 09:00:00", "c.jpg"}, {"2026-12-10 08:00:00", "b.jpg"}, {"2026-12-09 20:00:00", "a.jpg"}};
+        for (String[] photo : photos) {
+            Map<String, Object> media = new HashMap<>();
+            media.put("device_id", "CAMD11");
+            media.put("create_time", photo[0]);
+            media.put("url", server + "/files/photos/" + photo[1]);
+            CloudServer.addRecord(phone, "media", media);
+        }
+        Map<String, Object> camera = new HashMap<>();
+        camera.put("device_id", "CAMD11");
+        camera.put("device_name", "Cam CAMD11");
+        camera.put("device_type", "TMC1");
+        CameraInfo bean = MapUtils.toBean(CloudServer.addDevice(phone, camera), CameraInfo.class);
+        // as the camera screen's photo button opens it for a TMC1
+        CloudPhotosActivity screen = open(CloudPhotosActivity.class, new Intent().putExtra("intent_bean", bean));
+        RecyclerView grid = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_view)).getRecyclerView();
+        // a heading for each day over its photos
+        waitFor("the photos", () -> grid.getAdapter().getItemCount() == 5);
+        List<String> days = texts(grid);
+        assertEquals(Arrays.asList("12月10日", "12月09日"), days);
+        Thread.sleep(600);
+        grid.getChildAt(2).findViewById(R.id.item_view).performClick();
+        PhotosActivity photo = waitForScreen(PhotosActivity.class);
+        assertEquals(server + "/files/photos/b.jpg", ((Map<?, ?>) photo.getIntent().getSerializableExtra("ITEM_DATA")).get("url"));
+        assertEquals(screen.getString(R.string.photos), ((android.widget.TextView) photo.findViewById(R.id.NavBar_Title)).getText().toString());
     }
 }

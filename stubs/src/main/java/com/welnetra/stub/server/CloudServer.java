@@ -63,7 +63,7 @@ public final class CloudServer {
     /** Resources written under one name and listed under another . */
     private static final Map<String, String> RESOURCE_ALIASES = new HashMap<>();
     /** Lists answered inside a page object. */
-    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record");
+    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record", "media");
     /** Lists that callers read under another key as well. */
     private static final Map<String, String> LIST_KEYS = new HashMap<>();
     /** Counters read from a device's object answers, and the resource they count. */
