@@ -96,9 +96,14 @@ public class CameraSettingsJobsTest {
         return (EntryView) screen.findViewById(id);
     }
 
-    /** Flips an entry's switch as the user does (a second apart, past the app's fast-click guard). */
+    /** Flips an entry's switch as the user does (a second apart, past the app's fast-click guard on the wall clock). */
     private static void flip(android.app.Activity screen, int id) {
         idleFor(1000);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         entry(screen, id).findViewById(R.id.switch_view).performClick();
     }
 
@@ -244,5 +249,29 @@ public class CameraSettingsJobsTest {
         assertNotNull(downloaded);
         assertEquals(256 * 1024, downloaded.length());
         assertEquals(Collections.singletonList((int) new File(speed.getPackageResourcePath()).length()), CloudServer.UPLOADS);
+    }
+
+    @Test
+    public void E08_turnsCruiseOnOnlyWithTrackingOff() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("cruise", "0", "move_track_switch", "1", "sound_track_switch", "0"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_cloud_setting_lay);
+        SwitchActivity switches = waitForScreen(SwitchActivity.class);
+        waitFor("the device's switches", () -> entry(switches, R.id.ev_track).isChecked());
+        assertFalse(entry(switches, R.id.ev_cruise).isChecked());
+
+        flip(switches, R.id.ev_cruise);
+        assertEquals(switches.getString(R.string.track_cruise_tips), toast());
+        assertFalse(entry(switches, R.id.ev_cruise).isChecked());
+        assertEquals("0", CloudServer.deviceState(camera.getCameraId()).get("cruise"));
+
+        flip(switches, R.id.ev_track);
+        waitFor("tracking off", () -> !entry(switches, R.id.ev_track).isChecked());
+        assertEquals("0", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("move_track_switch")));
+        flip(switches, R.id.ev_cruise);
+        waitFor("cruise on", () -> entry(switches, R.id.ev_cruise).isChecked());
+        assertEquals("1", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("cruise")));
     }
 }
