@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.ui.activity.HomeActivity;
@@ -232,6 +234,22 @@ public final class AppHarness {
         idle();
     }
 
+    /** Clicks as a user taps: after the app's double-tap guard (ClickUtil, 500 ms of the wall clock) has passed. */
+    public static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    public static void tap(View view) {
+        idleFor(600);
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        idle();
+    }
+
     /** The texts the user sees in a view tree (texts of shown TextViews, hints of empty fields). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
@@ -286,6 +304,36 @@ public final class AppHarness {
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
     }
+    /** Taps the tile of the device named {@code name} (its rl_item_layout, or the list item) in the screen's device list, as a user does. */
+    public static void tapTile(Activity screen, String name) {
+        waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null);
+        tile(screen.getWindow().getDecorView(), name).performClick();
+        idle();
+    }
+
+    /**
+     * The rl_item_layout of the innermost shown item whose texts hold the name. A list the generated layouts leave
+     * no room is laid out on a screen's room first, so that it binds its items as on a device.
+     */
+    private static View tile(View view, String name) {
+        if (!(view instanceof ViewGroup) || !view.isShown()) {
+            return null;
+        }
+        if (view instanceof RecyclerView && view.getHeight() == 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        }
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tile(((ViewGroup) view).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        View item = view.getParent() instanceof RecyclerView && view.findViewById(R.id.rl_item_layout) == null
+                ? view : view.findViewById(R.id.rl_item_layout); // an item without a tile layout is tapped as a whole
+        return item != null && texts(view).contains(name) ? item : null;
+    }
 
     /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
     private static void deliverResult(Activity finished) {
@@ -309,5 +357,34 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             return -1;
         }
+    }
+
+    /** Clicks what shows {@code text} (the nearest clickable view around it, e.g. a list item); fails if none shows it. */
+    public static void clickText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to click shows \"" + text + "\" on " + describe(screen));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

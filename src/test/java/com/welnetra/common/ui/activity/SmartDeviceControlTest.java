@@ -1,0 +1,271 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.click;
+import static com.welnetra.common.AppHarness.tapTile;
+import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.warkiz.widget.IndicatorSeekBar;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.widget.BtnTimingView;
+import com.welnetra.common.widget.Vertical_SeekBar;
+import com.welnetra.common.widget.wheelview.LoopView;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Device control screens reached from a Home tile: a control is sent to the device, its state read back. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartDeviceControlTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** Logs in an account holding the devices (record fields as key, value pairs); returns Home. */
+    static HomeActivity homeWith(String phone, Object[]... devices) {
+        CloudServer.addUser(phone, "secret1");
+        for (Object[] device : devices) {
+            CloudServer.addDevice(phone, map(device));
+        }
+        return AppHarness.logIn(phone, "secret1");
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void G01_switchesGatewaySocket() {
+        CloudServer.reportDeviceState("sock-a", map("power_switch", 0));
+        HomeActivity home = homeWith("13800000101",
+                new Object[]{"device_id", "sock-a", "device_name", "Desk socket", "device_type", "G-C1", "gateway_id", "gw-a"},
+                new Object[]{"device_id", "sock-b", "device_name", "Fan socket", "device_type", "G-C1", "gateway_id", "gw-a"});
+        tapTile(home, "Desk socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        waitFor("the socket's state", () -> texts(socket).contains("Socket off"));
+        click(socket, R.id.radio_button_0);
+        waitFor("the socket on", () -> texts(socket).contains("Socket on"));
+        assertEquals(1, CloudServer.deviceState("sock-a").get("power_switch"));
+        assertEquals(null, CloudServer.deviceState("sock-b").get("power_switch"));
+    }
+    @Test
+    public void K02_startsSocketCountdown() {
+        CloudServer.reportDeviceState("sock-c", map("power_switch", 1));
+        HomeActivity home = homeWith("13800000102",
+                new Object[]{"device_id", "sock-c", "device_name", "Heater socket", "device_type", "G-C1", "gateway_id", "gw-c"});
+        tapTile(home, "Heater socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        waitFor("the socket's state", () -> texts(socket).contains("Socket on"));
+        click(socket, R.id.radio_button_2);
+        Dialog picker = AppHarness.dialog();
+        picker.findViewById(R.id.btn_done).performClick();
+        assertEquals("延时时间不能为00:00！", AppHarness.toast());
+        ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(1);
+        ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(30);
+        picker.findViewById(R.id.btn_done).performClick();
+        waitFor("the countdown task", () -> "SET_GATEWAY_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("gw-c").get("last_action")));
+        Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("gw-c").get("last_action_value");
+        assertEquals("sock-c", task.get("device_id"));
+        assertEquals("5400", task.get("countdown"));
+        AppHarness.idleFor(2000);
+        assertTrue(texts(socket).toString(), texts(socket).contains("01:29:59"));
+    }
+
+    @Test
+    public void G02_switchesAndRenamesWallSwitchGangs() throws InterruptedException {
+        CloudServer.reportDeviceState("sw-a", map("switch_1", 0, "switch_2", 1, "switch_3", 0));
+        HomeActivity home = homeWith("13800000103",
+                new Object[]{"device_id", "sw-a", "device_name", "Hall switch", "device_type", "G-K3", "gateway_id", "gw-d"},
+                new Object[]{"device_id", "sw-b", "device_name", "Porch switch", "device_type", "G-K1", "gateway_id", "gw-d"});
+        tapTile(home, "Hall switch");
+        SmartSwitchActivity wall = waitForScreen(SmartSwitchActivity.class);
+        waitFor("the gangs' state", () -> ((CheckBox) wall.findViewById(R.id.radio_button_1)).isChecked());
+        assertFalse(((CheckBox) wall.findViewById(R.id.radio_button_0)).isChecked());
+        Thread.sleep(1100); // the screen takes one switch command a second
+        click(wall, R.id.radio_button_0);
+        waitFor("gang 1 on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("sw-a").get("switch_1")));
+        assertEquals(1, CloudServer.deviceState("sw-a").get("switch_2"));
+        click(wall, R.id.tv_name_2);
+        Dialog rename = AppHarness.dialog();
+        ((EditText) rename.findViewById(R.id.add_camera_id_edt)).setText("Ceiling");
+        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        waitFor("the new key name", () -> texts(wall).contains("Ceiling"));
+        wall.finish();
+        tapTile(waitForScreen(HomeActivity.class), "Hall switch");
+        SmartSwitchActivity again = waitForScreen(SmartSwitchActivity.class);
+        waitFor("the stored key name", () -> "Ceiling".equals(((TextView) again.findViewById(R.id.tv_name_2)).getText().toString()));
+    }
+
+    @Test
+    public void G04_opensAndPositionsCurtain() {
+        CloudServer.reportDeviceState("cur-a", map("open_pct", 40));
+        HomeActivity home = homeWith("13800000104",
+                new Object[]{"device_id", "cur-a", "device_name", "Bedroom curtain", "device_type", "G-CM", "gateway_id", "gw-e", "open_times", "3"},
+                new Object[]{"device_id", "cur-b", "device_name", "Study curtain", "device_type", "G-CM", "gateway_id", "gw-e"});
+        tapTile(home, "Bedroom curtain");
+        DoorCurtainActivity curtain = waitForScreen(DoorCurtainActivity.class);
+        waitFor("the curtain's position", () -> texts(curtain).contains("Closed: 40%"));
+        click(curtain, R.id.radio_button_0);
+        waitFor("the curtain opened", () -> texts(curtain).contains("Closed: 100%"));
+        assertEquals("up", CloudServer.deviceState("cur-a").get("motor_direction"));
+        IndicatorSeekBar seekBar = curtain.findViewById(R.id.thumb_seekBar_1);
+        seekBar.setProgress(70);
+        curtain.onStopTrackingTouch(seekBar);
+        waitFor("the position sent", () -> Integer.valueOf(30).equals(CloudServer.deviceState("cur-a").get("open_pct")));
+        assertEquals(null, CloudServer.deviceState("cur-b").get("motor_direction"));
+    }
+
+    @Test
+    public void G15_listsGatewaySubDevices() {
+        CloudServer.reportDeviceState("sw-g", map("switch_1", 1));
+        CloudServer.reportDeviceState("sock-g", map("power_switch", 0));
+        HomeActivity home = homeWith("13800000115",
+                new Object[]{"device_id", "gw-g", "device_name", "Hall gateway", "device_type", "GW"},
+                new Object[]{"device_id", "sw-g", "device_name", "Lobby switch", "device_type", "G-K1", "gateway_id", "gw-g"},
+                new Object[]{"device_id", "sock-g", "device_name", "Lamp socket", "device_type", "G-C1", "gateway_id", "gw-g"},
+                new Object[]{"device_id", "sw-h", "device_name", "Garage switch", "device_type", "G-K1", "gateway_id", "gw-h"});
+        tapTile(home, "Hall gateway");
+        SmartGatewayActivity gateway = waitForScreen(SmartGatewayActivity.class);
+        waitFor("the sub-devices", () -> texts(gateway).contains("Lamp socket"));
+        assertTrue(texts(gateway).toString(), texts(gateway).containsAll(Arrays.asList("Online", "Lobby switch", "On")));
+        assertFalse(texts(gateway).contains("Garage switch"));
+        tapTile(gateway, "Lamp socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        waitFor("the socket's state", () -> texts(socket).containsAll(Arrays.asList("Online", "Socket off")));
+    }
+
+    @Test
+    public void G05_movesRollerShutterFromGateway() {
+        CloudServer.reportDeviceState("rs-a", map("open_pct", 30));
+        HomeActivity home = homeWith("13800000105",
+                new Object[]{"device_id", "gw-r", "device_name", "Shutter gateway", "device_type", "GW"},
+                new Object[]{"device_id", "rs-a", "device_name", "Kitchen shutter", "device_type", "G-RM", "gateway_id", "gw-r"},
+                new Object[]{"device_id", "rs-b", "device_name", "Attic shutter", "device_type", "G-RM", "gateway_id", "gw-r"});
+        tapTile(home, "Shutter gateway");
+        tapTile(waitForScreen(SmartGatewayActivity.class), "Kitchen shutter");
+        RollerShutterActivity shutter = waitForScreen(RollerShutterActivity.class);
+        waitFor("the shutter's position", () -> texts(shutter).contains("30%")); // the seek bar's own readout
+        click(shutter, R.id.radio_button_2);
+        waitFor("the shutter going down", () -> "down".equals(CloudServer.deviceState("rs-a").get("motor_direction")));
+        Vertical_SeekBar bar = shutter.findViewById(R.id.Vertical_SeekBar);
+        shutter.onSlideProgress(bar, 60);
+        shutter.onSlideStop(bar, 60);
+        waitFor("the position sent", () -> Integer.valueOf(60).equals(CloudServer.deviceState("rs-a").get("open_pct")));
+        assertEquals(null, CloudServer.deviceState("rs-b").get("motor_direction"));
+    }
+
+    @Test
+    public void G07_movesHangerAndStartsDrying() {
+        HomeActivity home = homeWith("13800000107",
+                new Object[]{"device_id", "ch-a", "device_name", "Balcony hanger", "device_type", "CH2"},
+                new Object[]{"device_id", "ch-b", "device_name", "Roof hanger", "device_type", "CH2", "online", "0"});
+        tapTile(home, "Balcony hanger");
+        ClothesHangerActivity hanger = waitForScreen(ClothesHangerActivity.class);
+        waitFor("the hanger's name", () -> texts(hanger).contains("Balcony hanger"));
+        AppHarness.idle();
+        click(hanger, R.id.radio_button_0);
+        waitFor("the hanger going up", () -> "up".equals(CloudServer.deviceState("ch-a").get("motor_direction")));
+        click(hanger, R.id.tv_drying);
+        Dialog picker = AppHarness.dialog();
+        ((LoopView) picker.findViewById(R.id.loopView_sum)).setCurrentPosition(5);
+        picker.findViewById(R.id.btn_done).performClick();
+        waitFor("the drying countdown", () -> "SET_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("ch-a").get("last_action")));
+        Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("ch-a").get("last_action_value");
+        assertEquals("1800", task.get("countdown"));
+        assertEquals("0", ((Map<?, ?>) task.get("todo")).get("hot_dry"));
+        waitFor("the drying time shown", () -> ((BtnTimingView) hanger.findViewById(R.id.tv_drying)).getTotalMillis() == 1800000);
+        click(hanger, R.id.tv_air_drying);
+        assertEquals("The hanger is moving, please wait", AppHarness.toast());
+        hanger.finish();
+        tapTile(waitForScreen(HomeActivity.class), "Roof hanger");
+        ClothesHangerActivity offline = waitForScreen(ClothesHangerActivity.class);
+        waitFor("the hanger's name", () -> texts(offline).contains("Roof hanger"));
+        AppHarness.idle();
+        click(offline, R.id.radio_button_0);
+        assertEquals("Device is offline, please check", AppHarness.toast());
+        assertEquals(null, CloudServer.deviceState("ch-b").get("motor_direction"));
+    }
+
+    @Test
+    public void G03_runsAndRenamesSceneSwitchKeys() {
+        HomeActivity home = homeWith("13800000133",
+                new Object[]{"device_id", "gw-s", "device_name", "Scene gateway", "device_type", "GW"},
+                new Object[]{"device_id", "msw-a", "device_name", "Scene panel", "device_type", "G-S-K6", "gateway_id", "gw-s"});
+        CloudServer.addRecord("13800000133", "sub-device", map("device_id", "msw-a", "sub_id", 1, "sub_name", "Home", "mission_id", 7, "mission_name", "Back home"));
+        CloudServer.addRecord("13800000133", "sub-device", map("device_id", "msw-a", "sub_id", 2, "sub_name", "Away", "mission_id", 0));
+        tapTile(home, "Scene gateway");
+        tapTile(waitForScreen(SmartGatewayActivity.class), "Scene panel");
+        SmartMultiSwitchActivity panel = waitForScreen(SmartMultiSwitchActivity.class);
+        tapTile(panel, "Back home");
+        waitFor("the scene run", () -> AppHarness.toast() != null && AppHarness.toast().equals("Done"));
+        assertEquals("7", String.valueOf(CloudServer.records("13800000133", "mission-run").get(0).get("areaid")));
+        tapTile(panel, "Away");
+        assertEquals("请先定义按键功能", AppHarness.toast());
+        RecyclerView keys = panel.findViewById(R.id.recycler_view);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            if (AppHarness.texts(keys.getChildAt(i)).contains("Away")) {
+                keys.getChildAt(i).findViewById(R.id.iv_edit_btn).performClick();
+            }
+        }
+        Dialog rename = AppHarness.dialog();
+        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        assertEquals("请输入名称", AppHarness.toast());
+        ((EditText) rename.findViewById(R.id.add_camera_id_edt)).setText("Leave");
+        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        waitFor("the new key name", () -> texts(panel).contains("Leave"));
+        assertEquals("Leave", CloudServer.records("13800000133", "sub-device").get(1).get("sub_name"));
+    }
+
+    @Test
+    public void G06_controlsCentralAcUnits() throws InterruptedException {
+        CloudServer.reportDeviceState("cac-a", map("air_ole_s", "101",
+                "air1", map("name", "Living AC", "temp_v", 24, "mode", 0, "ws_m", 1, "switch", true, "room_temp_v", 26),
+                "air3", map("name", "Bedroom AC", "temp_v", 22, "mode", 3, "ws_m", 2, "switch", false, "room_temp_v", 25)));
+        HomeActivity home = homeWith("13800000106",
+                new Object[]{"device_id", "gw-ac", "device_name", "AC gateway", "device_type", "GW"},
+                new Object[]{"device_id", "cac-a", "device_name", "Central AC", "device_type", "G-CAC", "gateway_id", "gw-ac"});
+        tapTile(home, "AC gateway");
+        tapTile(waitForScreen(SmartGatewayActivity.class), "Central AC");
+        CenterACActivity center = waitForScreen(CenterACActivity.class);
+        waitFor("the AC units", () -> texts(center).containsAll(Arrays.asList("Living AC", "24℃", "Bedroom AC", "22℃")));
+        click(center, R.id.power_button);
+        waitFor("all units on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("cac-a").get("power_m_s")));
+        Thread.sleep(1100); // the list takes one tap a second
+        tapTile(center, "Bedroom AC");
+        AirConditionerActivity unit = waitForScreen(AirConditionerActivity.class);
+        waitFor("the unit's state", () -> texts(unit).containsAll(Arrays.asList("Bedroom AC", "Room temp 25", "22")));
+        click(unit, R.id.iv_end_opera);
+        waitFor("the new temperature", () -> texts(unit).contains("23"));
+        click(unit, R.id.tv_power);
+        waitFor("the unit on", () -> Boolean.TRUE.equals(((Map<?, ?>) CloudServer.deviceState("cac-a").get("air3")).get("switch")));
+        Map<?, ?> bedroom = (Map<?, ?>) CloudServer.deviceState("cac-a").get("air3");
+        assertEquals(23, bedroom.get("temp_v"));
+        assertEquals("Bedroom AC", bedroom.get("name"));
+        assertEquals(24, ((Map<?, ?>) CloudServer.deviceState("cac-a").get("air1")).get("temp_v"));
+    }
+}
