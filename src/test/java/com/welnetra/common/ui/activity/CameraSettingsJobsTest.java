@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.widget.EntryView;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -273,5 +275,23 @@ public class CameraSettingsJobsTest {
         flip(switches, R.id.ev_cruise);
         waitFor("cruise on", () -> entry(switches, R.id.ev_cruise).isChecked());
         assertEquals("1", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("cruise")));
+    }
+
+    @Test
+    public void E09_dragsTheVolumeAndSavesIt() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("volume_number", "30"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_volume_lay);
+        SettingVolumeActivity volume = waitForScreen(SettingVolumeActivity.class);
+        IndicatorSeekBar bar = (IndicatorSeekBar) volume.findViewById(R.id.thumb_seekBar);
+        waitFor("the device's volume", () -> bar.getProgress() == 30);
+        float x = bar.getPaddingLeft() + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
+        }
+        assertEquals(75, bar.getProgress());
+        waitFor("the volume saved", () -> "75".equals(CloudServer.deviceState(camera.getCameraId()).get("volume_number")));
     }
 }

@@ -569,7 +569,10 @@ public final class CloudServer {
                 }
                 return list(path, params, devices);
             }
-            case "gateway/list": { // a gateway's sub-devices, each with the state it reported
+            case "gateway/list": { // a gateway's sub-devices, each with the state it reported; without one the gateways
+                if (RecordStore.isEmpty(params.get("gateway_id"))) {
+                    return list(path, params, gateways(user));
+                }
                 List<Map<String, Object>> devices = new ArrayList<>();
                 for (Map<String, Object> device : STORE.records(user.id, "device")) {
                     if (str(params.get("gateway_id")).equals(str(device.get("gateway_id")))) {
@@ -665,18 +668,8 @@ public final class CloudServer {
                 }
                 return list(path, params, models);
             }
-            case "lock/add":
-            case "gateway/list": {
-                List<Map<String, Object>> gateways = new ArrayList<>();
-                for (Map<String, Object> device : STORE.records(user.id, "device")) {
-                    Map<String, Object> view = deviceView(str(device.get("device_id")), device);
-                    if (GATEWAY_TYPES.contains(str(view.get("device_type")))) {
-                        gateways.add(view);
-                    }
-                }
-                if (path.equals("gateway/list")) {
-                    return list(path, params, gateways);
-                }
+            case "lock/add": {
+                List<Map<String, Object>> gateways = gateways(user);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("device_id", String.format("%016d", STORE.newId()));
                 data.put("cnt", gateways.size());
@@ -904,6 +897,18 @@ public final class CloudServer {
 
     private static String topic(User user) {
         return "user/" + user.id;
+    }
+
+    /** The account's gateways, each with its state. */
+    private static List<Map<String, Object>> gateways(User user) {
+        List<Map<String, Object>> gateways = new ArrayList<>();
+        for (Map<String, Object> device : STORE.records(user.id, "device")) {
+            Map<String, Object> view = deviceView(str(device.get("device_id")), device);
+            if (GATEWAY_TYPES.contains(str(view.get("device_type")))) {
+                gateways.add(view);
+            }
+        }
+        return gateways;
     }
 
     /** The device's record (from its owner) with the given answer and the device's state over it. */
