@@ -294,4 +294,21 @@ public class CameraSettingsJobsTest {
         assertEquals(75, bar.getProgress());
         waitFor("the volume saved", () -> "75".equals(CloudServer.deviceState(camera.getCameraId()).get("volume_number")));
     }
+
+    @Test
+    public void E10_setsTheDeviceTimeZone() {
+        CameraInfo camera = device("Q2");
+        CloudServer.addRecord(phone, "time-zone", record("city", "London", "time_zone", "UTC+0"));
+        CloudServer.addRecord(phone, "time-zone", record("city", "Tokyo", "time_zone", "UTC+9"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_timezone_lay);
+        TimeZoneActivity zones = waitForScreen(TimeZoneActivity.class);
+        waitFor("the time zones", () -> texts(zones).contains("Tokyo  UTC+9"));
+        assertTrue(texts(zones).contains("London  UTC+0"));
+        row(zones, R.id.zoneName, "Tokyo  UTC+9").findViewById(R.id.zoneLayout).performClick();
+        waitForScreen(CameraSettingsActivity.class);
+        assertEquals("Tokyo", CloudServer.deviceState(camera.getCameraId()).get("city"));
+        waitFor("the zone shown", () -> "Tokyo".equals(entry(settings, R.id.camera_settings_timezone_lay).getRightText()));
+    }
 }
