@@ -311,4 +311,24 @@ public class CameraSettingsJobsTest {
         assertEquals("Tokyo", CloudServer.deviceState(camera.getCameraId()).get("city"));
         waitFor("the zone shown", () -> "Tokyo".equals(entry(settings, R.id.camera_settings_timezone_lay).getRightText()));
     }
+
+    @Test
+    public void E11_bindsTheDeviceToAnotherScene() {
+        CameraInfo camera = device("Q2");
+        CloudServer.addRecord(phone, "scene", record("name", "Living room"));
+        Object bedroom = CloudServer.addRecord(phone, "scene", record("name", "Bedroom")).get("id");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("scene_name", "Living room"));
+        CameraSettingsActivity settings = openSettings(camera);
+        waitFor("the scene shown", () -> "Living room".equals(entry(settings, R.id.camera_scenes_lay).getRightText()));
+        idleFor(1000);
+        click(settings, R.id.camera_scenes_lay);
+        ScenesActivity scenes = waitForScreen(ScenesActivity.class);
+        waitFor("the scenes", () -> texts(scenes).contains("Bedroom"));
+        row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.rl_scenes).performClick();
+        waitFor("Bedroom ticked", () -> row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.cb_iv).isShown()
+                && !row(scenes, R.id.tv_scenes, "Living room").findViewById(R.id.cb_iv).isShown());
+        click(scenes, R.id.NavBar_RightText);
+        waitForScreen(CameraSettingsActivity.class);
+        assertEquals(String.valueOf(bedroom), String.valueOf(CloudServer.records(phone, "device").get(0).get("scene_id")));
+    }
 }
