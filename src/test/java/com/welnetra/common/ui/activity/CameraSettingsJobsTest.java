@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -330,5 +331,35 @@ public class CameraSettingsJobsTest {
         click(scenes, R.id.NavBar_RightText);
         waitForScreen(CameraSettingsActivity.class);
         assertEquals(String.valueOf(bedroom), String.valueOf(CloudServer.records(phone, "device").get(0).get("scene_id")));
+    }
+
+    private static String pageOf(BrowserActivity browser) {
+        return shadowOf((WebView) browser.findViewById(R.id.Browser_WV)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void E15_opensTheCloudStoragePageWithTheDevicesPlanState() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("alarm_expire", "1", "video_expire", "3", "video", "1"));
+        CameraSettingsActivity settings = openSettings(camera);
+        String expected = settings.getString(R.string.camera_setting_cloud_tips, settings.getString(R.string.camera_setting_cloud_1),
+                settings.getString(R.string.camera_setting_cloud_3));
+        waitFor("the cloud plan state", () -> expected.equals(entry(settings, R.id.camera_settings_cloud_lay).getRightText()));
+        idleFor(1000);
+        click(settings, R.id.camera_settings_cloud_lay);
+        BrowserActivity cloud = waitForScreen(BrowserActivity.class);
+        assertEquals(CloudServer.start() + "/h5/cloud-service", pageOf(cloud));
+        assertTrue(cloud.getIntent().getBooleanExtra("intent_boolean", false));
+        assertEquals(camera.getCameraId(), cloud.getIntent().getStringExtra("intent_device_Id"));
+    }
+
+    @Test
+    public void E16_opensTheWifiResetHelpForTheDeviceType() {
+        CameraSettingsActivity settings = openSettings(device("Q2"));
+        idleFor(1000);
+        click(settings, R.id.camera_settings_reset_wifi_lay);
+        BrowserActivity help = waitForScreen(BrowserActivity.class);
+        assertEquals(CloudServer.start() + "/h5/wifi-reset?type=Q2", pageOf(help));
+        assertTrue(help.getIntent().getBooleanExtra("reset_wifi", false));
     }
 }
