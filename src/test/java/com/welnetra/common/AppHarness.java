@@ -17,7 +17,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norbenia.projectframe.util.ActivityStack;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.service.MqttBroker;
+import com.welnetra.common.control.RsaEncryptor;
+import com.welnetra.common.listener.ResultCallback2;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -60,9 +66,12 @@ public final class AppHarness {
 
     /** The stand-ins, once per JVM; must run before the first ControlApi.getInstance(). Returns the server URL. */
     public static String startStandIns() {
-        String url = CloudServer.start();
-        // The MQTT broker stand-in is started here.
-        return url;
+        try {
+            MqttBroker.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return CloudServer.start();
     }
 
     /**
@@ -83,9 +92,14 @@ public final class AppHarness {
         // bindService creates and binds the app's real services (paho's MqttService, NotifyService) as Android does
         System.setProperty("robolectric.bindRealServices", "true");
         Application app = RuntimeEnvironment.getApplication();
+        // one process runs many Applications here: CrashHandler (set up again below) must not hand on to itself
+        Thread.setDefaultUncaughtExceptionHandler(null);
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(intent);
         }
+        // IniIntentService's MediaControl binds paho's service (its client must not be torn down half bound)
+        waitFor("the MQTT client to bind", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        idle();
     }
 
     @SuppressWarnings("unchecked")
@@ -223,6 +237,29 @@ public final class AppHarness {
         type(login, R.id.Login_Pwd, password);
         click(login, R.id.Login_Login);
         return waitForScreen(HomeActivity.class);
+    }
+
+    /** Creates an account in the server stand-in and logs it in through the app's AccountManager (no screens). */
+    public static void signIn(String phone, String password) {
+        CloudServer.addUser(phone, password);
+        AccountManager.getInstance().login(true, phone, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()),
+                "", "", "86", new ResultCallback2<String>() {
+                    @Override
+                    public void onSuccess(String data) {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        throw new AssertionError("login failed: " + message);
+                    }
+                });
+        waitFor("login", () -> AccountManager.getInstance().isLoggedIn());
+    }
+
+    /** Lets the app run for {@code ms} of real time (and the clock): the server's answers arrive and are handled. */
+    public static void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        waitFor("time to pass", () -> System.currentTimeMillis() >= end);
     }
 
     public static void type(Activity screen, int id, String text) {
