@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
+import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.widget.EntryView;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -96,9 +99,14 @@ public class CameraSettingsJobsTest {
         return (EntryView) screen.findViewById(id);
     }
 
-    /** Flips an entry's switch as the user does (a second apart, past the app's fast-click guard). */
+    /** Flips an entry's switch as the user does (a second apart, past the app's fast-click guard on the wall clock). */
     private static void flip(android.app.Activity screen, int id) {
         idleFor(1000);
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         entry(screen, id).findViewById(R.id.switch_view).performClick();
     }
 
@@ -244,5 +252,114 @@ public class CameraSettingsJobsTest {
         assertNotNull(downloaded);
         assertEquals(256 * 1024, downloaded.length());
         assertEquals(Collections.singletonList((int) new File(speed.getPackageResourcePath()).length()), CloudServer.UPLOADS);
+    }
+
+    @Test
+    public void E08_turnsCruiseOnOnlyWithTrackingOff() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("cruise", "0", "move_track_switch", "1", "sound_track_switch", "0"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_cloud_setting_lay);
+        SwitchActivity switches = waitForScreen(SwitchActivity.class);
+        waitFor("the device's switches", () -> entry(switches, R.id.ev_track).isChecked());
+        assertFalse(entry(switches, R.id.ev_cruise).isChecked());
+
+        flip(switches, R.id.ev_cruise);
+        assertEquals(switches.getString(R.string.track_cruise_tips), toast());
+        assertFalse(entry(switches, R.id.ev_cruise).isChecked());
+        assertEquals("0", CloudServer.deviceState(camera.getCameraId()).get("cruise"));
+
+        flip(switches, R.id.ev_track);
+        waitFor("tracking off", () -> !entry(switches, R.id.ev_track).isChecked());
+        assertEquals("0", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("move_track_switch")));
+        flip(switches, R.id.ev_cruise);
+        waitFor("cruise on", () -> entry(switches, R.id.ev_cruise).isChecked());
+        assertEquals("1", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("cruise")));
+    }
+
+    @Test
+    public void E09_dragsTheVolumeAndSavesIt() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("volume_number", "30"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_volume_lay);
+        SettingVolumeActivity volume = waitForScreen(SettingVolumeActivity.class);
+        IndicatorSeekBar bar = (IndicatorSeekBar) volume.findViewById(R.id.thumb_seekBar);
+        waitFor("the device's volume", () -> bar.getProgress() == 30);
+        float x = bar.getPaddingLeft() + 0.75f * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 5, 0));
+        }
+        assertEquals(75, bar.getProgress());
+        waitFor("the volume saved", () -> "75".equals(CloudServer.deviceState(camera.getCameraId()).get("volume_number")));
+    }
+
+    @Test
+    public void E10_setsTheDeviceTimeZone() {
+        CameraInfo camera = device("Q2");
+        CloudServer.addRecord(phone, "time-zone", record("city", "London", "time_zone", "UTC+0"));
+        CloudServer.addRecord(phone, "time-zone", record("city", "Tokyo", "time_zone", "UTC+9"));
+        CameraSettingsActivity settings = openSettings(camera);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_timezone_lay);
+        TimeZoneActivity zones = waitForScreen(TimeZoneActivity.class);
+        waitFor("the time zones", () -> texts(zones).contains("Tokyo  UTC+9"));
+        assertTrue(texts(zones).contains("London  UTC+0"));
+        row(zones, R.id.zoneName, "Tokyo  UTC+9").findViewById(R.id.zoneLayout).performClick();
+        waitForScreen(CameraSettingsActivity.class);
+        assertEquals("Tokyo", CloudServer.deviceState(camera.getCameraId()).get("city"));
+        waitFor("the zone shown", () -> "Tokyo".equals(entry(settings, R.id.camera_settings_timezone_lay).getRightText()));
+    }
+
+    @Test
+    public void E11_bindsTheDeviceToAnotherScene() {
+        CameraInfo camera = device("Q2");
+        CloudServer.addRecord(phone, "scene", record("name", "Living room"));
+        Object bedroom = CloudServer.addRecord(phone, "scene", record("name", "Bedroom")).get("id");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("scene_name", "Living room"));
+        CameraSettingsActivity settings = openSettings(camera);
+        waitFor("the scene shown", () -> "Living room".equals(entry(settings, R.id.camera_scenes_lay).getRightText()));
+        idleFor(1000);
+        click(settings, R.id.camera_scenes_lay);
+        ScenesActivity scenes = waitForScreen(ScenesActivity.class);
+        waitFor("the scenes", () -> texts(scenes).contains("Bedroom"));
+        row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.rl_scenes).performClick();
+        waitFor("Bedroom ticked", () -> row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.cb_iv).isShown()
+                && !row(scenes, R.id.tv_scenes, "Living room").findViewById(R.id.cb_iv).isShown());
+        click(scenes, R.id.NavBar_RightText);
+        waitForScreen(CameraSettingsActivity.class);
+        assertEquals(String.valueOf(bedroom), String.valueOf(CloudServer.records(phone, "device").get(0).get("scene_id")));
+    }
+
+    private static String pageOf(BrowserActivity browser) {
+        return shadowOf((WebView) browser.findViewById(R.id.Browser_WV)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void E15_opensTheCloudStoragePageWithTheDevicesPlanState() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("alarm_expire", "1", "video_expire", "3", "video", "1"));
+        CameraSettingsActivity settings = openSettings(camera);
+        String expected = settings.getString(R.string.camera_setting_cloud_tips, settings.getString(R.string.camera_setting_cloud_1),
+                settings.getString(R.string.camera_setting_cloud_3));
+        waitFor("the cloud plan state", () -> expected.equals(entry(settings, R.id.camera_settings_cloud_lay).getRightText()));
+        idleFor(1000);
+        click(settings, R.id.camera_settings_cloud_lay);
+        BrowserActivity cloud = waitForScreen(BrowserActivity.class);
+        assertEquals(CloudServer.start() + "/h5/cloud-service", pageOf(cloud));
+        assertTrue(cloud.getIntent().getBooleanExtra("intent_boolean", false));
+        assertEquals(camera.getCameraId(), cloud.getIntent().getStringExtra("intent_device_Id"));
+    }
+
+    @Test
+    public void E16_opensTheWifiResetHelpForTheDeviceType() {
+        CameraSettingsActivity settings = openSettings(device("Q2"));
+        idleFor(1000);
+        click(settings, R.id.camera_settings_reset_wifi_lay);
+        BrowserActivity help = waitForScreen(BrowserActivity.class);
+        assertEquals(CloudServer.start() + "/h5/wifi-reset?type=Q2", pageOf(help));
+        assertTrue(help.getIntent().getBooleanExtra("reset_wifi", false));
     }
 }
