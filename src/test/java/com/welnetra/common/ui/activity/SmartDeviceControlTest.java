@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -267,5 +270,45 @@ public class SmartDeviceControlTest {
         assertEquals(23, bedroom.get("temp_v"));
         assertEquals("Bedroom AC", bedroom.get("name"));
         assertEquals(24, ((Map<?, ?>) CloudServer.deviceState("cac-a").get("air1")).get("temp_v"));
+    }
+
+    @Test
+    public void G10_showsSensorLogAndReadings() {
+        CloudServer.reportDeviceState("th-a", map("sensor_t", "23.5", "sensor_h", "61"));
+        HomeActivity home = homeWith("13800000110",
+                new Object[]{"device_id", "ds-a", "device_name", "Front door", "device_type", "G-MC", "gateway_id", "gw-l"},
+                new Object[]{"device_id", "th-a", "device_name", "Bath sensor", "device_type", "G-TE", "gateway_id", "gw-l"});
+        CloudServer.addRecord("13800000110", "gateway-log", map("device_id", "ds-a", "created_at", "2026-12-10 08:15:00",
+                "create_time", "2026-12-10 08:15:00", "msg", "Door opened"));
+        CloudServer.addRecord("13800000110", "gateway-log", map("device_id", "ds-a", "created_at", "2026-12-09 22:40:00",
+                "create_time", "2026-12-09 22:40:00", "msg", "Door closed"));
+        CloudServer.addRecord("13800000110", "gateway-log", map("device_id", "th-a", "created_at", "2026-12-10 09:00:00",
+                "create_time", "2026-12-10 09:00:00", "msg", "Too humid"));
+        tapTile(home, "Front door");
+        SensorActivity door = waitForScreen(SensorActivity.class);
+        waitFor("the door's log", () -> texts(laidOut(door)).containsAll(Arrays.asList("Front door", "Door opened", "08:15", "12月10日", "Door closed", "22:40", "12月09日")));
+        assertFalse(texts(door).contains("Too humid"));
+        door.finish();
+        tapTile(waitForScreen(HomeActivity.class), "Bath sensor");
+        SensorActivity bath = waitForScreen(SensorActivity.class);
+        waitFor("the readings", () -> texts(bath).containsAll(Arrays.asList("23.5", "61")));
+    }
+
+
+    /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
+    private static View laidOut(Activity screen) {
+        layOut(screen.getWindow().getDecorView());
+        return screen.getWindow().getDecorView();
+    }
+
+    private static void layOut(View view) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                layOut(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
