@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -294,6 +296,44 @@ public class SmartDeviceControlTest {
         waitFor("the readings", () -> texts(bath).containsAll(Arrays.asList("23.5", "61")));
     }
 
+
+    @Test
+    public void K03_setsScheduledUnlockWindow() throws InterruptedException {
+        homeWith("13800000203", new Object[]{"device_id", "lock-k", "device_name", "Gate lock", "device_type", "F3"});
+        CameraInfo lock = new CameraInfo();
+        lock.setCameraId("lock-k");
+        Intent intent = new Intent().putExtra("intent_bean", lock);
+        OpenLockActivity window = AppHarness.open(OpenLockActivity.class, intent);
+        waitFor("the lock's window", () -> texts(window).contains("Please select start time"));
+        click(window, R.id.NavBar_RightText);
+        assertEquals("Please select a start time", AppHarness.toast());
+        pickTime(window, R.id.ev_start_time, 7, 30);
+        pickTime(window, R.id.ev_end_time, 6, 0);
+        assertEquals("End time must be after start time", AppHarness.toast());
+        pickTime(window, R.id.ev_end_time, 22, 15);
+        window.findViewById(R.id.ev_open_lock).findViewById(R.id.switch_view).performClick();
+        Thread.sleep(1100); // a switch takes one tap a second
+        window.findViewById(R.id.ev_add_repeat).findViewById(R.id.switch_view).performClick();
+        click(window, R.id.cb_sunday);
+        click(window, R.id.NavBar_RightText);
+        waitFor("the window saved", window::isFinishing);
+        Map<String, Object> state = CloudServer.deviceState("lock-k");
+        assertEquals("SET_LOCK_OTL", state.get("last_action"));
+        assertEquals("1", state.get("switch"));
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), state.get("repeat"));
+        OpenLockActivity again = AppHarness.open(OpenLockActivity.class, intent);
+        waitFor("the saved window", () -> texts(again).containsAll(Arrays.asList("07:30:00", "22:15:00")));
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_monday)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_sunday)).isChecked());
+    }
+
+    private static void pickTime(Activity screen, int entry, int hour, int minute) {
+        click(screen, entry);
+        Dialog picker = AppHarness.dialog();
+        ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(hour);
+        ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(minute);
+        picker.findViewById(R.id.btn_done).performClick();
+    }
 
     /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
     private static View laidOut(Activity screen) {

@@ -572,6 +572,9 @@ public final class CloudServer {
                 } else if (action != null) {
                     state.put("last_action", action);
                     state.put("last_action_value", command.get("VALUE"));
+                    if (String.valueOf(action).matches("SET_(CHANGE_)?LOCK_OTL") && command.get("VALUE") instanceof Map) {
+                        state.putAll(cast(command.get("VALUE"))); // the unlock window GET_LOCK_OTL reads back
+                    }
                 } else if (command.containsKey("subdev_id")) {
                     state = state(str(command.remove("subdev_id")));
                     for (Map.Entry<String, Object> field : command.entrySet()) { // a unit's field (air1: {temp_v}) joins the unit's
