@@ -234,6 +234,22 @@ public final class AppHarness {
         idle();
     }
 
+    /** Clicks as a user taps: after the app's double-tap guard (ClickUtil, 500 ms of the wall clock) has passed. */
+    public static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
+    }
+
+    public static void tap(View view) {
+        idleFor(600);
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
+        idle();
+    }
+
     /** The texts the user sees in a view tree (texts of shown TextViews, hints of empty fields). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
@@ -341,5 +357,34 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             return -1;
         }
+    }
+
+    /** Clicks what shows {@code text} (the nearest clickable view around it, e.g. a list item); fails if none shows it. */
+    public static void clickText(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to click shows \"" + text + "\" on " + describe(screen));
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
