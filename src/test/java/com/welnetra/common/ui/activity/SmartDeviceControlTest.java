@@ -121,6 +121,7 @@ public class SmartDeviceControlTest {
         rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
         waitFor("the new key name", () -> texts(wall).contains("Ceiling"));
         wall.finish();
+        Thread.sleep(1100); // Home takes one tile tap a second
         tapTile(waitForScreen(HomeActivity.class), "Hall switch");
         SmartSwitchActivity again = waitForScreen(SmartSwitchActivity.class);
         waitFor("the stored key name", () -> "Ceiling".equals(((TextView) again.findViewById(R.id.tv_name_2)).getText().toString()));
@@ -185,7 +186,7 @@ public class SmartDeviceControlTest {
     }
 
     @Test
-    public void G07_movesHangerAndStartsDrying() {
+    public void G07_movesHangerAndStartsDrying() throws InterruptedException {
         HomeActivity home = homeWith("13800000107",
                 new Object[]{"device_id", "ch-a", "device_name", "Balcony hanger", "device_type", "CH2"},
                 new Object[]{"device_id", "ch-b", "device_name", "Roof hanger", "device_type", "CH2", "online", "0"});
@@ -207,6 +208,7 @@ public class SmartDeviceControlTest {
         click(hanger, R.id.tv_air_drying);
         assertEquals("The hanger is moving, please wait", AppHarness.toast());
         hanger.finish();
+        Thread.sleep(1100); // Home takes one tile tap a second
         tapTile(waitForScreen(HomeActivity.class), "Roof hanger");
         ClothesHangerActivity offline = waitForScreen(ClothesHangerActivity.class);
         waitFor("the hanger's name", () -> texts(offline).contains("Roof hanger"));
@@ -275,7 +277,7 @@ public class SmartDeviceControlTest {
     }
 
     @Test
-    public void G10_showsSensorLogAndReadings() {
+    public void G10_showsSensorLogAndReadings() throws InterruptedException {
         CloudServer.reportDeviceState("th-a", map("sensor_t", "23.5", "sensor_h", "61"));
         HomeActivity home = homeWith("13800000110",
                 new Object[]{"device_id", "ds-a", "device_name", "Front door", "device_type", "G-MC", "gateway_id", "gw-l"},
@@ -291,6 +293,7 @@ public class SmartDeviceControlTest {
         waitFor("the door's log", () -> texts(laidOut(door)).containsAll(Arrays.asList("Front door", "Door opened", "08:15", "12月10日", "Door closed", "22:40", "12月09日")));
         assertFalse(texts(door).contains("Too humid"));
         door.finish();
+        Thread.sleep(1100); // Home takes one tile tap a second
         tapTile(waitForScreen(HomeActivity.class), "Bath sensor");
         SensorActivity bath = waitForScreen(SensorActivity.class);
         waitFor("the readings", () -> texts(bath).containsAll(Arrays.asList("23.5", "61")));
