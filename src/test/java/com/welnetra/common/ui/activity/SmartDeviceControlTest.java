@@ -9,7 +9,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -116,6 +121,7 @@ public class SmartDeviceControlTest {
         rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
         waitFor("the new key name", () -> texts(wall).contains("Ceiling"));
         wall.finish();
+        Thread.sleep(1100); // Home takes one tile tap a second
         tapTile(waitForScreen(HomeActivity.class), "Hall switch");
         SmartSwitchActivity again = waitForScreen(SmartSwitchActivity.class);
         waitFor("the stored key name", () -> "Ceiling".equals(((TextView) again.findViewById(R.id.tv_name_2)).getText().toString()));
@@ -180,7 +186,7 @@ public class SmartDeviceControlTest {
     }
 
     @Test
-    public void G07_movesHangerAndStartsDrying() {
+    public void G07_movesHangerAndStartsDrying() throws InterruptedException {
         HomeActivity home = homeWith("13800000107",
                 new Object[]{"device_id", "ch-a", "device_name", "Balcony hanger", "device_type", "CH2"},
                 new Object[]{"device_id", "ch-b", "device_name", "Roof hanger", "device_type", "CH2", "online", "0"});
@@ -202,6 +208,7 @@ public class SmartDeviceControlTest {
         click(hanger, R.id.tv_air_drying);
         assertEquals("The hanger is moving, please wait", AppHarness.toast());
         hanger.finish();
+        Thread.sleep(1100); // Home takes one tile tap a second
         tapTile(waitForScreen(HomeActivity.class), "Roof hanger");
         ClothesHangerActivity offline = waitForScreen(ClothesHangerActivity.class);
         waitFor("the hanger's name", () -> texts(offline).contains("Roof hanger"));
@@ -267,5 +274,84 @@ public class SmartDeviceControlTest {
         assertEquals(23, bedroom.get("temp_v"));
         assertEquals("Bedroom AC", bedroom.get("name"));
         assertEquals(24, ((Map<?, ?>) CloudServer.deviceState("cac-a").get("air1")).get("temp_v"));
+    }
+
+    @Test
+    public void G10_showsSensorLogAndReadings() throws InterruptedException {
+        CloudServer.reportDeviceState("th-a", map("sensor_t", "23.5", "sensor_h", "61"));
+        HomeActivity home = homeWith("13800000110",
+                new Object[]{"device_id", "ds-a", "device_name", "Front door", "device_type", "G-MC", "gateway_id", "gw-l"},
+                new Object[]{"device_id", "th-a", "device_name", "Bath sensor", "device_type", "G-TE", "gateway_id", "gw-l"});
+        CloudServer.addRecord("13800000110", "gateway-log", map("device_id", "ds-a", "created_at", "2026-12-10 08:15:00",
+                "create_time", "2026-12-10 08:15:00", "msg", "Door opened"));
+        CloudServer.addRecord("13800000110", "gateway-log", map("device_id", "ds-a", "created_at", "2026-12-09 22:40:00",
+                "create_time", "2026-12-09 22:40:00", "msg", "Door closed"));
+        CloudServer.addRecord("13800000110", "gateway-log", map("device_id", "th-a", "created_at", "2026-12-10 09:00:00",
+                "create_time", "2026-12-10 09:00:00", "msg", "Too humid"));
+        tapTile(home, "Front door");
+        SensorActivity door = waitForScreen(SensorActivity.class);
+        waitFor("the door's log", () -> texts(laidOut(door)).containsAll(Arrays.asList("Front door", "Door opened", "08:15", "12月10日", "Door closed", "22:40", "12月09日")));
+        assertFalse(texts(door).contains("Too humid"));
+        door.finish();
+        Thread.sleep(1100); // Home takes one tile tap a second
+        tapTile(waitForScreen(HomeActivity.class), "Bath sensor");
+        SensorActivity bath = waitForScreen(SensorActivity.class);
+        waitFor("the readings", () -> texts(bath).containsAll(Arrays.asList("23.5", "61")));
+    }
+
+
+    @Test
+    public void K03_setsScheduledUnlockWindow() throws InterruptedException {
+        homeWith("13800000203", new Object[]{"device_id", "lock-k", "device_name", "Gate lock", "device_type", "F3"});
+        CameraInfo lock = new CameraInfo();
+        lock.setCameraId("lock-k");
+        Intent intent = new Intent().putExtra("intent_bean", lock);
+        OpenLockActivity window = AppHarness.open(OpenLockActivity.class, intent);
+        waitFor("the lock's window", () -> texts(window).contains("Please select start time"));
+        click(window, R.id.NavBar_RightText);
+        assertEquals("Please select a start time", AppHarness.toast());
+        pickTime(window, R.id.ev_start_time, 7, 30);
+        pickTime(window, R.id.ev_end_time, 6, 0);
+        assertEquals("End time must be after start time", AppHarness.toast());
+        pickTime(window, R.id.ev_end_time, 22, 15);
+        window.findViewById(R.id.ev_open_lock).findViewById(R.id.switch_view).performClick();
+        Thread.sleep(1100); // a switch takes one tap a second
+        window.findViewById(R.id.ev_add_repeat).findViewById(R.id.switch_view).performClick();
+        click(window, R.id.cb_sunday);
+        click(window, R.id.NavBar_RightText);
+        waitFor("the window saved", window::isFinishing);
+        Map<String, Object> state = CloudServer.deviceState("lock-k");
+        assertEquals("SET_LOCK_OTL", state.get("last_action"));
+        assertEquals("1", state.get("switch"));
+        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6"), state.get("repeat"));
+        OpenLockActivity again = AppHarness.open(OpenLockActivity.class, intent);
+        waitFor("the saved window", () -> texts(again).containsAll(Arrays.asList("07:30:00", "22:15:00")));
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_monday)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cb_sunday)).isChecked());
+    }
+
+    private static void pickTime(Activity screen, int entry, int hour, int minute) {
+        click(screen, entry);
+        Dialog picker = AppHarness.dialog();
+        ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(hour);
+        ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(minute);
+        picker.findViewById(R.id.btn_done).performClick();
+    }
+
+    /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
+    private static View laidOut(Activity screen) {
+        layOut(screen.getWindow().getDecorView());
+        return screen.getWindow().getDecorView();
+    }
+
+    private static void layOut(View view) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                layOut(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
