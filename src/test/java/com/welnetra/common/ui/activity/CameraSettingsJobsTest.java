@@ -16,6 +16,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.service.MqttBroker;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.widget.EntryView;
@@ -23,6 +24,7 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +45,16 @@ public class CameraSettingsJobsTest {
     private String phone;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        MqttBroker.start();
         AppHarness.startApp();
         phone = String.valueOf(phones++);
         logIn(phone, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        MqttBroker.disconnectApp();
     }
 
     private CameraInfo device(String type, Object... fields) {
