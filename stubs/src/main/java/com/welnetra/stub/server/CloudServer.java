@@ -652,6 +652,28 @@ public final class CloudServer {
                     message.put("status", 1);
                 }
                 return ok(new LinkedHashMap<>());
+            case "ir-key/list": { // a model's keys by name; a key's id is its place in this list
+                Map<String, Object> answer = list(path, params, new ArrayList<>());
+                List<Object> names = new ArrayList<>();
+                for (Map<String, Object> key : irKeys(user, params)) {
+                    names.add(key.get("name"));
+                }
+                answer.put("keylist", names);
+                return answer;
+            }
+            case "ir-key-binding": { // the key's code; the appliance takes on the state the key's record sets
+                List<Map<String, Object>> keys = irKeys(user, params);
+                int index = RecordStore.toInt(params.get("keyid")) instanceof Integer ? (Integer) RecordStore.toInt(params.get("keyid")) : -1;
+                if (index < 0 || index >= keys.size()) {
+                    return error(4301, "no such key");
+                }
+                Map<String, Object> change = new LinkedHashMap<>(keys.get(index));
+                Arrays.asList("id", "keyid", "kfid", "name", "irdata", "create_time", "status").forEach(change::remove);
+                state(deviceId).putAll(change);
+                Map<String, Object> data = new LinkedHashMap<>(state(deviceId));
+                data.put("irdata", keys.get(index).get("irdata"));
+                return ok(data);
+            }
             case "upload": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("size", bodyLength);
@@ -699,6 +721,13 @@ public final class CloudServer {
             }
         }
         return ok(data);
+    }
+
+    /** The keys stored for an IR model (kfid), in the order they were stored. */
+    private static List<Map<String, Object>> irKeys(User user, Map<String, Object> params) {
+        Map<String, Object> match = new HashMap<>();
+        match.put("kfid", params.get("kfid"));
+        return STORE.find(user.id, "ir-key", match);
     }
 
     /** The device's record as its owner added it ({} for an unknown device). */

@@ -1,0 +1,143 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
+import static com.welnetra.common.ui.activity.LockHomeTest.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Map;
+
+/** IR hub and its remotes (I01-I06). */
+@RunWith(RobolectricTestRunner.class)
+public class InfraredRemoteTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** The n-th item view of the first RecyclerView of a screen. */
+    static View item(View root, int n) {
+        RecyclerView list = find(root, RecyclerView.class);
+        return list.getLayoutManager().findViewByPosition(n);
+    }
+
+    /** A user's tap, a while after the last one (the app ignores taps within 500 ms). */
+    static void tap(View view) {
+        AppHarness.idleFor(600);
+        view.performClick();
+        AppHarness.idleFor(100);
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Logs in with an IR hub that has a TV (model "tv-1") and an AC (model "ac-1"); returns the hub. */
+    private static CameraInfo hubWithAppliances(String phone) {
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        String home = AccountManager.getInstance().getSetting("default_home_id");
+        CloudServer.addRecord(phone, "ir-device", map("ir_device_id", hub.getCameraId(), "home_id", home, "gateway_id", hub.getCameraId(),
+                "device_id", "ITV-" + phone, "device_type", "I-TV", "device_name", "Bedroom TV", "group_name", "Bedroom", "kfid", "tv-1", "online", "1"));
+        CloudServer.addRecord(phone, "ir-device", map("ir_device_id", hub.getCameraId(), "home_id", home, "gateway_id", hub.getCameraId(),
+                "device_id", "IAC-" + phone, "device_type", "I-AC", "device_name", "Hall AC", "group_name", "Hall", "kfid", "ac-1", "online", "1"));
+        CloudServer.addRecord(phone, "ir-device", map("ir_device_id", "IR01-other", "home_id", home,
+                "device_id", "IAC-other", "device_type", "I-AC", "device_name", "Other hub AC", "online", "1"));
+        for (String key : new String[]{"电源", "1", "5"}) {
+            CloudServer.addRecord(phone, "ir-key", map("kfid", "tv-1", "name", key, "irdata", "TV:" + key));
+        }
+        CloudServer.addRecord(phone, "ir-key", map("kfid", "ac-1", "name", "电源", "irdata", "AC:on", "cmode", "cool", "ctemp", "25℃"));
+        CloudServer.addRecord(phone, "ir-key", map("kfid", "ac-1", "name", "温度+", "irdata", "AC:26", "ctemp", "26℃"));
+        CloudServer.reportDeviceState("ITV-" + phone, map("shake", "0"));
+        CloudServer.reportDeviceState("IAC-" + phone, map("shake", "0", "cmode", "auto", "cwind", "low", "cwinddir", "fixed", "ctemp", "24℃"));
+        return hub;
+    }
+
+    /** Opens the hub's appliance list and taps appliance n. */
+    private static void openAppliance(CameraInfo hub, int n) {
+        InfraredActivity screen = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
+        waitFor("appliances", () -> texts(screen).contains("Hall AC"));
+        tap(item(screen.getWindow().getDecorView(), n));
+    }
+
+    /** What the app last sent to the hub as IR code. */
+    private static Object sentCode(CameraInfo hub) {
+        Object sent = CloudServer.deviceState(hub.getCameraId()).get("send_infrared");
+        return sent instanceof Map ? ((Map<?, ?>) sent).get("code") : null;
+    }
+
+    @Test
+    public void I01_irHubListsItsAppliances() {
+        CameraInfo hub = hubWithAppliances("13900001601");
+        InfraredActivity screen = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
+        waitFor("appliances", () -> texts(screen).contains("Hall AC"));
+        assertTrue(texts(screen).containsAll(Arrays.asList("Living IR", "Bedroom TV", "Bedroom", "Hall", "Online")));
+        assertFalse(texts(screen).contains("Other hub AC"));
+
+        tap(item(screen.getWindow().getDecorView(), 0));
+        assertEquals("ITV-13900001601", ((CameraInfo) waitForScreen(InfraredDeviceActivity.class).getIntent()
+                .getSerializableExtra("intent_bean")).getCameraId());
+    }
+
+    @Test
+    public void I04_tvRemoteSendsKeysAndNumbers() {
+        CameraInfo hub = hubWithAppliances("13900001604");
+        openAppliance(hub, 0);
+        InfraredDeviceActivity tv = waitForScreen(InfraredDeviceActivity.class);
+        tap(tv.findViewById(R.id.iv_power));
+        waitFor("power code at the hub", () -> "TV:电源".equals(sentCode(hub)));
+
+        tap(tv.findViewById(R.id.cb_3)); // the number keyboard
+        Dialog keyboard = AppHarness.dialog();
+        tap(keyboard.findViewById(R.id.btn_num_5));
+        waitFor("digit 5 at the hub", () -> "TV:5".equals(sentCode(hub)));
+    }
+
+    @Test
+    public void I05_acRemoteShowsAndChangesItsState() {
+        CameraInfo hub = hubWithAppliances("13900001605");
+        openAppliance(hub, 1);
+        InfraredEleActivity ac = waitForScreen(InfraredEleActivity.class);
+        waitFor("AC state", () -> "24".equals(((TextView) ac.findViewById(R.id.tv_num)).getText().toString()));
+
+        tap(ac.findViewById(R.id.iv_power));
+        waitFor("power code at the hub", () -> "AC:on".equals(sentCode(hub)));
+        assertEquals("25", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
+        tap(ac.findViewById(R.id.iv_add));
+        waitFor("26 degrees code at the hub", () -> "AC:26".equals(sentCode(hub)));
+        assertEquals("26", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
+        assertTrue(texts(ac).toString(), texts(ac).stream().anyMatch(t -> t.contains("cool")));
+    }
+}
