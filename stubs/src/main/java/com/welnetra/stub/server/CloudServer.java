@@ -674,6 +674,26 @@ public final class CloudServer {
                 data.put("irdata", keys.get(index).get("irdata"));
                 return ok(data);
             }
+            case "account": { // the user's smart tasks by kind: one-key (type 0), timed (1), linkage (2)
+                if (post) {
+                    break;
+                }
+                String[] kinds = {"one", "timer", "link"};
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (String kind : kinds) {
+                    data.put(kind, new ArrayList<>());
+                }
+                for (Map<String, Object> mission : STORE.records(user.id, "mission")) {
+                    int type = RecordStore.toInt(mission.get("type")) instanceof Integer ? (Integer) RecordStore.toInt(mission.get("type")) : -1;
+                    if (type >= 0 && type < kinds.length) {
+                        Map<String, Object> item = new LinkedHashMap<>(mission);
+                        item.put("directions", parsedList(mission.get("directions")));
+                        item.put("conditions", parsedList(mission.get("conditions")));
+                        ((List<Object>) data.get(kinds[type])).add(item);
+                    }
+                }
+                return ok(data);
+            }
             case "upload": {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("size", bodyLength);
@@ -721,6 +741,15 @@ public final class CloudServer {
             }
         }
         return ok(data);
+    }
+
+    /** A list sent as JSON texts (the app's directions and conditions), its items as objects. */
+    private static List<Object> parsedList(Object value) {
+        List<Object> items = new ArrayList<>();
+        for (Object item : value instanceof List ? (List<?>) value : new ArrayList<>()) {
+            items.add(item instanceof String && str(item).startsWith("{") ? Json.parse(str(item)) : item);
+        }
+        return items;
     }
 
     /** The keys stored for an IR model (kfid), in the order they were stored. */
