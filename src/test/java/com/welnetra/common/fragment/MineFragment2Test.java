@@ -47,7 +47,7 @@ public class MineFragment2Test {
     }
 
     @Test
-    public void J06_listsMyTasksByKindAndDeletesOne() {
+    public void J06_listsMyTasksByKindAndDeletesOne() throws InterruptedException {
         String phone = "13900001906";
         AppHarness.logIn(phone, "secret");
         Object lamp = Arrays.asList(map("device_id", "GSW-1", "icon", ""));
@@ -63,7 +63,10 @@ public class MineFragment2Test {
         assertEquals(Arrays.asList("Go home", "Leave home", "Wake up", "Door opens"), names(fragment));
         assertTrue(texts(fragment.getView()).contains("Leave home"));
 
-        AppHarness.idleFor(600);
+        for (int i = 0; i < 10; i++) { // the lists' loading ends
+            AppHarness.idleFor(100);
+            Thread.sleep(100);
+        }
         ((RecyclerView) fragment.getView().findViewById(R.id.execute_list))
                 .getChildAt(1).findViewById(R.id.onkey_item).performLongClick();
         AppHarness.idle();
