@@ -902,6 +902,48 @@ public final class CloudServer {
                     message.put("status", 1);
                 }
                 return ok(new LinkedHashMap<>());
+            case "ir-key/list": { // a model's keys by name; a key's id is its place in this list
+                Map<String, Object> answer = list(path, params, new ArrayList<>());
+                List<Object> names = new ArrayList<>();
+                for (Map<String, Object> key : irKeys(user, params)) {
+                    names.add(key.get("name"));
+                }
+                answer.put("keylist", names);
+                return answer;
+            }
+            case "ir-key-binding": { // the key's code; the appliance takes on the state the key's record sets
+                List<Map<String, Object>> keys = irKeys(user, params);
+                int index = RecordStore.toInt(params.get("keyid")) instanceof Integer ? (Integer) RecordStore.toInt(params.get("keyid")) : -1;
+                if (index < 0 || index >= keys.size()) {
+                    return error(4301, "no such key");
+                }
+                Map<String, Object> change = new LinkedHashMap<>(keys.get(index));
+                Arrays.asList("id", "keyid", "kfid", "name", "irdata", "create_time", "status").forEach(change::remove);
+                state(deviceId).putAll(change);
+                Map<String, Object> data = new LinkedHashMap<>(state(deviceId));
+                data.put("irdata", keys.get(index).get("irdata"));
+                return ok(data);
+            }
+            case "account": { // the user's smart tasks by kind: one-key (type 0), timed (1), linkage (2)
+                if (post) {
+                    break;
+                }
+                String[] kinds = {"one", "timer", "link"};
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (String kind : kinds) {
+                    data.put(kind, new ArrayList<>());
+                }
+                for (Map<String, Object> mission : STORE.records(user.id, "mission")) {
+                    int type = RecordStore.toInt(mission.get("type")) instanceof Integer ? (Integer) RecordStore.toInt(mission.get("type")) : -1;
+                    if (type >= 0 && type < kinds.length) {
+                        Map<String, Object> item = new LinkedHashMap<>(mission);
+                        item.put("directions", parsedList(mission.get("directions")));
+                        item.put("conditions", parsedList(mission.get("conditions")));
+                        ((List<Object>) data.get(kinds[type])).add(item);
+                    }
+                }
+                return ok(data);
+            }
             case "device-video/list": {
                 // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
                 long from = Long.parseLong(str(params.get("start_time")));
@@ -1066,6 +1108,22 @@ public final class CloudServer {
             }
         }
         return null;
+    }
+
+    /** A list sent as JSON texts (the app's directions and conditions), its items as objects. */
+    private static List<Object> parsedList(Object value) {
+        List<Object> items = new ArrayList<>();
+        for (Object item : value instanceof List ? (List<?>) value : new ArrayList<>()) {
+            items.add(item instanceof String && str(item).startsWith("{") ? Json.parse(str(item)) : item);
+        }
+        return items;
+    }
+
+    /** The keys stored for an IR model (kfid), in the order they were stored. */
+    private static List<Map<String, Object>> irKeys(User user, Map<String, Object> params) {
+        Map<String, Object> match = new HashMap<>();
+        match.put("kfid", params.get("kfid"));
+        return STORE.find(user.id, "ir-key", match);
     }
 
     /** The device's record as its owner added it ({} for an unknown device). */
