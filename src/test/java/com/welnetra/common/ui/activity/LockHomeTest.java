@@ -62,4 +62,32 @@ public class LockHomeTest {
         assertEquals("F3-0001", passwords.getIntent().getStringExtra("intent_bean"));
         assertEquals("F3", passwords.getIntent().getStringExtra("device_type"));
     }
+
+    @Test
+    public void L02_gatewayLockShowsItsLockStatusAndOpensFeatures() {
+        CameraInfo lock = loggedInWithDevice("13900001702", "I9P", "I9P-0001", "Gate");
+        CloudServer.reportDeviceState("I9P-0001", map("device_list", Arrays.asList(map("device_type", "SENSOR", "device_id", "s-1"),
+                map("device_type", "LOCK", "device_id", "lock-7")), "lock_elec_value", "60", "device_status", "1", "days", "9"));
+        LockDetailActivity screen = AppHarness.open(LockDetailActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("lock status", () -> texts(screen).contains("75%"));
+        assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Gate", "Online", "Guarded for 9 days")));
+
+        click(screen, R.id.tv_family_mem);
+        FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
+        assertEquals("lock-7", members.getIntent().getStringExtra("intent_sensor_id"));
+    }
+
+    @Test
+    public void L03_videoLockUnlocksRemotelyAndSwitchesItsLight() {
+        CameraInfo lock = loggedInWithDevice("13900001703", "V1P", "V1P-0001", "Video lock");
+        DeviceInfoActivity screen = AppHarness.open(DeviceInfoActivity.class, new Intent().putExtra("intent_bean", lock));
+        assertTrue(texts(screen).toString(), texts(screen).contains("Remote Unlock"));
+        screen.findViewById(R.id.ll_bottom_bar).findViewById(R.id.radio_button_2).performClick();
+        waitFor("unlock command", () -> CloudServer.deviceState("V1P-0001").containsKey("ok_unlock"));
+        String unlock = String.valueOf(CloudServer.deviceState("V1P-0001").get("ok_unlock"));
+        assertTrue(unlock, unlock.length() > 100 && !unlock.contains("V1P-0001"));
+
+        screen.findViewById(R.id.ll_bottom_bar).findViewById(R.id.radio_button_3).performClick();
+        waitFor("light on", () -> "1".equals(String.valueOf(CloudServer.deviceState("V1P-0001").get("lock_led_switch"))));
+    }
 }
