@@ -629,6 +629,21 @@ public final class CloudServer {
                 record.put("play_url", baseUrl + file);
                 return ok(record);
             }
+            case "password/list": {
+                // the lock passwords the app created, with their validity (begin .. end, one-time: 10 minutes)
+                List<Map<String, Object>> passwords = new ArrayList<>();
+                for (Map<String, Object> record : STORE.find(user.id, "lock-password", params)) {
+                    Map<String, Object> item = new LinkedHashMap<>(record);
+                    long begin = RecordStore.isEmpty(record.get("begin")) ? 0 : Long.parseLong(str(record.get("begin")));
+                    long end = RecordStore.isEmpty(record.get("end")) ? begin + 600 : Long.parseLong(str(record.get("end")));
+                    item.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(begin * 1000)));
+                    java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
+                    item.put("time", time.format(new java.util.Date(begin * 1000)) + "-" + time.format(new java.util.Date(end * 1000)));
+                    item.put("expire", end * 1000 < System.currentTimeMillis() ? 1 : 0);
+                    passwords.add(item);
+                }
+                return list(path, params, passwords);
+            }
             case "video-read-alt": {
                 Map<String, Object> unread = new HashMap<>();
                 unread.put("status", 0);
