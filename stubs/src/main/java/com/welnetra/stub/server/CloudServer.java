@@ -24,6 +24,7 @@ import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,6 +60,11 @@ public final class CloudServer {
                     + "radar-record/list scene/list screen-shot/list search-page search-user ir-device/list share/list share/list2 "
                     + "short-term-user station-camera/list status-sync sub-device task-device/list task/list tenc-room-active "
                     + "tenc-room time-zone timer/list traffic/list user/detail voice-list-new-proxy voice/list welnetra/list").split(" "));
+    /** Lists answered as a page object ({"data": {"data": [...]}}). */
+    private static final List<String> PAGED_PATHS = Arrays.asList("lock-update-user/list");
+    /** Lists of a lock's users (with flags for the unlock types in their type_list: 1 password, 2 fingerprint, 3 card). */
+    private static final List<String> LOCK_USER_LISTS = Arrays.asList("lock-users-new", "member/list", "proxy-member/list",
+            "old-proxy", "new-proxy", "proxy");
     /** Lists that callers read under another key as well. */
     private static final Map<String, String> LIST_KEYS = new HashMap<>();
     /** Counters read from a device's object answers, and the resource they count. */
@@ -629,6 +635,26 @@ public final class CloudServer {
                 record.put("play_url", baseUrl + file);
                 return ok(record);
             }
+            case "lock-user":
+            case "lock-user/root":
+                if (post) {
+                    return ok(updateLockUser(user, params));
+                }
+                break;
+            case "lock-user-time":
+            case "lock-switch": {
+                // go-home plans: a lock user's time window (created on), switched and changed by id
+                if (RecordStore.isEmpty(params.get("id"))) {
+                    params.putIfAbsent("switch", 1);
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("device_id", deviceId);
+                    match.put("lock_inside_user_id", params.get("lock_user_id"));
+                    for (Map<String, Object> lockUser : STORE.find(user.id, "lock-user", match)) {
+                        params.put("nickname", lockUser.get("nickname"));
+                    }
+                }
+                return ok(STORE.upsert(user.id, "lock-plan", params));
+            }
             case "password/list": {
                 // the lock passwords the app created, with their validity (begin .. end, one-time: 10 minutes)
                 List<Map<String, Object>> passwords = new ArrayList<>();
@@ -663,7 +689,41 @@ public final class CloudServer {
             }
             default:
         }
+        if (!post && LOCK_USER_LISTS.contains(path)) {
+            List<Map<String, Object>> lockUsers = new ArrayList<>();
+            for (Map<String, Object> record : STORE.find(user.id, "lock-user", params)) {
+                Map<String, Object> item = new LinkedHashMap<>(record);
+                String types = "";
+                for (Object entry : record.get("type_list") instanceof List ? (List<?>) record.get("type_list") : new ArrayList<>()) {
+                    types += str(cast(entry).get("type"));
+                }
+                item.put("password", types.contains("1") ? 1 : 0);
+                item.put("finger", types.contains("2") ? 1 : 0);
+                item.put("card", types.contains("3") ? 1 : 0);
+                lockUsers.add(item);
+            }
+            return list(path, params, lockUsers);
+        }
         return generic(post, path, params, user);
+    }
+
+    /** Changes a lock user; with a type_id, renames that unlock entry (fingerprint, password, card) of the lock's user. */
+    private static Map<String, Object> updateLockUser(User user, Map<String, Object> params) {
+        Object typeId = params.remove("type_id");
+        Object name = params.remove("name");
+        params.remove("type");
+        Map<String, Object> ofDevice = new HashMap<>();
+        ofDevice.put("device_id", params.get("device_id"));
+        for (Map<String, Object> lockUser : RecordStore.isEmpty(typeId) ? new ArrayList<Map<String, Object>>() : STORE.find(user.id, "lock-user", ofDevice)) {
+            Object entries = lockUser.get("type_list");
+            for (Object entry : entries instanceof List ? (List<?>) entries : new ArrayList<>()) {
+                if (str(typeId).equals(str(cast(entry).get("type_id")))) {
+                    cast(entry).put("name", name);
+                    params.put("lock_inside_user_id", lockUser.get("lock_inside_user_id"));
+                }
+            }
+        }
+        return STORE.upsert(user.id, "lock-user", params);
     }
 
     /** Plain data: POST writes (or deletes), GET reads what was written, filtered by the params records carry. */
@@ -882,7 +942,7 @@ public final class CloudServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", 200);
         answer.put("msg", "ok");
-        answer.put("data", page);
+        answer.put("data", PAGED_PATHS.contains(path) ? Collections.singletonMap("data", page) : page);
         if (LIST_KEYS.containsKey(path)) {
             answer.put(LIST_KEYS.get(path), page);
         }

@@ -1,0 +1,145 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.click;
+import static com.welnetra.common.AppHarness.dialog;
+import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.toast;
+import static com.welnetra.common.AppHarness.type;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
+import static com.welnetra.common.ui.activity.LockHomeTest.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** A lock's users, their unlock records and go-home plans (L08-L10). */
+@RunWith(RobolectricTestRunner.class)
+public class LockUsersTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** The shown list item (of the screen's lists) whose texts contain {@code text}. */
+    static View item(Activity screen, String text) {
+        for (View view : all(screen.getWindow().getDecorView())) {
+            if (view.getParent() instanceof RecyclerView && texts(view).contains(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError(text + " not listed on " + texts(screen));
+    }
+
+    private static List<View> all(View root) {
+        List<View> views = new java.util.ArrayList<>();
+        views.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            views.addAll(all(((ViewGroup) root).getChildAt(i)));
+        }
+        return views;
+    }
+
+    private static Map<String, Object> lockUser(String phone, String deviceId, int id) {
+        for (Map<String, Object> user : CloudServer.records(phone, "lock-user")) {
+            if (deviceId.equals(user.get("device_id")) && String.valueOf(id).equals(String.valueOf(user.get("lock_inside_user_id")))) {
+                return user;
+            }
+        }
+        return map();
+    }
+
+    @Test
+    public void L08_lockUsersAreListedRenamedAddedAndGivenAvatarsAndNamedUnlockTypes() throws IOException {
+        String phone = "13900001708";
+        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0008", "Door");
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0008", "lock_inside_user_id", 1, "user_num", "1",
+                "nickname", "Dad", "open_push", "1", "type_list", Arrays.asList(map("type", "2", "type_id", "11", "name", "Thumb"),
+                        map("type", "1", "type_id", "12", "name", "PIN"))));
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0008", "lock_inside_user_id", 2, "user_num", "2",
+                "nickname", "Mum", "open_push", "0", "type_list", Arrays.asList(map("type", "3", "type_id", "21", "name", "Card"))));
+        CloudServer.addRecord(phone, "lock-update-user", map("device_id", "F3-0008", "msg", "Mum added a door card",
+                "create_time", "2024-05-06 07:08:09", "created_at", "2024-05-06 07:08:09"));
+        AppHarness.idleFor(11000); // the uploader starts 10 s after the app
+        LockMemActivity members = AppHarness.open(LockMemActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's users", () -> texts(members).containsAll(Arrays.asList("Dad", "Fingerprint、Password  No.: 1", "Mum", "Door Card  No.: 2")));
+
+        item(members, "Mum").findViewById(R.id.item_view).performClick();
+        ((EditText) dialog().findViewById(R.id.et_input)).setText(" ");
+        dialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        assertEquals("Please enter a nickname", toast());
+        ((EditText) dialog().findViewById(R.id.et_input)).setText("Grandma");
+        dialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        waitFor("the new name", () -> texts(members).contains("Grandma") && "Grandma".equals(lockUser(phone, "F3-0008", 2).get("nickname")));
+
+        CloudServer.reportDeviceState("F3-0008", map("user_num", "3")); // the number the lock gives the next user
+        click(members, R.id.tv_add_member);
+        dialog().findViewById(R.id.tv_item_2).performClick();
+        AddMemberActivity add = waitForScreen(AddMemberActivity.class);
+        waitFor("the new user's number", () -> texts(add).contains("3"));
+        assertEquals("1", CloudServer.deviceState("F3-0008").get("user_category"));
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0008", "lock_inside_user_id", 3, "user_num", "3",
+                "open_push", "0", "type_list", Arrays.asList(map("type", "2", "type_id", "31", "name", "")))); // enrolled on the lock
+        click(add, R.id.ev_nick_name);
+        AddNameActivity name = waitForScreen(AddNameActivity.class);
+        type(name, R.id.et_name, "Grandpa");
+        click(name, R.id.NavBar_RightText);
+        waitForScreen(AddMemberActivity.class);
+        waitFor("the enrolled fingerprint", () -> texts(add).contains("Fingerprint") && texts(add).contains("Grandpa"));
+        assertEquals("Grandpa", lockUser(phone, "F3-0008", 3).get("nickname"));
+        item(add, "Fingerprint").getParent();
+        ((RecyclerView) item(add, "Fingerprint").getParent()).getChildAt(1).performClick();
+        name = waitForScreen(AddNameActivity.class);
+        type(name, R.id.et_name, "Index finger");
+        click(name, R.id.NavBar_RightText);
+        waitForScreen(AddMemberActivity.class);
+        waitFor("the named fingerprint", () -> texts(add).contains("Index finger"));
+
+        click(add, R.id.camera_setting);
+        dialog().findViewById(R.id.choosePhoto).performClick();
+        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        }
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor("the avatar", () -> String.valueOf(lockUser(phone, "F3-0008", 3).get("profile")).endsWith("/files/User/headers/" + cropped.getName()));
+
+        click(add, R.id.NavBar_LeftFirst);
+        waitForScreen(LockMemActivity.class);
+        waitFor("the new member listed", () -> texts(members).containsAll(Arrays.asList("Grandpa", "Fingerprint  No.: 3")));
+        click(members, R.id.NavBar_RightText);
+        LockLogActivity log = waitForScreen(LockLogActivity.class);
+        waitFor("the lock's user log", () -> texts(log).contains("Mum added a door card"));
+    }
+}
