@@ -24,13 +24,16 @@ import com.welnetra.stub.server.CloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +47,9 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
+    /** Screens opened for a result: the screen -> its starter and start (its result goes back when it finishes). */
+    private static final Map<Activity, Object[]> forResult = new HashMap<>();
+    private static final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -66,6 +72,8 @@ public final class AppHarness {
         }
         screens.clear();
         paused.clear();
+        forResult.clear();
+        external.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -147,21 +155,34 @@ public final class AppHarness {
     private static void follow() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            // every start is also queued with its request code, in the same order
+            ShadowActivity.IntentForResult start = screens.isEmpty() ? null : shadowOf(screens.get(0).get()).getNextStartedActivityForResult();
             Class<? extends Activity> type = activityClass(next);
             if (type == null) {
-                continue; // another app's screen
+                if (start != null) {
+                    external.add(start); // another app's screen
+                }
+                continue;
             }
             Activity below = current();
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
             }
             screens.add(Robolectric.buildActivity(type, next));
+            if (below != null && start != null && start.requestCode >= 0) {
+                forResult.put(screens.get(screens.size() - 1).get(), new Object[]{below, start.intent});
+            }
             screens.get(screens.size() - 1).setup();
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
+                Object[] starter = forResult.remove(controller.get());
+                if (starter != null && !((Activity) starter[0]).isFinishing()) {
+                    shadowOf((Activity) starter[0]).receiveResult((Intent) starter[1],
+                            shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                }
                 controller.close();
                 closed = true;
             }
@@ -189,6 +210,12 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** The next screen of another app (gallery, camera, crop) that the app started, or null; answer it with receiveResult. */
+    public static ShadowActivity.IntentForResult nextExternalStart() {
+        idle();
+        return external.isEmpty() ? null : external.remove(0);
     }
 
     /** The screen in front (null when the app has finished all of them). */

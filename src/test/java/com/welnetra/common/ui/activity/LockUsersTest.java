@@ -112,9 +112,12 @@ public class LockUsersTest {
         type(name, R.id.et_name, "Grandpa");
         click(name, R.id.NavBar_RightText);
         waitForScreen(AddMemberActivity.class);
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("welnetra.server") + "/api/new-proxy?device_id=F3-0008&lock_inside_user_id=3").openConnection();
+            System.out.println("DEBUG " + new String(c.getInputStream().readAllBytes()));
+        } catch (Exception e) { System.out.println("DEBUG " + e); }
         waitFor("the enrolled fingerprint", () -> texts(add).contains("Fingerprint") && texts(add).contains("Grandpa"));
         assertEquals("Grandpa", lockUser(phone, "F3-0008", 3).get("nickname"));
-        item(add, "Fingerprint").getParent();
         ((RecyclerView) item(add, "Fingerprint").getParent()).getChildAt(1).performClick();
         name = waitForScreen(AddNameActivity.class);
         type(name, R.id.et_name, "Index finger");
@@ -124,10 +127,10 @@ public class LockUsersTest {
 
         click(add, R.id.camera_setting);
         dialog().findViewById(R.id.choosePhoto).performClick();
-        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent gallery = AppHarness.nextExternalStart().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        Intent crop = AppHarness.nextExternalStart().intent;
         File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
