@@ -24,10 +24,13 @@ import com.welnetra.stub.server.CloudServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +50,10 @@ public final class AppHarness {
     private static final long TIMEOUT_MS = 15000;
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
-    /** Screens opened for a result: the screen -> its starter and start (its result goes back when it finishes). */
-    private static final Map<Activity, Object[]> forResult = new HashMap<>();
-    private static final List<ShadowActivity.IntentForResult> external = new ArrayList<>();
+    /** The screen each followed screen was started from. */
+    private static final Map<Activity, Activity> callers = new HashMap<>();
+    /** Screens of other apps (gallery, camera, crop) the app started. */
+    private static final List<Intent> external = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -72,7 +76,7 @@ public final class AppHarness {
         }
         screens.clear();
         paused.clear();
-        forResult.clear();
+        callers.clear();
         external.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
@@ -155,13 +159,9 @@ public final class AppHarness {
     private static void follow() {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            // every start is also queued with its request code, in the same order
-            ShadowActivity.IntentForResult start = screens.isEmpty() ? null : shadowOf(screens.get(0).get()).getNextStartedActivityForResult();
             Class<? extends Activity> type = activityClass(next);
             if (type == null) {
-                if (start != null) {
-                    external.add(start); // another app's screen
-                }
+                external.add(next); // another app's screen
                 continue;
             }
             Activity below = current();
@@ -169,21 +169,15 @@ public final class AppHarness {
                 controllerOf(below).pause();
             }
             screens.add(Robolectric.buildActivity(type, next));
-            if (below != null && start != null && start.requestCode >= 0) {
-                forResult.put(screens.get(screens.size() - 1).get(), new Object[]{below, start.intent});
-            }
             screens.get(screens.size() - 1).setup();
+            callers.put(screens.get(screens.size() - 1).get(), below);
         }
         boolean closed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(screens)) {
             if (controller.get().isFinishing()) {
                 screens.remove(controller);
-                Object[] starter = forResult.remove(controller.get());
-                if (starter != null && !((Activity) starter[0]).isFinishing()) {
-                    shadowOf((Activity) starter[0]).receiveResult((Intent) starter[1],
-                            shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
-                }
                 controller.close();
+                deliverResult(controller.get());
                 closed = true;
             }
         }
@@ -210,12 +204,6 @@ public final class AppHarness {
             }
         }
         return null;
-    }
-
-    /** The next screen of another app (gallery, camera, crop) that the app started, or null; answer it with receiveResult. */
-    public static ShadowActivity.IntentForResult nextExternalStart() {
-        idle();
-        return external.isEmpty() ? null : external.remove(0);
     }
 
     /** The screen in front (null when the app has finished all of them). */
@@ -301,5 +289,35 @@ public final class AppHarness {
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
+    }
+
+    /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
+    private static void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller != null && !caller.isFinishing() && requestCode(finished.getIntent()) >= 0) {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                    shadowOf(finished).getResultIntent());
+        }
+    }
+
+    /** The request code a screen was started with (-1: started without asking for a result). */
+    private static int requestCode(Intent intent) {
+        try {
+            Object shadow = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+            Method lookUp = ShadowInstrumentation.class.getDeclaredMethod("getTargetAndRequestCodeForIntent", Intent.class);
+            lookUp.setAccessible(true);
+            Object target = lookUp.invoke(shadow, intent);
+            Field code = target.getClass().getDeclaredField("requestCode");
+            code.setAccessible(true);
+            return code.getInt(target);
+        } catch (ReflectiveOperationException e) {
+            return -1;
+        }
+    }
+
+    /** The next screen of another app (gallery, camera, crop) the app started, or null; answer it with receiveResult. */
+    public static Intent nextExternalStart() {
+        idle();
+        return external.isEmpty() ? null : external.remove(0);
     }
 }

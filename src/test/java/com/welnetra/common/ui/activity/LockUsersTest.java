@@ -112,10 +112,6 @@ public class LockUsersTest {
         type(name, R.id.et_name, "Grandpa");
         click(name, R.id.NavBar_RightText);
         waitForScreen(AddMemberActivity.class);
-        try {
-            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(System.getProperty("welnetra.server") + "/api/new-proxy?device_id=F3-0008&lock_inside_user_id=3").openConnection();
-            System.out.println("DEBUG " + new String(c.getInputStream().readAllBytes()));
-        } catch (Exception e) { System.out.println("DEBUG " + e); }
         waitFor("the enrolled fingerprint", () -> texts(add).contains("Fingerprint") && texts(add).contains("Grandpa"));
         assertEquals("Grandpa", lockUser(phone, "F3-0008", 3).get("nickname"));
         ((RecyclerView) item(add, "Fingerprint").getParent()).getChildAt(1).performClick();
@@ -127,10 +123,10 @@ public class LockUsersTest {
 
         click(add, R.id.camera_setting);
         dialog().findViewById(R.id.choosePhoto).performClick();
-        Intent gallery = AppHarness.nextExternalStart().intent;
+        Intent gallery = AppHarness.nextExternalStart();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = AppHarness.nextExternalStart().intent;
+        Intent crop = AppHarness.nextExternalStart();
         File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
