@@ -315,9 +315,15 @@ public final class AppHarness {
         }
     }
 
-    /** The next screen of another app (gallery, camera, crop) the app started, or null; answer it with receiveResult. */
-    public static Intent nextExternalStart() {
+    /** The next screen of another app (gallery, camera, crop) with this action the app started, or null; answer it with receiveResult. */
+    public static Intent nextExternalStart(String action) {
         idle();
-        return external.isEmpty() ? null : external.remove(0);
+        while (!external.isEmpty()) {
+            Intent next = external.remove(0);
+            if (action.equals(next.getAction())) {
+                return next;
+            }
+        }
+        return null;
     }
 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,16 +124,15 @@ public class LockUsersTest {
 
         click(add, R.id.camera_setting);
         dialog().findViewById(R.id.choosePhoto).performClick();
-        Intent gallery = AppHarness.nextExternalStart();
-        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = AppHarness.nextExternalStart();
+        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
         File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         try (FileOutputStream out = new FileOutputStream(cropped)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor("the avatar", () -> String.valueOf(lockUser(phone, "F3-0008", 3).get("profile")).endsWith("/files/User/headers/" + cropped.getName()));
+        waitFor("the avatar", () -> String.valueOf(lockUser(phone, "F3-0008", 3).get("profile")).matches("http://.*/files/User/headers/pic_after_crop_\\d+\\.jpg"));
 
         click(add, R.id.NavBar_LeftFirst);
         waitForScreen(LockMemActivity.class);
