@@ -1,0 +1,96 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.click;
+import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
+import static com.welnetra.common.ui.activity.LockHomeTest.map;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Switch;
+
+import com.warkiz.widget.IndicatorSeekBar;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A lock's settings screens (L11-L16). */
+@RunWith(RobolectricTestRunner.class)
+public class LockSettingsTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** Drags a seek bar's thumb to {@code fraction} of its width and lets go, as a finger does. */
+    private static void drag(View bar, float fraction) {
+        long now = SystemClock.uptimeMillis();
+        float x = bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        float y = bar.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppHarness.idle();
+    }
+
+    private static String state(String deviceId, String key) {
+        return String.valueOf(CloudServer.deviceState(deviceId).get(key));
+    }
+
+    @Test
+    public void L12_backlightVolumeAndKeyboardSwitchesAreReadAndSaved() {
+        CameraInfo lock = loggedInWithDevice("13900001712", "V1P", "V1P-0012", "Porch");
+        CloudServer.reportDeviceState("V1P-0012", map("display_light_value", "30", "lock_volume_value", "40",
+                "lock_doorbell_volume", "50", "c_pwd_switch", "0", "c_kb_switch", "1"));
+        LockSettingActivity settings = AppHarness.open(LockSettingActivity.class, new Intent().putExtra("intent_bean", lock));
+
+        click(settings, R.id.ev_lock_back_light);
+        LockBackLightActivity light = waitForScreen(LockBackLightActivity.class);
+        IndicatorSeekBar lightBar = light.findViewById(R.id.thumb_seekBar);
+        waitFor("the lock's backlight", () -> lightBar.getProgress() == 30);
+        drag(lightBar, 0.8f);
+        waitFor("the new backlight", () -> "80".equals(state("V1P-0012", "display_light_value")));
+        click(light, R.id.NavBar_LeftFirst);
+
+        click(waitForScreen(LockSettingActivity.class), R.id.ev_lock_volume);
+        LockVolumeActivity volume = waitForScreen(LockVolumeActivity.class);
+        waitFor("the lock's volumes", () -> texts(volume).toString().contains("40") && texts(volume).toString().contains("50"));
+        drag(volume.findViewById(R.id.doorbell_seek_bar), 0.2f);
+        waitFor("the new doorbell volume", () -> "20".equals(state("V1P-0012", "lock_doorbell_volume")));
+        assertEquals("40", state("V1P-0012", "lock_volume_value"));
+        click(volume, R.id.NavBar_LeftFirst);
+
+        click(waitForScreen(LockSettingActivity.class), R.id.ev_lock_virtual_password);
+        LockSwitchActivity virtual = waitForScreen(LockSwitchActivity.class);
+        assertTrue(texts(virtual).toString(), texts(virtual).contains("Virtual Password"));
+        Switch toggle = virtual.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view);
+        waitFor("the switch read", () -> AppHarness.dialog() == null);
+        assertFalse(toggle.isChecked());
+        toggle.performClick();
+        waitFor("virtual password on", () -> "1".equals(state("V1P-0012", "c_pwd_switch")));
+        waitForScreen(LockSettingActivity.class);
+
+        click(settings, R.id.ev_lock_chaos_keyboard);
+        LockSwitchActivity chaos = waitForScreen(LockSwitchActivity.class);
+        Switch chaosToggle = chaos.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view);
+        waitFor("the chaos keyboard read", () -> chaosToggle.isChecked());
+        chaosToggle.performClick();
+        waitFor("chaos keyboard off", () -> "0".equals(state("V1P-0012", "c_kb_switch")));
+    }
+}
