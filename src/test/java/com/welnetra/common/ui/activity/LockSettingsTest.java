@@ -2,6 +2,8 @@ package com.welnetra.common.ui.activity;
 
 import static com.welnetra.common.AppHarness.click;
 import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.toast;
+import static com.welnetra.common.AppHarness.type;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
@@ -26,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** A lock's settings screens (L11-L16). */
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +96,34 @@ public class LockSettingsTest {
         waitFor("the chaos keyboard read", () -> chaosToggle.isChecked());
         chaosToggle.performClick();
         waitFor("chaos keyboard off", () -> "0".equals(state("V1P-0012", "c_kb_switch")));
+    }
+
+    @Test
+    public void L16_unlockAlarmPhoneIsCheckedAndSavedAndDuressFingerprintsSwitched() {
+        String phone = "13900001716";
+        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0016", "Back door");
+        CloudServer.reportDeviceState("F3-0016", map("emergency_tel", "13800000000", "force_finger_cnt", "1", "force_password_cnt", "0"));
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0016", "lock_inside_user_id", 1, "nickname", "Dad", "force_finger", 0, "force_password", 0));
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0016", "lock_inside_user_id", 2, "nickname", "Mum", "force_finger", 1, "force_password", 0));
+        OpenLockCallActivity call = AppHarness.open(OpenLockCallActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the alarm phone", () -> texts(call).containsAll(Arrays.asList("13800000000", "1 items", "0 items")));
+
+        click(call, R.id.ev_pressing_phone);
+        InputActivity input = waitForScreen(InputActivity.class);
+        type(input, R.id.et_input, "1380");
+        click(input, R.id.NavBar_RightText);
+        assertEquals("Enter verification code", toast());
+        type(input, R.id.et_input, "13912345678");
+        click(input, R.id.NavBar_RightText);
+        waitForScreen(OpenLockCallActivity.class);
+        waitFor("the new alarm phone", () -> texts(call).contains("13912345678"));
+        assertEquals("13912345678", state("F3-0016", "emergency_tel"));
+
+        click(call, R.id.et_stress_finger);
+        StressActivity stress = waitForScreen(StressActivity.class);
+        waitFor("the lock's users", () -> texts(stress).containsAll(Arrays.asList("Dad", "Mum")));
+        LockUsersTest.item(stress, "Dad").findViewById(R.id.voiceLayout).performClick();
+        waitFor("Dad's fingerprint as duress", () -> "1".equals(String.valueOf(CloudServer.records(phone, "lock-user").get(0).get("force_finger"))));
+        assertEquals(1, CloudServer.records(phone, "lock-user").get(1).get("force_finger"));
     }
 }

@@ -652,6 +652,15 @@ public final class CloudServer {
                     return ok(updateLockUser(user, params));
                 }
                 break;
+            case "type-switch": {
+                // a lock user's duress flag: fingerprints (type 0) or passwords (type 1), the user by its id
+                Map<String, Object> match = new HashMap<>();
+                match.put("id", params.get("id"));
+                for (Map<String, Object> lockUser : RecordStore.isEmpty(params.get("id")) ? new ArrayList<Map<String, Object>>() : STORE.find(user.id, "lock-user", match)) {
+                    lockUser.put("0".equals(str(params.get("type"))) ? "force_finger" : "force_password", Integer.parseInt(str(params.get("switch"))));
+                }
+                return ok(new LinkedHashMap<>());
+            }
             case "lock-user-time":
             case "lock-switch": {
                 // go-home plans: a lock user's time window (created on), switched and changed by id
