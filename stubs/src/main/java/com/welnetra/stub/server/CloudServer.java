@@ -60,11 +60,13 @@ public final class CloudServer {
                     + "radar-record/list scene/list screen-shot/list search-page search-user ir-device/list share/list share/list2 "
                     + "short-term-user station-camera/list status-sync sub-device task-device/list task/list tenc-room-active "
                     + "tenc-room time-zone timer/list traffic/list user/detail voice-list-new-proxy voice/list welnetra/list").split(" "));
-    /** Lists answered as a page object ({"data": {"data": [...]}}). */
-    private static final List<String> PAGED_PATHS = Arrays.asList("lock-update-user/list");
     /** Lists of a lock's users (with flags for the unlock types in their type_list: 1 password, 2 fingerprint, 3 card). */
     private static final List<String> LOCK_USER_LISTS = Arrays.asList("lock-users-new", "member/list", "proxy-member/list",
             "old-proxy", "new-proxy", "proxy");
+    /** Resources written under one name and listed under another . */
+    private static final Map<String, String> RESOURCE_ALIASES = new HashMap<>();
+    /** Lists answered inside a page object. */
+    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record", "lock-update-user/list");
     /** Lists that callers read under another key as well. */
     private static final Map<String, String> LIST_KEYS = new HashMap<>();
     /** Counters read from a device's object answers, and the resource they count. */
@@ -80,6 +82,8 @@ public final class CloudServer {
             LIST_KEYS.put(path, "keylist");
         }
         LIST_KEYS.put("mission/list", "one");
+        RESOURCE_ALIASES.put("timer-voice", "feed-plan");
+        RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
         MP3[0] = (byte) 0xFF;
         MP3[1] = (byte) 0xFB;
         MP3[2] = (byte) 0x90;
@@ -105,12 +109,18 @@ public final class CloudServer {
     private static final Map<String, Map<String, Object>> DEVICE_STATE = new HashMap<>();
     private static final Map<String, byte[]> FILES = new HashMap<>();
     private static final Map<String, Object> FIRMWARE = new LinkedHashMap<>();
+    /** The product catalogue: categories {cate_name, level, type: [models {device_type, cate_type, pic, guide_pic}]}. */
+    private static final List<Map<String, Object>> CATALOGUE = new ArrayList<>();
+    /** Device types that are gateways (the cloud's gateway products). */
+    private static final List<String> GATEWAY_TYPES = Arrays.asList("GW", "One-Key");
     private static final User GUEST = new User();
 
     private static HttpServer server;
     private static MqttClient mqtt;
     private static String baseUrl;
     private static KeyPair keyPair;
+    /** Sizes of the bodies posted to the upload endpoint (the speed test's upload), in order. */
+    public static final List<Integer> UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
     /** When set, API calls without a known token answer 4001. */
     public static volatile boolean requireLogin;
 
@@ -167,10 +177,11 @@ public final class CloudServer {
         return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
     }
 
-    /** Creates an account (as registering does) and returns its user id. */
+    /** Creates an account (as registering does) and returns its user id; an account with that password is kept. */
     public static int addUser(String phone, String password) {
         synchronized (STORE) {
-            return createUser(phone, password).id;
+            User known = USERS.get(phone);
+            return known != null && known.password.equals(password) ? known.id : createUser(phone, password).id;
         }
     }
 
@@ -185,6 +196,13 @@ public final class CloudServer {
     public static Map<String, Object> deviceState(String deviceId) {
         synchronized (STORE) {
             return new LinkedHashMap<>(state(deviceId));
+        }
+    }
+
+    /** Adds a category to the product catalogue (its level: "1" or empty = the add-device catalogue, else sub-devices). */
+    public static void addCatalogue(Map<String, Object> category) {
+        synchronized (STORE) {
+            CATALOGUE.add(category);
         }
     }
 
@@ -399,9 +417,17 @@ public final class CloudServer {
             case "logout":
                 TOKENS.remove(token);
                 return ok(new LinkedHashMap<>());
-            case "user-clear": // the app calls it right after logging in: ends the user's other sessions
+            case "user-clear": // right after logging in: ends the user's other sessions; message settings: clears the messages
                 TOKENS.entrySet().removeIf(e -> e.getValue() == TOKENS.get(token) && !e.getKey().equals(token));
+                STORE.records(user.id, "message").clear();
                 return ok(new LinkedHashMap<>());
+            case "user-info/root": { // the user's settings as user/update wrote them
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (Map<String, Object> written : STORE.records(user.id, "user")) {
+                    data.putAll(written);
+                }
+                return ok(data);
+            }
             case "user/update":
                 if (!RecordStore.isEmpty(params.get("nickname"))) {
                     user.nickname = str(params.get("nickname"));
@@ -546,6 +572,21 @@ public final class CloudServer {
                 }
                 return list(path, params, devices);
             }
+            case "gateway/list": { // a gateway's sub-devices, each with the state it reported; without one the gateways
+                if (RecordStore.isEmpty(params.get("gateway_id"))) {
+                    return list(path, params, gateways(user));
+                }
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (str(params.get("gateway_id")).equals(str(device.get("gateway_id")))) {
+                        Map<String, Object> item = new LinkedHashMap<>(device);
+                        item.putAll(state(str(device.get("device_id"))));
+                        item.putIfAbsent("device_status", device.get("online"));
+                        devices.add(item);
+                    }
+                }
+                return list(path, params, devices);
+            }
             case "unbind-device": {
                 Map<String, Object> match = new HashMap<>();
                 match.put("device_id", deviceId);
@@ -565,6 +606,15 @@ public final class CloudServer {
                 } else if (action != null) {
                     state.put("last_action", action);
                     state.put("last_action_value", command.get("VALUE"));
+                } else if (command.containsKey("subdev_id")) {
+                    state = state(str(command.remove("subdev_id")));
+                    for (Map.Entry<String, Object> field : command.entrySet()) { // a unit's field (air1: {temp_v}) joins the unit's
+                        if (field.getValue() instanceof Map && state.get(field.getKey()) instanceof Map) {
+                            cast(state.get(field.getKey())).putAll(cast(field.getValue()));
+                        } else {
+                            state.put(field.getKey(), field.getValue());
+                        }
+                    }
                 } else {
                     state.putAll(command);
                 }
@@ -576,8 +626,11 @@ public final class CloudServer {
                 Map<String, Object> command = command(params.get("data"));
                 Map<String, Object> state = state(deviceId);
                 Map<String, Object> data = new LinkedHashMap<>();
-                Object fields = command.get("VALUE");
-                if ("GET_SIMPLE_FIELD".equals(command.get("ACTION")) && fields != null) {
+                Object fields = command.containsKey("GDC") ? command.get("GDC") : command.get("VALUE");
+                if (command.containsKey("subdev_id")) {
+                    state = state(str(command.get("subdev_id")));
+                }
+                if (("GET_SIMPLE_FIELD".equals(command.get("ACTION")) || command.containsKey("GDC")) && fields != null) {
                     for (String field : fields instanceof List ? str(fields).replaceAll("[\\[\\]\" ]", "").split(",") : str(fields).split(",")) {
                         data.put(field.trim(), state.containsKey(field.trim()) ? state.get(field.trim()) : "");
                     }
@@ -590,8 +643,50 @@ public final class CloudServer {
             case "device/detail": {
                 Map<String, Object> data = deviceView(deviceId, new LinkedHashMap<>());
                 data.putIfAbsent("online", "1");
-                data.put("bind", Integer.valueOf(user.id).equals(DEVICE_OWNERS.get(deviceId)) ? "1" : "0");
+                Integer owner = DEVICE_OWNERS.get(deviceId);
+                data.put("bind", owner == null ? "0" : owner == user.id ? "1" : "2");
                 return ok(data);
+            }
+            case "device-cate/root":
+            case "device-cate": {
+                String level = path.equals("device-cate") ? str(params.get("level")) : "1";
+                List<Map<String, Object>> categories = new ArrayList<>();
+                for (Map<String, Object> category : CATALOGUE) {
+                    String of = str(category.get("level"));
+                    if (level.equals(of.isEmpty() ? "1" : of)) {
+                        categories.add(category);
+                    }
+                }
+                return list(path, params, categories);
+            }
+            case "search-page": {
+                String word = str(params.get("cate_type")).toLowerCase();
+                List<Map<String, Object>> models = new ArrayList<>();
+                for (Map<String, Object> category : CATALOGUE) {
+                    for (Object model : (List<?>) category.get("type")) {
+                        if (str(cast(model).get("cate_type")).toLowerCase().contains(word)) {
+                            models.add(cast(model));
+                        }
+                    }
+                }
+                return list(path, params, models);
+            }
+            case "lock/add": {
+                List<Map<String, Object>> gateways = gateways(user);
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("device_id", String.format("%016d", STORE.newId()));
+                data.put("cnt", gateways.size());
+                data.put("gateways", gateways);
+                return ok(data);
+            }
+            case "device/root": {
+                Map<String, Object> answer = generic(post, path, params, user);
+                List<Object> names = new ArrayList<>();
+                for (Map<String, Object> room : STORE.find(user.id, "group-name", params)) {
+                    names.add(room.get("group_name"));
+                }
+                answer.put("group_name", names);
+                return answer;
             }
             case "firmware/check":
             case "firmware-process": {
@@ -637,6 +732,25 @@ public final class CloudServer {
                 }
                 return ok(data);
             }
+            case "device-sub-name": {
+                // a sub-device's key names (sub_id, sub_name) are listed with its presets (preset/list)
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                match.put("sub_id", params.get("sub_id"));
+                List<Map<String, Object>> names = STORE.find(user.id, "preset", match);
+                for (Map<String, Object> key : post ? STORE.find(user.id, "sub-device", match) : new ArrayList<Map<String, Object>>()) {
+                    key.put("sub_name", params.get("sub_name")); // a scene switch's keys (sub-device) too
+                }
+                if (!post) {
+                    break;
+                } else if (names.isEmpty()) {
+                    return ok(STORE.upsert(user.id, "preset", params));
+                }
+                names.get(0).put("sub_name", params.get("sub_name"));
+                return ok(names.get(0));
+            }
+            case "mission-run/root": // a scene run from a key: the run is kept (areaid: the scene)
+                return ok(STORE.upsert(user.id, "mission-run", params));
             case "txt":
             case "timer-voice-play": {
                 mergeState(deviceId, params);
@@ -702,7 +816,24 @@ public final class CloudServer {
                     message.put("status", 1);
                 }
                 return ok(new LinkedHashMap<>());
+            case "device-video/list": {
+                // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
+                long from = Long.parseLong(str(params.get("start_time")));
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                List<Map<String, Object>> times = new ArrayList<>();
+                for (Map<String, Object> record : STORE.find(user.id, "device-video", match)) {
+                    if (Long.parseLong(str(record.get("end_time"))) > from && Long.parseLong(str(record.get("start_time"))) < from + 86400) {
+                        times.add(new LinkedHashMap<>(record));
+                    }
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("play_url", baseUrl + "/files/cloud-video/" + deviceId + ".m3u8?device_id=" + deviceId);
+                data.put("times", times);
+                return ok(data);
+            }
             case "upload": {
+                UPLOADS.add(bodyLength);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("size", bodyLength);
                 return ok(data);
@@ -750,6 +881,7 @@ public final class CloudServer {
     private static Map<String, Object> generic(boolean post, String path, Map<String, Object> params, User user) {
         int slash = path.indexOf('/');
         String resource = slash < 0 ? path : path.substring(0, slash);
+        resource = RESOURCE_ALIASES.getOrDefault(resource, resource);
         String action = slash < 0 ? "" : path.substring(slash + 1);
         String deviceId = str(params.get("device_id"));
         if ("delete".equals(action) || "remove".equals(action)) {
@@ -846,6 +978,18 @@ public final class CloudServer {
 
     private static String topic(User user) {
         return "user/" + user.id;
+    }
+
+    /** The account's gateways, each with its state. */
+    private static List<Map<String, Object>> gateways(User user) {
+        List<Map<String, Object>> gateways = new ArrayList<>();
+        for (Map<String, Object> device : STORE.records(user.id, "device")) {
+            Map<String, Object> view = deviceView(str(device.get("device_id")), device);
+            if (GATEWAY_TYPES.contains(str(view.get("device_type")))) {
+                gateways.add(view);
+            }
+        }
+        return gateways;
     }
 
     /** The device's record (from its owner) with the given answer and the device's state over it. */
@@ -962,7 +1106,10 @@ public final class CloudServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", 200);
         answer.put("msg", "ok");
-        answer.put("data", PAGED_PATHS.contains(path) ? Collections.singletonMap("data", page) : page);
+        answer.put("data", page);
+        if (PAGED_LISTS.contains(path)) { // read as a page object: data {data: [...]}
+            answer.put("data", Collections.singletonMap("data", page));
+        }
         if (LIST_KEYS.containsKey(path)) {
             answer.put(LIST_KEYS.get(path), page);
         }
