@@ -400,7 +400,6 @@ public final class AppHarness {
         }
     }
 
-<<<<<<< HEAD
     /** The next screen of another app (gallery, camera, crop) with this action the app started, or null; answer it with receiveResult. */
     public static Intent nextExternalStart(String action) {
         idle();
@@ -408,7 +407,11 @@ public final class AppHarness {
             Intent next = external.remove(0);
             if (action.equals(next.getAction())) {
                 return next;
-=======
+            }
+        }
+        return null;
+    }
+
     /** Clicks what shows {@code text} (the nearest clickable view around it, e.g. a list item); fails if none shows it. */
     public static void clickText(Activity screen, String text) {
         View view = find(screen.getWindow().getDecorView(), text);
@@ -433,7 +436,6 @@ public final class AppHarness {
             View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
->>>>>>> main
             }
         }
         return null;
