@@ -119,6 +119,7 @@ public class LockSettingsTest {
         waitFor("the new alarm phone", () -> texts(call).contains("13912345678"));
         assertEquals("13912345678", state("F3-0016", "emergency_tel"));
 
+        AppHarness.idleFor(600); // the screen ignores a second click within half a second
         click(call, R.id.et_stress_finger);
         StressActivity stress = waitForScreen(StressActivity.class);
         waitFor("the lock's users", () -> texts(stress).containsAll(Arrays.asList("Dad", "Mum")));
