@@ -68,6 +68,8 @@ public final class AppHarness {
     private static final Set<Activity> paused = new HashSet<>();
     /** The screen each followed screen was started from. */
     private static final Map<Activity, Activity> callers = new HashMap<>();
+    /** Screens of other apps (gallery, camera, crop) the app started. */
+    private static final List<Intent> external = new ArrayList<>();
 
     private AppHarness() {
     }
@@ -94,6 +96,7 @@ public final class AppHarness {
         screens.clear();
         paused.clear();
         callers.clear();
+        external.clear();
         for (Activity old; (old = ActivityStack.getInstance().currentActivity()) != null; ) {
             ActivityStack.getInstance().removeActivity(old);
         }
@@ -182,7 +185,8 @@ public final class AppHarness {
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             Class<? extends Activity> type = activityClass(next);
             if (type == null) {
-                continue; // another app's screen
+                external.add(next); // another app's screen
+                continue;
             }
             Activity below = current();
             if (below != null && paused.add(below)) {
@@ -450,6 +454,18 @@ public final class AppHarness {
                 if ((root instanceof AdapterView || root instanceof RecyclerView) && texts(child).contains(text)) {
                     return child;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The next screen of another app (gallery, camera, crop) with this action the app started, or null; answer it with receiveResult. */
+    public static Intent nextExternalStart(String action) {
+        idle();
+        while (!external.isEmpty()) {
+            Intent next = external.remove(0);
+            if (action.equals(next.getAction())) {
+                return next;
             }
         }
         return null;

@@ -60,10 +60,13 @@ public final class CloudServer {
                     + "radar-record/list scene/list screen-shot/list search-page search-user ir-device/list share/list share/list2 "
                     + "short-term-user station-camera/list status-sync sub-device task-device/list task/list tenc-room-active "
                     + "tenc-room time-zone timer/list traffic/list user/detail voice-list-new-proxy voice/list welnetra/list").split(" "));
+    /** Lists of a lock's users (with flags for the unlock types in their type_list: 1 password, 2 fingerprint, 3 card). */
+    private static final List<String> LOCK_USER_LISTS = Arrays.asList("lock-users-new", "member/list", "proxy-member/list",
+            "old-proxy", "new-proxy", "proxy");
     /** Resources written under one name and listed under another . */
     private static final Map<String, String> RESOURCE_ALIASES = new HashMap<>();
     /** Lists answered inside a page object. */
-    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record", "media");
+    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record", "media", "lock-update-user/list");
     /** Lists that callers read under another key as well. */
     private static final Map<String, String> LIST_KEYS = new HashMap<>();
     /** Counters read from a device's object answers, and the resource they count. */
@@ -890,6 +893,50 @@ public final class CloudServer {
                 record.put("play_url", baseUrl + file);
                 return ok(record);
             }
+            case "lock-user":
+            case "lock-user/root":
+                if (post) {
+                    return ok(updateLockUser(user, params));
+                }
+                break;
+            case "type-switch": {
+                // a lock user's duress flag: fingerprints (type 0) or passwords (type 1), the user by its id
+                Map<String, Object> match = new HashMap<>();
+                match.put("id", params.get("id"));
+                for (Map<String, Object> lockUser : RecordStore.isEmpty(params.get("id")) ? new ArrayList<Map<String, Object>>() : STORE.find(user.id, "lock-user", match)) {
+                    lockUser.put("0".equals(str(params.get("type"))) ? "force_finger" : "force_password", Integer.parseInt(str(params.get("switch"))));
+                }
+                return ok(new LinkedHashMap<>());
+            }
+            case "lock-user-time":
+            case "lock-switch": {
+                // go-home plans: a lock user's time window (created on), switched and changed by id
+                if (RecordStore.isEmpty(params.get("id"))) {
+                    params.putIfAbsent("switch", 1);
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("device_id", deviceId);
+                    match.put("lock_inside_user_id", params.get("lock_user_id"));
+                    for (Map<String, Object> lockUser : STORE.find(user.id, "lock-user", match)) {
+                        params.put("nickname", lockUser.get("nickname"));
+                    }
+                }
+                return ok(STORE.upsert(user.id, "lock-plan", params));
+            }
+            case "password/list": {
+                // the lock passwords the app created, with their validity (begin .. end, one-time: 10 minutes)
+                List<Map<String, Object>> passwords = new ArrayList<>();
+                for (Map<String, Object> record : STORE.find(user.id, "lock-password", params)) {
+                    Map<String, Object> item = new LinkedHashMap<>(record);
+                    long begin = RecordStore.isEmpty(record.get("begin")) ? 0 : Long.parseLong(str(record.get("begin")));
+                    long end = RecordStore.isEmpty(record.get("end")) ? begin + 600 : Long.parseLong(str(record.get("end")));
+                    item.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(begin * 1000)));
+                    java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
+                    item.put("time", time.format(new java.util.Date(begin * 1000)) + "-" + time.format(new java.util.Date(end * 1000)));
+                    item.put("expire", end * 1000 < System.currentTimeMillis() ? 1 : 0);
+                    passwords.add(item);
+                }
+                return list(path, params, passwords);
+            }
             case "video-read-alt": {
                 Map<String, Object> unread = new HashMap<>();
                 unread.put("status", 0);
@@ -968,7 +1015,41 @@ public final class CloudServer {
             }
             default:
         }
+        if (!post && LOCK_USER_LISTS.contains(path)) {
+            List<Map<String, Object>> lockUsers = new ArrayList<>();
+            for (Map<String, Object> record : STORE.find(user.id, "lock-user", params)) {
+                Map<String, Object> item = new LinkedHashMap<>(record);
+                String types = "";
+                for (Object entry : record.get("type_list") instanceof List ? (List<?>) record.get("type_list") : new ArrayList<>()) {
+                    types += str(cast(entry).get("type"));
+                }
+                item.put("password", types.contains("1") ? 1 : 0);
+                item.put("finger", types.contains("2") ? 1 : 0);
+                item.put("card", types.contains("3") ? 1 : 0);
+                lockUsers.add(item);
+            }
+            return list(path, params, lockUsers);
+        }
         return generic(post, path, params, user);
+    }
+
+    /** Changes a lock user; with a type_id, renames that unlock entry (fingerprint, password, card) of the lock's user. */
+    private static Map<String, Object> updateLockUser(User user, Map<String, Object> params) {
+        Object typeId = params.remove("type_id");
+        Object name = params.remove("name");
+        params.remove("type");
+        Map<String, Object> ofDevice = new HashMap<>();
+        ofDevice.put("device_id", params.get("device_id"));
+        for (Map<String, Object> lockUser : RecordStore.isEmpty(typeId) ? new ArrayList<Map<String, Object>>() : STORE.find(user.id, "lock-user", ofDevice)) {
+            Object entries = lockUser.get("type_list");
+            for (Object entry : entries instanceof List ? (List<?>) entries : new ArrayList<>()) {
+                if (str(typeId).equals(str(cast(entry).get("type_id")))) {
+                    cast(entry).put("name", name);
+                    params.put("lock_inside_user_id", lockUser.get("lock_inside_user_id"));
+                }
+            }
+        }
+        return STORE.upsert(user.id, "lock-user", params);
     }
 
     /** Plain data: POST writes (or deletes), GET reads what was written, filtered by the params records carry. */
