@@ -408,6 +408,17 @@ public final class AppHarness {
         }
     }
 
+    /** Whether a screen's field holds a value yet (a load the screen ran beside the one a test saw end has ended). */
+    public static boolean loaded(Object screen, String field) {
+        try {
+            Field f = screen.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(screen) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /**
      * Sends a request to the server stand-in as another phone (or a seeding step) would: {@code token} of a login
      * ({@link #token}), body JSON or null; returns the answer.

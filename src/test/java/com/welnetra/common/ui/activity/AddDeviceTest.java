@@ -290,6 +290,7 @@ public class AddDeviceTest {
         SearchActivity search = open(SearchActivity.class, null);
         ((SearchView) search.findViewById(R.id.search_view)).setQuery("switch", true);
         waitFor("the models found", () -> texts(search).contains("Switch K1"));
+        waitFor("the account's gateways loaded", () -> loaded(search, "gatewayInfo"));
         clickText(search, "Switch K1");
         GatewayListActivity gateways = waitForScreen(GatewayListActivity.class);
         waitFor("the account's gateways", () -> texts(gateways).containsAll(Arrays.asList("Hall gateway", "Attic gateway")));

@@ -131,6 +131,7 @@ public class InfraredRemoteTest {
         openAppliance(hub, 1);
         InfraredEleActivity ac = waitForScreen(InfraredEleActivity.class);
         waitFor("AC state", () -> "24".equals(((TextView) ac.findViewById(R.id.tv_num)).getText().toString()));
+        waitFor("AC keys", () -> AppHarness.loaded(ac, "keyList"));
 
         tap(ac.findViewById(R.id.iv_power));
         waitFor("power code at the hub", () -> "AC:on".equals(sentCode(hub)));
