@@ -192,8 +192,7 @@ public class CameraSettingsJobsTest {
         waitFor("the alarm clocks", () -> items(clocks, R.id.recycle_list).size() == 2);
         assertEquals("21:15", items(clocks, R.id.recycle_list).get(1).get("time"));
 
-        idleFor(1000);
-        click(clocks, R.id.NavBar_RightFirst);
+        tap(clocks, R.id.NavBar_RightFirst);
         AddAlarmClockActivity add = waitForScreen(AddAlarmClockActivity.class);
         click(add, R.id.ev_add_time);
         Dialog picker = dialog();
