@@ -89,6 +89,7 @@ public class HomeJobsTest {
         AppHarness.idleFor(1000);
         AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
         AppHarness.waitFor("the socket off", () -> "0".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
+        AppHarness.idleFor(1000); // a second tap at once is taken for a double tap
         AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
         AppHarness.waitFor("the socket on", () -> "1".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
 
