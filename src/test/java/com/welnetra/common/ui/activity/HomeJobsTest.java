@@ -122,8 +122,10 @@ public class HomeJobsTest {
         AppHarness.waitFor("the error", () -> "no such scene".equals(AppHarness.toast()));
     }
 
+    /** The popup's item showing {@code text}, once the popup's list has laid it out. */
     private static View popupItem(String text) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppHarness.waitFor("the popup's " + text, () -> AppHarness.item(popup.getContentView(), text) != null);
         return AppHarness.item(popup.getContentView(), text);
     }
 
