@@ -86,10 +86,10 @@ public class HomeJobsTest {
         api(token, "POST", "/api/device-set-status", "{\"device_id\":\"C1-0002\",\"data\":\"{\\\"ACTION\\\":\\\"SET_SIMPLE_FIELD\\\",\\\"VALUE\\\":{\\\"power_switch\\\":1}}\"}");
         HomeActivity home = logIn();
         AppHarness.waitFor("the tiles", () -> AppHarness.item(home.getWindow().getDecorView(), "Gate") != null);
-        AppHarness.idleFor(1000);
+        AppHarness.run(1100); // the tile's power state read back from the device before the tap
         AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
         AppHarness.waitFor("the socket off", () -> "0".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
-        AppHarness.idleFor(1000); // a second tap at once is taken for a double tap
+        AppHarness.run(1100); // a second tap at once (by the wall clock) is taken for a double tap
         AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
         AppHarness.waitFor("the socket on", () -> "1".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
 
