@@ -1,0 +1,73 @@
+package com.welnetra.common.ui.activity;
+
+import static com.welnetra.common.AppHarness.tap;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.listener.JsBridge;
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+/** The mall and its H5 pages (orders, order query, address), opened from the "mine" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MallJobsTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    private static HomeActivity mineTab(String phone) {
+        HomeActivity home = AppHarness.logIn(phone, "secret");
+        tap(home, R.id.radio_button_2);
+        return home;
+    }
+
+    private static ShadowWebView page() {
+        BrowserActivity browser = waitForScreen(BrowserActivity.class);
+        return shadowOf((WebView) browser.findViewById(R.id.Browser_WV));
+    }
+
+    private static void back() {
+        AppHarness.current().onBackPressed();
+        AppHarness.idle();
+    }
+
+    @Test
+    public void O01_opensTheMallAndComesBackToIt() {
+        HomeActivity home = mineTab("13900019101");
+        tap(home, R.id.ev_mall);
+        ShadowWebView mall = page();
+        assertEquals(CloudServer.start() + "/h5/mall", mall.getLastLoadedUrl());
+        // the H5 page's "mall" button brings Home forward on its mall tab (home_action=2)
+        ((JsBridge) mall.getJavascriptInterface("JSInterface")).openMall();
+        HomeActivity again = waitForScreen(HomeActivity.class);
+        assertEquals(2, again.getIntent().getIntExtra("home_action", 0));
+        assertEquals("intent_start_mall", again.getIntent().getStringExtra("intent_start_mall"));
+    }
+
+    @Test
+    public void O03_opensOrdersOrderQueryAndAddress() {
+        HomeActivity home = mineTab("13900019102");
+        String server = CloudServer.start();
+        tap(home, R.id.ev_order);
+        assertEquals(server + "/h5/my-order", page().getLastLoadedUrl());
+        back();
+        tap(home, R.id.tv_order);
+        assertEquals(server + "/h5/order-query?mobile=13900019102", page().getLastLoadedUrl());
+        back();
+        tap(home, R.id.tv_address);
+        assertEquals(server + "/h5/address", page().getLastLoadedUrl());
+    }
+}
