@@ -1,0 +1,77 @@
+package com.selvomex.live.activity;
+
+import static com.welnetra.common.AppHarness.api;
+import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMManager;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.ui.activity.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The live module, entered from the "mine" tab's nav (Class.forName, as MineFragment does). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** Logs in, seeds the rooms the cloud lists, opens the live module from the "mine" tab. */
+    private static LiveBroadcastActivity openLive(String phone, String... rooms) {
+        HomeActivity home = AppHarness.logIn(phone, "secret");
+        String token = AccountManager.getInstance().getToken();
+        for (String room : rooms) {
+            api(token, "POST", "/api/tenc-room", room);
+        }
+        AppHarness.tap(home, R.id.radio_button_2);
+        home.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1).performClick();
+        return waitForScreen(LiveBroadcastActivity.class);
+    }
+
+    @Test
+    public void Q01_listsRecommendedLiveRooms() {
+        LiveBroadcastActivity live = openLive("13900019201",
+                "{\"live_id\":\"1\",\"title\":\"Kitten hour\",\"nickname\":\"Ann\",\"views\":\"12\",\"live_status\":\"1\",\"recommend\":\"1\"}",
+                "{\"live_id\":\"2\",\"title\":\"Puppy nap\",\"nickname\":\"Bob\",\"views\":\"7\",\"live_status\":\"0\",\"recommend\":\"1\"}",
+                "{\"live_id\":\"3\",\"title\":\"Private\",\"nickname\":\"Cy\",\"views\":\"1\",\"live_status\":\"1\",\"recommend\":\"0\"}");
+        waitFor("the rooms", () -> texts(live).contains("Puppy nap"));
+        assertTrue(texts(live).containsAll(java.util.Arrays.asList("Kitten hour", "Ann", "12", "直播中", "Bob", "未直播")));
+        assertFalse(texts(live).contains("Private"));
+    }
+
+    @Test
+    public void Q08_logsIntoImWithTheServersUserSig() {
+        TIMManager.getInstance().logout(null); // no IM session left from an earlier test
+        openLive("13900019202");
+        AppHarness.idle();
+        TIMManager.Server.createGroup("room-q08");
+        String[] result = new String[1];
+        TIMGroupManager.getInstance().applyJoinGroup("room-q08", "", new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                result[0] = desc;
+            }
+
+            @Override
+            public void onSuccess() {
+                result[0] = "joined";
+            }
+        });
+        waitFor("the join", () -> result[0] != null);
+        assertEquals("joined", result[0]);
+    }
+}
