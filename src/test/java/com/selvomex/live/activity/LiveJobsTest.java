@@ -8,6 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
@@ -16,10 +19,14 @@ import com.welnetra.common.R;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.ui.activity.HomeActivity;
 
+import com.welnetra.stub.server.CloudServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /** The live module, entered from the "mine" tab's nav (Class.forName, as MineFragment does). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +56,28 @@ public class LiveJobsTest {
                 "{\"live_id\":\"2\",\"title\":\"Puppy nap\",\"nickname\":\"Bob\",\"views\":\"7\",\"live_status\":\"0\",\"recommend\":\"1\"}",
                 "{\"live_id\":\"3\",\"title\":\"Private\",\"nickname\":\"Cy\",\"views\":\"1\",\"live_status\":\"1\",\"recommend\":\"0\"}");
         waitFor("the rooms", () -> texts(live).contains("Puppy nap"));
-        assertTrue(texts(live).containsAll(java.util.Arrays.asList("Kitten hour", "Ann", "12", "直播中", "Bob", "未直播")));
+        assertTrue(texts(live).containsAll(Arrays.asList("Kitten hour", "Ann", "12", "直播中", "Bob", "未直播")));
         assertFalse(texts(live).contains("Private"));
+    }
+
+    @Test
+    public void Q02_searchesAnchorsAndOpensOnesHomepage() {
+        for (String[] anchor : new String[][]{{"13900019211", "Lily Q02"}, {"13900019212", "Lima Q02"}, {"13900019213", "Max Q02"}}) {
+            api(AppHarness.token(anchor[0], "secret"), "POST", "/api/user/update", "{\"nickname\":\"" + anchor[1] + "\"}");
+        }
+        LiveBroadcastActivity live = openLive("13900019214");
+        AppHarness.click(live, R.id.tv_search);
+        SearchUserActivity search = waitForScreen(SearchUserActivity.class);
+        EditText keyword = search.findViewById(R.id.search);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.input_keyword_tips), AppHarness.toast());
+        keyword.setText("Li");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the anchors found", () -> texts(search).containsAll(Arrays.asList("Lily Q02", "Lima Q02")));
+        assertFalse(texts(search).contains("Max Q02"));
+        AppHarness.item(search.findViewById(R.id.recycle_list), "Lima Q02").findViewById(R.id.musicLayout).performClick();
+        HomepageActivity homepage = waitForScreen(HomepageActivity.class);
+        assertEquals(String.valueOf(CloudServer.addUser("13900019212", "secret")), homepage.getIntent().getStringExtra("user_account"));
     }
 
     @Test

@@ -444,6 +444,48 @@ public final class CloudServer {
                 data.put("sig", "sig-" + user.id + "-" + UUID.randomUUID());
                 return ok(data);
             }
+            case "user-page": { // a profile (own when no user_id): counts, and how this user follows / blocks it
+                User shown = user;
+                for (User other : USERS.values()) {
+                    shown = str(other.id).equals(str(params.get("user_id"))) ? other : shown;
+                }
+                List<Map<String, Object>> auth = STORE.records(shown.id, "user-auth");
+                Map<String, Object> page = new LinkedHashMap<>();
+                page.put("auth", auth.isEmpty() ? 0 : Integer.parseInt(str(auth.get(auth.size() - 1).get("status"))));
+                page.put("reason", auth.isEmpty() ? "" : str(auth.get(auth.size() - 1).get("reason")));
+                page.put("nickname", shown.nickname);
+                page.put("profile", shown.profile);
+                page.put("live_id", shown.id);
+                page.put("host", shown == user ? 1 : 0);
+                page.put("focus", relation(user, shown, "focus"));
+                page.put("block", relation(user, shown, "block"));
+                int follows = 0;
+                int fans = 0;
+                for (User other : USERS.values()) {
+                    follows += relation(shown, other, "focus");
+                    fans += relation(other, shown, "focus");
+                }
+                page.put("follows", follows);
+                page.put("fans", fans);
+                page.put("favour", 0);
+                return ok(page);
+            }
+            case "search-user": { // users whose phone or nickname holds the keyword; focus as this user set it
+                List<Map<String, Object>> found = new ArrayList<>();
+                for (User other : USERS.values()) {
+                    if (!(other.username + "\n" + other.nickname).contains(str(params.get("account")))) {
+                        continue;
+                    }
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("id", other.id);
+                    item.put("nickname", other.nickname);
+                    item.put("profile", other.profile);
+                    item.put("host", other == user ? 1 : 0);
+                    item.put("focus", relation(user, other, "focus"));
+                    found.add(item);
+                }
+                return list(path, params, found);
+            }
             case "home":
             case "home/list":
                 if (post) {
@@ -927,6 +969,19 @@ public final class CloudServer {
             default:
         }
         return generic(post, path, params, user);
+    }
+
+    /** 1 when {@code from} last set {@code what} (focus / block) on {@code to} through user-focus(-alt) / user-block. */
+    private static int relation(User from, User to, String what) {
+        String last = "0";
+        for (String resource : new String[]{"user-" + what, "user-" + what + "-alt"}) {
+            for (Map<String, Object> set : STORE.records(from.id, resource)) {
+                if (str(to.id).equals(str(set.get(what + "_user_id")))) {
+                    last = str(set.get(what));
+                }
+            }
+        }
+        return "1".equals(last) ? 1 : 0;
     }
 
     /** Plain data: POST writes (or deletes), GET reads what was written, filtered by the params records carry. */
