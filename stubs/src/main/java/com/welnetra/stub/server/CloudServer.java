@@ -60,10 +60,13 @@ public final class CloudServer {
                     + "radar-record/list scene/list screen-shot/list search-page search-user ir-device/list share/list share/list2 "
                     + "short-term-user station-camera/list status-sync sub-device task-device/list task/list tenc-room-active "
                     + "tenc-room time-zone timer/list traffic/list user/detail voice-list-new-proxy voice/list welnetra/list").split(" "));
+    /** Lists of a lock's users (with flags for the unlock types in their type_list: 1 password, 2 fingerprint, 3 card). */
+    private static final List<String> LOCK_USER_LISTS = Arrays.asList("lock-users-new", "member/list", "proxy-member/list",
+            "old-proxy", "new-proxy", "proxy");
     /** Resources written under one name and listed under another . */
     private static final Map<String, String> RESOURCE_ALIASES = new HashMap<>();
     /** Lists answered inside a page object. */
-    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record", "media");
+    private static final List<String> PAGED_LISTS = Arrays.asList("eat-record", "media", "lock-update-user/list");
     /** Lists that callers read under another key as well. */
     private static final Map<String, String> LIST_KEYS = new HashMap<>();
     /** Counters read from a device's object answers, and the resource they count. */
@@ -932,6 +935,50 @@ public final class CloudServer {
                 record.put("play_url", baseUrl + file);
                 return ok(record);
             }
+            case "lock-user":
+            case "lock-user/root":
+                if (post) {
+                    return ok(updateLockUser(user, params));
+                }
+                break;
+            case "type-switch": {
+                // a lock user's duress flag: fingerprints (type 0) or passwords (type 1), the user by its id
+                Map<String, Object> match = new HashMap<>();
+                match.put("id", params.get("id"));
+                for (Map<String, Object> lockUser : RecordStore.isEmpty(params.get("id")) ? new ArrayList<Map<String, Object>>() : STORE.find(user.id, "lock-user", match)) {
+                    lockUser.put("0".equals(str(params.get("type"))) ? "force_finger" : "force_password", Integer.parseInt(str(params.get("switch"))));
+                }
+                return ok(new LinkedHashMap<>());
+            }
+            case "lock-user-time":
+            case "lock-switch": {
+                // go-home plans: a lock user's time window (created on), switched and changed by id
+                if (RecordStore.isEmpty(params.get("id"))) {
+                    params.putIfAbsent("switch", 1);
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("device_id", deviceId);
+                    match.put("lock_inside_user_id", params.get("lock_user_id"));
+                    for (Map<String, Object> lockUser : STORE.find(user.id, "lock-user", match)) {
+                        params.put("nickname", lockUser.get("nickname"));
+                    }
+                }
+                return ok(STORE.upsert(user.id, "lock-plan", params));
+            }
+            case "password/list": {
+                // the lock passwords the app created, with their validity (begin .. end, one-time: 10 minutes)
+                List<Map<String, Object>> passwords = new ArrayList<>();
+                for (Map<String, Object> record : STORE.find(user.id, "lock-password", params)) {
+                    Map<String, Object> item = new LinkedHashMap<>(record);
+                    long begin = RecordStore.isEmpty(record.get("begin")) ? 0 : Long.parseLong(str(record.get("begin")));
+                    long end = RecordStore.isEmpty(record.get("end")) ? begin + 600 : Long.parseLong(str(record.get("end")));
+                    item.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(begin * 1000)));
+                    java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("HH:mm");
+                    item.put("time", time.format(new java.util.Date(begin * 1000)) + "-" + time.format(new java.util.Date(end * 1000)));
+                    item.put("expire", end * 1000 < System.currentTimeMillis() ? 1 : 0);
+                    passwords.add(item);
+                }
+                return list(path, params, passwords);
+            }
             case "video-read-alt": {
                 Map<String, Object> unread = new HashMap<>();
                 unread.put("status", 0);
@@ -944,6 +991,48 @@ public final class CloudServer {
                     message.put("status", 1);
                 }
                 return ok(new LinkedHashMap<>());
+            case "ir-key/list": { // a model's keys by name; a key's id is its place in this list
+                Map<String, Object> answer = list(path, params, new ArrayList<>());
+                List<Object> names = new ArrayList<>();
+                for (Map<String, Object> key : irKeys(user, params)) {
+                    names.add(key.get("name"));
+                }
+                answer.put("keylist", names);
+                return answer;
+            }
+            case "ir-key-binding": { // the key's code; the appliance takes on the state the key's record sets
+                List<Map<String, Object>> keys = irKeys(user, params);
+                int index = RecordStore.toInt(params.get("keyid")) instanceof Integer ? (Integer) RecordStore.toInt(params.get("keyid")) : -1;
+                if (index < 0 || index >= keys.size()) {
+                    return error(4301, "no such key");
+                }
+                Map<String, Object> change = new LinkedHashMap<>(keys.get(index));
+                Arrays.asList("id", "keyid", "kfid", "name", "irdata", "create_time", "status").forEach(change::remove);
+                state(deviceId).putAll(change);
+                Map<String, Object> data = new LinkedHashMap<>(state(deviceId));
+                data.put("irdata", keys.get(index).get("irdata"));
+                return ok(data);
+            }
+            case "account": { // the user's smart tasks by kind: one-key (type 0), timed (1), linkage (2)
+                if (post) {
+                    break;
+                }
+                String[] kinds = {"one", "timer", "link"};
+                Map<String, Object> data = new LinkedHashMap<>();
+                for (String kind : kinds) {
+                    data.put(kind, new ArrayList<>());
+                }
+                for (Map<String, Object> mission : STORE.records(user.id, "mission")) {
+                    int type = RecordStore.toInt(mission.get("type")) instanceof Integer ? (Integer) RecordStore.toInt(mission.get("type")) : -1;
+                    if (type >= 0 && type < kinds.length) {
+                        Map<String, Object> item = new LinkedHashMap<>(mission);
+                        item.put("directions", parsedList(mission.get("directions")));
+                        item.put("conditions", parsedList(mission.get("conditions")));
+                        ((List<Object>) data.get(kinds[type])).add(item);
+                    }
+                }
+                return ok(data);
+            }
             case "device-video/list": {
                 // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
                 long from = Long.parseLong(str(params.get("start_time")));
@@ -968,6 +1057,21 @@ public final class CloudServer {
             }
             default:
         }
+        if (!post && LOCK_USER_LISTS.contains(path)) {
+            List<Map<String, Object>> lockUsers = new ArrayList<>();
+            for (Map<String, Object> record : STORE.find(user.id, "lock-user", params)) {
+                Map<String, Object> item = new LinkedHashMap<>(record);
+                String types = "";
+                for (Object entry : record.get("type_list") instanceof List ? (List<?>) record.get("type_list") : new ArrayList<>()) {
+                    types += str(cast(entry).get("type"));
+                }
+                item.put("password", types.contains("1") ? 1 : 0);
+                item.put("finger", types.contains("2") ? 1 : 0);
+                item.put("card", types.contains("3") ? 1 : 0);
+                lockUsers.add(item);
+            }
+            return list(path, params, lockUsers);
+        }
         return generic(post, path, params, user);
     }
 
@@ -982,6 +1086,25 @@ public final class CloudServer {
             }
         }
         return "1".equals(last) ? 1 : 0;
+    }
+
+    /** Changes a lock user; with a type_id, renames that unlock entry (fingerprint, password, card) of the lock's user. */
+    private static Map<String, Object> updateLockUser(User user, Map<String, Object> params) {
+        Object typeId = params.remove("type_id");
+        Object name = params.remove("name");
+        params.remove("type");
+        Map<String, Object> ofDevice = new HashMap<>();
+        ofDevice.put("device_id", params.get("device_id"));
+        for (Map<String, Object> lockUser : RecordStore.isEmpty(typeId) ? new ArrayList<Map<String, Object>>() : STORE.find(user.id, "lock-user", ofDevice)) {
+            Object entries = lockUser.get("type_list");
+            for (Object entry : entries instanceof List ? (List<?>) entries : new ArrayList<>()) {
+                if (str(typeId).equals(str(cast(entry).get("type_id")))) {
+                    cast(entry).put("name", name);
+                    params.put("lock_inside_user_id", lockUser.get("lock_inside_user_id"));
+                }
+            }
+        }
+        return STORE.upsert(user.id, "lock-user", params);
     }
 
     /** Plain data: POST writes (or deletes), GET reads what was written, filtered by the params records carry. */
@@ -1121,6 +1244,22 @@ public final class CloudServer {
             }
         }
         return null;
+    }
+
+    /** A list sent as JSON texts (the app's directions and conditions), its items as objects. */
+    private static List<Object> parsedList(Object value) {
+        List<Object> items = new ArrayList<>();
+        for (Object item : value instanceof List ? (List<?>) value : new ArrayList<>()) {
+            items.add(item instanceof String && str(item).startsWith("{") ? Json.parse(str(item)) : item);
+        }
+        return items;
+    }
+
+    /** The keys stored for an IR model (kfid), in the order they were stored. */
+    private static List<Map<String, Object>> irKeys(User user, Map<String, Object> params) {
+        Map<String, Object> match = new HashMap<>();
+        match.put("kfid", params.get("kfid"));
+        return STORE.find(user.id, "ir-key", match);
     }
 
     /** The device's record as its owner added it ({} for an unknown device). */
