@@ -81,6 +81,27 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void Q03_followsAnAnchorFromItsHomepage() {
+        String anchor = AppHarness.token("13900019221", "secret");
+        api(anchor, "POST", "/api/user/update", "{\"nickname\":\"Nina Q03\"}");
+        AppHarness.logIn("13900019222", "secret");
+        android.content.Intent intent = new android.content.Intent();
+        intent.putExtra("user_account", String.valueOf(CloudServer.addUser("13900019221", "secret")));
+        HomepageActivity page = AppHarness.open(HomepageActivity.class, intent);
+        waitFor("the profile", () -> texts(page).contains("Nina Q03"));
+        android.widget.TextView follow = page.findViewById(R.id.tv_Verified);
+        assertEquals(page.getString(R.string.attention), follow.getText().toString());
+        follow.performClick();
+        waitFor("the follow", () -> page.getString(R.string.attention_success).equals(AppHarness.toast()));
+        assertEquals(page.getString(R.string.already_attention), follow.getText().toString());
+        // the anchor's own homepage counts the new fan
+        assertEquals(1, api(anchor, "GET", "/api/user-page", null).optJSONObject("data").optInt("fans"));
+        AppHarness.click(page, R.id.tv_fans_num);
+        FansActivity fans = waitForScreen(FansActivity.class);
+        assertEquals(0, fans.getIntent().getIntExtra("ACTION_TYPE", -1));
+    }
+
+    @Test
     public void Q08_logsIntoImWithTheServersUserSig() {
         TIMManager.getInstance().logout(null); // no IM session left from an earlier test
         openLive("13900019202");
