@@ -102,6 +102,21 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void Q04_showsTheVerifiedIdentityFromOwnHomepage() {
+        AppHarness.logIn("13900019231", "secret");
+        // the cloud's review has passed the submitted identity
+        api(AccountManager.getInstance().getToken(), "POST", "/api/user-auth",
+                "{\"name\":\"Zhang San\",\"id_num\":\"110101199001011234\",\"id_type\":1,\"tel\":\"13900019231\",\"status\":2}");
+        HomepageActivity page = AppHarness.open(HomepageActivity.class, null);
+        android.widget.TextView verified = page.findViewById(R.id.tv_Verified);
+        waitFor("the auth status", () -> page.getString(R.string.verified).equals(verified.getText().toString()));
+        verified.performClick();
+        RealNameAuthActivity auth = waitForScreen(RealNameAuthActivity.class);
+        waitFor("the identity", () -> texts(auth).contains("110101199001011234"));
+        assertTrue(texts(auth).containsAll(Arrays.asList("Zhang San", "13900019231", auth.getString(R.string.id_card))));
+    }
+
+    @Test
     public void Q08_logsIntoImWithTheServersUserSig() {
         TIMManager.getInstance().logout(null); // no IM session left from an earlier test
         openLive("13900019202");
