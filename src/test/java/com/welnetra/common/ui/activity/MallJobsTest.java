@@ -70,4 +70,11 @@ public class MallJobsTest {
         tap(home, R.id.tv_address);
         assertEquals(server + "/h5/address", page().getLastLoadedUrl());
     }
+
+    @Test
+    public void O06_opensTheEmptyMallScreen() {
+        // an orphan with no caller and an empty body: it only shows its layout
+        MallActivity mall = AppHarness.open(MallActivity.class, null);
+        assertEquals(mall, AppHarness.current());
+    }
 }
