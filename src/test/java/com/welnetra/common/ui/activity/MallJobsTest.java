@@ -77,4 +77,17 @@ public class MallJobsTest {
         MallActivity mall = AppHarness.open(MallActivity.class, null);
         assertEquals(mall, AppHarness.current());
     }
+
+    @Test
+    public void O02_paysOnlyWithThePayAppInstalled() {
+        HomeActivity home = mineTab("13900019103");
+        tap(home, R.id.ev_mall);
+        JsBridge js = (JsBridge) page().getJavascriptInterface("JSInterface");
+        BrowserActivity browser = (BrowserActivity) AppHarness.current();
+        // no Alipay / WeChat on this phone: the order stays unpaid and the user is told to install the app
+        js.toPay("order-1", "sign", "ALI");
+        assertEquals(browser.getString(R.string.Please_install_Alipay_client), AppHarness.toast());
+        js.toPay("order-1", "sign", "WECHAT");
+        assertEquals(browser.getString(R.string.install_wechat), AppHarness.toast());
+    }
 }
