@@ -1,0 +1,140 @@
+package com.selvomex.live.activity;
+
+import static com.welnetra.common.AppHarness.api;
+import static com.welnetra.common.AppHarness.texts;
+import static com.welnetra.common.AppHarness.waitFor;
+import static com.welnetra.common.AppHarness.waitForScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMGroupManager;
+import com.tencent.imsdk.TIMManager;
+import com.welnetra.common.AppHarness;
+import com.welnetra.common.R;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.ui.activity.HomeActivity;
+
+import com.welnetra.stub.server.CloudServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/** The live module, entered from the "mine" tab's nav (Class.forName, as MineFragment does). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    @Before
+    public void setUp() {
+        AppHarness.startApp();
+    }
+
+    /** Logs in, seeds the rooms the cloud lists, opens the live module from the "mine" tab. */
+    private static LiveBroadcastActivity openLive(String phone, String... rooms) {
+        HomeActivity home = AppHarness.logIn(phone, "secret");
+        String token = AccountManager.getInstance().getToken();
+        for (String room : rooms) {
+            api(token, "POST", "/api/tenc-room", room);
+        }
+        AppHarness.tap(home, R.id.radio_button_2);
+        home.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1).performClick();
+        return waitForScreen(LiveBroadcastActivity.class);
+    }
+
+    @Test
+    public void Q01_listsRecommendedLiveRooms() {
+        LiveBroadcastActivity live = openLive("13900019201",
+                "{\"live_id\":\"1\",\"title\":\"Kitten hour\",\"nickname\":\"Ann\",\"views\":\"12\",\"live_status\":\"1\",\"recommend\":\"1\"}",
+                "{\"live_id\":\"2\",\"title\":\"Puppy nap\",\"nickname\":\"Bob\",\"views\":\"7\",\"live_status\":\"0\",\"recommend\":\"1\"}",
+                "{\"live_id\":\"3\",\"title\":\"Private\",\"nickname\":\"Cy\",\"views\":\"1\",\"live_status\":\"1\",\"recommend\":\"0\"}");
+        waitFor("the rooms", () -> texts(live).contains("Puppy nap"));
+        assertTrue(texts(live).containsAll(Arrays.asList("Kitten hour", "Ann", "12", "直播中", "Bob", "未直播")));
+        assertFalse(texts(live).contains("Private"));
+    }
+
+    @Test
+    public void Q02_searchesAnchorsAndOpensOnesHomepage() {
+        for (String[] anchor : new String[][]{{"13900019211", "Lily Q02"}, {"13900019212", "Lima Q02"}, {"13900019213", "Max Q02"}}) {
+            api(AppHarness.token(anchor[0], "secret"), "POST", "/api/user/update", "{\"nickname\":\"" + anchor[1] + "\"}");
+        }
+        LiveBroadcastActivity live = openLive("13900019214");
+        AppHarness.click(live, R.id.tv_search);
+        SearchUserActivity search = waitForScreen(SearchUserActivity.class);
+        EditText keyword = search.findViewById(R.id.search);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(search.getString(R.string.input_keyword_tips), AppHarness.toast());
+        keyword.setText("Li");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("the anchors found", () -> texts(search).containsAll(Arrays.asList("Lily Q02", "Lima Q02")));
+        assertFalse(texts(search).contains("Max Q02"));
+        AppHarness.item(search.findViewById(R.id.recycle_list), "Lima Q02").findViewById(R.id.musicLayout).performClick();
+        HomepageActivity homepage = waitForScreen(HomepageActivity.class);
+        assertEquals(String.valueOf(CloudServer.addUser("13900019212", "secret")), homepage.getIntent().getStringExtra("user_account"));
+    }
+
+    @Test
+    public void Q03_followsAnAnchorFromItsHomepage() {
+        String anchor = AppHarness.token("13900019221", "secret");
+        api(anchor, "POST", "/api/user/update", "{\"nickname\":\"Nina Q03\"}");
+        AppHarness.logIn("13900019222", "secret");
+        android.content.Intent intent = new android.content.Intent();
+        intent.putExtra("user_account", String.valueOf(CloudServer.addUser("13900019221", "secret")));
+        HomepageActivity page = AppHarness.open(HomepageActivity.class, intent);
+        waitFor("the profile", () -> texts(page).contains("Nina Q03"));
+        android.widget.TextView follow = page.findViewById(R.id.tv_Verified);
+        assertEquals(page.getString(R.string.attention), follow.getText().toString());
+        follow.performClick();
+        waitFor("the follow", () -> page.getString(R.string.attention_success).equals(AppHarness.toast()));
+        assertEquals(page.getString(R.string.already_attention), follow.getText().toString());
+        // the anchor's own homepage counts the new fan
+        assertEquals(1, api(anchor, "GET", "/api/user-page", null).optJSONObject("data").optInt("fans"));
+        AppHarness.click(page, R.id.tv_fans_num);
+        FansActivity fans = waitForScreen(FansActivity.class);
+        assertEquals(0, fans.getIntent().getIntExtra("ACTION_TYPE", -1));
+    }
+
+    @Test
+    public void Q04_showsTheVerifiedIdentityFromOwnHomepage() {
+        AppHarness.logIn("13900019231", "secret");
+        // the cloud's review has passed the submitted identity
+        api(AccountManager.getInstance().getToken(), "POST", "/api/user-auth",
+                "{\"name\":\"Zhang San\",\"id_num\":\"110101199001011234\",\"id_type\":1,\"tel\":\"13900019231\",\"status\":2}");
+        HomepageActivity page = AppHarness.open(HomepageActivity.class, null);
+        android.widget.TextView verified = page.findViewById(R.id.tv_Verified);
+        waitFor("the auth status", () -> page.getString(R.string.verified).equals(verified.getText().toString()));
+        verified.performClick();
+        RealNameAuthActivity auth = waitForScreen(RealNameAuthActivity.class);
+        waitFor("the identity", () -> texts(auth).contains("110101199001011234"));
+        assertTrue(texts(auth).containsAll(Arrays.asList("Zhang San", "13900019231", auth.getString(R.string.id_card))));
+    }
+
+    @Test
+    public void Q08_logsIntoImWithTheServersUserSig() {
+        TIMManager.getInstance().logout(null); // no IM session left from an earlier test
+        openLive("13900019202");
+        AppHarness.idle();
+        TIMManager.Server.createGroup("room-q08");
+        String[] result = new String[1];
+        TIMGroupManager.getInstance().applyJoinGroup("room-q08", "", new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                result[0] = desc;
+            }
+
+            @Override
+            public void onSuccess() {
+                result[0] = "joined";
+            }
+        });
+        waitFor("the join", () -> result[0] != null);
+        assertEquals("joined", result[0]);
+    }
+}
