@@ -94,7 +94,7 @@ public class LockSettingsTest {
         LockSwitchActivity chaos = waitForScreen(LockSwitchActivity.class);
         Switch chaosToggle = chaos.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view);
         waitFor("the chaos keyboard read", () -> chaosToggle.isChecked());
-        chaosToggle.performClick();
+        AppHarness.tap(chaosToggle); // the switch ignores a second click within half a second of the wall clock
         waitFor("chaos keyboard off", () -> "0".equals(state("V1P-0012", "c_kb_switch")));
     }
 
@@ -119,8 +119,7 @@ public class LockSettingsTest {
         waitFor("the new alarm phone", () -> texts(call).contains("13912345678"));
         assertEquals("13912345678", state("F3-0016", "emergency_tel"));
 
-        AppHarness.idleFor(600); // the screen ignores a second click within half a second
-        click(call, R.id.et_stress_finger);
+        AppHarness.tap(call, R.id.et_stress_finger); // the screen ignores a second click within half a second of the wall clock
         StressActivity stress = waitForScreen(StressActivity.class);
         waitFor("the lock's users", () -> texts(stress).containsAll(Arrays.asList("Dad", "Mum")));
         LockUsersTest.item(stress, "Dad").findViewById(R.id.voiceLayout).performClick();
