@@ -330,6 +330,24 @@ public class SmartDeviceControlTest {
         assertFalse(((CheckBox) again.findViewById(R.id.cb_sunday)).isChecked());
     }
 
+    /** Home's tile sends SD1 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the desk with this intent. */
+    @Test
+    public void G09_readsAndSetsDeskHeightAndMode() {
+        CloudServer.reportDeviceState("desk-a", map("table_ud", "35", "table_flip", "1"));
+        homeWith("13800000109", new Object[]{"device_id", "desk-a", "device_name", "Desk", "device_type", "SD1"});
+        CameraInfo desk = new CameraInfo();
+        desk.setCameraId("desk-a");
+        desk.setOnline("1");
+        SmartDeskActivity screen = AppHarness.open(SmartDeskActivity.class, new Intent().putExtra("intent_bean", desk));
+        waitFor("the desk's height", () -> texts(screen).contains("Height: 35%"));
+        assertTrue(screen.findViewById(R.id.model_reed).isSelected());
+        click(screen, R.id.model_write);
+        waitFor("the writing mode", () -> Integer.valueOf(2).equals(CloudServer.deviceState("desk-a").get("table_flip")));
+        assertTrue(screen.findViewById(R.id.model_write).isSelected());
+        assertFalse(screen.findViewById(R.id.model_reed).isSelected());
+        assertEquals("35", CloudServer.deviceState("desk-a").get("table_ud"));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
