@@ -348,6 +348,24 @@ public class SmartDeviceControlTest {
         assertEquals("35", CloudServer.deviceState("desk-a").get("table_ud"));
     }
 
+    /** Home's tile sends HUA6 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the monitor with this intent. */
+    @Test
+    public void G11_showsAirQualityAndOpensChart() {
+        CloudServer.reportDeviceState("air-a", map("sensor_pm25", "80", "sensor_hcho", "50", "sensor_t", "24", "sensor_h", "70"));
+        CloudServer.reportDeviceState("air-b", map("sensor_pm25", "10"));
+        homeWith("13800000111", new Object[]{"device_id", "air-a", "device_name", "Air", "device_type", "HUA6"},
+                new Object[]{"device_id", "air-b", "device_name", "Air 2", "device_type", "HUA6"});
+        CameraInfo air = new CameraInfo();
+        air.setCameraId("air-a");
+        air.setOnline("1");
+        AirDetectionActivity screen = AppHarness.open(AirDetectionActivity.class, new Intent().putExtra("intent_bean", air));
+        waitFor("the readings", () -> texts(screen).containsAll(Arrays.asList("80", "Moderate", "0.05", "Excellent", "24", "Comfortable", "70", "Humid")));
+        assertFalse(texts(screen).contains("10"));
+        click(screen, R.id.rl_hcho);
+        AirStatisticalChartActivity chart = waitForScreen(AirStatisticalChartActivity.class);
+        assertEquals(3, chart.getIntent().getIntExtra("DATA_TYPE", 0));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
