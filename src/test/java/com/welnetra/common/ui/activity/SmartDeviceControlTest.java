@@ -366,6 +366,22 @@ public class SmartDeviceControlTest {
         assertEquals(3, chart.getIntent().getIntExtra("DATA_TYPE", 0));
     }
 
+    /** Home's tile sends WP1 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the purifier with this intent. */
+    @Test
+    public void G13_showsWaterPurifierStateAndUsage() {
+        homeWith("13800000113", new Object[]{"device_id", "wp-a", "device_name", "Purifier", "device_type", "WP1"},
+                new Object[]{"device_id", "wp-b", "device_name", "Purifier 2", "device_type", "WP1"});
+        CloudServer.addRecord("13800000113", "device-run-log", map("device_id", "wp-b", "data", map("water_in", "300", "water_out", "80", "wp_error", "4")));
+        CloudServer.addRecord("13800000113", "device-run-log", map("device_id", "wp-a", "data", map("water_in", "215", "water_out", "12", "wp_error", "1", "wp_cwf_1", "40")));
+        CloudServer.addRecord("13800000113", "device-key", map("device_id", "wp-a", "water_count", "18", "month_water_count", "420"));
+        CameraInfo purifier = new CameraInfo();
+        purifier.setCameraId("wp-a");
+        purifier.setOnline("1");
+        WaterPurifierActivity screen = AppHarness.open(WaterPurifierActivity.class, new Intent().putExtra("intent_bean", purifier));
+        waitFor("the purifier's state", () -> texts(screen).containsAll(Arrays.asList("Tap water TDS: 215", "Water quality is good", "Making water", "18", "420")));
+        assertFalse(texts(screen).contains("Tap water TDS: 300"));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
