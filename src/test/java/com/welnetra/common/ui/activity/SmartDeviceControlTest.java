@@ -382,6 +382,21 @@ public class SmartDeviceControlTest {
         assertFalse(texts(screen).contains("Tap water TDS: 300"));
     }
 
+    /** Home's tile sends HUA160 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the machine with this intent. */
+    @Test
+    public void G12_switchesFreshAirMachineAndShowsFilters() {
+        CloudServer.reportDeviceState("fa-a", map("power_switch", 0, "af_mode", 1, "afl_l", 15, "afl_m", 60, "afl_h", 90));
+        homeWith("13800000112", new Object[]{"device_id", "fa-a", "device_name", "Fresh air", "device_type", "HUA160"});
+        CameraInfo machine = new CameraInfo();
+        machine.setCameraId("fa-a");
+        machine.setOnline("1");
+        WindMachineActivity screen = AppHarness.open(WindMachineActivity.class, new Intent().putExtra("intent_bean", machine));
+        waitFor("the filters", () -> texts(screen).containsAll(Arrays.asList("15%", "60%", "On")));
+        click(screen, R.id.tv_power);
+        waitFor("the machine on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("fa-a").get("power_switch")));
+        waitFor("the read-back state", () -> texts(screen).contains("Off"));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
