@@ -397,6 +397,22 @@ public class SmartDeviceControlTest {
         waitFor("the read-back state", () -> texts(screen).contains("Off"));
     }
 
+    @Test
+    public void K01_listsDeviceTimers() {
+        CloudServer.reportDeviceState("sock-t", map("power_switch", 0));
+        HomeActivity home = homeWith("13800000201",
+                new Object[]{"device_id", "sock-t", "device_name", "Lamp socket", "device_type", "G-C1", "gateway_id", "gw-t"});
+        CloudServer.addRecord("13800000201", "timer", map("device_id", "sock-t", "timer_key", "timer_1", "time", "0730", "week", "1,2,3", "enable", "1"));
+        CloudServer.addRecord("13800000201", "timer", map("device_id", "sock-t", "timer_key", "timer_2", "time", "2215", "week", "6", "enable", "0"));
+        CloudServer.addRecord("13800000201", "timer", map("device_id", "sock-u", "timer_key", "timer_1", "time", "1200", "enable", "1"));
+        tapTile(home, "Lamp socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        socket.onItemCheckChanged(1, true); // the nav bar's "timing" item
+        TimingActivity timers = waitForScreen(TimingActivity.class);
+        waitFor("the socket's timers", () -> texts(laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
+        assertFalse(texts(timers).contains("12:00"));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();

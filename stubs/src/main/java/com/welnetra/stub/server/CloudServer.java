@@ -918,6 +918,14 @@ public final class CloudServer {
                 data.put("times", times);
                 return ok(data);
             }
+            case "timer/list": { // a device's timers, read as one object holding each timer under a "timer..." key
+                Map<String, Object> timers = new LinkedHashMap<>();
+                for (Map<String, Object> timer : STORE.find(user.id, "timer", params)) {
+                    String key = str(timer.get("timer_key"));
+                    timers.put(key.contains("timer") ? key : "timer_" + (key.isEmpty() ? timers.size() + 1 : key), timer);
+                }
+                return ok(timers);
+            }
             case "upload": {
                 UPLOADS.add(bodyLength);
                 Map<String, Object> data = new LinkedHashMap<>();
