@@ -330,6 +330,89 @@ public class SmartDeviceControlTest {
         assertFalse(((CheckBox) again.findViewById(R.id.cb_sunday)).isChecked());
     }
 
+    /** Home's tile sends SD1 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the desk with this intent. */
+    @Test
+    public void G09_readsAndSetsDeskHeightAndMode() {
+        CloudServer.reportDeviceState("desk-a", map("table_ud", "35", "table_flip", "1"));
+        homeWith("13800000109", new Object[]{"device_id", "desk-a", "device_name", "Desk", "device_type", "SD1"});
+        CameraInfo desk = new CameraInfo();
+        desk.setCameraId("desk-a");
+        desk.setOnline("1");
+        SmartDeskActivity screen = AppHarness.open(SmartDeskActivity.class, new Intent().putExtra("intent_bean", desk));
+        waitFor("the desk's height", () -> texts(screen).contains("Height: 35%"));
+        assertTrue(screen.findViewById(R.id.model_reed).isSelected());
+        click(screen, R.id.model_write);
+        waitFor("the writing mode", () -> Integer.valueOf(2).equals(CloudServer.deviceState("desk-a").get("table_flip")));
+        assertTrue(screen.findViewById(R.id.model_write).isSelected());
+        assertFalse(screen.findViewById(R.id.model_reed).isSelected());
+        assertEquals("35", CloudServer.deviceState("desk-a").get("table_ud"));
+    }
+
+    /** Home's tile sends HUA6 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the monitor with this intent. */
+    @Test
+    public void G11_showsAirQualityAndOpensChart() {
+        CloudServer.reportDeviceState("air-a", map("sensor_pm25", "80", "sensor_hcho", "50", "sensor_t", "24", "sensor_h", "70"));
+        CloudServer.reportDeviceState("air-b", map("sensor_pm25", "10"));
+        homeWith("13800000111", new Object[]{"device_id", "air-a", "device_name", "Air", "device_type", "HUA6"},
+                new Object[]{"device_id", "air-b", "device_name", "Air 2", "device_type", "HUA6"});
+        CameraInfo air = new CameraInfo();
+        air.setCameraId("air-a");
+        air.setOnline("1");
+        AirDetectionActivity screen = AppHarness.open(AirDetectionActivity.class, new Intent().putExtra("intent_bean", air));
+        waitFor("the readings", () -> texts(screen).containsAll(Arrays.asList("80", "Moderate", "0.05", "Excellent", "24", "Comfortable", "70", "Humid")));
+        assertFalse(texts(screen).contains("10"));
+        click(screen, R.id.rl_hcho);
+        AirStatisticalChartActivity chart = waitForScreen(AirStatisticalChartActivity.class);
+        assertEquals(3, chart.getIntent().getIntExtra("DATA_TYPE", 0));
+    }
+
+    /** Home's tile sends WP1 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the purifier with this intent. */
+    @Test
+    public void G13_showsWaterPurifierStateAndUsage() {
+        homeWith("13800000113", new Object[]{"device_id", "wp-a", "device_name", "Purifier", "device_type", "WP1"},
+                new Object[]{"device_id", "wp-b", "device_name", "Purifier 2", "device_type", "WP1"});
+        CloudServer.addRecord("13800000113", "device-run-log", map("device_id", "wp-b", "data", map("water_in", "300", "water_out", "80", "wp_error", "4")));
+        CloudServer.addRecord("13800000113", "device-run-log", map("device_id", "wp-a", "data", map("water_in", "215", "water_out", "12", "wp_error", "1", "wp_cwf_1", "40")));
+        CloudServer.addRecord("13800000113", "device-key", map("device_id", "wp-a", "water_count", "18", "month_water_count", "420"));
+        CameraInfo purifier = new CameraInfo();
+        purifier.setCameraId("wp-a");
+        purifier.setOnline("1");
+        WaterPurifierActivity screen = AppHarness.open(WaterPurifierActivity.class, new Intent().putExtra("intent_bean", purifier));
+        waitFor("the purifier's state", () -> texts(screen).containsAll(Arrays.asList("Tap water TDS: 215", "Water quality is good", "Making water", "18", "420")));
+        assertFalse(texts(screen).contains("Tap water TDS: 300"));
+    }
+
+    /** Home's tile sends HUA160 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the machine with this intent. */
+    @Test
+    public void G12_switchesFreshAirMachineAndShowsFilters() {
+        CloudServer.reportDeviceState("fa-a", map("power_switch", 0, "af_mode", 1, "afl_l", 15, "afl_m", 60, "afl_h", 90));
+        homeWith("13800000112", new Object[]{"device_id", "fa-a", "device_name", "Fresh air", "device_type", "HUA160"});
+        CameraInfo machine = new CameraInfo();
+        machine.setCameraId("fa-a");
+        machine.setOnline("1");
+        WindMachineActivity screen = AppHarness.open(WindMachineActivity.class, new Intent().putExtra("intent_bean", machine));
+        waitFor("the filters", () -> texts(screen).containsAll(Arrays.asList("15%", "60%", "On")));
+        click(screen, R.id.tv_power);
+        waitFor("the machine on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("fa-a").get("power_switch")));
+        waitFor("the read-back state", () -> texts(screen).contains("Off"));
+    }
+
+    @Test
+    public void K01_listsDeviceTimers() {
+        CloudServer.reportDeviceState("sock-t", map("power_switch", 0));
+        HomeActivity home = homeWith("13800000201",
+                new Object[]{"device_id", "sock-t", "device_name", "Lamp socket", "device_type", "G-C1", "gateway_id", "gw-t"});
+        CloudServer.addRecord("13800000201", "timer", map("device_id", "sock-t", "timer_key", "timer_1", "time", "0730", "week", "1,2,3", "enable", "1"));
+        CloudServer.addRecord("13800000201", "timer", map("device_id", "sock-t", "timer_key", "timer_2", "time", "2215", "week", "6", "enable", "0"));
+        CloudServer.addRecord("13800000201", "timer", map("device_id", "sock-u", "timer_key", "timer_1", "time", "1200", "enable", "1"));
+        tapTile(home, "Lamp socket");
+        SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
+        socket.onItemCheckChanged(1, true); // the nav bar's "timing" item
+        TimingActivity timers = waitForScreen(TimingActivity.class);
+        waitFor("the socket's timers", () -> texts(laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
+        assertFalse(texts(timers).contains("12:00"));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
