@@ -260,7 +260,7 @@ public class SmartDeviceControlTest {
         tapTile(waitForScreen(SmartGatewayActivity.class), "Central AC");
         CenterACActivity center = waitForScreen(CenterACActivity.class);
         waitFor("the AC units", () -> texts(center).containsAll(Arrays.asList("Living AC", "24℃", "Bedroom AC", "22℃")));
-        click(center, R.id.power_button);
+        AppHarness.tap(center, R.id.power_button); // waits out the app's real-time double-tap guard
         waitFor("all units on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("cac-a").get("power_m_s")));
         Thread.sleep(1100); // the list takes one tap a second
         tapTile(center, "Bedroom AC");
