@@ -47,8 +47,7 @@ public class InfraredRemoteTest {
 
     /** A user's tap, a while after the last one (the app ignores taps within 500 ms). */
     static void tap(View view) {
-        AppHarness.idleFor(600);
-        view.performClick();
+        AppHarness.tap(view);
         AppHarness.idleFor(100);
     }
 
