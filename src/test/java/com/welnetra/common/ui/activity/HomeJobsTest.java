@@ -162,7 +162,7 @@ public class HomeJobsTest {
         AppHarness.waitFor("the renamed tab", () -> "Kids room".equals(String.valueOf(tabs.getTabAt(1).getText()))
                 && AppHarness.texts(home).contains("Hall cam"));
 
-        AppHarness.click(home, R.id.iv_grouping);
+        AppHarness.tap(home, R.id.iv_grouping); // a while after the last tap (the app's real-time guard)
         popupItem("Kids room").findViewById(R.id.iv_more).performClick();
         AppHarness.click(AppHarness.waitForScreen(EditSceneActivity.class), R.id.tv_del_scene);
         AppHarness.waitForScreen(HomeActivity.class);
