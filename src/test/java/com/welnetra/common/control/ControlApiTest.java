@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -126,7 +127,7 @@ public class ControlApiTest {
         answer = null;
         api.getWithCache(null, api.timerListUrl, params, null, false, true, false, this::keep);
         result();
-        return MapUtils.getList(answer.getResultMap(), "data");
+        return new ArrayList<>(MapUtils.<Map<String, Object>>getMap(answer.getResultMap(), "data").values()); // as TimingActivity reads them
     }
 
     @Test
