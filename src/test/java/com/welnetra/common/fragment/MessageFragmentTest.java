@@ -1,5 +1,7 @@
 package com.welnetra.common.fragment;
 
+import static com.welnetra.common.AppHarness.map;
+
 import static com.welnetra.common.AppHarness.tap;
 import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
@@ -40,14 +42,6 @@ public class MessageFragmentTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     /** A device's event as the cloud keeps it for the user. */

@@ -1,5 +1,7 @@
 package com.welnetra.common.fragment;
 
+import static com.welnetra.common.AppHarness.map;
+
 import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -36,14 +38,6 @@ public class MineFragment2Test {
     @Before
     public void setUp() {
         AppHarness.startApp();
-    }
-
-    static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     @Test

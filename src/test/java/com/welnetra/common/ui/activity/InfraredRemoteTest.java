@@ -4,7 +4,7 @@ import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
-import static com.welnetra.common.ui.activity.LockHomeTest.map;
+import static com.welnetra.common.AppHarness.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

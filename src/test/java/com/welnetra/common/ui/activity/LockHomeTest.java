@@ -1,5 +1,7 @@
 package com.welnetra.common.ui.activity;
 
+import static com.welnetra.common.AppHarness.map;
+
 import static com.welnetra.common.AppHarness.click;
 import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
@@ -34,13 +36,6 @@ public class LockHomeTest {
         AppHarness.startApp();
     }
 
-    static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     /** Logs {@code phone} in and binds a device to it; returns the device as the home list hands it on. */
     static CameraInfo loggedInWithDevice(String phone, String type, String id, String name) {

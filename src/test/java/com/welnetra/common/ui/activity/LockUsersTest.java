@@ -8,7 +8,7 @@ import static com.welnetra.common.AppHarness.type;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
-import static com.welnetra.common.ui.activity.LockHomeTest.map;
+import static com.welnetra.common.AppHarness.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

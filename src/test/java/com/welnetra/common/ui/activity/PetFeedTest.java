@@ -1,5 +1,7 @@
 package com.welnetra.common.ui.activity;
 
+import static com.welnetra.common.AppHarness.map;
+
 import static com.welnetra.common.AppHarness.dialog;
 import static com.welnetra.common.AppHarness.tap;
 import static com.welnetra.common.AppHarness.texts;
@@ -51,13 +53,6 @@ public class PetFeedTest {
         AppHarness.startApp();
     }
 
-    static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     /** Logs {@code phone} in with a pet feeder bound; returns the feeder as the home list hands it on. */
     private static CameraInfo feeder(String phone, String id) {

@@ -1,5 +1,7 @@
 package com.welnetra.common.ui.activity;
 
+import static com.welnetra.common.AppHarness.map;
+
 import static com.welnetra.common.AppHarness.click;
 import static com.welnetra.common.AppHarness.tapTile;
 import static com.welnetra.common.AppHarness.texts;
@@ -56,13 +58,6 @@ public class SmartDeviceControlTest {
         return AppHarness.logIn(phone, "secret1");
     }
 
-    static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
-    }
 
     @Test
     public void G01_switchesGatewaySocket() {
