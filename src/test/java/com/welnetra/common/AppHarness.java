@@ -27,6 +27,7 @@ import com.welnetra.common.listener.ResultCallback2;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
+import com.welnetra.common.util.ClickUtil;
 import com.welnetra.stub.server.CloudServer;
 
 import org.json.JSONException;
@@ -280,6 +281,7 @@ public final class AppHarness {
     }
 
     public static void click(Activity screen, int id) {
+        waitOutClickGuard();
         screen.findViewById(id).performClick();
         idle();
     }
@@ -291,11 +293,7 @@ public final class AppHarness {
 
     public static void tap(View view) {
         idleFor(600);
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        waitOutClickGuard();
         view.performClick();
         idle();
     }
@@ -357,6 +355,7 @@ public final class AppHarness {
     /** Taps the tile of the device named {@code name} (its rl_item_layout, or the list item) in the screen's device list, as a user does. */
     public static void tapTile(Activity screen, String name) {
         waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null);
+        waitOutClickGuard();
         tile(screen.getWindow().getDecorView(), name).performClick();
         idle();
     }
@@ -492,8 +491,23 @@ public final class AppHarness {
         if (view == null) {
             throw new AssertionError("nothing to click shows \"" + text + "\" on " + describe(screen));
         }
+        waitOutClickGuard();
         view.performClick();
         idle();
+    }
+
+    /** A user's taps are more than the app's double-tap guard apart (ClickUtil: 500 ms of the wall clock, kept across tests). */
+    private static void waitOutClickGuard() {
+        try {
+            Field last = ClickUtil.class.getDeclaredField("lastTime");
+            last.setAccessible(true);
+            long wait = last.getLong(null) + 510 - System.currentTimeMillis();
+            if (wait > 0) {
+                Thread.sleep(wait);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View find(View view, String text) {
