@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.realtek.simpleconfiglib.SCLibrary;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,7 @@ public class SimpleConfigManagerTest {
     private int status;
     private List<DeviceInfo> devices;
 
+    @Before // an earlier test of the app may have left the manager bound to its own WifiManager
     @After
     public void tearDown() {
         SimpleConfigManager.getInstance().release();

@@ -134,16 +134,20 @@ public class ApiControllerTest {
         api.post("timer", api.timerUrl, params("device_id", "sock-1", "enable", 0, "time", "22:00"), this::listen);
         answer();
         api.getWithCache(null, api.timerListUrl, params("device_id", "sock-1", "page", "1"), null, false, true, false, this::listen);
-        List<Map<String, Object>> timers = MapUtils.getList(answer().getResultMap(), "data");
+        Map<String, Map<String, Object>> timers = MapUtils.getMap(answer().getResultMap(), "data"); // each under its timer key
         assertEquals(2, timers.size());
-        assertEquals(days, timers.get(0).get("cycle"));
+        Map<String, Object> morning = null;
+        for (Map<String, Object> timer : timers.values()) {
+            morning = "07:30".equals(timer.get("time")) ? timer : morning;
+        }
+        assertEquals(days, morning.get("cycle"));
 
-        api.post("del", api.timerDelUrl, params("device_id", "sock-1", "timer_key", String.valueOf(timers.get(0).get("timer_key"))), this::listen);
+        api.post("del", api.timerDelUrl, params("device_id", "sock-1", "timer_key", String.valueOf(morning.get("timer_key"))), this::listen);
         assertEquals(ResultCode.SUCCESS, resultOf(answer()));
         api.getWithCache(api.apiHost, api.timerListUrl, params("device_id", "sock-1", "page", "1"), null, false, true, false, this::listen);
-        timers = MapUtils.getList(answer().getResultMap(), "data");
+        timers = MapUtils.getMap(answer().getResultMap(), "data");
         assertEquals(1, timers.size());
-        assertEquals("22:00", timers.get(0).get("time"));
+        assertEquals("22:00", timers.values().iterator().next().get("time"));
     }
 
     @Test

@@ -64,9 +64,9 @@ public class UniversalRecycleViewTest {
         assertEquals(count, answers.size());
     }
 
-    private ListConfig timerList(String deviceId) {
+    private ListConfig presetList(String deviceId) {
         ListConfig config = new ListConfig();
-        config.setUrl(api.timerListUrl);
+        config.setUrl(api.presetListUrl);
         Map<String, Object> params = new HashMap<>();
         params.put("device_id", deviceId);
         config.setParams(params);
@@ -85,20 +85,20 @@ public class UniversalRecycleViewTest {
 
     @Test
     public void requestedPagesFillTheAdapterAndAnEmptyListShowsTheEmptyType() throws InterruptedException {
-        api.updateTimer("t", "sock-list", "", 1, "07:30", "", "1", answers::add);
+        api.setPreset("p", "cam-list", 1, "Door", answers::add);
         awaitAnswers(1);
-        api.updateTimer("t", "sock-list", "", 0, "22:00", "", "2", answers::add);
+        api.setPreset("p", "cam-list", 2, "Garden", answers::add);
         awaitAnswers(2);
         answers.clear();
 
-        ListConfig config = timerList("sock-list");
+        ListConfig config = presetList("cam-list");
         UniversalRecycleView view = new UniversalRecycleView(context);
         ItemAdapter adapter = new ItemAdapter(context);
         view.loadData(config, adapter);
         awaitAnswers(1);
         assertSame(adapter, view.getAdapter());
         assertEquals(2, adapter.getData().size());
-        assertEquals("22:00", adapter.getData().get(1).get("time"));
+        assertEquals("Garden", adapter.getData().get(1).get("name"));
         assertEquals("1", config.getParamMap().get("page"));
         assertEquals("1", config.getPageNum());
 
@@ -110,9 +110,9 @@ public class UniversalRecycleViewTest {
         assertEquals(2, adapter.getData().size());
         assertSame(adapter, view.getAdapter());
 
-        // a device with no timers: the list's empty type is shown instead of the adapter
+        // a device with no presets: the list's empty type is shown instead of the adapter
         UniversalRecycleView emptyView = new UniversalRecycleView(context);
-        emptyView.loadData(timerList("sock-none"), new ItemAdapter(context));
+        emptyView.loadData(presetList("cam-none"), new ItemAdapter(context));
         awaitAnswers(3);
         assertEquals(EmptyLayout.EmptyType.NO_RECORD, emptyTypeShown(emptyView));
     }
@@ -123,7 +123,7 @@ public class UniversalRecycleViewTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        ListConfig config = timerList("sock-list");
+        ListConfig config = presetList("cam-list");
         config.setHost("http://127.0.0.1:" + port);
         UniversalRecycleView view = new UniversalRecycleView(context);
         ItemAdapter adapter = new ItemAdapter(context);
