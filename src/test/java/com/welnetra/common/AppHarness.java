@@ -286,7 +286,7 @@ public final class AppHarness {
         idle();
     }
 
-    /** Clicks as a user taps: after the app's double-tap guard (ClickUtil, 500 ms of the wall clock) has passed. */
+    /** Clicks as a user taps: after the app's double-tap guards (ClickUtil, up to 1 s of the wall clock) have passed. */
     public static void tap(Activity screen, int id) {
         tap(screen.findViewById(id));
     }
@@ -413,7 +413,7 @@ public final class AppHarness {
         try {
             Field f = screen.getClass().getDeclaredField(field);
             f.setAccessible(true);
-            return f.get(screen) != null;
+            return f.get(screen) != null && !Boolean.FALSE.equals(f.get(screen)); // a flag: set
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -496,12 +496,12 @@ public final class AppHarness {
         idle();
     }
 
-    /** A user's taps are more than the app's double-tap guard apart (ClickUtil: 500 ms of the wall clock, kept across tests). */
+    /** A user's taps are more than the app's double-tap guards apart (ClickUtil: up to 1 s of the wall clock, kept across tests). */
     private static void waitOutClickGuard() {
         try {
             Field last = ClickUtil.class.getDeclaredField("lastTime");
             last.setAccessible(true);
-            long wait = last.getLong(null) + 510 - System.currentTimeMillis();
+            long wait = last.getLong(null) + 1010 - System.currentTimeMillis();
             if (wait > 0) {
                 Thread.sleep(wait);
             }

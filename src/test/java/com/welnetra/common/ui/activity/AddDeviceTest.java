@@ -124,7 +124,7 @@ public class AddDeviceTest {
 
     /** The camera sees {@code code} once the screen has loaded the models it knows: the scanner hands the text to the screen. */
     private static void scan(DeviceScanCodeActivity screen, String code) {
-        waitFor("the models the scanner knows", () -> dialog() == null);
+        waitFor("the models the scanner knows", () -> loaded(screen, "isData"));
         screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         idle();
     }

@@ -101,11 +101,10 @@ public class RecordActivityTest {
         CloudPhotosActivity screen = open(CloudPhotosActivity.class, new Intent().putExtra("intent_bean", bean));
         RecyclerView grid = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_view)).getRecyclerView();
         // a heading for each day over its photos
-        waitFor("the photos", () -> grid.getAdapter().getItemCount() == 5);
+        waitFor("the photos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 5);
         List<String> days = texts(grid);
         assertEquals(Arrays.asList("12月10日", "12月09日"), days);
-        Thread.sleep(600);
-        grid.getChildAt(2).findViewById(R.id.item_view).performClick();
+        AppHarness.tap(grid.getChildAt(2).findViewById(R.id.item_view));
         PhotosActivity photo = waitForScreen(PhotosActivity.class);
         assertEquals(server + "/files/photos/b.jpg", ((Map<?, ?>) photo.getIntent().getSerializableExtra("ITEM_DATA")).get("url"));
         assertEquals(screen.getString(R.string.photos), ((android.widget.TextView) photo.findViewById(R.id.NavBar_Title)).getText().toString());
