@@ -2,10 +2,15 @@ package com.welnetra.common.ui.activity;
 
 import static com.welnetra.common.AppHarness.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,12 +22,17 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.util.FileUtils;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -88,5 +98,68 @@ public class CameraMediaJobsTest {
         tap(photos.getChildAt(1).findViewById(R.id.item_view));
         PhotosActivity photo = waitForScreen(PhotosActivity.class);
         assertEquals(CloudServer.start() + "/files/photos/p1.jpg", ((Map<?, ?>) photo.getIntent().getSerializableExtra("ITEM_DATA")).get("url"));
+    }
+
+    static File keep(String dir, String name, long modified) throws Exception {
+        File file = new File(FileUtils.getDirectory(dir), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        file.setLastModified(modified);
+        return file;
+    }
+
+    static View itemAt(RecyclerView list, int position) {
+        waitFor("the list's items", () -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void D10_viewsSharesAndDeletesAlbumMedia() throws Exception {
+        HomeActivity home = logIn("13900001310", "secret1");
+        long now = System.currentTimeMillis();
+        File older = keep(Environment.DIRECTORY_PICTURES, "older.jpg", now - 86400000L);
+        File newer = keep(Environment.DIRECTORY_PICTURES, "newer.jpg", now);
+        File clip = keep(Environment.DIRECTORY_MOVIES, "clip1.mp4", now);
+        // the phone's media framework reads the recording's length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        keep(Environment.DIRECTORY_MOVIES, "clip1.jpg", now);
+        // the "mine" tab's album entry
+        tap(home, R.id.radio_button_2);
+        tap(home.findViewById(R.id.nav_view).findViewById(R.id.radio_button_0));
+        ProfileActivity album = waitForScreen(ProfileActivity.class);
+        RecyclerView photos = (RecyclerView) album.fragments.get(0).getView().findViewById(R.id.recycler_view);
+        // a heading for each day over its photos, the newest first
+        assertEquals(4, photos.getAdapter().getItemCount());
+        List<String> days = java.util.Arrays.asList(DateUtils.format(now, "yyyy年MM月dd日"), DateUtils.format(now - 86400000L, "yyyy年MM月dd日"));
+        waitFor("the days " + days, () -> texts(photos).equals(days));
+        tap(itemAt(photos, 1));
+        PhotosActivity photo = waitForScreen(PhotosActivity.class);
+        assertEquals("newer.jpg", ((TextView) photo.findViewById(R.id.NavBar_Title)).getText().toString());
+        // sharing needs WeChat on the phone
+        tap(photo, R.id.iv_forward);
+        waitFor("the refusal", () -> "2008 app not installed".equals(toast()));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = SHARE_MEDIA.WEIXIN.getAppPackage();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        int before = ShareAction.lastShares().size();
+        tap(photo, R.id.iv_forward);
+        waitFor("the share", () -> ShareAction.lastShares().size() > before);
+        ShareAction.Shared shared = ShareAction.lastShares().get(ShareAction.lastShares().size() - 1);
+        assertEquals(SHARE_MEDIA.WEIXIN, shared.platform);
+        assertEquals(newer.getAbsolutePath(), shared.media.toUrl());
+        // deleting it removes the file and leaves the other day's photo
+        tap(photo, R.id.iv_delete);
+        tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitForScreen(ProfileActivity.class);
+        assertFalse(newer.exists());
+        assertTrue(older.exists());
+        assertEquals(2, photos.getAdapter().getItemCount());
+        // the videos tab plays a kept recording
+        tap(album, R.id.fragment_rb_right);
+        View videos = album.fragments.get(1).getView();
+        waitFor("the recording", () -> item(videos, "00:01:05") != null);
+        tap(item(videos, "00:01:05"));
+        VideoActivity video = waitForScreen(VideoActivity.class);
+        assertEquals("clip1.mp4", ((TextView) video.findViewById(R.id.NavBar_Title)).getText().toString());
     }
 }
