@@ -923,7 +923,7 @@ public class ControlApi extends ApiController {
 
     public void verifyIdentity(String requestCode, String id, String name, String idNum, String idFront, String idBack, String idHold, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("tel", id);
         param.put("name", name);
         param.put("id_num", idNum);
         param.put("id_front", idFront);

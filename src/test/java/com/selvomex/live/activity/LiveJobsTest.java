@@ -7,7 +7,12 @@ import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -21,11 +26,13 @@ import com.welnetra.common.ui.activity.HomeActivity;
 
 import com.welnetra.stub.server.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** The live module, entered from the "mine" tab's nav (Class.forName, as MineFragment does). */
@@ -114,6 +121,57 @@ public class LiveJobsTest {
         RealNameAuthActivity auth = waitForScreen(RealNameAuthActivity.class);
         waitFor("the identity", () -> texts(auth).contains("110101199001011234"));
         assertTrue(texts(auth).containsAll(Arrays.asList("Zhang San", "13900019231", auth.getString(R.string.id_card))));
+    }
+
+    @Test
+    public void Q04_submitsTheIdentityWithThreePhotosForReview() throws Exception {
+        LiveBroadcastActivity live = openLive("13900019232");
+        waitFor("the auth status", () -> AppHarness.loaded(live, "authStatus"));
+        AppHarness.tap(live, R.id.live);
+        AppHarness.tap(waitForScreen(VerifiedActivity.class), R.id.start_Verified);
+        com.welnetra.common.ui.activity.BindingMobileActivity bind = waitForScreen(com.welnetra.common.ui.activity.BindingMobileActivity.class);
+        AppHarness.type(bind, R.id.bing_phone_edt, "13900019233");
+        AppHarness.tap(bind, R.id.bind_send_code_tv);
+        waitFor("the code sent", () -> AppHarness.loaded(bind, "existFlag"));
+        AppHarness.type(bind, R.id.code_edt, "123456");
+        AppHarness.tap(bind, R.id.bind_done);
+        PersonalInformationActivity info = waitForScreen(PersonalInformationActivity.class);
+        AppHarness.tap(info, R.id.tv_next);
+        assertEquals(info.getString(R.string.input_real_name), AppHarness.toast());
+        AppHarness.type(info, R.id.user_name, "Li Si");
+        AppHarness.type(info, R.id.user_phone, "1101011990");
+        AppHarness.tap(info, R.id.tv_next);
+        assertEquals(info.getString(R.string.input_idCard_regx_tips), AppHarness.toast());
+        AppHarness.type(info, R.id.user_phone, "11010119900101123X");
+        AppHarness.tap(info, R.id.tv_next);
+        UploadPaperworkActivity upload = waitForScreen(UploadPaperworkActivity.class);
+        AppHarness.tap(upload, R.id.start_live);
+        assertEquals(upload.getString(R.string.front_idCard_tips), AppHarness.toast());
+        // each side of the card and the selfie: picked in the gallery, cropped, uploaded to COS (set up 10 s after the start)
+        waitFor("the uploader", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        String[][] photos = {{"ll_photo_front", "frontPhotoUrl"}, {"ll_Reverse_photo", "backPhotoUrl"}, {"ll_selfie_photo", "holdPhotoUrl"}};
+        for (String[] photo : photos) {
+            AppHarness.tap(upload, upload.getResources().getIdentifier(photo[0], "id", upload.getPackageName()));
+            AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
+            Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
+            shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+            Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
+            try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
+            waitFor("the upload", () -> AppHarness.loaded(upload, photo[1]));
+        }
+        AppHarness.tap(upload, R.id.start_live);
+        waitFor("the submit", () -> upload.isFinishing());
+        assertEquals("提交成功,正在审核中", AppHarness.toast());
+        LiveBroadcastActivity again = waitForScreen(LiveBroadcastActivity.class);
+        waitFor("the auth status", () -> AppHarness.loaded(again, "authStatus"));
+        AppHarness.tap(again, R.id.live);
+        assertEquals("实名认证审核中，请耐心等待审核通过!", AppHarness.toast());
+        JSONObject auth = api(AccountManager.getInstance().getToken(), "GET", "/api/user-auth", null).optJSONObject("data");
+        assertEquals("Li Si|11010119900101123X|13900019233", auth.optString("name") + "|" + auth.optString("id_num") + "|" + auth.optString("tel"));
+        assertTrue(auth.optString("id_hold").matches("http://.*/files/User/IDCard/hold_photo_\\d+\\.jpg"));
     }
 
     @Test

@@ -454,8 +454,8 @@ public final class CloudServer {
                 }
                 List<Map<String, Object>> auth = STORE.records(shown.id, "user-auth");
                 Map<String, Object> page = new LinkedHashMap<>();
-                String status = auth.isEmpty() ? "0" : str(auth.get(auth.size() - 1).get("status")); // submitted: in review
-                page.put("auth", Integer.parseInt(status.isEmpty() ? "1" : status));
+                String status = auth.isEmpty() ? "0" : str(auth.get(auth.size() - 1).get("status")); // submitted (0): in review
+                page.put("auth", auth.isEmpty() ? 0 : Math.max(1, Integer.parseInt(status.isEmpty() ? "1" : status)));
                 page.put("reason", auth.isEmpty() ? "" : str(auth.get(auth.size() - 1).get("reason")));
                 page.put("nickname", shown.nickname);
                 page.put("profile", shown.profile);
