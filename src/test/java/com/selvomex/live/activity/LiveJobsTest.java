@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 /** The live module, entered from the "mine" tab's nav (Class.forName, as MineFragment does). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,49 @@ public class LiveJobsTest {
         JSONObject auth = api(AccountManager.getInstance().getToken(), "GET", "/api/user-auth", null).optJSONObject("data");
         assertEquals("Li Si|11010119900101123X|13900019233", auth.optString("name") + "|" + auth.optString("id_num") + "|" + auth.optString("tel"));
         assertTrue(auth.optString("id_hold").matches("http://.*/files/User/IDCard/hold_photo_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void Q05_startsBroadcastingOwnFeederCamera() throws Exception {
+        AppHarness.logIn("13900019241", "secret");
+        api(AccountManager.getInstance().getToken(), "POST", "/api/user/update", "{\"nickname\":\"Host Q05\"}");
+        api(AccountManager.getInstance().getToken(), "POST", "/api/user-auth", "{\"name\":\"Wang Wu\",\"status\":2}");
+        CloudServer.addRecord("13900019241", "camera", AppHarness.map("device_id", "PF-Q05-1", "device_name", "Kitchen feeder"));
+        CloudServer.addRecord("13900019241", "camera", AppHarness.map("device_id", "PF-Q05-2", "device_name", "Garden feeder"));
+        LiveBroadcastActivity live = openLive("13900019241");
+        waitFor("the auth status", () -> AppHarness.loaded(live, "authStatus"));
+        AppHarness.tap(live, R.id.live);
+        StartLiveActivity start = waitForScreen(StartLiveActivity.class);
+        AppHarness.tap(start, R.id.start_live);
+        assertEquals("请先添加封面图片", AppHarness.toast());
+        waitFor("the uploader", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        AppHarness.tap(start, R.id.ll_add_photo);
+        AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
+        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
+        shadowOf(start).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(start).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor("the cover", () -> AppHarness.loaded(start, "imageUrl"));
+        AppHarness.type(start, R.id.et_title, "Lunch with Tom");
+        AppHarness.tap(start, R.id.start_live);
+        assertEquals("请先选择喂食机", AppHarness.toast());
+        AppHarness.tap(start, R.id.ev_add_camera);
+        SelectorCameraActivity cameras = waitForScreen(SelectorCameraActivity.class);
+        waitFor("the cameras", () -> texts(cameras).contains("Garden feeder"));
+        assertTrue(texts(cameras).contains("Kitchen feeder"));
+        AppHarness.tap(AppHarness.item(cameras.findViewById(R.id.recycle_list), "Garden feeder").findViewById(R.id.selector_item));
+        AppHarness.tap(cameras, R.id.NavBar_RightText);
+        waitFor("the chosen feeder", () -> texts(start).contains("Garden feeder"));
+        AppHarness.tap(start, R.id.start_live);
+        LiveRoomActivity room = waitForScreen(LiveRoomActivity.class);
+        assertEquals("1", room.getIntent().getStringExtra("host"));
+        assertTrue(texts(room).containsAll(Arrays.asList("Host Q05", "@" + CloudServer.addUser("13900019241", "secret"))));
+        Map<String, Object> started = CloudServer.records("13900019241", "tenc-room").get(0);
+        assertEquals("Lunch with Tom|PF-Q05-2", started.get("title") + "|" + started.get("device_id"));
+        assertTrue(String.valueOf(started.get("image")).matches("http://.*/files/User/headers/pic_after_crop_\\d+\\.jpg"));
     }
 
     @Test

@@ -490,6 +490,19 @@ public final class CloudServer {
                 }
                 return list(path, params, found);
             }
+            case "tenc-room": // a start of the user's own live (cover, title, feeder): the room, hosted by the user
+                if (post && RecordStore.isEmpty(params.get("live_id"))) {
+                    params.put("live_id", user.id);
+                    params.put("user_id", user.id);
+                    params.put("host", 1);
+                    params.put("nickname", user.nickname);
+                    params.put("profile", user.profile);
+                    params.put("chat_group_id", "live-" + user.id);
+                    params.put("play", baseUrl + "/files/live/" + str(params.get("device_id")) + ".m3u8");
+                    params.put("feeds", RecordStore.isEmpty(params.get("device_id")) ? 0 : 1);
+                    params.put("live_status", 1);
+                }
+                break;
             case "home":
             case "home/list":
                 if (post) {
