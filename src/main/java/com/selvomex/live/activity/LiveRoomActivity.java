@@ -101,7 +101,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardListener.O
     private static Handler uiHandler = new Handler();
     private Dialog reportDialog;
     private AttentionDialog userCardDialog, userCardView;
-    private PlayInfo videoView;
+    private PlayInfo videoView = new PlayInfo();
     private int statusBarHeight;
     public VerticalMarqueeView screenFeedMarquee, feedMarquee;
     private LiveRoomController presenter;

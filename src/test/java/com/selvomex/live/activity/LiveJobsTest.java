@@ -219,6 +219,31 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void Q06_watchesARoomChatsAndFollowsItsHost() {
+        int host = CloudServer.addUser("13900019251", "secret");
+        api(AppHarness.token("13900019251", "secret"), "POST", "/api/user/update", "{\"nickname\":\"Host Q06\"}");
+        TIMManager.Server.createGroup("live-q06"); // the host's room is live: its chat group exists
+        LiveBroadcastActivity live = openLive("13900019252", "{\"live_id\":\"" + host + "\",\"user_id\":\"" + host
+                + "\",\"title\":\"Cat show\",\"nickname\":\"Host Q06\",\"chat_group_id\":\"live-q06\",\"host\":\"0\","
+                + "\"focus\":\"0\",\"feeds\":\"0\",\"live_status\":\"1\",\"recommend\":\"1\",\"play\":\"http://127.0.0.1/live.m3u8\"}");
+        waitFor("the room", () -> texts(live).contains("Cat show"));
+        AppHarness.run(800); // the list's own guard against double taps (800 ms)
+        AppHarness.tapTile(live, "Cat show");
+        LiveRoomActivity room = waitForScreen(LiveRoomActivity.class);
+        // the stream plays: the viewer joins the room's chat and says so
+        waitFor("the join", () -> TIMManager.Server.sentMessages("live-q06").size() == 1);
+        AppHarness.type(room, R.id.et_send_msg, "Hello cat");
+        AppHarness.tap(room, R.id.tv_send_msg);
+        waitFor("the message", () -> TIMManager.Server.sentMessages("live-q06").size() == 2);
+        waitFor("the message shown", () -> texts(room).stream().anyMatch(t -> t.endsWith(":Hello cat")));
+        TIMManager.Server.injectText("live-q06", String.valueOf(host), "{\"userName\":\"Host Q06\",\"content\":\"Thanks!\",\"icon\":\"\",\"userId\":\"" + host + "\"}");
+        waitFor("the host's answer", () -> texts(room).contains("Host Q06:Thanks!"));
+        AppHarness.tap(room, R.id.tv_Verified);
+        waitFor("the follow", () -> room.getString(R.string.attention_success).equals(AppHarness.toast()));
+        assertEquals(1, api(AppHarness.token("13900019251", "secret"), "GET", "/api/user-page", null).optJSONObject("data").optInt("fans"));
+    }
+
+    @Test
     public void Q08_logsIntoImWithTheServersUserSig() {
         TIMManager.getInstance().logout(null); // no IM session left from an earlier test
         openLive("13900019202");
