@@ -244,6 +244,18 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void Q07_opensTheLiveDataServiceAndItsPackages() {
+        AppHarness.logIn("13900019261", "secret");
+        HomepageActivity page = AppHarness.open(HomepageActivity.class, null);
+        AppHarness.tap(page, R.id.ll_live_service);
+        LiveTrafficServiceActivity traffic = waitForScreen(LiveTrafficServiceActivity.class);
+        assertTrue(texts(traffic).containsAll(Arrays.asList(traffic.getString(R.string.live_traffic_service), traffic.getString(R.string.buy_flow))));
+        AppHarness.tap(traffic, R.id.NavBar_RightText);
+        android.app.Dialog packages = AppHarness.dialog();
+        assertTrue(packages.findViewById(R.id.tv_basis_price).isShown() && packages.findViewById(R.id.tv_advanced_price).isShown());
+    }
+
+    @Test
     public void Q08_logsIntoImWithTheServersUserSig() {
         TIMManager.getInstance().logout(null); // no IM session left from an earlier test
         openLive("13900019202");
