@@ -20,8 +20,10 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class InfraredRemoteTest {
 
+    /** Whether the test connected the app's MQTT client. */
+    private boolean mqtt;
+
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        if (mqtt) {
+            MqttBroker.disconnectApp();
+        }
     }
 
     /** The n-th item view of the first RecyclerView of a screen. */
@@ -108,6 +120,85 @@ public class InfraredRemoteTest {
         tap(item(screen.getWindow().getDecorView(), 0));
         assertEquals("ITV-13900001601", ((CameraInfo) waitForScreen(InfraredDeviceActivity.class).getIntent()
                 .getSerializableExtra("intent_bean")).getCameraId());
+    }
+
+    @Test
+    public void I02_addsATvByBrandAndModel() {
+        String phone = "13900001612";
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        String home = AccountManager.getInstance().getSetting("default_home_id");
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Hall", "home_id", home));
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Den", "home_id", home));
+        for (String[] brand : new String[][]{{"b-sony", "索尼", "Sony"}, {"b-skyw", "创维", "Skyworth"}, {"b-hx", "海信", "Hisense"}}) {
+            CloudServer.addRecord(phone, "ir-hot-brands", map("id", brand[0], "bn", brand[1], "ebn", brand[2], "device_type", "I-TV"));
+        }
+        for (String model : new String[]{"m-1", "m-2"}) {
+            CloudServer.addRecord(phone, "ir-models", map("id", "sony-" + model, "bn", "Sony " + model, "brand_id", "b-sony", "device_type", "I-TV"));
+            CloudServer.addRecord(phone, "ir-key", map("kfid", "sony-" + model, "name", "电源", "irdata", "SONY:" + model));
+        }
+        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
+                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV", "cate_type", "TV"))));
+        AppHarness.tap(style, R.id.tv_bind);
+        BrandListActivity brands = waitForScreen(BrandListActivity.class);
+        waitFor("the brands", () -> texts(brands).contains("索尼"));
+        // sorted by the pinyin of their names, a letter before each group
+        assertEquals(Arrays.asList("C", "创维", "Skyworth", "H", "海信", "Hisense", "S", "索尼", "Sony"),
+                texts(find(brands.getWindow().getDecorView(), RecyclerView.class)));
+
+        AppHarness.clickText(brands, "索尼");
+        InfraredDeviceActivity remote = waitForScreen(InfraredDeviceActivity.class);
+        waitFor("the first model", () -> texts(remote).contains("Sony m-1(1/2)"));
+        waitFor("its keys", () -> AppHarness.loaded(remote, "keyList"));
+        tap(remote.findViewById(R.id.iv_power));
+        waitFor("model 1's power code at the hub", () -> "SONY:m-1".equals(sentCode(hub)));
+        tap(remote.findViewById(R.id.iv_next));
+        waitFor("the second model", () -> texts(remote).contains("Sony m-2(2/2)"));
+        tap(remote.findViewById(R.id.iv_power));
+        waitFor("model 2's power code at the hub", () -> "SONY:m-2".equals(sentCode(hub)));
+
+        tap(remote.findViewById(R.id.tv_selected));
+        SelectedSceneActivity name = waitForScreen(SelectedSceneActivity.class);
+        waitFor("the rooms", () -> texts(name).contains("Den"));
+        AppHarness.clickText(name, "Den");
+        AppHarness.type(name, R.id.et_device_name, "Den TV");
+        AppHarness.tap(name, R.id.WDevice_GLW);
+        waitFor("back home", () -> AppHarness.current() instanceof HomeActivity);
+        Map<String, Object> added = CloudServer.records(phone, "device").get(1);
+        assertEquals(Arrays.asList("DenTV", "Den", "I-TV", "sony-m-2", hub.getCameraId()), Arrays.asList(added.get("device_name"),
+                added.get("group_name"), added.get("device_type"), added.get("kfid"), added.get("gateway_id")));
+    }
+
+    @Test
+    public void I03_learnsCodesAndFindsTheMatchingModel() throws Exception {
+        String phone = "13900001613";
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        for (String model : new String[]{"tcl-1", "tcl-2"}) {
+            CloudServer.addRecord(phone, "ir-models", map("id", model, "bn", "TCL " + model, "brand_id", "b-tcl", "device_type", "I-TV"));
+            CloudServer.addRecord(phone, "ir-key", map("kfid", model, "name", "电源", "irdata", "NEC:" + model));
+        }
+        String topic = AccountManager.getInstance().getSetting("topic");
+        MqttBroker.connectApp();
+        mqtt = true;
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
+                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV"))));
+        AppHarness.tap(style, R.id.tv_ai);
+        SmartMateActivity mate = waitForScreen(SmartMateActivity.class);
+
+        // the hub reports a code it learned from the user's remote: no model holds it
+        String report = "{\"type\":\"DEVICECHANGE\",\"device_id\":\"" + hub.getCameraId() + "\",\"data\":{\"code\":\"%s\"}}";
+        MqttBroker.publish(topic, String.format(report, "NEC:other"));
+        waitFor("key 1 learned", () -> !mate.findViewById(R.id.tv_btn_0).isSelected());
+        AppHarness.tap(mate, R.id.tv_next);
+        waitFor("the custom remote offered", () -> AppHarness.dialog() != null);
+        tap(AppHarness.dialog().findViewById(R.id.tv_cancel));
+
+        MqttBroker.publish(topic, String.format(report, "NEC:tcl-2"));
+        waitFor("key 2 learned", () -> !mate.findViewById(R.id.tv_btn_1).isSelected());
+        AppHarness.tap(mate, R.id.tv_next);
+        InfraredDeviceActivity remote = waitForScreen(InfraredDeviceActivity.class);
+        waitFor("the matching model", () -> texts(remote).contains("TCL tcl-2(1/1)"));
+        assertEquals(hub.getCameraId(), remote.getIntent().getStringExtra("device_id"));
     }
 
     @Test

@@ -833,8 +833,9 @@ public final class CloudServer {
                 return ok(data);
             }
             case "device-cate/root":
+            case "ir-remote": // the remote types a hub's DIY remote can be made as (level 3)
             case "device-cate": {
-                String level = path.equals("device-cate") ? str(params.get("level")) : "1";
+                String level = !path.equals("device-cate/root") ? str(params.get("level")) : "1";
                 List<Map<String, Object>> categories = new ArrayList<>();
                 for (Map<String, Object> category : CATALOGUE) {
                     String of = str(category.get("level"));
@@ -1013,6 +1014,20 @@ public final class CloudServer {
                 Map<String, Object> data = new LinkedHashMap<>(state(deviceId));
                 data.put("irdata", keys.get(index).get("irdata"));
                 return ok(data);
+            }
+            case "vcode/check": { // the models of the type that hold one of the codes a hub learned (vcode: a JSON list)
+                Object codes = Json.parse(str(params.get("vcode")).isEmpty() ? "[]" : str(params.get("vcode")));
+                List<Map<String, Object>> models = new ArrayList<>();
+                Map<String, Object> ofType = new HashMap<>();
+                ofType.put("device_type", params.get("device_type"));
+                for (Map<String, Object> model : STORE.find(user.id, "ir-models", ofType)) {
+                    Map<String, Object> ofModel = new HashMap<>();
+                    ofModel.put("kfid", model.get("id"));
+                    if (irKeys(user, ofModel).stream().anyMatch(key -> ((List<?>) codes).contains(key.get("irdata")))) {
+                        models.add(model);
+                    }
+                }
+                return list(path, params, models);
             }
             case "account": { // the user's smart tasks by kind: one-key (type 0), timed (1), linkage (2)
                 if (post) {
