@@ -634,6 +634,7 @@ public final class CloudServer {
                 for (Map<String, Object> home : STORE.records(user.id, "home")) {
                     for (Map<String, Object> device : devices(user, home.get("home_id"))) {
                         device.put("home_name", home.get("home_name"));
+                        device.put("id", str(device.get("id"))); // read back as text from the tasks made of it
                         devices.add(device);
                     }
                 }
@@ -1033,6 +1034,18 @@ public final class CloudServer {
                     }
                 }
                 return ok(data);
+            }
+            case "task-device/list": // the devices a task or a condition can use: the user's, with their home's name
+            case "condition-device": {
+                List<Map<String, Object>> usable = new ArrayList<>();
+                for (Map<String, Object> home : homes(user, null)) {
+                    for (Map<String, Object> device : devices(user, home.get("id"))) {
+                        device.put("home_name", home.get("home_name"));
+                        device.put("id", str(device.get("id"))); // read back as text from the tasks made of it
+                        usable.add(device);
+                    }
+                }
+                return list(path, params, usable);
             }
             case "device-video/list": {
                 // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
