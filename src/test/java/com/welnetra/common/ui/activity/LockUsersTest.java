@@ -10,6 +10,7 @@ import static com.welnetra.common.AppHarness.waitForScreen;
 import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
 import static com.welnetra.common.AppHarness.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.widget.MonthDateView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -36,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +63,17 @@ public class LockUsersTest {
             }
         }
         throw new AssertionError(text + " not listed on " + texts(screen));
+    }
+
+    /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
+    static View laidOut(Activity screen) {
+        for (View view : all(screen.getWindow().getDecorView())) {
+            if (view instanceof RecyclerView) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 1080, 1920);
+            }
+        }
+        return screen.getWindow().getDecorView();
     }
 
     private static List<View> all(View root) {
@@ -140,5 +157,35 @@ public class LockUsersTest {
         click(members, R.id.NavBar_RightText);
         LockLogActivity log = waitForScreen(LockLogActivity.class);
         waitFor("the lock's user log", () -> texts(log).contains("Mum added a door card"));
+    }
+
+    @Test
+    public void L09_unlockRecordsAreListedByDayAndPickedByDate() {
+        String phone = "13900001709";
+        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0009", "Side door");
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0009", "nickname", "Dad", "open_type", "2",
+                "create_time", today + " 00:15:00"));
+        CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0009", "nickname", "Mum", "open_type", "3",
+                "create_time", "2024-05-06 22:40:00"));
+        CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0077", "nickname", "Guest", "create_time", today + " 00:20:00"));
+        LockRecordActivity records = AppHarness.open(LockRecordActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's records", () -> texts(laidOut(records)).containsAll(Arrays.asList("Dad", "Fingerprint", "00:15",
+                "Mum", "Door Card", "22:40", "05月06日", today.substring(5, 7) + "月" + today.substring(8) + "日")));
+        assertFalse(texts(records).contains("Guest"));
+
+        click(records, R.id.tv_select_date);
+        MonthDateView month = dialog().findViewById(R.id.calendar_month_view);
+        month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        month.layout(0, 0, 700, month.getMeasuredHeight()); // six rows of days
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = day.get(Calendar.DAY_OF_WEEK) - 1 + Integer.parseInt(today.substring(8)) - 1; // weeks start on Sunday
+        float x = 100 * (cell % 7) + 50, y = month.getHeight() / 6f * (cell / 7) + 5;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        waitFor("today's records", () -> !texts(laidOut(records)).contains("Mum"));
+        assertTrue(texts(records).toString(), texts(records).containsAll(Arrays.asList(today, "Dad", "00:15")));
     }
 }

@@ -130,6 +130,11 @@ final class RecordStore {
                 String want = String.valueOf(e.getValue());
                 if (record.containsKey(e.getKey())) {
                     ok = want.equals(String.valueOf(record.get(e.getKey())));
+                } else if (e.getKey().matches("(start|end)_time") && want.matches("\\d{9,10}") && filter.containsKey("start_time")
+                        && filter.containsKey("end_time") && record.containsKey("create_time")) {
+                    // a time range (s) over records that carry none: their create_time within it
+                    long at = seconds(String.valueOf(record.get("create_time")));
+                    ok = e.getKey().startsWith("start") ? at >= Long.parseLong(want) : at <= Long.parseLong(want);
                 } else if (e.getKey().equals(key)) {
                     ok = want.equals(String.valueOf(record.get("id")));
                 }
@@ -148,6 +153,14 @@ final class RecordStore {
             }
         }
         return false;
+    }
+
+    private static long seconds(String dateTime) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateTime).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return -1;
+        }
     }
 
     static boolean isEmpty(Object value) {
