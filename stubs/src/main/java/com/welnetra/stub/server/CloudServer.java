@@ -454,8 +454,8 @@ public final class CloudServer {
                 }
                 List<Map<String, Object>> auth = STORE.records(shown.id, "user-auth");
                 Map<String, Object> page = new LinkedHashMap<>();
-                String status = auth.isEmpty() ? "0" : str(auth.get(auth.size() - 1).get("status")); // submitted: in review
-                page.put("auth", Integer.parseInt(status.isEmpty() ? "1" : status));
+                String status = auth.isEmpty() ? "0" : str(auth.get(auth.size() - 1).get("status")); // submitted (0): in review
+                page.put("auth", auth.isEmpty() ? 0 : Math.max(1, Integer.parseInt(status.isEmpty() ? "1" : status)));
                 page.put("reason", auth.isEmpty() ? "" : str(auth.get(auth.size() - 1).get("reason")));
                 page.put("nickname", shown.nickname);
                 page.put("profile", shown.profile);
@@ -490,6 +490,19 @@ public final class CloudServer {
                 }
                 return list(path, params, found);
             }
+            case "tenc-room": // a start of the user's own live (cover, title, feeder): the room, hosted by the user
+                if (post && RecordStore.isEmpty(params.get("live_id"))) {
+                    params.put("live_id", user.id);
+                    params.put("user_id", user.id);
+                    params.put("host", 1);
+                    params.put("nickname", user.nickname);
+                    params.put("profile", user.profile);
+                    params.put("chat_group_id", "live-" + user.id);
+                    params.put("play", baseUrl + "/files/live/" + str(params.get("device_id")) + ".m3u8");
+                    params.put("feeds", RecordStore.isEmpty(params.get("device_id")) ? 0 : 1);
+                    params.put("live_status", 1);
+                }
+                break;
             case "home":
             case "home/list":
                 if (post) {
