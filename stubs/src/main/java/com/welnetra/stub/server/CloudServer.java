@@ -647,6 +647,7 @@ public final class CloudServer {
                 for (Map<String, Object> home : STORE.records(user.id, "home")) {
                     for (Map<String, Object> device : devices(user, home.get("home_id"))) {
                         device.put("home_name", home.get("home_name"));
+                        device.put("id", str(device.get("id"))); // read back as text from the tasks made of it
                         devices.add(device);
                     }
                 }
@@ -846,8 +847,9 @@ public final class CloudServer {
                 return ok(data);
             }
             case "device-cate/root":
+            case "ir-remote": // the remote types a hub's DIY remote can be made as (level 3)
             case "device-cate": {
-                String level = path.equals("device-cate") ? str(params.get("level")) : "1";
+                String level = !path.equals("device-cate/root") ? str(params.get("level")) : "1";
                 List<Map<String, Object>> categories = new ArrayList<>();
                 for (Map<String, Object> category : CATALOGUE) {
                     String of = str(category.get("level"));
@@ -1027,6 +1029,20 @@ public final class CloudServer {
                 data.put("irdata", keys.get(index).get("irdata"));
                 return ok(data);
             }
+            case "vcode/check": { // the models of the type that hold one of the codes a hub learned (vcode: a JSON list)
+                Object codes = Json.parse(str(params.get("vcode")).isEmpty() ? "[]" : str(params.get("vcode")));
+                List<Map<String, Object>> models = new ArrayList<>();
+                Map<String, Object> ofType = new HashMap<>();
+                ofType.put("device_type", params.get("device_type"));
+                for (Map<String, Object> model : STORE.find(user.id, "ir-models", ofType)) {
+                    Map<String, Object> ofModel = new HashMap<>();
+                    ofModel.put("kfid", model.get("id"));
+                    if (irKeys(user, ofModel).stream().anyMatch(key -> ((List<?>) codes).contains(key.get("irdata")))) {
+                        models.add(model);
+                    }
+                }
+                return list(path, params, models);
+            }
             case "account": { // the user's smart tasks by kind: one-key (type 0), timed (1), linkage (2)
                 if (post) {
                     break;
@@ -1046,6 +1062,18 @@ public final class CloudServer {
                     }
                 }
                 return ok(data);
+            }
+            case "task-device/list": // the devices a task or a condition can use: the user's, with their home's name
+            case "condition-device": {
+                List<Map<String, Object>> usable = new ArrayList<>();
+                for (Map<String, Object> home : homes(user, null)) {
+                    for (Map<String, Object> device : devices(user, home.get("id"))) {
+                        device.put("home_name", home.get("home_name"));
+                        device.put("id", str(device.get("id"))); // read back as text from the tasks made of it
+                        usable.add(device);
+                    }
+                }
+                return list(path, params, usable);
             }
             case "device-video/list": {
                 // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
