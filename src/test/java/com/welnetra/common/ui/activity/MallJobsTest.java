@@ -6,8 +6,11 @@ import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.listener.JsBridge;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The mall and its H5 pages (orders, order query, address), opened from the "mine" tab. */
@@ -89,5 +93,25 @@ public class MallJobsTest {
         assertEquals(browser.getString(R.string.Please_install_Alipay_client), AppHarness.toast());
         js.toPay("order-1", "sign", "WECHAT");
         assertEquals(browser.getString(R.string.install_wechat), AppHarness.toast());
+    }
+
+    @Test
+    public void O04_sharesAPageToWeChatOnceItIsInstalled() {
+        HomeActivity home = mineTab("13900019104");
+        tap(home, R.id.ev_mall);
+        JsBridge js = (JsBridge) page().getJavascriptInterface("JSInterface");
+        String share = "{\"TITLE\":\"Cat bowl\",\"DESC\":\"Half price\",\"IMAGE\":\"http://127.0.0.1/bowl.png\",\"URL\":\"http://127.0.0.1/h5/item/7\",\"TYPE\":\"%s\"}";
+        js.toShare(String.format(share, "SHARE_WX_CHAT"));
+        AppHarness.idle();
+        assertEquals("2008 app not installed", AppHarness.toast());
+        int before = ShareAction.lastShares().size();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = SHARE_MEDIA.WEIXIN.getAppPackage();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        js.toShare(String.format(share, "SHARE_WX_MOMENT"));
+        AppHarness.idle();
+        ShareAction.Shared shared = ShareAction.lastShares().get(before);
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.platform);
+        assertEquals("http://127.0.0.1/h5/item/7|Cat bowl|Half price", shared.media.toUrl() + "|" + shared.media.getTitle() + "|" + shared.media.getDescription());
     }
 }
