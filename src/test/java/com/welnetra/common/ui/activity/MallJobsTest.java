@@ -4,6 +4,7 @@ import static com.welnetra.common.AppHarness.tap;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
@@ -14,6 +15,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.listener.JsBridge;
+import com.welnetra.common.ui.activity.stripe.AddCardActivity;
+import com.welnetra.common.ui.activity.stripe.PaymentActivity;
+import com.welnetra.common.ui.activity.stripe.PaymentCardsActivity;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -113,5 +117,24 @@ public class MallJobsTest {
         ShareAction.Shared shared = ShareAction.lastShares().get(before);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, shared.platform);
         assertEquals("http://127.0.0.1/h5/item/7|Cat bowl|Half price", shared.media.toUrl() + "|" + shared.media.getTitle() + "|" + shared.media.getDescription());
+    }
+
+    @Test
+    public void O05_opensTheCardScreensForAnOrder() {
+        // orphans with no Stripe SDK: the card list's loader and the add / pay buttons do nothing in the code
+        AppHarness.logIn("13900019105", "secret");
+        android.content.Intent order = new android.content.Intent().putExtra("order", "ORD-105").putExtra("money", "9.90");
+        PaymentCardsActivity cards = AppHarness.open(PaymentCardsActivity.class, order);
+        assertTrue(AppHarness.texts(cards).contains(cards.getString(R.string.payment_cards)));
+        tap(cards, R.id.add_cards);
+        AddCardActivity add = waitForScreen(AddCardActivity.class);
+        assertEquals("ORD-105|9.90", add.getIntent().getStringExtra("order") + "|" + add.getIntent().getStringExtra("money"));
+        tap(add, R.id.add_card_done);
+        assertEquals(add, AppHarness.current());
+        tap(add, R.id.NavBar_LeftFirst);
+        waitForScreen(PaymentCardsActivity.class);
+        PaymentActivity pay = AppHarness.open(PaymentActivity.class, order);
+        tap(pay, R.id.pay);
+        assertEquals(pay, AppHarness.current());
     }
 }
