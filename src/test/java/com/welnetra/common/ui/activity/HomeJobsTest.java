@@ -326,4 +326,49 @@ public class HomeJobsTest {
         DeviceInfoActivity info = AppHarness.waitForScreen(DeviceInfoActivity.class);
         assertEquals("Q2-0009", ((com.welnetra.common.bean.CameraInfo) info.getIntent().getSerializableExtra("intent_bean")).getCameraId());
     }
+
+    @Test
+    public void B10_addsEditsAndDeletesARoom() {
+        device("C1-0011", "Reading lamp", "C1", "1");
+        device("Q2-0011", "Nursery cam", "Q2", "1");
+        logIn();
+        RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, null);
+        View rooms = manager.findViewById(R.id.recycle_view);
+        AppHarness.tap(manager, R.id.NavBar_RightFirst);
+        RoomEditActivity add = AppHarness.waitForScreen(RoomEditActivity.class);
+        ((com.welnetra.common.widget.EntryView) add.findViewById(R.id.ev_room_name)).setEditText("Study");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Please select a room icon", AppHarness.toast());
+        AppHarness.click(add, R.id.rl_icon);
+        RoomIconActivity icons = AppHarness.waitForScreen(RoomIconActivity.class);
+        AppHarness.waitFor("the icons", () -> ((androidx.recyclerview.widget.RecyclerView) icons.findViewById(R.id.recycle_view)).getChildCount() == 4);
+        AppHarness.tap(((androidx.recyclerview.widget.RecyclerView) icons.findViewById(R.id.recycle_view)).getChildAt(2));
+        AppHarness.waitForScreen(RoomEditActivity.class);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the new room", () -> AppHarness.item(rooms, "Study") != null);
+        List<java.util.Map<String, Object>> saved = CloudServer.records(phone, "group-name");
+        assertEquals(1, saved.size());
+        assertTrue(String.valueOf(saved.get(0).get("pic")).endsWith("/files/room/3.png"));
+
+        AppHarness.item(rooms, "Study").performClick();
+        RoomEditActivity edit = AppHarness.waitForScreen(RoomEditActivity.class);
+        View devices = edit.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the devices", () -> AppHarness.item(devices, "Nursery cam") != null);
+        AppHarness.item(devices, "Nursery cam").performClick();
+        AppHarness.item(devices, "Reading lamp").performClick();
+        ((com.welnetra.common.widget.EntryView) edit.findViewById(R.id.ev_room_name)).setEditText("Kids den");
+        AppHarness.click(edit, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the renamed room", () -> AppHarness.item(rooms, "Kids den") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(rooms, "Kids den")).contains("2 devices"));
+
+        AppHarness.tap(AppHarness.item(rooms, "Kids den"));
+        AppHarness.click(AppHarness.waitForScreen(RoomEditActivity.class), R.id.tv_delete_devices);
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(RoomManagerActivity.class);
+        AppHarness.waitFor("the room gone", () -> AppHarness.item(rooms, "Kids den") == null);
+        assertTrue(CloudServer.records(phone, "group-name").isEmpty());
+        assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":0"));
+    }
 }
