@@ -371,4 +371,28 @@ public class HomeJobsTest {
         assertTrue(CloudServer.records(phone, "group-name").isEmpty());
         assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":0"));
     }
+
+    @Test
+    public void B11_movesADeviceToAnotherRoom() {
+        device("C1-0012", "Sofa lamp", "C1", "1");
+        int lounge = room("Lounge", "C1-0012");
+        int porch = room("Porch");
+        logIn();
+        // the device's settings open the room list with the device they show
+        com.welnetra.common.bean.CameraInfo lamp = new com.welnetra.common.bean.CameraInfo();
+        lamp.setCameraId("C1-0012");
+        lamp.setGroupId(String.valueOf(lounge));
+        SelectRoomActivity select = AppHarness.open(SelectRoomActivity.class, new android.content.Intent().putExtra("intent_bean", lamp));
+        View rooms = select.findViewById(R.id.recycler_view);
+        AppHarness.waitFor("the rooms", () -> AppHarness.item(rooms, "Porch") != null);
+        assertEquals(View.VISIBLE, AppHarness.item(rooms, "Lounge").findViewById(R.id.iv_isCheck).getVisibility());
+        assertEquals(View.GONE, AppHarness.item(rooms, "Porch").findViewById(R.id.iv_isCheck).getVisibility());
+        AppHarness.tap(AppHarness.item(rooms, "Porch"));
+        assertEquals(View.GONE, AppHarness.item(rooms, "Lounge").findViewById(R.id.iv_isCheck).getVisibility());
+        AppHarness.click(select, R.id.NavBar_RightText);
+        AppHarness.waitFor("the room saved", select::isFinishing);
+        assertEquals("Done", AppHarness.toast());
+        assertEquals(String.valueOf(porch), shadowOf(select).getResultIntent().getStringExtra("selected_room_id"));
+        assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":" + porch));
+    }
 }
