@@ -16,6 +16,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.service.MqttBroker;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -43,13 +44,14 @@ public class CameraSettingsJobsTest {
 
     private static long phones = 13600000500L;
     private String phone;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         MqttBroker.start();
         AppHarness.startApp();
         phone = String.valueOf(phones++);
-        logIn(phone, "secret1");
+        home = logIn(phone, "secret1");
     }
 
     @After
@@ -338,6 +340,58 @@ public class CameraSettingsJobsTest {
         click(scenes, R.id.NavBar_RightText);
         waitForScreen(CameraSettingsActivity.class);
         assertEquals(String.valueOf(bedroom), String.valueOf(CloudServer.records(phone, "device").get(0).get("scene_id")));
+    }
+
+    @Test
+    public void E12_syncsASocketsStateWithAnotherDeviceOnItsGateway() throws ReflectiveOperationException {
+        String gateway = "gw" + phone;
+        String desk = device("G-C1", "gateway_id", gateway).getCameraId();
+        CloudServer.addDevice(phone, record("device_id", "fan" + phone, "device_name", "Fan socket", "device_type", "G-C1", "gateway_id", gateway));
+        CloudServer.addDevice(phone, record("device_id", "sw" + phone, "device_name", "Hall switch", "device_type", "G-K2", "gateway_id", gateway));
+        CloudServer.addDevice(phone, record("device_id", "far" + phone, "device_name", "Far socket", "device_type", "G-C1", "gateway_id", "gw2" + phone));
+        CloudServer.addRecord(phone, "sub-device", record("device_id", "sw" + phone, "sub_id", "1", "sub_name", " Left"));
+        CloudServer.addRecord(phone, "sub-device", record("device_id", "sw" + phone, "sub_id", "2", "sub_name", " Right"));
+        CloudServer.addRecord(phone, "status-sync", record("ends", java.util.Arrays.asList("fan" + phone + "/", "sw" + phone + "/2")));
+        CameraInfo socket = new CameraInfo(); // as Home opens a gateway's socket, and its settings screen passes it on
+        socket.setCameraId(gateway);
+        socket.setTypeId(DeviceType.GW5.getDeviceTAG());
+        socket.setChildDeviceId(desk);
+        socket.setChildDeviceType(DeviceType.GC1);
+        DeviceSettingsActivity settings = open(DeviceSettingsActivity.class, new Intent().putExtra("intent_bean", socket));
+        click(settings, R.id.device_status_sync);
+        DeviceStatusActivity sync = waitForScreen(DeviceStatusActivity.class);
+        waitFor("the devices on the gateway", () -> texts(sync).contains("Hall switch Right"));
+        assertTrue(texts(sync).containsAll(java.util.Arrays.asList("Fan socket", "Hall switch Left")));
+        assertFalse(texts(sync).contains("Far socket") || texts(sync).contains("Cam G-C1"));
+        waitFor("not synced ticked", () -> ((TextView) sync.findViewById(R.id.tv_not_sync)).getCompoundDrawables()[2] != null);
+        waitForHome();
+
+        tap(item(sync.getWindow().getDecorView(), "Fan socket").findViewById(R.id.voiceLayout)); // kept in step with another: asks first
+        assertEquals(sync.getString(R.string.sync_device), texts(dialog()).get(0));
+        tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(item(sync.getWindow().getDecorView(), "Fan socket").findViewById(R.id.iv_selected).isShown());
+        assertFalse(item(sync.getWindow().getDecorView(), "Hall switch Left").findViewById(R.id.iv_selected).isShown());
+        assertNull(((TextView) sync.findViewById(R.id.tv_not_sync)).getCompoundDrawables()[2]);
+        click(sync, R.id.NavBar_RightText);
+        waitFor("the screen closed", () -> sync.isFinishing());
+        assertEquals(java.util.Arrays.asList(desk + "/", "fan" + phone + "/"), CloudServer.records(phone, "status-sync").get(0).get("ends"));
+        assertEquals(1, CloudServer.records(phone, "status-sync").size());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Lets Home below finish its loads (the scenes, then 300 ms later the devices of its tab): each closes the app's open dialog. */
+    private void waitForHome() throws ReflectiveOperationException {
+        Object fragment = field(home, "homeFragment");
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) field(fragment, "tabLayout");
+        UniversalRVWithPullToRefresh devices = (UniversalRVWithPullToRefresh) field(fragment, "recycleView");
+        waitFor("Home's scenes", () -> tabs.getTabCount() > 0);
+        idleFor(400);
+        waitFor("Home's devices", () -> ((com.welnetra.common.widget.universallist.view.UniversalRecycleView) devices.getRecyclerView()).getCanLoad());
     }
 
     private static String pageOf(BrowserActivity browser) {

@@ -1058,6 +1058,54 @@ public final class CloudServer {
                 }
                 return ok(timers);
             }
+            case "status-sync/root": { // two devices (or keys, sub_id) keep one state from now on; each leaves its former pair
+                List<String> ends = new ArrayList<>();
+                Object syncs = params.get("device_syncs");
+                for (Object end : syncs instanceof List ? (List<?>) syncs : (List<?>) Json.parse(str(syncs))) {
+                    ends.add(syncEnd(cast(end).get("device_id"), cast(end).get("sub_id")));
+                    unsync(user, ends.get(ends.size() - 1));
+                }
+                Map<String, Object> pair = new LinkedHashMap<>();
+                pair.put("ends", ends);
+                STORE.records(user.id, "status-sync").add(pair);
+                return ok(pair);
+            }
+            case "sync": // sync 0: the device (key) no longer keeps another's state
+                if ("0".equals(str(params.get("sync")))) {
+                    unsync(user, syncEnd(deviceId, params.get("sub_id")));
+                }
+                return ok(new LinkedHashMap<>(params));
+            case "status-sync": { // the devices (each key of one) on the device's gateway it can keep in step with
+                String self = syncEnd(deviceId, params.get("sub_id"));
+                List<Map<String, Object>> ends = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (!str(device.get("gateway_id")).equals(str(deviceRecord(deviceId).get("gateway_id")))) {
+                        continue;
+                    }
+                    Map<String, Object> ofDevice = new HashMap<>();
+                    ofDevice.put("device_id", device.get("device_id"));
+                    List<Map<String, Object>> keys = STORE.find(user.id, "sub-device", ofDevice);
+                    for (Map<String, Object> key : keys.isEmpty() ? Collections.singletonList(ofDevice) : keys) {
+                        String end = syncEnd(device.get("device_id"), key.get("sub_id"));
+                        if (!end.equals(self)) {
+                            Map<String, Object> item = new LinkedHashMap<>();
+                            item.put("device_id", device.get("device_id"));
+                            item.put("sub_id", key.containsKey("sub_id") ? key.get("sub_id") : "");
+                            item.put("device_name", device.get("device_name"));
+                            item.put("key_name", key.containsKey("sub_name") ? key.get("sub_name") : "");
+                            String with = syncedWith(user, end);
+                            item.put("used", with == null ? 0 : with.equals(self) ? 2 : 1);
+                            ends.add(item);
+                        }
+                    }
+                }
+                return list(path, params, ends);
+            }
+            case "sub-device": { // a device's keys; sync: whether the device (key) keeps another's state
+                Map<String, Object> answer = generic(post, path, params, user);
+                answer.put("sync", syncedWith(user, syncEnd(deviceId, params.get("sub_id"))) == null ? "0" : "1");
+                return answer;
+            }
             case "upload": {
                 UPLOADS.add(bodyLength);
                 Map<String, Object> data = new LinkedHashMap<>();
@@ -1262,6 +1310,27 @@ public final class CloudServer {
             items.add(item instanceof String && str(item).startsWith("{") ? Json.parse(str(item)) : item);
         }
         return items;
+    }
+
+    /** A device's key (or the device, no sub_id) as status sync pairs it. */
+    private static String syncEnd(Object deviceId, Object subId) {
+        return str(deviceId) + "/" + (RecordStore.isEmpty(subId) ? "" : str(subId));
+    }
+
+    /** The end that {@code end} keeps in step with (status-sync/root), or null. */
+    @SuppressWarnings("unchecked")
+    private static String syncedWith(User user, String end) {
+        for (Map<String, Object> pair : STORE.records(user.id, "status-sync")) {
+            List<String> ends = (List<String>) pair.get("ends");
+            if (ends.contains(end)) {
+                return ends.get(0).equals(end) ? ends.get(ends.size() - 1) : ends.get(0);
+            }
+        }
+        return null;
+    }
+
+    private static void unsync(User user, String end) {
+        STORE.records(user.id, "status-sync").removeIf(pair -> ((List<?>) pair.get("ends")).contains(end));
     }
 
     /** The keys stored for an IR model (kfid), in the order they were stored. */
