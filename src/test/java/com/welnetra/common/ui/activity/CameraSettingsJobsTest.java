@@ -378,6 +378,43 @@ public class CameraSettingsJobsTest {
         assertEquals(1, CloudServer.records(phone, "status-sync").size());
     }
 
+    @Test
+    public void E13_setsBodyTemperatureNotifyAndItsVoicePrompts() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("temp", "37.3", "temp_push", "1", "body_t_check_switch", "1",
+                "at_v", "37.5", "bc_type", "1", "n_url", "/voices/n.mp3", "e_url", ""));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Beep", "url", "/voices/n.mp3"));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Siren", "url", "/voices/e.mp3"));
+        TemperaDetectionNotifyActivity tempera = open(TemperaDetectionNotifyActivity.class, new Intent().putExtra("intent_bean", camera));
+        waitFor("the device's settings", () -> "Beep".equals(entry(tempera, R.id.ev_voice).getRightText()));
+        assertEquals("37.3", entry(tempera, R.id.ev_therm_setting).getRightText());
+        assertEquals("37.5", entry(tempera, R.id.ev_therm_setting_tts).getRightText());
+        assertEquals(tempera.getString(R.string.player_n_num), entry(tempera, R.id.ev_therm_type).getRightText());
+        assertTrue(entry(tempera, R.id.ev_tempera_notify).isChecked() && entry(tempera, R.id.ev_tempera_dt).isChecked() && entry(tempera, R.id.ev_therm).isChecked());
+        assertEquals(tempera.getString(R.string.no_temp_tips_voice), entry(tempera, R.id.ev_e_voice).getRightText());
+
+        flip(tempera, R.id.ev_tempera_notify);
+        waitFor("the notify off", () -> !entry(tempera, R.id.ev_tempera_notify).isChecked());
+        assertEquals("0", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("temp_push")));
+
+        click(tempera, R.id.ev_e_voice);
+        PetFeedVoiceActivity voices = waitForScreen(PetFeedVoiceActivity.class);
+        waitFor("the device's voices", () -> texts(voices).contains("Siren"));
+        assertTrue(texts(voices).containsAll(java.util.Arrays.asList(tempera.getString(R.string.no_temp_tips_voice), "Beep")));
+        tap(item(voices.getWindow().getDecorView(), "Siren").findViewById(R.id.iv_is_selected));
+        waitFor("the abnormal voice set", () -> "/voices/e.mp3".equals(CloudServer.deviceState(camera.getCameraId()).get("e_url")));
+        assertEquals("/voices/n.mp3", CloudServer.deviceState(camera.getCameraId()).get("n_url"));
+        tap(voices, R.id.NavBar_LeftFirst);
+        waitFor("the abnormal voice shown", () -> "Siren".equals(entry(tempera, R.id.ev_e_voice).getRightText()));
+
+        click(tempera, R.id.ev_therm_type);
+        SelectTemperaTTSActivity type = waitForScreen(SelectTemperaTTSActivity.class);
+        click(type, R.id.tv_player_e);
+        tap(type, R.id.NavBar_LeftFirst);
+        waitFor("abnormal-only play saved", () -> "2".equals(CloudServer.deviceState(camera.getCameraId()).get("bc_type")));
+        assertEquals(tempera.getString(R.string.player_e), entry(tempera, R.id.ev_therm_type).getRightText());
+    }
+
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

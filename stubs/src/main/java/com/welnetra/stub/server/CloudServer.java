@@ -802,8 +802,8 @@ public final class CloudServer {
                 } else if (action != null) {
                     state.put("last_action", action);
                     state.put("last_action_value", command.get("VALUE"));
-                    if (String.valueOf(action).matches("SET_(CHANGE_)?LOCK_OTL") && command.get("VALUE") instanceof Map) {
-                        state.putAll(cast(command.get("VALUE"))); // the unlock window GET_LOCK_OTL reads back
+                    if (String.valueOf(action).matches("SET_(CHANGE_)?LOCK_OTL|SET_BODY_T_BC") && command.get("VALUE") instanceof Map) {
+                        state.putAll(cast(command.get("VALUE"))); // the unlock window GET_LOCK_OTL, the voice prompts GET_BODY_T_BC read back
                     }
                 } else if (command.containsKey("subdev_id")) {
                     state = state(str(command.remove("subdev_id")));
@@ -1141,6 +1141,15 @@ public final class CloudServer {
                     }
                 }
                 return list(path, params, ends);
+            }
+            case "feed-voice/list": { // a device's voices; selected: the one it plays (voice_url)
+                List<Map<String, Object>> voices = new ArrayList<>();
+                for (Map<String, Object> voice : STORE.find(user.id, "music", params)) {
+                    Map<String, Object> item = new LinkedHashMap<>(voice);
+                    item.put("selected", !RecordStore.isEmpty(voice.get("url")) && str(voice.get("url")).equals(str(state(deviceId).get("voice_url"))) ? 1 : 0);
+                    voices.add(item);
+                }
+                return list(path, params, voices);
             }
             case "sub-device": { // a device's keys; sync: whether the device (key) keeps another's state
                 Map<String, Object> answer = generic(post, path, params, user);
