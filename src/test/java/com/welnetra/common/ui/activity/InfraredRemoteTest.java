@@ -38,6 +38,8 @@ public class InfraredRemoteTest {
 
     /** Whether the test connected the app's MQTT client. */
     private boolean mqtt;
+    /** Whether the DIY remote types are in the stand-in's catalogue. */
+    private static boolean diyTypes;
 
     @Before
     public void setUp() {
@@ -230,5 +232,55 @@ public class InfraredRemoteTest {
         waitFor("26 degrees code at the hub", () -> "AC:26".equals(sentCode(hub)));
         assertEquals("26", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
         assertTrue(texts(ac).toString(), texts(ac).stream().anyMatch(t -> t.contains("cool")));
+    }
+
+    @Test
+    public void I06_makesADiyRemoteFromLearnedKeys() throws Exception {
+        String phone = "13900001616";
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Den", "home_id", AccountManager.getInstance().getSetting("default_home_id")));
+        if (!diyTypes) {
+            diyTypes = true;
+            CloudServer.addCatalogue(map("cate_name", "DIY remotes", "level", "3", "type", Arrays.asList(
+                    map("device_type", "I-TV", "cate_type", "DIY TV"), map("device_type", "I-AC", "cate_type", "DIY AC"))));
+        }
+        String topic = AccountManager.getInstance().getSetting("topic");
+        MqttBroker.connectApp();
+        mqtt = true;
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        CustomControlActivity types = AppHarness.open(CustomControlActivity.class, new Intent().putExtra("intent_device_Id", hub.getCameraId()));
+        waitFor("the remote types", () -> texts(types).containsAll(Arrays.asList("DIY TV", "DIY AC")));
+        AppHarness.clickText(types, "DIY TV");
+        AppHarness.tap(types, R.id.tv_next);
+        CustomRemoteActivity remote = waitForScreen(CustomRemoteActivity.class);
+
+        // each key: named by the user, then learned by the hub (its report over MQTT)
+        String report = "{\"type\":\"DEVICECHANGE\",\"device_id\":\"" + hub.getCameraId() + "\",\"data\":{\"code\":\"%s\"}}";
+        for (String key : new String[]{"On", "Vol+"}) {
+            AppHarness.tap(remote, R.id.btn_add);
+            Dialog input = AppHarness.dialog();
+            tap(input.findViewById(R.id.MessageDialog_RightBtn));
+            assertEquals(remote.getString(R.string.input_btn_name), AppHarness.toast());
+            ((android.widget.EditText) input.findViewById(R.id.add_camera_id_edt)).setText(key);
+            tap(input.findViewById(R.id.MessageDialog_RightBtn));
+            waitForScreen(SmartMateActivity.class);
+            MqttBroker.publish(topic, String.format(report, "DIY:" + key));
+            waitForScreen(CustomRemoteActivity.class);
+        }
+        waitFor("the learned keys", () -> texts(remote).containsAll(Arrays.asList("On", "Vol+")));
+        AppHarness.clickText(remote, "Vol+");
+        waitFor("the key's code at the hub", () -> "DIY:Vol+".equals(sentCode(hub)));
+
+        AppHarness.tap(remote, R.id.tv_result);
+        SelectedSceneActivity name = waitForScreen(SelectedSceneActivity.class);
+        waitFor("the rooms", () -> texts(name).contains("Den"));
+        AppHarness.type(name, R.id.et_device_name, "My TV");
+        AppHarness.tap(name, R.id.WDevice_GLW);
+        waitFor("back home", () -> AppHarness.current() instanceof HomeActivity);
+        Map<String, Object> added = CloudServer.records(phone, "device").get(1);
+        assertEquals(Arrays.asList("MyTV", "I-TV", "1", hub.getCameraId()), Arrays.asList(added.get("device_name"),
+                added.get("device_type"), added.get("diy_remote"), added.get("gateway_id")));
+        String keys = String.valueOf(added.get("keylists"));
+        assertTrue(keys, keys.contains("DIY:On") && keys.contains("DIY:Vol+") && keys.indexOf("On") < keys.indexOf("Vol+"));
     }
 }
