@@ -282,5 +282,22 @@ public class InfraredRemoteTest {
                 added.get("device_type"), added.get("diy_remote"), added.get("gateway_id")));
         String keys = String.valueOf(added.get("keylists"));
         assertTrue(keys, keys.contains("DIY:On") && keys.contains("DIY:Vol+") && keys.indexOf("On") < keys.indexOf("Vol+"));
+
+        // the saved remote in the hub's list: its key grid, edited (a key deleted)
+        CloudServer.reportDeviceState(String.valueOf(added.get("device_id")), map("shake", "0"));
+        InfraredActivity list = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
+        waitFor("the saved remote", () -> texts(list).contains("MyTV"));
+        tap(item(list.getWindow().getDecorView(), 0));
+        CustomRemoteActivity saved = waitForScreen(CustomRemoteActivity.class);
+        waitFor("its keys", () -> texts(saved).containsAll(Arrays.asList("On", "Vol+")));
+        AppHarness.tap(saved, R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.device_edit_sin);
+        waitForScreen(CustomRemoteActivity.class);
+        AppHarness.tap(saved, R.id.NavBar_RightText);
+        tap(org.robolectric.Shadows.shadowOf(saved.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_key_del));
+        AppHarness.clickText(saved, "On");
+        AppHarness.tap(saved, R.id.tv_del);
+        waitFor("the key deleted", () -> !texts(saved).contains("On"));
+        assertEquals(Arrays.asList("Vol+"), Arrays.asList(CloudServer.records(phone, "ir-diy-key").stream().map(k -> k.get("keyname")).toArray()));
     }
 }

@@ -53,7 +53,7 @@ public final class CloudServer {
                     + "device-home device-key-mission device-list/root device/list device-log/list device/root device-run-log "
                     + "device-type diy-key/list eat-record feed-interaction/list feed-plan/list feed-voice/list gateway-devices "
                     + "gateway/list gateway-log-alt gateway-log user-fans/get user-follows/get group-device/list group-list/root "
-                    + "group-pics home-devices home/list home invite/list ir-brands ir-hot-brands ir-key/list ir-models key/list "
+                    + "group-pics home-devices home/list home invite/list ir-brands ir-diy-key ir-hot-brands ir-key/list ir-models key/list "
                     + "list live-finish/list lock-password lock-plan lock-record lock-update-user/list lock-users-new log-record "
                     + "media member/list message/list mission/list mission/root music/list music new-proxy-time-zone new-proxy "
                     + "old-proxy password/list pet-music photo/list preset/list proxy-member/list proxy query radar-log radar "
@@ -517,6 +517,15 @@ public final class CloudServer {
                     for (Map.Entry<String, Object> e : params.entrySet()) {
                         if (!RecordStore.isEmpty(e.getValue())) {
                             device.put(e.getKey(), e.getValue());
+                        }
+                    }
+                    if (!RecordStore.isEmpty(params.get("keylists"))) { // a DIY remote: its learned keys make its key set (kfid)
+                        device.putIfAbsent("kfid", "diy-" + deviceId);
+                        for (Object key : (List<?>) Json.parse(str(params.get("keylists")))) {
+                            Map<String, Object> fields = new LinkedHashMap<>(cast(key));
+                            fields.remove("selected");
+                            fields.put("kfid", device.get("kfid"));
+                            STORE.upsert(user.id, "ir-diy-key", fields);
                         }
                     }
                     Map<String, Object> record = STORE.upsert(user.id, "device", device);
@@ -1014,6 +1023,24 @@ public final class CloudServer {
                 Map<String, Object> data = new LinkedHashMap<>(state(deviceId));
                 data.put("irdata", keys.get(index).get("irdata"));
                 return ok(data);
+            }
+            case "ir-device/list": { // a hub's IR appliances: those the cloud keeps and those bound to the hub
+                List<Map<String, Object>> found = STORE.find(user.id, "ir-device", params);
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (str(params.get("ir_device_id")).equals(str(device.get("gateway_id")))) {
+                        found.add(device);
+                    }
+                }
+                return list(path, params, found);
+            }
+            case "ir-del-key": { // deletes a DIY remote's keys (keyid: "1,3")
+                for (String keyId : str(params.get("keyid")).split(",")) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("kfid", params.get("kfid"));
+                    match.put("keyid", keyId.trim());
+                    STORE.delete(user.id, "ir-diy-key", match);
+                }
+                return ok(new LinkedHashMap<>());
             }
             case "vcode/check": { // the models of the type that hold one of the codes a hub learned (vcode: a JSON list)
                 Object codes = Json.parse(str(params.get("vcode")).isEmpty() ? "[]" : str(params.get("vcode")));
