@@ -534,4 +534,20 @@ public final class AppHarness {
         }
         return map;
     }
+    /** The texts of a screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
+    public static List<String> laidOutTexts(Activity screen) {
+        layOut(screen.getWindow().getDecorView());
+        return texts(screen);
+    }
+
+    private static void layOut(View view) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                layOut(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
 }

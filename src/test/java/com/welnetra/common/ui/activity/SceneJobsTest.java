@@ -2,7 +2,6 @@ package com.welnetra.common.ui.activity;
 
 import static com.welnetra.common.AppHarness.map;
 import static com.welnetra.common.AppHarness.tap;
-import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.toast;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
@@ -76,7 +75,7 @@ public class SceneJobsTest {
 
         scene = addTask(scene, "Curtain", "Close curtain", OneClickExecutionActivity.class);
         scene = addTask(scene, "Socket", "Socket on", OneClickExecutionActivity.class);
-        assertTrue(texts(scene).containsAll(List.of("Close curtain", "Socket on")));
+        assertTrue(AppHarness.laidOutTexts(scene).containsAll(List.of("Close curtain", "Socket on")));
         AppHarness.type(scene, R.id.et_name, "Good night");
         tap(scene, R.id.NavBar_RightText);
         OneClickExecutionActivity saved = scene;
@@ -88,5 +87,42 @@ public class SceneJobsTest {
         String directions = String.valueOf(missions.get(0).get("directions"));
         assertTrue(directions, directions.contains("curtain_close") && directions.contains("socket_on")
                 && directions.contains("CH1CU00000001902"));
+    }
+    @Test
+    public void J04_createsAutomationFromConditionAndTask() {
+        String phone = "13900001904";
+        AppHarness.logIn(phone, "secret");
+        devices(phone);
+        CloudServer.addDevice(phone, map("device_id", "GMCDS00000001904", "device_name", "Door sensor", "device_type", "G-MC"));
+        CloudServer.addRecord(phone, "condition", map("device_type", "G-MC", "cnd_id", 31, "brief", "Door opens", "condition", "door_open", "max", "0"));
+        CloudServer.addRecord(phone, "condition", map("device_type", "G-MC", "cnd_id", 32, "brief", "Door closes", "condition", "door_close", "max", "0"));
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_LINK);
+        IntelligentLinkageActivity rule = AppHarness.open(IntelligentLinkageActivity.class, null);
+        AppHarness.type(rule, R.id.et_name, "Door light");
+        tap(rule, R.id.NavBar_RightText);
+        assertEquals("请先添加智能条件！", toast());
+
+        tap(rule, R.id.tv_condition);
+        AppHarness.tapTile(waitForScreen(AddConditionActivity.class), "Door sensor");
+        AppHarness.tapTile(waitForScreen(AddSubconditionActivity.class), "Door opens");
+        rule = waitForScreen(IntelligentLinkageActivity.class); // a new one (the app starts it anew)
+        AppHarness.type(rule, R.id.et_name, "Door light");
+        tap(rule, R.id.NavBar_RightText);
+        assertEquals("请先添加智能任务！", toast());
+        rule = addTask(rule, "Socket", "Socket on", IntelligentLinkageActivity.class);
+        assertTrue(AppHarness.laidOutTexts(rule).containsAll(List.of("Door opens", "Socket on")));
+        tap(rule, R.id.iv_select);
+        tap(AppHarness.dialog().findViewById(R.id.btn_all_condition));
+        AppHarness.type(rule, R.id.et_name, "Door light");
+        tap(rule, R.id.NavBar_RightText);
+        IntelligentLinkageActivity saved = rule;
+        waitFor("the automation saved", saved::isFinishing);
+        Map<String, Object> mission = CloudServer.records(phone, "mission").get(0);
+        assertEquals("Door light", mission.get("name"));
+        assertEquals("2", mission.get("type"));
+        assertEquals("1", mission.get("fulfill"));
+        assertEquals("1", mission.get("whole"));
+        assertTrue(String.valueOf(mission.get("conditions")).contains("door_open"));
+        assertTrue(String.valueOf(mission.get("directions")).contains("GSOSK00000001904"));
     }
 }
