@@ -188,4 +188,45 @@ public class LockUsersTest {
         waitFor("today's records", () -> !texts(laidOut(records)).contains("Mum"));
         assertTrue(texts(records).toString(), texts(records).containsAll(Arrays.asList(today, "Dad", "00:15")));
     }
+
+    @Test
+    public void L10_goHomePlansAreListedAndAddedForAChosenMember() {
+        String phone = "13900001710";
+        CameraInfo lock = loggedInWithDevice(phone, "F5P", "F5P-0010", "Hall door");
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F5P-0010", "lock_inside_user_id", 1, "user_num", "1", "nickname", "Dad"));
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F5P-0010", "lock_inside_user_id", 2, "user_num", "2", "nickname", "Mum"));
+        CloudServer.addRecord(phone, "lock-plan", map("device_id", "F5P-0010", "lock_user_id", 1, "nickname", "Dad", "begin", "18:00",
+                "end", "19:00", "cycle", Arrays.asList("1", "2", "3", "4", "5"), "switch", 1));
+        GoHomePlanActivity plans = AppHarness.open(GoHomePlanActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's plans", () -> texts(laidOut(plans)).containsAll(Arrays.asList("Dad", "18:00-19:00", "Weekdays")));
+
+        AppHarness.tap(plans, R.id.NavBar_RightFirst);
+        AddGoHomePlanActivity add = waitForScreen(AddGoHomePlanActivity.class);
+        click(add, R.id.NavBar_RightText);
+        assertEquals("Please select members to notify", toast());
+        click(add, R.id.ev_members);
+        FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
+        waitFor("the lock's users", () -> texts(laidOut(members)).containsAll(Arrays.asList("Dad", "Mum")));
+        AppHarness.tap(item(members, "Mum").findViewById(R.id.rl_item_layout));
+        waitForScreen(AddGoHomePlanActivity.class);
+        click(add, R.id.NavBar_RightText);
+        assertEquals("Please select a start time", toast());
+
+        click(add, R.id.ev_add_time);
+        EffectiveTimeActivity time = waitForScreen(EffectiveTimeActivity.class);
+        AppHarness.tap(time, R.id.switch_view); // the whole day
+        AppHarness.tap(time, R.id.ev_repeat);
+        for (int day : new int[]{R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday}) {
+            AppHarness.tap(time, day);
+        }
+        click(time, R.id.NavBar_RightText);
+        waitForScreen(AddGoHomePlanActivity.class);
+        assertTrue(texts(add).toString(), texts(add).containsAll(Arrays.asList("Mum", "00:00-23:59")));
+        click(add, R.id.NavBar_RightText);
+        waitForScreen(GoHomePlanActivity.class);
+        waitFor("the new plan", () -> texts(laidOut(plans)).containsAll(Arrays.asList("Mum", "00:00-23:59", "Weekends")));
+        Map<String, Object> plan = CloudServer.records(phone, "lock-plan").get(1);
+        assertEquals(Arrays.asList("2", "F5P-0010", "[0, 6]"), Arrays.asList(String.valueOf(plan.get("lock_user_id")),
+                plan.get("device_id"), String.valueOf(plan.get("cycle"))));
+    }
 }
