@@ -454,8 +454,8 @@ public final class CloudServer {
                 }
                 List<Map<String, Object>> auth = STORE.records(shown.id, "user-auth");
                 Map<String, Object> page = new LinkedHashMap<>();
-                String status = auth.isEmpty() ? "0" : str(auth.get(auth.size() - 1).get("status")); // submitted: in review
-                page.put("auth", Integer.parseInt(status.isEmpty() ? "1" : status));
+                String status = auth.isEmpty() ? "0" : str(auth.get(auth.size() - 1).get("status")); // submitted (0): in review
+                page.put("auth", auth.isEmpty() ? 0 : Math.max(1, Integer.parseInt(status.isEmpty() ? "1" : status)));
                 page.put("reason", auth.isEmpty() ? "" : str(auth.get(auth.size() - 1).get("reason")));
                 page.put("nickname", shown.nickname);
                 page.put("profile", shown.profile);
@@ -490,6 +490,19 @@ public final class CloudServer {
                 }
                 return list(path, params, found);
             }
+            case "tenc-room": // a start of the user's own live (cover, title, feeder): the room, hosted by the user
+                if (post && RecordStore.isEmpty(params.get("live_id"))) {
+                    params.put("live_id", user.id);
+                    params.put("user_id", user.id);
+                    params.put("host", 1);
+                    params.put("nickname", user.nickname);
+                    params.put("profile", user.profile);
+                    params.put("chat_group_id", "live-" + user.id);
+                    params.put("play", baseUrl + "/files/live/" + str(params.get("device_id")) + ".m3u8");
+                    params.put("feeds", RecordStore.isEmpty(params.get("device_id")) ? 0 : 1);
+                    params.put("live_status", 1);
+                }
+                break;
             case "home":
             case "home/list":
                 if (post) {
@@ -634,6 +647,7 @@ public final class CloudServer {
                 for (Map<String, Object> home : STORE.records(user.id, "home")) {
                     for (Map<String, Object> device : devices(user, home.get("home_id"))) {
                         device.put("home_name", home.get("home_name"));
+                        device.put("id", str(device.get("id"))); // read back as text from the tasks made of it
                         devices.add(device);
                     }
                 }
@@ -833,8 +847,9 @@ public final class CloudServer {
                 return ok(data);
             }
             case "device-cate/root":
+            case "ir-remote": // the remote types a hub's DIY remote can be made as (level 3)
             case "device-cate": {
-                String level = path.equals("device-cate") ? str(params.get("level")) : "1";
+                String level = !path.equals("device-cate/root") ? str(params.get("level")) : "1";
                 List<Map<String, Object>> categories = new ArrayList<>();
                 for (Map<String, Object> category : CATALOGUE) {
                     String of = str(category.get("level"));
@@ -1014,6 +1029,20 @@ public final class CloudServer {
                 data.put("irdata", keys.get(index).get("irdata"));
                 return ok(data);
             }
+            case "vcode/check": { // the models of the type that hold one of the codes a hub learned (vcode: a JSON list)
+                Object codes = Json.parse(str(params.get("vcode")).isEmpty() ? "[]" : str(params.get("vcode")));
+                List<Map<String, Object>> models = new ArrayList<>();
+                Map<String, Object> ofType = new HashMap<>();
+                ofType.put("device_type", params.get("device_type"));
+                for (Map<String, Object> model : STORE.find(user.id, "ir-models", ofType)) {
+                    Map<String, Object> ofModel = new HashMap<>();
+                    ofModel.put("kfid", model.get("id"));
+                    if (irKeys(user, ofModel).stream().anyMatch(key -> ((List<?>) codes).contains(key.get("irdata")))) {
+                        models.add(model);
+                    }
+                }
+                return list(path, params, models);
+            }
             case "account": { // the user's smart tasks by kind: one-key (type 0), timed (1), linkage (2)
                 if (post) {
                     break;
@@ -1033,6 +1062,18 @@ public final class CloudServer {
                     }
                 }
                 return ok(data);
+            }
+            case "task-device/list": // the devices a task or a condition can use: the user's, with their home's name
+            case "condition-device": {
+                List<Map<String, Object>> usable = new ArrayList<>();
+                for (Map<String, Object> home : homes(user, null)) {
+                    for (Map<String, Object> device : devices(user, home.get("id"))) {
+                        device.put("home_name", home.get("home_name"));
+                        device.put("id", str(device.get("id"))); // read back as text from the tasks made of it
+                        usable.add(device);
+                    }
+                }
+                return list(path, params, usable);
             }
             case "device-video/list": {
                 // the cloud recordings ("device-video" records: start_time, end_time in s) of the day from start_time
