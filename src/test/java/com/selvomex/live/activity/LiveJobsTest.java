@@ -21,12 +21,14 @@ import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMManager;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.ui.activity.HomeActivity;
 
 import com.welnetra.stub.server.CloudServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,11 @@ public class LiveJobsTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        MqttBroker.disconnectApp(); // the app's MQTT client may still be connecting
     }
 
     /** Logs in, seeds the rooms the cloud lists, opens the live module from the "mine" tab. */

@@ -14,12 +14,14 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.listener.JsBridge;
 import com.welnetra.common.ui.activity.stripe.AddCardActivity;
 import com.welnetra.common.ui.activity.stripe.PaymentActivity;
 import com.welnetra.common.ui.activity.stripe.PaymentCardsActivity;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class MallJobsTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        MqttBroker.disconnectApp(); // the app's MQTT client may still be connecting
     }
 
     private static HomeActivity mineTab(String phone) {
