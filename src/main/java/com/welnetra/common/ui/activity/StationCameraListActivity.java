@@ -198,7 +198,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
         }
 
         Intent intent = new Intent(this, DeviceInfoActivity.class);
-        intent.putExtra("intent_bean", cameraList);
+        intent.putExtra("intent_bean", cameraList.get(position));
         intent.putExtra("intent_int", position);
         startActivityForResult(intent, 200);
     }

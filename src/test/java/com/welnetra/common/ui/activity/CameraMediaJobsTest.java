@@ -162,4 +162,22 @@ public class CameraMediaJobsTest {
         VideoActivity video = waitForScreen(VideoActivity.class);
         assertEquals("clip1.mp4", ((TextView) video.findViewById(R.id.NavBar_Title)).getText().toString());
     }
+
+    @Test
+    public void D12_listsABaseStationsCamerasAndOpensOne() {
+        String phone = "13900001312";
+        logIn(phone, "secret1");
+        CameraInfo station = camera(phone, "STAD12", "S1");
+        CloudServer.addRecord(phone, "station-camera", map("station_id", "STAD12", "device_id", "CAMD12A", "device_type", "Q2", "name", "Porch", "beat_status", "1"));
+        CloudServer.addRecord(phone, "station-camera", map("station_id", "STAD12", "device_id", "CAMD12B", "device_type", "Q2", "name", "Garden", "beat_status", "0"));
+        CloudServer.addRecord(phone, "station-camera", map("station_id", "OTHER", "device_id", "CAMD12C", "device_type", "Q2", "name", "Elsewhere"));
+        // as the home screen's S1 tile opens it
+        StationCameraListActivity list = open(StationCameraListActivity.class, new Intent().putExtra("intent_string", station));
+        waitFor("the cameras", () -> texts(list).contains("Garden"));
+        assertTrue(texts(list).containsAll(java.util.Arrays.asList("Porch", list.getString(R.string.camera_online), list.getString(R.string.camera_offline))));
+        assertFalse(texts(list).contains("Elsewhere"));
+        tap(item(list.getWindow().getDecorView(), "Garden").findViewById(R.id.camera_list_item));
+        DeviceInfoActivity camera = waitForScreen(DeviceInfoActivity.class);
+        assertEquals("CAMD12B", camera.camera.getCameraId());
+    }
 }
