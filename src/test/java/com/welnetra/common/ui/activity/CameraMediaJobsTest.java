@@ -180,4 +180,24 @@ public class CameraMediaJobsTest {
         DeviceInfoActivity camera = waitForScreen(DeviceInfoActivity.class);
         assertEquals("CAMD12B", camera.camera.getCameraId());
     }
+
+    @Test
+    public void D15_browsesACamerasScreenshots() {
+        String phone = "13900001315";
+        logIn(phone, "secret1");
+        String server = CloudServer.start();
+        for (String name : new String[]{"s1.jpg", "s2.jpg", "s3.jpg"}) {
+            CloudServer.addRecord(phone, "screen-shot", map("mac_id", name.equals("s3.jpg") ? "OTHER" : "CAMD15", "url", server + "/files/shots/" + name));
+        }
+        // an orphan screen, opened with the device id its siblings pass
+        ScreenShotImageActivity shots = open(ScreenShotImageActivity.class, new Intent().putExtra("intent_string", "CAMD15"));
+        RecyclerView grid = ((UniversalRVWithPullToRefresh) shots.findViewById(R.id.recycleView)).getRecyclerView();
+        waitFor("the screenshots", () -> grid.getAdapter().getItemCount() >= 2);
+        // the generated layout leaves the grid no room: lay it out on a phone's screen
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        tap(grid.getLayoutManager().findViewByPosition(1));
+        ScreenShotPreviewActivity preview = waitForScreen(ScreenShotPreviewActivity.class);
+        assertEquals(preview.getString(R.string.preview_num, 2, 2), ((TextView) preview.findViewById(R.id.preview_num)).getText().toString());
+    }
 }

@@ -163,8 +163,7 @@ public class DeviceInfoActivityTest {
         MediaNative.Device camera = MediaNative.device("CAMD03");
         assertTrue(camera.intercom);
         waitFor("the voice at the camera", () -> camera.audioBytes > 0);
-        idleFor(2000);
-        assertTrue(((TextView) screen.findViewById(R.id.tv_talk_time)).getText().toString().endsWith("02"));
+        waitFor("two seconds of talk", () -> ((TextView) screen.findViewById(R.id.tv_talk_time)).getText().toString().endsWith("02"));
         tap(screen, R.id.iv_talk);
         assertFalse(camera.intercom);
         assertEquals(screen.getString(R.string.open_being_talk), ((TextView) screen.findViewById(R.id.tv_start_talk)).getText().toString());

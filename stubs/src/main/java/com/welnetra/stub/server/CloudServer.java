@@ -85,6 +85,7 @@ public final class CloudServer {
             LIST_KEYS.put(path, "keylist");
         }
         LIST_KEYS.put("mission/list", "one");
+        LIST_KEYS.put("screen-shot/list", "lists");
         RESOURCE_ALIASES.put("timer-voice", "feed-plan");
         RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
         MP3[0] = (byte) 0xFF;
