@@ -12,6 +12,7 @@ import android.app.Activity;
 
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.common.bean.TaskType;
 import com.welnetra.common.control.SmartTaskCache;
 import com.welnetra.common.service.MqttBroker;
@@ -52,7 +53,14 @@ public class SceneJobsTest {
 
     /** From a task list screen: add task → a device → one of its commands; returns the screen the choice goes back to. */
     private static <T extends Activity> T addTask(Activity list, String device, String command, Class<T> back) {
-        tap(list, R.id.tv_add_task);
+        return addTask(list, R.id.tv_add_task, device, command, back);
+    }
+
+    /** As above, the add screen opened by {@code add} (null: it is open already). */
+    private static <T extends Activity> T addTask(Activity list, Integer add, String device, String command, Class<T> back) {
+        if (add != null) {
+            tap(list, add);
+        }
         AppHarness.tapTile(waitForScreen(AddTaskActivity.class), device);
         AddSubtaskActivity commands = waitForScreen(AddSubtaskActivity.class);
         AppHarness.run(850); // the commands' own guard against double taps (800 ms of the wall clock)
@@ -124,5 +132,35 @@ public class SceneJobsTest {
         assertEquals("1", mission.get("whole"));
         assertTrue(String.valueOf(mission.get("conditions")).contains("door_open"));
         assertTrue(String.valueOf(mission.get("directions")).contains("GSOSK00000001904"));
+    }
+    @Test
+    public void J05_createsTimedTaskOnChosenDays() {
+        String phone = "13900001905";
+        AppHarness.logIn(phone, "secret");
+        devices(phone);
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_TIME);
+        AddTimeActivity time = AppHarness.open(AddTimeActivity.class, null);
+        tap(time, R.id.ev_time);
+        ((LoopView) AppHarness.dialog().findViewById(R.id.loopView_hour)).setCurrentPosition(7);
+        ((LoopView) AppHarness.dialog().findViewById(R.id.loopView_second)).setCurrentPosition(5);
+        tap(AppHarness.dialog().findViewById(R.id.btn_done));
+        tap(time, R.id.NavBar_RightText);
+        assertEquals("请选择重复时间", toast());
+        tap(time, R.id.ev_repeat); // repeat: every day ...
+        tap(time, R.id.cb_sunday); // ... but Sunday
+        tap(time, R.id.NavBar_RightText);
+
+        AddTimeTaskActivity task = addTask(time, null, "Curtain", "Open curtain", AddTimeTaskActivity.class);
+        assertTrue(AppHarness.laidOutTexts(task).containsAll(List.of("07:05", "Open curtain")));
+        AppHarness.type(task, R.id.et_name, "Morning");
+        tap(task, R.id.NavBar_RightText);
+        waitFor("the timed task saved", task::isFinishing);
+        Map<String, Object> mission = CloudServer.records(phone, "mission").get(0);
+        assertEquals("Morning", mission.get("name"));
+        assertEquals(1, ((Number) mission.get("type")).intValue());
+        assertEquals("07:05", mission.get("trigger_time"));
+        assertEquals(1, ((Number) mission.get("repeat")).intValue());
+        assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", mission.get("cycle"));
+        assertTrue(String.valueOf(mission.get("directions")).contains("curtain_open"));
     }
 }
