@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
@@ -162,5 +164,52 @@ public class SceneJobsTest {
         assertEquals(1, ((Number) mission.get("repeat")).intValue());
         assertEquals("[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\"]", mission.get("cycle"));
         assertTrue(String.valueOf(mission.get("directions")).contains("curtain_open"));
+    }
+    @Test
+    public void J01_savesRecommendedGoHomeSceneWithOwnDevices() {
+        String phone = "13900001901";
+        AppHarness.logIn(phone, "secret");
+        CloudServer.addDevice(phone, map("device_id", "CH1CU00000001901", "device_name", "Curtain", "device_type", "CH1"));
+        CloudServer.addRecord(phone, "recommend", map("kind", "one", "part", "directions", "device_type", "CH1", "brief", "Open curtain", "command", "curtain_open"));
+        CloudServer.addRecord(phone, "recommend", map("kind", "one", "part", "directions", "device_type", "G-SO", "brief", "Socket on", "command", "socket_on"));
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_ONEKEY); // as the recommendations' "go home" entry does
+        Intent goHome = new Intent().putExtra("poision", 0);
+        SmartRecommendOneKeyActivity recommend = AppHarness.open(SmartRecommendOneKeyActivity.class, goHome);
+        waitFor("the recommended tasks", () -> AppHarness.laidOutTexts(recommend).contains("Open curtain"));
+        List<String> shown = AppHarness.laidOutTexts(recommend);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Arrive Home", "Curtain", "Socket on", recommend.getString(R.string.smart_get_device))));
+
+        tap(recommend, R.id.tv_add_task);
+        OneClickExecutionActivity scene = waitForScreen(OneClickExecutionActivity.class);
+        assertEquals("Arrive Home", ((EditText) scene.findViewById(R.id.et_name)).getText().toString());
+        tap(scene, R.id.NavBar_RightText);
+        waitFor("the scene saved", scene::isFinishing);
+        Map<String, Object> mission = CloudServer.records(phone, "mission").get(0);
+        assertEquals("Arrive Home", mission.get("name"));
+        assertEquals("[{\"device_id\":\"CH1CU00000001901\",\"command\":\"curtain_open\"}]", String.valueOf(mission.get("directions")));
+    }
+
+    @Test
+    public void J03_savesRecommendedLinkageWithOwnDevices() {
+        String phone = "13900001903";
+        AppHarness.logIn(phone, "secret");
+        CloudServer.addDevice(phone, map("device_id", "GMCDS00000001903", "device_name", "Door sensor", "device_type", "G-MC"));
+        CloudServer.addDevice(phone, map("device_id", "GSOSK00000001903", "device_name", "Socket", "device_type", "G-SO"));
+        CloudServer.addRecord(phone, "recommend", map("kind", "link", "part", "conditions", "device_type", "G-MC", "brief", "Door opens", "condition", "door_open"));
+        CloudServer.addRecord(phone, "recommend", map("kind", "link", "part", "directions", "device_type", "G-SO", "brief", "Socket on", "command", "socket_on"));
+        CloudServer.addRecord(phone, "recommend", map("kind", "link", "part", "directions", "device_type", "CH1", "brief", "Open curtain", "command", "curtain_open"));
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_LINK);
+        SmartRecommendLinkActivity recommend = AppHarness.open(SmartRecommendLinkActivity.class, null);
+        waitFor("the recommended linkage", () -> AppHarness.laidOutTexts(recommend).containsAll(List.of("Door opens", "Socket on", "Open curtain")));
+
+        tap(recommend, R.id.tv_add_task);
+        IntelligentLinkageActivity rule = waitForScreen(IntelligentLinkageActivity.class);
+        AppHarness.type(rule, R.id.et_name, "Door socket");
+        tap(rule, R.id.NavBar_RightText);
+        waitFor("the linkage saved", rule::isFinishing);
+        Map<String, Object> mission = CloudServer.records(phone, "mission").get(0);
+        assertEquals("2", mission.get("type"));
+        assertEquals("[{\"device_id\":\"GMCDS00000001903\",\"condition\":\"door_open\"}]", String.valueOf(mission.get("conditions")));
+        assertEquals("[{\"device_id\":\"GSOSK00000001903\",\"command\":\"socket_on\"}]", String.valueOf(mission.get("directions")));
     }
 }

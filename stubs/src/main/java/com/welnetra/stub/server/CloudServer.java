@@ -1063,6 +1063,19 @@ public final class CloudServer {
                 }
                 return ok(data);
             }
+            case "list": // asked without params: the recommended one-key scene (go home / leave home)
+                if (!post && params.isEmpty()) {
+                    return list(path, params, recommended(user, "one", "directions"));
+                }
+                break;
+            case "mission/root": // read: the user's tasks and the recommended linkage's conditions and tasks
+                if (!post) {
+                    Map<String, Object> answer = list(path, params, STORE.find(user.id, "mission", params));
+                    answer.put("directions", recommended(user, "link", "directions"));
+                    answer.put("conditions", recommended(user, "link", "conditions"));
+                    return answer;
+                }
+                break;
             case "task-device/list": // the devices a task or a condition can use: the user's, with their home's name
             case "condition-device": {
                 List<Map<String, Object>> usable = new ArrayList<>();
@@ -1294,6 +1307,31 @@ public final class CloudServer {
             }
         }
         return null;
+    }
+
+    /**
+     * The cloud's recommended scene items ("recommend" records: kind one/link, part directions/conditions, device_type,
+     * brief, command or condition), each with the user's first device of its type (exist "1") or none (exist "0").
+     */
+    private static List<Map<String, Object>> recommended(User user, String kind, String part) {
+        Map<String, Object> match = new HashMap<>();
+        match.put("kind", kind);
+        match.put("part", part);
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> template : STORE.find(user.id, "recommend", match)) {
+            Map<String, Object> item = new LinkedHashMap<>(template);
+            Arrays.asList("id", "kind", "part", "create_time", "created_at", "status").forEach(item::remove);
+            item.put("exist", "0");
+            for (Map<String, Object> device : devices(user, user.homeId)) {
+                if ("0".equals(item.get("exist")) && str(device.get("device_type")).equals(str(template.get("device_type")))) {
+                    Arrays.asList("device_id", "device_name", "icon", "online").forEach(k -> item.put(k, device.get(k)));
+                    item.put("id", str(device.get("id")));
+                    item.put("exist", "1");
+                }
+            }
+            items.add(item);
+        }
+        return items;
     }
 
     /** A list sent as JSON texts (the app's directions and conditions), its items as objects. */
