@@ -16,6 +16,7 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.service.MqttBroker;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -43,13 +44,14 @@ public class CameraSettingsJobsTest {
 
     private static long phones = 13600000500L;
     private String phone;
+    private HomeActivity home;
 
     @Before
     public void setUp() throws Exception {
         MqttBroker.start();
         AppHarness.startApp();
         phone = String.valueOf(phones++);
-        logIn(phone, "secret1");
+        home = logIn(phone, "secret1");
     }
 
     @After
@@ -338,6 +340,95 @@ public class CameraSettingsJobsTest {
         click(scenes, R.id.NavBar_RightText);
         waitForScreen(CameraSettingsActivity.class);
         assertEquals(String.valueOf(bedroom), String.valueOf(CloudServer.records(phone, "device").get(0).get("scene_id")));
+    }
+
+    @Test
+    public void E12_syncsASocketsStateWithAnotherDeviceOnItsGateway() throws ReflectiveOperationException {
+        String gateway = "gw" + phone;
+        String desk = device("G-C1", "gateway_id", gateway).getCameraId();
+        CloudServer.addDevice(phone, record("device_id", "fan" + phone, "device_name", "Fan socket", "device_type", "G-C1", "gateway_id", gateway));
+        CloudServer.addDevice(phone, record("device_id", "sw" + phone, "device_name", "Hall switch", "device_type", "G-K2", "gateway_id", gateway));
+        CloudServer.addDevice(phone, record("device_id", "far" + phone, "device_name", "Far socket", "device_type", "G-C1", "gateway_id", "gw2" + phone));
+        CloudServer.addRecord(phone, "sub-device", record("device_id", "sw" + phone, "sub_id", "1", "sub_name", " Left"));
+        CloudServer.addRecord(phone, "sub-device", record("device_id", "sw" + phone, "sub_id", "2", "sub_name", " Right"));
+        CloudServer.addRecord(phone, "status-sync", record("ends", java.util.Arrays.asList("fan" + phone + "/", "sw" + phone + "/2")));
+        CameraInfo socket = new CameraInfo(); // as Home opens a gateway's socket, and its settings screen passes it on
+        socket.setCameraId(gateway);
+        socket.setTypeId(DeviceType.GW5.getDeviceTAG());
+        socket.setChildDeviceId(desk);
+        socket.setChildDeviceType(DeviceType.GC1);
+        DeviceSettingsActivity settings = open(DeviceSettingsActivity.class, new Intent().putExtra("intent_bean", socket));
+        click(settings, R.id.device_status_sync);
+        DeviceStatusActivity sync = waitForScreen(DeviceStatusActivity.class);
+        waitFor("the devices on the gateway", () -> texts(sync).contains("Hall switch Right"));
+        assertTrue(texts(sync).containsAll(java.util.Arrays.asList("Fan socket", "Hall switch Left")));
+        assertFalse(texts(sync).contains("Far socket") || texts(sync).contains("Cam G-C1"));
+        waitFor("not synced ticked", () -> ((TextView) sync.findViewById(R.id.tv_not_sync)).getCompoundDrawables()[2] != null);
+        waitForHome();
+
+        tap(item(sync.getWindow().getDecorView(), "Fan socket").findViewById(R.id.voiceLayout)); // kept in step with another: asks first
+        assertEquals(sync.getString(R.string.sync_device), texts(dialog()).get(0));
+        tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(item(sync.getWindow().getDecorView(), "Fan socket").findViewById(R.id.iv_selected).isShown());
+        assertFalse(item(sync.getWindow().getDecorView(), "Hall switch Left").findViewById(R.id.iv_selected).isShown());
+        assertNull(((TextView) sync.findViewById(R.id.tv_not_sync)).getCompoundDrawables()[2]);
+        click(sync, R.id.NavBar_RightText);
+        waitFor("the screen closed", () -> sync.isFinishing());
+        assertEquals(java.util.Arrays.asList(desk + "/", "fan" + phone + "/"), CloudServer.records(phone, "status-sync").get(0).get("ends"));
+        assertEquals(1, CloudServer.records(phone, "status-sync").size());
+    }
+
+    @Test
+    public void E13_setsBodyTemperatureNotifyAndItsVoicePrompts() {
+        CameraInfo camera = device("Q2");
+        CloudServer.reportDeviceState(camera.getCameraId(), record("temp", "37.3", "temp_push", "1", "body_t_check_switch", "1",
+                "at_v", "37.5", "bc_type", "1", "n_url", "/voices/n.mp3", "e_url", ""));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Beep", "url", "/voices/n.mp3"));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Siren", "url", "/voices/e.mp3"));
+        TemperaDetectionNotifyActivity tempera = open(TemperaDetectionNotifyActivity.class, new Intent().putExtra("intent_bean", camera));
+        waitFor("the device's settings", () -> "Beep".equals(entry(tempera, R.id.ev_voice).getRightText()));
+        assertEquals("37.3", entry(tempera, R.id.ev_therm_setting).getRightText());
+        assertEquals("37.5", entry(tempera, R.id.ev_therm_setting_tts).getRightText());
+        assertEquals(tempera.getString(R.string.player_n_num), entry(tempera, R.id.ev_therm_type).getRightText());
+        assertTrue(entry(tempera, R.id.ev_tempera_notify).isChecked() && entry(tempera, R.id.ev_tempera_dt).isChecked() && entry(tempera, R.id.ev_therm).isChecked());
+        assertEquals(tempera.getString(R.string.no_temp_tips_voice), entry(tempera, R.id.ev_e_voice).getRightText());
+
+        flip(tempera, R.id.ev_tempera_notify);
+        waitFor("the notify off", () -> !entry(tempera, R.id.ev_tempera_notify).isChecked());
+        assertEquals("0", String.valueOf(CloudServer.deviceState(camera.getCameraId()).get("temp_push")));
+
+        click(tempera, R.id.ev_e_voice);
+        PetFeedVoiceActivity voices = waitForScreen(PetFeedVoiceActivity.class);
+        waitFor("the device's voices", () -> texts(voices).contains("Siren"));
+        assertTrue(texts(voices).containsAll(java.util.Arrays.asList(tempera.getString(R.string.no_temp_tips_voice), "Beep")));
+        tap(item(voices.getWindow().getDecorView(), "Siren").findViewById(R.id.iv_is_selected));
+        waitFor("the abnormal voice set", () -> "/voices/e.mp3".equals(CloudServer.deviceState(camera.getCameraId()).get("e_url")));
+        assertEquals("/voices/n.mp3", CloudServer.deviceState(camera.getCameraId()).get("n_url"));
+        tap(voices, R.id.NavBar_LeftFirst);
+        waitFor("the abnormal voice shown", () -> "Siren".equals(entry(tempera, R.id.ev_e_voice).getRightText()));
+
+        click(tempera, R.id.ev_therm_type);
+        SelectTemperaTTSActivity type = waitForScreen(SelectTemperaTTSActivity.class);
+        click(type, R.id.tv_player_e);
+        tap(type, R.id.NavBar_LeftFirst);
+        waitFor("abnormal-only play saved", () -> "2".equals(CloudServer.deviceState(camera.getCameraId()).get("bc_type")));
+        assertEquals(tempera.getString(R.string.player_e), entry(tempera, R.id.ev_therm_type).getRightText());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Lets Home below finish its loads (the scenes, then 300 ms later the devices of its tab): each closes the app's open dialog. */
+    private void waitForHome() throws ReflectiveOperationException {
+        Object fragment = field(home, "homeFragment");
+        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) field(fragment, "tabLayout");
+        UniversalRVWithPullToRefresh devices = (UniversalRVWithPullToRefresh) field(fragment, "recycleView");
+        waitFor("Home's scenes", () -> tabs.getTabCount() > 0);
+        idleFor(400);
+        waitFor("Home's devices", () -> ((com.welnetra.common.widget.universallist.view.UniversalRecycleView) devices.getRecyclerView()).getCanLoad());
     }
 
     private static String pageOf(BrowserActivity browser) {
