@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,6 +192,12 @@ public final class AppHarness {
                 external.add(next); // another app's screen
                 continue;
             }
+            ActivityController<? extends Activity> running = runningSingleTask(type);
+            if (running != null) { // as Android does: the screens above it close, it gets the new intent
+                screens.subList(screens.indexOf(running) + 1, screens.size()).forEach(c -> c.get().finish());
+                running.newIntent(next);
+                continue;
+            }
             Activity below = current();
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
@@ -210,6 +218,24 @@ public final class AppHarness {
         if (closed && current() != null && paused.remove(current())) {
             controllerOf(current()).resume();
         }
+    }
+
+    /** The running screen of this type when the manifest starts it as a single task, else null. */
+    private static ActivityController<? extends Activity> runningSingleTask(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            if (app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (type.isInstance(controller.get()) && !controller.get().isFinishing()) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

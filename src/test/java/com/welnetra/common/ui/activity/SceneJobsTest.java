@@ -6,6 +6,7 @@ import static com.welnetra.common.AppHarness.toast;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.widget.EditText;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
+import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.bean.TaskType;
 import com.welnetra.common.control.SmartTaskCache;
 import com.welnetra.common.service.MqttBroker;
@@ -211,5 +214,37 @@ public class SceneJobsTest {
         assertEquals("2", mission.get("type"));
         assertEquals("[{\"device_id\":\"GMCDS00000001903\",\"condition\":\"door_open\"}]", String.valueOf(mission.get("conditions")));
         assertEquals("[{\"device_id\":\"GSOSK00000001903\",\"command\":\"socket_on\"}]", String.valueOf(mission.get("directions")));
+    }
+    @Test
+    public void J07_bindsSceneSwitchKeyToTasks() {
+        String phone = "13900001907";
+        AppHarness.logIn(phone, "secret");
+        devices(phone);
+        CloudServer.addDevice(phone, map("device_id", "GK3SW00000001907", "device_name", "Hall switch", "device_type", "G-K3", "gateway_id", "GW-1907"));
+        CloudServer.addRecord(phone, "device-type", map("device_id", "GK3SW00000001907", "sub_id", 1, "device_type", "G-K3", "brief", "Key 1", "condition", "key_1"));
+        CloudServer.addRecord(phone, "device-type", map("device_id", "GK3SW00000001907", "sub_id", 2, "device_type", "G-K3", "brief", "Key 2", "condition", "key_2"));
+        CameraInfo sceneSwitch = new CameraInfo(); // as the switch's settings hand it on
+        sceneSwitch.setCameraId("GW-1907");
+        sceneSwitch.setChildDeviceId("GK3SW00000001907");
+        sceneSwitch.setChildDeviceType(DeviceType.GK3);
+        SceneSwitchEditActivity keys = AppHarness.open(SceneSwitchEditActivity.class, new Intent().putExtra("intent_bean", sceneSwitch));
+        waitFor("the switch's keys", () -> AppHarness.laidOutTexts(keys).containsAll(List.of("Key 1", "Key 2")));
+
+        AppHarness.tapTile(keys, "Key 2");
+        SceneSwitchTaskActivity tasks = waitForScreen(SceneSwitchTaskActivity.class);
+        tap(tasks, R.id.NavBar_RightText);
+        assertEquals("请先添加智能任务！", toast());
+        assertSame(tasks, addTask(tasks, "Curtain", "Open curtain", SceneSwitchTaskActivity.class));
+        assertSame(tasks, addTask(tasks, "Socket", "Socket on", SceneSwitchTaskActivity.class));
+        assertTrue(AppHarness.laidOutTexts(tasks).containsAll(List.of("Open curtain", "Socket on")));
+        tap(tasks, R.id.NavBar_RightText);
+        waitFor("the key's tasks saved", tasks::isFinishing);
+        Map<String, Object> rule = CloudServer.records(phone, "mission").get(0);
+        assertEquals("GK3SW00000001907", rule.get("device_id"));
+        assertEquals("GW-1907", rule.get("gateway_id"));
+        assertEquals(1, ((Number) rule.get("value")).intValue());
+        assertEquals("[{\"device_id\":\"GK3SW00000001907\",\"condition\":\"key_2\"}]", String.valueOf(rule.get("conditions")));
+        String directions = String.valueOf(rule.get("directions"));
+        assertTrue(directions, directions.contains("curtain_open") && directions.contains("socket_on"));
     }
 }
