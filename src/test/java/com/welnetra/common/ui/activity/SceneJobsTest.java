@@ -6,6 +6,7 @@ import static com.welnetra.common.AppHarness.toast;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -246,5 +247,34 @@ public class SceneJobsTest {
         assertEquals("[{\"device_id\":\"GK3SW00000001907\",\"condition\":\"key_2\"}]", String.valueOf(rule.get("conditions")));
         String directions = String.valueOf(rule.get("directions"));
         assertTrue(directions, directions.contains("curtain_open") && directions.contains("socket_on"));
+    }
+    @Test
+    public void J08_setsGatewayButtonNameAndScene() {
+        String phone = "13900001908";
+        AppHarness.logIn(phone, "secret");
+        String gateway = "GW5GW00000001908";
+        CloudServer.addRecord(phone, "device-key-mission", map("device_id", gateway, "sub_id", 1, "sub_name", "Button 1", "mission_name", ""));
+        CloudServer.addRecord(phone, "device-key-mission", map("device_id", gateway, "sub_id", 2, "sub_name", "Button 2", "mission_name", ""));
+        CloudServer.addRecord(phone, "mission", map("name", "Go home", "type", 0));
+        int sleep = (Integer) CloudServer.addRecord(phone, "mission", map("name", "Sleep", "type", 0)).get("id");
+        CloudServer.addRecord(phone, "mission", map("name", "Wake up", "type", 1, "trigger_time", "07:00"));
+        CameraInfo device = new CameraInfo(); // as the gateway's screen hands it on
+        device.setCameraId(gateway);
+        SmartGatewayKeysActivity keys = AppHarness.open(SmartGatewayKeysActivity.class, new Intent().putExtra("intent_bean", device));
+        waitFor("the gateway's buttons", () -> AppHarness.laidOutTexts(keys).containsAll(List.of("Button 1", "Button 2")));
+
+        AppHarness.clickText(keys, "Button 2");
+        KeyMissionEditActivity edit = waitForScreen(KeyMissionEditActivity.class);
+        waitFor("the one-key scenes", () -> AppHarness.laidOutTexts(edit).containsAll(List.of("Go home", "Sleep")));
+        assertFalse(AppHarness.laidOutTexts(edit).contains("Wake up"));
+        AppHarness.run(850); // the list's own guard against double taps (800 ms of the wall clock)
+        AppHarness.tapTile(edit, "Sleep");
+        AppHarness.type(edit, R.id.et_input, "Bed button");
+        tap(edit, R.id.NavBar_RightText);
+        waitFor("the button saved", edit::isFinishing);
+        waitFor("the button's new name and scene", () -> AppHarness.laidOutTexts(keys).containsAll(List.of("Bed button", "Sleep")));
+        Map<String, Object> button = CloudServer.records(phone, "device-key-mission").get(1);
+        assertEquals("Bed button", button.get("sub_name"));
+        assertEquals(String.valueOf(sleep), String.valueOf(button.get("mission_id")));
     }
 }

@@ -86,6 +86,7 @@ public final class CloudServer {
         }
         LIST_KEYS.put("mission/list", "one");
         RESOURCE_ALIASES.put("timer-voice", "feed-plan");
+        RESOURCE_ALIASES.put("sub-device-mission", "device-key-mission"); // a key's name and task, listed with the keys
         RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
         MP3[0] = (byte) 0xFF;
         MP3[1] = (byte) 0xFB;
@@ -1103,6 +1104,16 @@ public final class CloudServer {
                     return answer;
                 }
                 break;
+            case "mission/list": { // the one-key scenes a key can run, read inside data as well
+                if (post) {
+                    break;
+                }
+                Map<String, Object> oneKey = new HashMap<>();
+                oneKey.put("type", 0);
+                Map<String, Object> answer = list(path, params, STORE.find(user.id, "mission", oneKey));
+                answer.put("data", Collections.singletonMap("one", answer.get("one")));
+                return answer;
+            }
             case "task-device/list": // the devices a task or a condition can use: the user's, with their home's name
             case "condition-device": {
                 List<Map<String, Object>> usable = new ArrayList<>();
