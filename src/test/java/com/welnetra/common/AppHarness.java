@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galsania.avlib.util.MqttClientManager;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.AppSettings;
@@ -30,6 +31,7 @@ import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.common.util.ClickUtil;
 import com.welnetra.stub.server.CloudServer;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -110,8 +112,17 @@ public final class AppHarness {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(intent);
         }
-        // IniIntentService's MediaControl binds paho's service (its client must not be torn down half bound)
-        waitFor("the MQTT client to bind", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        // IniIntentService's MediaControl connects paho's client (it must not be torn down half connected)
+        waitFor("the MQTT client to connect", () -> {
+            try {
+                Field client = MqttClientManager.class.getDeclaredField("client");
+                client.setAccessible(true);
+                return client.get(MqttClientManager.getInstance()) != null
+                        && ((MqttAndroidClient) client.get(MqttClientManager.getInstance())).isConnected();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         idle();
     }
 

@@ -60,7 +60,7 @@ public class LiveJobsTest {
             api(token, "POST", "/api/tenc-room", room);
         }
         AppHarness.tap(home, R.id.radio_button_2);
-        home.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1).performClick();
+        AppHarness.tap(home.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1));
         return waitForScreen(LiveBroadcastActivity.class);
     }
 
@@ -90,7 +90,7 @@ public class LiveJobsTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("the anchors found", () -> texts(search).containsAll(Arrays.asList("Lily Q02", "Lima Q02")));
         assertFalse(texts(search).contains("Max Q02"));
-        AppHarness.item(search.findViewById(R.id.recycle_list), "Lima Q02").findViewById(R.id.musicLayout).performClick();
+        AppHarness.tap(AppHarness.item(search.findViewById(R.id.recycle_list), "Lima Q02").findViewById(R.id.musicLayout));
         HomepageActivity homepage = waitForScreen(HomepageActivity.class);
         assertEquals(String.valueOf(CloudServer.addUser("13900019212", "secret")), homepage.getIntent().getStringExtra("user_account"));
     }
@@ -106,7 +106,7 @@ public class LiveJobsTest {
         waitFor("the profile", () -> texts(page).contains("Nina Q03"));
         android.widget.TextView follow = page.findViewById(R.id.tv_Verified);
         assertEquals(page.getString(R.string.attention), follow.getText().toString());
-        follow.performClick();
+        AppHarness.tap(follow);
         waitFor("the follow", () -> page.getString(R.string.attention_success).equals(AppHarness.toast()));
         assertEquals(page.getString(R.string.already_attention), follow.getText().toString());
         // the anchor's own homepage counts the new fan
@@ -125,7 +125,7 @@ public class LiveJobsTest {
         HomepageActivity page = AppHarness.open(HomepageActivity.class, null);
         android.widget.TextView verified = page.findViewById(R.id.tv_Verified);
         waitFor("the auth status", () -> page.getString(R.string.verified).equals(verified.getText().toString()));
-        verified.performClick();
+        AppHarness.tap(verified);
         RealNameAuthActivity auth = waitForScreen(RealNameAuthActivity.class);
         waitFor("the identity", () -> texts(auth).contains("110101199001011234"));
         assertTrue(texts(auth).containsAll(Arrays.asList("Zhang San", "13900019231", auth.getString(R.string.id_card))));

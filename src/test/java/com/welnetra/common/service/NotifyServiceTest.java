@@ -1,6 +1,7 @@
 package com.welnetra.common.service;
 
 import static com.welnetra.common.service.MqttBroker.idleUntil;
+import com.welnetra.common.AppHarness;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -196,7 +197,7 @@ public class NotifyServiceTest {
         Intent doorbell = calls.get(ringing.indexOf("I10M-0002"));
         assertEquals("DOORBELL", doorbell.getStringExtra("intent_string"));
         CallActivity ring = open(Robolectric.buildActivity(CallActivity.class, doorbell));
-        ring.findViewById(R.id.tv_call_connect).performClick();
+        AppHarness.tap(ring.findViewById(R.id.tv_call_connect));
         Intent answer = shadowOf(app).getNextStartedActivity();
         assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals("I10M-0002", ((CameraInfo) answer.getSerializableExtra("intent_bean")).getCameraId());
@@ -209,7 +210,7 @@ public class NotifyServiceTest {
         request("POST", token, "/api/device", "{\"device_id\":\"I10M-0100\",\"device_name\":\"Gate\",\"device_type\":\"I10M\"}");
         request("POST", token, "/api/device-share", "{\"device_id\":\"I10M-0100\",\"share_username\":\"" + phone + "\",\"permission\":1}");
 
-        awaitInvite(owner.getString("nickname") + " shares Gate with you").findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(awaitInvite(owner.getString("nickname") + " shares Gate with you").findViewById(R.id.MessageDialog_RightBtn));
         String mine = AccountManager.getInstance().getToken();
         idleUntil(() -> {
             try {
@@ -228,7 +229,7 @@ public class NotifyServiceTest {
         String ownHome = AccountManager.getInstance().getDefaultHomeId();
         request("POST", token, "/api/home-member", "{\"home_id\":" + home + ",\"share_username\":\"" + phone + "\"}");
 
-        awaitInvite(owner.getString("nickname") + " invites you to My Home").findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(awaitInvite(owner.getString("nickname") + " invites you to My Home").findViewById(R.id.MessageDialog_RightBtn));
         String mine = AccountManager.getInstance().getToken();
         idleUntil(() -> {
             try {

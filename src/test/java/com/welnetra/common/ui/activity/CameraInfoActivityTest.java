@@ -90,7 +90,7 @@ public class CameraInfoActivityTest {
         click(info, R.id.ev_device_version);
         DeviceUpdateDialog update = (DeviceUpdateDialog) dialog();
         assertTrue(texts(update.getWindow().getDecorView()).toString(), texts(update.getWindow().getDecorView()).toString().contains("1.2.0"));
-        update.findViewById(R.id.tv_update_ok).performClick();
+        AppHarness.tap(update.findViewById(R.id.tv_update_ok));
         waitFor("the upgrade to start", () -> info.getString(R.string.DeviceDetailActivity_toast_19).equals(toast()));
 
         CloudServer.setFirmware("current_version", "Q2_1.2.0");

@@ -117,7 +117,7 @@ public class CameraSettingsJobsTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        entry(screen, id).findViewById(R.id.switch_view).performClick();
+        AppHarness.tap(entry(screen, id).findViewById(R.id.switch_view));
     }
 
     /** The row of a list whose text view {@code textId} shows {@code text}. */
@@ -157,7 +157,7 @@ public class CameraSettingsJobsTest {
         click(detection, R.id.ev_music);
         MusicActivity music = waitForScreen(MusicActivity.class);
         waitFor("the music list", () -> texts(music).contains("Rain"));
-        row(music, R.id.musicName, "Rain").findViewById(R.id.musicLayout).performClick();
+        AppHarness.tap(row(music, R.id.musicName, "Rain").findViewById(R.id.musicLayout));
         waitFor("the music chosen", () -> "Rain".equals(CloudServer.deviceState(camera.getCameraId()).get("cry_play_name")));
         waitFor("Rain ticked", () -> row(music, R.id.musicName, "Rain").findViewById(R.id.chooseMusicIv).isShown());
         assertFalse(row(music, R.id.musicName, "Lullaby").findViewById(R.id.chooseMusicIv).isShown());
@@ -200,7 +200,7 @@ public class CameraSettingsJobsTest {
         Dialog picker = dialog();
         ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(7);
         ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(5);
-        picker.findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(picker.findViewById(R.id.btn_done));
         assertFalse(picker.isShowing());
         assertEquals("07:05", entry(add, R.id.ev_add_time).getRightText());
         flip(add, R.id.ev_add_repeat);
@@ -316,7 +316,7 @@ public class CameraSettingsJobsTest {
         TimeZoneActivity zones = waitForScreen(TimeZoneActivity.class);
         waitFor("the time zones", () -> texts(zones).contains("Tokyo  UTC+9"));
         assertTrue(texts(zones).contains("London  UTC+0"));
-        row(zones, R.id.zoneName, "Tokyo  UTC+9").findViewById(R.id.zoneLayout).performClick();
+        AppHarness.tap(row(zones, R.id.zoneName, "Tokyo  UTC+9").findViewById(R.id.zoneLayout));
         waitForScreen(CameraSettingsActivity.class);
         assertEquals("Tokyo", CloudServer.deviceState(camera.getCameraId()).get("city"));
         waitFor("the zone shown", () -> "Tokyo".equals(entry(settings, R.id.camera_settings_timezone_lay).getRightText()));
@@ -334,7 +334,7 @@ public class CameraSettingsJobsTest {
         click(settings, R.id.camera_scenes_lay);
         ScenesActivity scenes = waitForScreen(ScenesActivity.class);
         waitFor("the scenes", () -> texts(scenes).contains("Bedroom"));
-        row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.rl_scenes).performClick();
+        AppHarness.tap(row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.rl_scenes));
         waitFor("Bedroom ticked", () -> row(scenes, R.id.tv_scenes, "Bedroom").findViewById(R.id.cb_iv).isShown()
                 && !row(scenes, R.id.tv_scenes, "Living room").findViewById(R.id.cb_iv).isShown());
         click(scenes, R.id.NavBar_RightText);

@@ -92,7 +92,7 @@ public class DeviceInfoActivityTest {
     static void tap(NavView bar, int position) {
         int[] ids = {R.id.radio_button_0, R.id.radio_button_1, R.id.radio_button_2, R.id.radio_button_3, R.id.radio_button_4};
         pass(600);
-        bar.findViewById(ids[position]).performClick();
+        AppHarness.tap(bar.findViewById(ids[position]));
         idle();
     }
 
@@ -117,10 +117,10 @@ public class DeviceInfoActivityTest {
         // the camera refuses the default password: the app asks for the device's own
         waitFor("the password question", () -> dialog() != null);
         Dialog question = dialog();
-        question.findViewById(R.id.add_camera_next_tv).performClick();
+        AppHarness.tap(question.findViewById(R.id.add_camera_next_tv));
         assertEquals(screen.getString(R.string.pwd_null), toast());
         ((EditText) question.findViewById(R.id.add_camera_id_edt)).setText("654321");
-        question.findViewById(R.id.add_camera_next_tv).performClick();
+        AppHarness.tap(question.findViewById(R.id.add_camera_next_tv));
         waitFor("the live picture", () -> screen.videoPlayer.getIsPlaying());
 
         List<Map<String, String>> streams = MediaNative.requests("jclink_mobile_add_stream");
@@ -207,14 +207,14 @@ public class DeviceInfoActivityTest {
         RecyclerView list = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_view)).getRecyclerView();
         waitFor("the add item", () -> list.getChildCount() == 1);
         // adding takes a snapshot for the preset's picture; a preset needs a name
-        item(list, list.getChildCount() - 1).performClick();
+        AppHarness.tap(item(list, list.getChildCount() - 1));
         File pictures = new File(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES));
         waitFor("the uploaded picture", () -> count(pictures, ".jpg") == 0);
         save(screen, "");
         assertEquals(screen.getString(R.string.edit_location_input), toast());
         save(screen, "Door");
         waitFor("the first preset", () -> texts(list).contains("Door"));
-        item(list, list.getChildCount() - 1).performClick();
+        AppHarness.tap(item(list, list.getChildCount() - 1));
         waitFor("the uploaded picture", () -> count(pictures, ".jpg") == 0);
         save(screen, "Window");
         waitFor("the second preset", () -> texts(list).contains("Window"));
@@ -223,15 +223,15 @@ public class DeviceInfoActivityTest {
         assertTrue(String.valueOf(presets.get(1).get("pic")).startsWith(CloudServer.start() + "/files/Device/pics/"));
 
         // going to a preset
-        item(list, 0).performClick();
+        AppHarness.tap(item(list, 0));
         waitFor("the camera going to the preset", () -> "0".equals(String.valueOf(lastAction("CAMD05", "preset_id"))));
         // renaming and deleting through the item's long press
         item(list, 1).performLongClick();
-        dialog().findViewById(R.id.tv_edit).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.tv_edit));
         save(screen, "Balcony");
         waitFor("the renamed preset", () -> texts(list).contains("Balcony") && !texts(list).contains("Window"));
         item(list, 0).performLongClick();
-        dialog().findViewById(R.id.tv_del).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.tv_del));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the deleted preset", () -> !texts(list).contains("Door"));
         assertTrue(texts(list).contains("Balcony"));
@@ -246,7 +246,7 @@ public class DeviceInfoActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.et_present_input_name)).setText(name);
         pass(600);
-        popup.getContentView().findViewById(R.id.tv_preset_save).performClick();
+        AppHarness.tap(popup.getContentView().findViewById(R.id.tv_preset_save));
         idle();
     }
 

@@ -195,7 +195,7 @@ public class DeviceProvisionTest {
         click(screen, R.id.tv_next_step2);
         // the phone is not on the device's hotspot yet: the user is sent to the Wi-Fi settings to join it
         assertTrue(dialog() instanceof IosChoicesDialog);
-        dialog().findViewById(R.id.tv_dialog_ios_choices_right).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.tv_dialog_ios_choices_right));
         Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
         wifi("WJA_1234", 2437);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);

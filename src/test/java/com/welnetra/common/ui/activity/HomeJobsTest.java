@@ -87,18 +87,18 @@ public class HomeJobsTest {
         HomeActivity home = logIn();
         AppHarness.waitFor("the tiles", () -> AppHarness.item(home.getWindow().getDecorView(), "Gate") != null);
         AppHarness.run(1100); // the tile's power state read back from the device before the tap
-        AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
+        AppHarness.tap(AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch));
         AppHarness.waitFor("the socket off", () -> "0".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
         AppHarness.run(1100); // a second tap at once (by the wall clock) is taken for a double tap
-        AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch).performClick();
+        AppHarness.tap(AppHarness.item(home.getWindow().getDecorView(), "Lamp socket").findViewById(R.id.iv_switch));
         AppHarness.waitFor("the socket on", () -> "1".equals(String.valueOf(CloudServer.deviceState("C1-0002").get("power_switch"))));
 
-        AppHarness.item(home.getWindow().getDecorView(), "Front door").findViewById(R.id.iv_switch).performClick();
+        AppHarness.tap(AppHarness.item(home.getWindow().getDecorView(), "Front door").findViewById(R.id.iv_switch));
         TemporaryAuthorizationPwdActivity pwd = AppHarness.waitForScreen(TemporaryAuthorizationPwdActivity.class);
         assertEquals("L5-0001", pwd.getIntent().getStringExtra("intent_bean"));
         pwd.finish();
         AppHarness.waitForScreen(HomeActivity.class);
-        AppHarness.item(home.getWindow().getDecorView(), "Gate").findViewById(R.id.iv_switch).performClick();
+        AppHarness.tap(AppHarness.item(home.getWindow().getDecorView(), "Gate").findViewById(R.id.iv_switch));
         TempPasswordActivity2 pwd2 = AppHarness.waitForScreen(TempPasswordActivity2.class);
         assertEquals("I10M", pwd2.getIntent().getStringExtra("device_type"));
     }
@@ -113,12 +113,12 @@ public class HomeJobsTest {
         assertTrue(AppHarness.texts(home).contains("Go home"));
         assertFalse(AppHarness.texts(home).contains("Vacation"));
 
-        AppHarness.item(home.findViewById(R.id.rv_items), "Sleep").findViewById(R.id.link_item).performClick();
+        AppHarness.tap(AppHarness.item(home.findViewById(R.id.rv_items), "Sleep").findViewById(R.id.link_item));
         AppHarness.waitFor("the scene run", () -> "executed".equals(AppHarness.toast()));
         assertTrue(api(token, "GET", "/api/mission/root", null).toString().matches(".*\"name\":\"Sleep\"[^}]*\"run_time\".*"));
         // a scene deleted on another phone meanwhile
         api(token, "POST", "/api/mission/delete", "{\"id\":" + goHome + "}");
-        AppHarness.item(home.findViewById(R.id.rv_items), "Go home").findViewById(R.id.link_item).performClick();
+        AppHarness.tap(AppHarness.item(home.findViewById(R.id.rv_items), "Go home").findViewById(R.id.link_item));
         AppHarness.waitFor("the error", () -> "no such scene".equals(AppHarness.toast()));
     }
 
@@ -137,10 +137,10 @@ public class HomeJobsTest {
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         AppHarness.waitFor("the tiles", () -> AppHarness.texts(home).contains("Hall cam"));
         AppHarness.click(home, R.id.iv_grouping);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_add_scene).performClick();
+        AppHarness.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_add_scene));
         AddSceneActivity add = AppHarness.waitForScreen(AddSceneActivity.class);
         AppHarness.waitFor("the devices", () -> AppHarness.item(add.getWindow().getDecorView(), "Fan socket") != null);
-        AppHarness.item(add.getWindow().getDecorView(), "Fan socket").performClick();
+        AppHarness.tap(AppHarness.item(add.getWindow().getDecorView(), "Fan socket"));
         AppHarness.click(add, R.id.NavBar_RightText);
         assertEquals("Please enter a group name", AppHarness.toast());
         AppHarness.type(add, R.id.et_device_name, "Bedroom");
@@ -152,10 +152,10 @@ public class HomeJobsTest {
         assertTrue(AppHarness.texts(home).contains("Fan socket"));
 
         AppHarness.click(home, R.id.iv_grouping);
-        popupItem("Bedroom").findViewById(R.id.iv_more).performClick();
+        AppHarness.tap(popupItem("Bedroom").findViewById(R.id.iv_more));
         EditSceneActivity edit = AppHarness.waitForScreen(EditSceneActivity.class);
         AppHarness.waitFor("the devices", () -> AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam") != null);
-        AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam").performClick();
+        AppHarness.tap(AppHarness.item(edit.findViewById(R.id.not_recycle_view), "Hall cam"));
         AppHarness.type(edit, R.id.et_device_name, "Kids room");
         AppHarness.click(edit, R.id.NavBar_RightText);
         AppHarness.waitForScreen(HomeActivity.class);
@@ -163,7 +163,7 @@ public class HomeJobsTest {
                 && AppHarness.texts(home).contains("Hall cam"));
 
         AppHarness.tap(home, R.id.iv_grouping); // a while after the last tap (the app's real-time guard)
-        popupItem("Kids room").findViewById(R.id.iv_more).performClick();
+        AppHarness.tap(popupItem("Kids room").findViewById(R.id.iv_more));
         AppHarness.click(AppHarness.waitForScreen(EditSceneActivity.class), R.id.tv_del_scene);
         AppHarness.waitForScreen(HomeActivity.class);
         AppHarness.waitFor("the group gone", () -> "Default Group".equals(String.valueOf(tabs.getTabAt(1).getText())));
@@ -196,7 +196,7 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, AppHarness.item(list.findViewById(R.id.recycle_view), "My Home").findViewById(R.id.room_selected).getVisibility());
         assertEquals(View.GONE, AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.room_selected).getVisibility());
 
-        AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.item_home_lay).performClick();
+        AppHarness.tap(AppHarness.item(list.findViewById(R.id.recycle_view), "Cottage").findViewById(R.id.item_home_lay));
         AppHarness.waitFor("the list closed", list::isFinishing);
         assertEquals(String.valueOf(cottage), com.welnetra.common.control.AccountManager.getInstance().getDefaultHomeId());
         assertEquals(cottage, api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"secret1\"}").optInt("home_id"));
@@ -218,7 +218,7 @@ public class HomeJobsTest {
         logIn();
         HomeListActivity list = AppHarness.open(HomeListActivity.class, null);
         AppHarness.waitFor("the homes", () -> AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management") != null);
-        AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management").findViewById(R.id.ll_manager).performClick();
+        AppHarness.tap(AppHarness.item(list.findViewById(R.id.recycle_view), "Home Management").findViewById(R.id.ll_manager));
         RoomManagerActivity manager = AppHarness.waitForScreen(RoomManagerActivity.class);
         View homes = manager.findViewById(R.id.recycle_view);
         AppHarness.waitFor("the homes", () -> AppHarness.item(homes, "Cottage") != null);
@@ -242,20 +242,20 @@ public class HomeJobsTest {
         drag.clearView(rv, rv.findViewHolderForAdapterPosition(1));
         AppHarness.waitFor("the order saved", () -> "My Home,Studio,Cottage".equals(homeNames(token)));
 
-        AppHarness.item(homes, "My Home").performClick();
+        AppHarness.tap(AppHarness.item(homes, "My Home"));
         HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
         AppHarness.click(edit, R.id.NavBar_RightText);
         assertEquals("Remove all devices before deleting the home", AppHarness.toast());
         edit.finish();
         AppHarness.waitForScreen(RoomManagerActivity.class);
 
-        AppHarness.item(homes, "Cottage").performClick();
+        AppHarness.tap(AppHarness.item(homes, "Cottage"));
         HomeEditActivity cottage = AppHarness.waitForScreen(HomeEditActivity.class);
         AppHarness.waitFor("the members", () -> AppHarness.item(cottage.findViewById(R.id.recycle_view), phone) != null);
         AppHarness.click(cottage, R.id.ev_home_name);
         android.app.Dialog name = AppHarness.dialog();
         ((android.widget.TextView) name.findViewById(R.id.et_input)).setText("Beach house");
-        name.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(name.findViewById(R.id.MessageDialog_RightBtn));
         AppHarness.waitFor("the new name saved", () -> "Beach house".equals(com.welnetra.common.control.AccountManager.getInstance().getSetting("default_home_name")));
         assertTrue(homeNames(token).contains("Beach house"));
         AppHarness.click(cottage, R.id.NavBar_RightText);
@@ -272,7 +272,7 @@ public class HomeJobsTest {
         logIn();
         RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, new android.content.Intent().putExtra("opera_type", 1));
         AppHarness.waitFor("the homes", () -> AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home") != null);
-        AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home").performClick();
+        AppHarness.tap(AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home"));
         HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
         AppHarness.click(edit, R.id.tv_add_member);
         FamilyListActivity family = AppHarness.waitForScreen(FamilyListActivity.class);
@@ -294,7 +294,7 @@ public class HomeJobsTest {
         View members = edit.findViewById(R.id.recycle_view);
         AppHarness.waitFor("the member", () -> AppHarness.item(members, memberPhone) != null);
         assertTrue(AppHarness.texts(members).containsAll(java.util.Arrays.asList(phone, "Owner", "Member")));
-        AppHarness.item(members, memberPhone).findViewById(R.id.member_item).performClick();
+        AppHarness.tap(AppHarness.item(members, memberPhone).findViewById(R.id.member_item));
         HomeMemberInfoActivity info = AppHarness.waitForScreen(HomeMemberInfoActivity.class);
         AppHarness.click(info, R.id.member_delete);
         AppHarness.waitForScreen(HomeEditActivity.class);
@@ -317,12 +317,12 @@ public class HomeJobsTest {
         assertTrue(AppHarness.texts(AppHarness.item(rooms.getView(), "Bedroom")).contains("2 devices"));
         assertTrue(AppHarness.texts(AppHarness.item(rooms.getView(), "Garage")).contains("0 devices"));
 
-        AppHarness.item(rooms.getView(), "Bedroom").performClick();
+        AppHarness.tap(AppHarness.item(rooms.getView(), "Bedroom"));
         RoomActivity room = AppHarness.waitForScreen(RoomActivity.class);
         AppHarness.waitFor("the room's devices", () -> AppHarness.texts(room).contains("Crib cam"));
         assertTrue(AppHarness.texts(room).contains("Bed lamp"));
         assertFalse(AppHarness.texts(room).contains("Porch light"));
-        AppHarness.item(room.findViewById(R.id.recycle_view), "Crib cam").findViewById(R.id.rl_item_layout).performClick();
+        AppHarness.tap(AppHarness.item(room.findViewById(R.id.recycle_view), "Crib cam").findViewById(R.id.rl_item_layout));
         DeviceInfoActivity info = AppHarness.waitForScreen(DeviceInfoActivity.class);
         assertEquals("Q2-0009", ((com.welnetra.common.bean.CameraInfo) info.getIntent().getSerializableExtra("intent_bean")).getCameraId());
     }
@@ -351,12 +351,12 @@ public class HomeJobsTest {
         assertEquals(1, saved.size());
         assertTrue(String.valueOf(saved.get(0).get("pic")).endsWith("/files/room/3.png"));
 
-        AppHarness.item(rooms, "Study").performClick();
+        AppHarness.tap(AppHarness.item(rooms, "Study"));
         RoomEditActivity edit = AppHarness.waitForScreen(RoomEditActivity.class);
         View devices = edit.findViewById(R.id.recycle_view);
         AppHarness.waitFor("the devices", () -> AppHarness.item(devices, "Nursery cam") != null);
-        AppHarness.item(devices, "Nursery cam").performClick();
-        AppHarness.item(devices, "Reading lamp").performClick();
+        AppHarness.tap(AppHarness.item(devices, "Nursery cam"));
+        AppHarness.tap(AppHarness.item(devices, "Reading lamp"));
         ((com.welnetra.common.widget.EntryView) edit.findViewById(R.id.ev_room_name)).setEditText("Kids den");
         AppHarness.click(edit, R.id.NavBar_RightText);
         AppHarness.waitForScreen(RoomManagerActivity.class);

@@ -77,12 +77,12 @@ public class LockHomeTest {
         CameraInfo lock = loggedInWithDevice("13900001703", "V1P", "V1P-0001", "Video lock");
         DeviceInfoActivity screen = AppHarness.open(DeviceInfoActivity.class, new Intent().putExtra("intent_bean", lock));
         assertTrue(texts(screen).toString(), texts(screen).contains("Remote Unlock"));
-        screen.findViewById(R.id.ll_bottom_bar).findViewById(R.id.radio_button_2).performClick();
+        AppHarness.tap(screen.findViewById(R.id.ll_bottom_bar).findViewById(R.id.radio_button_2));
         waitFor("unlock command", () -> CloudServer.deviceState("V1P-0001").containsKey("ok_unlock"));
         String unlock = String.valueOf(CloudServer.deviceState("V1P-0001").get("ok_unlock"));
         assertTrue(unlock, unlock.length() > 100 && !unlock.contains("V1P-0001"));
 
-        screen.findViewById(R.id.ll_bottom_bar).findViewById(R.id.radio_button_3).performClick();
+        AppHarness.tap(screen.findViewById(R.id.ll_bottom_bar).findViewById(R.id.radio_button_3));
         waitFor("light on", () -> "1".equals(String.valueOf(CloudServer.deviceState("V1P-0001").get("lock_led_switch"))));
     }
 }

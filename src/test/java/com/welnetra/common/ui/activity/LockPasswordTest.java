@@ -68,7 +68,7 @@ public class LockPasswordTest {
         type(add, R.id.et_pass_input, "135790");
         click(add, R.id.ev_valid_sum);
         ((LoopView) dialog().findViewById(R.id.loopView_sum)).setCurrentPosition(2);
-        dialog().findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.btn_done));
         assertTrue(texts(add).contains("3 times"));
         click(add, R.id.tv_complete);
         TemporaryPasswordActivity result = waitForScreen(TemporaryPasswordActivity.class);
@@ -102,7 +102,7 @@ public class LockPasswordTest {
 
         click(list, R.id.NavBar_RightText);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.tv_add_new_password).performClick();
+        AppHarness.tap(menu.getContentView().findViewById(R.id.tv_add_new_password));
         AddTemporaryPasswordActivity add = waitForScreen(AddTemporaryPasswordActivity.class);
         click(add, R.id.tv_complete);
         assertEquals("Please enter a password", toast());
@@ -127,7 +127,7 @@ public class LockPasswordTest {
                 copy = item.findViewById(R.id.tv_copy_content);
             }
         }
-        copy.performClick();
+        AppHarness.tap(copy);
         assertTrue(clipboard(), clipboard().startsWith("Door lock password: " + password));
     }
 

@@ -86,7 +86,7 @@ public class LockSettingsTest {
         Switch toggle = virtual.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view);
         waitFor("the switch read", () -> AppHarness.dialog() == null);
         assertFalse(toggle.isChecked());
-        toggle.performClick();
+        AppHarness.tap(toggle);
         waitFor("virtual password on", () -> "1".equals(state("V1P-0012", "c_pwd_switch")));
         waitForScreen(LockSettingActivity.class);
 
@@ -122,7 +122,7 @@ public class LockSettingsTest {
         AppHarness.tap(call, R.id.et_stress_finger); // the screen ignores a second click within half a second of the wall clock
         StressActivity stress = waitForScreen(StressActivity.class);
         waitFor("the lock's users", () -> texts(stress).containsAll(Arrays.asList("Dad", "Mum")));
-        LockUsersTest.item(stress, "Dad").findViewById(R.id.voiceLayout).performClick();
+        AppHarness.tap(LockUsersTest.item(stress, "Dad").findViewById(R.id.voiceLayout));
         waitFor("Dad's fingerprint as duress", () -> "1".equals(String.valueOf(CloudServer.records(phone, "lock-user").get(0).get("force_finger"))));
         assertEquals(1, CloudServer.records(phone, "lock-user").get(1).get("force_finger"));
     }

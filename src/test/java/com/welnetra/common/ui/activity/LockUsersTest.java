@@ -109,17 +109,17 @@ public class LockUsersTest {
         LockMemActivity members = AppHarness.open(LockMemActivity.class, new Intent().putExtra("intent_bean", lock));
         waitFor("the lock's users", () -> texts(members).containsAll(Arrays.asList("Dad", "Fingerprint、Password  No.: 1", "Mum", "Door Card  No.: 2")));
 
-        item(members, "Mum").findViewById(R.id.item_view).performClick();
+        AppHarness.tap(item(members, "Mum").findViewById(R.id.item_view));
         ((EditText) dialog().findViewById(R.id.et_input)).setText(" ");
-        dialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.MessageDialog_RightBtn));
         assertEquals("Please enter a nickname", toast());
         ((EditText) dialog().findViewById(R.id.et_input)).setText("Grandma");
-        dialog().findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.MessageDialog_RightBtn));
         waitFor("the new name", () -> texts(members).contains("Grandma") && "Grandma".equals(lockUser(phone, "F3-0008", 2).get("nickname")));
 
         CloudServer.reportDeviceState("F3-0008", map("user_num", "3")); // the number the lock gives the next user
         click(members, R.id.tv_add_member);
-        dialog().findViewById(R.id.tv_item_2).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.tv_item_2));
         AddMemberActivity add = waitForScreen(AddMemberActivity.class);
         waitFor("the new user's number", () -> texts(add).contains("3"));
         assertEquals("1", CloudServer.deviceState("F3-0008").get("user_category"));
@@ -132,7 +132,7 @@ public class LockUsersTest {
         waitForScreen(AddMemberActivity.class);
         waitFor("the enrolled fingerprint", () -> texts(add).contains("Fingerprint") && texts(add).contains("Grandpa"));
         assertEquals("Grandpa", lockUser(phone, "F3-0008", 3).get("nickname"));
-        ((RecyclerView) item(add, "Fingerprint").getParent()).getChildAt(1).performClick();
+        AppHarness.tap(((RecyclerView) item(add, "Fingerprint").getParent()).getChildAt(1));
         name = waitForScreen(AddNameActivity.class);
         type(name, R.id.et_name, "Index finger");
         click(name, R.id.NavBar_RightText);
@@ -140,7 +140,7 @@ public class LockUsersTest {
         waitFor("the named fingerprint", () -> texts(add).contains("Index finger"));
 
         click(add, R.id.camera_setting);
-        dialog().findViewById(R.id.choosePhoto).performClick();
+        AppHarness.tap(dialog().findViewById(R.id.choosePhoto));
         Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");

@@ -83,11 +83,11 @@ public class SmartDeviceControlTest {
         waitFor("the socket's state", () -> texts(socket).contains("Socket on"));
         click(socket, R.id.radio_button_2);
         Dialog picker = AppHarness.dialog();
-        picker.findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(picker.findViewById(R.id.btn_done));
         assertEquals("延时时间不能为00:00！", AppHarness.toast());
         ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(1);
         ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(30);
-        picker.findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(picker.findViewById(R.id.btn_done));
         waitFor("the countdown task", () -> "SET_GATEWAY_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("gw-c").get("last_action")));
         Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("gw-c").get("last_action_value");
         assertEquals("sock-c", task.get("device_id"));
@@ -113,7 +113,7 @@ public class SmartDeviceControlTest {
         click(wall, R.id.tv_name_2);
         Dialog rename = AppHarness.dialog();
         ((EditText) rename.findViewById(R.id.add_camera_id_edt)).setText("Ceiling");
-        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(rename.findViewById(R.id.MessageDialog_RightBtn));
         waitFor("the new key name", () -> texts(wall).contains("Ceiling"));
         wall.finish();
         Thread.sleep(1100); // Home takes one tile tap a second
@@ -194,7 +194,7 @@ public class SmartDeviceControlTest {
         click(hanger, R.id.tv_drying);
         Dialog picker = AppHarness.dialog();
         ((LoopView) picker.findViewById(R.id.loopView_sum)).setCurrentPosition(5);
-        picker.findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(picker.findViewById(R.id.btn_done));
         waitFor("the drying countdown", () -> "SET_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("ch-a").get("last_action")));
         Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("ch-a").get("last_action_value");
         assertEquals("1800", task.get("countdown"));
@@ -231,14 +231,14 @@ public class SmartDeviceControlTest {
         RecyclerView keys = panel.findViewById(R.id.recycler_view);
         for (int i = 0; i < keys.getChildCount(); i++) {
             if (AppHarness.texts(keys.getChildAt(i)).contains("Away")) {
-                keys.getChildAt(i).findViewById(R.id.iv_edit_btn).performClick();
+                AppHarness.tap(keys.getChildAt(i).findViewById(R.id.iv_edit_btn));
             }
         }
         Dialog rename = AppHarness.dialog();
-        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(rename.findViewById(R.id.MessageDialog_RightBtn));
         assertEquals("请输入名称", AppHarness.toast());
         ((EditText) rename.findViewById(R.id.add_camera_id_edt)).setText("Leave");
-        rename.findViewById(R.id.MessageDialog_RightBtn).performClick();
+        AppHarness.tap(rename.findViewById(R.id.MessageDialog_RightBtn));
         waitFor("the new key name", () -> texts(panel).contains("Leave"));
         assertEquals("Leave", CloudServer.records("13800000133", "sub-device").get(1).get("sub_name"));
     }
@@ -309,9 +309,9 @@ public class SmartDeviceControlTest {
         pickTime(window, R.id.ev_end_time, 6, 0);
         assertEquals("End time must be after start time", AppHarness.toast());
         pickTime(window, R.id.ev_end_time, 22, 15);
-        window.findViewById(R.id.ev_open_lock).findViewById(R.id.switch_view).performClick();
+        AppHarness.tap(window.findViewById(R.id.ev_open_lock).findViewById(R.id.switch_view));
         Thread.sleep(1100); // a switch takes one tap a second
-        window.findViewById(R.id.ev_add_repeat).findViewById(R.id.switch_view).performClick();
+        AppHarness.tap(window.findViewById(R.id.ev_add_repeat).findViewById(R.id.switch_view));
         click(window, R.id.cb_sunday);
         click(window, R.id.NavBar_RightText);
         waitFor("the window saved", window::isFinishing);
@@ -413,7 +413,7 @@ public class SmartDeviceControlTest {
         Dialog picker = AppHarness.dialog();
         ((LoopView) picker.findViewById(R.id.loopView_hour)).setCurrentPosition(hour);
         ((LoopView) picker.findViewById(R.id.loopView_second)).setCurrentPosition(minute);
-        picker.findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(picker.findViewById(R.id.btn_done));
     }
 
     /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
