@@ -105,6 +105,17 @@ public class InfraredRemoteTest {
         tap(item(screen.getWindow().getDecorView(), n));
     }
 
+    /** The codes the smart match screen has learned so far (a report may reach it more than once). */
+    private static java.util.List<?> learned(SmartMateActivity mate) {
+        try {
+            java.lang.reflect.Field codes = SmartMateActivity.class.getDeclaredField("infrared");
+            codes.setAccessible(true);
+            return (java.util.List<?>) codes.get(mate);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** What the app last sent to the hub as IR code. */
     private static Object sentCode(CameraInfo hub) {
         Object sent = CloudServer.deviceState(hub.getCameraId()).get("send_infrared");
@@ -190,13 +201,13 @@ public class InfraredRemoteTest {
         // the hub reports a code it learned from the user's remote: no model holds it
         String report = "{\"type\":\"DEVICECHANGE\",\"device_id\":\"" + hub.getCameraId() + "\",\"data\":{\"code\":\"%s\"}}";
         MqttBroker.publish(topic, String.format(report, "NEC:other"));
-        waitFor("key 1 learned", () -> !mate.findViewById(R.id.tv_btn_0).isSelected());
+        waitFor("key 1 learned", () -> !mate.findViewById(R.id.tv_btn_0).isSelected() && learned(mate).contains("NEC:other"));
         AppHarness.tap(mate, R.id.tv_next);
-        waitFor("the custom remote offered", () -> AppHarness.dialog() != null);
+        waitFor("the custom remote offered", () -> AppHarness.dialog() != null && AppHarness.dialog().findViewById(R.id.tv_custom_remote) != null);
         tap(AppHarness.dialog().findViewById(R.id.tv_cancel));
 
         MqttBroker.publish(topic, String.format(report, "NEC:tcl-2"));
-        waitFor("key 2 learned", () -> !mate.findViewById(R.id.tv_btn_1).isSelected());
+        waitFor("key 2 learned", () -> !mate.findViewById(R.id.tv_btn_1).isSelected() && learned(mate).contains("NEC:tcl-2"));
         AppHarness.tap(mate, R.id.tv_next);
         InfraredDeviceActivity remote = waitForScreen(InfraredDeviceActivity.class);
         waitFor("the matching model", () -> texts(remote).contains("TCL tcl-2(1/1)"));
@@ -258,6 +269,7 @@ public class InfraredRemoteTest {
         String report = "{\"type\":\"DEVICECHANGE\",\"device_id\":\"" + hub.getCameraId() + "\",\"data\":{\"code\":\"%s\"}}";
         for (String key : new String[]{"On", "Vol+"}) {
             AppHarness.tap(remote, R.id.btn_add);
+            waitFor("the key name asked", () -> AppHarness.dialog() != null && AppHarness.dialog().findViewById(R.id.add_camera_id_edt) != null);
             Dialog input = AppHarness.dialog();
             tap(input.findViewById(R.id.MessageDialog_RightBtn));
             assertEquals(remote.getString(R.string.input_btn_name), AppHarness.toast());
