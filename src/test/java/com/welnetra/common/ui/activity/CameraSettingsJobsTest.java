@@ -415,6 +415,28 @@ public class CameraSettingsJobsTest {
         assertEquals(tempera.getString(R.string.player_e), entry(tempera, R.id.ev_therm_type).getRightText());
     }
 
+    @Test
+    public void E14_showsTheDesksPostureRegistrationAndSwitchesTheReminder() {
+        CameraInfo desk = device("SD1");
+        CloudServer.reportDeviceState(desk.getCameraId(), record("posture_ns", "0", "posture_switch", "0"));
+        CameraSettingsActivity settings = openSettings(desk);
+        idleFor(1000);
+        click(settings, R.id.camera_settings_Sitting_lay);
+        SmartDeskSittingActivity sitting = waitForScreen(SmartDeskSittingActivity.class);
+        waitFor("not registered", () -> sitting.getString(R.string.desk_register_no_register).equals(entry(sitting, R.id.smart_sitting_register).getRightText()));
+        assertEquals(sitting.getString(R.string.desk_register_no_register_tips), toast());
+        assertFalse(entry(sitting, R.id.smart_sitting).isChecked());
+        tap(sitting, R.id.NavBar_LeftFirst);
+
+        CloudServer.reportDeviceState(desk.getCameraId(), record("posture_ns", "1")); // the user sat at the desk to register
+        click(waitForScreen(CameraSettingsActivity.class), R.id.camera_settings_Sitting_lay);
+        SmartDeskSittingActivity registered = waitForScreen(SmartDeskSittingActivity.class);
+        waitFor("registered", () -> registered.getString(R.string.desk_register_register).equals(entry(registered, R.id.smart_sitting_register).getRightText()));
+        flip(registered, R.id.smart_sitting);
+        waitFor("the reminder on", () -> "1".equals(String.valueOf(CloudServer.deviceState(desk.getCameraId()).get("posture_switch")))
+                && entry(registered, R.id.smart_sitting).isChecked());
+    }
+
     private static Object field(Object owner, String name) throws ReflectiveOperationException {
         java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);

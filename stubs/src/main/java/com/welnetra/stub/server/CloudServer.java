@@ -1142,6 +1142,14 @@ public final class CloudServer {
                 }
                 return list(path, params, ends);
             }
+            case "command": // a command for one device (device_type names it: the smart desk's switches) is set on it
+                if (str(params.get("command")).startsWith("{") && DEVICE_OWNERS.containsKey(str(params.get("device_type")))) {
+                    Map<String, Object> set = new LinkedHashMap<>();
+                    set.put("device_id", params.get("device_type"));
+                    set.put("data", params.get("command"));
+                    return api("POST", "device-set-status", set, token, 0);
+                }
+                break;
             case "feed-voice/list": { // a device's voices; selected: the one it plays (voice_url)
                 List<Map<String, Object>> voices = new ArrayList<>();
                 for (Map<String, Object> voice : STORE.find(user.id, "music", params)) {
