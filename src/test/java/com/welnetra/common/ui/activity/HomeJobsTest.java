@@ -395,4 +395,35 @@ public class HomeJobsTest {
         assertEquals(String.valueOf(porch), shadowOf(select).getResultIntent().getStringExtra("selected_room_id"));
         assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":" + porch));
     }
+
+    @Test
+    public void B12_setsTheCityOfAHomeAndOfALock() {
+        device("L5-0012", "Back door", "L5", "1");
+        logIn();
+        RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, new android.content.Intent().putExtra("opera_type", 1));
+        AppHarness.waitFor("the homes", () -> AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home") != null);
+        AppHarness.tap(AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home"));
+        HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.tap(edit, R.id.ev_home_location);
+        SelectCityActivity cities = AppHarness.waitForScreen(SelectCityActivity.class);
+        AppHarness.tapTile(cities, "杭州");
+        AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.waitFor("the home's city saved", () -> api(token, "GET", "/api/home/list", null).toString().contains("\"countyname\":\"杭州\""));
+        assertTrue(api(token, "GET", "/api/home/list", null).toString().contains("\"areaid\":101210101"));
+
+        // the lock's settings open the city list with the lock; the user searches it
+        com.welnetra.common.bean.CameraInfo lock = new com.welnetra.common.bean.CameraInfo();
+        lock.setCameraId("L5-0012");
+        lock.setTypeId("L5");
+        SelectCityActivity select = AppHarness.open(SelectCityActivity.class, new android.content.Intent().putExtra("intent_bean", lock));
+        AppHarness.tap(select, R.id.nav_search);
+        SearchCityActivity search = AppHarness.waitForScreen(SearchCityActivity.class);
+        ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.search_view)).setQuery("州", true);
+        View found = search.findViewById(R.id.recycler_view);
+        AppHarness.waitFor("the matches", () -> AppHarness.item(found, "广州") != null);
+        assertTrue(AppHarness.item(found, "杭州") != null && AppHarness.item(found, "成都") == null);
+        AppHarness.tap(AppHarness.item(found, "广州"));
+        AppHarness.waitFor("both lists closed", () -> search.isFinishing() && select.isFinishing());
+        assertEquals("101280101", String.valueOf(CloudServer.deviceState("L5-0012").get("city_code")));
+    }
 }
