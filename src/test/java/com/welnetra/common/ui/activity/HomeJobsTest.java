@@ -426,4 +426,62 @@ public class HomeJobsTest {
         AppHarness.waitFor("both lists closed", () -> search.isFinishing() && select.isFinishing());
         assertEquals("101280101", String.valueOf(CloudServer.deviceState("L5-0012").get("city_code")));
     }
+
+    @Test
+    public void F01_sharesADeviceByUserIdAndByQrCode() {
+        String byId = String.valueOf(phones++);
+        String byCode = String.valueOf(phones++);
+        AppHarness.token(byId, "secret2");
+        AppHarness.token(byCode, "secret2");
+        device("Q2-0013", "Garden cam", "Q2", "1");
+        logIn();
+        // the device's settings open the share list with the device they show
+        com.welnetra.common.bean.CameraInfo cam = new com.welnetra.common.bean.CameraInfo();
+        cam.setCameraId("Q2-0013");
+        cam.setTypeId("Q2");
+        FamilyListActivity family = AppHarness.open(FamilyListActivity.class, new android.content.Intent().putExtra("intent_string", cam));
+        AppHarness.tap(family, R.id.ev_user_id);
+        AddFamilyActivity add = AppHarness.waitForScreen(AddFamilyActivity.class);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Enter the member's user ID", AppHarness.toast());
+        AppHarness.type(add, R.id.et_input, "19999999990");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitFor("the refusal", () -> "no such user".equals(AppHarness.toast()));
+        AppHarness.type(add, R.id.et_input, byId);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        View members = family.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the member", () -> AppHarness.item(members, byId) != null);
+
+        AppHarness.tap(family, R.id.ev_qrcode);
+        AppHarness.waitForScreen(ShareScanCodeActivity.class).handleResult(new com.google.zxing.Result("user_" + byCode, null, null, null));
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.waitFor("the second member", () -> AppHarness.item(members, byCode) != null);
+        assertTrue(AppHarness.item(members, byId) != null);
+        assertEquals(2, CloudServer.records(phone, "device-share").size());
+    }
+
+    @Test
+    public void F02_letsAMemberManageASharedDevice() {
+        String memberPhone = String.valueOf(phones++);
+        AppHarness.token(memberPhone, "secret2");
+        device("Q2-0014", "Shed cam", "Q2", "1");
+        api(token, "POST", "/api/device-share", "{\"device_id\":\"Q2-0014\",\"share_username\":\"" + memberPhone + "\",\"permission\":0}");
+        logIn();
+        com.welnetra.common.bean.CameraInfo cam = new com.welnetra.common.bean.CameraInfo();
+        cam.setCameraId("Q2-0014");
+        cam.setTypeId("Q2");
+        FamilyListActivity family = AppHarness.open(FamilyListActivity.class, new android.content.Intent().putExtra("intent_string", cam));
+        View members = family.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the member", () -> AppHarness.item(members, memberPhone) != null);
+        assertTrue(AppHarness.texts(AppHarness.item(members, memberPhone)).contains("View only"));
+        AppHarness.tapTile(family, memberPhone);
+        UsePermissionActivity permission = AppHarness.waitForScreen(UsePermissionActivity.class);
+        AppHarness.tap(permission, R.id.manage_devices);
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.waitFor("the new permission", () -> AppHarness.item(members, memberPhone) != null
+                && AppHarness.texts(AppHarness.item(members, memberPhone)).contains("Manage devices"));
+        assertEquals("1", String.valueOf(CloudServer.records(phone, "device-share").get(0).get("permission")));
+    }
 }

@@ -548,6 +548,30 @@ public final class CloudServer {
                     return ok(record);
                 }
                 break;
+            case "share/list": { // a device's shares as its owner lists them: each invitee's name and picture, the permission
+                Map<String, Object> ofDevice = new HashMap<>();
+                ofDevice.put("device_id", deviceId);
+                List<Map<String, Object>> members = new ArrayList<>();
+                for (Map<String, Object> share : STORE.find(user.id, "device-share", ofDevice)) {
+                    User invitee = findUser(str(share.get("share_uid")));
+                    Map<String, Object> item = new LinkedHashMap<>(share);
+                    item.put("nickname", invitee == null ? "" : invitee.nickname.isEmpty() ? invitee.username : invitee.nickname);
+                    item.put("profile", invitee == null ? "" : invitee.profile);
+                    members.add(item);
+                }
+                return list(path, params, members);
+            }
+            case "device-share-permission": { // the owner sets what a member may do with a shared device
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                match.put("share_uid", params.get("share_uid"));
+                List<Map<String, Object>> shares = STORE.find(user.id, "device-share", match);
+                if (shares.isEmpty()) {
+                    return error(4004, "no such share");
+                }
+                shares.get(0).put("permission", params.get("permission"));
+                return ok(shares.get(0));
+            }
             case "device-share": {
                 User invitee = findUser(str(params.get("share_username")));
                 if (!post) {
