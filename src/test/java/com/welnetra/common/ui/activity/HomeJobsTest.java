@@ -484,4 +484,33 @@ public class HomeJobsTest {
                 && AppHarness.texts(AppHarness.item(members, memberPhone)).contains("Manage devices"));
         assertEquals("1", String.valueOf(CloudServer.records(phone, "device-share").get(0).get("permission")));
     }
+
+    @Test
+    public void F03_seesSharedOutAndSharedInDevices() {
+        String friendPhone = String.valueOf(phones++);
+        String friend = AppHarness.token(friendPhone, "secret2");
+        String otherPhone = String.valueOf(phones++);
+        AppHarness.token(otherPhone, "secret2");
+        device("Q2-0015", "Yard cam", "Q2", "1");
+        device("C1-0015", "Tv socket", "C1", "1");
+        for (String to : new String[]{friendPhone, otherPhone}) {
+            api(token, "POST", "/api/device-share", "{\"device_id\":\"Q2-0015\",\"share_username\":\"" + to + "\",\"permission\":0}");
+        }
+        api(friend, "POST", "/api/device", "{\"device_id\":\"Q2-0016\",\"device_name\":\"Friend cam\",\"device_type\":\"Q2\"}");
+        api(friend, "POST", "/api/device-share", "{\"device_id\":\"Q2-0016\",\"share_username\":\"" + phone + "\",\"permission\":0}");
+        logIn();
+        ShareActivity share = AppHarness.open(ShareActivity.class, null);
+        AppHarness.waitFor("my devices", () -> AppHarness.item(share.getWindow().getDecorView(), "Tv socket") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Yard cam")).contains("Shared with 2 people"));
+        assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Tv socket")).contains("Shared with 0 people"));
+        assertTrue(AppHarness.texts(share).contains("My Home"));
+        AppHarness.tap(AppHarness.item(share.getWindow().getDecorView(), "Yard cam").findViewById(R.id.item_view));
+        FamilyListActivity family = AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.waitFor("its members", () -> AppHarness.item(family.findViewById(R.id.recycle_view), otherPhone) != null);
+        family.finish();
+        AppHarness.waitForScreen(ShareActivity.class);
+        AppHarness.tap(share, R.id.fragment_rb_right);
+        AppHarness.waitFor("the invitation", () -> AppHarness.item(share.getWindow().getDecorView(), "Friend cam") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Friend cam")).contains("Shared by " + friendPhone));
+    }
 }

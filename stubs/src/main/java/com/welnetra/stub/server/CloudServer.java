@@ -572,6 +572,22 @@ public final class CloudServer {
                 shares.get(0).put("permission", params.get("permission"));
                 return ok(shares.get(0));
             }
+            case "share/list2": { // the devices of the homes the user owns, each with its home's name and how many it is shared with
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> home : STORE.records(user.id, "home")) {
+                    if (owner(user, home.get("home_id")) != user) {
+                        continue;
+                    }
+                    for (Map<String, Object> device : devices(user, home.get("home_id"))) {
+                        Map<String, Object> ofDevice = new HashMap<>();
+                        ofDevice.put("device_id", device.get("device_id"));
+                        device.put("home_name", home.get("home_name"));
+                        device.put("share_cnt", STORE.find(user.id, "device-share", ofDevice).size());
+                        devices.add(device);
+                    }
+                }
+                return list(path, params, devices);
+            }
             case "device-share": {
                 User invitee = findUser(str(params.get("share_username")));
                 if (!post) {
