@@ -513,4 +513,23 @@ public class HomeJobsTest {
         AppHarness.waitFor("the invitation", () -> AppHarness.item(share.getWindow().getDecorView(), "Friend cam") != null);
         assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Friend cam")).contains("Shared by " + friendPhone));
     }
+
+    @Test
+    public void F04_removesADeviceSharedWithMe() {
+        String ownerPhone = String.valueOf(phones++);
+        String owner = AppHarness.token(ownerPhone, "secret2");
+        api(owner, "POST", "/api/device", "{\"device_id\":\"Q2-0017\",\"device_name\":\"Lent cam\",\"device_type\":\"Q2\"}");
+        api(owner, "POST", "/api/device-share", "{\"device_id\":\"Q2-0017\",\"share_username\":\"" + phone + "\",\"permission\":0}").optInt("id");
+        api(token, "POST", "/api/status", "{\"id\":" + CloudServer.records(phone, "invite").get(0).get("id") + ",\"status\":1}");
+        HomeActivity home = logIn();
+        AppHarness.waitFor("the shared device", () -> AppHarness.texts(home).contains("Lent cam"));
+        AppHarness.tapTile(home, "Lent cam");
+        DeviceInfoActivity info = AppHarness.waitForScreen(DeviceInfoActivity.class);
+        AppHarness.tap(info, R.id.NavBar_RightFirst);
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the device gone", () -> !api(token, "GET", "/api/home-devices", null).toString().contains("Q2-0017"));
+        assertTrue(CloudServer.records(ownerPhone, "device-share").isEmpty());
+        assertTrue(api(owner, "GET", "/api/home-devices", null).toString().contains("Q2-0017"));
+    }
 }

@@ -610,6 +610,20 @@ public final class CloudServer {
                 push(invitee, "3", user.nickname + " shares " + invite.get("device_name") + " with you", "share_id", invite.get("id"));
                 return ok(share);
             }
+            case "device-share/delete": { // the owner ends a member's share (share_uid), or a member gives a shared device back
+                User member = findUser(str(RecordStore.isEmpty(params.get("share_uid")) ? user.id : params.get("share_uid")));
+                Integer ownerId = DEVICE_OWNERS.get(deviceId);
+                if (member != null && ownerId != null && ownerId != member.id) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("device_id", deviceId);
+                    match.put("share_uid", member.id);
+                    STORE.delete(ownerId, "device-share", match);
+                    match.remove("share_uid");
+                    match.put("share", "1");
+                    STORE.delete(member.id, "device", match);
+                }
+                return ok(new LinkedHashMap<>());
+            }
             case "status": {
                 Map<String, Object> match = new HashMap<>();
                 match.put("id", params.get("id"));
