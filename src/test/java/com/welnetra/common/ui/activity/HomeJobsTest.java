@@ -519,7 +519,7 @@ public class HomeJobsTest {
         String ownerPhone = String.valueOf(phones++);
         String owner = AppHarness.token(ownerPhone, "secret2");
         api(owner, "POST", "/api/device", "{\"device_id\":\"Q2-0017\",\"device_name\":\"Lent cam\",\"device_type\":\"Q2\"}");
-        api(owner, "POST", "/api/device-share", "{\"device_id\":\"Q2-0017\",\"share_username\":\"" + phone + "\",\"permission\":0}").optInt("id");
+        api(owner, "POST", "/api/device-share", "{\"device_id\":\"Q2-0017\",\"share_username\":\"" + phone + "\",\"permission\":0}");
         api(token, "POST", "/api/status", "{\"id\":" + CloudServer.records(phone, "invite").get(0).get("id") + ",\"status\":1}");
         HomeActivity home = logIn();
         AppHarness.waitFor("the shared device", () -> AppHarness.texts(home).contains("Lent cam"));
