@@ -198,8 +198,7 @@ public class NotifyServiceTest {
         assertEquals("DOORBELL", doorbell.getStringExtra("intent_string"));
         CallActivity ring = open(Robolectric.buildActivity(CallActivity.class, doorbell));
         AppHarness.tap(ring.findViewById(R.id.tv_call_connect));
-        Intent answer = shadowOf(app).getNextStartedActivity();
-        assertEquals(IntercomActivity.class.getName(), answer.getComponent().getClassName());
+        Intent answer = AppHarness.waitForScreen(IntercomActivity.class).getIntent(); // the tap opened it
         assertEquals("I10M-0002", ((CameraInfo) answer.getSerializableExtra("intent_bean")).getCameraId());
     }
 
