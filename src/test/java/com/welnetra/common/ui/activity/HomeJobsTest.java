@@ -395,4 +395,141 @@ public class HomeJobsTest {
         assertEquals(String.valueOf(porch), shadowOf(select).getResultIntent().getStringExtra("selected_room_id"));
         assertTrue(api(token, "GET", "/api/home-devices", null).toString().contains("\"group_id\":" + porch));
     }
+
+    @Test
+    public void B12_setsTheCityOfAHomeAndOfALock() {
+        device("L5-0012", "Back door", "L5", "1");
+        logIn();
+        RoomManagerActivity manager = AppHarness.open(RoomManagerActivity.class, new android.content.Intent().putExtra("opera_type", 1));
+        AppHarness.waitFor("the homes", () -> AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home") != null);
+        AppHarness.tap(AppHarness.item(manager.findViewById(R.id.recycle_view), "My Home"));
+        HomeEditActivity edit = AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.tap(edit, R.id.ev_home_location);
+        SelectCityActivity cities = AppHarness.waitForScreen(SelectCityActivity.class);
+        AppHarness.tapTile(cities, "杭州");
+        AppHarness.waitForScreen(HomeEditActivity.class);
+        AppHarness.waitFor("the home's city saved", () -> api(token, "GET", "/api/home/list", null).toString().contains("\"countyname\":\"杭州\""));
+        assertTrue(api(token, "GET", "/api/home/list", null).toString().contains("\"areaid\":101210101"));
+
+        // the lock's settings open the city list with the lock; the user searches it
+        com.welnetra.common.bean.CameraInfo lock = new com.welnetra.common.bean.CameraInfo();
+        lock.setCameraId("L5-0012");
+        lock.setTypeId("L5");
+        SelectCityActivity select = AppHarness.open(SelectCityActivity.class, new android.content.Intent().putExtra("intent_bean", lock));
+        AppHarness.tap(select, R.id.nav_search);
+        SearchCityActivity search = AppHarness.waitForScreen(SearchCityActivity.class);
+        ((androidx.appcompat.widget.SearchView) search.findViewById(R.id.search_view)).setQuery("州", true);
+        View found = search.findViewById(R.id.recycler_view);
+        AppHarness.waitFor("the matches", () -> AppHarness.item(found, "广州") != null);
+        assertTrue(AppHarness.item(found, "杭州") != null && AppHarness.item(found, "成都") == null);
+        AppHarness.tap(AppHarness.item(found, "广州"));
+        AppHarness.waitFor("both lists closed", () -> search.isFinishing() && select.isFinishing());
+        assertEquals("101280101", String.valueOf(CloudServer.deviceState("L5-0012").get("city_code")));
+    }
+
+    @Test
+    public void F01_sharesADeviceByUserIdAndByQrCode() {
+        String byId = String.valueOf(phones++);
+        String byCode = String.valueOf(phones++);
+        AppHarness.token(byId, "secret2");
+        AppHarness.token(byCode, "secret2");
+        device("Q2-0013", "Garden cam", "Q2", "1");
+        logIn();
+        // the device's settings open the share list with the device they show
+        com.welnetra.common.bean.CameraInfo cam = new com.welnetra.common.bean.CameraInfo();
+        cam.setCameraId("Q2-0013");
+        cam.setTypeId("Q2");
+        FamilyListActivity family = AppHarness.open(FamilyListActivity.class, new android.content.Intent().putExtra("intent_string", cam));
+        AppHarness.tap(family, R.id.ev_user_id);
+        AddFamilyActivity add = AppHarness.waitForScreen(AddFamilyActivity.class);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        assertEquals("Enter the member's user ID", AppHarness.toast());
+        AppHarness.type(add, R.id.et_input, "19999999990");
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitFor("the refusal", () -> "no such user".equals(AppHarness.toast()));
+        AppHarness.type(add, R.id.et_input, byId);
+        AppHarness.click(add, R.id.NavBar_RightText);
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        View members = family.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the member", () -> AppHarness.item(members, byId) != null);
+
+        AppHarness.tap(family, R.id.ev_qrcode);
+        AppHarness.waitForScreen(ShareScanCodeActivity.class).handleResult(new com.google.zxing.Result("user_" + byCode, null, null, null));
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.waitFor("the second member", () -> AppHarness.item(members, byCode) != null);
+        assertTrue(AppHarness.item(members, byId) != null);
+        assertEquals(2, CloudServer.records(phone, "device-share").size());
+    }
+
+    @Test
+    public void F02_letsAMemberManageASharedDevice() {
+        String memberPhone = String.valueOf(phones++);
+        AppHarness.token(memberPhone, "secret2");
+        device("Q2-0014", "Shed cam", "Q2", "1");
+        api(token, "POST", "/api/device-share", "{\"device_id\":\"Q2-0014\",\"share_username\":\"" + memberPhone + "\",\"permission\":0}");
+        logIn();
+        com.welnetra.common.bean.CameraInfo cam = new com.welnetra.common.bean.CameraInfo();
+        cam.setCameraId("Q2-0014");
+        cam.setTypeId("Q2");
+        FamilyListActivity family = AppHarness.open(FamilyListActivity.class, new android.content.Intent().putExtra("intent_string", cam));
+        View members = family.findViewById(R.id.recycle_view);
+        AppHarness.waitFor("the member", () -> AppHarness.item(members, memberPhone) != null);
+        assertTrue(AppHarness.texts(AppHarness.item(members, memberPhone)).contains("View only"));
+        AppHarness.tapTile(family, memberPhone);
+        UsePermissionActivity permission = AppHarness.waitForScreen(UsePermissionActivity.class);
+        AppHarness.tap(permission, R.id.manage_devices);
+        AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.waitFor("the new permission", () -> AppHarness.item(members, memberPhone) != null
+                && AppHarness.texts(AppHarness.item(members, memberPhone)).contains("Manage devices"));
+        assertEquals("1", String.valueOf(CloudServer.records(phone, "device-share").get(0).get("permission")));
+    }
+
+    @Test
+    public void F03_seesSharedOutAndSharedInDevices() {
+        String friendPhone = String.valueOf(phones++);
+        String friend = AppHarness.token(friendPhone, "secret2");
+        String otherPhone = String.valueOf(phones++);
+        AppHarness.token(otherPhone, "secret2");
+        device("Q2-0015", "Yard cam", "Q2", "1");
+        device("C1-0015", "Tv socket", "C1", "1");
+        for (String to : new String[]{friendPhone, otherPhone}) {
+            api(token, "POST", "/api/device-share", "{\"device_id\":\"Q2-0015\",\"share_username\":\"" + to + "\",\"permission\":0}");
+        }
+        api(friend, "POST", "/api/device", "{\"device_id\":\"Q2-0016\",\"device_name\":\"Friend cam\",\"device_type\":\"Q2\"}");
+        api(friend, "POST", "/api/device-share", "{\"device_id\":\"Q2-0016\",\"share_username\":\"" + phone + "\",\"permission\":0}");
+        logIn();
+        ShareActivity share = AppHarness.open(ShareActivity.class, null);
+        AppHarness.waitFor("my devices", () -> AppHarness.item(share.getWindow().getDecorView(), "Tv socket") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Yard cam")).contains("Shared with 2 people"));
+        assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Tv socket")).contains("Shared with 0 people"));
+        assertTrue(AppHarness.texts(share).contains("My Home"));
+        AppHarness.tap(AppHarness.item(share.getWindow().getDecorView(), "Yard cam").findViewById(R.id.item_view));
+        FamilyListActivity family = AppHarness.waitForScreen(FamilyListActivity.class);
+        AppHarness.waitFor("its members", () -> AppHarness.item(family.findViewById(R.id.recycle_view), otherPhone) != null);
+        family.finish();
+        AppHarness.waitForScreen(ShareActivity.class);
+        AppHarness.tap(share, R.id.fragment_rb_right);
+        AppHarness.waitFor("the invitation", () -> AppHarness.item(share.getWindow().getDecorView(), "Friend cam") != null);
+        assertTrue(AppHarness.texts(AppHarness.item(share.getWindow().getDecorView(), "Friend cam")).contains("Shared by " + friendPhone));
+    }
+
+    @Test
+    public void F04_removesADeviceSharedWithMe() {
+        String ownerPhone = String.valueOf(phones++);
+        String owner = AppHarness.token(ownerPhone, "secret2");
+        api(owner, "POST", "/api/device", "{\"device_id\":\"Q2-0017\",\"device_name\":\"Lent cam\",\"device_type\":\"Q2\"}");
+        api(owner, "POST", "/api/device-share", "{\"device_id\":\"Q2-0017\",\"share_username\":\"" + phone + "\",\"permission\":0}");
+        api(token, "POST", "/api/status", "{\"id\":" + CloudServer.records(phone, "invite").get(0).get("id") + ",\"status\":1}");
+        HomeActivity home = logIn();
+        AppHarness.waitFor("the shared device", () -> AppHarness.texts(home).contains("Lent cam"));
+        AppHarness.tapTile(home, "Lent cam");
+        DeviceInfoActivity info = AppHarness.waitForScreen(DeviceInfoActivity.class);
+        AppHarness.tap(info, R.id.NavBar_RightFirst);
+        ((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("the device gone", () -> !api(token, "GET", "/api/home-devices", null).toString().contains("Q2-0017"));
+        assertTrue(CloudServer.records(ownerPhone, "device-share").isEmpty());
+        assertTrue(api(owner, "GET", "/api/home-devices", null).toString().contains("Q2-0017"));
+    }
 }

@@ -550,6 +550,46 @@ public final class CloudServer {
                     return ok(record);
                 }
                 break;
+            case "share/list": { // a device's shares as its owner lists them: each invitee's name and picture, the permission
+                Map<String, Object> ofDevice = new HashMap<>();
+                ofDevice.put("device_id", deviceId);
+                List<Map<String, Object>> members = new ArrayList<>();
+                for (Map<String, Object> share : STORE.find(user.id, "device-share", ofDevice)) {
+                    User invitee = findUser(str(share.get("share_uid")));
+                    Map<String, Object> item = new LinkedHashMap<>(share);
+                    item.put("nickname", invitee == null ? "" : invitee.nickname.isEmpty() ? invitee.username : invitee.nickname);
+                    item.put("profile", invitee == null ? "" : invitee.profile);
+                    members.add(item);
+                }
+                return list(path, params, members);
+            }
+            case "device-share-permission": { // the owner sets what a member may do with a shared device
+                Map<String, Object> match = new HashMap<>();
+                match.put("device_id", deviceId);
+                match.put("share_uid", params.get("share_uid"));
+                List<Map<String, Object>> shares = STORE.find(user.id, "device-share", match);
+                if (shares.isEmpty()) {
+                    return error(4004, "no such share");
+                }
+                shares.get(0).put("permission", params.get("permission"));
+                return ok(shares.get(0));
+            }
+            case "share/list2": { // the devices of the homes the user owns, each with its home's name and how many it is shared with
+                List<Map<String, Object>> devices = new ArrayList<>();
+                for (Map<String, Object> home : STORE.records(user.id, "home")) {
+                    if (owner(user, home.get("home_id")) != user) {
+                        continue;
+                    }
+                    for (Map<String, Object> device : devices(user, home.get("home_id"))) {
+                        Map<String, Object> ofDevice = new HashMap<>();
+                        ofDevice.put("device_id", device.get("device_id"));
+                        device.put("home_name", home.get("home_name"));
+                        device.put("share_cnt", STORE.find(user.id, "device-share", ofDevice).size());
+                        devices.add(device);
+                    }
+                }
+                return list(path, params, devices);
+            }
             case "device-share": {
                 User invitee = findUser(str(params.get("share_username")));
                 if (!post) {
@@ -571,6 +611,20 @@ public final class CloudServer {
                 invite = STORE.upsert(invitee.id, "invite", invite);
                 push(invitee, "3", user.nickname + " shares " + invite.get("device_name") + " with you", "share_id", invite.get("id"));
                 return ok(share);
+            }
+            case "device-share/delete": { // the owner ends a member's share (share_uid), or a member gives a shared device back
+                User member = findUser(str(RecordStore.isEmpty(params.get("share_uid")) ? user.id : params.get("share_uid")));
+                Integer ownerId = DEVICE_OWNERS.get(deviceId);
+                if (member != null && ownerId != null && ownerId != member.id) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("device_id", deviceId);
+                    match.put("share_uid", member.id);
+                    STORE.delete(ownerId, "device-share", match);
+                    match.remove("share_uid");
+                    match.put("share", "1");
+                    STORE.delete(member.id, "device", match);
+                }
+                return ok(new LinkedHashMap<>());
             }
             case "status": {
                 Map<String, Object> match = new HashMap<>();
