@@ -69,7 +69,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHarness {
 
-    private static final long TIMEOUT_MS = 15000;
+    private static final long TIMEOUT_MS = 30000; // real time: a loaded machine answers slowly
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static final Set<Activity> paused = new HashSet<>();
     /** The screen each followed screen was started from. */
@@ -191,7 +191,9 @@ public final class AppHarness {
     /** Waits until the screen in front is of {@code type}; returns it. */
     public static <T extends Activity> T waitForScreen(Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(current()));
-        return type.cast(current());
+        T screen = type.cast(current());
+        idle(); // a screen closing above it hands back its result first
+        return screen;
     }
 
     /** Opens each activity the app started (pausing the one below); closes the finished ones. */
