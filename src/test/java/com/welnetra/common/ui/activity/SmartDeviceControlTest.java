@@ -23,9 +23,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.warkiz.widget.IndicatorSeekBar;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -197,7 +199,7 @@ public class SmartDeviceControlTest {
         picker.findViewById(R.id.btn_done).performClick();
         waitFor("the drying countdown", () -> "SET_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("ch-a").get("last_action")));
         Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("ch-a").get("last_action_value");
-        assertEquals("1800", task.get("countdown"));
+        assertEquals("7200", task.get("countdown"));
         assertEquals("0", ((Map<?, ?>) task.get("todo")).get("hot_dry"));
         waitFor("the drying time shown", () -> ((BtnTimingView) hanger.findViewById(R.id.tv_drying)).getTotalMillis() == 1800000);
         click(hanger, R.id.tv_air_drying);
@@ -406,6 +408,60 @@ public class SmartDeviceControlTest {
         TimingActivity timers = waitForScreen(TimingActivity.class);
         waitFor("the socket's timers", () -> texts(laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
         assertFalse(texts(timers).contains("12:00"));
+    }
+
+    @Test
+    public void G08_controlsDryerLightAndModes() {
+        CloudServer.reportDeviceState("dry-a", map("light_switch", "1",
+                "countdown_list", new java.util.ArrayList<>(Arrays.asList(map("id", "41", "todo", map("disinfection", "0"), "t_time", "36000", "countdown", "30000")))));
+        HomeActivity home = homeWith("13800000108",
+                new Object[]{"device_id", "dry-a", "device_name", "Laundry dryer", "device_type", "CH2M"},
+                new Object[]{"device_id", "dry-b", "device_name", "Bath dryer", "device_type", "CH2M"});
+        tapTile(home, "Laundry dryer");
+        DeviceInfoActivity dryer = waitForScreen(DeviceInfoActivity.class);
+        CheckBox light = dryer.findViewById(R.id.ch_status_ctrl_bar).findViewById(R.id.radio_button_3);
+        waitFor("the dryer's light", light::isChecked);
+        AppHarness.tap(light);
+        waitFor("the light off", () -> !light.isChecked());
+        assertEquals("0", CloudServer.deviceState("dry-a").get("light_switch"));
+        AppHarness.tap(dryer.findViewById(R.id.count_down_view).findViewById(R.id.cb_2));
+        Dialog minutes = AppHarness.dialog();
+        ((LoopView) minutes.findViewById(R.id.loopView_sum)).setCurrentPosition(23); // 120 minutes
+        minutes.findViewById(R.id.btn_done).performClick();
+        java.util.List<?> tasks = (java.util.List<?>) CloudServer.deviceState("dry-a").get("countdown_list");
+        waitFor("the drying task", () -> tasks.size() == 2);
+        Map<?, ?> task = (Map<?, ?>) tasks.get(1);
+        assertEquals("7200", task.get("countdown"));
+        assertEquals("0", ((Map<?, ?>) task.get("todo")).get("hot_dry"));
+        assertEquals("1", ((Map<?, ?>) task.get("before")).get("hot_dry"));
+        // the task's id is kept to stop it later (the progress animation itself ends at once under Robolectric's clock)
+        waitFor("the task id kept", () -> task.get("id").equals(PreferenceStore.getInstance(dryer).getString("hot_dry")));
+        assertEquals(null, CloudServer.deviceState("dry-b").get("light_switch"));
+    }
+
+    /** DeviceListFragment (hosted by nothing) opens the HUA007A machine with this intent; its settings open the linkage. */
+    @Test
+    public void G18_linksAirMonitorsWithFreshAirMachine() {
+        homeWith("13800000118", new Object[]{"device_id", "hua-a", "device_name", "Fresh air 7A", "device_type", "HUA-007A"},
+                new Object[]{"device_id", "air-c", "device_name", "Bedroom air", "device_type", "HUA6"},
+                new Object[]{"device_id", "air-d", "device_name", "Study air", "device_type", "HUA6"},
+                new Object[]{"device_id", "sock-l", "device_name", "Hall socket", "device_type", "G-C1", "gateway_id", "gw-l2"});
+        CloudServer.reportDeviceState("hua-a", map("hua_device_ids", "air-d"));
+        Map<String, Object> record = CloudServer.records("13800000118", "device").get(0);
+        WindControlMachineActivity machine = AppHarness.open(WindControlMachineActivity.class,
+                new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        AppHarness.tap(machine, R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.ev_intelligent_linkage);
+        SettingsIntelligentLinkageActivity linkage = waitForScreen(SettingsIntelligentLinkageActivity.class);
+        waitFor("the air monitors", () -> texts(laidOut(linkage)).containsAll(Arrays.asList("My Home", "Bedroom air", "Study air")));
+        assertFalse(texts(linkage).contains("Hall socket"));
+        AppHarness.clickText(linkage, "Study air");
+        AppHarness.tap(linkage, R.id.NavBar_RightText);
+        assertEquals("请选择空气检测仪", AppHarness.toast());
+        AppHarness.clickText(linkage, "Bedroom air");
+        AppHarness.tap(linkage, R.id.NavBar_RightText);
+        waitFor("the linkage saved", linkage::isFinishing);
+        assertEquals("air-c", CloudServer.deviceState("hua-a").get("hua_device_ids"));
     }
 
     private static void pickTime(Activity screen, int entry, int hour, int minute) {

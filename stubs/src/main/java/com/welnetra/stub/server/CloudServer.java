@@ -639,6 +639,23 @@ public final class CloudServer {
                 }
                 return list(path, params, devices);
             }
+            case "device-key-mission": { // of a fresh-air machine: the air monitors of the user's homes, selected as its hua_device_ids
+                if (post || !"HUA-007A".equals(str(deviceRecord(deviceId).get("device_type")))) {
+                    break;
+                }
+                List<String> linked = Arrays.asList(str(state(deviceId).get("hua_device_ids")).split(",\\s*"));
+                List<Map<String, Object>> monitors = new ArrayList<>();
+                for (Map<String, Object> home : STORE.records(user.id, "home")) {
+                    for (Map<String, Object> device : devices(user, home.get("home_id"))) {
+                        if ("HUA6".equals(str(device.get("device_type")))) {
+                            device.put("home_name", home.get("home_name"));
+                            device.put("selected", linked.contains(str(device.get("device_id"))) ? "1" : "0");
+                            monitors.add(device);
+                        }
+                    }
+                }
+                return list(path, params, monitors);
+            }
             case "gateway/list": { // a gateway's sub-devices, each with the state it reported; without one the gateways
                 if (RecordStore.isEmpty(params.get("gateway_id"))) {
                     return list(path, params, gateways(user));
@@ -790,6 +807,12 @@ public final class CloudServer {
                     state.put("last_action_value", command.get("VALUE"));
                     if (String.valueOf(action).matches("SET_(CHANGE_)?LOCK_OTL") && command.get("VALUE") instanceof Map) {
                         state.putAll(cast(command.get("VALUE"))); // the unlock window GET_LOCK_OTL reads back
+                    }
+                    if (("SET_ADD_COUNTDOWN_TASK".equals(action) || "SET_DEL_COUNTDOWN_TASK".equals(action)) && command.get("VALUE") instanceof Map) {
+                        Object id = countdownTask(state, str(action), cast(command.get("VALUE")));
+                        Map<String, Object> data = new LinkedHashMap<>(state);
+                        data.put("id", id);
+                        return ok(data);
                     }
                 } else if (command.containsKey("subdev_id")) {
                     state = state(str(command.remove("subdev_id")));
@@ -1369,6 +1392,21 @@ public final class CloudServer {
 
     private static Map<String, Object> state(String deviceId) {
         return DEVICE_STATE.computeIfAbsent(deviceId, k -> new LinkedHashMap<>());
+    }
+
+    /** A device's countdown tasks (GET_COUNTDOWN_TASK reads countdown_list): adds one (t_time = its length) or deletes one by id; returns the id. */
+    @SuppressWarnings("unchecked")
+    private static Object countdownTask(Map<String, Object> state, String action, Map<String, Object> value) {
+        List<Map<String, Object>> tasks = (List<Map<String, Object>>) state.computeIfAbsent("countdown_list", k -> new ArrayList<>());
+        if ("SET_DEL_COUNTDOWN_TASK".equals(action)) {
+            tasks.removeIf(task -> str(task.get("id")).equals(str(value.get("id"))));
+            return value.get("id");
+        }
+        Map<String, Object> task = new LinkedHashMap<>(value);
+        task.put("id", String.valueOf(STORE.newId()));
+        task.put("t_time", str(value.get("countdown")));
+        tasks.add(task);
+        return task.get("id");
     }
 
     private static User createUser(String phone, String password) {
