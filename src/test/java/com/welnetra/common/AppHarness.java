@@ -286,7 +286,7 @@ public final class AppHarness {
         idle();
     }
 
-    /** Clicks as a user taps: after the app's double-tap guard (ClickUtil, 500 ms of the wall clock) has passed. */
+    /** Clicks as a user taps: after the app's double-tap guards (ClickUtil, up to 1 s of the wall clock) have passed. */
     public static void tap(Activity screen, int id) {
         tap(screen.findViewById(id));
     }
@@ -413,7 +413,7 @@ public final class AppHarness {
         try {
             Field f = screen.getClass().getDeclaredField(field);
             f.setAccessible(true);
-            return f.get(screen) != null;
+            return f.get(screen) != null && !Boolean.FALSE.equals(f.get(screen)); // a flag: set
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -496,12 +496,12 @@ public final class AppHarness {
         idle();
     }
 
-    /** A user's taps are more than the app's double-tap guard apart (ClickUtil: 500 ms of the wall clock, kept across tests). */
+    /** A user's taps are more than the app's double-tap guards apart (ClickUtil: up to 1 s of the wall clock, kept across tests). */
     private static void waitOutClickGuard() {
         try {
             Field last = ClickUtil.class.getDeclaredField("lastTime");
             last.setAccessible(true);
-            long wait = last.getLong(null) + 510 - System.currentTimeMillis();
+            long wait = last.getLong(null) + 1010 - System.currentTimeMillis();
             if (wait > 0) {
                 Thread.sleep(wait);
             }
@@ -533,5 +533,21 @@ public final class AppHarness {
             map.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return map;
+    }
+    /** The texts of a screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
+    public static List<String> laidOutTexts(Activity screen) {
+        layOut(screen.getWindow().getDecorView());
+        return texts(screen);
+    }
+
+    private static void layOut(View view) {
+        if (view instanceof RecyclerView) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, 1080, 1920);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                layOut(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }

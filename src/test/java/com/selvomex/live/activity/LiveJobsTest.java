@@ -7,7 +7,12 @@ import static com.welnetra.common.AppHarness.waitForScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -21,12 +26,15 @@ import com.welnetra.common.ui.activity.HomeActivity;
 
 import com.welnetra.stub.server.CloudServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Map;
 
 /** The live module, entered from the "mine" tab's nav (Class.forName, as MineFragment does). */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +122,137 @@ public class LiveJobsTest {
         RealNameAuthActivity auth = waitForScreen(RealNameAuthActivity.class);
         waitFor("the identity", () -> texts(auth).contains("110101199001011234"));
         assertTrue(texts(auth).containsAll(Arrays.asList("Zhang San", "13900019231", auth.getString(R.string.id_card))));
+    }
+
+    @Test
+    public void Q04_submitsTheIdentityWithThreePhotosForReview() throws Exception {
+        LiveBroadcastActivity live = openLive("13900019232");
+        waitFor("the auth status", () -> AppHarness.loaded(live, "authStatus"));
+        AppHarness.tap(live, R.id.live);
+        AppHarness.tap(waitForScreen(VerifiedActivity.class), R.id.start_Verified);
+        com.welnetra.common.ui.activity.BindingMobileActivity bind = waitForScreen(com.welnetra.common.ui.activity.BindingMobileActivity.class);
+        AppHarness.type(bind, R.id.bing_phone_edt, "13900019233");
+        AppHarness.tap(bind, R.id.bind_send_code_tv);
+        waitFor("the code sent", () -> AppHarness.loaded(bind, "existFlag"));
+        AppHarness.type(bind, R.id.code_edt, "123456");
+        AppHarness.tap(bind, R.id.bind_done);
+        PersonalInformationActivity info = waitForScreen(PersonalInformationActivity.class);
+        AppHarness.tap(info, R.id.tv_next);
+        assertEquals(info.getString(R.string.input_real_name), AppHarness.toast());
+        AppHarness.type(info, R.id.user_name, "Li Si");
+        AppHarness.type(info, R.id.user_phone, "1101011990");
+        AppHarness.tap(info, R.id.tv_next);
+        assertEquals(info.getString(R.string.input_idCard_regx_tips), AppHarness.toast());
+        AppHarness.type(info, R.id.user_phone, "11010119900101123X");
+        AppHarness.tap(info, R.id.tv_next);
+        UploadPaperworkActivity upload = waitForScreen(UploadPaperworkActivity.class);
+        AppHarness.tap(upload, R.id.start_live);
+        assertEquals(upload.getString(R.string.front_idCard_tips), AppHarness.toast());
+        // each side of the card and the selfie: picked in the gallery, cropped, uploaded to COS (set up 10 s after the start)
+        waitFor("the uploader", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        String[][] photos = {{"ll_photo_front", "frontPhotoUrl"}, {"ll_Reverse_photo", "backPhotoUrl"}, {"ll_selfie_photo", "holdPhotoUrl"}};
+        for (String[] photo : photos) {
+            AppHarness.tap(upload, upload.getResources().getIdentifier(photo[0], "id", upload.getPackageName()));
+            AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
+            Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
+            shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+            Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
+            try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
+            waitFor("the upload", () -> AppHarness.loaded(upload, photo[1]));
+        }
+        AppHarness.tap(upload, R.id.start_live);
+        waitFor("the submit", () -> upload.isFinishing());
+        assertEquals("提交成功,正在审核中", AppHarness.toast());
+        LiveBroadcastActivity again = waitForScreen(LiveBroadcastActivity.class);
+        waitFor("the auth status", () -> AppHarness.loaded(again, "authStatus"));
+        AppHarness.tap(again, R.id.live);
+        assertEquals("实名认证审核中，请耐心等待审核通过!", AppHarness.toast());
+        JSONObject auth = api(AccountManager.getInstance().getToken(), "GET", "/api/user-auth", null).optJSONObject("data");
+        assertEquals("Li Si|11010119900101123X|13900019233", auth.optString("name") + "|" + auth.optString("id_num") + "|" + auth.optString("tel"));
+        assertTrue(auth.optString("id_hold").matches("http://.*/files/User/IDCard/hold_photo_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void Q05_startsBroadcastingOwnFeederCamera() throws Exception {
+        AppHarness.logIn("13900019241", "secret");
+        api(AccountManager.getInstance().getToken(), "POST", "/api/user/update", "{\"nickname\":\"Host Q05\"}");
+        api(AccountManager.getInstance().getToken(), "POST", "/api/user-auth", "{\"name\":\"Wang Wu\",\"status\":2}");
+        CloudServer.addRecord("13900019241", "camera", AppHarness.map("device_id", "PF-Q05-1", "device_name", "Kitchen feeder"));
+        CloudServer.addRecord("13900019241", "camera", AppHarness.map("device_id", "PF-Q05-2", "device_name", "Garden feeder"));
+        LiveBroadcastActivity live = openLive("13900019241");
+        waitFor("the auth status", () -> AppHarness.loaded(live, "authStatus"));
+        AppHarness.tap(live, R.id.live);
+        StartLiveActivity start = waitForScreen(StartLiveActivity.class);
+        AppHarness.tap(start, R.id.start_live);
+        assertEquals("请先添加封面图片", AppHarness.toast());
+        waitFor("the uploader", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        AppHarness.tap(start, R.id.ll_add_photo);
+        AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
+        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
+        shadowOf(start).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(start).receiveResult(crop, Activity.RESULT_OK, null);
+        waitFor("the cover", () -> AppHarness.loaded(start, "imageUrl"));
+        AppHarness.type(start, R.id.et_title, "Lunch with Tom");
+        AppHarness.tap(start, R.id.start_live);
+        assertEquals("请先选择喂食机", AppHarness.toast());
+        AppHarness.tap(start, R.id.ev_add_camera);
+        SelectorCameraActivity cameras = waitForScreen(SelectorCameraActivity.class);
+        waitFor("the cameras", () -> texts(cameras).contains("Garden feeder"));
+        assertTrue(texts(cameras).contains("Kitchen feeder"));
+        AppHarness.tap(AppHarness.item(cameras.findViewById(R.id.recycle_list), "Garden feeder").findViewById(R.id.selector_item));
+        AppHarness.tap(cameras, R.id.NavBar_RightText);
+        waitFor("the chosen feeder", () -> texts(start).contains("Garden feeder"));
+        AppHarness.tap(start, R.id.start_live);
+        LiveRoomActivity room = waitForScreen(LiveRoomActivity.class);
+        assertEquals("1", room.getIntent().getStringExtra("host"));
+        assertTrue(texts(room).containsAll(Arrays.asList("Host Q05", "@" + CloudServer.addUser("13900019241", "secret"))));
+        Map<String, Object> started = CloudServer.records("13900019241", "tenc-room").get(0);
+        assertEquals("Lunch with Tom|PF-Q05-2", started.get("title") + "|" + started.get("device_id"));
+        assertTrue(String.valueOf(started.get("image")).matches("http://.*/files/User/headers/pic_after_crop_\\d+\\.jpg"));
+    }
+
+    @Test
+    public void Q06_watchesARoomChatsAndFollowsItsHost() {
+        int host = CloudServer.addUser("13900019251", "secret");
+        api(AppHarness.token("13900019251", "secret"), "POST", "/api/user/update", "{\"nickname\":\"Host Q06\"}");
+        TIMManager.Server.createGroup("live-q06"); // the host's room is live: its chat group exists
+        LiveBroadcastActivity live = openLive("13900019252", "{\"live_id\":\"" + host + "\",\"user_id\":\"" + host
+                + "\",\"title\":\"Cat show\",\"nickname\":\"Host Q06\",\"chat_group_id\":\"live-q06\",\"host\":\"0\","
+                + "\"focus\":\"0\",\"feeds\":\"0\",\"live_status\":\"1\",\"recommend\":\"1\",\"play\":\"http://127.0.0.1/live.m3u8\"}");
+        waitFor("the room", () -> texts(live).contains("Cat show"));
+        AppHarness.run(800); // the list's own guard against double taps (800 ms)
+        AppHarness.tapTile(live, "Cat show");
+        LiveRoomActivity room = waitForScreen(LiveRoomActivity.class);
+        // the stream plays: the viewer joins the room's chat and says so
+        waitFor("the join", () -> TIMManager.Server.sentMessages("live-q06").size() == 1);
+        AppHarness.type(room, R.id.et_send_msg, "Hello cat");
+        AppHarness.tap(room, R.id.tv_send_msg);
+        waitFor("the message", () -> TIMManager.Server.sentMessages("live-q06").size() == 2);
+        waitFor("the message shown", () -> texts(room).stream().anyMatch(t -> t.endsWith(":Hello cat")));
+        TIMManager.Server.injectText("live-q06", String.valueOf(host), "{\"userName\":\"Host Q06\",\"content\":\"Thanks!\",\"icon\":\"\",\"userId\":\"" + host + "\"}");
+        waitFor("the host's answer", () -> texts(room).contains("Host Q06:Thanks!"));
+        AppHarness.tap(room, R.id.tv_Verified);
+        waitFor("the follow", () -> room.getString(R.string.attention_success).equals(AppHarness.toast()));
+        assertEquals(1, api(AppHarness.token("13900019251", "secret"), "GET", "/api/user-page", null).optJSONObject("data").optInt("fans"));
+    }
+
+    @Test
+    public void Q07_opensTheLiveDataServiceAndItsPackages() {
+        AppHarness.logIn("13900019261", "secret");
+        HomepageActivity page = AppHarness.open(HomepageActivity.class, null);
+        AppHarness.tap(page, R.id.ll_live_service);
+        LiveTrafficServiceActivity traffic = waitForScreen(LiveTrafficServiceActivity.class);
+        assertTrue(texts(traffic).containsAll(Arrays.asList(traffic.getString(R.string.live_traffic_service), traffic.getString(R.string.buy_flow))));
+        AppHarness.tap(traffic, R.id.NavBar_RightText);
+        android.app.Dialog packages = AppHarness.dialog();
+        assertTrue(packages.findViewById(R.id.tv_basis_price).isShown() && packages.findViewById(R.id.tv_advanced_price).isShown());
     }
 
     @Test

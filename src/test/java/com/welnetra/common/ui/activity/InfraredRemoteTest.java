@@ -20,8 +20,10 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +36,21 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class InfraredRemoteTest {
 
+    /** Whether the test connected the app's MQTT client. */
+    private boolean mqtt;
+    /** Whether the DIY remote types are in the stand-in's catalogue. */
+    private static boolean diyTypes;
+
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        if (mqtt) {
+            MqttBroker.disconnectApp();
+        }
     }
 
     /** The n-th item view of the first RecyclerView of a screen. */
@@ -111,6 +125,85 @@ public class InfraredRemoteTest {
     }
 
     @Test
+    public void I02_addsATvByBrandAndModel() {
+        String phone = "13900001612";
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        String home = AccountManager.getInstance().getSetting("default_home_id");
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Hall", "home_id", home));
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Den", "home_id", home));
+        for (String[] brand : new String[][]{{"b-sony", "索尼", "Sony"}, {"b-skyw", "创维", "Skyworth"}, {"b-hx", "海信", "Hisense"}}) {
+            CloudServer.addRecord(phone, "ir-hot-brands", map("id", brand[0], "bn", brand[1], "ebn", brand[2], "device_type", "I-TV"));
+        }
+        for (String model : new String[]{"m-1", "m-2"}) {
+            CloudServer.addRecord(phone, "ir-models", map("id", "sony-" + model, "bn", "Sony " + model, "brand_id", "b-sony", "device_type", "I-TV"));
+            CloudServer.addRecord(phone, "ir-key", map("kfid", "sony-" + model, "name", "电源", "irdata", "SONY:" + model));
+        }
+        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
+                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV", "cate_type", "TV"))));
+        AppHarness.tap(style, R.id.tv_bind);
+        BrandListActivity brands = waitForScreen(BrandListActivity.class);
+        waitFor("the brands", () -> texts(brands).contains("索尼"));
+        // sorted by the pinyin of their names, a letter before each group
+        assertEquals(Arrays.asList("C", "创维", "Skyworth", "H", "海信", "Hisense", "S", "索尼", "Sony"),
+                texts(find(brands.getWindow().getDecorView(), RecyclerView.class)));
+
+        AppHarness.clickText(brands, "索尼");
+        InfraredDeviceActivity remote = waitForScreen(InfraredDeviceActivity.class);
+        waitFor("the first model", () -> texts(remote).contains("Sony m-1(1/2)"));
+        waitFor("its keys", () -> AppHarness.loaded(remote, "keyList"));
+        tap(remote.findViewById(R.id.iv_power));
+        waitFor("model 1's power code at the hub", () -> "SONY:m-1".equals(sentCode(hub)));
+        tap(remote.findViewById(R.id.iv_next));
+        waitFor("the second model", () -> texts(remote).contains("Sony m-2(2/2)"));
+        tap(remote.findViewById(R.id.iv_power));
+        waitFor("model 2's power code at the hub", () -> "SONY:m-2".equals(sentCode(hub)));
+
+        tap(remote.findViewById(R.id.tv_selected));
+        SelectedSceneActivity name = waitForScreen(SelectedSceneActivity.class);
+        waitFor("the rooms", () -> texts(name).contains("Den"));
+        AppHarness.clickText(name, "Den");
+        AppHarness.type(name, R.id.et_device_name, "Den TV");
+        AppHarness.tap(name, R.id.WDevice_GLW);
+        waitFor("back home", () -> AppHarness.current() instanceof HomeActivity);
+        Map<String, Object> added = CloudServer.records(phone, "device").get(1);
+        assertEquals(Arrays.asList("DenTV", "Den", "I-TV", "sony-m-2", hub.getCameraId()), Arrays.asList(added.get("device_name"),
+                added.get("group_name"), added.get("device_type"), added.get("kfid"), added.get("gateway_id")));
+    }
+
+    @Test
+    public void I03_learnsCodesAndFindsTheMatchingModel() throws Exception {
+        String phone = "13900001613";
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        for (String model : new String[]{"tcl-1", "tcl-2"}) {
+            CloudServer.addRecord(phone, "ir-models", map("id", model, "bn", "TCL " + model, "brand_id", "b-tcl", "device_type", "I-TV"));
+            CloudServer.addRecord(phone, "ir-key", map("kfid", model, "name", "电源", "irdata", "NEC:" + model));
+        }
+        String topic = AccountManager.getInstance().getSetting("topic");
+        MqttBroker.connectApp();
+        mqtt = true;
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
+                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV"))));
+        AppHarness.tap(style, R.id.tv_ai);
+        SmartMateActivity mate = waitForScreen(SmartMateActivity.class);
+
+        // the hub reports a code it learned from the user's remote: no model holds it
+        String report = "{\"type\":\"DEVICECHANGE\",\"device_id\":\"" + hub.getCameraId() + "\",\"data\":{\"code\":\"%s\"}}";
+        MqttBroker.publish(topic, String.format(report, "NEC:other"));
+        waitFor("key 1 learned", () -> !mate.findViewById(R.id.tv_btn_0).isSelected());
+        AppHarness.tap(mate, R.id.tv_next);
+        waitFor("the custom remote offered", () -> AppHarness.dialog() != null);
+        tap(AppHarness.dialog().findViewById(R.id.tv_cancel));
+
+        MqttBroker.publish(topic, String.format(report, "NEC:tcl-2"));
+        waitFor("key 2 learned", () -> !mate.findViewById(R.id.tv_btn_1).isSelected());
+        AppHarness.tap(mate, R.id.tv_next);
+        InfraredDeviceActivity remote = waitForScreen(InfraredDeviceActivity.class);
+        waitFor("the matching model", () -> texts(remote).contains("TCL tcl-2(1/1)"));
+        assertEquals(hub.getCameraId(), remote.getIntent().getStringExtra("device_id"));
+    }
+
+    @Test
     public void I04_tvRemoteSendsKeysAndNumbers() {
         CameraInfo hub = hubWithAppliances("13900001604");
         openAppliance(hub, 0);
@@ -139,5 +232,72 @@ public class InfraredRemoteTest {
         waitFor("26 degrees code at the hub", () -> "AC:26".equals(sentCode(hub)));
         assertEquals("26", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
         assertTrue(texts(ac).toString(), texts(ac).stream().anyMatch(t -> t.contains("cool")));
+    }
+
+    @Test
+    public void I06_makesADiyRemoteFromLearnedKeys() throws Exception {
+        String phone = "13900001616";
+        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        CloudServer.addRecord(phone, "group-name", map("group_name", "Den", "home_id", AccountManager.getInstance().getSetting("default_home_id")));
+        if (!diyTypes) {
+            diyTypes = true;
+            CloudServer.addCatalogue(map("cate_name", "DIY remotes", "level", "3", "type", Arrays.asList(
+                    map("device_type", "I-TV", "cate_type", "DIY TV"), map("device_type", "I-AC", "cate_type", "DIY AC"))));
+        }
+        String topic = AccountManager.getInstance().getSetting("topic");
+        MqttBroker.connectApp();
+        mqtt = true;
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        CustomControlActivity types = AppHarness.open(CustomControlActivity.class, new Intent().putExtra("intent_device_Id", hub.getCameraId()));
+        waitFor("the remote types", () -> texts(types).containsAll(Arrays.asList("DIY TV", "DIY AC")));
+        AppHarness.clickText(types, "DIY TV");
+        AppHarness.tap(types, R.id.tv_next);
+        CustomRemoteActivity remote = waitForScreen(CustomRemoteActivity.class);
+
+        // each key: named by the user, then learned by the hub (its report over MQTT)
+        String report = "{\"type\":\"DEVICECHANGE\",\"device_id\":\"" + hub.getCameraId() + "\",\"data\":{\"code\":\"%s\"}}";
+        for (String key : new String[]{"On", "Vol+"}) {
+            AppHarness.tap(remote, R.id.btn_add);
+            Dialog input = AppHarness.dialog();
+            tap(input.findViewById(R.id.MessageDialog_RightBtn));
+            assertEquals(remote.getString(R.string.input_btn_name), AppHarness.toast());
+            ((android.widget.EditText) input.findViewById(R.id.add_camera_id_edt)).setText(key);
+            tap(input.findViewById(R.id.MessageDialog_RightBtn));
+            waitForScreen(SmartMateActivity.class);
+            MqttBroker.publish(topic, String.format(report, "DIY:" + key));
+            waitForScreen(CustomRemoteActivity.class);
+        }
+        waitFor("the learned keys", () -> texts(remote).containsAll(Arrays.asList("On", "Vol+")));
+        AppHarness.clickText(remote, "Vol+");
+        waitFor("the key's code at the hub", () -> "DIY:Vol+".equals(sentCode(hub)));
+
+        AppHarness.tap(remote, R.id.tv_result);
+        SelectedSceneActivity name = waitForScreen(SelectedSceneActivity.class);
+        waitFor("the rooms", () -> texts(name).contains("Den"));
+        AppHarness.type(name, R.id.et_device_name, "My TV");
+        AppHarness.tap(name, R.id.WDevice_GLW);
+        waitFor("back home", () -> AppHarness.current() instanceof HomeActivity);
+        Map<String, Object> added = CloudServer.records(phone, "device").get(1);
+        assertEquals(Arrays.asList("MyTV", "I-TV", "1", hub.getCameraId()), Arrays.asList(added.get("device_name"),
+                added.get("device_type"), added.get("diy_remote"), added.get("gateway_id")));
+        String keys = String.valueOf(added.get("keylists"));
+        assertTrue(keys, keys.contains("DIY:On") && keys.contains("DIY:Vol+") && keys.indexOf("On") < keys.indexOf("Vol+"));
+
+        // the saved remote in the hub's list: its key grid, edited (a key deleted)
+        CloudServer.reportDeviceState(String.valueOf(added.get("device_id")), map("shake", "0"));
+        InfraredActivity list = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
+        waitFor("the saved remote", () -> texts(list).contains("MyTV"));
+        tap(item(list.getWindow().getDecorView(), 0));
+        CustomRemoteActivity saved = waitForScreen(CustomRemoteActivity.class);
+        waitFor("its keys", () -> texts(saved).containsAll(Arrays.asList("On", "Vol+")));
+        AppHarness.tap(saved, R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.device_edit_sin);
+        waitForScreen(CustomRemoteActivity.class);
+        AppHarness.tap(saved, R.id.NavBar_RightText);
+        tap(org.robolectric.Shadows.shadowOf(saved.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_key_del));
+        AppHarness.clickText(saved, "On");
+        AppHarness.tap(saved, R.id.tv_del);
+        waitFor("the key deleted", () -> !texts(saved).contains("On"));
+        assertEquals(Arrays.asList("Vol+"), Arrays.asList(CloudServer.records(phone, "ir-diy-key").stream().map(k -> k.get("keyname")).toArray()));
     }
 }

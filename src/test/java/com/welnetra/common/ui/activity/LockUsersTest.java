@@ -10,6 +10,7 @@ import static com.welnetra.common.AppHarness.waitForScreen;
 import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
 import static com.welnetra.common.AppHarness.map;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.widget.MonthDateView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -36,7 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 
@@ -57,6 +63,17 @@ public class LockUsersTest {
             }
         }
         throw new AssertionError(text + " not listed on " + texts(screen));
+    }
+
+    /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
+    static View laidOut(Activity screen) {
+        for (View view : all(screen.getWindow().getDecorView())) {
+            if (view instanceof RecyclerView) {
+                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                view.layout(0, 0, 1080, 1920);
+            }
+        }
+        return screen.getWindow().getDecorView();
     }
 
     private static List<View> all(View root) {
@@ -140,5 +157,76 @@ public class LockUsersTest {
         click(members, R.id.NavBar_RightText);
         LockLogActivity log = waitForScreen(LockLogActivity.class);
         waitFor("the lock's user log", () -> texts(log).contains("Mum added a door card"));
+    }
+
+    @Test
+    public void L09_unlockRecordsAreListedByDayAndPickedByDate() {
+        String phone = "13900001709";
+        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0009", "Side door");
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime());
+        CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0009", "nickname", "Dad", "open_type", "2",
+                "create_time", today + " 00:15:00"));
+        CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0009", "nickname", "Mum", "open_type", "3",
+                "create_time", "2024-05-06 22:40:00"));
+        CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0077", "nickname", "Guest", "create_time", today + " 00:20:00"));
+        LockRecordActivity records = AppHarness.open(LockRecordActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's records", () -> texts(laidOut(records)).containsAll(Arrays.asList("Dad", "Fingerprint", "00:15",
+                "Mum", "Door Card", "22:40", "05月06日", today.substring(5, 7) + "月" + today.substring(8) + "日")));
+        assertFalse(texts(records).contains("Guest"));
+
+        click(records, R.id.tv_select_date);
+        MonthDateView month = dialog().findViewById(R.id.calendar_month_view);
+        month.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        month.layout(0, 0, 700, month.getMeasuredHeight()); // six rows of days
+        day.set(Calendar.DAY_OF_MONTH, 1);
+        int cell = day.get(Calendar.DAY_OF_WEEK) - 1 + Integer.parseInt(today.substring(8)) - 1; // weeks start on Sunday
+        float x = 100 * (cell % 7) + 50, y = month.getHeight() / 6f * (cell / 7) + 5;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        waitFor("today's records", () -> !texts(laidOut(records)).contains("Mum"));
+        assertTrue(texts(records).toString(), texts(records).containsAll(Arrays.asList(today, "Dad", "00:15")));
+    }
+
+    @Test
+    public void L10_goHomePlansAreListedAndAddedForAChosenMember() {
+        String phone = "13900001710";
+        CameraInfo lock = loggedInWithDevice(phone, "F5P", "F5P-0010", "Hall door");
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F5P-0010", "lock_inside_user_id", 1, "user_num", "1", "nickname", "Dad"));
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "F5P-0010", "lock_inside_user_id", 2, "user_num", "2", "nickname", "Mum"));
+        CloudServer.addRecord(phone, "lock-plan", map("device_id", "F5P-0010", "lock_user_id", 1, "nickname", "Dad", "begin", "18:00",
+                "end", "19:00", "cycle", Arrays.asList("1", "2", "3", "4", "5"), "switch", 1));
+        GoHomePlanActivity plans = AppHarness.open(GoHomePlanActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's plans", () -> texts(laidOut(plans)).containsAll(Arrays.asList("Dad", "18:00-19:00", "Weekdays")));
+
+        AppHarness.tap(plans, R.id.NavBar_RightFirst);
+        AddGoHomePlanActivity add = waitForScreen(AddGoHomePlanActivity.class);
+        click(add, R.id.NavBar_RightText);
+        assertEquals("Please select members to notify", toast());
+        click(add, R.id.ev_members);
+        FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
+        waitFor("the lock's users", () -> texts(laidOut(members)).containsAll(Arrays.asList("Dad", "Mum")));
+        AppHarness.tap(item(members, "Mum").findViewById(R.id.rl_item_layout));
+        waitForScreen(AddGoHomePlanActivity.class);
+        click(add, R.id.NavBar_RightText);
+        assertEquals("Please select a start time", toast());
+
+        click(add, R.id.ev_add_time);
+        EffectiveTimeActivity time = waitForScreen(EffectiveTimeActivity.class);
+        AppHarness.tap(time, R.id.switch_view); // the whole day
+        AppHarness.tap(time, R.id.ev_repeat);
+        for (int day : new int[]{R.id.cb_monday, R.id.cb_tuesday, R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday}) {
+            AppHarness.tap(time, day);
+        }
+        click(time, R.id.NavBar_RightText);
+        waitForScreen(AddGoHomePlanActivity.class);
+        assertTrue(texts(add).toString(), texts(add).containsAll(Arrays.asList("Mum", "00:00-23:59")));
+        click(add, R.id.NavBar_RightText);
+        waitForScreen(GoHomePlanActivity.class);
+        waitFor("the new plan", () -> texts(laidOut(plans)).containsAll(Arrays.asList("Mum", "00:00-23:59", "Weekends")));
+        Map<String, Object> plan = CloudServer.records(phone, "lock-plan").get(1);
+        assertEquals(Arrays.asList("2", "F5P-0010", "[0, 6]"), Arrays.asList(String.valueOf(plan.get("lock_user_id")),
+                plan.get("device_id"), String.valueOf(plan.get("cycle"))));
     }
 }
