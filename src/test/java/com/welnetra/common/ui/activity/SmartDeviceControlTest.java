@@ -27,6 +27,8 @@ import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
@@ -462,6 +464,58 @@ public class SmartDeviceControlTest {
         AppHarness.tap(linkage, R.id.NavBar_RightText);
         waitFor("the linkage saved", linkage::isFinishing);
         assertEquals("air-c", CloudServer.deviceState("hua-a").get("hua_device_ids"));
+    }
+
+    /** DeviceListFragment (hosted by nothing) opens the radar with this intent (Home's tile sends it to DeviceInfoActivity). */
+    @Test
+    public void G14_showsSleepRadarStateLogAndScenes() throws Exception {
+        CloudServer.reportDeviceState("rad-a", map("radar_scenes", 3));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        homeWith("13800000114", new Object[]{"device_id", "rad-a", "device_name", "Bed radar", "device_type", "R-B01"});
+        CloudServer.addRecord("13800000114", "radar-record", map("device_id", "rad-a", "create_time", today + " 06:40:00", "msg", "Left the bed"));
+        CloudServer.addRecord("13800000114", "radar-record", map("device_id", "rad-b", "create_time", today + " 07:00:00", "msg", "Fall detected"));
+        CloudServer.addRecord("13800000114", "radar", map("device_id", "rad-a", "create_date", "2026-12-09", "title", "Slept 7 h"));
+        Map<String, Object> record = CloudServer.records("13800000114", "device").get(0);
+        RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        waitFor("the scene and today's log", () -> texts(laidOut(radar)).containsAll(Arrays.asList("Bed radar", "Bedroom", "Left the bed", "06:40")));
+        assertFalse(texts(radar).contains("Fall detected"));
+        MqttBroker.connectApp();
+        String topic = AccountManager.getInstance().getSetting("topic");
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        MqttBroker.publish(topic, "{\"device_id\":\"rad-a\",\"data\":{\"radar_breath\":16,\"radar_body_value\":30,\"radar_sleep_check\":2}}");
+        waitFor("the live state", () -> texts(radar).containsAll(Arrays.asList("16 breaths/min", "Walking", "Deep sleep")));
+        AppHarness.tap(radar, R.id.rl_scene);
+        Dialog scenes = AppHarness.dialog();
+        View list = scenes.findViewById(R.id.rv_dialog_functions);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        AppHarness.tap(AppHarness.item(list, "Living room").findViewById(R.id.ll_item_ios));
+        waitFor("the new scene", () -> texts(radar).contains("Living room"));
+        assertEquals(4, CloudServer.deviceState("rad-a").get("radar_scenes"));
+        AppHarness.tap(radar, R.id.rl_health);
+        RadarSensorStatisticActivity days = waitForScreen(RadarSensorStatisticActivity.class);
+        waitFor("the recorded days", () -> texts(laidOut(days)).contains("2026-12-09健康统计表"));
+        AppHarness.clickText(days, "2026-12-09健康统计表");
+        assertEquals("2026-12-09", waitForScreen(RadarSensorChartActivity.class).getIntent().getStringExtra("create_date"));
+        MqttBroker.disconnectApp();
+    }
+
+    /** A radar's settings (its nav bar's right button): the last push switch turned off turns the radar's pushes off. */
+    @Test
+    public void G17_turnsRadarPushesOffWithTheLastSwitch() {
+        CloudServer.reportDeviceState("rad-c", map("radar_scenes", 0, "radar_push", "1", "nobody_push", "1", "still_push", "0", "active_push", "0"));
+        homeWith("13800000117", new Object[]{"device_id", "rad-c", "device_name", "Hall radar", "device_type", "R-HE"});
+        Map<String, Object> record = CloudServer.records("13800000117", "device").get(0);
+        RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        AppHarness.tap(radar, R.id.NavBar_RightFirst);
+        DeviceSettingsActivity settings = waitForScreen(DeviceSettingsActivity.class);
+        android.widget.Switch nobody = settings.findViewById(R.id.ev_settings_nobody).findViewById(R.id.switch_view);
+        waitFor("the push settings", nobody::isChecked);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility());
+        AppHarness.tap(nobody);
+        waitFor("the pushes off", () -> "0".equals(CloudServer.deviceState("rad-c").get("radar_push")));
+        assertEquals("0", CloudServer.deviceState("rad-c").get("nobody_push"));
+        waitFor("the push switches hidden", () -> settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility() == View.GONE);
     }
 
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
