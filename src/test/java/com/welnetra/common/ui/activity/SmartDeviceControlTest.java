@@ -201,7 +201,7 @@ public class SmartDeviceControlTest {
         picker.findViewById(R.id.btn_done).performClick();
         waitFor("the drying countdown", () -> "SET_ADD_COUNTDOWN_TASK".equals(CloudServer.deviceState("ch-a").get("last_action")));
         Map<?, ?> task = (Map<?, ?>) CloudServer.deviceState("ch-a").get("last_action_value");
-        assertEquals("7200", task.get("countdown"));
+        assertEquals("1800", task.get("countdown"));
         assertEquals("0", ((Map<?, ?>) task.get("todo")).get("hot_dry"));
         waitFor("the drying time shown", () -> ((BtnTimingView) hanger.findViewById(R.id.tv_drying)).getTotalMillis() == 1800000);
         click(hanger, R.id.tv_air_drying);
