@@ -23,9 +23,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.warkiz.widget.IndicatorSeekBar;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.service.MqttBroker;
+import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
 import com.welnetra.common.widget.wheelview.LoopView;
@@ -406,6 +410,112 @@ public class SmartDeviceControlTest {
         TimingActivity timers = waitForScreen(TimingActivity.class);
         waitFor("the socket's timers", () -> texts(laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
         assertFalse(texts(timers).contains("12:00"));
+    }
+
+    @Test
+    public void G08_controlsDryerLightAndModes() {
+        CloudServer.reportDeviceState("dry-a", map("light_switch", "1",
+                "countdown_list", new java.util.ArrayList<>(Arrays.asList(map("id", "41", "todo", map("disinfection", "0"), "t_time", "36000", "countdown", "30000")))));
+        HomeActivity home = homeWith("13800000108",
+                new Object[]{"device_id", "dry-a", "device_name", "Laundry dryer", "device_type", "CH2M"},
+                new Object[]{"device_id", "dry-b", "device_name", "Bath dryer", "device_type", "CH2M"});
+        tapTile(home, "Laundry dryer");
+        DeviceInfoActivity dryer = waitForScreen(DeviceInfoActivity.class);
+        CheckBox light = dryer.findViewById(R.id.ch_status_ctrl_bar).findViewById(R.id.radio_button_3);
+        waitFor("the dryer's light", light::isChecked);
+        AppHarness.tap(light);
+        waitFor("the light off", () -> !light.isChecked());
+        assertEquals("0", CloudServer.deviceState("dry-a").get("light_switch"));
+        AppHarness.tap(dryer.findViewById(R.id.count_down_view).findViewById(R.id.cb_2));
+        Dialog minutes = AppHarness.dialog();
+        ((LoopView) minutes.findViewById(R.id.loopView_sum)).setCurrentPosition(23); // 120 minutes
+        minutes.findViewById(R.id.btn_done).performClick();
+        java.util.List<?> tasks = (java.util.List<?>) CloudServer.deviceState("dry-a").get("countdown_list");
+        waitFor("the drying task", () -> tasks.size() == 2);
+        Map<?, ?> task = (Map<?, ?>) tasks.get(1);
+        assertEquals("7200", task.get("countdown"));
+        assertEquals("0", ((Map<?, ?>) task.get("todo")).get("hot_dry"));
+        assertEquals("1", ((Map<?, ?>) task.get("before")).get("hot_dry"));
+        // the task's id is kept to stop it later (the progress animation itself ends at once under Robolectric's clock)
+        waitFor("the task id kept", () -> task.get("id").equals(PreferenceStore.getInstance(dryer).getString("hot_dry")));
+        assertEquals(null, CloudServer.deviceState("dry-b").get("light_switch"));
+    }
+
+    /** DeviceListFragment (hosted by nothing) opens the HUA007A machine with this intent; its settings open the linkage. */
+    @Test
+    public void G18_linksAirMonitorsWithFreshAirMachine() {
+        homeWith("13800000118", new Object[]{"device_id", "hua-a", "device_name", "Fresh air 7A", "device_type", "HUA-007A"},
+                new Object[]{"device_id", "air-c", "device_name", "Bedroom air", "device_type", "HUA6"},
+                new Object[]{"device_id", "air-d", "device_name", "Study air", "device_type", "HUA6"},
+                new Object[]{"device_id", "sock-l", "device_name", "Hall socket", "device_type", "G-C1", "gateway_id", "gw-l2"});
+        CloudServer.reportDeviceState("hua-a", map("hua_device_ids", "air-d"));
+        Map<String, Object> record = CloudServer.records("13800000118", "device").get(0);
+        WindControlMachineActivity machine = AppHarness.open(WindControlMachineActivity.class,
+                new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        AppHarness.tap(machine, R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.ev_intelligent_linkage);
+        SettingsIntelligentLinkageActivity linkage = waitForScreen(SettingsIntelligentLinkageActivity.class);
+        waitFor("the air monitors", () -> texts(laidOut(linkage)).containsAll(Arrays.asList("My Home", "Bedroom air", "Study air")));
+        assertFalse(texts(linkage).contains("Hall socket"));
+        AppHarness.clickText(linkage, "Study air");
+        AppHarness.tap(linkage, R.id.NavBar_RightText);
+        assertEquals("请选择空气检测仪", AppHarness.toast());
+        AppHarness.clickText(linkage, "Bedroom air");
+        AppHarness.tap(linkage, R.id.NavBar_RightText);
+        waitFor("the linkage saved", linkage::isFinishing);
+        assertEquals("air-c", CloudServer.deviceState("hua-a").get("hua_device_ids"));
+    }
+
+    /** DeviceListFragment (hosted by nothing) opens the radar with this intent (Home's tile sends it to DeviceInfoActivity). */
+    @Test
+    public void G14_showsSleepRadarStateLogAndScenes() throws Exception {
+        CloudServer.reportDeviceState("rad-a", map("radar_scenes", 3));
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        homeWith("13800000114", new Object[]{"device_id", "rad-a", "device_name", "Bed radar", "device_type", "R-B01"});
+        CloudServer.addRecord("13800000114", "radar-record", map("device_id", "rad-a", "create_time", today + " 06:40:00", "msg", "Left the bed"));
+        CloudServer.addRecord("13800000114", "radar-record", map("device_id", "rad-b", "create_time", today + " 07:00:00", "msg", "Fall detected"));
+        CloudServer.addRecord("13800000114", "radar", map("device_id", "rad-a", "create_date", "2026-12-09", "title", "Slept 7 h"));
+        Map<String, Object> record = CloudServer.records("13800000114", "device").get(0);
+        RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        waitFor("the scene and today's log", () -> texts(laidOut(radar)).containsAll(Arrays.asList("Bed radar", "Bedroom", "Left the bed", "06:40")));
+        assertFalse(texts(radar).contains("Fall detected"));
+        MqttBroker.connectApp();
+        String topic = AccountManager.getInstance().getSetting("topic");
+        waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
+        MqttBroker.publish(topic, "{\"device_id\":\"rad-a\",\"data\":{\"radar_breath\":16,\"radar_body_value\":30,\"radar_sleep_check\":2}}");
+        waitFor("the live state", () -> texts(radar).containsAll(Arrays.asList("16 breaths/min", "Walking", "Deep sleep")));
+        AppHarness.tap(radar, R.id.rl_scene);
+        Dialog scenes = AppHarness.dialog();
+        View list = scenes.findViewById(R.id.rv_dialog_functions);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        AppHarness.tap(AppHarness.item(list, "Living room").findViewById(R.id.ll_item_ios));
+        waitFor("the new scene", () -> texts(radar).contains("Living room"));
+        assertEquals(4, CloudServer.deviceState("rad-a").get("radar_scenes"));
+        AppHarness.tap(radar, R.id.rl_health);
+        RadarSensorStatisticActivity days = waitForScreen(RadarSensorStatisticActivity.class);
+        waitFor("the recorded days", () -> texts(laidOut(days)).contains("2026-12-09健康统计表"));
+        AppHarness.clickText(days, "2026-12-09健康统计表");
+        assertEquals("2026-12-09", waitForScreen(RadarSensorChartActivity.class).getIntent().getStringExtra("create_date"));
+        MqttBroker.disconnectApp();
+    }
+
+    /** A radar's settings (its nav bar's right button): the last push switch turned off turns the radar's pushes off. */
+    @Test
+    public void G17_turnsRadarPushesOffWithTheLastSwitch() {
+        CloudServer.reportDeviceState("rad-c", map("radar_scenes", 0, "radar_push", "1", "nobody_push", "1", "still_push", "0", "active_push", "0"));
+        homeWith("13800000117", new Object[]{"device_id", "rad-c", "device_name", "Hall radar", "device_type", "R-HE"});
+        Map<String, Object> record = CloudServer.records("13800000117", "device").get(0);
+        RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        AppHarness.tap(radar, R.id.NavBar_RightFirst);
+        DeviceSettingsActivity settings = waitForScreen(DeviceSettingsActivity.class);
+        android.widget.Switch nobody = settings.findViewById(R.id.ev_settings_nobody).findViewById(R.id.switch_view);
+        waitFor("the push settings", nobody::isChecked);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility());
+        AppHarness.tap(nobody);
+        waitFor("the pushes off", () -> "0".equals(CloudServer.deviceState("rad-c").get("radar_push")));
+        assertEquals("0", CloudServer.deviceState("rad-c").get("nobody_push"));
+        waitFor("the push switches hidden", () -> settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility() == View.GONE);
     }
 
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
