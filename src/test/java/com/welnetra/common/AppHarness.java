@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.galsania.avlib.util.MqttClientManager;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.AccountManager;
@@ -31,6 +33,8 @@ import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.LoginActivity;
 import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.common.util.ClickUtil;
+import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
+import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -289,7 +293,24 @@ public final class AppHarness {
         type(login, R.id.Login_User, phone);
         type(login, R.id.Login_Pwd, password);
         click(login, R.id.Login_Login);
-        return waitForScreen(HomeActivity.class);
+        HomeActivity home = waitForScreen(HomeActivity.class);
+        // Home's scenes, then (300 ms later) its devices: each load closes the app's open dialog when it ends
+        Object fragment = read(home, "homeFragment");
+        waitFor("Home's scenes", () -> ((TabLayout) read(fragment, "tabLayout")).getTabCount() > 0);
+        idleFor(400);
+        waitFor("Home's devices", () -> ((UniversalRecycleView) ((UniversalRVWithPullToRefresh) read(fragment, "recycleView"))
+                .getRecyclerView()).getCanLoad());
+        return home;
+    }
+
+    private static Object read(Object owner, String field) {
+        try {
+            Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates an account in the server stand-in and logs it in through the app's AccountManager (no screens). */

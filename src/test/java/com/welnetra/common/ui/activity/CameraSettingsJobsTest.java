@@ -343,7 +343,7 @@ public class CameraSettingsJobsTest {
     }
 
     @Test
-    public void E12_syncsASocketsStateWithAnotherDeviceOnItsGateway() throws ReflectiveOperationException {
+    public void E12_syncsASocketsStateWithAnotherDeviceOnItsGateway() {
         String gateway = "gw" + phone;
         String desk = device("G-C1", "gateway_id", gateway).getCameraId();
         CloudServer.addDevice(phone, record("device_id", "fan" + phone, "device_name", "Fan socket", "device_type", "G-C1", "gateway_id", gateway));
@@ -364,8 +364,6 @@ public class CameraSettingsJobsTest {
         assertTrue(texts(sync).containsAll(java.util.Arrays.asList("Fan socket", "Hall switch Left")));
         assertFalse(texts(sync).contains("Far socket") || texts(sync).contains("Cam G-C1"));
         waitFor("not synced ticked", () -> ((TextView) sync.findViewById(R.id.tv_not_sync)).getCompoundDrawables()[2] != null);
-        waitForHome();
-
         tap(item(sync.getWindow().getDecorView(), "Fan socket").findViewById(R.id.voiceLayout)); // kept in step with another: asks first
         assertEquals(sync.getString(R.string.sync_device), texts(dialog()).get(0));
         tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
@@ -435,22 +433,6 @@ public class CameraSettingsJobsTest {
         flip(registered, R.id.smart_sitting);
         waitFor("the reminder on", () -> "1".equals(String.valueOf(CloudServer.deviceState(desk.getCameraId()).get("posture_switch")))
                 && entry(registered, R.id.smart_sitting).isChecked());
-    }
-
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
-    /** Lets Home below finish its loads (the scenes, then 300 ms later the devices of its tab): each closes the app's open dialog. */
-    private void waitForHome() throws ReflectiveOperationException {
-        Object fragment = field(home, "homeFragment");
-        com.google.android.material.tabs.TabLayout tabs = (com.google.android.material.tabs.TabLayout) field(fragment, "tabLayout");
-        UniversalRVWithPullToRefresh devices = (UniversalRVWithPullToRefresh) field(fragment, "recycleView");
-        waitFor("Home's scenes", () -> tabs.getTabCount() > 0);
-        idleFor(400);
-        waitFor("Home's devices", () -> ((com.welnetra.common.widget.universallist.view.UniversalRecycleView) devices.getRecyclerView()).getCanLoad());
     }
 
     private static String pageOf(BrowserActivity browser) {

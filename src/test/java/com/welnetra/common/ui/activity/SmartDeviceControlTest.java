@@ -429,7 +429,7 @@ public class SmartDeviceControlTest {
         AppHarness.tap(dryer.findViewById(R.id.count_down_view).findViewById(R.id.cb_2));
         Dialog minutes = AppHarness.dialog();
         ((LoopView) minutes.findViewById(R.id.loopView_sum)).setCurrentPosition(23); // 120 minutes
-        minutes.findViewById(R.id.btn_done).performClick();
+        AppHarness.tap(minutes.findViewById(R.id.btn_done));
         java.util.List<?> tasks = (java.util.List<?>) CloudServer.deviceState("dry-a").get("countdown_list");
         waitFor("the drying task", () -> tasks.size() == 2);
         Map<?, ?> task = (Map<?, ?>) tasks.get(1);
