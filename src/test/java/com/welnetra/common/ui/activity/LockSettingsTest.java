@@ -126,4 +126,24 @@ public class LockSettingsTest {
         waitFor("Dad's fingerprint as duress", () -> "1".equals(String.valueOf(CloudServer.records(phone, "lock-user").get(0).get("force_finger"))));
         assertEquals(1, CloudServer.records(phone, "lock-user").get(1).get("force_finger"));
     }
+
+    @Test
+    public void L11_settingsHubShowsTheLocksCountsCityAndGatewayAndReloadsThem() {
+        String phone = "13900001711";
+        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0011", "Study door");
+        CloudServer.reportDeviceState("I10M-0011", map("countyname", "Hangzhou"));
+        for (int user = 1; user <= 2; user++) {
+            CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0011", "lock_inside_user_id", user, "user_num", "" + user));
+        }
+        LockSettingsActivity settings = AppHarness.open(LockSettingsActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's settings", () -> texts(settings).containsAll(Arrays.asList("2 people", "Hangzhou", "Not bound")));
+
+        AppHarness.tap(settings, R.id.lock_family_lay);
+        FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0011", "lock_inside_user_id", 3, "user_num", "3"));
+        CloudServer.reportDeviceState("I10M-0011", map("gateway_id", "GW-0011"));
+        click(members, R.id.NavBar_LeftFirst);
+        waitForScreen(LockSettingsActivity.class);
+        waitFor("the counts again", () -> texts(settings).containsAll(Arrays.asList("3 people", "Bound")));
+    }
 }
