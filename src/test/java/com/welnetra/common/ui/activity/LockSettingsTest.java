@@ -146,4 +146,23 @@ public class LockSettingsTest {
         waitForScreen(LockSettingsActivity.class);
         waitFor("the counts again", () -> texts(settings).containsAll(Arrays.asList("3 people", "Bound")));
     }
+
+    @Test
+    public void L13_messageNotificationsAreReadAndSwitched() {
+        CameraInfo lock = loggedInWithDevice("13900001713", "F3", "F3-0013", "Garage door");
+        CloudServer.reportDeviceState("F3-0013", map("open_push", "1", "battery_low_push", "0", "move_push", "0", "offline_push", "0",
+                "fail_push", "1", "bell_push", "0", "break_push", "1", "key_push", "0", "indoor_push", "0"));
+        LockMsgNotifyActivity notify = AppHarness.open(LockMsgNotifyActivity.class, new Intent().putExtra("intent_bean", lock));
+        Switch unlocks = notify.findViewById(R.id.ev_open_record).findViewById(R.id.switch_view);
+        Switch lowPower = notify.findViewById(R.id.ev_low_power).findViewById(R.id.switch_view);
+        waitFor("the lock's notifications", () -> unlocks.isChecked() && ((Switch) notify.findViewById(R.id.ev_anti_prying)
+                .findViewById(R.id.switch_view)).isChecked());
+        assertFalse(lowPower.isChecked());
+
+        AppHarness.tap(lowPower);
+        waitFor("low battery notices on", () -> "1".equals(state("F3-0013", "battery_low_push")) && lowPower.isChecked());
+        AppHarness.tap(unlocks);
+        waitFor("unlock notices off", () -> "0".equals(state("F3-0013", "open_push")) && !unlocks.isChecked());
+        assertEquals("1", state("F3-0013", "fail_push"));
+    }
 }
