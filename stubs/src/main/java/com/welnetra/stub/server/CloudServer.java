@@ -53,7 +53,7 @@ public final class CloudServer {
                     + "device-home device-key-mission device-list/root device/list device-log/list device/root device-run-log "
                     + "device-type diy-key/list eat-record feed-interaction/list feed-plan/list feed-voice/list gateway-devices "
                     + "gateway/list gateway-log-alt gateway-log user-fans/get user-follows/get group-device/list group-list/root "
-                    + "group-pics home-devices home/list home invite/list ir-brands ir-hot-brands ir-key/list ir-models key/list "
+                    + "group-pics home-devices home/list home invite/list ir-brands ir-diy-key ir-hot-brands ir-key/list ir-models key/list "
                     + "list live-finish/list lock-password lock-plan lock-record lock-update-user/list lock-users-new log-record "
                     + "media member/list message/list mission/list mission/root music/list music new-proxy-time-zone new-proxy "
                     + "old-proxy password/list pet-music photo/list preset/list proxy-member/list proxy query radar-log radar "
@@ -532,6 +532,15 @@ public final class CloudServer {
                             device.put(e.getKey(), e.getValue());
                         }
                     }
+                    if (!RecordStore.isEmpty(params.get("keylists"))) { // a DIY remote: its learned keys make its key set (kfid)
+                        device.putIfAbsent("kfid", "diy-" + deviceId);
+                        for (Object key : (List<?>) Json.parse(str(params.get("keylists")))) {
+                            Map<String, Object> fields = new LinkedHashMap<>(cast(key));
+                            fields.remove("selected");
+                            fields.put("kfid", device.get("kfid"));
+                            STORE.upsert(user.id, "ir-diy-key", fields);
+                        }
+                    }
                     Map<String, Object> record = STORE.upsert(user.id, "device", device);
                     if (!deviceId.isEmpty()) {
                         DEVICE_OWNERS.put(deviceId, user.id);
@@ -802,8 +811,8 @@ public final class CloudServer {
                 } else if (action != null) {
                     state.put("last_action", action);
                     state.put("last_action_value", command.get("VALUE"));
-                    if (String.valueOf(action).matches("SET_(CHANGE_)?LOCK_OTL") && command.get("VALUE") instanceof Map) {
-                        state.putAll(cast(command.get("VALUE"))); // the unlock window GET_LOCK_OTL reads back
+                    if (String.valueOf(action).matches("SET_(CHANGE_)?LOCK_OTL|SET_BODY_T_BC") && command.get("VALUE") instanceof Map) {
+                        state.putAll(cast(command.get("VALUE"))); // the unlock window GET_LOCK_OTL, the voice prompts GET_BODY_T_BC read back
                     }
                 } else if (command.containsKey("subdev_id")) {
                     state = state(str(command.remove("subdev_id")));
@@ -1029,6 +1038,24 @@ public final class CloudServer {
                 data.put("irdata", keys.get(index).get("irdata"));
                 return ok(data);
             }
+            case "ir-device/list": { // a hub's IR appliances: those the cloud keeps and those bound to the hub
+                List<Map<String, Object>> found = STORE.find(user.id, "ir-device", params);
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (str(params.get("ir_device_id")).equals(str(device.get("gateway_id")))) {
+                        found.add(device);
+                    }
+                }
+                return list(path, params, found);
+            }
+            case "ir-del-key": { // deletes a DIY remote's keys (keyid: "1,3")
+                for (String keyId : str(params.get("keyid")).split(",")) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("kfid", params.get("kfid"));
+                    match.put("keyid", keyId.trim());
+                    STORE.delete(user.id, "ir-diy-key", match);
+                }
+                return ok(new LinkedHashMap<>());
+            }
             case "vcode/check": { // the models of the type that hold one of the codes a hub learned (vcode: a JSON list)
                 Object codes = Json.parse(str(params.get("vcode")).isEmpty() ? "[]" : str(params.get("vcode")));
                 List<Map<String, Object>> models = new ArrayList<>();
@@ -1098,6 +1125,63 @@ public final class CloudServer {
                     timers.put(key.contains("timer") ? key : "timer_" + (key.isEmpty() ? timers.size() + 1 : key), timer);
                 }
                 return ok(timers);
+            }
+            case "status-sync/root": { // two devices (or keys, sub_id) keep one state from now on; each leaves its former pair
+                List<String> ends = new ArrayList<>();
+                Object syncs = params.get("device_syncs");
+                for (Object end : syncs instanceof List ? (List<?>) syncs : (List<?>) Json.parse(str(syncs))) {
+                    ends.add(syncEnd(cast(end).get("device_id"), cast(end).get("sub_id")));
+                    unsync(user, ends.get(ends.size() - 1));
+                }
+                Map<String, Object> pair = new LinkedHashMap<>();
+                pair.put("ends", ends);
+                STORE.records(user.id, "status-sync").add(pair);
+                return ok(pair);
+            }
+            case "sync": // sync 0: the device (key) no longer keeps another's state
+                if ("0".equals(str(params.get("sync")))) {
+                    unsync(user, syncEnd(deviceId, params.get("sub_id")));
+                }
+                return ok(new LinkedHashMap<>(params));
+            case "status-sync": { // the devices (each key of one) on the device's gateway it can keep in step with
+                String self = syncEnd(deviceId, params.get("sub_id"));
+                List<Map<String, Object>> ends = new ArrayList<>();
+                for (Map<String, Object> device : STORE.records(user.id, "device")) {
+                    if (!str(device.get("gateway_id")).equals(str(deviceRecord(deviceId).get("gateway_id")))) {
+                        continue;
+                    }
+                    Map<String, Object> ofDevice = new HashMap<>();
+                    ofDevice.put("device_id", device.get("device_id"));
+                    List<Map<String, Object>> keys = STORE.find(user.id, "sub-device", ofDevice);
+                    for (Map<String, Object> key : keys.isEmpty() ? Collections.singletonList(ofDevice) : keys) {
+                        String end = syncEnd(device.get("device_id"), key.get("sub_id"));
+                        if (!end.equals(self)) {
+                            Map<String, Object> item = new LinkedHashMap<>();
+                            item.put("device_id", device.get("device_id"));
+                            item.put("sub_id", key.containsKey("sub_id") ? key.get("sub_id") : "");
+                            item.put("device_name", device.get("device_name"));
+                            item.put("key_name", key.containsKey("sub_name") ? key.get("sub_name") : "");
+                            String with = syncedWith(user, end);
+                            item.put("used", with == null ? 0 : with.equals(self) ? 2 : 1);
+                            ends.add(item);
+                        }
+                    }
+                }
+                return list(path, params, ends);
+            }
+            case "feed-voice/list": { // a device's voices; selected: the one it plays (voice_url)
+                List<Map<String, Object>> voices = new ArrayList<>();
+                for (Map<String, Object> voice : STORE.find(user.id, "music", params)) {
+                    Map<String, Object> item = new LinkedHashMap<>(voice);
+                    item.put("selected", !RecordStore.isEmpty(voice.get("url")) && str(voice.get("url")).equals(str(state(deviceId).get("voice_url"))) ? 1 : 0);
+                    voices.add(item);
+                }
+                return list(path, params, voices);
+            }
+            case "sub-device": { // a device's keys; sync: whether the device (key) keeps another's state
+                Map<String, Object> answer = generic(post, path, params, user);
+                answer.put("sync", syncedWith(user, syncEnd(deviceId, params.get("sub_id"))) == null ? "0" : "1");
+                return answer;
             }
             case "upload": {
                 UPLOADS.add(bodyLength);
@@ -1303,6 +1387,27 @@ public final class CloudServer {
             items.add(item instanceof String && str(item).startsWith("{") ? Json.parse(str(item)) : item);
         }
         return items;
+    }
+
+    /** A device's key (or the device, no sub_id) as status sync pairs it. */
+    private static String syncEnd(Object deviceId, Object subId) {
+        return str(deviceId) + "/" + (RecordStore.isEmpty(subId) ? "" : str(subId));
+    }
+
+    /** The end that {@code end} keeps in step with (status-sync/root), or null. */
+    @SuppressWarnings("unchecked")
+    private static String syncedWith(User user, String end) {
+        for (Map<String, Object> pair : STORE.records(user.id, "status-sync")) {
+            List<String> ends = (List<String>) pair.get("ends");
+            if (ends.contains(end)) {
+                return ends.get(0).equals(end) ? ends.get(ends.size() - 1) : ends.get(0);
+            }
+        }
+        return null;
+    }
+
+    private static void unsync(User user, String end) {
+        STORE.records(user.id, "status-sync").removeIf(pair -> ((List<?>) pair.get("ends")).contains(end));
     }
 
     /** The keys stored for an IR model (kfid), in the order they were stored. */
