@@ -22,6 +22,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.widget.EntryView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -164,5 +165,30 @@ public class LockSettingsTest {
         AppHarness.tap(unlocks);
         waitFor("unlock notices off", () -> "0".equals(state("F3-0013", "open_push")) && !unlocks.isChecked());
         assertEquals("1", state("F3-0013", "fail_push"));
+    }
+
+    @Test
+    public void L14_motionDetectionAndPowerSavingAreReadAndSwitched() {
+        CameraInfo lock = loggedInWithDevice("13900001714", "I10M", "I10M-0014", "Patio door");
+        CloudServer.reportDeviceState("I10M-0014", map("power_save", "0", "stay_voice", "http://127.0.0.1/alarm.mp3"));
+        HumanBodyNotifyActivity pir = AppHarness.open(HumanBodyNotifyActivity.class, new Intent().putExtra("intent_bean", lock)
+                .putExtra("PRI_SWITCH", 1).putExtra("PRI_PUSH", 0));
+        EntryView power = pir.findViewById(R.id.ev_ele_notify);
+        waitFor("the lock's PIR settings", () -> "Off".equals(power.getRightText())
+                && "On".equals(((EntryView) pir.findViewById(R.id.ev_auto_alarm_notify)).getRightText()));
+
+        EntryView detection = pir.findViewById(R.id.ev_move_detection);
+        assertTrue(detection.isChecked());
+        AppHarness.tap(detection.findViewById(R.id.switch_view));
+        waitFor("motion detection off", () -> "0".equals(state("I10M-0014", "pri_switch")) && !detection.isChecked());
+
+        AppHarness.tap(pir, R.id.ev_ele_notify);
+        PowerModeActivity mode = waitForScreen(PowerModeActivity.class);
+        EntryView saving = mode.findViewById(R.id.tv_power_notify);
+        AppHarness.tap(saving.findViewById(R.id.switch_view));
+        waitFor("power saving on", () -> "1".equals(state("I10M-0014", "power_save")) && saving.isChecked());
+        click(mode, R.id.NavBar_LeftFirst);
+        waitForScreen(HumanBodyNotifyActivity.class);
+        assertEquals("On", power.getRightText());
     }
 }
