@@ -191,4 +191,31 @@ public class LockSettingsTest {
         waitForScreen(HumanBodyNotifyActivity.class);
         assertEquals("On", power.getRightText());
     }
+
+    @Test
+    public void L15_doorbellReminderIsShownWithSharersAndChanged() {
+        String phone = "13900001715";
+        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0015", "Front gate");
+        CloudServer.reportDeviceState("F3-0015", map("bell_push", "1"));
+        CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Grandma", "tel", "13700000001",
+                "share_uid", 71, "bell_push", 1));
+        CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Uncle", "tel", "13700000002",
+                "share_uid", 72, "bell_push", 0));
+        DoorbellActivity bell = AppHarness.open(DoorbellActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the reminder and sharers", () -> texts(LockUsersTest.laidOut(bell)).containsAll(Arrays.asList("Message reminder",
+                "Grandma", "13700000001", "Uncle")));
+        assertTrue(((android.widget.CheckBox) LockUsersTest.item(bell, "Grandma").findViewById(R.id.switch_view)).isChecked());
+        assertFalse(((android.widget.CheckBox) LockUsersTest.item(bell, "Uncle").findViewById(R.id.switch_view)).isChecked());
+
+        AppHarness.tap(bell, R.id.rl_remind);
+        RemindActivity remind = waitForScreen(RemindActivity.class);
+        assertEquals("1", remind.getIntent().getStringExtra("bell_push"));
+        LockUsersTest.laidOut(remind);
+        AppHarness.tap(LockUsersTest.item(remind, "接收电话呼叫").findViewById(R.id.rl_scenes));
+        LockUsersTest.laidOut(remind);
+        click(remind, R.id.NavBar_RightText);
+        waitForScreen(DoorbellActivity.class);
+        waitFor("the call reminder", () -> texts(bell).contains("Call reminder"));
+        assertEquals("2", state("F3-0015", "bell_push"));
+    }
 }
