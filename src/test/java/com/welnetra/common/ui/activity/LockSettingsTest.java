@@ -12,7 +12,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 /** A lock's settings screens (L11-L16). */
@@ -217,5 +227,41 @@ public class LockSettingsTest {
         waitForScreen(DoorbellActivity.class);
         waitFor("the call reminder", () -> texts(bell).contains("Call reminder"));
         assertEquals("2", state("F3-0015", "bell_push"));
+    }
+
+    @Test
+    public void L17_faceWhitelistIsListedAndANewFaceIsUploaded() throws Exception {
+        String phone = "13900001717";
+        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0017", "Main door");
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 2, "title", "Dad's face", "play_type", "0", "status", "1"));
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 2, "title", "Mum's face", "play_type", "0", "status", "1"));
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 0, "title", "Not a face", "play_type", "0"));
+        AppHarness.idleFor(11000); // the uploader starts 10 s after the app
+        waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        WhiteUserActivity faces = AppHarness.open(WhiteUserActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the whitelist", () -> texts(LockUsersTest.laidOut(faces)).containsAll(Arrays.asList("Dad's face", "Mum's face")));
+        assertFalse(texts(faces).contains("Not a face"));
+
+        AppHarness.tap(faces, R.id.NavBar_RightFirst);
+        AddWhiteUserActivity add = waitForScreen(AddWhiteUserActivity.class);
+        click(add, R.id.camera_setting);
+        AppHarness.dialog().findViewById(R.id.choosePhoto).performClick();
+        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        URL uploaded = new URL(CloudServer.start() + "/files/User/headers/"
+                + cropped.getName().substring(cropped.getName().indexOf("pic_after_crop_")));
+        waitFor("the face uploaded", () -> {
+            try {
+                return ((HttpURLConnection) uploaded.openConnection()).getResponseCode() == 200;
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 }
