@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galsania.avlib.util.MqttClientManager;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.AppSettings;
@@ -30,6 +33,7 @@ import com.welnetra.common.ui.activity.SplashActivity;
 import com.welnetra.common.util.ClickUtil;
 import com.welnetra.stub.server.CloudServer;
 
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -110,8 +114,17 @@ public final class AppHarness {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             startService(intent);
         }
-        // IniIntentService's MediaControl binds paho's service (its client must not be torn down half bound)
-        waitFor("the MQTT client to bind", () -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        // IniIntentService's MediaControl connects paho's client (it must not be torn down half connected)
+        waitFor("the MQTT client to connect", () -> {
+            try {
+                Field client = MqttClientManager.class.getDeclaredField("client");
+                client.setAccessible(true);
+                return client.get(MqttClientManager.getInstance()) != null
+                        && ((MqttAndroidClient) client.get(MqttClientManager.getInstance())).isConnected();
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         idle();
     }
 
@@ -190,6 +203,12 @@ public final class AppHarness {
                 external.add(next); // another app's screen
                 continue;
             }
+            ActivityController<? extends Activity> running = runningSingleTask(type);
+            if (running != null) { // as Android does: the screens above it close, it gets the new intent
+                screens.subList(screens.indexOf(running) + 1, screens.size()).forEach(c -> c.get().finish());
+                running.newIntent(next);
+                continue;
+            }
             Activity below = current();
             if (below != null && paused.add(below)) {
                 controllerOf(below).pause();
@@ -210,6 +229,24 @@ public final class AppHarness {
         if (closed && current() != null && paused.remove(current())) {
             controllerOf(current()).resume();
         }
+    }
+
+    /** The running screen of this type when the manifest starts it as a single task, else null. */
+    private static ActivityController<? extends Activity> runningSingleTask(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            if (app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).launchMode != ActivityInfo.LAUNCH_SINGLE_TASK) {
+                return null;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> controller : screens) {
+            if (type.isInstance(controller.get()) && !controller.get().isFinishing()) {
+                return controller;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")
