@@ -12,7 +12,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +27,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.widget.EntryView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -29,6 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 /** A lock's settings screens (L11-L16). */
@@ -125,5 +136,132 @@ public class LockSettingsTest {
         AppHarness.tap(LockUsersTest.item(stress, "Dad").findViewById(R.id.voiceLayout));
         waitFor("Dad's fingerprint as duress", () -> "1".equals(String.valueOf(CloudServer.records(phone, "lock-user").get(0).get("force_finger"))));
         assertEquals(1, CloudServer.records(phone, "lock-user").get(1).get("force_finger"));
+    }
+
+    @Test
+    public void L11_settingsHubShowsTheLocksCountsCityAndGatewayAndReloadsThem() {
+        String phone = "13900001711";
+        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0011", "Study door");
+        CloudServer.reportDeviceState("I10M-0011", map("countyname", "Hangzhou"));
+        for (int user = 1; user <= 2; user++) {
+            CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0011", "lock_inside_user_id", user, "user_num", "" + user));
+        }
+        LockSettingsActivity settings = AppHarness.open(LockSettingsActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's settings", () -> texts(settings).containsAll(Arrays.asList("2 people", "Hangzhou", "Not bound")));
+
+        AppHarness.tap(settings, R.id.lock_family_lay);
+        FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0011", "lock_inside_user_id", 3, "user_num", "3"));
+        CloudServer.reportDeviceState("I10M-0011", map("gateway_id", "GW-0011"));
+        click(members, R.id.NavBar_LeftFirst);
+        waitForScreen(LockSettingsActivity.class);
+        waitFor("the counts again", () -> texts(settings).containsAll(Arrays.asList("3 people", "Bound")));
+    }
+
+    @Test
+    public void L13_messageNotificationsAreReadAndSwitched() {
+        CameraInfo lock = loggedInWithDevice("13900001713", "F3", "F3-0013", "Garage door");
+        CloudServer.reportDeviceState("F3-0013", map("open_push", "1", "battery_low_push", "0", "move_push", "0", "offline_push", "0",
+                "fail_push", "1", "bell_push", "0", "break_push", "1", "key_push", "0", "indoor_push", "0"));
+        LockMsgNotifyActivity notify = AppHarness.open(LockMsgNotifyActivity.class, new Intent().putExtra("intent_bean", lock));
+        Switch unlocks = notify.findViewById(R.id.ev_open_record).findViewById(R.id.switch_view);
+        Switch lowPower = notify.findViewById(R.id.ev_low_power).findViewById(R.id.switch_view);
+        waitFor("the lock's notifications", () -> unlocks.isChecked() && ((Switch) notify.findViewById(R.id.ev_anti_prying)
+                .findViewById(R.id.switch_view)).isChecked());
+        assertFalse(lowPower.isChecked());
+
+        AppHarness.tap(lowPower);
+        waitFor("low battery notices on", () -> "1".equals(state("F3-0013", "battery_low_push")) && lowPower.isChecked());
+        AppHarness.tap(unlocks);
+        waitFor("unlock notices off", () -> "0".equals(state("F3-0013", "open_push")) && !unlocks.isChecked());
+        assertEquals("1", state("F3-0013", "fail_push"));
+    }
+
+    @Test
+    public void L14_motionDetectionAndPowerSavingAreReadAndSwitched() {
+        CameraInfo lock = loggedInWithDevice("13900001714", "I10M", "I10M-0014", "Patio door");
+        CloudServer.reportDeviceState("I10M-0014", map("power_save", "0", "stay_voice", "http://127.0.0.1/alarm.mp3"));
+        HumanBodyNotifyActivity pir = AppHarness.open(HumanBodyNotifyActivity.class, new Intent().putExtra("intent_bean", lock)
+                .putExtra("PRI_SWITCH", 1).putExtra("PRI_PUSH", 0));
+        EntryView power = pir.findViewById(R.id.ev_ele_notify);
+        waitFor("the lock's PIR settings", () -> "Off".equals(power.getRightText())
+                && "On".equals(((EntryView) pir.findViewById(R.id.ev_auto_alarm_notify)).getRightText()));
+
+        EntryView detection = pir.findViewById(R.id.ev_move_detection);
+        assertTrue(detection.isChecked());
+        AppHarness.tap(detection.findViewById(R.id.switch_view));
+        waitFor("motion detection off", () -> "0".equals(state("I10M-0014", "pri_switch")) && !detection.isChecked());
+
+        AppHarness.tap(pir, R.id.ev_ele_notify);
+        PowerModeActivity mode = waitForScreen(PowerModeActivity.class);
+        EntryView saving = mode.findViewById(R.id.tv_power_notify);
+        AppHarness.tap(saving.findViewById(R.id.switch_view));
+        waitFor("power saving on", () -> "1".equals(state("I10M-0014", "power_save")) && saving.isChecked());
+        click(mode, R.id.NavBar_LeftFirst);
+        waitForScreen(HumanBodyNotifyActivity.class);
+        assertEquals("On", power.getRightText());
+    }
+
+    @Test
+    public void L15_doorbellReminderIsShownWithSharersAndChanged() {
+        String phone = "13900001715";
+        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0015", "Front gate");
+        CloudServer.reportDeviceState("F3-0015", map("bell_push", "1"));
+        CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Grandma", "tel", "13700000001",
+                "share_uid", 71, "bell_push", 1));
+        CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Uncle", "tel", "13700000002",
+                "share_uid", 72, "bell_push", 0));
+        DoorbellActivity bell = AppHarness.open(DoorbellActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the reminder and sharers", () -> texts(LockUsersTest.laidOut(bell)).containsAll(Arrays.asList("Message reminder",
+                "Grandma", "13700000001", "Uncle")));
+        assertTrue(((android.widget.CheckBox) LockUsersTest.item(bell, "Grandma").findViewById(R.id.switch_view)).isChecked());
+        assertFalse(((android.widget.CheckBox) LockUsersTest.item(bell, "Uncle").findViewById(R.id.switch_view)).isChecked());
+
+        AppHarness.tap(bell, R.id.rl_remind);
+        RemindActivity remind = waitForScreen(RemindActivity.class);
+        assertEquals("1", remind.getIntent().getStringExtra("bell_push"));
+        LockUsersTest.laidOut(remind);
+        AppHarness.tap(LockUsersTest.item(remind, "接收电话呼叫").findViewById(R.id.rl_scenes));
+        LockUsersTest.laidOut(remind);
+        click(remind, R.id.NavBar_RightText);
+        waitForScreen(DoorbellActivity.class);
+        waitFor("the call reminder", () -> texts(bell).contains("Call reminder"));
+        assertEquals("2", state("F3-0015", "bell_push"));
+    }
+
+    @Test
+    public void L17_faceWhitelistIsListedAndANewFaceIsUploaded() throws Exception {
+        String phone = "13900001717";
+        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0017", "Main door");
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 2, "title", "Dad's face", "play_type", "0", "status", "1"));
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 2, "title", "Mum's face", "play_type", "0", "status", "1"));
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 0, "title", "Not a face", "play_type", "0"));
+        AppHarness.idleFor(11000); // the uploader starts 10 s after the app
+        waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        WhiteUserActivity faces = AppHarness.open(WhiteUserActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the whitelist", () -> texts(LockUsersTest.laidOut(faces)).containsAll(Arrays.asList("Dad's face", "Mum's face")));
+        assertFalse(texts(faces).contains("Not a face"));
+
+        AppHarness.tap(faces, R.id.NavBar_RightFirst);
+        AddWhiteUserActivity add = waitForScreen(AddWhiteUserActivity.class);
+        click(add, R.id.camera_setting);
+        AppHarness.dialog().findViewById(R.id.choosePhoto).performClick();
+        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
+        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        URL uploaded = new URL(CloudServer.start() + "/files/User/headers/"
+                + cropped.getName().substring(cropped.getName().indexOf("pic_after_crop_")));
+        waitFor("the face uploaded", () -> {
+            try {
+                return ((HttpURLConnection) uploaded.openConnection()).getResponseCode() == 200;
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 }
