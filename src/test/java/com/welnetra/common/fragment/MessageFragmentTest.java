@@ -103,7 +103,7 @@ public class MessageFragmentTest {
         MsgSettingActivity settings = waitForScreen(MsgSettingActivity.class);
         EntryView quiet = settings.findViewById(R.id.no_msg_title);
         EntryView time = settings.findViewById(R.id.no_msg_time);
-        assertEquals(View.GONE, time.getVisibility());
+        waitFor("the settings read (quiet hours off)", () -> time.getVisibility() == View.GONE);
 
         tap(settings.findViewById(R.id.msg_device).findViewById(R.id.switch_view));
         waitFor("device messages on", () -> "1".equals(user("13900007201").get("device_msg")));

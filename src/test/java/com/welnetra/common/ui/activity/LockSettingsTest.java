@@ -245,7 +245,7 @@ public class LockSettingsTest {
         AppHarness.tap(faces, R.id.NavBar_RightFirst);
         AddWhiteUserActivity add = waitForScreen(AddWhiteUserActivity.class);
         click(add, R.id.camera_setting);
-        AppHarness.dialog().findViewById(R.id.choosePhoto).performClick();
+        AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
         Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
         Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
