@@ -264,4 +264,51 @@ public class LockSettingsTest {
             }
         });
     }
+    @Test
+    public void L18_voiceLeaveMessageIsRecordedUploadedAndScheduledForALockUser() throws Exception {
+        String phone = "13900001718";
+        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0018", "Hall door");
+        CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0018", "lock_inside_user_id", 1, "user_num", "1", "nickname", "Dad"));
+        AppHarness.current().finish(); // as P04: the recording's result event makes Home refresh a tab it has not set up
+        AppHarness.idle();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        AppHarness.idleFor(11000); // the uploader starts 10 s after the app
+        waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
+        VoiceMessageActivity messages = AppHarness.open(VoiceMessageActivity.class, new Intent().putExtra("intent_string", lock));
+        AppHarness.tap(messages, R.id.NavBar_RightFirst);
+        AppHarness.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_voice));
+        AddVoiceMessageActivity add = waitForScreen(AddVoiceMessageActivity.class);
+        type(add, R.id.et_input_title, "Welcome home");
+        AppHarness.tap(add, R.id.NavBar_RightText);
+        assertEquals(add.getString(R.string.input_voice_tips), toast());
+
+        add.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE); // the recording's Chronometer ticks
+        AppHarness.tap(add, R.id.iv_voice);
+        Intent recording;
+        do { // the app's other services were started before
+            recording = shadowOf(app).getNextStartedService();
+        } while (!com.welnetra.common.service.PM3RecordingService.class.getName().equals(recording.getComponent().getClassName()));
+        org.robolectric.Robolectric.buildService(com.welnetra.common.service.PM3RecordingService.class, recording).create().startCommand(0, 1);
+        AppHarness.idleFor(15000); // a lock's messages are recorded for at most 15 s
+        waitFor("recorded", () -> add.getString(R.string.record_finish).equals(toast()));
+        AppHarness.tap(add, R.id.NavBar_RightText);
+        waitFor("the lock user asked for", () -> add.getString(R.string.member_notify_tips).equals(toast()));
+
+        AppHarness.tap(add, R.id.member_time_lay);
+        FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
+        waitFor("the lock's users", () -> texts(LockUsersTest.laidOut(members)).contains("Dad"));
+        AppHarness.tap(LockUsersTest.item(members, "Dad").findViewById(R.id.rl_item_layout));
+        waitForScreen(AddVoiceMessageActivity.class);
+        assertTrue(texts(add).contains("Dad"));
+        AppHarness.tap(add, R.id.NavBar_RightText);
+        waitForScreen(VoiceMessageActivity.class);
+        java.util.Map<String, Object> message = CloudServer.records(phone, "schedule").get(0);
+        assertEquals("I10M-0018", message.get("device_id"));
+        assertEquals("Welcome home", message.get("title"));
+        assertEquals("1", message.get("user_num"));
+        String url = String.valueOf(message.get("play_content"));
+        assertTrue(url, url.contains("/files/Device/voices/"));
+        System.out.println("L18 " + message + " " + texts(messages));
+    }
 }
