@@ -14,26 +14,32 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.Switch;
 
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.widget.EntryView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +47,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Map;
 
 /** A lock's settings screens (L11-L16). */
 @RunWith(RobolectricTestRunner.class)
@@ -264,18 +271,22 @@ public class LockSettingsTest {
             }
         });
     }
+
     @Test
     public void L18_voiceLeaveMessageIsRecordedUploadedAndScheduledForALockUser() throws Exception {
         String phone = "13900001718";
         CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0018", "Hall door");
+        CloudServer.addRecord(phone, "schedule", map("device_id", "I10M-0018", "title", "Good morning", "user_num", "1",
+                "nickname", "Dad", "play_type", 1, "status", 1, "replay", 1, "fixed_date", "20261201"));
         CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0018", "lock_inside_user_id", 1, "user_num", "1", "nickname", "Dad"));
         AppHarness.current().finish(); // as P04: the recording's result event makes Home refresh a tab it has not set up
         AppHarness.idle();
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppHarness.idleFor(11000); // the uploader starts 10 s after the app
         waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
         VoiceMessageActivity messages = AppHarness.open(VoiceMessageActivity.class, new Intent().putExtra("intent_string", lock));
+        waitFor("the lock's messages", () -> texts(LockUsersTest.laidOut(messages)).contains("Good morning"));
         AppHarness.tap(messages, R.id.NavBar_RightFirst);
         AppHarness.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_voice));
         AddVoiceMessageActivity add = waitForScreen(AddVoiceMessageActivity.class);
@@ -288,8 +299,8 @@ public class LockSettingsTest {
         Intent recording;
         do { // the app's other services were started before
             recording = shadowOf(app).getNextStartedService();
-        } while (!com.welnetra.common.service.PM3RecordingService.class.getName().equals(recording.getComponent().getClassName()));
-        org.robolectric.Robolectric.buildService(com.welnetra.common.service.PM3RecordingService.class, recording).create().startCommand(0, 1);
+        } while (!PM3RecordingService.class.getName().equals(recording.getComponent().getClassName()));
+        Robolectric.buildService(PM3RecordingService.class, recording).create().startCommand(0, 1);
         AppHarness.idleFor(15000); // a lock's messages are recorded for at most 15 s
         waitFor("recorded", () -> add.getString(R.string.record_finish).equals(toast()));
         AppHarness.tap(add, R.id.NavBar_RightText);
@@ -303,12 +314,14 @@ public class LockSettingsTest {
         assertTrue(texts(add).contains("Dad"));
         AppHarness.tap(add, R.id.NavBar_RightText);
         waitForScreen(VoiceMessageActivity.class);
-        java.util.Map<String, Object> message = CloudServer.records(phone, "schedule").get(0);
+        Map<String, Object> message = CloudServer.records(phone, "schedule").get(1);
         assertEquals("I10M-0018", message.get("device_id"));
         assertEquals("Welcome home", message.get("title"));
         assertEquals("1", message.get("user_num"));
         String url = String.valueOf(message.get("play_content"));
-        assertTrue(url, url.contains("/files/Device/voices/"));
-        System.out.println("L18 " + message + " " + texts(messages));
+        assertTrue(url, url.contains("/files/Device/voices/record_voice_"));
+        String shown = ((Chronometer) add.findViewById(R.id.record_voice_time_done)).getText().toString();
+        assertEquals(shown, "00:" + String.format("%02d", ((Number) message.get("play_time")).intValue()));
+        waitFor("both messages listed", () -> texts(LockUsersTest.laidOut(messages)).containsAll(Arrays.asList("Good morning", "Welcome home")));
     }
 }

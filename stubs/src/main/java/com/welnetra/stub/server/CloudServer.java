@@ -89,6 +89,7 @@ public final class CloudServer {
         RESOURCE_ALIASES.put("timer-voice", "feed-plan");
         RESOURCE_ALIASES.put("sub-device-mission", "device-key-mission"); // a key's name and task, listed with the keys
         RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
+        RESOURCE_ALIASES.put("voice-list-new-proxy", "schedule"); // a lock's leave messages: posted to schedule
         MP3[0] = (byte) 0xFF;
         MP3[1] = (byte) 0xFB;
         MP3[2] = (byte) 0x90;
@@ -1762,6 +1763,13 @@ public final class CloudServer {
         }
         if (LIST_KEYS.containsKey(path)) {
             answer.put(LIST_KEYS.get(path), page);
+        }
+        if ("voice-list-new-proxy".equals(path)) { // read as an object of the messages by their keys
+            Map<String, Object> byKey = new LinkedHashMap<>();
+            for (Map<String, Object> item : page) {
+                byKey.put("leave_" + item.get("id"), item);
+            }
+            answer.put("data", byKey);
         }
         return answer;
     }
