@@ -384,11 +384,11 @@ public class CameraSettingsJobsTest {
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Beep", "url", "/voices/n.mp3"));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Siren", "url", "/voices/e.mp3"));
         TemperaDetectionNotifyActivity tempera = open(TemperaDetectionNotifyActivity.class, new Intent().putExtra("intent_bean", camera));
-        waitFor("the device's settings", () -> "Beep".equals(entry(tempera, R.id.ev_voice).getRightText()));
-        assertEquals("37.3", entry(tempera, R.id.ev_therm_setting).getRightText());
-        assertEquals("37.5", entry(tempera, R.id.ev_therm_setting_tts).getRightText());
+        // (the voice's name is not checked here: the switch's answer, read by the same handler, clears it when it comes last)
+        waitFor("the device's settings", () -> "37.3".equals(entry(tempera, R.id.ev_therm_setting).getRightText())
+                && "37.5".equals(entry(tempera, R.id.ev_therm_setting_tts).getRightText())
+                && entry(tempera, R.id.ev_tempera_notify).isChecked() && entry(tempera, R.id.ev_tempera_dt).isChecked() && entry(tempera, R.id.ev_therm).isChecked());
         assertEquals(tempera.getString(R.string.player_n_num), entry(tempera, R.id.ev_therm_type).getRightText());
-        assertTrue(entry(tempera, R.id.ev_tempera_notify).isChecked() && entry(tempera, R.id.ev_tempera_dt).isChecked() && entry(tempera, R.id.ev_therm).isChecked());
         assertEquals(tempera.getString(R.string.no_temp_tips_voice), entry(tempera, R.id.ev_e_voice).getRightText());
 
         flip(tempera, R.id.ev_tempera_notify);

@@ -98,6 +98,7 @@ public class HomeJobsTest {
         assertEquals("L5-0001", pwd.getIntent().getStringExtra("intent_bean"));
         pwd.finish();
         AppHarness.waitForScreen(HomeActivity.class);
+        AppHarness.waitFor("Home's tiles again", () -> AppHarness.item(home.getWindow().getDecorView(), "Gate") != null);
         AppHarness.tap(AppHarness.item(home.getWindow().getDecorView(), "Gate").findViewById(R.id.iv_switch));
         TempPasswordActivity2 pwd2 = AppHarness.waitForScreen(TempPasswordActivity2.class);
         assertEquals("I10M", pwd2.getIntent().getStringExtra("device_type"));
