@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.util.FileUtils;
+import com.welnetra.common.widget.avlib.player.SmallVideoPlayer;
+import com.welnetra.common.widget.avlib.player.GridPlayerLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -179,6 +182,48 @@ public class CameraMediaJobsTest {
         tap(item(list.getWindow().getDecorView(), "Garden").findViewById(R.id.camera_list_item));
         DeviceInfoActivity camera = waitForScreen(DeviceInfoActivity.class);
         assertEquals("CAMD12B", camera.camera.getCameraId());
+    }
+
+    @Test
+    public void D14_watchesTheHomesCamerasSideBySide() {
+        String phone = "13900001314";
+        logIn(phone, "secret1");
+        for (String id : new String[]{"CAMD14A", "CAMD14B", "CAMD14C", "CAMD14D", "CAMD14E"}) {
+            camera(phone, id, "Q2");
+        }
+        // an orphan screen: it asks the server for the default home's cameras itself
+        MultiScreenActivity screen = open(MultiScreenActivity.class, new Intent());
+        ViewGroup grid = screen.findViewById(R.id.drag_layout);
+        waitFor("four players", () -> grid.getChildCount() == 4);
+        for (int i = 0; i < 4; i++) {
+            SmallVideoPlayer player = (SmallVideoPlayer) grid.getChildAt(i);
+            waitFor("the stream of " + player.getCamera().getCameraId(), player::getIsPlaying);
+        }
+        List<String> streams = new java.util.ArrayList<>();
+        MediaNative.requests("jclink_mobile_add_stream").forEach(r -> streams.add(r.get("device_id")));
+        assertTrue(streams.toString(), streams.containsAll(java.util.Arrays.asList("CAMD14A", "CAMD14B", "CAMD14C", "CAMD14D")));
+        assertFalse(streams.contains("CAMD14E"));
+        // the fifth camera waits in the side list
+        RecyclerView side = screen.findViewById(R.id.recycler_view);
+        assertEquals(1, side.getAdapter().getItemCount());
+        // dragging the first window onto the second swaps them; leaving sends the order
+        screen.onItemMove(0, 1);
+        screen.onBackPressed();
+        waitFor("the new order", () -> "CAMD14B".equals(CloudServer.records(phone, "device").get(0).get("device_id")));
+        List<String> order = new java.util.ArrayList<>();
+        CloudServer.records(phone, "device").forEach(d -> order.add((String) d.get("device_id")));
+        assertEquals(java.util.Arrays.asList("CAMD14B", "CAMD14A", "CAMD14C", "CAMD14D", "CAMD14E"), order);
+        // the grid screen: the cameras it is given, base stations left out, up to four on a page
+        java.util.ArrayList<CameraInfo> given = new java.util.ArrayList<>(java.util.Arrays.asList(camera(phone, "STAD14", "S1"),
+                camera(phone, "CAMD14F", "Q2"), camera(phone, "CAMD14G", "Q2")));
+        int before = MediaNative.requests("jclink_mobile_add_stream").size();
+        DeviceInfoGridActivity grid2 = open(DeviceInfoGridActivity.class, new Intent().putExtra("intent_bean", given));
+        waitFor("the two streams", () -> MediaNative.requests("jclink_mobile_add_stream").size() >= before + 2);
+        List<String> gridStreams = new java.util.ArrayList<>();
+        MediaNative.requests("jclink_mobile_add_stream").subList(before, MediaNative.requests("jclink_mobile_add_stream").size())
+                .forEach(r -> gridStreams.add(r.get("device_id")));
+        assertTrue(gridStreams.toString(), gridStreams.containsAll(java.util.Arrays.asList("CAMD14F", "CAMD14G")) && !gridStreams.contains("STAD14"));
+        assertEquals(1, ((GridPlayerLayout) grid2.findViewById(R.id.NVRInfo_PlayerLayout)).getPageNumber());
     }
 
     @Test

@@ -783,10 +783,28 @@ public final class CloudServer {
                 }
                 return ok(STORE.upsert(user.id, "group-name", params));
             }
+            case "device/sort": { // the multi-screen view's camera order: those devices move to the front in that order
+                Object ids = params.get("device_ids");
+                List<Map<String, Object>> records = STORE.records(user.id, "device");
+                List<Map<String, Object>> sorted = new ArrayList<>();
+                for (Object id : ids instanceof List ? (List<?>) ids : (List<?>) Json.parse(str(ids))) {
+                    for (Map<String, Object> device : records) {
+                        if (str(id).equals(str(device.get("device_id"))) && !sorted.contains(device)) {
+                            sorted.add(device);
+                        }
+                    }
+                }
+                records.removeAll(sorted);
+                records.addAll(0, sorted);
+                return ok(new LinkedHashMap<>(params));
+            }
             case "group-list/root":
             case "device/root": {
                 Object homeId = first(params, "home_id").isEmpty() ? user.homeId : params.get("home_id");
                 User owner = owner(user, homeId);
+                if (path.equals("device/root") && params.containsKey("ctype")) { // the home's cameras (multi-screen view)
+                    return list(path, params, devices(user, homeId));
+                }
                 Map<String, Object> inHome = new HashMap<>();
                 inHome.put("home_id", homeId);
                 List<Map<String, Object>> groups = new ArrayList<>();
