@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -414,7 +418,8 @@ public final class AppHarness {
     }
     /** Taps the tile of the device named {@code name} (its rl_item_layout, or the list item) in the screen's device list, as a user does. */
     public static void tapTile(Activity screen, String name) {
-        waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null);
+        waitFor("the tile " + name, () -> tile(screen.getWindow().getDecorView(), name) != null
+                && listed(tile(screen.getWindow().getDecorView(), name))); // not a left-over view of a list being reloaded
         waitOutClickGuard();
         tile(screen.getWindow().getDecorView(), name).performClick();
         idle();
@@ -442,6 +447,18 @@ public final class AppHarness {
         View item = view.getParent() instanceof RecyclerView && view.findViewById(R.id.rl_item_layout) == null
                 ? view : view.findViewById(R.id.rl_item_layout); // an item without a tile layout is tapped as a whole
         return item != null && texts(view).contains(name) ? item : null;
+    }
+
+    /** Whether a view stands for an item its list still holds (a list being reloaded keeps its old views a moment). */
+    private static boolean listed(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) child.getParent();
+                int position = list.getChildAdapterPosition(child);
+                return position != RecyclerView.NO_POSITION && position < list.getAdapter().getItemCount();
+            }
+        }
+        return true;
     }
 
     /** As Android does: a screen started for a result hands it to the screen it was started from when it closes. */
@@ -596,18 +613,37 @@ public final class AppHarness {
     }
     /** The texts of a screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
     public static List<String> laidOutTexts(Activity screen) {
+        return texts(laidOut(screen));
+    }
+
+    /** The screen with its lists (nested ones too) laid out on a screen's room, as on a device. */
+    public static View laidOut(Activity screen) {
         layOut(screen.getWindow().getDecorView());
-        return texts(screen);
+        return screen.getWindow().getDecorView();
     }
 
     private static void layOut(View view) {
         if (view instanceof RecyclerView) {
             view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             view.layout(0, 0, 1080, 1920);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                layOut(((ViewGroup) view).getChildAt(i));
-            }
         }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            layOut(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** The user picks a photo in the gallery and crops it, in the other apps' screens the screen started; returns the cropped file. */
+    public static File pickAndCropPhoto(Activity screen) {
+        Intent gallery = nextExternalStart(Intent.ACTION_PICK);
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = nextExternalStart("com.android.camera.action.CROP");
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+        return cropped;
     }
 }

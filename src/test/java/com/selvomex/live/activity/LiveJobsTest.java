@@ -161,13 +161,7 @@ public class LiveJobsTest {
         for (String[] photo : photos) {
             AppHarness.tap(upload, upload.getResources().getIdentifier(photo[0], "id", upload.getPackageName()));
             AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
-            Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
-            shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
-            Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
-            try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
-                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            shadowOf(upload).receiveResult(crop, Activity.RESULT_OK, null);
+            AppHarness.pickAndCropPhoto(upload);
             waitFor("the upload", () -> AppHarness.loaded(upload, photo[1]));
         }
         AppHarness.tap(upload, R.id.start_live);
@@ -198,13 +192,7 @@ public class LiveJobsTest {
         waitFor("the uploader", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
         AppHarness.tap(start, R.id.ll_add_photo);
         AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
-        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
-        shadowOf(start).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
-        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
-        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(start).receiveResult(crop, Activity.RESULT_OK, null);
+        AppHarness.pickAndCropPhoto(start);
         waitFor("the cover", () -> AppHarness.loaded(start, "imageUrl"));
         AppHarness.type(start, R.id.et_title, "Lunch with Tom");
         AppHarness.tap(start, R.id.start_live);

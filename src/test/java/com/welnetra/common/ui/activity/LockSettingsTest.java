@@ -219,7 +219,7 @@ public class LockSettingsTest {
         CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Uncle", "tel", "13700000002",
                 "share_uid", 72, "bell_push", 0));
         DoorbellActivity bell = AppHarness.open(DoorbellActivity.class, new Intent().putExtra("intent_bean", lock));
-        waitFor("the reminder and sharers", () -> texts(LockUsersTest.laidOut(bell)).containsAll(Arrays.asList("Message reminder",
+        waitFor("the reminder and sharers", () -> texts(AppHarness.laidOut(bell)).containsAll(Arrays.asList("Message reminder",
                 "Grandma", "13700000001", "Uncle")));
         assertTrue(((android.widget.CheckBox) LockUsersTest.item(bell, "Grandma").findViewById(R.id.switch_view)).isChecked());
         assertFalse(((android.widget.CheckBox) LockUsersTest.item(bell, "Uncle").findViewById(R.id.switch_view)).isChecked());
@@ -227,9 +227,9 @@ public class LockSettingsTest {
         AppHarness.tap(bell, R.id.rl_remind);
         RemindActivity remind = waitForScreen(RemindActivity.class);
         assertEquals("1", remind.getIntent().getStringExtra("bell_push"));
-        LockUsersTest.laidOut(remind);
+        AppHarness.laidOut(remind);
         AppHarness.tap(LockUsersTest.item(remind, "接收电话呼叫").findViewById(R.id.rl_scenes));
-        LockUsersTest.laidOut(remind);
+        AppHarness.laidOut(remind);
         click(remind, R.id.NavBar_RightText);
         waitForScreen(DoorbellActivity.class);
         waitFor("the call reminder", () -> texts(bell).contains("Call reminder"));
@@ -246,21 +246,14 @@ public class LockSettingsTest {
         AppHarness.idleFor(11000); // the uploader starts 10 s after the app
         waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
         WhiteUserActivity faces = AppHarness.open(WhiteUserActivity.class, new Intent().putExtra("intent_bean", lock));
-        waitFor("the whitelist", () -> texts(LockUsersTest.laidOut(faces)).containsAll(Arrays.asList("Dad's face", "Mum's face")));
+        waitFor("the whitelist", () -> texts(AppHarness.laidOut(faces)).containsAll(Arrays.asList("Dad's face", "Mum's face")));
         assertFalse(texts(faces).contains("Not a face"));
 
         AppHarness.tap(faces, R.id.NavBar_RightFirst);
         AddWhiteUserActivity add = waitForScreen(AddWhiteUserActivity.class);
         click(add, R.id.camera_setting);
         AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
-        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
-        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
-        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
-        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        File cropped = AppHarness.pickAndCropPhoto(add);
         URL uploaded = new URL(CloudServer.start() + "/files/User/headers/"
                 + cropped.getName().substring(cropped.getName().indexOf("pic_after_crop_")));
         waitFor("the face uploaded", () -> {
@@ -286,7 +279,7 @@ public class LockSettingsTest {
         AppHarness.idleFor(11000); // the uploader starts 10 s after the app
         waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
         VoiceMessageActivity messages = AppHarness.open(VoiceMessageActivity.class, new Intent().putExtra("intent_string", lock));
-        waitFor("the lock's messages", () -> texts(LockUsersTest.laidOut(messages)).contains("Good morning"));
+        waitFor("the lock's messages", () -> texts(AppHarness.laidOut(messages)).contains("Good morning"));
         AppHarness.tap(messages, R.id.NavBar_RightFirst);
         AppHarness.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_voice));
         AddVoiceMessageActivity add = waitForScreen(AddVoiceMessageActivity.class);
@@ -308,7 +301,7 @@ public class LockSettingsTest {
 
         AppHarness.tap(add, R.id.member_time_lay);
         FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
-        waitFor("the lock's users", () -> texts(LockUsersTest.laidOut(members)).contains("Dad"));
+        waitFor("the lock's users", () -> texts(AppHarness.laidOut(members)).contains("Dad"));
         AppHarness.tap(LockUsersTest.item(members, "Dad").findViewById(R.id.rl_item_layout));
         waitForScreen(AddVoiceMessageActivity.class);
         assertTrue(texts(add).contains("Dad"));
@@ -322,6 +315,6 @@ public class LockSettingsTest {
         assertTrue(url, url.contains("/files/Device/voices/record_voice_"));
         String shown = ((Chronometer) add.findViewById(R.id.record_voice_time_done)).getText().toString();
         assertEquals(shown, "00:" + String.format("%02d", ((Number) message.get("play_time")).intValue()));
-        waitFor("both messages listed", () -> texts(LockUsersTest.laidOut(messages)).containsAll(Arrays.asList("Good morning", "Welcome home")));
+        waitFor("both messages listed", () -> texts(AppHarness.laidOut(messages)).containsAll(Arrays.asList("Good morning", "Welcome home")));
     }
 }

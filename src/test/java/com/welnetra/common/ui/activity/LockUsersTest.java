@@ -65,17 +65,6 @@ public class LockUsersTest {
         throw new AssertionError(text + " not listed on " + texts(screen));
     }
 
-    /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
-    static View laidOut(Activity screen) {
-        for (View view : all(screen.getWindow().getDecorView())) {
-            if (view instanceof RecyclerView) {
-                view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                view.layout(0, 0, 1080, 1920);
-            }
-        }
-        return screen.getWindow().getDecorView();
-    }
-
     private static List<View> all(View root) {
         List<View> views = new java.util.ArrayList<>();
         views.add(root);
@@ -141,14 +130,7 @@ public class LockUsersTest {
 
         click(add, R.id.camera_setting);
         AppHarness.tap(dialog().findViewById(R.id.choosePhoto));
-        Intent gallery = AppHarness.nextExternalStart(Intent.ACTION_PICK);
-        shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = AppHarness.nextExternalStart("com.android.camera.action.CROP");
-        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        File cropped = AppHarness.pickAndCropPhoto(add);
         waitFor("the avatar", () -> String.valueOf(lockUser(phone, "F3-0008", 3).get("profile")).matches("http://.*/files/User/headers/pic_after_crop_\\d+\\.jpg"));
 
         click(add, R.id.NavBar_LeftFirst);
@@ -171,7 +153,7 @@ public class LockUsersTest {
                 "create_time", "2024-05-06 22:40:00"));
         CloudServer.addRecord(phone, "lock-record", map("device_id", "F3-0077", "nickname", "Guest", "create_time", today + " 00:20:00"));
         LockRecordActivity records = AppHarness.open(LockRecordActivity.class, new Intent().putExtra("intent_bean", lock));
-        waitFor("the lock's records", () -> texts(laidOut(records)).containsAll(Arrays.asList("Dad", "Fingerprint", "00:15",
+        waitFor("the lock's records", () -> texts(AppHarness.laidOut(records)).containsAll(Arrays.asList("Dad", "Fingerprint", "00:15",
                 "Mum", "Door Card", "22:40", "05月06日", today.substring(5, 7) + "月" + today.substring(8) + "日")));
         assertFalse(texts(records).contains("Guest"));
 
@@ -185,7 +167,7 @@ public class LockUsersTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             month.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         }
-        waitFor("today's records", () -> !texts(laidOut(records)).contains("Mum"));
+        waitFor("today's records", () -> !texts(AppHarness.laidOut(records)).contains("Mum"));
         assertTrue(texts(records).toString(), texts(records).containsAll(Arrays.asList(today, "Dad", "00:15")));
     }
 
@@ -198,7 +180,7 @@ public class LockUsersTest {
         CloudServer.addRecord(phone, "lock-plan", map("device_id", "F5P-0010", "lock_user_id", 1, "nickname", "Dad", "begin", "18:00",
                 "end", "19:00", "cycle", Arrays.asList("1", "2", "3", "4", "5"), "switch", 1));
         GoHomePlanActivity plans = AppHarness.open(GoHomePlanActivity.class, new Intent().putExtra("intent_bean", lock));
-        waitFor("the lock's plans", () -> texts(laidOut(plans)).containsAll(Arrays.asList("Dad", "18:00-19:00", "Weekdays")));
+        waitFor("the lock's plans", () -> texts(AppHarness.laidOut(plans)).containsAll(Arrays.asList("Dad", "18:00-19:00", "Weekdays")));
 
         AppHarness.tap(plans, R.id.NavBar_RightFirst);
         AddGoHomePlanActivity add = waitForScreen(AddGoHomePlanActivity.class);
@@ -206,7 +188,7 @@ public class LockUsersTest {
         assertEquals("Please select members to notify", toast());
         click(add, R.id.ev_members);
         FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);
-        waitFor("the lock's users", () -> texts(laidOut(members)).containsAll(Arrays.asList("Dad", "Mum")));
+        waitFor("the lock's users", () -> texts(AppHarness.laidOut(members)).containsAll(Arrays.asList("Dad", "Mum")));
         AppHarness.tap(item(members, "Mum").findViewById(R.id.rl_item_layout));
         waitForScreen(AddGoHomePlanActivity.class);
         click(add, R.id.NavBar_RightText);
@@ -224,7 +206,7 @@ public class LockUsersTest {
         assertTrue(texts(add).toString(), texts(add).containsAll(Arrays.asList("Mum", "00:00-23:59")));
         click(add, R.id.NavBar_RightText);
         waitForScreen(GoHomePlanActivity.class);
-        waitFor("the new plan", () -> texts(laidOut(plans)).containsAll(Arrays.asList("Mum", "00:00-23:59", "Weekends")));
+        waitFor("the new plan", () -> texts(AppHarness.laidOut(plans)).containsAll(Arrays.asList("Mum", "00:00-23:59", "Weekends")));
         Map<String, Object> plan = CloudServer.records(phone, "lock-plan").get(1);
         assertEquals(Arrays.asList("2", "F5P-0010", "[0, 6]"), Arrays.asList(String.valueOf(plan.get("lock_user_id")),
                 plan.get("device_id"), String.valueOf(plan.get("cycle"))));

@@ -289,7 +289,7 @@ public class SmartDeviceControlTest {
                 "create_time", "2026-12-10 09:00:00", "msg", "Too humid"));
         tapTile(home, "Front door");
         SensorActivity door = waitForScreen(SensorActivity.class);
-        waitFor("the door's log", () -> texts(laidOut(door)).containsAll(Arrays.asList("Front door", "Door opened", "08:15", "12月10日", "Door closed", "22:40", "12月09日")));
+        waitFor("the door's log", () -> texts(AppHarness.laidOut(door)).containsAll(Arrays.asList("Front door", "Door opened", "08:15", "12月10日", "Door closed", "22:40", "12月09日")));
         assertFalse(texts(door).contains("Too humid"));
         door.finish();
         Thread.sleep(1100); // Home takes one tile tap a second
@@ -408,14 +408,14 @@ public class SmartDeviceControlTest {
         SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
         socket.onItemCheckChanged(1, true); // the nav bar's "timing" item
         TimingActivity timers = waitForScreen(TimingActivity.class);
-        waitFor("the socket's timers", () -> texts(laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
+        waitFor("the socket's timers", () -> texts(AppHarness.laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
         assertFalse(texts(timers).contains("12:00"));
     }
 
     @Test
     public void G08_controlsDryerLightAndModes() {
         CloudServer.reportDeviceState("dry-a", map("light_switch", "1",
-                "countdown_list", new java.util.ArrayList<>(Arrays.asList(map("id", "41", "todo", map("disinfection", "0"), "t_time", "36000", "countdown", "30000")))));
+                "countdown_list", new java.util.ArrayList<>(Arrays.asList(map("id", "41", "todo", map("disinfection", "0"), "t_time", "600", "countdown", "300")))));
         HomeActivity home = homeWith("13800000108",
                 new Object[]{"device_id", "dry-a", "device_name", "Laundry dryer", "device_type", "CH2M"},
                 new Object[]{"device_id", "dry-b", "device_name", "Bath dryer", "device_type", "CH2M"});
@@ -455,7 +455,7 @@ public class SmartDeviceControlTest {
         AppHarness.tap(machine, R.id.NavBar_RightFirst);
         AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.ev_intelligent_linkage);
         SettingsIntelligentLinkageActivity linkage = waitForScreen(SettingsIntelligentLinkageActivity.class);
-        waitFor("the air monitors", () -> texts(laidOut(linkage)).containsAll(Arrays.asList("My Home", "Bedroom air", "Study air")));
+        waitFor("the air monitors", () -> texts(AppHarness.laidOut(linkage)).containsAll(Arrays.asList("My Home", "Bedroom air", "Study air")));
         assertFalse(texts(linkage).contains("Hall socket"));
         AppHarness.clickText(linkage, "Study air");
         AppHarness.tap(linkage, R.id.NavBar_RightText);
@@ -477,7 +477,7 @@ public class SmartDeviceControlTest {
         CloudServer.addRecord("13800000114", "radar", map("device_id", "rad-a", "create_date", "2026-12-09", "title", "Slept 7 h"));
         Map<String, Object> record = CloudServer.records("13800000114", "device").get(0);
         RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
-        waitFor("the scene and today's log", () -> texts(laidOut(radar)).containsAll(Arrays.asList("Bed radar", "Bedroom", "Left the bed", "06:40")));
+        waitFor("the scene and today's log", () -> texts(AppHarness.laidOut(radar)).containsAll(Arrays.asList("Bed radar", "Bedroom", "Left the bed", "06:40")));
         assertFalse(texts(radar).contains("Fall detected"));
         MqttBroker.connectApp();
         String topic = AccountManager.getInstance().getSetting("topic");
@@ -494,7 +494,7 @@ public class SmartDeviceControlTest {
         assertEquals(4, CloudServer.deviceState("rad-a").get("radar_scenes"));
         AppHarness.tap(radar, R.id.rl_health);
         RadarSensorStatisticActivity days = waitForScreen(RadarSensorStatisticActivity.class);
-        waitFor("the recorded days", () -> texts(laidOut(days)).contains("2026-12-09健康统计表"));
+        waitFor("the recorded days", () -> texts(AppHarness.laidOut(days)).contains("2026-12-09健康统计表"));
         AppHarness.clickText(days, "2026-12-09健康统计表");
         assertEquals("2026-12-09", waitForScreen(RadarSensorChartActivity.class).getIntent().getStringExtra("create_date"));
         MqttBroker.disconnectApp();
@@ -526,20 +526,4 @@ public class SmartDeviceControlTest {
         AppHarness.tap(picker.findViewById(R.id.btn_done));
     }
 
-    /** The screen with its lists laid out on a screen's room (the generated layouts leave them none), as on a device. */
-    private static View laidOut(Activity screen) {
-        layOut(screen.getWindow().getDecorView());
-        return screen.getWindow().getDecorView();
-    }
-
-    private static void layOut(View view) {
-        if (view instanceof RecyclerView) {
-            view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 1080, 1920);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                layOut(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
 }
