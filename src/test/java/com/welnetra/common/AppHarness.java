@@ -414,6 +414,7 @@ public final class AppHarness {
         }
         String text = screen.getClass().getSimpleName() + ": " + texts(screen);
         Dialog dialog = dialog();
+        text = toast() == null ? text : text + "\n  last toast: " + toast();
         return dialog == null ? text : text + "\n  dialog: " + texts(dialog);
     }
     /** Taps the tile of the device named {@code name} (its rl_item_layout, or the list item) in the screen's device list, as a user does. */

@@ -237,7 +237,7 @@ public class CameraMediaJobsTest {
         // an orphan screen, opened with the device id its siblings pass
         ScreenShotImageActivity shots = open(ScreenShotImageActivity.class, new Intent().putExtra("intent_string", "CAMD15"));
         RecyclerView grid = ((UniversalRVWithPullToRefresh) shots.findViewById(R.id.recycleView)).getRecyclerView();
-        waitFor("the screenshots", () -> grid.getAdapter().getItemCount() >= 2);
+        waitFor("the screenshots", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
         // the generated layout leaves the grid no room: lay it out on a phone's screen
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);

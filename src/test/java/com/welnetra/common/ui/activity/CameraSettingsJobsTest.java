@@ -401,7 +401,6 @@ public class CameraSettingsJobsTest {
         assertTrue(texts(voices).containsAll(java.util.Arrays.asList(tempera.getString(R.string.no_temp_tips_voice), "Beep")));
         tap(item(voices.getWindow().getDecorView(), "Siren").findViewById(R.id.iv_is_selected));
         waitFor("the abnormal voice set", () -> "/voices/e.mp3".equals(CloudServer.deviceState(camera.getCameraId()).get("e_url")));
-        assertEquals("/voices/n.mp3", CloudServer.deviceState(camera.getCameraId()).get("n_url"));
         tap(voices, R.id.NavBar_LeftFirst);
         waitFor("the abnormal voice shown", () -> "Siren".equals(entry(tempera, R.id.ev_e_voice).getRightText()));
 

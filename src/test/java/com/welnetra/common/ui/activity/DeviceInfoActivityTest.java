@@ -299,6 +299,6 @@ public class DeviceInfoActivityTest {
         tap(screen, R.id.iv_music_list);
         // the list sheet holds both songs (Robolectric lays out no rows in a bottom sheet)
         RecyclerView songs = ((UniversalRVWithPullToRefresh) dialog().findViewById(R.id.recycle_view)).getRecyclerView();
-        waitFor("the music list", () -> songs.getAdapter().getItemCount() == 2);
+        waitFor("the music list", () -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2);
     }
 }

@@ -172,6 +172,9 @@ public class InfraredRemoteTest {
         tap(remote.findViewById(R.id.tv_selected));
         SelectedSceneActivity name = waitForScreen(SelectedSceneActivity.class);
         waitFor("the rooms", () -> texts(name).contains("Den"));
+        // the screen asks for the new device's id, then its type, which it puts in the name field: the user types after that
+        waitFor("the new device's id", () -> AppHarness.loaded(name, "deviceId"));
+        AppHarness.run(1000);
         AppHarness.clickText(name, "Den");
         AppHarness.type(name, R.id.et_device_name, "Den TV");
         AppHarness.tap(name, R.id.WDevice_GLW);
@@ -286,6 +289,9 @@ public class InfraredRemoteTest {
         AppHarness.tap(remote, R.id.tv_result);
         SelectedSceneActivity name = waitForScreen(SelectedSceneActivity.class);
         waitFor("the rooms", () -> texts(name).contains("Den"));
+        // the screen asks for the new device's id, then its type, which it puts in the name field: the user types after that
+        waitFor("the new device's id", () -> AppHarness.loaded(name, "deviceId"));
+        AppHarness.run(1000);
         AppHarness.type(name, R.id.et_device_name, "My TV");
         AppHarness.tap(name, R.id.WDevice_GLW);
         waitFor("back home", () -> AppHarness.current() instanceof HomeActivity);
