@@ -498,7 +498,6 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
             startActivityForResult(intent,2);
         } else if (i == R.id.camera_settings_Sitting_lay) {
             Intent intent = new Intent(this,SmartDeskSittingActivity.class);
-            intent.putExtra("intent_bean", deviceBean);
             intent.putExtra("intent_bean",deviceBean);
             startActivity(intent);
         }else if (i == R.id.device_light_man) {
