@@ -254,7 +254,7 @@ public class LiveJobsTest {
     public void Q08_logsIntoImWithTheServersUserSig() {
         TIMManager.getInstance().logout(null); // no IM session left from an earlier test
         openLive("13900019202");
-        AppHarness.idle();
+        waitFor("the IM login", () -> AppHarness.loaded(TIMManager.getInstance(), "user"));
         TIMManager.Server.createGroup("room-q08");
         String[] result = new String[1];
         TIMGroupManager.getInstance().applyJoinGroup("room-q08", "", new TIMCallBack() {
