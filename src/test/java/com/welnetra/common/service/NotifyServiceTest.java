@@ -43,16 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /**
  * Device push over MQTT against the tests' broker: what a device or the server publishes to the user's topic reaches
@@ -119,28 +112,10 @@ public class NotifyServiceTest {
         return id;
     }
 
-    /** Another user's phone: a request to the server stand-in with that user's token. */
-    private static JSONObject request(String method, String token, String path, String json) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppSettings.server() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("token", token);
-        if (json != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(all.next());
-        } catch (org.json.JSONException e) {
-            throw new IOException(e);
-        }
-    }
-
     /** Logs another user in over HTTP; returns the login data (token, user_id, home_id, ...). */
     private static JSONObject otherUser(String phone) throws Exception {
         CloudServer.addUser(phone, "secret2");
-        return request("POST", "", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"secret2\"}").getJSONObject("data");
+        return AppHarness.api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"secret2\"}").getJSONObject("data");
     }
 
     private static AccessInviteDialog awaitInvite(String text) {
@@ -206,14 +181,14 @@ public class NotifyServiceTest {
     public void B08_acceptsADeviceShareInvitation() throws Exception {
         JSONObject owner = otherUser(String.valueOf(phones++));
         String token = owner.getString("token");
-        request("POST", token, "/api/device", "{\"device_id\":\"I10M-0100\",\"device_name\":\"Gate\",\"device_type\":\"I10M\"}");
-        request("POST", token, "/api/device-share", "{\"device_id\":\"I10M-0100\",\"share_username\":\"" + phone + "\",\"permission\":1}");
+        AppHarness.api(token, "POST", "/api/device", "{\"device_id\":\"I10M-0100\",\"device_name\":\"Gate\",\"device_type\":\"I10M\"}");
+        AppHarness.api(token, "POST", "/api/device-share", "{\"device_id\":\"I10M-0100\",\"share_username\":\"" + phone + "\",\"permission\":1}");
 
         AppHarness.tap(awaitInvite(owner.getString("nickname") + " shares Gate with you").findViewById(R.id.MessageDialog_RightBtn));
         String mine = AccountManager.getInstance().getToken();
         idleUntil(() -> {
             try {
-                return request("GET", mine, "/api/home-devices", null).getJSONArray("data").toString().contains("I10M-0100");
+                return AppHarness.api(mine, "GET", "/api/home-devices", null).getJSONArray("data").toString().contains("I10M-0100");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -226,20 +201,20 @@ public class NotifyServiceTest {
         String token = owner.getString("token");
         int home = owner.getInt("home_id");
         String ownHome = AccountManager.getInstance().getDefaultHomeId();
-        request("POST", token, "/api/home-member", "{\"home_id\":" + home + ",\"share_username\":\"" + phone + "\"}");
+        AppHarness.api(token, "POST", "/api/home-member", "{\"home_id\":" + home + ",\"share_username\":\"" + phone + "\"}");
 
         AppHarness.tap(awaitInvite(owner.getString("nickname") + " invites you to My Home").findViewById(R.id.MessageDialog_RightBtn));
         String mine = AccountManager.getInstance().getToken();
         idleUntil(() -> {
             try {
-                return request("GET", mine, "/api/home/list", null).getJSONArray("data").length() == 2;
+                return AppHarness.api(mine, "GET", "/api/home/list", null).getJSONArray("data").length() == 2;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
         // the user goes into the shared home; the owner then removes them: the server moves them back to their own
         AccountManager.getInstance().saveDefaultHome(String.valueOf(home), "My Home", "0", "", true);
-        request("POST", token, "/api/home-member/delete", "{\"home_id\":" + home + ",\"user_id\":\"" + topic.substring(5) + "\"}");
+        AppHarness.api(token, "POST", "/api/home-member/delete", "{\"home_id\":" + home + ",\"user_id\":\"" + topic.substring(5) + "\"}");
         idleUntil(() -> ownHome.equals(AccountManager.getInstance().getDefaultHomeId()));
         assertFalse(AccountManager.getInstance().isShareHome());
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
