@@ -64,8 +64,7 @@ public class LockHomeTest {
         CloudServer.reportDeviceState("I9P-0001", map("device_list", Arrays.asList(map("device_type", "SENSOR", "device_id", "s-1"),
                 map("device_type", "LOCK", "device_id", "lock-7")), "lock_elec_value", "60", "device_status", "1", "days", "9"));
         LockDetailActivity screen = AppHarness.open(LockDetailActivity.class, new Intent().putExtra("intent_bean", lock));
-        waitFor("lock status", () -> texts(screen).contains("75%"));
-        assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Gate", "Online", "Guarded for 9 days")));
+        waitFor("lock status and guard days", () -> texts(screen).containsAll(Arrays.asList("75%", "Gate", "Online", "Guarded for 9 days")));
 
         click(screen, R.id.tv_family_mem);
         FamilyMemberActivity members = waitForScreen(FamilyMemberActivity.class);

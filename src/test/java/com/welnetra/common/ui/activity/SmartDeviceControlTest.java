@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -191,8 +192,7 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "ch-b", "device_name", "Roof hanger", "device_type", "CH2", "online", "0"});
         tapTile(home, "Balcony hanger");
         ClothesHangerActivity hanger = waitForScreen(ClothesHangerActivity.class);
-        waitFor("the hanger's name", () -> texts(hanger).contains("Balcony hanger"));
-        AppHarness.idle();
+        waitFor("the hanger's online state", () -> "1".equals(ReflectionHelpers.getField(hanger, "onlineStatus")));
         click(hanger, R.id.radio_button_0);
         waitFor("the hanger going up", () -> "up".equals(CloudServer.deviceState("ch-a").get("motor_direction")));
         click(hanger, R.id.tv_drying);
@@ -210,8 +210,7 @@ public class SmartDeviceControlTest {
         Thread.sleep(1100); // Home takes one tile tap a second
         tapTile(waitForScreen(HomeActivity.class), "Roof hanger");
         ClothesHangerActivity offline = waitForScreen(ClothesHangerActivity.class);
-        waitFor("the hanger's name", () -> texts(offline).contains("Roof hanger"));
-        AppHarness.idle();
+        waitFor("the hanger's online state", () -> "0".equals(ReflectionHelpers.getField(offline, "onlineStatus")));
         click(offline, R.id.radio_button_0);
         assertEquals("Device is offline, please check", AppHarness.toast());
         assertEquals(null, CloudServer.deviceState("ch-b").get("motor_direction"));
