@@ -517,6 +517,41 @@ public class SmartDeviceControlTest {
         waitFor("the push switches hidden", () -> settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility() == View.GONE);
     }
 
+    /** DeviceListFragment (hosted by nothing) and RoomActivity open a one-key doorbell gateway with this intent. */
+    @Test
+    public void G16_showsDoorbellGatewayLogAndSubDevices() {
+        String phone = "13800000116";
+        homeWith(phone, new Object[]{"device_id", "ok-a", "device_name", "Door bell", "device_type", "One-Key"},
+                new Object[]{"device_id", "ds-o", "device_name", "Door sensor", "device_type", "G-MC", "gateway_id", "ok-a"},
+                new Object[]{"device_id", "pir-o", "device_name", "Hall motion", "device_type", "G-PIR", "gateway_id", "ok-a"},
+                new Object[]{"device_id", "ds-p", "device_name", "Shed sensor", "device_type", "G-MC", "gateway_id", "gw-p"});
+        CloudServer.addRecord(phone, "sub-device", map("device_id", "ok-a", "sub_id", 1, "sub_name", "Ring"));
+        CloudServer.addRecord(phone, "gateway-log", map("device_id", "ok-a", "create_time", "2026-12-10 08:15:00", "msg", "Someone rang"));
+        CloudServer.addRecord(phone, "gateway-log", map("device_id", "ok-a", "create_time", "2026-12-09 19:05:00", "msg", "Door sensor opened"));
+        CloudServer.addRecord(phone, "gateway-log", map("device_id", "ds-p", "create_time", "2026-12-10 09:00:00", "msg", "Shed opened"));
+        Map<String, Object> record = CloudServer.records(phone, "device").get(0);
+        SmartGateway2Activity gateway = AppHarness.open(SmartGateway2Activity.class,
+                new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        waitFor("the log and the counts", () -> texts(AppHarness.laidOut(gateway)).containsAll(Arrays.asList(
+                "12月10日", "Someone rang", "08:15", "12月09日", "Door sensor opened", "19:05", "2个", "1个")));
+        assertFalse(texts(gateway).contains("Shed opened"));
+        AppHarness.tap(gateway, R.id.tv_device_manage_lay);
+        SmartGatewayListActivity manage = waitForScreen(SmartGatewayListActivity.class);
+        assertEquals("ok-a", ((CameraInfo) manage.getIntent().getSerializableExtra("intent_bean")).getCameraId());
+        waitFor("the sub-devices", () -> texts(AppHarness.laidOut(manage)).containsAll(Arrays.asList("Door sensor", "Hall motion")));
+        assertFalse(texts(manage).contains("Shed sensor"));
+        manage.finish();
+        AppHarness.tap(waitForScreen(SmartGateway2Activity.class), R.id.more_tv);
+        DeviceLogsActivity logs = waitForScreen(DeviceLogsActivity.class);
+        waitFor("the whole log", () -> texts(AppHarness.laidOut(logs)).containsAll(Arrays.asList("Someone rang", "Door sensor opened")));
+        assertFalse(texts(logs).contains("Shed opened"));
+        AppHarness.tap(logs, R.id.NavBar_RightText);
+        AppHarness.tap(((android.app.AlertDialog) AppHarness.dialog()).getButton(Dialog.BUTTON_POSITIVE));
+        waitFor("the log cleared", logs::isFinishing);
+        assertEquals("Shed opened", CloudServer.records(phone, "gateway-log").get(0).get("msg"));
+        assertEquals(1, CloudServer.records(phone, "gateway-log").size());
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();

@@ -87,6 +87,7 @@ public final class CloudServer {
         LIST_KEYS.put("mission/list", "one");
         LIST_KEYS.put("screen-shot/list", "lists");
         RESOURCE_ALIASES.put("timer-voice", "feed-plan");
+        RESOURCE_ALIASES.put("gateway-log-alt", "gateway-log"); // a device's whole log (DeviceLogsActivity)
         RESOURCE_ALIASES.put("sub-device-mission", "device-key-mission"); // a key's name and task, listed with the keys
         RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
         RESOURCE_ALIASES.put("voice-list-new-proxy", "schedule"); // a lock's leave messages: posted to schedule
@@ -736,6 +737,16 @@ public final class CloudServer {
                 }
                 return list(path, params, monitors);
             }
+            case "gateway-log": // by gateway_id: the gateway's sub-devices (its device management); by device_id: the device's log
+                if (RecordStore.isEmpty(params.get("gateway_id"))) {
+                    break;
+                }
+                // fall through
+            case "gateway-devices": // by gateway_id: the gateway's sub-devices (as gateway/list); by device_id: its log
+                if (RecordStore.isEmpty(params.get("gateway_id"))) {
+                    return list(path, params, STORE.find(user.id, "gateway-log", params));
+                }
+                // fall through
             case "gateway/list": { // a gateway's sub-devices, each with the state it reported; without one the gateways
                 if (RecordStore.isEmpty(params.get("gateway_id"))) {
                     return list(path, params, gateways(user));
@@ -1306,6 +1317,13 @@ public final class CloudServer {
                     voices.add(item);
                 }
                 return list(path, params, voices);
+            }
+            case "device-log": { // clears a device's log ("gateway-log" records; radar days are "radar" records of create_date)
+                Map<String, Object> ofDevice = new HashMap<>();
+                ofDevice.put("device_id", deviceId);
+                ofDevice.put("create_date", params.get("create_date"));
+                STORE.delete(user.id, RecordStore.isEmpty(params.get("create_date")) ? "gateway-log" : "radar", ofDevice);
+                return ok(new LinkedHashMap<>());
             }
             case "sub-device": { // a device's keys; sync: whether the device (key) keeps another's state
                 Map<String, Object> answer = generic(post, path, params, user);
