@@ -552,6 +552,45 @@ public class SmartDeviceControlTest {
         assertEquals(1, CloudServer.records(phone, "gateway-log").size());
     }
 
+    /** A wall switch's settings pick one of its buttons to keep in step; a gateway's sub-device management (its caller's intent) shows them on Home. */
+    @Test
+    public void G17_picksSwitchButtonAndSetsSubDevicesOnHome() {
+        String phone = "13800000127";
+        CloudServer.reportDeviceState("sw-m", map("switch_1", 0, "switch_2", 1, "switch_3", 0, "home", 1));
+        HomeActivity home = homeWith(phone, new Object[]{"device_id", "gw-m", "device_name", "Main gateway", "device_type", "GW"},
+                new Object[]{"device_id", "sw-m", "device_name", "Stair switch", "device_type", "G-K3", "gateway_id", "gw-m"},
+                new Object[]{"device_id", "sock-m", "device_name", "Iron socket", "device_type", "G-C1", "gateway_id", "gw-m"},
+                new Object[]{"device_id", "sock-n", "device_name", "Yard socket", "device_type", "G-C1", "gateway_id", "gw-n"});
+        CloudServer.addRecord(phone, "preset", map("device_id", "sw-m", "sub_id", "1", "sub_name", "Upstairs"));
+        CloudServer.addRecord(phone, "preset", map("device_id", "sw-m", "sub_id", "2", "sub_name", "Downstairs"));
+        CloudServer.addRecord(phone, "preset", map("device_id", "sock-m", "sub_id", "1", "sub_name", "Plug"));
+        tapTile(home, "Stair switch");
+        SmartSwitchActivity wall = waitForScreen(SmartSwitchActivity.class);
+        AppHarness.tap(wall, R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.device_status_sync);
+        SelectorBottonActivity buttons = waitForScreen(SelectorBottonActivity.class);
+        waitFor("the switch's buttons", () -> texts(AppHarness.laidOut(buttons)).containsAll(Arrays.asList("Upstairs", "Downstairs")));
+        assertFalse(texts(buttons).contains("Plug"));
+        AppHarness.tap(AppHarness.item(buttons.getWindow().getDecorView(), "Downstairs").findViewById(R.id.rl_scenes));
+        DeviceStatusActivity status = waitForScreen(DeviceStatusActivity.class);
+        assertEquals("2", status.getIntent().getStringExtra("sub_id"));
+        assertEquals("sw-m", ((CameraInfo) status.getIntent().getSerializableExtra("intent_bean")).getChildDeviceId());
+
+        Map<String, Object> gateway = CloudServer.records(phone, "device").get(0);
+        ChildDeviceSettingActivity admin = AppHarness.open(ChildDeviceSettingActivity.class,
+                new Intent().putExtra("intent_bean", MapUtils.toBean(gateway, CameraInfo.class)));
+        waitFor("the sub-devices", () -> texts(AppHarness.laidOut(admin)).containsAll(Arrays.asList("Stair switch", "Iron socket")));
+        assertFalse(texts(admin).contains("Yard socket"));
+        android.widget.Switch stair = AppHarness.item(admin.getWindow().getDecorView(), "Stair switch").findViewById(R.id.switch_open);
+        android.widget.Switch iron = AppHarness.item(admin.getWindow().getDecorView(), "Iron socket").findViewById(R.id.switch_open);
+        assertTrue(stair.isChecked());
+        assertFalse(iron.isChecked());
+        AppHarness.tap(iron);
+        waitFor("the socket shown on Home", () -> "1".equals(CloudServer.deviceState("sock-m").get("home")));
+        AppHarness.tap(stair);
+        waitFor("the switch off Home", () -> "0".equals(CloudServer.deviceState("sw-m").get("home")));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();

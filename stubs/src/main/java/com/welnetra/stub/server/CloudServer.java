@@ -87,6 +87,7 @@ public final class CloudServer {
         LIST_KEYS.put("mission/list", "one");
         LIST_KEYS.put("screen-shot/list", "lists");
         RESOURCE_ALIASES.put("timer-voice", "feed-plan");
+        RESOURCE_ALIASES.put("button", "preset"); // a switch's buttons: its keys as named (device-sub-name)
         RESOURCE_ALIASES.put("gateway-log-alt", "gateway-log"); // a device's whole log (DeviceLogsActivity)
         RESOURCE_ALIASES.put("sub-device-mission", "device-key-mission"); // a key's name and task, listed with the keys
         RESOURCE_ALIASES.put("feed-voice", "music"); // a feeder's calls: added as music, listed as feed-voice/list
@@ -757,6 +758,7 @@ public final class CloudServer {
                         Map<String, Object> item = new LinkedHashMap<>(device);
                         item.putAll(state(str(device.get("device_id"))));
                         item.putIfAbsent("device_status", device.get("online"));
+                        item.put("home", RecordStore.toInt(item.getOrDefault("home", 0))); // shown on Home (device-field "home")
                         devices.add(item);
                     }
                 }
