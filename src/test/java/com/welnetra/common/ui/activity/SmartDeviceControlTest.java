@@ -591,6 +591,35 @@ public class SmartDeviceControlTest {
         waitFor("the switch off Home", () -> "0".equals(CloudServer.deviceState("sw-m").get("home")));
     }
 
+    /** A gateway sensor's settings (its nav bar's right button): its push switch and its name, kept under its own id. */
+    @Test
+    public void G17_setsSensorPushAndName() {
+        String phone = "13800000137";
+        CloudServer.reportDeviceState("ds-s", map("state_push", "1"));
+        HomeActivity home = homeWith(phone, new Object[]{"device_id", "ds-s", "device_name", "Back door", "device_type", "G-MC", "gateway_id", "gw-s2"},
+                new Object[]{"device_id", "ds-t", "device_name", "Side door", "device_type", "G-MC", "gateway_id", "gw-s2"});
+        tapTile(home, "Back door");
+        AppHarness.tap(waitForScreen(SensorActivity.class), R.id.NavBar_RightFirst);
+        DeviceSettingsActivity settings = waitForScreen(DeviceSettingsActivity.class);
+        android.widget.Switch push = settings.findViewById(R.id.camera_open_setting_lay).findViewById(R.id.switch_view);
+        waitFor("the push setting", push::isChecked);
+        AppHarness.tap(push);
+        waitFor("the pushes off", () -> "0".equals(CloudServer.deviceState("ds-s").get("state_push")));
+        assertEquals(null, CloudServer.deviceState("ds-t").get("state_push"));
+        AppHarness.tap(settings, R.id.camera_settings_info_lay);
+        AppHarness.tap(waitForScreen(CameraInfoActivity.class), R.id.ev_camera_edit);
+        DeviceUpdateNameActivity name = waitForScreen(DeviceUpdateNameActivity.class);
+        AppHarness.type(name, R.id.DeviceUpdateName_Name, "");
+        AppHarness.tap(name, R.id.DeviceUpdateName_Sure);
+        assertEquals(name.getString(R.string.device_toast), AppHarness.toast()); // an empty name is refused
+        assertFalse(name.isFinishing());
+        AppHarness.type(name, R.id.DeviceUpdateName_Name, "Backdoor");
+        AppHarness.tap(name, R.id.DeviceUpdateName_Sure);
+        waitFor("the new name", () -> texts(waitForScreen(CameraInfoActivity.class)).contains("Backdoor"));
+        assertEquals("Backdoor", CloudServer.records(phone, "device").get(0).get("device_name"));
+        assertEquals("Side door", CloudServer.records(phone, "device").get(1).get("device_name"));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
