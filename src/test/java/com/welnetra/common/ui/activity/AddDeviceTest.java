@@ -336,7 +336,7 @@ public class AddDeviceTest {
     }
 
     /** A BLE lock (the device): its GATT service, and the answers it gives to the app's frames by the bluetoothlib protocol. */
-    private static final class BleLock {
+    static final class BleLock {
         final BluetoothGattService service = new BluetoothGattService(GattUuids.serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         final byte[] authKey;
         final byte[] adminKey = new byte[16];
