@@ -16,6 +16,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.example.bluetoothlib.common.CryptoUtil;
 import com.example.bluetoothlib.common.GattUuids;
@@ -135,5 +136,46 @@ public class LockBleTest {
         assertEquals("Password copied to clipboard", toast());
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(expected.toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The lock's event frame (0x41): two events, each its type, user number and time in seconds. */
+    private void events(int type1, int user1, long time1, int type2, int user2, long time2) {
+        answer(0x41, 0, type1, user1, 0, (int) time1, (int) (time1 >> 8), (int) (time1 >> 16), (int) (time1 >> 24),
+                type2, user2, 0, (int) time2, (int) (time2 >> 8), (int) (time2 >> 16), (int) (time2 >> 24));
+    }
+
+    @Test
+    public void L05_bleLockUsersAndRecordsAreKeptFromTheLock() {
+        LockBleActivity screen = connected("13900001720", "D0:4B:00:00:00:20");
+        long day1 = 1700000000L, day3 = day1 + 2 * 86400;
+        events(2, 2, day3, 0x16, 2, day1); // a password unlock; user 2's password added
+        events(1, 1, day1, 0x1F, 1, day3); // a fingerprint unlock; user 1's fingerprint deleted
+        tap(screen.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1));
+        answer(0x35, 0, 2, 0x21, 2, 0, 0x10, 1, 0); // two users: 2 an admin by password, 1 by fingerprint
+        answer(0x35, 0, 0);
+        BleLockMemberActivity members = waitForScreen(BleLockMemberActivity.class);
+        assertEquals(Arrays.asList("Fingerprint No. 1", "1 (Normal User)", "Password No. 2", "2 (Admin)"), texts(members.findViewById(R.id.recycler_view)));
+
+        tap(AppHarness.item(members.findViewById(R.id.recycler_view), "2 (Admin)").findViewById(R.id.item_view));
+        Dialog name = dialog();
+        ((EditText) name.findViewById(R.id.et_input)).setText(" ");
+        tap(name.findViewById(R.id.MessageDialog_RightBtn));
+        assertEquals(members.getString(R.string.input_nickName_tips), toast());
+        ((EditText) name.findViewById(R.id.et_input)).setText("Mum");
+        tap(name.findViewById(R.id.MessageDialog_RightBtn));
+        assertTrue(texts(members).contains("Mum (Admin)"));
+        AppHarness.click(members, R.id.NavBar_RightText);
+        BleLockLogsActivity logs = waitForScreen(BleLockLogsActivity.class);
+        assertTrue(texts(logs).toString(), texts(logs).containsAll(Arrays.asList("Mum Add password", "1 Deleted fingerprint")));
+        logs.finish();
+        members.finish();
+
+        shadowOf(lock.gatt).notifyDisconnection(lock.gatt.getDevice().getAddress());
+        waitFor("the lock to go", () -> texts(screen).contains("Not connected"));
+        tap(screen.findViewById(R.id.nav_view).findViewById(R.id.radio_button_2));
+        BleLockRecordActivity records = waitForScreen(BleLockRecordActivity.class);
+        List<String> shown = texts(records.findViewById(R.id.recycler_view));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Fingerprint No. 1", "Password No. 2", "Mum")));
+        assertTrue(shown.indexOf("Fingerprint No. 1") < shown.indexOf("Password No. 2"));
     }
 }
