@@ -16,7 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -49,7 +51,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
-/** A lock's settings screens (L11-L16). */
+/** A lock's settings screens (L11-L16, L19). */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
 
@@ -163,6 +165,43 @@ public class LockSettingsTest {
         click(members, R.id.NavBar_LeftFirst);
         waitForScreen(LockSettingsActivity.class);
         waitFor("the counts again", () -> texts(settings).containsAll(Arrays.asList("3 people", "Bound")));
+    }
+
+    @Test
+    public void L19_lockIsUnboundFromItsGatewayAndThenSentToTheGatewaysPage() {
+        String phone = "13900001719";
+        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0019", "Side door");
+        CloudServer.addDevice(phone, map("device_id", "GW-0019", "device_type", "GW", "device_name", "Hall gateway"));
+        CloudServer.reportDeviceState("I10M-0019", map("gateway_id", "GW-0019"));
+        LockSettingsActivity settings = AppHarness.open(LockSettingsActivity.class, new Intent().putExtra("intent_bean", lock));
+        waitFor("the lock's gateway", () -> texts(settings).contains("Bound"));
+
+        AppHarness.tap(settings, R.id.rl_bind_gateway);
+        BindSmartGatewayActivity bind = waitForScreen(BindSmartGatewayActivity.class);
+        waitFor("the account's gateways read", () -> AppHarness.dialog() == null);
+        assertTrue(texts(bind).toString(), texts(bind).containsAll(Arrays.asList("Bound", "Gateway ID: GW-0019", "Unbind")));
+        AppHarness.tap(bind, R.id.gateway_bind);
+        waitFor("the unbind question", () -> AppHarness.dialog() != null && texts(AppHarness.dialog()).contains("Unbind this gateway?"));
+        AppHarness.tap(((AlertDialog) AppHarness.dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("unbound", () -> texts(bind).containsAll(Arrays.asList("Not bound", "Next")));
+        String sent = String.valueOf(CloudServer.deviceState("GW-0019").get("bind_subdev"));
+        assertTrue(sent, sent.contains("action=1") && sent.contains("I10M-0019"));
+
+        AppHarness.tap(bind, R.id.gateway_bind); // one gateway in the account: its page
+        BrowserActivity page = waitForScreen(BrowserActivity.class);
+        assertTrue(page.getIntent().getStringExtra("intent_string").endsWith("/h5/web-base?type=F5Pro&pid=GW-0019"));
+        page.finish();
+        click(waitForScreen(BindSmartGatewayActivity.class), R.id.NavBar_LeftFirst);
+        waitForScreen(LockSettingsActivity.class);
+        waitFor("the hub reloaded", () -> texts(settings).contains("Not bound"));
+
+        CloudServer.addDevice(phone, map("device_id", "GW-0119", "device_type", "GW", "device_name", "Attic gateway"));
+        AppHarness.tap(settings, R.id.rl_bind_gateway); // two gateways: the list to pick from
+        BindSmartGatewayActivity again = waitForScreen(BindSmartGatewayActivity.class);
+        waitFor("the account's gateways read again", () -> AppHarness.dialog() == null);
+        AppHarness.tap(again, R.id.gateway_bind);
+        GatewayListActivity gateways = waitForScreen(GatewayListActivity.class);
+        waitFor("the account's gateways", () -> texts(gateways).containsAll(Arrays.asList("Hall gateway", "Attic gateway")));
     }
 
     @Test

@@ -924,6 +924,13 @@ public final class CloudServer {
                 } else {
                     state.putAll(command);
                 }
+                Map<String, Object> bind = command.get("bind_subdev") instanceof Map ? cast(command.get("bind_subdev")) : new HashMap<>();
+                if ("1".equals(str(bind.get("action"))) && bind.get("subdev_list") instanceof List) { // the gateway lets its sub-devices go
+                    for (Object subdev : (List<?>) bind.get("subdev_list")) {
+                        state(str(subdev)).remove("gateway_id");
+                        deviceRecord(str(subdev)).remove("gateway_id");
+                    }
+                }
                 Map<String, Object> data = new LinkedHashMap<>(state);
                 data.put("device_id", deviceId);
                 return ok(data);
