@@ -455,6 +455,9 @@ public final class AppHarness {
         for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
             if (child.getParent() instanceof RecyclerView) {
                 RecyclerView list = (RecyclerView) child.getParent();
+                if (list instanceof UniversalRecycleView && !((UniversalRecycleView) list).getCanLoad()) {
+                    return false; // its reload may hand it another adapter (Home: a new one for each load)
+                }
                 int position = list.getChildAdapterPosition(child);
                 return position != RecyclerView.NO_POSITION && position < list.getAdapter().getItemCount();
             }
