@@ -48,7 +48,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
             else if (navPosition == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
                 if (TimeUtil.isFastClick()) return;
                 Intent intent = new Intent(NVRInfoActivity.this, CameraSettingsActivity.class);
-                intent.putExtra("intent_string", camera);
+                intent.putExtra("intent_bean", camera);
                 startActivity(intent);
             }
         });

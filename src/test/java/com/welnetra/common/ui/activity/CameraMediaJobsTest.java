@@ -7,22 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.galsania.avlib.basemedia.MediaNative;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.listener.JsBridge;
 import com.welnetra.common.util.FileUtils;
+import com.welnetra.common.widget.CustomWebView;
 import com.welnetra.common.widget.avlib.player.SmallVideoPlayer;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
 import com.welnetra.common.widget.avlib.player.GridPlayerLayout;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.umeng.socialize.ShareAction;
@@ -244,5 +250,86 @@ public class CameraMediaJobsTest {
         tap(grid.getLayoutManager().findViewByPosition(1));
         ScreenShotPreviewActivity preview = waitForScreen(ScreenShotPreviewActivity.class);
         assertEquals(preview.getString(R.string.preview_num, 2, 2), ((TextView) preview.findViewById(R.id.preview_num)).getText().toString());
+    }
+
+    @Test
+    public void D15_opensAnNvrsScreenAndItsSettings() {
+        String phone = "13900001316";
+        logIn(phone, "secret1");
+        // an orphan screen, opened with the camera under intent_string as its code reads it
+        NVRInfoActivity nvr = open(NVRInfoActivity.class, new Intent().putExtra("intent_string", camera(phone, "NVRD15", "Q2")));
+        assertTrue(texts(nvr).contains(nvr.getString(R.string.device_play)));
+        // its channels never come: the first commit's ActionHandler.onAction does nothing, so no player is set up
+        assertEquals(0, ((ViewGroup) nvr.findViewById(R.id.NVRInfo_PlayerLayout)).getChildCount());
+        tap(nvr, R.id.NavBar_RightFirst);
+        CameraSettingsActivity settings = waitForScreen(CameraSettingsActivity.class);
+        assertEquals("NVRD15", ((CameraInfo) settings.getIntent().getSerializableExtra("intent_bean")).getCameraId());
+        // without a camera it closes at once
+        assertTrue(open(NVRInfoActivity.class, new Intent()).isFinishing());
+    }
+
+    @Test
+    public void D15_showsTheEventPlayerFullScreenAndBack() {
+        logIn("13900001317", "secret1");
+        // an orphan screen: its code reads the camera's type under "typeId" and is handed no clip to play
+        EventVideoActivity event = open(EventVideoActivity.class, new Intent().putExtra("typeId", "Q2"));
+        assertTrue(texts(event).contains(event.getString(R.string.camera_event)));
+        VideoPlayer player = event.findViewById(R.id.event_player);
+        assertEquals("Q2", player.getCameraType());
+        tap(player.findViewById(R.id.VideoPlayer_FullScreen));
+        assertTrue(player.isFullScream());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, event.getRequestedOrientation());
+        // back leaves full screen first, then the screen
+        event.onBackPressed();
+        assertFalse(player.isFullScream());
+        assertFalse(event.isFinishing());
+        event.onBackPressed();
+        assertTrue(event.isFinishing());
+    }
+
+    @Test
+    public void D15_buysCloudStorageOnThePayPage() {
+        String phone = "13900001318";
+        logIn(phone, "secret1");
+        // an orphan screen, opened with the camera and page type its code reads
+        CameraCouldServiceActivity cloud = open(CameraCouldServiceActivity.class,
+                new Intent().putExtra("intent_bean", camera(phone, "CAMD15P", "Q2")).putExtra("intent_type", "2"));
+        CustomWebView page = cloud.findViewById(R.id.custom_web);
+        assertEquals(CloudServer.start() + "/h5/buy-pay-page", shadowOf((WebView) page).getLastLoadedUrl());
+        JsBridge js = (JsBridge) shadowOf((WebView) page).getJavascriptInterface("JSInterface");
+        assertEquals(2, js.getType());
+        // the page pays with Alipay: the first payment is cancelled (the code reports it as failed) and the screen stays, the second is paid and closes it
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        js.toPay("CLOUD-1", "cloud plan", "ALI");
+        waitFor("the failure", () -> cloud.getString(R.string.pay_fail).equals(toast()));
+        assertFalse(cloud.isFinishing());
+        PayTask.setNextResult("9000");
+        js.toPay("CLOUD-2", "cloud plan", "ALI");
+        waitFor("the payment", cloud::isFinishing);
+        assertEquals(cloud.getString(R.string.pay_success), toast());
+        List<Map<String, Object>> orders = CloudServer.records(phone, "order");
+        assertEquals("CLOUD-2|cloud plan|alipay", orders.get(1).get("order_no") + "|" + orders.get(1).get("subject") + "|" + orders.get(1).get("pay_type"));
+    }
+
+    @Test
+    public void D15_opensTheNetworkResetGuideOfAnOfflineCamera() {
+        String phone = "13900001319";
+        logIn(phone, "secret1");
+        String[][] cases = {{"Q2", "/h5/add-device-sound-html?type=Q2"}, {"I9M", "/h5/add-device-sound-page?type=I9M"}};
+        for (String[] c : cases) {
+            // an orphan screen, opened with the camera under intent_bean as its code reads it
+            CameraOfflineHelpActivity help = open(CameraOfflineHelpActivity.class, new Intent().putExtra("intent_bean", camera(phone, "CAMD15" + c[0], c[0])));
+            TextView text = help.findViewById(R.id.help_tv);
+            assertTrue(text.getText().toString().endsWith(help.getString(R.string.camera_offline_help_2)));
+            // the "reconfigure network" link at its end
+            android.text.Spanned shown = (android.text.Spanned) text.getText();
+            shown.getSpans(0, shown.length(), android.text.style.ClickableSpan.class)[0].onClick(text);
+            BrowserActivity guide = waitForScreen(BrowserActivity.class);
+            assertEquals(CloudServer.start() + c[1], shadowOf((WebView) guide.findViewById(R.id.Browser_WV)).getLastLoadedUrl());
+            assertEquals("CAMD15" + c[0], guide.getIntent().getStringExtra("intent_device_Id"));
+            guide.finish();
+        }
     }
 }
