@@ -517,6 +517,80 @@ public class SmartDeviceControlTest {
         waitFor("the push switches hidden", () -> settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility() == View.GONE);
     }
 
+    /** DeviceListFragment (hosted by nothing) and RoomActivity open a one-key doorbell gateway with this intent. */
+    @Test
+    public void G16_showsDoorbellGatewayLogAndSubDevices() {
+        String phone = "13800000116";
+        homeWith(phone, new Object[]{"device_id", "ok-a", "device_name", "Door bell", "device_type", "One-Key"},
+                new Object[]{"device_id", "ds-o", "device_name", "Door sensor", "device_type", "G-MC", "gateway_id", "ok-a"},
+                new Object[]{"device_id", "pir-o", "device_name", "Hall motion", "device_type", "G-PIR", "gateway_id", "ok-a"},
+                new Object[]{"device_id", "ds-p", "device_name", "Shed sensor", "device_type", "G-MC", "gateway_id", "gw-p"});
+        CloudServer.addRecord(phone, "sub-device", map("device_id", "ok-a", "sub_id", 1, "sub_name", "Ring"));
+        CloudServer.addRecord(phone, "gateway-log", map("device_id", "ok-a", "create_time", "2026-12-10 08:15:00", "msg", "Someone rang"));
+        CloudServer.addRecord(phone, "gateway-log", map("device_id", "ok-a", "create_time", "2026-12-09 19:05:00", "msg", "Door sensor opened"));
+        CloudServer.addRecord(phone, "gateway-log", map("device_id", "ds-p", "create_time", "2026-12-10 09:00:00", "msg", "Shed opened"));
+        Map<String, Object> record = CloudServer.records(phone, "device").get(0);
+        SmartGateway2Activity gateway = AppHarness.open(SmartGateway2Activity.class,
+                new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        waitFor("the log and the counts", () -> texts(AppHarness.laidOut(gateway)).containsAll(Arrays.asList(
+                "12月10日", "Someone rang", "08:15", "12月09日", "Door sensor opened", "19:05", "2个", "1个")));
+        assertFalse(texts(gateway).contains("Shed opened"));
+        AppHarness.tap(gateway, R.id.tv_device_manage_lay);
+        SmartGatewayListActivity manage = waitForScreen(SmartGatewayListActivity.class);
+        assertEquals("ok-a", ((CameraInfo) manage.getIntent().getSerializableExtra("intent_bean")).getCameraId());
+        waitFor("the sub-devices", () -> texts(AppHarness.laidOut(manage)).containsAll(Arrays.asList("Door sensor", "Hall motion")));
+        assertFalse(texts(manage).contains("Shed sensor"));
+        manage.finish();
+        AppHarness.tap(waitForScreen(SmartGateway2Activity.class), R.id.more_tv);
+        DeviceLogsActivity logs = waitForScreen(DeviceLogsActivity.class);
+        waitFor("the whole log", () -> texts(AppHarness.laidOut(logs)).containsAll(Arrays.asList("Someone rang", "Door sensor opened")));
+        assertFalse(texts(logs).contains("Shed opened"));
+        AppHarness.tap(logs, R.id.NavBar_RightText);
+        AppHarness.tap(((android.app.AlertDialog) AppHarness.dialog()).getButton(Dialog.BUTTON_POSITIVE));
+        waitFor("the log cleared", logs::isFinishing);
+        assertEquals("Shed opened", CloudServer.records(phone, "gateway-log").get(0).get("msg"));
+        assertEquals(1, CloudServer.records(phone, "gateway-log").size());
+    }
+
+    /** A wall switch's settings pick one of its buttons to keep in step; a gateway's sub-device management (its caller's intent) shows them on Home. */
+    @Test
+    public void G17_picksSwitchButtonAndSetsSubDevicesOnHome() {
+        String phone = "13800000127";
+        CloudServer.reportDeviceState("sw-m", map("switch_1", 0, "switch_2", 1, "switch_3", 0, "home", 1));
+        HomeActivity home = homeWith(phone, new Object[]{"device_id", "gw-m", "device_name", "Main gateway", "device_type", "GW"},
+                new Object[]{"device_id", "sw-m", "device_name", "Stair switch", "device_type", "G-K3", "gateway_id", "gw-m"},
+                new Object[]{"device_id", "sock-m", "device_name", "Iron socket", "device_type", "G-C1", "gateway_id", "gw-m"},
+                new Object[]{"device_id", "sock-n", "device_name", "Yard socket", "device_type", "G-C1", "gateway_id", "gw-n"});
+        CloudServer.addRecord(phone, "preset", map("device_id", "sw-m", "sub_id", "1", "sub_name", "Upstairs"));
+        CloudServer.addRecord(phone, "preset", map("device_id", "sw-m", "sub_id", "2", "sub_name", "Downstairs"));
+        CloudServer.addRecord(phone, "preset", map("device_id", "sock-m", "sub_id", "1", "sub_name", "Plug"));
+        tapTile(home, "Stair switch");
+        SmartSwitchActivity wall = waitForScreen(SmartSwitchActivity.class);
+        AppHarness.tap(wall, R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.device_status_sync);
+        SelectorBottonActivity buttons = waitForScreen(SelectorBottonActivity.class);
+        waitFor("the switch's buttons", () -> texts(AppHarness.laidOut(buttons)).containsAll(Arrays.asList("Upstairs", "Downstairs")));
+        assertFalse(texts(buttons).contains("Plug"));
+        AppHarness.tap(AppHarness.item(buttons.getWindow().getDecorView(), "Downstairs").findViewById(R.id.rl_scenes));
+        DeviceStatusActivity status = waitForScreen(DeviceStatusActivity.class);
+        assertEquals("2", status.getIntent().getStringExtra("sub_id"));
+        assertEquals("sw-m", ((CameraInfo) status.getIntent().getSerializableExtra("intent_bean")).getChildDeviceId());
+
+        Map<String, Object> gateway = CloudServer.records(phone, "device").get(0);
+        ChildDeviceSettingActivity admin = AppHarness.open(ChildDeviceSettingActivity.class,
+                new Intent().putExtra("intent_bean", MapUtils.toBean(gateway, CameraInfo.class)));
+        waitFor("the sub-devices", () -> texts(AppHarness.laidOut(admin)).containsAll(Arrays.asList("Stair switch", "Iron socket")));
+        assertFalse(texts(admin).contains("Yard socket"));
+        android.widget.Switch stair = AppHarness.item(admin.getWindow().getDecorView(), "Stair switch").findViewById(R.id.switch_open);
+        android.widget.Switch iron = AppHarness.item(admin.getWindow().getDecorView(), "Iron socket").findViewById(R.id.switch_open);
+        assertTrue(stair.isChecked());
+        assertFalse(iron.isChecked());
+        AppHarness.tap(iron);
+        waitFor("the socket shown on Home", () -> "1".equals(CloudServer.deviceState("sock-m").get("home")));
+        AppHarness.tap(stair);
+        waitFor("the switch off Home", () -> "0".equals(CloudServer.deviceState("sw-m").get("home")));
+    }
+
     private static void pickTime(Activity screen, int entry, int hour, int minute) {
         click(screen, entry);
         Dialog picker = AppHarness.dialog();
