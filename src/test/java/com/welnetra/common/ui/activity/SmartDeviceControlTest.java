@@ -576,9 +576,15 @@ public class SmartDeviceControlTest {
         assertEquals("2", status.getIntent().getStringExtra("sub_id"));
         assertEquals("sw-m", ((CameraInfo) status.getIntent().getSerializableExtra("intent_bean")).getChildDeviceId());
 
-        Map<String, Object> gateway = CloudServer.records(phone, "device").get(0);
-        ChildDeviceSettingActivity admin = AppHarness.open(ChildDeviceSettingActivity.class,
-                new Intent().putExtra("intent_bean", MapUtils.toBean(gateway, CameraInfo.class)));
+        status.finish();
+        buttons.finish();
+        waitForScreen(DeviceSettingsActivity.class).finish();
+        wall.finish();
+        tapTile(waitForScreen(HomeActivity.class), "Main gateway");
+        AppHarness.tap(waitForScreen(SmartGatewayActivity.class), R.id.NavBar_RightFirst);
+        AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.device_child_admin);
+        ChildDeviceSettingActivity admin = waitForScreen(ChildDeviceSettingActivity.class);
+        assertEquals("gw-m", ((CameraInfo) admin.getIntent().getSerializableExtra("intent_bean")).getCameraId());
         waitFor("the sub-devices", () -> texts(AppHarness.laidOut(admin)).containsAll(Arrays.asList("Stair switch", "Iron socket")));
         assertFalse(texts(admin).contains("Yard socket"));
         android.widget.Switch stair = AppHarness.item(admin.getWindow().getDecorView(), "Stair switch").findViewById(R.id.switch_open);
