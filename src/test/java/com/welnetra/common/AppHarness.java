@@ -26,6 +26,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.galsania.avlib.util.MqttClientManager;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.control.AccountManager;
+import com.welnetra.common.control.ApiController;
 import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.service.MqttBroker;
@@ -49,6 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -577,9 +580,19 @@ public final class AppHarness {
         idle();
     }
 
-    /** A user's taps are more than the app's double-tap guards apart (ClickUtil: up to 1 s of the wall clock, kept across tests). */
+    /**
+     * A user's taps are more than the app's double-tap guards apart (ClickUtil: up to 1 s of the wall clock, kept across
+     * tests), on a screen whose requests have been answered (up to 5 s): a load that ends closes the app's open dialog.
+     */
     private static void waitOutClickGuard() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ApiController.class, "EXECUTOR");
         try {
+            long end = System.currentTimeMillis() + 5000;
+            idle();
+            while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+                idle();
+            }
             Field last = ClickUtil.class.getDeclaredField("lastTime");
             last.setAccessible(true);
             long wait = last.getLong(null) + 1010 - System.currentTimeMillis();
