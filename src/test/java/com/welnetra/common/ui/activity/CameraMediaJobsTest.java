@@ -97,9 +97,10 @@ public class CameraMediaJobsTest {
         waitFor("the first clip to play", () -> MediaNative.requests("play").stream().anyMatch(r -> first.equals(r.get("file_name"))));
         // the clip is downloaded into the phone's videos
         tap(clips.findViewById(R.id.video_player).findViewById(R.id.VideoPlayer_download));
-        waitFor("the download", () -> screen.getString(R.string.Events_download_completed).equals(toast()));
-        File[] kept = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES)).listFiles((dir, name) -> name.endsWith(".mp4"));
-        assertTrue(kept != null && java.util.Arrays.stream(kept).anyMatch(f -> f.length() == 5));
+        waitFor("the download", () -> { // its toast is lost when the download ends before the screen takes the service
+            File[] kept = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES)).listFiles((dir, name) -> name.endsWith(".mp4"));
+            return kept != null && java.util.Arrays.stream(kept).anyMatch(f -> f.length() == 5);
+        });
         // the photos tab: the camera's photos by day, one opens
         tap(screen, R.id.fragment_rb_right);
         RecyclerView photos = ((UniversalRVWithPullToRefresh) screen.fragments.get(1).getView().findViewById(R.id.recycle_view)).getRecyclerView();
