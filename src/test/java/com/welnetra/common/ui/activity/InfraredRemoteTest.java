@@ -126,8 +126,7 @@ public class InfraredRemoteTest {
     public void I01_irHubListsItsAppliances() {
         CameraInfo hub = hubWithAppliances("13900001601");
         InfraredActivity screen = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
-        waitFor("appliances", () -> texts(screen).contains("Hall AC"));
-        assertTrue(texts(screen).containsAll(Arrays.asList("Living IR", "Bedroom TV", "Bedroom", "Hall", "Online")));
+        waitFor("appliances, rooms and the hub's state", () -> texts(screen).containsAll(Arrays.asList("Hall AC", "Living IR", "Bedroom TV", "Bedroom", "Hall", "Online")));
         assertFalse(texts(screen).contains("Other hub AC"));
 
         tap(item(screen.getWindow().getDecorView(), 0));

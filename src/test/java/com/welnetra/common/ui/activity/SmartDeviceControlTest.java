@@ -157,8 +157,7 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "sw-h", "device_name", "Garage switch", "device_type", "G-K1", "gateway_id", "gw-h"});
         tapTile(home, "Hall gateway");
         SmartGatewayActivity gateway = waitForScreen(SmartGatewayActivity.class);
-        waitFor("the sub-devices", () -> texts(gateway).contains("Lamp socket"));
-        assertTrue(texts(gateway).toString(), texts(gateway).containsAll(Arrays.asList("Online", "Lobby switch", "On")));
+        waitFor("the sub-devices and the gateway's state", () -> texts(gateway).containsAll(Arrays.asList("Lamp socket", "Online", "Lobby switch", "On")));
         assertFalse(texts(gateway).contains("Garage switch"));
         tapTile(gateway, "Lamp socket");
         SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
