@@ -581,18 +581,30 @@ public final class AppHarness {
     }
 
     /**
+     * Waits (up to 5 s) until the app's requests in flight have been answered; at a test's end, so that no answer
+     * reaches the next test's main looper (a late one laid out a finished screen while Robolectric set up the next).
+     */
+    public static void settle() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ApiController.class, "EXECUTOR");
+        long end = System.currentTimeMillis() + 5000;
+        idle();
+        while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    /**
      * A user's taps are more than the app's double-tap guards apart (ClickUtil: up to 1 s of the wall clock, kept across
      * tests), on a screen whose requests have been answered (up to 5 s): a load that ends closes the app's open dialog.
      */
     private static void waitOutClickGuard() {
-        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(ApiController.class, "EXECUTOR");
+        settle();
         try {
-            long end = System.currentTimeMillis() + 5000;
-            idle();
-            while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
-                idle();
-            }
             Field last = ClickUtil.class.getDeclaredField("lastTime");
             last.setAccessible(true);
             long wait = last.getLong(null) + 1010 - System.currentTimeMillis();

@@ -49,6 +49,7 @@ public class LiveJobsTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         MqttBroker.disconnectApp(); // the app's MQTT client may still be connecting
     }
 

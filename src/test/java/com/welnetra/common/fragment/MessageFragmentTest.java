@@ -24,6 +24,7 @@ import com.welnetra.common.ui.activity.MsgSettingActivity;
 import com.welnetra.common.widget.EntryView;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class MessageFragmentTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** A device's event as the cloud keeps it for the user. */

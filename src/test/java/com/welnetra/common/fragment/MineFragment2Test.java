@@ -19,6 +19,7 @@ import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class MineFragment2Test {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     @Test

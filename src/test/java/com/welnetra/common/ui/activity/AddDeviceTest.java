@@ -39,6 +39,7 @@ import com.welnetra.stub.server.CloudServer;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +85,11 @@ public class AddDeviceTest {
             CloudServer.addCatalogue(map("cate_name", "Sensors", "level", "2", "type", Arrays.asList(
                     map("device_type", "G-K1", "cate_type", "Switch K1", "guide_pic", "/h5/guide?type=G-K1"))));
         }
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     @Test

@@ -55,6 +55,7 @@ public class CameraInfoActivityTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         MqttBroker.disconnectApp();
         CloudServer.setFirmware("current_version", "1.0.0");
         CloudServer.setFirmware("latest_version", "1.0.0");

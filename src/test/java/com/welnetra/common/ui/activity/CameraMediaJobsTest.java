@@ -35,6 +35,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class CameraMediaJobsTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     static CameraInfo camera(String phone, String deviceId, String type, Object... fields) {

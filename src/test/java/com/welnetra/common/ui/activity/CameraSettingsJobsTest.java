@@ -56,6 +56,7 @@ public class CameraSettingsJobsTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         MqttBroker.disconnectApp();
     }
 

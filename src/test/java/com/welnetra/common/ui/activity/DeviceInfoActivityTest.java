@@ -31,6 +31,7 @@ import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DeviceInfoActivityTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Logs in an account that owns the camera and opens it as the home screen's tile does (intent_bean). */

@@ -29,6 +29,7 @@ import com.welnetra.stub.server.CloudServer;
 import com.realtek.simpleconfiglib.SCLibrary;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class DeviceProvisionTest {
         AppHarness.startApp();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** The phone's Wi-Fi: joined to {@code ssid} on {@code mhz}, and the networks a scan finds. */

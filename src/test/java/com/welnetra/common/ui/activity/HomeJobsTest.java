@@ -16,6 +16,7 @@ import com.welnetra.common.R;
 import com.welnetra.stub.server.CloudServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class HomeJobsTest {
         AppHarness.startApp();
         phone = String.valueOf(phones++);
         token = AppHarness.token(phone, "secret1");
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Logs the user in through the app; the app's login ends the user's other sessions, so its token is used from then on. */

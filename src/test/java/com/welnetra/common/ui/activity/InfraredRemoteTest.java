@@ -48,6 +48,7 @@ public class InfraredRemoteTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         if (mqtt) {
             MqttBroker.disconnectApp();
         }

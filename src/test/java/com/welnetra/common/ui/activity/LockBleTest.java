@@ -56,6 +56,7 @@ public class LockBleTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         BleController.getInstance().destroy();
     }
 

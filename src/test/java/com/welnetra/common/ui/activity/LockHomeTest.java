@@ -18,6 +18,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class LockHomeTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
 

@@ -25,6 +25,7 @@ import com.welnetra.stub.server.CloudServer;
 
 import lock.password.util.PasswordGenerator;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class LockPasswordTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     private static String clipboard() {

@@ -36,6 +36,7 @@ import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.widget.EntryView;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class LockSettingsTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Drags a seek bar's thumb to {@code fraction} of its width and lets go, as a finger does. */

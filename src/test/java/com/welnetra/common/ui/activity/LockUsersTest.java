@@ -31,6 +31,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.widget.MonthDateView;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class LockUsersTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** The shown list item (of the screen's lists) whose texts contain {@code text}. */

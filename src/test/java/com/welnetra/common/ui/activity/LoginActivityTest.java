@@ -29,6 +29,7 @@ import com.welnetra.common.bean.CountryInfo;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Asks for the SMS code on a screen and waits for the server's "sent". */

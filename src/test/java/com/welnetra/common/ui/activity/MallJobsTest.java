@@ -40,6 +40,7 @@ public class MallJobsTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         MqttBroker.disconnectApp(); // the app's MQTT client may still be connecting
     }
 

@@ -40,6 +40,7 @@ import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.widget.patternlocker.PatternLockerView;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class PersonalCenterActivityTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Home -> "mine" tab -> avatar. */

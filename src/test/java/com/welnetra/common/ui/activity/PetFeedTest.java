@@ -30,6 +30,7 @@ import com.welnetra.common.widget.NavView;
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class PetFeedTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
 

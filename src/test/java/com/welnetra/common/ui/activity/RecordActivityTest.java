@@ -18,6 +18,7 @@ import com.welnetra.common.widget.TimeRuleView;
 import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class RecordActivityTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Adds a camera to the logged-in account and opens its recordings as DeviceInfoActivity.openRecordPage does. */

@@ -44,6 +44,7 @@ public class SceneJobsTest {
 
     @After
     public void tearDown() {
+        AppHarness.settle();
         SmartTaskCache.getInstance().reset();
         MqttBroker.disconnectApp();
     }

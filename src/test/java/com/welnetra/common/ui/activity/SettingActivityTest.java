@@ -19,6 +19,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.widget.EntryView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class SettingActivityTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     /** Logs in and opens the "mine" tab; returns Home. */

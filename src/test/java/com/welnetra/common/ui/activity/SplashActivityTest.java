@@ -19,6 +19,7 @@ import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.widget.NoPreloadViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class SplashActivityTest {
     @Before
     public void setUp() {
         AppHarness.startApp();
+    }
+
+    @After
+    public void tearDown() {
+        AppHarness.settle();
     }
 
     private static void answer(int button) {
