@@ -162,7 +162,7 @@ public final class AppHarness {
         ActivityController<T> controller = Robolectric.buildActivity(type, start);
         screens.add(controller);
         controller.setup();
-        idle();
+        settle(); // its first loads are answered before the clock runs
         return controller.get();
     }
 
