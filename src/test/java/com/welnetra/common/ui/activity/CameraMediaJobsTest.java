@@ -96,7 +96,6 @@ public class CameraMediaJobsTest {
         CloudServer.addRecord(phone, "photo", map("device_id", "CAMD09", "url", CloudServer.start() + "/files/photos/p1.jpg", "create_time", today + " 09:15:01"));
         // the camera has the cloud alarm service: as the camera screen's message button opens it
         EventMessageActivity screen = open(EventMessageActivity.class, new Intent().putExtra("intent_bean", camera(phone, "CAMD09", "QT2", "alarm", 1)));
-        settle(); // the alarm status is in before the clock runs: the first clip, 500 ms after the list, plays only after it
         View clips = screen.fragments.get(0).getView();
         waitFor("the clips", () -> texts(clips).contains("2" + screen.getString(R.string.num_video)));
         assertTrue(texts(clips).toString(), texts(clips).containsAll(java.util.Arrays.asList("09:15:00-" + screen.getString(R.string.move_detection),
