@@ -3,21 +3,26 @@ package com.welnetra.common.adapter;
 import android.app.Activity;
 import android.view.View;
 
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
+import com.norbenia.projectframe.util.ToastUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.util.DialogManager;
 
 import java.util.Map;
 
 public class AlarmPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
     private Activity activity;
+    private CameraInfo cameraInfo;
 
     public AlarmPlanAdapter(Activity activity, CameraInfo cameraInfo) {
         super(activity, R.layout.alarm_paln_item);
         this.activity = activity;
+        this.cameraInfo = cameraInfo;
     }
 
     @Override
@@ -65,6 +70,14 @@ public class AlarmPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void deletePlan(Map<String, Object> integerObjectMap) {
+        ControlApi.getInstance().deleteCameraPlan("AlarmPlanAdapter", cameraInfo.getCameraId(), MapUtils.getString(integerObjectMap, "id"),
+                response -> ControlApi.getInstance().dispatchResult(response, code -> {
+                    if (code == ResultCode.SUCCESS) {
+                        removeItem(integerObjectMap);
+                    } else {
+                        ToastUtils.show(code.getMessage());
+                    }
+                }));
     }
 
 

@@ -54,6 +54,7 @@ public abstract class ApiController {
     public String calendarUrl = "/api/calendar";
     public String cameraListUrl = "/api/camera/list";
     public String cameraPlanUrl = "/api/camera-plan";
+    public String cameraPlanDelUrl = "/api/camera-plan/delete";
     public String categoryListUrl = "/api/category/list";
     public String chatGroupUrl = "/api/chat-group";
     public String citySearchUrl = "/api/city-search";

@@ -2069,6 +2069,18 @@ public class ControlApi extends ApiController {
         post(requestCode, petFeedPlanDelUrl, param, iUiListener);
     }
 
+    public void deleteCameraPlan(String requestCode, String macId, String planId, ResponseCallback... iUiListener) {
+        Map<String, Object> param = buildMacParams(macId);
+        param.put("id", planId);
+        post(requestCode, cameraPlanDelUrl, param, iUiListener);
+    }
+
+    public void deleteScreenShots(String requestCode, String macId, String shotIds, ResponseCallback... iUiListener) {
+        Map<String, Object> param = buildMacParams(macId);
+        param.put("shot_id", shotIds);
+        post(requestCode, screenShotDelUrl, param, iUiListener);
+    }
+
     public void getMusicList(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, musicListsUrl, newParams(), iUiListener);
     }

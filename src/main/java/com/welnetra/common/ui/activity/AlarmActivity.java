@@ -4,8 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.FrameConfig;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.widget.CommonNavBar;
 
 /**
@@ -87,10 +91,19 @@ public class AlarmActivity extends BaseActivity {
         }
     }
 
-    public void onNotifiSwitchChanged(boolean isChecked) {}
+    public void onNotifiSwitchChanged(boolean isChecked) {
+        saveSetting("alarm_push", isChecked ? "1" : "0");
+    }
 
     private void setAlarmMode(int mode) {
-        
+        saveSetting("alarm_mode", String.valueOf(mode));
+    }
+
+    private void saveSetting(String key, String value) {
+        ControlApi.getInstance().updateDeviceField("AlarmActivity", bean.getCameraId(), key, value, response ->
+                ControlApi.getInstance().dispatchResult(response, code -> {
+                    if (code != FrameConfig.ResultCode.SUCCESS) showToast(code.getMessage());
+                }));
     }
 
     // 接受控件id或模式值（2 开启，1 关闭，3 计划）
@@ -113,7 +126,15 @@ public class AlarmActivity extends BaseActivity {
         }
     }
 
-    public void refreshState() {}
+    public void refreshState() {
+        ControlApi.getInstance().queryDeviceStatus("AlarmActivity", bean.getCameraId(), response ->
+                ControlApi.getInstance().dispatchResult(response, code -> {
+                    if (code != FrameConfig.ResultCode.SUCCESS) return;
+                    String mode = MapUtils.getString(response.getResultMap(), "alarm_mode");
+                    if (!StringUtils.isEmpty(mode)) updateSwitchState(Integer.valueOf(mode));
+                    ((Switch) viewHelper.getView(R.id.notifi_switch)).setChecked("1".equals(MapUtils.getString(response.getResultMap(), "alarm_push")));
+                }));
+    }
 
     @Override
     protected void onResume() {

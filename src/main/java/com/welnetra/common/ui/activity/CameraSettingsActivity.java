@@ -270,6 +270,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         viewHelper.setOnClickListener(R.id.camera_settings_reset_wifi_lay, this);
         viewHelper.setOnClickListener(R.id.network_speed_lay, this);
         viewHelper.setOnClickListener(R.id.tv_detection_notify, this);
+        viewHelper.setOnClickListener(R.id.camera_settings_notifi_lay, this);
         viewHelper.setOnClickListener(R.id.rl_voice_message, this);
         viewHelper.setOnClickListener(R.id.camera_settings_sdcard_lay, this);
         viewHelper.setOnClickListener(R.id.camera_settings_timezone_lay, this);

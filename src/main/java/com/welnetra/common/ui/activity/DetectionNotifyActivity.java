@@ -98,6 +98,10 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
         viewHelper.setOnClickListener(R.id.ev_music, this);  //音乐选择
         viewHelper.setOnClickListener(R.id.ev_not_at_home, this);
         viewHelper.setOnClickListener(R.id.ev_auto_alarm, this);
+        viewHelper.setOnClickListener(R.id.ev_move_detection_hours, this);
+        viewHelper.setOnClickListener(R.id.ev_voice_detection_hours, this);
+        viewHelper.setOnClickListener(R.id.ev_cry_detection_hours, this);
+        viewHelper.setOnClickListener(R.id.ev_voice_sensibility_detection, this);
 
         viewHelper.<EntryView>getView(R.id.ev_move_detection).setListener(this);
         viewHelper.<EntryView>getView(R.id.ev_voices_detection).setListener(this);

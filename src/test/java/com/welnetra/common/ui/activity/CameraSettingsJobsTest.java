@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,6 +76,14 @@ public class CameraSettingsJobsTest {
         return open(CameraSettingsActivity.class, new Intent().putExtra("intent_bean", camera));
     }
 
+    /** The camera's settings as a user reaches them: Home's list pulled down (the camera came after login), its tile, the live screen's settings button. */
+    private CameraSettingsActivity settingsFromHome(CameraInfo camera) {
+        ((UniversalRVWithPullToRefresh) ReflectionHelpers.getField(ReflectionHelpers.getField(home, "homeFragment"), "recycleView")).setRefresh();
+        tapTile(home, camera.getCameraName());
+        tap(waitForScreen(DeviceInfoActivity.class), R.id.NavBar_RightFirst);
+        return waitForScreen(CameraSettingsActivity.class);
+    }
+
     private static Map<String, Object> record(Object... fields) {
         Map<String, Object> record = new LinkedHashMap<>();
         for (int i = 0; i < fields.length; i += 2) {
@@ -89,14 +98,22 @@ public class CameraSettingsJobsTest {
         CloudServer.addRecord(phone, "camera-plan", record("mac_id", camera.getCameraId(), "start_time", "480", "end_time", "750", "weekdays", "1,3"));
         CloudServer.addRecord(phone, "camera-plan", record("mac_id", camera.getCameraId(), "start_time", "1320", "end_time", "1439", "weekdays", "0,6"));
         CloudServer.addRecord(phone, "camera-plan", record("mac_id", "other-camera", "start_time", "0", "end_time", "60", "weekdays", "2"));
-        AlarmActivity alarm = open(AlarmActivity.class, new Intent().putExtra("intent_bean", camera));
+        CloudServer.reportDeviceState(camera.getCameraId(), record("alarm_mode", "2", "alarm_push", "0"));
+        CameraSettingsActivity settings = settingsFromHome(camera);
+        tap(settings, R.id.camera_settings_notifi_lay);
+        AlarmActivity alarm = waitForScreen(AlarmActivity.class);
+        waitFor("the saved mode", () -> alarm.findViewById(R.id.open_iv).isSelected());
         click(alarm, R.id.alarm_close_lay);
         assertTrue(alarm.findViewById(R.id.close_iv).isSelected());
         assertEquals(View.GONE, alarm.findViewById(R.id.notifi_lay).getVisibility());
+        waitFor("alarms off saved", () -> "1".equals(CloudServer.deviceState(camera.getCameraId()).get("alarm_mode")));
         click(alarm, R.id.plan_iv);
         assertTrue(alarm.findViewById(R.id.plan_iv).isSelected());
         assertFalse(alarm.findViewById(R.id.close_iv).isSelected());
         assertEquals(View.VISIBLE, alarm.findViewById(R.id.notifi_lay).getVisibility());
+        waitFor("the plan mode saved", () -> "3".equals(CloudServer.deviceState(camera.getCameraId()).get("alarm_mode")));
+        tap(alarm, R.id.notifi_switch);
+        waitFor("notifications on saved", () -> "1".equals(CloudServer.deviceState(camera.getCameraId()).get("alarm_push")));
 
         click(alarm, R.id.alarm_plan_lay);
         AlarmPlanActivity plans = waitForScreen(AlarmPlanActivity.class);
@@ -104,6 +121,18 @@ public class CameraSettingsJobsTest {
         assertTrue(texts(plans).toString(), texts(plans).containsAll(java.util.Arrays.asList("08:00-12:30", "MonWed", "SunSat")));
         assertFalse(texts(plans).contains("00:00-01:00"));
         assertEquals(View.VISIBLE, plans.findViewById(R.id.plan_list_lin).getVisibility());
+        item(plans.getWindow().getDecorView(), "08:00-12:30").findViewById(R.id.plan_item).performLongClick();
+        ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the plan deleted", () -> !texts(plans).contains("08:00-12:30"));
+        assertEquals(2, CloudServer.records(phone, "camera-plan").size());
+        assertEquals("1320", String.valueOf(CloudServer.records(phone, "camera-plan").get(0).get("start_time")));
+
+        tap(plans, R.id.NavBar_LeftFirst);
+        tap(waitForScreen(AlarmActivity.class), R.id.NavBar_LeftFirst);
+        tap(waitForScreen(CameraSettingsActivity.class), R.id.camera_settings_notifi_lay); // opened again: the saved choices read back
+        AlarmActivity again = waitForScreen(AlarmActivity.class);
+        waitFor("the saved plan mode", () -> again.findViewById(R.id.plan_iv).isSelected() && ((android.widget.Switch) again.findViewById(R.id.notifi_switch)).isChecked());
+        assertFalse(again.findViewById(R.id.open_iv).isSelected());
     }
 
     private static EntryView entry(android.app.Activity screen, int id) {
@@ -140,7 +169,7 @@ public class CameraSettingsJobsTest {
                 "move_push", "1", "voice_push", "0", "cry_push", "0", "cry_play", "0", "leave_push", "0", "alarm_auto", "0", "cry_play_name", "Lullaby"));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Lullaby", "url", "/voices/1.mp3", "play", 1));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Rain", "url", "/voices/2.mp3", "play", 0));
-        CameraSettingsActivity settings = openSettings(camera);
+        CameraSettingsActivity settings = settingsFromHome(camera);
         waitFor("the settings", () -> CloudServer.deviceState(camera.getCameraId()).size() > 0 && settings.findViewById(R.id.tv_detection_notify).isShown());
         idleFor(1000);
         click(settings, R.id.tv_detection_notify);
@@ -172,6 +201,15 @@ public class CameraSettingsJobsTest {
         waitFor("not-at-home on", () -> entry(notAtHome, R.id.ev_lock_switch).isChecked());
         notAtHome.onBackPressed();
         waitFor("not-at-home shown on", () -> detection.getString(R.string.is_open).equals(entry(detection, R.id.ev_not_at_home).getRightText()));
+
+        tap(detection, R.id.ev_move_detection_hours);
+        UsePermissionActivity hours = waitForScreen(UsePermissionActivity.class);
+        assertTrue(texts(hours).contains(hours.getString(R.string.detection_hours)));
+        tap(hours, R.id.manage_devices);
+        tap(hours, R.id.NavBar_LeftFirst);
+        waitFor("custom hours shown", () -> detection.getString(R.string.custom_detection).equals(entry(detection, R.id.ev_move_detection_hours).getRightText()));
+        tap(detection, R.id.ev_voice_sensibility_detection);
+        waitForScreen(SensibilityActivity.class);
     }
 
     /** The items a screen's pull-to-refresh list holds. */
@@ -379,12 +417,13 @@ public class CameraSettingsJobsTest {
 
     @Test
     public void E13_setsBodyTemperatureNotifyAndItsVoicePrompts() {
-        CameraInfo camera = device("Q2");
+        CameraInfo camera = device("TMC1");
         CloudServer.reportDeviceState(camera.getCameraId(), record("temp", "37.3", "temp_push", "1", "body_t_check_switch", "1",
                 "at_v", "37.5", "bc_type", "1", "n_url", "/voices/n.mp3", "e_url", ""));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Beep", "url", "/voices/n.mp3"));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Siren", "url", "/voices/e.mp3"));
-        TemperaDetectionNotifyActivity tempera = open(TemperaDetectionNotifyActivity.class, new Intent().putExtra("intent_bean", camera));
+        tap(settingsFromHome(camera), R.id.device_tempera_dc);
+        TemperaDetectionNotifyActivity tempera = waitForScreen(TemperaDetectionNotifyActivity.class);
         // (the voice's name is not checked here: the switch's answer, read by the same handler, clears it when it comes last)
         waitFor("the device's settings", () -> "37.3".equals(entry(tempera, R.id.ev_therm_setting).getRightText())
                 && "37.5".equals(entry(tempera, R.id.ev_therm_setting_tts).getRightText())
