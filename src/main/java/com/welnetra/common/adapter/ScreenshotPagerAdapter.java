@@ -50,7 +50,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(imageViews[position]);
+        container.removeView((View) object);
     }
 
     @Override

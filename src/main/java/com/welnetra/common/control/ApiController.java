@@ -223,6 +223,7 @@ public abstract class ApiController {
     public String sceneListUrl = "/api/scene/list";
     public String scheduleUrl = "/api/schedule";
     public String screenShotListUrl = "/api/screen-shot/list";
+    public String screenShotDelUrl = "/api/screen-shot/delete";
     public String searchPageUrl = "/api/search-page";
     public String searchUserUrl = "/api/search-user";
     public String service = "/api/ir-device/list";

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.norbenia.projectframe.FrameConfig;
 import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -180,7 +181,15 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
     }
 
     private void deleteSelected() {
-
+        ControlApi.getInstance().deleteScreenShots(TAG, deviceId, adapter.getCheckedIds(), result -> ControlApi.getInstance().dispatchResult(result, code -> {
+            if (code == FrameConfig.ResultCode.SUCCESS) {
+                exitEditMode();
+                attachDialogHost();
+                refreshView.setRefresh();
+            } else {
+                ToastUtils.show(code.getMessage());
+            }
+        }));
     }
 
     @Override

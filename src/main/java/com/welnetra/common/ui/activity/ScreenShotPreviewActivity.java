@@ -4,8 +4,11 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.norbenia.projectframe.FrameConfig;
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.ScreenshotPagerAdapter;
+import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.widget.CommonNavBar;
 
 import java.util.ArrayList;
@@ -79,7 +82,22 @@ public class ScreenShotPreviewActivity extends BaseActivity implements ViewPager
     }
 
     private void deleteCurrent() {
-
+        Map<String, Object> shot = screenShots.get(currentPosition);
+        ControlApi.getInstance().deleteScreenShots("ScreenShotPreviewActivity", getIntent().getStringExtra("intent_string"), MapUtils.getString(shot, "shot_id"),
+                response -> ControlApi.getInstance().dispatchResult(response, code -> {
+                    if (code != FrameConfig.ResultCode.SUCCESS) {
+                        showToast(code.getMessage());
+                        return;
+                    }
+                    isChanged = true;
+                    screenShots.remove(shot);
+                    if (screenShots.isEmpty()) {
+                        finishPreview();
+                        return;
+                    }
+                    adapter.notifyDataSetChanged();
+                    onPageSelected(viewPager.getCurrentItem());
+                }));
     }
 
     @Override

@@ -239,24 +239,47 @@ public class CameraMediaJobsTest {
         assertEquals(1, ((GridPlayerLayout) grid2.findViewById(R.id.NVRInfo_PlayerLayout)).getPageNumber());
     }
 
+    /** The items a list holds (its load-more footer left out). */
+    private static int shown(RecyclerView list) {
+        return ((com.norbenia.projectframe.base.adapter.RecyclerAdapter<?>) list.getAdapter()).getData().size();
+    }
+
     @Test
     public void D15_browsesACamerasScreenshots() {
         String phone = "13900001315";
         logIn(phone, "secret1");
         String server = CloudServer.start();
-        for (String name : new String[]{"s1.jpg", "s2.jpg", "s3.jpg"}) {
-            CloudServer.addRecord(phone, "screen-shot", map("mac_id", name.equals("s3.jpg") ? "OTHER" : "CAMD15", "url", server + "/files/shots/" + name));
+        for (String name : new String[]{"s1.jpg", "s2.jpg", "s3.jpg", "s4.jpg"}) {
+            CloudServer.addRecord(phone, "screen-shot", map("mac_id", name.equals("s3.jpg") ? "OTHER" : "CAMD15", "shot_id", "shot-" + name,
+                    "url", server + "/files/shots/" + name));
         }
         // an orphan screen, opened with the device id its siblings pass
         ScreenShotImageActivity shots = open(ScreenShotImageActivity.class, new Intent().putExtra("intent_string", "CAMD15"));
         RecyclerView grid = ((UniversalRVWithPullToRefresh) shots.findViewById(R.id.recycleView)).getRecyclerView();
-        waitFor("the screenshots", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= 2);
+        waitFor("the screenshots", () -> grid.getAdapter() != null && shown(grid) == 3);
         // the generated layout leaves the grid no room: lay it out on a phone's screen
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         tap(grid.getLayoutManager().findViewByPosition(1));
         ScreenShotPreviewActivity preview = waitForScreen(ScreenShotPreviewActivity.class);
-        assertEquals(preview.getString(R.string.preview_num, 2, 2), ((TextView) preview.findViewById(R.id.preview_num)).getText().toString());
+        assertEquals(preview.getString(R.string.preview_num, 2, 3), ((TextView) preview.findViewById(R.id.preview_num)).getText().toString());
+
+        tap(preview, R.id.NavBar_RightText); // deletes the one shown: the next takes its place
+        waitFor("the screenshot deleted", () -> CloudServer.records(phone, "screen-shot").size() == 3);
+        waitFor("the next one shown", () -> preview.getString(R.string.preview_num, 2, 2).equals(((TextView) preview.findViewById(R.id.preview_num)).getText().toString()));
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.preview_flipper);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(2, pager.getChildCount()); // the deleted one's page is gone
+        tap(preview, R.id.NavBar_LeftFirst);
+        waitFor("the grid reloaded", () -> shown(grid) == 2);
+
+        tap(shots, R.id.NavBar_RightText); // choose
+        tap(shots, R.id.all_tv);
+        tap(shots, R.id.del_tv);
+        ((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the picked screenshots deleted", () -> CloudServer.records(phone, "screen-shot").size() == 1);
+        assertEquals("OTHER", CloudServer.records(phone, "screen-shot").get(0).get("mac_id"));
+        waitFor("the empty list shown", () -> texts(shots).contains(shots.getString(R.string.no_data_tips)));
     }
 
     @Test

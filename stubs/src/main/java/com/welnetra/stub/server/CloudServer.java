@@ -897,6 +897,17 @@ public final class CloudServer {
                 }
                 return list(path, params, cities);
             }
+            case "screen-shot/delete": { // the picked screenshots: their shot_ids, joined with commas
+                for (String shotId : str(params.get("shot_id")).split(",")) {
+                    Map<String, Object> match = new HashMap<>();
+                    match.put("mac_id", params.get("mac_id"));
+                    match.put("shot_id", shotId);
+                    if (!shotId.trim().isEmpty()) {
+                        STORE.delete(user.id, "screen-shot", match);
+                    }
+                }
+                return ok(new LinkedHashMap<>());
+            }
             case "unbind-device": {
                 Map<String, Object> match = new HashMap<>();
                 match.put("device_id", deviceId);

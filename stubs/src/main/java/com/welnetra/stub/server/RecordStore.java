@@ -15,7 +15,7 @@ final class RecordStore {
 
     /** Resource name part -> the key that names one of its records (first match wins). */
     private static final String[][] KEYS = {
-            {"timer", "timer_key"}, {"tmp-user", "tmp_user_key"}, {"preset", "preset_id"}, {"music", "music_id"}, {"device-video", "video_id"},
+            {"timer", "timer_key"}, {"tmp-user", "tmp_user_key"}, {"preset", "preset_id"}, {"music", "music_id"}, {"device-video", "video_id"}, {"screen-shot", "shot_id"},
             {"lock-user", "lock_inside_user_id"}, {"home-member", "home_member_id"}, {"share", "share_uid"},
             {"ir-", "keyid"}, {"group", "group_id"}, {"home", "home_id"}, {"device", "device_id"}};
     /** Fields that callers cast to int whatever form they were posted in. */
