@@ -170,6 +170,24 @@ public class SmartDeviceControlTest {
         waitFor("the socket's state", () -> texts(socket).containsAll(Arrays.asList("Online", "Socket off")));
     }
 
+    /** A gateway's details screen (nothing in the app opens it): its settings rename the gateway, show its info and ask before deleting it. */
+    @Test
+    public void G15_renamesAGatewayInItsSettingsAndAsksBeforeDeleting() {
+        AppHarness.logIn("13800000138", "secret1");
+        GatewayDetailsActivity details = AppHarness.open(GatewayDetailsActivity.class, null);
+        AppHarness.tap(details, R.id.NavBar_RightFirst);
+        GatewaySettingActivity settings = waitForScreen(GatewaySettingActivity.class);
+        AppHarness.tap(settings, R.id.rl_device_name);
+        AddMemberInformationActivity name = waitForScreen(AddMemberInformationActivity.class);
+        AppHarness.type(name, R.id.et_name, "Hall gateway");
+        AppHarness.tap(name, R.id.NavBar_RightText);
+        waitFor("the new name", () -> "Hall gateway".equals(((TextView) settings.findViewById(R.id.tv_device_name)).getText().toString()));
+        AppHarness.tap(waitForScreen(GatewaySettingActivity.class), R.id.rl_device_info);
+        AppHarness.tap(waitForScreen(DeviceInformationActivity.class), R.id.NavBar_LeftFirst);
+        AppHarness.tap(waitForScreen(GatewaySettingActivity.class), R.id.rl_delete_device);
+        assertTrue(texts(AppHarness.dialog()).contains(settings.getString(R.string.delete_group)));
+    }
+
     @Test
     public void G05_movesRollerShutterFromGateway() {
         CloudServer.reportDeviceState("rs-a", map("open_pct", 30));
