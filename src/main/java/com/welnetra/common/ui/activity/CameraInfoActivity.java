@@ -444,7 +444,7 @@ public class CameraInfoActivity extends BaseActivity {
     }
 
     private void onUnbindRequested(Activity activity, CameraInfo camera) {
-
+        unbindDevice(false);
     }
 
 

@@ -110,6 +110,27 @@ public class CameraInfoActivityTest {
     }
 
     @Test
+    public void E01_deletesABaseStationFromItsInfo() {
+        Map<String, Object> station = new LinkedHashMap<>();
+        station.put("device_id", "S1-" + phone);
+        station.put("device_name", "Porch station");
+        station.put("device_type", "S1");
+        CloudServer.addDevice(phone, station);
+        HomeActivity home = (HomeActivity) current();
+        // Home's list pulled down: the station came after login
+        ((com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh) org.robolectric.util.ReflectionHelpers.getField(
+                org.robolectric.util.ReflectionHelpers.getField(home, "homeFragment"), "recycleView")).setRefresh();
+        tapTile(home, "Porch station");
+        AppHarness.tap(waitForScreen(StationCameraListActivity.class), R.id.NavBar_RightFirst);
+        CameraInfoActivity info = waitForScreen(CameraInfoActivity.class);
+        AppHarness.tap(info, R.id.tv_delete_devices);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(HomeActivity.class);
+        assertEquals(1, CloudServer.records(phone, "device").size());
+        assertEquals(camera.getCameraId(), CloudServer.records(phone, "device").get(0).get("device_id"));
+    }
+
+    @Test
     public void E02_renamesTheDevice() {
         CameraInfoActivity info = openInfo();
         assertEquals("Nursery", right(info, R.id.ev_camera_edit));
