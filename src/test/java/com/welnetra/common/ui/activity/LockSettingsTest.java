@@ -52,7 +52,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Map;
 
-/** A lock's settings screens (L11-L16, L19). */
+/** A lock's settings screens (L11-L19), reached from the lock's tile on Home where a test goes through a row of the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LockSettingsTest {
 
@@ -83,27 +83,37 @@ public class LockSettingsTest {
         return String.valueOf(CloudServer.deviceState(deviceId).get(key));
     }
 
+    /** Logs {@code phone} in with its lock and opens the lock's settings as a user does: the tile on Home, the lock's screen, its settings. */
+    static LockSettingsActivity lockSettings(String phone, String type, String id, String name) {
+        CloudServer.addUser(phone, "secret");
+        CloudServer.addDevice(phone, map("device_id", id, "device_type", type, "device_name", name));
+        AppHarness.tapTile(AppHarness.logIn(phone, "secret"), name);
+        AppHarness.tap(waitForScreen(DeviceInfoActivity.class), R.id.NavBar_RightFirst);
+        return waitForScreen(LockSettingsActivity.class);
+    }
+
     @Test
-    public void L12_backlightVolumeAndKeyboardSwitchesAreReadAndSaved() {
-        CameraInfo lock = loggedInWithDevice("13900001712", "V1P", "V1P-0012", "Porch");
-        CloudServer.reportDeviceState("V1P-0012", map("display_light_value", "30", "lock_volume_value", "40",
-                "lock_doorbell_volume", "50", "c_pwd_switch", "0", "c_kb_switch", "1"));
-        LockSettingActivity settings = AppHarness.open(LockSettingActivity.class, new Intent().putExtra("intent_bean", lock));
+    public void L12_backlightVolumeKeyboardAndDoorAlertAreReadAndSaved() {
+        CloudServer.reportDeviceState("I10M-0012", map("display_light_value", "30", "lock_volume_value", "40",
+                "lock_doorbell_volume", "50", "c_pwd_switch", "0", "c_kb_switch", "1", "gateway_bell_switch", "0", "volume_number", "20"));
+        LockSettingsActivity hub = lockSettings("13900001712", "I10M", "I10M-0012", "Porch");
+        AppHarness.tap(hub, R.id.ev_lock_setting);
+        LockSettingActivity settings = waitForScreen(LockSettingActivity.class);
 
         click(settings, R.id.ev_lock_back_light);
         LockBackLightActivity light = waitForScreen(LockBackLightActivity.class);
         IndicatorSeekBar lightBar = light.findViewById(R.id.thumb_seekBar);
         waitFor("the lock's backlight", () -> lightBar.getProgress() == 30);
         drag(lightBar, 0.8f);
-        waitFor("the new backlight", () -> "80".equals(state("V1P-0012", "display_light_value")));
+        waitFor("the new backlight", () -> "80".equals(state("I10M-0012", "display_light_value")));
         click(light, R.id.NavBar_LeftFirst);
 
         click(waitForScreen(LockSettingActivity.class), R.id.ev_lock_volume);
         LockVolumeActivity volume = waitForScreen(LockVolumeActivity.class);
         waitFor("the lock's volumes", () -> texts(volume).toString().contains("40") && texts(volume).toString().contains("50"));
         drag(volume.findViewById(R.id.doorbell_seek_bar), 0.2f);
-        waitFor("the new doorbell volume", () -> "20".equals(state("V1P-0012", "lock_doorbell_volume")));
-        assertEquals("40", state("V1P-0012", "lock_volume_value"));
+        waitFor("the new doorbell volume", () -> "20".equals(state("I10M-0012", "lock_doorbell_volume")));
+        assertEquals("40", state("I10M-0012", "lock_volume_value"));
         click(volume, R.id.NavBar_LeftFirst);
 
         click(waitForScreen(LockSettingActivity.class), R.id.ev_lock_virtual_password);
@@ -113,7 +123,7 @@ public class LockSettingsTest {
         waitFor("the switch read", () -> AppHarness.dialog() == null);
         assertFalse(toggle.isChecked());
         AppHarness.tap(toggle);
-        waitFor("virtual password on", () -> "1".equals(state("V1P-0012", "c_pwd_switch")));
+        waitFor("virtual password on", () -> "1".equals(state("I10M-0012", "c_pwd_switch")));
         waitForScreen(LockSettingActivity.class);
 
         click(settings, R.id.ev_lock_chaos_keyboard);
@@ -121,7 +131,26 @@ public class LockSettingsTest {
         Switch chaosToggle = chaos.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view);
         waitFor("the chaos keyboard read", () -> chaosToggle.isChecked());
         AppHarness.tap(chaosToggle); // the switch ignores a second click within half a second of the wall clock
-        waitFor("chaos keyboard off", () -> "0".equals(state("V1P-0012", "c_kb_switch")));
+        waitFor("chaos keyboard off", () -> "0".equals(state("I10M-0012", "c_kb_switch")));
+        click(waitForScreen(LockSettingActivity.class), R.id.NavBar_LeftFirst);
+
+        AppHarness.tap(waitForScreen(LockSettingsActivity.class), R.id.rl_door_notify);
+        LockSwitchActivity door = waitForScreen(LockSwitchActivity.class);
+        assertTrue(texts(door).toString(), texts(door).contains("Door Open Alert"));
+        Switch alert = door.findViewById(R.id.ev_lock_switch).findViewById(R.id.switch_view);
+        waitFor("the door alert read", () -> AppHarness.dialog() == null);
+        assertFalse(alert.isChecked());
+        AppHarness.tap(door, R.id.ev_lock_second);
+        SettingVolumeActivity alertVolume = waitForScreen(SettingVolumeActivity.class);
+        IndicatorSeekBar alertBar = alertVolume.findViewById(R.id.thumb_seekBar);
+        waitFor("the alert's volume", () -> alertBar.getProgress() == 20);
+        drag(alertBar, 0.7f);
+        waitFor("the new alert volume", () -> "70".equals(state("I10M-0012", "volume_number")));
+        click(alertVolume, R.id.NavBar_LeftFirst);
+        waitForScreen(LockSwitchActivity.class);
+        AppHarness.tap(alert);
+        waitFor("door alert on", () -> "1".equals(state("I10M-0012", "gateway_bell_switch")));
+        waitForScreen(LockSettingsActivity.class);
     }
 
     @Test
@@ -230,11 +259,13 @@ public class LockSettingsTest {
     }
 
     @Test
-    public void L14_motionDetectionAndPowerSavingAreReadAndSwitched() {
-        CameraInfo lock = loggedInWithDevice("13900001714", "I10M", "I10M-0014", "Patio door");
-        CloudServer.reportDeviceState("I10M-0014", map("power_save", "0", "stay_voice", "http://127.0.0.1/alarm.mp3"));
-        HumanBodyNotifyActivity pir = AppHarness.open(HumanBodyNotifyActivity.class, new Intent().putExtra("intent_bean", lock)
-                .putExtra("PRI_SWITCH", 1).putExtra("PRI_PUSH", 0));
+    public void L14_motionDetectionNoticesSensitivityAndPowerSavingAreReadAndSet() {
+        CloudServer.reportDeviceState("I10M-0014", map("power_save", "0", "stay_voice", "http://127.0.0.1/alarm.mp3",
+                "pri_switch", "1", "pri_push", "0", "move_sensitive", "1"));
+        LockSettingsActivity hub = lockSettings("13900001714", "I10M", "I10M-0014", "Patio door");
+        waitFor("the lock's detection", () -> "On".equals(((EntryView) hub.findViewById(R.id.tv_detection_notify)).getRightText()));
+        AppHarness.tap(hub, R.id.tv_detection_notify);
+        HumanBodyNotifyActivity pir = waitForScreen(HumanBodyNotifyActivity.class);
         EntryView power = pir.findViewById(R.id.ev_ele_notify);
         waitFor("the lock's PIR settings", () -> "Off".equals(power.getRightText())
                 && "On".equals(((EntryView) pir.findViewById(R.id.ev_auto_alarm_notify)).getRightText()));
@@ -252,6 +283,24 @@ public class LockSettingsTest {
         click(mode, R.id.NavBar_LeftFirst);
         waitForScreen(HumanBodyNotifyActivity.class);
         assertEquals("On", power.getRightText());
+
+        EntryView notices = pir.findViewById(R.id.ev_msg_notify);
+        AppHarness.tap(pir, R.id.ev_msg_notify);
+        MoveDetectActivity kinds = waitForScreen(MoveDetectActivity.class);
+        AppHarness.tap(kinds, R.id.tv_stay_notify);
+        waitFor("the stay notice saved", () -> kinds.findViewById(R.id.tv_stay_notify).findViewById(R.id.iv_right_icon).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, kinds.findViewById(R.id.tv_no_notify).findViewById(R.id.iv_right_icon).getVisibility());
+        click(kinds, R.id.NavBar_LeftFirst);
+        waitForScreen(HumanBodyNotifyActivity.class);
+        assertEquals(pir.getString(R.string.stay_notify), notices.getRightText());
+
+        EntryView sensitivity = pir.findViewById(R.id.ev_set_sensitivity);
+        waitFor("the lock's sensitivity", () -> pir.getString(R.string.low_response_rate).equals(sensitivity.getRightText()));
+        AppHarness.tap(pir, R.id.ev_set_sensitivity);
+        AppHarness.tap(waitForScreen(SelResponseRateActivity.class), R.id.ev_high_rate);
+        waitForScreen(HumanBodyNotifyActivity.class);
+        waitFor("high sensitivity", () -> pir.getString(R.string.high_response_rate).equals(sensitivity.getRightText()));
+        assertEquals("3", state("I10M-0014", "move_sensitive"));
     }
 
     @Test
@@ -284,13 +333,14 @@ public class LockSettingsTest {
     @Test
     public void L17_faceWhitelistIsListedAndANewFaceIsUploaded() throws Exception {
         String phone = "13900001717";
-        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0017", "Main door");
+        LockSettingsActivity hub = lockSettings(phone, "I10M", "I10M-0017", "Main door");
         CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 2, "title", "Dad's face", "play_type", "0", "status", "1"));
         CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 2, "title", "Mum's face", "play_type", "0", "status", "1"));
         CloudServer.addRecord(phone, "list", map("device_id", "I10M-0017", "type", 0, "title", "Not a face", "play_type", "0"));
         AppHarness.idleFor(11000); // the uploader starts 10 s after the app
         waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
-        WhiteUserActivity faces = AppHarness.open(WhiteUserActivity.class, new Intent().putExtra("intent_bean", lock));
+        AppHarness.tap(hub, R.id.lock_white_user);
+        WhiteUserActivity faces = waitForScreen(WhiteUserActivity.class);
         waitFor("the whitelist", () -> texts(AppHarness.laidOut(faces)).containsAll(Arrays.asList("Dad's face", "Mum's face")));
         assertFalse(texts(faces).contains("Not a face"));
 
