@@ -145,6 +145,34 @@ public class LockUsersTest {
         click(members, R.id.NavBar_RightText);
         LockLogActivity log = waitForScreen(LockLogActivity.class);
         waitFor("the lock's user log", () -> texts(log).contains("Mum added a door card"));
+
+        MembeManagementActivity management = AppHarness.open(MembeManagementActivity.class, null); // nothing in the app starts it
+        AppHarness.tap(management, R.id.NavBar_RightFirst);
+        AddNewMemberActivity newMember = waitForScreen(AddNewMemberActivity.class);
+        AppHarness.tap(newMember, R.id.rl_add_nickname);
+        AddMemberInformationActivity input = waitForScreen(AddMemberInformationActivity.class);
+        type(input, R.id.et_name, "Aunt");
+        click(input, R.id.NavBar_RightText);
+        AppHarness.tap(waitForScreen(AddNewMemberActivity.class), R.id.rl_add_phone);
+        input = waitForScreen(AddMemberInformationActivity.class);
+        type(input, R.id.et_name, "1380013");
+        click(input, R.id.NavBar_RightText);
+        assertEquals(input.getString(R.string.phone_fomat_error), toast());
+        type(input, R.id.et_name, "13800138000");
+        click(input, R.id.NavBar_RightText);
+        AppHarness.tap(waitForScreen(AddNewMemberActivity.class), R.id.rl_password);
+        input = waitForScreen(AddMemberInformationActivity.class);
+        type(input, R.id.et_name, "246810");
+        click(input, R.id.NavBar_RightText);
+        waitForScreen(AddNewMemberActivity.class);
+        assertTrue(texts(newMember).toString(), texts(newMember).containsAll(Arrays.asList("Aunt", "13800138000", "246810")));
+        AppHarness.tap(newMember, R.id.rl_fingerprint);
+        InformationCollectionActivity fingerprint = waitForScreen(InformationCollectionActivity.class);
+        assertTrue(texts(fingerprint).contains(fingerprint.getString(R.string.fingerprint_entry)));
+        click(fingerprint, R.id.NavBar_LeftFirst);
+        AppHarness.tap(waitForScreen(AddNewMemberActivity.class), R.id.rl_door_card);
+        InformationCollectionActivity card = waitForScreen(InformationCollectionActivity.class);
+        assertTrue(texts(card).contains(card.getString(R.string.door_card_collection)));
     }
 
     @Test
