@@ -272,7 +272,8 @@ public class AddDeviceTest {
 
     @Test
     public void C13_addsAGatewayAndNamesIt() {
-        logIn(String.valueOf(phones++), "secret1");
+        String phone = String.valueOf(phones++);
+        logIn(phone, "secret1");
         DeviceScanCodeActivity scanner = open(DeviceScanCodeActivity.class, new Intent().putExtra("gateway", 1));
         scan(scanner, "GWMAC00000000013");
         SettingGatewayNameActivity naming = waitForScreen(SettingGatewayNameActivity.class);
@@ -284,6 +285,21 @@ public class AddDeviceTest {
         ConnectedGatewayActivity connected = waitForScreen(ConnectedGatewayActivity.class);
         assertEquals("GWMAC00000000013", connected.getIntent().getStringExtra("mac_id"));
         assertEquals("Hall gateway", connected.getIntent().getStringExtra("username"));
+        waitFor("the gateway connected", () -> texts(connected).contains(connected.getString(R.string.device_connected)));
+        Map<String, Object> added = CloudServer.records(phone, "device").get(0);
+        assertEquals("GWMAC00000000013", added.get("device_id"));
+        assertEquals("Hall gateway", added.get("device_name"));
+        assertEquals(AccountManager.getInstance().getSetting("default_home_id"), String.valueOf(added.get("home_id")));
+        HomeActivity home = waitForScreen(HomeActivity.class);
+        waitFor("the gateway on Home", () -> texts(home).contains("Hall gateway"));
+
+        scan(open(DeviceScanCodeActivity.class, new Intent().putExtra("gateway", 1)), "GWMAC00000000013");
+        SettingGatewayNameActivity again = waitForScreen(SettingGatewayNameActivity.class);
+        type(again, R.id.et_name, "Hall gateway 2");
+        click(again, R.id.NavBar_RightText);
+        ConnectedGatewayActivity bound = waitForScreen(ConnectedGatewayActivity.class);
+        waitFor("the gateway found bound", () -> texts(bound).contains(bound.getString(R.string.connect_bind_fail_by_self)));
+        assertEquals(1, CloudServer.records(phone, "device").size());
     }
 
     @Test
@@ -310,6 +326,11 @@ public class AddDeviceTest {
         idle();
         click(gateways, R.id.NavBar_RightText);
         assertEquals("G-K1", waitForScreen(DeviceScanCodeActivity.class).getIntent().getStringExtra("device_type_str"));
+
+        BindCommunicationGatewayActivity lockGateway = open(BindCommunicationGatewayActivity.class, null); // nothing in the app starts it
+        AppHarness.tap(lockGateway, R.id.tv_add);
+        DeviceSelectTypeActivity types = waitForScreen(DeviceSelectTypeActivity.class);
+        assertTrue(texts(types).contains(types.getString(R.string.title_chooese_camera_type)));
     }
 
     private static CameraInfo device(String id, String type) {

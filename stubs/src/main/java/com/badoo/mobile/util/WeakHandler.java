@@ -10,6 +10,10 @@ public class WeakHandler {
     public WeakHandler() {
     }
 
+    public final boolean postDelayed(Runnable r, long delayMillis) {
+        return handler.postDelayed(r, delayMillis);
+    }
+
     public final void removeCallbacksAndMessages(Object token) {
         handler.removeCallbacksAndMessages(token);
     }
