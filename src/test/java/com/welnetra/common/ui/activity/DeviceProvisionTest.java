@@ -246,6 +246,20 @@ public class DeviceProvisionTest {
         assertEquals("GK1SW00000000014", named.getIntent().getStringExtra("intent_string"));
         assertEquals(gateway, named.getIntent().getStringExtra("device_id"));
         assertTrue(String.valueOf(CloudServer.deviceState(gateway).get("bind_subdev")).contains("GK1SW00000000014"));
+
+        // a lock joins the gateway (the gateway's page opens the search for a lock): the bind's result, then Home
+        SmartGatewayCfgActivity lockSearch = open(SmartGatewayCfgActivity.class, new Intent()
+                .putExtra("device_id", gateway).putExtra("device_type", "LOCK"));
+        waitFor("a lock's join permitted", () -> String.valueOf(CloudServer.deviceState(gateway).get("pair_module")).contains("key_type=1"));
+        MqttBroker.publish(topic, "{\"type\":\"DEVICE_REPORT\",\"data\":{\"find_subdev_list\":["
+                + "{\"subdev_id\":\"LOCKS00000000014\",\"subdev_type\":\"LOCK\"}]}}");
+        waitFor("the lock found", () -> texts(lockSearch).contains("LOCK"));
+        clickText(lockSearch, "LOCK");
+        click(lockSearch, R.id.tv_send_wifi);
+        BindSamrtGatewayResultActivity bound = waitForScreen(BindSamrtGatewayResultActivity.class);
+        assertTrue(String.valueOf(CloudServer.deviceState(gateway).get("bind_subdev")).contains("LOCKS00000000014"));
+        AppHarness.tap(bound, R.id.gateway_bind_suss);
+        waitForScreen(HomeActivity.class);
         MqttBroker.disconnectApp();
     }
 }
