@@ -306,13 +306,14 @@ public class LockSettingsTest {
     @Test
     public void L15_doorbellReminderIsShownWithSharersAndChanged() {
         String phone = "13900001715";
-        CameraInfo lock = loggedInWithDevice(phone, "F3", "F3-0015", "Front gate");
-        CloudServer.reportDeviceState("F3-0015", map("bell_push", "1"));
-        CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Grandma", "tel", "13700000001",
+        CloudServer.reportDeviceState("I10M-0015", map("bell_push", "1"));
+        LockSettingsActivity hub = lockSettings(phone, "I10M", "I10M-0015", "Front gate");
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0015", "share_nickname", "Grandma", "tel", "13700000001",
                 "share_uid", 71, "bell_push", 1));
-        CloudServer.addRecord(phone, "list", map("device_id", "F3-0015", "share_nickname", "Uncle", "tel", "13700000002",
+        CloudServer.addRecord(phone, "list", map("device_id", "I10M-0015", "share_nickname", "Uncle", "tel", "13700000002",
                 "share_uid", 72, "bell_push", 0));
-        DoorbellActivity bell = AppHarness.open(DoorbellActivity.class, new Intent().putExtra("intent_bean", lock));
+        AppHarness.tap(hub, R.id.tv_doorbell_notify);
+        DoorbellActivity bell = waitForScreen(DoorbellActivity.class);
         waitFor("the reminder and sharers", () -> texts(AppHarness.laidOut(bell)).containsAll(Arrays.asList("Message reminder",
                 "Grandma", "13700000001", "Uncle")));
         assertTrue(((android.widget.CheckBox) LockUsersTest.item(bell, "Grandma").findViewById(R.id.switch_view)).isChecked());
@@ -327,7 +328,7 @@ public class LockSettingsTest {
         click(remind, R.id.NavBar_RightText);
         waitForScreen(DoorbellActivity.class);
         waitFor("the call reminder", () -> texts(bell).contains("Call reminder"));
-        assertEquals("2", state("F3-0015", "bell_push"));
+        assertEquals("2", state("I10M-0015", "bell_push"));
     }
 
     @Test
