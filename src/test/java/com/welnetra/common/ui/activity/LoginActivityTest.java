@@ -207,9 +207,15 @@ public class LoginActivityTest {
         click(login, R.id.Login_ForgotPwd);
         ForgotPwdActivity forgot = waitForScreen(ForgotPwdActivity.class);
         type(forgot, R.id.forgot_phone_edt, "13900000801");
+        type(forgot, R.id.new_pwd, "renewed801");
+        // the eye shows the new password, a second tap hides it again
+        android.widget.EditText pwd = forgot.findViewById(R.id.new_pwd);
+        click(forgot, R.id.forgot_pwd_hidden_iv);
+        assertTrue(pwd.getTransformationMethod() instanceof android.text.method.HideReturnsTransformationMethod);
+        click(forgot, R.id.forgot_pwd_hidden_iv);
+        assertTrue(pwd.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         sendCode(R.id.forgot_send_code_tv);
         type(forgot, R.id.code_edt, "654321");
-        type(forgot, R.id.new_pwd, "renewed801");
         click(forgot, R.id.forgot_done);
         waitFor("wrong code toast", () -> "wrong code".equals(toast()));
         type(forgot, R.id.code_edt, "123456");
