@@ -107,6 +107,10 @@ public class SettingActivityTest {
         tap(about, R.id.about_privacy_tv);
         assertEquals(ControlApi.getInstance().userAgreementUrl, loadedUrl());
         assertTrue(loadedUrl().startsWith(server + "/h5/"));
+        back();
+        tap(about, R.id.privacy_policy);
+        assertEquals(ControlApi.getInstance().privacyPolicyUrl, loadedUrl());
+        assertTrue(loadedUrl().startsWith(server + "/h5/"));
     }
 
     @Test
@@ -156,5 +160,14 @@ public class SettingActivityTest {
         AppUpdataActivity update = waitForScreen(AppUpdataActivity.class);
         assertEquals(android.view.View.VISIBLE, update.findViewById(R.id.lastversion_lay).getVisibility());
         assertEquals(android.view.View.GONE, update.findViewById(R.id.updata_lay).getVisibility());
+        back();
+        back();
+        // About's version row checks too: up to date, no update dialog
+        tap(home, R.id.ev_help);
+        AboutActivity about = waitForScreen(AboutActivity.class);
+        assertEquals(android.view.View.GONE, about.findViewById(R.id.update_ship_iv).getVisibility());
+        tap(about, R.id.settings_version_lay);
+        assertTrue(texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).contains(about.getString(R.string.Is_the_latest_version)));
+        assertEquals(null, dialog());
     }
 }
