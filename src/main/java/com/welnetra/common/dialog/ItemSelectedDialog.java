@@ -67,6 +67,7 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
             item.put("play_url", "");
             item.put("selected", 1);
             data.add(0, item);
+            adapter.setData(data);
         }
     }
 
@@ -85,6 +86,8 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
 
     @Override
     public void onVoiceItemSelected(Map<String, Object> item, int position) {
+        selectedKey = (String) item.get("play_url");
+        selectedValue = (String) item.get("name");
     }
 
     @Override
@@ -101,6 +104,8 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_item_selected);
         initRecyclerView();
+        findViewById(R.id.btn_canlce).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         setCanceledOnTouchOutside(true);

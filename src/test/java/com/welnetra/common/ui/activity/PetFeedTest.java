@@ -96,8 +96,19 @@ public class PetFeedTest {
 
     @Test
     public void P02_addsFeedingPlans() {
-        feeder("13900006201", "OD-6201");
-        PetFeedPlanActivity plans = AppHarness.open(PetFeedPlanActivity.class, new Intent().putExtra("intent_bean", "OD-6201"));
+        String phone = "13900006201";
+        CloudServer.addUser(phone, "secret");
+        CloudServer.addDevice(phone, map("device_id", "OD-6201", "device_type", "OD", "device_name", "Cat feeder"));
+        String server = ControlApi.getInstance().serverHost;
+        for (String voice : new String[]{"Meow", "Bell"}) { // the cloud's calls a plan can play
+            CloudServer.addRecord(phone, "pet-music", map("name", voice, "play_url", server + "/voices/" + voice + ".mp3", "selected", 0));
+        }
+        CloudServer.reportDeviceState("OD-6201", map("all", "60", "now", "20", "last", "08:00", "snack", "5", "next", "18:00"));
+        HomeActivity home = AppHarness.logIn(phone, "secret");
+        AppHarness.tapTile(home, "Cat feeder");
+        DeviceInfoActivity screen = waitForScreen(DeviceInfoActivity.class);
+        DeviceInfoActivityTest.tap((NavView) screen.findViewById(R.id.ll_bottom_bar), 4);
+        PetFeedPlanActivity plans = waitForScreen(PetFeedPlanActivity.class);
         tap(plans, R.id.NavBar_RightFirst);
         AddPetFeedPlanActivity add = waitForScreen(AddPetFeedPlanActivity.class);
         tap(add, R.id.tv_save);
@@ -130,6 +141,30 @@ public class PetFeedTest {
         assertEquals("OD-6201", stored.get(1).get("device_id"));
         assertEquals("18:05", stored.get(1).get("trigger_time"));
         assertEquals("5", String.valueOf(stored.get(1).get("weight")));
+
+        // the first plan edited: the call it plays picked in the voice dialog (cancel closes it, done keeps the pick)
+        tap(AppHarness.item(plans.getWindow().getDecorView(), "07:30").findViewById(R.id.feedPlanLayout));
+        AddPetFeedPlanActivity edit = waitForScreen(AddPetFeedPlanActivity.class);
+        tap(edit, R.id.pet_feed_voice);
+        tap(dialog().findViewById(R.id.btn_canlce));
+        assertEquals(null, dialog());
+        tap(edit, R.id.pet_feed_voice);
+        // the generated layout leaves the dialog's list no room: it is laid out on a screen's room, as on a phone
+        View calls = ((com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh) dialog().findViewById(R.id.recycle_view)).getRecyclerView();
+        waitFor("the calls", () -> {
+            calls.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            calls.layout(0, 0, 1080, 1920);
+            return texts(calls).containsAll(Arrays.asList(edit.getString(R.string.pet_feed_no_tips_voice), "Meow", "Bell"));
+        });
+        tap(AppHarness.item(calls, "Bell").findViewById(R.id.rl_item));
+        tap(dialog().findViewById(R.id.btn_done));
+        assertEquals(null, dialog());
+        assertEquals("Bell", ((EntryView) edit.findViewById(R.id.pet_feed_voice)).getRightText());
+        tap(edit, R.id.tv_save);
+        waitForScreen(PetFeedPlanActivity.class);
+        Map<String, Object> task = CloudServer.records(phone, "voice-task").get(0);
+        assertEquals(Arrays.asList(stored.get(0).get("id"), "07:30", server + "/voices/Bell.mp3"),
+                Arrays.asList(task.get("id"), task.get("trigger_time"), task.get("play_url")));
     }
     @Test
     public void P05_showsAndSetsTheFoodLeft() {

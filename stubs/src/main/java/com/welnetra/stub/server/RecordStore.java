@@ -19,7 +19,7 @@ final class RecordStore {
             {"lock-user", "lock_inside_user_id"}, {"home-member", "home_member_id"}, {"share", "share_uid"},
             {"ir-", "keyid"}, {"group", "group_id"}, {"home", "home_id"}, {"device", "device_id"}};
     /** Fields that callers cast to int whatever form they were posted in. */
-    private static final List<String> INT_FIELDS = Arrays.asList("preset_id");
+    private static final List<String> INT_FIELDS = Arrays.asList("preset_id", "weight");
     private static final List<String> NOT_FILTERS = Arrays.asList("page", "size", "page_size", "limit", "token");
 
     private final Map<String, List<Map<String, Object>>> collections = new HashMap<>();
