@@ -171,6 +171,7 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardListener.O
         viewHelper.setOnClickListener(R.id.iv_full_screen_edit_feed, this);
         viewHelper.setOnClickListener(R.id.iv_return, this);
         screenFocusVerified.setOnClickListener(this);
+        screenFocusIcon.setOnClickListener(this);
         KeyboardListener.addKeyboardListener(this, this);
     }
 

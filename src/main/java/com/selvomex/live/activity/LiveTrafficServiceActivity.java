@@ -44,6 +44,7 @@ public class LiveTrafficServiceActivity extends BaseActivity {
         listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
         }));
+        ((UniversalRecycleView) viewHelper.getView(R.id.recycle_list)).loadData(listConfig, adapter);
     }
 
     @Override

@@ -236,16 +236,49 @@ public class LiveJobsTest {
         waitFor("the host's answer", () -> texts(room).contains("Host Q06:Thanks!"));
         AppHarness.tap(room, R.id.tv_Verified);
         waitFor("the follow", () -> room.getString(R.string.attention_success).equals(AppHarness.toast()));
-        assertEquals(1, api(AppHarness.token("13900019251", "secret"), "GET", "/api/user-page", null).optJSONObject("data").optInt("fans"));
+        assertEquals(1, fans(host));
+        AppHarness.tap(room, R.id.iv_focus); // followed: the heart unfollows
+        waitFor("the unfollow", () -> room.getString(R.string.cancel_attention_success).equals(AppHarness.toast()));
+        assertEquals(0, fans(host));
+
+        // full screen: follow and unfollow there, clear the screen, close back to the room, close the room
+        AppHarness.tap(room.findViewById(R.id.VideoPlayer_FullScreen));
+        AppHarness.tap(room.findViewById(R.id.tv_screen_Verified));
+        waitFor("the follow", () -> fans(host) == 1 && room.findViewById(R.id.iv_screen_focus).getVisibility() == android.view.View.VISIBLE);
+        AppHarness.tap(room.findViewById(R.id.iv_screen_focus));
+        waitFor("the unfollow", () -> fans(host) == 0 && room.findViewById(R.id.tv_screen_Verified).getVisibility() == android.view.View.VISIBLE);
+        AppHarness.tap(room, R.id.iv_full_clear);
+        assertFalse(room.findViewById(R.id.screen_list).isShown());
+        AppHarness.tap(room, R.id.iv_full_clear);
+        assertTrue(room.findViewById(R.id.screen_list).isShown());
+        AppHarness.tap(room, R.id.iv_close);
+        assertEquals(android.view.View.VISIBLE, room.findViewById(R.id.title_bar).getVisibility());
+        AppHarness.tap(room, R.id.iv_close);
+        assertTrue(room.isFinishing());
+        assertEquals(live, AppHarness.current());
+    }
+
+    /** The fans of an anchor, as the cloud counts them. */
+    private static int fans(int anchor) {
+        return api(AppHarness.token("13900019251", "secret"), "GET", "/api/user-page", null).optJSONObject("data").optInt("fans");
     }
 
     @Test
     public void Q07_opensTheLiveDataServiceAndItsPackages() {
-        AppHarness.logIn("13900019261", "secret");
-        HomepageActivity page = AppHarness.open(HomepageActivity.class, null);
+        CloudServer.addUser("13900019261", "secret");
+        CloudServer.addRecord("13900019261", "traffic", AppHarness.map("name", "Basic 10 GB"));
+        CloudServer.addRecord("13900019261", "traffic", AppHarness.map("name", "Pro 50 GB"));
+        LiveBroadcastActivity live = openLive("13900019261");
+        AppHarness.tap(live, R.id.iv_mine_image);
+        HomepageActivity page = waitForScreen(HomepageActivity.class);
         AppHarness.tap(page, R.id.ll_live_service);
         LiveTrafficServiceActivity traffic = waitForScreen(LiveTrafficServiceActivity.class);
         assertTrue(texts(traffic).containsAll(Arrays.asList(traffic.getString(R.string.live_traffic_service), traffic.getString(R.string.buy_flow))));
+        // the user's bought packages are listed (BoughtAdapter shows no field of them: its convert is empty)
+        androidx.recyclerview.widget.RecyclerView list = traffic.findViewById(R.id.recycle_list);
+        waitFor("the bought packages", () -> list.getAdapter() instanceof com.welnetra.common.adapter.BoughtAdapter
+                && ((com.welnetra.common.adapter.BoughtAdapter) list.getAdapter()).getData().size() == 2);
+        assertEquals("Pro 50 GB", ((com.welnetra.common.adapter.BoughtAdapter) list.getAdapter()).getData().get(1).get("name"));
         AppHarness.tap(traffic, R.id.NavBar_RightText);
         android.app.Dialog packages = AppHarness.dialog();
         assertTrue(packages.findViewById(R.id.tv_basis_price).isShown() && packages.findViewById(R.id.tv_advanced_price).isShown());
