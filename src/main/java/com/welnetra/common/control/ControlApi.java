@@ -51,7 +51,7 @@ public class ControlApi extends ApiController {
             param.put("leave_key", task);
         } else {
             endpoint = timerVoiceDelUrl;
-            param.put("", task);
+            param.put("id", task);
         }
         post(requestCode, endpoint, param, iUiListener);
     }
@@ -59,7 +59,7 @@ public class ControlApi extends ApiController {
     public void sendProxyCommand(String requestCode, String deviceId, int enabled, DeviceType type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
-        param.put("", enabled);
+        param.put("pri_push", enabled);
         String endpoint;
         if (DeviceType.usNewProxy(type)) {
             endpoint = lockNewPriPushUrl;
@@ -99,7 +99,7 @@ public class ControlApi extends ApiController {
             param.put("nickname", account);
         }
         if (!StringUtils.isEmpty(profile)) {
-            param.put("", profile);
+            param.put("user_category", profile);
         }
         if (!StringUtils.isEmpty(remark)) {
             param.put("profile", remark);
@@ -116,7 +116,7 @@ public class ControlApi extends ApiController {
             param.put("nickname", account);
         }
         if (!StringUtils.isEmpty(profile)) {
-            param.put("", profile);
+            param.put("tel", profile);
         }
         if (!StringUtils.isEmpty(remark)) {
             param.put("profile", remark);
@@ -145,9 +145,9 @@ public class ControlApi extends ApiController {
             param.put("time", time);
         }
         if (!TextUtils.isEmpty(key)) {
-            param.put("", key);
+            param.put("week", key);
         }
-        param.put("", value);
+        param.put("exc", value);
         post(requestCode, timerUrl, param, iUiListener);
     }
 
@@ -219,7 +219,7 @@ public class ControlApi extends ApiController {
             param.put("nickname", account);
         }
         if (!StringUtils.isEmpty(profile)) {
-            param.put("", profile);
+            param.put("gender", profile);
         }
         if (!StringUtils.isEmpty(remark)) {
             param.put("profile", remark);
@@ -243,7 +243,7 @@ public class ControlApi extends ApiController {
 
     public void queryGroupInfo(String requestCode, int groupId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", groupId);
+        param.put("group_id", groupId);
         post(requestCode, mediaDelUrl, param, iUiListener);
     }
 
@@ -260,7 +260,7 @@ public class ControlApi extends ApiController {
 
     public void resetSensor(String requestCode, String deviceId, int reset, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", reset);
+        param.put("reset", reset);
         param.put("device_id", deviceId);
         post(requestCode, timerVoiceDelUrl, param, iUiListener);
     }
@@ -357,14 +357,14 @@ public class ControlApi extends ApiController {
 
     public void setLockSwitch(String requestCode, String id, int switchState, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         param.put("switch", switchState);
         post(requestCode, lockSwitchUrl, param, iUiListener);
     }
 
     public void queryHomeMembers(String requestCode, int homeId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", homeId);
+        param.put("id", homeId);
         post(requestCode, liveFeedDelUrl, param, iUiListener);
     }
 
@@ -500,7 +500,7 @@ public class ControlApi extends ApiController {
             param.put("nickname", nickname);
         }
         if (!TextUtils.isEmpty(remark)) {
-            param.put("", remark);
+            param.put("remark", remark);
         }
         if (!TextUtils.isEmpty(profile)) {
             param.put("profile", profile);
@@ -551,7 +551,7 @@ public class ControlApi extends ApiController {
     public void updateAutomation(String requestCode, String id, String name, List<String> directions, List<String> conditions, String repeat, List<String> cycle, String type, String whole, String beginTime, String endTime, String fulfill, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
-            param.put("", id);
+            param.put("id", id);
         }
         param.put("name", name);
         if (directions != null && directions.size() > 0) {
@@ -711,7 +711,7 @@ public class ControlApi extends ApiController {
     public void setSwitchValue(String requestCode, String switchState, String id, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("switch", switchState);
-        param.put("", id);
+        param.put("id", id);
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
@@ -780,7 +780,7 @@ public class ControlApi extends ApiController {
 
     public void sendTxt(String requestCode, String type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", type);
+        param.put("content", type);
         post(requestCode, txtUrl, param, iUiListener);
     }
 
@@ -887,7 +887,7 @@ public class ControlApi extends ApiController {
 
     public void updateGroup(String requestCode, String homeId, String id, String groupName, String extra, List deviceIds, List deviceIds2, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("group_id", id);
         if (!TextUtils.isEmpty(homeId)) {
             param.put("home_id", homeId);
         }
@@ -951,7 +951,7 @@ public class ControlApi extends ApiController {
         param.put("device_id", deviceId);
         param.put("validity_time", validityTime);
         param.put("use_limit", useLimit);
-        param.put("", value);
+        param.put("week", value);
         param.put("available_time", availableTime);
         if (!TextUtils.isEmpty(tmpUserKey)) {
             param.put("tmp_user_key", tmpUserKey);
@@ -971,7 +971,7 @@ public class ControlApi extends ApiController {
     public void updateRules(String requestCode, String id, List<String> directions, List<String> conditions, String deviceId, String gatewayId, int value, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
-            param.put("", id);
+            param.put("id", id);
         }
         if (directions != null) {
             param.put("directions", directions);
@@ -1013,10 +1013,10 @@ public class ControlApi extends ApiController {
     public void queryFilteredDevices(String requestCode, String id, String subId, String extra, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
-            param.put("", id);
+            param.put("id", id);
         }
         if (!TextUtils.isEmpty(extra)) {
-            param.put("", extra);
+            param.put("extra", extra);
         }
         if (!TextUtils.isEmpty(subId)) {
             param.put("sub_id", subId);
@@ -1061,14 +1061,14 @@ public class ControlApi extends ApiController {
 
     public void queryNotify(String requestCode, int categoryId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", categoryId);
+        param.put("id", categoryId);
         get2(requestCode, notifyUrl, param, iUiListener);
     }
 
     public void updateSceneRule(String requestCode, String id, String name, List<String> directions, String triggerTime, int repeat, List<String> cycle, int type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
-            param.put("", id);
+            param.put("id", id);
         }
         param.put("name", name);
         param.put("directions", directions);
@@ -1091,7 +1091,7 @@ public class ControlApi extends ApiController {
 
     public void updateTriggerRule(String requestCode, int id, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int switchState, int msgType, String duration, String sData, String replay, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(lockUserId)) {
             param.put("lock_user_id", lockUserId);
@@ -1184,7 +1184,7 @@ public class ControlApi extends ApiController {
 
     public void updateTypeSwitch(String requestCode, int id, int type, int flag, Object typeId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         param.put("type", type);
         param.put("switch", flag);
         if (typeId != null) {
@@ -1254,7 +1254,7 @@ public class ControlApi extends ApiController {
     public void updateScene(String requestCode, String id, String name, List<String> directions, int switchState, String icon, String quick, int type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
-            param.put("", id);
+            param.put("id", id);
         }
         param.put("name", name);
         param.put("directions", directions);
@@ -1392,7 +1392,7 @@ public class ControlApi extends ApiController {
 
     public void requestSmsCode(String requestCode, String account, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", account);
+        param.put("username", account);
         param.put("zone", zone);
         get2(requestCode, smsCodeUrl, param, iUiListener);
     }
@@ -1425,7 +1425,7 @@ public class ControlApi extends ApiController {
 
     public void deleteMessage(String requestCode, String id, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         post(requestCode, messageDelUrl, param, iUiListener);
     }
 
@@ -1465,7 +1465,7 @@ public class ControlApi extends ApiController {
 
     public void queryItemByKey(String requestCode, String key, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", key);
+        param.put("key", key);
         get2(requestCode, itemDetailUrl, param, iUiListener);
     }
 
@@ -1483,7 +1483,7 @@ public class ControlApi extends ApiController {
 
     public void deleteRecord(String requestCode, String id, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         post(requestCode, recordDelUrl, param, iUiListener);
     }
 
@@ -1639,15 +1639,15 @@ public class ControlApi extends ApiController {
             param.put("time", time);
         }
         if (!TextUtils.isEmpty(value)) {
-            param.put("", value);
+            param.put("week", value);
         }
         if (!TextUtils.isEmpty(actionKey) && actionValue != null) {
             List<Map<String, Object>> actions = new ArrayList<>();
             Map<String, Object> action = new HashMap<>();
-            action.put("", actionKey);
-            action.put("", actionValue);
+            action.put("sid", actionKey);
+            action.put("spv", actionValue);
             actions.add(action);
-            param.put("", ListCodec.encode(actions));
+            param.put("exc", ListCodec.encode(actions));
         }
         post(requestCode, timerUrl, param, iUiListener);
     }
@@ -1688,7 +1688,7 @@ public class ControlApi extends ApiController {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!StringUtils.isEmpty(userId)) {
-            param.put("", userId);
+            param.put("user_id", userId);
         }
         post(requestCode, deviceUserRemoveUrl, param, iUiListener);
     }
@@ -1703,7 +1703,7 @@ public class ControlApi extends ApiController {
 
     public void updateFeedPlan(String requestCode, int planId, String deviceId, String triggerTime, String weight, int switchState, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", planId);
+        param.put("id", planId);
         param.put("device_id", deviceId);
         param.put("trigger_time", triggerTime);
         param.put("weight", weight);
@@ -1737,7 +1737,7 @@ public class ControlApi extends ApiController {
 
     public void addVoiceTask(String requestCode, int id, String deviceId, String triggerTime, String weight, String switchState, String playUrl, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         param.put("device_id", deviceId);
         param.put("weight", weight);
         param.put("trigger_time", triggerTime);
@@ -1762,7 +1762,7 @@ public class ControlApi extends ApiController {
 
     public void updateStatus(String requestCode, String id, String status, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         param.put("status", status);
         post(requestCode, statusUrl, param, iUiListener);
     }
@@ -1800,7 +1800,7 @@ public class ControlApi extends ApiController {
 
     public void updateLockSchedule(String requestCode, String id, int lockUserId, String begin, String end, List<String> cycle, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", id);
+        param.put("id", id);
         if (lockUserId != 0) {
             param.put("lock_user_id", lockUserId);
         }
@@ -1938,7 +1938,7 @@ public class ControlApi extends ApiController {
 
     public void checkSmsCode(String requestCode, String account, String code, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
-        param.put("", account);
+        param.put("username", account);
         param.put("code", code);
         param.put("zone", zone);
         get2(requestCode, smsCheckUrl, param, iUiListener);

@@ -12,6 +12,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.listener.ResultCallback2;
+import com.welnetra.common.util.ListCodec;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.Before;
@@ -143,10 +144,12 @@ public class ControlApiTest {
         }
         List<Map<String, Object>> timers = timers("sock-303");
         assertEquals(2, timers.size());
+        Map<String, Object> action = MapUtils.<Map<String, Object>>getList(timers.get(1), "exc").get(0); // as TimingActivity reads it
+        assertEquals("1,2,3 power_switch 1", MapUtils.getString(timers.get(1), "week") + " " + action.get("sid") + " " + action.get("spv"));
 
-        // TimingAdapter: switch one off, delete the other
+        // TimingAdapter: switch one off (its days and actions as listed), delete the other
         answer = null;
-        api.updateTimer("switch", "sock-303", "Evening", 0, "22:00", "1,2,3", "[]", this::keep);
+        api.updateTimer("switch", "sock-303", "Evening", 0, "22:00", "1,2,3", ListCodec.encode(MapUtils.getList(timers.get(1), "exc")), this::keep);
         assertEquals(ResultCode.SUCCESS, result());
         answer = null;
         api.queryTimerItem("delete", "sock-303", "Morning", this::keep);
@@ -157,6 +160,8 @@ public class ControlApiTest {
         assertEquals("Evening", MapUtils.getString(timers.get(0), "timer_key"));
         assertEquals("0", MapUtils.getString(timers.get(0), "enable"));
         assertEquals("22:00", MapUtils.getString(timers.get(0), "time"));
+        assertEquals("1,2,3", MapUtils.getString(timers.get(0), "week"));
+        assertEquals("power_switch", MapUtils.<Map<String, Object>>getList(timers.get(0), "exc").get(0).get("sid"));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class HomeJobsTest {
         for (String deviceId : deviceIds) {
             ids.append(ids.length() == 0 ? "" : ",").append('"').append(deviceId).append('"');
         }
-        api(token, "POST", "/api/group/update", "{\"id\":" + id + ",\"new_device_ids\":[" + ids + "]}");
+        api(token, "POST", "/api/group/update", "{\"group_id\":" + id + ",\"new_device_ids\":[" + ids + "]}");
         return id;
     }
 

@@ -243,6 +243,9 @@ public class LockSettingsTest {
         assertTrue(detection.isChecked());
         AppHarness.tap(detection.findViewById(R.id.switch_view));
         waitFor("motion detection off", () -> "0".equals(state("I10M-0014", "pri_switch")) && !detection.isChecked());
+        EntryView push = pir.findViewById(R.id.ev_msg_notify);
+        AppHarness.tap(push.findViewById(R.id.switch_view));
+        waitFor("motion notices on", () -> "3".equals(state("I10M-0014", "pri_push")) && push.isChecked());
 
         AppHarness.tap(pir, R.id.ev_ele_notify);
         PowerModeActivity mode = waitForScreen(PowerModeActivity.class);

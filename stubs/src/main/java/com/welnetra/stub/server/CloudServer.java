@@ -129,8 +129,6 @@ public final class CloudServer {
     private static KeyPair keyPair;
     /** Sizes of the bodies posted to the upload endpoint (the speed test's upload), in order. */
     public static final List<Integer> UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
-    /** When set, API calls without a known token answer 4001. */
-    public static volatile boolean requireLogin;
 
     private CloudServer() {
     }
@@ -301,19 +299,12 @@ public final class CloudServer {
     }
 
     private static Map<String, Object> api(String method, String path, Map<String, Object> params, String token, int bodyLength) {
-        if (params.containsKey("")) {
-            Object id = params.remove("");
-            params.putIfAbsent("id", id);
-            if (path.startsWith("sms")) {
-                params.putIfAbsent("username", id);
-            }
-        }
         User user = token == null ? null : TOKENS.get(token);
         if (user == null) {
-            if (requireLogin && !isAccountPath(path)) {
+            if (!isAccountPath(path) && !isOpenPath(path)) {
                 return error(4001, "not logged in");
             }
-            user = USERS.isEmpty() ? GUEST : USERS.values().iterator().next();
+            user = GUEST;
         }
         boolean post = "POST".equals(method);
         String deviceId = str(params.get("device_id"));
@@ -781,10 +772,11 @@ public final class CloudServer {
                 return ok(STORE.upsert(user.id, "group-name", params));
             }
             case "group/update": {
-                Map<String, Object> group = group(user, params.get("id"));
+                Map<String, Object> group = group(user, params.get("group_id"));
                 if (group == null) {
                     return error(4004, "no such room");
                 }
+                params.put("group_id", group.get("id")); // kept a number, as the room's record holds it
                 for (String key : new String[]{"new_device_ids", "del_device_ids"}) {
                     Object ids = params.remove(key);
                     for (Object id : ids instanceof List ? (List<?>) ids : ids == null ? new ArrayList<>() : (List<?>) Json.parse(str(ids))) {
@@ -842,7 +834,7 @@ public final class CloudServer {
             }
             case "media/delete":
             case "mission/delete": {
-                Map<String, Object> group = group(user, params.get("id"));
+                Map<String, Object> group = group(user, params.get(path.startsWith("media") ? "group_id" : "id"));
                 if (group == null) {
                     break;
                 }
@@ -1263,7 +1255,11 @@ public final class CloudServer {
                 Map<String, Object> timers = new LinkedHashMap<>();
                 for (Map<String, Object> timer : STORE.find(user.id, "timer", params)) {
                     String key = str(timer.get("timer_key"));
-                    timers.put(key.contains("timer") ? key : "timer_" + (key.isEmpty() ? timers.size() + 1 : key), timer);
+                    Map<String, Object> item = new LinkedHashMap<>(timer);
+                    if (str(timer.get("exc")).startsWith("[")) { // its actions, sent as JSON text
+                        item.put("exc", Json.parse(str(timer.get("exc"))));
+                    }
+                    timers.put(key.contains("timer") ? key : "timer_" + (key.isEmpty() ? timers.size() + 1 : key), item);
                 }
                 return ok(timers);
             }
@@ -1757,7 +1753,12 @@ public final class CloudServer {
 
     private static boolean isAccountPath(String path) {
         return path.startsWith("sms") || path.equals("register") || path.equals("login") || path.equals("third-login")
-                || path.equals("reset-password") || path.equals("user-check-username");
+                || path.equals("third-bind-tel") || path.equals("reset-password") || path.equals("user-check-username");
+    }
+
+    /** Requests the app makes with no token at all: the speed test's upload sink, the COS credentials (asked with the appid). */
+    private static boolean isOpenPath(String path) {
+        return path.equals("upload") || path.equals("qcloud/credential");
     }
 
     /** RSA-decrypts a password field; a value that does not decrypt is taken as plain text. */

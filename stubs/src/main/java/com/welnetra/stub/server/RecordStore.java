@@ -44,8 +44,7 @@ final class RecordStore {
     }
 
     /**
-     * Merges the params into the record they name (by the resource's key, else by id), or adds a new record. The key
-     * comes first: some callers send another value under the "" name that the server reads as id (timers: the actions).
+     * Merges the params into the record they name (by the resource's key, else by id), or adds a new record.
      */
     Map<String, Object> upsert(int user, String resource, Map<String, Object> params) {
         List<Map<String, Object>> records = records(user, resource);

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.net.ApiResponse;
+import com.welnetra.common.AppHarness;
 import com.welnetra.common.adapter.EmptyStateAdapter;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.widget.EmptyLayout;
@@ -53,6 +55,7 @@ public class UniversalRecycleViewTest {
         context = RuntimeEnvironment.getApplication();
         CloudServer.start();
         api = ControlApi.getInstance();
+        ProjectContext.security.putString("token", AppHarness.token("13900000390", "secret1")); // the lists are an account's
     }
 
     /** Runs the main looper until the list request has been answered {@code count} times. */
