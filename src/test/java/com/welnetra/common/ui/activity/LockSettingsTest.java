@@ -34,6 +34,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.service.PM3RecordingService;
 import com.welnetra.common.widget.EntryView;
+import com.welnetra.common.widget.NavView;
 import com.welnetra.stub.server.CloudServer;
 
 import org.junit.After;
@@ -367,17 +368,20 @@ public class LockSettingsTest {
     @Test
     public void L18_voiceLeaveMessageIsRecordedUploadedAndScheduledForALockUser() throws Exception {
         String phone = "13900001718";
-        CameraInfo lock = loggedInWithDevice(phone, "I10M", "I10M-0018", "Hall door");
+        CloudServer.addUser(phone, "secret");
+        CloudServer.addDevice(phone, map("device_id", "I10M-0018", "device_type", "I10M", "device_name", "Hall door"));
         CloudServer.addRecord(phone, "schedule", map("device_id", "I10M-0018", "title", "Good morning", "user_num", "1",
                 "nickname", "Dad", "play_type", 1, "status", 1, "replay", 1, "fixed_date", "20261201"));
         CloudServer.addRecord(phone, "lock-user", map("device_id", "I10M-0018", "lock_inside_user_id", 1, "user_num", "1", "nickname", "Dad"));
-        AppHarness.current().finish(); // as P04: the recording's result event makes Home refresh a tab it has not set up
-        AppHarness.idle();
+        AppHarness.tapTile(AppHarness.logIn(phone, "secret"), "Hall door");
+        DeviceInfoActivity lock = waitForScreen(DeviceInfoActivity.class);
+        DeviceInfoActivityTest.tap((NavView) lock.findViewById(R.id.ll_bottom_bar), 4); // more
+        DeviceInfoActivityTest.tap((NavView) lock.findViewById(R.id.ll_bottom_bar_more), 2);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AppHarness.idleFor(11000); // the uploader starts 10 s after the app
         waitFor("the uploader's set-up", () -> AppHarness.loaded(com.welnetra.common.control.QCloudUploader.getInstance(), "cosService"));
-        VoiceMessageActivity messages = AppHarness.open(VoiceMessageActivity.class, new Intent().putExtra("intent_string", lock));
+        VoiceMessageActivity messages = waitForScreen(VoiceMessageActivity.class);
         waitFor("the lock's messages", () -> texts(AppHarness.laidOut(messages)).contains("Good morning"));
         AppHarness.tap(messages, R.id.NavBar_RightFirst);
         AppHarness.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_voice));
