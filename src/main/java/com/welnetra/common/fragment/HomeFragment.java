@@ -31,21 +31,36 @@ import com.welnetra.common.control.LinkController;
 import com.welnetra.common.listener.ItemClickListener;
 import com.welnetra.common.service.BackgroundThread;
 import com.welnetra.common.ui.activity.AddSceneActivity;
+import com.welnetra.common.ui.activity.AirDetectionActivity;
 import com.welnetra.common.ui.activity.BrowserActivity;
+import com.welnetra.common.ui.activity.CenterACActivity;
 import com.welnetra.common.ui.activity.ClothesHangerActivity;
+import com.welnetra.common.ui.activity.CustomRemoteActivity;
 import com.welnetra.common.ui.activity.DeviceInfoActivity;
 import com.welnetra.common.ui.activity.DeviceListActivity;
 import com.welnetra.common.ui.activity.DoorCurtainActivity;
 import com.welnetra.common.ui.activity.EditSceneActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
+import com.welnetra.common.ui.activity.InfraredActivity;
+import com.welnetra.common.ui.activity.InfraredDeviceActivity;
+import com.welnetra.common.ui.activity.InfraredEleActivity;
 import com.welnetra.common.ui.activity.LockActivity;
+import com.welnetra.common.ui.activity.LockBleActivity;
 import com.welnetra.common.ui.activity.LockDetailActivity;
 import com.welnetra.common.ui.activity.MessageActivity;
+import com.welnetra.common.ui.activity.RadarSensorActivity;
+import com.welnetra.common.ui.activity.RollerShutterActivity;
 import com.welnetra.common.ui.activity.SensorActivity;
+import com.welnetra.common.ui.activity.SmartDeskActivity;
+import com.welnetra.common.ui.activity.SmartGateway2Activity;
 import com.welnetra.common.ui.activity.SmartGatewayActivity;
+import com.welnetra.common.ui.activity.SmartMultiSwitchActivity;
 import com.welnetra.common.ui.activity.SmartSocketActivity;
 import com.welnetra.common.ui.activity.SmartSwitchActivity;
 import com.welnetra.common.ui.activity.StationCameraListActivity;
+import com.welnetra.common.ui.activity.WaterPurifierActivity;
+import com.welnetra.common.ui.activity.WindControlMachineActivity;
+import com.welnetra.common.ui.activity.WindMachineActivity;
 import com.welnetra.common.util.NetworkUtil;
 import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.StringUtils;
@@ -202,6 +217,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 intent.putExtra("intent_bean", baseInfo);
                 intent.putExtra("DEVICE_ITEM", temp);
                 startActivity(intent);
+            }else if(DeviceType.GRM.getDeviceTAG().equals(type.getDeviceTAG())){
+                intent = new Intent(getActivity(), RollerShutterActivity.class);
+                intent.putExtra("intent_bean", baseInfo);
+                intent.putExtra("DEVICE_ITEM", temp);
+                startActivity(intent);
+            }else if(DeviceType.GSK6.getDeviceTAG().equals(type.getDeviceTAG())){
+                intent = new Intent(getActivity(), SmartMultiSwitchActivity.class);
+                intent.putExtra("intent_bean", baseInfo);
+                intent.putExtra("DEVICE_ITEM", temp);
+                startActivity(intent);
+            }else if(DeviceType.GCAC.getDeviceTAG().equals(type.getDeviceTAG())){
+                intent = new Intent(getActivity(), CenterACActivity.class);
+                intent.putExtra("intent_bean", baseInfo);
+                intent.putExtra("DEVICE_ITEM", temp);
+                startActivity(intent);
             }else if (!StringUtils.isEmpty(cameraInfo.getTemplate())) {
                 intent = new Intent(getActivity(), BrowserActivity.class);
                 intent.putExtra("intent_string", cameraInfo.getTemplate());
@@ -215,6 +245,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(intent);
             }
 
+        } else if (cameraInfo.getIsRemote() != null && 1 == Integer.valueOf(cameraInfo.getIsRemote())) {
+            Intent intent = new Intent(getActivity(), CustomRemoteActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
         } else if (!StringUtils.isEmpty(cameraInfo.getTemplate())) {
             Intent intent = new Intent(getActivity(), BrowserActivity.class);
             intent.putExtra("intent_string", cameraInfo.getTemplate());
@@ -225,6 +259,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             Intent intent = new Intent(getActivity(), StationCameraListActivity.class);
             intent.putExtra("intent_string", cameraInfo);
             startActivity(intent);
+        } else if (DeviceType.isF3Series(cameraInfo.getDeviceType())) {
+            Intent intent = new Intent(getActivity(), LockActivity.class);
+            intent.putExtra("intent_string", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.isBleLockSeries(cameraInfo.getDeviceType())) {
+            Intent intent = new Intent(getActivity(), LockBleActivity.class);
+            intent.putExtra("intent_string", cameraInfo);
+            startActivityForResult(intent, 1);
         } else if (DeviceType.isI9Series(cameraInfo.getDeviceType())) {
             Intent intent = new Intent(getActivity(), LockActivity.class);
             intent.putExtra("intent_string", cameraInfo);
@@ -242,7 +284,43 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             intent.putExtra("intent_bean", cameraInfo);
             startActivityForResult(intent, 1);
         }else if (DeviceType.isGateway(cameraInfo.getDeviceType())) {
-            Intent intent = new Intent(getActivity(), SmartGatewayActivity.class);
+            Intent intent = new Intent(getActivity(), DeviceType.OneKey == cameraInfo.getDeviceType() ? SmartGateway2Activity.class : SmartGatewayActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.HUA6 == cameraInfo.getDeviceType()) {
+            Intent intent = new Intent(getActivity(), AirDetectionActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.IR01 == cameraInfo.getDeviceType()) {
+            Intent intent = new Intent(getActivity(), InfraredActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.isInfraredEle(cameraInfo.getDeviceType())) {
+            Intent intent = new Intent(getActivity(), InfraredEleActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.isInfraredDevice(cameraInfo.getDeviceType())) {
+            Intent intent = new Intent(getActivity(), InfraredDeviceActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.SD1.equals(cameraInfo.getDeviceType())) {
+            Intent intent = new Intent(getActivity(), SmartDeskActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.HUA160 == cameraInfo.getDeviceType() || DeviceType.HUA320 == cameraInfo.getDeviceType()) {
+            Intent intent = new Intent(getActivity(), WindMachineActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.WP1 == cameraInfo.getDeviceType()) {
+            Intent intent = new Intent(getActivity(), WaterPurifierActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.HUA007A == cameraInfo.getDeviceType()) {
+            Intent intent = new Intent(getActivity(), WindControlMachineActivity.class);
+            intent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(intent, 1);
+        } else if (DeviceType.isRadarSensor(cameraInfo.getDeviceType())) {
+            Intent intent = new Intent(getActivity(), RadarSensorActivity.class);
             intent.putExtra("intent_bean", cameraInfo);
             startActivityForResult(intent, 1);
         }else {
