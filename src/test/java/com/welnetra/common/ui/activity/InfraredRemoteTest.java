@@ -1,5 +1,6 @@
 package com.welnetra.common.ui.activity;
 
+import static com.welnetra.common.AppHarness.tapTile;
 import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -79,9 +81,10 @@ public class InfraredRemoteTest {
         return null;
     }
 
-    /** Logs in with an IR hub that has a TV (model "tv-1") and an AC (model "ac-1"); returns the hub. */
+    /** Logs in with an IR hub on Home that has a TV (model "tv-1") and an AC (model "ac-1"); returns the hub. */
     private static CameraInfo hubWithAppliances(String phone) {
-        CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
+        SmartDeviceControlTest.homeWith(phone, new Object[]{"device_id", "IR01-" + phone, "device_type", "IR01", "device_name", "Living IR"});
+        CameraInfo hub = MapUtils.toBean(CloudServer.records(phone, "device").get(0), CameraInfo.class);
         String home = AccountManager.getInstance().getSetting("default_home_id");
         CloudServer.addRecord(phone, "ir-device", map("ir_device_id", hub.getCameraId(), "home_id", home, "gateway_id", hub.getCameraId(),
                 "device_id", "ITV-" + phone, "device_type", "I-TV", "device_name", "Bedroom TV", "group_name", "Bedroom", "kfid", "tv-1", "online", "1"));
@@ -99,9 +102,10 @@ public class InfraredRemoteTest {
         return hub;
     }
 
-    /** Opens the hub's appliance list and taps appliance n. */
+    /** Opens the hub's appliance list from its tile on Home and taps appliance n. */
     private static void openAppliance(CameraInfo hub, int n) {
-        InfraredActivity screen = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
+        tapTile(waitForScreen(HomeActivity.class), hub.getCameraName());
+        InfraredActivity screen = waitForScreen(InfraredActivity.class);
         waitFor("appliances", () -> texts(screen).contains("Hall AC"));
         tap(item(screen.getWindow().getDecorView(), n));
     }
@@ -126,7 +130,8 @@ public class InfraredRemoteTest {
     @Test
     public void I01_irHubListsItsAppliances() {
         CameraInfo hub = hubWithAppliances("13900001601");
-        InfraredActivity screen = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
+        tapTile(waitForScreen(HomeActivity.class), "Living IR");
+        InfraredActivity screen = waitForScreen(InfraredActivity.class);
         waitFor("appliances, rooms and the hub's state", () -> texts(screen).containsAll(Arrays.asList("Hall AC", "Living IR", "Bedroom TV", "Bedroom", "Hall", "Online")));
         assertFalse(texts(screen).contains("Other hub AC"));
 
@@ -301,11 +306,9 @@ public class InfraredRemoteTest {
         String keys = String.valueOf(added.get("keylists"));
         assertTrue(keys, keys.contains("DIY:On") && keys.contains("DIY:Vol+") && keys.indexOf("On") < keys.indexOf("Vol+"));
 
-        // the saved remote in the hub's list: its key grid, edited (a key deleted)
+        // the saved remote's own tile on Home: its key grid, edited (a key deleted)
         CloudServer.reportDeviceState(String.valueOf(added.get("device_id")), map("shake", "0"));
-        InfraredActivity list = AppHarness.open(InfraredActivity.class, new Intent().putExtra("intent_bean", hub));
-        waitFor("the saved remote", () -> texts(list).contains("MyTV"));
-        tap(item(list.getWindow().getDecorView(), 0));
+        tapTile(waitForScreen(HomeActivity.class), "MyTV");
         CustomRemoteActivity saved = waitForScreen(CustomRemoteActivity.class);
         waitFor("its keys", () -> texts(saved).containsAll(Arrays.asList("On", "Vol+")));
         AppHarness.tap(saved, R.id.NavBar_RightFirst);

@@ -15,7 +15,6 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.example.bluetoothlib.common.CryptoUtil;
@@ -23,12 +22,9 @@ import com.example.bluetoothlib.common.GattUuids;
 import com.example.bluetoothlib.common.HexUtil;
 import com.example.bluetoothlib.common.ValueHolder;
 import com.example.bluetoothlib.util.PasswordTable;
-import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
-import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.BleController;
-import com.welnetra.stub.server.CloudServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +56,13 @@ public class LockBleTest {
         BleController.getInstance().destroy();
     }
 
-    /** Opens the lock's home as the device list does for a BLE lock tile; the lock connects and authorizes the app. */
+    /** Opens the lock's home from its tile on Home; the lock connects and authorizes the app. */
     private LockBleActivity connected(String phone, String mac) {
-        AppHarness.logIn(phone, "secret");
         lock = new AddDeviceTest.BleLock(mac);
         String extras = "{\"AdminKey\":\"" + HexUtil.toHexString(lock.adminKey) + "\",\"Address\":\"" + mac + "\"}";
-        CameraInfo info = MapUtils.toBean(CloudServer.addDevice(phone, map("device_id", mac, "device_type", "M30",
-                "device_name", "Back door", "extras", extras)), CameraInfo.class);
-        LockBleActivity screen = AppHarness.open(LockBleActivity.class, new Intent().putExtra("intent_string", info));
+        AppHarness.tapTile(SmartDeviceControlTest.homeWith(phone, new Object[]{"device_id", mac, "device_type", "M30",
+                "device_name", "Back door", "extras", extras}), "Back door");
+        LockBleActivity screen = waitForScreen(LockBleActivity.class);
         lock.gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
         shadowOf(lock.gatt).addDiscoverableService(lock.service);
         shadowOf(lock.gatt).notifyConnection(mac);

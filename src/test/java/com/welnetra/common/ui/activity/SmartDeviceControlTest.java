@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.warkiz.widget.IndicatorSeekBar;
-import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
@@ -195,8 +194,7 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "gw-r", "device_name", "Shutter gateway", "device_type", "GW"},
                 new Object[]{"device_id", "rs-a", "device_name", "Kitchen shutter", "device_type", "G-RM", "gateway_id", "gw-r"},
                 new Object[]{"device_id", "rs-b", "device_name", "Attic shutter", "device_type", "G-RM", "gateway_id", "gw-r"});
-        tapTile(home, "Shutter gateway");
-        tapTile(waitForScreen(SmartGatewayActivity.class), "Kitchen shutter");
+        tapTile(home, "Kitchen shutter");
         RollerShutterActivity shutter = waitForScreen(RollerShutterActivity.class);
         waitFor("the shutter's position", () -> texts(shutter).contains("30%")); // the seek bar's own readout
         click(shutter, R.id.radio_button_2);
@@ -246,8 +244,7 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "msw-a", "device_name", "Scene panel", "device_type", "G-S-K6", "gateway_id", "gw-s"});
         CloudServer.addRecord("13800000133", "sub-device", map("device_id", "msw-a", "sub_id", 1, "sub_name", "Home", "mission_id", 7, "mission_name", "Back home"));
         CloudServer.addRecord("13800000133", "sub-device", map("device_id", "msw-a", "sub_id", 2, "sub_name", "Away", "mission_id", 0));
-        tapTile(home, "Scene gateway");
-        tapTile(waitForScreen(SmartGatewayActivity.class), "Scene panel");
+        tapTile(home, "Scene panel");
         SmartMultiSwitchActivity panel = waitForScreen(SmartMultiSwitchActivity.class);
         tapTile(panel, "Back home");
         waitFor("the scene run", () -> AppHarness.toast() != null && AppHarness.toast().equals("Done"));
@@ -277,8 +274,7 @@ public class SmartDeviceControlTest {
         HomeActivity home = homeWith("13800000106",
                 new Object[]{"device_id", "gw-ac", "device_name", "AC gateway", "device_type", "GW"},
                 new Object[]{"device_id", "cac-a", "device_name", "Central AC", "device_type", "G-CAC", "gateway_id", "gw-ac"});
-        tapTile(home, "AC gateway");
-        tapTile(waitForScreen(SmartGatewayActivity.class), "Central AC");
+        tapTile(home, "Central AC");
         CenterACActivity center = waitForScreen(CenterACActivity.class);
         waitFor("the AC units", () -> texts(center).containsAll(Arrays.asList("Living AC", "24℃", "Bedroom AC", "22℃")));
         AppHarness.tap(center, R.id.power_button); // waits out the app's real-time double-tap guard
@@ -351,15 +347,11 @@ public class SmartDeviceControlTest {
         assertFalse(((CheckBox) again.findViewById(R.id.cb_sunday)).isChecked());
     }
 
-    /** Home's tile sends SD1 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the desk with this intent. */
     @Test
     public void G09_readsAndSetsDeskHeightAndMode() {
         CloudServer.reportDeviceState("desk-a", map("table_ud", "35", "table_flip", "1"));
-        homeWith("13800000109", new Object[]{"device_id", "desk-a", "device_name", "Desk", "device_type", "SD1"});
-        CameraInfo desk = new CameraInfo();
-        desk.setCameraId("desk-a");
-        desk.setOnline("1");
-        SmartDeskActivity screen = AppHarness.open(SmartDeskActivity.class, new Intent().putExtra("intent_bean", desk));
+        tapTile(homeWith("13800000109", new Object[]{"device_id", "desk-a", "device_name", "Desk", "device_type", "SD1"}), "Desk");
+        SmartDeskActivity screen = waitForScreen(SmartDeskActivity.class);
         waitFor("the desk's height", () -> texts(screen).contains("Height: 35%"));
         assertTrue(screen.findViewById(R.id.model_reed).isSelected());
         click(screen, R.id.model_write);
@@ -369,17 +361,13 @@ public class SmartDeviceControlTest {
         assertEquals("35", CloudServer.deviceState("desk-a").get("table_ud"));
     }
 
-    /** Home's tile sends HUA6 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the monitor with this intent. */
     @Test
     public void G11_showsAirQualityAndOpensChart() {
         CloudServer.reportDeviceState("air-a", map("sensor_pm25", "80", "sensor_hcho", "50", "sensor_t", "24", "sensor_h", "70"));
         CloudServer.reportDeviceState("air-b", map("sensor_pm25", "10"));
-        homeWith("13800000111", new Object[]{"device_id", "air-a", "device_name", "Air", "device_type", "HUA6"},
-                new Object[]{"device_id", "air-b", "device_name", "Air 2", "device_type", "HUA6"});
-        CameraInfo air = new CameraInfo();
-        air.setCameraId("air-a");
-        air.setOnline("1");
-        AirDetectionActivity screen = AppHarness.open(AirDetectionActivity.class, new Intent().putExtra("intent_bean", air));
+        tapTile(homeWith("13800000111", new Object[]{"device_id", "air-a", "device_name", "Air", "device_type", "HUA6"},
+                new Object[]{"device_id", "air-b", "device_name", "Air 2", "device_type", "HUA6"}), "Air");
+        AirDetectionActivity screen = waitForScreen(AirDetectionActivity.class);
         waitFor("the readings", () -> texts(screen).containsAll(Arrays.asList("80", "Moderate", "0.05", "Excellent", "24", "Comfortable", "70", "Humid")));
         assertFalse(texts(screen).contains("10"));
         click(screen, R.id.rl_hcho);
@@ -387,31 +375,24 @@ public class SmartDeviceControlTest {
         assertEquals(3, chart.getIntent().getIntExtra("DATA_TYPE", 0));
     }
 
-    /** Home's tile sends WP1 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the purifier with this intent. */
     @Test
     public void G13_showsWaterPurifierStateAndUsage() {
-        homeWith("13800000113", new Object[]{"device_id", "wp-a", "device_name", "Purifier", "device_type", "WP1"},
+        HomeActivity home = homeWith("13800000113", new Object[]{"device_id", "wp-a", "device_name", "Purifier", "device_type", "WP1"},
                 new Object[]{"device_id", "wp-b", "device_name", "Purifier 2", "device_type", "WP1"});
         CloudServer.addRecord("13800000113", "device-run-log", map("device_id", "wp-b", "data", map("water_in", "300", "water_out", "80", "wp_error", "4")));
         CloudServer.addRecord("13800000113", "device-run-log", map("device_id", "wp-a", "data", map("water_in", "215", "water_out", "12", "wp_error", "1", "wp_cwf_1", "40")));
         CloudServer.addRecord("13800000113", "device-key", map("device_id", "wp-a", "water_count", "18", "month_water_count", "420"));
-        CameraInfo purifier = new CameraInfo();
-        purifier.setCameraId("wp-a");
-        purifier.setOnline("1");
-        WaterPurifierActivity screen = AppHarness.open(WaterPurifierActivity.class, new Intent().putExtra("intent_bean", purifier));
+        tapTile(home, "Purifier");
+        WaterPurifierActivity screen = waitForScreen(WaterPurifierActivity.class);
         waitFor("the purifier's state", () -> texts(screen).containsAll(Arrays.asList("Tap water TDS: 215", "Water quality is good", "Making water", "18", "420")));
         assertFalse(texts(screen).contains("Tap water TDS: 300"));
     }
 
-    /** Home's tile sends HUA160 to DeviceInfoActivity; DeviceListFragment (hosted by nothing) opens the machine with this intent. */
     @Test
     public void G12_switchesFreshAirMachineAndShowsFilters() {
         CloudServer.reportDeviceState("fa-a", map("power_switch", 0, "af_mode", 1, "afl_l", 15, "afl_m", 60, "afl_h", 90));
-        homeWith("13800000112", new Object[]{"device_id", "fa-a", "device_name", "Fresh air", "device_type", "HUA160"});
-        CameraInfo machine = new CameraInfo();
-        machine.setCameraId("fa-a");
-        machine.setOnline("1");
-        WindMachineActivity screen = AppHarness.open(WindMachineActivity.class, new Intent().putExtra("intent_bean", machine));
+        tapTile(homeWith("13800000112", new Object[]{"device_id", "fa-a", "device_name", "Fresh air", "device_type", "HUA-160"}), "Fresh air");
+        WindMachineActivity screen = waitForScreen(WindMachineActivity.class);
         waitFor("the filters", () -> texts(screen).containsAll(Arrays.asList("15%", "60%", "On")));
         click(screen, R.id.tv_power);
         waitFor("the machine on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("fa-a").get("power_switch")));
@@ -463,17 +444,16 @@ public class SmartDeviceControlTest {
         assertEquals(null, CloudServer.deviceState("dry-b").get("light_switch"));
     }
 
-    /** DeviceListFragment (hosted by nothing) opens the HUA007A machine with this intent; its settings open the linkage. */
+    /** The HUA007A machine's settings open the linkage. */
     @Test
     public void G18_linksAirMonitorsWithFreshAirMachine() {
-        homeWith("13800000118", new Object[]{"device_id", "hua-a", "device_name", "Fresh air 7A", "device_type", "HUA-007A"},
+        HomeActivity home = homeWith("13800000118", new Object[]{"device_id", "hua-a", "device_name", "Fresh air 7A", "device_type", "HUA-007A"},
                 new Object[]{"device_id", "air-c", "device_name", "Bedroom air", "device_type", "HUA6"},
                 new Object[]{"device_id", "air-d", "device_name", "Study air", "device_type", "HUA6"},
                 new Object[]{"device_id", "sock-l", "device_name", "Hall socket", "device_type", "G-C1", "gateway_id", "gw-l2"});
         CloudServer.reportDeviceState("hua-a", map("hua_device_ids", "air-d"));
-        Map<String, Object> record = CloudServer.records("13800000118", "device").get(0);
-        WindControlMachineActivity machine = AppHarness.open(WindControlMachineActivity.class,
-                new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        tapTile(home, "Fresh air 7A");
+        WindControlMachineActivity machine = waitForScreen(WindControlMachineActivity.class);
         AppHarness.tap(machine, R.id.NavBar_RightFirst);
         AppHarness.tap(waitForScreen(DeviceSettingsActivity.class), R.id.ev_intelligent_linkage);
         SettingsIntelligentLinkageActivity linkage = waitForScreen(SettingsIntelligentLinkageActivity.class);
@@ -488,17 +468,16 @@ public class SmartDeviceControlTest {
         assertEquals("air-c", CloudServer.deviceState("hua-a").get("hua_device_ids"));
     }
 
-    /** DeviceListFragment (hosted by nothing) opens the radar with this intent (Home's tile sends it to DeviceInfoActivity). */
     @Test
     public void G14_showsSleepRadarStateLogAndScenes() throws Exception {
         CloudServer.reportDeviceState("rad-a", map("radar_scenes", 3));
         String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        homeWith("13800000114", new Object[]{"device_id", "rad-a", "device_name", "Bed radar", "device_type", "R-B01"});
+        HomeActivity home = homeWith("13800000114", new Object[]{"device_id", "rad-a", "device_name", "Bed radar", "device_type", "R-B01"});
         CloudServer.addRecord("13800000114", "radar-record", map("device_id", "rad-a", "create_time", today + " 06:40:00", "msg", "Left the bed"));
         CloudServer.addRecord("13800000114", "radar-record", map("device_id", "rad-b", "create_time", today + " 07:00:00", "msg", "Fall detected"));
         CloudServer.addRecord("13800000114", "radar", map("device_id", "rad-a", "create_date", "2026-12-09", "title", "Slept 7 h"));
-        Map<String, Object> record = CloudServer.records("13800000114", "device").get(0);
-        RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        tapTile(home, "Bed radar");
+        RadarSensorActivity radar = waitForScreen(RadarSensorActivity.class);
         waitFor("the scene and today's log", () -> texts(AppHarness.laidOut(radar)).containsAll(Arrays.asList("Bed radar", "Bedroom", "Left the bed", "06:40")));
         assertFalse(texts(radar).contains("Fall detected"));
         MqttBroker.connectApp();
@@ -526,9 +505,8 @@ public class SmartDeviceControlTest {
     @Test
     public void G17_turnsRadarPushesOffWithTheLastSwitch() {
         CloudServer.reportDeviceState("rad-c", map("radar_scenes", 0, "radar_push", "1", "nobody_push", "1", "still_push", "0", "active_push", "0"));
-        homeWith("13800000117", new Object[]{"device_id", "rad-c", "device_name", "Hall radar", "device_type", "R-HE"});
-        Map<String, Object> record = CloudServer.records("13800000117", "device").get(0);
-        RadarSensorActivity radar = AppHarness.open(RadarSensorActivity.class, new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        tapTile(homeWith("13800000117", new Object[]{"device_id", "rad-c", "device_name", "Hall radar", "device_type", "R-HE"}), "Hall radar");
+        RadarSensorActivity radar = waitForScreen(RadarSensorActivity.class);
         AppHarness.tap(radar, R.id.NavBar_RightFirst);
         DeviceSettingsActivity settings = waitForScreen(DeviceSettingsActivity.class);
         android.widget.Switch nobody = settings.findViewById(R.id.ev_settings_nobody).findViewById(R.id.switch_view);
@@ -540,11 +518,10 @@ public class SmartDeviceControlTest {
         waitFor("the push switches hidden", () -> settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility() == View.GONE);
     }
 
-    /** DeviceListFragment (hosted by nothing) and RoomActivity open a one-key doorbell gateway with this intent. */
     @Test
     public void G16_showsDoorbellGatewayLogAndSubDevices() {
         String phone = "13800000116";
-        homeWith(phone, new Object[]{"device_id", "ok-a", "device_name", "Door bell", "device_type", "One-Key"},
+        HomeActivity home = homeWith(phone, new Object[]{"device_id", "ok-a", "device_name", "Door bell", "device_type", "One-Key"},
                 new Object[]{"device_id", "ds-o", "device_name", "Door sensor", "device_type", "G-MC", "gateway_id", "ok-a"},
                 new Object[]{"device_id", "pir-o", "device_name", "Hall motion", "device_type", "G-PIR", "gateway_id", "ok-a"},
                 new Object[]{"device_id", "ds-p", "device_name", "Shed sensor", "device_type", "G-MC", "gateway_id", "gw-p"});
@@ -552,9 +529,8 @@ public class SmartDeviceControlTest {
         CloudServer.addRecord(phone, "gateway-log", map("device_id", "ok-a", "create_time", "2026-12-10 08:15:00", "msg", "Someone rang"));
         CloudServer.addRecord(phone, "gateway-log", map("device_id", "ok-a", "create_time", "2026-12-09 19:05:00", "msg", "Door sensor opened"));
         CloudServer.addRecord(phone, "gateway-log", map("device_id", "ds-p", "create_time", "2026-12-10 09:00:00", "msg", "Shed opened"));
-        Map<String, Object> record = CloudServer.records(phone, "device").get(0);
-        SmartGateway2Activity gateway = AppHarness.open(SmartGateway2Activity.class,
-                new Intent().putExtra("intent_bean", MapUtils.toBean(record, CameraInfo.class)));
+        tapTile(home, "Door bell");
+        SmartGateway2Activity gateway = waitForScreen(SmartGateway2Activity.class);
         waitFor("the log and the counts", () -> texts(AppHarness.laidOut(gateway)).containsAll(Arrays.asList(
                 "12月10日", "Someone rang", "08:15", "12月09日", "Door sensor opened", "19:05", "2个", "1个")));
         assertFalse(texts(gateway).contains("Shed opened"));
