@@ -109,7 +109,7 @@ public class LockBleTest {
 
         tap(screen.findViewById(R.id.ll_temp_password));
         Dialog reset = dialog();
-        assertTrue(texts(reset).contains("Rename"));
+        assertTrue(texts(reset).contains("Reset"));
         tap(reset.findViewById(R.id.tv_opera));
         byte[] request = sent();
         assertEquals(0x28, request[0]);

@@ -168,7 +168,7 @@ public class LockSettingsTest {
         InputActivity input = waitForScreen(InputActivity.class);
         type(input, R.id.et_input, "1380");
         click(input, R.id.NavBar_RightText);
-        assertEquals("Enter verification code", toast());
+        assertEquals("Please enter a valid phone number", toast());
         type(input, R.id.et_input, "13912345678");
         click(input, R.id.NavBar_RightText);
         waitForScreen(OpenLockCallActivity.class);

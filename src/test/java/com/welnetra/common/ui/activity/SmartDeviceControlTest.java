@@ -141,9 +141,9 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "cur-b", "device_name", "Study curtain", "device_type", "G-CM", "gateway_id", "gw-e"});
         tapTile(home, "Bedroom curtain");
         DoorCurtainActivity curtain = waitForScreen(DoorCurtainActivity.class);
-        waitFor("the curtain's position", () -> texts(curtain).contains("Closed: 40%"));
+        waitFor("the curtain's position", () -> texts(curtain).contains("Progress: 40%"));
         click(curtain, R.id.radio_button_0);
-        waitFor("the curtain opened", () -> texts(curtain).contains("Closed: 100%"));
+        waitFor("the curtain opened", () -> texts(curtain).contains("Progress: 100%"));
         assertEquals("up", CloudServer.deviceState("cur-a").get("motor_direction"));
         IndicatorSeekBar seekBar = curtain.findViewById(R.id.thumb_seekBar_1);
         seekBar.setProgress(70);
