@@ -133,13 +133,10 @@ public class NotifyServiceTest {
 
     @Test
     public void M05_aDeviceChangeReachesTheOpenDeviceScreen() throws Exception {
-        CameraInfo detector = new CameraInfo();
-        detector.setCameraId("HUA6-0001");
-        detector.setCameraName("Air");
-        detector.setTypeId("HUA6");
-        detector.setOnline("1");
-        AirDetectionActivity screen = open(Robolectric.buildActivity(AirDetectionActivity.class,
-                new Intent(app, AirDetectionActivity.class).putExtra("intent_bean", detector)));
+        CloudServer.addDevice(phone, AppHarness.map("device_id", "HUA6-0001", "device_type", "HUA6", "device_name", "Air"));
+        HomeActivity home = open(Robolectric.buildActivity(HomeActivity.class)); // Home, opened again, lists the new monitor
+        AppHarness.tapTile(home, "Air");
+        AirDetectionActivity screen = AppHarness.waitForScreen(AirDetectionActivity.class);
         TextView pm25 = screen.findViewById(R.id.tv_pm25_sum);
 
         MqttBroker.publish(topic, "{\"type\":\"DEVICECHANGE\",\"data\":{\"device_id\":\"HUA6-0001\",\"sensor_pm25\":\"80\"}}");
