@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.ui.activity.HelpActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
@@ -48,6 +49,7 @@ public class MessageFragmentTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** A device's event as the cloud keeps it for the user. */

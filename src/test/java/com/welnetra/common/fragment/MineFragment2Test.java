@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.stub.server.CloudServer;
 
@@ -44,6 +45,7 @@ public class MineFragment2Test {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     @Test

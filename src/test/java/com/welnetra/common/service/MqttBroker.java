@@ -122,8 +122,13 @@ public final class MqttBroker {
     /**
      * After a test that connected the app: disconnects its MQTT client and lets the service's answer reach the
      * client, so that nothing of this test's connection is left for the next test's client (same id and server).
+     * paho ends the connection on its own thread, which unregisters the app's ping receiver: it must end before the
+     * test's app is torn down, or it fails on a thread of its own and the crash handlers end the whole run.
      */
     public static void disconnectApp() {
+        if (org.robolectric.util.ReflectionHelpers.getField(MqttClientManager.getInstance(), "client") == null) {
+            return;
+        }
         boolean[] done = new boolean[1];
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -140,6 +145,15 @@ public final class MqttBroker {
         }
         idleUntil(() -> done[0]);
         broadcasts.unregisterReceiver(receiver);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("MQTT Disc")) {
+                try {
+                    thread.join(5000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
     }
 
     /** Runs the main looper (not its delayed tasks) until the condition holds; fails after 10 s. */

@@ -28,6 +28,7 @@ import com.example.bluetoothlib.common.CryptoUtil;
 import com.example.bluetoothlib.common.GattUuids;
 import com.example.bluetoothlib.common.HexUtil;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
@@ -90,6 +91,7 @@ public class AddDeviceTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     @Test

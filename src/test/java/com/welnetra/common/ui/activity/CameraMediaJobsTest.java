@@ -22,6 +22,7 @@ import com.galsania.avlib.basemedia.MediaNative;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.listener.JsBridge;
@@ -64,6 +65,7 @@ public class CameraMediaJobsTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     static CameraInfo camera(String phone, String deviceId, String type, Object... fields) {

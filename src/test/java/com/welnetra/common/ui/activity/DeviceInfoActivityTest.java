@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galsania.avlib.basemedia.MediaNative;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.bean.CameraInfo;
@@ -56,6 +57,7 @@ public class DeviceInfoActivityTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Logs in an account that owns the camera and opens it as the home screen's tile does (intent_bean). */

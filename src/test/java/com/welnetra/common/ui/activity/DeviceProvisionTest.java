@@ -63,6 +63,7 @@ public class DeviceProvisionTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** The phone's Wi-Fi: joined to {@code ssid} on {@code mhz}, and the networks a scan finds. */

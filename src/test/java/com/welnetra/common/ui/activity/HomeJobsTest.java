@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.stub.server.CloudServer;
 
@@ -42,6 +43,7 @@ public class HomeJobsTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Logs the user in through the app; the app's login ends the user's other sessions, so its token is used from then on. */

@@ -38,8 +38,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class InfraredRemoteTest {
 
-    /** Whether the test connected the app's MQTT client. */
-    private boolean mqtt;
     /** Whether the DIY remote types are in the stand-in's catalogue. */
     private static boolean diyTypes;
 
@@ -51,9 +49,7 @@ public class InfraredRemoteTest {
     @After
     public void tearDown() {
         AppHarness.settle();
-        if (mqtt) {
-            MqttBroker.disconnectApp();
-        }
+        MqttBroker.disconnectApp();
     }
 
     /** The n-th item view of the first RecyclerView of a screen. */
@@ -199,7 +195,6 @@ public class InfraredRemoteTest {
         }
         String topic = AccountManager.getInstance().getSetting("topic");
         MqttBroker.connectApp();
-        mqtt = true;
         waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
         SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
                 .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV"))));
@@ -265,7 +260,6 @@ public class InfraredRemoteTest {
         }
         String topic = AccountManager.getInstance().getSetting("topic");
         MqttBroker.connectApp();
-        mqtt = true;
         waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
         CustomControlActivity types = AppHarness.open(CustomControlActivity.class, new Intent().putExtra("intent_device_Id", hub.getCameraId()));
         waitFor("the remote types", () -> texts(types).containsAll(Arrays.asList("DIY TV", "DIY AC")));

@@ -23,6 +23,7 @@ import com.example.bluetoothlib.common.HexUtil;
 import com.example.bluetoothlib.common.ValueHolder;
 import com.example.bluetoothlib.util.PasswordTable;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.control.BleController;
 
@@ -53,6 +54,7 @@ public class LockBleTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
         BleController.getInstance().destroy();
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.stub.server.CloudServer;
@@ -40,6 +41,7 @@ public class LockHomeTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
 

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
@@ -48,6 +49,7 @@ public class LockPasswordTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     private static String clipboard() {

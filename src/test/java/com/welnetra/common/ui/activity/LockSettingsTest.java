@@ -30,6 +30,7 @@ import android.widget.Switch;
 
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.service.PM3RecordingService;
@@ -65,6 +66,7 @@ public class LockSettingsTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Drags a seek bar's thumb to {@code fraction} of its width and lets go, as a finger does. */

@@ -24,6 +24,7 @@ import com.norbenia.projectframe.base.ProjectContext;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CountryInfo;
 import com.welnetra.common.control.ControlApi;
@@ -51,6 +52,7 @@ public class LoginActivityTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Asks for the SMS code on a screen and waits for the server's "sent". */

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.ControlApi;
@@ -67,6 +68,7 @@ public class PersonalCenterActivityTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Home -> "mine" tab -> avatar. */

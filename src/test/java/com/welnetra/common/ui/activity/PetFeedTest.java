@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
@@ -57,6 +58,7 @@ public class PetFeedTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
 

@@ -11,6 +11,7 @@ import com.galsania.avlib.basemedia.MediaNative;
 import com.norbenia.projectframe.util.DateUtils;
 import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.fragment.CameraRecordFragment;
@@ -40,6 +41,7 @@ public class RecordActivityTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Adds a camera to the logged-in account and opens its recordings as DeviceInfoActivity.openRecordPage does. */

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.norbenia.projectframe.base.ProjectContext;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.widget.EntryView;
@@ -42,6 +43,7 @@ public class SettingActivityTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Logs in and opens the "mine" tab; returns Home. */

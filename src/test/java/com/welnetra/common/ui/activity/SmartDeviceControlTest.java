@@ -57,6 +57,7 @@ public class SmartDeviceControlTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     /** Logs in an account holding the devices (record fields as key, value pairs); returns Home. */

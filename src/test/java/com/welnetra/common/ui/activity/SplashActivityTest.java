@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 
 import com.norbenia.projectframe.util.ActivityStack;
 import com.welnetra.common.AppHarness;
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.R;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.util.PreferenceStore;
@@ -37,6 +38,7 @@ public class SplashActivityTest {
     @After
     public void tearDown() {
         AppHarness.settle();
+        MqttBroker.disconnectApp();
     }
 
     private static void answer(int button) {
