@@ -23,6 +23,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -126,7 +127,7 @@ public final class MqttBroker {
      * test's app is torn down, or it fails on a thread of its own and the crash handlers end the whole run.
      */
     public static void disconnectApp() {
-        if (org.robolectric.util.ReflectionHelpers.getField(MqttClientManager.getInstance(), "client") == null) {
+        if (ReflectionHelpers.getField(MqttClientManager.getInstance(), "client") == null) {
             return;
         }
         boolean[] done = new boolean[1];
