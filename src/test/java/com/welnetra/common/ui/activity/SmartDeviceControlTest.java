@@ -4,6 +4,7 @@ import static com.welnetra.common.AppHarness.map;
 
 import static com.welnetra.common.AppHarness.click;
 import static com.welnetra.common.AppHarness.tapTile;
+import static com.welnetra.common.AppHarness.laidOutTexts;
 import static com.welnetra.common.AppHarness.texts;
 import static com.welnetra.common.AppHarness.waitFor;
 import static com.welnetra.common.AppHarness.waitForScreen;
@@ -163,7 +164,7 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "sw-h", "device_name", "Garage switch", "device_type", "G-K1", "gateway_id", "gw-h"});
         tapTile(home, "Hall gateway");
         SmartGatewayActivity gateway = waitForScreen(SmartGatewayActivity.class);
-        waitFor("the sub-devices and the gateway's state", () -> texts(gateway).containsAll(Arrays.asList("Lamp socket", "Online", "Lobby switch", "On")));
+        waitFor("the sub-devices and the gateway's state", () -> laidOutTexts(gateway).containsAll(Arrays.asList("Lamp socket", "Online", "Lobby switch", "On")));
         assertFalse(texts(gateway).contains("Garage switch"));
         tapTile(gateway, "Lamp socket");
         SmartSocketActivity socket = waitForScreen(SmartSocketActivity.class);
