@@ -91,6 +91,7 @@ public class BleConfigManager {
             if (listener != null) listener.onBluetoothState(false);
             return;
         }
+        stopSearch();
         address = null;
         scanner = adapter.getBluetoothLeScanner();
         if (listener != null) listener.onStepStarted(BleOperation.SCAN_BLE);
