@@ -133,7 +133,7 @@ public class SigPackets {
                     data[i] = (byte)chars[i];
                 }
 
-                System.arraycopy(data, 0, encRequest, 0, data.length);
+                System.arraycopy(data, 0, encRequest, 0, Math.min(data.length, encRequest.length));
             }
 
         } else {
