@@ -51,7 +51,7 @@ public class TfFileLoader implements EventDispatcher.EventListener {
 
     @Override
     public void onEventMessage(final Envelope result) {
-        if (!deviceId.endsWith(result.getTitle())) {
+        if (result.getTitle() == null || !deviceId.endsWith(result.getTitle())) {
             return;
         }
         switch (result.getCode()) {
