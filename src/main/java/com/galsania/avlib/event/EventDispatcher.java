@@ -98,8 +98,9 @@ public abstract class EventDispatcher {
     private void dispatch(Envelope envelope) {
 
         EventListener listener;
-        for (int i = 0; i < listeners.size(); ++i) {
-            listener = listeners.get(i);
+        List<EventListener> snapshot = new ArrayList<>(listeners);
+        for (int i = 0; i < snapshot.size(); ++i) {
+            listener = snapshot.get(i);
             if (null != listener) {
                 listener.onEventMessage(envelope);
             }
