@@ -21,7 +21,7 @@ import java.util.Arrays;
  * 音频录制
  */
 public class AudioRecorder implements Runnable {
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean muted = false;
     private Context context;
     private AudioMode mode;
@@ -65,6 +65,7 @@ public class AudioRecorder implements Runnable {
 
     @Override
     public void run() {
+        running = true;
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         int frequency = this.mode.getSamplingFrequencyType();
@@ -125,9 +126,10 @@ public class AudioRecorder implements Runnable {
             if (errorCallback != null) {
                 errorCallback.onReceiveValue(-1);
             }
+            mAudioRecord.release();
+            running = false;
+            return;
         }
-
-        running = true;
         // 已缓存待推送的字节数
         int unPush = 0;
         // 每次推送的字节数
