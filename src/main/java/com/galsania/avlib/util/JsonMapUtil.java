@@ -65,7 +65,7 @@ public class JsonMapUtil {
             if (object instanceof JSONObject) {
                 listMap.add(jsonObjectToMap((JSONObject) object));
             } else if (object instanceof JSONArray) {
-                jsonArrayToList((JSONArray) object);
+                listValue.add(jsonArrayToList((JSONArray) object));
             } else {
                 listValue.add(object);
             }
