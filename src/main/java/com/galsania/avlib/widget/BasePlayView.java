@@ -328,10 +328,8 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
      * @param token     安全验证
      */
     public void playVideoByRTMP(String url, RecordMode videoType, String token) {
-        if (isCallPlay) {
-            // 先停止播放
-            MediaControl.getInstance().playVideoStop(playerId, this.videoType);
-        }
+        // 先停止播放
+        playVideoStop();
         // 设置当前播放方式
         changePlayerId();
         agreementType = StreamProtocol.RTMP;
@@ -424,6 +422,7 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
     public void playVideoStop() {
         setKeepScreenOn(false);
         isPlaying = false;
+        isPause = false;
         if (isCallPlay) {
             // 设置已完成标记
             isCallPlay = false;
