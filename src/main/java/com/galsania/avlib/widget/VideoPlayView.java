@@ -184,7 +184,7 @@ public class VideoPlayView extends BasePlayView {
      * @param flag1    流速率标志
      */
     private void tfVDoGetLink(String userName, String devUID, boolean flag, String password, int channel, String fileName, boolean flag1) {
-        MediaControl.getInstance().getLinkHandler(devUID, userName, false, new ResultCallback<StreamSession>() {
+        MediaControl.getInstance().getLinkHandler(devUID, userName, flag, new ResultCallback<StreamSession>() {
             @Override
             public void success(StreamSession result) {
                 playTFVideoByP2P(result.getUid(), password, result.getTimestamp(), channel, fileName, flag1);
