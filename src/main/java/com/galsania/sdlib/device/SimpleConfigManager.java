@@ -141,6 +141,9 @@ public class SimpleConfigManager
                 case TXWIFI_CONFIG_ACK_RESULT: {
                     Log.i("SimpleConfigUtils", "CfgSuccessACKFinish");
                     manager.resultStatus = 0;
+                    if (manager.scLibrary == null) {
+                        break;
+                    }
                     manager.scLibrary.rtk_sc_stop();
                     manager.scLibrary.rtk_sc_get_connected_sta_info(manager.foundDevices);
 
@@ -153,6 +156,7 @@ public class SimpleConfigManager
                         manager.connectedDevices.add(deviceInfo);
                     }
 
+                    manager.stopSendThread();
                     manager.handler.sendEmptyMessage(TXWIFI_CONFIG_TIMEOUT);
                 }
                 break;
@@ -164,7 +168,9 @@ public class SimpleConfigManager
                     }
                     break;
                 case TXWIFI_CONFIG_TIMEOUT: //配网结束
-                    manager.scLibrary.rtk_sc_stop();
+                    if (manager.scLibrary != null) {
+                        manager.scLibrary.rtk_sc_stop();
+                    }
 
                     if (manager.configCallback != null) {
 
@@ -226,13 +232,17 @@ public class SimpleConfigManager
         @Override
         public void run() {
             int wifiIP;
+            final SCLibrary library = scLibrary;
+            if (library == null) {
+                return;
+            }
             roundStartTime = System.currentTimeMillis();
 
             // 等待获取本机IP，最多重试200次
-            wifiIP = scLibrary.WifiGetIpInt();
+            wifiIP = library.WifiGetIpInt();
             int index = 200;
             while (index > 0 && wifiIP == 0) {
-                wifiIP = scLibrary.WifiGetIpInt();
+                wifiIP = library.WifiGetIpInt();
                 index--;
                 try {
                     Thread.sleep(100);
@@ -247,15 +257,15 @@ public class SimpleConfigManager
 
             Log.i("SimpleConfigUtils", "wifiIP: " + wifiIP);
 
-            scLibrary.rtk_sc_reset();
-            scLibrary.rtk_sc_set_pin("");
-            scLibrary.rtk_sc_set_ssid(ssid);
+            library.rtk_sc_reset();
+            library.rtk_sc_set_pin("");
+            library.rtk_sc_set_ssid(ssid);
             if (!TextUtils.isEmpty(password)) {
-                scLibrary.rtk_sc_set_password(password);
+                library.rtk_sc_set_password(password);
             }
-            scLibrary.rtk_sc_set_deviceNum(1);
-            scLibrary.rtk_sc_set_ip(wifiIP);
-            scLibrary.rtk_sc_build_profile();
+            library.rtk_sc_set_deviceNum(1);
+            library.rtk_sc_set_ip(wifiIP);
+            library.rtk_sc_build_profile();
 
             SCLibrary.TotalConfigTimeMs = (int) timeoutMs; //配置总时间
             SCLibrary.ProfileSendRounds = 1;
@@ -263,7 +273,7 @@ public class SimpleConfigManager
             SCLibrary.PacketSendTimeIntervalMs = 6; //每次命令发送时间
             SCLibrary.EachPacketSendCounts = 1; //重复发送每条命令
             Log.i("SimpleConfigUtils", "开始");
-            scLibrary.rtk_sc_start();
+            library.rtk_sc_start();
             while (lastTickTime - roundStartTime < timeoutMs) {
                 Log.i("SimpleConfigUtils", "发送WIFI线程");
                 try {
