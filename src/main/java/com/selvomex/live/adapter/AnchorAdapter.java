@@ -35,6 +35,8 @@ public class AnchorAdapter extends RecyclerAdapter<Map<String, Object>> {
         if ((int)item.get("host") == 0){
             helper.setVisible(R.id.tv_attention, true);
             helper.setText(R.id.tv_attention, activity.getString(anchorFocus == 0 ? R.string.attention : R.string.already_attention));
+        } else {
+            helper.setVisible(R.id.tv_attention, false);
         }
         helper.setOnClickListener(R.id.tv_attention, v -> onFocusClick(item, anchorFocus, v));
         helper.setOnClickListener(R.id.musicLayout, v -> onMusicLayoutClick(item, v));
