@@ -47,6 +47,10 @@ public class MassgeAdapter extends BaseMultiItemQuickAdapter<LiveListItem, BaseV
                             ForegroundColorSpan userSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.live_room_yellow_text));
                             userNameBuilder.setSpan(userSpan, 0, userNnName.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                             helper.setText(R.id.tv_msg, userNameBuilder);
+                        } else {
+                            SpannableStringBuilder userNameBuilder = new SpannableStringBuilder(item.getName() + item.getLiveTitle());
+                            userNameBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.live_room_yellow_text)), 0, item.getName().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                            helper.setText(R.id.tv_msg, userNameBuilder);
                         }
 
                     } else {
