@@ -313,7 +313,7 @@ public class LiveRoomController implements View.OnClickListener {
         @Override
         public boolean onNewMessages(List<TIMMessage> msgs) {
             msgs.get(0).getConversation();
-            TIMMessage timMessage = msgs.get(0);
+            for (TIMMessage timMessage : msgs) {
             for (int i = 0; i < timMessage.getElementCount(); i++) {
                 TIMElem elem = timMessage.getElement(i);
                 TIMElemType type = elem.getType();
@@ -350,6 +350,7 @@ public class LiveRoomController implements View.OnClickListener {
                     TIMGroupSystemElem e = (TIMGroupSystemElem) elem;
                     onGroupDeleted(e);
                 }
+            }
             }
             return false;
         }
@@ -501,7 +502,7 @@ public class LiveRoomController implements View.OnClickListener {
                     cancelNextTimer();
                     cancelFeedTimer();
                     for (int i = 0; i < feedList.size(); i++) {
-                        String status = feedList.get(0).get("switch") + "";
+                        String status = feedList.get(i).get("switch") + "";
                         if (!status.equals("0")) {
                             String triggerTime = (String) feedList.get(i).get("trigger_time");
                             triggerTimes.add(triggerTime);
@@ -522,7 +523,7 @@ public class LiveRoomController implements View.OnClickListener {
                         Calendar calendar = Calendar.getInstance();
                         long currentTimestamp = DateUtils.parseDateToMillis(calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE), "HH:mm");
                         for (int i = 0; i < feedList.size(); i++) {
-                            String status = feedList.get(0).get("switch") + "";
+                            String status = feedList.get(i).get("switch") + "";
                             if (!status.equals("0")) {
                                 String triggerTime = (String) feedList.get(i).get("trigger_time");
                                 long feedTime = DateUtils.parseDateToMillis(triggerTime, "HH:mm");
