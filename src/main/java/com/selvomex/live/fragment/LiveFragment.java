@@ -86,7 +86,9 @@ public class LiveFragment extends BaseFragment implements ItemClickListener {
                 pageRequest.setLoadMoreEnabled(true);
             }
             viewHelper.setVisible(R.id.ll_no_data, resultList.size() == 0);
-            pageRequest.setLoadMoreEnabled(resultList.size() == 0 ? false : true);
+            if (resultList.size() == 0) {
+                pageRequest.setLoadMoreEnabled(false);
+            }
         } else {
             showToast(resultCode.getMessage());
         }
