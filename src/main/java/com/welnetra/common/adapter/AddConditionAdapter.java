@@ -46,6 +46,8 @@ public class AddConditionAdapter extends RecyclerAdapter<Map<String, Object>> {
 				helper.setVisible(R.id.default_device_bg, false);
 				helper.setVisible(R.id.defult_device, "0".equals(String.valueOf(item.get("online"))));
 				helper.setText(R.id.defult_device, activity.getString(R.string.offline));
+				View addTaskView = helper.getView(R.id.ll_add_task);
+				addTaskView.setOnClickListener(null);
 			}
 		} else {
 			helper.setVisible(R.id.delete_icon, true);
