@@ -136,7 +136,7 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             loadColorOptions(deviceType, directionId, brief, command, unit);
             return;
         }
-        if (!TextUtils.isEmpty(max) && Integer.parseInt(max) != 0) {
+        if (!TextUtils.isEmpty(max) && 0.0f != Float.parseFloat(max)) {
             showValuePickerDialog(deviceType, directionId, brief, command, Float.parseFloat(min), Float.parseFloat(max), Float.parseFloat(sep), unit);
             return;
         }
@@ -252,7 +252,7 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
         }
 
         if (deviceInfo.containsKey("sub_id")) {
-            commandMap.put("sub_id", subId);
+            commandMap.put("sub_id", deviceInfo.get("sub_id"));
         }
 
         if (deviceInfo.containsKey("position")) {
