@@ -67,8 +67,8 @@ public class AddTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         String unit = (String) entity.get("unit");
 
         if (entity.get("second") != null || entity.get("minute") != null) {
-            int second = (int) entity.get("second");
-            int minute = (int) entity.get("minute");
+            int second = entity.get("second") != null ? (int) entity.get("second") : 0;
+            int minute = entity.get("minute") != null ? (int) entity.get("minute") : 0;
             if (minute > 0) {
                 finder.setText(R.id.tv_delay, "延时" + minute + "分钟" + second + "秒后");
             } else {
