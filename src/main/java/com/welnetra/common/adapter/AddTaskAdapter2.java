@@ -41,8 +41,8 @@ public class AddTaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             int sub_id = (int) bean.get("sub_id");
         }
         if(bean.get("minute") != null || bean.get("second")    != null ) {
-            int minute = (int) bean.get("minute");
-            int second = (int) bean.get("second");
+            int minute = bean.get("minute") != null ? (int) bean.get("minute") : 0;
+            int second = bean.get("second") != null ? (int) bean.get("second") : 0;
             if(minute>0){
                 holder.setText(R.id.tv_delay,"延时" + minute + "分钟" + second + "秒后");
             }else {
