@@ -81,6 +81,10 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
             ((Switch) viewHolder.getView(R.id.notifi_switch)).setChecked(true);
         }
 
+        viewHolder.setVisible(R.id.iv_device_pic1, false);
+        viewHolder.setVisible(R.id.iv_device_pic2, false);
+        viewHolder.setVisible(R.id.iv_device_pic3, false);
+        viewHolder.setVisible(R.id.iv_device_more, false);
         if (deviceMaps != null && deviceMaps.size() > 0) {
             for (int i = 0; i < deviceMaps.size(); i++) {
                 if (i > 2) {
