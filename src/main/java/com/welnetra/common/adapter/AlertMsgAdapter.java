@@ -114,7 +114,7 @@ public class AlertMsgAdapter extends RecyclerAdapter<Map<String, Object>> {
                     }
                     ImageLoader.loadImage((ImageView) holder.getView(R.id.iv_image), url);
                 } else {
-                    holder.setImageResource(R.id.iv_device, R.drawable.news_pic_default);
+                    holder.setImageResource(R.id.iv_image, R.drawable.news_pic_default);
                 }
             } else {
                 String thumUrl = (String) item.get("video_image");
