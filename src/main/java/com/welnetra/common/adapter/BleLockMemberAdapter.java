@@ -45,7 +45,8 @@ public class BleLockMemberAdapter extends BaseQuickAdapter<String, BaseViewHolde
             ToastUtils.show(R.string.input_nickName_tips);
             return;
         }
-        String newItem = item + "," + name;
+        String[] d = item.split(",");
+        String newItem = (d.length > 3 ? d[0] + "," + d[1] + "," + d[2] : item) + "," + name;
         getData().remove(item);
         getData().add(position, newItem);
         notifyDataSetChanged();
