@@ -36,11 +36,10 @@ public class BleLockOpenRecordAdapter extends BaseMultiItemQuickAdapter<TimeSlot
                 helper.setText(R.id.tv_user_name, TextUtils.isEmpty(item.getLabel()) ? String.valueOf(item.getCount()) : item.getLabel());
                 String time_o = DateUtils.format(item.getTimestamp(), "HH:mm");
                 helper.setText(R.id.tv_time, time_o);
-                helper.setText(R.id.tv_open_style, mContext.getString(
+                helper.setText(R.id.tv_open_style, ((type < 1 || type > 3) ? "" : mContext.getString(
                         (1 == type) ? R.string.fingerprint
                                 : (2 == type) ? R.string.password
-                                : (3 == type) ? R.string.lock_card
-                                : 0) + " " + this.mContext.getString(R.string.serial_num) + " " + item.getCount());
+                                : R.string.lock_card)) + " " + this.mContext.getString(R.string.serial_num) + " " + item.getCount());
                 break;
         }
     }
