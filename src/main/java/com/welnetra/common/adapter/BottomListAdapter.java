@@ -20,7 +20,7 @@ public class BottomListAdapter extends RecyclerAdapter<Map<String, Object>> {
     protected void convert(ViewFinder holder, Map<String, Object> bean) {
         EntryView entryView = (EntryView) holder.getView(R.id.item_ev);
         entryView.setLeftText(String.valueOf(bean.get("sub_name")));
-        if (!TextUtils.isEmpty(String.valueOf(bean.get("mission_name")))) {
+        if (bean.get("mission_name") != null && !TextUtils.isEmpty(String.valueOf(bean.get("mission_name")))) {
             entryView.setRightText(String.valueOf(bean.get("mission_name")));
         }
         entryView.setOnClickListener(new View.OnClickListener() {
