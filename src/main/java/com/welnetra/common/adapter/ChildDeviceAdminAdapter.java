@@ -32,6 +32,8 @@ public class ChildDeviceAdminAdapter extends RecyclerAdapter<Map<String, Object>
                     if (errorInfo != ResultCode.SUCCESS) {
                         ((Switch) holder.getView(R.id.switch_open)).setChecked(!((Switch) v).isChecked());
                         ToastUtils.show(errorInfo.getMessage());
+                    } else {
+                        stringObjectMap.put("home", ((Switch) v).isChecked() ? 1 : 0);
                     }
                 })));
     }
