@@ -58,7 +58,9 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
                 holder.setChecked(R.id.cb_iv, true);
                 cbIvObj1.setVisibility(View.VISIBLE);
                 cbUnselectObj1.setVisibility(View.INVISIBLE);
-                selectedIds.add(macId);
+                if (!selectedIds.contains(macId)) {
+                    selectedIds.add(macId);
+                }
                 callback.onSelectionChanged(selectedIds);
             } else {
                 if(!TextUtils.isEmpty(groupName) && display_group_name.equals(groupName)){
@@ -69,6 +71,10 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
                     if (inGroup.equals("1")){
                         cbIvObj1.setVisibility(View.INVISIBLE);
                         cbUnselectObj1.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.setChecked(R.id.cb_iv, selectedIds.contains(macId));
+                        cbIvObj1.setVisibility(View.VISIBLE);
+                        cbUnselectObj1.setVisibility(View.INVISIBLE);
                     }
                 }
             }
