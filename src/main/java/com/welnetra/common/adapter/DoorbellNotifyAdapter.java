@@ -38,6 +38,8 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 		finder.setText(R.id.tv_permission, MapUtils.getString(item, "tel"));
 
 		int flag = (int) item.get("bell_push");
+		CompoundButton switchView = finder.getView(R.id.switch_view);
+		switchView.setOnCheckedChangeListener(null);
 		finder.setChecked(R.id.switch_view, 1 == flag);
 		String profile = MapUtils.getString(item, "profile");
 		if (!StringUtils.isEmpty(profile)) {
@@ -62,6 +64,10 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 				if (code == ResultCode.SUCCESS) {
 					DialogManager.getInstance().dismissDialog();
 				} else {
+					DialogManager.getInstance().dismissDialog();
+					chk.setOnCheckedChangeListener(null);
+					chk.setChecked(flag != 1);
+					chk.setOnCheckedChangeListener((buttonView, isChecked) -> deleteInvite(buttonView, share_uid, isChecked ? 1 : 0));
 					ToastUtils.show(code.getMessage());
 				}
 			});
