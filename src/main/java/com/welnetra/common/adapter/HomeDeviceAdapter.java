@@ -38,6 +38,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
     protected void convert(BaseViewHolder helper, final CameraInfo item) {
         //设置设备名称
         helper.setText(R.id.tv_device_name,item.getCameraName());
+        helper.itemView.setTag(R.id.iv_switch, item);
         //设备分组
         helper.setText(R.id.tv_device_addr, TextUtils.isEmpty(item.getGroupName()) ? context.getString(R.string.not_group) : item.getGroupName());
         //设置设备类型图标
@@ -90,11 +91,12 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
                     if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                         final String powerStr = MapUtils.getString(controlResult.getResultMap(), field);
                         Logger.debug("获取设备列表页的状态：KEY="+field+", POWER="+powerStr );
+                        final boolean bound = helper.itemView.getTag(R.id.iv_switch) == item;
                         if (StringUtils.isEmpty(powerStr)) {
-                            helper.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
+                            if (bound) helper.setImageResource(R.id.iv_switch, R.drawable.home_btn_power_off);
                         } else {
                             item.setPowerSwitch(Integer.valueOf(powerStr));
-                            helper.setImageResource(R.id.iv_switch, item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
+                            if (bound) helper.setImageResource(R.id.iv_switch, item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
                         }
                     }
                 });
