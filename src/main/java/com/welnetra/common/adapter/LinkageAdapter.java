@@ -75,7 +75,14 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
                 String icon = (String)conditions.get(i).get("icon");
                 ImageLoader.loadUrl((ImageView)holder.getView(R.id.iv_icon_go), icon);
             }
+        } else {
+            holder.setVisible(R.id.iv_condition_more, false);
+            ((ImageView)holder.getView(R.id.iv_icon_go)).setImageDrawable(null);
         }
+        holder.setVisible(R.id.iv_device_more, false);
+        holder.setVisible(R.id.iv_device_pic1, false);
+        holder.setVisible(R.id.iv_device_pic2, false);
+        holder.setVisible(R.id.iv_device_pic3, false);
         if (directions != null && directions.size() > 0) {
             for (int i = 0; i < directions.size(); i++) {
                 if (i > 2) {
