@@ -31,7 +31,7 @@ public class LocationItemAdapter extends RecyclerAdapter<Map<String, Object>> im
         this.item = item;
         this.position = finder.getItemPosition();
         actionDialog.show();
-        return false;
+        return true;
     }
 
     private void onItemClick(Map<String, Object> item, ViewFinder finder, View v) {
@@ -64,6 +64,7 @@ public class LocationItemAdapter extends RecyclerAdapter<Map<String, Object>> im
 
         if (item.get("pic") instanceof Integer) {
             finder.setImageResource(R.id.iv_photo_pre, (int) item.get("pic"));
+            finder.getView(R.id.item_view).setOnLongClickListener(null);
         } else {
             if (!StringUtils.isEmpty((String) item.get("pic"))) {
                 ImageLoader.loadImage((ImageView) finder.getView(R.id.iv_photo_pre), (String) item.get("pic"));
