@@ -63,11 +63,11 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             } else {
                 color = R.color.default_colorPrimary;
             }
-            holder.setTextColor(R.id.musicName, color);
+            holder.setTextColor(R.id.musicName, holder.getView(R.id.musicName).getResources().getColor(color));
         } else {
             ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).stop();
             holder.setVisible(R.id.chooseMusicIv, false);
-            holder.setTextColor(R.id.musicName, R.color.default_main_text);
+            holder.setTextColor(R.id.musicName, holder.getView(R.id.musicName).getResources().getColor(R.color.default_main_text));
         }
         holder.setOnClickListener(R.id.musicLayout, (View.OnClickListener) v -> onMusicClick(map, v));
 
