@@ -50,6 +50,11 @@ public class OneKeyExecuteAdapter extends RecyclerAdapter<Map<String, Object>> {
         final String image1 = MapUtils.getString(mDataBean, "icon");
         final String instuction = MapUtils.getString(mDataBean, "quick");
         final String device_names = MapUtils.getString(mDataBean, "device_names");
+        holder.setEnabled(R.id.tv_go_home, true);
+        holder.setVisible(R.id.iv_device_more, false);
+        holder.setVisible(R.id.iv_device_pic1, false);
+        holder.setVisible(R.id.iv_device_pic2, false);
+        holder.setVisible(R.id.iv_device_pic3, false);
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 if (i > 2) {
