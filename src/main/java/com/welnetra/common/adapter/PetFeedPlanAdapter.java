@@ -72,7 +72,7 @@ public class PetFeedPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
         DialogManager.getInstance().showMessage(this.activity, this.activity.getString(this.isInteractive ? R.string.feed_interactive_delete : R.string.feed_plan_delete), this.activity.getString(R.string.setting_sign_out_cancel), this.activity.getString(R.string.setting_sign_out_sure), false, (retCode)->{
             onDeleteConfirmed(bean, retCode);
         });
-        return false;
+        return true;
     }
 
     private void checkFeedDeleteResponse(Map bean, ApiResponse response) {
