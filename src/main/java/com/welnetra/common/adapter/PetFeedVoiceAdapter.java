@@ -54,11 +54,15 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
             holder.setOnClickListener(R.id.rl_item, (view)->{
                 notifyItemClick(bean, pos, view);
             });
+        } else {
+            holder.setOnClickListener(R.id.rl_item, (View.OnClickListener) null);
         }
         if (pos != 0) {
             holder.setOnLongClickListener(R.id.rl_item, (view)->{
                 return showDeleteDialog(bean, pos, view);
             });
+        } else {
+            holder.setOnLongClickListener(R.id.rl_item, (View.OnLongClickListener) null);
         }
     }
 
