@@ -52,12 +52,11 @@ public class SceneSelectAdapter extends RecyclerView.Adapter<SceneSelectAdapter.
             } else if (items.get(position).equals("接收电话呼叫")) {
                 currentValue = "2";
             }
+            selectedItems.clear();
             selectedItems.add(currentValue);
             callback.onSelectionChanged(selectedItems);
         } else {
             marker.setVisibility(View.GONE);
-            selectedItems.clear();
-            callback.onSelectionChanged(selectedItems);
         }
 
         // 根据 initialValue 设置 selectedLabel
@@ -74,6 +73,7 @@ public class SceneSelectAdapter extends RecyclerView.Adapter<SceneSelectAdapter.
         // 如果 selectedLabel 匹配当前项，则显示选中标记，并将 initialValue 添加到 selectedItems
         if (selectedLabel.equals(items.get(position))) {
             marker.setVisibility(View.VISIBLE);
+            selectedItems.clear();
             selectedItems.add(initialValue);
             callback.onSelectionChanged(selectedItems);
         }
