@@ -40,6 +40,8 @@ public class SceneSelectAdapter3 extends RecyclerAdapter<Map<String, Object>> {
         CheckBox cb = (CheckBox) finder.getView(R.id.cb_iv);
         if (!TextUtils.isEmpty(selectedSubId) && selectedSubId.equals(sub_id)) {
             cb.setVisibility(View.VISIBLE);
+        } else {
+            cb.setVisibility(View.GONE);
         }
 
         finder.setOnClickListener(R.id.rl_scenes, view -> onSceneClick(sub_name,sub_id,view));
