@@ -49,19 +49,19 @@ public class SceneSelectAdapter4 extends RecyclerAdapter<Map<String, Object>> {
                 selectedScene.put(scenesName, id);
                 selectedScenes.add(selectedScene);
                 selectionListener.onSelectionChanged(selectedScenes);
+            } else {
+                check.setVisibility(View.GONE);
             }
         } else {
             if (selectedPosition == holder.getItemPosition()) {
                 check.setVisibility(View.VISIBLE);
                 selectedScene.clear();
+                selectedScenes.clear();
                 selectedScene.put(scenesName, id);
                 selectedScenes.add(selectedScene);
                 selectionListener.onSelectionChanged(selectedScenes);
             } else {
                 check.setVisibility(View.GONE);
-                selectedScene.clear();
-                selectedScenes.clear();
-                selectionListener.onSelectionChanged(selectedScenes);
             }
         }
         holder.setOnClickListener(R.id.rl_scenes, v -> onSceneClick(holder, scenesName, id, v));
