@@ -152,7 +152,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
                     deviceId, MapUtils.getString(map, "lock_user_id"),
                     null, null, null, null, null,
                     ((Switch)v).isChecked() ? 1 : 0,
-                    Integer.parseInt(MapUtils.getString(map, "msg_type")),
+                    Integer.parseInt(MapUtils.getString(map, DeviceType.usNewProxy(deviceModel) ? "play_type" : "msg_type")),
                     null, "", "", call -> {
                         ControlApi.getInstance().dispatchResult(call, result -> {
                             if (result != FrameConfig.ResultCode.SUCCESS) {
