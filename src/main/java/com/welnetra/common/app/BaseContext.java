@@ -244,7 +244,8 @@ public class BaseContext extends ProjectContext {
     }
 
     public void unbindNotifyService() {
-        notifyService.clearListeners();
+        if (notifyService != null)
+            notifyService.clearListeners();
         if (serviceConnection != null)
             unbindService(serviceConnection);
         notifyService = null;
