@@ -19,7 +19,7 @@ public class VideoBean implements Comparable<VideoBean>, Parcelable {
     @Override
     public int compareTo(VideoBean v2) {
         //按时间戳降序排列
-        return (int) (v2.getTime() - time);
+        return Long.compare(v2.getTime(), time);
     }
 
     public String getTitle() {
@@ -94,6 +94,7 @@ public class VideoBean implements Comparable<VideoBean>, Parcelable {
         dest.writeString(this.url);
         dest.writeString(this.title);
         dest.writeByte(this.selected ? (byte) 1 : (byte) 0);
+        dest.writeString(this.videoId);
     }
 
     protected VideoBean(Parcel in) {
@@ -112,6 +113,7 @@ public class VideoBean implements Comparable<VideoBean>, Parcelable {
         this.url = in.readString();
         this.title = in.readString();
         this.selected = in.readByte() != 0;
+        this.videoId = in.readString();
     }
 
     public static final Creator<VideoBean> CREATOR = new Creator<VideoBean>() {
