@@ -52,7 +52,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            dispatchNetworkState(NetUtils.getNetworkType(context));
+            SingletonHolder.INSTANCE.dispatchNetworkState(NetUtils.getNetworkType(context));
         }
     }
 }
