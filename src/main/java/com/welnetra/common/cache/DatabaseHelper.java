@@ -18,7 +18,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "_id INTEGER PRIMARY KEY," +
                 "ssidName TEXT UNIQUE," +
                 "ssidPwd TEXT," +
-                "addTime TIMESTAMP\u00a0NOT\u00a0NULL\u00a0ON\u00a0CONFLICT\u00a0REPLACE\u00a0DEFAULT CURRENT_TIMESTAMP" +
+                "addTime TIMESTAMP NOT NULL ON CONFLICT REPLACE DEFAULT CURRENT_TIMESTAMP" +
                 ")";
         db.execSQL(createWifiPwdTable);
 
