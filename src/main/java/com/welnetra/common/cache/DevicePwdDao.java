@@ -64,6 +64,7 @@ public class DevicePwdDao {
 
     public void saveDevice(String stationID, String deviceId, String devicePwd, int isChangePwd) {
         SQLiteDatabase db = dbManager.openWriteDatabase();
+        db.execSQL("delete from " + DatabaseManager.devicePwdTable + " where deviceID = ? and userID = ?", new Object[]{deviceId, AccountManager.getInstance().getUserId()});
         db.execSQL("insert or replace into " + DatabaseManager.devicePwdTable + "(userID,stationID,deviceID,devicePwd,isChangePwd,isFirst)" + "values(?,?,?,?,?,?)",
                 new Object[]{AccountManager.getInstance().getUserId(), stationID, deviceId, "".equals(devicePwd) ? "123456" : devicePwd, isChangePwd,1});
         dbManager.closeDatabase();
