@@ -97,7 +97,7 @@ public class AccountManager {
     }
 
     public void resetSession(boolean b) {
-        clearSession(false);
+        clearSession(true);
     }
 
     public void signOut(final Activity activity) {
