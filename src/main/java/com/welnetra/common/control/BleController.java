@@ -188,6 +188,10 @@ public class BleController {
         }
     }
 
+    public void removeListener(BleCallback listener) {
+        listeners.remove(listener);
+    }
+
     public void setCipherKey(byte[] cipherKey) {
         this.cipherKey = cipherKey;
     }
