@@ -159,9 +159,11 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
             //更新失败
 
             if (DeviceType.isI9MAX(device)) {
-                callback.onStateChanged(true);
+                if (callback != null) {
+                    callback.onStateChanged(true);
+                }
 
-                if (!StringUtils.isEmpty(currentVersion)) {
+                if (callback != null && !StringUtils.isEmpty(currentVersion)) {
                     callback.onVersionChanged(currentVersion.substring(currentVersion.lastIndexOf("_") + 1, currentVersion.length()));
                 }
             } else {
@@ -198,6 +200,10 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
                 }
             }
         } else {
+            if (listening) {
+                instance = this;
+                BaseContext.instance.registerCallback(this);
+            }
             showProgressDialog();
         }
     }
