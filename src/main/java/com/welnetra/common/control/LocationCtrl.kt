@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import com.norbenia.projectframe.util.Logger
+import java.io.IOException
 
 object LocationCtrl {
 
@@ -62,8 +63,12 @@ object LocationCtrl {
 
     private fun reverseGeocode(location: Location) {
         val geoCoder = Geocoder(mContext)
-        val locationList = geoCoder.getFromLocation(location.latitude, location.longitude, 1)
-        if (locationList.isEmpty()) {
+        val locationList = try {
+            geoCoder.getFromLocation(location.latitude, location.longitude, 1)
+        } catch (e: IOException) {
+            null
+        }
+        if (locationList.isNullOrEmpty()) {
             return
         }
 
@@ -71,7 +76,7 @@ object LocationCtrl {
 
         val city = locationList[0].adminArea
         val locality = locationList[0].locality
-        callback.invoke(locality)
+        locality?.let { callback.invoke(it) }
         Logger.log("LocationCtrl", "city: $city  locality: $locality")
     }
 
@@ -99,11 +104,13 @@ object LocationCtrl {
         }
 
         /* 获取当前的位置，最小时间间隔为1000ms， 最小距离间隔10米  */
-        locationManager.requestLocationUpdates(
-            LocationManager.GPS_PROVIDER,
-            1000, 10f,
-            gpsListener
-        )
+        if (ContextCompat.checkSelfPermission(context, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            locationManager.requestLocationUpdates(
+                LocationManager.GPS_PROVIDER,
+                1000, 10f,
+                gpsListener
+            )
+        }
         locationManager.requestLocationUpdates(
             LocationManager.NETWORK_PROVIDER,
             1000, 10f,
