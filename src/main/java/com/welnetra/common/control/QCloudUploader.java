@@ -111,6 +111,7 @@ public class QCloudUploader {
 
     public void upload2(String cosPath, String srcPath, FrameConfig.ResultCallback resultCallback) {
         if (cosService == null) {
+            resultCallback.onResult(FrameConfig.ResultCode.FAIL);
             return;
         }
         TransferConfig transferConfig = new TransferConfig.Builder().build();
