@@ -130,7 +130,7 @@ public class ShareNotifier {
                     (String) resultMap.get("home_name"), String.valueOf(resultMap.get("areaid")),
                     (String) resultMap.get("countyname"), false);
             showNotification(context, resultMap, type, false);
-            notifyHomeChange((Integer) resultMap.get("areaid"));
+            notifyHomeChange(Integer.parseInt(String.valueOf(resultMap.get("home_id"))));
         }
     }
 
