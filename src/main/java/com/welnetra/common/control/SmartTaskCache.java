@@ -42,7 +42,7 @@ public class SmartTaskCache {
         try {
             jSONObject.put("device_id", str);
             jSONObject.put("condition", str2);
-            if (!TextUtils.isEmpty(str4)) {
+            if (!TextUtils.isEmpty(str3)) {
                 jSONObject.put("cnd_id", str3);
             }
             if (!TextUtils.isEmpty(str4)) {
@@ -166,6 +166,7 @@ public class SmartTaskCache {
 
     public void setConditions(List<Map<String, Object>> list) {
         this.conditions = list;
+        this.conditionJsons.clear();
         for (Map<String, Object> map2 : list) {
             this.conditionJsons.add(buildConditionJson((String) map2.get("device_id"), (String) map2.get("condition"), map2.containsKey("cnd_id") ? String.valueOf(map2.get("cnd_id")) : "", (String) map2.get("value")));
         }
@@ -206,6 +207,7 @@ public class SmartTaskCache {
     public void setActions(List<Map<String, Object>> list) {
         String str;
         this.actions = list;
+        this.actionJsons.clear();
         for (Map<String, Object> map2 : list) {
             String str2 = "";
             if (map2.containsKey("delay")) {
