@@ -180,7 +180,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     public void playPreviousMusic() {
         --musicIndex;
         if (musicIndex < 0) {
-            musicIndex = musicList.size() - 1;
+            musicIndex = Math.max(musicList.size() - 1, 0);
         }
         playCurrentMusic();
     }
@@ -445,6 +445,9 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     public void stopMusic() {
         if (musicList.isEmpty()) {
             return;
+        }
+        if (musicIndex < 0 || musicIndex >= musicList.size()) {
+            musicIndex = 0;
         }
         String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(0, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.voicePlay("0");
         ControlApi.getInstance().sendData("stopMusic", activity.camera.getCameraId(), musicCommand, data -> stopMusicQuery(data));
@@ -904,7 +907,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             return;
         }
         if (DeviceType.isI9MAX(activity.camera.getDeviceType()) || DeviceType.isI10MSeries(activity.camera.getDeviceType())) {
-            String powerValue = ProjectContext.security.getString("electricity_value");
+            String powerValue = ProjectContext.security.getString(activity.camera.getCameraId() + "electricity_value");
             if (!StringUtils.isEmpty(powerValue)) {
                 if (Integer.valueOf(powerValue) <= 25) {
                     return;
