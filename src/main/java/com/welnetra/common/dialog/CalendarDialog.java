@@ -172,7 +172,9 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
 
     public void setDeviceId(String id) {
         deviceId = id;
-        loadAlarmCounts(monthView.getmSelYear(), monthView.getmSelMonth());
+        if (monthView != null) {
+            loadAlarmCounts(monthView.getmSelYear(), monthView.getmSelMonth());
+        }
     }
 
     private void loadAlarmCounts(int year, int month) {
@@ -240,6 +242,7 @@ public class CalendarDialog extends Dialog implements View.OnClickListener {
 
         initViews();
         setupWindow();
+        loadAlarmCounts(monthView.getmSelYear(), monthView.getmSelMonth());
     }
 
     public interface CalendarListener {
