@@ -98,6 +98,8 @@ public class WifiListDialog extends Dialog {
         ImageView imageView = (ImageView) dialogView.getView(R.id.iv_wifi_refresh);
         scanResults = scanWifi();
         if(scanResults == null || scanResults.isEmpty()){
+            scanResults = new ArrayList<>();
+            adapter.setData(scanResults);
             DialogManager.getInstance().showPermissionsDialog(activity,activity.getResources().getString(R.string.no_permission_loaction), null);
             return;
         }
