@@ -290,6 +290,10 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (isBound && getActivity() != null) {
+            getActivity().unbindService(downloadConnection);
+            isBound = false;
+        }
         if (videoPlayer != null && videoPlayer.getIsPlaying()) {
             videoPlayer.onVideoPause();
             videoPlayer.onVideoStop();
