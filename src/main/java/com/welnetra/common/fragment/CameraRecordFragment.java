@@ -514,6 +514,7 @@ public class CameraRecordFragment extends BaseFragment
         }
         if (getActivity() == null) return;
         if (needResume && videoPlayer != null) {
+            paused = false;
             videoPlayer.onVideoContinuePlay();
             videoPlayer.setMute(videoPlayer.isMute(), StreamProtocol.RTMP);
         }
