@@ -149,7 +149,9 @@ public class LocalPhotoFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         loadLocalPhotos();
+        firstVisible = 0;
         if (photoAdapter != null) photoAdapter.setNewData(photoItems);
+        else if (photoItems.size() > 0) initData();
     }
 
     private void loadLocalPhotos() {
@@ -157,6 +159,7 @@ public class LocalPhotoFragment extends BaseFragment {
 
         photoBeans = FileUtils.listVideos(FileUtils.getDirectory(Environment.DIRECTORY_PICTURES), ".jpg", ".png");
         if (photoBeans != null && photoBeans.size() > 0) {
+            viewHelper.setVisible(R.id.empty_layout, false);
             for (int i = 0; i < photoBeans.size(); i++) {
                 VideoBean bean = photoBeans.get(i);
                 if (i == 0 || !bean.getUrl().substring(8, 10).equals(photoBeans.get(i - 1).getUrl().substring(8, 10))) {
