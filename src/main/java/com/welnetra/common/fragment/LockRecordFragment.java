@@ -168,7 +168,10 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemSelected(String date, int index) {
         listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
+                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
+                        :deviceBean.getGatewayId(),
+                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
+                        :deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));
         recordList.changeData(listRequest);
     }
@@ -179,7 +182,10 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         startTime = 0;
         endTime = 0;
         listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
+                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
+                        :deviceBean.getGatewayId(),
+                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
+                        :deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));
         recordList.changeData(listRequest);
     }
@@ -191,7 +197,10 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         startTime = DateUtils.toTimestamp(date + " 00:00:00");
         endTime = DateUtils.toTimestamp(date + " 23:59:59");
         listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                deviceBean.getCameraId(), deviceBean.getChildDeviceId(),
+                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
+                        :deviceBean.getGatewayId(),
+                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
+                        :deviceBean.getChildDeviceId(),
                 String.valueOf(startTime), String.valueOf(endTime)));
         recordList.changeData(listRequest);
     }
