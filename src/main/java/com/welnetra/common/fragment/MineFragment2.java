@@ -173,7 +173,7 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
                     executeAdapter.addData(linkTasks);
 
                 } else {
-                    viewHelper.setVisible(R.id.ll_auto, false);
+                    viewHelper.setVisible(R.id.ll_auto, timers.size() > 0);
                     viewHelper.setVisible(R.id.ll_intelligent_linkage, false);
                 }
 
