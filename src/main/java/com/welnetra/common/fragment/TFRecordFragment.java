@@ -202,7 +202,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                 Logger.info(TAG, "总条数" + remoteFiles.size());
                 long endTime = DateUtils.toTimestamp(new StringBuffer().
                         append(DateUtils.buildDatePrefix(year, month, day)).append("23:59:59").toString());
-                for (RecordFile file : remoteFileList) {
+                for (RecordFile file : remoteFiles) {
                     TimeRuleView.TimePart segment = new TimeRuleView.TimePart();
                     segment.start = DateUtils.secondsOfDay(file.getStartTime() * 1000L);
                     if (file.getEndTime() >= endTime) {
