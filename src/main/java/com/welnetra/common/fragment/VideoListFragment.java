@@ -87,6 +87,8 @@ public class VideoListFragment extends BaseFragment {
                     item.setTitle(DateUtils.formatDuration(String.valueOf(mp.getDuration())));
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    mp.release();
                 }
             }
         }
@@ -110,12 +112,11 @@ public class VideoListFragment extends BaseFragment {
         if (items == null || items.size() == 0) {
             viewHelper.setVisible(R.id.empty_layout, true);
             ((EmptyLayout) viewHelper.getView(R.id.empty_layout)).setType(EmptyLayout.EmptyType.NO_VIDEO_DATA);
-        } else {
-            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-            videosAdapter = new VideosAdapter(items);
-            recyclerView.setAdapter(videosAdapter);
-            videosAdapter.setOnItemClickListener((adapter, view, position) -> onVideoClick(adapter, view, position));
         }
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+        videosAdapter = new VideosAdapter(items);
+        recyclerView.setAdapter(videosAdapter);
+        videosAdapter.setOnItemClickListener((adapter, view, position) -> onVideoClick(adapter, view, position));
     }
 
     @Override
