@@ -61,10 +61,15 @@ public class AppUpdateManager {
             @Override
             public void run() {
                 Cursor cursor = downloadManager.query(query);
-                cursor.moveToFirst();
+                if (cursor == null || !cursor.moveToFirst()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return;
+                }
                 long soFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                long res = soFar * 100 / progress;
+                long res = progress > 0 ? soFar * 100 / progress : 0;
                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     handler.sendEmptyMessage(101);
                     timer.cancel();
@@ -119,16 +124,16 @@ public class AppUpdateManager {
                 || (device.length < 1)) {
             return false;
         }
-        if (server.length > device.length) {
-            return true;
-        }
-        for (int i = 0; i < server.length; i++) {
+        for (int i = 0; i < Math.min(server.length, device.length); i++) {
             if (server[i] > device[i]) {
                 return true;
             }
             if (server[i] < device[i]) {
                 return false;
             }
+        }
+        if (server.length > device.length) {
+            return true;
         }
         return false;
     }
