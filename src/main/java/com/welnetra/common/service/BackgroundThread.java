@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 public class BackgroundThread extends HandlerThread {
-    private static BackgroundThread instance;
+    private static volatile BackgroundThread instance;
     private static Handler handler;
 
     public BackgroundThread() {
@@ -33,9 +33,10 @@ public class BackgroundThread extends HandlerThread {
         if (instance == null) {
             synchronized (BackgroundThread.class) {
                 if (instance == null) {
-                    instance = new BackgroundThread();
-                    instance.start();
-                    handler = new Handler(instance.getLooper());
+                    BackgroundThread thread = new BackgroundThread();
+                    thread.start();
+                    handler = new Handler(thread.getLooper());
+                    instance = thread;
                 }
             }
         }
