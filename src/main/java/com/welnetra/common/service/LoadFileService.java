@@ -26,7 +26,8 @@ import java.util.Map;
 
 public class LoadFileService extends Service {
 
-    private LoadListener listener;
+    private volatile LoadListener listener;
+    private LoadThread pendingThread;
     private String url;
     private String videoName;
 
@@ -38,6 +39,10 @@ public class LoadFileService extends Service {
 
     public void setListener(LoadListener listener) {
         this.listener = listener;
+        if (pendingThread != null) {
+            pendingThread.start();
+            pendingThread = null;
+        }
     }
 
     private class LoadThread extends Thread {
@@ -142,7 +147,11 @@ public class LoadFileService extends Service {
         }
         videoName = intent.getStringExtra("video_name");
         LoadThread loadThread = new LoadThread();
-        loadThread.start();
+        if (listener != null) {
+            loadThread.start();
+        } else {
+            pendingThread = loadThread;
+        }
         return new LoadBinder();
     }
 
