@@ -65,6 +65,9 @@ public class PM3RecordingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_STICKY;
+        }
         maxDuration = intent.getIntExtra("IS_MAX_TIME", 5 * 60 * 1000);
         DeviceType deviceType = (DeviceType) intent.getExtras().getSerializable("DEVICE_TYPE");
         startRecording();
@@ -85,6 +88,9 @@ public class PM3RecordingService extends Service {
     }
 
     public void startRecording() {
+        if (recorder != null && recorder.isRecording()) {
+            recorder.stop();
+        }
         generateFileName();
         recorder = new Mp3Recorder(16000, 2, PcmFormat.PCM_16BIT);
         recorder.setRecordListener(new Mp3Recorder.RecordListener() {
@@ -110,6 +116,8 @@ public class PM3RecordingService extends Service {
                 startTime = System.currentTimeMillis();
             } catch (IOException e) {
                 e.printStackTrace();
+                recorder = null;
+                reportResult("record_fail", fileName, filePath + "/" + fileName, 0);
             }
         }
         CountDownTimer timer = new CountDownTimer(maxDuration, 1000) {
