@@ -157,7 +157,7 @@ public class SmartNotifyService extends Service {
         public void onClosed(WebSocket webSocket, int code, String reason) {
             super.onClosed(webSocket, code, reason);
             Logger.debug("SmartNotifyService", "onClosed");
-            if (AccountManager.getInstance().isLoggedIn()) {
+            if (AccountManager.getInstance().isLoggedIn() && webSocket == SmartNotifyService.this.webSocket) {
                 client.newWebSocket(request, socketListener);
                 if (listeners != null && listeners.size() > 0) {
                     for (SocketListener listener : listeners) {
