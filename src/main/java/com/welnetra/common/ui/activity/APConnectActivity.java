@@ -57,6 +57,7 @@ public class APConnectActivity extends BaseActivity{
                         Logger.info("DeviceSmartConnectActivity", "doProvisioning onSuccess: " + deviceInfo.isResultWifi());
                         //如果重置 提示成功
                         if (deviceInfo.isResultWifi()) {
+                            cancelTick();
                             runOnUiThread(() -> {
                                 showResetSuccess();
                             });
@@ -76,6 +77,12 @@ public class APConnectActivity extends BaseActivity{
                                     navBar.postDelayed(() -> {
                                         navigateToScene(result);
                                     }, 10 *1000L);
+                                } else {
+                                    runOnUiThread(() -> {
+                                        showConnectFailure();
+                                        disconnectProvisioning();
+                                    });
+                                    finish();
                                 }
                             } catch (JSONException e) {
 
@@ -107,7 +114,7 @@ public class APConnectActivity extends BaseActivity{
      * 断开连接
      */
     private void disconnectProvisioning() {
-        if (provisionManager.getEspDevice() != null) {
+        if (provisionManager != null && provisionManager.getEspDevice() != null) {
             provisionManager.getEspDevice().disconnectDevice();
         }
 
