@@ -128,6 +128,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
             for (int i = 0; i < this.weekCheckBoxIds.length; i++) {
                 ((CheckBox) this.viewHelper.getView(this.weekCheckBoxIds[i])).setChecked(false);
             }
+            this.checkedCount = 0;
             this.suppressRepeatTip = true;
             return;
         }
