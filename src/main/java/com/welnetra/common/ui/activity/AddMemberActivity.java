@@ -115,8 +115,9 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
             String newName = ((EntryView) viewHelper.getView(R.id.ev_nick_name)).getEditText();
-            if (userInfo != null) {
-                saveMember(device.getCameraId(), Integer.parseInt(MapUtils.getString(userInfo, "lock_inside_user_id")), newName, null, avatarUrl, pushOpen);
+            String userId = (userInfo != null && !userInfo.isEmpty()) ? MapUtils.getString(userInfo, "lock_inside_user_id") : userNum;
+            if (!TextUtils.isEmpty(userId)) {
+                saveMember(device.getCameraId(), Integer.parseInt(userId), newName, null, avatarUrl, pushOpen);
             }
         }
     }
@@ -253,7 +254,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         int type = Integer.parseInt(MapUtils.getString(itemInfo, "type"));
         intent.putExtra("ACTION_TYPE", type);
         intent.putExtra("intent_bean", device);
-        intent.putExtra("user_id", MapUtils.getString(userInfo, "lock_inside_user_id"));
+        intent.putExtra("user_id", (userInfo != null && !userInfo.isEmpty()) ? MapUtils.getString(userInfo, "lock_inside_user_id") : userNum);
         intent.putExtra("nickname", (String) itemInfo.get("name"));
         intent.putExtra("STYLE_TYPE_ID", MapUtils.getString(itemInfo, "type_id"));
         startActivityForResult(intent, 2);
