@@ -316,10 +316,12 @@ public class AddNewMemberActivity extends BaseActivity {
 						if (data.getExtras() != null) {
 							Bundle bundle = data.getExtras();
 							Bitmap bitmap = bundle.getParcelable("data");
-							ByteArrayOutputStream baos = new ByteArrayOutputStream();
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-							byte[] bitmapByte = baos.toByteArray();
-							ImageLoader.loadImage(photoView, bitmapByte);
+							if (bitmap != null) {
+								ByteArrayOutputStream baos = new ByteArrayOutputStream();
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+								byte[] bitmapByte = baos.toByteArray();
+								ImageLoader.loadImage(photoView, bitmapByte);
+							}
 							uploadHeader();
 						}
 					}
