@@ -161,7 +161,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
                 toggleRecording(stopped);
             }
         } else if (id == R.id.phone_audition) {
-            auditionVoice(false);
+            auditionVoice(playing);
         }
     }
 
@@ -171,7 +171,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
             return;
         }
         if (!isPlaying) {
-            if (recordingItem.getFilePath() != null) {
+            if (mediaPlayer == null) {
                 preparePlayer();
             } else {
                 resumePlayback();
@@ -217,6 +217,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
+        playing = false;
     }
 
     private void addPlan(String name, String duration) {
@@ -235,10 +236,12 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
         handler3.removeCallbacks(progressRunnable);
         if (mediaPlayer != null) {
             mediaPlayer.start();
+            playing = true;
         }
     }
 
     private void preparePlayer() {
+        stopPlayback();
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
@@ -326,12 +329,21 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     public void stopPlayback() {
         handler3.removeCallbacks(progressRunnable);
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        playing = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopPlayback();
+        super.onDestroy();
     }
 
     @Override
@@ -347,6 +359,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
             cacheKey = response.getCacheKey();
             long duration = ((RecordingResult) response).getValue();
             recordingItem.setFilePath(voiceUrl);
+            stopPlayback();
             uploadedUrl = null;
             recordingItem.setLength((int) duration);
             if (!stopped) {
