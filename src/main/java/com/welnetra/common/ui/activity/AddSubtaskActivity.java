@@ -165,6 +165,7 @@ public class AddSubtaskActivity extends BaseActivity {
                 loadTasks();
             });
         } else {
+            runOnUiThread(() -> DialogManager.getInstance().dismissDialog());
             showToast(result.getMessage());
         }
     }
