@@ -85,7 +85,7 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
                     }
                 }
             }
-            if (days.size() == 0) {
+            if (repeatEnabled && days.size() == 0) {
                 showToast("请选择重复时间");
             } else {
                 saveAndReturn(days, repeatEnabled);
