@@ -275,23 +275,28 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
         if (itemMap != null && !itemMap.isEmpty()) {
             ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).isChecked();
 
-            // builder为星期选择字符串，时间末尾补"00"作为秒
-            updateTiming(builder.toString(), time2 + "00");
+            // builder为星期选择字符串，时间不含秒时末尾补"00"作为秒
+            updateTiming(builder.toString(), time2.length() == 4 ? time2 + "00" : time2);
         }
         // 新增模式
         else {
+            if ("-1".equals(subId)) {
+                showToastRes(R.string.selector_button);
+                return;
+            }
             // subId从0开始，+1得到开关通道号
             String button = "switch_" + (Integer.parseInt(subId) + 1);
 
+            int action = actionType;
             if (DeviceType.isDoorCurtainSeries(childDevice.getChildDeviceType())) {
                 // 不使用传入的动作类型时，0与1互换
                 if (!usePermissionIndex) {
-                    if (1 != actionType) {
-                        if (0 == actionType) {
-                            actionType = 1;
+                    if (1 != action) {
+                        if (0 == action) {
+                            action = 1;
                         }
                     } else {
-                        actionType = 0;
+                        action = 0;
                     }
                 }
             }
@@ -300,7 +305,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                     // 窗帘类设备控制电机方向，其他设备控制对应开关通道
                     DeviceType.isDoorCurtainSeries(childDevice.getChildDeviceType()) ?
                             "motor_direction" : button,
-                    String.valueOf(actionType));
+                    String.valueOf(action));
         }
     }
 
