@@ -330,7 +330,6 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void showDatePicker() {
-        remindTime = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
         com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDatePicked(date, v));
         pvTime.setSubmitColor(-16777216);
         pvTime.setCancelColor(-16777216);
@@ -343,7 +342,6 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void showDateTimePicker() {
-        remindTime = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
         com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDateTimePicked(date, v));
         pvTime.setSubmitColor(-16777216);
         pvTime.setCancelColor(-16777216);
@@ -378,6 +376,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void preparePlayer(String str) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
@@ -419,6 +420,10 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 doneTimer.setText(durationText);
                 viewHelper.setImageDrawable(R.id.iv_voice_done_icon, getResources().getDrawable(R.drawable.voice_play_n));
                 mp.release();
+                if (mp == mediaPlayer) {
+                    mediaPlayer = null;
+                }
+                playing = false;
                 return true;
             }
         });
@@ -430,7 +435,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     public static String stripEmoji(String str) {
-        return Pattern.compile("[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]|[\ue000-\uf8ff]").matcher(str).replaceAll("").trim();
+        return Pattern.compile("[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]|[\ue000-\uf8ff]").matcher(str).replaceAll("");
     }
 
     private void handleVoiceUpdated(ApiResponse resp) {
@@ -721,7 +726,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void onStartDatePicked(Date date, View view) {
         long time = date.getTime() / 1000;
-        if (remindTime > time) {
+        long today = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy年MM月dd日"), "yyyy年MM月dd日");
+        if (today > time) {
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
@@ -732,7 +738,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void onStartDateTimePicked(Date date, View view) {
         long time = date.getTime() / 1000;
-        if (remindTime > time) {
+        long now = DateUtils.parseDateToSeconds(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm");
+        if (now > time) {
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
@@ -812,8 +819,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             messageType = voiceItem.getMsgType();
             playUrl = TextUtils.isEmpty(voiceItem.getContent()) ? voiceItem.getPlayUrl() : voiceItem.getContent();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (!StringUtils.isEmpty(playUrl) && playUrl.startsWith("http")) {
-                    playUrl = playUrl.replace("http", "https");
+                if (!StringUtils.isEmpty(playUrl) && playUrl.startsWith("http:")) {
+                    playUrl = playUrl.replaceFirst("http", "https");
                 }
             }
             navBar.setWhiteIcon(R.drawable.select_btn_nav_back, getString(R.string.Save_name), getString(R.string.choose));
@@ -836,7 +843,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 wakeTime = voiceItem.getWakeTime();
                 if (DeviceType.OneKey == device.getDeviceType()) {
                     String d = (!TextUtils.isEmpty(voiceItem.getsDate())) ? voiceItem.getsDate() : String.valueOf(System.currentTimeMillis());
-                    remindTime = Long.parseLong(voiceItem.getsDate());
+                    remindTime = Long.parseLong(d);
                     dateText = DateUtils.formatDateTime(d);
                     viewHelper.setText(R.id.voice_time, dateText);
                 } else {
@@ -844,8 +851,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                     viewHelper.setText(R.id.voice_time, wakeTime);
                 }
             } else if (voiceItem.getType() == 2) {
-                String d = voiceItem.getsDate() != null ? voiceItem.getsDate() : String.valueOf(System.currentTimeMillis());
-                remindTime = Long.parseLong(voiceItem.getsDate());
+                String d = !TextUtils.isEmpty(voiceItem.getsDate()) ? voiceItem.getsDate() : String.valueOf(System.currentTimeMillis());
+                remindTime = Long.parseLong(d);
                 dateText = DateUtils.formatDate(d);
                 viewHelper.setText(R.id.voice_time, dateText);
             }
