@@ -93,7 +93,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
             chartView.setCoordinateX(DateUtils.getDaysInMonth(Integer.parseInt(year), Integer.parseInt(month)));
 
             chartView.setCoordinateMinY(Float.parseFloat(minNum));
-            if (Integer.parseInt(maxNum) < 10) {
+            if (Float.parseFloat(maxNum) < 10) {
                 chartView.setCoordinateY(10);
             } else {
                 chartView.setCoordinateY(Float.parseFloat(maxNum));
