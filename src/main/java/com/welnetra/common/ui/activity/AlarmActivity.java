@@ -21,7 +21,7 @@ public class AlarmActivity extends BaseActivity {
     private CommonNavBar navBar;
 
     private void showUiByType() {
-        if (bean.getTypeId().equals("RA2")) {
+        if ("RA2".equals(bean.getTypeId())) {
             showPlanUi();
         } else {
             showNormalUi();
