@@ -70,6 +70,9 @@ public class AppUpdataActivity extends BaseActivity implements CommonNavBar.OnNa
         } else if (v.getId() == R.id.install) {//安装
             viewHelper.setVisible(R.id.updata, false);
             viewHelper.setVisible(R.id.size_bar, false);
+            if (upgradeService != null) {
+                upgradeService.openDownloadedFile();
+            }
         }
     }
 
