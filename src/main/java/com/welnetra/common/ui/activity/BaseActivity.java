@@ -57,6 +57,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             CameraActiveService.CameraBinder binder = (CameraActiveService.CameraBinder) iBinder;
             cameraService = binder.getService();
+            isBound = true;
         }
 
         @Override
