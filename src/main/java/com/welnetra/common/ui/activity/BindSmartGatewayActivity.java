@@ -80,6 +80,9 @@ public class BindSmartGatewayActivity extends BaseActivity {
 
 
     private void goToGatewayPage(String typeId) {
+        if (gatewayData == null) {
+            return;
+        }
         int gateWayCount = (Integer) gatewayData.get("cnt");
         if (gateWayCount == 0) {
             showToast(getString(R.string.add_gateway_tips));
