@@ -155,7 +155,7 @@ public class BindingMobileActivity extends BaseActivity {
                 ToastUtils.show(getResources().getString(R.string.code));
                 return;
             }
-            if (StringUtils.isEmpty(existFlag)) {
+            if (!TextUtils.isEmpty(loginType) && StringUtils.isEmpty(existFlag)) {
                 ToastUtils.show(getResources().getString(R.string.code_tips));
                 return;
             }
