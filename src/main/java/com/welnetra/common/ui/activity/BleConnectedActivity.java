@@ -184,6 +184,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	private void startCountdown() {
 		countdownSeconds = 120;
 		progressView.setProgress(120);
+		handler.removeCallbacks(countdownTick);
 		handler.postDelayed(countdownTick, 1000);
 	}
 
