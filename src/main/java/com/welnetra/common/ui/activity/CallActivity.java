@@ -88,6 +88,9 @@ public class CallActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         vibrator.cancel();
+        if (null != handler) {
+            handler.removeCallbacks(autoConnectTask);
+        }
     }
 
     @Override
