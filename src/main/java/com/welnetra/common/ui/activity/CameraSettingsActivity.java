@@ -820,6 +820,12 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     @Override
+    protected void onDestroy() {
+        AvEventCenter.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(View view, int postion) {
 
     }
