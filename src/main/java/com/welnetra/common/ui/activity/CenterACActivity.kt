@@ -83,8 +83,7 @@ class CenterACActivity : BaseActivity() {
         binding.powerButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     if (!ClickUtil.isWithinInterval(1000)) {
-                        switchOn = !switchOn
-                        setPower("power_m_s", if (switchOn) 1 else 0)
+                        setPower("power_m_s", if (switchOn) 0 else 1)
                     }
                 }
             })
@@ -254,6 +253,9 @@ class CenterACActivity : BaseActivity() {
                                         }
                                     }
                                     adapter.notifyDataSetChanged()
+                                } else {
+                                    showToast(resultCode!!.message)
+                                }
                                     // 处理分页请求：还有未加载的页时继续请求
                                     if (requestCount < pageCount) {
                                         when (requestCount) {
@@ -286,12 +288,6 @@ class CenterACActivity : BaseActivity() {
                                     if (pageCount == requestCount) {
                                         stopDeviceControl()
                                     }
-                                } else {
-                                    if (pageCount == requestCount) {
-                                        stopDeviceControl()
-                                    }
-                                    showToast(resultCode!!.message)
-                                }
                             }
                         })
                 }
