@@ -121,7 +121,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.tv_light == id) {
-            sendFieldCommand(id, "light_switch", ((BtnTimingView) v).isCheck() ? "1" : "0");
+            sendFieldCommand(id, "light_switch", ((BtnTimingView) v).isCheck() ? "0" : "1");
         } else if (R.id.tv_disinfect == id) {
             selectedViewId = id;
             if (((BtnTimingView) v).isCheck()) {
@@ -229,13 +229,13 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         }
         if (0 == position) {
             sendFieldCommand(0, "disinfection", "0");
-            sendStartCommand(position, "disinfection");
+            sendStartCommand(R.id.tv_disinfect, "disinfection");
         } else if (1 == position) {
             sendFieldCommand(1, "wind_dry", "0");
-            sendStartCommand(position, "wind_dry");
+            sendStartCommand(R.id.tv_air_drying, "wind_dry");
         } else if (2 == position) {
             sendFieldCommand(2, "hot_dry", "0");
-            sendStartCommand(position, "hot_dry");
+            sendStartCommand(R.id.tv_drying, "hot_dry");
         }
     }
 
@@ -305,9 +305,24 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
                 continue;
             }
             int total = Integer.valueOf(startTime) - Integer.valueOf(countDownTime);
-            BtnTimingView view = viewHelper.getView(selectedViewId);
+            int viewId = getTimerViewId(key);
+            if (viewId == 0) {
+                continue;
+            }
+            BtnTimingView view = viewHelper.getView(viewId);
             view.startTimer(total);
         }
+    }
+
+    private int getTimerViewId(String fieldKey) {
+        if ("disinfection".equals(fieldKey)) {
+            return R.id.tv_disinfect;
+        } else if ("wind_dry".equals(fieldKey)) {
+            return R.id.tv_air_drying;
+        } else if ("hot_dry".equals(fieldKey)) {
+            return R.id.tv_drying;
+        }
+        return 0;
     }
 
     private void handleLightResult(ApiResponse response, ResultCode code) {
