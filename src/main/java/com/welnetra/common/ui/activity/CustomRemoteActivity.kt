@@ -417,7 +417,10 @@ class CustomRemoteActivity : BaseActivity() {
 
     protected override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode != RESULT_OK) return
+        if (resultCode != RESULT_OK) {
+            if (1 == requestCode) keyList.removeLast()
+            return
+        }
         if (1 == requestCode) {
             val STR_IRDATA = data?.getStringExtra("irdata")
             if (STR_IRDATA.isNullOrEmpty()) {
