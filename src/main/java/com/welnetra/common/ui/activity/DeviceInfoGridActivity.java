@@ -109,7 +109,14 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                cameraPasswords = cameraController.getAll();
+                final Map<String, Map<String, Object>> passwords = cameraController.getAll();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cameraPasswords = passwords;
+                        playerLayout.setPWDList(cameraPasswords);
+                    }
+                });
             }
         });
     }
