@@ -285,7 +285,9 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
                 }
                 headers.add(header);
                 flatItems.add(header);
-                flatItems.addAll((List<Map<String, Object>>) map.get("type"));
+                if (map.get("type") != null) {
+                    flatItems.addAll((List<Map<String, Object>>) map.get("type"));
+                }
             }
             titleAdapter.setData(headers);
             contentAdapter.setData(flatItems);
@@ -307,6 +309,10 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
 
     private void openGatewayDevice(String deviceId) {
 
+        if (gatewayInfo == null) {
+            loadGatewayInfo();
+            return;
+        }
         int cnt = (int) gatewayInfo.get("cnt");
         if (cnt == 0) {
             // 未添加任何网关
