@@ -27,6 +27,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     private boolean countdownStopped = false;
     private String deviceBlockId;
     private Runnable countdownTask = () -> tickCountdown();
+    private boolean matching = false;
 
     @Override
     protected int getLayoutId() {
@@ -101,6 +102,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
             }
             intent.putExtra("IS_BIND", true);
             startActivity(intent);
+            matching = false;
             stopMatch();
         } else {
             showToast(resultCode.getMessage());
@@ -183,6 +185,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     private void resumeCountdown() {
+        matching = true;
         countdownStopped = false;
         handler.postDelayed(countdownTask, 1000);
         viewHelper.setVisible(R.id.tv_second, true);
@@ -228,6 +231,9 @@ public class DeviceNetCfgActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         viewHelper.setVisible(R.id.tv_second, true);
+        if (matching && countdownStopped) {
+            startMatch();
+        }
     }
 
 }
