@@ -425,7 +425,9 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                 }
                 deviceList.add(header);
                 List<Map<String, Object>> list1 = (List<Map<String, Object>>) map.get("type");
-                deviceList.addAll(list1);
+                if (list1 != null) {
+                    deviceList.addAll(list1);
+                }
             }
             isData = true;
         } else {
