@@ -166,7 +166,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
                     pushSettings.put("slight_push", false);
                     pushSettings.put("deep_push", false);
                 }
-                if (cameraInfo.getOnline().equals("1")) {
+                if ("1".equals(cameraInfo.getOnline())) {
                     radarLayout.setVisibility(View.VISIBLE);
                 } else {
                     ((EntryView)viewHelper.getView(R.id.ev_radar_message_send_switch)).setSwitchIsOpen(false);
@@ -188,7 +188,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {
         if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
-            if (DeviceType.isInfraredChildDevice(cameraInfo.getDeviceType()) && 1 == Integer.parseInt(cameraInfo.getIsRemote())) {
+            if (DeviceType.isInfraredChildDevice(cameraInfo.getDeviceType()) && cameraInfo.getIsRemote() != null && 1 == Integer.parseInt(cameraInfo.getIsRemote())) {
                 finish();
             } else {
                 onBackPressed();
@@ -241,7 +241,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
 
     @Override
     public void onBackPressed() {
-        if (DeviceType.isInfraredChildDevice(cameraInfo.getDeviceType()) && 1 == Integer.parseInt(cameraInfo.getIsRemote())) {
+        if (DeviceType.isInfraredChildDevice(cameraInfo.getDeviceType()) && cameraInfo.getIsRemote() != null && 1 == Integer.parseInt(cameraInfo.getIsRemote())) {
             finish();
         } else {
             Intent intent = new Intent();
