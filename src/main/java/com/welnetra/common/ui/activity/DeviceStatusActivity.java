@@ -61,7 +61,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
         listView = viewHelper.getView(R.id.recycler_view);
         listConfig = new ListConfig();
         listConfig.setUrl(ControlApi.getInstance().statusSyncUrl);
-        listConfig.setParams(ControlApi.getInstance().buildSubDeviceParams(cameraBean.getChildDeviceId() == null ? cameraBean.getCameraId() : cameraBean.getChildDeviceId(),subId));
+        listConfig.setParams(ControlApi.getInstance().buildSubDeviceParams(TextUtils.isEmpty(cameraBean.getChildDeviceId()) ? cameraBean.getCameraId() : cameraBean.getChildDeviceId(),subId));
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setDataKey("data");
         listConfig.setTag("DeviceStatusActivity");
