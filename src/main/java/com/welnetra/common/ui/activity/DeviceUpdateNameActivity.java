@@ -50,9 +50,9 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
         DialogManager.getInstance().dismissDialog();
         switch (resultCode) {
             case SUCCESS:
-                if (camera.getChildDeviceType() == null) {
+                if (camera != null && camera.getChildDeviceType() == null) {
                     camera.setCameraName(name);
-                } else {
+                } else if (camera != null) {
                     camera.getChildDeviceType().setCameraName(name);
                 }
                 Intent intent = new Intent();
@@ -179,7 +179,9 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
             return;
         }
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().renameDevice(TAG, TextUtils.isEmpty(camera.getChildDeviceId()) ? camera.getCameraId() : camera.getChildDeviceId(), name,
+        String deviceId = camera == null ? macId
+                : TextUtils.isEmpty(camera.getChildDeviceId()) ? camera.getCameraId() : camera.getChildDeviceId();
+        ControlApi.getInstance().renameDevice(TAG, deviceId, name,
                 response -> {
                     sendRename(name, response);
                 });
