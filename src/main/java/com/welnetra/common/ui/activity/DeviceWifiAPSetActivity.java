@@ -146,6 +146,9 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        if (device == null) {
+            return;
+        }
         initProvisioning();
         wifiNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
