@@ -70,10 +70,6 @@ public class DeviceWifiSetActivity extends BaseActivity {
         wifiHelper = new WifiPwdDao(this);
 
         deviceType = CurrentDeviceHolder.getInstance().getCurrentDevice();
-        if (deviceType == null) {
-            logTag(getResources().getString(R.string.global_device_type_null));
-            return;
-        }
         intentData = getIntent().getStringExtra("intent_string");
         wifiNameInput = (EditText) viewHelper.getView(R.id.et_wifi_name);
         wifiPwdInput = (EditText) viewHelper.getView(R.id.et_wifi_pwd);
@@ -83,6 +79,10 @@ public class DeviceWifiSetActivity extends BaseActivity {
         viewHelper.setEnabled(R.id.tv_next_step,false);
         viewHelper.setOnClickListener(R.id.iv_wifi_pwd_clear,this);
         helpView = (TextView) viewHelper.getView(R.id.tv_help);
+        if (deviceType == null) {
+            logTag(getResources().getString(R.string.global_device_type_null));
+            finish();
+        }
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -303,8 +303,8 @@ public class DeviceWifiSetActivity extends BaseActivity {
             smartConfigTask.destroy();
         }
         if (DeviceType.isSmartConfig(deviceType)) {
-            int freq = AppStateUtils.getWifiInfo(ProjectContext.appContext).getFrequency();
-            if (!WifiUtils.is24GHz(freq)) {
+            WifiInfo wifiInfo = AppStateUtils.getWifiInfo(ProjectContext.appContext);
+            if (wifiInfo == null || !WifiUtils.is24GHz(wifiInfo.getFrequency())) {
                 showToast(getString(R.string.connect_device_hint_wifi_no_5g));
                 return;
             }
