@@ -152,7 +152,7 @@ public class EffectiveTimeActivity extends BaseActivity
 
                 showToast("开始和结束时间重复，请重新设定!");
                 return;
-            } else if (endMinutes < startMinutes) {
+            } else if (!wholeFlag && endMinutes < startMinutes) {
 
                 showToast("结束时间不能小于开始时间，请重新设定!");
                 return;
@@ -281,6 +281,17 @@ public class EffectiveTimeActivity extends BaseActivity
         this.startTime = getIntent().getStringExtra("startTime");
         this.endTime = getIntent().getStringExtra("endTime");
         this.dateText = getIntent().getStringExtra("date");
+        if (startTime != null && startTime.contains(":")) {
+            startMinutes = toMinutes(startTime);
+        }
+        if (endTime != null && endTime.contains(":")) {
+            endMinutes = toMinutes(endTime);
+        }
+    }
+
+    private int toMinutes(String time) {
+        String[] parts = time.split(":");
+        return Integer.parseInt(parts[0].trim()) * 60 + Integer.parseInt(parts[1].trim());
     }
 
     @Override
