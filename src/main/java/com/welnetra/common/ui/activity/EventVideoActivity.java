@@ -86,6 +86,7 @@ public class EventVideoActivity extends BaseActivity implements ValueCallback<Bo
     @Override
     protected void onPause() {
         super.onPause();
+        isStopped = player.getIsPause();
         if (!player.getIsPause()) {
             player.onReplayPauseChange(this);
         }
