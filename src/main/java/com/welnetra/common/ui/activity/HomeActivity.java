@@ -55,7 +55,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     break;
                 } else {
                     if (homeFragment == null) {
-                        HomeActivity.this.finish();
+                        homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment2");
                     }
                     fragmentTransaction.show(homeFragment);
                     break;
