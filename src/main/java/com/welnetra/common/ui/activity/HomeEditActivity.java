@@ -45,7 +45,18 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     }
 
     private void updateHomeField(int homeId, String fieldName, Object value, String fieldName2, Object value2) {
-        ControlApi.getInstance().queryHomeExtra("HomeEditActivity", homeId, fieldName, value, fieldName2, value2, response -> handleNameUpdateResponse(value, response));
+        ControlApi.getInstance().queryHomeExtra("HomeEditActivity", homeId, fieldName, value, fieldName2, value2, response -> {
+            if ("home_name".equals(fieldName)) {
+                handleNameUpdateResponse(value, response);
+            } else {
+                ControlApi.getInstance().dispatchResult(response, result -> {
+                    stopDeviceControl();
+                    if (result != ResultCode.SUCCESS) {
+                        showToast(result.getMessage());
+                    }
+                });
+            }
+        });
     }
 
     private void showHomeDetail(Map<String, Object> item) {
