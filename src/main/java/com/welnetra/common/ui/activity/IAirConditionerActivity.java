@@ -53,6 +53,7 @@ public class IAirConditionerActivity extends BaseActivity{
     private List<Integer> operaIds = Arrays.asList(R.id.iv_power,R.id.iv_start_opera, R.id.iv_end_opera);
 
     private void queryDeviceStatus(){
+        if (device == null) return;
         attachDialogHost();
         ControlApi.getInstance().queryDeviceStatus("IAirConditionerActivity", TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), this::onDeviceStatusQueried);
     }
