@@ -426,6 +426,10 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
      * @param buttonText
      */
     private void updateKeyIndex(String buttonText) {
+        if (null == keyList) {
+            keyIndex = -1;
+            return;
+        }
         if (buttonText.contains(",")) {
             String[] text = buttonText.split(",");
             keyIndex = keyList.indexOf(text[iconIndex]);
