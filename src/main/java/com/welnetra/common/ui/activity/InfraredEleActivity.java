@@ -284,6 +284,9 @@ public class InfraredEleActivity extends BaseActivity {
             if ("...".equals(getKeyValue(keyTag))) {
                 if (exKeyDialog != null)
                     exKeyDialog.showDialogWithSize(0, ScreenUtils.getScreenHeight(this) / 3 * 2);
+            } else if ("123".equals(getKeyValue(keyTag))) {
+                if (keyboardDialog != null)
+                    keyboardDialog.showDialog();
             } else {
                 updateKeyIndex(keyTag);
                 sendKey(view, device != null ? device.getCameraId() : "", kfid, String.valueOf(keyIndex));
@@ -304,6 +307,7 @@ public class InfraredEleActivity extends BaseActivity {
                 queryKeyList(kfid);
             }
         } else if (R.id.iv_next == id) {
+            if (sceneList == null) return;
             if (sceneIndex >= sceneList.size() - 1) {
                 showCustomRemoteDialog();
             } else {
