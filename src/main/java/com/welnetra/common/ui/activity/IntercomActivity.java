@@ -430,6 +430,9 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
     private void startTalk() {
         videoPlayer.setTalk(true);
+        if (audioRecorder != null) {
+            audioRecorder.resetAudio();
+        }
         audioRecorder = new AudioRecorder(this, cameraBean.getAudioSamplingFrequencyType(), StreamProtocol.P2P);
         audioRecorder.setErrorCallback(errorCode -> onIntercomError(errorCode));
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
@@ -639,6 +642,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         if (countdownTimer != null) {
             countdownTimer.stop();
         }
+        stopIntercom();
         if (elapsedTimer != null) {
             elapsedTimer.cancel();
             elapsedTimer = null;
