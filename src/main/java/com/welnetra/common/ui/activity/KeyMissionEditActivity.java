@@ -93,6 +93,8 @@ public class KeyMissionEditActivity extends BaseActivity {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             if (missionChanged || !nameInput.getText().toString().equals(sensorData.get("sub_name"))) {
                 showExitDialog();
+            } else {
+                finish();
             }
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
             saveName();
