@@ -64,6 +64,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
     private List<String> logList = new ArrayList<>();
     private List<String> tempPasswords;
     private String tempPassword;
+    private boolean userQueryActive;
 
     @Override
     protected int getLayoutId() {
@@ -411,6 +412,10 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         } else if (0x36 == type) {//查询有效的用户成员列表
             if (data[1] == 0x00 && data.length > 2) {//操作成功
                 byte num = data[2];
+                if (!userQueryActive) {
+                    userList.clear();
+                }
+                userQueryActive = num > 0;
                 if (num > 0) {
                     for (int i = 0; i < num && 3 * i + 5 < data.length; i++) {
                         int uid = (data[3 * i + 4] & 0xFF) | ((data[3 * i + 5] & 0xFF)) << 8;
@@ -498,8 +503,8 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         super.onPause();
 
         //临时密码
-        if (null != tempPasswords && !tempPasswords.isEmpty()) {
-            String temp_password = ListCodec.encode(tempPasswords);
+        if (null != tempPasswords) {
+            String temp_password = tempPasswords.isEmpty() ? "" : ListCodec.encode(tempPasswords);
             PreferenceStore.getInstance(this).putStringCommit("lock_temp_password" + address, temp_password);
         }
         //开锁记录
