@@ -104,8 +104,8 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
                     if (i == 0) {
                         //每一页新数据的第一个
                     } else {
-                        String[] _hearStrOne = ((String) itemMap.get("created_at")).split(" ");
-                        String[] _hearStrTwo = ((String) callBack.get(i - 1).get("created_at")).split(" ");
+                        String[] _hearStrOne = ((String) itemMap.get("create_time")).split(" ");
+                        String[] _hearStrTwo = ((String) callBack.get(i - 1).get("create_time")).split(" ");
 
                         if (_hearStrOne[0].equals(_hearStrTwo[0])) {
                             //同一天，不用再添加日期的
