@@ -138,9 +138,8 @@ public class LockMemActivity extends BaseActivity implements
                 memberDialog.show();
             }
         }else if(viewId==R.id.tv_item_1){
-            memberType=0;
             intent.setClass(this, AddMemberActivity.class);
-            intent.putExtra("ACTION_TYPE", memberType);
+            intent.putExtra("ACTION_TYPE", 0);
             startActivityForResult(intent, 100);
         }else if(viewId==R.id.tv_item_2){
             memberType=1;
