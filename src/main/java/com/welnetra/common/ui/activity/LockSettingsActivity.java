@@ -439,6 +439,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     protected void onDestroy() {
         super.onDestroy();
         stopKeepAlive();
+        BleController.getInstance().removeListener(this);
     }
 
     /**
