@@ -52,6 +52,7 @@ public class MembeManagementActivity extends BaseActivity implements ItemClickLi
 
         memberAdapter = new MemberInfoAdapter(this);
         memberAdapter.setMemberInfo(this);
+        recycleView.setAdapter(memberAdapter);
     }
 
     @Override
