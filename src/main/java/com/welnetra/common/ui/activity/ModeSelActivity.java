@@ -72,7 +72,9 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
             if (resultCode == ResultCode.SUCCESS) {
                 String stringData = MapUtils.getString(result.getResultMap(), "power_save");
                 if (!StringUtils.isEmpty(stringData)) {
-                    ((EntryView) viewHelper.getView(R.id.tv_detection_notify)).setSwitchIsOpen(1 == Integer.valueOf(stringData) ? true : false);
+                    boolean isOpen = 1 == Integer.valueOf(stringData);
+                    ((EntryView) viewHelper.getView(R.id.tv_general)).setSwitchIsOpen(isOpen);
+                    ((EntryView) viewHelper.getView(R.id.tv_high_model)).setSwitchIsOpen(isOpen);
                 }
             } else {
                 showToast(resultCode.getMessage());
