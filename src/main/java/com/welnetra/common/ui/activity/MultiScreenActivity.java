@@ -94,6 +94,11 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
             case DragEvent.ACTION_DRAG_STARTED:
                 dragedView.setVisibility(View.INVISIBLE);
                 break;
+            case DragEvent.ACTION_DRAG_ENDED:
+                if (!event.getResult()) {
+                    dragedView.setVisibility(View.VISIBLE);
+                }
+                break;
             case DragEvent.ACTION_DROP:
                 targetView = binding.dragLayout.getTargetView(event.getX(), event.getY());
                 int viewNo = (Integer) targetView.getTag();
@@ -212,7 +217,15 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
         this.navVisible = navVisible;
         binding.navBar.setVisibility(navVisible ? View.VISIBLE : View.GONE);
         handler.removeCallbacks(mNavBarHide);
-        handler.postDelayed(mNavBarHide, 3 * 1000);
+        if (navVisible) {
+            handler.postDelayed(mNavBarHide, 3 * 1000);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mNavBarHide);
+        super.onDestroy();
     }
 
     @Override
@@ -284,6 +297,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
         if (isSingleReload) {
             if (session.getUid().equals(cameras.get(currentCameraIndex).getCameraId())) {
                 players[currentPlayerIndex].playVideoByP2P(players[currentPlayerIndex].getDeviceVideo(cameras.get(currentCameraIndex), session), true, TextUtils.isEmpty(cameras.get(currentCameraIndex).getCameraImg()));
+                isSingleReload = false;
             }
         } else {
             for (int i = 0; i < cameras.size(); i++) {
