@@ -61,7 +61,7 @@ public class MusicActivity extends BaseActivity{
             if (navPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
                 stopMusic();
                 Intent i = new Intent();
-                i.putExtra("intent_string",musicAdapter.getSelectedName());
+                i.putExtra("intent_string",musicAdapter == null ? null : musicAdapter.getSelectedName());
                 setResult(RESULT_OK,i);
                 finish();
             }
@@ -79,12 +79,13 @@ public class MusicActivity extends BaseActivity{
     public void onBackPressed() {
         stopMusic();
         Intent i = new Intent();
-        i.putExtra("intent_string",musicAdapter.getSelectedName());
+        i.putExtra("intent_string",musicAdapter == null ? null : musicAdapter.getSelectedName());
         setResult(RESULT_OK,i);
         super.onBackPressed();
     }
 
     public void stopMusic(){
+        if (camera == null) return;
         String cmd = ControlCommands.voicePlay("0");
         ControlApi.getInstance().sendData("stopMusic", camera.getCameraId(), cmd,data -> ControlApi.getInstance().dispatchResult(data, resultCode -> {
         }));
