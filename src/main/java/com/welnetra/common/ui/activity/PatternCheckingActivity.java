@@ -67,7 +67,7 @@ public class PatternCheckingActivity extends BaseActivity {
      * 检查手势密码状态
      */
     private void checkGestureState() {
-        if (gestureHelper.isVerified() || gestureHelper.isAttemptsExhausted()) {
+        if (gestureHelper.isVerified()) {
             finish();
             Intent intent = new Intent(this,GesturePasswordActivity.class);
             intent.putExtra("change",1);
