@@ -81,6 +81,9 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void loadPowerMode() {
+        if (device == null) {
+            return;
+        }
         String body;
         if (DeviceType.useOldProxy(device.getDeviceType())) {
             body = ControlCommands.buildGetSimpleFields("power_save");
