@@ -19,7 +19,7 @@ public class RepeaterActivity extends BaseActivity {
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black,
-                R.drawable.select_add,"camera.getCameraName()");
+                R.drawable.select_add,cameraInfo == null ? "" : cameraInfo.getCameraName());
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(navBarPosition ->onNavBarClick(navBarPosition));
     }
