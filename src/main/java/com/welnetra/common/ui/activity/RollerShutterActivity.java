@@ -186,7 +186,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
             if (!TextUtils.isEmpty(open_pct)) {
                 lastOpenPct = Integer.parseInt(open_pct);
                 viewHelper.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, String.valueOf(100 - Integer.parseInt(open_pct)))+"%"); //进度
-                iv_curtains.setTranslationY((Float.valueOf(100) - Float.valueOf(open_pct)) / 100);
+                iv_curtains.setTranslationY(-Integer.parseInt(open_pct) * (mHeight / 100));
                 vertical_seekBar.setProgress(Integer.valueOf(open_pct));
             }
         } else {
@@ -222,7 +222,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
         if (TextUtils.isEmpty(open_pct)) return;
         if (open_pct.equals(lastOpenPct)) return;
         lastOpenPct = Integer.parseInt(open_pct);
-        iv_curtains.setTranslationY(Float.parseFloat(open_pct) / 100);
+        iv_curtains.setTranslationY(-Integer.parseInt(open_pct) * (mHeight / 100));
         viewHelper.setText(R.id.tv_progress, getString(R.string.door_curtain_progress, String.valueOf(100 - Integer.parseInt(open_pct)))+"%"); //进度
         vertical_seekBar.setProgress(Integer.parseInt(open_pct));
     }
