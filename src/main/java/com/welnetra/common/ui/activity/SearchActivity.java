@@ -100,7 +100,12 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         }
     }
     private void openGatewayDevice(String deviceTAG) {
-        int count = (int) gatewayInfo.get("cnt");
+        Object cnt = gatewayInfo == null ? null : gatewayInfo.get("cnt");
+        if (cnt == null) {
+            loadSearchData();
+            return;
+        }
+        int count = (int) cnt;
         if (count == 0) {
             showToast(getString(R.string.add_gateway_tips));
         } else if (1 == count) {
