@@ -185,7 +185,12 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         stopDeviceControl();
         if(rc == FrameConfig.ResultCode.SUCCESS) {
             List<Map<String, Object>> cacheList = MapUtils.getList(response.getResultMap(), "data");
-            if (cacheList == null || cacheList.isEmpty()) return;
+            if (cacheList == null || cacheList.isEmpty()) {
+                if (1 == recyclerView.getPage()) {
+                    listAdapter.clearData();
+                }
+                return;
+            }
             List<Map<String, Object>> listData = new ArrayList<>();
             // 日期变化时插入分组头
             for (int i = 0; i < cacheList.size(); i++) {
@@ -275,7 +280,8 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
      */
     public void onSceneButtonClick(int index) {
         if (subToMissionMap == null) return;
-        String key = subToMissionMap.get(index).toString();
+        Integer missionId = subToMissionMap.get(index);
+        String key = missionId == null ? "0" : missionId.toString();
         if (key.equals("0")){
             showToast("请先定义按键功能");
             return;
@@ -297,6 +303,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     @Override
     public void onAllSelected() {
         viewHelper.setText(R.id.tv_sel_time, getString(R.string.all_date));
+        selectedTimestamp = "";
         listConfig.setParams(ControlApi.getInstance().buildGatewayTimeParams("", device.getChildDeviceId(), ""));
         recyclerView.changeData(listConfig);
     }
@@ -305,6 +312,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     protected void initView() {
         if (device == null || deviceItem == null) {
             finish();
+            return;
         }
 
         recyclerView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_view);
