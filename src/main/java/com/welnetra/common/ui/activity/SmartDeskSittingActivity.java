@@ -64,7 +64,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
             String postureNs = MapUtils.getString(response.getResultMap(), "posture_ns");
             String postureSwitch = MapUtils.getString(response.getResultMap(), "posture_switch");
             if(!StringUtils.isEmpty(postureNs)){
-                ((EntryView) viewHelper.getView(R.id.smart_sitting)).setSwitchIsOpen(1 ==  Integer.valueOf(postureNs) && 1 == Integer.valueOf(postureSwitch));
+                ((EntryView) viewHelper.getView(R.id.smart_sitting)).setSwitchIsOpen(1 ==  Integer.valueOf(postureNs) && !StringUtils.isEmpty(postureSwitch) && 1 == Integer.valueOf(postureSwitch));
                 ((EntryView) viewHelper.getView(R.id.smart_sitting_register)).setRightText(getString(1 ==  Integer.valueOf(postureNs) ? R.string.desk_register_register : R.string.desk_register_no_register));
                 if(1 == Integer.valueOf(postureNs)){
                     ((EntryView) viewHelper.getView(R.id.smart_sitting)).setListener((view, isOpen) -> onSwitchChanged(view, isOpen));
