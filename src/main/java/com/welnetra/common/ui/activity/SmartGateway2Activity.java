@@ -137,6 +137,7 @@ public class SmartGateway2Activity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                pageNum = 1;
                 loadLogs();
                 refreshlayout.finishRefresh();
             }
@@ -144,8 +145,8 @@ public class SmartGateway2Activity extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                loadLogs();
                 pageNum++;
+                loadLogs();
             }
         });
     }
@@ -352,7 +353,10 @@ public class SmartGateway2Activity extends BaseActivity {
                 recyclerView.setAdapter(adapter);
                 logAdapter.clearData();
                 refreshLayout.setEnableLoadMore(false);
-            } else {
+            } else if (null != currentList) {
+                if (recyclerView.getAdapter() != logAdapter) {
+                    recyclerView.setAdapter(logAdapter);
+                }
                 refreshLayout.setEnableLoadMore(true);
                 List<Map<String, Object>> dataList = new ArrayList<>();
                 for (int i = 0; i < currentList.size(); i++) {
