@@ -236,6 +236,8 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
 
     @Override
     protected void onDestroy() {
+        countdownStopped = true;
+        handler.removeCallbacks(countdownRunnable);
         super.onDestroy();
         BaseContext.instance.unregisterCallback(this);
     }
