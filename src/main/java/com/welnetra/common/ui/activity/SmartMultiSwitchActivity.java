@@ -125,10 +125,11 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     @Override
     protected void initView() {
         navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
+        String deviceName = deviceItem != null ? (String) deviceItem.get("device_name") : "";
         if (cameraInfo.getIsShare()){
-            navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", (String) deviceItem.get("device_name"));
+            navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", deviceName);
         }else {
-            navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black, (String) deviceItem.get("device_name"));
+            navBar.setWhiteIcon(R.drawable.select_btn_nav_back, R.drawable.selector_setting_opera_black, deviceName);
         }
         navBar.setBG(R.color.windows_bg);
         navBar.setOnNavBarClick(this::onNavBarClick);
