@@ -254,10 +254,10 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
         bridgeInitialAlertDialog.setUnit(getString(R.string.unit_te));
         bridgeInitialAlertDialog.setWheelStyle(16);
         bridgeInitialAlertDialog.setListener((position, text) -> {
-            tempTtsText = String.valueOf(text);
             if (2 == tag) {
-                saveSetting(tempera_setting, "temp", tempTtsText);
+                saveSetting(tempera_setting, "temp", String.valueOf(text));
             } else {
+                tempTtsText = String.valueOf(text);
                 saveThermSettings(tempera_setting);
             }
         });
@@ -284,7 +284,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
         stopDeviceControl();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             if ("temp".equals(key)) {
-                ((EntryView) view).setRightText(tempTtsText);
+                ((EntryView) view).setRightText(String.valueOf(value));
             } else {
                 ((EntryView) view).setSwitchIsOpen(1 == (int) value);
             }
