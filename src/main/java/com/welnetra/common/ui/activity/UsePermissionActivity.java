@@ -230,7 +230,8 @@ public class UsePermissionActivity extends BaseActivity {
             viewHelper.setVisible(R.id.view_lines2,true);
             viewHelper.setVisible(R.id.tv_function1,true);
             viewHelper.setVisible(R.id.tv_tips,false);
-            applyOptionState(DoorCurtainActivity.getOpenStyle());
+            selectedIndex = DoorCurtainActivity.getOpenStyle();
+            applyOptionState(selectedIndex);
         }
         view.setOnNavBarClick(position -> onNavBarClick(position));
         viewHelper.setOnClickListener(R.id.tv_only_see, this);
@@ -293,7 +294,7 @@ public class UsePermissionActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             Intent intent = new Intent();
-            intent.putExtra("USE_PERMISSION_INDEX", selectedIndex);
+            intent.putExtra("USE_PERMISSION_INDEX", selectedIndex == 0);
             setResult(RESULT_OK, intent);
             finish();
             return true;
