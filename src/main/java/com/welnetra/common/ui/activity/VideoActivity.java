@@ -201,7 +201,7 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.iv_forward) {
-            UMVideo video = new UMVideo(videoBean.getName());
+            UMVideo video = new UMVideo(videoBean == null ? videoUrl : videoBean.getName());
             video.setThumb(new UMImage(this, R.drawable.logo));
             video.setTitle("This is video title");
             video.setDescription("my description");
