@@ -145,7 +145,10 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
                 PlayTask playTask = MapUtils.toBean(map, PlayTask.class);
                 playTask.setReplay(String.valueOf(map.get("replay")));
                 String scheduleString = MapUtils.getString(map, "fixed_date");
-                if (scheduleString.isEmpty()) continue;
+                if (scheduleString.isEmpty()) {
+                    voiceMessages.add(playTask);
+                    continue;
+                }
                 StringBuilder builder = new StringBuilder(scheduleString);
                 builder.insert(4, "-");
                 builder.insert(7, "-");
