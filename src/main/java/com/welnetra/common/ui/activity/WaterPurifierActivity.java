@@ -109,7 +109,7 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
                 String ro_filter4 = MapUtils.getString(map, "wp_cwf_4");
                 String ro_filter5 = MapUtils.getString(map, "wp_cwf_5");
                 String error_code = MapUtils.getString(map, "wp_error");
-                int nowErrorCode = Integer.parseInt(error_code);
+                int nowErrorCode = (error_code == null || error_code.equals("")) ? -1 : Integer.parseInt(error_code);
 
                 if (water_in == null || water_in.equals(""))
                     water_in = "0";
@@ -144,14 +144,23 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
                 if (tdsHundredDigit != 0) {
                     tdsHundredView.setText(String.valueOf(tdsHundredDigit));
                     tdsHundredView.setTextColor(Color.parseColor("#FFFFFF"));
+                } else {
+                    tdsHundredView.setText(String.valueOf(tdsHundredDigit));
+                    tdsHundredView.setTextColor(Color.parseColor("#30FFFFFF"));
                 }
                 if (tdsTenDigit != 0) {
                     tdsTenView.setText(String.valueOf(tdsTenDigit));
                     tdsTenView.setTextColor(Color.parseColor("#FFFFFF"));
+                } else {
+                    tdsTenView.setText(String.valueOf(tdsTenDigit));
+                    tdsTenView.setTextColor(Color.parseColor("#30FFFFFF"));
                 }
                 if (tdsOneDigit != 0) {
                     tdsOneView.setText(String.valueOf(tdsOneDigit));
                     tdsOneView.setTextColor(Color.parseColor("#FFFFFF"));
+                } else {
+                    tdsOneView.setText(String.valueOf(tdsOneDigit));
+                    tdsOneView.setTextColor(Color.parseColor("#30FFFFFF"));
                 }
 
                 int nowFilterResetTime;
