@@ -47,6 +47,7 @@ public class FileTransfer {
         downloadCancelled = false;
         Thread thread = new Thread(() ->{
             String newFilePath = null;
+            boolean completed = false;
             try {
                 URL url = new URL(filePath);
                 downloadConnection = (HttpURLConnection)url.openConnection();
@@ -84,6 +85,7 @@ public class FileTransfer {
                     // 关闭资源
                     bis.close();
                     out.close();
+                    completed = true;
                 }
             } catch (MalformedURLException e) {
                 if (listener != null)
@@ -94,7 +96,7 @@ public class FileTransfer {
                     listener.onError();
                 e.printStackTrace();
             } finally {
-                if (!TextUtils.isEmpty(newFilePath)) {
+                if (completed && !TextUtils.isEmpty(newFilePath)) {
                     FileHelper.handleFile(newFilePath);
                 }
                 if (downloadConnection != null) {
