@@ -40,6 +40,10 @@ public class ImageBlurUtils {
         blurScript.forEach(tmpOut);
         // 将输出内存中的数据复制到Bitmap中
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }
