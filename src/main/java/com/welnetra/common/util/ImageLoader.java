@@ -189,6 +189,12 @@ public class ImageLoader {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         Logger.debug("ImageLoader", "onLoadCleared");
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        Logger.debug("ImageLoader", "onLoadFailed");
                         if (callback != null) callback.onResult(-1);
                     }
                 });
