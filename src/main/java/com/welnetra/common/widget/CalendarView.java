@@ -20,6 +20,7 @@ public class CalendarView extends LinearLayout {
 
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public CalendarView(Context context, AttributeSet attrs, int defStyleAttr) {
