@@ -29,6 +29,8 @@ public class CallView extends View {
     private int bitWidth;
     private int mStartAlpha = 150;
     private int alphaValue;
+    private int imageRes = R.drawable.call_icon_lock;
+    private boolean animating;
 
 
     public CallView(Context context) {
@@ -70,8 +72,23 @@ public class CallView extends View {
 
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (devBitmap.isRecycled()) {
+            devBitmap = BitmapFactory.decodeResource(getResources(), imageRes);
+        }
+        if (animating && animator != null) {
+            animator.start();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        animating = animator != null && animator.isStarted();
+        if (animator != null) {
+            animator.cancel();
+        }
         devBitmap.recycle();
     }
 
@@ -117,6 +134,7 @@ public class CallView extends View {
 
 
     public void setImageRes(int mImageRes) {
+        imageRes = mImageRes;
         devBitmap = BitmapFactory.decodeResource(getResources(), mImageRes);
     }
 
