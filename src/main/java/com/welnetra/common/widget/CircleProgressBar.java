@@ -21,7 +21,7 @@ public class CircleProgressBar extends View {
     private Paint mArcPaint;
     private int mProgress;
     private int mCurrProgress;
-    private int mMaxProgress = 100;
+    private int mMaxProgress = 100 * UNIT;
     private int centerPoint;
     private int progressColor;
 
