@@ -88,6 +88,7 @@ public class CircleProgressView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
+                elapsed = 0;
                 postDelayed(startRunnable, ViewConfiguration.getLongPressTimeout());
                 break;
             case MotionEvent.ACTION_UP:
@@ -95,7 +96,7 @@ public class CircleProgressView extends View {
                 removeCallbacks(startRunnable);
                 if (recording) {
                     finishRecord();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && elapsed == 0) {
                     performClick();
                 }
                 break;
