@@ -120,9 +120,9 @@ public class ColorSeekBar extends View {
         canvas.drawCircle(paddingStart, cy, radius, barPaint);
         //画进度条中间的矩形
         canvas.drawRect(paddingStart, cy - radius,
-                (canvas.getWidth() - paddingEnd) * barProgress + paddingStart, cy + radius, barPaint);
+                (canvas.getWidth() - paddingStart - paddingEnd) * barProgress + paddingStart, cy + radius, barPaint);
         //根据进度条的位置(barProgress)画进度条右侧的半圆
-        canvas.drawCircle((canvas.getWidth() - paddingEnd) * barProgress + paddingStart, cy, radius, barPaint);
+        canvas.drawCircle((canvas.getWidth() - paddingStart - paddingEnd) * barProgress + paddingStart, cy, radius, barPaint);
     }
 
     /**
@@ -227,7 +227,7 @@ public class ColorSeekBar extends View {
         barColor = ta.getColor(R.styleable.ColorSeekBar_bar_progress_color, mContext.getColor(R.color.color_ffffff));
         barMax = ta.getFloat(R.styleable.ColorSeekBar_bar_progress_max, 100.0f);
         barMin = ta.getFloat(R.styleable.ColorSeekBar_bar_progress_min, 0.0f);
-        barProgress = ta.getFloat(R.styleable.ColorSeekBar_bar_progress, 0.0f);
+        barProgress = (ta.getFloat(R.styleable.ColorSeekBar_bar_progress, barMin) - barMin) / (barMax - barMin);
         barStrokeShape = ta.getInt(R.styleable.ColorSeekBar_bar_stroke_shape, 0);
         barStrokeHeight = ta.getDimensionPixelSize(R.styleable.ColorSeekBar_bar_stroke_height, 8);
         barStrokeWidth = ta.getDimensionPixelSize(R.styleable.ColorSeekBar_bar_stroke_width, 8);
@@ -364,7 +364,8 @@ public class ColorSeekBar extends View {
                 }
 
                 //触摸位置相对于View的X坐标
-                barProgress = event.getX() / canvasWidth;
+                barProgress = Math.max(0.0f, Math.min(1.0f,
+                        (event.getX() - paddingStart) / (canvasWidth - paddingStart - paddingEnd)));
                 //通知改变回调
                 if (mOnProgressChangeListener != null && getProgress() != lastProgress){
                     mOnProgressChangeListener.onProgressChanged(this,getProgress(),true);
@@ -433,7 +434,9 @@ public class ColorSeekBar extends View {
         //当前的进度值
         barProgress = (mProgress - barMin) * 1.0f / (barMax - barMin);
         //根据当前的进度获取滑动条应该有的颜色
-        barStrokeColor = colorPickUtil.getColorAt(barProgress,100.0f);
+        if (barBgUseMultiColor && barStrokeColorChange) {
+            barStrokeColor = colorPickUtil.getColorAt(barProgress,1.0f);
+        }
         if (mOnProgressChangeListener != null) {
             mOnProgressChangeListener.onProgressChanged(this,mProgress,false);
         }
