@@ -110,7 +110,7 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
 
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, resId == 0);
         viewHolder.setInvisible(R.id.NavBar_RightFirst, resId2 == 0);
-        viewHolder.setInvisible(R.id.NavBar_RightSecond, resId2 == 0);
+        viewHolder.setInvisible(R.id.NavBar_RightSecond, resId3 == 0);
         if(resId != 0)
             viewHolder.setImageResource(R.id.NavBar_LeftFirst, resId);
         if(resId2 != 0)
