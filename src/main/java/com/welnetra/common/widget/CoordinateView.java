@@ -116,9 +116,9 @@ public class CoordinateView extends View {
     private void drawRect(Canvas canvas) {
         mPaint.setColor(selectedColor);
         for (int i = 0; i < mSelectedRect.size(); i++) {
-            canvas.drawRect(wLines.get(mSelectedRect.get(i).left).left,
+            canvas.drawRect(wLines.get(Math.max(0, Math.min(mSelectedRect.get(i).left, wLines.size() - 1))).left,
                     hLines.get(mSelectedRect.get(i).top).top,
-                    wLines.get(mSelectedRect.get(i).right).right,
+                    wLines.get(Math.max(0, Math.min(mSelectedRect.get(i).right, wLines.size() - 1))).right,
                     hLines.get(mSelectedRect.get(i).bottom >= hLines.size() ? (hLines.size() - 1) : mSelectedRect.get(i).bottom).bottom, mPaint);
         }
     }
