@@ -2,11 +2,13 @@ package com.welnetra.common.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.ValueCallback;
@@ -142,10 +144,29 @@ public class CustomWebView extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i(TAG,"rul: "+url);
-            view.loadUrl(url);
+            if (isSameOrigin(view.getUrl(), url)) {
+                view.loadUrl(url);
+                return true;
+            }
+            try {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.w(TAG, "no handler for: " + url);
+            }
             return true;
         }
     };
+
+    private static boolean isSameOrigin(String current, String target) {
+        if (current == null || target == null) return false;
+        Uri a = Uri.parse(current);
+        Uri b = Uri.parse(target);
+        return TextUtils.equals(a.getScheme(), b.getScheme())
+                && TextUtils.equals(a.getHost(), b.getHost())
+                && a.getPort() == b.getPort();
+    }
 
     private WebChromeClient webChromeClient = new WebChromeClient() {
         @Override
