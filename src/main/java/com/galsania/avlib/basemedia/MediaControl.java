@@ -483,7 +483,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             listener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(Envelope env) {
-                    if (deviceId.endsWith(env.getTitle())) {
+                    if (env.getTitle() != null && deviceId.endsWith(env.getTitle())) {
                         switch ((int) ((long) env.getCode())) {
                             case 12306:
                                 countDownTimer.cancel();
@@ -552,7 +552,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             listener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(Envelope env) {
-                    if (deviceId.endsWith(env.getTitle())) {
+                    if (env.getTitle() != null && deviceId.endsWith(env.getTitle())) {
                         switch ((int) ((long) env.getCode())) {
                             case 12289:
                             case 12306:
@@ -630,7 +630,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             eventListener = new EventDispatcher.EventListener() {
                 @Override
                 public void onEventMessage(Envelope env) {
-                    if (deviceId.endsWith(env.getTitle())) {
+                    if (env.getTitle() != null && deviceId.endsWith(env.getTitle())) {
                         switch ((int) ((long) env.getCode())) {
                             case 12306:
                                 countDownTimer.cancel();
