@@ -82,7 +82,7 @@ public class VideoPlayView extends BasePlayView {
             EventListener eventListener = new EventListener() {
                 @Override
                 public void onEventMessage(Envelope event) {
-                    if (deviceId.endsWith(event.getTitle())) {
+                    if (event.getTitle() != null && deviceId.endsWith(event.getTitle())) {
                         switch (event.getCode()) {
                             case 4117:
                                 progressListener.onStart();
