@@ -87,6 +87,10 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
             } else if (inGroup.equals("1") && !display_group_name.equals(groupName)){
                 cbIvObj1.setVisibility(View.INVISIBLE);
                 cbUnselectObj1.setVisibility(View.VISIBLE);
+            } else {
+                holder.setChecked(R.id.cb_iv, selectedIds.contains(macId));
+                cbIvObj1.setVisibility(View.VISIBLE);
+                cbUnselectObj1.setVisibility(View.INVISIBLE);
             }
             holder.setOnClickListener(R.id.alarm_close_lay, v -> onUnselectClick(inGroup, holder, macId, cbIvObj1, v));
         }
