@@ -46,7 +46,7 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             } else {
                 color = R.color.default_colorPrimary;
             }
-            musicPlayingView.setPointColor(color);
+            musicPlayingView.setPointColor(musicPlayingView.getResources().getColor(color));
             if ("2".equals(playStatus)) {
                 ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).start();
             } else {
