@@ -48,11 +48,11 @@ public class MessageAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
         if ((Integer) map.get("status") == 0) {
             holder.setText(R.id.tv_status, context.getString(R.string.status_new_msg));
-            holder.setTextColor(R.id.tv_status, R.color.color_white);
+            holder.setTextColor(R.id.tv_status, context.getResources().getColor(R.color.color_white));
             holder.setBackgroundResource(R.id.tv_status, R.drawable.shape_msg_news);
         } else {
             holder.setText(R.id.tv_status, context.getString(R.string.status_msg_look));
-            holder.setTextColor(R.id.tv_status, R.color.home_tab_text_color);
+            holder.setTextColor(R.id.tv_status, context.getResources().getColor(R.color.home_tab_text_color));
             holder.setBackgroundResource(R.id.tv_status, R.drawable.shape_msg_look);
         }
         String msgType = (String) map.get("type");
