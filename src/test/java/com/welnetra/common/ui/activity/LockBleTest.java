@@ -176,4 +176,19 @@ public class LockBleTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Fingerprint No. 1", "Password No. 2", "Mum")));
         assertTrue(shown.indexOf("Fingerprint No. 1") < shown.indexOf("Password No. 2"));
     }
+
+    @Test
+    public void L05_aUserRenamedTwiceShowsTheLatestName() {
+        LockBleActivity screen = connected("13900001721", "D0:4B:00:00:00:21");
+        tap(screen.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1));
+        answer(0x35, 0, 1, 0x21, 2, 0); // one user: 2, an admin by password
+        answer(0x35, 0, 0);
+        BleLockMemberActivity members = waitForScreen(BleLockMemberActivity.class);
+        for (String[] rename : new String[][]{{"2 (Admin)", "Mum"}, {"Mum (Admin)", "Dad"}}) {
+            tap(AppHarness.item(members.findViewById(R.id.recycler_view), rename[0]).findViewById(R.id.item_view));
+            ((EditText) dialog().findViewById(R.id.et_input)).setText(rename[1]);
+            tap(dialog().findViewById(R.id.MessageDialog_RightBtn));
+        }
+        assertTrue(texts(members).toString(), texts(members).contains("Dad (Admin)"));
+    }
 }
