@@ -104,6 +104,25 @@ public class SceneJobsTest {
                 && directions.contains("CH1CU00000001902"));
     }
     @Test
+    public void J02_picksTheValueOfACommandWhoseMaximumIsADecimal() {
+        String phone = "13900001912";
+        AppHarness.logIn(phone, "secret");
+        devices(phone);
+        CloudServer.addRecord(phone, "task", map("device_type", "CH1", "direction_id", 13, "brief", "Open to", "command", "curtain_percent",
+                "min", "0", "max", "100.0", "sep", "10", "unit", "%"));
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_ONEKEY);
+        OneClickExecutionActivity scene = AppHarness.open(OneClickExecutionActivity.class, null);
+        tap(scene, R.id.tv_add_task);
+        AppHarness.tapTile(waitForScreen(AddTaskActivity.class), "Curtain");
+        AddSubtaskActivity commands = waitForScreen(AddSubtaskActivity.class);
+        AppHarness.run(850); // the commands' own guard against double taps
+        AppHarness.tapTile(commands, "Open to");
+        assertTrue(AppHarness.texts(AppHarness.dialog()).contains("Open to"));
+        tap(AppHarness.dialog().findViewById(R.id.btn_done));
+        scene = waitForScreen(OneClickExecutionActivity.class);
+        assertTrue(AppHarness.laidOutTexts(scene).toString(), String.valueOf(AppHarness.laidOutTexts(scene)).contains("Open to"));
+    }
+    @Test
     public void J04_createsAutomationFromConditionAndTask() {
         String phone = "13900001904";
         AppHarness.logIn(phone, "secret");
