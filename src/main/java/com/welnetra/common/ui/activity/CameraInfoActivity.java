@@ -384,7 +384,7 @@ public class CameraInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(latestVersion)) {
             if (!"2".equals(updateStatus)) {
                 if (DeviceType.isI9MAX(cameraDevice.getDeviceType())) {
-                    String device_electricity_value = ProjectContext.security.getString("electricity_value");
+                    String device_electricity_value = ProjectContext.security.getString(cameraDevice.getCameraId() + "electricity_value");
                     if (!StringUtils.isEmpty(device_electricity_value) && Integer.valueOf(device_electricity_value) <=
                             25) {
                         showToast(getString(R.string.device_electricity_low_tips));
