@@ -96,7 +96,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
                                 }));
                     }
                 });
-        return false;
+        return true;
     }
 
 
