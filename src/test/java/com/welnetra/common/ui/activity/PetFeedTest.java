@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Chronometer;
 import android.widget.EditText;
 
@@ -265,5 +267,25 @@ public class PetFeedTest {
         Map<String, Object> fed = CloudServer.records("13900006101", "pet-feed").get(0);
         assertEquals("OD-6101", fed.get("device_id"));
         assertEquals("3", String.valueOf(fed.get("weight")));
+    }
+    @Test
+    public void P02_longPressOnAPlanAsksToDeleteItAndOpensNoEditor() {
+        String phone = "13900006202";
+        CloudServer.addUser(phone, "secret");
+        CloudServer.addDevice(phone, map("device_id", "OD-6202", "device_type", "OD", "device_name", "Cat feeder"));
+        CloudServer.addRecord(phone, "feed-plan", map("device_id", "OD-6202", "trigger_time", "07:30", "weight", 3, "switch", 1));
+        CloudServer.reportDeviceState("OD-6202", map("all", "60", "now", "20", "last", "08:00", "snack", "5", "next", "18:00"));
+        AppHarness.tapTile(AppHarness.logIn(phone, "secret"), "Cat feeder");
+        DeviceInfoActivity screen = waitForScreen(DeviceInfoActivity.class);
+        DeviceInfoActivityTest.tap((NavView) screen.findViewById(R.id.ll_bottom_bar), 4);
+        PetFeedPlanActivity plans = waitForScreen(PetFeedPlanActivity.class);
+        waitFor("the plan", () -> texts(plans).contains("07:30"));
+        View plan = AppHarness.item(plans.getWindow().getDecorView(), "07:30").findViewById(R.id.feedPlanLayout);
+        plan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppHarness.idleFor(ViewConfiguration.getLongPressTimeout() + 200);
+        plan.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        AppHarness.idleFor(200);
+        assertEquals(plans, AppHarness.current());
+        assertTrue(texts(dialog()).contains(plans.getString(R.string.feed_plan_delete)));
     }
 }
