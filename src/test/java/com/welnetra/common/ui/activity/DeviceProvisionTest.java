@@ -122,6 +122,23 @@ public class DeviceProvisionTest {
     }
 
     @Test
+    public void C03_aRescanThatFindsNothingLeavesNoNetworkToPick() throws Exception {
+        logIn(String.valueOf(phones++), "secret1");
+        wifi("Home", 2437);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<>(Arrays.asList(network("Home", 2437), network("Garden", 2412))));
+        CurrentDeviceHolder.getInstance().setCurrentDevice(DeviceType.A5);
+        DeviceWifiSetActivity screen = open(DeviceWifiSetActivity.class, null);
+        click(screen, R.id.iv_wifi_list);
+        android.app.Dialog list = dialog();
+        ListView networks = list.findViewById(R.id.lv_camera);
+        assertEquals(2, networks.getAdapter().getCount());
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        tap(list.findViewById(R.id.iv_wifi_refresh));
+        assertEquals(0, networks.getAdapter().getCount());
+    }
+
+    @Test
     public void C04_smartConnectsADevice() throws Exception {
         String phone = String.valueOf(phones++);
         logIn(phone, "secret1");
