@@ -285,8 +285,8 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
         if (editData != null) {
             uploadedUrl = (String) editData.get("url");
             if (Build.VERSION.SDK_INT >= 26) {
-                if (!StringUtils.isEmpty(uploadedUrl) && uploadedUrl.startsWith("http")) {
-                    uploadedUrl = uploadedUrl.replace("http", "https");
+                if (!StringUtils.isEmpty(uploadedUrl) && uploadedUrl.startsWith("http:")) {
+                    uploadedUrl = uploadedUrl.replaceFirst("http", "https");
                 }
             }
             ((EntryView) viewHelper.getView(R.id.pet_feed_time)).setEditText((String) editData.get("name"));
