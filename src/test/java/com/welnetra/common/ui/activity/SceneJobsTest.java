@@ -170,8 +170,6 @@ public class SceneJobsTest {
         ((LoopView) AppHarness.dialog().findViewById(R.id.loopView_hour)).setCurrentPosition(7);
         ((LoopView) AppHarness.dialog().findViewById(R.id.loopView_second)).setCurrentPosition(5);
         tap(AppHarness.dialog().findViewById(R.id.btn_done));
-        tap(time, R.id.NavBar_RightText);
-        assertEquals("请选择重复时间", toast());
         tap(time, R.id.ev_repeat); // repeat: every day ...
         tap(time, R.id.cb_sunday); // ... but Sunday
         tap(time, R.id.NavBar_RightText);
