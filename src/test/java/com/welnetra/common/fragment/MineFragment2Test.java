@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,20 @@ public class MineFragment2Test {
         waitFor("list without the deleted task", () -> !names(fragment).contains("Leave home"));
         assertEquals(Arrays.asList("Go home", "Wake up", "Door opens"), names(fragment));
         assertEquals(3, CloudServer.records(phone, "mission").size());
+    }
+
+    @Test
+    public void J06_showsTimedTasksWhenThereIsNoLinkage() {
+        String phone = "13900031916";
+        AppHarness.logIn(phone, "secret");
+        CloudServer.addRecord(phone, "mission", map("name", "Wake up", "type", 1,
+                "directions", Arrays.asList(map("device_id", "GSW-1", "icon", "")), "trigger_time", "07:00", "switch", 1));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment2 fragment = new MineFragment2();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitFor("the timed task", () -> names(fragment).contains("Wake up"));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.ll_auto).getVisibility());
     }
 
     /** The names of the tasks the three lists hold: one-key, timed, linkages. */
