@@ -188,6 +188,22 @@ public class SceneJobsTest {
         assertTrue(String.valueOf(mission.get("directions")).contains("curtain_open"));
     }
     @Test
+    public void J05_createsOneTimeTimedTask() {
+        String phone = "13900031915";
+        AppHarness.logIn(phone, "secret");
+        devices(phone);
+        SmartTaskCache.getInstance().setHome(TaskType.TASK_TIME);
+        AddTimeActivity time = AppHarness.open(AddTimeActivity.class, null);
+        tap(time, R.id.NavBar_RightText); // repeat off: once
+        AddTimeTaskActivity task = addTask(time, null, "Curtain", "Open curtain", AddTimeTaskActivity.class);
+        AppHarness.type(task, R.id.et_name, "Once");
+        tap(task, R.id.NavBar_RightText);
+        waitFor("the timed task saved", task::isFinishing);
+        Map<String, Object> mission = CloudServer.records(phone, "mission").get(0);
+        assertEquals("Once", mission.get("name"));
+        assertEquals(0, ((Number) mission.get("repeat")).intValue());
+    }
+    @Test
     public void J01_savesRecommendedGoHomeSceneWithOwnDevices() {
         String phone = "13900001901";
         AppHarness.logIn(phone, "secret");
