@@ -240,6 +240,16 @@ public class SmartDeviceControlTest {
     }
 
     @Test
+    public void G07_switchesHangerLight() {
+        tapTile(homeWith("13800031107", new Object[]{"device_id", "ch-l", "device_name", "Hall hanger", "device_type", "CH2"}), "Hall hanger");
+        ClothesHangerActivity hanger = waitForScreen(ClothesHangerActivity.class);
+        waitFor("the hanger's online state", () -> "1".equals(ReflectionHelpers.getField(hanger, "onlineStatus")));
+        click(hanger, R.id.tv_light);
+        waitFor("the light on", () -> "1".equals(CloudServer.deviceState("ch-l").get("light_switch"))
+                && ((BtnTimingView) hanger.findViewById(R.id.tv_light)).isCheck());
+    }
+
+    @Test
     public void G03_runsAndRenamesSceneSwitchKeys() {
         HomeActivity home = homeWith("13800000133",
                 new Object[]{"device_id", "gw-s", "device_name", "Scene gateway", "device_type", "GW"},
