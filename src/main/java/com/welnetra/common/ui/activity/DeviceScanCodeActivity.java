@@ -230,7 +230,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
             startActivity(intent);
             finish();
         }else if(deviceType != null){
-            if(DeviceType.isI9PSeries(deviceType) || DeviceType.isGateway(deviceType)){//I9P系列和网关需要检查设备状态再决定跳转
+            if(DeviceType.isI9PSeries(deviceType) || DeviceType.isGateway(deviceType) || DeviceType.isG3Series(deviceType)){//I9P系列、G3系列和网关需要检查设备状态再决定跳转
                 checkDeviceBind(scanResult);
             }else {
                 Intent intent = new Intent(this, SelectedSceneActivity.class);//进入场景列表
