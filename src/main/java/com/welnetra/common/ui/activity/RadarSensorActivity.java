@@ -129,7 +129,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
 
         viewHelper.setText(R.id.tv_breath_time, getString(R.string.radar_breath_time, 0));
 
-        if (deviceInfo.getOnline().equals("1")) {
+        if ("1".equals(deviceInfo.getOnline())) {
             viewHelper.setVisible(R.id.iv_device_image, true);
             viewHelper.setVisible(R.id.tv_device_status, false);
             viewHelper.setVisible(R.id.ll_env_man, true);
@@ -618,7 +618,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     @Override
     protected void onStart() {
         super.onStart();
-        if (deviceInfo.getOnline().equals("1")) {
+        if ("1".equals(deviceInfo.getOnline())) {
             BaseContext.instance.registerCallback(this);
         }
     }
@@ -626,7 +626,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     @Override
     protected void onStop() {
         super.onStop();
-        if (deviceInfo.getOnline().equals("1")) {
+        if ("1".equals(deviceInfo.getOnline())) {
             BaseContext.instance.unregisterCallback(this);
         }
     }
