@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     break;
                 } else {
                     if (messageFragment == null) {
-                        HomeActivity.this.finish();
+                        messageFragment = (MessageFragment) fragmentManager.findFragmentByTag("MessageFragment");
                     }
                     fragmentTransaction.show(messageFragment);
                     break;
@@ -80,7 +80,7 @@ public class HomeActivity extends BaseActivity implements BottomNavView.OnTabSel
                     break;
                 } else {
                     if (mineFragment == null) {
-                        HomeActivity.this.finish();
+                        mineFragment = (MineFragment) fragmentManager.findFragmentByTag("MineFragment");
                     }
                     fragmentTransaction.show(mineFragment);
                     break;
