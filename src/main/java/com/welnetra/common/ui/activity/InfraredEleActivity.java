@@ -464,6 +464,10 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void updateKeyIndex(String key) {
+        if (null == keyList) {
+            keyIndex = -1;
+            return;
+        }
         if (key.contains(",")) {
             String[] keys = key.split(",");
             keyIndex = keyList.indexOf(keys[deviceTypeIcon]);
