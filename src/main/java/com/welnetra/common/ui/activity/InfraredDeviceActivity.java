@@ -504,6 +504,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
                 }
             }
         } else if (R.id.iv_next == i) { // 下一个
+            if (null == smartData) return;
             if (currentIndex >= smartData.size() - 1) {
                 showBottomRemoteDialog();
             } else {
