@@ -388,6 +388,10 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         } else if (0x35 == type) {//查询用户编号
             if (data[1] == 0x00 && data.length > 2) {//操作成功
                 byte num = data[2];
+                if (!userQueryActive) {
+                    userList.clear();
+                }
+                userQueryActive = num > 0;
                 if (num > 0) {
                     for (int i = 0; i < num && 3 * i + 5 < data.length; i++) {
                         int uid = (data[3 * i + 4] & 0xFF) | ((data[3 * i + 5] & 0xFF)) << 8;
