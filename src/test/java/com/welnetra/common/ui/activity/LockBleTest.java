@@ -191,4 +191,17 @@ public class LockBleTest {
         }
         assertTrue(texts(members).toString(), texts(members).contains("Dad (Admin)"));
     }
+
+    @Test
+    public void L06_bleLockUsersQueriedAgainAreListedOnce() {
+        LockBleActivity screen = connected("13900001722", "D0:4B:00:00:00:22");
+        for (int round = 0; round < 2; round++) {
+            tap(screen.findViewById(R.id.nav_view).findViewById(R.id.radio_button_1));
+            answer(0x35, 0, 2, 0x21, 2, 0, 0x10, 1, 0);
+            answer(0x35, 0, 0);
+            BleLockMemberActivity members = waitForScreen(BleLockMemberActivity.class);
+            assertEquals(Arrays.asList("Fingerprint No. 1", "1 (Normal User)", "Password No. 2", "2 (Admin)"), texts(members.findViewById(R.id.recycler_view)));
+            members.finish();
+        }
+    }
 }
