@@ -232,6 +232,14 @@ public class InfraredRemoteTest {
     }
 
     @Test
+    public void I05_boundAcRemoteTakesTheNextButton() {
+        openAppliance(hubWithAppliances("13900001617"), 1);
+        InfraredEleActivity ac = waitForScreen(InfraredEleActivity.class);
+        tap(ac.findViewById(R.id.iv_next));
+        assertFalse(ac.isFinishing());
+    }
+
+    @Test
     public void I05_acRemoteShowsAndChangesItsState() {
         CameraInfo hub = hubWithAppliances("13900001605");
         openAppliance(hub, 1);
