@@ -449,7 +449,8 @@ public class ColorSeekBar extends View {
     private class SingleTapListener extends GestureDetector.SimpleOnGestureListener{
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            barProgress = e.getX() / canvasWidth;//触摸位置相对于View的X坐标
+            barProgress = Math.max(0.0f, Math.min(1.0f,
+                    (e.getX() - paddingStart) / (canvasWidth - paddingStart - paddingEnd)));//触摸位置相对于View的X坐标
             if (mOnProgressChangeListener != null) {
                 mOnProgressChangeListener.onProgressChanged(ColorSeekBar.this,getProgress(),true);
                 mOnProgressChangeListener.onStopTrackingTouch(ColorSeekBar.this);
