@@ -401,6 +401,15 @@ public class SmartDeviceControlTest {
     }
 
     @Test
+    public void G13_showsWaterPurifierWhoseLogHasNoErrorCode() {
+        HomeActivity home = homeWith("13800000153", new Object[]{"device_id", "wp-c", "device_name", "Purifier", "device_type", "WP1"});
+        CloudServer.addRecord("13800000153", "device-run-log", map("device_id", "wp-c", "data", map("water_in", "215", "water_out", "12")));
+        tapTile(home, "Purifier");
+        WaterPurifierActivity screen = waitForScreen(WaterPurifierActivity.class);
+        waitFor("the purifier's readings", () -> texts(screen).containsAll(Arrays.asList("Tap water TDS: 215", "Water quality is good")));
+    }
+
+    @Test
     public void G12_switchesFreshAirMachineAndShowsFilters() {
         CloudServer.reportDeviceState("fa-a", map("power_switch", 0, "af_mode", 1, "afl_l", 15, "afl_m", 60, "afl_h", 90));
         tapTile(homeWith("13800000112", new Object[]{"device_id", "fa-a", "device_name", "Fresh air", "device_type", "HUA-160"}), "Fresh air");
