@@ -185,6 +185,22 @@ public class PersonalCenterActivityTest {
     }
 
     @Test
+    public void A12_fiveWrongGesturesDoNotOpenTheChange() {
+        HomeActivity home = AppHarness.logIn("13900001213", "secret1213");
+        GestureHelper setup = new GestureHelper();
+        setup.feedPattern(Arrays.asList(0, 1, 2, 5));
+        setup.feedPattern(Arrays.asList(0, 1, 2, 5));
+        tap(openPersonalCenter(home), R.id.rl_gesture_password);
+        PatternCheckingActivity check = waitForScreen(PatternCheckingActivity.class);
+        for (int i = 0; i < GestureHelper.MAX_ATTEMPTS; i++) {
+            draw(check, 3, 4, 5, 8);
+            AppHarness.idleFor(1000);
+        }
+        assertEquals("密码错误次数过多", text(check, R.id.text_msg));
+        assertEquals(check, current());
+    }
+
+    @Test
     public void A13_changesTheAvatarFromTheGallery() throws Exception {
         HomeActivity home = AppHarness.logIn("13900001301", "secret1301");
         AppHarness.idleFor(10000); // the app sets up the upload service 10 s after start
