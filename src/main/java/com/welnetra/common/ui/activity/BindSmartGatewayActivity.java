@@ -80,7 +80,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
 
 
     private void goToGatewayPage(String typeId) {
-        if (gatewayData == null) {
+        if (gatewayData == null || gatewayData.get("cnt") == null) {
             return;
         }
         int gateWayCount = (Integer) gatewayData.get("cnt");

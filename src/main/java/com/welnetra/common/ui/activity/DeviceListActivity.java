@@ -309,7 +309,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
 
     private void openGatewayDevice(String deviceId) {
 
-        if (gatewayInfo == null) {
+        if (gatewayInfo == null || gatewayInfo.get("cnt") == null) {
             loadGatewayInfo();
             return;
         }
