@@ -46,7 +46,7 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             } else {
                 color = R.color.default_colorPrimary;
             }
-            musicPlayingView.setPointColor(musicPlayingView.getResources().getColor(color));
+            musicPlayingView.setPointColor(mContext.getResources().getColor(color));
             if ("2".equals(playStatus)) {
                 ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).start();
             } else {
@@ -63,11 +63,11 @@ public class MusicAdapter2 extends RecyclerAdapter<Map<String, Object>> {
             } else {
                 color = R.color.default_colorPrimary;
             }
-            holder.setTextColor(R.id.musicName, holder.getView(R.id.musicName).getResources().getColor(color));
+            holder.setTextColor(R.id.musicName, mContext.getResources().getColor(color));
         } else {
             ((MusicPlayingView) holder.getView(R.id.chooseMusicIv)).stop();
             holder.setVisible(R.id.chooseMusicIv, false);
-            holder.setTextColor(R.id.musicName, holder.getView(R.id.musicName).getResources().getColor(R.color.default_main_text));
+            holder.setTextColor(R.id.musicName, mContext.getResources().getColor(R.color.default_main_text));
         }
         holder.setOnClickListener(R.id.musicLayout, (View.OnClickListener) v -> onMusicClick(map, v));
 

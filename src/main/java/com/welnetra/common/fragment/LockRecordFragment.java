@@ -68,12 +68,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         listRequest = new ListConfig();
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listRequest.setUrl(ControlApi.getInstance().lockRecordUrl);
-        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
-                        :deviceBean.getGatewayId(),
-                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
-                        :deviceBean.getChildDeviceId(),
-                String.valueOf(startTime), String.valueOf(endTime)));
+        listRequest.setParams(rangeParams());
         listRequest.setDataKey("data");
         listRequest.setTag("LockRecordFragment");
         listRequest.setPageKey("page");
@@ -160,6 +155,16 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         }
     }
 
+    /** The record query for the chosen days: by the gateway and the lock when the lock hangs on one. */
+    private Map<String, Object> rangeParams() {
+        return ControlApi.getInstance().buildGatewayRangeParams(
+                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
+                        :deviceBean.getGatewayId(),
+                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
+                        :deviceBean.getChildDeviceId(),
+                String.valueOf(startTime), String.valueOf(endTime));
+    }
+
     @Override
     public void onRadioSelected(int index) {
 
@@ -167,12 +172,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onItemSelected(String date, int index) {
-        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
-                        :deviceBean.getGatewayId(),
-                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
-                        :deviceBean.getChildDeviceId(),
-                String.valueOf(startTime), String.valueOf(endTime)));
+        listRequest.setParams(rangeParams());
         recordList.changeData(listRequest);
     }
 
@@ -181,12 +181,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         viewHelper.setText(R.id.tv_select_date, getString(R.string.all_date));
         startTime = 0;
         endTime = 0;
-        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
-                        :deviceBean.getGatewayId(),
-                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
-                        :deviceBean.getChildDeviceId(),
-                String.valueOf(startTime), String.valueOf(endTime)));
+        listRequest.setParams(rangeParams());
         recordList.changeData(listRequest);
     }
 
@@ -196,12 +191,7 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         viewHelper.setText(R.id.tv_select_date, date);
         startTime = DateUtils.toTimestamp(date + " 00:00:00");
         endTime = DateUtils.toTimestamp(date + " 23:59:59");
-        listRequest.setParams(ControlApi.getInstance().buildGatewayRangeParams(
-                TextUtils.isEmpty(deviceBean.getGatewayId())? deviceBean.getCameraId()
-                        :deviceBean.getGatewayId(),
-                TextUtils.isEmpty(deviceBean.getChildDeviceId())? deviceBean.getCameraId()
-                        :deviceBean.getChildDeviceId(),
-                String.valueOf(startTime), String.valueOf(endTime)));
+        listRequest.setParams(rangeParams());
         recordList.changeData(listRequest);
     }
 }
