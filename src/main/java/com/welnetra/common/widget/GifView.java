@@ -43,9 +43,11 @@ public class GifView extends AppCompatImageView {
 		mIsGifImage = a.getBoolean(R.styleable.GifView_isGifImage, false);
 		a.recycle();
 
-		int resId = attrs.getAttributeResourceValue(androidNameSpace, "src", 0);
-		InputStream inputStream = getResources().openRawResource(resId);
-		mImageMovie = Movie.decodeStream(inputStream);
+		int resId = attrs == null ? 0 : attrs.getAttributeResourceValue(androidNameSpace, "src", 0);
+		if (resId != 0) {
+			InputStream inputStream = getResources().openRawResource(resId);
+			mImageMovie = Movie.decodeStream(inputStream);
+		}
 
 	}
 
@@ -59,7 +61,7 @@ public class GifView extends AppCompatImageView {
 	}
 
 	private void onDrawGif(Canvas canvas) {
-		long now = SystemClock.currentThreadTimeMillis();
+		long now = SystemClock.uptimeMillis();
 		if (0 == movieStart) {
 			movieStart = now;
 		}
