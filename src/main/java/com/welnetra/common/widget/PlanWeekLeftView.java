@@ -83,6 +83,7 @@ public class PlanWeekLeftView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        rowH = ScreenUtils.dpToPx(39.0F);
         setMeasuredDimension(ScreenUtils.dpToPx(48.0F), (int) rowH * 14); // 设置左视图的宽高
     }
 
