@@ -57,12 +57,15 @@ public class PlanWeekView extends View {
     private int timeTextH;
 
     public PlanWeekView(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public PlanWeekView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
+    }
+
+    public PlanWeekView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         mContext = context;
         weekLabels = getResources().getStringArray(R.array.alarm_plan);
         weekTextPaint.setAntiAlias(true);
@@ -83,11 +86,6 @@ public class PlanWeekView extends View {
 
         scroller = new Scroller(context);
 
-    }
-
-    public PlanWeekView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        mContext = context;
     }
 
     private void drawTimeText(Canvas canvas) {
