@@ -14,6 +14,7 @@ import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
 import com.welnetra.common.util.ScreenUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PlayerView extends View {
@@ -41,7 +42,7 @@ public class PlayerView extends View {
     }
 
     private Paint paint;
-    private List<RectF> lines;
+    private List<RectF> lines = new ArrayList<>();
     private void startAnimator(){
         ValueAnimator animator = ValueAnimator.ofFloat(0, 100);
         animator.addUpdateListener(valueAnimator -> {
