@@ -82,7 +82,7 @@ public class SmartSpinner extends LinearLayout implements View.OnClickListener, 
     public void setData(List<String> datas) {
         this.datas.clear();
         this.datas.addAll(datas);
-        tvTitle.setText(this.datas.get(0));
+        tvTitle.setText(this.datas.isEmpty() ? "" : this.datas.get(0));
         mPopupAdapter.setData(this.datas);
     }
 
