@@ -159,6 +159,10 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
 
     public void openPreview() {
         camera = openCamera(mIsFront ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+        if (camera == null) {
+            Logger.info(TAG, "no camera with the requested facing");
+            return;
+        }
         camera.setDisplayOrientation(isHorizontal ?270 : 90);
         Camera.Parameters parameters = camera.getParameters();
         List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
@@ -214,6 +218,8 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
         camera.cancelAutoFocus();
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
         MediaControl.getInstance().pushToFileCtrl(true, mOutputFile.getPath());
         onStartAudio();
         isRecording = true;
