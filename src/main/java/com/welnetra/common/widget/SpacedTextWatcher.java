@@ -25,6 +25,9 @@ public class SpacedTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (start == 0 && count > 0) {
+            if (before == 0) {
+                cursorPosition = formatWithSpaces(s.subSequence(0, count).toString()).length();
+            }
             return;
         }
         String text = editText.getText().toString();
