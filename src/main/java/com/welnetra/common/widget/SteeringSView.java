@@ -35,6 +35,12 @@ public class SteeringSView extends View {
     private Bitmap bottomBitmap;//向下背景
     private Bitmap sureBitmap;//确认背景
 
+    private int defResId;
+    private int leftResId;
+    private int topResId;
+    private int rightResId;
+    private int bottomResId;
+
     private float bigRadius;//大圆半径
     private float smallRadius;//小圆半径
     private float defRadius;//底盘半径
@@ -82,13 +88,38 @@ public class SteeringSView extends View {
 
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SteeringView);
-        defBitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(R.styleable.SteeringView_SteeringView_background, R.drawable.con_dir_bg_n));
-        leftBitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(R.styleable.SteeringView_SteeringView_image_left, R.drawable.con_dir_left));
-        topBitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(R.styleable.SteeringView_SteeringView_image_top, R.drawable.con_dir_up));
-        rightBitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(R.styleable.SteeringView_SteeringView_image_right, R.drawable.con_dir_right));
-        bottomBitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(R.styleable.SteeringView_SteeringView_image_bottom, R.drawable.con_dir_down));
+        defResId = ta.getResourceId(R.styleable.SteeringView_SteeringView_background, R.drawable.con_dir_bg_n);
+        leftResId = ta.getResourceId(R.styleable.SteeringView_SteeringView_image_left, R.drawable.con_dir_left);
+        topResId = ta.getResourceId(R.styleable.SteeringView_SteeringView_image_top, R.drawable.con_dir_up);
+        rightResId = ta.getResourceId(R.styleable.SteeringView_SteeringView_image_right, R.drawable.con_dir_right);
+        bottomResId = ta.getResourceId(R.styleable.SteeringView_SteeringView_image_bottom, R.drawable.con_dir_down);
+        defBitmap = BitmapFactory.decodeResource(getResources(), defResId);
+        leftBitmap = BitmapFactory.decodeResource(getResources(), leftResId);
+        topBitmap = BitmapFactory.decodeResource(getResources(), topResId);
+        rightBitmap = BitmapFactory.decodeResource(getResources(), rightResId);
+        bottomBitmap = BitmapFactory.decodeResource(getResources(), bottomResId);
         sureBitmap = BitmapFactory.decodeResource(getResources(), ta.getResourceId(R.styleable.SteeringView_SteeringView_image_sure, R.drawable.con_dir_center));
         ta.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (defBitmap.isRecycled()) {
+            defBitmap = BitmapFactory.decodeResource(getResources(), defResId);
+        }
+        if (leftBitmap.isRecycled()) {
+            leftBitmap = BitmapFactory.decodeResource(getResources(), leftResId);
+        }
+        if (topBitmap.isRecycled()) {
+            topBitmap = BitmapFactory.decodeResource(getResources(), topResId);
+        }
+        if (rightBitmap.isRecycled()) {
+            rightBitmap = BitmapFactory.decodeResource(getResources(), rightResId);
+        }
+        if (bottomBitmap.isRecycled()) {
+            bottomBitmap = BitmapFactory.decodeResource(getResources(), bottomResId);
+        }
     }
 
     @Override
