@@ -30,6 +30,7 @@ public class SteeringView extends View {
     private Path mBigpath;
     private boolean isClick;
     private int position = -1;
+    private int defId, leftId, topId, rightId, bottomId;
     private android.view.View.OnTouchListener listener;
 
     public SteeringView(Context context) {
@@ -86,6 +87,9 @@ public class SteeringView extends View {
                 listener.onTouch(this, event);
 
             }
+        } else if (isClick) {
+            setTag(position);
+            listener.onTouch(this, event);
         }
     }
 
@@ -195,24 +199,36 @@ public class SteeringView extends View {
     private void initAttrs(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SteeringView);
 
-        int defId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_background, R.drawable.cam_control_n);
+        defId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_background, R.drawable.cam_control_n);
         defBitmap = BitmapFactory.decodeResource(getResources(), defId);
 
-        int leftId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_left, R.drawable.cam_control_left);
+        leftId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_left, R.drawable.cam_control_left);
         leftBitmap = BitmapFactory.decodeResource(getResources(), leftId);
 
-        int topId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_top, R.drawable.cam_control_up);
+        topId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_top, R.drawable.cam_control_up);
         topBitmap = BitmapFactory.decodeResource(getResources(), topId);
 
-        int rightId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_right, R.drawable.cam_control_right);
+        rightId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_right, R.drawable.cam_control_right);
         rightBitmap = BitmapFactory.decodeResource(getResources(), rightId);
 
-        int bottomId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_bottom, R.drawable.cam_control_down);
+        bottomId = typedArray.getResourceId(R.styleable.SteeringView_SteeringView_image_bottom, R.drawable.cam_control_down);
         bottomBitmap = BitmapFactory.decodeResource(getResources(), bottomId);
 
         typedArray.recycle();
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (defBitmap.isRecycled()) {
+            defBitmap = BitmapFactory.decodeResource(getResources(), defId);
+            leftBitmap = BitmapFactory.decodeResource(getResources(), leftId);
+            topBitmap = BitmapFactory.decodeResource(getResources(), topId);
+            rightBitmap = BitmapFactory.decodeResource(getResources(), rightId);
+            bottomBitmap = BitmapFactory.decodeResource(getResources(), bottomId);
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -272,6 +288,7 @@ public class SteeringView extends View {
             case MotionEvent.ACTION_DOWN:
                 OnClick(event, (int) event.getX(), (int) event.getY());
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 OnClick(event, (int) event.getX(), (int) event.getY());
                 isClick = false;
