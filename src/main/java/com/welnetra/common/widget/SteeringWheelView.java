@@ -90,7 +90,7 @@ public class SteeringWheelView extends View {
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(circleWidth);
 
-        this.text = text;
+        this.text = text == null ? "" : text;
         this.textColor = textColor;
         this.preTextColor = preTextColor;
         this.textBgColor = textBgColor;
@@ -297,7 +297,7 @@ public class SteeringWheelView extends View {
             );
 
             float lineToX = 0, lineToY = 0;
-            float lineHalfWidthToX = getArcX(arcRectF.left + halfWidth);
+            float lineHalfWidthToX = getArcX(radius - halfWidth);
 
             if (position == 0) {
                 lineToX = centerX - lineHalfWidthToX;
