@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 import com.norbenia.projectframe.util.Logger;
 import com.welnetra.common.R;
@@ -153,22 +154,23 @@ public class TimeCircleProgressBar extends View {
     private void startAnimation() {
         isPlaying = true;
         animator = ValueAnimator.ofInt(mCurrProgress, maxProgress * UNIT);
+        animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(valueAnimator -> updateProgress(valueAnimator));
         animator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationCancel(Animator animation) {
                 Logger.log(TAG, "onAnimationCancel");
                 isPlaying = false;
-                if (listener != null) {
-                    listener.onFinished(TimeCircleProgressBar.this);
-                }
+                cancelled = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 Logger.log(TAG, "onAnimationEnd");
                 isPlaying = false;
-                if (listener != null) {
+                if (!cancelled && listener != null) {
                     listener.onFinished(TimeCircleProgressBar.this);
                 }
             }
