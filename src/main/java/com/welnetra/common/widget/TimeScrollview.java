@@ -465,8 +465,8 @@ public class TimeScrollview extends View {
                     }
                 }
                 smoothScrollTo(offX, 0);
-                int newX = offX + 1;
                 int newS = sce + movesce;
+                int newX = getOffsetX(newS);
                 Logger.debug(TAG, "每次偏移量,移动时间间隔" + newX + "---" + movesce);
                 android.os.Message msg1 = new android.os.Message();
                 msg1.what = 0;
@@ -508,8 +508,8 @@ public class TimeScrollview extends View {
     }
 
     public void scrollCurrentTime() {
-        long second = System.currentTimeMillis() / 1000;
-        int curSecond = getSeconds(second);
+        long millis = System.currentTimeMillis();
+        int curSecond = getSeconds(millis);
         int offset = getOffsetX(curSecond);
         smoothScrollTo(offset, 0);
     }
