@@ -138,7 +138,7 @@ public class Vertical_SeekBar extends AppCompatSeekBar {
                     }
                 }
                 setProgress(getMax()-(int) (((getMax()) * event.getY() / getHeight())));
-                int slideProgress = getProgress() - maxProgress;
+                int slideProgress = getProgress();
                 if (listener != null) {
                     listener.onSlideProgress(this,slideProgress);
                 }
@@ -155,7 +155,7 @@ public class Vertical_SeekBar extends AppCompatSeekBar {
                     onStopTrackingTouch();
                 }
                 if (listener != null) {
-                    listener.onSlideStop(this,getProgress() - maxProgress);
+                    listener.onSlideStop(this,getProgress());
                 }
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 setProgress(getMax()-(int) (((getMax()) * event.getY() / getHeight())));
