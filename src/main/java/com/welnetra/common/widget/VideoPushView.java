@@ -171,6 +171,13 @@ public class VideoPushView extends AutoFitTextureView implements TextureView.Sur
     }
 
     public void stop(){
+        if (mMediaRecorder != null) {
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.d(TAG, "RuntimeException stopping MediaRecorder: " + e.getMessage());
+            }
+        }
         releaseMediaRecorder();
     }
 
