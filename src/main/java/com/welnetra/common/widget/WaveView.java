@@ -39,6 +39,7 @@ public class WaveView extends View {
     private float waveSpeed = 6.0f;
     private double startPeriod;
     private ValueAnimator valueAnimator;
+    private boolean resumeOnAttach;
 
     public WaveView(Context context) {
         this(context, null);
@@ -96,6 +97,22 @@ public class WaveView extends View {
     public void start() {
         if (valueAnimator != null)
             valueAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        resumeOnAttach = valueAnimator != null && valueAnimator.isStarted();
+        cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
