@@ -38,11 +38,11 @@ public class WeekDayView extends View {
 		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
 		if (widthMode == MeasureSpec.AT_MOST) {
-			width = mDisplayMetrics.densityDpi * 300;
+			width = (int) (mDisplayMetrics.density * 300);
 		}
 
 		if (heightMode == MeasureSpec.AT_MOST) {
-			height = mDisplayMetrics.densityDpi * 30;
+			height = (int) (mDisplayMetrics.density * 30);
 		}
 
 		//设置view的宽、高
