@@ -214,12 +214,12 @@ public class ZCalendarView extends LinearLayout implements View.OnClickListener 
      * 设置时间周期
      */
     public void setTime(String[] time) {
-        if (time.length > 0 && time.length > 4) {
+        if (time.length >= 4) {
             mRadioBtnOne.setText(time[0]);
+            mRadioBtnTwo.setText(time[1]);
+            mRadioBtnThree.setText(time[2]);
+            mRadioBtnFour.setText(time[3]);
         }
-        mRadioBtnTwo.setText(time[1]);
-        mRadioBtnThree.setText(time[2]);
-        mRadioBtnFour.setText(time[3]);
     }
 
     public void setSelection(int position) {
