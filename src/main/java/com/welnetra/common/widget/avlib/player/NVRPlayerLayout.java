@@ -129,7 +129,7 @@ public class NVRPlayerLayout extends CustomViewPager implements View.OnClickList
         if(videoPlayers == null)return;
         for(NVRItemPlayer player : videoPlayers) {
             player.hideBorder();
-            if(player.getDeviceVideo().IsPlay() && player.isPlay ){
+            if(player.getDeviceVideo().IsPlay()){
                 player.close();
             }
         }
@@ -159,8 +159,8 @@ public class NVRPlayerLayout extends CustomViewPager implements View.OnClickList
         }
         initViewPagerContent();
 
-         currentPlayer = videoPlayers[0];
-         currentPlayer.showBorder();
+         currentPlayer = videoPlayers.length > 0 ? videoPlayers[0] : null;
+         if (currentPlayer != null) currentPlayer.showBorder();
     }
 
     public enum VideoNumberMode{
