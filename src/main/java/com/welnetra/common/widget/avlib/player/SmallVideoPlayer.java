@@ -245,7 +245,9 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
 
     public void showCtrl(boolean isShow) {
         handler.removeCallbacks(ctrlDismiss);
-        handler.postDelayed(ctrlDismiss, ctrlDismissTime);
+        if (isShow) {
+            handler.postDelayed(ctrlDismiss, ctrlDismissTime);
+        }
     }
 
     public void setloadViewVis(boolean loadingVis) {
