@@ -282,6 +282,7 @@ public class UniversalRecycleView extends RecyclerView implements ResponseCallba
                     }
 
                 } else {
+                    scrollStatus = FootView.ScrollStatus.STATE_NONE;
                     if (response.getNetResultType() == NetResultType.NET_CONNECT_SUCCESS) {
                         List<Map<String, Object>> list = getMap(response);
                         if (list.size() == 0) {
