@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.welnetra.common.R;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -65,7 +66,9 @@ public class WheelDataProvider {
         decimalFormat.setRoundingMode(RoundingMode.HALF_UP);
 
         List<String> list = new ArrayList<>();
-        for (float i = start; i <= end; i += interval) {
+        BigDecimal last = new BigDecimal(Float.toString(end));
+        BigDecimal step = new BigDecimal(Float.toString(interval));
+        for (BigDecimal i = new BigDecimal(Float.toString(start)); i.compareTo(last) <= 0; i = i.add(step)) {
             list.add(decimalFormat.format(i));
         }
         return list;
