@@ -634,7 +634,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             Logger.debug(pressStartTime = System.currentTimeMillis());
             longPressTask = new LongPressTask(direction);
             handler.postDelayed(longPressTask, 1000L);
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (isCtrlButton) {
                 view.setPressed(false);
             }
