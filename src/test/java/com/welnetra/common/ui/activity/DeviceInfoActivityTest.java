@@ -159,6 +159,13 @@ public class DeviceInfoActivityTest {
         waitFor("the turn upwards", () -> "{type=1, direction=1}".equals(String.valueOf(lastAction("CAMD02", "last_action_value"))));
         press(up, MotionEvent.ACTION_UP);
         waitFor("the stop", () -> "SET_PDZ_STOP".equals(lastAction("CAMD02", "last_action")));
+        // a held press that the screen takes back (cancelled) stops the turn as letting go does
+        pass(600);
+        press(up, MotionEvent.ACTION_DOWN);
+        pass(1100);
+        waitFor("the second turn upwards", () -> "SET_PDZ_START".equals(lastAction("CAMD02", "last_action")));
+        press(up, MotionEvent.ACTION_CANCEL);
+        waitFor("the stop after the cancel", () -> "SET_PDZ_STOP".equals(lastAction("CAMD02", "last_action")));
     }
 
     @Test

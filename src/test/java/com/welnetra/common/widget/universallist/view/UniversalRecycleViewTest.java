@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norbenia.projectframe.base.ProjectContext;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
@@ -118,6 +120,31 @@ public class UniversalRecycleViewTest {
         emptyView.loadData(presetList("cam-none"), new ItemAdapter(context));
         awaitAnswers(3);
         assertEquals(EmptyLayout.EmptyType.NO_RECORD, emptyTypeShown(emptyView));
+    }
+
+    @Test
+    public void aLaterPageThatFailsIsAskedForAgainAtTheNextScroll() throws Exception {
+        api.setPreset("p", "cam-more", 1, "Door", answers::add);
+        awaitAnswers(1);
+        answers.clear();
+        ListConfig config = presetList("cam-more");
+        UniversalRecycleView view = new UniversalRecycleView(context);
+        view.loadData(config, new ItemAdapter(context));
+        awaitAnswers(1);
+
+        // scrolled to the end while the server is down: the second page fails
+        try (ServerSocket socket = new ServerSocket(0)) {
+            config.setHost("http://127.0.0.1:" + socket.getLocalPort());
+        }
+        view.onScrollStateChanged(view, RecyclerView.SCROLL_STATE_IDLE);
+        awaitAnswers(2);
+        assertEquals(1, view.getPage());
+
+        // the server is back: the next scroll asks for the second page again
+        config.setHost(null);
+        view.onScrollStateChanged(view, RecyclerView.SCROLL_STATE_IDLE);
+        awaitAnswers(3);
+        assertEquals(2, view.getPage());
     }
 
     @Test
