@@ -227,6 +227,7 @@ public class SteeringWheelView extends View {
 
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isClick = false;
                 invalidate();
                 break;

@@ -122,6 +122,7 @@ public class SteeringWheelView_R extends View {
                 OnClick((int)event.getX(),(int)event.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 isClick = false;
                 invalidate();
                 break;
