@@ -57,11 +57,16 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
 
     private void initView(Context context) {
         this.setSurfaceTextureListener(this);
-        fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
+        nameOutputFile();
         audioAcquisition = new AudioRecorder(context, AudioRecorder.AudioMode.PUSH, StreamProtocol.RTMP);
         audioAcquisition.setCommunicationMode(false);
         audioAcquisition.setErrorCallback(error -> Logger.debug(TAG, "setAudioErrorCallBack"));
+    }
+
+    /** Each recording gets a file of its own, named by the time it starts. */
+    private void nameOutputFile() {
+        fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
+        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
     }
 
     private void onStartAudio() {
@@ -98,8 +103,7 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
         mMediaRecorder.setOrientationHint(mIsFront ? 270 : 90);
         Logger.debug(TAG, "profile videoCodec: " + cp.videoCodec + " audioCodec: " + cp.audioCodec);
         mMediaRecorder.setProfile(cp);
-        fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
+        nameOutputFile();
         mMediaRecorder.setOutputFile(mOutputFile.getPath());
         try {
             mMediaRecorder.prepare();
@@ -218,8 +222,7 @@ public class SmartVideoView extends TextureView implements TextureView.SurfaceTe
         camera.cancelAutoFocus();
         Camera.Parameters parameters = camera.getParameters();
         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-        fileName = "video_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".mp4";
-        mOutputFile = new File(FileUtils.getDirectory(Environment.DIRECTORY_MOVIES) + File.separator + fileName);
+        nameOutputFile();
         MediaControl.getInstance().pushToFileCtrl(true, mOutputFile.getPath());
         onStartAudio();
         isRecording = true;

@@ -107,17 +107,9 @@ public class SteeringSView extends View {
         super.onAttachedToWindow();
         if (defBitmap.isRecycled()) {
             defBitmap = BitmapFactory.decodeResource(getResources(), defResId);
-        }
-        if (leftBitmap.isRecycled()) {
             leftBitmap = BitmapFactory.decodeResource(getResources(), leftResId);
-        }
-        if (topBitmap.isRecycled()) {
             topBitmap = BitmapFactory.decodeResource(getResources(), topResId);
-        }
-        if (rightBitmap.isRecycled()) {
             rightBitmap = BitmapFactory.decodeResource(getResources(), rightResId);
-        }
-        if (bottomBitmap.isRecycled()) {
             bottomBitmap = BitmapFactory.decodeResource(getResources(), bottomResId);
         }
     }
