@@ -291,7 +291,7 @@ public class CameraMediaJobsTest {
         // an orphan screen, opened with the camera under intent_string as its code reads it
         NVRInfoActivity nvr = open(NVRInfoActivity.class, new Intent().putExtra("intent_string", camera(phone, "NVRD15", "Q2")));
         assertTrue(texts(nvr).contains(nvr.getString(R.string.device_play)));
-        // its channels never come: the first commit's ActionHandler.onAction does nothing, so no player is set up
+        // its channels never come: ActionHandler.onAction does nothing, so no player is set up
         assertEquals(0, ((ViewGroup) nvr.findViewById(R.id.NVRInfo_PlayerLayout)).getChildCount());
         tap(nvr, R.id.NavBar_RightFirst);
         CameraSettingsActivity settings = waitForScreen(CameraSettingsActivity.class);
