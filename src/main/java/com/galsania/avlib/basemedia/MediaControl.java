@@ -156,9 +156,9 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         if (publisher != null) {
             for (ProgressListener log : publisher) {
                 if (resId == 0) {
-                    log.onStart();
+                    log.onSuccess();
                 } else {
-                    log.onProgress(resId);
+                    log.onFailure(resId);
                 }
             }
             //Error, exit

@@ -2,7 +2,7 @@ package com.galsania.avlib.callback;
 
 public interface ProgressListener {
 
-    void onStart();
+    void onSuccess();
 
-    void onProgress(long size);
+    void onFailure(long code);
 }

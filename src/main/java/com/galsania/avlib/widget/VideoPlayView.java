@@ -85,12 +85,12 @@ public class VideoPlayView extends BasePlayView {
                     if (event.getTitle() != null && deviceId.endsWith(event.getTitle())) {
                         switch (event.getCode()) {
                             case 4117:
-                                progressListener.onStart();
+                                progressListener.onSuccess();
                                 // 移除当前监听
                                 AvEventCenter.getInstance().removeListener(this);
                                 break;
                             case 4118:
-                                progressListener.onProgress(4118L);
+                                progressListener.onFailure(4118L);
                                 // 移除当前监听
                                 AvEventCenter.getInstance().removeListener(this);
                                 break;

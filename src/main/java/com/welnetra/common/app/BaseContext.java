@@ -157,12 +157,12 @@ public class BaseContext extends ProjectContext {
     public void initMediaControl() {
         MediaControl.getInstance().initialize(this, new ProgressListener() {
             @Override
-            public void onProgress(long progress) {
+            public void onFailure(long code) {
                 Logger.error("BaseContext", "avlib initialize fail");
             }
 
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 Logger.info("BaseContext", "avlib initialize success");
 
             }
