@@ -335,7 +335,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 try {
                     NamePair namePair = (NamePair) env.getPayload();
                     if (onMqttPublishCallBack != null) {
-                        onMqttPublishCallBack.onCommand(namePair.getFirst(), namePair.getSecond(), 0, false);
+                        onMqttPublishCallBack.onPublish(namePair.getFirst(), namePair.getSecond(), 0, false);
                     } else {
                         MqttClientManager.getInstance().publishWithOptions(namePair.getFirst(), namePair.getSecond(), 0, false, null);
                     }
@@ -349,7 +349,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                     String topic = env.getPayload() + "";
                     Logger.info("MQTT Subscribe Topic" + topic);
                     if (onMqttPublishCallBack != null) {
-                        onMqttPublishCallBack.onConnected(topic);
+                        onMqttPublishCallBack.onSubscribe(topic);
                     } else {
                         MqttClientManager.getInstance().subscribe(topic, 0, null);
                     }
@@ -362,7 +362,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                     String topic = env.getPayload() + "";
                     Logger.info("MQTT Unsubscribe" + topic);
                     if (onMqttPublishCallBack != null) {
-                        onMqttPublishCallBack.onDisconnected(topic);
+                        onMqttPublishCallBack.onUnsubscribe(topic);
                     } else if (!TextUtils.isEmpty(topic)) {
                         MqttClientManager.getInstance().unsubscribe(env.getPayload() + "");
                     }
@@ -759,7 +759,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         try {
             //通过MQTT发送消息
             if (onMqttPublishCallBack != null) {
-                onMqttPublishCallBack.onCommand(topic, JsonMapUtil.mapToJsonString(createAction(ACTION_REPLY_TO_ANSWERING_STATUS, responseMap)), 0, false);
+                onMqttPublishCallBack.onPublish(topic, JsonMapUtil.mapToJsonString(createAction(ACTION_REPLY_TO_ANSWERING_STATUS, responseMap)), 0, false);
             } else {
                 MqttClientManager.getInstance().publish(topic, JsonMapUtil.mapToJsonString(createAction(ACTION_REPLY_TO_ANSWERING_STATUS, responseMap)));
             }

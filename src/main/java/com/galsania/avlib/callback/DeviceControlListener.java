@@ -1,9 +1,9 @@
 package com.galsania.avlib.callback;
 
 public interface DeviceControlListener {
-    void onConnected(String deviceId);
+    void onSubscribe(String topic);
 
-    void onDisconnected(String deviceId);
+    void onUnsubscribe(String topic);
 
-    void onCommand(String deviceId, String cmd, int code, boolean result);
+    void onPublish(String topic, String message, int qos, boolean retained);
 }
