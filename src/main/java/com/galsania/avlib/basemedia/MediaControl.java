@@ -281,7 +281,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
      */
     @Override
     public void onEventMessage(Envelope env) {
-        if (EventFilter.isSilentEvent(env.getCode())) {
+        if (EventFilter.isLinkFailEvent(env.getCode())) {
             Logger.info("Link FAIL DeviceID:" + env.getTitle() + "  Error Code:" + env.getCode());
             String deviceId = env.getTitle();
             if (map != null && !map.isEmpty() && !TextUtils.isEmpty(deviceId)) {

@@ -1,7 +1,7 @@
 package com.galsania.avlib.event;
 
 public class EventFilter {
-    public static boolean isSilentEvent(int code) {
+    public static boolean isLinkFailEvent(int code) {
 
         return (code == 12297
                 || code == 12304
