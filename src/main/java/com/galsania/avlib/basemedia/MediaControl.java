@@ -435,8 +435,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             return 2;
         }
         map.put(deviceId, new StreamSession(deviceId, 0, resultCallback));
-        long timestamp = libLink(deviceId, activeToken, passive);
-        if (timestamp == 0L) {
+        long linkHandle = libLink(deviceId, activeToken, passive);
+        if (linkHandle == 0L) {
             map.remove(deviceId);
             if (resultCallback != null) {
                 resultCallback.fail(8194, deviceId);
@@ -446,10 +446,10 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         }
         StreamSession session = map.get(deviceId);
         if (session != null) {
-            session.setTimestamp(timestamp);
+            session.setLinkHandle(linkHandle);
             map.put(deviceId, session);
         }
-        return timestamp;
+        return linkHandle;
     }
 
     /**

@@ -9,8 +9,8 @@ public class StreamSession {
 
     //连接的硬件
     private String uid;
-    //时效性
-    private long timestamp = 0;
+    //连接句柄
+    private long linkHandle = 0;
     //视频回调，一个扩展
     private ResultCallback<StreamSession> callback;
 
@@ -27,7 +27,7 @@ public class StreamSession {
     }
 
     public long getTimestamp() {
-        return timestamp;
+        return linkHandle;
     }
 
     public ConnectState getState() {
@@ -46,8 +46,8 @@ public class StreamSession {
         this.ready = ready;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setLinkHandle(long linkHandle) {
+        this.linkHandle = linkHandle;
     }
 
     public void setState(ConnectState state) {
@@ -62,11 +62,11 @@ public class StreamSession {
      * 构造函数
      *
      * @param uid       设备id
-     * @param timestamp 当前时间戳
+     * @param linkHandle 连接句柄
      */
-    public StreamSession(String uid, long timestamp, ResultCallback<StreamSession> callback) {
+    public StreamSession(String uid, long linkHandle, ResultCallback<StreamSession> callback) {
         this.uid = uid;
-        this.timestamp = timestamp;
+        this.linkHandle = linkHandle;
         this.state = ConnectState.LINKING;
         this.callback = callback;
     }
