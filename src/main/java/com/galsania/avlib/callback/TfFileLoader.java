@@ -16,7 +16,7 @@ public class TfFileLoader implements EventDispatcher.EventListener {
     private int recordType;
     private long beginTime;
     private long endTime;
-    private String fileFilter;
+    private String password;
     private ResultCallback<List<RecordFile>> resultCallback;
     private int pageNo;
     private int pageSize;
@@ -28,20 +28,20 @@ public class TfFileLoader implements EventDispatcher.EventListener {
 
     private void queryPage() {
         long result = MediaControl.getInstance().p2pGetTFRemoteFile(
-                deviceId, channel, recordType, beginTime, endTime, fileFilter, pageNo, pageSize);
+                deviceId, channel, recordType, beginTime, endTime, password, pageNo, pageSize);
         if (result != 0 && resultCallback != null) {
             AvEventCenter.getInstance().removeListener(this);
             resultCallback.fail(result, null);
         }
     }
 
-    public void init(String deviceId, int channel, int recordType, long beginTime, long endTime, String fileFilter, ResultCallback<List<RecordFile>> resultCallback, int pageNo, int pageSize, List<RecordFile> fileList, CountDownTimer timeoutTimer) {
+    public void init(String deviceId, int channel, int recordType, long beginTime, long endTime, String password, ResultCallback<List<RecordFile>> resultCallback, int pageNo, int pageSize, List<RecordFile> fileList, CountDownTimer timeoutTimer) {
         this.deviceId = deviceId;
         this.channel = channel;
         this.recordType = recordType;
         this.beginTime = beginTime;
         this.endTime = endTime;
-        this.fileFilter = fileFilter;
+        this.password = password;
         this.resultCallback = resultCallback;
         this.pageNo = pageNo;
         this.pageSize = pageSize;
@@ -76,7 +76,7 @@ public class TfFileLoader implements EventDispatcher.EventListener {
                 resultCallback.fail(result.getCode(), null);
                 break;
             // 超时
-            case 10003:
+            case MediaControl.TF_ALL_FILE_TIME_OUT:
                 timeoutTimer.cancel();
                 AvEventCenter.getInstance().removeListener(this);
                 resultCallback.fail(20002L, null);
