@@ -154,11 +154,11 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     private boolean handlerInitListener(long resId, ProgressListener... publisher) {
         boolean isGoBack = false;
         if (publisher != null) {
-            for (ProgressListener log : publisher) {
+            for (ProgressListener listener : publisher) {
                 if (resId == 0) {
-                    log.onSuccess();
+                    listener.onSuccess();
                 } else {
-                    log.onFailure(resId);
+                    listener.onFailure(resId);
                 }
             }
             //Error, exit
@@ -783,17 +783,17 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     public void getAllTFRemoteFile(final String deviceId, final int channelNo, int fileType, long startTime, long endTime, String password, final ResultCallback<List<RecordFile>> resultCallback) {
 
         final List<RecordFile> fileList = new ArrayList<>();
-        TfFileLoader onMqttPublishCallBack = null;
+        TfFileLoader fileLoader = null;
         if (resultCallback != null) {
             final CountDownTimer countDownTimer = getCountDownTimer(deviceId, TF_ALL_FILE_TIME_OUT).start();
-            onMqttPublishCallBack = new TfFileLoader();
-            onMqttPublishCallBack.init(deviceId, channelNo, fileType, startTime, endTime, password, resultCallback, 1, 10, fileList, countDownTimer);
-            AvEventCenter.getInstance().addListener(onMqttPublishCallBack);
+            fileLoader = new TfFileLoader();
+            fileLoader.init(deviceId, channelNo, fileType, startTime, endTime, password, resultCallback, 1, 10, fileList, countDownTimer);
+            AvEventCenter.getInstance().addListener(fileLoader);
         }
         long sendOk = p2pGetTFRemoteFile(deviceId, channelNo, fileType, startTime, endTime, password, 1, 10);
         if (sendOk != 0) {
             if (resultCallback != null) {
-                AvEventCenter.getInstance().removeListener(onMqttPublishCallBack);
+                AvEventCenter.getInstance().removeListener(fileLoader);
                 resultCallback.fail(sendOk, null);
             }
         }
