@@ -49,8 +49,8 @@ public class AvEventCenter extends EventDispatcher {
             Envelope<Object> envelope = new Envelope<>();
 
             if (iEvent == 12290) {
-                long nTotalFrames = Long.parseLong(findValue(header, "totalTime"));
-                envelope.setPayload(nTotalFrames);
+                long totalTime = Long.parseLong(findValue(header, "totalTime"));
+                envelope.setPayload(totalTime);
             } else if (iEvent == 8193) {
                 int iStatus = Integer.parseInt(findValue(header, "type"));
                 envelope.setPayload(iStatus);
@@ -119,17 +119,17 @@ public class AvEventCenter extends EventDispatcher {
             String szPlayId;
             String szDvrId = findValue(header, "device_id");
             szPlayId = findValue(header, "play_id");
-            int totalTime = 0;
+            int position = 0;
             long duration = 0;
             long playTime = 0;
             if (param1 == 0) {
-                totalTime = TextUtils.isEmpty(header) ? 0 : Integer.parseInt(findValue(header, "position"));
+                position = TextUtils.isEmpty(header) ? 0 : Integer.parseInt(findValue(header, "position"));
                 duration = TextUtils.isEmpty(header) ? 0 : Long.parseLong(findValue(header, "duration")) * 1000;
                 playTime = TextUtils.isEmpty(header) ? 0 : Long.parseLong(findValue(header, "playTime")) * 1000;
 
 
                 progressInfo.setDuration(duration);
-                progressInfo.setPosition(totalTime);
+                progressInfo.setPosition(position);
                 progressInfo.setAgreementType(StreamProtocol.RTMP);
             } else if (1 == param1) {
                 playTime = TextUtils.isEmpty(header) ? 0 : Long.parseLong(findValue(header, "playTime"));
