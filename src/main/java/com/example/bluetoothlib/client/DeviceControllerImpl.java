@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * 按服务 uuid 过滤的 BLE 扫描：subscribe 开始扫描，disconnect 停止
+ * 按服务 uuid 过滤的 BLE 扫描：startScan 开始扫描，stopScan 停止
  */
 public class DeviceControllerImpl extends DeviceController {
     private final BluetoothAdapter adapter;
@@ -42,7 +42,7 @@ public class DeviceControllerImpl extends DeviceController {
     }
 
     @Override
-    public void subscribe(UUID uuid) {
+    public void startScan(UUID uuid) {
         if (adapter == null || !adapter.isEnabled() || adapter.getBluetoothLeScanner() == null) {
             getListener().onScanFailed(-1, "Bluetooth is not enabled");
             return;
@@ -57,7 +57,7 @@ public class DeviceControllerImpl extends DeviceController {
     }
 
     @Override
-    public void disconnect() {
+    public void stopScan() {
         if (scanner != null) {
             scanner.stopScan(scanCallback);
             scanner = null;

@@ -16,9 +16,9 @@ public abstract class DeviceController {
         this.listener = listener;
     }
 
-    public abstract void subscribe(UUID uuid);
+    public abstract void startScan(UUID uuid);
 
-    public abstract void disconnect();
+    public abstract void stopScan();
 
     protected ScanListener getListener() {
         return listener;

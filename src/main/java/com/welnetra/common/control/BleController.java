@@ -107,7 +107,7 @@ public class BleController {
 
     public void closeClient() {
         if (bleClient!=null){
-            bleClient.disconnect();
+            bleClient.stopScan();
         }
     }
 
@@ -156,7 +156,7 @@ public class BleController {
             Logger.debug("BleCtrl", "BLE is not supported");
         }
         bleClient = ClientFactory.createController(context, bleCallback);
-        bleClient.subscribe(GattUuids.serviceUuid);
+        bleClient.startScan(GattUuids.serviceUuid);
     }
 
     public void destroy() {
