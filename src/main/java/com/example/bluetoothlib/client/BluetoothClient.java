@@ -24,7 +24,7 @@ public class BluetoothClient {
 
     private ClientListener listener;
 
-    private String address2 ;
+    private String address ;
 
     private int state;
 
@@ -37,8 +37,8 @@ public class BluetoothClient {
     }
 
 
-    public boolean address(String address) {
-        this.address2 = address;
+    public boolean connect(String address) {
+        this.address = address;
         if(!checkAdapter())return false;
         try{
             transport.connect(address);
@@ -111,7 +111,7 @@ public class BluetoothClient {
 
                     BlueLog.logErrorDetail(tag, "接收:" + "uuid " + uuid + "     data:  "+bytesToHex(data));
                     if(listener != null){
-                        listener.onData(address2,uuid, data);
+                        listener.onData(address,uuid, data);
                     }
                     break;
                 case 3: // data written
@@ -123,7 +123,7 @@ public class BluetoothClient {
                     state = 1;
 
                     if(listener != null){
-                        listener.onState(address2,1);
+                        listener.onState(address,1);
                     }
                     break;
                 case 8: // connecting
@@ -131,19 +131,19 @@ public class BluetoothClient {
                     state = 0;
 
                     if(listener != null){
-                        listener.onState(address2,0);
+                        listener.onState(address,0);
                     }
                     break;
                 case 6: // connection failed
                     BlueLog.logErrorWithTag(tag, "连接失败:  " + msg.getData().getString("toast"));
                     state = -1;
                     if(listener != null){
-                        listener.onState(address2,-1);
+                        listener.onState(address,-1);
                     }
                     break;
                 case 7: // error
                     if(listener != null){
-                        listener.onError(address2,msg.arg1);
+                        listener.onError(address,msg.arg1);
                     }
                     break;
             }

@@ -32,7 +32,7 @@ public class ClientRegistry {
                 listener.onState(-1);
             }
             BluetoothClient client = new BluetoothClient(context, config);
-            if (client.address(address)) {
+            if (client.connect(address)) {
                 clients.put(address,client);
                 client.setListener(new BluetoothClient.ClientListener() {
                     @Override
