@@ -53,7 +53,7 @@ public class GattTransport implements BleTransport {
     public synchronized void connect(String address) {
         this.address = address;
         attempts = 0;
-        callback.onAddress(address);
+        callback.onConnecting(address);
         open();
     }
 
@@ -69,7 +69,7 @@ public class GattTransport implements BleTransport {
             open();
         } else {
             callback.onStatus(1, 0);
-            callback.onMessage("connect to " + address + " failed");
+            callback.onConnectFailed("connect to " + address + " failed");
         }
     }
 
@@ -115,7 +115,7 @@ public class GattTransport implements BleTransport {
             });
         }
         enqueue(() -> {
-            callback.onBytes(data);
+            callback.onWritten(data);
             next();
         });
     }
@@ -174,7 +174,7 @@ public class GattTransport implements BleTransport {
                     timer.removeCallbacks(timeout);
                     connected = true;
                     callback.onStatus(1, 3);
-                    callback.onName(g.getDevice().getName());
+                    callback.onConnected(g.getDevice().getName());
                     next();
                 });
             }

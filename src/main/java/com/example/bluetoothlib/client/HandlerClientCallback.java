@@ -35,17 +35,17 @@ public class HandlerClientCallback implements ClientCallback {
     }
 
     @Override
-    public void onBytes(byte[] data) {
+    public void onWritten(byte[] data) {
         handler.obtainMessage(3, data).sendToTarget();
     }
 
     @Override
     public void onClosed() {
-        onMessage("connection closed");
+        onConnectFailed("connection closed");
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onConnectFailed(String message) {
         Message msg = handler.obtainMessage(6);
         Bundle bundle = new Bundle();
         bundle.putString("toast", message);
@@ -54,7 +54,7 @@ public class HandlerClientCallback implements ClientCallback {
     }
 
     @Override
-    public void onName(String name) {
+    public void onConnected(String name) {
         Message msg = handler.obtainMessage(4);
         Bundle bundle = new Bundle();
         bundle.putString("device_name", name);
@@ -63,7 +63,7 @@ public class HandlerClientCallback implements ClientCallback {
     }
 
     @Override
-    public void onAddress(String address) {
+    public void onConnecting(String address) {
         handler.obtainMessage(8, address).sendToTarget();
     }
 }

@@ -8,15 +8,15 @@ public interface ClientCallback {
 
     void onCharacteristic(UUID uuid, byte[] data);
 
-    void onBytes(byte[] data);
+    void onWritten(byte[] data);
 
     void onClosed();
 
-    void onMessage(String message);
+    void onConnectFailed(String message);
 
-    void onName(String name);
+    void onConnected(String name);
 
-    void onAddress(String address);
+    void onConnecting(String address);
 
 
 }
