@@ -53,7 +53,7 @@ public class BaseContext extends ProjectContext {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        IniIntentService.start2(this);
+        IniIntentService.start(this);
         registerPackageReceiver();
         NetWorkStateReceiver.register(this);
 

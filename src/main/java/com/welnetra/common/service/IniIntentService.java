@@ -33,12 +33,12 @@ public class IniIntentService extends IntentService {
     }
 
     // 延迟初始化上传组件
-    private void releaseServices() {
+    private void initUploader() {
         QCloudUploader.getInstance().init(this);
     }
 
     /**开始初始化*/
-    private void performInit2() {
+    private void performInit() {
         Logger.log("IniIntentService", "performInit() App 初始化中...");
 
         //bugly初始化
@@ -48,11 +48,11 @@ public class IniIntentService extends IntentService {
 
         BaseContext.instance.initMediaControl();
 
-        handler.postDelayed(() -> releaseServices(),10000);
+        handler.postDelayed(() -> initUploader(),10000);
 
     }
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Logger.log("IniIntentService", "start()");
         initStarted = true;
         Intent intent = new Intent(context, IniIntentService.class);
@@ -92,7 +92,7 @@ public class IniIntentService extends IntentService {
             if (intent.getAction().equals("WELNETRA.service.IniIntentService")) {
                 if (initStarted) {
                     initStarted = false;
-                    performInit2();
+                    performInit();
                 }
             }
         }
