@@ -29,7 +29,7 @@ public class DownloadService extends Service {
     private ArrayList<Map<String, Object>> downloadList = new ArrayList<>();
 
     public interface DownloadListener {
-         void onItemStart(Map<String, Object> map);
+         void onItemFailed(Map<String, Object> map);
          void onItemDone(Map<String, Object> map);
     }
 
@@ -42,7 +42,7 @@ public class DownloadService extends Service {
                 if (!netWork) {
                     Map<String, Object> map1 = new HashMap<>();
                     if (listener != null) {
-                        listener.onItemStart(map1);
+                        listener.onItemFailed(map1);
                     }
                     return;
                 }
@@ -50,12 +50,12 @@ public class DownloadService extends Service {
 
                 String videoName = MapUtils.getString(map, "video_name");
                 String videoUrl = MapUtils.getString(map, "play_url");
-                LoadThreadRun(videoName, videoUrl, map);
+                downloadItem(videoName, videoUrl, map);
             }
         }
     }
 
-    private void LoadThreadRun(String videoName, String videoUrl, Map<String, Object> map) {
+    private void downloadItem(String videoName, String videoUrl, Map<String, Object> map) {
         String dirPath = com.norbenia.projectframe.util.FileHelper.getFilePath("DownFile");
         String filePath = dirPath + File.separator + videoName + ".mp4";
         Logger.log("下载位置：" + filePath);
@@ -63,7 +63,7 @@ public class DownloadService extends Service {
         if (!isInsideDir(new File(dirPath), file)) {
             Map<String, Object> map1 = new HashMap<>();
             if (listener != null) {
-                listener.onItemStart(map1);
+                listener.onItemFailed(map1);
                 listener.onItemDone(map);
             }
             return;
@@ -99,7 +99,7 @@ public class DownloadService extends Service {
         } catch (Exception e) {
             Map<String, Object> map1 = new HashMap<>();
             if (listener != null) {
-                listener.onItemStart(map1);
+                listener.onItemFailed(map1);
             }
             e.printStackTrace();
         } finally {
