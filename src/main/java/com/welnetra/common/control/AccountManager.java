@@ -62,7 +62,7 @@ public class AccountManager {
 
     }
 
-    private void requestLogout(final ResultCallback2 callback, ApiResponse apiResponse) {
+    private void handleLogoutResponse(final ResultCallback2 callback, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, rsCode -> processLogoutResult(callback, rsCode));
     }
 
@@ -195,6 +195,6 @@ public class AccountManager {
     }
 
     public void logout(final ResultCallback2<String> callback) {
-        ControlApi.getInstance().loginOut("loginOut", apiResponse -> requestLogout(callback,apiResponse));
+        ControlApi.getInstance().loginOut("loginOut", apiResponse -> handleLogoutResponse(callback,apiResponse));
     }
 }
