@@ -55,8 +55,8 @@ public class AccountManager {
         ControlApi.getInstance().dispatchResult(apiResponse, rsCode -> processAltLoginResult(str, apiResponse, callback, rsCode));
     }
 
-    private void onSignOutChoice(final Activity activity, ButtonPosition i) {
-        if (i == ButtonPosition.RIGHT) {
+    private void onSignOutChoice(final Activity activity, ButtonPosition position) {
+        if (position == ButtonPosition.RIGHT) {
             signOut(activity);
         }
 
@@ -132,17 +132,17 @@ public class AccountManager {
         }
     }
 
-    public void saveSetting(String str, String str2) {
-        ProjectContext.security.putString(str, str2);
+    public void saveSetting(String key, String value) {
+        ProjectContext.security.putString(key, value);
     }
 
-    public void saveDefaultHome(String id, String home_name, String city_id, String city_name, boolean currentHome) {
+    public void saveDefaultHome(String id, String home_name, String city_id, String city_name, boolean shareHome) {
         ProjectContext.security.putString("default_home_id", id);
         ProjectContext.security.putString("default_home_name", home_name);
         ProjectContext.security.putString("default_city_id", city_id);
         ProjectContext.security.putString("default_city_name", city_name);
-        ProjectContext.security.putBoolean("IS_SHARE_HOME", currentHome);
-        ProjectContext.security.putBoolean("IS_SHARE_HOME", currentHome);
+        ProjectContext.security.putBoolean("IS_SHARE_HOME", shareHome);
+        ProjectContext.security.putBoolean("IS_SHARE_HOME", shareHome);
 
     }
 
@@ -166,12 +166,12 @@ public class AccountManager {
         return ProjectContext.security.getString("user_id");
     }
 
-    public String getSetting(String str) {
-        return ProjectContext.security.getString(str);
+    public String getSetting(String key) {
+        return ProjectContext.security.getString(key);
     }
 
-    public boolean isCurrentUser(String str) {
-        return !StringUtils.isEmpty(str) && str.equals(getUserId());
+    public boolean isCurrentUser(String userId) {
+        return !StringUtils.isEmpty(userId) && userId.equals(getUserId());
     }
 
     public boolean isLoggedIn() {
