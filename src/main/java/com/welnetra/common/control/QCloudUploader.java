@@ -63,7 +63,7 @@ public class QCloudUploader {
         return instance;
     }
 
-    private void requestConfig(Context context, ApiResponse response) {
+    private void handleConfigResponse(Context context, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, code -> {
             onConfigResult(response, context, code);
         });
@@ -85,7 +85,7 @@ public class QCloudUploader {
     }
 
     public void init(Context context) {
-        ControlApi.getInstance().queryMode("QCloudCtrl", response -> requestConfig(context, response));
+        ControlApi.getInstance().queryMode("QCloudCtrl", response -> handleConfigResponse(context, response));
     }
 
     public void initService(Context context) {
