@@ -89,7 +89,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
             progressCount = 0;
             progressDialog.showOperation();
             progressDialog.updateProgress(0, maxProgress);
-            queryUpdateVersion(version);
+            requestFirmwareUpdate(version);
             updateStatusCode = "0";
             if (listener != null) {
                 listener.onUpdateDone();
@@ -105,10 +105,10 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
         }
     }
 
-    private void queryUpdateVersion(String version) {
+    private void requestFirmwareUpdate(String version) {
 
         ControlApi.getInstance().queryDeviceSync("updateDeviceVersion", deviceId,
-                response -> queryUpgradeResult(response));
+                response -> handleUpgradeResponse(response));
     }
 
 
@@ -209,7 +209,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
     }
 
 
-    private void queryUpgradeResult(ApiResponse response) {
+    private void handleUpgradeResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleUpgradeResult(result));
     }
 
