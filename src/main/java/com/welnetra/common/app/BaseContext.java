@@ -319,13 +319,13 @@ public class BaseContext extends ProjectContext {
     /**
      * 在主线程弹出访问邀请对话框
      */
-    public void showNotice(final String title , final String mes,final String uid) {
+    public void showNotice(final String inviteType , final String inviteId,final String msg) {
         Activity activity = ActivityStack.getInstance().currentActivity();
         if (activity == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(()->{
-            new AccessInviteDialog(activity, mes, uid,title);
+            new AccessInviteDialog(activity, inviteId, msg,inviteType);
         });
     }
 }
