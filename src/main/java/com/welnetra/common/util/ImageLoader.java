@@ -213,7 +213,7 @@ public class ImageLoader {
     }
 
     public static void loadRgb565(ImageView imageView, Object data) {
-        RequestOptions options = (RequestOptions) new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                 .centerInside()
                 .placeholder(R.drawable.news_pic_default)
@@ -226,7 +226,7 @@ public class ImageLoader {
     }
 
     public static void loadRgb565Url(ImageView imageView, String data) {
-        RequestOptions options = (RequestOptions) new RequestOptions()
+        RequestOptions options = new RequestOptions()
                 .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                 .centerInside()
                 .placeholder(R.drawable.news_pic_default)
