@@ -264,11 +264,11 @@ public class ControlCommands {
 		return  buildAction("GET_SIMPLE_FIELD", null);
 	}
 
-	public static String buildSendInfrared(String infrare, String type, String address) {
+	public static String buildSendInfrared(String deviceId, String type, String code) {
 		Map<String, Object> topMap = new HashMap<>();
 		Map<String, Object> valueMap = new HashMap<>();
 		valueMap.put("type", type);
-		valueMap.put("code", address);
+		valueMap.put("code", code);
 		topMap.put("send_infrared", valueMap);
 		return buildAction("SET_SIMPLE_FIELD", topMap);
 	}
