@@ -80,8 +80,8 @@ object LocationCtrl {
         Logger.log("LocationCtrl", "city: $city  locality: $locality")
     }
 
-    fun start(context: Context, foo: (String) -> Unit) {
-        this.callback = foo
+    fun start(context: Context, callback: (String) -> Unit) {
+        this.callback = callback
         this.mContext = context
         locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val criteria = Criteria()//创建LocationCriteria对象
