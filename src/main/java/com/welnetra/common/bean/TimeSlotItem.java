@@ -40,8 +40,8 @@ public class TimeSlotItem implements MultiItemEntity {
         return itemType;
     }
 
-    public TimeSlotItem(int itemType, long id) {
+    public TimeSlotItem(int itemType, long timestamp) {
         this.itemType = itemType;
-        this.timestamp = id;
+        this.timestamp = timestamp;
     }
 }

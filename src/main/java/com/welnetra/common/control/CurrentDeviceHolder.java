@@ -20,7 +20,7 @@ public class CurrentDeviceHolder {
         return instance;
     }
 
-    public void resetDevice(final String deviceId) {
+    public void resetDevice(final String deviceType) {
     }
 
     public boolean isValidDeviceId(final CharSequence text) {
