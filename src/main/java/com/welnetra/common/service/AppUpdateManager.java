@@ -68,8 +68,8 @@ public class AppUpdateManager {
                     return;
                 }
                 long soFar = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                int progress = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                long res = progress > 0 ? soFar * 100 / progress : 0;
+                int totalSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                long res = totalSize > 0 ? soFar * 100 / totalSize : 0;
                 if (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
                     handler.sendEmptyMessage(101);
                     timer.cancel();
