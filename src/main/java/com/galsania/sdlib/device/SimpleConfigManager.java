@@ -225,7 +225,7 @@ public class SimpleConfigManager
             this.ssid = ssid;
             this.password = password;
             this.lastTickTime = this.roundStartTime = System.currentTimeMillis();
-            this.timeoutMs = (long) 0;
+            this.timeoutMs = 0;
             this.timeoutMs = timeoutMs;
         }
 
