@@ -37,16 +37,16 @@ public class SmartTaskCache {
         extra = new HashMap<>();
     }
 
-    private String buildConditionJson(String str, String str2, String str3, String str4) {
+    private String buildConditionJson(String deviceId, String condition, String cndId, String value) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("device_id", str);
-            jSONObject.put("condition", str2);
-            if (!TextUtils.isEmpty(str3)) {
-                jSONObject.put("cnd_id", str3);
+            jSONObject.put("device_id", deviceId);
+            jSONObject.put("condition", condition);
+            if (!TextUtils.isEmpty(cndId)) {
+                jSONObject.put("cnd_id", cndId);
             }
-            if (!TextUtils.isEmpty(str4)) {
-                jSONObject.put("value", str4);
+            if (!TextUtils.isEmpty(value)) {
+                jSONObject.put("value", value);
             }
             return jSONObject.toString();
         } catch (JSONException e) {
@@ -83,13 +83,13 @@ public class SmartTaskCache {
         return conditions;
     }
 
-    public String buildDelayJson(int i, String str, String str2) {
+    public String buildDelayJson(int delay, String unit, String subId) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("delay", i);
-            jSONObject.put("unit", str);
-            if (!TextUtils.isEmpty(str2)) {
-                jSONObject.put("sub_id", str2);
+            jSONObject.put("delay", delay);
+            jSONObject.put("unit", unit);
+            if (!TextUtils.isEmpty(subId)) {
+                jSONObject.put("sub_id", subId);
             }
             return jSONObject.toString();
         } catch (JSONException e) {
@@ -102,19 +102,19 @@ public class SmartTaskCache {
         return home;
     }
 
-    public String buildCommandJson(String str, String str2, String str3, String str4, String str5) {
+    public String buildCommandJson(String deviceId, String command, String keyName, String subId, String value) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("device_id", str);
-            if (!TextUtils.isEmpty(str4)) {
-                jSONObject.put("sub_id", str4);
+            jSONObject.put("device_id", deviceId);
+            if (!TextUtils.isEmpty(subId)) {
+                jSONObject.put("sub_id", subId);
             }
-            jSONObject.put("command", str2);
-            if (!TextUtils.isEmpty(str3)) {
-                jSONObject.put("key_name", str3);
+            jSONObject.put("command", command);
+            if (!TextUtils.isEmpty(keyName)) {
+                jSONObject.put("key_name", keyName);
             }
-            if (!TextUtils.isEmpty(str5)) {
-                jSONObject.put("value", str5);
+            if (!TextUtils.isEmpty(value)) {
+                jSONObject.put("value", value);
             }
             return jSONObject.toString();
         } catch (JSONException e) {
@@ -183,8 +183,8 @@ public class SmartTaskCache {
         this.actionJsons.add(buildDelayJson(((Integer) map.get("delay")).intValue(), "s", map.containsKey("sub_id") ? String.valueOf(map.get("sub_id")) : str));
     }
 
-    public void setDirty(boolean z) {
-        this.dirty = z;
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 
     public void setHome(TaskType taskType) {
