@@ -149,20 +149,20 @@ public class SigPackets {
         return CryptoUtil.decryptSafe(bleKey, rawRequest);
     }
 
-    public static byte[] buildAckCommand(byte[] bleKey, byte[] status) {
+    public static byte[] buildAckCommand(byte[] adminKey, byte[] authKey) {
 
         byte[] rawRequest   = new byte[16];
         byte[] encRequest   = new byte[7];
 
         CryptoUtil.fillRandom(encRequest);
 
-        final byte[] sha1 = CryptoUtil.hashConcat(bleKey, encRequest);
+        final byte[] sha1 = CryptoUtil.hashConcat(adminKey, encRequest);
 
         rawRequest[0]   = 0x13;
         System.arraycopy(sha1,8, rawRequest, 1, 8);
         System.arraycopy(encRequest,0, rawRequest, 9, 7);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(rawRequest,true));
-        return CryptoUtil.decryptSafe(status, rawRequest);
+        return CryptoUtil.decryptSafe(authKey, rawRequest);
     }
 
     public static byte[] buildTimeSync(byte[] bleKey) {
