@@ -12,11 +12,11 @@ public class SigPackets {
 
         CryptoUtil.fillRandom(sign_req);
 
-        final byte[] sha1 = CryptoUtil.hashConcat(ble_key, sign_req);
+        final byte[] hash = CryptoUtil.hashConcat(ble_key, sign_req);
         final byte[] iv   = new byte[16];
 
         result[0] = 0x11;
-        System.arraycopy(sha1, 8, iv, 0, 8);
+        System.arraycopy(hash, 8, iv, 0, 8);
         System.arraycopy(sign_req,0, iv, 8, 8);
 
         try {
@@ -156,10 +156,10 @@ public class SigPackets {
 
         CryptoUtil.fillRandom(encRequest);
 
-        final byte[] sha1 = CryptoUtil.hashConcat(adminKey, encRequest);
+        final byte[] hash = CryptoUtil.hashConcat(adminKey, encRequest);
 
         rawRequest[0]   = 0x13;
-        System.arraycopy(sha1,8, rawRequest, 1, 8);
+        System.arraycopy(hash,8, rawRequest, 1, 8);
         System.arraycopy(encRequest,0, rawRequest, 9, 7);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(rawRequest,true));
         return CryptoUtil.decryptSafe(authKey, rawRequest);
