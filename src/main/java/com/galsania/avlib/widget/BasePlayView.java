@@ -499,10 +499,10 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
     /**
      * 开关音频通道
      *
-     * @param isOpen true关闭已开启的音频通道 false重新请求音频通道
+     * @param mute   true关闭已开启的音频通道 false重新请求音频通道
      */
-    public void setIsOpenAudio(boolean isOpen, String password) {
-        if (isOpen) {
+    public void setIsOpenAudio(boolean mute, String password) {
+        if (mute) {
             if (audioHandler != 0) {
                 MediaControl.getInstance().p2pCloseDeviceStream(audioHandler);
                 audioHandler = 0;
