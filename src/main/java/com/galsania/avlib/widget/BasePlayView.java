@@ -385,16 +385,16 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
         boolean result = false;
         if (isCallPlay) {
             if (isPause) {
-                boolean isPause = true;
+                boolean failed = true;
                 if (agreementType == StreamProtocol.RTMP) {
                     // 继续RTMP协议
-                    isPause = MediaControl.getInstance().playVideoContinue(playerId) != 0;
+                    failed = MediaControl.getInstance().playVideoContinue(playerId) != 0;
                 } else {
                     // 启动p2p 录像开始播放
                     long continueStart = playTFVideoCtr(deviceId, PlaybackCommand.stop());
-                    isPause = continueStart != 0;
+                    failed = continueStart != 0;
                 }
-                if (!isPause) {
+                if (!failed) {
                     this.isPause = false;
                     result = true;
                 }
