@@ -154,11 +154,11 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     private boolean handlerInitListener(long resId, ProgressListener... publisher) {
         boolean isGoBack = false;
         if (publisher != null) {
-            for (ProgressListener log : publisher) {
+            for (ProgressListener listener : publisher) {
                 if (resId == 0) {
-                    log.onStart();
+                    listener.onSuccess();
                 } else {
-                    log.onProgress(resId);
+                    listener.onFailure(resId);
                 }
             }
             //Error, exit
@@ -281,7 +281,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
      */
     @Override
     public void onEventMessage(Envelope env) {
-        if (EventFilter.isSilentEvent(env.getCode())) {
+        if (EventFilter.isLinkFailEvent(env.getCode())) {
             Logger.info("Link FAIL DeviceID:" + env.getTitle() + "  Error Code:" + env.getCode());
             String deviceId = env.getTitle();
             if (map != null && !map.isEmpty() && !TextUtils.isEmpty(deviceId)) {
@@ -335,7 +335,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 try {
                     NamePair namePair = (NamePair) env.getPayload();
                     if (onMqttPublishCallBack != null) {
-                        onMqttPublishCallBack.onCommand(namePair.getFirst(), namePair.getSecond(), 0, false);
+                        onMqttPublishCallBack.onPublish(namePair.getFirst(), namePair.getSecond(), 0, false);
                     } else {
                         MqttClientManager.getInstance().publishWithOptions(namePair.getFirst(), namePair.getSecond(), 0, false, null);
                     }
@@ -349,7 +349,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                     String topic = env.getPayload() + "";
                     Logger.info("MQTT Subscribe Topic" + topic);
                     if (onMqttPublishCallBack != null) {
-                        onMqttPublishCallBack.onConnected(topic);
+                        onMqttPublishCallBack.onSubscribe(topic);
                     } else {
                         MqttClientManager.getInstance().subscribe(topic, 0, null);
                     }
@@ -362,7 +362,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                     String topic = env.getPayload() + "";
                     Logger.info("MQTT Unsubscribe" + topic);
                     if (onMqttPublishCallBack != null) {
-                        onMqttPublishCallBack.onDisconnected(topic);
+                        onMqttPublishCallBack.onUnsubscribe(topic);
                     } else if (!TextUtils.isEmpty(topic)) {
                         MqttClientManager.getInstance().unsubscribe(env.getPayload() + "");
                     }
@@ -435,8 +435,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             return 2;
         }
         map.put(deviceId, new StreamSession(deviceId, 0, resultCallback));
-        long timestamp = libLink(deviceId, activeToken, passive);
-        if (timestamp == 0L) {
+        long linkHandle = libLink(deviceId, activeToken, passive);
+        if (linkHandle == 0L) {
             map.remove(deviceId);
             if (resultCallback != null) {
                 resultCallback.fail(8194, deviceId);
@@ -446,10 +446,10 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         }
         StreamSession session = map.get(deviceId);
         if (session != null) {
-            session.setTimestamp(timestamp);
+            session.setLinkHandle(linkHandle);
             map.put(deviceId, session);
         }
-        return timestamp;
+        return linkHandle;
     }
 
     /**
@@ -759,7 +759,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         try {
             //通过MQTT发送消息
             if (onMqttPublishCallBack != null) {
-                onMqttPublishCallBack.onCommand(topic, JsonMapUtil.mapToJsonString(createAction(ACTION_REPLY_TO_ANSWERING_STATUS, responseMap)), 0, false);
+                onMqttPublishCallBack.onPublish(topic, JsonMapUtil.mapToJsonString(createAction(ACTION_REPLY_TO_ANSWERING_STATUS, responseMap)), 0, false);
             } else {
                 MqttClientManager.getInstance().publish(topic, JsonMapUtil.mapToJsonString(createAction(ACTION_REPLY_TO_ANSWERING_STATUS, responseMap)));
             }
@@ -783,17 +783,17 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     public void getAllTFRemoteFile(final String deviceId, final int channelNo, int fileType, long startTime, long endTime, String password, final ResultCallback<List<RecordFile>> resultCallback) {
 
         final List<RecordFile> fileList = new ArrayList<>();
-        TfFileLoader onMqttPublishCallBack = null;
+        TfFileLoader fileLoader = null;
         if (resultCallback != null) {
             final CountDownTimer countDownTimer = getCountDownTimer(deviceId, TF_ALL_FILE_TIME_OUT).start();
-            onMqttPublishCallBack = new TfFileLoader();
-            onMqttPublishCallBack.init(deviceId, channelNo, fileType, startTime, endTime, password, resultCallback, 1, 10, fileList, countDownTimer);
-            AvEventCenter.getInstance().addListener(onMqttPublishCallBack);
+            fileLoader = new TfFileLoader();
+            fileLoader.init(deviceId, channelNo, fileType, startTime, endTime, password, resultCallback, 1, 10, fileList, countDownTimer);
+            AvEventCenter.getInstance().addListener(fileLoader);
         }
         long sendOk = p2pGetTFRemoteFile(deviceId, channelNo, fileType, startTime, endTime, password, 1, 10);
         if (sendOk != 0) {
             if (resultCallback != null) {
-                AvEventCenter.getInstance().removeListener(onMqttPublishCallBack);
+                AvEventCenter.getInstance().removeListener(fileLoader);
                 resultCallback.fail(sendOk, null);
             }
         }

@@ -385,16 +385,16 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
         boolean result = false;
         if (isCallPlay) {
             if (isPause) {
-                boolean isPause = true;
+                boolean failed = true;
                 if (agreementType == StreamProtocol.RTMP) {
                     // 继续RTMP协议
-                    isPause = MediaControl.getInstance().playVideoContinue(playerId) != 0;
+                    failed = MediaControl.getInstance().playVideoContinue(playerId) != 0;
                 } else {
                     // 启动p2p 录像开始播放
                     long continueStart = playTFVideoCtr(deviceId, PlaybackCommand.stop());
-                    isPause = continueStart != 0;
+                    failed = continueStart != 0;
                 }
-                if (!isPause) {
+                if (!failed) {
                     this.isPause = false;
                     result = true;
                 }
@@ -499,10 +499,10 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
     /**
      * 开关音频通道
      *
-     * @param isOpen true关闭已开启的音频通道 false重新请求音频通道
+     * @param mute   true关闭已开启的音频通道 false重新请求音频通道
      */
-    public void setIsOpenAudio(boolean isOpen, String password) {
-        if (isOpen) {
+    public void setIsOpenAudio(boolean mute, String password) {
+        if (mute) {
             if (audioHandler != 0) {
                 MediaControl.getInstance().p2pCloseDeviceStream(audioHandler);
                 audioHandler = 0;

@@ -53,7 +53,7 @@ public class BaseContext extends ProjectContext {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        IniIntentService.start2(this);
+        IniIntentService.start(this);
         registerPackageReceiver();
         NetWorkStateReceiver.register(this);
 
@@ -157,12 +157,12 @@ public class BaseContext extends ProjectContext {
     public void initMediaControl() {
         MediaControl.getInstance().initialize(this, new ProgressListener() {
             @Override
-            public void onProgress(long progress) {
+            public void onFailure(long code) {
                 Logger.error("BaseContext", "avlib initialize fail");
             }
 
             @Override
-            public void onStart() {
+            public void onSuccess() {
                 Logger.info("BaseContext", "avlib initialize success");
 
             }
@@ -319,13 +319,13 @@ public class BaseContext extends ProjectContext {
     /**
      * 在主线程弹出访问邀请对话框
      */
-    public void showNotice(final String title , final String mes,final String uid) {
+    public void showNotice(final String inviteType , final String inviteId,final String msg) {
         Activity activity = ActivityStack.getInstance().currentActivity();
         if (activity == null) {
             return;
         }
         new Handler(Looper.getMainLooper()).post(()->{
-            new AccessInviteDialog(activity, mes, uid,title);
+            new AccessInviteDialog(activity, inviteId, msg,inviteType);
         });
     }
 }
