@@ -48,7 +48,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     private HomeKeyReceiver homeKeyReceiver = null;
     private Handler handler = new Handler();
     private boolean isLoggingIn;
-    private String pendingTag;
+    private String keepWakeDeviceId;
     private DeviceType pendingDeviceType;
     private final Runnable keepAliveTask = this::keepAliveTick;
 
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     }
 
     private void requestKeepWake() {
-        String deviceId = pendingTag;
+        String deviceId = keepWakeDeviceId;
         DeviceType deviceType = pendingDeviceType;
         ControlApi.getInstance().sendData("BaseActivity", deviceId, DeviceType.useOldProxy(deviceType) ? ControlCommands.buildKeepWakeup() : ControlCommands.buildFromPairs(new String[]{"keep_wake"}, 0), apiResponse -> ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
         }));
@@ -227,7 +227,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
             }
         }
         if (null != handler) {
-            pendingTag = null;
+            keepWakeDeviceId = null;
             handler.removeCallbacks(keepAliveTask);
             handler.removeCallbacksAndMessages(null);
             handler = null;
@@ -278,10 +278,10 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         DialogManager.getInstance().dismissDialog();
     }
 
-    public void startKeepAlive(DeviceType deviceType, String tag) {
+    public void startKeepAlive(DeviceType deviceType, String deviceId) {
         if (DeviceType.isI9MAX(deviceType) || DeviceType.isI10MSeries(deviceType)) {
             if (null != handler) {
-                pendingTag = tag;
+                keepWakeDeviceId = deviceId;
                 pendingDeviceType = deviceType;
                 handler.postDelayed(keepAliveTask, 2000);
             }
