@@ -102,7 +102,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         }));
     }
 
-    private void loginIm(String name, String userSig, boolean showToast) {
+    private void loginIm(String name, String userSig, boolean notifySuccess) {
         isLoggingIn = true;
         TIMManager.getInstance().login(name, userSig, new TIMCallBack() {
             @Override
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
             public void onSuccess() {
                 isLoggingIn = false;
                 Log.e("LiveRoomActivity", "登录成功");
-                if (showToast) {
+                if (notifySuccess) {
                     postTaskEvent("LOGIN_SUCC");
                 }
             }
@@ -176,8 +176,8 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
-    public void requestUserSig(final boolean b) {
-        ControlApi.getInstance().queryStation("getUserSig", apiResponse -> onUserSigResult(b, apiResponse));
+    public void requestUserSig(final boolean notifySuccess) {
+        ControlApi.getInstance().queryStation("getUserSig", apiResponse -> onUserSigResult(notifySuccess, apiResponse));
     }
 
     @Override
@@ -187,14 +187,14 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         shareApi = UMShareAPI.get(this);
     }
 
-    private void onUserSigResult(boolean b, ApiResponse apiResponse) {
+    private void onUserSigResult(boolean notifySuccess, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
             switch (resultCode) {
                 case SUCCESS:
                     String userSig = MapUtils.getString(apiResponse.getResultMap(), "sig");
                     String name = ProjectContext.security.getString("user_id");
                     if (!isLoggingIn) {
-                        loginIm(name, userSig, b);
+                        loginIm(name, userSig, notifySuccess);
                     }
                     break;
                 case FAIL:
