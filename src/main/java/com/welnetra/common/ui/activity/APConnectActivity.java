@@ -33,7 +33,7 @@ public class APConnectActivity extends BaseActivity{
     private ForegroundColorSpan hintSpan;
     private DeviceType deviceInfo;
 
-    private Handler handler2 = new Handler();
+    private Handler tickHandler = new Handler();
     private Runnable tickTask = this::tick;
     private int countdown = 120;
 
@@ -178,13 +178,13 @@ public class APConnectActivity extends BaseActivity{
     }
 
     private void scheduleTick() {
-        handler2.postDelayed(tickTask, 1000L);
+        tickHandler.postDelayed(tickTask, 1000L);
         viewHelper.setVisible(R.id.tv_time, true);
     }
 
     private void cancelTick() {
         if (tickTask != null) {
-            handler2.removeCallbacks(tickTask);
+            tickHandler.removeCallbacks(tickTask);
         }
         this.runOnUiThread(this::hideCountdown);
     }
