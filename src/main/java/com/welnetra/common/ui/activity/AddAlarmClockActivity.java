@@ -21,7 +21,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
             R.id.cb_wednesday, R.id.cb_thursday, R.id.cb_friday, R.id.cb_saturday};
     private StringBuilder repeatBuilder;
     private int checkedCount;
-    private boolean suppressRepeatTip;
+    private boolean showRepeatTip;
     private boolean repeatSwitchLocked;
 
     @Override
@@ -100,7 +100,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
                 ((EntryView) this.viewHelper.getView(R.id.ev_add_repeat)).setSwitchIsOpen(false);
                 return;
             }
-        } else if (this.suppressRepeatTip) {
+        } else if (this.showRepeatTip) {
             buttonView.setChecked(false);
             showToast(getString(R.string.open_repeat_tips));
         }
@@ -117,7 +117,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
 
     @Override
     public void onSwitchToggled(View view, boolean isOpen) {
-        this.suppressRepeatTip = false;
+        this.showRepeatTip = false;
         if (!isOpen) {
             this.repeatBuilder.setLength(0);
             for (int i = 0; i < this.weekCheckBoxIds.length; i++) {
@@ -129,7 +129,7 @@ public class AddAlarmClockActivity extends BaseActivity implements VoiceAdapter.
                 ((CheckBox) this.viewHelper.getView(this.weekCheckBoxIds[i])).setChecked(false);
             }
             this.checkedCount = 0;
-            this.suppressRepeatTip = true;
+            this.showRepeatTip = true;
             return;
         }
 
