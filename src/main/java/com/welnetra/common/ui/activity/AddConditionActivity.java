@@ -59,7 +59,7 @@ public class AddConditionActivity extends BaseActivity {
         listConfig.setDataKey("data");
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
-        listConfig.setResultListener((apiResponse) -> requestData(listConfig, apiResponse));
+        listConfig.setResultListener((apiResponse) -> onListResponse(listConfig, apiResponse));
         attachDialogHost();
         recycleView.loadData(listConfig, adapter);
     }
@@ -70,7 +70,7 @@ public class AddConditionActivity extends BaseActivity {
         }
     }
 
-    private void requestData(ListConfig listConfig, ApiResponse response) {
+    private void onListResponse(ListConfig listConfig, ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response,
                 (result) -> onDataLoaded(response,listConfig,result));
