@@ -124,10 +124,10 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
 
     private void saveMember(String devId, int userId, String nick, String category, String profile, int openPush) {
         attachDialogHost();
-        ControlApi.getInstance().updateLockUser(TAG, devId, userId, nick, category, profile, openPush, this::executeSave);
+        ControlApi.getInstance().updateLockUser(TAG, devId, userId, nick, category, profile, openPush, this::onSaveMemberResponse);
     }
 
-    private void executeSave(ApiResponse data) {
+    private void onSaveMemberResponse(ApiResponse data) {
         ControlApi.getInstance().dispatchResult(data, this::onSaveMemberResult);
     }
 
@@ -160,12 +160,12 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
 
     public void sendLockUserCommand(String attr, String value) {
         attachDialogHost();
-        boolean isO = DeviceType.useOldProxy(device.getDeviceType());
-        String format = isO ? ControlCommands.buildNestedSimpleField("SET_LOCK_USER_ADD", attr, value) : ControlCommands.buildFromStringPairs(new String[]{attr}, value);
-        ControlApi.getInstance().sendData(TAG, device.getCameraId(), format, this::requestUserNum);
+        boolean oldProxy = DeviceType.useOldProxy(device.getDeviceType());
+        String format = oldProxy ? ControlCommands.buildNestedSimpleField("SET_LOCK_USER_ADD", attr, value) : ControlCommands.buildFromStringPairs(new String[]{attr}, value);
+        ControlApi.getInstance().sendData(TAG, device.getCameraId(), format, this::onUserNumResponse);
     }
 
-    private void requestUserNum(ApiResponse response) {
+    private void onUserNumResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> onUserNumResult(response, result));
     }
 
@@ -186,8 +186,8 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         recycleView.isCustomData(true);
 
         listRequest = new ListConfig();
-        boolean isO = DeviceType.useOldProxy(device.getDeviceType());
-        listRequest.setUrl(isO ? ControlApi.getInstance().oldProxyUrl : ControlApi.getInstance().newProxyUrl);
+        boolean oldProxy = DeviceType.useOldProxy(device.getDeviceType());
+        listRequest.setUrl(oldProxy ? ControlApi.getInstance().oldProxyUrl : ControlApi.getInstance().newProxyUrl);
         listRequest.setParams(ControlApi.getInstance().buildLockUserParams(device.getCameraId(), (userInfo != null && !userInfo.isEmpty()) ? MapUtils.getString(userInfo, "lock_inside_user_id") : userNum));
         listRequest.setEmptyType(EmptyLayout.EmptyType.NO_RECORD_DATA);
         listRequest.setDataKey("data");
@@ -196,12 +196,12 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         listRequest.setPageKey("page");
         adapter = new OpenLockAdapter(this);
         adapter.setListener(this);
-        listRequest.setResultListener(this::loadListPage);
+        listRequest.setResultListener(this::onListResponse);
         attachDialogHost();
         recycleView.loadData(listRequest, adapter);
     }
 
-    private void loadListPage(ApiResponse data) {
+    private void onListResponse(ApiResponse data) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(data, result -> buildTypeList(data, result));
     }
@@ -260,7 +260,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         startActivityForResult(intent, 2);
     }
 
-    private void onSaveNicknameResult(FrameConfig.ResultCode result) {
+    private void onSaveAvatarResult(FrameConfig.ResultCode result) {
         stopDeviceControl();
         if (result != FrameConfig.ResultCode.SUCCESS) {
             showToast(result.getMessage());
@@ -357,13 +357,13 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         }
     }
 
-    private void requestSaveNickname(ApiResponse data) {
-        ControlApi.getInstance().dispatchResult(data, this::onSaveNicknameResult);
+    private void onSaveAvatarResponse(ApiResponse data) {
+        ControlApi.getInstance().dispatchResult(data, this::onSaveAvatarResult);
     }
 
-    public void saveNickname(String newName) {
+    public void saveAvatar(String profileUrl) {
         attachDialogHost();
-        ControlApi.getInstance().updateUserProfile(TAG, device.getCameraId(), userNum, null, null, newName, String.valueOf(pushOpen), null, null, null, this::requestSaveNickname);
+        ControlApi.getInstance().updateUserProfile(TAG, device.getCameraId(), userNum, null, null, profileUrl, String.valueOf(pushOpen), null, null, null, this::onSaveAvatarResponse);
     }
 
     // 判断相机权限
@@ -429,7 +429,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void saveAfterUpload(FrameConfig.ResultCode result) {
-        saveNickname(result.getMessage());
+        saveAvatar(result.getMessage());
     }
 
     private void openGallery() {
