@@ -101,7 +101,7 @@ public class AddMemberInformationActivity extends BaseActivity {
                     ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                     return;
                 }
-                goNextActivity(trim);
+                returnInput(trim);
             }
         }
     }
@@ -136,7 +136,7 @@ public class AddMemberInformationActivity extends BaseActivity {
         passwordCheckBox.setOnClickListener(this);
     }
 
-    private void goNextActivity(String value) {
+    private void returnInput(String value) {
         if (4 == addType || 5 == addType || 6 == addType) {
             returnInfo(AddTemporaryPasswordActivity.class, value);
         } else {
