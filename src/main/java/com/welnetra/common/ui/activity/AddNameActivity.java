@@ -80,7 +80,7 @@ public class AddNameActivity extends BaseActivity {
         }
     }
 
-    private void handleSaveRequest(ApiResponse data) {
+    private void onSaveResponse(ApiResponse data) {
         ControlApi.getInstance().dispatchResult(data, this::onSaveResult);
     }
 
@@ -93,7 +93,7 @@ public class AddNameActivity extends BaseActivity {
                 4 != actionType ? String.valueOf(actionType) : null,
                 TextUtils.isEmpty(styleTypeId) ? null : styleTypeId,
                 4 == actionType ? null : newName,
-                this::handleSaveRequest);
+                this::onSaveResponse);
     }
 
     @Override
