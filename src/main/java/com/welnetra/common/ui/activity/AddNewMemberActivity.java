@@ -116,7 +116,7 @@ public class AddNewMemberActivity extends BaseActivity {
 	private void onHeaderUploaded(ResultCode result) {
 		if (result == ResultCode.SUCCESS) {
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(imagePath))));
-			submitNewMember(result.getMessage());
+			saveProfile(result.getMessage());
 		} else if (result == ResultCode.FAIL) {
 			ToastUtils.show(getResources().getString(R.string.screen_fail));
 		}
@@ -141,13 +141,13 @@ public class AddNewMemberActivity extends BaseActivity {
 	/**
 	 * 添加新成员
 	 */
-	private void submitNewMember(String fimage) {
-		ControlApi.getInstance().updateProfile(TAG, fimage, null, null, response -> {
-			submitRequest(response);
+	private void saveProfile(String profileUrl) {
+		ControlApi.getInstance().updateProfile(TAG, profileUrl, null, null, response -> {
+			onSaveProfileResponse(response);
 		});
 	}
 
-	private void submitRequest(ApiResponse response) {
+	private void onSaveProfileResponse(ApiResponse response) {
 		ControlApi.getInstance().dispatchResult(response, result -> {
 			onProfileSaved(result);
 		});
