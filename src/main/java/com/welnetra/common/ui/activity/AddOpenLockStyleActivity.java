@@ -24,7 +24,7 @@ import org.json.JSONException;
 public class AddOpenLockStyleActivity extends BaseActivity {
 
     private CommonNavBar navBar;
-    private CameraInfo userBean;
+    private CameraInfo device;
     private int actionType;
     private String lockUserId;
 
@@ -35,7 +35,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        userBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
+        device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         lockUserId = getIntent().getStringExtra("LOCK_USER_ID");
         BaseContext.instance.registerCallback(msg -> onMessageReceived(msg));
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
@@ -85,7 +85,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     }
 
 
-    private void submitLockRequest(ApiResponse response) {
+    private void onLockUserResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> {
             onLockUserResult(result);
         });
@@ -97,7 +97,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     public void sendSetLockUserInfo() {
         attachDialogHost();
         String payload;
-        if (DeviceType.useOldProxy(userBean.getDeviceType())) {
+        if (DeviceType.useOldProxy(device.getDeviceType())) {
             payload = ControlCommands.buildActionWithFields("SET_LOCK_USER_INFO_ADD", new String[]{"user_num", "add_type"},
                     lockUserId, String.valueOf(actionType));
         } else {
@@ -106,9 +106,9 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         }
         ControlApi.getInstance().sendData(
                 "AddOpenLockStyleActivity",
-                userBean.getCameraId(),
+                device.getCameraId(),
                 payload,
-                response -> submitLockRequest(response)
+                response -> onLockUserResponse(response)
         );
     }
 
@@ -116,7 +116,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
         if ("1".equals(data.get("update_type"))) {
             runOnUiThread(() -> showAddedToast());
             Intent addNameIntent = new Intent(this, AddNameActivity.class);
-            addNameIntent.putExtra("intent_bean", userBean);
+            addNameIntent.putExtra("intent_bean", device);
             addNameIntent.putExtra("ACTION_TYPE", actionType);
             addNameIntent.putExtra("user_id", lockUserId);
             addNameIntent.putExtra("STYLE_TYPE_ID", (String) data.get("type_id"));
