@@ -178,11 +178,11 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     private void addNotifyPlan() {
         attachDialogHost();
         ControlApi.getInstance().setTriggerType("AddPetFeedPlanActivity", deviceId, triggerTime, String.valueOf(weight), response -> {
-            submitNotifyAdd(response);
+            onNotifyAddResponse(response);
         });
     }
 
-    private void submitNotifyAdd(ApiResponse response) {
+    private void onNotifyAddResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> {
             onNotifyAddResult(result);
         });
@@ -200,11 +200,11 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     private void addInteractivePlan() {
         attachDialogHost();
         ControlApi.getInstance().setTriggerWeight("AddPetFeedPlanActivity", deviceId, triggerTime, String.valueOf(weight), response -> {
-            submitInteractiveAdd(response);
+            onInteractiveAddResponse(response);
         });
     }
 
-    private void submitInteractiveAdd(ApiResponse response) {
+    private void onInteractiveAddResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> {
             onInteractiveAddResult(result);
         });
