@@ -49,7 +49,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     private CameraInfo device;
     private File audioFile;
     /** 录音路径 */
-    private String voiceUrl = "";
+    private String voicePath = "";
     private String cacheKey;
     private String uploadedUrl = "";
     private MediaPlayer mediaPlayer;
@@ -57,7 +57,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     private boolean stopped = true;
     private RecordingItem recordingItem;
     private Map<String, Object> editData;
-    private Handler handler3 = new Handler();
+    private Handler progressHandler = new Handler();
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
@@ -72,7 +72,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     private void uploadVoice() {
         attachDialogHost();
-        QCloudUploader.getInstance().upload2("Device/voices/" + cacheKey, voiceUrl, (ResultCode taskResult) -> {
+        QCloudUploader.getInstance().upload2("Device/voices/" + cacheKey, voicePath, (ResultCode taskResult) -> {
             onUploadResult(taskResult);
         });
     }
@@ -137,14 +137,14 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
         }
     }
 
-    private void submitAddPlan(ApiResponse response) {
+    private void onAddPlanResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, result -> {
             onAddPlanDone((ResultCode) result);
         });
     }
 
-    private void submitUpdatePlan(ApiResponse response) {
+    private void onUpdatePlanResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, result -> {
             onUpdatePlanDone((ResultCode) result);
@@ -213,7 +213,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     }
 
     private void pausePlayback() {
-        handler3.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
         if (mediaPlayer != null) {
             mediaPlayer.pause();
         }
@@ -222,18 +222,18 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     private void addPlan(String name, String duration) {
         ControlApi.getInstance().addMusic("AddPetFeedPlanActivity", device.getCameraId(), name, duration, uploadedUrl, (ApiResponse response) -> {
-            submitAddPlan(response);
+            onAddPlanResponse(response);
         });
     }
 
     private void updatePlan(String name, String duration) {
         ControlApi.getInstance().updateMusic("AddPetFeedPlanActivity", (Integer) editData.get("id"), name, duration, uploadedUrl, (ApiResponse response) -> {
-            submitUpdatePlan(response);
+            onUpdatePlanResponse(response);
         });
     }
 
     private void resumePlayback() {
-        handler3.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
         if (mediaPlayer != null) {
             mediaPlayer.start();
             playing = true;
@@ -276,7 +276,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
             recordingItem.setFilePath("");
         }
         uploadedUrl = "";
-        voiceUrl = "";
+        voicePath = "";
     }
 
     @Override
@@ -328,7 +328,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     }
 
     public void stopPlayback() {
-        handler3.removeCallbacks(progressRunnable);
+        progressHandler.removeCallbacks(progressRunnable);
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -355,10 +355,10 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
             Date date = new Date(currentTime);
             simpleDateFormat.format(date);
             Toast.makeText(this, getString(R.string.record_finish), Toast.LENGTH_SHORT).show();
-            voiceUrl = response.getResultString();
+            voicePath = response.getResultString();
             cacheKey = response.getCacheKey();
             long duration = ((RecordingResult) response).getValue();
-            recordingItem.setFilePath(voiceUrl);
+            recordingItem.setFilePath(voicePath);
             stopPlayback();
             uploadedUrl = null;
             recordingItem.setLength((int) duration);
