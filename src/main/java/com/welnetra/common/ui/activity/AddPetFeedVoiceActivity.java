@@ -140,14 +140,14 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     private void onAddPlanResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, result -> {
-            onAddPlanDone((ResultCode) result);
+            onAddPlanDone(result);
         });
     }
 
     private void onUpdatePlanResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, result -> {
-            onUpdatePlanDone((ResultCode) result);
+            onUpdatePlanDone(result);
         });
     }
 
