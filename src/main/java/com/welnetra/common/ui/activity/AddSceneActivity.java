@@ -92,7 +92,7 @@ public class AddSceneActivity extends BaseActivity {
         listConfig.setTag("EditSceneActivity");
         sceneList.setISFirstDeal(false);
         listConfig.setPageKey("page");
-        listConfig.setResultListener((ApiResponse response) -> loadSceneList(response));
+        listConfig.setResultListener((ApiResponse response) -> onSceneListResponse(response));
         sceneList.loadData(listConfig, sceneAdapter, new GridLayoutManager(this, 3));
     }
 
@@ -113,7 +113,7 @@ public class AddSceneActivity extends BaseActivity {
         ControlApi.getInstance().dispatchResult(response, result -> handleCreateResult(result));
     }
 
-    private void loadSceneList(ApiResponse response) {
+    private void onSceneListResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleListResult(response, result));
     }
 
