@@ -145,7 +145,7 @@ public class AddSubtaskActivity extends BaseActivity {
         }
     }
 
-    private void onLoadResult(ApiResponse response) {
+    private void onSubNamesResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> onSubNamesLoaded(response, result));
     }
 
@@ -170,7 +170,7 @@ public class AddSubtaskActivity extends BaseActivity {
         }
     }
 
-    public void loadSubNames(String projectId) {
-        ControlApi.getInstance().querySubDevices(TAG, projectId, response -> onLoadResult(response));
+    public void loadSubNames(String deviceId) {
+        ControlApi.getInstance().querySubDevices(TAG, deviceId, response -> onSubNamesResponse(response));
     }
 }
