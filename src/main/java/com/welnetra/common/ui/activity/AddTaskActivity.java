@@ -105,8 +105,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
             @Override
             public int getItemViewType(int viewType, Object itemData) {
                 Map<String, Object> homeMap = (Map<String, Object>) itemData;
-                int head = (int) homeMap.get("head");
-                return head;
+                return (int) homeMap.get("head");
             }
 
             @Override
