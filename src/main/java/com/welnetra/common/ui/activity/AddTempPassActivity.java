@@ -33,7 +33,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
     private static final String TAG = AddTempPassActivity.class.getName();
 
     private int actionType;     //操作类型，0：临时密码，2：循环密码，4：按当天生成，5：按日期区间生成，6：按次数生成
-    private String intentBean;
+    private String deviceId;
     private String deviceType;
     private long startTime, endTime, currentTime;
     private TimeRangeDialog timeRangePicker;
@@ -53,7 +53,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
 
     @Override
     protected void initView() {
-        intentBean = getIntent().getStringExtra("intent_bean");
+        deviceId = getIntent().getStringExtra("intent_bean");
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
         deviceType = getIntent().getStringExtra("device_type");
         initNavBar();
@@ -315,10 +315,10 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
 
     public void submitToServer(String password, String preText, String startTime, String endTime, List<String> cycleDays, String userName) {
         attachDialogHost();
-        ControlApi.getInstance().addLockPassword(TAG, intentBean, password, startTime, endTime, cycleDays, actionType, preText, userName, data -> requestPassword(password, userName, preText, cycleDays, data));
+        ControlApi.getInstance().addLockPassword(TAG, deviceId, password, startTime, endTime, cycleDays, actionType, preText, userName, data -> onPasswordResponse(password, userName, preText, cycleDays, data));
     }
 
-    private void requestPassword(String password, String userName, String preText, List cycleDays, ApiResponse apiResponse) {
+    private void onPasswordResponse(String password, String userName, String preText, List cycleDays, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, code -> onPasswordResult(password, userName, preText, cycleDays, code));
     }
 
