@@ -22,7 +22,7 @@ import java.util.Date;
 public class AddTemporaryPasswordActivity extends BaseActivity {
     private static final String TAG = AddTemporaryPasswordActivity.class.getName();
     private long startMillis;
-    private String intentBean;
+    private String deviceId;
     private String selectedTimeText;
 
     @Override
@@ -32,7 +32,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        intentBean = getIntent().getStringExtra("intent_bean");
+        deviceId = getIntent().getStringExtra("intent_bean");
         initNavBar();
         selectedTimeText = new SimpleDateFormat("yyyy-MM-dd HH:mm:00").format(System.currentTimeMillis());
         ((EntryView) viewHelper.getView(R.id.ev_empower_time)).setRightText(selectedTimeText);
@@ -132,10 +132,10 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
 
     public void submitPassword(String password, long startTime, String userName) {
         attachDialogHost();
-        ControlApi.getInstance().createLockPassword(TAG, intentBean, password, String.valueOf(startTime / 1000), userName, data -> requestAdd(password, userName, data));
+        ControlApi.getInstance().createLockPassword(TAG, deviceId, password, String.valueOf(startTime / 1000), userName, data -> onAddResponse(password, userName, data));
     }
 
-    private void requestAdd(String password, String userName, ApiResponse apiResponse) {
+    private void onAddResponse(String password, String userName, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, code -> onAddResult(password, userName, code));
     }
 
