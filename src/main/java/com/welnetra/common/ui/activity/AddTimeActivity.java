@@ -151,8 +151,8 @@ public class AddTimeActivity extends BaseActivity implements EntryView.OnSwitchT
     }
 
     @Override
-    public void onTimeSelected(String where, int i, int i1) {
-        triggerTime = (i < 10 ? "0" + i : i + "") + ":" + (i1 < 10 ? "0" + i1 : i1 + "");
+    public void onTimeSelected(String where, int hour, int minute) {
+        triggerTime = (hour < 10 ? "0" + hour : hour + "") + ":" + (minute < 10 ? "0" + minute : minute + "");
         ((EntryView) viewHelper.getView(R.id.ev_time)).setRightText(triggerTime);
     }
 
