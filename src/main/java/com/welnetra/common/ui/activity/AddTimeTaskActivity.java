@@ -89,11 +89,11 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
         }
     }
 
-    private void onSaveError(ApiResponse response) {
+    private void onSaveResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> onSaveResult(result));
     }
 
-    private void onSignOutChoice(DialogManager.ButtonPosition position) {
+    private void onExitChoice(DialogManager.ButtonPosition position) {
         if (position == DialogManager.ButtonPosition.RIGHT) {
             SmartTaskCache.getInstance().reset();
             finish();
@@ -125,7 +125,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
             return;
         }
         attachDialogHost();
-        ControlApi.getInstance().updateSceneRule(TAG, taskId, taskName, SmartTaskCache.getInstance().actionJsons, triggerTime, repeatDaily ? 1 : 0, cycleList, 1, error -> onSaveError(error));
+        ControlApi.getInstance().updateSceneRule(TAG, taskId, taskName, SmartTaskCache.getInstance().actionJsons, triggerTime, repeatDaily ? 1 : 0, cycleList, 1, response -> onSaveResponse(response));
     }
 
     public void refreshTaskList() {
@@ -204,7 +204,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
                 getResources().getString(R.string.setting_sign_out_cancel),
                 getResources().getString(R.string.setting_sign_out_sure),
                 Boolean.FALSE,
-                position -> onSignOutChoice(position));
+                position -> onExitChoice(position));
     }
 
     @Override
@@ -266,13 +266,13 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     @Override
-    public void onDurationSelected(String where, int second, int second1) {
-        int totalSeconds = second * 60 + second1;
+    public void onDurationSelected(String where, int minute, int second) {
+        int totalSeconds = minute * 60 + second;
         Map<String, Object> entry = taskAdapter.getData().get(selectedPosition);
         if (totalSeconds > 0) {
             entry.put("delay", totalSeconds);
-            entry.put("minute", second);
-            entry.put("second", second1);
+            entry.put("minute", minute);
+            entry.put("second", second);
             entry.put("position", selectedPosition);
         }
         SmartTaskCache.getInstance().saveAction(entry);
