@@ -1108,16 +1108,16 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 != Activity.RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (i == 100 && intent != null) {
+        if (requestCode == 100 && intent != null) {
             homeUserId = intent.getIntExtra("HOME_USER_ID", 0);
             lockUserId = intent.getIntExtra("USER_ID", 0);
             viewHelper.setText(R.id.tv_user, intent.getStringExtra("NICK_NAME"));
-        } else if (i == 200 && intent != null) {
+        } else if (requestCode == 200 && intent != null) {
             playUrl = intent.getStringExtra("intent_string");
             ImageLoader.loadImage(viewHelper.getView(R.id.iv_video_done), playUrl);
             durationText = intent.getStringExtra("recoding_time");
@@ -1125,7 +1125,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             viewHelper.setVisible(R.id.tv_play_hint, true);
             viewHelper.setVisible(R.id.rl_video_done, true);
             viewHelper.setVisible(R.id.ll_voice, false);
-        } else if (i == 300 && intent != null) {
+        } else if (requestCode == 300 && intent != null) {
             if (intent.getBooleanExtra("go_record_page", false)) {
                 Intent intent1 = new Intent(this, CameraActivity.class);
                 CurrentDeviceHolder.getInstance().setCurrentDevice(device.getDeviceType());
