@@ -111,24 +111,24 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     private StringBuilder weekBuilder;
     private String cacheKey;
 
-    private void queryTtsResult(ApiResponse resp) {
+    private void onTtsResponse(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onTtsResult(resp, code));
     }
 
-    private void queryRecordUrl(ApiResponse resp) {
+    private void onRecordUrlResponse(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onRecordUrlResult(resp, code));
     }
 
-    private void queryPlayUrl(ApiResponse resp) {
+    private void onPlayUrlResponse(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onPlayUrlResult(resp, code));
     }
 
-    private void createTimedTask(ApiResponse resp) {
+    private void onCreateResponse(ApiResponse resp) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(resp, code -> onCreateResult(code));
     }
 
-    private void updateTimedTask(ApiResponse resp) {
+    private void onUpdateResponse(ApiResponse resp) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(resp, code -> onTextTaskResult(code));
     }
@@ -453,7 +453,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             showToast(getString(R.string.is_special_char));
             return;
         }
-        ControlApi.getInstance().sendTxt("AddVoiceMessageActivity", content, resp -> queryTtsResult(resp));
+        ControlApi.getInstance().sendTxt("AddVoiceMessageActivity", content, resp -> onTtsResponse(resp));
     }
 
     private void playCameraAudition() {
@@ -466,7 +466,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             showToast(getString(R.string.is_special_char));
             return;
         }
-        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", device.getCameraId(), content, playUrl, "", resp -> queryRecordUrl(resp));
+        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", device.getCameraId(), content, playUrl, "", resp -> onRecordUrlResponse(resp));
     }
 
     private void onUploadFinished(ResultCode resultCode) {
@@ -479,7 +479,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             return;
         }
         ToastUtils.show(getString(R.string.loading));
-        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", cameraId, null, content, "", resp -> queryPlayUrl(resp));
+        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", cameraId, null, content, "", resp -> onPlayUrlResponse(resp));
     }
 
     private void saveTimedMessage(boolean isUpdate) {
@@ -548,7 +548,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle, 1, lockUserId != 0 ? String.valueOf(lockUserId) : ""
                     , checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), messageType,
                     messageType == 0 ? content : playUrl,
-                    Integer.parseInt(duration), "", resp -> createTimedTask(resp));
+                    Integer.parseInt(duration), "", resp -> onCreateResponse(resp));
         } else {
             attachDialogHost();
             if (!StringUtils.isEmpty(this.playUrl) && this.playUrl.startsWith("https")) {
@@ -557,7 +557,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle
                     , 1,
                     lockUserId != 0 ? String.valueOf(lockUserId) : "", checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), voiceItem.getMsgType(), messageType == 0 ? content : playUrl,
-                    Integer.parseInt(duration), voiceItem.getKey(), resp -> updateTimedTask(resp));
+                    Integer.parseInt(duration), voiceItem.getKey(), resp -> onUpdateResponse(resp));
         }
     }
 
