@@ -133,12 +133,12 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         ControlApi.getInstance().dispatchResult(resp, code -> onTextTaskResult(code));
     }
 
-    private void toggleVoicePlayback(boolean z) {
+    private void toggleVoicePlayback(boolean isPlaying) {
         if (StringUtils.isEmpty(recordingItem.getFilePath())) {
             showToast(getString(R.string.input_voice_tips));
             return;
         }
-        if (!z) {
+        if (!isPlaying) {
             if (recordingItem.getFilePath() != null) {
                 preparePlayer(recordingItem.getFilePath());
             } else {
@@ -157,10 +157,10 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private void togglePlayback(boolean z, String str) {
-        if (!z) {//播放音频
-            if (str != null) {
-                preparePlayer(str);
+    private void togglePlayback(boolean isPlaying, String url) {
+        if (!isPlaying) {//播放音频
+            if (url != null) {
+                preparePlayer(url);
             } else {
                 resumePlayback();
             }
@@ -169,7 +169,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private void toggleRecording(boolean z) {
+    private void toggleRecording(boolean start) {
         Intent intent = new Intent(this, PM3RecordingService.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("DEVICE_TYPE", device.getDeviceType());
@@ -180,7 +180,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             intent.putExtra("IS_MAX_TIME", 15 * 1000);
         }
         ImageView iv_voice = viewHelper.getView(R.id.iv_voice);
-        if (z) {
+        if (start) {
             notRecording = false;
             viewHelper.setText(R.id.tv_voice_tips, getString(R.string.voice_opera_tips));
             defaultTimer.setVisibility(View.VISIBLE);
