@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -331,8 +332,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void showDatePicker() {
         com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDatePicked(date, v));
-        pvTime.setSubmitColor(-16777216);
-        pvTime.setCancelColor(-16777216);
+        pvTime.setSubmitColor(Color.BLACK);
+        pvTime.setCancelColor(Color.BLACK);
         pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY);
         pvTime.build().show();
     }
@@ -343,8 +344,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void showDateTimePicker() {
         com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDateTimePicked(date, v));
-        pvTime.setSubmitColor(-16777216);
-        pvTime.setCancelColor(-16777216);
+        pvTime.setSubmitColor(Color.BLACK);
+        pvTime.setCancelColor(Color.BLACK);
         pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN);
         pvTime.build().show();
     }
