@@ -129,7 +129,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
             cmd = ControlCommands.buildSimpleField(key,url);
         }
         ControlApi.getInstance().sendData("PowerModeActivity", bean.getCameraId(), cmd, response -> {
-            sendVoiceCmd(v,url, response);
+            onVoiceSettingResponse(v,url, response);
         });
     }
 
@@ -143,10 +143,10 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
         }
 
         ControlApi.getInstance().sendData("PowerModeActivity", bean.getCameraId(), cmd, response -> {
-            sendSwitchCmd(v,values,response);
+            onSwitchSettingResponse(v,values,response);
         });
     }
-    private void sendVoiceCmd(View v,String url, ApiResponse response) {
+    private void onVoiceSettingResponse(View v,String url, ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onVoiceUrlResult(v,url, resultCode));
     }
@@ -168,7 +168,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
 
     }
 
-    private void sendSwitchCmd(View v,Object[] values,ApiResponse response){
+    private void onSwitchSettingResponse(View v,Object[] values,ApiResponse response){
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response,resultCode -> {
             onSwitchResult(v,values,resultCode);
