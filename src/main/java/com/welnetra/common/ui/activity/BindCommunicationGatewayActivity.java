@@ -38,11 +38,11 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
         }
     }
 
-    private void onListRequest(ApiResponse apiResponse) {
-        handleBindResult(apiResponse);
+    private void onListResponse(ApiResponse apiResponse) {
+        handleListResult(apiResponse);
     }
 
-    private void handleBindResult(ApiResponse apiResponse) {
+    private void handleListResult(ApiResponse apiResponse) {
         DialogManager.getInstance().dismissDialog();
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
         });
@@ -57,7 +57,7 @@ public class BindCommunicationGatewayActivity extends BaseActivity {
         config.setDataKey("data");
         config.setTag(className);
         config.setLoadMoreEnabled(false);
-        config.setResultListener( response -> onListRequest(response));
+        config.setResultListener( response -> onListResponse(response));
         if(BaseContext.instance.getCache() != null){
             ArrayList<Map<String,Object>> dataList = MapUtils.getList(BaseContext.instance.getCache().getResultMap(),"data");
             adapter.setData(dataList);
