@@ -102,11 +102,11 @@ public class BindSmartGatewayActivity extends BaseActivity {
         }
     }
 
-    private void reloadGatewayInfo(){
-        requestBindStatus();
+    private void unbindGateway(){
+        sendUnbind();
     }
 
-    public void requestBindStatus() {
+    public void sendUnbind() {
         ControlApi.getInstance().sendData(className, TextUtils.isEmpty(gatewayInfo.getGatewayId()) ? gatewayId : gatewayInfo.getGatewayId(), ControlCommands.buildBindSubdev(1, gatewayInfo.getCameraId()), apiResponse -> {
             onUnbindResponse(apiResponse);
         });
@@ -166,7 +166,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
                     public void onClick2(DialogManager.ButtonPosition buttonPosition) {
                         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
                             DialogManager.getInstance().dismissDialog();
-                            reloadGatewayInfo();
+                            unbindGateway();
                         }
                     }
                 });
