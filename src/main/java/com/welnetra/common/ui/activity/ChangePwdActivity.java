@@ -43,7 +43,7 @@ public class ChangePwdActivity extends BaseActivity {
         }
     }
 
-    private void submitTask(ApiResponse response) {
+    private void onChangeResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, (result) -> handleChangeResult(result));
     }
 
@@ -85,9 +85,9 @@ public class ChangePwdActivity extends BaseActivity {
         changePassword(oldPwdEncrypt, pwd_new, pwd_new2);
     }
 
-    private void changePassword(String oldPwd, String pwd_new, String pwd_old) {
+    private void changePassword(String oldPwd, String pwd_new, String rePassword) {
         attachDialogHost();
-        ControlApi.getInstance().changePassword(TAG, oldPwd, pwd_new, pwd_old, (ApiResponse response) -> submitTask(response));
+        ControlApi.getInstance().changePassword(TAG, oldPwd, pwd_new, rePassword, (ApiResponse response) -> onChangeResponse(response));
     }
 
     private void handleChangeResult(ResultCode result) {
