@@ -30,12 +30,12 @@ public class ChildDeviceSettingActivity extends BaseActivity {
         listParams.setPageKey("page");
         adapter = new ChildDeviceAdminAdapter(this);
 
-        listParams.setResultListener((response) -> submitTask(response));
+        listParams.setResultListener((response) -> onListResponse(response));
         attachDialogHost();
         listView.loadData(listParams, adapter);
     }
 
-    private void submitTask(ApiResponse response) {
+    private void onListResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, (result) -> handleResult(result));
     }
 
