@@ -79,12 +79,12 @@ public class CloudPhotosActivity extends BaseActivity {
         dataLoader.setDataKey("data");
         dataLoader.setTag("CloudPhotosActivity");
         dataLoader.setPageKey("page");
-        dataLoader.setResultListener(response -> requestPhotoPage(response));
+        dataLoader.setResultListener(response -> onPhotoPageResponse(response));
         listView.loadData(dataLoader, photoAdapter, gridLayoutManager);
         photoAdapter.setOnItemClickListener((position, bean) -> openPhoto(position, bean));
     }
 
-    private void requestPhotoPage(ApiResponse response) {
+    private void onPhotoPageResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handlePhotoPageResult(response, result));
     }
 
