@@ -439,7 +439,7 @@ public class CameraInfoActivity extends BaseActivity {
                 .getChildDeviceId() : sensorId), resp -> handleUnbindResult(isForce, resp));
     }
 
-    private void handleDeviceInfo(ApiResponse resp) {
+    private void handleRemoveResult(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onDeviceRemoved(code));
     }
 
@@ -559,7 +559,7 @@ public class CameraInfoActivity extends BaseActivity {
 
         ControlApi.getInstance().clearVideoRecords(CLASS_NAME, DeviceType.isGateway(cameraDevice.getDeviceType()) &&
                 (DeviceType.isGatewayChildDevice(cameraDevice.getChildDeviceType())) ? cameraDevice
-                .getChildDeviceId() : cameraDevice.getCameraId(), isForce, this::handleDeviceInfo);
+                .getChildDeviceId() : cameraDevice.getCameraId(), isForce, this::handleRemoveResult);
     }
 
     private void handleDeviceDetailResult(ApiResponse resp, ResultCode code) {
