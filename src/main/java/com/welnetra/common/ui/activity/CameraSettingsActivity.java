@@ -771,8 +771,8 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST)exitWithResult();
     }
 
-    private void onSleepSwitchChanged(View view, boolean b) {
-        setDeviceSwitch(viewHelper.getView(R.id.camera_open_setting_lay), "sleep_switch", b ? 1 : 0);
+    private void onSleepSwitchChanged(View view, boolean isOpen) {
+        setDeviceSwitch(viewHelper.getView(R.id.camera_open_setting_lay), "sleep_switch", isOpen ? 1 : 0);
     }
 
     private void setDeviceSwitch(View switchView, String command, int transInt) {
@@ -786,7 +786,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         }
         String finalCommand = command;
         ControlApi.getInstance().sendData("CameraSettingsActivity", deviceBean.getCameraId(),
-                finalCommand, response -> setCameraSwitch(transInt, switchView, response));
+                finalCommand, response -> onSwitchResponse(transInt, switchView, response));
     }
 
     public void refreshWifiName() {
@@ -806,7 +806,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
         startActivity(intent);
     }
 
-    private void setCameraSwitch(int transInt, View switchView, ApiResponse response) {
+    private void onSwitchResponse(int transInt, View switchView, ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, resultCode -> applySwitchResult(transInt, switchView, resultCode));
     }
