@@ -126,7 +126,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
             selectedViewId = id;
             if (((BtnTimingView) v).isCheck()) {
                 sendFieldCommand(0, "disinfection", "0");
-                sendStartCommand(selectedViewId, "disinfection");
+                sendCloseTimerCommand(selectedViewId, "disinfection");
             } else {
                 autoCloseDialog.setWheelStyle(11);
                 autoCloseDialog.show();
@@ -135,7 +135,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
             selectedViewId = id;
             if (((BtnTimingView) v).isCheck()) {
                 sendFieldCommand(1, "wind_dry", "0");
-                sendStartCommand(selectedViewId, "wind_dry");
+                sendCloseTimerCommand(selectedViewId, "wind_dry");
             } else {
                 if (((BtnTimingView) viewHelper.getView(R.id.tv_drying)).getTotalMillis() != 0) {
                     showToast(getString(R.string.clothes_tips));
@@ -148,7 +148,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
             selectedViewId = id;
             if (((BtnTimingView) v).isCheck()) {
                 sendFieldCommand(2, "hot_dry", "0");
-                sendStartCommand(selectedViewId, "hot_dry");
+                sendCloseTimerCommand(selectedViewId, "hot_dry");
             } else {
                 if (((BtnTimingView) viewHelper.getView(R.id.tv_air_drying)).getTotalMillis() != 0) {
                     showToast(getString(R.string.clothes_tips));
@@ -160,7 +160,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         }
     }
 
-    public void sendStartCommand(int viewId, String fieldKey) {
+    public void sendCloseTimerCommand(int viewId, String fieldKey) {
         ctrlBar.post(this::attachDialogHost);
         String timerId = PreferenceStore.getInstance(this).getString(fieldKey);
         String json = ControlCommands.buildDelCountdownTask(timerId)
@@ -229,13 +229,13 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         }
         if (0 == position) {
             sendFieldCommand(0, "disinfection", "0");
-            sendStartCommand(R.id.tv_disinfect, "disinfection");
+            sendCloseTimerCommand(R.id.tv_disinfect, "disinfection");
         } else if (1 == position) {
             sendFieldCommand(1, "wind_dry", "0");
-            sendStartCommand(R.id.tv_air_drying, "wind_dry");
+            sendCloseTimerCommand(R.id.tv_air_drying, "wind_dry");
         } else if (2 == position) {
             sendFieldCommand(2, "hot_dry", "0");
-            sendStartCommand(R.id.tv_drying, "hot_dry");
+            sendCloseTimerCommand(R.id.tv_drying, "hot_dry");
         }
     }
 
