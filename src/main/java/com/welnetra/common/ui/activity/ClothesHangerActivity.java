@@ -44,10 +44,10 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         attachDialogHost();
         String json = ControlCommands.buildActionField("SET_SIMPLE_FIELD", fieldKey, sub)
                 ;
-        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> requestMotorMove(response));
+        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onMotorResponse(response));
     }
 
-    private void requestMotorMove(ApiResponse response) {
+    private void onMotorResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleCommandResult(result));
     }
 
@@ -56,10 +56,10 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         attachDialogHost();
         String json = ControlCommands.buildAddCountdownTask(String.valueOf(secondsDelay), action, value, timerAction, timerValue)
                 ;
-        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> requestTimerCommand(secondsDelay, action, response));
+        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onStartTimerResponse(secondsDelay, action, response));
     }
 
-    private void requestTimerCommand(int secondsDelay, String action, ApiResponse response) {
+    private void onStartTimerResponse(int secondsDelay, String action, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleStartTimerResult(secondsDelay, response, action, result));
     }
 
@@ -67,7 +67,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     public void sendFieldCommand(int viewId, String fieldKey, String value) {
         attachDialogHost();
         String json = ControlCommands.buildActionField("SET_SIMPLE_FIELD", fieldKey, value);
-        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> requestFieldSet(fieldKey, viewId, value, response));
+        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onFieldSetResponse(fieldKey, viewId, value, response));
     }
 
     @Override
@@ -165,10 +165,10 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         String timerId = PreferenceStore.getInstance(this).getString(fieldKey);
         String json = ControlCommands.buildDelCountdownTask(timerId)
                 ;
-        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> requestCloseTimer(viewId, response));
+        ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onCloseTimerResponse(viewId, response));
     }
 
-    private void requestCloseTimer(int viewId, ApiResponse response) {
+    private void onCloseTimerResponse(int viewId, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleCloseTimerResult(viewId, result));
     }
 
@@ -176,13 +176,13 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         ctrlBar.post(this::attachDialogHost);
         String json = ControlCommands.buildActionJson("GET_COUNTDOWN_TASK")
                 ;
-        ControlApi.getInstance().setDataDevice(TAG, macId, json, response -> requestCountdownList(response));
+        ControlApi.getInstance().setDataDevice(TAG, macId, json, response -> onCountdownListResponse(response));
     }
 
     public void queryLightSwitch(String macId) {
         String json = ControlCommands.buildGetSimpleFields("light_switch")
                 ;
-        ControlApi.getInstance().setDataDevice(TAG, macId, json, response -> requestLightState(response));
+        ControlApi.getInstance().setDataDevice(TAG, macId, json, response -> onLightStateResponse(response));
     }
 
     @Override
@@ -194,18 +194,18 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void fetchOnlineState() {
-        ControlApi.getInstance().queryDeviceStatus(TAG, cameraInfo.getCameraId(), response -> requestOnlineState(response));
+        ControlApi.getInstance().queryDeviceStatus(TAG, cameraInfo.getCameraId(), response -> onOnlineStateResponse(response));
     }
 
-    private void requestOnlineState(ApiResponse response) {
+    private void onOnlineStateResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleOnlineResult(response, result));
     }
 
-    private void requestCountdownList(ApiResponse response) {
+    private void onCountdownListResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleCountdownResult(response, result));
     }
 
-    private void requestLightState(ApiResponse response) {
+    private void onLightStateResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleLightResult(response, result));
     }
 
@@ -356,7 +356,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         }
     }
 
-    private void requestFieldSet(String action, int viewId, String value, ApiResponse response) {
+    private void onFieldSetResponse(String action, int viewId, String value, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleFieldResult(action, viewId, value, result));
     }
 
