@@ -154,18 +154,18 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 		}
 	}
 
-	private void togglePasswordVisible(CompoundButton view, boolean b) {
+	private void togglePasswordVisible(CompoundButton view, boolean isChecked) {
 		EditText etPassword = (EditText) inputDialog.findView(R.id.et_password);
-		if (b) {
+		if (isChecked) {
 			etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		} else {
 			etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		}
 	}
 
-	private void togglePasswordAgVisible(CompoundButton view, boolean b) {
+	private void togglePasswordAgVisible(CompoundButton view, boolean isChecked) {
 		EditText etPasswordAg = (EditText) inputDialog.findView(R.id.et_password_ag);
-		if (b) {
+		if (isChecked) {
 			etPasswordAg.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 		} else {
 			etPasswordAg.setTransformationMethod(PasswordTransformationMethod.getInstance());
