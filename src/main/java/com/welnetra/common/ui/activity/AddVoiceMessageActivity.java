@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -111,34 +112,34 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     private StringBuilder weekBuilder;
     private String cacheKey;
 
-    private void queryTtsResult(ApiResponse resp) {
+    private void onTtsResponse(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onTtsResult(resp, code));
     }
 
-    private void queryRecordUrl(ApiResponse resp) {
+    private void onRecordUrlResponse(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onRecordUrlResult(resp, code));
     }
 
-    private void queryPlayUrl(ApiResponse resp) {
+    private void onPlayUrlResponse(ApiResponse resp) {
         ControlApi.getInstance().dispatchResult(resp, code -> onPlayUrlResult(resp, code));
     }
 
-    private void createTimedTask(ApiResponse resp) {
+    private void onCreateResponse(ApiResponse resp) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(resp, code -> onCreateResult(code));
     }
 
-    private void updateTimedTask(ApiResponse resp) {
+    private void onUpdateResponse(ApiResponse resp) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(resp, code -> onTextTaskResult(code));
     }
 
-    private void toggleVoicePlayback(boolean z) {
+    private void toggleVoicePlayback(boolean isPlaying) {
         if (StringUtils.isEmpty(recordingItem.getFilePath())) {
             showToast(getString(R.string.input_voice_tips));
             return;
         }
-        if (!z) {
+        if (!isPlaying) {
             if (recordingItem.getFilePath() != null) {
                 preparePlayer(recordingItem.getFilePath());
             } else {
@@ -157,10 +158,10 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private void togglePlayback(boolean z, String str) {
-        if (!z) {//播放音频
-            if (str != null) {
-                preparePlayer(str);
+    private void togglePlayback(boolean isPlaying, String url) {
+        if (!isPlaying) {//播放音频
+            if (url != null) {
+                preparePlayer(url);
             } else {
                 resumePlayback();
             }
@@ -169,7 +170,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    private void toggleRecording(boolean z) {
+    private void toggleRecording(boolean start) {
         Intent intent = new Intent(this, PM3RecordingService.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("DEVICE_TYPE", device.getDeviceType());
@@ -180,7 +181,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             intent.putExtra("IS_MAX_TIME", 15 * 1000);
         }
         ImageView iv_voice = viewHelper.getView(R.id.iv_voice);
-        if (z) {
+        if (start) {
             notRecording = false;
             viewHelper.setText(R.id.tv_voice_tips, getString(R.string.voice_opera_tips));
             defaultTimer.setVisibility(View.VISIBLE);
@@ -331,8 +332,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void showDatePicker() {
         com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDatePicked(date, v));
-        pvTime.setSubmitColor(-16777216);
-        pvTime.setCancelColor(-16777216);
+        pvTime.setSubmitColor(Color.BLACK);
+        pvTime.setCancelColor(Color.BLACK);
         pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY);
         pvTime.build().show();
     }
@@ -343,8 +344,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
 
     private void showDateTimePicker() {
         com.bigkoo.pickerview.TimePickerView.Builder pvTime = new com.bigkoo.pickerview.TimePickerView.Builder(this, (date, v) -> onStartDateTimePicked(date, v));
-        pvTime.setSubmitColor(-16777216);
-        pvTime.setCancelColor(-16777216);
+        pvTime.setSubmitColor(Color.BLACK);
+        pvTime.setCancelColor(Color.BLACK);
         pvTime.setType(TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN);
         pvTime.build().show();
     }
@@ -453,7 +454,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             showToast(getString(R.string.is_special_char));
             return;
         }
-        ControlApi.getInstance().sendTxt("AddVoiceMessageActivity", content, resp -> queryTtsResult(resp));
+        ControlApi.getInstance().sendTxt("AddVoiceMessageActivity", content, resp -> onTtsResponse(resp));
     }
 
     private void playCameraAudition() {
@@ -466,7 +467,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             showToast(getString(R.string.is_special_char));
             return;
         }
-        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", device.getCameraId(), content, playUrl, "", resp -> queryRecordUrl(resp));
+        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", device.getCameraId(), content, playUrl, "", resp -> onRecordUrlResponse(resp));
     }
 
     private void onUploadFinished(ResultCode resultCode) {
@@ -479,7 +480,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             return;
         }
         ToastUtils.show(getString(R.string.loading));
-        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", cameraId, null, content, "", resp -> queryPlayUrl(resp));
+        ControlApi.getInstance().sendPlayback("AddVoiceMessageActivity", cameraId, null, content, "", resp -> onPlayUrlResponse(resp));
     }
 
     private void saveTimedMessage(boolean isUpdate) {
@@ -548,7 +549,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle, 1, lockUserId != 0 ? String.valueOf(lockUserId) : ""
                     , checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), messageType,
                     messageType == 0 ? content : playUrl,
-                    Integer.parseInt(duration), "", resp -> createTimedTask(resp));
+                    Integer.parseInt(duration), "", resp -> onCreateResponse(resp));
         } else {
             attachDialogHost();
             if (!StringUtils.isEmpty(this.playUrl) && this.playUrl.startsWith("https")) {
@@ -557,7 +558,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle
                     , 1,
                     lockUserId != 0 ? String.valueOf(lockUserId) : "", checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), voiceItem.getMsgType(), messageType == 0 ? content : playUrl,
-                    Integer.parseInt(duration), voiceItem.getKey(), resp -> updateTimedTask(resp));
+                    Integer.parseInt(duration), voiceItem.getKey(), resp -> onUpdateResponse(resp));
         }
     }
 
@@ -1108,16 +1109,16 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 != Activity.RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (i == 100 && intent != null) {
+        if (requestCode == 100 && intent != null) {
             homeUserId = intent.getIntExtra("HOME_USER_ID", 0);
             lockUserId = intent.getIntExtra("USER_ID", 0);
             viewHelper.setText(R.id.tv_user, intent.getStringExtra("NICK_NAME"));
-        } else if (i == 200 && intent != null) {
+        } else if (requestCode == 200 && intent != null) {
             playUrl = intent.getStringExtra("intent_string");
             ImageLoader.loadImage(viewHelper.getView(R.id.iv_video_done), playUrl);
             durationText = intent.getStringExtra("recoding_time");
@@ -1125,7 +1126,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             viewHelper.setVisible(R.id.tv_play_hint, true);
             viewHelper.setVisible(R.id.rl_video_done, true);
             viewHelper.setVisible(R.id.ll_voice, false);
-        } else if (i == 300 && intent != null) {
+        } else if (requestCode == 300 && intent != null) {
             if (intent.getBooleanExtra("go_record_page", false)) {
                 Intent intent1 = new Intent(this, CameraActivity.class);
                 CurrentDeviceHolder.getInstance().setCurrentDevice(device.getDeviceType());
