@@ -138,7 +138,7 @@ public class DeviceInfoActivity extends BaseActivity
     public CameraInfo camera;
     private boolean paused;
     private int styleIndex = 1;
-    public CountdownTimer probeTimer;//播放器计时器
+    public CountdownTimer netSpeedTimer;//播放器计时器
 
     @Override
     public void onLoading() {
@@ -602,7 +602,7 @@ public class DeviceInfoActivity extends BaseActivity
             Message msg = new Message();
             msg.what = 1;
             msg.obj = result;
-            handler8.sendMessage(msg);
+            playerHandler.sendMessage(msg);
         }
     }
 
@@ -617,7 +617,7 @@ public class DeviceInfoActivity extends BaseActivity
         LinkController.getInstance().updateLinkWithCallback(camera.getCameraId(), this);
     }
 
-    private void onSettingsCommand(ApiResponse result) {
+    private void onPresetCallResponse(ApiResponse result) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(result, this::onControlResult);
     }
@@ -674,7 +674,7 @@ public class DeviceInfoActivity extends BaseActivity
         showLocationPopup();
     }
 
-    Handler handler8 = new Handler() {
+    Handler playerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -741,13 +741,13 @@ public class DeviceInfoActivity extends BaseActivity
 
         streamPlaying = true;
 
-        if (probeTimer == null) {
-            CountdownTimer mCountdownTimer = new CountdownTimer(this, new TimerCallback(), handler8);
+        if (netSpeedTimer == null) {
+            CountdownTimer mCountdownTimer = new CountdownTimer(this, new TimerCallback(), playerHandler);
             mCountdownTimer.setDelay(1000L);
             mCountdownTimer.setPeriod(1000L);
-            probeTimer = mCountdownTimer;
+            netSpeedTimer = mCountdownTimer;
         }
-        probeTimer.start();
+        netSpeedTimer.start();
     }
 
     @Override
@@ -997,8 +997,8 @@ public class DeviceInfoActivity extends BaseActivity
 
     @Override
     public void onVideoPlayerClick(View view) {
-        int clarityId = view.getId();
-        if (clarityId == R.id.VideoPlayer_Error_Retry) {//重試
+        int viewId = view.getId();
+        if (viewId == R.id.VideoPlayer_Error_Retry) {//重試
             if (getString(R.string.offline_helper).equals(viewHelper.getText(R.id.VideoPlayer_Error_Retry))) {
                 Intent intent = new Intent(this, BrowserActivity.class);
                 String url = ControlApi.getInstance().offlineHelpUrl;
@@ -1012,13 +1012,13 @@ public class DeviceInfoActivity extends BaseActivity
             } else {
                 retryPlay();
             }
-        } else if (clarityId == R.id.VideoPlayer_Clarity) {
+        } else if (viewId == R.id.VideoPlayer_Clarity) {
             if (videoPlayer.isRecording()) {
                 ToastUtils.show(getString(R.string.is_record_no_opera));
                 return;
             }
             devicePresenter.showQualityPopup(view, popupMenu, camera);
-        } else if (clarityId == R.id.iv_full_talk) {//全屏状态下对讲
+        } else if (viewId == R.id.iv_full_talk) {//全屏状态下对讲
             if (DeviceType.isG3Series(camera.getDeviceType())) {
                 ToastUtils.show(getString(R.string.device_type_tips));
                 return;
@@ -1047,11 +1047,11 @@ public class DeviceInfoActivity extends BaseActivity
                 viewHelper.setOnClickListener(R.id.iv_talk, this);
                 devicePresenter.startTalk();
             }
-        } else if (clarityId == R.id.iv_full_feed) {
+        } else if (viewId == R.id.iv_full_feed) {
             if (null != feedDialog) {
                 feedDialog.show();
             }
-        } else if (clarityId == R.id.iv_camera_is_open) {
+        } else if (viewId == R.id.iv_camera_is_open) {
             if (!StringUtils.isEmpty(camera.getIsOpen())) {
                 devicePresenter.sendSettingCommand(camera.getCameraId(), "sleep_switch", 1 == Integer.valueOf(camera.getIsOpen()) ? 0 : 1);
             }
@@ -1716,8 +1716,8 @@ public class DeviceInfoActivity extends BaseActivity
             devicePresenter.queryDeviceStatusInfo(camera.getCameraId());
             devicePresenter.startLockAwake(camera.getCameraId());
         } else {
-            if (null != probeTimer) {
-                probeTimer.stop();
+            if (null != netSpeedTimer) {
+                netSpeedTimer.stop();
             }
             if ("RA2".equals(camera.getTypeId()) || "BS".equals(camera.getTypeId())) {
                 devicePresenter.playByStation();
@@ -1788,8 +1788,8 @@ public class DeviceInfoActivity extends BaseActivity
         devicePresenter.stopTalk();
         devicePresenter.stopMusic();
 
-        if (probeTimer != null)
-            probeTimer.stop();
+        if (netSpeedTimer != null)
+            netSpeedTimer.stop();
         DialogManager.getInstance().dismissDialog();
     }
 
@@ -1805,8 +1805,8 @@ public class DeviceInfoActivity extends BaseActivity
         super.onDestroy();
         videoPlayer.onVideoStop();
 
-        if (null != probeTimer) {
-            probeTimer.stop();
+        if (null != netSpeedTimer) {
+            netSpeedTimer.stop();
         }
         if ("RA2".equals(camera.getTypeId())) {
             unbindCameraService();
@@ -1899,14 +1899,14 @@ public class DeviceInfoActivity extends BaseActivity
         } else if (presetAdapter.getData().size() - 1 == position && presetAdapter.getData().size() >= 7) {
             showToastRes(R.string.add_persent_tips);
         } else {
-            savePresetView(camera.getCameraId(), String.valueOf(item.get("preset_id")));
+            callPreset(camera.getCameraId(), String.valueOf(item.get("preset_id")));
         }
     }
 
-    public void savePresetView(String cameraId, String id) {
+    public void callPreset(String cameraId, String id) {
         attachDialogHost();
         ControlApi.getInstance().setPresetValue("DeviceInfoActivity", cameraId, id, result -> {
-            onSettingsCommand(result);
+            onPresetCallResponse(result);
         });
     }
 
