@@ -1460,11 +1460,11 @@ public class DeviceInfoActivity extends BaseActivity
         attachDialogHost();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
         ControlApi.getInstance().setPresetField("DeviceInfoActivity", cameraId, presetId, name, pic, result -> {
-            savePresetCommand(result);
+            onPresetSaveResponse(result);
         });
     }
 
-    private void savePresetCommand(ApiResponse result) {
+    private void onPresetSaveResponse(ApiResponse result) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(result, this::onPresetSaved);
     }
@@ -1495,11 +1495,11 @@ public class DeviceInfoActivity extends BaseActivity
         attachDialogHost();
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());//删除储存的密码
         ControlApi.getInstance().queryShareDevice("delInvite", camera.getCameraId(), "", result -> {
-            delInviteCommand(result);
+            onDelInviteResponse(result);
         });
     }
 
-    private void delInviteCommand(ApiResponse result) {
+    private void onDelInviteResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result, this::onDeviceDeleted);
     }
 
@@ -1524,11 +1524,11 @@ public class DeviceInfoActivity extends BaseActivity
         attachDialogHost();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
         ControlApi.getInstance().setPreset("DeviceInfoActivity", cameraId, presetId, name, result -> {
-            updatePresetCommand(result);
+            onPresetUpdateResponse(result);
         });
     }
 
-    private void updatePresetCommand(ApiResponse result) {
+    private void onPresetUpdateResponse(ApiResponse result) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(result, this::onPresetUpdated);
     }
@@ -1545,11 +1545,11 @@ public class DeviceInfoActivity extends BaseActivity
     public void deletePreset(String cameraId, String presetId) {
         attachDialogHost();
         ControlApi.getInstance().deletePreset("DeviceInfoActivity", cameraId, presetId, result -> {
-            deletePresetCommand(result);
+            onPresetDeleteResponse(result);
         });
     }
 
-    private void deletePresetCommand(ApiResponse result) {
+    private void onPresetDeleteResponse(ApiResponse result) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(result, this::onPresetDeleted);
     }
@@ -1610,7 +1610,7 @@ public class DeviceInfoActivity extends BaseActivity
         getWindow().setAttributes(params);
     }
 
-    private void onPresetListCommand(ApiResponse result) {
+    private void onPresetListResponse(ApiResponse result) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(result, code -> onPresetListResult(result, code));
     }
@@ -1650,7 +1650,7 @@ public class DeviceInfoActivity extends BaseActivity
 
         listParams.setPageKey("page");
 
-        listParams.setResultListener(result -> onPresetListCommand(result));
+        listParams.setResultListener(result -> onPresetListResponse(result));
         recycleView.loadData(listParams, presetAdapter, new GridLayoutManager(this, 3));
     }
 
