@@ -27,7 +27,7 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
     private ArrayList<CameraInfo> deviceList = new ArrayList<>();
     private GridPlayerLayout playerLayout;
     private int currentPage;
-    private DevicePwdDao cameraController;
+    private DevicePwdDao passwordStore;
 
     private boolean paused;
     private boolean barsHidden = false;
@@ -105,11 +105,11 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
             }
         }
 
-        cameraController = new DevicePwdDao(BaseContext.instance);
+        passwordStore = new DevicePwdDao(BaseContext.instance);
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                final Map<String, Map<String, Object>> passwords = cameraController.getAll();
+                final Map<String, Map<String, Object>> passwords = passwordStore.getAll();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -188,15 +188,15 @@ public class DeviceInfoGridActivity extends BaseActivity implements ViewPager.On
         BackgroundThread.post(new Runnable() {
             @Override
             public void run() {
-                if (cameraController.exists(info.getCameraId())) {
-                    String firstColumn
+                if (passwordStore.exists(info.getCameraId())) {
+                    String pwdColumn
                             = "1".equals(info.getShare())
-                            ? cameraController.firstColumn
-                            : cameraController.changePwdColumn;
-                    Logger.debug("更新密码；；；" + cameraController.updateDeviceField(info.getCameraId(), password, firstColumn, "0") + password);
+                            ? passwordStore.firstColumn
+                            : passwordStore.changePwdColumn;
+                    Logger.debug("更新密码；；；" + passwordStore.updateDeviceField(info.getCameraId(), password, pwdColumn, "0") + password);
                 } else {
                     String uuid = "RA2".equals(info.getTypeId()) ? info.getStationId() : "";
-                    cameraController.saveDevice(uuid, info.getCameraId(), password, 0);
+                    passwordStore.saveDevice(uuid, info.getCameraId(), password, 0);
                 }
             }
         });
