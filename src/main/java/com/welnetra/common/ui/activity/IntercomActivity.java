@@ -65,21 +65,21 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     private CallView callView;
     private TextView deviceNameView;
     private TextView passTimeView;
-    private CountdownTimer countdownTimer;
+    private CountdownTimer netSpeedTimer;
     private Timer elapsedTimer;
     private long startTime;
     private Runnable runnable;
     private String elapsedText = "00:00:00";
-    private Handler handler12 = new Handler();
-    private Runnable activation = () -> countdownTick();
+    private Handler countdownHandler = new Handler();
+    private Runnable countdownTask = () -> countdownTick();
 
     private int countdownSeconds = 30;
 
     private void countdownTick() {
         if (--countdownSeconds > 0) {
-            handler12.postDelayed(activation, 1000);
+            countdownHandler.postDelayed(countdownTask, 1000);
         } else {
-            handler12.removeCallbacks(activation);
+            countdownHandler.removeCallbacks(countdownTask);
             if (cameraBean.getDeviceType() == DeviceType.OneKey) {
                 notifyAnsweringStatus();
             }
@@ -110,7 +110,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     public void switchVideoQuality(int code, boolean isScream) {
         String cmd = ControlCommands.buildSimpleField("video_quality", code);
         ControlApi.getInstance().sendData("video_quality", cameraBean.getCameraId(),
-                cmd, apiResponse -> requestQuality(code, isScream, apiResponse));
+                cmd, apiResponse -> onQualityResponse(code, isScream, apiResponse));
     }
 
     private void setupPlayer() {
@@ -133,7 +133,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     @Override
     protected void initData() {
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
-            handler12.postDelayed(activation, 1000);
+            countdownHandler.postDelayed(countdownTask, 1000);
         } else {
             startElapsedTimer();
         }
@@ -178,19 +178,19 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     }
 
     @Override
-    public void onFpsChange(int currentPosition, int offsetTime) {
+    public void onFpsChange(int bufferLength, int bufferMax) {
 
     }
 
     @Override
-    public void onScreenChange(boolean isRecording) {
+    public void onScreenChange(boolean fullScreen) {
 
     }
 
     @Override
-    public void onRecordStatus(int newStatus, String tag) {
+    public void onRecordStatus(int newStatus, String error) {
         if (newStatus != 1) {
-            ToastUtils.show(tag);
+            ToastUtils.show(error);
         }
     }
 
@@ -281,12 +281,12 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         int popHeight = qualityPopup.getContentView().getMeasuredHeight();
         int popWidth = qualityPopup.getContentView().getMeasuredWidth();
         qualityPopup.showAtLocation(anchor, Gravity.NO_GRAVITY,
-                (int) location[0] + anchor.getWidth() / 2 - popWidth / 2,
-                (int) location[1] - popHeight);
+                location[0] + anchor.getWidth() / 2 - popWidth / 2,
+                location[1] - popHeight);
         qualityPopup.getContent().setChecked(qualityToResId(cameraBean), true);
     }
 
-    private void requestQuality(int n, boolean fullScreen, ApiResponse response) {
+    private void onQualityResponse(int n, boolean fullScreen, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> {
             updateQualityIcon(n, fullScreen, resultCode);
         });
@@ -380,12 +380,12 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             return;
         new Handler().postDelayed(() -> playP2PStream(streamSession), 200);
         videoPlayer.setPlayType(VideoPlayer.PlayerType.LIVE);
-        if (countdownTimer == null) {
-            countdownTimer = new CountdownTimer(this, new TimerCallback(), speedHandler);
-            countdownTimer.setDelay(1000);
-            countdownTimer.setPeriod(1000);
+        if (netSpeedTimer == null) {
+            netSpeedTimer = new CountdownTimer(this, new TimerCallback(), speedHandler);
+            netSpeedTimer.setDelay(1000);
+            netSpeedTimer.setPeriod(1000);
         }
-        countdownTimer.start();
+        netSpeedTimer.start();
 
     }
 
@@ -544,7 +544,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             if ("REPLY_TO_ANSWERING_STATUS".equals(mapData.get("ACTION"))) {
                 Map<String, Object> map = MapUtils.getMap(mapData, "VALUE");
                 if ("1".equals(MapUtils.getString(map, "state"))) {
-                    handler12.removeCallbacks(activation);
+                    countdownHandler.removeCallbacks(countdownTask);
                     deviceNameView.setVisibility(View.VISIBLE);
                     passTimeView.setVisibility(View.VISIBLE);
                     viewHelper.setVisible(R.id.tv_tips, false);
@@ -609,13 +609,13 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
 
         if (!(NetWorkStateReceiver.handlingConnect || NetWorkStateReceiver.disconnected) && NetworkUtil.isNetworkAvailable(this)) {
             BackgroundThread.post(() -> {
-                toggleDoorbellLink(bDoorbell);
+                startLink(bDoorbell);
             });
 
         }
     }
 
-    private void toggleDoorbellLink(boolean bDoorbell) {
+    private void startLink(boolean bDoorbell) {
         if (bDoorbell) {
             LinkController.getInstance().updateLinkWithCallback(cameraBean.getCameraId(), this);
         } else {
@@ -627,8 +627,8 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     protected void onPause() {
         super.onPause();
         videoPlayer.onVideoStop();
-        if (countdownTimer != null) {
-            countdownTimer.stop();
+        if (netSpeedTimer != null) {
+            netSpeedTimer.stop();
         }
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
             stopIntercom();
@@ -639,8 +639,8 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (countdownTimer != null) {
-            countdownTimer.stop();
+        if (netSpeedTimer != null) {
+            netSpeedTimer.stop();
         }
         stopIntercom();
         if (elapsedTimer != null) {
