@@ -61,7 +61,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             loadDeviceDetail();
             if (DeviceType.isI10MSeries(device.getDeviceType())) {
                 if (DeviceType.V1P != device.getDeviceType()) {
-                    loadLockSettings();
+                    loadCity();
                 }
             }
         } else if (DeviceType.isI9PSeries(device.getChildDeviceType())) {
@@ -264,7 +264,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 device.setGroupId(data.getStringExtra("selected_room_id"));
                 break;
             case 6:
-                loadLockSettings();
+                loadCity();
                 break;
             case 7:
                 loadAllSettings();
@@ -485,13 +485,13 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     /**
      * Loads the city the lock is assigned to.
      */
-    private void loadLockSettings() {
+    private void loadCity() {
         attachDialogHost();
         ControlApi.getInstance().controlDeviceForProxy(TAG, device.getCameraId(), device.getDeviceType(),
-                response -> onLockStateLoaded(response));
+                response -> onCityLoaded(response));
     }
 
-    private void onLockStateLoaded(ApiResponse response) {
+    private void onCityLoaded(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> applyCityResult(response, resultCode));
     }
 
@@ -633,8 +633,8 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             if (dataTobe[1] == 0) {
                 byte[] b = new byte[4];
                 System.arraycopy(dataTobe, 2, b, 0, b.length);
-                DeviceOptions text = new DeviceOptions(b);
-                Logger.debug(TAG, "ynBleOptions: " + text.toString());
+                DeviceOptions options = new DeviceOptions(b);
+                Logger.debug(TAG, "ynBleOptions: " + options.toString());
                 if (1 == pendingSwitch) {
                     EntryView entryView = (EntryView) viewHelper.getView(R.id.open_lock_volume);
                     entryView.setSwitchIsOpen(!entryView.isChecked());
@@ -688,10 +688,10 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
     private void saveSwitch(View switchView, String key, int state) {
         attachDialogHost();
-        String cmd1 = DeviceType.useOldProxy(device.getDeviceType())
+        String cmd = DeviceType.useOldProxy(device.getDeviceType())
                 ? ControlCommands.buildSimpleField(key, state)
                 : ControlCommands.buildFromPairs(new String[]{key}, state);
-        ControlApi.getInstance().sendData(TAG, device.getCameraId(), cmd1,
+        ControlApi.getInstance().sendData(TAG, device.getCameraId(), cmd,
                 response -> onSwitchSaved(switchView, state, response));
     }
 
