@@ -464,8 +464,8 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
             FeedbackHelper.vibrate(InfraredDeviceActivity.this);
         }
         keyIndex = keyList.indexOf(key);
-        String kfId = null == device ? "" : device.getCameraId();
-        sendIrKey(null, kfId, currentId, String.valueOf(keyIndex));
+        String cameraId = null == device ? "" : device.getCameraId();
+        sendIrKey(null, cameraId, currentId, String.valueOf(keyIndex));
     }
 
     @Override
