@@ -342,13 +342,13 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                 byte[] promptKey = new byte[14];
                 System.arraycopy(data, 2, promptKey, 0, 14);
 
-                String hardwareVersion = HexUtil.toHexString(promptKey);
-                Logger.debug("LockActivity", "hardwareVersion: " + hardwareVersion);
+                String promptKeyHex = HexUtil.toHexString(promptKey);
+                Logger.debug("LockActivity", "hardwareVersion: " + promptKeyHex);
 
                 List<ValueHolder> encryptionKeys = CryptoUtil.generateSequence(promptKey, challenge);
                 tempPasswords = new ArrayList<>();
                 for (int i = 0; i < encryptionKeys.size(); i++) {
-                    byte[] a_n = CryptoUtil.encrypt(HexUtil.hexToBytes(hardwareVersion), HexUtil.hexToBytes(encryptionKeys.get(i).getValue()));
+                    byte[] a_n = CryptoUtil.encrypt(HexUtil.hexToBytes(promptKeyHex), HexUtil.hexToBytes(encryptionKeys.get(i).getValue()));
                     byte[] enPassword = new byte[13];
                     for (int index = 0; index < enPassword.length; index++) {
                         int t = a_n[index] & 0xFF;
