@@ -54,7 +54,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     private RecyclerView taskList;
     private AddTaskAdapter taskAdapter;
     private String beginTime, endTime;
-    private boolean isCheck;
+    private boolean wholeDay;
     private ArrayList<Integer> delayList = new ArrayList<>();
     private ArrayList<String> deviceIds = new ArrayList<>();
     private String repeat = "1", cycle, fulfill = "0"; //全部、或
@@ -195,8 +195,8 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
                     }else {
                         repeat = "0";
                     }
-                    isCheck = data.getBooleanExtra("isCheck",false);
-                    if (isCheck) {
+                    wholeDay = data.getBooleanExtra("isCheck",false);
+                    if (wholeDay) {
                         viewHelper.setText(R.id.tv_time,"全天");
                         whole = "1";
                     }else {
@@ -345,10 +345,10 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             return;
         }
         attachDialogHost();
-        ControlApi.getInstance().updateAutomation(TAG, id, shortcutName, SmartTaskCache.getInstance().actionJsons, SmartTaskCache.getInstance().conditionJsons, repeat, timeList, "2", whole, beginTime, endTime, fulfill,response -> saveLinkage(response));
+        ControlApi.getInstance().updateAutomation(TAG, id, shortcutName, SmartTaskCache.getInstance().actionJsons, SmartTaskCache.getInstance().conditionJsons, repeat, timeList, "2", whole, beginTime, endTime, fulfill,response -> onSaveResponse(response));
     }
 
-    private void saveLinkage(ApiResponse response) {
+    private void onSaveResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleSaveResult(result));
     }
 
