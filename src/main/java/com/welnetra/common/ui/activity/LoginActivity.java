@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
     private String countryCode = "86";
     private VerifyCodeTimer countDownTimer;
     private TextView sendCodeView;
-    private boolean isCodeLogin = true;
+    private boolean passwordLogin = true;
 
     @Override
     protected int getLayoutId() {
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
                 ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
-            if (isCodeLogin) {
+            if (passwordLogin) {
                 if (TextUtils.isEmpty(password)) {
                     ToastUtils.show(getResources().getString(R.string.pwd_null));
                     return;
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
             }
-            loginByPassword(mobile, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()), code);
+            login(mobile, RsaEncryptor.INSTANCE.encrypt(password, AppSettings.rsaPublicKey()), code);
         } else if (viewId == R.id.login_register) {
             viewHelper.startActivity(this, RegisterActivity.class);
         } else if (viewId == R.id.login_pwd_hidden_iv) {
@@ -214,10 +214,10 @@ public class LoginActivity extends BaseActivity {
         } else if (viewId == R.id.country_code) {
             startActivityForResult(new Intent(this, SelectCountryActivity.class), 111);
         } else if (viewId == R.id.login_code) {
-            isCodeLogin = !isCodeLogin;
-            viewHelper.setText(R.id.login_code, isCodeLogin ? getString(R.string.login_code) : getString(R.string.login_pwd));
-            viewHelper.setVisible(R.id.code_lay, !isCodeLogin);
-            viewHelper.setVisible(R.id.pwd_lay, isCodeLogin);
+            passwordLogin = !passwordLogin;
+            viewHelper.setText(R.id.login_code, passwordLogin ? getString(R.string.login_code) : getString(R.string.login_pwd));
+            viewHelper.setVisible(R.id.code_lay, !passwordLogin);
+            viewHelper.setVisible(R.id.pwd_lay, passwordLogin);
         } else if (viewId == R.id.register_send_code_tv) {
             String mobile = viewHelper.getText(R.id.Login_User).toString();
             if (TextUtils.isEmpty(mobile)) {
@@ -345,12 +345,12 @@ public class LoginActivity extends BaseActivity {
     /** 请求验证码 */
     private void sendVerifyCode(String mobile) {
         attachDialogHost();
-        ControlApi.getInstance().requestSmsCode(className, mobile, countryCode, response -> requestSendCode(response));
+        ControlApi.getInstance().requestSmsCode(className, mobile, countryCode, response -> onSendCodeResponse(response));
     }
 
     /** 第三方登录 */
-    private void loginThirdPartyAccount(String openid, String username, String profile, String loginType, String recode, ApiResponse response) {
-        ControlApi.getInstance().dispatchResult(response, result -> handleThirdPartyLoginResult(response, openid, username, profile, loginType, recode, result));
+    private void onThirdPartyLoginResponse(String openid, String username, String profile, String loginType, String unionid, ApiResponse response) {
+        ControlApi.getInstance().dispatchResult(response, result -> handleThirdPartyLoginResult(response, openid, username, profile, loginType, unionid, result));
     }
 
     /**
@@ -360,12 +360,12 @@ public class LoginActivity extends BaseActivity {
      */
     private void loginWithOpenId(String openid, String unionid, String username, String profile, String loginType) {
         attachDialogHost();
-        ControlApi.getInstance().registerOpen(className, openid, unionid, username, profile, loginType, null, null, null, pushRegId, countryCode, null, response -> loginThirdPartyAccount(openid, username, profile, loginType, unionid, response));
+        ControlApi.getInstance().registerOpen(className, openid, unionid, username, profile, loginType, null, null, null, pushRegId, countryCode, null, response -> onThirdPartyLoginResponse(openid, username, profile, loginType, unionid, response));
     }
 
-    private void loginByPassword(String mobile, String password, String code) {
+    private void login(String mobile, String password, String code) {
         attachDialogHost();
-        AccountManager.getInstance().login(isCodeLogin, mobile, password, pushRegId, code, countryCode, new ResultCallback2<String>() {
+        AccountManager.getInstance().login(passwordLogin, mobile, password, pushRegId, code, countryCode, new ResultCallback2<String>() {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 onLoginFailed(errorMessage);
@@ -379,7 +379,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /** 发送验证码 */
-    private void requestSendCode(ApiResponse response) {
+    private void onSendCodeResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleSendCodeMessage(result));
     }
 
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 处理第三方登入返回值，成功进入首页，4106 时跳转绑定手机
      */
-    private void handleThirdPartyLoginResult(ApiResponse response, String openid, String username, String profile, String loginType, String recode, FrameConfig.ResultCode result) {
+    private void handleThirdPartyLoginResult(ApiResponse response, String openid, String username, String profile, String loginType, String unionid, FrameConfig.ResultCode result) {
         stopDeviceControl();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             clearServerSession();
@@ -418,7 +418,7 @@ public class LoginActivity extends BaseActivity {
             intent.putExtra("profile", profile);
             intent.putExtra("loginType", loginType);
             intent.putExtra("regid", pushRegId);
-            intent.putExtra("unionid", recode);
+            intent.putExtra("unionid", unionid);
             intent.setClass(LoginActivity.this, BindingMobileActivity.class);
             startActivity(intent);
         }
