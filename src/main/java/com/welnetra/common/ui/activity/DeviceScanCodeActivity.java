@@ -48,7 +48,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     private List<Map<String, Object>> deviceList = new ArrayList<>();
     private boolean shareMode = false; //分享模式
     private boolean mIsfromHome = false; //是否从"云+家庭"页面进入
-    private boolean isData = false; //是否已获取到设备列表数据
+    private boolean deviceTypesLoaded = false; //是否已获取到设备列表数据
     @Override
     protected int getLayoutId() {
         return R.layout.activity_device_scan_code;
@@ -87,8 +87,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         scanner = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
-                CustomViewFinderView customViewFinderView = new CustomViewFinderView(context);
-                return customViewFinderView;
+                return new CustomViewFinderView(context);
             }
 
         };
@@ -138,7 +137,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
     @Override
     public void handleResult(Result rawResult) {
-        if (StringUtils.isEmpty(rawResult.getText()) || !isData) {
+        if (StringUtils.isEmpty(rawResult.getText()) || !deviceTypesLoaded) {
             resumeScanDelayed();
             return;
         }
@@ -176,7 +175,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     private void onShareDialogResult(String account, DialogManager.ButtonPosition buttonPosition){
         if(buttonPosition == DialogManager.ButtonPosition.RIGHT){
             if (1 == shareType) {
-                addDeviceToHome(homeId, account);
+                shareHome(homeId, account);
             } else {
                 shareDevice(account);
             }
@@ -186,9 +185,9 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         }
     }
 
-    private void addDeviceToHome(int homeId, String id){
+    private void shareHome(int homeId, String account){
         attachDialogHost();
-        ControlApi.getInstance().shareHome("DeviceScanCodeActivity",homeId,id,this::handleAddResult);
+        ControlApi.getInstance().shareHome("DeviceScanCodeActivity",homeId,account,this::handleAddResult);
     }
 
     private void handleAddResult(ApiResponse response) {
@@ -429,7 +428,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                     deviceList.addAll(list1);
                 }
             }
-            isData = true;
+            deviceTypesLoaded = true;
         } else {
             showToast(code.getMessage());
         }
