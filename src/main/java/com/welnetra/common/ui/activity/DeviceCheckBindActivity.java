@@ -108,13 +108,13 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
     protected void initData() {
         BaseContext.instance.registerCallback(this);
         TextView viewById = (TextView) viewHelper.getView(R.id.tv_wireless_title);
-        String str1 = getString(R.string.connect_connecting_tip_new);
-        String str2 = "120";
+        String fullText = getString(R.string.connect_connecting_tip_new);
+        String highlight = "120";
         SpanUtil.highlightFirst(viewById,
                 getColor(R.color.color_1ea3ff),
                 null,
-                str1,
-                str2);
+                fullText,
+                highlight);
         startCountdown();
     }
 
@@ -179,13 +179,13 @@ public class DeviceCheckBindActivity extends BaseActivity implements NotifyServi
                             deviceBean.setDeviceUUID(device_Id);
                             onDeviceReady(device_Id);
                         } else {
-                            int type1 = R.string.connect_bind_fail_by_other;
+                            int failMessageRes = R.string.connect_bind_fail_by_other;
                             if (2 == binsSuc) {
-                                type1 = R.string.connect_bind_fail;
+                                failMessageRes = R.string.connect_bind_fail;
                             } else if (3 == binsSuc) {
-                                type1 = R.string.connect_bind_fail_by_self;
+                                failMessageRes = R.string.connect_bind_fail_by_self;
                             }
-                            DialogManager.getInstance().showSimpleMessage(DeviceCheckBindActivity.this, getString(type1),
+                            DialogManager.getInstance().showSimpleMessage(DeviceCheckBindActivity.this, getString(failMessageRes),
                                     getString(R.string.global_confirm2), false,
                                     v -> ActivityStack.getInstance().finishAllExcept(HomeActivity.class));
                         }
