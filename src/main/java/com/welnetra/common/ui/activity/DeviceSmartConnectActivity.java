@@ -50,7 +50,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
 
     private ArcProgressView progressView ;
 
-    private final Handler handler11 = new Handler();
+    private final Handler countdownHandler = new Handler();
     private final Runnable countdownTask = this::onCountdownTick;
     private int remainingSeconds = 120;
 
@@ -118,7 +118,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
                 if (DeviceType.isSmartConfig(device)) {
                     goToSelectedScene(uuid);
                 } else {
-                    bindByUuid(uuid);
+                    checkBindStatus(uuid);
                 }
             }
         } else {
@@ -303,13 +303,13 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
         }
     }
 
-    public void bindByUuid(String uuid) {
+    public void checkBindStatus(String uuid) {
         attachDialogHost();
         ControlApi.getInstance().queryDeviceDetail("DeviceSmartConnectActivity", uuid, null, null, response ->
-                queryBindResult(uuid, response));
+                onBindStatusResponse(uuid, response));
     }
 
-    private void queryBindResult(String uuid, ApiResponse response) {
+    private void onBindStatusResponse(String uuid, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result ->
                 handleBindResult(response, uuid, result));
     }
@@ -354,12 +354,12 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     private void scheduleTick() {
-        handler11.postDelayed(countdownTask, 1000);
+        countdownHandler.postDelayed(countdownTask, 1000);
     }
 
     private void cancelCountdown() {
         if (countdownTask != null) {
-            handler11.removeCallbacks(countdownTask);
+            countdownHandler.removeCallbacks(countdownTask);
         }
     }
 
