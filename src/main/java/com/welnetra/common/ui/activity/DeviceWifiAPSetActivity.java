@@ -57,12 +57,12 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     private int step = 1;
     private boolean agreeChecked = false;
     private TextView warning5gView;
-    private WifiPwdDao passwordEncryptor;
+    private WifiPwdDao wifiPwdStore;
     private DeviceType device;
     private boolean permissionDenied;
     private IosChoicesDialog connectTipDialog;
 
-    private int deviceNameLength, passwordLength;
+    private int deviceNameLength, ssidByteLength;
 
     private void updatePasswordState(String pwd) {
         if (pwd.equals("")) {
@@ -203,7 +203,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
                 startActivity(browserIntent);
             }
         });
-        passwordEncryptor = new WifiPwdDao(this);
+        wifiPwdStore = new WifiPwdDao(this);
         device = CurrentDeviceHolder.getInstance().getCurrentDevice();
         if (device == null){
             logTag(getString(R.string.global_device_type_null));
@@ -276,9 +276,9 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
             try {
                 bytes = wifiPwdEdit.getText().toString().getBytes("GBK");
                 if (PhoneUtil.containsChinese(wifiNameEdit.getText().toString())) {
-                    passwordLength = wifiNameEdit.getText().toString().getBytes("GBK").length * 2;
+                    ssidByteLength = wifiNameEdit.getText().toString().getBytes("GBK").length * 2;
                 } else {
-                    passwordLength = wifiNameEdit.getText().toString().getBytes("GBK").length;
+                    ssidByteLength = wifiNameEdit.getText().toString().getBytes("GBK").length;
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -287,7 +287,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
             if (StringUtils.isEmpty(wifiNameEdit.getText())) {
                 showToastRes(R.string.wifi_hint_name_not_null);
                 return;
-            } else if (deviceNameLength + passwordLength + bytes.length > 70) {
+            } else if (deviceNameLength + ssidByteLength + bytes.length > 70) {
                 showToastRes(R.string.wifi_hint_name_password_too_long);
                 return;
             }
@@ -380,10 +380,10 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
         listDialog.refresh();
         listDialog.setCallback(data -> {
             wifiNameEdit.setText(data.SSID);
-            wifiPwdEdit.setText(passwordEncryptor.getPassword(wifiNameEdit.getText().toString()));
+            wifiPwdEdit.setText(wifiPwdStore.getPassword(wifiNameEdit.getText().toString()));
             try {
                 deviceNameLength = (AccountManager.getInstance().getUserId() + "").getBytes("GBK").length;
-                passwordLength = wifiNameEdit.getText().toString().getBytes("GBK").length;
+                ssidByteLength = wifiNameEdit.getText().toString().getBytes("GBK").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
