@@ -3,6 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.text.Editable;
@@ -10,6 +11,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,7 +65,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     protected void initView() {
         context = this;
         // keep the soft keyboard shown
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", "");
         navBar.setOnNavBarClick(position->onNavBarClick(position));
@@ -362,7 +364,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         if (requestCode == 4371) {
             int length = grantResults.length;
             for (int i = 0; i < length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     permissionDenied = true;
                     break;
                 }
