@@ -79,7 +79,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         navBar.setOnNavBarClick(this::onNavBarClick);
         navBar.setBG(getColor(R.color.transparent));
 
-        if (Build.VERSION.SDK_INT > 22) { //6.0才用动态权限
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { //6.0才用动态权限
             if (!hasCameraPermission()) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             }

@@ -86,7 +86,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navBarPostion) {
         if (navBarPostion == CommonNavBar.NavBarPosition.LEFT_FIRST) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (navBarPostion == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
             if (TimeUtil.isFastClick()) {
@@ -104,7 +104,7 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
         } else if (requestCode == 100) {
             this.recyclerList.setRefresh();
         }

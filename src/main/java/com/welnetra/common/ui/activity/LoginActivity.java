@@ -436,7 +436,7 @@ public class LoginActivity extends BaseActivity {
     List<String> missingDangerousPermissions = new ArrayList<String>();
 
     private void requestMissingPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             missingDangerousPermissions.clear();
             //过滤需要申请的危险权限
             for (int i = 0; i < requiredPermissions.length; i++) {
