@@ -245,7 +245,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
 
     private void setPushSetting(View swtich, String key, int guard) {
         ControlApi.getInstance().updateDeviceField("DetectionNotifyActivity", device.getCameraId(), key, String.valueOf(guard),
-                response -> setPushSwitch(swtich, guard, response));
+                response -> onPushSettingResponse(swtich, guard, response));
     }
 
     private void setDetectionSetting(View swtich, String key, int guard) {
@@ -264,7 +264,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     /**
      * 异步设置状态
      */
-    private void setPushSwitch(View stiwget, int state, ApiResponse response) {
+    private void onPushSettingResponse(View stiwget, int state, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> onPushSwitchSet(stiwget, state, result));
     }
 
@@ -383,9 +383,9 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
         layout.setVisibility(View.VISIBLE);
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(startHeight, endHeight);
         valueAnimator.addUpdateListener(animation -> {
-            float duration = (float) animation.getAnimatedValue();
+            float animatedHeight = (float) animation.getAnimatedValue();
             ViewGroup.LayoutParams layoutParams = layout.getLayoutParams();
-            layoutParams.height = (int) duration;
+            layoutParams.height = (int) animatedHeight;
             layout.setLayoutParams(layoutParams);
         });
         valueAnimator.setDuration(300);
