@@ -232,7 +232,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param toggledOpen
      * @param response
      */
-    private void sendMoveDetectionSwitch(View anchor, int toggledOpen, ApiResponse response) {
+    private void onMoveDetectionSwitchResponse(View anchor, int toggledOpen, ApiResponse response) {
         attachDialogHost();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onMoveDetectionSwitchResult(anchor, toggledOpen, resultCode));
 
@@ -245,7 +245,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param toggledOpen
      * @param response
      */
-    private void sendPushSwitch(int toggledOpen, View anchor, ApiResponse response) {
+    private void onPushSwitchResponse(int toggledOpen, View anchor, ApiResponse response) {
         attachDialogHost();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onPushSwitchResult(toggledOpen, anchor, resultCode));
     }
@@ -322,7 +322,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
                 ? ControlCommands.buildSimpleFields(new String[]{key},toggledOpen)
                 : ControlCommands.buildSimpleField(key, toggledOpen);
         ControlApi.getInstance().sendData("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
-                response -> sendMoveDetectionSwitch(anchor, toggledOpen, response));
+                response -> onMoveDetectionSwitchResponse(anchor, toggledOpen, response));
 
     }
 
@@ -335,7 +335,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
     private void sendPushMode(View anchor, int toggledOpen) {
         stopDeviceControl();
         ControlApi.getInstance().sendProxyCommand("HumanBodyNotifyActivity", deviceInfo.getCameraId(), toggledOpen, deviceInfo.getDeviceType(),
-                response -> sendPushSwitch(toggledOpen, anchor, response));
+                response -> onPushSwitchResponse(toggledOpen, anchor, response));
 
     }
 
