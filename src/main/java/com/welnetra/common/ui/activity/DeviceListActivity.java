@@ -307,7 +307,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
         }
     }
 
-    private void openGatewayDevice(String deviceId) {
+    private void openGatewayDevice(String deviceTypeTag) {
 
         if (gatewayInfo == null || gatewayInfo.get("cnt") == null) {
             loadGatewayInfo();
@@ -323,11 +323,11 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
 
             Intent intent = new Intent(this, BrowserActivity.class);
             intent.putExtra("intent_device_Id", device_id);
-            intent.putExtra("intent_string", ControlApi.getInstance().gatewayPageUrl + deviceId + "&" + "pid=" + device_id);
+            intent.putExtra("intent_string", ControlApi.getInstance().gatewayPageUrl + deviceTypeTag + "&" + "pid=" + device_id);
             startActivity(intent);
         } else {
 
-            DeviceType deviceType = DeviceType.getDeviceType(deviceId);
+            DeviceType deviceType = DeviceType.getDeviceType(deviceTypeTag);
             CurrentDeviceHolder.getInstance().setCurrentDevice(deviceType);
 
             viewHelper.startActivity(this, GatewayListActivity.class);
