@@ -76,7 +76,7 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
             finish();
         }else if(deviceType != null){
             if(DeviceType.isI9PSeries(deviceType) || DeviceType.isGateway(deviceType) || DeviceType.isG3Series(deviceType)){//I9P系列、G3系列和网关需要检查设备状态再决定跳转
-                bindDevice(deviceId);
+                checkDeviceBind(deviceId);
             }else {
                 Intent intent = new Intent(this, SelectedSceneActivity.class);//进入场景列表
                 intent.putExtra("intent_string", deviceId);
@@ -114,7 +114,7 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
         ControlApi.getInstance().queryDeviceVersion("DeviceScanCodeManualActivity", id, (ApiResponse response)->onDeviceTypeFetched(id, response));
     }
 
-    public void bindDevice(String deviceId) {
+    public void checkDeviceBind(String deviceId) {
         attachDialogHost();
         ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeManualActivity", deviceId, null, null, (ApiResponse response)->{
             handleDeviceStatus(deviceId,response);
@@ -147,7 +147,7 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
     }
     private void openDeviceGuide(DeviceType deviceType,String id, String guidUrl){
         if(DeviceType.isGateway(deviceType) || DeviceType.isI9PSeries(deviceType) || DeviceType.isG3Series(deviceType)){
-            bindDevice(id);
+            checkDeviceBind(id);
         }else if(DeviceType.isI9Series(deviceType)){
             Intent intent = new Intent(this, SelectedSceneActivity.class);
             intent.putExtra("IS_BIND", true);
