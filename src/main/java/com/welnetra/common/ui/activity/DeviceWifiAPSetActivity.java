@@ -62,7 +62,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
     private boolean permissionDenied;
     private IosChoicesDialog connectTipDialog;
 
-    private int deviceNameLength, ssidByteLength;
+    private int userIdLength, ssidByteLength;
 
     private void updatePasswordState(String pwd) {
         if (pwd.equals("")) {
@@ -287,7 +287,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
             if (StringUtils.isEmpty(wifiNameEdit.getText())) {
                 showToastRes(R.string.wifi_hint_name_not_null);
                 return;
-            } else if (deviceNameLength + ssidByteLength + bytes.length > 70) {
+            } else if (userIdLength + ssidByteLength + bytes.length > 70) {
                 showToastRes(R.string.wifi_hint_name_password_too_long);
                 return;
             }
@@ -382,7 +382,7 @@ public class DeviceWifiAPSetActivity extends BaseActivity {
             wifiNameEdit.setText(data.SSID);
             wifiPwdEdit.setText(wifiPwdStore.getPassword(wifiNameEdit.getText().toString()));
             try {
-                deviceNameLength = (AccountManager.getInstance().getUserId() + "").getBytes("GBK").length;
+                userIdLength = (AccountManager.getInstance().getUserId() + "").getBytes("GBK").length;
                 ssidByteLength = wifiNameEdit.getText().toString().getBytes("GBK").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -46,7 +46,7 @@ import java.util.Map;
 public class DeviceWifiSetActivity extends BaseActivity {
 
     private Context context;
-    private int deviceNameLength;
+    private int userIdLength;
     private int ssidByteLength;
     private EditText wifiNameInput;
     private EditText wifiPwdInput;
@@ -163,7 +163,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 return;
             }
 
-            if (deviceNameLength + ssidByteLength + ssidPassword.length > 70) {
+            if (userIdLength + ssidByteLength + ssidPassword.length > 70) {
                 showToastRes(R.string.wifi_hint_name_password_too_long);
                 return;
             }
@@ -190,7 +190,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         wifiNameInput.setText(result.SSID);
         wifiPwdInput.setText(wifiHelper.getPassword(wifiNameInput.getText().toString()));
         try {
-            deviceNameLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
+            userIdLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
             ssidByteLength = wifiNameInput.getText().toString().getBytes("GBK").length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -335,7 +335,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 viewHelper.setText(R.id.et_wifi_name,wifiName);
             }
             try {
-                deviceNameLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
+                userIdLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
