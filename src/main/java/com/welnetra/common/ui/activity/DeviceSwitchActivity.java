@@ -93,16 +93,16 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
     private void sendSwitch(View view, String key, int value) {
         attachDialogHost();
         ControlApi.getInstance().updateCommonField("DeviceSwitchActivity", device.getCameraId(), key,
-                String.valueOf(value), response -> sendSwitchState(view, value, key, response));
+                String.valueOf(value), response -> onSwitchResponse(view, value, key, response));
     }
 
     private void sendAlarmVoice(String key, String value) {
         attachDialogHost();
         ControlApi.getInstance().updateCommonField("DeviceSwitchActivity", device.getCameraId(), key,
-                value, response -> sendAlarmUrl(value, response));
+                value, response -> onAlarmUrlResponse(value, response));
     }
 
-    private void sendAlarmUrl(String url, ApiResponse apiResponse) {
+    private void onAlarmUrlResponse(String url, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(
                 apiResponse,
                 resultCode -> onAlarmUrlResult(url, resultCode)
@@ -118,7 +118,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
             showToast(resultCode.getMessage());
     }
 
-    private void sendSwitchState(View view, int state, String key,
+    private void onSwitchResponse(View view, int state, String key,
                                  ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse,
                 resultCode -> onSwitchResult(view, state, key, resultCode)
