@@ -43,11 +43,11 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     private String syncDeviceId;
     private String syncSubId;
 
-    private void saveStatus(String token,String value) {
+    private void saveStatus(String syncedDeviceId, String syncedSubId) {
         attachDialogHost();
         ControlApi.getInstance().syncDeviceList("DeviceStatusActivity",
                 TextUtils.isEmpty(cameraBean.getChildDeviceId()) ? cameraBean.getCameraId() : cameraBean.getChildDeviceId(),subId,
-                token,value, response -> onSaveResult(response));
+                syncedDeviceId, syncedSubId, response -> onSaveResult(response));
     }
 
     private void loadSyncStatus() {
