@@ -41,7 +41,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
         }
     }
 
-    private void sendRename(final String name, ApiResponse apiResponse) {
+    private void onRenameResponse(final String name, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse,
                 resultCode -> onRenameResult(name, resultCode));
     }
@@ -183,7 +183,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
                 : TextUtils.isEmpty(camera.getChildDeviceId()) ? camera.getCameraId() : camera.getChildDeviceId();
         ControlApi.getInstance().renameDevice(TAG, deviceId, name,
                 response -> {
-                    sendRename(name, response);
+                    onRenameResponse(name, response);
                 });
     }
 }
