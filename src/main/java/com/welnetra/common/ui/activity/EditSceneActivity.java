@@ -51,32 +51,32 @@ public class EditSceneActivity extends BaseActivity {
             ToastUtils.show(getResources().getString(R.string.add_group_name));
             return;
         }
-        List<String> camera_ids1 = new ArrayList<String>();
+        List<String> removedIds = new ArrayList<String>();
         List<CameraInfo> cameraBeanList = selectedAdapter.getData();
         if (cameraBeanList != null && cameraBeanList.size() > 0) {
             for (int i = 0; i < cameraBeanList.size(); i++) {
 
                 CameraInfo cameraBean = cameraBeanList.get(i);
                 if (!cameraBean.isSelected()) {
-                    camera_ids1.add(cameraBean.getCameraId());
+                    removedIds.add(cameraBean.getCameraId());
                 }
             }
         }
-        List<String> camera_ids2 = new ArrayList<String>();
-        List<CameraInfo> cameraBeanList2 = unselectedAdapter.getData();
-        if (cameraBeanList2 != null && cameraBeanList2.size() > 0) {
-            for (int i = 0; i < cameraBeanList2.size(); i++) {
+        List<String> addedIds = new ArrayList<String>();
+        List<CameraInfo> unselectedCameras = unselectedAdapter.getData();
+        if (unselectedCameras != null && unselectedCameras.size() > 0) {
+            for (int i = 0; i < unselectedCameras.size(); i++) {
 
-                CameraInfo cameraBean = cameraBeanList2.get(i);
+                CameraInfo cameraBean = unselectedCameras.get(i);
                 if (cameraBean.isSelected()) {
-                    camera_ids2.add(cameraBean.getCameraId());
+                    addedIds.add(cameraBean.getCameraId());
                 }
             }
         }
 
         attachDialogHost();
         ControlApi.getInstance().updateGroup("EditSceneActivity", "", sceneId, name, "",
-                camera_ids2, camera_ids1, this::onSaveResponse);
+                addedIds, removedIds, this::onSaveResponse);
     }
 
     private void initSelectedList() {
