@@ -58,11 +58,11 @@ public class EatRecordActivity extends BaseActivity {
         recordList.setISFirstDeal(false);
         recordList.isCustomData(true);
         listConfig.setPageKey("page");
-        listConfig.setResultListener(this::loadRecords);
+        listConfig.setResultListener(this::onRecordsResponse);
         recordList.loadData(listConfig, recordAdapter);
     }
 
-    private void loadRecords(ApiResponse resultData) {
+    private void onRecordsResponse(ApiResponse resultData) {
 
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleRecordResult(resultData, resultCode));
