@@ -72,7 +72,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     }
 
     private void handleDeleteResponse(ApiResponse response) {
-        ControlApi.getInstance().dispatchResult(response, result -> onDeleteHomeSuccess(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> onDeleteHomeResult(response, result));
     }
 
     private void handleNameUpdateResponse(Object value, ApiResponse response) {
@@ -120,7 +120,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
         }
     }
 
-    private void onDeleteHomeSuccess(ApiResponse response, ResultCode result) {
+    private void onDeleteHomeResult(ApiResponse response, ResultCode result) {
         stopDeviceControl();
         if (result == ResultCode.SUCCESS) {
             Map<String, Object> resultJSON = MapUtils.getMap(response.getResultMap(), "data");
