@@ -56,12 +56,12 @@ public class HomeListActivity extends BaseActivity implements HomeListAdapter.Ho
         listParams.setDataKey("data");
         listParams.setTag("LockActivity");
         listParams.setLoadMoreEnabled(false);
-        listParams.setResultListener(response -> loadHomeList(response));
+        listParams.setResultListener(response -> onHomeListResponse(response));
         attachDialogHost();
         listView.loadData(listParams, homeAdapter);
     }
 
-    private void loadHomeList(ApiResponse response) {
+    private void onHomeListResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, result -> onHomeListResult(response, result));
 
