@@ -87,8 +87,8 @@ public class LockDetailActivity extends BaseActivity {
             }
 
             for (Map<String, Object> map : list) {
-                String vendorName = (String) map.get("device_type");
-                if ("LOCK".equals(vendorName)) {
+                String deviceType = (String) map.get("device_type");
+                if ("LOCK".equals(deviceType)) {
                     sensorId = (String) map.get("device_id");
 
                     viewHelper.setVisible(R.id.tv_family_mem, true);
