@@ -143,10 +143,10 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
                     //获取adapter中最后一条数据日期
                     Map<String, Object> lastRecordMap = (Map<String, Object>) adapter.getData().get(adapter.getData().size() - 1);
 
-                    String lastRecordTime = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
-                    String todayTime = DateUtils.format((String) lastRecordMap.get("create_time"), "yyyy-MM-dd");
+                    String currentDate = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
+                    String previousDate = DateUtils.format((String) lastRecordMap.get("create_time"), "yyyy-MM-dd");
 
-                    if (!lastRecordTime.equals(todayTime)) {
+                    if (!currentDate.equals(previousDate)) {
                         HashMap<String, Object> headerMap = new HashMap<>();
                         headerMap.put("create_time", map.get("create_time"));
                         headerMap.put("mIsHead", "1");
@@ -154,9 +154,9 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
                     }
                 } else {//不是第一条：与前一条日期不同时插入日期头
                     Map<String, Object> lastMap = (Map<String, Object>) recordList.get(i - 1);//前一条记录
-                    String lastRecordTime = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
-                    String todayTime = DateUtils.format((String) lastMap.get("create_time"), "yyyy-MM-dd");
-                    if (!lastRecordTime.equals(todayTime)) {
+                    String currentDate = DateUtils.format((String) map.get("create_time"), "yyyy-MM-dd");
+                    String previousDate = DateUtils.format((String) lastMap.get("create_time"), "yyyy-MM-dd");
+                    if (!currentDate.equals(previousDate)) {
                         HashMap<String, Object> headerMap = new HashMap<>();
                         headerMap.put("create_time", ((Map<String, Object>) recordList.get(i)).get("create_time"));
                         headerMap.put("mIsHead", "1");
