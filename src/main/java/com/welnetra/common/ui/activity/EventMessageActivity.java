@@ -25,7 +25,7 @@ public class EventMessageActivity extends BaseActivity {
     private RadioButton leftTab;
     private RadioButton rightTab;
     public ArrayList<BaseFragment> fragments = new ArrayList<>();
-    private PhotoFragment alarmFragment;
+    private PhotoFragment photoFragment;
     private AlarmMsgFragment messageFragment;
     private int currentTab = 0;
     private int defaultTab = 1;// 默认显示的tab
@@ -77,17 +77,17 @@ public class EventMessageActivity extends BaseActivity {
             });
 
         messageFragment = new AlarmMsgFragment();
-        alarmFragment = new PhotoFragment();
+        photoFragment = new PhotoFragment();
 
         fragments.add(messageFragment);
-        fragments.add(alarmFragment);
+        fragments.add(photoFragment);
 
         viewPager.setAdapter(new RecordPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setCurrentItem(currentTab);
 
         if(getIntent().getIntExtra("intent_int",1) == 0){
-            requestEvents(deviceInfo.getCameraId());
+            markEventsRead(deviceInfo.getCameraId());
         }
     }
 
@@ -107,8 +107,8 @@ public class EventMessageActivity extends BaseActivity {
         public void onPageSelected(int position) {
             if (position == 0) {
                 leftTab.setChecked(true);
-                if (null != alarmFragment) {
-                    alarmFragment.onPause();
+                if (null != photoFragment) {
+                    photoFragment.onPause();
                 }
                 if (null != messageFragment) {
                     messageFragment.onResume();
@@ -118,8 +118,8 @@ public class EventMessageActivity extends BaseActivity {
                 if (null != messageFragment) {
                     messageFragment.onPause();
                 }
-                if (null != alarmFragment) {
-                    alarmFragment.onResume();
+                if (null != photoFragment) {
+                    photoFragment.onResume();
                 }
             }
 
@@ -153,7 +153,7 @@ public class EventMessageActivity extends BaseActivity {
         viewHelper.setText(R.id.tv_title, title);
     }
 
-    private void requestEvents(String deviceId){
+    private void markEventsRead(String deviceId){
         ControlApi.getInstance().queryGroupDevices("EventMessageActivity", deviceId,
                 response -> ControlApi.getInstance().dispatchResult(response, result -> {
 
