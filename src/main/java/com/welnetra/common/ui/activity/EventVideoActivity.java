@@ -27,8 +27,8 @@ public class EventVideoActivity extends BaseActivity implements ValueCallback<Bo
     @Override
     protected void initData() {
         getIntent().getStringExtra("intent_string");
-        String videoUrl = getIntent().getStringExtra("typeId");
-        player.setCameraType(videoUrl);
+        String typeId = getIntent().getStringExtra("typeId");
+        player.setCameraType(typeId);
     }
 
     @Override
