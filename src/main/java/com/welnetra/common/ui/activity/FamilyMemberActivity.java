@@ -79,10 +79,10 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
             onNavBarAction(type);
         });
         recycleView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycleView);
-        showBottomDialog();
+        initBottomDialog();
     }
 
-    private void showBottomDialog(){
+    private void initBottomDialog(){
         int sheetH = ScreenUtils.getScreenHeight(this) / 3 * 1;
         bottomDialog = new ExpandableBottomSheetDialog(this,sheetH,sheetH);
         bottomDialog.setContentView(R.layout.sheet_dialog_base_layout);
