@@ -38,9 +38,9 @@ public class GesturePasswordActivity extends com.welnetra.common.ui.activity.Bas
 
             @Override
             public void onComplete(PatternLockerView patternLockerView, List<Integer> list) {
-                boolean z = !checkPattern(list);
-                patternLockerView.updateStatus(z);
-                patternIndicatorView.updateState(list, z);
+                boolean isError = !checkPattern(list);
+                patternLockerView.updateStatus(isError);
+                patternIndicatorView.updateState(list, isError);
                 refreshMessage();
             }
 
