@@ -13,7 +13,7 @@ import com.welnetra.common.widget.CommonNavBar;
  * 网关设置
  */
 public class GatewaySettingActivity extends BaseActivity implements DeleteGroupDialog.DialogCallback {
-    private DeleteGroupDialog deviceDeletePresenter;
+    private DeleteGroupDialog deleteDialog;
     private TextView deviceNameTv;
 
     @Override
@@ -24,7 +24,7 @@ public class GatewaySettingActivity extends BaseActivity implements DeleteGroupD
     @Override
     protected void initView() {
         initNavBar();
-        deviceDeletePresenter = new DeleteGroupDialog(this);
+        deleteDialog = new DeleteGroupDialog(this);
         deviceNameTv = viewHelper.getView(R.id.tv_device_name);
     }
 
@@ -78,8 +78,8 @@ public class GatewaySettingActivity extends BaseActivity implements DeleteGroupD
 
         } else if (i == R.id.rl_delete_device) {
             //删除设备
-            if (deviceDeletePresenter != null) {
-                deviceDeletePresenter.confirmDelete(this, "");
+            if (deleteDialog != null) {
+                deleteDialog.confirmDelete(this, "");
             }
 
         }
