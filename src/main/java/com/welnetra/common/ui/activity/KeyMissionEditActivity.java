@@ -130,12 +130,12 @@ public class KeyMissionEditActivity extends BaseActivity {
                 String.valueOf(sensorData.get("sub_id")),
                 nameInput.getText().toString(),
                 String.valueOf(sensorData.get("mission_id")),
-                response -> saveSensor(response)
+                response -> onSaveResponse(response)
         );
     }
 
 
-    private void saveSensor(ApiResponse response) {
+    private void onSaveResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response,
                 resultCode -> onSaveResult(resultCode));
 
