@@ -63,7 +63,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
         listConfig.setLoadMoreEnabled(true);
-        listConfig.setResultListener(response -> requestLogList(response));
+        listConfig.setResultListener(response -> onLogListResponse(response));
         attachDialogHost();
         recyclerView.loadData(listConfig, adapter);
     }
@@ -76,7 +76,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
     }
 
 
-    private void requestLogList(ApiResponse response) {
+    private void onLogListResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, code -> handleLogList(response, code));
     }
@@ -84,19 +84,19 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
     private void handleLogList(ApiResponse response, ResultCode code) {
         if(code==ResultCode.SUCCESS) {
             Map<String, Object> infoData = MapUtils.getMap(response.getResultMap(), "data");
-            List<Map<String, Object>> callBack = MapUtils.getList(infoData, "data");
-            if (callBack == null || callBack.isEmpty()) {
+            List<Map<String, Object>> logs = MapUtils.getList(infoData, "data");
+            if (logs == null || logs.isEmpty()) {
                 return;
             }
             List<Map<String, Object>> realList = new ArrayList<>();
-            for (int i = 0; i < callBack.size(); i++) {
-                Map<String, Object> itemMap = callBack.get(i);
+            for (int i = 0; i < logs.size(); i++) {
+                Map<String, Object> itemMap = logs.get(i);
                 itemMap.put("mIsHead", "2");
                 if ((1 == recyclerView.getPage()) && i == 0) {
                     adapter.clearData();
                     //数据本身的第一个
                     Map<String, Object> _tempMap = new HashMap<>();
-                    _tempMap.put("create_time", callBack.get(i).get("create_time"));
+                    _tempMap.put("create_time", logs.get(i).get("create_time"));
                     _tempMap.put("mIsHead", "1");
                     realList.add(_tempMap);
 
@@ -105,7 +105,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
                         //每一页新数据的第一个
                     } else {
                         String[] _hearStrOne = ((String) itemMap.get("create_time")).split(" ");
-                        String[] _hearStrTwo = ((String) callBack.get(i - 1).get("create_time")).split(" ");
+                        String[] _hearStrTwo = ((String) logs.get(i - 1).get("create_time")).split(" ");
 
                         if (_hearStrOne[0].equals(_hearStrTwo[0])) {
                             //同一天，不用再添加日期的
@@ -113,7 +113,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
                             //两个时间段之间的第一个一起显示
                             //数据本身的第一个
                             Map<String, Object> _tempMap = new HashMap<>();
-                            _tempMap.put("create_time", callBack.get(i).get("create_time"));
+                            _tempMap.put("create_time", logs.get(i).get("create_time"));
                             _tempMap.put("mIsHead", "1");
                             realList.add(_tempMap);
                         }
