@@ -62,8 +62,8 @@ public class GatewayListActivity extends BaseActivity implements GatewayDeviceAd
     public void onDeviceClick(Map<String,Object> map) {
         Intent intent = new Intent(this, BrowserActivity.class);
         intent.putExtra("intent_device_Id", (String) map.get("device_id"));
-        String device = DeviceType.F5P.getDeviceTAG().equals(CurrentDeviceHolder.getInstance().getCurrentDevice().getDeviceTAG()) ? "" : CurrentDeviceHolder.getInstance().getCurrentDevice().getDeviceTAG();
-        intent.putExtra("intent_string", ControlApi.getInstance().deviceWebUrl + device+"&pid=" + map.get("device_id"));
+        String deviceTag = DeviceType.F5P.getDeviceTAG().equals(CurrentDeviceHolder.getInstance().getCurrentDevice().getDeviceTAG()) ? "" : CurrentDeviceHolder.getInstance().getCurrentDevice().getDeviceTAG();
+        intent.putExtra("intent_string", ControlApi.getInstance().deviceWebUrl + deviceTag+"&pid=" + map.get("device_id"));
         startActivity(intent);
     }
 
