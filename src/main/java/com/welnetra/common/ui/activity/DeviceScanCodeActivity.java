@@ -48,7 +48,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     private List<Map<String, Object>> deviceList = new ArrayList<>();
     private boolean shareMode = false; //分享模式
     private boolean mIsfromHome = false; //是否从"云+家庭"页面进入
-    private boolean deviceTypesLoaded = false; //是否已获取到设备列表数据
+    private boolean isData = false; //是否已获取到设备列表数据
     @Override
     protected int getLayoutId() {
         return R.layout.activity_device_scan_code;
@@ -137,7 +137,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
     @Override
     public void handleResult(Result rawResult) {
-        if (StringUtils.isEmpty(rawResult.getText()) || !deviceTypesLoaded) {
+        if (StringUtils.isEmpty(rawResult.getText()) || !isData) {
             resumeScanDelayed();
             return;
         }
@@ -428,7 +428,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                     deviceList.addAll(list1);
                 }
             }
-            deviceTypesLoaded = true;
+            isData = true;
         } else {
             showToast(code.getMessage());
         }
