@@ -79,7 +79,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         navBar.setOnNavBarClick(this::onNavBarClick);
         navBar.setBG(getColor(R.color.transparent));
 
-        if (Build.VERSION.SDK_INT > 22) { //6.0才用动态权限
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) { //6.0才用动态权限
             if (!hasCameraPermission()) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
             }
@@ -87,8 +87,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         scanner = new ZXingScannerView(this) {
             @Override
             protected IViewFinder createViewFinderView(Context context) {
-                CustomViewFinderView customViewFinderView = new CustomViewFinderView(context);
-                return customViewFinderView;
+                return new CustomViewFinderView(context);
             }
 
         };
@@ -176,7 +175,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     private void onShareDialogResult(String account, DialogManager.ButtonPosition buttonPosition){
         if(buttonPosition == DialogManager.ButtonPosition.RIGHT){
             if (1 == shareType) {
-                addDeviceToHome(homeId, account);
+                shareHome(homeId, account);
             } else {
                 shareDevice(account);
             }
@@ -186,9 +185,9 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         }
     }
 
-    private void addDeviceToHome(int homeId, String id){
+    private void shareHome(int homeId, String account){
         attachDialogHost();
-        ControlApi.getInstance().shareHome("DeviceScanCodeActivity",homeId,id,this::handleAddResult);
+        ControlApi.getInstance().shareHome("DeviceScanCodeActivity",homeId,account,this::handleAddResult);
     }
 
     private void handleAddResult(ApiResponse response) {

@@ -3,6 +3,7 @@ package com.welnetra.common.ui.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.text.Editable;
@@ -10,6 +11,7 @@ import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ import java.util.Map;
 public class DeviceWifiSetActivity extends BaseActivity {
 
     private Context context;
-    private int deviceNameLength;
+    private int userIdLength;
     private int ssidByteLength;
     private EditText wifiNameInput;
     private EditText wifiPwdInput;
@@ -63,7 +65,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     protected void initView() {
         context = this;
         // keep the soft keyboard shown
-        getWindow().setSoftInputMode(5);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         CommonNavBar navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", "");
         navBar.setOnNavBarClick(position->onNavBarClick(position));
@@ -161,7 +163,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 return;
             }
 
-            if (deviceNameLength + ssidByteLength + ssidPassword.length > 70) {
+            if (userIdLength + ssidByteLength + ssidPassword.length > 70) {
                 showToastRes(R.string.wifi_hint_name_password_too_long);
                 return;
             }
@@ -188,7 +190,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         wifiNameInput.setText(result.SSID);
         wifiPwdInput.setText(wifiHelper.getPassword(wifiNameInput.getText().toString()));
         try {
-            deviceNameLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
+            userIdLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
             ssidByteLength = wifiNameInput.getText().toString().getBytes("GBK").length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -333,7 +335,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
                 viewHelper.setText(R.id.et_wifi_name,wifiName);
             }
             try {
-                deviceNameLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
+                userIdLength = ("" + AccountManager.getInstance().getUserId()).getBytes("GBK").length;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -362,7 +364,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
         if (requestCode == 4371) {
             int length = grantResults.length;
             for (int i = 0; i < length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     permissionDenied = true;
                     break;
                 }
