@@ -173,7 +173,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
         if (operaType == 0) {
             saveRoomOrder();
         } else if ((1 == operaType)) {
-            deleteRooms();
+            saveHomeOrder();
         }
     }
 
@@ -200,7 +200,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
         }
     }
 
-    public void deleteRooms() {
+    public void saveHomeOrder() {
         List<String> homeIds = new ArrayList<>();
         List<Map<String, Object>> list = adapter.getData();
         if (list != null && list.size() > 0) {
@@ -209,14 +209,14 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
             }
         }
         attachDialogHost();
-        ControlApi.getInstance().queryHomeIds("RoomManagerActivity", homeIds, this::onDeleteRoomsResult);
+        ControlApi.getInstance().queryHomeIds("RoomManagerActivity", homeIds, this::onSaveHomeOrderResult);
     }
 
-    private void onDeleteRoomsResult(ApiResponse response) {
-        ControlApi.getInstance().dispatchResult(response, this::onDeleteStatus);
+    private void onSaveHomeOrderResult(ApiResponse response) {
+        ControlApi.getInstance().dispatchResult(response, this::onSaveHomeOrderStatus);
     }
 
-    private void onDeleteStatus(ResultCode code) {
+    private void onSaveHomeOrderStatus(ResultCode code) {
         stopDeviceControl();
         if (code != ResultCode.SUCCESS) {
             showToast(code.getMessage());
