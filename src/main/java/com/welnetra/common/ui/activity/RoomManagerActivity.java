@@ -92,13 +92,13 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
     /**
      * 处理导航键点击事件
      *
-     * @param id
+     * @param position
      */
-    private void onNavBarClick(CommonNavBar.NavBarPosition id) {
-        if (id == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavBarPosition position) {
+        if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             setResult(RESULT_OK);
             finish();
-        } else if (id == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+        } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
             if (TimeUtil.isFastClick()) return;
             if (operaType == 0) {
                 Intent intent = new Intent(this, RoomEditActivity.class);
