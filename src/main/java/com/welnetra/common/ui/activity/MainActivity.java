@@ -37,7 +37,7 @@ import java.util.Map;
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 
     private HomeFragment homeFragment = null;
-    private AboutFragment cameraFragment = null;
+    private AboutFragment aboutFragment = null;
     private FragmentManager fragmentManager;
     private FragmentTransaction fragmentTransaction;
     private DrawerLayout drawerLayout;
@@ -188,15 +188,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     //    </editor-fold>
-    public void showCameraFragment() {
+    public void showAboutFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
-        if (cameraFragment == null && fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
-            cameraFragment = new AboutFragment();
-            fragmentTransaction.add(R.id.content_frame, cameraFragment, AboutFragment.TAG);
+        if (aboutFragment == null && fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
+            aboutFragment = new AboutFragment();
+            fragmentTransaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
         }
         isShowingHome = false;
         hideAllFragments();
-        fragmentTransaction.show(cameraFragment);
+        fragmentTransaction.show(aboutFragment);
         fragmentTransaction.commit();
     }
 
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (fragmentManager.findFragmentByTag("HomeFragment") != null)
                 fragmentTransaction.hide(homeFragment);
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null)
-                fragmentTransaction.hide(cameraFragment);
+                fragmentTransaction.hide(aboutFragment);
         }
     }
 
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     showHomeFragment();
                 break;
             case 1:
-                showCameraFragment();
+                showAboutFragment();
                 break;
         }
     }
