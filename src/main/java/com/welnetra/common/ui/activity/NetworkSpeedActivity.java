@@ -26,8 +26,8 @@ public class NetworkSpeedActivity extends BaseActivity {
     private long totalTxKb = 0;
     private int count = 0;
     private int count2 = 1;
-    private boolean downLoadFinish;
-    private boolean upLoadFinish;
+    private boolean uploadFinished;
+    private boolean downloadFinished;
 
     private void handleNavClick(CommonNavBar.NavBarPosition position) {
         if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
@@ -68,26 +68,26 @@ public class NetworkSpeedActivity extends BaseActivity {
         FileTransfer.uploadFile(ControlApi.getInstance().uploadUrl, filePath, new FileTransfer.TransferListener() {
             @Override
             public void onFinish() {
-                downLoadFinish = true;
+                uploadFinished = true;
                 speedHandler.sendEmptyMessage(3);
             }
 
             @Override
             public void onError() {
-                downLoadFinish = true;
+                uploadFinished = true;
                 speedHandler.sendEmptyMessage(3);
             }
         });
         FileTransfer.downloadFile(AppSettings.speedTestUrl(), new FileTransfer.TransferListener() {
             @Override
             public void onFinish() {
-                upLoadFinish = true;
+                downloadFinished = true;
                 speedHandler.sendEmptyMessage(3);
             }
 
             @Override
             public void onError() {
-                upLoadFinish = true;
+                downloadFinished = true;
                 speedHandler.sendEmptyMessage(3);
             }
         });
@@ -103,7 +103,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                 updateUploadSpeed();
             } else if (msg.what == 3) {
                 if (isFinishing()) return;
-                if (downLoadFinish && upLoadFinish) {
+                if (uploadFinished && downloadFinished) {
                     speedHandler.removeMessages(2);
                     speedHandler.removeMessages(1);
                     speedHandler.removeCallbacks(testThread);
@@ -124,10 +124,10 @@ public class NetworkSpeedActivity extends BaseActivity {
         public void run() {
             if (isFinishing()) return;
 
-            if (!downLoadFinish || !upLoadFinish) {
+            if (!uploadFinished || !downloadFinished) {
                 FileTransfer.cancelTransfers();
-                downLoadFinish = true;
-                upLoadFinish = true;
+                uploadFinished = true;
+                downloadFinished = true;
                 speedHandler.sendEmptyMessage(3);
             }
         }
@@ -143,7 +143,7 @@ public class NetworkSpeedActivity extends BaseActivity {
 
         viewHelper.setText(R.id.down_speed, apkRxKb + " k/s");
         lastRxKb = newRxKb;
-        if (!upLoadFinish) {
+        if (!downloadFinished) {
             speedHandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
@@ -156,7 +156,7 @@ public class NetworkSpeedActivity extends BaseActivity {
         count2++;
         viewHelper.setText(R.id.up_speed, apkTxKb + " k/s");
         lastTxKb = newTxKb;
-        if (!downLoadFinish) {
+        if (!uploadFinished) {
             speedHandler.sendEmptyMessageDelayed(2, 1000);
         }
     }
@@ -179,8 +179,8 @@ public class NetworkSpeedActivity extends BaseActivity {
         speedHandler.removeMessages(3);
         speedHandler.removeCallbacks(testThread);
 
-        downLoadFinish = true;
-        upLoadFinish = true;
+        uploadFinished = true;
+        downloadFinished = true;
         finish();
     }
 
@@ -213,8 +213,8 @@ public class NetworkSpeedActivity extends BaseActivity {
             viewHelper.setVisible(R.id.speed_gif_layout, true);
             viewHelper.setVisible(R.id.text_lay, false);
             viewHelper.setVisible(R.id.text_img, false);
-            downLoadFinish = false;
-            upLoadFinish = false;
+            uploadFinished = false;
+            downloadFinished = false;
             startTest();
         }
     }
