@@ -24,8 +24,8 @@ public class NetworkSpeedActivity extends BaseActivity {
     private long lastTxKb = 0;
     private long totalRxKb = 0;
     private long totalTxKb = 0;
-    private int count = 0;
-    private int count2 = 1;
+    private int downloadSampleCount = 0;
+    private int uploadSampleCount = 1;
     private boolean uploadFinished;
     private boolean downloadFinished;
 
@@ -110,7 +110,7 @@ public class NetworkSpeedActivity extends BaseActivity {
                     speedGif.setVisibility(View.GONE);
                     viewHelper.setVisible(R.id.speed_gif_layout, false);
                     viewHelper.setEnabled(R.id.speed_btn, true);
-                    viewHelper.setText(R.id.speed_tv, totalTxKb / count2 + "");
+                    viewHelper.setText(R.id.speed_tv, totalTxKb / uploadSampleCount + "");
                     viewHelper.setVisible(R.id.text_lay, true);
                     viewHelper.setVisible(R.id.text_img, true);
 
@@ -139,7 +139,7 @@ public class NetworkSpeedActivity extends BaseActivity {
 
 
         totalRxKb += apkRxKb;
-        count++;
+        downloadSampleCount++;
 
         viewHelper.setText(R.id.down_speed, apkRxKb + " k/s");
         lastRxKb = newRxKb;
@@ -153,7 +153,7 @@ public class NetworkSpeedActivity extends BaseActivity {
         long apkTxKb = newTxKb - lastTxKb;
 
         totalTxKb += apkTxKb;
-        count2++;
+        uploadSampleCount++;
         viewHelper.setText(R.id.up_speed, apkTxKb + " k/s");
         lastTxKb = newTxKb;
         if (!uploadFinished) {
