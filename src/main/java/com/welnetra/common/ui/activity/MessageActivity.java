@@ -70,11 +70,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         listConfig.setPageKey("page");
         adapter = new MessageAdapter(this);
         adapter.setListener(this);
-        listConfig.setResultListener(result -> executeListTask(result));
+        listConfig.setResultListener(result -> onListResponse(result));
         recyclerView.loadData(listConfig, adapter);
     }
 
-    private void executeListTask(ApiResponse result) {
+    private void onListResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result, resultCode ->  onListLoaded(resultCode));
     }
 
@@ -85,7 +85,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
     public void markAllRead() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().queryBlockUser("MessageFragment", result -> executeRecordTask(result));
+        ControlApi.getInstance().queryBlockUser("MessageFragment", result -> onMarkAllReadResponse(result));
     }
 
     @Override
@@ -138,11 +138,11 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             }
         }));
     }
-    private void executeRecordTask(ApiResponse result) {
-        ControlApi.getInstance().dispatchResult(result, resultCode ->  onRecordResult(resultCode));
+    private void onMarkAllReadResponse(ApiResponse result) {
+        ControlApi.getInstance().dispatchResult(result, resultCode ->  onMarkAllReadResult(resultCode));
     }
 
-    private void onRecordResult(ResultCode resultCode) {
+    private void onMarkAllReadResult(ResultCode resultCode) {
         DialogManager.getInstance().dismissDialog();
         if (resultCode == ResultCode.SUCCESS) {
             recyclerView.setRefresh();
@@ -154,8 +154,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void deleteRecord(String videoId) {
-        ControlApi.getInstance().queryGroupDevices("MessageFragment", videoId, result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {}));
+    private void markDeviceRead(String deviceId) {
+        ControlApi.getInstance().queryGroupDevices("MessageFragment", deviceId, result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {}));
     }
 
     private void onListLoaded(ResultCode resultCode) {
@@ -179,12 +179,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         info.setChildDeviceType(DeviceType.getDeviceType(device_type));
         if("UNLOCK".equals(map.get("type")) && DeviceType.isGatewayChildDevice(info.getDeviceType())||"MSG".equals(map.get("type")) && DeviceType.isGatewayChildDevice(info.getDeviceType()))
         {
-            deleteRecord(info.getCameraId());
-            Intent evaluationIntent = new Intent();
-            evaluationIntent.setClass(MessageActivity.this, SensorActivity.class);
-            evaluationIntent.putExtra("intent_bean", info);
-            evaluationIntent.putExtra("DEVICE_ITEM", (Serializable) map);
-            startActivity(evaluationIntent);
+            markDeviceRead(info.getCameraId());
+            Intent sensorIntent = new Intent();
+            sensorIntent.setClass(MessageActivity.this, SensorActivity.class);
+            sensorIntent.putExtra("intent_bean", info);
+            sensorIntent.putExtra("DEVICE_ITEM", (Serializable) map);
+            startActivity(sensorIntent);
         }
         else if("UNLOCK".equals(map.get("type")) || "MSG".equals(map.get("type"))) {
             if(device_type!=null && (device_type.equals("WP1") || DeviceType.isRadarSensor(DeviceType.getDeviceType(device_type)))) {
