@@ -95,9 +95,9 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
         })
     }
 
-    private fun saveQuietTime(weekDays: String, week: String, begin: String, end: String) {
+    private fun saveQuietTime(deviceMsg: String, bother: String, begin: String, end: String) {
         attachDialogHost()
-        ControlApi.getInstance().setDoNotDisturb("", weekDays, week, begin, end, object : ResponseCallback {
+        ControlApi.getInstance().setDoNotDisturb("", deviceMsg, bother, begin, end, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
                     override fun onResult(type: ResultCode) {
