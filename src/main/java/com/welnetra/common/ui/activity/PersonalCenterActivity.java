@@ -185,8 +185,8 @@ public class PersonalCenterActivity extends BaseActivity {
     /**
      * 通知服务器端保存。
      */
-    private void uploadToServer(String nickname) {
-        ControlApi.getInstance().updateProfile(TAG, nickname, null, null, this::onProfileUpdated);
+    private void uploadToServer(String profileUrl) {
+        ControlApi.getInstance().updateProfile(TAG, profileUrl, null, null, this::onProfileUpdated);
     }
 
     /**
