@@ -129,12 +129,12 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
             finish();
         } else if (position == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
             String memberName = ((EntryView) viewHelper.getView( R.id.ev_nick_name)).getEditText();
-            String memberCode = ((EntryView) viewHelper.getView( R.id.ev_password)).getEditText();
-            EntryView entryView1= ((EntryView) viewHelper.getView(R.id.ev_password));
-            entryView1.setInputType(InputType.TYPE_CLASS_NUMBER);
+            String memberTel = ((EntryView) viewHelper.getView( R.id.ev_password)).getEditText();
+            EntryView telEntryView= ((EntryView) viewHelper.getView(R.id.ev_password));
+            telEntryView.setInputType(InputType.TYPE_CLASS_NUMBER);
             String fingerName= viewHelper.getText(R.id.et_input_finger_name).toString().trim();
             if (null != itemMap) {
-                submitMember(deviceId, Integer.parseInt(itemMap.get("lock_inside_user_id").toString()), memberName, memberCode, avatarUrl, openPush, (String) itemMap.get("type"), (String) itemMap.get("type_id"),fingerName);
+                submitMember(deviceId, Integer.parseInt(itemMap.get("lock_inside_user_id").toString()), memberName, memberTel, avatarUrl, openPush, (String) itemMap.get("type"), (String) itemMap.get("type_id"),fingerName);
             }
         }
     }
@@ -147,14 +147,14 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
         }
     }
 
-    private void sendSubmitTask(ApiResponse result) {
+    private void onSubmitResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result, resultCode ->  handleSubmitResult(resultCode));
     }
 
 
-    private void submitMember(String deviceId, int id, String username, String userPwd, String profile, int openPush, String type, String type_id,String fingerName) {
+    private void submitMember(String deviceId, int id, String nickname, String tel, String profile, int openPush, String type, String type_id,String fingerName) {
         attachDialogHost();
-        ControlApi.getInstance().updateLockUserFull(CLASS_NAME, deviceId, id, username, userPwd, profile, openPush, type, type_id,fingerName, result -> sendSubmitTask(result));
+        ControlApi.getInstance().updateLockUserFull(CLASS_NAME, deviceId, id, nickname, tel, profile, openPush, type, type_id,fingerName, result -> onSubmitResponse(result));
     }
 
 
