@@ -34,10 +34,10 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     /**
      * 检查新手机号是否已绑定账号，未绑定则发送验证码
      */
-    private void sendNewPhoneCode(final String phone, String countryCode) {
+    private void checkNewPhone(final String phone, String countryCode) {
         attachDialogHost();
         ControlApi.getInstance().requestAccountCode(className, phone, countryCode, response -> {
-            onSendNewCodeResponse(phone, response);
+            onPhoneCheckResponse(phone, response);
         });
     }
 
@@ -67,7 +67,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
     /**
      * 新手机号是否已绑定账号的接口回调
      */
-    private void onSendNewCodeResponse(String phone, ApiResponse response) {
+    private void onPhoneCheckResponse(String phone, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode resultCode) -> {
             onPhoneCheckResult(response, phone, resultCode);
         });
@@ -194,7 +194,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
                 ToastUtils.show(getResources().getString(R.string.phone_fomat_error));
                 return;
             }
-            sendNewPhoneCode(newPhone, countryCode);
+            checkNewPhone(newPhone, countryCode);
         } else if (viewId == R.id.tv_accomplish) {
             if (TextUtils.isEmpty(newPhone)) {
                 ToastUtils.show(R.string.phone_null);
