@@ -54,7 +54,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     public Map<String, Object> taskData;
     private String taskId = "";
     private String taskName;
-    private ListAdapterDragCallback itemTouchHelper;
+    private ListAdapterDragCallback dragCallback;
     private boolean nameChanged = false;
     private boolean stopped = false;
     private String originalName = "";
@@ -73,7 +73,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void handleFetchResult(ApiResponse response) {
-        ControlApi.getInstance().dispatchResult(response, result -> handleDeviceListResult(response, result));
+        ControlApi.getInstance().dispatchResult(response, result -> handleTaskCountResult(response, result));
     }
 
     private void onNavClick(CommonNavBar.NavBarPosition position) {
@@ -88,7 +88,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
         }
     }
 
-    private void handleDeviceListResult(ApiResponse response, ResultCode result) {
+    private void handleTaskCountResult(ApiResponse response, ResultCode result) {
         stopDeviceControl();
         if (result == ResultCode.SUCCESS) {
             MapUtils.getString(response.getResultMap(), "cnt");
@@ -108,7 +108,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
         }
     }
 
-    private void requestSave(ApiResponse response) {
+    private void onSaveResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleSaveResult(result));
     }
 
@@ -145,7 +145,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
         Logger.debug("-----", SmartTaskCache.getInstance().actionJsons.toString());
         attachDialogHost();
         ControlApi.getInstance().updateScene("MyFragment", taskId, taskName, SmartTaskCache.getInstance().actionJsons,
-                0, deviceType, quick, 0, a -> requestSave(a));
+                0, deviceType, quick, 0, response -> onSaveResponse(response));
     }
 
     @Override
@@ -185,11 +185,11 @@ public class OneClickExecutionActivity extends BaseActivity implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        itemTouchHelper = new ListAdapterDragCallback(adapter);
-        itemTouchHelper.setListener(this);
+        dragCallback = new ListAdapterDragCallback(adapter);
+        dragCallback.setListener(this);
 
-        ItemTouchHelper itemTouchHelperExt = new ItemTouchHelper(itemTouchHelper);
-        itemTouchHelperExt.attachToRecyclerView(recyclerView);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(dragCallback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     @Override
