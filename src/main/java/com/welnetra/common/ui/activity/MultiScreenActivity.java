@@ -201,7 +201,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        reportCameraList();
+        saveCameraOrder();
     }
 
 
@@ -309,20 +309,20 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
 
-    private void switchCamera(int players, int cameras) {
+    private void switchCamera(int playerIndex, int cameraIndex) {
         isSingleReload = true;
-        currentPlayerIndex = players;
-        currentCameraIndex = cameras;
-        this.players[players].onVideoStop();
-        SmallVideoPlayer smallVideoPlayer = this.players[players];
-        smallVideoPlayer.setCamera(this.cameras.get(cameras));
-        smallVideoPlayer.setName(this.cameras.get(cameras).getCameraName());
+        currentPlayerIndex = playerIndex;
+        currentCameraIndex = cameraIndex;
+        this.players[playerIndex].onVideoStop();
+        SmallVideoPlayer smallVideoPlayer = this.players[playerIndex];
+        smallVideoPlayer.setCamera(this.cameras.get(cameraIndex));
+        smallVideoPlayer.setName(this.cameras.get(cameraIndex).getCameraName());
         smallVideoPlayer.setloadViewVis(true);
-        LinkController.getInstance().updateLinkWithCallback(this.cameras.get(cameras).getCameraId(), MultiScreenActivity.this);
+        LinkController.getInstance().updateLinkWithCallback(this.cameras.get(cameraIndex).getCameraId(), MultiScreenActivity.this);
     }
 
 
-    private void reportCameraList() {
+    private void saveCameraOrder() {
         List<String> uids = new ArrayList<>();
         for (int i = 0; i < cameras.size(); i++) {
             uids.add(cameras.get(i).getCameraId());
@@ -333,14 +333,14 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
                 uids.add(tempList.get(i).getCameraId());
             }
         }
-        ControlApi.getInstance().queryDeviceIds("MultiScreenActivity", ListCodec.encode(uids), data -> requestCameraList(data));
+        ControlApi.getInstance().queryDeviceIds("MultiScreenActivity", ListCodec.encode(uids), data -> onSaveOrderResponse(data));
     }
 
-    private void requestCameraList(ApiResponse data) {
-        ControlApi.getInstance().dispatchResult(data, resultCode -> handleControlResult(resultCode));
+    private void onSaveOrderResponse(ApiResponse data) {
+        ControlApi.getInstance().dispatchResult(data, resultCode -> onSaveOrderResult(resultCode));
     }
 
-    private void handleControlResult(FrameConfig.ResultCode resultCode) {
+    private void onSaveOrderResult(FrameConfig.ResultCode resultCode) {
         if (resultCode != FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
         }
