@@ -86,21 +86,21 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
         int switchStatus = isOpen ? 1 : 0;
         setPowerSave(view,"power_save", switchStatus);
     }
-    private void setPowerSave(View view,String lineName, int attach) {
+    private void setPowerSave(View view,String key, int switchStatus) {
         attachDialogHost();
-        String fields = ControlCommands.buildSimpleField(lineName, attach);
+        String fields = ControlCommands.buildSimpleField(key, switchStatus);
         ControlApi.getInstance().sendData("PowerModeActivity", cameraInfo.getCameraId(), fields,
-                result -> executePowerSwitchTask(view, attach, result));
+                result -> onPowerSwitchResponse(view, switchStatus, result));
 
     }
-    private void executePowerSwitchTask(View view, int attach, ApiResponse result) {
+    private void onPowerSwitchResponse(View view, int switchStatus, ApiResponse result) {
         stopDeviceControl();
-        ControlApi.getInstance().dispatchResult(result, resultCode -> onPowerSwitchResult(view, attach, resultCode));
+        ControlApi.getInstance().dispatchResult(result, resultCode -> onPowerSwitchResult(view, switchStatus, resultCode));
     }
 
-    private void onPowerSwitchResult(View view, int attach, ResultCode resultCode) {
+    private void onPowerSwitchResult(View view, int switchStatus, ResultCode resultCode) {
             if (resultCode == ResultCode.SUCCESS) {
-                boolean state = 1 == attach;
+                boolean state = 1 == switchStatus;
                 ((EntryView) view).setSwitchIsOpen(state);
             } else {
                 showToast(resultCode.getMessage());
