@@ -189,7 +189,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                         Map map = new ArrayMap();
                         map.put("radar_scenes", position);
                         try {
-                            ControlApi.getInstance().sendData(TAG, deviceInfo.getDeviceOrChildId(), JsonUtil.toJson(map), apiResponse -> sendSceneRequest(position, apiResponse));
+                            ControlApi.getInstance().sendData(TAG, deviceInfo.getDeviceOrChildId(), JsonUtil.toJson(map), apiResponse -> onSceneSetResponse(position, apiResponse));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -468,10 +468,10 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     }
 
     private void onScenesLoaded(ApiResponse apiResponse) {
-        ControlApi.getInstance().dispatchResult(apiResponse, result -> onSceneSelected(apiResponse, result));
+        ControlApi.getInstance().dispatchResult(apiResponse, result -> showCurrentScene(apiResponse, result));
     }
 
-    private void onSceneSelected(ApiResponse apiResponse, ResultCode result) {
+    private void showCurrentScene(ApiResponse apiResponse, ResultCode result) {
         if (result == ResultCode.SUCCESS) {
             Map map = MapUtils.getMap(apiResponse.getResultMap(), "data");
             if (map.get("radar_scenes") != null) {
@@ -498,7 +498,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         }
     }
 
-    private void sendSceneRequest(int position, ApiResponse apiResponse) {
+    private void onSceneSetResponse(int position, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, result -> handleSceneResult(position, result));
     }
 
@@ -538,11 +538,11 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
         listConfig.setTag(TAG);
         listConfig.setPageKey("page");
         listConfig.setAutoLoad(true);
-        listConfig.setResultListener(apiResponse -> loadTodayLog(apiResponse));
+        listConfig.setResultListener(apiResponse -> onTodayLogResponse(apiResponse));
         todayLogList.loadData(listConfig, messageAdapter);
     }
 
-    private void loadTodayLog(ApiResponse apiResponse) {
+    private void onTodayLogResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, result -> onTodayLogLoaded(apiResponse, result));
     }
 
