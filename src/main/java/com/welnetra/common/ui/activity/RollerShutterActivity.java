@@ -141,11 +141,11 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     @Override
     public void onSlideStop(Vertical_SeekBar view, int progress) {
         tv_progress.postDelayed(() -> {
-            refreshPosition();
+            sendOpenPct();
         }, 200);
     }
 
-    private void refreshPosition() {
+    private void sendOpenPct() {
         sendControl(0, "open_pct", String.valueOf(progress));
     }
 
