@@ -162,8 +162,8 @@ public class PhotosActivity extends BaseActivity {
         DialogManager.getInstance().dismissDialog();
     }
 
-    public void deletePhoto(int deviceId) {
-         ControlApi.getInstance().queryGroupInfo("PhotosActivity", deviceId, response -> handleDeleteResult(response));
+    public void deletePhoto(int photoId) {
+         ControlApi.getInstance().queryGroupInfo("PhotosActivity", photoId, response -> handleDeleteResult(response));
     }
 
     private void handleDeleteResult(ApiResponse response) {
