@@ -85,10 +85,10 @@ public class RecordActivity extends BaseActivity {
         viewPager.setCurrentItem(currentPage);
     }
 
-    private void onTabChecked(RadioGroup radioGroup, int i) {
-        if (i == R.id.fragment_rb_left) {
+    private void onTabChecked(RadioGroup radioGroup, int checkedId) {
+        if (checkedId == R.id.fragment_rb_left) {
             currentPage = 0;
-        } else if (i == R.id.fragment_rb_right) {
+        } else if (checkedId == R.id.fragment_rb_right) {
             currentPage = 1;
         }
         viewPager.setCurrentItem(currentPage);
@@ -100,8 +100,8 @@ public class RecordActivity extends BaseActivity {
 
         }
 
-        public void onPageSelected(int arg0) {
-            switch (arg0) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 0:
                     leftTab.setChecked(true);
                     isRightPage = false;
