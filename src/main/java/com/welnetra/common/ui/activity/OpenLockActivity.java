@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.net.ApiResponse;
 import com.norbenia.projectframe.util.MapUtils;
-import com.norbenia.projectframe.base.ViewFinder;
 import com.welnetra.common.R;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
@@ -56,7 +55,6 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
         LinearLayout landsettings = (LinearLayout) viewHelper.getView(R.id.ll_setting);
         landsettings.post(() -> measureAndHide(landsettings));
 
-        ViewFinder viewHelper = this.viewHelper;
         ((EntryView) viewHelper.getView(R.id.ev_open_lock)).setListener(this);
         ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).setListener(this);
         viewHelper.setOnClickListener(R.id.ev_start_time, this);
