@@ -166,7 +166,7 @@ public class RoomEditActivity extends BaseActivity {
                     adapter.addData(list);
                 }
             } else {
-                List<Map<String, Object>> list1 = new ArrayList();
+                List<Map<String, Object>> rows = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {
                     Map<String, Object> map = list.get(i);
                     map.put("mIsHead", "2");
@@ -177,16 +177,16 @@ public class RoomEditActivity extends BaseActivity {
                         Map<String, Object> devHead = new HashMap<>();
                         devHead.put("home_name", map.get("home_name"));
                         devHead.put("mIsHead", "1");
-                        list1.add(devHead);
+                        rows.add(devHead);
                     } else if (i == 0) {
-                        Map<String, Object> item2 = adapter.getData().get(adapter.getData().size() - 1);
+                        Map<String, Object> lastItem = adapter.getData().get(adapter.getData().size() - 1);
                         String home_name = (String) map.get("home_name");
-                        String home_name2 = (String) item2.get("home_name");
+                        String home_name2 = (String) lastItem.get("home_name");
                         if (!home_name.equals(home_name2)) {
                             Map<String, Object> devHead = new HashMap<>();
                             devHead.put("home_name", home_name);
                             devHead.put("mIsHead", "1");
-                            list1.add(devHead);
+                            rows.add(devHead);
                         }
                     } else {
                         String home_name = (String) map.get("home_name");
@@ -195,15 +195,15 @@ public class RoomEditActivity extends BaseActivity {
                             Map<String, Object> devHead = new HashMap<>();
                             devHead.put("home_name", home_name);
                             devHead.put("mIsHead", "1");
-                            list1.add(devHead);
+                            rows.add(devHead);
                         }
                     }
-                    list1.add(map);
+                    rows.add(map);
                 }
                 if ("1".equals(listConfig.getPageNum()) && !list.isEmpty()) {
-                    adapter.setData(list1);
+                    adapter.setData(rows);
                 } else {
-                    adapter.addData(list1);
+                    adapter.addData(rows);
                 }
             }
         } else {
@@ -321,8 +321,8 @@ public class RoomEditActivity extends BaseActivity {
         }
     }
 
-    private void onDeleteConfirmed(DialogManager.ButtonPosition code) {
-        if (code == DialogManager.ButtonPosition.RIGHT) {
+    private void onDeleteConfirmed(DialogManager.ButtonPosition position) {
+        if (position == DialogManager.ButtonPosition.RIGHT) {
             deleteRoom();
         }
     }
