@@ -36,7 +36,7 @@ public class RadarSensorChartActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        getDeviceInfo(device.getCameraId());
+        loadChartData(device.getCameraId());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class RadarSensorChartActivity extends BaseActivity {
 
     }
 
-    private void getDeviceInfo(String cameraId) {
+    private void loadChartData(String cameraId) {
         attachDialogHost();
         ControlApi.getInstance().queryDeviceByDate(
                 "RadarSensorChartActivity",
