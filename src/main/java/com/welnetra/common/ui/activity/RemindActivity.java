@@ -91,9 +91,9 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     // Control flow
     // =========================================================================
 
-    private void saveRemind(String path, String value) {
+    private void saveRemind(String key, String value) {
         attachDialogHost();
-        ControlApi.getInstance().updateDeviceField(TAG, deviceId, path, value, this::saveCallback);
+        ControlApi.getInstance().updateDeviceField(TAG, deviceId, key, value, this::saveCallback);
     }
 
     private void saveCallback(ApiResponse apiResponse) {
