@@ -568,7 +568,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 } else {
                     Map<String, Object> firstItem;
                     if (i == 0) {
-                        firstItem = (Map<String, Object>) messageAdapter.getData().get(messageAdapter.getData().size() - 1);
+                        firstItem = messageAdapter.getData().get(messageAdapter.getData().size() - 1);
                         String firstCreateTimeDate = DateUtils.format((String) msgItem.get("create_time"), "yyyy-MM-dd");
                         String lastCreateTimeDate = DateUtils.format((String) firstItem.get("create_time"), "yyyy-MM-dd");
                         if (!firstCreateTimeDate.equals(lastCreateTimeDate)) {
