@@ -64,8 +64,8 @@ public class ProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            switch (i) {
+        public void onPageSelected(int position) {
+            switch (position) {
                 case 1:
                     rightTab.setChecked(true);
                     if (leftFragment != null) leftFragment.onPause();
