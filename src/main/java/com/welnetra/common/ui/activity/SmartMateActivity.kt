@@ -26,7 +26,7 @@ class SmartMateActivity : BaseActivity() {
 
     private lateinit var deviceId: String
     private var deviceItem: Map<String, Any?>? = null
-    private val handler19 = Handler()
+    private val handler = Handler()
 
     private var kfid: String? = ""
     private var irKey: String? = ""
@@ -42,9 +42,9 @@ class SmartMateActivity : BaseActivity() {
     /** 页面是否位于前台 */
     private var onResume = false
     /** 收到学习码后置位，学习命令发送成功后清除；延迟重试时据此重新发送学习命令 */
-    private var pButline = false
-    private val strBit = 1
-    private val strBit1 = 2
+    private var relearnPending = false
+    private val learnKeyAction = 1
+    private val addKeyAction = 2
 
     override fun initData() {
         startLearning()
@@ -57,17 +57,17 @@ class SmartMateActivity : BaseActivity() {
                 val type = msg["type"]
                 if ("DEVICECHANGE" == type && deviceId == s_deviceId) {
                     if (onResume) {
-                        pButline = true
+                        relearnPending = true
                         val data = msg["data"]
                         @Suppress("UNCHECKED_CAST")
                         val map = data as MutableMap<String, Any?>
                         val ircode = MapUtils.getString(map, "code")
 
-                        if (strBit == actionType) {
+                        if (learnKeyAction == actionType) {
                             intent.putExtra("irdata", ircode)
                             setResult(RESULT_OK, intent)
                             finish()
-                        } else if (strBit1 == actionType) {
+                        } else if (addKeyAction == actionType) {
                             submitIrCode(irKey, ircode)
                         } else {
                             infrared.add(ircode)
@@ -81,8 +81,8 @@ class SmartMateActivity : BaseActivity() {
             }
         })
 
-        if (strBit == actionType || strBit1 == actionType) {
-            handler19.postDelayed(this::back, 60_000)
+        if (learnKeyAction == actionType || addKeyAction == actionType) {
+            handler.postDelayed(this::back, 60_000)
         }
     }
 
@@ -105,14 +105,14 @@ class SmartMateActivity : BaseActivity() {
     }
 
     private fun back() {
-        handler19.removeCallbacks(this::back)
+        handler.removeCallbacks(this::back)
         setResult(RESULT_OK)
         finish()
     }
 
     /** 延迟重试：仍需学习时重新发送学习命令 */
     private fun delayed() {
-        if (pButline) {
+        if (relearnPending) {
             startLearning()
         }
     }
@@ -120,15 +120,15 @@ class SmartMateActivity : BaseActivity() {
     /** 向设备发送学习（或适配）红外命令，失败时一分钟后重试并退出页面 */
     private fun startLearning() {
         val command = ControlCommands.buildActionField(
-            if (strBit == actionType || strBit1 == actionType) "Learn_infrared" else "adapt_infrared",
+            if (learnKeyAction == actionType || addKeyAction == actionType) "Learn_infrared" else "adapt_infrared",
             "action", "1"
         )
         ControlApi.getInstance().setDataDevice(TAG, deviceId, command) { responseBean ->
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
-                    pButline = false
+                    relearnPending = false
                 } else {
-                    handler19.postDelayed(this::delayed, 60_000)
+                    handler.postDelayed(this::delayed, 60_000)
                     showToast(code.message)
                     setResult(RESULT_OK)
                     finish()
@@ -149,7 +149,7 @@ class SmartMateActivity : BaseActivity() {
         actionType = intent.getIntExtra("action_opera", 0)
 
         val actionBar = viewHelper.getView(R.id.CommonNavBar) as CommonNavBar
-        val title = if (strBit == actionType || strBit1 == actionType)
+        val title = if (learnKeyAction == actionType || addKeyAction == actionType)
             getString(R.string.device_ICUS) else getString(R.string.al_find)
         actionBar.setWhiteIcon(R.drawable.select_btn_nav_back, "", title)
         actionBar.setOnNavBarClick { position ->
@@ -159,7 +159,7 @@ class SmartMateActivity : BaseActivity() {
             }
         }
 
-        if (strBit == actionType || strBit1 == actionType) {
+        if (learnKeyAction == actionType || addKeyAction == actionType) {
             viewHelper.setVisible(R.id.tv_next, false)
             viewHelper.setText(R.id.tv_tips1, getString(R.string.mate_tips_2))
         } else {
@@ -211,8 +211,8 @@ class SmartMateActivity : BaseActivity() {
         }
         intent.putExtra("device_id", deviceId)
         intent.putExtra("device_type", item["device_type"].toString())
-        val item1 = DeviceType.getDeviceType(item["device_type"].toString())
-        intent.putExtra("action_type", item1.listIcon)
+        val deviceType = DeviceType.getDeviceType(item["device_type"].toString())
+        intent.putExtra("action_type", deviceType.listIcon)
         intent.putExtra("smart_data", smartData)
         startActivity(intent)
         finish()
@@ -233,7 +233,7 @@ class SmartMateActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        pButline = false
+        relearnPending = false
         setResult(RESULT_OK)
         super.onBackPressed()
     }
