@@ -46,8 +46,8 @@ public class SmartSocketActivity
     private SocketTimingDialog timePicker;
     private CameraInfo deviceBean;
     // 倒计时
-    private Handler handler20 = new Handler();
-    private Runnable runnable20 = () -> tickCountdown();
+    private Handler countdownHandler = new Handler();
+    private Runnable countdownRunnable = () -> tickCountdown();
 
     private Map<String, Object> deviceMap;
 
@@ -94,7 +94,7 @@ public class SmartSocketActivity
 
     }
 
-    private void queryPowerState(ApiResponse rp) {
+    private void handlePowerStateResult(ApiResponse rp) {
         ControlApi.getInstance().dispatchResult(rp, resultCode -> {
             stopDeviceControl();
             if (resultCode == ResultCode.SUCCESS) {
@@ -156,27 +156,27 @@ public class SmartSocketActivity
     /**
      * 倒计时
      */
-    private boolean stop20 = false;
+    private boolean countdownStopped = false;
     private void tickCountdown() {
         viewHelper.setText(R.id.tv_timing_sum, DateUtils.formatSeconds(sum));
         sum--;
-        if (!stop20) {
-            handler20.postDelayed(runnable20, 1000);
+        if (!countdownStopped) {
+            countdownHandler.postDelayed(countdownRunnable, 1000);
         }
         if (sum <= 0) {
             stopCountdown();
         }
     }
     private void startCountdown() {
-        stop20 = false;
-        handler20.postDelayed(runnable20, 1000);
+        countdownStopped = false;
+        countdownHandler.postDelayed(countdownRunnable, 1000);
         viewHelper.setVisible(R.id.tv_timing_sum, true);
         viewHelper.setVisible(R.id.tv_time_tips, true);
     }
     private void stopCountdown() {
-        stop20 = true;
-        if (runnable20 != null) {
-            handler20.removeCallbacks(runnable20);
+        countdownStopped = true;
+        if (countdownRunnable != null) {
+            countdownHandler.removeCallbacks(countdownRunnable);
         }
         viewHelper.setVisible(R.id.tv_timing_sum, false);
         viewHelper.setVisible(R.id.tv_time_tips, false);
@@ -189,7 +189,7 @@ public class SmartSocketActivity
         String json = ControlCommands.buildOptionalSubdevGdc(deviceBean.getChildDeviceId(),
                 new String[]{"power_switch"});
         ControlApi.getInstance().setDataDevice("SmartSocketActivity", deviceBean.getCameraId(), json,
-                rp -> queryPowerState(rp));
+                rp -> handlePowerStateResult(rp));
     }
 
     private void updatePowerState(Map<String, Object> data) {
@@ -203,7 +203,7 @@ public class SmartSocketActivity
     /**
      * 添加定时器
      */
-    public void sendPowerCommand(int timer, String keyPrivateZone, String priMode, String priStatusParam, String status) {
+    public void addCountdownTask(int timer, String keyPrivateZone, String priMode, String priStatusParam, String status) {
         attachDialogHost();
         String json = ControlCommands.buildGatewayAddCountdownTask(deviceBean.getChildDeviceId(),
                 String.valueOf(timer), keyPrivateZone, priMode, priStatusParam, status);
@@ -215,9 +215,9 @@ public class SmartSocketActivity
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
             final Map<String, Object> resultMap = rp.getResultMap();
-            String pripriSwtch = MapUtils.getString(resultMap, "id");
-            if (!StringUtils.isEmpty(pripriSwtch)) {
-                PreferenceStore.getInstance(this).putStringCommit(keyPrivateZone, pripriSwtch);
+            String taskId = MapUtils.getString(resultMap, "id");
+            if (!StringUtils.isEmpty(taskId)) {
+                PreferenceStore.getInstance(this).putStringCommit(keyPrivateZone, taskId);
             }
         } else {
             ToastUtils.show(resultCode.getMessage());
@@ -266,11 +266,11 @@ public class SmartSocketActivity
     }
 
     @Override
-    public void onTimeSelected(String title, int num1, int num2) {
+    public void onTimeSelected(String title, int hours, int minutes) {
         // int 1 = 时, int 2 = 分
-        sum = (num1 * 60 * 60) + (num2 * 60);
+        sum = (hours * 60 * 60) + (minutes * 60);
         startCountdown();
-        sendPowerCommand(sum, "pri_switch", "0", "", "");
+        addCountdownTask(sum, "pri_switch", "0", "", "");
 
     }
 
