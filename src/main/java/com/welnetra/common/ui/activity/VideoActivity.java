@@ -28,7 +28,7 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     private VideoBean videoBean;
     private VideoPlayer videoPlayer;
     private String videoUrl;
-    private Handler handler24;
+    private Handler handler;
 
     private void onVideoDeleted(String code) {
         if (CheckUtils.isEmpty(code)) {
@@ -77,7 +77,7 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
 
     @Override
     protected void initView() {
-        handler24 = new Handler(getMainLooper());
+        handler = new Handler(getMainLooper());
         videoPlayer = (VideoPlayer) viewHelper.getView(R.id.video_player);
         videoPlayer.setVideoPlayerListener(this);
         viewHelper.setOnClickListener(R.id.iv_forward, this);
@@ -233,6 +233,6 @@ public class VideoActivity extends BaseActivity implements VideoPlayerListener {
     protected void onResume() {
         super.onResume();
         videoPlayer.setloadViewVis(true);
-        handler24.postDelayed(this::startPlayback, 600);
+        handler.postDelayed(this::startPlayback, 600);
     }
 }
