@@ -28,7 +28,7 @@ import com.welnetra.common.widget.NavView;
 
 public class WindControlMachineActivity extends BaseActivity implements CommonNavBar.OnNavBarClickListener {
     private CommonNavBar navBar;
-    private Handler handler25;
+    private Handler handler;
     private CameraInfo deviceBean;
     private ArcProgressView progressView;
     private TextView tipsText, resetText, highFilterText, powerText;
@@ -101,7 +101,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
                                 filterPosition = -1;
                                 Logger.error(WindControlMachineActivity.class.getSimpleName() + "获取模式和手动档位时错误");
                             }
-                            handler25.post(new Runnable() {
+                            handler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     refreshUi();
@@ -129,7 +129,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
         }
     }
 
-    private void onResetConfirm(DialogManager.ButtonPosition buttonPosition) {
+    private void onDeleteConfirm(DialogManager.ButtonPosition buttonPosition) {
         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
             this.deleteDevice();
         }
@@ -192,7 +192,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
             if ("1".equals(deviceBean.getShare())) {
                 DialogManager.getInstance().showMessage(this, getResources().getString(R.string.camera_delete_text),
                         getResources().getString(R.string.setting_sign_out_cancel),
-                        getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, this::onResetConfirm);
+                        getResources().getString(R.string.setting_sign_out_sure), Boolean.FALSE, this::onDeleteConfirm);
             } else {
                 Intent intent = new Intent(this, DeviceSettingsActivity.class);
                 intent.putExtra("intent_bean", deviceBean);
@@ -213,7 +213,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
     protected void initView() {
         deviceBean = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         dialogManager = DialogManager.getInstance();
-        handler25 = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         navBar.setDefaultIcon(R.drawable.select_btn_nav_back_white, deviceBean.getIsShare() ? R.drawable.select_btn_nav_delete_white : R.drawable.selector_setting_opera_white,
                 TextUtils.isEmpty(deviceBean.getCameraName()) ? getString(R.string.wind_control_machine_title) : deviceBean.getCameraName());
