@@ -127,18 +127,18 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
         BackgroundThread.quitThread();
     }
 
-    private void scrollToLetter(String packageName) {
+    private void scrollToLetter(String letter) {
         List<AreaEntity> options = adapter.getData();
         for (int i = 0; i < options.size(); i++) {
-            if (packageName.equals(options.get(i).getName())) {
+            if (letter.equals(options.get(i).getName())) {
                 layoutManager.scrollToPositionWithOffset(i, 0);
                 break;
             }
         }
     }
 
-    private Unit onLetterPicked(String letter) {
-        queryCity(letter.endsWith("市") ? letter.substring(0, letter.length() - 1) : letter);
+    private Unit onCityLocated(String city) {
+        queryCity(city.endsWith("市") ? city.substring(0, city.length() - 1) : city);
         LocationCtrl.INSTANCE.stop();
         return null;
     }
@@ -173,14 +173,14 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
             showToast(result.getMessage());
         }
     }
-    private void requestCityHistory(ApiResponse response) {
+    private void onCountyQueryResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onHistoryResult(response, result));
     }
 
 
 
-    private void saveCityCode(String city, ApiResponse response) {
+    private void onCityCodeResponse(String city, ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onCitySaved(city, result));
     }
@@ -204,7 +204,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
 
     private void queryCity(String area) {
         attachDialogHost();
-        ControlApi.getInstance().queryCounty("SelectCityActivity", area, response -> requestCityHistory(response));
+        ControlApi.getInstance().queryCounty("SelectCityActivity", area, response -> onCountyQueryResponse(response));
     }
 
     private void requestCityCode(String key, String city, int areaId) {
@@ -213,7 +213,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
                 ? ControlCommands.buildFromPairs(new String[]{ key }, String.valueOf(areaId))
                 : ControlCommands.buildSimpleField(key, areaId);
         ControlApi.getInstance().sendData("SelectCityActivity", deviceInfo.getCameraId(), param,
-                response -> saveCityCode(city, response));
+                response -> onCityCodeResponse(city, response));
     }
 
 
@@ -249,7 +249,7 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
         initRecycler();
         BackgroundThread.post(this::loadCities);
         sideBar.setOnTouchLetterChangeListener(this::scrollToLetter);
-        LocationCtrl.INSTANCE.start(context, this::onLetterPicked);
+        LocationCtrl.INSTANCE.start(context, this::onCityLocated);
     }
 
 
