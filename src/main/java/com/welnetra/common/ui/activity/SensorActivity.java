@@ -134,10 +134,10 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         ControlApi.getInstance().dispatchResult(response, resultCode -> showLogs(response, resultCode));
     }
 
-    private void onNavBarClick(CommonNavBar.NavBarPosition neighborPosition) {
-        if (neighborPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavBarPosition position) {
+        if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
-        } else if (neighborPosition == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
+        } else if (position == CommonNavBar.NavBarPosition.RIGHT_FIRST) {
             if (TimeUtil.isFastClick()) {
                 return;
             }

@@ -88,8 +88,8 @@ public class SettingActivity extends BaseActivity {
     }
 
 
-    private void onNavBarClick(CommonNavBar.NavBarPosition neighborPosition) {
-        if (neighborPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
+    private void onNavBarClick(CommonNavBar.NavBarPosition position) {
+        if (position == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         }
     }
