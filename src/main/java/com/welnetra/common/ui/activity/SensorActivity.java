@@ -44,7 +44,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     private Map<String, Object> deviceItem;
 
     private CommonDialogBuilder inputDialog;
-    private List<Map<String, Object>> logList;
+    private List<Map<String, Object>> keyList;
     private Map<Integer, Integer> subToMissionMap = new HashMap<>();
     private final int[] buttonIds = {
             R.id.rl_btn_1,
@@ -110,7 +110,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
 
 
 
-    private void onKeyBindResponse(ApiResponse response) {
+    private void onSceneRunResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> showOperateResult(resultCode));
     }
 
@@ -143,7 +143,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
             }
             Intent intent = new Intent(this, DeviceSettingsActivity.class);
             intent.putExtra("intent_bean", device);
-            intent.putExtra("SENSOR", (Serializable) logList);
+            intent.putExtra("SENSOR", (Serializable) keyList);
             startActivityForResult(intent, 100);
         }
     }
@@ -239,9 +239,9 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     private void showSceneStatus(ApiResponse response, FrameConfig.ResultCode rc) {
         stopDeviceControl();
         if (rc == FrameConfig.ResultCode.SUCCESS) {
-            logList = MapUtils.getList(response.getResultMap(), "data");
+            keyList = MapUtils.getList(response.getResultMap(), "data");
             subToMissionMap.clear();
-            for (Map<String, Object> childData : logList) {
+            for (Map<String, Object> childData : keyList) {
                 int subId = childData.get("sub_id") == null ? 0 : (int) childData.get("sub_id");
                 int missionID = childData.get("mission_id") == null ? 0 : (int) childData.get("mission_id");
                 subToMissionMap.put(subId, missionID);
@@ -287,7 +287,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
             return;
         }
         attachDialogHost();
-        ControlApi.getInstance().queryAreaStatus("SensorActivity", key, this::onKeyBindResponse);
+        ControlApi.getInstance().queryAreaStatus("SensorActivity", key, this::onSceneRunResponse);
     }
 
     public void loadTempHumidity() {
