@@ -180,7 +180,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     private void onShareDialogResult(String id, DialogManager.ButtonPosition buttonPosition) {
         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
             if (1 == shareType) {
-                shareDevice(homeId, id);
+                shareHome(homeId, id);
             } else
                 shareToAccount(id);
         } else {
@@ -243,7 +243,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
         finish();
     }
 
-    private void onBindResult(FrameConfig.ResultCode resultCode) {
+    private void onShareHomeResult(FrameConfig.ResultCode resultCode) {
         stopDeviceControl();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
@@ -329,15 +329,15 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
         new Handler().postDelayed(() -> resumeScanning(), 2000L);
     }
 
-    private void shareDevice(int home_id, String user_id) {
+    private void shareHome(int home_id, String user_id) {
         attachDialogHost();
         ControlApi.getInstance().shareHome("ShareScanCodeActivity", home_id, user_id,
-                apiResponse -> onQueryResult(apiResponse));
+                apiResponse -> onShareHomeResponse(apiResponse));
     }
 
-    private void onQueryResult(ApiResponse apiResponse) {
+    private void onShareHomeResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode ->
-                onBindResult(resultCode));
+                onShareHomeResult(resultCode));
     }
 
     private class CustomViewFinderView extends ViewFinderView {
