@@ -59,7 +59,7 @@ public class UsePermissionActivity extends BaseActivity {
         }
     }
 
-    private void onStyleDone(FrameConfig.ResultCode code) {
+    private void onVideoEncodingDone(FrameConfig.ResultCode code) {
         if (code == FrameConfig.ResultCode.SUCCESS) {
             applyOptionState(selectedIndex);
         } else {
@@ -95,20 +95,20 @@ public class UsePermissionActivity extends BaseActivity {
         }
     }
 
-    private void sendMotorReverse(ApiResponse response) {
+    private void onMotorReverseResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, code -> onMotorDone(code));
     }
 
-    private void sendOpenStyle(ApiResponse response) {
+    private void onOpenStyleResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, code -> onOpenStyleDone(code));
     }
 
-    private void sendVideoEncoding(ApiResponse response) {
+    private void onVideoEncodingResponse(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().dispatchResult(response, code -> onStyleDone(code));
+        ControlApi.getInstance().dispatchResult(response, code -> onVideoEncodingDone(code));
     }
 
-    private void sendRotateDirection(ApiResponse response) {
+    private void onRotateDirectionResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, code -> onRotateDone(code));
     }
@@ -143,7 +143,7 @@ public class UsePermissionActivity extends BaseActivity {
     private void saveOpenStyle(String deviceId, String key, int value) {
         attachDialogHost();
         ControlApi.getInstance().updateCommonField("UsePermissionActivity",
-                deviceId, key, String.valueOf(value), response -> sendOpenStyle(response));
+                deviceId, key, String.valueOf(value), response -> onOpenStyleResponse(response));
     }
 
     private void requestVideoEncoding(View view, String key, int value) {
@@ -152,7 +152,7 @@ public class UsePermissionActivity extends BaseActivity {
                 ? ControlCommands.buildFromPairs(new String[]{key}, value)
                 : ControlCommands.buildSimpleField(key, value);
         ControlApi.getInstance().sendData("UsePermissionActivity",
-                deviceInfo.getCameraId(), content, response -> sendVideoEncoding(response));
+                deviceInfo.getCameraId(), content, response -> onVideoEncodingResponse(response));
     }
 
     private void requestRotateDirection(String value) {
@@ -161,7 +161,7 @@ public class UsePermissionActivity extends BaseActivity {
                 ? ControlCommands.buildFromPairs(new String[]{"video_direction"},
                 Integer.parseInt(value)) : ControlCommands.buildSimpleField("video_direction", value);
         ControlApi.getInstance().sendData("SettingRotateDialog",
-                deviceInfo.getCameraId(), content, response -> sendRotateDirection(response));
+                deviceInfo.getCameraId(), content, response -> onRotateDirectionResponse(response));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class UsePermissionActivity extends BaseActivity {
         String reverse = ControlCommands.buildFromPairs(new String[]{"subdev_id", key},
                 deviceInfo.getChildDeviceId(), value);
         ControlApi.getInstance().sendData("UsePermissionActivity",
-                deviceInfo.getCameraId(), reverse, response -> sendMotorReverse(response));
+                deviceInfo.getCameraId(), reverse, response -> onMotorReverseResponse(response));
     }
     @Override
     public void onClick(View v) {
