@@ -249,11 +249,11 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
      * 体温设置弹窗
      */
     private void showTempUnitDialog(int tag, View tempera_setting) {
-        WheelSelectDialog bridgeInitialAlertDialog = new WheelSelectDialog(this);
-        bridgeInitialAlertDialog.setTitle(getString(R.string.e_tempera_setting));
-        bridgeInitialAlertDialog.setUnit(getString(R.string.unit_te));
-        bridgeInitialAlertDialog.setWheelStyle(16);
-        bridgeInitialAlertDialog.setListener((position, text) -> {
+        WheelSelectDialog tempDialog = new WheelSelectDialog(this);
+        tempDialog.setTitle(getString(R.string.e_tempera_setting));
+        tempDialog.setUnit(getString(R.string.unit_te));
+        tempDialog.setWheelStyle(16);
+        tempDialog.setListener((position, text) -> {
             if (2 == tag) {
                 saveSetting(tempera_setting, "temp", String.valueOf(text));
             } else {
@@ -261,7 +261,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
                 saveThermSettings(tempera_setting);
             }
         });
-        bridgeInitialAlertDialog.show();
+        tempDialog.show();
     }
 
     /**
@@ -295,8 +295,8 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
 
     private void saveSwitch(View view, final String key, final int flag) {
         attachDialogHost();
-        String lockJson = ControlCommands.buildSimpleField(key, flag);
-        ControlApi.getInstance().sendData("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), lockJson, (ApiResponse response) -> {
+        String command = ControlCommands.buildSimpleField(key, flag);
+        ControlApi.getInstance().sendData("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), command, (ApiResponse response) -> {
             handleSwitchResponse(view, flag, key, response);
         });
     }
@@ -325,8 +325,8 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
      */
     private void saveThermSettings(View view) {
         attachDialogHost();
-        String lockJson = ControlCommands.buildBodyTBc(tempTtsText, String.valueOf(thermPlayType), normalVoiceUrl, eVoiceUrl);
-        ControlApi.getInstance().sendData("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), lockJson, (ApiResponse response) -> {
+        String command = ControlCommands.buildBodyTBc(tempTtsText, String.valueOf(thermPlayType), normalVoiceUrl, eVoiceUrl);
+        ControlApi.getInstance().sendData("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), command, (ApiResponse response) -> {
             handleThermResponse(view, response);
         });
     }
