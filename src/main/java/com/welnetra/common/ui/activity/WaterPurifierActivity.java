@@ -163,29 +163,29 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
                     tdsOneView.setTextColor(Color.parseColor("#30FFFFFF"));
                 }
 
-                int nowFilterResetTime;
+                int filterPercent;
                 for (int i = 0; i < filterList.size(); i++) {
                     switch (i) {
                         case 0:
-                            nowFilterResetTime = Integer.parseInt(ro_filter1);
+                            filterPercent = Integer.parseInt(ro_filter1);
                             break;
                         case 1:
-                            nowFilterResetTime = Integer.parseInt(ro_filter2);
+                            filterPercent = Integer.parseInt(ro_filter2);
                             break;
                         case 2:
-                            nowFilterResetTime = Integer.parseInt(ro_filter3);
+                            filterPercent = Integer.parseInt(ro_filter3);
                             break;
                         case 3:
-                            nowFilterResetTime = Integer.parseInt(ro_filter4);
+                            filterPercent = Integer.parseInt(ro_filter4);
                             break;
                         case 4:
-                            nowFilterResetTime = Integer.parseInt(ro_filter5);
+                            filterPercent = Integer.parseInt(ro_filter5);
                             break;
                         default:
-                            nowFilterResetTime = 0;
+                            filterPercent = 0;
                             break;
                     }
-                    filterList.get(i).setPercent(nowFilterResetTime);
+                    filterList.get(i).setPercent(filterPercent);
                 }
                 filterAdapter.notifyDataSetChanged();
 
