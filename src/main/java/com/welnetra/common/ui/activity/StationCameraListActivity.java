@@ -139,10 +139,10 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
         handler.removeCallbacks(tickTask);
     }
 
-    private void deleteCamera(CameraInfo camera, boolean b) {
+    private void deleteCamera(CameraInfo camera, boolean clear) {
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());
 
-        ControlApi.getInstance().unbindStation(TAG, stationCamera.getCameraId(), camera.getCameraId(), b,
+        ControlApi.getInstance().unbindStation(TAG, stationCamera.getCameraId(), camera.getCameraId(), clear,
                 response -> handleDeleteResponse(camera, response));
     }
 
