@@ -115,10 +115,10 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     private void handleSearchResult(ApiResponse response) {
-        ControlApi.getInstance().dispatchResult(response, this::onBindCheck);
+        ControlApi.getInstance().dispatchResult(response, this::onSearchStartResult);
     }
 
-    private void onBindCheck(ResultCode code) {
+    private void onSearchStartResult(ResultCode code) {
         stopDeviceControl();
         if (code == ResultCode.SUCCESS) {
             startCountdown();
