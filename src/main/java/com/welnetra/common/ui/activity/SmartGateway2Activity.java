@@ -283,7 +283,7 @@ public class SmartGateway2Activity extends BaseActivity {
     private void onDeleteResult(ResultCode resultCode){
         stopDeviceControl();
         if (resultCode == ResultCode.SUCCESS) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             ToastUtils.show(resultCode.getMessage());
