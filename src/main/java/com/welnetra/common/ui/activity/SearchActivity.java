@@ -47,15 +47,15 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
         listConfig.setPageKey("page");
         adapter = new SearchResultAdapter(this);
         adapter.setListener(this);
-        listConfig.setResultListener(this::requestSearchPage);
+        listConfig.setResultListener(this::onSearchPageResponse);
         recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this),false);
     }
 
-    private void fetchGatewayInfo(ApiResponse response) {
+    private void onGatewayInfoResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, (result) -> onGatewayInfoResult(response, result));
     }
 
-    private void requestSearchPage(ApiResponse response) {
+    private void onSearchPageResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, (result) -> onSearchPageResult(response, result));
     }
@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     private void openGatewayDevice(String deviceTAG) {
         Object cnt = gatewayInfo == null ? null : gatewayInfo.get("cnt");
         if (cnt == null) {
-            loadSearchData();
+            loadGatewayInfo();
             return;
         }
         int count = (int) cnt;
@@ -123,8 +123,8 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     /**
      * 加载网关信息，选择网关子设备时使用
      */
-    public void loadSearchData() {
-        ControlApi.getInstance().queryRecommend("SearchActivity", response -> fetchGatewayInfo(response));
+    public void loadGatewayInfo() {
+        ControlApi.getInstance().queryRecommend("SearchActivity", response -> onGatewayInfoResponse(response));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     @Override
     protected void initData() {
         initList();
-        loadSearchData();
+        loadGatewayInfo();
     }
 
 
