@@ -77,7 +77,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         attachDialogHost();
         ControlApi.getInstance().queryQuickDevice("SceneSwitchTaskActivity",
                 childDevice.getChildDeviceId(), "", String.valueOf(taskValue),
-                result -> requestLinkList(result));
+                result -> onLinkListResponse(result));
     }
 
     private ArrayList<String> buildConditionJson(String childDeviceId, String conditionObj) {
@@ -98,16 +98,16 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
     private void unlinkAll() {
         for (int id : linkIds) {
             ControlApi.getInstance().queryFilteredDevices("SceneSwitchTaskActivity", id+"", "", "",
-                    o -> requestUnlink(o));
+                    result -> onUnlinkResponse(result));
         }
     }
 
-    private void requestUnlink(ApiResponse result) {
+    private void onUnlinkResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result,
                 (ResultCode resultCode) -> handleUnlinkResult(resultCode));
     }
 
-    private void requestLinkList(ApiResponse result) {
+    private void onLinkListResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result,
                 (ResultCode resultCode) -> handleLinkListResult(result, resultCode));
     }
@@ -178,7 +178,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         }
     }
 
-    private void requestSave(ApiResponse result) {
+    private void onSaveResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result,
                 (ResultCode resultCode) -> handleSaveResult(resultCode));
     }
@@ -242,7 +242,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
                 this.childDevice.getChildDeviceId(),
                 this.childDevice.getCameraId(),
                 taskValue,
-                result -> requestSave(result));
+                result -> onSaveResponse(result));
     }
 
     @Override
