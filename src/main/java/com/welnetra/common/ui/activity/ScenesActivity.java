@@ -61,16 +61,16 @@ public class ScenesActivity extends BaseActivity implements SceneSelectAdapter4.
         recycleView.loadData(listConfig, mAdapter);
     }
 
-    private void requestSaveResult(ApiResponse result) {
+    private void onSaveResponse(ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result,
-                memo -> handleSaveResponse(memo));
+                resultCode -> handleSaveResponse(resultCode));
     }
 
     private void requestSave() {
         isChanged = true;
         DialogManager.getInstance().showLoading(this);
         ControlApi.getInstance().bindScene(this.TAG, childDevice.getCameraId(), scenesId,
-                code -> requestSaveResult(code));
+                response -> onSaveResponse(response));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition navPosition) {
