@@ -66,13 +66,13 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
         }
     }
 
-    private void onDataRequest(ApiResponse currentRequest) {
-        sendRequest(currentRequest);
+    private void onListResponse(ApiResponse response) {
+        handleListResponse(response);
     }
 
-    private void sendRequest(ApiResponse currentRequest) {
+    private void handleListResponse(ApiResponse response) {
         DialogManager.getInstance().dismissDialog();
-        ControlApi.getInstance().dispatchResult(currentRequest, code -> {
+        ControlApi.getInstance().dispatchResult(response, code -> {
             switch (code) {
                 case SUCCESS:
                     break;
@@ -91,7 +91,7 @@ public class SelectDeviceActivity extends BaseActivity implements DeviceSelectAd
         dataProvider.setDataKey("data");
         dataProvider.setTag(TAG);
         dataProvider.setAutoLoad(false);
-        dataProvider.setResultListener(this::onDataRequest);
+        dataProvider.setResultListener(this::onListResponse);
 
         // Use the cached device list when one is available
         if (BaseContext.instance.getCache() != null) {
