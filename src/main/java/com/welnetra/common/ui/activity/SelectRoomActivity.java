@@ -55,14 +55,14 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
         dataProvider.setAutoLoad(false);
         adapter = new StressGroupAdapter(this, Integer.valueOf(deviceBean.getGroupId()));
         adapter.setListener(this);
-        dataProvider.setResultListener(ApiResponse -> submitRequest(ApiResponse));
+        dataProvider.setResultListener(response -> onListResponse(response));
         attachDialogHost();
         recyclerView.loadData(dataProvider, adapter);
     }
 
-    private void submitRequest(ApiResponse currentRequest) {
+    private void onListResponse(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().dispatchResult(currentRequest, code -> onRequestResult(code));
+        ControlApi.getInstance().dispatchResult(response, code -> onRequestResult(code));
     }
 
     private void handleNavBarClick(CommonNavBar.NavBarPosition navBarPosition) {
@@ -97,13 +97,13 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
     }
 
 
-    private void sendRoomSelection(final int roomId, ApiResponse currentRequest) {
-        ControlApi.getInstance().dispatchResult(currentRequest, code -> onRoomSaved(roomId, code));
+    private void onRoomSaveResponse(final int roomId, ApiResponse response) {
+        ControlApi.getInstance().dispatchResult(response, code -> onRoomSaved(roomId, code));
     }
 
     private void saveRoomSelection(final String cameraId, String key, int roomId) {
         attachDialogHost();
-        ControlApi.getInstance().updateCommonField("SelectRoomActivity", cameraId, key, String.valueOf(roomId), currentRequest -> sendRoomSelection(roomId, currentRequest));
+        ControlApi.getInstance().updateCommonField("SelectRoomActivity", cameraId, key, String.valueOf(roomId), response -> onRoomSaveResponse(roomId, response));
     }
 
     @Override
