@@ -79,14 +79,14 @@ public class SelectSensorActivity extends BaseActivity implements SensorAdapter.
         adapter.setListener(this);
         dataProvider.setTag("SelectSensorActivity");
         dataProvider.setAutoLoad(false);
-        dataProvider.setResultListener(request -> requestSensors(request));
+        dataProvider.setResultListener(response -> onSensorsResponse(response));
         attachDialogHost();
         recyclerView.loadData(dataProvider, adapter, new GridLayoutManager(this, 4));
     }
 
-    private void requestSensors(ApiResponse request) {
+    private void onSensorsResponse(ApiResponse response) {
         stopDeviceControl();
-        ControlApi.getInstance().dispatchResult(request, resCode -> onSensorsLoaded(request, resCode));
+        ControlApi.getInstance().dispatchResult(response, resCode -> onSensorsLoaded(response, resCode));
     }
 
     private void onSensorsLoaded(ApiResponse apiResponse, FrameConfig.ResultCode resultCode) {
