@@ -60,7 +60,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
         ControlApi.getInstance().dispatchResult(response, this::onOperationDone);
     }
 
-    private void requestSwitchList(ApiResponse response) {
+    private void onSwitchListResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> onSwitchListLoaded(response, result));
     }
 
@@ -113,7 +113,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
         }
     }
 
-    private void updateSubName(String newName, ApiResponse response) {
+    private void onSubNameResponse(String newName, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onSubNameUpdated(newName, resultCode));
     }
 
@@ -165,17 +165,17 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     public void renameSubDevice(String deviceId, String subId, String subName) {
         attachDialogHost();
         ControlApi.getInstance().renameSubDevice("SmartMultiSwitchActivity", deviceId, subId,
-                subName, response -> updateSubName(subName, response));
+                subName, response -> onSubNameResponse(subName, response));
 
     }
 
     public void refreshSwitchList() {
         attachDialogHost();
-        ControlApi.getInstance().querySubDevices("SmartMultiSwitchActivity", cameraInfo.getChildDeviceId(), response -> requestSwitchList(response));
+        ControlApi.getInstance().querySubDevices("SmartMultiSwitchActivity", cameraInfo.getChildDeviceId(), response -> onSwitchListResponse(response));
     }
 
 
-    public void selectMission(String missionId) {
+    public void runMission(String missionId) {
         // "0" means no mission is bound to this key yet
         if (missionId.equals("0")) {
             showToast("请先定义按键功能");
@@ -205,6 +205,6 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
 
     @Override
     public void onItemClicked(View view, Map<String, Object> item) {
-        selectMission(item.get("mission_id").toString());
+        runMission(item.get("mission_id").toString());
     }
 }
