@@ -45,11 +45,11 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
         listConfig.setPageKey("page");
         adapter = new CountyAdapter(this);
         adapter.setListener(this);
-        listConfig.setResultListener(this::loadCityPage);
+        listConfig.setResultListener(this::onCityPageResponse);
         recyclerView.loadData(listConfig, adapter, new LinearLayoutManager(this), false);
     }
 
-    private void loadCityPage(ApiResponse response) {
+    private void onCityPageResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, (result) -> onCityPageResult(response, result));
     }
@@ -73,14 +73,14 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
             showToast(result.getMessage());
         }
     }
-    private void applyCityChange(ApiResponse response) {
+    private void onCityChangeResponse(ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onChangeCityResult(result));
     }
     private void requestCityChange(String key, int areaId) {
         attachDialogHost();
         String params = ControlCommands.buildSimpleField(key, areaId);
-        ControlApi.getInstance().sendData("SearchCityActivity", cameraInfo.getCameraId(), params, response -> applyCityChange(response));
+        ControlApi.getInstance().sendData("SearchCityActivity", cameraInfo.getCameraId(), params, response -> onCityChangeResponse(response));
     }
     @Override
     public boolean onQueryTextChange(String newText) {

@@ -53,7 +53,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
         config.setTag(TAG);
         config.setPageKey("page");
         config.setLoadMoreEnabled(false);
-        config.setResultListener(this::loadKeys);
+        config.setResultListener(this::onKeysResponse);
         attachDialogHost();
         recycleView.loadData(config, keyAdapter);
     }
@@ -86,7 +86,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
 
     }
 
-    private void loadKeys(ApiResponse response) {
+    private void onKeysResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onKeysLoaded(response, resultCode));
     }
 

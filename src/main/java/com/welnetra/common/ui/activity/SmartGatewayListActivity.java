@@ -44,14 +44,14 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
         listConfig.setPageKey("page");
         deviceAdapter = new HomeDeviceAdapter3(this);
         deviceAdapter.setListener(this);
-        listConfig.setResultListener(this::loadDevices);
+        listConfig.setResultListener(this::onDevicesResponse);
         attachDialogHost();
         recycleView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(this, 9.0F), true));
         recycleView.loadData(listConfig, deviceAdapter, new GridLayoutManager(this, 2), false);
 
     }
 
-    private void loadDevices(ApiResponse response) {
+    private void onDevicesResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, this::onDevicesLoaded);
     }
 

@@ -72,7 +72,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
         config.setDataKey("data");
         config.setTag("TimingActivity");
         config.setPageKey("page");
-        config.setResultListener(response -> requestTimerList(config, response));
+        config.setResultListener(response -> onTimerListResponse(config, response));
         attachDialogHost();
         listView.loadData(config, adapter, false);
     }
@@ -86,7 +86,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
         setWindowAlpha(1.0F);
     }
 
-    private void requestTimerList(ListConfig config, ApiResponse response) {
+    private void onTimerListResponse(ListConfig config, ApiResponse response) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(response, result -> this.onTimerListLoaded(response, config, result));
     }
