@@ -22,7 +22,7 @@ public class TempPasswordActivity2 extends BaseActivity {
     private String deviceType;
 
     private Handler handler = new Handler();
-    private String deviceBean;
+    private String deviceId;
 
     // 定时发送保持唤醒指令
     private Runnable refreshTask = () -> {
@@ -34,7 +34,7 @@ public class TempPasswordActivity2 extends BaseActivity {
 
     private void requestKeepWake() {
         String lockJson = ControlCommands.buildKeepWakeup();
-        ControlApi.getInstance().sendData("TempPasswordActivity2", deviceBean, lockJson,
+        ControlApi.getInstance().sendData("TempPasswordActivity2", deviceId, lockJson,
                 (ApiResponse response) -> {
                     ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {});
                 }
@@ -66,7 +66,7 @@ public class TempPasswordActivity2 extends BaseActivity {
     @Override
     protected void initParams() {
         super.initParams();
-        deviceBean = getIntent().getStringExtra("intent_bean");
+        deviceId = getIntent().getStringExtra("intent_bean");
         deviceType = getIntent().getStringExtra("device_type");
 
     }
@@ -83,21 +83,21 @@ public class TempPasswordActivity2 extends BaseActivity {
         if (i == R.id.rl_password_once) {
             actionType = 4;
             intent = new Intent(this, AddTempPassActivity.class);
-            intent.putExtra("intent_bean", deviceBean);
+            intent.putExtra("intent_bean", deviceId);
             intent.putExtra("ACTION_TYPE", actionType);
             intent.putExtra("device_type", deviceType);
             startActivity(intent);
         } else if (i == R.id.rl_password_hours) {
             actionType = 5;
             intent = new Intent(this, AddTempPassActivity.class);
-            intent.putExtra("intent_bean", deviceBean);
+            intent.putExtra("intent_bean", deviceId);
             intent.putExtra("ACTION_TYPE", actionType);
             intent.putExtra("device_type", deviceType);
             startActivity(intent);
         } else if (i == R.id.rl_password_times) {
             actionType = 6;
             intent = new Intent(this, AddTempPassActivity.class);
-            intent.putExtra("intent_bean", deviceBean);
+            intent.putExtra("intent_bean", deviceId);
             intent.putExtra("ACTION_TYPE", actionType);
             intent.putExtra("device_type", deviceType);
             startActivity(intent);
