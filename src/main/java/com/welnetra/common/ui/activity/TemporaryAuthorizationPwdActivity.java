@@ -5,6 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -106,7 +107,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         int offsetX = ScreenUtils.dpToPx(this, -10.0F); // 水平偏移量
         int offsetY = 0; // 垂直偏移量
         setWindowAlpha(0.5f);
-        popupWindow.showAsDropDown(viewHelper.getView(R.id.CommonNavBar), offsetX, offsetY, 5);
+        popupWindow.showAsDropDown(viewHelper.getView(R.id.CommonNavBar), offsetX, offsetY, Gravity.RIGHT);
     }
 
     /**
