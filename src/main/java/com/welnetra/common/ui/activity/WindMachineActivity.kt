@@ -40,8 +40,8 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
     private fun deleteCamera() {
         attachDialogHost()
         ControlApi.getInstance()
-            .queryShareDevice("delInvite", camera.cameraId, "") { libEntity ->
-                ControlApi.getInstance().dispatchResult(libEntity) { type ->
+            .queryShareDevice("delInvite", camera.cameraId, "") { response ->
+                ControlApi.getInstance().dispatchResult(response) { type ->
                     DialogManager.getInstance().dismissDialog()
                     if (type == ResultCode.SUCCESS) {
                         setResult(RESULT_OK)
@@ -54,33 +54,33 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
     }
 
     private fun loadStatus() {
-        val reset = ControlCommands.buildActionJson("GET_SIMPLE_FIELD")
+        val command = ControlCommands.buildActionJson("GET_SIMPLE_FIELD")
         attachDialogHost()
         ControlApi.getInstance()
-            .setDataDevice("HomeAdapter", camera.cameraId, reset) { libEntity ->
-                ControlApi.getInstance().dispatchResult(libEntity) { type ->
+            .setDataDevice("HomeAdapter", camera.cameraId, command) { response ->
+                ControlApi.getInstance().dispatchResult(response) { type ->
                     stopDeviceControl()
                     if (type == ResultCode.SUCCESS) {
-                        powerSwitch = intValueExtractor(libEntity.resultMap, "power_switch")
-                        val afMode = if (MapUtils.getString(libEntity.resultMap, "af_mode").isNullOrEmpty()) {
+                        powerSwitch = intValueExtractor(response.resultMap, "power_switch")
+                        val afMode = if (MapUtils.getString(response.resultMap, "af_mode").isNullOrEmpty()) {
                             0
                         } else {
-                            MapUtils.getString(libEntity.resultMap, "af_mode").toInt()
+                            MapUtils.getString(response.resultMap, "af_mode").toInt()
                         }
-                        val afLLevel = if (MapUtils.getString(libEntity.resultMap, "afl_l").isNullOrEmpty()) {
+                        val afLLevel = if (MapUtils.getString(response.resultMap, "afl_l").isNullOrEmpty()) {
                             0
                         } else {
-                            MapUtils.getString(libEntity.resultMap, "afl_l").toInt()
+                            MapUtils.getString(response.resultMap, "afl_l").toInt()
                         }
-                        val afMLevel = if (MapUtils.getString(libEntity.resultMap, "afl_m").isNullOrEmpty()) {
+                        val afMLevel = if (MapUtils.getString(response.resultMap, "afl_m").isNullOrEmpty()) {
                             0
                         } else {
-                            MapUtils.getString(libEntity.resultMap, "afl_m").toInt()
+                            MapUtils.getString(response.resultMap, "afl_m").toInt()
                         }
-                        val afHLevel = if (MapUtils.getString(libEntity.resultMap, "afl_h").isNullOrEmpty()) {
+                        val afHLevel = if (MapUtils.getString(response.resultMap, "afl_h").isNullOrEmpty()) {
                             0
                         } else {
-                            MapUtils.getString(libEntity.resultMap, "afl_h").toInt()
+                            MapUtils.getString(response.resultMap, "afl_h").toInt()
                         }
                         lowNumText.text = "$afLLevel%"
                         midNumText.text = "$afMLevel%"
@@ -241,8 +241,8 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
                 SmartMateActivity.getTag(),
                 camera.cameraId,
                 json
-            ) { libEntity ->
-                ControlApi.getInstance().dispatchResult(libEntity) { type ->
+            ) { response ->
+                ControlApi.getInstance().dispatchResult(response) { type ->
                     if (type == ResultCode.SUCCESS) {
                         when (command) {
                             "reset_afl" -> {
