@@ -190,12 +190,12 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
         listRequest.setPageKey("page");
         adapter = new GatewayDeviceAdapter(this);
         adapter.setOnItemClickListener(this);
-        listRequest.setResultListener(this::handleLoadRequest);
+        listRequest.setResultListener(this::handleLoadResponse);
         attachDialogHost();
         recycleView.loadData(listRequest, adapter, false);
     }
 
-    private void handleLoadRequest(ApiResponse response) {
+    private void handleLoadResponse(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, this::onLoadResult);
     }
 

@@ -146,7 +146,7 @@ public class SmartSwitchActivity
         inputDialog.dismissDialog();
     }
 
-    private void queryStatus(ApiResponse rp) {
+    private void onStateQueryResponse(ApiResponse rp) {
         ControlApi.getInstance().dispatchResult(rp, resultCode -> handleStateQueryResult(rp, resultCode));
     }
 
@@ -218,7 +218,7 @@ public class SmartSwitchActivity
         String json = ControlCommands.buildOptionalSubdevGdc(deviceBean.getChildDeviceId(),
                 new String[]{"switch_1", "switch_2", "switch_3"});
         ControlApi.getInstance().setDataDevice("SmartSwitchActivity", deviceBean.getCameraId(), json,
-                rp -> queryStatus(rp));
+                rp -> onStateQueryResponse(rp));
     }
 
     private void handleStateQueryResult(ApiResponse rp, ResultCode resultCode) {
