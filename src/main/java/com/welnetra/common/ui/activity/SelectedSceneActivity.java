@@ -123,8 +123,7 @@ public class SelectedSceneActivity extends BaseActivity {
         String regEx = "[^a-zA-Z0-9\u4E00-\u9FA5]";
         Pattern pattern = Pattern.compile(regEx);
         Matcher matcher = pattern.matcher(input);
-        String cleanedInput = matcher.replaceAll("").trim();
-        return cleanedInput;
+        return matcher.replaceAll("").trim();
     }
 
     /**
