@@ -112,7 +112,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
     }
 
     private void onRecommendLoadMore(ApiResponse response) {
-        logoutUser();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> handleRecommendResult(response, resultCode));
     }
 

@@ -60,11 +60,11 @@ public abstract class BaseFragment extends ProjectFragment implements DataListen
         this.isVisibleToUser = isVisibleToUser;
     }
 
-    public void logoutUser() {
+    public void dismissLoading() {
         DialogManager.getInstance().dismissDialog();
     }
 
-    public void navigateToLogin() {
+    public void showLoading() {
         DialogManager.getInstance().showLoading(getActivity());
     }
 }

@@ -159,7 +159,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     private void loadRecordDays(){
-        navigateToLogin();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus(TAG, camera.getCameraId(), response-> {
             onRecordDaysLoaded(response);
         });
@@ -238,7 +238,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     private void handlePlayAccess(ApiResponse response, FrameConfig.ResultCode result){
-        logoutUser();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS){
             if (NestedMapSearcher.findValue(response.getResultMap(), "video")!=null && NestedMapSearcher.findValue(response.getResultMap(), "tried")!=null ){
                 hasVideo = 1 == (int)NestedMapSearcher.findValue(response.getResultMap(), "video");

@@ -199,7 +199,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
                 fetchDevices(null);
             }
         } else if ("NetWorkStateFail".equals(apiResponse.getTaskId())) {
-            logoutUser();
+            dismissLoading();
         } else {
             isFirstLoad = true;
             fetchDevices(null);

@@ -340,7 +340,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     public void loadScenes() {
         tabLayout.post(() -> {
-            navigateToLogin();
+            showLoading();
         });
         ControlApi.getInstance().queryPayOrder("HomeFragment", response -> handleSceneResult(response));
     }
@@ -404,18 +404,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             viewHelper.setVisible(R.id.tv_off_line, false);
             if(isVisible){
                 tabLayout.post(() -> {
-                    navigateToLogin();
+                    showLoading();
                 });
                 loadScenes();
                 recycleView.setRefresh();
             }
         } else if ("NetWorkStateFail".equals(response.getTaskId())) {
-            logoutUser();
+            dismissLoading();
             viewHelper.setVisible(R.id.tv_off_line, true);
             releaseCameras();
         } else {
             tabLayout.post(() -> {
-                navigateToLogin();
+                showLoading();
             });
             loadScenes();
             recycleView.setRefresh();
@@ -568,7 +568,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void applySceneList(ApiResponse response, ResultCode resultCode){
-        logoutUser();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<SceneBean> lstData = MapUtils.getList(response.getResultMap(), "data", SceneBean.class);
             mSceneList.clear();
@@ -696,7 +696,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void handleDeviceResult(ApiResponse response){
-        logoutUser();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, rcDevs -> {
             applyDeviceList(response, rcDevs);
         });

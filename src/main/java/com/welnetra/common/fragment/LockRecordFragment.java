@@ -74,12 +74,12 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         listRequest.setPageKey("page");
         listRequest.setLoadMoreEnabled(true);
         listRequest.setResultListener(response -> loadRecords(response));
-        navigateToLogin();
+        showLoading();
         recordList.loadData(listRequest, adapter);
     }
 
     private void loadRecords(ApiResponse response) {
-    logoutUser();
+    dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> handleRecordResult(response, code));
     }
 

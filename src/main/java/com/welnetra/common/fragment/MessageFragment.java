@@ -48,7 +48,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         adapter = new MessageAdapter(getActivity());
         adapter.setListener(this);
         listRequest.setResultListener(response -> handleMessageCount(response));
-        navigateToLogin();
+        showLoading();
         recordList.loadData(listRequest, adapter);
     }
 
@@ -62,7 +62,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private void onMessageLoaded(FrameConfig.ResultCode code) {
         refreshMessages();
-         logoutUser();
+         dismissLoading();
     }
 
     private void onMessagesCleared(FrameConfig.ResultCode code) {

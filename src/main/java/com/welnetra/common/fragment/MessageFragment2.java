@@ -41,7 +41,7 @@ public class MessageFragment2 extends BaseFragment {
         listConfig.setPageKey("page");
         adapter = new PasswordListAdapter(getActivity(), intentBean, 0);
         listConfig.setResultListener(response -> requestPage(response));
-        navigateToLogin();
+        showLoading();
         refreshView.loadData(listConfig, adapter, false);
     }
 
@@ -50,7 +50,7 @@ public class MessageFragment2 extends BaseFragment {
     }
 
     private void onRequestFinished(ResultCode resultCode) {
-        logoutUser();
+        dismissLoading();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class MsgListFragment extends BaseFragment {
         listAdapter.setPageKey("page");
         msgAdapter = new PasswordListAdapter(getActivity(), cameraId, 2);
         listAdapter.setResultListener(this::onListLoaded);
-        navigateToLogin();
+        showLoading();
         recycleView.loadData(listAdapter, msgAdapter, false);
     }
 
@@ -38,7 +38,7 @@ public class MsgListFragment extends BaseFragment {
     }
 
     private void onRefreshDone(FrameConfig.ResultCode result) {
-        logoutUser();
+        dismissLoading();
     }
 
 

@@ -125,7 +125,7 @@ public class RoomFragment extends BaseFragment {
             isFirstLoad = true;
             requestRooms(null);
         } else if ("NetWorkStateFail".equals(rsp.getTaskId())) {
-            logoutUser();
+            dismissLoading();
         } else {
             isFirstLoad = true;
             requestRooms(null);
