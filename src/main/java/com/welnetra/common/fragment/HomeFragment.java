@@ -450,14 +450,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onItemClick2(View convertView, SceneBean group, int position) {
+    public void onSceneClick(View convertView, SceneBean group, int position) {
         if (tabLayout.getTabAt(position + 1) != null) {
             tabLayout.getTabAt(position + 1).select();
         }
     }
 
     @Override
-    public void onItemLongClick2(View convertView, SceneBean group, int position) {
+    public void onSceneMoreClick(View convertView, SceneBean group, int position) {
         clickPosition = position;
         Logger.debug("HomeFragment", "position: " + clickPosition);
         // 编辑场景

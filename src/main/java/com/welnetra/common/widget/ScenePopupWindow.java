@@ -91,7 +91,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
     public void onItemClick(View v, SceneBean bean, int position) {
         dismissPopup();
         if(listener != null) {
-            listener.onItemClick2(v, bean, position);
+            listener.onSceneClick(v, bean, position);
         }
     }
 
@@ -99,7 +99,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
     public void onMoreClick(View v, SceneBean bean, int position) {
         dismissPopup();
         if(listener != null) {
-            listener.onItemLongClick2(v, bean, position);
+            listener.onSceneMoreClick(v, bean, position);
         }
 
     }
@@ -155,8 +155,8 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
     }
 
     public interface ScenePopupListener {
-        void onItemClick2(View v, SceneBean bean, int position);
-        void onItemLongClick2(View v, SceneBean bean, int position);
+        void onSceneClick(View v, SceneBean bean, int position);
+        void onSceneMoreClick(View v, SceneBean bean, int position);
         void onAddClicked();
         void onDismissed();
     }
