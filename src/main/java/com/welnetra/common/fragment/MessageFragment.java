@@ -47,21 +47,21 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         listRequest.setPageKey("page");
         adapter = new MessageAdapter(getActivity());
         adapter.setListener(this);
-        listRequest.setResultListener(response -> handleMessageCount(response));
+        listRequest.setResultListener(response -> handleMessageList(response));
         showLoading();
         recordList.loadData(listRequest, adapter);
     }
 
-    private void handleMessageList(ApiResponse response){
+    private void handleUnreadResult(ApiResponse response){
         ControlApi.getInstance().dispatchResult(response, code -> updateUnreadDot(response, code));
     }
 
-    private void handleMessageCount(ApiResponse response){
+    private void handleMessageList(ApiResponse response){
         ControlApi.getInstance().dispatchResult(response, code -> onMessageLoaded(code));
     }
 
     private void onMessageLoaded(FrameConfig.ResultCode code) {
-        refreshMessages();
+        requestUnread();
          dismissLoading();
     }
 
@@ -122,8 +122,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         initMessageList();
     }
 
-    public void refreshMessages() {
-        ControlApi.getInstance().queryBlockUser("MessageFragment", response -> handleMessageList(response));
+    public void requestUnread() {
+        ControlApi.getInstance().queryBlockUser("MessageFragment", response -> handleUnreadResult(response));
     }
 
     public void clearMessages(){
