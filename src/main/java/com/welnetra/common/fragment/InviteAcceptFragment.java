@@ -50,7 +50,7 @@ public class InviteAcceptFragment extends BaseFragment implements AcceptDeviceAd
         recyclerView.loadData(listAdapter, inviteAdapter);
     }
 
-    private void acceptInvite(String inviteId, String status) {
+    private void sendInviteReply(String inviteId, String status) {
         ControlApi.getInstance().updateStatus("accessInvite", inviteId, status,response -> {
             handleInviteResponse(response);
         });
@@ -79,6 +79,6 @@ public class InviteAcceptFragment extends BaseFragment implements AcceptDeviceAd
         }else {
             status = "2";
         }
-        acceptInvite(inviteId, status);
+        sendInviteReply(inviteId, status);
     }
 }
