@@ -56,7 +56,7 @@ import org.json.JSONException;
 
 public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.MessageListener {
     private DeviceInfoActivity activity;
-    private boolean audioEnabled;
+    private boolean mutedBeforeTalk;
     private AudioRecorder talker;
     private Thread talkThread;
     private long lastClickTime;
@@ -166,7 +166,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         activity.viewHelper.setGone(R.id.tv_talk_time, false);
         activity.viewHelper.setImageResource(R.id.iv_talk, 1 == styleIndex ? R.drawable.cam_btn_hangup1 : 2 == styleIndex ? R.drawable.cam_btn_hangup2 : 3 == styleIndex ? R.drawable.cam_btn_hangup3 : R.drawable.cam_btn_hangup_n);
         activity.videoPlayer.getViewHolder().setImageResource(R.id.iv_full_talk, R.drawable.fullscreen_icon_hangup);
-        if (audioEnabled = activity.isMute()) {
+        if (mutedBeforeTalk = activity.isMute()) {
             activity.videoPlayer.setMute(false, activity.getDevicePwd());
         }
         startIntercom();
@@ -174,7 +174,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void feedPet(String str, String password) {
         activity.attachDialogHost();
-        ControlApi.getInstance().setWeight("DeviceInfoPre", str, password, data -> queryFeedingAfter(str, data));
+        ControlApi.getInstance().setWeight("DeviceInfoPre", str, password, data -> onFeedResult(str, data));
     }
 
     public void playPreviousMusic() {
@@ -190,7 +190,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             return;
         }
         String playCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(3, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.startVoiceBroadcast(musicList.get(musicIndex).getPlay_url(), "5", musicList.get(musicIndex).getId());
-        ControlApi.getInstance().sendData("playMusic", activity.camera.getCameraId(), playCommand, data -> queryMusicInfo(data));
+        ControlApi.getInstance().sendData("playMusic", activity.camera.getCameraId(), playCommand, data -> onMusicPlayResult(data));
     }
 
     public void playNextMusic() {
@@ -230,26 +230,26 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    public void sendUnlockCommand(int position, String action, String action1, String param) {
+    public void sendUnlockCommand(int position, String cameraId, String key, String value) {
         activity.attachDialogHost();
         String unlockCommand = DeviceType.useOldProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildSimpleField(action1, param)
-                : ControlCommands.buildFromPairs(new String[]{action1}, "ok_unlock".equals(action1) ? param : Integer.valueOf(Integer.parseInt(param)));
-        ControlApi.getInstance().sendData("DeviceInfoPre", action, unlockCommand, data -> sendDeviceControl(action1, position, param, data));
+                ? ControlCommands.buildSimpleField(key, value)
+                : ControlCommands.buildFromPairs(new String[]{key}, "ok_unlock".equals(key) ? value : Integer.valueOf(Integer.parseInt(value)));
+        ControlApi.getInstance().sendData("DeviceInfoPre", cameraId, unlockCommand, data -> onLockCommandResult(key, position, value, data));
     }
 
-    public void sendSettingCommand(String action, String param, int value) {
+    public void sendSettingCommand(String cameraId, String key, int value) {
         activity.attachDialogHost();
         String settingCommand = DeviceType.camNewProxy(activity.camera.getDeviceType())
-                ? ControlCommands.buildFromPairs(new String[]{param}, value)
-                : ControlCommands.buildSimpleField(param, Integer.valueOf(value));
-        ControlApi.getInstance().sendData("DeviceInfoPre", action, settingCommand, data -> setVideoOpenState(value, data));
+                ? ControlCommands.buildFromPairs(new String[]{key}, value)
+                : ControlCommands.buildSimpleField(key, Integer.valueOf(value));
+        ControlApi.getInstance().sendData("DeviceInfoPre", cameraId, settingCommand, data -> onSleepCommandResult(value, data));
     }
 
-    public void sendLightCommand(String action, Boolean flag) {
+    public void sendLightCommand(String cameraId, Boolean flag) {
         activity.attachDialogHost();
         String lightCommand = ControlCommands.buildSimpleField("light_switch", flag ? 1 : 0);
-        ControlApi.getInstance().sendData("DeviceInfoPre", action, lightCommand, data -> sendLightSwitch(flag, data));
+        ControlApi.getInstance().sendData("DeviceInfoPre", cameraId, lightCommand, data -> onLightCommandResult(flag, data));
     }
 
     public void updateBottomControls(boolean showControl, DeviceType deviceType) {
@@ -450,7 +450,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             musicIndex = 0;
         }
         String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(0, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.voicePlay("0");
-        ControlApi.getInstance().sendData("stopMusic", activity.camera.getCameraId(), musicCommand, data -> stopMusicQuery(data));
+        ControlApi.getInstance().sendData("stopMusic", activity.camera.getCameraId(), musicCommand, data -> onMusicStopResult(data));
     }
 
     // 喂食器：查询喂食信息前先显示空的统计
@@ -488,7 +488,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    public void logStationInfo(int showMsg) {
+    public void logStationInfo(int retryCount) {
         Logger.info("DeviceInfoPre", "RA2设备基站ID" + activity.camera.getStationId() + ";设备ID" + activity.camera.getCameraId());
     }
 
@@ -535,7 +535,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"voice_broadcast"})
                 : ControlCommands.voiceQueryAudioPlay();
-        ControlApi.getInstance().setDataDevice("getMusic", activity.camera.getCameraId(), musicCommand, data -> queryMusicPlayStatus(data));
+        ControlApi.getInstance().setDataDevice("getMusic", activity.camera.getCameraId(), musicCommand, data -> onMusicPlayStatus(data));
     }
 
     public void stopTalk() {
@@ -553,7 +553,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
             activity.videoPlayer.showCtrl(true);
             activity.videoPlayer.getViewHolder().setImageResource(R.id.iv_full_talk, R.drawable.fullscreen_icon_conversation);
         }
-        if (audioEnabled) {
+        if (mutedBeforeTalk) {
             activity.videoPlayer.setMute(true, activity.getDevicePwd());
         }
         stopIntercom();
@@ -591,7 +591,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 ? ControlCommands.buildSimpleField("video_quality", Integer.valueOf(qualityCode))
                 : ControlCommands.buildFromPairs(new String[]{"video_quality"}, Integer.valueOf(qualityCode));
         activity.attachDialogHost();
-        ControlApi.getInstance().sendData("video_quality", activity.camera.getCameraId(), qualityCommand, data -> setVideoQualityCallback(qualityCode, screenState, data));
+        ControlApi.getInstance().sendData("video_quality", activity.camera.getCameraId(), qualityCommand, data -> onVideoQualitySet(qualityCode, screenState, data));
     }
 
     @Override
@@ -704,7 +704,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         ControlApi.getInstance().queryDeviceStatus("DeviceInfoPre", cameraId, data -> onOnlineStatus(data));
     }
 
-    public void queryCameraStatus() {
+    public void queryFirmwareVersion() {
         ControlApi.getInstance().queryDeviceSettings("DeviceInfoPre", activity.camera.getCameraId(), data -> onVersionInfo(data));
     }
 
@@ -734,7 +734,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         } else {
             deviceInfoCommand = ControlCommands.buildOptionalSubdevGdc(null, new String[]{"lock_elec_dry", "lock_elec_value", "electricity_value", "wifi_strength", "lock_led_switch", "video_quality", "lock_status", "c_inside_locked_switch"});
         }
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, deviceInfoCommand, data -> queryDeviceStatus(cameraId, data));
+        ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, deviceInfoCommand, data -> onDeviceStatus(cameraId, data));
     }
 
     public DeviceVideo buildVideoParams(CameraInfo cameraInfo, StreamSession streamSession, String devicePwd) {
@@ -755,19 +755,19 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void queryLightState(String cameraId) {
         String lightStatusCommand = ControlCommands.buildGetSimpleFields("light_switch");
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, lightStatusCommand, data -> queryLightSwitch(data));
+        ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, lightStatusCommand, data -> onLightState(data));
     }
 
     public void startLockAwake(String cameraId) {
         Logger.info("DeviceInfoPre", "loading lockAwake。。。");
-        ControlApi.getInstance().queryDevice("DeviceInfoPre", cameraId, data -> queryAfterLockAwake(cameraId, data));
+        ControlApi.getInstance().queryDevice("DeviceInfoPre", cameraId, data -> onLockAwake(cameraId, data));
     }
 
     public void querySleepAndQuality() {
         String command = DeviceType.camNewProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"sleep_switch", "video_quality"})
                 : ControlCommands.buildGetSimpleFields("sleep_switch,video_quality");
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", activity.camera.getCameraId(), command, data -> querySleepSwitch(data));
+        ControlApi.getInstance().setDataDevice("DeviceInfoPre", activity.camera.getCameraId(), command, data -> onSleepAndQuality(data));
     }
 
     public void updatePowerText(int index, String powerValue, int resId) {
@@ -955,7 +955,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void queryMusicPlayStatus(ApiResponse res) {
+    private void onMusicPlayStatus(ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> applyMusicStatusCallback(res, result));
     }
 
@@ -999,7 +999,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         queryOnlineStatus(activity.camera.getCameraId());
     }
 
-    private void setVideoQualityCallback(int qualityCode, boolean screenState, ApiResponse res) {
+    private void onVideoQualitySet(int qualityCode, boolean screenState, ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> applyQualityIcon(qualityCode, screenState, result));
     }
 
@@ -1104,7 +1104,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void queryDeviceStatus(String cameraId, ApiResponse res) {
+    private void onDeviceStatus(String cameraId, ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> handleDeviceStatus(res, cameraId, result));
     }
 
@@ -1112,7 +1112,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         ControlApi.getInstance().dispatchResult(res, result -> applyMusicList(res, result));
     }
 
-    private void queryFeedingResult(String str, ResultCode result) {
+    private void applyFeedResult(String str, ResultCode result) {
         DialogManager.getInstance().dismissDialog();
         if (result == ResultCode.SUCCESS) {
             queryFeedingInfo(str);
@@ -1121,7 +1121,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void queryLightSwitch(ApiResponse res) {
+    private void onLightState(ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> applyLightSwitch(res, result));
     }
 
@@ -1135,7 +1135,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void querySleepSwitch(ApiResponse res) {
+    private void onSleepAndQuality(ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> applySleepSwitch(res, result));
     }
 
@@ -1158,7 +1158,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void queryAfterLockAwake(String cameraId, ApiResponse res) {
+    private void onLockAwake(String cameraId, ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> refreshOnSuccess(cameraId, result));
     }
 
@@ -1244,8 +1244,8 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void queryFeedingAfter(String str, ApiResponse res) {
-        ControlApi.getInstance().dispatchResult(res, result -> queryFeedingResult(str, result));
+    private void onFeedResult(String str, ApiResponse res) {
+        ControlApi.getInstance().dispatchResult(res, result -> applyFeedResult(str, result));
     }
 
     private void showCloudExpiredDialog(String title, String msg) {
@@ -1276,7 +1276,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         queryMusicFile();
     }
 
-    private void queryMusicInfo(ApiResponse res) {
+    private void onMusicPlayResult(ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> applyMusicPlayStarted(result));
     }
 
@@ -1286,7 +1286,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         BackgroundThread.postDelayed(() -> requeryMusicFile(), 1000L);
     }
 
-    private void setVideoOpenState(int state, ApiResponse res) {
+    private void onSleepCommandResult(int state, ApiResponse res) {
         activity.stopDeviceControl();
         ControlApi.getInstance().dispatchResult(res, result -> applyVideoOpenState(state, result));
     }
@@ -1304,9 +1304,9 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void sendDeviceControl(String str, int position, String flag, ApiResponse res) {
+    private void onLockCommandResult(String key, int position, String switchState, ApiResponse res) {
         activity.stopDeviceControl();
-        ControlApi.getInstance().dispatchResult(res, result -> applyControlResult(str, position, flag, result));
+        ControlApi.getInstance().dispatchResult(res, result -> applyControlResult(key, position, switchState, result));
     }
 
     private void applyMusicStopped(ResultCode result) {
@@ -1324,7 +1324,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void sendLightSwitch(Boolean flag, ApiResponse res) {
+    private void onLightCommandResult(Boolean flag, ApiResponse res) {
         activity.stopDeviceControl();
         ControlApi.getInstance().dispatchResult(res, result -> applyLightCheck(flag, result));
     }
@@ -1350,7 +1350,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    private void stopMusicQuery(ApiResponse res) {
+    private void onMusicStopResult(ApiResponse res) {
         ControlApi.getInstance().dispatchResult(res, result -> applyMusicStopped(result));
     }
 
