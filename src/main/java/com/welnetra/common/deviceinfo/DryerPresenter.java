@@ -163,7 +163,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
      * @param key
      * @param response
      */
-    private void sendSetField(String key, int position, String value, ApiResponse response) {
+    private void handleSetField(String key, int position, String value, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onSetFieldResult(key, position, value, resultCode));
     }
 
@@ -181,7 +181,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
         }
     }
 
-    private void requestLightState(ApiResponse response) {
+    private void handleLightState(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onLightStateResult(response, resultCode));
     }
 
@@ -192,7 +192,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
         }
     }
 
-    private void requestCountdownList(ApiResponse response) {
+    private void handleCountdownList(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onCountdownListResult(response, resultCode));
     }
 
@@ -239,7 +239,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
         ControlApi.getInstance().dispatchResult(response, resultCode -> showErrorIfFailed(resultCode));
     }
 
-    private void sendCountdownTime(int minute, String minuteKey, ApiResponse response) {
+    private void handleCountdownTime(int minute, String minuteKey, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onCountdownTimeResult(minute, response, minuteKey, resultCode));
     }
 
@@ -273,14 +273,14 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
         activity.attachDialogHost();
 
         final String command = ControlCommands.buildAddCountdownTask(String.valueOf(second), minKey, minValue, key, value);
-        ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> sendCountdownTime(second, minKey, response));
+        ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> handleCountdownTime(second, minKey, response));
     }
 
     public void sendSimpleField(final int index, final String key, final String value) {
         activity.attachDialogHost();
 
         final String command = ControlCommands.buildActionField("SET_SIMPLE_FIELD", key, value);
-        ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> sendSetField(key, index, value, response));
+        ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> handleSetField(key, index, value, response));
     }
 
     @Override
@@ -319,11 +319,11 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
 
     public void queryCountdownTask(String cameraId) {
         String command = ControlCommands.buildActionJson("GET_COUNTDOWN_TASK");
-        ControlApi.getInstance().setDataDevice("CHPresenter", cameraId, command, response -> requestCountdownList(response));
+        ControlApi.getInstance().setDataDevice("CHPresenter", cameraId, command, response -> handleCountdownList(response));
     }
 
     public void queryLightSwitch(String cameraId) {
         String command = ControlCommands.buildGetSimpleFields("light_switch");
-        ControlApi.getInstance().setDataDevice("CHPresenter", cameraId, command, response -> requestLightState(response));
+        ControlApi.getInstance().setDataDevice("CHPresenter", cameraId, command, response -> handleLightState(response));
     }
 }
