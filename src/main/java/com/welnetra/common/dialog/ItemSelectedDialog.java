@@ -52,11 +52,11 @@ public class ItemSelectedDialog extends Dialog implements View.OnClickListener, 
         listParams.setTag("ItemSelectedDialog");
         listParams.setAutoLoad(false);
         listParams.setPageKey("page");
-        listParams.setResultListener(this::requestData);
+        listParams.setResultListener(this::onVoiceListLoaded);
         recyclerView.loadData(listParams, adapter);
     }
 
-    private void requestData(ApiResponse apiResponse) {
+    private void onVoiceListLoaded(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> addNoneOption(apiResponse, resultCode));
     }
     private void addNoneOption(ApiResponse apiResponse, ResultCode resultCode) {

@@ -107,7 +107,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
     /**
      * 加载设备列表
      */
-    private void loadDevices(@Nullable RefreshLayout refreshLayout, ApiResponse apiResponse) {
+    private void onDevicesResponse(@Nullable RefreshLayout refreshLayout, ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> onDevicesLoaded(refreshLayout, apiResponse, resultCode));
     }
 
@@ -180,7 +180,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
      * 刷新设备列表
      */
     protected void fetchDevices(@Nullable RefreshLayout refreshLayout) {
-        ControlApi.getInstance().queryHomeGroup("DeviceFragment", ProjectContext.security.getString("default_home_id"), apiResponse -> loadDevices(refreshLayout, apiResponse));
+        ControlApi.getInstance().queryHomeGroup("DeviceFragment", ProjectContext.security.getString("default_home_id"), apiResponse -> onDevicesResponse(refreshLayout, apiResponse));
     }
 
     @Override

@@ -73,12 +73,12 @@ public class LockRecordFragment extends BaseFragment implements View.OnClickList
         listRequest.setTag("LockRecordFragment");
         listRequest.setPageKey("page");
         listRequest.setLoadMoreEnabled(true);
-        listRequest.setResultListener(response -> loadRecords(response));
+        listRequest.setResultListener(response -> onRecordsLoaded(response));
         showLoading();
         recordList.loadData(listRequest, adapter);
     }
 
-    private void loadRecords(ApiResponse response) {
+    private void onRecordsLoaded(ApiResponse response) {
     dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> handleRecordResult(response, code));
     }

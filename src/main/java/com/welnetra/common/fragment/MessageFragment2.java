@@ -40,12 +40,12 @@ public class MessageFragment2 extends BaseFragment {
         listConfig.setTag("TempPassFragment");
         listConfig.setPageKey("page");
         adapter = new PasswordListAdapter(getActivity(), intentBean, 0);
-        listConfig.setResultListener(response -> requestPage(response));
+        listConfig.setResultListener(response -> onPageLoaded(response));
         showLoading();
         refreshView.loadData(listConfig, adapter, false);
     }
 
-    private void requestPage(ApiResponse response) {
+    private void onPageLoaded(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onRequestFinished(resultCode));
     }
 

@@ -55,12 +55,12 @@ public class ShareDeviceFragment extends BaseFragment {
         listConfig.setParams(new HashMap<>());
         listConfig.setDataKey("data");
         listConfig.setPageKey("page");
-        listConfig.setResultListener(response -> requestShareList(response));
+        listConfig.setResultListener(response -> onShareListLoaded(response));
 
         recyclerView.loadData(listConfig, adapter);
     }
 
-    private void requestShareList(ApiResponse response) {
+    private void onShareListLoaded(ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, (result -> handleResponse(response, result)));
     }
 
