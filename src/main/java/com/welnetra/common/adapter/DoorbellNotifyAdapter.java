@@ -48,7 +48,7 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 		}
 
 		finder.setOnCheckedChangeListener(R.id.switch_view, (buttonView, isChecked) -> {
-			deleteInvite(buttonView, (int) item.get("share_uid"), isChecked ? 1 : 0);
+			setBellPush(buttonView, (int) item.get("share_uid"), isChecked ? 1 : 0);
 		});
 
 	}
@@ -56,7 +56,7 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 	/**
 	 * 设置主人的推送开关
 	 */
-	private void deleteInvite(final CompoundButton chk, final int share_uid, final int flag) {
+	private void setBellPush(final CompoundButton chk, final int share_uid, final int flag) {
 
 		DialogManager.getInstance().showLoading(activity);
 		ControlApi.getInstance().setBellPushShare("DelInvite", deviceId, share_uid, flag, response -> {
@@ -67,7 +67,7 @@ public class DoorbellNotifyAdapter extends RecyclerAdapter<Map<String, Object>> 
 					DialogManager.getInstance().dismissDialog();
 					chk.setOnCheckedChangeListener(null);
 					chk.setChecked(flag != 1);
-					chk.setOnCheckedChangeListener((buttonView, isChecked) -> deleteInvite(buttonView, share_uid, isChecked ? 1 : 0));
+					chk.setOnCheckedChangeListener((buttonView, isChecked) -> setBellPush(buttonView, share_uid, isChecked ? 1 : 0));
 					ToastUtils.show(code.getMessage());
 				}
 			});
