@@ -71,10 +71,10 @@ public class CenterAirAdapter extends BaseQuickAdapter<Map<String, Object>, Base
     private void updateSwitch(Map<String, Object> item, String index, Object value) {
         ControlApi.getInstance().sendData("CenterAirAdapter", deviceId,
                 ControlCommands.buildSubdevField((String) item.get("key"), productId, index, value),
-                result -> requestSwitch(item, value, result));
+                result -> onSwitchResponse(item, value, result));
     }
 
-    private void requestSwitch(Map item, Object value, ApiResponse result) {
+    private void onSwitchResponse(Map item, Object value, ApiResponse result) {
         ControlApi.getInstance().dispatchResult(result, resultCode -> onSwitchResult(item, value, resultCode));
     }
 

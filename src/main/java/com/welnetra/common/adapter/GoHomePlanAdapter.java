@@ -118,11 +118,11 @@ public class GoHomePlanAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void deletePlan(Map<String, Object> bean) {
         ControlApi.getInstance().deleteMessage("GoHomePlanActivity", MapUtils.getString(bean, "id"), (response)->{
-            sendPlanRequest(bean, response);
+            handleDeleteResponse(bean, response);
         });
     }
 
-    private void sendPlanRequest(Map bean, ApiResponse response) {
+    private void handleDeleteResponse(Map bean, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onDeleteResponse(bean, retMsg);
         });

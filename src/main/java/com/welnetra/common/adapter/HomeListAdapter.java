@@ -84,13 +84,13 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
     }
     /**
-     * @Title requestSwitch
+     * @Title onSwitchResponse
      * @Description 切换家庭
      * @Param item
      * @Param response
      */
 
-    private void requestSwitch(Map<String, Object> item, ApiResponse response) {
+    private void onSwitchResponse(Map<String, Object> item, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, code -> {
             onSwitchResult(item, code);
         });
@@ -119,7 +119,7 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
      */
     private void switchHome(Map<String, Object> item) {
         ControlApi.getInstance().setExtra("HomeListAdapter", "home_id", item.get("id"), response -> {
-            requestSwitch(item, response);
+            onSwitchResponse(item, response);
         });
 
     }
