@@ -41,22 +41,22 @@ public class MusicAdapter extends RecyclerAdapter<Map<String, Object>> {
             holder.setVisible(R.id.chooseMusicIv, false);
         }
 
-        holder.setOnClickListener(R.id.musicLayout, view -> playMusic(map, view));
+        holder.setOnClickListener(R.id.musicLayout, view -> selectMusic(map, view));
     }
 
-    private void playMusic(Map<String, Object> map, View view) {
-        ControlApi.getInstance().updateDeviceSettings("MusicActivity", tag, "cry_play_url", (String) map.get("url"), "cry_play_id", map.get("id").toString(), "cry_play_name", (String) map.get("name"), response -> startDownload(map, response));
+    private void selectMusic(Map<String, Object> map, View view) {
+        ControlApi.getInstance().updateDeviceSettings("MusicActivity", tag, "cry_play_url", (String) map.get("url"), "cry_play_id", map.get("id").toString(), "cry_play_name", (String) map.get("name"), response -> onSelectResponse(map, response));
     }
 
-    private void startDownload(Map<String, Object> map, ApiResponse response) {
-        ControlApi.getInstance().dispatchResult(response, result -> onDownloadResult(map, result));
+    private void onSelectResponse(Map<String, Object> map, ApiResponse response) {
+        ControlApi.getInstance().dispatchResult(response, result -> onSelectResult(map, result));
     }
 
     public void onUrlLoaded(String url) {
 
     }
 
-    private void onDownloadResult(Map<String, Object> map, ResultCode result) {
+    private void onSelectResult(Map<String, Object> map, ResultCode result) {
         DialogManager.getInstance().dismissDialog();
         if (result == ResultCode.SUCCESS) {
             setSelectedId(MapUtils.getString(map, "id"));
