@@ -122,7 +122,7 @@ public class LockMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 	 */
 	private void updateMember(Map<String, Object> item, int lock_inside_user_id, String nickname, String gender, String profile, String open_push) {
 		ControlApi.getInstance().updateLockUserSimple("LockMemActivity", deviceId, lock_inside_user_id, nickname, gender, profile, open_push, response -> {
-			sendUpdate(item, nickname, response);
+			onUpdateResponse(item, nickname, response);
 		});
 	}
 
@@ -131,7 +131,7 @@ public class LockMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
 	 * @param item 成员数据
 	 * @param response 结果
 	 */
-	private void sendUpdate(Map item, String nickname, ApiResponse response) {
+	private void onUpdateResponse(Map item, String nickname, ApiResponse response) {
 		ControlApi.getInstance().dispatchResult(response, code -> {
 			onNicknameUpdated(item, nickname, code);
 		});

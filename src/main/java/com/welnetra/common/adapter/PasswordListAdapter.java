@@ -137,7 +137,7 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void deletePassword(Map<String, Object> item) {
         DialogManager.getInstance().showLoading((Activity) context);
         ControlApi.getInstance().queryDeviceSecret("deleteLock", deviceId, String.valueOf(item.get("id")), response -> {
-            requestDelete(item, response);
+            onDeleteResponse(item, response);
         });
     }
 
@@ -146,7 +146,7 @@ public class PasswordListAdapter extends RecyclerAdapter<Map<String, Object>> {
         void onPasswordAction(View v, Map<String, Object> item);
     }
 
-    private void requestDelete(Map<String, Object> item, ApiResponse response) {
+    private void onDeleteResponse(Map<String, Object> item, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, code -> {
             onDeleteResult(item, code);
         });

@@ -64,10 +64,10 @@ public class StressAdapter extends RecyclerAdapter<Map<String, Object>> {
             }
         }
         DialogManager.getInstance().showLoading(activity);
-        ControlApi.getInstance().updateTypeSwitch("StressActivity", (int) map.get("id"),type,1==type?forcePassword:forceFinger,map.get("type_id"), response -> createTask(map,holder,response));
+        ControlApi.getInstance().updateTypeSwitch("StressActivity", (int) map.get("id"),type,1==type?forcePassword:forceFinger,map.get("type_id"), response -> onSwitchResponse(map,holder,response));
     }
 
-    private void createTask(Map map, ViewFinder holder, ApiResponse response) {
+    private void onSwitchResponse(Map map, ViewFinder holder, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, resultCode -> onResult(map,holder,resultCode));
     }
 

@@ -164,7 +164,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
         });
     }
 
-    private void sendVoiceRequest(Map<String, Object> map,  ApiResponse response) {
+    private void onDeleteResponse(Map<String, Object> map,  ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response,
                 resultCode -> {
                     if (resultCode == FrameConfig.ResultCode.SUCCESS) {
@@ -179,7 +179,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
         ControlApi.getInstance().updateLeaveKey("VoiceMessageActivity",
                 MapUtils.getString(map, DeviceType.usNewProxy(deviceModel) ? "leave_key" : "id"),
                 deviceId, deviceModel, call -> {
-                    sendVoiceRequest(map, call);
+                    onDeleteResponse(map, call);
                 });
     }
 
