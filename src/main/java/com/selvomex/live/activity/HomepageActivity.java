@@ -53,9 +53,9 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
     private String focusParam;
     private TextView blockView;
 
-    private void loadLiveList(String userId, int event) {
+    private void blockUser(String userId, int event) {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().blockUser(TAG, userId, event, (apiResponse) -> handleLiveListResult(apiResponse));
+        ControlApi.getInstance().blockUser(TAG, userId, event, (apiResponse) -> handleBlockResponse(apiResponse));
     }
 
     private void loadHomepage(String userId) {
@@ -118,12 +118,12 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
         requestConfig.setPageKey("page");
         adapter = new LiveItemAdapter(this);
         adapter.setHeaderBinding(this);
-        requestConfig.setResultListener((apiResponse) -> loadMoreList(apiResponse));
+        requestConfig.setResultListener((apiResponse) -> onListPageLoaded(apiResponse));
 
         recyclerView.loadData(requestConfig, adapter, new GridLayoutManager(this, 2));
     }
 
-    private void handleLiveListResult(ApiResponse apiResponse) {
+    private void handleBlockResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, (code) -> handleBlockResult(apiResponse, code));
     }
 
@@ -149,7 +149,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
         setWindowAlpha(1f);
     }
 
-    private void loadMoreList(ApiResponse apiResponse) {
+    private void onListPageLoaded(ApiResponse apiResponse) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(apiResponse, (code) -> handleLoadMoreResult(code));
     }
@@ -269,7 +269,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
 
     private void onBlockConfirmed(DialogManager.ButtonPosition position) {
         if (position == DialogManager.ButtonPosition.RIGHT) {
-            loadLiveList(userAccount, (int) blockView.getTag() == 0 ? 1 : 0);
+            blockUser(userAccount, (int) blockView.getTag() == 0 ? 1 : 0);
         }
     }
 
