@@ -42,7 +42,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
         requestConfig.setPageKey("page");
         adapter = new AnchorAdapter(this);
         adapter.setListener(this);
-        requestConfig.setResultListener((apiResponse) -> loadFansList(apiResponse));
+        requestConfig.setResultListener((apiResponse) -> onFansPageLoaded(apiResponse));
 
         attachDialogHost();
         recyclerView.loadData(requestConfig, adapter);
@@ -54,7 +54,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
         }
     }
 
-    private void loadFansList(ApiResponse apiResponse) {
+    private void onFansPageLoaded(ApiResponse apiResponse) {
         stopDeviceControl();
         ControlApi.getInstance().dispatchResult(apiResponse, (code) -> handleFansResult(apiResponse, code));
     }

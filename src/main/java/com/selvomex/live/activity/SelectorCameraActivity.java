@@ -92,11 +92,11 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
 
         config.setTag(TAG);
         config.setLoadMoreEnabled(false);
-        config.setResultListener(apiResponse -> requestCameraList(apiResponse));
+        config.setResultListener(apiResponse -> onCameraListLoaded(apiResponse));
         recycleList.loadData(config, adapter);
     }
 
-    private void requestCameraList(ApiResponse apiResponse) {
+    private void onCameraListLoaded(ApiResponse apiResponse) {
         DialogManager.getInstance().dismissDialog();
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleListResult(apiResponse, resultCode));
     }

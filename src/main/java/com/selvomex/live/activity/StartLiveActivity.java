@@ -175,10 +175,10 @@ public class StartLiveActivity extends BaseActivity {
      */
     private void startLive(String title) {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().shareChatImage(TAG,imageUrl,title,deviceId, apiResponse -> requestStartLive(apiResponse));
+        ControlApi.getInstance().shareChatImage(TAG,imageUrl,title,deviceId, apiResponse -> onStartLiveResponse(apiResponse));
     }
 
-    private void requestStartLive(ApiResponse apiResponse) {
+    private void onStartLiveResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> handleStartLiveResult(apiResponse,resultCode));
     }
 

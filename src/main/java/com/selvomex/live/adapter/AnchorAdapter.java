@@ -44,7 +44,7 @@ public class AnchorAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void requestFocus(int id, int anchorFocus, Map<String, Object> item) {
         DialogManager.getInstance().showLoading(this.activity);
-        ControlApi.getInstance().setFocus("AnchorAdapter", String.valueOf(id), anchorFocus, result -> submitFocus(item, anchorFocus, result));
+        ControlApi.getInstance().setFocus("AnchorAdapter", String.valueOf(id), anchorFocus, result -> onFocusResponse(item, anchorFocus, result));
     }
 
     private void onFocusClick(Map<String, Object> item, int anchorFocus, View view) {
@@ -57,7 +57,7 @@ public class AnchorAdapter extends RecyclerAdapter<Map<String, Object>> {
         this.activity.startActivity(intent);
     }
 
-    private void submitFocus(Map<String, Object> item, int anchorFocus, ApiResponse response) {
+    private void onFocusResponse(Map<String, Object> item, int anchorFocus, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> onFocusResult(item, anchorFocus, result));
     }
 

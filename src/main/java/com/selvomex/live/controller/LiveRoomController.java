@@ -230,7 +230,7 @@ public class LiveRoomController implements View.OnClickListener {
             return;
         }
         DialogManager.getInstance().showLoading(activity);
-        ControlApi.getInstance().resetDevice("stopLive", uid, response -> requestStopLive(uid, response));
+        ControlApi.getInstance().resetDevice("stopLive", uid, response -> onStopLiveResponse(uid, response));
     }
 
     //加入聊天室
@@ -446,7 +446,7 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     //停止直播
-    private void requestStopLive(String uid, ApiResponse response) {
+    private void onStopLiveResponse(String uid, ApiResponse response) {
         ControlApi.getInstance().dispatchResult(response, result -> handleStopLiveResult(response, uid, result));
     }
 
