@@ -721,7 +721,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         viewHolder.setVisible(R.id.ll_is_open, isOpen);
     }
 
-    public void on() {
+    public void cancelLoadingWave() {
         WaveView waveView = (WaveView) viewHolder.getView(R.id.loading_view);
         waveView.cancel();
     }

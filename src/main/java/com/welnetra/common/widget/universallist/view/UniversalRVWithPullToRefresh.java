@@ -153,7 +153,7 @@ public class UniversalRVWithPullToRefresh extends PtrClassicFrameLayout {
         recyclerView.setIsShowErrorPage(isShow);
     }
 
-    public void getLoadMore() {
+    public void loadMore() {
         recyclerView.loadMore();
     }
 
