@@ -298,7 +298,7 @@ public class EntryView extends LinearLayout {
         return switchView != null && switchView.isChecked();
     }
 
-    public void show() {
+    public void removeRightMoreIcon() {
         tvMore.setCompoundDrawables(null, null, null, null);
     }
 
