@@ -181,7 +181,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         if (v.getId() == R.id.tv_change_batch) {
             adapter.changeBatch();
             adapter.notifyDataSetChanged();
-            recommendList.loadNext();
+            recommendList.reloadPage();
         }
     }
 

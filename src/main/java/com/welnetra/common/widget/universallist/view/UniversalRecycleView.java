@@ -198,7 +198,7 @@ public class UniversalRecycleView extends RecyclerView implements ResponseCallba
     /**
      * 按当前页码重新请求数据
      */
-    public void loadNext() {
+    public void reloadPage() {
         getData(true);
     }
 
