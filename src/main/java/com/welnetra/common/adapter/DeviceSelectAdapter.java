@@ -46,13 +46,13 @@ public class DeviceSelectAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder holder, Map<String, Object> map) {
-        String deviceId = MapUtils.getString(map, "name");
+        String deviceName = MapUtils.getString(map, "name");
         String macId = MapUtils.getString(map, "mac_id");
         String inGroup = MapUtils.getString(map, "in_group");
         String display_group_name = MapUtils.getString(map, "group_name");
         CheckBox cbIvObj1 = (CheckBox) holder.getView(R.id.cb_iv);
         CheckBox cbUnselectObj1 = (CheckBox) holder.getView(R.id.cb_unselect);
-        holder.setText(R.id.tv_device_name, deviceId);
+        holder.setText(R.id.tv_device_name, deviceName);
         if(!TextUtils.isEmpty(selectedMacIds)){
             if(Arrays.asList(selectedMacIds.split(",")).contains(macId)){
                 holder.setChecked(R.id.cb_iv, true);
