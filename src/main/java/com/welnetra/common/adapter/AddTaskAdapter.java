@@ -62,7 +62,7 @@ public class AddTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         String deviceName = (String) entity.get("device_name");
         String brief = (String) entity.get("brief");
         String deviceType = (String) entity.get("device_type");
-        String deviceName2 = (String) entity.get("device_id");
+        String serialNumber = (String) entity.get("device_id");
         String value = (String) entity.get("value");
         String unit = (String) entity.get("unit");
 

@@ -23,9 +23,9 @@ public class DeviceSelectAdapter2 extends RecyclerAdapter<Map<String, Object>> {
 
     @Override
     protected void convert(ViewFinder holder, final Map<String, Object> map) {
-        String json = MapUtils.getString(map, "name");
+        String deviceName = MapUtils.getString(map, "name");
         TextView textView = (TextView) holder.getView(R.id.tv_device_name);
-        textView.setText(json);
+        textView.setText(deviceName);
         holder.setVisible(R.id.cb_iv, false);
         holder.setOnClickListener(R.id.alarm_close_lay, (View.OnClickListener) v -> navigateToAddLock(v));
     }

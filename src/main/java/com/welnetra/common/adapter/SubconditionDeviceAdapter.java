@@ -37,10 +37,10 @@ public class SubconditionDeviceAdapter extends RecyclerAdapter<Map<String, Objec
         } else {
             String deviceId = MapUtils.getString(map, "device_id");
             String productId = MapUtils.getString(map, "device_type");
-            String openCusMode = MapUtils.getString(map, "icon");
-            ImageLoader.loadUrl((ImageView)holder.getView(R.id.iv_icon), openCusMode);
-            String news = MapUtils.getString(map, "device_name");
-            holder.setText(R.id.tv_device_name, news);
+            String iconUrl = MapUtils.getString(map, "icon");
+            ImageLoader.loadUrl((ImageView)holder.getView(R.id.iv_icon), iconUrl);
+            String deviceName = MapUtils.getString(map, "device_name");
+            holder.setText(R.id.tv_device_name, deviceName);
             String groupName = MapUtils.getString(map, "group_name");
             holder.setText(R.id.tv_device_group, groupName);
             String deviceOnlineStatus = MapUtils.getString(map, "online");
