@@ -64,7 +64,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     private CameraInfo cameraInfo;
     private TfCardInfo tfInfo;
     private DeviceVideo playParams;
-    private DevicePwdDao deviceCtrl;
+    private DevicePwdDao passwordStore;
     private StreamSession linkInfo;
 
     private List<RecordFile> remoteFiles = new ArrayList<>();
@@ -143,12 +143,12 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                 BackgroundThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (deviceCtrl.exists(cameraInfo.getCameraId())) {
-                            deviceCtrl.updateDeviceField(cameraInfo.getCameraId(),
-                                    devicePwd, "1".equals(cameraInfo.getShare()) ? deviceCtrl.firstColumn : deviceCtrl.changePwdColumn,
+                        if (passwordStore.exists(cameraInfo.getCameraId())) {
+                            passwordStore.updateDeviceField(cameraInfo.getCameraId(),
+                                    devicePwd, "1".equals(cameraInfo.getShare()) ? passwordStore.firstColumn : passwordStore.changePwdColumn,
                                     "1".equals(cameraInfo.getShare()) ? "0" : "0");
                         } else {
-                            deviceCtrl.saveDevice("RA2".equals(cameraInfo.getTypeId()) ? cameraInfo.getStationId() : ""
+                            passwordStore.saveDevice("RA2".equals(cameraInfo.getTypeId()) ? cameraInfo.getStationId() : ""
                                     , cameraInfo.getCameraId(), devicePwd, 0);
                         }
                     }
@@ -622,7 +622,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
 
         BackgroundThread.ensureStarted();
         AvEventCenter.getInstance().addListener(msgListener);
-        deviceCtrl = new DevicePwdDao(BaseContext.instance);
+        passwordStore = new DevicePwdDao(BaseContext.instance);
     }
 
     @Override
@@ -740,7 +740,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
                 BackgroundThread.post(new Runnable() {
                     @Override
                     public void run() {
-                        Map<String, Object> map = deviceCtrl.getByDeviceId(cameraInfo.getCameraId());
+                        Map<String, Object> map = passwordStore.getByDeviceId(cameraInfo.getCameraId());
 
                         Message msg = new Message();
                         msg.what = 1;
