@@ -30,7 +30,7 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
     private AddTimeTaskAdapter taskAdapter;
 
     private RecyclerView linkageList;  // 智能联动
-    private LinkageAdapter executeAdapter;
+    private LinkageAdapter linkageAdapter;
     private List<Integer> selectedIds = new ArrayList<>();
 
     private final int[] iconIds = ResConstants.iconResIds;
@@ -60,23 +60,23 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
 
         onekeyAdapter = new OneKeyExecuteAdapter(getActivity(), selectedIds);
         taskAdapter = new AddTimeTaskAdapter(getActivity());
-        executeAdapter = new LinkageAdapter(getActivity());
+        linkageAdapter = new LinkageAdapter(getActivity());
 
         onekeyAdapter.setOnItemLongClickListener(this);
         taskAdapter.setItemLongClickListener(this);
-        executeAdapter.setOnItemLongClickListener(this);
+        linkageAdapter.setOnItemLongClickListener(this);
 
         LinearLayoutManager oneLayoutManager = new LinearLayoutManager(getActivity());
         LinearLayoutManager taskLayoutManager = new LinearLayoutManager(getActivity());
-        LinearLayoutManager executeLayoutManager = new LinearLayoutManager(getActivity());
+        LinearLayoutManager linkageLayoutManager = new LinearLayoutManager(getActivity());
 
         executeList.setLayoutManager(oneLayoutManager);
         timeList.setLayoutManager(taskLayoutManager);
-        linkageList.setLayoutManager(executeLayoutManager);
+        linkageList.setLayoutManager(linkageLayoutManager);
 
         executeList.setAdapter(onekeyAdapter);
         timeList.setAdapter(taskAdapter);
-        linkageList.setAdapter(executeAdapter);
+        linkageList.setAdapter(linkageAdapter);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
         } else if (id == R.id.task_item) {
             confirmDelete((Integer) ((Map) taskAdapter.getData().get(position)).get("id"));
         } else if (id == R.id.execute_item) {
-            confirmDelete((Integer) ((Map) executeAdapter.getData().get(position)).get("id"));
+            confirmDelete((Integer) ((Map) linkageAdapter.getData().get(position)).get("id"));
         }
 
 
@@ -169,8 +169,8 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
                 if (linkTasks.size() > 0) {
                     viewHelper.setVisible(R.id.ll_auto, true); // 自动模式
                     viewHelper.setVisible(R.id.ll_intelligent_linkage, true);// 智能联动
-                    executeAdapter.clearData();
-                    executeAdapter.addData(linkTasks);
+                    linkageAdapter.clearData();
+                    linkageAdapter.addData(linkTasks);
 
                 } else {
                     viewHelper.setVisible(R.id.ll_auto, timers.size() > 0);
