@@ -560,7 +560,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public ContentPopupWindow createQualityPopup() {
-        ContentPopupWindow popupWindow = new ContentPopupWindow(activity, R.layout.layout_video_player_quality, 0, -2, -2);
+        ContentPopupWindow popupWindow = new ContentPopupWindow(activity, R.layout.layout_video_player_quality, 0, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.getContent().setOnClickListener(R.id.RB_VideoPlayer_SD, activity);
         popupWindow.getContent().setOnClickListener(R.id.RB_VideoPlayer_HD, activity);
         popupWindow.getContent().setOnClickListener(R.id.RB_VideoPlayer_SHD, activity);

@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (getActivity() != null) {
-                ((HomeActivity) getActivity()).setSystemUiFlags(8192);
+                ((HomeActivity) getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }

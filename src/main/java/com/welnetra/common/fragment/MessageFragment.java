@@ -113,7 +113,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initView() {
         if (getActivity() != null) {
-            ((HomeActivity)getActivity()).setSystemUiFlags(8192);
+            ((HomeActivity)getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon("", R.drawable.selector_setting_opera_black, getString(R.string.main_nav_message));
@@ -159,7 +159,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (getActivity() != null) {
-                ((HomeActivity)getActivity()).setSystemUiFlags(8192);
+                ((HomeActivity)getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             if (recordList != null){
                 recordList.setRefresh();

@@ -567,7 +567,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         if (!recordType) {
             viewHelper.setVisible(R.id.cameraTFWV, true);
             viewHelper.setVisible(R.id.tfRecord, false);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             CustomWebView webView = new CustomWebView(getActivity().getApplicationContext());
             webView.setLayoutParams(params);
             RelativeLayout cameraTFWV = (RelativeLayout) viewHelper.getView(R.id.cameraTFWV);
