@@ -115,7 +115,7 @@ public class UploadPaperworkActivity extends BaseActivity {
     }
 
     public boolean hasCameraPermission() {
-        return ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0;
+        return ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void cropImage(Uri inputUri, Uri outputUri) {

@@ -2,6 +2,7 @@ package com.welnetra.common.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,9 +36,9 @@ public class IosFunctionsDialog extends Dialog {
         this.listener = listener;
         Window window = getWindow();
         if (window != null) {
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             window.setWindowAnimations(R.style.BottomDialogAnimation);
-            window.setLayout(-1, -2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         this.recyclerView = (RecyclerView) findViewById(R.id.rv_dialog_functions);
         this.cancelButton = (TextView) findViewById(R.id.tv_dialog_cancel);
