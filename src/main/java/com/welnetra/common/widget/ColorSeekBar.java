@@ -293,8 +293,7 @@ public class ColorSeekBar extends View {
     }
 
     public float getProgress() {
-        float speed = barProgress * (barMax - barMin) + barMin;
-        return speed;
+        return barProgress * (barMax - barMin) + barMin;
     }
 
     @Override

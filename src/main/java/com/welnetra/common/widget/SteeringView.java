@@ -183,8 +183,7 @@ public class SteeringView extends View {
      * 圆上45°方向的点相对圆心的x/y偏移(半径/根2)
      */
     private float getArcX(float radius) {
-        float arcX = (float) Math.sqrt(radius * radius / 2);
-        return arcX;
+        return (float) Math.sqrt(radius * radius / 2);
     }
 
     private void init(Context context) {

@@ -369,8 +369,7 @@ public class SteeringWheelView extends View {
     }
 
     private float getArcX(float quadrantA) {
-        double v = Math.sqrt(quadrantA * quadrantA / 2);
-        return (float) v;
+        return (float) Math.sqrt(quadrantA * quadrantA / 2);
     }
 
     public void setListener(OnSteeringListener listener) {
