@@ -55,7 +55,7 @@ import java.util.Map;
 public class AlarmMsgFragment extends BaseFragment implements View.OnClickListener, CalendarDialog.CalendarListener, AlertMsgAdapter.AlertMsgListener, CustomWebView.WebViewListener, VideoPlayerListener, SmartSpinner.SpinnerListener {
 
     protected UniversalRVWithPullToRefresh recyclerView;
-    private ListConfig listAdapter;
+    private ListConfig listConfig;
     protected AlertMsgAdapter videoAdapter;
     private CalendarDialog datePicker;
 
@@ -130,23 +130,23 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
         if (hasAlarm) {
             return;
         }
-        listAdapter = new ListConfig();
-        listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listAdapter.setUrl(ControlApi.getInstance().alarmVideoListUrl);
-        listAdapter.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), null, String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")) ,
+        listConfig = new ListConfig();
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
+        listConfig.setUrl(ControlApi.getInstance().alarmVideoListUrl);
+        listConfig.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), null, String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")) ,
                 String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
-        listAdapter.setDataKey("videos");
+        listConfig.setDataKey("videos");
         videoAdapter = new AlertMsgAdapter(getActivity());
         if (videoId != 0){
             videoAdapter.setSelectedId(videoId);
         }
         videoAdapter.setListener(this);
-        listAdapter.setTag("AlarmMsgFragment");
-        listAdapter.setLoadMoreEnabled(true);
-        listAdapter.setPageKey("page");
+        listConfig.setTag("AlarmMsgFragment");
+        listConfig.setLoadMoreEnabled(true);
+        listConfig.setPageKey("page");
         recyclerView.setISFirstDeal(false);
-        listAdapter.setResultListener(this::onListLoaded);
-        recyclerView.loadData(listAdapter, videoAdapter);
+        listConfig.setResultListener(this::onListLoaded);
+        recyclerView.loadData(listConfig, videoAdapter);
     }
 
     public List<String> buildTypeNames(DeviceType type) {
@@ -393,9 +393,9 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     public void onDateSelected(String year, String month, String day) {
         selectedDate = year + "-" + month + "-" + day;
         viewHelper.setText(R.id.tv_select_date, selectedDate);
-        listAdapter.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
+        listConfig.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
                 String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
-        recyclerView.changeData(listAdapter);
+        recyclerView.changeData(listConfig);
     }
 
     @Override
@@ -501,9 +501,9 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemSelected(String name, int type) {
         selectedType = type;
-        listAdapter.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
+        listConfig.setParams(ControlApi.getInstance().buildRangeParams(camera.getCameraId(), DeviceType.isI9MAX(camera.getDeviceType())?i9AlarmTypes[selectedType]:alarmTypes[selectedType], String.valueOf(DateUtils.toTimestamp(selectedDate + " 00:00:00")),
                 String.valueOf(DateUtils.toTimestamp(selectedDate + " 23:59:59"))));
-        recyclerView.changeData(listAdapter);
+        recyclerView.changeData(listConfig);
     }
 
     @Override

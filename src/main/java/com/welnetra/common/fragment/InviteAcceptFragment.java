@@ -18,7 +18,7 @@ public class InviteAcceptFragment extends BaseFragment implements AcceptDeviceAd
 
 
     protected UniversalRVWithPullToRefresh recyclerView;
-    private ListConfig listAdapter;
+    private ListConfig listConfig;
     private AcceptDeviceAdapter inviteAdapter;
 
     @Override
@@ -35,19 +35,19 @@ public class InviteAcceptFragment extends BaseFragment implements AcceptDeviceAd
 
     @Override
     protected void initData() {
-        listAdapter = new ListConfig();
-        listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
-        listAdapter.setUrl(ControlApi.getInstance().inviteListUrl);
-        listAdapter.setParams(ControlApi.getInstance().newParams());
-        listAdapter.setDataKey("data");
+        listConfig = new ListConfig();
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
+        listConfig.setUrl(ControlApi.getInstance().inviteListUrl);
+        listConfig.setParams(ControlApi.getInstance().newParams());
+        listConfig.setDataKey("data");
         inviteAdapter = new AcceptDeviceAdapter(getActivity());
         inviteAdapter.setListener(this);
-        listAdapter.setTag("AcceptFragment");
+        listConfig.setTag("AcceptFragment");
         recyclerView.setISFirstDeal(false);
-        listAdapter.setPageKey("page");
-        listAdapter.setResultListener(response -> {
+        listConfig.setPageKey("page");
+        listConfig.setResultListener(response -> {
         });
-        recyclerView.loadData(listAdapter, inviteAdapter);
+        recyclerView.loadData(listConfig, inviteAdapter);
     }
 
     private void sendInviteReply(String inviteId, String status) {

@@ -12,7 +12,7 @@ import com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefres
 public class MsgListFragment extends BaseFragment {
 
     private UniversalRVWithPullToRefresh recycleView;
-    private ListConfig listAdapter;
+    private ListConfig listConfig;
 
     private String cameraId;
     private PasswordListAdapter msgAdapter;
@@ -20,17 +20,17 @@ public class MsgListFragment extends BaseFragment {
 
 
     private void initAdapter() {
-        listAdapter = new ListConfig();
-        listAdapter.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
-        listAdapter.setUrl(ControlApi.getInstance().messageListUrl);
-        listAdapter.setParams(ControlApi.getInstance().buildSensorTypeParams(cameraId, 2, null));
-        listAdapter.setDataKey("data");
-        listAdapter.setTag("CyclePassFragment");
-        listAdapter.setPageKey("page");
+        listConfig = new ListConfig();
+        listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
+        listConfig.setUrl(ControlApi.getInstance().messageListUrl);
+        listConfig.setParams(ControlApi.getInstance().buildSensorTypeParams(cameraId, 2, null));
+        listConfig.setDataKey("data");
+        listConfig.setTag("CyclePassFragment");
+        listConfig.setPageKey("page");
         msgAdapter = new PasswordListAdapter(getActivity(), cameraId, 2);
-        listAdapter.setResultListener(this::onListLoaded);
+        listConfig.setResultListener(this::onListLoaded);
         showLoading();
-        recycleView.loadData(listAdapter, msgAdapter, false);
+        recycleView.loadData(listConfig, msgAdapter, false);
     }
 
     private void onListLoaded(ApiResponse response) {
