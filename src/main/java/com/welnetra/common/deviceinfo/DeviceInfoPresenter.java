@@ -206,23 +206,23 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         activity.navCtrlBar.setText(2, activity.getString(chargeStatus == 0 ? R.string.no_charge_power : chargeStatus == 1 ? R.string.charge_power_ing : R.string.charge_power_full));
     }
 
-    public void applyQualityLevel(CameraInfo camera, int level, boolean screenState) {
+    public void applyQualityLevel(CameraInfo camera, int level, boolean sendToDevice) {
         boolean scream = activity.videoPlayer.isScream();
         switch (level) {
             case 0:
-                if (screenState) {
+                if (sendToDevice) {
                     sendVideoQuality(2, scream);
                     break;
                 }
                 break;
             case 1:
-                if (screenState) {
+                if (sendToDevice) {
                     sendVideoQuality(1, scream);
                     break;
                 }
                 break;
             case 2:
-                if (screenState) {
+                if (sendToDevice) {
                     sendVideoQuality(0, scream);
                     break;
                 }
