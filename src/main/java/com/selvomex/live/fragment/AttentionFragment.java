@@ -112,7 +112,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
     }
 
     private void onRecommendLoadMore(ApiResponse response) {
-        logoutUser();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> handleRecommendResult(response, resultCode));
     }
 
@@ -181,7 +181,7 @@ public class AttentionFragment extends BaseFragment implements ItemClickListener
         if (v.getId() == R.id.tv_change_batch) {
             adapter.changeBatch();
             adapter.notifyDataSetChanged();
-            recommendList.loadNext();
+            recommendList.reloadPage();
         }
     }
 

@@ -47,22 +47,22 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         listRequest.setPageKey("page");
         adapter = new MessageAdapter(getActivity());
         adapter.setListener(this);
-        listRequest.setResultListener(response -> handleMessageCount(response));
-        navigateToLogin();
+        listRequest.setResultListener(response -> handleMessageList(response));
+        showLoading();
         recordList.loadData(listRequest, adapter);
     }
 
-    private void handleMessageList(ApiResponse response){
+    private void handleUnreadResult(ApiResponse response){
         ControlApi.getInstance().dispatchResult(response, code -> updateUnreadDot(response, code));
     }
 
-    private void handleMessageCount(ApiResponse response){
+    private void handleMessageList(ApiResponse response){
         ControlApi.getInstance().dispatchResult(response, code -> onMessageLoaded(code));
     }
 
     private void onMessageLoaded(FrameConfig.ResultCode code) {
-        refreshMessages();
-         logoutUser();
+        requestUnread();
+         dismissLoading();
     }
 
     private void onMessagesCleared(FrameConfig.ResultCode code) {
@@ -113,7 +113,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected void initView() {
         if (getActivity() != null) {
-            ((HomeActivity)getActivity()).setSystemUiFlags(8192);
+            ((HomeActivity)getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setWhiteIcon("", R.drawable.selector_setting_opera_black, getString(R.string.main_nav_message));
@@ -122,8 +122,8 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         initMessageList();
     }
 
-    public void refreshMessages() {
-        ControlApi.getInstance().queryBlockUser("MessageFragment", response -> handleMessageList(response));
+    public void requestUnread() {
+        ControlApi.getInstance().queryBlockUser("MessageFragment", response -> handleUnreadResult(response));
     }
 
     public void clearMessages(){
@@ -159,7 +159,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onHiddenChanged(hidden);
         if (!hidden) {
             if (getActivity() != null) {
-                ((HomeActivity)getActivity()).setSystemUiFlags(8192);
+                ((HomeActivity)getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
             if (recordList != null){
                 recordList.setRefresh();
