@@ -175,7 +175,7 @@ public class StartLiveActivity extends BaseActivity {
      */
     private void startLive(String title) {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().shareChatImage(TAG,imageUrl,title,deviceId, apiResponse -> onStartLiveResponse(apiResponse));
+        ControlApi.getInstance().createLiveRoom(TAG,imageUrl,title,deviceId, apiResponse -> onStartLiveResponse(apiResponse));
     }
 
     private void onStartLiveResponse(ApiResponse apiResponse) {

@@ -288,11 +288,11 @@ public class LiveRoomController implements View.OnClickListener {
             return;
         }
         DialogManager.getInstance().showLoading(activity);
-        ControlApi.getInstance().setSwitch("liveFeed", currentFeedId, response -> onFeedResponse(response));
+        ControlApi.getInstance().queryLiveFeed("liveFeed", currentFeedId, response -> onFeedResponse(response));
     }
 
     public void loadFeedList() {//获取投喂列表，触发喂食时段
-        ControlApi.getInstance().setSwitch("liveFeed", activity.deviceId, response -> onFeedListResponse(response));
+        ControlApi.getInstance().queryLiveFeed("liveFeed", activity.deviceId, response -> onFeedListResponse(response));
     }
 
     public String buildUserJson(String userName, String msg, String userIcon, String userId) {

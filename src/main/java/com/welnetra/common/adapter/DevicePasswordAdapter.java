@@ -75,7 +75,7 @@ public class DevicePasswordAdapter extends RecyclerAdapter<Map<String, Object>> 
 
     private void deletePassword(Map<String, Object> item) {
         DialogManager.getInstance().showLoading((Activity) context);
-        ControlApi.getInstance().queryDeviceSecret("deleteLock", deviceId, String.valueOf(item.get("id")), response -> {
+        ControlApi.getInstance().deleteLockPassword("deleteLock", deviceId, String.valueOf(item.get("id")), response -> {
             onDeleteResponse(item, response);
         });
     }

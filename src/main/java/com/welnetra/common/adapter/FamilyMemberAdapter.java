@@ -86,7 +86,7 @@ public class FamilyMemberAdapter extends RecyclerAdapter<Map<String, Object>> {
         DialogManager.getInstance().showMessage(activity,activity.getString(R.string.family_delete),activity.getString(R.string.setting_sign_out_cancel),activity.getString(R.string.setting_sign_out_sure),false,
                 buttonPosition -> {
                     if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
-                        ControlApi.getInstance().shareToUser("DelInvite", MapUtils.getString(map, "share_uid"), deviceId,
+                        ControlApi.getInstance().removeShareUser("DelInvite", MapUtils.getString(map, "share_uid"), deviceId,
                                 response -> ControlApi.getInstance().dispatchResult(response, code -> {
                                     if (code == ResultCode.SUCCESS) {
                                         removeItem(map);

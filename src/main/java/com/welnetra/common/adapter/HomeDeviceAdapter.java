@@ -86,7 +86,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
             }
         }else {
             final String command = ControlCommands.buildGetSimpleFields(field);
-            ControlApi.getInstance().setDataDevice("HomeAdapter", item.getCameraId(), command, controlResult -> {
+            ControlApi.getInstance().getDeviceStatus("HomeAdapter", item.getCameraId(), command, controlResult -> {
                 ControlApi.getInstance().dispatchResult(controlResult, resultCode -> {
                     if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                         final String powerStr = MapUtils.getString(controlResult.getResultMap(), field);

@@ -96,7 +96,7 @@ public class HomeDeviceAdapter2 extends RecyclerAdapter<CameraInfo> {
 
     private void refreshPowerState(ViewFinder holder, CameraInfo cameraInfo) {
         String getField = ControlCommands.buildGetSimpleFields("power_switch");
-        ControlApi.getInstance().setDataDevice("HomeAdapter", cameraInfo.getCameraId(),
+        ControlApi.getInstance().getDeviceStatus("HomeAdapter", cameraInfo.getCameraId(),
                 getField, response -> ControlApi.getInstance().dispatchResult(response, resultCode -> {
                     if (resultCode == ResultCode.SUCCESS) {
                         Map<String, Object> result = response.getResultMap();

@@ -118,7 +118,7 @@ public class HomeListAdapter extends RecyclerAdapter<Map<String, Object>> {
      * @Param  item
      */
     private void switchHome(Map<String, Object> item) {
-        ControlApi.getInstance().setExtra("HomeListAdapter", "home_id", item.get("id"), response -> {
+        ControlApi.getInstance().updateUserField("HomeListAdapter", "home_id", item.get("id"), response -> {
             onSwitchResponse(item, response);
         });
 

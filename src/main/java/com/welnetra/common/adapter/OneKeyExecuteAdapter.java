@@ -86,7 +86,7 @@ public class OneKeyExecuteAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void executeScene(String id, View view) {
         DialogManager.getInstance().showLoading(activity);
-        ControlApi.getInstance().queryAreaStatus("MyFragment", id, response -> ControlApi.getInstance().dispatchResult(response, result -> {
+        ControlApi.getInstance().runMission("MyFragment", id, response -> ControlApi.getInstance().dispatchResult(response, result -> {
             DialogManager.getInstance().dismissDialog();
             if (result == ResultCode.SUCCESS) {
                 ToastUtils.show("执行成功");

@@ -126,7 +126,7 @@ public class PetFeedPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void deleteInteractivePlan(Map<String, Object> bean) {
-        ControlApi.getInstance().queryHomeMembers("PetFeedPlanActivity", (Integer) bean.get("id"), (response)->{
+        ControlApi.getInstance().deleteLiveFeed("PetFeedPlanActivity", (Integer) bean.get("id"), (response)->{
             checkInteractiveDeleteResponse(bean, response);
         });
     }
@@ -154,7 +154,7 @@ public class PetFeedPlanAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void switchVoicePlan(ViewFinder holder, Switch v, String status, Map<String, Object> bean) {
         DialogManager.getInstance().showLoading(this.activity);
-        ControlApi.getInstance().addVoiceTask("PetFeedPlanActivity", (Integer) bean.get("id"), this.deviceId, (String) bean.get("trigger_time"), String.valueOf(bean.get("weight")), status, (String) bean.get("play_url"), (response)->{
+        ControlApi.getInstance().updateVoiceTask("PetFeedPlanActivity", (Integer) bean.get("id"), this.deviceId, (String) bean.get("trigger_time"), String.valueOf(bean.get("weight")), status, (String) bean.get("play_url"), (response)->{
             DialogManager.getInstance().dismissDialog();
             ControlApi.getInstance().dispatchResult(response, (retMsg)->{
                 if (retMsg != ResultCode.SUCCESS){

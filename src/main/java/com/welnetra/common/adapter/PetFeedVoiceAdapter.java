@@ -155,7 +155,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
 
     private void deleteVoice(int id, int pos) {
         this.activity.attachDialogHost();
-        ControlApi.getInstance().queryMusic("PetFeedVoiceActivity", id, (response)->{
+        ControlApi.getInstance().deleteMusic("PetFeedVoiceActivity", id, (response)->{
             checkDeleteRequest(pos, response);
         });
 

@@ -30,7 +30,7 @@ public class TimeZoneAdapter extends RecyclerAdapter<Map<String, Object>> {
     private void setZone(Map map, int pos) {
         DialogManager.getInstance().showLoading((Activity) context);
         String cityName = MapUtils.getString(map, "city");
-        ControlApi.getInstance().addCityDevice("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
+        ControlApi.getInstance().setDeviceTimeZone("setZone", deviceId, cityName, zoneValue, response -> onZoneSet(map, cityName, response));
     }
 
     private void onZoneSet(Map map, String cityName, com.norbenia.projectframe.net.ApiResponse response) {

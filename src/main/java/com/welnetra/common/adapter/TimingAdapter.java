@@ -125,7 +125,7 @@ public class TimingAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void deleteTimer(Map<String, Object> item) {
-        ControlApi.getInstance().queryTimerItem("TimingAdapter", deviceId, MapUtils.getString(item, "timer_key"),
+        ControlApi.getInstance().deleteTimer("TimingAdapter", deviceId, MapUtils.getString(item, "timer_key"),
                 response -> ControlApi.getInstance().dispatchResult(response, code -> {
                     if (code == ResultCode.SUCCESS) {
                         removeItem(item);

@@ -148,7 +148,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
             }
         });
         holder.setOnClickListener(R.id.switch_open, v -> {
-            ControlApi.getInstance().updateTriggerRule("VoiceMessageActivity", Integer.parseInt(MapUtils.getString(map, "id")),
+            ControlApi.getInstance().updateVoiceMessage("VoiceMessageActivity", Integer.parseInt(MapUtils.getString(map, "id")),
                     deviceId, MapUtils.getString(map, "lock_user_id"),
                     null, null, null, null, null,
                     ((Switch)v).isChecked() ? 1 : 0,
@@ -176,7 +176,7 @@ public class VoiceMessageAdapter extends RecyclerAdapter<Map<String,Object>> {
     }
 
     private void deleteVoice(Map<String, Object> map) {
-        ControlApi.getInstance().updateLeaveKey("VoiceMessageActivity",
+        ControlApi.getInstance().deleteVoiceMessage("VoiceMessageActivity",
                 MapUtils.getString(map, DeviceType.usNewProxy(deviceModel) ? "leave_key" : "id"),
                 deviceId, deviceModel, call -> {
                     onDeleteResponse(map, call);

@@ -187,7 +187,7 @@ public class AccountManager {
             ControlApi.getInstance().loginByPassword("Login", mobile, password, zone, regid, apiResponse -> handleLoginResponse(mobile,callback, apiResponse));
             return;
         }
-        ControlApi.getInstance().registerByCode("Login", mobile, verifyCode, zone, regid, apiResponse -> handleAltLoginResponse(mobile, callback, apiResponse));
+        ControlApi.getInstance().loginBySmsCode("Login", mobile, verifyCode, zone, regid, apiResponse -> handleAltLoginResponse(mobile, callback, apiResponse));
     }
 
     public void showSignOutDialog(final Activity activity, Boolean cancel) {

@@ -29,7 +29,7 @@ public class ControlApi extends ApiController {
         return new HashMap<>();
     }
 
-    public void addCityDevice(String requestCode, String deviceId, String cityName, String deviceTypeRaw, ResponseCallback... iUiListener) {
+    public void setDeviceTimeZone(String requestCode, String deviceId, String cityName, String deviceTypeRaw, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("city", cityName);
@@ -42,7 +42,7 @@ public class ControlApi extends ApiController {
         post(requestCode, endpoint, param, iUiListener);
     }
 
-    public void updateLeaveKey(String requestCode, String task, String deviceId, DeviceType type, ResponseCallback iUiListener) {
+    public void deleteVoiceMessage(String requestCode, String task, String deviceId, DeviceType type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         String endpoint;
@@ -56,7 +56,7 @@ public class ControlApi extends ApiController {
         post(requestCode, endpoint, param, iUiListener);
     }
 
-    public void sendProxyCommand(String requestCode, String deviceId, int enabled, DeviceType type, ResponseCallback iUiListener) {
+    public void setPriPush(String requestCode, String deviceId, int enabled, DeviceType type, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("pri_push", enabled);
@@ -69,7 +69,7 @@ public class ControlApi extends ApiController {
         post(requestCode, endpoint, param, iUiListener);
     }
 
-    public void controlDeviceForProxy(String requestCode, String deviceId, DeviceType type, ResponseCallback... iUiListener) {
+    public void queryLockCity(String requestCode, String deviceId, DeviceType type, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         String endpoint;
@@ -81,11 +81,11 @@ public class ControlApi extends ApiController {
         get2(requestCode, endpoint, param, iUiListener);
     }
 
-    public void queryPayOrder(String requestCode, ResponseCallback iUiListener) {
+    public void queryGroupList(String requestCode, ResponseCallback iUiListener) {
         get2(requestCode, groupListRootUrl, null, iUiListener);
     }
 
-    public void queryHomeDevices(String requestCode, String homeId, ResponseCallback... iUiListener) {
+    public void queryHomeDetail(String requestCode, String homeId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         get2(requestCode, homeUrl, param, iUiListener);
@@ -189,13 +189,13 @@ public class ControlApi extends ApiController {
         post(requestCode, lockPasswordUrl, param, iUiListener);
     }
 
-    public void queryKfDetail(String requestCode, String kfId, ResponseCallback iUiListener) {
+    public void queryDiyKeys(String requestCode, String kfId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         get2(requestCode, irDiyKeyUrl, param, iUiListener);
     }
 
-    public void queryShareDevice(String requestCode, String deviceId, String userId, ResponseCallback iUiListener) {
+    public void deleteShare(String requestCode, String deviceId, String userId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!StringUtils.isEmpty(userId)) {
@@ -204,7 +204,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceShareDelUrl, param, iUiListener);
     }
 
-    public Map<String, Object> queryMusic(String requestCode, int musicId, ResponseCallback iUiListener) {
+    public Map<String, Object> deleteMusic(String requestCode, int musicId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("music_id", musicId);
         post(requestCode, addMusicUrl, param, iUiListener);
@@ -241,7 +241,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceKeyUrl, param, iUiListener);
     }
 
-    public void queryGroupInfo(String requestCode, int groupId, ResponseCallback... iUiListener) {
+    public void deleteMedia(String requestCode, int groupId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("group_id", groupId);
         post(requestCode, mediaDelUrl, param, iUiListener);
@@ -265,7 +265,7 @@ public class ControlApi extends ApiController {
         post(requestCode, timerVoiceDelUrl, param, iUiListener);
     }
 
-    public void setExtra(String requestCode, String key, Object value, ResponseCallback iUiListener) {
+    public void updateUserField(String requestCode, String key, Object value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(key)) {
             if (value != null) {
@@ -282,7 +282,7 @@ public class ControlApi extends ApiController {
         post(requestCode, homeMemberDelUrl, param, iUiListener);
     }
 
-    public void updateGroupName(String requestCode, String homeId, String groupName, String extra, ResponseCallback iUiListener) {
+    public void createGroup(String requestCode, String homeId, String groupName, String extra, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("group_name", groupName);
         if (!TextUtils.isEmpty(homeId)) {
@@ -300,7 +300,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceOfflineUrl, param, iUiListener);
     }
 
-    public void queryListAll(String requestCode, ResponseCallback... iUiListener) {
+    public void queryGroupPics(String requestCode, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, groupPicsUrl, param, iUiListener);
     }
@@ -316,7 +316,7 @@ public class ControlApi extends ApiController {
         return param;
     }
 
-    public void queryTimerItem(String requestCode, String deviceId, String timerKey, ResponseCallback... iUiListener) {
+    public void deleteTimer(String requestCode, String deviceId, String timerKey, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("timer_key", timerKey);
@@ -332,16 +332,16 @@ public class ControlApi extends ApiController {
         post(requestCode, presetRootUrl, param, iUiListener);
     }
 
-    public void queryTrigger(String requestCode, ResponseCallback iUiListener) {
+    public void queryDeviceNum(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, deviceNumUrl, param, iUiListener);
     }
 
-    public void queryHomeSettings(String requestCode, ResponseCallback... iUiListener) {
+    public void queryMissionNum(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, missionNumUrl, newParams(), iUiListener);
     }
 
-    public void bindKeyId(String requestCode, String kfId, String keyId, ResponseCallback iUiListener) {
+    public void deleteIrKeys(String requestCode, String kfId, String keyId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("kfid", kfId);
         param.put("keyid", keyId);
@@ -362,13 +362,13 @@ public class ControlApi extends ApiController {
         post(requestCode, lockSwitchUrl, param, iUiListener);
     }
 
-    public void queryHomeMembers(String requestCode, int homeId, ResponseCallback iUiListener) {
+    public void deleteLiveFeed(String requestCode, int homeId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("id", homeId);
         post(requestCode, liveFeedDelUrl, param, iUiListener);
     }
 
-    public void queryDefaultSettings(String requestCode, ResponseCallback... iUiListener) {
+    public void queryDeviceCategories(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, deviceCateRootUrl, newParams(), iUiListener);
     }
 
@@ -405,7 +405,7 @@ public class ControlApi extends ApiController {
         post(requestCode, thirdLoginUrl, param, iUiListener);
     }
 
-    public void loginByCode(String requestCode, String account, String code, String zone, ResponseCallback iUiListener) {
+    public void resetUsername(String requestCode, String account, String code, String zone, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("code", code);
@@ -448,7 +448,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, gatewayInfoUrl, param, iUiListener);
     }
 
-    public void queryGroupIds(String requestCode, List<String> groupIds, ResponseCallback iUiListener) {
+    public void updateGroupOrder(String requestCode, List<String> groupIds, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("group_ids", groupIds);
         post(requestCode, groupSeqUrl, param, iUiListener);
@@ -470,7 +470,7 @@ public class ControlApi extends ApiController {
         post(requestCode, liveFeedUrl, param, iUiListener);
     }
 
-    public void queryGroupDevices(String requestCode, String deviceId, ResponseCallback... iUiListener) {
+    public void markMessagesRead(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!StringUtils.isEmpty(deviceId)) {
             param.put("device_id", deviceId);
@@ -520,7 +520,7 @@ public class ControlApi extends ApiController {
         post(requestCode, lockUserUrl, param, iUiListener);
     }
 
-    public void queryDeviceSub(String requestCode, String deviceId, ResponseCallback... iUiListener) {
+    public void queryDeviceRunLog(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, deviceRunLogUrl, param, iUiListener);
@@ -595,7 +595,7 @@ public class ControlApi extends ApiController {
         post(requestCode, scheduleUrl, param, iUiListener);
     }
 
-    public void queryMode(String requestCode, ResponseCallback... iUiListener) {
+    public void queryQcloudInfo(String requestCode, ResponseCallback... iUiListener) {
         get2(requestCode, qcloudInfoUrl, newParams(), iUiListener);
     }
 
@@ -626,12 +626,12 @@ public class ControlApi extends ApiController {
         post(requestCode, presetUpdateUrl, param, iUiListener);
     }
 
-    public void queryStation(String requestCode, ResponseCallback iUiListener) {
+    public void queryUserSig(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, userSigUrl, param, iUiListener);
     }
 
-    public void queryHomeIds(String requestCode, List<String> homeIds, ResponseCallback iUiListener) {
+    public void updateHomeOrder(String requestCode, List<String> homeIds, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_ids", homeIds);
         post(requestCode, homeSeqUrl, param, iUiListener);
@@ -648,7 +648,7 @@ public class ControlApi extends ApiController {
         post(requestCode, lockPasswordUrl, param, iUiListener);
     }
 
-    public void queryDeviceConfig(String requestCode, String deviceId, ResponseCallback iUiListener) {
+    public void queryFeedingInfo(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, petUrl, param, iUiListener);
@@ -661,7 +661,7 @@ public class ControlApi extends ApiController {
         post(requestCode, setDeviceUrl, param, iUiListener);
     }
 
-    public void clearVideoRecords(String requestCode, String deviceId, boolean clear, ResponseCallback... iUiListener) {
+    public void unbindDevice(String requestCode, String deviceId, boolean clear, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("clear", clear ? 1 : 0);
@@ -678,7 +678,7 @@ public class ControlApi extends ApiController {
         post(requestCode, syncUrl, param, iUiListener);
     }
 
-    public void queryDeviceLogs(String requestCode, String deviceId, String createDate, ResponseCallback... iUiListener) {
+    public void deleteDeviceLogs(String requestCode, String deviceId, String createDate, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (createDate != null) {
@@ -689,7 +689,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceLogUrl, param, iUiListener);
     }
 
-    public void queryStationStatus(String requestCode, String deviceId, ResponseCallback... iUiListener) {
+    public void queryFirmwareProgress(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, firmwareProcessUrl, param, iUiListener);
@@ -702,7 +702,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceSetStatusUrl, param, iUiListener);
     }
 
-    public void queryAreaStatus(String requestCode, String category, ResponseCallback... iUiListener) {
+    public void runMission(String requestCode, String category, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("areaid", category);
         get2(requestCode, missionRunRootUrl, param, iUiListener);
@@ -715,12 +715,12 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void queryBlockUser(String requestCode, ResponseCallback iUiListener) {
+    public void queryUnreadCount(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, videoReadAltUrl, param, iUiListener);
     }
 
-    public void queryDeviceState(String requestCode, String deviceId, ResponseCallback... iUiListener) {
+    public void queryDeviceMusicList(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, musicListsUrl, param, iUiListener);
@@ -739,7 +739,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceSetStatusUrl, param, iUiListener);
     }
 
-    public void queryDeviceList(String requestCode, ResponseCallback iUiListener) {
+    public void queryUserInfo(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         get2(requestCode, userInfoRootUrl, param, iUiListener);
     }
@@ -763,7 +763,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, welnetraListUrl, newParams(), iUiListener);
     }
 
-    public void queryHomeExtra(String requestCode, int homeId, String name, Object value, String type, Object value2, ResponseCallback... iUiListener) {
+    public void updateHome(String requestCode, int homeId, String name, Object value, String type, Object value2, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("home_id", homeId);
         param.put(name, value);
@@ -773,7 +773,7 @@ public class ControlApi extends ApiController {
         post(requestCode, homeUpdateUrl, param, iUiListener);
     }
 
-    public void queryHomeList(String requestCode, ResponseCallback iUiListener) {
+    public void clearUser(String requestCode, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         post(requestCode, userClearUrl, param, iUiListener);
     }
@@ -825,14 +825,14 @@ public class ControlApi extends ApiController {
         get2(requestCode, irModelsUrl, param, iUiListener);
     }
 
-    public void requestAccountCode(String requestCode, String account, String name, ResponseCallback iUiListener) {
+    public void checkUsername(String requestCode, String account, String name, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("zone", name);
         get2(requestCode, userCheckUsernameUrl, param, iUiListener);
     }
 
-    public void registerByCode(String requestCode, String account, String code, String aliRegid, String name, ResponseCallback iUiListener) {
+    public void loginBySmsCode(String requestCode, String account, String code, String aliRegid, String name, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("username", account);
         param.put("code", code);
@@ -866,7 +866,7 @@ public class ControlApi extends ApiController {
         post(requestCode, userUpdateUrl, param, iUiListener);
     }
 
-    public void setDataDevice(String requestCode, String deviceId, String value, ResponseCallback iUiListener) {
+    public void getDeviceStatus(String requestCode, String deviceId, String value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("data", value);
@@ -906,7 +906,7 @@ public class ControlApi extends ApiController {
         post(requestCode, groupUpdateUrl, param, iUiListener);
     }
 
-    public void setWeight(String requestCode, String deviceId, String weight, ResponseCallback iUiListener) {
+    public void feedPet(String requestCode, String deviceId, String weight, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("weight", weight);
@@ -962,7 +962,7 @@ public class ControlApi extends ApiController {
         post(requestCode, lockTmpUserUrl, param, iUiListener);
     }
 
-    public void queryDeviceIds(String requestCode, String deviceIds, ResponseCallback... iUiListener) {
+    public void updateDeviceOrder(String requestCode, String deviceIds, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_ids", deviceIds);
         post(requestCode, deviceSeqUrl, param, iUiListener);
@@ -993,7 +993,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceSharePermissionUrl, param, iUiListener);
     }
 
-    public void shareToUser(String requestCode, String shareUid, String deviceId, ResponseCallback... iUiListener) {
+    public void removeShareUser(String requestCode, String shareUid, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("share_uid", shareUid);
@@ -1004,13 +1004,13 @@ public class ControlApi extends ApiController {
         post(requestCode, logoutUrl, null, iUiListener);
     }
 
-    public void queryDeviceSync(String requestCode, String deviceId, ResponseCallback... iUiListener) {
+    public void updateFirmware(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         post(requestCode, deviceSyncUrl, param, iUiListener);
     }
 
-    public void queryFilteredDevices(String requestCode, String id, String subId, String extra, ResponseCallback... iUiListener) {
+    public void deleteMission(String requestCode, String id, String subId, String extra, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         if (!TextUtils.isEmpty(id)) {
             param.put("id", id);
@@ -1030,7 +1030,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceHomeUrl, param, iUiListener);
     }
 
-    public void setQuick(String requestCode, int quick, ResponseCallback iUiListener) {
+    public void queryQuickList(String requestCode, int quick, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("quick", quick);
         get2(requestCode, quickUrl, param, iUiListener);
@@ -1081,7 +1081,7 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void shareChatImage(String requestCode, String image, String title, String deviceId, ResponseCallback iUiListener) {
+    public void createLiveRoom(String requestCode, String image, String title, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("image", image);
         param.put("title", title);
@@ -1089,7 +1089,7 @@ public class ControlApi extends ApiController {
         post(requestCode, tencRoomUrl, param, iUiListener);
     }
 
-    public void updateTriggerRule(String requestCode, int id, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int switchState, int msgType, String duration, String sData, String replay, ResponseCallback iUiListener) {
+    public void updateVoiceMessage(String requestCode, int id, String deviceId, String lockUserId, List<String> cycle, String title, String content, String triggerTime, String playUrl, int switchState, int msgType, String duration, String sData, String replay, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("id", id);
         param.put("device_id", deviceId);
@@ -1132,7 +1132,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceCruiseUrl, param, iUiListener);
     }
 
-    public void updateParams(String requestCode, String deviceId, String gatewayId, String deviceName, String groupName, String deviceType, int cateType, String sceneId, String kfId, String homeId, String diyRemote, String keyLists, String lightDeviceIds, String mac, String extras, ResponseCallback... iUiListener) {
+    public void addDevice(String requestCode, String deviceId, String gatewayId, String deviceName, String groupName, String deviceType, int cateType, String sceneId, String kfId, String homeId, String diyRemote, String keyLists, String lightDeviceIds, String mac, String extras, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("device_name", deviceName);
@@ -1214,7 +1214,7 @@ public class ControlApi extends ApiController {
         post(requestCode, chatGroupUrl, param, iUiListener);
     }
 
-    public void queryDeviceSettings(String requestCode, String deviceId, ResponseCallback... iUiListener) {
+    public void checkFirmware(String requestCode, String deviceId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         get2(requestCode, firmwareCheckUrl, param, iUiListener);
@@ -1228,7 +1228,7 @@ public class ControlApi extends ApiController {
         post(requestCode, deviceShareBellUrl, param, iUiListener);
     }
 
-    public void setSwitch(String requestCode, String deviceId, ResponseCallback iUiListener) {
+    public void queryLiveFeed(String requestCode, String deviceId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("switch", 1);
@@ -1265,7 +1265,7 @@ public class ControlApi extends ApiController {
         post(requestCode, missionRootUrl, param, iUiListener);
     }
 
-    public void setTriggerType(String requestCode, String deviceId, String triggerTime, String weight, ResponseCallback iUiListener) {
+    public void addTimerVoice(String requestCode, String deviceId, String triggerTime, String weight, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("trigger_time", triggerTime);
@@ -1274,7 +1274,7 @@ public class ControlApi extends ApiController {
         post(requestCode, timerVoiceUrl, param, iUiListener);
     }
 
-    public void setPresetValue(String requestCode, String deviceId, String value, ResponseCallback iUiListener) {
+    public void callPreset(String requestCode, String deviceId, String value, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         param.put("preset_id", value);
@@ -1735,7 +1735,7 @@ public class ControlApi extends ApiController {
         post(requestCode, stationUnbindUrl, param, iUiListener);
     }
 
-    public void addVoiceTask(String requestCode, int id, String deviceId, String triggerTime, String weight, String switchState, String playUrl, ResponseCallback iUiListener) {
+    public void updateVoiceTask(String requestCode, int id, String deviceId, String triggerTime, String weight, String switchState, String playUrl, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("id", id);
         param.put("device_id", deviceId);
@@ -2089,7 +2089,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, userAuthUrl, newParams(), iUiListener);
     }
 
-    public void queryDeviceSecret(String requestCode, String deviceId, String id, ResponseCallback... iUiListener) {
+    public void deleteLockPassword(String requestCode, String deviceId, String id, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         param.put("device_id", deviceId);
         if (!TextUtils.isEmpty(id)) {

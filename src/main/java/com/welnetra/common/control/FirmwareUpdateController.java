@@ -107,7 +107,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
 
     private void requestFirmwareUpdate(String version) {
 
-        ControlApi.getInstance().queryDeviceSync("updateDeviceVersion", deviceId,
+        ControlApi.getInstance().updateFirmware("updateDeviceVersion", deviceId,
                 response -> handleUpgradeResponse(response));
     }
 
@@ -227,7 +227,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
     }
 
     private void queryUpdateStatus() {
-        ControlApi.getInstance().queryStationStatus("UpdateStatus", deviceId,
+        ControlApi.getInstance().queryFirmwareProgress("UpdateStatus", deviceId,
                 response -> handleStatusQuery(response));
     }
 
@@ -264,7 +264,7 @@ public class FirmwareUpdateController implements NotifyService.MessageListener {
      * @param needCallback 为 true 时在升级完成后结束升级流程
      */
     private void queryDeviceVersion(boolean needCallback) {
-        ControlApi.getInstance().queryDeviceSettings("DeviceVersion", deviceId,
+        ControlApi.getInstance().checkFirmware("DeviceVersion", deviceId,
                 response -> handleDeviceVersionQuery(needCallback, response));
     }
 

@@ -85,7 +85,7 @@ public class QCloudUploader {
     }
 
     public void init(Context context) {
-        ControlApi.getInstance().queryMode("QCloudCtrl", response -> handleConfigResponse(context, response));
+        ControlApi.getInstance().queryQcloudInfo("QCloudCtrl", response -> handleConfigResponse(context, response));
     }
 
     public void initService(Context context) {

@@ -174,7 +174,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void feedPet(String str, String password) {
         activity.attachDialogHost();
-        ControlApi.getInstance().setWeight("DeviceInfoPre", str, password, data -> onFeedResult(str, data));
+        ControlApi.getInstance().feedPet("DeviceInfoPre", str, password, data -> onFeedResult(str, data));
     }
 
     public void playPreviousMusic() {
@@ -468,7 +468,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void queryFeedingInfo(String str) {
         activity.attachDialogHost();
-        ControlApi.getInstance().queryDeviceConfig("DeviceInfoPre", str, data -> onFeedingInfo(data));
+        ControlApi.getInstance().queryFeedingInfo("DeviceInfoPre", str, data -> onFeedingInfo(data));
     }
 
     /**
@@ -535,7 +535,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"voice_broadcast"})
                 : ControlCommands.voiceQueryAudioPlay();
-        ControlApi.getInstance().setDataDevice("getMusic", activity.camera.getCameraId(), musicCommand, data -> onMusicPlayStatus(data));
+        ControlApi.getInstance().getDeviceStatus("getMusic", activity.camera.getCameraId(), musicCommand, data -> onMusicPlayStatus(data));
     }
 
     public void stopTalk() {
@@ -705,7 +705,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void queryFirmwareVersion() {
-        ControlApi.getInstance().queryDeviceSettings("DeviceInfoPre", activity.camera.getCameraId(), data -> onVersionInfo(data));
+        ControlApi.getInstance().checkFirmware("DeviceInfoPre", activity.camera.getCameraId(), data -> onVersionInfo(data));
     }
 
     public void queryVideoQualityInfo() {
@@ -713,7 +713,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
                 ControlCommands.buildOptionalSubdevGdc("", new String[]{"video_quality"}) :
                 ControlCommands.buildGetSimpleFields("video_quality");
         activity.attachDialogHost();
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", activity.camera.getCameraId(), getCommand, data -> onVideoQualityResult(data));
+        ControlApi.getInstance().getDeviceStatus("DeviceInfoPre", activity.camera.getCameraId(), getCommand, data -> onVideoQualityResult(data));
     }
 
     public void queryCameraExpire(CameraInfo cameraInfo) {
@@ -734,7 +734,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         } else {
             deviceInfoCommand = ControlCommands.buildOptionalSubdevGdc(null, new String[]{"lock_elec_dry", "lock_elec_value", "electricity_value", "wifi_strength", "lock_led_switch", "video_quality", "lock_status", "c_inside_locked_switch"});
         }
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, deviceInfoCommand, data -> onDeviceStatus(cameraId, data));
+        ControlApi.getInstance().getDeviceStatus("DeviceInfoPre", cameraId, deviceInfoCommand, data -> onDeviceStatus(cameraId, data));
     }
 
     public DeviceVideo buildVideoParams(CameraInfo cameraInfo, StreamSession streamSession, String devicePwd) {
@@ -755,7 +755,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
 
     public void queryLightState(String cameraId) {
         String lightStatusCommand = ControlCommands.buildGetSimpleFields("light_switch");
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", cameraId, lightStatusCommand, data -> onLightState(data));
+        ControlApi.getInstance().getDeviceStatus("DeviceInfoPre", cameraId, lightStatusCommand, data -> onLightState(data));
     }
 
     public void startLockAwake(String cameraId) {
@@ -767,7 +767,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         String command = DeviceType.camNewProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"sleep_switch", "video_quality"})
                 : ControlCommands.buildGetSimpleFields("sleep_switch,video_quality");
-        ControlApi.getInstance().setDataDevice("DeviceInfoPre", activity.camera.getCameraId(), command, data -> onSleepAndQuality(data));
+        ControlApi.getInstance().getDeviceStatus("DeviceInfoPre", activity.camera.getCameraId(), command, data -> onSleepAndQuality(data));
     }
 
     public void updatePowerText(int index, String powerValue, int resId) {

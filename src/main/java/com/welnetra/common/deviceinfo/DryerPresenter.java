@@ -319,11 +319,11 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
 
     public void queryCountdownTask(String cameraId) {
         String command = ControlCommands.buildActionJson("GET_COUNTDOWN_TASK");
-        ControlApi.getInstance().setDataDevice("CHPresenter", cameraId, command, response -> handleCountdownList(response));
+        ControlApi.getInstance().getDeviceStatus("CHPresenter", cameraId, command, response -> handleCountdownList(response));
     }
 
     public void queryLightSwitch(String cameraId) {
         String command = ControlCommands.buildGetSimpleFields("light_switch");
-        ControlApi.getInstance().setDataDevice("CHPresenter", cameraId, command, response -> handleLightState(response));
+        ControlApi.getInstance().getDeviceStatus("CHPresenter", cameraId, command, response -> handleLightState(response));
     }
 }

@@ -342,19 +342,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tabLayout.post(() -> {
             showLoading();
         });
-        ControlApi.getInstance().queryPayOrder("HomeFragment", response -> handleSceneResult(response));
+        ControlApi.getInstance().queryGroupList("HomeFragment", response -> handleSceneResult(response));
     }
 
     // 获取未读消息
     public void requestUnread() {
-        ControlApi.getInstance().queryBlockUser("HomeFragment", response -> handleUnreadResult(response));
+        ControlApi.getInstance().queryUnreadCount("HomeFragment", response -> handleUnreadResult(response));
     }
 
     /**
      * 获取快捷访问
      */
     public void requestShortcuts() {
-        ControlApi.getInstance().setQuick("HomeFragment", 1, response -> handleShortcutResult(response));
+        ControlApi.getInstance().queryQuickList("HomeFragment", 1, response -> handleShortcutResult(response));
     }
 
     @Override

@@ -98,7 +98,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void sendReadStatus(String deviceID){
-        ControlApi.getInstance().queryGroupDevices("MessageFragment", deviceID, response -> ControlApi.getInstance().dispatchResult(response, code -> {}));
+        ControlApi.getInstance().markMessagesRead("MessageFragment", deviceID, response -> ControlApi.getInstance().dispatchResult(response, code -> {}));
     }
 
     @Override
@@ -123,12 +123,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void requestUnread() {
-        ControlApi.getInstance().queryBlockUser("MessageFragment", response -> handleUnreadResult(response));
+        ControlApi.getInstance().queryUnreadCount("MessageFragment", response -> handleUnreadResult(response));
     }
 
     public void clearMessages(){
         DialogManager.getInstance().showLoading(getActivity());
-        ControlApi.getInstance().queryGroupDevices("MessageFragment", null, response -> handleClearRecord(response));
+        ControlApi.getInstance().markMessagesRead("MessageFragment", null, response -> handleClearRecord(response));
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {

@@ -32,7 +32,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     private NavView navView;
 
     private void refreshDeviceNum() {
-        ControlApi.getInstance().queryTrigger("MineFragment", response -> handleDeviceNumResult(response));
+        ControlApi.getInstance().queryDeviceNum("MineFragment", response -> handleDeviceNumResult(response));
     }
 
     private void handleDeviceNumResult(ApiResponse response) {

@@ -209,7 +209,7 @@ public class MineFragment2 extends BaseFragment implements View.OnClickListener,
     private void deleteTask(int id) {
         DialogManager.getInstance().showLoading(getActivity());
 
-        ControlApi.getInstance().queryFilteredDevices("MyFragment", id + "", "", "", this::onDeleteResult);
+        ControlApi.getInstance().deleteMission("MyFragment", id + "", "", "", this::onDeleteResult);
     }
 
     private void onDeleteResult(ApiResponse response) {

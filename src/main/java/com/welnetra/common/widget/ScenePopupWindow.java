@@ -125,7 +125,7 @@ public class ScenePopupWindow extends PopupWindow implements PopupSceneAdapter.P
                     sceneIdList.add(sceneBeans.get(i).getSceneId());
                 }
             }
-            ControlApi.getInstance().queryGroupIds("ScenePopupWindow", sceneIdList, response ->
+            ControlApi.getInstance().updateGroupOrder("ScenePopupWindow", sceneIdList, response ->
                     ControlApi.getInstance().dispatchResult(response, resultCode -> {
                         if (resultCode != FrameConfig.ResultCode.SUCCESS) {
                             ToastUtils.show(resultCode.getMessage());

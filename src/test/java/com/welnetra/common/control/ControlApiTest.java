@@ -105,7 +105,7 @@ public class ControlApiTest {
         api.sendData("set", "cam-302", ControlCommands.buildSimpleField("move_track_switch", 1), this::keep);
         assertEquals(ResultCode.SUCCESS, result());
         answer = null;
-        api.setDataDevice("get", "cam-302", ControlCommands.buildGetSimpleFields("move_track_switch", "sound_track_switch"), this::keep);
+        api.getDeviceStatus("get", "cam-302", ControlCommands.buildGetSimpleFields("move_track_switch", "sound_track_switch"), this::keep);
         assertEquals(ResultCode.SUCCESS, result());
         assertEquals("1", MapUtils.getString(answer.getResultMap(), "move_track_switch"));
         assertEquals("", MapUtils.getString(answer.getResultMap(), "sound_track_switch"));
@@ -115,7 +115,7 @@ public class ControlApiTest {
         api.sendData("set", "cam-302", ControlCommands.buildFromPairs(new String[]{"sound_track_switch"}, 1), this::keep);
         assertEquals(ResultCode.SUCCESS, result());
         answer = null;
-        api.setDataDevice("get", "cam-302", ControlCommands.buildOptionalSubdevGdc("", new String[]{"move_track_switch", "sound_track_switch"}), this::keep);
+        api.getDeviceStatus("get", "cam-302", ControlCommands.buildOptionalSubdevGdc("", new String[]{"move_track_switch", "sound_track_switch"}), this::keep);
         assertEquals(ResultCode.SUCCESS, result());
         assertEquals("1", MapUtils.getString(answer.getResultMap(), "move_track_switch"));
         assertEquals("1", MapUtils.getString(answer.getResultMap(), "sound_track_switch"));
@@ -152,7 +152,7 @@ public class ControlApiTest {
         api.updateTimer("switch", "sock-303", "Evening", 0, "22:00", "1,2,3", ListCodec.encode(MapUtils.getList(timers.get(1), "exc")), this::keep);
         assertEquals(ResultCode.SUCCESS, result());
         answer = null;
-        api.queryTimerItem("delete", "sock-303", "Morning", this::keep);
+        api.deleteTimer("delete", "sock-303", "Morning", this::keep);
         assertEquals(ResultCode.SUCCESS, result());
 
         timers = timers("sock-303");

@@ -177,7 +177,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
     private void addNotifyPlan() {
         attachDialogHost();
-        ControlApi.getInstance().setTriggerType("AddPetFeedPlanActivity", deviceId, triggerTime, String.valueOf(weight), response -> {
+        ControlApi.getInstance().addTimerVoice("AddPetFeedPlanActivity", deviceId, triggerTime, String.valueOf(weight), response -> {
             onNotifyAddResponse(response);
         });
     }
@@ -239,7 +239,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
     private void updateNotifyPlan() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().addVoiceTask("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), planData.get("switch") + "",
+        ControlApi.getInstance().updateVoiceTask("AddPetFeedPlanActivity", (Integer) planData.get("id"), deviceId, triggerTime, String.valueOf(weight), planData.get("switch") + "",
                 StringUtils.isEmpty(voiceDialog.getSelectedKey()) ? (String) planData.get("play_url") : voiceDialog.getSelectedKey(), response -> handleNotifyUpdate(response));
     }
 

@@ -62,7 +62,7 @@ public class AddSceneActivity extends BaseActivity {
             ToastUtils.show(getResources().getString(R.string.add_group_name));
             return;
         }
-        ControlApi.getInstance().updateGroupName("EditSceneActivity", "", sceneName, "",
+        ControlApi.getInstance().createGroup("EditSceneActivity", "", sceneName, "",
                 response -> handleNameCheckResult(response));
     }
 

@@ -279,7 +279,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             if (!StringUtils.isEmpty(this.playUrl) && this.playUrl.startsWith("https")) {
                 this.playUrl = this.playUrl.replace("https", "http");
             }
-            ControlApi.getInstance().updateTriggerRule("AddVoiceMessageActivity", voiceItem.getId(),
+            ControlApi.getInstance().updateVoiceMessage("AddVoiceMessageActivity", voiceItem.getId(),
                     device.getCameraId(), lockUserId != 0 ? String.valueOf(lockUserId) : "",
                     repeatDays, inputTitle, content, wakeTime, playUrl, voiceItem.getStatus(), voiceItem.getMsgType(), duration,
                     String.valueOf(remindTime), checked ? "2" : "1", resp -> handleVoiceUpdated(resp));

@@ -145,7 +145,7 @@ class AirConditionerActivity : BaseActivity(){
 
     private fun queryDeviceStatus(deviceList: Array<String>) {
         attachDialogHost()
-        ControlApi.getInstance().setDataDevice(TAG, camera.gatewayId,
+        ControlApi.getInstance().getDeviceStatus(TAG, camera.gatewayId,
             ControlCommands.buildSubdevGdc(camera.childDeviceId, deviceList),
             object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {

@@ -185,7 +185,7 @@ public class AirDetectionActivity extends BaseActivity {
 
     public void requestDeleteInvite() {
         attachDialogHost();
-        ControlApi.getInstance().queryShareDevice("delInvite", deviceBean.getCameraId(), "", apiResponse -> onInviteDeleteResponse(apiResponse));
+        ControlApi.getInstance().deleteShare("delInvite", deviceBean.getCameraId(), "", apiResponse -> onInviteDeleteResponse(apiResponse));
     }
 
     @Override

@@ -177,7 +177,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     }
 
     public void requestUserSig(final boolean notifySuccess) {
-        ControlApi.getInstance().queryStation("getUserSig", apiResponse -> onUserSigResult(notifySuccess, apiResponse));
+        ControlApi.getInstance().queryUserSig("getUserSig", apiResponse -> onUserSigResult(notifySuccess, apiResponse));
     }
 
     @Override

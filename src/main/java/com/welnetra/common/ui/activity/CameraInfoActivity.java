@@ -328,7 +328,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     // 7|查询设备信息
     private void queryDeviceStatus() {
-        ControlApi.getInstance().queryDeviceSettings(CLASS_NAME, TextUtils.isEmpty(cameraDevice.getChildDeviceId()) ?
+        ControlApi.getInstance().checkFirmware(CLASS_NAME, TextUtils.isEmpty(cameraDevice.getChildDeviceId()) ?
                 cameraDevice.getCameraId() : cameraDevice.getChildDeviceId(), this::handleStatusResult);
     }
 
@@ -375,7 +375,7 @@ public class CameraInfoActivity extends BaseActivity {
         }
         if (!DeviceType.isLightGroup(cameraDevice.getDeviceType())) {
             attachDialogHost();
-            ControlApi.getInstance().setDataDevice(CLASS_NAME, cameraDevice.getCameraId(), dataPath, this::handleDetailResult);
+            ControlApi.getInstance().getDeviceStatus(CLASS_NAME, cameraDevice.getCameraId(), dataPath, this::handleDetailResult);
         }
     }
 
@@ -557,7 +557,7 @@ public class CameraInfoActivity extends BaseActivity {
         attachDialogHost();
         new DevicePwdDao(this).deleteByDeviceId(cameraDevice.getCameraId());
 
-        ControlApi.getInstance().clearVideoRecords(CLASS_NAME, DeviceType.isGateway(cameraDevice.getDeviceType()) &&
+        ControlApi.getInstance().unbindDevice(CLASS_NAME, DeviceType.isGateway(cameraDevice.getDeviceType()) &&
                 (DeviceType.isGatewayChildDevice(cameraDevice.getChildDeviceType())) ? cameraDevice
                 .getChildDeviceId() : cameraDevice.getCameraId(), isForce, this::handleRemoveResult);
     }

@@ -638,7 +638,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
 
     private void refreshLoginStatus() {
         String command = ControlCommands.buildGetSimpleFields("login_status");
-        ControlApi.getInstance().setDataDevice("CameraSettingsActivity", deviceBean.getCameraId(), command, this::processLoginStatus);
+        ControlApi.getInstance().getDeviceStatus("CameraSettingsActivity", deviceBean.getCameraId(), command, this::processLoginStatus);
     }
 
     private void processDeviceInfo(ApiResponse response) {
@@ -791,7 +791,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
 
     public void refreshWifiName() {
         String command = ControlCommands.buildGetSimpleFields("wifi_name");
-        ControlApi.getInstance().setDataDevice("CameraSettingsActivity",
+        ControlApi.getInstance().getDeviceStatus("CameraSettingsActivity",
                 deviceBean.getCameraId(), command, this::processWifiName);
     }
 

@@ -112,7 +112,7 @@ class CenterACActivity : BaseActivity() {
     private fun queryCenterState(vararg keys: String) {
         attachDialogHost()
 
-        ControlApi.getInstance().setDataDevice(
+        ControlApi.getInstance().getDeviceStatus(
             TAG,
             camera.getGatewayId(),
             ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), keys),
@@ -223,7 +223,7 @@ class CenterACActivity : BaseActivity() {
     }
 
     private fun loadPage(keys: Array<String>) {
-        ControlApi.getInstance().setDataDevice(
+        ControlApi.getInstance().getDeviceStatus(
             TAG,
             camera.getGatewayId(),
             ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), keys),

@@ -176,13 +176,13 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         ctrlBar.post(this::attachDialogHost);
         String json = ControlCommands.buildActionJson("GET_COUNTDOWN_TASK")
                 ;
-        ControlApi.getInstance().setDataDevice(TAG, macId, json, response -> onCountdownListResponse(response));
+        ControlApi.getInstance().getDeviceStatus(TAG, macId, json, response -> onCountdownListResponse(response));
     }
 
     public void queryLightSwitch(String macId) {
         String json = ControlCommands.buildGetSimpleFields("light_switch")
                 ;
-        ControlApi.getInstance().setDataDevice(TAG, macId, json, response -> onLightStateResponse(response));
+        ControlApi.getInstance().getDeviceStatus(TAG, macId, json, response -> onLightStateResponse(response));
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ConnectedGatewayActivity extends BaseActivity{
                     : "2".equals(bind) ? R.string.connect_bind_fail_by_other : R.string.connect_fail);
             return;
         }
-        ControlApi.getInstance().updateParams("ConnectedGatewayActivity", macId, null, username, null, null, 0, null, null,
+        ControlApi.getInstance().addDevice("ConnectedGatewayActivity", macId, null, username, null, null, 0, null, null,
                 AccountManager.getInstance().getSetting("default_home_id"), null, null, null, null, null,
                 added -> ControlApi.getInstance().dispatchResult(added, result -> onGatewayAdded(added, result)));
     }

@@ -206,7 +206,7 @@ class CustomRemoteActivity : BaseActivity() {
         Logger.debug(TAG, "del data: $data")
         if (data.isNotEmpty()) {
             attachDialogHost()
-            ControlApi.getInstance().bindKeyId(SmartMateActivity.getTag(), camera?.kfid ?: "", data, object : ResponseCallback {
+            ControlApi.getInstance().deleteIrKeys(SmartMateActivity.getTag(), camera?.kfid ?: "", data, object : ResponseCallback {
                 override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                     stopDeviceControl()
                     ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
@@ -251,7 +251,7 @@ class CustomRemoteActivity : BaseActivity() {
 
     private fun loadKeyList(deviceId: String) {
         attachDialogHost()
-        ControlApi.getInstance().queryKfDetail(TAG, deviceId, object : ResponseCallback{
+        ControlApi.getInstance().queryDiyKeys(TAG, deviceId, object : ResponseCallback{
             override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {

@@ -29,7 +29,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
 
     private void loadDetectionArea() {
         String settings = ControlCommands.buildGetSimpleFields("detection_area");
-        ControlApi.getInstance().setDataDevice("DetectionAreaActivity", deviceInfo.getCameraId(), settings, this::onDetectionAreaLoaded);
+        ControlApi.getInstance().getDeviceStatus("DetectionAreaActivity", deviceInfo.getCameraId(), settings, this::onDetectionAreaLoaded);
     }
 
     private void onDetectionAreaLoaded(ApiResponse response) {

@@ -44,7 +44,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
         } else {
             commands = ControlCommands.buildGetSimpleFields("move_check_switch", "human_check_switch", "voice_check_switch", "cry_check_switch");
         }
-        ControlApi.getInstance().setDataDevice("FrameIndicateActivity", device.getCameraId(), commands, this::onSwitchStatesLoaded);
+        ControlApi.getInstance().getDeviceStatus("FrameIndicateActivity", device.getCameraId(), commands, this::onSwitchStatesLoaded);
     }
 
     private void refreshSettings() {

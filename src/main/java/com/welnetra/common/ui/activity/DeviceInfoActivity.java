@@ -1494,7 +1494,7 @@ public class DeviceInfoActivity extends BaseActivity
     public void deleteShareInvite() {
         attachDialogHost();
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());//删除储存的密码
-        ControlApi.getInstance().queryShareDevice("delInvite", camera.getCameraId(), "", result -> {
+        ControlApi.getInstance().deleteShare("delInvite", camera.getCameraId(), "", result -> {
             onDelInviteResponse(result);
         });
     }
@@ -1905,7 +1905,7 @@ public class DeviceInfoActivity extends BaseActivity
 
     public void callPreset(String cameraId, String id) {
         attachDialogHost();
-        ControlApi.getInstance().setPresetValue("DeviceInfoActivity", cameraId, id, result -> {
+        ControlApi.getInstance().callPreset("DeviceInfoActivity", cameraId, id, result -> {
             onPresetCallResponse(result);
         });
     }

@@ -59,7 +59,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
 
     private void loadDeviceList() {
         attachDialogHost();
-        ControlApi.getInstance().queryDefaultSettings(
+        ControlApi.getInstance().queryDeviceCategories(
                 "DeviceListActivity",
                 this::onDeviceListResult
         );

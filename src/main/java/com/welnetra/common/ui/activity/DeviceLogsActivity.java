@@ -200,7 +200,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     }
 
     private void deleteLogs() {
-        ControlApi.getInstance().queryDeviceLogs("", (deviceBean.getCameraId()), null, response -> onDeleteResponse(response));
+        ControlApi.getInstance().deleteDeviceLogs("", (deviceBean.getCameraId()), null, response -> onDeleteResponse(response));
     }
 
     private void onClearConfirm(DialogManager.ButtonPosition position) {

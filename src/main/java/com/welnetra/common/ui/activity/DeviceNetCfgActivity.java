@@ -193,7 +193,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
 
 
     public void findDevices() {
-        ControlApi.getInstance().setDataDevice("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionJson("GET_GATEWAY_FIND_DEVICE_LIST"),
+        ControlApi.getInstance().getDeviceStatus("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionJson("GET_GATEWAY_FIND_DEVICE_LIST"),
                 response -> onFindDeviceResponse(response));
     }
 
@@ -210,7 +210,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
 
     public void loadDeviceList() {
         navBar.post(() -> attachDialogHost());
-        ControlApi.getInstance().setDataDevice("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionJson("GET_GATEWAY_DEVICE_LIST"),
+        ControlApi.getInstance().getDeviceStatus("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionJson("GET_GATEWAY_DEVICE_LIST"),
                 response -> onDeviceListResponse(response));
     }
 

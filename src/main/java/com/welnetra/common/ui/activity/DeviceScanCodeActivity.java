@@ -395,7 +395,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
     private void loadDeviceTypes(){
         attachDialogHost();
-        ControlApi.getInstance().queryDefaultSettings("DeviceScanCodeActivity", this::handleDeviceTypeList);
+        ControlApi.getInstance().queryDeviceCategories("DeviceScanCodeActivity", this::handleDeviceTypeList);
     }
 
     private void handleDeviceTypeList(ApiResponse response){

@@ -77,7 +77,7 @@ public class DeviceUpdateNameActivity extends BaseActivity implements TextWatche
             TimeZone timeZone = TimeZone.getDefault();
             String newOffset = offset.substring(offset.indexOf(!offset.contains("+") ? "-" : "+"), offset.length());
             newOffset = offset + (timeZone.useDaylightTime() ? "-1-1" : "-0-0");
-            ControlApi.getInstance().addCityDevice("setZone", macId, newOffset,
+            ControlApi.getInstance().setDeviceTimeZone("setZone", macId, newOffset,
                     "", response -> ControlApi.getInstance().dispatchResult(response, re -> {
                     }));
             return;

@@ -223,7 +223,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
         // 获取子设备当前属性
         String paramsChild = ControlCommands.buildOptionalSubdevGdc(deviceInfo.getChildDeviceId(),
                 new String[]{"motor_reverse", "open_pct"});
-        ControlApi.getInstance().setDataDevice("DoorCurtainActivity", deviceInfo.getCameraId(), paramsChild, response -> handleStateResponse(response));
+        ControlApi.getInstance().getDeviceStatus("DoorCurtainActivity", deviceInfo.getCameraId(), paramsChild, response -> handleStateResponse(response));
     }
 
     private void handleInfoResponse(ApiResponse response) {

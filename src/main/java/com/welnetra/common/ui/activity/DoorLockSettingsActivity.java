@@ -136,7 +136,7 @@ public class DoorLockSettingsActivity extends BaseActivity {
 
     private void deleteDevice() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().clearVideoRecords("deleteLock", deviceInfo.getCameraId(), false, response -> onDeleteDeviceResponse(response));
+        ControlApi.getInstance().unbindDevice("deleteLock", deviceInfo.getCameraId(), false, response -> onDeleteDeviceResponse(response));
     }
 
     private void onDeleteDeviceResponse(ApiResponse response) {

@@ -40,7 +40,7 @@ public class EditSceneActivity extends BaseActivity {
     private void deleteScene() {
 
         attachDialogHost();
-        ControlApi.getInstance().queryFilteredDevices("EditSceneActivity", sceneId, null, null, this::onDeleteResponse);
+        ControlApi.getInstance().deleteMission("EditSceneActivity", sceneId, null, null, this::onDeleteResponse);
     }
 
     private void saveScene() {

@@ -154,7 +154,7 @@ public class EventMessageActivity extends BaseActivity {
     }
 
     private void markEventsRead(String deviceId){
-        ControlApi.getInstance().queryGroupDevices("EventMessageActivity", deviceId,
+        ControlApi.getInstance().markMessagesRead("EventMessageActivity", deviceId,
                 response -> ControlApi.getInstance().dispatchResult(response, result -> {
 
                 }));

@@ -37,7 +37,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
             cmd = ControlCommands.buildGetSimpleFields( "video_direction");
         }
 
-        ControlApi.getInstance().setDataDevice(
+        ControlApi.getInstance().getDeviceStatus(
                 "FrameIndicateActivity",
                 deviceInfo.getCameraId(),
                 cmd,
@@ -54,7 +54,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
         }
 
         attachDialogHost();
-        ControlApi.getInstance().setDataDevice(
+        ControlApi.getInstance().getDeviceStatus(
                 "FrameIndicateActivity",
                 deviceInfo.getCameraId(),
                 cmd,

@@ -45,7 +45,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     }
 
     private void updateHomeField(int homeId, String fieldName, Object value, String fieldName2, Object value2) {
-        ControlApi.getInstance().queryHomeExtra("HomeEditActivity", homeId, fieldName, value, fieldName2, value2, response -> {
+        ControlApi.getInstance().updateHome("HomeEditActivity", homeId, fieldName, value, fieldName2, value2, response -> {
             if ("home_name".equals(fieldName)) {
                 handleNameUpdateResponse(value, response);
             } else {
@@ -311,7 +311,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     protected void onResume() {
         super.onResume();
         attachDialogHost();
-        ControlApi.getInstance().queryHomeDevices("HomeEditActivity", String.valueOf(homeId),
+        ControlApi.getInstance().queryHomeDetail("HomeEditActivity", String.valueOf(homeId),
                 this::handleHomeDetailRequest);
     }
 

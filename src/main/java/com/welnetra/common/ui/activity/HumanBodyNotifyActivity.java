@@ -39,7 +39,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
         String command = DeviceType.useOldProxy(deviceInfo.getDeviceType())
                 ? ControlCommands.buildGetSimpleFields("power_save", "stay_voice")
                 : ControlCommands.buildOptionalSubdevGdc(null, new String[]{"power_save", "stay_voice"});
-        ControlApi.getInstance().setDataDevice("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
+        ControlApi.getInstance().getDeviceStatus("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> onNotifySettingsLoaded(response));
     }
 
@@ -51,7 +51,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
     private void loadMoveSensitive(String strMoveSensitive) {
         String command = DeviceType.useOldProxy(deviceInfo.getDeviceType()) ? ControlCommands.buildGetSimpleFields(strMoveSensitive) :
                 ControlCommands.buildOptionalSubdevGdc(null, new String[]{strMoveSensitive});
-        ControlApi.getInstance().setDataDevice("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
+        ControlApi.getInstance().getDeviceStatus("HumanBodyNotifyActivity", deviceInfo.getCameraId(), command,
                 response -> onSensitivityLoaded(response));
     }
 
@@ -334,7 +334,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      */
     private void sendPushMode(View anchor, int toggledOpen) {
         stopDeviceControl();
-        ControlApi.getInstance().sendProxyCommand("HumanBodyNotifyActivity", deviceInfo.getCameraId(), toggledOpen, deviceInfo.getDeviceType(),
+        ControlApi.getInstance().setPriPush("HumanBodyNotifyActivity", deviceInfo.getCameraId(), toggledOpen, deviceInfo.getDeviceType(),
                 response -> onPushSwitchResponse(toggledOpen, anchor, response));
 
     }

@@ -98,7 +98,7 @@ public class LockActivity extends BaseActivity {
 
     private void deleteShare() {
         this.attachDialogHost();
-        ControlApi.getInstance().queryShareDevice("delInvite", this.cameraBean.getCameraId(), "", this::onDeleteInviteResult);
+        ControlApi.getInstance().deleteShare("delInvite", this.cameraBean.getCameraId(), "", this::onDeleteInviteResult);
     }
 
     private void loadUsedDays() {

@@ -55,7 +55,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
             params = ControlCommands.buildGetSimpleFields("display_light_value");
         }
         String source = "LockBackLightActivity";
-        ControlApi.getInstance().setDataDevice(source, this.cameraBean.getCameraId(), params, this::onLightValueRequested);
+        ControlApi.getInstance().getDeviceStatus(source, this.cameraBean.getCameraId(), params, this::onLightValueRequested);
     }
 
     private void onLightValueRequested(ApiResponse response) {

@@ -135,13 +135,13 @@ public class LockDetailActivity extends BaseActivity {
 
     public void requestLockStatus(String vcId) {
         String cmd=  DeviceType.L6PH==cameraBean.getChildDeviceType() || DeviceType.I9PH==cameraBean.getChildDeviceType()?ControlCommands.buildSubdevGdc(sensorId, new String[]{"lock_elec_value", "device_status"}):ControlCommands.buildGatewayDeviceStatus(sensorId, Arrays.asList("lock_elec_value", "device_status"));
-        ControlApi.getInstance().setDataDevice("LockDetailActivity", vcId,cmd , this::onLockStatusResponse);
+        ControlApi.getInstance().getDeviceStatus("LockDetailActivity", vcId,cmd , this::onLockStatusResponse);
     }
 
     public void requestGatewayList() {
         navBar.post(this::attachDialogHost);
         String cmd = ControlCommands.buildActionOnly("GET_GATEWAY_DEVICE_LIST");
-        ControlApi.getInstance().setDataDevice("LockDetailActivity", cameraBean.getCameraId(), cmd, this::onGatewayListResponse);
+        ControlApi.getInstance().getDeviceStatus("LockDetailActivity", cameraBean.getCameraId(), cmd, this::onGatewayListResponse);
 
     }
 

@@ -487,7 +487,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
      */
     private void loadCity() {
         attachDialogHost();
-        ControlApi.getInstance().controlDeviceForProxy(TAG, device.getCameraId(), device.getDeviceType(),
+        ControlApi.getInstance().queryLockCity(TAG, device.getCameraId(), device.getDeviceType(),
                 response -> onCityLoaded(response));
     }
 
@@ -518,7 +518,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
         String cmd = DeviceType.useOldProxy(device.getDeviceType())
                 ? ControlCommands.buildGetSimpleFields("c_inside_locked_switch")
                 : ControlCommands.buildOptionalSubdevGdc(null, new String[]{"c_inside_locked_switch"});
-        ControlApi.getInstance().setDataDevice(TAG, device.getCameraId(), cmd,
+        ControlApi.getInstance().getDeviceStatus(TAG, device.getCameraId(), cmd,
                 response -> onReverseSwitchLoaded(response));
     }
 

@@ -44,7 +44,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
         } else {
             command = ControlCommands.buildGetSimpleFields(type);
         }
-        ControlApi.getInstance().setDataDevice("LockSwitchActivity",
+        ControlApi.getInstance().getDeviceStatus("LockSwitchActivity",
                 device.getCameraId(),
                 command, apiResponse -> handleQueryResponse(type, apiResponse));
     }

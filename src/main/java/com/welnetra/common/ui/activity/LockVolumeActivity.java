@@ -63,7 +63,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
         } else {
             params = ControlCommands.buildGetSimpleFields("lock_volume_value", "lock_doorbell_volume");
         }
-        ControlApi.getInstance().setDataDevice(LockVolumeActivity.class.getSimpleName(), device.getCameraId(), params, apiResponse -> {
+        ControlApi.getInstance().getDeviceStatus(LockVolumeActivity.class.getSimpleName(), device.getCameraId(), params, apiResponse -> {
             handleQueryResponse(apiResponse);
         });
 

@@ -248,7 +248,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void clearServerSession() {
-        ControlApi.getInstance().queryHomeList(className, response -> ControlApi.getInstance().dispatchResult(response, result -> {
+        ControlApi.getInstance().clearUser(className, response -> ControlApi.getInstance().dispatchResult(response, result -> {
         }));
     }
 

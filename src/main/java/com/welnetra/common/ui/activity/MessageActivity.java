@@ -85,7 +85,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
     public void markAllRead() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().queryBlockUser("MessageFragment", result -> onMarkAllReadResponse(result));
+        ControlApi.getInstance().queryUnreadCount("MessageFragment", result -> onMarkAllReadResponse(result));
     }
 
     @Override
@@ -130,7 +130,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * 查询未读消息数
      */
     public void loadUnreadCount() {
-        ControlApi.getInstance().queryBlockUser("MessageFragment", result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {
+        ControlApi.getInstance().queryUnreadCount("MessageFragment", result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {
             if (resultCode == ResultCode.SUCCESS) {
                 ((Integer) MapUtils.getMap(result.getResultMap(), "data").get("unread")).intValue();
             } else {
@@ -155,7 +155,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void markDeviceRead(String deviceId) {
-        ControlApi.getInstance().queryGroupDevices("MessageFragment", deviceId, result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {}));
+        ControlApi.getInstance().markMessagesRead("MessageFragment", deviceId, result -> ControlApi.getInstance().dispatchResult(result, resultCode -> {}));
     }
 
     private void onListLoaded(ResultCode resultCode) {

@@ -23,7 +23,7 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
 
     private void loadPowerMode() {
         String fields = ControlCommands.buildGetSimpleFields("power_save");
-        ControlApi.getInstance().setDataDevice("PowerModeActivity", cameraInfo.getCameraId(), fields, result -> handlePowerModeTask(result));
+        ControlApi.getInstance().getDeviceStatus("PowerModeActivity", cameraInfo.getCameraId(), fields, result -> handlePowerModeTask(result));
     }
 
     private void handlePowerModeTask(ApiResponse result) {

@@ -36,7 +36,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      */
     private void checkNewPhone(final String phone, String countryCode) {
         attachDialogHost();
-        ControlApi.getInstance().requestAccountCode(className, phone, countryCode, response -> {
+        ControlApi.getInstance().checkUsername(className, phone, countryCode, response -> {
             onPhoneCheckResponse(phone, response);
         });
     }
@@ -155,7 +155,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      */
     private void bindNewPhone(final String phone, String code) {
         attachDialogHost();
-        ControlApi.getInstance().loginByCode(className, phone, code, countryCode, response -> {
+        ControlApi.getInstance().resetUsername(className, phone, code, countryCode, response -> {
             onBindResponse(phone, response);
         });
     }

@@ -111,7 +111,7 @@ public class MoveDetectActivity extends BaseActivity {
     private void setNotifyType(View view, int type) {
         // 刷新PUSH状态
         attachDialogHost();
-        ControlApi.getInstance().sendProxyCommand(className, deviceBean.getCameraId(), type,deviceBean.getDeviceType(),
+        ControlApi.getInstance().setPriPush(className, deviceBean.getCameraId(), type,deviceBean.getDeviceType(),
                 response -> onSetNotifyResponse(type,view, response));
     }
 

@@ -39,7 +39,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
 
     private fun loadSettings() {
         attachDialogHost()
-        ControlApi.getInstance().queryDeviceList("", object : ResponseCallback {
+        ControlApi.getInstance().queryUserInfo("", object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
                     override fun onResult(type: ResultCode) {
@@ -74,7 +74,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
 
     private fun saveSwitch(key: String, value: String) {
         attachDialogHost()
-        ControlApi.getInstance().setExtra("", key, value, object : ResponseCallback {
+        ControlApi.getInstance().updateUserField("", key, value, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
                     override fun onResult(type: ResultCode) {
@@ -141,7 +141,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
                         override fun onClick2(clickType: DialogManager.ButtonPosition) {
                             if(clickType == DialogManager.ButtonPosition.RIGHT){
                                 attachDialogHost()
-                                ControlApi.getInstance().queryHomeList("clearUserMsg", object : ResponseCallback {
+                                ControlApi.getInstance().clearUser("clearUserMsg", object : ResponseCallback {
                                     override fun onDateReturn(libEntity: ApiResponse<*>) {
                                         ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
                                             override fun onResult(type: ResultCode) {

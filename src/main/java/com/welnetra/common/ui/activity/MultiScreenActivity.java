@@ -333,7 +333,7 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
                 uids.add(tempList.get(i).getCameraId());
             }
         }
-        ControlApi.getInstance().queryDeviceIds("MultiScreenActivity", ListCodec.encode(uids), data -> onSaveOrderResponse(data));
+        ControlApi.getInstance().updateDeviceOrder("MultiScreenActivity", ListCodec.encode(uids), data -> onSaveOrderResponse(data));
     }
 
     private void onSaveOrderResponse(ApiResponse data) {

@@ -63,7 +63,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
 
     private void loadData() {
         attachDialogHost();
-        ControlApi.getInstance().queryHomeSettings(TAG, this::handleFetchResult);
+        ControlApi.getInstance().queryMissionNum(TAG, this::handleFetchResult);
     }
 
     private void setupNavBar() {

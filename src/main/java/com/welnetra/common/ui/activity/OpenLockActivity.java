@@ -222,7 +222,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
     public void requestLockSettings() {
         attachDialogHost();
         String json = ControlCommands.buildActionJson("GET_LOCK_OTL");
-        ControlApi.getInstance().setDataDevice("OpenLockActivity", device.getCameraId(), json, responce -> onGetLockResponse(responce));
+        ControlApi.getInstance().getDeviceStatus("OpenLockActivity", device.getCameraId(), json, responce -> onGetLockResponse(responce));
     }
 
     /**

@@ -39,7 +39,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
     private int operaType;
 
     private void requestVoiceUrl(String cameraId) {
-        ControlApi.getInstance().setDataDevice("PetFeedVoiceActivity", cameraId,
+        ControlApi.getInstance().getDeviceStatus("PetFeedVoiceActivity", cameraId,
                 ControlCommands.buildActionJson("voice_url"), res -> onVoiceUrlResponse(res));
     }
 

@@ -85,7 +85,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
     private void loadWeight() {
         attachDialogHost();
         String body = ControlCommands.buildGetSimpleFields("food_weight", "callback_weight");
-        ControlApi.getInstance().setDataDevice(tag, device.getCameraId(), body, response -> onWeightLoaded(response));
+        ControlApi.getInstance().getDeviceStatus(tag, device.getCameraId(), body, response -> onWeightLoaded(response));
     }
 
     private void onWeightLoaded(ApiResponse response) {

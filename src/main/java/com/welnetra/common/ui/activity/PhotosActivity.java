@@ -163,7 +163,7 @@ public class PhotosActivity extends BaseActivity {
     }
 
     public void deletePhoto(int photoId) {
-         ControlApi.getInstance().queryGroupInfo("PhotosActivity", photoId, response -> handleDeleteResult(response));
+         ControlApi.getInstance().deleteMedia("PhotosActivity", photoId, response -> handleDeleteResult(response));
     }
 
     private void handleDeleteResult(ApiResponse response) {

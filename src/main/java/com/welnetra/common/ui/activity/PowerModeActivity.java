@@ -90,7 +90,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
         } else {
             body = ControlCommands.buildOptionalSubdevGdc(null, new String[]{"power_save"});
         }
-        ControlApi.getInstance().setDataDevice("PowerModeActivity", device.getCameraId(), body, response -> onPowerModeLoaded(response));
+        ControlApi.getInstance().getDeviceStatus("PowerModeActivity", device.getCameraId(), body, response -> onPowerModeLoaded(response));
     }
 
     private void onPowerModeLoaded(ApiResponse response) {

@@ -464,7 +464,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
 
         //设置，0—默认场景, 1--探测区, 2—厕所，3—卧室, 4—客厅，5—办公室 radar_scenes
         String params = ControlCommands.buildOptionalSubdevGdc("", new String[]{"radar_scenes"});
-        ControlApi.getInstance().setDataDevice(TAG, deviceInfo.getDeviceOrChildId(), params, apiResponse -> onScenesLoaded(apiResponse));
+        ControlApi.getInstance().getDeviceStatus(TAG, deviceInfo.getDeviceOrChildId(), params, apiResponse -> onScenesLoaded(apiResponse));
     }
 
     private void onScenesLoaded(ApiResponse apiResponse) {

@@ -48,7 +48,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
             finish();
         } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
             attachDialogHost();
-            ControlApi.getInstance().queryDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), null, this::onClearResponse);
+            ControlApi.getInstance().deleteDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), null, this::onClearResponse);
         }
     }
 
@@ -102,7 +102,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
                                 if (button == DialogManager.ButtonPosition.RIGHT) {
                                     if (!dataList.isEmpty() && dataList.get(position).get("create_date") != null) {
                                         attachDialogHost();
-                                        ControlApi.getInstance().queryDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), (String) dataList.get(position).get("create_date"), RadarSensorStatisticActivity.this::onDeleteResponse);
+                                        ControlApi.getInstance().deleteDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), (String) dataList.get(position).get("create_date"), RadarSensorStatisticActivity.this::onDeleteResponse);
                                     }
                                 }
                             }

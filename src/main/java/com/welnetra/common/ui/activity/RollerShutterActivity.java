@@ -135,7 +135,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     public void refreshState() {
         attachDialogHost();
         String requestBody = ControlCommands.buildOptionalSubdevGdc(cameraInfo.getChildDeviceId(), new String[]{"motor_reverse", "open_pct"});
-        ControlApi.getInstance().setDataDevice("RollerShutterActivity", cameraInfo.getCameraId(), requestBody, this::onQueryResponse);
+        ControlApi.getInstance().getDeviceStatus("RollerShutterActivity", cameraInfo.getCameraId(), requestBody, this::onQueryResponse);
     }
 
     @Override

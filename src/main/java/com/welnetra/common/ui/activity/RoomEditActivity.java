@@ -221,12 +221,12 @@ public class RoomEditActivity extends BaseActivity {
             showToast(getString(R.string.sel_room_icon_tips));
             return;
         }
-        ControlApi.getInstance().updateGroupName("RoomManagerActivity", String.valueOf(homeId), name, iconUrl, this::onSaveRoomResult);
+        ControlApi.getInstance().createGroup("RoomManagerActivity", String.valueOf(homeId), name, iconUrl, this::onSaveRoomResult);
     }
 
     private void deleteRoom() {
         attachDialogHost();
-        ControlApi.getInstance().queryGroupInfo("RoomManagerActivity",
+        ControlApi.getInstance().deleteMedia("RoomManagerActivity",
                 Integer.parseInt(String.valueOf(groupInfo.get("group_id"))), this::onDeleteRoomResult);
     }
 

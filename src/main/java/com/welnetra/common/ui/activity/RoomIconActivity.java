@@ -56,7 +56,7 @@ public class RoomIconActivity extends BaseActivity {
     }
 
     private void loadIcons() {
-        ControlApi.getInstance().queryListAll("RoomIconActivity", this::onIconListResult);
+        ControlApi.getInstance().queryGroupPics("RoomIconActivity", this::onIconListResult);
     }
 
     private void onIconSelected(View view, Map<String, Object> map, int position) {

@@ -186,7 +186,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
             }
         }
         attachDialogHost();
-        ControlApi.getInstance().queryGroupIds("RoomManagerActivity", groupList, this::onSaveOrderResult);
+        ControlApi.getInstance().updateGroupOrder("RoomManagerActivity", groupList, this::onSaveOrderResult);
     }
 
     private void onSaveOrderResult(ApiResponse response) {
@@ -209,7 +209,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
             }
         }
         attachDialogHost();
-        ControlApi.getInstance().queryHomeIds("RoomManagerActivity", homeIds, this::onSaveHomeOrderResult);
+        ControlApi.getInstance().updateHomeOrder("RoomManagerActivity", homeIds, this::onSaveHomeOrderResult);
     }
 
     private void onSaveHomeOrderResult(ApiResponse response) {

@@ -97,7 +97,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
 
     private void unlinkAll() {
         for (int id : linkIds) {
-            ControlApi.getInstance().queryFilteredDevices("SceneSwitchTaskActivity", id+"", "", "",
+            ControlApi.getInstance().deleteMission("SceneSwitchTaskActivity", id+"", "", "",
                     result -> onUnlinkResponse(result));
         }
     }

@@ -178,7 +178,7 @@ public class SelectedSceneActivity extends BaseActivity {
             String multi_channel_ids = lightDeviceIds;
             String locks_mac = DeviceType.isBleLockSeries(deviceType) ? mac : "";
             String extra = DeviceType.isBleLockSeries(deviceType) ? extras : "";
-            controlApi.updateParams("camera_add", deviceId, deviceIdExtra, nickName,
+            controlApi.addDevice("camera_add", deviceId, deviceIdExtra, nickName,
                     scene, icon_id, need_subscribe, "1", bind_devId, group_id,
                     channel_status, channel, multi_channel_ids, locks_mac, extra,response -> {
                         onAddDeviceCallback(response);

@@ -287,13 +287,13 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
             return;
         }
         attachDialogHost();
-        ControlApi.getInstance().queryAreaStatus("SensorActivity", key, this::onSceneRunResponse);
+        ControlApi.getInstance().runMission("SensorActivity", key, this::onSceneRunResponse);
     }
 
     public void loadTempHumidity() {
         attachDialogHost();
         String cmd = ControlCommands.buildOptionalSubdevGdc(device.getChildDeviceId(),new String[]{"sensor_h","sensor_t"});
-        ControlApi.getInstance().setDataDevice("SensorActivity", device.getCameraId(),cmd,this::onTempHumidityResponse);
+        ControlApi.getInstance().getDeviceStatus("SensorActivity", device.getCameraId(),cmd,this::onTempHumidityResponse);
     }
 
     public void loadSceneStatus(String id) {

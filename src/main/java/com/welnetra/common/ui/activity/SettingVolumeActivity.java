@@ -86,7 +86,7 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
         String cmdData = DeviceType.camNewProxy(deviceBean.getDeviceType())
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"volume_number"})
                 : ControlCommands.buildGetSimpleFields("volume_number");
-        ControlApi.getInstance().setDataDevice(TAG, deviceBean.getCameraId(), cmdData,
+        ControlApi.getInstance().getDeviceStatus(TAG, deviceBean.getCameraId(), cmdData,
                 response -> handleLoadResponse(response));
     }
 

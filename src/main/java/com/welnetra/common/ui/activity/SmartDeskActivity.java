@@ -137,7 +137,7 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
     private void loadDeskStatus() {
         String fields = ControlCommands.buildGetSimpleFields("table_light_switch",
                 "table_ud", "table_flip");
-        ControlApi.getInstance().setDataDevice("TAG", device.getCameraId(), fields,
+        ControlApi.getInstance().getDeviceStatus("TAG", device.getCameraId(), fields,
                 apiResponse -> onStatusResult(apiResponse));
     }
 

@@ -52,7 +52,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
 
     private void queryPostureState(){
         String cmd = ControlCommands.buildGetSimpleFields("posture_ns", "posture_switch");
-        ControlApi.getInstance().setDataDevice("TAG" ,device.getCameraId(),cmd, this::handleQueryResponse);
+        ControlApi.getInstance().getDeviceStatus("TAG" ,device.getCameraId(),cmd, this::handleQueryResponse);
     }
 
     private void handleQueryResponse(ApiResponse response){

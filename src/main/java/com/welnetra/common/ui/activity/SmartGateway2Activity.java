@@ -273,7 +273,7 @@ public class SmartGateway2Activity extends BaseActivity {
 
     public void deleteInvite() {
         attachDialogHost();
-        ControlApi.getInstance().queryShareDevice("delInvite", device.getCameraId(), "", this::handleDeleteInviteResponse);
+        ControlApi.getInstance().deleteShare("delInvite", device.getCameraId(), "", this::handleDeleteInviteResponse);
     }
 
     private void handleDeleteInviteResponse(ApiResponse response){

@@ -173,7 +173,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
     public void deleteInvite() {
         attachDialogHost();
-        ControlApi.getInstance().queryShareDevice("delInvite", device.getCameraId(), "", this::handleDeleteInvite);
+        ControlApi.getInstance().deleteShare("delInvite", device.getCameraId(), "", this::handleDeleteInvite);
     }
 
     private void handleDeleteInvite(ApiResponse response) {

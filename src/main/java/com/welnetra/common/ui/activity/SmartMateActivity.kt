@@ -123,7 +123,7 @@ class SmartMateActivity : BaseActivity() {
             if (learnKeyAction == actionType || addKeyAction == actionType) "Learn_infrared" else "adapt_infrared",
             "action", "1"
         )
-        ControlApi.getInstance().setDataDevice(TAG, deviceId, command) { responseBean ->
+        ControlApi.getInstance().getDeviceStatus(TAG, deviceId, command) { responseBean ->
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
                     relearnPending = false

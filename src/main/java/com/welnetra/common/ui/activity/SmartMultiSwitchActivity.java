@@ -181,7 +181,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
             showToast("请先定义按键功能");
         } else {
             attachDialogHost();
-            ControlApi.getInstance().queryAreaStatus("SmartMultiSwitchActivity", missionId, response -> onSwitchOperated(response));
+            ControlApi.getInstance().runMission("SmartMultiSwitchActivity", missionId, response -> onSwitchOperated(response));
         }
     }
 

@@ -188,7 +188,7 @@ public class SmartSocketActivity
         attachDialogHost();
         String json = ControlCommands.buildOptionalSubdevGdc(deviceBean.getChildDeviceId(),
                 new String[]{"power_switch"});
-        ControlApi.getInstance().setDataDevice("SmartSocketActivity", deviceBean.getCameraId(), json,
+        ControlApi.getInstance().getDeviceStatus("SmartSocketActivity", deviceBean.getCameraId(), json,
                 rp -> handlePowerStateResult(rp));
     }
 

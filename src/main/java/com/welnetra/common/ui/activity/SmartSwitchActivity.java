@@ -217,7 +217,7 @@ public class SmartSwitchActivity
     public void queryDeviceState() {
         String json = ControlCommands.buildOptionalSubdevGdc(deviceBean.getChildDeviceId(),
                 new String[]{"switch_1", "switch_2", "switch_3"});
-        ControlApi.getInstance().setDataDevice("SmartSwitchActivity", deviceBean.getCameraId(), json,
+        ControlApi.getInstance().getDeviceStatus("SmartSwitchActivity", deviceBean.getCameraId(), json,
                 rp -> onStateQueryResponse(rp));
     }
 

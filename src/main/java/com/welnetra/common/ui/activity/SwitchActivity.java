@@ -29,7 +29,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"move_track_switch", "sound_track_switch"})
                 : ControlCommands.buildGetSimpleFields("move_track_switch", "sound_track_switch");
 
-        ControlApi.getInstance().setDataDevice("SwitchActivity", camera.getCameraId(), cmd,
+        ControlApi.getInstance().getDeviceStatus("SwitchActivity", camera.getCameraId(), cmd,
                 this::onTrackStateLoaded);
     }
 

@@ -93,7 +93,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
 
     private void fetchConfigValue(String parameters) {
         attachDialogHost();
-        ControlApi.getInstance().setDataDevice("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), parameters, (ApiResponse response) -> {
+        ControlApi.getInstance().getDeviceStatus("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), parameters, (ApiResponse response) -> {
             onConfigValueResponse(response);
         });
     }
@@ -138,7 +138,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void fetchVoiceSettings() {
-        ControlApi.getInstance().queryDeviceState("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), (ApiResponse response) -> {
+        ControlApi.getInstance().queryDeviceMusicList("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), (ApiResponse response) -> {
             onVoiceSettingsResponse(response);
         });
     }

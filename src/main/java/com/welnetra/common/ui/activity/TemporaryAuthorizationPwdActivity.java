@@ -54,7 +54,7 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
      */
     private void deleteTempPassword() {
         DialogManager.getInstance().showLoading(this);
-        ControlApi.getInstance().queryDeviceSecret(TAG, deviceBean, null,
+        ControlApi.getInstance().deleteLockPassword(TAG, deviceBean, null,
                 (ApiResponse response) -> {
                     onDeleteResponse(response);
                 }

@@ -81,7 +81,7 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
 
     private void requestDeleteInvite() {
         attachDialogHost();
-        ControlApi.getInstance().queryShareDevice("delInvite", cameraBean.getCameraId(), "", response -> onDeleteInviteResult(response));
+        ControlApi.getInstance().deleteShare("delInvite", cameraBean.getCameraId(), "", response -> onDeleteInviteResult(response));
     }
 
     private void onDeleteInviteResult(ApiResponse response) {
@@ -296,7 +296,7 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
     }
 
     private void requestData() {
-        ControlApi.getInstance().queryDeviceSub("WaterPurifierActivity", cameraBean.getCameraId(), response -> handleWaterData(response));
+        ControlApi.getInstance().queryDeviceRunLog("WaterPurifierActivity", cameraBean.getCameraId(), response -> handleWaterData(response));
         ControlApi.getInstance().queryDeviceByKey("WaterPurifierActivity", cameraBean.getCameraId(), response -> handleUsageData(response));
         showUninstalledFilterDialog();
     }

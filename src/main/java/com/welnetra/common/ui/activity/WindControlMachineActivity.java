@@ -43,14 +43,14 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
     //删除设备
     private void deleteDevice() {
         attachDialogHost();
-        ControlApi.getInstance().queryShareDevice("delInvite", deviceBean.getCameraId(), "", this::onDeleteResponse);
+        ControlApi.getInstance().deleteShare("delInvite", deviceBean.getCameraId(), "", this::onDeleteResponse);
     }
 
 
     private void queryStatus() {
         attachDialogHost();
         String getKeys = ControlCommands.buildGetSimpleFields("power_switch", "pau_mode", "pau_mt", "afl_l", "afl_m", "afl_h");
-        ControlApi.getInstance().setDataDevice(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), getKeys, new ResponseCallback() {
+        ControlApi.getInstance().getDeviceStatus(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), getKeys, new ResponseCallback() {
 
             @Override
             public void onDateReturn(ApiResponse response) {

@@ -40,7 +40,7 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
     private fun deleteCamera() {
         attachDialogHost()
         ControlApi.getInstance()
-            .queryShareDevice("delInvite", camera.cameraId, "") { response ->
+            .deleteShare("delInvite", camera.cameraId, "") { response ->
                 ControlApi.getInstance().dispatchResult(response) { type ->
                     DialogManager.getInstance().dismissDialog()
                     if (type == ResultCode.SUCCESS) {
@@ -57,7 +57,7 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
         val command = ControlCommands.buildActionJson("GET_SIMPLE_FIELD")
         attachDialogHost()
         ControlApi.getInstance()
-            .setDataDevice("HomeAdapter", camera.cameraId, command) { response ->
+            .getDeviceStatus("HomeAdapter", camera.cameraId, command) { response ->
                 ControlApi.getInstance().dispatchResult(response) { type ->
                     stopDeviceControl()
                     if (type == ResultCode.SUCCESS) {
