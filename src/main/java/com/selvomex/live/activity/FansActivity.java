@@ -44,7 +44,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
         adapter.setListener(this);
         requestConfig.setResultListener((apiResponse) -> onFansPageLoaded(apiResponse));
 
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(requestConfig, adapter);
     }
 
@@ -55,7 +55,7 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
     }
 
     private void onFansPageLoaded(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(apiResponse, (code) -> handleFansResult(apiResponse, code));
     }
 

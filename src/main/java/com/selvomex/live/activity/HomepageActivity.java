@@ -150,7 +150,7 @@ public class HomepageActivity extends BaseActivity implements ItemClickListener 
     }
 
     private void onListPageLoaded(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(apiResponse, (code) -> handleLoadMoreResult(code));
     }
 

@@ -80,7 +80,7 @@ public class SelectorCameraActivity extends BaseActivity implements CameraSelect
     @Override
     protected void onResume() {
         super.onResume();
-        attachDialogHost();
+        showLoading();
         DialogManager.getInstance().showLoading(this);
         ListConfig config = new ListConfig();
         config.setEmptyType(EmptyLayout.EmptyType.NO_BIND_CAMERA_DATA);

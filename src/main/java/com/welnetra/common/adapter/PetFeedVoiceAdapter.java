@@ -94,7 +94,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void uploadTemperaVoice(int pos, String deviceId, String url, Map<String, Object> bean) {
-        this.activity.attachDialogHost();
+        this.activity.showLoading();
         String tempValue = this.activity.getIntent().getStringExtra("temp_value");
         String playType = this.activity.getIntent().getStringExtra("play_type");
         String nUrl = 2 == this.type ? url : this.activity.getIntent().getStringExtra("n_url");
@@ -107,7 +107,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void uploadFeedVoice(int pos, String deviceId, String url, Map<String, Object> bean) {
-        this.activity.attachDialogHost();
+        this.activity.showLoading();
         String body = pos == 0 ? ControlCommands.buildSimpleField("voice_url", "") : ControlCommands.buildSimpleField("voice_url", url);
         ControlApi.getInstance().sendData("PetFeedVoiceActivity", deviceId, body, (response)->{
             checkSelectRequest(pos, bean, response);
@@ -116,7 +116,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void checkSelectRequest(int pos, Map bean, ApiResponse response) {
-        this.activity.stopDeviceControl();
+        this.activity.dismissLoading();
         ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onSelectResponse(pos, bean, retMsg);
         });
@@ -141,7 +141,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void onSelectResponseWithDismiss(int pos, Map bean, ResultCode retMsg) {
-        this.activity.stopDeviceControl();
+        this.activity.dismissLoading();
         if (retMsg != ResultCode.SUCCESS){
             ToastUtils.show(retMsg.getMessage());
             return;
@@ -154,7 +154,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void deleteVoice(int id, int pos) {
-        this.activity.attachDialogHost();
+        this.activity.showLoading();
         ControlApi.getInstance().deleteMusic("PetFeedVoiceActivity", id, (response)->{
             checkDeleteRequest(pos, response);
         });
@@ -162,7 +162,7 @@ public class PetFeedVoiceAdapter extends RecyclerAdapter<Map<String, Object>> {
     }
 
     private void checkDeleteRequest(int pos, ApiResponse response) {
-        this.activity.stopDeviceControl();
+        this.activity.dismissLoading();
         ControlApi.getInstance().dispatchResult(response, (retMsg)->{
             onDeleteResponse(pos, retMsg);
         });

@@ -129,23 +129,23 @@ public class PayManager {
     }
 
     public void onPayCancel() {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         activity.showToast(ProjectContext.appContext.getString(R.string.pay_cancel));
     }
 
     public void onPayFail(){
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         activity.showToast(ProjectContext.appContext.getString(R.string.pay_fail));
         if (resultCallback != null) {
             resultCallback.onResult(FrameConfig.ResultCode.FAIL);
         }
     }
     public void onPayPending(){
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         activity.showToast(ProjectContext.appContext.getString(R.string.pay_result_lod));
     }
     public void onPaySuccess(){
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         activity.showToast(ProjectContext.appContext.getString(R.string.pay_success));
         if (resultCallback != null) {
             resultCallback.onResult(FrameConfig.ResultCode.SUCCESS);

@@ -173,7 +173,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void feedPet(String str, String password) {
-        activity.attachDialogHost();
+        activity.showLoading();
         ControlApi.getInstance().feedPet("DeviceInfoPre", str, password, data -> onFeedResult(str, data));
     }
 
@@ -231,7 +231,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void sendUnlockCommand(int position, String cameraId, String key, String value) {
-        activity.attachDialogHost();
+        activity.showLoading();
         String unlockCommand = DeviceType.useOldProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildSimpleField(key, value)
                 : ControlCommands.buildFromPairs(new String[]{key}, "ok_unlock".equals(key) ? value : Integer.valueOf(Integer.parseInt(value)));
@@ -239,7 +239,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void sendSettingCommand(String cameraId, String key, int value) {
-        activity.attachDialogHost();
+        activity.showLoading();
         String settingCommand = DeviceType.camNewProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildFromPairs(new String[]{key}, value)
                 : ControlCommands.buildSimpleField(key, Integer.valueOf(value));
@@ -247,7 +247,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void sendLightCommand(String cameraId, Boolean flag) {
-        activity.attachDialogHost();
+        activity.showLoading();
         String lightCommand = ControlCommands.buildSimpleField("light_switch", flag ? 1 : 0);
         ControlApi.getInstance().sendData("DeviceInfoPre", cameraId, lightCommand, data -> onLightCommandResult(flag, data));
     }
@@ -467,7 +467,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     public void queryFeedingInfo(String str) {
-        activity.attachDialogHost();
+        activity.showLoading();
         ControlApi.getInstance().queryFeedingInfo("DeviceInfoPre", str, data -> onFeedingInfo(data));
     }
 
@@ -590,7 +590,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         String qualityCommand = !DeviceType.usNewProxy(activity.camera.getDeviceType()) && !DeviceType.camNewProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildSimpleField("video_quality", Integer.valueOf(qualityCode))
                 : ControlCommands.buildFromPairs(new String[]{"video_quality"}, Integer.valueOf(qualityCode));
-        activity.attachDialogHost();
+        activity.showLoading();
         ControlApi.getInstance().sendData("video_quality", activity.camera.getCameraId(), qualityCommand, data -> onVideoQualitySet(qualityCode, screenState, data));
     }
 
@@ -712,7 +712,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         String getCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ?
                 ControlCommands.buildOptionalSubdevGdc("", new String[]{"video_quality"}) :
                 ControlCommands.buildGetSimpleFields("video_quality");
-        activity.attachDialogHost();
+        activity.showLoading();
         ControlApi.getInstance().getDeviceStatus("DeviceInfoPre", activity.camera.getCameraId(), getCommand, data -> onVideoQualityResult(data));
     }
 
@@ -1024,7 +1024,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onVideoQualityResult(ApiResponse res) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         ControlApi.getInstance().dispatchResult(res, result -> applyVideoQuality(res, result));
     }
 
@@ -1287,7 +1287,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onSleepCommandResult(int state, ApiResponse res) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         ControlApi.getInstance().dispatchResult(res, result -> applyVideoOpenState(state, result));
     }
 
@@ -1305,7 +1305,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onLockCommandResult(String key, int position, String switchState, ApiResponse res) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         ControlApi.getInstance().dispatchResult(res, result -> applyControlResult(key, position, switchState, result));
     }
 
@@ -1325,7 +1325,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void onLightCommandResult(Boolean flag, ApiResponse res) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         ControlApi.getInstance().dispatchResult(res, result -> applyLightCheck(flag, result));
     }
 
@@ -1355,7 +1355,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     }
 
     private void applyQualityIcon(int qualityCode, boolean screenState, ResultCode result) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         if (result == ResultCode.SUCCESS) {
             if (qualityCode == 0) {
                 activity.viewHelper.setImageResource(R.id.VideoPlayer_Clarity, screenState ? R.drawable.fullscreen_icon_sd : R.drawable.cam_icon_sd);

@@ -144,14 +144,14 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     private void showErrorIfFailed(ResultCode resultCode) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         if (resultCode != ResultCode.SUCCESS) {
             ToastUtils.show(resultCode.getMessage());
         }
     }
 
     private void onModeSetResult(int i, ResultCode resultCode) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             countDownView.setDefault(i);
         }
@@ -168,7 +168,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     private void onSetFieldResult(String key, int position, String value, ResultCode resultCode) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
 
             if ("disinfection".equals(key) || "wind_dry".equals(key) || "hot_dry".equals(key)) {
@@ -223,7 +223,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     private void onCountdownTimeResult(int minute, ApiResponse response, String key, ResultCode resultCode) {
-        activity.stopDeviceControl();
+        activity.dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             countDownView.setCountDownTime(mode, minute);
             final String id = MapUtils.getString(response.getResultMap(), "id");
@@ -254,7 +254,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     public void sendMotorCommand(int index, String key, String value, final boolean isStart) {
-        activity.attachDialogHost();
+        activity.showLoading();
         String command = ControlCommands.buildActionField("SET_SIMPLE_FIELD", key, value);
         ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> onSimpleResult(response));
     }
@@ -270,14 +270,14 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
      * @param value    模式的value
      */
     public void sendModeCommand(final int second, final String minKey, final String minValue, final String key, final String value) {
-        activity.attachDialogHost();
+        activity.showLoading();
 
         final String command = ControlCommands.buildAddCountdownTask(String.valueOf(second), minKey, minValue, key, value);
         ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> handleCountdownTime(second, minKey, response));
     }
 
     public void sendSimpleField(final int index, final String key, final String value) {
-        activity.attachDialogHost();
+        activity.showLoading();
 
         final String command = ControlCommands.buildActionField("SET_SIMPLE_FIELD", key, value);
         ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> handleSetField(key, index, value, response));
@@ -311,7 +311,7 @@ public class DryerPresenter implements WheelSelectDialog.WheelSelectListener, No
     }
 
     public void sendStopMode(int mode, String key) {
-        activity.attachDialogHost();
+        activity.showLoading();
         String id = PreferenceStore.getInstance(activity).getString(key);
         String command = ControlCommands.buildDelCountdownTask(id);
         ControlApi.getInstance().sendData("CHPresenter", device.getCameraId(), command, response -> handleModeSet(mode, response));

@@ -52,9 +52,9 @@ public class DialogManager {
     }
 
     /**
-     * 在界面上显示加载中（BaseActivity.attachDialogHost 在请求前调用）
+     * 在界面上显示加载中（BaseActivity.showLoading 在请求前调用）
      */
-    public void attachActivity(Activity activity) {
+    public void showLoadingDialog(Activity activity) {
         showLoading(activity);
     }
 

@@ -60,7 +60,7 @@ public class AddConditionActivity extends BaseActivity {
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener((apiResponse) -> onListResponse(listConfig, apiResponse));
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(listConfig, adapter);
     }
 
@@ -71,7 +71,7 @@ public class AddConditionActivity extends BaseActivity {
     }
 
     private void onListResponse(ListConfig listConfig, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,
                 (result) -> onDataLoaded(response,listConfig,result));
     }

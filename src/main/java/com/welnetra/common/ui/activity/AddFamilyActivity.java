@@ -54,7 +54,7 @@ public class AddFamilyActivity extends BaseActivity {
                 showToast(getString(R.string.user_id_add_tips));
                 return;
             }
-            attachDialogHost();
+            showLoading();
             if (1 == shareType) {
                 ControlApi.getInstance().shareHome("AddFamilyActivity", homeId, account, this::onShareResponse);
             } else {
@@ -68,7 +68,7 @@ public class AddFamilyActivity extends BaseActivity {
     }
 
     private void onShareResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(code.getMessage());
         if (code == ResultCode.SUCCESS) {
             setResult(RESULT_OK);

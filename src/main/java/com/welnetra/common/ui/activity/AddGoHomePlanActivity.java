@@ -113,7 +113,7 @@ public class AddGoHomePlanActivity extends BaseActivity {
             showToastRes(R.string.begin_time_tips);
             return;
         }
-        attachDialogHost();
+        showLoading();
         if (planItem == null) {
             String deviceId = TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId();
             ControlApi.getInstance().setLockUserTime("AddGoHomePlanActivity", deviceId, lockUserId, begin, end, cycle, this::onSaveResponse);
@@ -127,7 +127,7 @@ public class AddGoHomePlanActivity extends BaseActivity {
     }
 
     private void onSaveResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();

@@ -51,7 +51,7 @@ public class AddHomeActivity extends BaseActivity {
             showToastRes(R.string.input_home_mane_tips);
             return;
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().createHome("AddHomeActivity", name, areaId, countyName, this::onCreateResponse);
     }
 
@@ -60,7 +60,7 @@ public class AddHomeActivity extends BaseActivity {
     }
 
     private void onCreateResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();

@@ -123,7 +123,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void saveMember(String devId, int userId, String nick, String category, String profile, int openPush) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateLockUser(TAG, devId, userId, nick, category, profile, openPush, this::onSaveMemberResponse);
     }
 
@@ -159,7 +159,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     public void sendLockUserCommand(String attr, String value) {
-        attachDialogHost();
+        showLoading();
         boolean oldProxy = DeviceType.useOldProxy(device.getDeviceType());
         String format = oldProxy ? ControlCommands.buildNestedSimpleField("SET_LOCK_USER_ADD", attr, value) : ControlCommands.buildFromStringPairs(new String[]{attr}, value);
         ControlApi.getInstance().sendData(TAG, device.getCameraId(), format, this::onUserNumResponse);
@@ -170,7 +170,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void onUserNumResult(ApiResponse response, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             userNum = MapUtils.getString(response.getResultMap(), "user_num");
             ((EntryView) viewHelper.getView(R.id.ev_user_id)).setRightText(userNum);
@@ -197,12 +197,12 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         adapter = new OpenLockAdapter(this);
         adapter.setListener(this);
         listRequest.setResultListener(this::onListResponse);
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(listRequest, adapter);
     }
 
     private void onListResponse(ApiResponse data) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(data, result -> buildTypeList(data, result));
     }
 
@@ -261,14 +261,14 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void onSaveAvatarResult(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result != FrameConfig.ResultCode.SUCCESS) {
             showToast(result.getMessage());
         }
     }
 
     private void onSaveMemberResult(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();
@@ -362,7 +362,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     public void saveAvatar(String profileUrl) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateUserProfile(TAG, device.getCameraId(), userNum, null, null, profileUrl, String.valueOf(pushOpen), null, null, null, this::onSaveAvatarResponse);
     }
 
@@ -390,7 +390,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
     protected void onResume() {
         super.onResume();
         if (listRequest != null) {
-            attachDialogHost();
+            showLoading();
             recycleView.setRefresh();
         }
     }

@@ -72,7 +72,7 @@ public class AddNameActivity extends BaseActivity {
     }
 
     private void onSaveResult(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             onBackPressed(); // 关闭本页
         } else {
@@ -85,7 +85,7 @@ public class AddNameActivity extends BaseActivity {
     }
 
     public void saveName(String newName) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateUserProfile(TAG,
                 device.getCameraId(), userId,
                 4 == actionType ? newName : null, null,

@@ -78,7 +78,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     }
 
     private void onLockUserResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result != ResultCode.SUCCESS) {
             ToastUtils.show(result.getMessage());
         }
@@ -95,7 +95,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
      * 发送添加用户开锁方式的指令
      */
     public void sendSetLockUserInfo() {
-        attachDialogHost();
+        showLoading();
         String payload;
         if (DeviceType.useOldProxy(device.getDeviceType())) {
             payload = ControlCommands.buildActionWithFields("SET_LOCK_USER_INFO_ADD", new String[]{"user_num", "add_type"},

@@ -167,7 +167,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
 
 
     private void onNotifyAddResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             finish();
         } else {
@@ -176,7 +176,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     }
 
     private void addNotifyPlan() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().addTimerVoice("AddPetFeedPlanActivity", deviceId, triggerTime, String.valueOf(weight), response -> {
             onNotifyAddResponse(response);
         });
@@ -189,7 +189,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     }
 
     private void onInteractiveAddResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             finish();
         } else {
@@ -198,7 +198,7 @@ public class AddPetFeedPlanActivity extends BaseActivity implements TimePickerDi
     }
 
     private void addInteractivePlan() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().setTriggerWeight("AddPetFeedPlanActivity", deviceId, triggerTime, String.valueOf(weight), response -> {
             onInteractiveAddResponse(response);
         });

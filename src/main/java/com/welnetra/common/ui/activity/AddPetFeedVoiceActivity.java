@@ -71,7 +71,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     };
 
     private void uploadVoice() {
-        attachDialogHost();
+        showLoading();
         QCloudUploader.getInstance().upload2("Device/voices/" + cacheKey, voicePath, (ResultCode taskResult) -> {
             onUploadResult(taskResult);
         });
@@ -138,14 +138,14 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
     }
 
     private void onAddPlanResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> {
             onAddPlanDone(result);
         });
     }
 
     private void onUpdatePlanResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> {
             onUpdatePlanDone(result);
         });

@@ -152,7 +152,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
                 return;
             }
         }
-        attachDialogHost();
+        showLoading();
         StringBuilder week = new StringBuilder();
         for (int i = 0; i < weekCheckBoxIds.length; i++) {
             boolean checked = ((CheckBox) viewHelper.getView(weekCheckBoxIds[i])).isChecked();
@@ -170,7 +170,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     private void processSaveResult(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, this::onSaveDone);
     }
 
@@ -247,7 +247,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     private void processDeleteResult(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, this::onDeleteDone);
     }
 

@@ -122,7 +122,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onTaskLoaded(listConfig, response));
-        attachDialogHost();
+        showLoading();
         taskList.loadData(listConfig, adapter);
     }
 
@@ -136,7 +136,7 @@ public class AddTaskActivity extends BaseActivity implements DurationDialog.Dura
     }
 
     private void onTaskLoaded(ListConfig listConfig, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> groupTasksByHome(response, listConfig, result));
     }
 

@@ -314,7 +314,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
     }
 
     public void submitToServer(String password, String preText, String startTime, String endTime, List<String> cycleDays, String userName) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().addLockPassword(TAG, deviceId, password, startTime, endTime, cycleDays, actionType, preText, userName, data -> onPasswordResponse(password, userName, preText, cycleDays, data));
     }
 
@@ -323,7 +323,7 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
     }
 
     private void onPasswordResult(String password, String userName, String preText, List cycleDays, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             Intent intent = new Intent(AddTempPassActivity.this, TemporaryPasswordActivity.class);
             intent.putExtra("pwd", password);

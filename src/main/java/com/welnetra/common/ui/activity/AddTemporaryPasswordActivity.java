@@ -131,7 +131,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     public void submitPassword(String password, long startTime, String userName) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().createLockPassword(TAG, deviceId, password, String.valueOf(startTime / 1000), userName, data -> onAddResponse(password, userName, data));
     }
 
@@ -140,7 +140,7 @@ public class AddTemporaryPasswordActivity extends BaseActivity {
     }
 
     private void onAddResult(String password, String userName, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             Intent intent = new Intent(AddTemporaryPasswordActivity.this, TemporaryPasswordActivity.class);
             intent.putExtra("pwd", password);

@@ -79,7 +79,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
     }
 
     private void onSaveResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             ActivityStack.getInstance().finishActivity(AddSubtaskActivity.class);
             ActivityStack.getInstance().finishActivity(AddTaskActivity.class);
@@ -124,7 +124,7 @@ public class AddTimeTaskActivity extends BaseActivity implements ItemClickListen
             showToast("请先添加智能任务！");
             return;
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateSceneRule(TAG, taskId, taskName, SmartTaskCache.getInstance().actionJsons, triggerTime, repeatDaily ? 1 : 0, cycleList, 1, response -> onSaveResponse(response));
     }
 

@@ -311,14 +311,14 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
 
 
     private void addTiming(String timingName, int timingSwitch, String days, String time, String value, String action) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateTimerAction("AddAlarmClockActivity", childDevice.getChildDeviceId(), timingName, timingSwitch, time, days, value, value.equals("motor_direction") ? "1".equals(action) ? "up" : "down" : action, apiResponse -> {
             onAddTimingResult(apiResponse);
         });
     }
 
     private void updateTiming(String days, String time) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateTimer("AddAlarmClockActivity", childDevice.getChildDeviceId(), (String) itemMap.get("timer_key"), (Integer) itemMap.get("enable"), time, days, ListCodec.encode((List) itemMap.get("exc")), apiResponse -> {
             onUpdateTimingResult(apiResponse);
         });
@@ -348,7 +348,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
      * @param ret 结果码
      */
     private void onAddTimingResponse(FrameConfig.ResultCode ret) {
-        stopDeviceControl();
+        dismissLoading();
         if (ret == FrameConfig.ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();
@@ -363,7 +363,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
      * @param ret 结果码
      */
     private void onUpdateTimingResponse(FrameConfig.ResultCode ret) {
-        stopDeviceControl();
+        dismissLoading();
         if (ret == FrameConfig.ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();
@@ -373,7 +373,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
     }
 
     private void applyButtonSubName(ApiResponse apiResponse, FrameConfig.ResultCode ret) {
-        stopDeviceControl();
+        dismissLoading();
         if (ret == FrameConfig.ResultCode.SUCCESS) {
             Map map = apiResponse.getResultMap();
             List<Map> subMaps = MapUtils.getList(map,

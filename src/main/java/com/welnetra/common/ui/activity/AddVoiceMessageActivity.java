@@ -125,12 +125,12 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void onCreateResponse(ApiResponse resp) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resp, code -> onCreateResult(code));
     }
 
     private void onUpdateResponse(ApiResponse resp) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resp, code -> onTextTaskResult(code));
     }
 
@@ -267,7 +267,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             }
         }
         if (!isUpdate) {
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().addMessageTask("AddVoiceMessageActivity",
                     device.getCameraId(), DeviceType.I9M == device.getDeviceType() ? homeUserId != 0 ? String.valueOf(homeUserId) : "" : lockUserId != 0 ? String.valueOf(lockUserId) : "",
                     repeatDays, inputTitle, content, wakeTime, playUrl, device.getDeviceType() == DeviceType.OD ? 1 :
@@ -275,7 +275,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                     messageType, duration,
                     String.valueOf(remindTime), checked ? "2" : "1", resp -> handleVoiceSaved(resp));
         } else {
-            attachDialogHost();
+            showLoading();
             if (!StringUtils.isEmpty(this.playUrl) && this.playUrl.startsWith("https")) {
                 this.playUrl = this.playUrl.replace("https", "http");
             }
@@ -431,7 +431,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void handleVoiceSaved(ApiResponse resp) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resp, code -> onSaveResult(code));
     }
 
@@ -440,7 +440,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     private void handleVoiceUpdated(ApiResponse resp) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resp, code -> onUpdateResult(code));
     }
 
@@ -545,13 +545,13 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             }
         }
         if (!isUpdate) {
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().createSchedule("AddVoiceMessageActivity", device.getCameraId(), inputTitle, 1, lockUserId != 0 ? String.valueOf(lockUserId) : ""
                     , checked ? 2 : 1, DateUtils.format(remindTime * 1000L, "yyyyMMdd"), messageType,
                     messageType == 0 ? content : playUrl,
                     Integer.parseInt(duration), "", resp -> onCreateResponse(resp));
         } else {
-            attachDialogHost();
+            showLoading();
             if (!StringUtils.isEmpty(this.playUrl) && this.playUrl.startsWith("https")) {
                 this.playUrl = this.playUrl.replace("https", "http");
             }

@@ -144,12 +144,12 @@ class AirConditionerActivity : BaseActivity(){
     }
 
     private fun queryDeviceStatus(deviceList: Array<String>) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().getDeviceStatus(TAG, camera.gatewayId,
             ControlCommands.buildSubdevGdc(camera.childDeviceId, deviceList),
             object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {
-                    stopDeviceControl()
+                    dismissLoading()
                     ControlApi.getInstance().dispatchResult(baseBean, object : ResultCallback {
                         override fun onResult(result: ResultCode) {
                             if (result == ResultCode.SUCCESS) {
@@ -189,12 +189,12 @@ class AirConditionerActivity : BaseActivity(){
     }
 
     private fun sendControlValue(field: String, value: Any?) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().sendData(TAG, camera.gatewayId,
             ControlCommands.buildSubdevField(modeKey, camera.childDeviceId, field, value),
             object : ResponseCallback{
                 override fun onDateReturn(baseBean: ApiResponse<Any>) {
-                    stopDeviceControl()
+                    dismissLoading()
                     ControlApi.getInstance().dispatchResult(baseBean, object : ResultCallback {
                         override fun onResult(result: ResultCode) {
                             if (result == ResultCode.SUCCESS) {

@@ -62,7 +62,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     private void handleSensorData(ApiResponse apiResponse, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> data = MapUtils.getMap(apiResponse.getResultMap(), "data");
             showSensorData(data);
@@ -72,7 +72,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     private void onInviteDeleted(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();
@@ -110,7 +110,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     private void requestSensorData() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceOverview("SensorActivity", deviceBean.getCameraId(), apiResponse -> onSensorResponse(apiResponse));
     }
 
@@ -184,7 +184,7 @@ public class AirDetectionActivity extends BaseActivity {
     }
 
     public void requestDeleteInvite() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteShare("delInvite", deviceBean.getCameraId(), "", apiResponse -> onInviteDeleteResponse(apiResponse));
     }
 

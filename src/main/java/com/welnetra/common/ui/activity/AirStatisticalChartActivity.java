@@ -50,12 +50,12 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void onClearResponse(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(resultCode.getMessage());
     }
 
     private void handleWaterMonthData(ApiResponse apiResponse, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> data = MapUtils.getMap(apiResponse.getResultMap(), "data");
             String maxNum = MapUtils.getString(data, "max");
@@ -105,7 +105,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void handleChartData(ApiResponse apiResponse, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> maxMap = MapUtils.getMap(apiResponse.getResultMap(), "max");
             Map<String, Object> minMap = MapUtils.getMap(apiResponse.getResultMap(), "min");
@@ -159,7 +159,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     private void requestChartData(String cameraId, long startTimeStamp) {
-        attachDialogHost();
+        showLoading();
         if (dataType == 7) {
             String ym = DateUtils.timestampToDate(String.valueOf(startTimeStamp));
             String[] ymd = ym.split("-");
@@ -242,7 +242,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     @Override
     public void onClick2(DialogManager.ButtonPosition buttonPosition) {
         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().resetDevice("WaterClear", deviceBean.getCameraId(), apiResponse -> AirStatisticalChartActivity.this.onWaterClearResponse(apiResponse));
         }
         if (dialog.isShowing())

@@ -70,7 +70,7 @@ public class AlarmClockActivity extends BaseActivity implements VoiceAdapter.Voi
     @Override
     protected void onResume() {
         super.onResume();
-        attachDialogHost();
+        showLoading();
         ListConfig request = new ListConfig();
         request.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         request.setUrl(ControlApi.getInstance().alarmListUrl);
@@ -88,7 +88,7 @@ public class AlarmClockActivity extends BaseActivity implements VoiceAdapter.Voi
     }
 
     private void onAlarmListLoaded(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         if ("1".equals(MapUtils.getString(response.getResultMap(), "status"))) {
             MapUtils.getObject(response.getResultMap(), "data", PlayTask.class);
         }

@@ -121,7 +121,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
 
 
     private void sendVoiceSetting(View v,String key,String url){
-        attachDialogHost();
+        showLoading();
         String cmd;
         if (DeviceType.usNewProxy(bean.getDeviceType())) {
             cmd = ControlCommands.buildFromPairs(new String[]{key}, url);
@@ -134,7 +134,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void sendMultiSetting(View v,String keys[],Object...values){
-        attachDialogHost();
+        showLoading();
         String cmd;
         if ((DeviceType.usNewProxy(bean.getDeviceType()))||(DeviceType.camNewProxy(bean.getDeviceType()))) {
             cmd = ControlCommands.buildFromPairs(keys,values);
@@ -147,7 +147,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
         });
     }
     private void onVoiceSettingResponse(View v,String url, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onVoiceUrlResult(v,url, resultCode));
     }
     private void onVoiceUrlResult(View v,String url, FrameConfig.ResultCode resultCode) {
@@ -169,7 +169,7 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void onSwitchSettingResponse(View v,Object[] values,ApiResponse response){
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,resultCode -> {
             onSwitchResult(v,values,resultCode);
         });

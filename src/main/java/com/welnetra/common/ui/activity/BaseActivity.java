@@ -132,8 +132,8 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         return resources.getDimensionPixelSize(resourceId);
     }
 
-    public void attachDialogHost() {
-        DialogManager.getInstance().attachActivity(this);
+    public void showLoading() {
+        DialogManager.getInstance().showLoadingDialog(this);
     }
 
     public void unbindCameraService() {
@@ -243,7 +243,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     @Override
     protected void onPause() {
         super.onPause();
-        stopDeviceControl();
+        dismissLoading();
         AppStateUtils.onPause(this);
     }
 
@@ -274,7 +274,7 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
         return super.onTouchEvent(event);
     }
 
-    public void stopDeviceControl() {
+    public void dismissLoading() {
         DialogManager.getInstance().dismissDialog();
     }
 

@@ -52,7 +52,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
     }
 
     private void applyDetailResult(ApiResponse apiResponse, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         switch (resultCode) {
             case SUCCESS:
                 gatewayData = MapUtils.getMap(apiResponse.getResultMap(), "data");
@@ -113,7 +113,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
     }
 
     public void fetchGatewayInfo() {
-        attachDialogHost();
+        showLoading();
         // 网关信息
         ControlApi.getInstance().queryRecommend(className, result -> onDetailResponse(result));
     }

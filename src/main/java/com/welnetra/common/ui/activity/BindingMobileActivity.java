@@ -189,7 +189,7 @@ public class BindingMobileActivity extends BaseActivity {
      * 请求获取验证码
      */
     private void requestSmsCode(String phone) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().requestSmsCode(TAG, phone, countryCode, response -> onSmsRequestDone(response));
     }
 
@@ -198,7 +198,7 @@ public class BindingMobileActivity extends BaseActivity {
     }
 
     private void onSmsSendResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
         } else {
@@ -215,7 +215,7 @@ public class BindingMobileActivity extends BaseActivity {
      * 验证短信验证码是否正确
      */
     private void verifyPhoneCode(String phone, String code) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().checkSmsCode(TAG, phone, code, zone,response -> onVerifyCodeDone(phone, code,response));
     }
 
@@ -224,7 +224,7 @@ public class BindingMobileActivity extends BaseActivity {
     }
 
     private void onVerifyResult(String phone, String code, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             if (intentString != null) {
                 try {
@@ -312,7 +312,7 @@ public class BindingMobileActivity extends BaseActivity {
      * @param code     验证码
      */
     private void bindAccount(String openId, String unionId, String userName, String profile, String loginType, String phone, String code, String password, String regId, String check_code) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().registerOpen(TAG, openId, unionId,userName, profile,loginType, phone, code, password, regId, countryCode,check_code,response -> onBindAccountDone(response));
     }
 
@@ -322,7 +322,7 @@ public class BindingMobileActivity extends BaseActivity {
 
     private void onBindLoginResult(ApiResponse response, ResultCode resultCode) {
 
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             BaseContext.instance.onAppError(2, MapUtils.getString(response.getResultMap(), "user_id"));
             ProjectContext.security.putString("token", MapUtils.getString(response.getResultMap(), "token"));

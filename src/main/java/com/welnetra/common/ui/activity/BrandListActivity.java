@@ -113,7 +113,7 @@ public class BrandListActivity extends BaseActivity implements BrandAdapter.OnBr
     }
 
     private void searchBrands() {
-        this.attachDialogHost();
+        this.showLoading();
         String deviceType = (String) deviceItem.get("device_type");
         ControlApi.getInstance().queryIrBrands("BrandListActivity", deviceType, searchKey, "1", 2 == action, response -> onBrandResponse(response));
     }
@@ -165,7 +165,7 @@ public class BrandListActivity extends BaseActivity implements BrandAdapter.OnBr
     }
 
     private void onBrandResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> {
             if (result == ResultCode.SUCCESS) {
                 ArrayList<KeyedItem> brands = MapUtils.getList(response.getResultMap(), "data", KeyedItem.class);

@@ -50,12 +50,12 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
     }
 
     private void uploadVideo(String sFileName, String sFilePath) {
-        attachDialogHost();
+        showLoading();
         QCloudUploader.getInstance().upload2("Device/videos/" + sFileName, sFilePath, (ResultCode result) -> postSaveResult(result));
     }
 
     private void handleSaveResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             outputPath = result.getMessage();
             if (!StringUtils.isEmpty(outputPath) && outputPath.startsWith("https"))

@@ -374,7 +374,7 @@ public class CameraInfoActivity extends BaseActivity {
             dataPath = ControlCommands.buildGetSimpleFields("ip_address", "mac_address", "wifi_name", "device_model", "mcu_version");
         }
         if (!DeviceType.isLightGroup(cameraDevice.getDeviceType())) {
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().getDeviceStatus(CLASS_NAME, cameraDevice.getCameraId(), dataPath, this::handleDetailResult);
         }
     }
@@ -510,13 +510,13 @@ public class CameraInfoActivity extends BaseActivity {
 
 
     private void handleDetailResult(ApiResponse resp) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resp, code -> handleDeviceDetailResult(resp, code));
     }
 
     private void handleHardwareInfoResult(ApiResponse resp, ResultCode code) {
         if (code == ResultCode.SUCCESS) {
-            stopDeviceControl();
+            dismissLoading();
             EntryView ev_device_imei = viewHelper.getView(R.id.DeviceInfo_DeviceIMEI);
             ev_device_imei.setRightText(TextUtils.isEmpty(cameraDevice.getChildDeviceId()) ? cameraDevice
                     .getCameraId() : cameraDevice.getChildDeviceId());
@@ -532,7 +532,7 @@ public class CameraInfoActivity extends BaseActivity {
     }
 
     private void onDeviceRemoved(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             LinkController.getInstance().destroyLink2(cameraDevice.getCameraId());
             startActivity(new Intent(this, HomeActivity.class));
@@ -554,7 +554,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     // 解绑设备
     public void unbindDevice(boolean isForce) {
-        attachDialogHost();
+        showLoading();
         new DevicePwdDao(this).deleteByDeviceId(cameraDevice.getCameraId());
 
         ControlApi.getInstance().unbindDevice(CLASS_NAME, DeviceType.isGateway(cameraDevice.getDeviceType()) &&
@@ -576,7 +576,7 @@ public class CameraInfoActivity extends BaseActivity {
 
     private void handleFirmwareResult(ApiResponse resp, ResultCode code) {
         if (code == ResultCode.SUCCESS) {
-            stopDeviceControl();
+            dismissLoading();
             currentVersion = MapUtils.getString(resp.getResultMap(), "current_version");
             latestVersion = MapUtils.getString(resp.getResultMap(), "latest_version");
             updateDescription = MapUtils.getString(resp.getResultMap(), "update_description");

@@ -620,7 +620,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     };
 
     public void loginQq(String openid, String accessToken, String appid) {
-        attachDialogHost();
+        showLoading();
 
         String command = ControlCommands.buildXwQqLogin(openid, accessToken, appid);
         ControlApi.getInstance().sendData("CameraSettingsActivity", deviceBean.getCameraId(), command
@@ -631,7 +631,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     private void refreshDeviceInfo() {
         navBar.post(() -> {
             // deferred loading view
-            attachDialogHost();
+            showLoading();
         });
         ControlApi.getInstance().queryDeviceStatus("CameraSettingsActivity", deviceBean.getCameraId(), this::processDeviceInfo);
     }
@@ -658,7 +658,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void applyDeviceInfo(ApiResponse response, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             triedStatus = MapUtils.getString(response.getResultMap(), "tried");
             MapUtils.getString(response.getResultMap(), "buy");
@@ -743,7 +743,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void onQqAuthResult(FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             ((EntryView) viewHelper.getView(R.id.ev_qq_auth)).setRightText(getString(R.string.has_auth));
         }
@@ -776,7 +776,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void setDeviceSwitch(View switchView, String command, int transInt) {
-        attachDialogHost();
+        showLoading();
         {
             if (DeviceType.camNewProxy(deviceBean.getDeviceType())) {
                 command = ControlCommands.buildFromPairs(new String[]{command}, transInt);
@@ -807,7 +807,7 @@ public class CameraSettingsActivity extends BaseActivity implements EventDispatc
     }
 
     private void onSwitchResponse(int transInt, View switchView, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> applySwitchResult(transInt, switchView, resultCode));
     }
 

@@ -110,7 +110,7 @@ class CenterACActivity : BaseActivity() {
      *
      */
     private fun queryCenterState(vararg keys: String) {
-        attachDialogHost()
+        showLoading()
 
         ControlApi.getInstance().getDeviceStatus(
             TAG,
@@ -118,7 +118,7 @@ class CenterACActivity : BaseActivity() {
             ControlCommands.buildSubdevGdc(camera.getChildDeviceId(), keys),
             object : ResponseCallback {
                 override fun onDateReturn(result: ApiResponse<Any>) {
-                    stopDeviceControl()
+                    dismissLoading()
                     ControlApi.getInstance().dispatchResult(
                         result,
                         object : FrameConfig.ResultCallback {
@@ -213,7 +213,7 @@ class CenterACActivity : BaseActivity() {
         } else {
             pageCount = 1
         }
-        attachDialogHost()
+        showLoading()
         loadPage(
             keys.subList(
                 0,
@@ -286,7 +286,7 @@ class CenterACActivity : BaseActivity() {
                                         }
                                     }
                                     if (pageCount == requestCount) {
-                                        stopDeviceControl()
+                                        dismissLoading()
                                     }
                             }
                         })
@@ -302,7 +302,7 @@ class CenterACActivity : BaseActivity() {
      * @param value   目标值：1 = 开机，0 = 关机
      */
     private fun setPower(key: String?, value: Any?) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().sendData(
             TAG,
             camera.getGatewayId(), ControlCommands.buildFromPairs(
@@ -312,7 +312,7 @@ class CenterACActivity : BaseActivity() {
             ),
             object : ResponseCallback {
                 override fun onDateReturn(result: ApiResponse<Any>) {
-                    stopDeviceControl()
+                    dismissLoading()
                     ControlApi.getInstance().dispatchResult(
                         result,
                         object : FrameConfig.ResultCallback {

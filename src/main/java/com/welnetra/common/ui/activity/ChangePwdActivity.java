@@ -86,12 +86,12 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     private void changePassword(String oldPwd, String pwd_new, String rePassword) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().changePassword(TAG, oldPwd, pwd_new, rePassword, (ApiResponse response) -> onChangeResponse(response));
     }
 
     private void handleChangeResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(result.getMessage());
         if (result == ResultCode.SUCCESS) {
             AccountManager.getInstance().resetSession(false);

@@ -31,7 +31,7 @@ public class ChildDeviceSettingActivity extends BaseActivity {
         adapter = new ChildDeviceAdminAdapter(this);
 
         listParams.setResultListener((response) -> onListResponse(response));
-        attachDialogHost();
+        showLoading();
         listView.loadData(listParams, adapter);
     }
 
@@ -73,7 +73,7 @@ public class ChildDeviceSettingActivity extends BaseActivity {
     }
 
     private void handleResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
         }
     }

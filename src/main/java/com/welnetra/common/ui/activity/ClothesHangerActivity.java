@@ -41,7 +41,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     private int selectedViewId;
 
     public void sendMotorDirection(int position, String fieldKey, String sub, boolean b) {
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildActionField("SET_SIMPLE_FIELD", fieldKey, sub)
                 ;
         ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onMotorResponse(response));
@@ -53,7 +53,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
 
     // 发送启动倒计时
     public void sendTimerCommand(int secondsDelay, String action, String value, String timerAction, String timerValue) {
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildAddCountdownTask(String.valueOf(secondsDelay), action, value, timerAction, timerValue)
                 ;
         ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onStartTimerResponse(secondsDelay, action, response));
@@ -65,7 +65,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
 
     // 发送指令(灯开关、烘干、消毒、风干)
     public void sendFieldCommand(int viewId, String fieldKey, String value) {
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildActionField("SET_SIMPLE_FIELD", fieldKey, value);
         ControlApi.getInstance().sendData(TAG, cameraInfo.getCameraId(), json, response -> onFieldSetResponse(fieldKey, viewId, value, response));
     }
@@ -161,7 +161,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     public void sendCloseTimerCommand(int viewId, String fieldKey) {
-        ctrlBar.post(this::attachDialogHost);
+        ctrlBar.post(this::showLoading);
         String timerId = PreferenceStore.getInstance(this).getString(fieldKey);
         String json = ControlCommands.buildDelCountdownTask(timerId)
                 ;
@@ -173,7 +173,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     public void queryCountdownTasks(String macId) {
-        ctrlBar.post(this::attachDialogHost);
+        ctrlBar.post(this::showLoading);
         String json = ControlCommands.buildActionJson("GET_COUNTDOWN_TASK")
                 ;
         ControlApi.getInstance().getDeviceStatus(TAG, macId, json, response -> onCountdownListResponse(response));
@@ -265,14 +265,14 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void handleCommandResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code != ResultCode.SUCCESS) {
             ToastUtils.showError(code.getMessage());
         }
     }
 
     private void handleOnlineResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             Map<String, Object> payload = response.getResultMap();
             onlineStatus = MapUtils.getString(payload, "online");
@@ -283,7 +283,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void handleCountdownResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code != ResultCode.SUCCESS) {
             return;
         }
@@ -334,7 +334,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void handleCloseTimerResult(int viewId, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             BtnTimingView view = viewHelper.getView(viewId);
             view.closeTimer();
@@ -342,7 +342,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void handleStartTimerResult(int secondsDelay, ApiResponse response, String action, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             BtnTimingView view = viewHelper.getView(selectedViewId);
             view.startTimer(secondsDelay);
@@ -361,7 +361,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void handleFieldResult(String action, int viewId, String value, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             if ("disinfection".equals(action) || "wind_dry".equals(action) || "hot_dry".equals(action)) {
                 Logger.debug(TAG, "close is " + action);

@@ -71,10 +71,10 @@ class CustomControlActivity : BaseActivity() {
     }
 
     private fun loadChildDevices() {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().queryIrRemotes(TAG, "3", object : ResponseCallback {
             override fun onDateReturn(result: ApiResponse<Any>) {
-                stopDeviceControl()
+                dismissLoading()
                 ControlApi.getInstance().dispatchResult(result, object : FrameConfig.ResultCallback {
                     override fun onResult(resultCode: FrameConfig.ResultCode) {
                         if (resultCode === FrameConfig.ResultCode.SUCCESS) {

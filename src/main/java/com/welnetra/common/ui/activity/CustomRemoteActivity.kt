@@ -205,10 +205,10 @@ class CustomRemoteActivity : BaseActivity() {
         data = data.trimEnd(',')
         Logger.debug(TAG, "del data: $data")
         if (data.isNotEmpty()) {
-            attachDialogHost()
+            showLoading()
             ControlApi.getInstance().deleteIrKeys(SmartMateActivity.getTag(), camera?.kfid ?: "", data, object : ResponseCallback {
                 override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
-                    stopDeviceControl()
+                    dismissLoading()
                     ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                         override fun onResult(resultCode: ResultCode) {
                             if (resultCode == ResultCode.SUCCESS) {
@@ -228,13 +228,13 @@ class CustomRemoteActivity : BaseActivity() {
     }
 
     private fun updateKeyName(deviceId: String, keyId: Int, keyName: String) {
-        attachDialogHost()
+        showLoading()
         val params = mutableMapOf<String, Any>()
         params["skeyid"] = keyId
         params["skeyname"] = keyName
         ControlApi.getInstance().sendData(SmartMateActivity.getTag(), deviceId, JsonUtil.toJson(params), object : ResponseCallback{
             override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
-                stopDeviceControl()
+                dismissLoading()
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
                         if (resultCode == ResultCode.SUCCESS) {
@@ -250,12 +250,12 @@ class CustomRemoteActivity : BaseActivity() {
     }
 
     private fun loadKeyList(deviceId: String) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().queryDiyKeys(TAG, deviceId, object : ResponseCallback{
             override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
-                        stopDeviceControl()
+                        dismissLoading()
                         if (resultCode == ResultCode.SUCCESS) {
                             keyList = MapUtils.getList(response.resultMap, "data")
                             keyList.forEach { map ->
@@ -272,12 +272,12 @@ class CustomRemoteActivity : BaseActivity() {
     }
 
     private fun loadVibrateMode() {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().queryDeviceStatus(TAG, camera?.cameraId, object : ResponseCallback{
             override fun onDateReturn(response: com.norbenia.projectframe.net.ApiResponse<Any?>) {
                 ControlApi.getInstance().dispatchResult(response, object : ResultCallback {
                     override fun onResult(resultCode: ResultCode) {
-                        stopDeviceControl()
+                        dismissLoading()
                         if (resultCode == ResultCode.SUCCESS) {
                             val shake = MapUtils.getString(response.resultMap, "shake")
                             vibrateMode = Integer.parseInt(shake)

@@ -92,7 +92,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     }
 
     private void saveDetectionArea(float startX, float startY, float width, float height,boolean hasArea) {
-        attachDialogHost();
+        showLoading();
         String setting = ControlCommands.buildDetectionArea(startX, startY, width, height);
         ControlApi.getInstance().sendData("DetectionAreaActivity", deviceInfo.getCameraId(), setting, this::onAreaSaved);
     }
@@ -102,7 +102,7 @@ public class DetectionAreaActivity extends BaseActivity implements CoordinateVie
     }
 
     private void onAreaSaveResult(FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code != FrameConfig.ResultCode.SUCCESS) {
             showToast(code.getMessage());
         }

@@ -37,7 +37,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     private void requestSwitchStates() {
-        attachDialogHost();
+        showLoading();
         String commands;
         if (DeviceType.camNewProxy(device.getDeviceType())) {
             commands = ControlCommands.buildOptionalSubdevGdc("", new String[]{"move_check_switch", "human_check_switch", "voice_check_switch", "cry_check_switch"});
@@ -48,7 +48,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     private void refreshSettings() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus("DetectionNotifyActivity", device.getCameraId(), this::onSettingsLoaded);
     }
 
@@ -249,7 +249,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     private void setDetectionSetting(View swtich, String key, int guard) {
-        attachDialogHost();
+        showLoading();
         String command = DeviceType.camNewProxy(device.getDeviceType()) ? ControlCommands.buildFromPairs(new String[]{key}, guard) :
                 ControlCommands.buildSimpleField(key, guard);
         ControlApi.getInstance().sendData("SettingRotateDialog", device.getCameraId(), command,
@@ -257,7 +257,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     private void onDetectionSwitchResult(View swtich, int guard, String key, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> onDetectionSwitchSet(swtich, guard, key, result));
     }
 
@@ -304,7 +304,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     }
 
     private void applySwitchStates(ApiResponse response, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             String move_check_switch = MapUtils.getString(response.getResultMap(), "move_check_switch");
             if (!StringUtils.isEmpty(move_check_switch)) {
@@ -342,7 +342,7 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
     private String alarmUrl;
 
     private void applyPushStates(ApiResponse response, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             String move_push = MapUtils.getString(response.getResultMap(), "move_push");
             viewHelper.<EntryView>getView(R.id.ev_move_notify).setSwitchIsOpen(1 == Integer.valueOf(move_push));

@@ -618,7 +618,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void onPresetCallResponse(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, this::onControlResult);
     }
 
@@ -1457,7 +1457,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void savePreset(String cameraId, int presetId, String name, String pic) {
-        attachDialogHost();
+        showLoading();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
         ControlApi.getInstance().setPresetField("DeviceInfoActivity", cameraId, presetId, name, pic, result -> {
             onPresetSaveResponse(result);
@@ -1465,7 +1465,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void onPresetSaveResponse(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, this::onPresetSaved);
     }
 
@@ -1492,7 +1492,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void deleteShareInvite() {
-        attachDialogHost();
+        showLoading();
         new DevicePwdDao(this).deleteByDeviceId(camera.getCameraId());//删除储存的密码
         ControlApi.getInstance().deleteShare("delInvite", camera.getCameraId(), "", result -> {
             onDelInviteResponse(result);
@@ -1521,7 +1521,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void updatePreset(String cameraId, int presetId, String name) {
-        attachDialogHost();
+        showLoading();
         Logger.debug("DeviceInfoActivity", "presetId: " + presetId);
         ControlApi.getInstance().setPreset("DeviceInfoActivity", cameraId, presetId, name, result -> {
             onPresetUpdateResponse(result);
@@ -1529,7 +1529,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void onPresetUpdateResponse(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, this::onPresetUpdated);
     }
 
@@ -1543,14 +1543,14 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void deletePreset(String cameraId, String presetId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deletePreset("DeviceInfoActivity", cameraId, presetId, result -> {
             onPresetDeleteResponse(result);
         });
     }
 
     private void onPresetDeleteResponse(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, this::onPresetDeleted);
     }
 
@@ -1611,7 +1611,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     private void onPresetListResponse(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, code -> onPresetListResult(result, code));
     }
 
@@ -1904,7 +1904,7 @@ public class DeviceInfoActivity extends BaseActivity
     }
 
     public void callPreset(String cameraId, String id) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().callPreset("DeviceInfoActivity", cameraId, id, result -> {
             onPresetCallResponse(result);
         });

@@ -58,7 +58,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
 
 
     private void loadDeviceList() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceCategories(
                 "DeviceListActivity",
                 this::onDeviceListResult
@@ -264,7 +264,7 @@ public class DeviceListActivity extends BaseActivity implements ViewEventListene
         if (refreshLayout != null) {
             refreshLayout.finishRefresh();
         }
-        stopDeviceControl();
+        dismissLoading();
 
         if (resultCode == ResultCode.SUCCESS) {
             headers.clear();

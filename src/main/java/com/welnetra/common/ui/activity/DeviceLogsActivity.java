@@ -92,7 +92,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
         listConfig.setPageKey("page");
         listConfig.setAutoLoad(true);
         listConfig.setResultListener(response -> onLogsRequested(response));
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(listConfig, logAdapter);
     }
 
@@ -133,7 +133,7 @@ public class DeviceLogsActivity extends BaseActivity implements CalendarDialog.C
     }
 
     private void onLogsRequested(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onLogsLoaded(response, resultCode));
     }
 

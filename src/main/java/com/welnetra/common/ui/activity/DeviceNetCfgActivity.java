@@ -68,7 +68,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     private void handleDeviceList(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             List<Map<String, Object>> all = MapUtils.getList(response.getResultMap(), "device_list");
             if (all != null && all.isEmpty()) {
@@ -91,7 +91,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     private void onBindResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Intent intent = new Intent(this, SelectedSceneActivity.class);
             intent.putExtra("intent_string", deviceBlockId);
@@ -118,7 +118,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     private void onMatchStartResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             resumeCountdown();
         }
@@ -198,7 +198,7 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     public void bindLockDevice(String deviceId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionField("SET_GATEWAY_DEVICE_ADD", "device_id", Arrays.asList(deviceId)),
                 response -> onBindResponse(response));
     }
@@ -209,13 +209,13 @@ public class DeviceNetCfgActivity extends BaseActivity {
     }
 
     public void loadDeviceList() {
-        navBar.post(() -> attachDialogHost());
+        navBar.post(() -> showLoading());
         ControlApi.getInstance().getDeviceStatus("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionJson("GET_GATEWAY_DEVICE_LIST"),
                 response -> onDeviceListResponse(response));
     }
 
     public void startMatch() {
-        navBar.post(() -> attachDialogHost());
+        navBar.post(() -> showLoading());
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceBlockId, ControlCommands.buildActionField("SET_GATEWAY_DEVICE_MATCH_START", "time", String.valueOf(countdownSeconds)),
                 response -> onMatchStart(response));
     }

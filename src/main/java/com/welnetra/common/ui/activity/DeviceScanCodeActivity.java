@@ -180,13 +180,13 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                 shareDevice(account);
             }
         } else {
-            stopDeviceControl();
+            dismissLoading();
             finish();
         }
     }
 
     private void shareHome(int homeId, String account){
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().shareHome("DeviceScanCodeActivity",homeId,account,this::handleAddResult);
     }
 
@@ -195,7 +195,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     private void onAddResult(FrameConfig.ResultCode code){
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             showToast(code.getMessage());
             finish();
@@ -205,7 +205,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     private void shareDevice(String account){
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().shareDeviceToUser("DeviceScanCodeActivity", deviceId, account, null, 0, this::handleAddResponse);
     }
 
@@ -214,7 +214,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     private void onAddResponse(FrameConfig.ResultCode code){
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             showToast(code.getMessage());
             finish();
@@ -287,7 +287,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     public void checkDeviceBind(String deviceId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeActivity", deviceId, null, null, (ApiResponse response)->{
             handleDeviceStatus(deviceId,response);
         });
@@ -306,7 +306,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
         ControlApi.getInstance().dispatchResult(response,code->onDeviceStatusResult(response,id,code));
     }
     private void onDeviceStatusResult(ApiResponse response, String id, FrameConfig.ResultCode code){
-        stopDeviceControl();
+        dismissLoading();
         if(code == FrameConfig.ResultCode.SUCCESS){
             String online = MapUtils.getString(response.getResultMap(), "online");/*是否在线*/
             String bind = MapUtils.getString(response.getResultMap(), "bind");/*是否已绑定  0：未绑定，1：已被自己绑定，2：已被别人绑定*/
@@ -394,7 +394,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
     }
 
     private void loadDeviceTypes(){
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceCategories("DeviceScanCodeActivity", this::handleDeviceTypeList);
     }
 
@@ -405,7 +405,7 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
 
     // 解析设备分类列表：每个分类前先插入一个分类标题项，再加入该分类下的设备类型
     private void  onDeviceTypeListResult(ApiResponse response, FrameConfig.ResultCode code){
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             deviceList.clear();
             List<Map<String, Object>> list = MapUtils.getList(response.getResultMap(), "data");

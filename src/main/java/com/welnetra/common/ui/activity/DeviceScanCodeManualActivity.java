@@ -115,7 +115,7 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
     }
 
     public void checkDeviceBind(String deviceId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceDetail("DeviceScanCodeManualActivity", deviceId, null, null, (ApiResponse response)->{
             handleDeviceStatus(deviceId,response);
         });
@@ -164,7 +164,7 @@ public class DeviceScanCodeManualActivity extends BaseActivity {
 
 
     private void onDeviceStatusResult(ApiResponse response, String id, FrameConfig.ResultCode code){
-        stopDeviceControl();
+        dismissLoading();
         if(code == FrameConfig.ResultCode.SUCCESS){
             String online = MapUtils.getString(response.getResultMap(), "online");/*是否在线*/
             String bind = MapUtils.getString(response.getResultMap(), "bind");/*是否已绑定  0：未绑定，1：已被自己绑定，2：已被别人绑定*/

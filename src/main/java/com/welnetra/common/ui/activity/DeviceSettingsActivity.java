@@ -46,7 +46,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void loadDeviceStatus() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus("DeviceSettingsActivity", TextUtils.isEmpty(cameraInfo.getChildDeviceId()) ? cameraInfo.getCameraId() : cameraInfo.getChildDeviceId(), response -> onDeviceStatusLoaded(response));
     }
 
@@ -389,7 +389,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void handleStatusResponse(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             String statePush = MapUtils.getString(response.getResultMap(), "state_push");
             if (!StringUtils.isEmpty(statePush)) {
@@ -543,7 +543,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void onRadarPushSent(String pushKey, boolean enabled, View view, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> handleRadarPushResult(pushKey, enabled, view, resultCode));
     }
 
@@ -552,7 +552,7 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
     }
 
     private void sendPushSetting(View view, String pushKey, boolean enabled) {
-        attachDialogHost();
+        showLoading();
         String value = enabled ? "1" : "0";
         ControlApi.getInstance().updateDeviceSetting("DeviceSettingsActivity", cameraInfo.getCameraId(), pushKey, value, response -> onRadarPushSent(pushKey, enabled, view, response));
     }

@@ -304,7 +304,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     public void checkBindStatus(String uuid) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceDetail("DeviceSmartConnectActivity", uuid, null, null, response ->
                 onBindStatusResponse(uuid, response));
     }
@@ -315,7 +315,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     }
 
     private void handleBindResult(ApiResponse response, String uuid, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             String bind = MapUtils.getString(response.getResultMap(), "bind");
             if (!StringUtils.isEmpty(bind)) {

@@ -102,7 +102,7 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
     }
 
     private void onBindResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             startActivity(new Intent(this, DeviceCheckBindActivity.class));
         }
@@ -145,7 +145,7 @@ public class DeviceSonicWaveSendActivity extends BaseActivity implements VoicePl
     }
 
     public void bindDevice() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceDetail(TAG, device.getDeviceUUID(), null, null, response ->
                 onBindQueried(response));
     }

@@ -44,14 +44,14 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     private String syncSubId;
 
     private void saveStatus(String syncedDeviceId, String syncedSubId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().syncDeviceList("DeviceStatusActivity",
                 TextUtils.isEmpty(cameraBean.getChildDeviceId()) ? cameraBean.getCameraId() : cameraBean.getChildDeviceId(),subId,
                 syncedDeviceId, syncedSubId, response -> onSaveResult(response));
     }
 
     private void loadSyncStatus() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().querySubDeviceDetail("DeviceStatusActivity",
                 TextUtils.isEmpty(cameraBean.getChildDeviceId()) ? cameraBean.getCameraId() : cameraBean.getChildDeviceId(), subId,
                 response -> onSyncLoaded(response));
@@ -70,7 +70,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
         adapter = new DeviceSyncAdapter(this);
         adapter.setListener(this);
         listConfig.setResultListener(response -> onListLoaded(response));
-        attachDialogHost();
+        showLoading();
         listView.loadData(listConfig, adapter);
     }
 
@@ -85,7 +85,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     }
 
     private void onListLoaded(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result ->
                 showError(result));
     }
@@ -112,7 +112,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     }
 
     private void onSyncStatusLoaded(ApiResponse response, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             String sync = MapUtils.getString(response.getResultMap(), "sync");
             synced = "1".equals(sync);
@@ -123,7 +123,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     }
 
     private void onSyncSaved(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             finish();
         } else {
@@ -132,7 +132,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     }
 
     private void onStatusSaved(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             finish();
         } else {
@@ -146,7 +146,7 @@ public class DeviceStatusActivity extends BaseActivity implements DeviceSyncAdap
     }
 
     private void updateSyncStatus() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().syncDevice("DeviceStatusActivity",
                 TextUtils.isEmpty(cameraBean.getChildDeviceId()) ? cameraBean.getCameraId() : cameraBean.getChildDeviceId(), synced ? 1 : 0,subId,
                 response -> onSyncUpdated(response));

@@ -91,13 +91,13 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
     }
 
     private void sendSwitch(View view, String key, int value) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateCommonField("DeviceSwitchActivity", device.getCameraId(), key,
                 String.valueOf(value), response -> onSwitchResponse(view, value, key, response));
     }
 
     private void sendAlarmVoice(String key, String value) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateCommonField("DeviceSwitchActivity", device.getCameraId(), key,
                 value, response -> onAlarmUrlResponse(value, response));
     }
@@ -110,7 +110,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
     }
 
     private void onAlarmUrlResult(String url, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             alarmUrl = url;
             ((EntryView) viewHelper.getView(R.id.auto_alarm_voice)).setRightText(getString(AppSettings.dogVoiceUrl().equals(url) ? R.string.dog_voice : R.string.alarm_music));
@@ -126,7 +126,7 @@ public class DeviceSwitchActivity extends BaseActivity implements EntryView.OnSw
     }
 
     private void onSwitchResult(View view, int state, String key, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             ((EntryView) view).setSwitchIsOpen(1 == state);
             if ("alarm_auto".equals(key)) {

@@ -105,7 +105,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
 
     //发送相应的指令
     public void sendWifiCommand(String wifiName, String wifiPassword) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().sendData("DeviceWifiSetActivity", intentData, ControlCommands.buildActionWithFields("SET_WIFI", new String[]{"wifi_name", "wifi_pwd"}, wifiName, wifiPassword), response -> handleWifiResponse(response));
     }
 
@@ -114,7 +114,7 @@ public class DeviceWifiSetActivity extends BaseActivity {
     }
 
     private void handleSetWifiResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             setResult(Activity.RESULT_OK);

@@ -156,7 +156,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
      * @param position   navBar 的位置角标
      */
     public void sendCommand(int position, String attributes, String attrValues) {
-        attachDialogHost();
+        showLoading();
         String jsonParams = ControlCommands.buildFromPairs(
                 new String[]{"subdev_id", attributes},
                 deviceInfo.getChildDeviceId(),
@@ -174,7 +174,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     private void updateControlResult(int position, String attrValues, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             navView.setCheck(position, true ? "1".equals(attrValues) : false);
             String pct = "0";
@@ -218,7 +218,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     public void refreshDeviceState() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus("DoorCurtainActivity", deviceInfo.getCameraId(), response -> handleInfoResponse(response));
         // 获取子设备当前属性
         String paramsChild = ControlCommands.buildOptionalSubdevGdc(deviceInfo.getChildDeviceId(),
@@ -266,7 +266,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     }
 
     private void handleMotorState(ApiResponse response, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             String motorReverseStr = MapUtils.getString(response.getResultMap(), "motor_reverse");
             if (!StringUtils.isEmpty(motorReverseStr)) {

@@ -87,7 +87,7 @@ public class DoorbellActivity extends BaseActivity {
     }
 
     private void initList() {
-        attachDialogHost();
+        showLoading();
         listView = (UniversalRVWithPullToRefresh) viewHelper.getView(R.id.recycle_list);
         listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
@@ -104,7 +104,7 @@ public class DoorbellActivity extends BaseActivity {
     }
 
     private void onListRequest(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class DoorbellActivity extends BaseActivity {
     }
 
     private void applyBellState(ApiResponse response,FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             bellPush = MapUtils.getString(response.getResultMap(), "bell_push");
             viewHelper.setChecked(R.id.switch_view, 1 == Integer.valueOf(bellPush) ? true : false);

@@ -64,7 +64,7 @@ public class EatRecordActivity extends BaseActivity {
 
     private void onRecordsResponse(ApiResponse resultData) {
 
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resultData, resultCode -> handleRecordResult(resultData, resultCode));
     }
 

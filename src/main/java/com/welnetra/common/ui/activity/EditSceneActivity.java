@@ -39,7 +39,7 @@ public class EditSceneActivity extends BaseActivity {
 
     private void deleteScene() {
 
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteMission("EditSceneActivity", sceneId, null, null, this::onDeleteResponse);
     }
 
@@ -74,7 +74,7 @@ public class EditSceneActivity extends BaseActivity {
             }
         }
 
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateGroup("EditSceneActivity", "", sceneId, name, "",
                 addedIds, removedIds, this::onSaveResponse);
     }
@@ -113,12 +113,12 @@ public class EditSceneActivity extends BaseActivity {
 
     private void onDeleteResponse(ApiResponse resultData) {
 
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resultData, this::handleDeleteResult);
     }
 
     private void onSaveResponse(ApiResponse resultData) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(resultData, this::handleSaveResult);
     }
 

@@ -116,7 +116,7 @@ public class FamilyListActivity extends BaseActivity {
         super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
             if(recycleView == null)return;
-            attachDialogHost();
+            showLoading();
             recycleView.setRefresh();
         }
     }

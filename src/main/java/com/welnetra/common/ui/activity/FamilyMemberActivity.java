@@ -59,13 +59,13 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
         listConfig.setTag(TAG);
         listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onLoadMembers(adapter, response));
-        navBar.post(this::attachDialogHost);
+        navBar.post(this::showLoading);
         recycleView.setISFirstDeal(false);
         recycleView.loadData(listConfig, adapter);
     }
 
     private void onLoadMembers(MemberAdapter adapter, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> updateAddStatus(adapter,result));
     }
 
@@ -174,7 +174,7 @@ public class FamilyMemberActivity extends BaseActivity implements MemberAdapter.
     public void onDateReturn(ApiResponse response) {
         super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
-            attachDialogHost();
+            showLoading();
             recycleView.setRefresh();
         }
     }

@@ -84,7 +84,7 @@ public class ForgotPwdActivity extends BaseActivity {
      * @param phone
      */
     private void sendVerifyCode(String phone) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().requestSmsCode(TAG, phone, countryCode, this::onSendCodeResponse);
 
     }
@@ -110,7 +110,7 @@ public class ForgotPwdActivity extends BaseActivity {
     }
 
     private void resetPassword(final String userName, String verifyCode, String pwd) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().resetPassword(TAG, userName, verifyCode, pwd, countryCode, this::onResetResponse);
     }
 
@@ -119,12 +119,12 @@ public class ForgotPwdActivity extends BaseActivity {
     }
 
     private void onSendCodeResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(result.getMessage());
     }
 
     private void onResetResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(result.getMessage());
         if (result == ResultCode.SUCCESS) {
             finish();

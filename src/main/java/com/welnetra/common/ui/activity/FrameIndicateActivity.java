@@ -53,7 +53,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
             cmd = ControlCommands.buildGetSimpleFields("light_switch", "video_encoding");
         }
 
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().getDeviceStatus(
                 "FrameIndicateActivity",
                 deviceInfo.getCameraId(),
@@ -88,7 +88,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
     }
 
     private void onIndicatorResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             String value = MapUtils.getString(response.getResultMap(),
                     DeviceType.camNewProxy(deviceInfo.getDeviceType())
@@ -119,7 +119,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
     }
 
     private void onSwitchResult(boolean on, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         ToastUtils.show(code.getMessage());
         if (code == ResultCode.FAIL) {
             EntryView ev = (EntryView) viewHelper.getView(R.id.ev_indicate);
@@ -202,7 +202,7 @@ public class FrameIndicateActivity extends BaseActivity implements EntryView.OnS
                 cmd = ControlCommands.buildSimpleField( "light_switch", isOpen ? 1 : 0 );
             }
 
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().sendData("FrameIndicateActivity",
                     deviceInfo.getCameraId(), cmd,
                     response -> onSetSwitchResponse(isOpen, response)

@@ -81,12 +81,12 @@ public class GatewayListActivity extends BaseActivity implements GatewayDeviceAd
         config.setTag(TAG);
         config.setLoadMoreEnabled(false);
         config.setResultListener(this::onLoadFinished);
-        attachDialogHost();
+        showLoading();
         listView.loadData(config, adapter);
     }
 
     private void onLoadFinished(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GatewayListActivity extends BaseActivity implements GatewayDeviceAd
     public void onDateReturn(ApiResponse response) {
         super.onDateReturn(response);
         if ("accessInvite".equals(response.getTaskId())) {
-            attachDialogHost();
+            showLoading();
             listView.setRefresh();
         }
     }

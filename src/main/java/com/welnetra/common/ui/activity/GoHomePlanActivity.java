@@ -41,12 +41,12 @@ public class GoHomePlanActivity extends BaseActivity implements GoHomePlanAdapte
         generalConfig.setTag("GoHomePlanActivity");
         generalConfig.setPageKey("page");
         generalConfig.setResultListener(this::onPlansLoaded);
-        this.navBar.post(this::attachDialogHost);
+        this.navBar.post(this::showLoading);
         this.recyclerList.loadData(generalConfig, this.planAdapter);
     }
 
     private void onPlansLoaded(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
     @Override

@@ -40,7 +40,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     private CommonNavBar navBar;
 
     private void deleteHome() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteHome("HomeEditActivity", (Integer) homeInfo.get("id"),this::handleDeleteResponse);
     }
 
@@ -50,7 +50,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
                 handleNameUpdateResponse(value, response);
             } else {
                 ControlApi.getInstance().dispatchResult(response, result -> {
-                    stopDeviceControl();
+                    dismissLoading();
                     if (result != ResultCode.SUCCESS) {
                         showToast(result.getMessage());
                     }
@@ -121,7 +121,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     }
 
     private void onDeleteHomeResult(ApiResponse response, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             Map<String, Object> resultJSON = MapUtils.getMap(response.getResultMap(), "data");
             if (!resultJSON.isEmpty()) {
@@ -151,7 +151,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     }
 
     private void onHomeDetailResult(ApiResponse response, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             List<Map<String, Object>> resultJSON = MapUtils.getList(response.getResultMap(), "data");
             Logger.debug("获取结果<2>：Map<>=" + resultJSON.toString());
@@ -163,7 +163,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     }
 
     private void saveDefaultHomeName(Object value, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             AccountManager.getInstance().saveSetting("default_home_name", String.valueOf(value));
         } else {
@@ -310,7 +310,7 @@ public class HomeEditActivity extends BaseActivity implements HomeListAdapter.Ho
     @Override
     protected void onResume() {
         super.onResume();
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryHomeDetail("HomeEditActivity", String.valueOf(homeId),
                 this::handleHomeDetailRequest);
     }

@@ -57,12 +57,12 @@ public class HomeListActivity extends BaseActivity implements HomeListAdapter.Ho
         listParams.setTag("LockActivity");
         listParams.setLoadMoreEnabled(false);
         listParams.setResultListener(response -> onHomeListResponse(response));
-        attachDialogHost();
+        showLoading();
         listView.loadData(listParams, homeAdapter);
     }
 
     private void onHomeListResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> onHomeListResult(response, result));
 
     }

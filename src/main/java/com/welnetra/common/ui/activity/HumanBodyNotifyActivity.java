@@ -233,7 +233,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param response
      */
     private void onMoveDetectionSwitchResponse(View anchor, int toggledOpen, ApiResponse response) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onMoveDetectionSwitchResult(anchor, toggledOpen, resultCode));
 
     }
@@ -246,7 +246,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param response
      */
     private void onPushSwitchResponse(int toggledOpen, View anchor, ApiResponse response) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onPushSwitchResult(toggledOpen, anchor, resultCode));
     }
 
@@ -317,7 +317,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param toggledOpen
      */
     private void sendSwitchCommand(View anchor, String key, int toggledOpen) {
-        stopDeviceControl();
+        dismissLoading();
         String command = (DeviceType.usNewProxy(deviceInfo.getDeviceType()) || DeviceType.camNewProxy(deviceInfo.getDeviceType()))
                 ? ControlCommands.buildSimpleFields(new String[]{key},toggledOpen)
                 : ControlCommands.buildSimpleField(key, toggledOpen);
@@ -333,7 +333,7 @@ public class HumanBodyNotifyActivity extends BaseActivity implements EntryView.O
      * @param toggledOpen
      */
     private void sendPushMode(View anchor, int toggledOpen) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().setPriPush("HumanBodyNotifyActivity", deviceInfo.getCameraId(), toggledOpen, deviceInfo.getDeviceType(),
                 response -> onPushSwitchResponse(toggledOpen, anchor, response));
 

@@ -54,17 +54,17 @@ public class IAirConditionerActivity extends BaseActivity{
 
     private void queryDeviceStatus(){
         if (device == null) return;
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus("IAirConditionerActivity", TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(), this::onDeviceStatusQueried);
     }
 
     private void queryRemoteList(){
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryBrandModels("IAirConditionerActivity", deviceType, brandId, this::onRemoteListQueried);
     }
 
     private void queryAirState(String childId){
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceFunction("IAirConditionerActivity", childId, this::onAirStateQueried);
     }
 
@@ -78,7 +78,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void queryKeyCodes(String kfid) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryKfKeys("IAirConditionerActivity", kfid, this::onKeyCodesQueried);
     }
 
@@ -133,7 +133,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void handleDeviceStatus(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> resultMap = response.getResultMap();
             shakeState = MapUtils.getString(resultMap, "shake");
@@ -143,7 +143,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void handleAirState(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> resultMap = response.getResultMap();
             Map<String, Object> data = MapUtils.getMap(resultMap, "data");
@@ -159,7 +159,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void handleRemoteList(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> resultMap = response.getResultMap();
             smartDataList = MapUtils.getList(resultMap, "data");
@@ -176,7 +176,7 @@ public class IAirConditionerActivity extends BaseActivity{
     }
 
     private void handleKeyCodes(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> resultMap = response.getResultMap();
             keyCodes = MapUtils.getList(resultMap, "keylist");

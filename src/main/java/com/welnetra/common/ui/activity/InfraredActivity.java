@@ -53,7 +53,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
         deviceAdapter.setOnDeviceClickListener(this);
         listConfig.setResultListener(this::onDeviceListQueried);
 
-        attachDialogHost();
+        showLoading();
         deviceList.loadData(listConfig, deviceAdapter, new GridLayoutManager(this, 2));
     }
 
@@ -78,7 +78,7 @@ public class InfraredActivity extends BaseActivity implements InfraredDeviceAdap
     }
 
     private void handleDeviceList(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map<String, Object> resultMap = response.getResultMap();
             ArrayList<CameraInfo> mData = MapUtils.getList(resultMap, "data", CameraInfo.class);

@@ -307,7 +307,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     private void loadShakeState() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus(InfraredDeviceActivity.class.getSimpleName(), device.getCameraId(), response -> onShakeQueried(response));
     }
 
@@ -316,7 +316,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     private void onShakeResult(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             vibrateOn = Integer.parseInt(MapUtils.getString(response.getResultMap(), "shake"));
         } else {
@@ -344,7 +344,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     private void loadRemoteByBrand() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryBrandModels(InfraredDeviceActivity.class.getSimpleName(), deviceType, brandId, response -> onBrandQueried(response));
     }
 
@@ -353,7 +353,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     private void onBrandDataResult(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {// 成功
             smartData = MapUtils.getList(response.getResultMap(), "data");
             if (!smartData.isEmpty()) {
@@ -369,7 +369,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     private void queryKeyList(String keyId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryKfKeys(InfraredDeviceActivity.class.getSimpleName(), keyId, response -> onKeyListQueried(response));
     }
 
@@ -378,7 +378,7 @@ public class InfraredDeviceActivity extends BaseActivity implements SteeringSVie
     }
 
     private void onKeyListResult(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {// 成功
             keyList = MapUtils.getList(response.getResultMap(), "keylist");
             List<String> exKeyList = new ArrayList<>(keyList);

@@ -365,7 +365,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void queryShakeState() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus(
                 "InfraredEleActivity",
                 device.getCameraId(),
@@ -377,7 +377,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void handleShakeStateResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             shakeState = Integer.parseInt(MapUtils.getString(response.getResultMap(), "shake"));
         } else {
@@ -387,7 +387,7 @@ public class InfraredEleActivity extends BaseActivity {
 
 
     private void queryBrandInfo() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryBrandModels(
                 "InfraredEleActivity",
                 deviceType,
@@ -411,7 +411,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void queryAcStatus(String cameraId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceFunction(
                 "InfraredEleActivity",
                 cameraId,
@@ -493,7 +493,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void queryKeyList(String kfid) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryKfKeys(
                 "InfraredEleActivity",
                 kfid,
@@ -505,7 +505,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void handleKeyListResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             keyList = MapUtils.getList(response.getResultMap(), "keylist");
             List<String> exKeyList = new ArrayList<>(keyList);
@@ -535,7 +535,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void handleBrandInfoResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             sceneList = MapUtils.getList(response.getResultMap(), "data");
             if (!sceneList.isEmpty()) {
@@ -551,7 +551,7 @@ public class InfraredEleActivity extends BaseActivity {
     }
 
     private void handleAcStatusResult(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             Map map = MapUtils.getMap(response.getResultMap(), "data");
             if (!map.isEmpty()) {

@@ -63,7 +63,7 @@ public class InputActivity extends BaseActivity {
     }
 
     private void handleSaveResult(String mobile, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             Intent intent = new Intent();
             intent.putExtra("MOBILE", mobile);
@@ -75,7 +75,7 @@ public class InputActivity extends BaseActivity {
     }
 
     private void saveContact(String type, String mobile) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateDeviceField(
                 "InputActivity",
                 TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),

@@ -344,7 +344,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
             showToast("请先添加智能任务！");
             return;
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateAutomation(TAG, id, shortcutName, SmartTaskCache.getInstance().actionJsons, SmartTaskCache.getInstance().conditionJsons, repeat, timeList, "2", whole, beginTime, endTime, fulfill,response -> onSaveResponse(response));
     }
 
@@ -353,7 +353,7 @@ public class IntelligentLinkageActivity extends BaseActivity implements ItemClic
     }
 
     private void handleSaveResult(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             ActivityStack.getInstance().finishActivity(AddSubtaskActivity.class);
             ActivityStack.getInstance().finishActivity(AddTaskActivity.class);

@@ -124,7 +124,7 @@ public class KeyMissionEditActivity extends BaseActivity {
     }
 
     public void saveName() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().addSubDeviceRule("",
                 this.keyCameraBean.getCameraId(),
                 String.valueOf(sensorData.get("sub_id")),
@@ -142,7 +142,7 @@ public class KeyMissionEditActivity extends BaseActivity {
     }
 
     private void onSaveResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
 
             sensorData.put("sub_name", nameInput.getText().toString());

@@ -97,7 +97,7 @@ public class LockActivity extends BaseActivity {
     }
 
     private void deleteShare() {
-        this.attachDialogHost();
+        this.showLoading();
         ControlApi.getInstance().deleteShare("delInvite", this.cameraBean.getCameraId(), "", this::onDeleteInviteResult);
     }
 
@@ -163,7 +163,7 @@ public class LockActivity extends BaseActivity {
     }
 
     private void onDeleteInviteDone(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             finish();
         } else {

@@ -47,7 +47,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     private void requestLightValue() {
-        this.attachDialogHost();
+        this.showLoading();
         String params;
         if (DeviceType.usNewProxy(cameraBean.getDeviceType())){
             params = ControlCommands.buildOptionalSubdevGdc("", new String[]{"display_light_value"});
@@ -69,7 +69,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     private void onLightValueLoaded(ApiResponse response, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             lightValue = Integer.valueOf(MapUtils.getString(response.getResultMap(), "display_light_value"));
             seekBar.setProgress(lightValue);
@@ -79,7 +79,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     private void onLightValueSet(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(result.getMessage());
     }
 
@@ -106,7 +106,7 @@ public class LockBackLightActivity extends BaseActivity implements OnSeekChangeL
     }
 
     private void setLightValue(int value) {
-        this.attachDialogHost();
+        this.showLoading();
         String params;
         if (DeviceType.usNewProxy(cameraBean.getDeviceType())){
             params = ControlCommands.buildFromPairs(new String[]{"display_light_value"}, Integer.valueOf(value));

@@ -122,7 +122,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
             }
         } else if (1 == position) {
             if (connected) {
-                attachDialogHost();
+                showLoading();
                 bleController.sendData(SigPackets.buildUnlockCommand(sessionKey), false);
             } else {
                 Intent intent = new Intent(this, BleLockMemberActivity.class);
@@ -266,11 +266,11 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
 
     private void refreshConnectionState(int state) {
         if (connected) {
-            attachDialogHost();
+            showLoading();
             setStatusBarColor(R.color.end_gradient_color_f);
             viewHelper.setBackgroundResource(R.id.ll_bg, R.drawable.shape_lock_bg_f);
         } else {
-            stopDeviceControl();
+            dismissLoading();
             setStatusBarColor(R.color.lock_default_bg_color);
             viewHelper.setBackgroundResource(R.id.ll_bg, R.color.lock_default_bg_color);
         }
@@ -367,7 +367,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
             }
         } else if (0x41 == type) { //日志
             if (data[1] == 0x00 && data.length >= 16) {//操作成功
-                stopDeviceControl();
+                dismissLoading();
                 Logger.debug("LockActivity", "log 日志");
                 for (int i = 0; i < 2; i++) {
                     byte eventType = data[7 * i + 2];
@@ -403,7 +403,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                         userList.add(uid + "," + key + "," + keyType);
                     }
                 } else {
-                    stopDeviceControl();
+                    dismissLoading();
                     if (!userList.isEmpty()) {
                         String user = ListCodec.encode(userList);
                         PreferenceStore.getInstance(this).putStringCommit("ble_lock_user" + address, user);
@@ -430,7 +430,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                         userList.add(uid + "," + key + "," + keyType);
                     }
                 } else {
-                    stopDeviceControl();
+                    dismissLoading();
                     if (!userList.isEmpty()) {
                         String user = ListCodec.encode(userList);
                         PreferenceStore.getInstance(this).putStringCommit("ble_lock_user" + address, user);

@@ -78,7 +78,7 @@ public class LockDetailActivity extends BaseActivity {
     }
 
     private void handleGatewayDeviceList(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             List<Map<String, Object>> list = MapUtils.getList(response.getResultMap(), "device_list");
             if (list == null || list.isEmpty()) {
@@ -105,7 +105,7 @@ public class LockDetailActivity extends BaseActivity {
     }
 
     private void handleLockStatus(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             String lockValue = MapUtils.getString(response.getResultMap(), "lock_elec_value");
             String status = MapUtils.getString(response.getResultMap(), "device_status");
@@ -139,7 +139,7 @@ public class LockDetailActivity extends BaseActivity {
     }
 
     public void requestGatewayList() {
-        navBar.post(this::attachDialogHost);
+        navBar.post(this::showLoading);
         String cmd = ControlCommands.buildActionOnly("GET_GATEWAY_DEVICE_LIST");
         ControlApi.getInstance().getDeviceStatus("LockDetailActivity", cameraBean.getCameraId(), cmd, this::onGatewayListResponse);
 

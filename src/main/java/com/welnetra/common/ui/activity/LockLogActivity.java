@@ -64,7 +64,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
         listConfig.setPageKey("page");
         listConfig.setLoadMoreEnabled(true);
         listConfig.setResultListener(response -> onLogListResponse(response));
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(listConfig, adapter);
     }
 
@@ -77,7 +77,7 @@ public class LockLogActivity extends BaseActivity implements ChatHistoryAdapter.
 
 
     private void onLogListResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> handleLogList(response, code));
     }
 

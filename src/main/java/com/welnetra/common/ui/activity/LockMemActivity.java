@@ -45,7 +45,7 @@ public class LockMemActivity extends BaseActivity implements
 
     }
     private void onMemberListResponse(LockMemberAdapter adapter, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> updateMemberType(adapter,code));
     }
 
@@ -90,7 +90,7 @@ public class LockMemActivity extends BaseActivity implements
         listConfig.setLoadMoreEnabled(false);
         listConfig.setResultListener(response -> onMemberListResponse(adapter, response));
 
-        navBar.post(this::attachDialogHost);
+        navBar.post(this::showLoading);
         recyclerView.setISFirstDeal(false);
         recyclerView.loadData(listConfig, adapter);
     }
@@ -153,7 +153,7 @@ public class LockMemActivity extends BaseActivity implements
     public void onDateReturn(ApiResponse response) {
         super.onDateReturn(response);
         if("accessInvite".equals(response.getTaskId())){
-            attachDialogHost();
+            showLoading();
             recyclerView.setRefresh();
         }
     }

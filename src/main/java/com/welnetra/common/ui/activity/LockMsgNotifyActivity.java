@@ -29,7 +29,7 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
     }
 
     private void loadPushSettings() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDevice(requestTag,
                 TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(), this::handlePushSettings);
     }
@@ -39,7 +39,7 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
     }
 
     private void applyPushSettings(ApiResponse apiResponse, ResultCode info) {
-        stopDeviceControl();
+        dismissLoading();
         if (info == ResultCode.SUCCESS) {
             String openPush = MapUtils.getString(apiResponse.getResultMap(), "open_push");
             ((EntryView) viewHelper.getView(R.id.ev_open_record)).setSwitchIsOpen(1 == Integer.valueOf(openPush));
@@ -177,7 +177,7 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
     }
 
     private void sendPushSetting(View view, String push, int open) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateDeviceField(requestTag,
                 TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(),
                 push ,String.valueOf(open), apiResponse -> handleSwitchResult(view,open,apiResponse));
@@ -188,7 +188,7 @@ public class LockMsgNotifyActivity extends BaseActivity implements EntryView.OnS
     }
 
     private void applySwitchState(View view, int open, ResultCode info) {
-        stopDeviceControl();
+        dismissLoading();
         if (info == ResultCode.SUCCESS) {
             ((EntryView) view).setSwitchIsOpen(1 == open);
         } else {

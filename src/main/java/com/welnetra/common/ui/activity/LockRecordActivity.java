@@ -75,7 +75,7 @@ public class LockRecordActivity extends BaseActivity {
     }
 
     private void parseAlarmSettings(ApiResponse apiResponse, ResultCode info) {
-        stopDeviceControl();
+        dismissLoading();
         if (info == ResultCode.SUCCESS) {
             alarmStatus = MapUtils.getString(apiResponse.getResultMap(), "alarm");
             alarmExpire = MapUtils.getString(apiResponse.getResultMap(), "alarm_expire");
@@ -85,7 +85,7 @@ public class LockRecordActivity extends BaseActivity {
     }
 
     public void loadAlarmSettings(CameraInfo device) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus("LockRecordActivity", device.getCameraId(), this::handleAlarmResponse);
     }
 

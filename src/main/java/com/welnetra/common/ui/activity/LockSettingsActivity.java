@@ -447,14 +447,14 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
      */
 
     private void loadDeviceDetail() {
-        navBar.post(this::attachDialogHost);
+        navBar.post(this::showLoading);
         ControlApi.getInstance().queryDeviceStatus(TAG, TextUtils.isEmpty(device.getChildDeviceId()) ? device.getCameraId() : device.getChildDeviceId(),
                 response -> onDeviceInfoLoaded(response));
     }
 
     private void onDeviceInfoLoaded(ApiResponse response) {
         if (!loading) {
-            stopDeviceControl();
+            dismissLoading();
         }
         ControlApi.getInstance().dispatchResult(response, resultCode -> applyDeviceInfo(response, resultCode));
     }
@@ -486,7 +486,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
      * Loads the city the lock is assigned to.
      */
     private void loadCity() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryLockCity(TAG, device.getCameraId(), device.getDeviceType(),
                 response -> onCityLoaded(response));
     }
@@ -497,7 +497,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
     private void applyCityResult(ApiResponse response, ResultCode resultCode) {
         if (!loading) {
-            stopDeviceControl();
+            dismissLoading();
         }
         if (resultCode == ResultCode.SUCCESS) {
             cityName = MapUtils.getString(response.getResultMap(), "countyname");
@@ -534,7 +534,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
     private void loadAllSettings() {
         loading = true;
-        navBar.post(this::attachDialogHost);
+        navBar.post(this::showLoading);
         ControlApi.getInstance().queryDevice(TAG, device.getCameraId(), response -> onSettingsLoaded(response));
     }
 
@@ -544,7 +544,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
     private void applySettingsResult(ApiResponse response, ResultCode resultCode) {
         loading = false;
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             String tmpPasswordCnt = MapUtils.getString(response.getResultMap(), "tmp_password_cnt");
             String userCnt = MapUtils.getString(response.getResultMap(), "user_cnt");
@@ -605,7 +605,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     public void onDataDecrypted(byte[] dataTobe) {
         // 38: reply to the options query, 39: reply to an options update
         if (38 == dataTobe[0]) {
-            stopDeviceControl();
+            dismissLoading();
             if (dataTobe[1] == 0) {
                 byte[] b = new byte[4];
                 System.arraycopy(dataTobe, 2, b, 0, b.length);
@@ -629,7 +629,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 Logger.debug(TAG, "ynBleOptions: " + bleOptions.toString());
             }
         } else if (39 == dataTobe[0]) {
-            stopDeviceControl();
+            dismissLoading();
             if (dataTobe[1] == 0) {
                 byte[] b = new byte[4];
                 System.arraycopy(dataTobe, 2, b, 0, b.length);
@@ -663,21 +663,21 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
         if (id == R.id.open_lock_volume) {
             if (bleOptions != null) {
                 pendingSwitch = 1;
-                attachDialogHost();
+                showLoading();
                 bleOptions.setUnlockWarningTone(isOpen);
                 BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else if (id == R.id.prying_notify) {
             if (bleOptions != null) {
                 pendingSwitch = 2;
-                attachDialogHost();
+                showLoading();
                 bleOptions.setAntiThief(isOpen);
                 BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else if (id == R.id.finger_update) {
             if (bleOptions != null) {
                 pendingSwitch = 3;
-                attachDialogHost();
+                showLoading();
                 bleOptions.setFingerprintSmartUpdate(isOpen);
                 BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
@@ -687,7 +687,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     }
 
     private void saveSwitch(View switchView, String key, int state) {
-        attachDialogHost();
+        showLoading();
         String cmd = DeviceType.useOldProxy(device.getDeviceType())
                 ? ControlCommands.buildSimpleField(key, state)
                 : ControlCommands.buildFromPairs(new String[]{key}, state);
@@ -696,7 +696,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     }
 
     private void onSwitchSaved(View switchView, int state, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> applySwitchResult(switchView, state, resultCode));
     }
 
@@ -715,7 +715,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
         Logger.debug(TAG, "volume: " + volume);
         if (bleOptions != null) {
-            attachDialogHost();
+            showLoading();
             bleOptions.setVolumeSetting(volume);
             BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
         } else showToast("蓝牙门锁未连接");
@@ -747,7 +747,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
             startKeepAlive(device.getDeviceType(), device.getCameraId());
 
             if (DeviceType.isBleLockSeries(device.getDeviceType())) {
-                attachDialogHost();
+                showLoading();
                 BleController.getInstance().sendData(SigPackets.buildSecretRequest(sessionKey), false);
             }
         }

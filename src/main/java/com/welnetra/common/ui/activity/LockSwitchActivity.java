@@ -36,7 +36,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
     }
 
     private void querySwitchState(String type) {
-        attachDialogHost();
+        showLoading();
 
         String command;
         if (DeviceType.usNewProxy(device.getDeviceType())) {
@@ -54,7 +54,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
     }
 
     private void applyQueryState(ApiResponse apiResponse, String type, ResultCode info) {
-        stopDeviceControl();
+        dismissLoading();
         if (info == ResultCode.SUCCESS) {
             int switchSign = Integer.valueOf(MapUtils.getString(apiResponse.getResultMap(), type));
             switchView.setSwitchIsOpen(1 == switchSign);
@@ -124,7 +124,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
     }
 
     private void updateSwitchState(View view, String key, int open) {
-        attachDialogHost();
+        showLoading();
         String command;
         if (DeviceType.usNewProxy(device.getDeviceType())) {
             command = ControlCommands.buildFromPairs(new String[]{key}, open);
@@ -141,7 +141,7 @@ public class LockSwitchActivity extends BaseActivity implements EntryView.OnSwit
     }
 
     private void applyUpdateState(View view, int open, ResultCode info) {
-        stopDeviceControl();
+        dismissLoading();
         if (info == ResultCode.SUCCESS) {
             ((EntryView) view).setSwitchIsOpen(1 == open);
             finish();

@@ -56,7 +56,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
 
     }
     private void loadVolumes() {
-        attachDialogHost();
+        showLoading();
         String params;
         if (DeviceType.usNewProxy(device.getDeviceType())) {
             params = ControlCommands.buildOptionalSubdevGdc("", new String[]{"lock_volume_value", "lock_doorbell_volume"});
@@ -80,7 +80,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
     }
 
     private void applyVolumeValues(ApiResponse apiResponse, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String systemVolume = MapUtils.getString(apiResponse.getResultMap(), "lock_volume_value");
             if (!TextUtils.isEmpty(systemVolume)) {
@@ -102,7 +102,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
     }
 
     private void applyVolumeUpdate(String key, int progress, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             if ("lock_volume_value".equals(key)) {
                 viewHelper.setText(R.id.tv_system_volume,getString(R.string.system_volume, String.valueOf(progress)));
@@ -139,7 +139,7 @@ public class LockVolumeActivity extends BaseActivity implements OnSeekChangeList
         }
     }
     private void setVolume(String key, int progress) {
-        attachDialogHost();
+        showLoading();
         String params;
         if (DeviceType.usNewProxy(device.getDeviceType())) {
             params = ControlCommands.buildFromPairs(new String[]{key}, progress);

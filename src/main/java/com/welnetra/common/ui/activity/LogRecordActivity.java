@@ -114,12 +114,12 @@ public class LogRecordActivity extends BaseActivity implements CommonNavBar.OnNa
         listConfig.setResultListener(apiResponse -> {
             onPageLoadRequest(apiResponse);
         });
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(listConfig, adapter);
     }
 
     private void onPageLoadRequest(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(apiResponse, code -> handleLogResult(apiResponse, code));
     }
 

@@ -236,14 +236,14 @@ public class LoginActivity extends BaseActivity {
 
     private void onLoginSuccess() {
         clearServerSession();
-        stopDeviceControl();
+        dismissLoading();
         viewHelper.startActivity(this, HomeActivity.class);
         PreferenceStore.putGestureTime(new GestureHelper().getTime());
         finish();
     }
 
     public void onLoginFailed(String msg) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(msg);
     }
 
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity {
 
     /** 请求验证码 */
     private void sendVerifyCode(String mobile) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().requestSmsCode(className, mobile, countryCode, response -> onSendCodeResponse(response));
     }
 
@@ -359,12 +359,12 @@ public class LoginActivity extends BaseActivity {
      * @param openid
      */
     private void loginWithOpenId(String openid, String unionid, String username, String profile, String loginType) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().registerOpen(className, openid, unionid, username, profile, loginType, null, null, null, pushRegId, countryCode, null, response -> onThirdPartyLoginResponse(openid, username, profile, loginType, unionid, response));
     }
 
     private void login(String mobile, String password, String code) {
-        attachDialogHost();
+        showLoading();
         AccountManager.getInstance().login(passwordLogin, mobile, password, pushRegId, code, countryCode, new ResultCallback2<String>() {
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity {
      * 处理第三方登入返回值，成功进入首页，4106 时跳转绑定手机
      */
     private void handleThirdPartyLoginResult(ApiResponse response, String openid, String username, String profile, String loginType, String unionid, FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             clearServerSession();
             BaseContext.instance.onAppError(2, MapUtils.getString(response.getResultMap(), "user_id"));
@@ -425,7 +425,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void handleSendCodeMessage(FrameConfig.ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == FrameConfig.ResultCode.SUCCESS) {
             showToast(result.getMessage());
         } else {

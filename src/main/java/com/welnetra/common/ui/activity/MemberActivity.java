@@ -153,14 +153,14 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
 
 
     private void submitMember(String deviceId, int id, String nickname, String tel, String profile, int openPush, String type, String type_id,String fingerName) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateLockUserFull(CLASS_NAME, deviceId, id, nickname, tel, profile, openPush, type, type_id,fingerName, result -> onSubmitResponse(result));
     }
 
 
 
     private void handleSubmitResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(Activity.RESULT_OK);
             finish();

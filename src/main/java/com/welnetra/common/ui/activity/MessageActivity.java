@@ -105,7 +105,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        attachDialogHost();
+        showLoading();
         if (recyclerView != null) {
             recyclerView.setRefresh();
         }
@@ -160,7 +160,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private void onListLoaded(ResultCode resultCode) {
         loadUnreadCount();
-        stopDeviceControl();
+        dismissLoading();
     }
 
     @Override

@@ -87,14 +87,14 @@ public class ModeSelActivity extends BaseActivity implements EntryView.OnSwitchT
         setPowerSave(view,"power_save", switchStatus);
     }
     private void setPowerSave(View view,String key, int switchStatus) {
-        attachDialogHost();
+        showLoading();
         String fields = ControlCommands.buildSimpleField(key, switchStatus);
         ControlApi.getInstance().sendData("PowerModeActivity", cameraInfo.getCameraId(), fields,
                 result -> onPowerSwitchResponse(view, switchStatus, result));
 
     }
     private void onPowerSwitchResponse(View view, int switchStatus, ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, resultCode -> onPowerSwitchResult(view, switchStatus, resultCode));
     }
 

@@ -48,7 +48,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 校验验证码的结果回调
      */
     private void onVerifyResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             Intent intent = new Intent(this, ModifyBindingPhoneSecondActivity.class);
@@ -63,7 +63,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 发送验证码的结果回调
      */
     private void onSendCodeResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(resultCode.getMessage());
     }
 
@@ -94,7 +94,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 发送验证码
      */
     private void sendVerifyCode(String phone) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().requestSmsCode(className, phone, zone, response -> {
             onSendCodeResponse(response);
         });
@@ -104,7 +104,7 @@ public class ModifyBindingPhoneFirstActivity extends BaseActivity {
      * 去校验验证码
      */
     private void verifyBindingCode(String phone, String code) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().checkSmsCode(className, phone, code, zone, response -> {
             onVerifyResponse(response);
         });

@@ -35,7 +35,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 检查新手机号是否已绑定账号，未绑定则发送验证码
      */
     private void checkNewPhone(final String phone, String countryCode) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().checkUsername(className, phone, countryCode, response -> {
             onPhoneCheckResponse(phone, response);
         });
@@ -77,7 +77,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 新手机号是否已绑定账号的结果回调
      */
     private void onPhoneCheckResult(ApiResponse response, String phone, FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(resultCode.getMessage());
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             String exist = MapUtils.getString(response.getResultMap(), "exist");
@@ -123,7 +123,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 绑定新手机的结果回调
      */
     private void onBindResult(String phone, FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(resultCode.getMessage());
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             ProjectContext.security.putString("mobile", phone);
@@ -137,7 +137,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 发送验证码的结果回调
      */
     private void onSendCodeResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         showToast(resultCode.getMessage());
     }
 
@@ -154,7 +154,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 绑定新手机
      */
     private void bindNewPhone(final String phone, String code) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().resetUsername(className, phone, code, countryCode, response -> {
             onBindResponse(phone, response);
         });
@@ -164,7 +164,7 @@ public class ModifyBindingPhoneSecondActivity extends BaseActivity {
      * 发送验证码
      */
     private void sendNewPhoneVerifyCode(String phone) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().requestSmsCode(className, phone, countryCode, response -> {
             onSendCodeResponse(response);
         });

@@ -99,7 +99,7 @@ public class MoveDetectActivity extends BaseActivity {
     }
 
     private void onSetNotifyResponse(int notifyType, View view , ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onSetNotifyResult(notifyType, view , resultCode));
     }
 
@@ -110,7 +110,7 @@ public class MoveDetectActivity extends BaseActivity {
      */
     private void setNotifyType(View view, int type) {
         // 刷新PUSH状态
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().setPriPush(className, deviceBean.getCameraId(), type,deviceBean.getDeviceType(),
                 response -> onSetNotifyResponse(type,view, response));
     }

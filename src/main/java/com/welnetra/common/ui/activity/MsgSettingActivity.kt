@@ -38,12 +38,12 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
     private fun loadSettings() {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().queryUserInfo("", object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
                     override fun onResult(type: ResultCode) {
-                        stopDeviceControl()
+                        dismissLoading()
                         when (type) {
                             ResultCode.SUCCESS -> {
                                 binding.msgDevice.setSwitchIsOpen("1" == MapUtils.getString(libEntity.getResultMap(),"device_msg"))
@@ -73,12 +73,12 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
     private fun saveSwitch(key: String, value: String) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().updateUserField("", key, value, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
                     override fun onResult(type: ResultCode) {
-                        stopDeviceControl()
+                        dismissLoading()
                         when (type) {
                             ResultCode.SUCCESS -> {
                                 loadSettings()
@@ -96,12 +96,12 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
     }
 
     private fun saveQuietTime(deviceMsg: String, bother: String, begin: String, end: String) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().setDoNotDisturb("", deviceMsg, bother, begin, end, object : ResponseCallback {
             override fun onDateReturn(libEntity: ApiResponse<*>) {
                 ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback {
                     override fun onResult(type: ResultCode) {
-                        stopDeviceControl()
+                        dismissLoading()
                         when (type) {
                             ResultCode.SUCCESS -> {
                                 loadSettings()
@@ -140,12 +140,12 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
                     false,object : DialogManager.ClickListener{
                         override fun onClick2(clickType: DialogManager.ButtonPosition) {
                             if(clickType == DialogManager.ButtonPosition.RIGHT){
-                                attachDialogHost()
+                                showLoading()
                                 ControlApi.getInstance().clearUser("clearUserMsg", object : ResponseCallback {
                                     override fun onDateReturn(libEntity: ApiResponse<*>) {
                                         ControlApi.getInstance().dispatchResult(libEntity,object : ResultCallback{
                                             override fun onResult(type: ResultCode) {
-                                                stopDeviceControl()
+                                                dismissLoading()
                                                 if(type == ResultCode.FAIL){
                                                     showToast(type.getMessage())
                                                 }

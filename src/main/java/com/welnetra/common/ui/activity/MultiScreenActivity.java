@@ -155,12 +155,12 @@ public class MultiScreenActivity extends BaseActivity implements VideoPlayerList
     }
 
     protected void loadHomeData() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryHomeCtype("MultiScreenActivity", ProjectContext.security.getString("default_home_id"), 0, this::loadHomeCameras);
     }
 
     private void loadHomeCameras(ApiResponse data) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(data, resultCode -> handleCameraList(data, resultCode));
     }
 

@@ -87,7 +87,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
             finish();
             return;
         }
-        attachDialogHost();
+        showLoading();
         nvrPresenter.onAction(camera.getCameraId());
     }
 
@@ -157,14 +157,14 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void success(StreamSession streamSession) {
         if (isFinishing()) return;
-        stopDeviceControl();
+        dismissLoading();
         runOnUiThread(() -> setupPlayers(streamSession));
     }
 
     @Override
     public void fail(long errorCode, String cameraId) {
         if (isFinishing()) return;
-        stopDeviceControl();
+        dismissLoading();
         runOnUiThread(() -> showInitError());
     }
 }

@@ -62,7 +62,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     private String quick;
 
     private void loadData() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryMissionNum(TAG, this::handleFetchResult);
     }
 
@@ -89,7 +89,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void handleTaskCountResult(ApiResponse response, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             MapUtils.getString(response.getResultMap(), "cnt");
         } else {
@@ -98,7 +98,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
     }
 
     private void handleSaveResult(ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             ActivityStack.getInstance().finishActivity(AddSubtaskActivity.class);
             ActivityStack.getInstance().finishActivity(AddTaskActivity.class);
@@ -143,7 +143,7 @@ public class OneClickExecutionActivity extends BaseActivity implements
             return;
         }
         Logger.debug("-----", SmartTaskCache.getInstance().actionJsons.toString());
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateScene("MyFragment", taskId, taskName, SmartTaskCache.getInstance().actionJsons,
                 0, deviceType, quick, 0, response -> onSaveResponse(response));
     }

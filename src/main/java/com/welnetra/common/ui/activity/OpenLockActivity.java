@@ -211,7 +211,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param end         关锁结束时间
      */
     private void sendSetLockCommand(String lock_switch, List<String> repeat, String start, String end) {
-        attachDialogHost();
+        showLoading();
         String requestJson = ControlCommands.buildScheduleTask(isFirstSetting ? "SET_LOCK_OTL" : "SET_CHANGE_LOCK_OTL", lock_switch, repeat, start, end);
         ControlApi.getInstance().sendData("OpenLockActivity", device.getCameraId(), requestJson, responce -> onSetLockResponse(responce));
     }
@@ -220,7 +220,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * 请求锁设置数据
      */
     public void requestLockSettings() {
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildActionJson("GET_LOCK_OTL");
         ControlApi.getInstance().getDeviceStatus("OpenLockActivity", device.getCameraId(), json, responce -> onGetLockResponse(responce));
     }
@@ -250,7 +250,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param resultCode 响应结果
      */
     private void handleGetLockResult(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             String isOpen = MapUtils.getString(response.getResultMap(), "switch");
             isFirstSetting = TextUtils.isEmpty(isOpen);
@@ -268,7 +268,7 @@ public class OpenLockActivity extends BaseActivity implements EntryView.OnSwitch
      * @param resultCode 响应结果
      */
     private void handleSetLockResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();

@@ -108,7 +108,7 @@ public class OpenLockCallActivity extends BaseActivity {
     }
 
     private void requestCallInfo() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDevice(tag, TextUtils.isEmpty(device.getChildDeviceId())?device.getCameraId():device.getChildDeviceId(),
                 response -> handleCallInfoResponse(response));
     }
@@ -124,7 +124,7 @@ public class OpenLockCallActivity extends BaseActivity {
     }
 
     private void fillCallInfo(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             String mobile = MapUtils.getString(response.getResultMap(), "emergency_tel");
             String stressF = MapUtils.getString(response.getResultMap(), "force_finger_cnt");

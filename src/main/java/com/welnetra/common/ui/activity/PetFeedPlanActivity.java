@@ -45,11 +45,11 @@ public class PetFeedPlanActivity extends BaseActivity implements PetFeedPlanAdap
     }
 
     private void onPlanListLoaded(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
     private void loadPlanList() {
-        attachDialogHost();
+        showLoading();
         ListConfig listConfig = new ListConfig();
         if (isInteractive) {
             listConfig.setEmptyType(EmptyLayout.EmptyType.ADD_FEED_INTERACTION);

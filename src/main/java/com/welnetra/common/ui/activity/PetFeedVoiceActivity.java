@@ -44,7 +44,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
     }
 
     private void loadVoiceList() {
-        attachDialogHost();
+        showLoading();
         listConfig.setUrl(ControlApi.getInstance().feedVoiceListApi);
         listConfig.setParams(ControlApi.getInstance().buildDeviceParams(cameraId));
         listConfig.setDataKey("data");
@@ -60,7 +60,7 @@ public class PetFeedVoiceActivity extends BaseActivity implements PetFeedVoiceAd
     }
 
     private void onVoiceListResponse(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(apiResponse, (resultCode) -> onVoiceListLoaded(apiResponse, resultCode));
     }
 

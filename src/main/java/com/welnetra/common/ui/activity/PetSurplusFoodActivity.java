@@ -83,24 +83,24 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
     }
 
     private void loadWeight() {
-        attachDialogHost();
+        showLoading();
         String body = ControlCommands.buildGetSimpleFields("food_weight", "callback_weight");
         ControlApi.getInstance().getDeviceStatus(tag, device.getCameraId(), body, response -> onWeightLoaded(response));
     }
 
     private void onWeightLoaded(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,  code -> showWeightResult(response, code));
     }
 
     public void setWeight(String cameraId, String weightType, String value) {
-        attachDialogHost();
+        showLoading();
         String body = ControlCommands.buildSimpleField(weightType, value);
         ControlApi.getInstance().sendData(tag, cameraId, body, response -> onBucketSet(value, response));
     }
 
     public void resetWeight(String cameraId) {
-        attachDialogHost();
+        showLoading();
         String body = ControlCommands.buildActionJson("SET_FEED_RESET_WEIGHT");
         ControlApi.getInstance().sendData(tag, cameraId, body, response -> onResetSent(response));
     }
@@ -136,7 +136,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
     }
 
     private void onBucketSet(String value, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> showBucketResult(value, code));
     }
 
@@ -149,7 +149,7 @@ public class PetSurplusFoodActivity extends BaseActivity implements WheelSelectD
     }
 
     private void onResetSent(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> showResetResult(code));
     }
 

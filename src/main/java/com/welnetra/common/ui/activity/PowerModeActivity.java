@@ -98,7 +98,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void setPowerMode(View v, String key, int isOpen) {
-        attachDialogHost();
+        showLoading();
         String body;
         if (DeviceType.useOldProxy(device.getDeviceType())) {
             body = ControlCommands.buildSimpleField(key, isOpen);
@@ -130,7 +130,7 @@ public class PowerModeActivity extends BaseActivity implements EntryView.OnSwitc
     }
 
     private void onSwitchSent(int isOpen, View v, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> showSwitchResult(isOpen, v, code));
     }
 

@@ -528,7 +528,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
                 return Integer.parseInt((String) item.get("mIsHead"));
             }
         });
-        attachDialogHost();
+        showLoading();
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD);
         listConfig.setUrl(ControlApi.getInstance().recordRequest);
@@ -548,7 +548,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
 
     // "mIsHead": "1" marks a date header row, "2" a record row
     private void onTodayLogLoaded(ApiResponse apiResponse, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
         if (result == ResultCode.SUCCESS) {
             List<Map<String, Object>> sourceList, list;
             sourceList = MapUtils.getList(apiResponse.getResultMap(), "data");
@@ -612,7 +612,7 @@ public class RadarSensorActivity extends BaseActivity implements NotifyService.M
     @Override
     protected void onPause() {
         super.onPause();
-        stopDeviceControl();
+        dismissLoading();
     }
 
     @Override

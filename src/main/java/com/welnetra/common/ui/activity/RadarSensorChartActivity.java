@@ -72,7 +72,7 @@ public class RadarSensorChartActivity extends BaseActivity {
     }
 
     private void loadChartData(String cameraId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceByDate(
                 "RadarSensorChartActivity",
                 cameraId,
@@ -85,7 +85,7 @@ public class RadarSensorChartActivity extends BaseActivity {
     }
 
     private void showChartData(ApiResponse response, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             Map<String, Object> resultMap = MapUtils.getMap(response.getResultMap(), "data");
             Map<String, Object> maxData = MapUtils.getMap(resultMap, "max");

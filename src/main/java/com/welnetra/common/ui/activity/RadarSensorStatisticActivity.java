@@ -47,7 +47,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
         if (navBarPosition == CommonNavBar.NavBarPosition.LEFT_FIRST) {
             finish();
         } else if (navBarPosition == CommonNavBar.NavBarPosition.RIGHT_TEXT) {
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().deleteDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), null, this::onClearResponse);
         }
     }
@@ -57,7 +57,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
     }
 
     private void onDeleteResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (refreshList != null) refreshList.setRefresh();
         showToast(resultCode.getMessage());
     }
@@ -101,7 +101,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
                             public void onClick2(DialogManager.ButtonPosition button) {
                                 if (button == DialogManager.ButtonPosition.RIGHT) {
                                     if (!dataList.isEmpty() && dataList.get(position).get("create_date") != null) {
-                                        attachDialogHost();
+                                        showLoading();
                                         ControlApi.getInstance().deleteDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), (String) dataList.get(position).get("create_date"), RadarSensorStatisticActivity.this::onDeleteResponse);
                                     }
                                 }
@@ -129,7 +129,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
 
     private void onDeleteResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
-            stopDeviceControl();
+            dismissLoading();
             if (refreshList != null) {
                 needRefresh = true;
                 refreshList.setRefresh();

@@ -186,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onRegisterResult(String phone, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             ProjectContext.security.putString("user_account", phone);
             showToast(resultCode.getMessage());
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void onSendCodeResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
         } else {
@@ -210,13 +210,13 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void doRegister(String phone, String password, String code, String inviteCode) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().register("Register", phone, password, code, countryCode, inviteCode,
                 response -> registerCallback(phone, response));
     }
 
     private void requestSmsCode(String phone) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().requestSmsCode(TAG, phone, countryCode, this::sendCodeCallback);
     }
 

@@ -92,7 +92,7 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     // =========================================================================
 
     private void saveRemind(String key, String value) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateDeviceField(TAG, deviceId, key, value, this::saveCallback);
     }
 
@@ -101,7 +101,7 @@ public class RemindActivity extends BaseActivity implements SceneSelectAdapter.S
     }
 
     private void onSaveResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             finish();
         } else {

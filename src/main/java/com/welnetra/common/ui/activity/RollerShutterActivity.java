@@ -133,7 +133,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     }
 
     public void refreshState() {
-        attachDialogHost();
+        showLoading();
         String requestBody = ControlCommands.buildOptionalSubdevGdc(cameraInfo.getChildDeviceId(), new String[]{"motor_reverse", "open_pct"});
         ControlApi.getInstance().getDeviceStatus("RollerShutterActivity", cameraInfo.getCameraId(), requestBody, this::onQueryResponse);
     }
@@ -150,7 +150,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     }
 
     public void sendControl(int index, String key, String value) {
-        attachDialogHost();
+        showLoading();
         Object controlValue = "open_pct".equals(key) ? Integer.parseInt(value) : value;
         String requestBody = ControlCommands.buildFromPairs(new String[]{"subdev_id", key},
                 cameraInfo.getChildDeviceId(), controlValue);
@@ -162,7 +162,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void onControlResult(int index, String value, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             navView.setCheck(index, "1".equals(value));
         } else {
@@ -176,7 +176,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     }
 
     private void onStateResponse(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             String mReverse = MapUtils.getString(response.getResultMap(), "motor_reverse");
             if (!StringUtils.isEmpty(mReverse)) {

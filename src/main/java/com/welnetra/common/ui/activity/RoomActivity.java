@@ -88,12 +88,12 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
         listConfig.setResultListener(response -> {
             onListResponse(response);
         });
-        attachDialogHost();
+        showLoading();
         roomList.loadData(listConfig, adapter, new GridLayoutManager(this, 2), false);
     }
 
     private void onListResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onListResult(response, resultCode));
 
     }

@@ -142,12 +142,12 @@ public class RoomEditActivity extends BaseActivity {
         listConfig.setTag("RoomManagerActivity");
         listConfig.setAutoLoad(false);
         listConfig.setResultListener(this::onListResult);
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(listConfig, adapter);
     }
 
     private void onListResult(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> onRoomListLoaded(response, code));
     }
 
@@ -225,7 +225,7 @@ public class RoomEditActivity extends BaseActivity {
     }
 
     private void deleteRoom() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteMedia("RoomManagerActivity",
                 Integer.parseInt(String.valueOf(groupInfo.get("group_id"))), this::onDeleteRoomResult);
     }
@@ -237,7 +237,7 @@ public class RoomEditActivity extends BaseActivity {
     }
 
     private void onDeleteRoomResult(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> {
             onDeleteFinished(code);
         });
@@ -279,13 +279,13 @@ public class RoomEditActivity extends BaseActivity {
             }
         }
 
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateGroup("RoomManagerActivity",
                 String.valueOf(homeId), groupId, name, iconUrl, addDevices, deleteDevices, this::onSaveWithDevicesResult);
     }
 
     private void onSaveWithDevicesResult(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> onSaveFinished(code));
     }
 

@@ -46,7 +46,7 @@ public class RoomIconActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        attachDialogHost();
+        showLoading();
         loadIcons();
     }
 
@@ -79,7 +79,7 @@ public class RoomIconActivity extends BaseActivity {
     }
 
     private void onIconListLoaded(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             ArrayList<Map<String, Object>> list = MapUtils.getList(response.getResultMap(), "data");
             adapter.setNewData(list);

@@ -128,13 +128,13 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
         listConfig.setPageKey("page");
         adapter = new RoomManageAdapter(this, operaType);
         listConfig.setResultListener(this::onListLoaded);
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(listConfig, adapter);
         adapter.setOnItemClickListener(this::onItemClick);
     }
 
     private void onListLoaded(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, this::onListStatus);
     }
 
@@ -185,7 +185,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
                 groupList.add(String.valueOf(list.get(i).get("group_id")));
             }
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateGroupOrder("RoomManagerActivity", groupList, this::onSaveOrderResult);
     }
 
@@ -194,7 +194,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
     }
 
     private void onSaveOrderStatus(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code != ResultCode.SUCCESS) {
             showToast(code.getMessage());
         }
@@ -208,7 +208,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
                 homeIds.add(String.valueOf(list.get(i).get("id")));
             }
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateHomeOrder("RoomManagerActivity", homeIds, this::onSaveHomeOrderResult);
     }
 
@@ -217,7 +217,7 @@ public class RoomManagerActivity extends BaseActivity implements DragCallback.Dr
     }
 
     private void onSaveHomeOrderStatus(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code != ResultCode.SUCCESS) {
             showToast(code.getMessage());
         }

@@ -62,7 +62,7 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
     }
 
     public void loadSceneTasks(String type) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceType("SceneSwitchEditActivity", childDevice.getChildDeviceId(), type, this::onTasksFetched);
     }
 
@@ -82,7 +82,7 @@ public class SceneSwitchEditActivity extends BaseActivity implements SceneSwitch
     }
 
     private void onTasksLoaded(ApiResponse response, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             taskList = MapUtils.getList(response.getResultMap(), "data");
             adapter.setData(taskList);

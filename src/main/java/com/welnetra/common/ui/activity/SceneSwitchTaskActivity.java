@@ -74,7 +74,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
         taskAdapter = new AddTaskAdapter(this, "smart");
         taskAdapter.setItemClickListener(this);
         recyclerView.setAdapter(taskAdapter);
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryQuickDevice("SceneSwitchTaskActivity",
                 childDevice.getChildDeviceId(), "", String.valueOf(taskValue),
                 result -> onLinkListResponse(result));
@@ -136,7 +136,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
     }
 
     private void handleLinkListResult(ApiResponse result, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             Map map = result.getResultMap();
             Map<String, Object> resultMap = MapUtils.getMap(map, "data");
@@ -170,7 +170,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
     }
 
     private void handleSaveResult(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             finish();
         } else {
@@ -233,7 +233,7 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
                 deviceIds.add(value);
             }
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateRules("SceneSwitchTaskActivity",
                 linkId,
                 SmartTaskCache.getInstance().actionJsons,

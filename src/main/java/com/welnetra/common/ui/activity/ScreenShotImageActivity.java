@@ -57,14 +57,14 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
         listConfig.setPageKey("page");
         listConfig.setResultListener(result -> handleListResult(result));
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
-        attachDialogHost();
+        showLoading();
         refreshView.loadData(listConfig, adapter, gridLayoutManager);
     }
 
     public static final String TAG = ScreenShotImageActivity.class.getName();
 
     private void handleListResult(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         screenShots.clear();
         if (refreshView.recyclerView.getPage() == 1) {
             screenShots.addAll(MapUtils.getList(result.getResultMap(), "lists"));
@@ -137,7 +137,7 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 200) {
-            attachDialogHost();
+            showLoading();
             refreshView.setRefresh();
         }
     }
@@ -184,7 +184,7 @@ public class ScreenShotImageActivity extends BaseActivity implements ScreenShotA
         ControlApi.getInstance().deleteScreenShots(TAG, deviceId, adapter.getCheckedIds(), result -> ControlApi.getInstance().dispatchResult(result, code -> {
             if (code == FrameConfig.ResultCode.SUCCESS) {
                 exitEditMode();
-                attachDialogHost();
+                showLoading();
                 refreshView.setRefresh();
             } else {
                 ToastUtils.show(code.getMessage());

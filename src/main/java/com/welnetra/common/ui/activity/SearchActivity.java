@@ -56,7 +56,7 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
     }
 
     private void onSearchPageResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, (result) -> onSearchPageResult(response, result));
     }
 

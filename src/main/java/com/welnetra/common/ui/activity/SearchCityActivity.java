@@ -50,7 +50,7 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
     }
 
     private void onCityPageResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, (result) -> onCityPageResult(response, result));
     }
     private void onCityPageResult(ApiResponse response, FrameConfig.ResultCode result) {
@@ -74,11 +74,11 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
         }
     }
     private void onCityChangeResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onChangeCityResult(result));
     }
     private void requestCityChange(String key, int areaId) {
-        attachDialogHost();
+        showLoading();
         String params = ControlCommands.buildSimpleField(key, areaId);
         ControlApi.getInstance().sendData("SearchCityActivity", cameraInfo.getCameraId(), params, response -> onCityChangeResponse(response));
     }

@@ -35,12 +35,12 @@ public class SelResponseRateActivity extends BaseActivity {
     }
 
     private void onSetRateRequest(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onSetRateResult(result));
     }
 
     private void setSensitivity(String level) {
-        attachDialogHost();
+        showLoading();
         String params  = DeviceType.useOldProxy(deviceInfo.getDeviceType()) ?
                 ControlCommands.buildSimpleField("move_sensitive", level) :
                 ControlCommands.buildFromPairs(new String[]{ "move_sensitive" }, level);

@@ -174,14 +174,14 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
         }
     }
     private void onCountyQueryResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onHistoryResult(response, result));
     }
 
 
 
     private void onCityCodeResponse(String city, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response,  (result) -> onCitySaved(city, result));
     }
 
@@ -203,12 +203,12 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
 
 
     private void queryCity(String area) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryCounty("SelectCityActivity", area, response -> onCountyQueryResponse(response));
     }
 
     private void requestCityCode(String key, String city, int areaId) {
-        attachDialogHost();
+        showLoading();
         String param = DeviceType.usNewProxy(deviceInfo.getDeviceType())
                 ? ControlCommands.buildFromPairs(new String[]{ key }, String.valueOf(areaId))
                 : ControlCommands.buildSimpleField(key, areaId);

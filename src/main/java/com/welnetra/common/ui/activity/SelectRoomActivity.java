@@ -56,12 +56,12 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
         adapter = new StressGroupAdapter(this, Integer.valueOf(deviceBean.getGroupId()));
         adapter.setListener(this);
         dataProvider.setResultListener(response -> onListResponse(response));
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(dataProvider, adapter);
     }
 
     private void onListResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> onRequestResult(code));
     }
 
@@ -84,7 +84,7 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
     }
 
     private void onRoomSaved(final int roomId, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             showToast(getString(R.string.opera_success));
             Intent gi = new Intent();
@@ -102,7 +102,7 @@ public class SelectRoomActivity extends BaseActivity implements StressGroupAdapt
     }
 
     private void saveRoomSelection(final String cameraId, String key, int roomId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateCommonField("SelectRoomActivity", cameraId, key, String.valueOf(roomId), response -> onRoomSaveResponse(roomId, response));
     }
 

@@ -80,12 +80,12 @@ public class SelectSensorActivity extends BaseActivity implements SensorAdapter.
         dataProvider.setTag("SelectSensorActivity");
         dataProvider.setAutoLoad(false);
         dataProvider.setResultListener(response -> onSensorsResponse(response));
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(dataProvider, adapter, new GridLayoutManager(this, 4));
     }
 
     private void onSensorsResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resCode -> onSensorsLoaded(response, resCode));
     }
 

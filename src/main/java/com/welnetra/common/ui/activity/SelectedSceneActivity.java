@@ -212,7 +212,7 @@ public class SelectedSceneActivity extends BaseActivity {
 
     private void handleDeviceTypeResult(ApiResponse apiResponse, ResultCode resultCode) {
         if (resultCode == ResultCode.SUCCESS) {
-            stopDeviceControl();
+            dismissLoading();
             deviceNameEdit.setText(MapUtils.getString(apiResponse.getResultMap(), "device_type"));
         } else {
             showToast(resultCode.getMessage());

@@ -38,12 +38,12 @@ public class SelectorBottonActivity extends BaseActivity {
         builder.setTag(TAG);
         builder.setLoadMoreEnabled(false);
         builder.setResultListener(this::onListLoaded);
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(builder, adapter);
     }
 
     private void onListLoaded(ApiResponse data) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
 

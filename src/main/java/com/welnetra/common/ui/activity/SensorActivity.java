@@ -104,7 +104,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
         listConfig.setLoadMoreEnabled(true);
         listConfig.setPageKey("page");
         listConfig.setResultListener(this::onLogResponse);
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(listConfig, listAdapter);
     }
 
@@ -157,7 +157,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
      * @param rc        命令结果
      */
     private void showSensorName(String savedName, FrameConfig.ResultCode rc) {
-        stopDeviceControl();
+        dismissLoading();
 
         if (rc == FrameConfig.ResultCode.SUCCESS) {
             viewHelper.setText(nameViewIds[selectedIndex], savedName);
@@ -173,7 +173,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
      * @param rc       命令结果
      */
     private void showTempHumidity(ApiResponse response, FrameConfig.ResultCode rc) {
-        stopDeviceControl();
+        dismissLoading();
         if (rc == FrameConfig.ResultCode.SUCCESS) {
             Map<String, Object> sensorData = MapUtils.getMap(response.getResultMap(), "data");
             viewHelper.setText(R.id.tv_attr_temperature_value, String.valueOf(sensorData.get("sensor_t")));
@@ -182,7 +182,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     }
 
     private void showLogs(ApiResponse response, FrameConfig.ResultCode rc) {
-        stopDeviceControl();
+        dismissLoading();
         if(rc == FrameConfig.ResultCode.SUCCESS) {
             List<Map<String, Object>> cacheList = MapUtils.getList(response.getResultMap(), "data");
             if (cacheList == null || cacheList.isEmpty()) {
@@ -237,7 +237,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
      * @param rc       命令结果
      */
     private void showSceneStatus(ApiResponse response, FrameConfig.ResultCode rc) {
-        stopDeviceControl();
+        dismissLoading();
         if (rc == FrameConfig.ResultCode.SUCCESS) {
             keyList = MapUtils.getList(response.getResultMap(), "data");
             subToMissionMap.clear();
@@ -260,7 +260,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     }
 
     private void showOperateResult(FrameConfig.ResultCode resultCode){
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS){
             showToast(getString(R.string.opera_success));
         }else {
@@ -286,12 +286,12 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
             showToast("请先定义按键功能");
             return;
         }
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().runMission("SensorActivity", key, this::onSceneRunResponse);
     }
 
     public void loadTempHumidity() {
-        attachDialogHost();
+        showLoading();
         String cmd = ControlCommands.buildOptionalSubdevGdc(device.getChildDeviceId(),new String[]{"sensor_h","sensor_t"});
         ControlApi.getInstance().getDeviceStatus("SensorActivity", device.getCameraId(),cmd,this::onTempHumidityResponse);
     }
@@ -433,7 +433,7 @@ public class SensorActivity extends BaseActivity implements CalendarDialog.Calen
     }
 
     public void saveSensorName(String sensorId, String subId, String newName) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().renameSubDevice("SensorActivity", sensorId,
                 subId, newName, response -> onSensorNameResponse(newName, response));
     }

@@ -82,7 +82,7 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
 
     //获取音量值
     private void loadVolume() {
-        attachDialogHost();
+        showLoading();
         String cmdData = DeviceType.camNewProxy(deviceBean.getDeviceType())
                 ? ControlCommands.buildOptionalSubdevGdc("", new String[]{"volume_number"})
                 : ControlCommands.buildGetSimpleFields("volume_number");
@@ -96,7 +96,7 @@ public class SettingVolumeActivity extends BaseActivity implements OnSeekChangeL
 
     private void applyVolumeResult(ApiResponse response,
                                    ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             String volumeStr = MapUtils.getString(response.getResultMap(), "volume_number");
             if (!StringUtils.isEmpty(volumeStr)) {

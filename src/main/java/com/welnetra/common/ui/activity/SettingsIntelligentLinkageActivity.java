@@ -164,7 +164,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
 
     //加载设备列表
     private void loadDevices() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryByDeviceId("SettingsIntelligentLinkageActivity",
                 cameraBean.getCameraId(), new ResponseCallback() {
                     @Override
@@ -172,7 +172,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
                         ControlApi.getInstance().dispatchResult(response, new ResultCallback() {
                             @Override
                             public void onResult(ResultCode resultCode) {
-                                stopDeviceControl();
+                                dismissLoading();
                                 if (resultCode == ResultCode.SUCCESS) {
                                     List dataList = MapUtils.getList(response.getResultMap(), "data");
                                     if (dataList.size() > 0) {
@@ -267,7 +267,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
             return;
         }
 
-        attachDialogHost();
+        showLoading();
 
         String str = selectedIds.toString();
         str = str.substring(1, str.length() - 1);//移除前后的方括号
@@ -280,7 +280,7 @@ public class SettingsIntelligentLinkageActivity extends BaseActivity implements 
                         ControlApi.getInstance().dispatchResult(response, new ResultCallback() {
                             @Override
                             public void onResult(ResultCode resultCode) {
-                                stopDeviceControl();
+                                dismissLoading();
                                 if (resultCode == ResultCode.SUCCESS) {
                                     showToast("保存成功");
                                     finish();

@@ -184,13 +184,13 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
             } else
                 shareToAccount(id);
         } else {
-            stopDeviceControl();
+            dismissLoading();
             finish();
         }
     }
 
     private void shareToAccount(String id) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().shareDeviceToUser("ShareScanCodeActivity", deviceId, id, null, 0,
                 apiResponse -> onShareCallback(apiResponse));
     }
@@ -201,7 +201,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onShareResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             finish();
@@ -226,7 +226,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     public void bindDevice(String sn) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceDetail("ShareScanCodeActivity", sn, null, null, apiResponse -> onCheckBindResult(sn, apiResponse));
     }
 
@@ -244,7 +244,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onShareHomeResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             showToast(resultCode.getMessage());
             finish();
@@ -267,7 +267,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void onDeviceCheckResult(ApiResponse apiResponse, String deviceId, FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             String strOnlie = MapUtils.getString(apiResponse.getResultMap(), "online");
             String strBind = MapUtils.getString(apiResponse.getResultMap(), "bind");
@@ -330,7 +330,7 @@ public class ShareScanCodeActivity extends BaseActivity implements ZXingScannerV
     }
 
     private void shareHome(int home_id, String user_id) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().shareHome("ShareScanCodeActivity", home_id, user_id,
                 apiResponse -> onShareHomeResponse(apiResponse));
     }

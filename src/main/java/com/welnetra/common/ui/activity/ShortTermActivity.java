@@ -145,7 +145,7 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
     @Override
     protected void onResume() {
         super.onResume();
-        attachDialogHost();
+        showLoading();
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_RECORD_DATA);
         listConfig.setUrl(ControlApi.getInstance().shortTermUserUrl);
@@ -161,7 +161,7 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
     }
 
     private void onListLoaded(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
         dataList = MapUtils.getList(apiResponse.getResultMap(), "data");
 
     }

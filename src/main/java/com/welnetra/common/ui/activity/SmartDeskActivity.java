@@ -168,14 +168,14 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
 
     //操作桌子
     private void sendDeskCommand(View view, String field, int progress) {
-        attachDialogHost();
+        showLoading();
         String deskField = ControlCommands.buildSimpleField(field, progress);
         ControlApi.getInstance().sendData("TAG", device.getCameraId(), deskField,
                 apiResponse -> onControlResult(apiResponse));
     }
 
     private void onControlResult(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> {
             if (resultCode == FrameConfig.ResultCode.SUCCESS) {
 

@@ -86,7 +86,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
     }
 
     private void setPostureSwitch(View view,String isOpenTag,int isOpenValue){
-        attachDialogHost();
+        showLoading();
         String cmd = ControlCommands.buildSimpleField(isOpenTag,isOpenValue);
         ControlApi.getInstance()
                 .sendDeviceCommand("",device.getCameraId(),cmd, response -> onSwitchResponse(isOpenValue, view, response));
@@ -94,7 +94,7 @@ public class SmartDeskSittingActivity extends BaseActivity {
 
 
     private void onSwitchResponse(int isOpenValue, View view, ApiResponse response){
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, resultCode -> onSwitchSetResult(isOpenValue, view, resultCode));
     }
 

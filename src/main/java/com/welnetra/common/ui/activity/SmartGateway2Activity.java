@@ -272,7 +272,7 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     public void deleteInvite() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteShare("delInvite", device.getCameraId(), "", this::handleDeleteInviteResponse);
     }
 
@@ -281,7 +281,7 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     private void onDeleteResult(ResultCode resultCode){
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();
@@ -299,7 +299,7 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     private void updateDeviceManageCount(ApiResponse response, ResultCode resultCode){
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             deviceList = MapUtils.getList(response.getResultMap(), "data");
             viewHelper.setText(R.id.tv_device_manage_num, deviceList.size() + "个");
@@ -317,7 +317,7 @@ public class SmartGateway2Activity extends BaseActivity {
     }
 
     private void updateKeySetCount(ApiResponse response, ResultCode resultCode){
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             deviceList = MapUtils.getList(response.getResultMap(), "data");
             viewHelper.setText(R.id.tv_key_set_num, deviceList.size() + "个");

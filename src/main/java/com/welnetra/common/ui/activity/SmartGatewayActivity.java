@@ -172,7 +172,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
 
 
     public void deleteInvite() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteShare("delInvite", device.getCameraId(), "", this::handleDeleteInvite);
     }
 
@@ -191,7 +191,7 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
         adapter = new GatewayDeviceAdapter(this);
         adapter.setOnItemClickListener(this);
         listRequest.setResultListener(this::handleLoadResponse);
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(listRequest, adapter, false);
     }
 
@@ -206,13 +206,13 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
     }
 
     private void onLoadResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
         }
     }
 
     private void onDeleteResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             setResult(RESULT_OK);
             finish();

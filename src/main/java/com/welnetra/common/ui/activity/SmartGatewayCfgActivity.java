@@ -109,7 +109,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     public void startSearch() {
-        navBar.post(this::attachDialogHost);
+        navBar.post(this::showLoading);
         ControlApi.getInstance().sendData("DeviceNetCfgActivity", deviceId,
                 ControlCommands.buildPairModule(1, countdownSeconds, DeviceType.L6PH.getDeviceTAG().equals(deviceType) || "LOCK".equals(deviceType) || DeviceType.lockHasGateway(DeviceType.getDeviceType(deviceType)) || "F5Pro".equals(deviceType) ? 1 : 0), this::handleSearchResult);
     }
@@ -119,7 +119,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
     }
 
     private void onSearchStartResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             startCountdown();
         }
@@ -177,7 +177,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
      * subdevId  子设备ID
      */
     public void bindDevice(String gatewayId, String subdevId) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryGatewayInfo("DeviceNetCfgActivity", gatewayId, subdevId, response -> {
             handleBindResponse(subdevId, response);
         });
@@ -192,7 +192,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
             Map<String, Object> deviceData = response.getResultMap();
             String bindStatus = MapUtils.getString(deviceData, "bind");
             if ("1".equals(bindStatus)) {
-                stopDeviceControl();
+                dismissLoading();
                 DialogManager.getInstance().showMessage(this, getResources().getString(R.string.gateway_is_bind_tips),
                         null, getResources().getString(R.string.cancel_main_page), false,
                         (button) -> onBackHomeConfirm(button));
@@ -200,7 +200,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                 sendBind(subdevId);
             }
         } else {
-            stopDeviceControl();
+            dismissLoading();
             showToast(result.getMessage());
         }
     }
@@ -229,7 +229,7 @@ public class SmartGatewayCfgActivity extends BaseActivity implements NotifyServi
                 finish();
             }
         } else {
-            stopDeviceControl();
+            dismissLoading();
             showToast(code.getMessage());
         }
     }

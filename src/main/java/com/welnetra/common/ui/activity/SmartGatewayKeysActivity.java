@@ -54,7 +54,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
         config.setPageKey("page");
         config.setLoadMoreEnabled(false);
         config.setResultListener(this::onKeysResponse);
-        attachDialogHost();
+        showLoading();
         recycleView.loadData(config, keyAdapter);
     }
 
@@ -100,7 +100,7 @@ public class SmartGatewayKeysActivity extends BaseActivity implements BottomList
     }
 
     private void onKeysLoaded(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             keyList.clear();
             keyList.addAll(MapUtils.getList(response.getResultMap(), "data"));

@@ -45,7 +45,7 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
         deviceAdapter = new HomeDeviceAdapter3(this);
         deviceAdapter.setListener(this);
         listConfig.setResultListener(this::onDevicesResponse);
-        attachDialogHost();
+        showLoading();
         recycleView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(this, 9.0F), true));
         recycleView.loadData(listConfig, deviceAdapter, new GridLayoutManager(this, 2), false);
 
@@ -110,7 +110,7 @@ public class SmartGatewayListActivity extends BaseActivity implements HomeDevice
     }
 
     private void onDevicesLoaded(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
         }
     }

@@ -87,9 +87,9 @@ class SmartMateActivity : BaseActivity() {
     }
 
     private fun submitIrCode(keyName: String?, ircode: String) {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance().addIrKey(TAG, kfid, keyName, ircode) { responseBean ->
-            stopDeviceControl()
+            dismissLoading()
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
                     val intent = Intent()
@@ -180,11 +180,11 @@ class SmartMateActivity : BaseActivity() {
     }
 
     private fun fetchRemoteList() {
-        attachDialogHost()
+        showLoading()
         val irCode = ListCodec.encode(infrared)
         val type = deviceItem?.get("device_type").toString()
         ControlApi.getInstance().verifyDeviceCode(TAG, irCode, type) { responseBean ->
-            stopDeviceControl()
+            dismissLoading()
             ControlApi.getInstance().dispatchResult(responseBean) { code ->
                 if (code === ResultCode.SUCCESS) {
                     val data = MapUtils.getList<Any>(responseBean.resultMap, "data")

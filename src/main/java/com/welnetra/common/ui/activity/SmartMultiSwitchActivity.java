@@ -82,7 +82,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     }
 
     private void onSwitchListLoaded(ApiResponse response, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<Map<String, Object>> keyList = MapUtils.getList(response.getResultMap(), "data");
             adapter.setNewData(keyList);
@@ -92,7 +92,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     }
 
     private void onOperationDone(ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             showToast(getString(R.string.opera_success));
         } else {
@@ -101,7 +101,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     }
 
     private void onSubNameUpdated(String newName, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             if (!TextUtils.isEmpty(newName)) {
                 adapter.getData().get(position).put("sub_name", newName);
@@ -163,14 +163,14 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
     }
 
     public void renameSubDevice(String deviceId, String subId, String subName) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().renameSubDevice("SmartMultiSwitchActivity", deviceId, subId,
                 subName, response -> onSubNameResponse(subName, response));
 
     }
 
     public void refreshSwitchList() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().querySubDevices("SmartMultiSwitchActivity", cameraInfo.getChildDeviceId(), response -> onSwitchListResponse(response));
     }
 
@@ -180,7 +180,7 @@ public class SmartMultiSwitchActivity extends BaseActivity implements MultiSwitc
         if (missionId.equals("0")) {
             showToast("请先定义按键功能");
         } else {
-            attachDialogHost();
+            showLoading();
             ControlApi.getInstance().runMission("SmartMultiSwitchActivity", missionId, response -> onSwitchOperated(response));
         }
     }

@@ -47,7 +47,7 @@ public class SmartRecommendLinkActivity extends BaseActivity {
     }
 
     private void handleRecommend(ApiResponse response, ResultCode rc) {
-        stopDeviceControl();
+        dismissLoading();
         if (rc == ResultCode.SUCCESS) {
             directions = MapUtils.getList(response.getResultMap(), "directions");
             conditions = MapUtils.getList(response.getResultMap(), "conditions");

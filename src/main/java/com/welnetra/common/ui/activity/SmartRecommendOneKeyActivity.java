@@ -45,7 +45,7 @@ public class SmartRecommendOneKeyActivity extends BaseActivity {
     }
 
     private void handleOneKeyResult(ApiResponse response, ResultCode rc) {
-        stopDeviceControl();
+        dismissLoading();
         if (rc == ResultCode.SUCCESS) {
             tasks = (ArrayList<Map<String, Object>>) response.getResultMap().get("data");
             taskAdapter.getData().clear();

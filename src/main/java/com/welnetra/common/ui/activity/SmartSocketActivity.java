@@ -96,7 +96,7 @@ public class SmartSocketActivity
 
     private void handlePowerStateResult(ApiResponse rp) {
         ControlApi.getInstance().dispatchResult(rp, resultCode -> {
-            stopDeviceControl();
+            dismissLoading();
             if (resultCode == ResultCode.SUCCESS) {
                 // 获取开关状态
                 Map<String, Object> data = MapUtils.getMap(rp.getResultMap(), "data");
@@ -185,7 +185,7 @@ public class SmartSocketActivity
      * 查询平台保留的设备状态
      */
     public void queryDeviceState() {
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildOptionalSubdevGdc(deviceBean.getChildDeviceId(),
                 new String[]{"power_switch"});
         ControlApi.getInstance().getDeviceStatus("SmartSocketActivity", deviceBean.getCameraId(), json,
@@ -204,7 +204,7 @@ public class SmartSocketActivity
      * 添加定时器
      */
     public void addCountdownTask(int timer, String keyPrivateZone, String priMode, String priStatusParam, String status) {
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildGatewayAddCountdownTask(deviceBean.getChildDeviceId(),
                 String.valueOf(timer), keyPrivateZone, priMode, priStatusParam, status);
         ControlApi.getInstance().sendData("SmartSocketActivity", deviceBean.getCameraId(), json,
@@ -212,7 +212,7 @@ public class SmartSocketActivity
     }
 
     private void handleIdResult(ApiResponse rp, String keyPrivateZone, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             final Map<String, Object> resultMap = rp.getResultMap();
             String taskId = MapUtils.getString(resultMap, "id");
@@ -229,7 +229,7 @@ public class SmartSocketActivity
     }
 
     public void setPower(int i, String b){
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildFromPairs(new String[]{
                         "subdev_id",
                         "power_switch"},
@@ -243,7 +243,7 @@ public class SmartSocketActivity
     }
 
     private void handlePowerSetResult(int i, String b, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             navView.setCheck(i, "1".equals(b));
             viewHelper.setText(R.id.tv_status, getString("1".equals(b) ? R.string.socket_open : R.string.socket_close));

@@ -222,7 +222,7 @@ public class SmartSwitchActivity
     }
 
     private void handleStateQueryResult(ApiResponse rp, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             final Map<String, Object> resultMap = rp.getResultMap();
             if (resultMap != null && !resultMap.isEmpty()) {
@@ -240,7 +240,7 @@ public class SmartSwitchActivity
     }
 
     private void handleNameQueryResult(ApiResponse rp, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             final Map<String, Object> resultMap = rp.getResultMap();
             List<Map<String, Object>> data = MapUtils.getList(resultMap, "data");
@@ -289,7 +289,7 @@ public class SmartSwitchActivity
      * 操作设备状态通用发送接口
      */
     public void sendSwitchCommand(int i, String key, String status){
-        attachDialogHost();
+        showLoading();
         String json = ControlCommands.buildFromPairs(new String[]{
                         "subdev_id",
                         key},
@@ -303,7 +303,7 @@ public class SmartSwitchActivity
     }
 
     private void handleSwitchSetResult(int i, String status, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             navView.setCheck(i, "1".equals(status));
             if (DeviceType.GK1 == deviceBean.getChildDeviceType()) {
@@ -318,7 +318,7 @@ public class SmartSwitchActivity
     }
 
     public void setSwitchName(String sub_device_id,String sub_id, String sub_name){
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().renameSubDevice("SmartSwitchActivity",
                 sub_device_id, sub_id, sub_name, rp -> submitNameSet(sub_name, rp));
     }
@@ -328,7 +328,7 @@ public class SmartSwitchActivity
     }
 
     private void handleNameSetResult(String sub_name, ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == ResultCode.SUCCESS) {
             viewHelper.setText(tvNameIds[selectedIndex], sub_name);
         } else {

@@ -80,7 +80,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     }
 
     private void onListLoaded(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
 
         if (adapter.getData() == null || adapter.getData().size() <= 0) {
             return;
@@ -113,7 +113,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
     }
 
     private void onCameraDeleted(CameraInfo camera, ResultCode result) {
-        stopDeviceControl();
+        dismissLoading();
 
         if (result == ResultCode.SUCCESS) {
             LinkController.getInstance().destroyLink2(camera.getCameraId());
@@ -234,7 +234,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
 
         if ("camera_del".equals(result.getTaskId())) {
 
-            attachDialogHost();
+            showLoading();
             recyclerView.setRefresh();
         }
     }

@@ -47,7 +47,7 @@ public class StressActivity extends BaseActivity {
     }
 
     private void onListLoaded(ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
 

@@ -19,7 +19,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     private CameraInfo camera;
 
     private void loadCruiseState() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().queryDeviceStatus("SwitchActivity", camera.getCameraId(),
                 this::onCruiseStateLoaded);
     }
@@ -58,7 +58,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
     }
 
     private void applyCruiseState(ApiResponse result, ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
 
         if (code == ResultCode.SUCCESS) {
             // 巡航
@@ -105,7 +105,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
 
 
     private void onSwitchSetResponse(String switchKey, int state, ApiResponse result) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(result, code -> onSwitchSet(switchKey, state, code));
     }
 
@@ -117,7 +117,7 @@ public class SwitchActivity extends BaseActivity implements EntryView.OnSwitchTo
 
     private void setTrackSwitch(String switchKey, int state) {
 
-        attachDialogHost();
+        showLoading();
 
         String cmd = DeviceType.camNewProxy(camera.getDeviceType())
                 ? ControlCommands.buildFromPairs(new String[]{switchKey}, state)

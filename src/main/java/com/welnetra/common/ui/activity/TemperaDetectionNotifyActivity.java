@@ -92,7 +92,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void fetchConfigValue(String parameters) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().getDeviceStatus("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), parameters, (ApiResponse response) -> {
             onConfigValueResponse(response);
         });
@@ -105,7 +105,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void onDetectionSettingsResult(ApiResponse response, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             String body_t_check_switch = MapUtils.getString(response.getResultMap(), "body_t_check_switch");
             if (!StringUtils.isEmpty(body_t_check_switch)) {
@@ -268,7 +268,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
      * 保存单项设置
      */
     private void saveSetting(View view, final String key, final Object value) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateCommonField("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), key, value, (ApiResponse response) -> {
             handleSaveResponse(key, view, value, response);
         });
@@ -281,7 +281,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void onSaveSettingResult(String key, View view, Object value, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             if ("temp".equals(key)) {
                 ((EntryView) view).setRightText(String.valueOf(value));
@@ -294,7 +294,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void saveSwitch(View view, final String key, final int flag) {
-        attachDialogHost();
+        showLoading();
         String command = ControlCommands.buildSimpleField(key, flag);
         ControlApi.getInstance().sendData("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), command, (ApiResponse response) -> {
             handleSwitchResponse(view, flag, key, response);
@@ -302,7 +302,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void handleSwitchResponse(View view, int flag, String key, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, (FrameConfig.ResultCode code) -> {
             onSwitchSaveResult(view, flag, key, code);
         });
@@ -324,7 +324,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
      * 体温语音提示 播报方式:保存
      */
     private void saveThermSettings(View view) {
-        attachDialogHost();
+        showLoading();
         String command = ControlCommands.buildBodyTBc(tempTtsText, String.valueOf(thermPlayType), normalVoiceUrl, eVoiceUrl);
         ControlApi.getInstance().sendData("TemperaDetectionNotifyActivity", cameraInfo.getCameraId(), command, (ApiResponse response) -> {
             handleThermResponse(view, response);
@@ -338,7 +338,7 @@ public class TemperaDetectionNotifyActivity extends BaseActivity implements Entr
     }
 
     private void onSaveResult(View view, FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             if (view != null) {
                 ((EntryView) view).setRightText(tempTtsText);

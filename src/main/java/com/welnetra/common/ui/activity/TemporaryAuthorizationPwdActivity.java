@@ -229,12 +229,12 @@ public class TemporaryAuthorizationPwdActivity extends BaseActivity implements D
         listConfig.setTag(TAG);
         listConfig.setAutoLoad(true);
         listConfig.setResultListener(this::onListResponse);
-        attachDialogHost();
+        showLoading();
         recyclerView.loadData(listConfig, passwordAdapter);
     }
 
     private void onListResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
     private void onDeleteResult(FrameConfig.ResultCode code) {

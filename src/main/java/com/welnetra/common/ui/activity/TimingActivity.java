@@ -73,7 +73,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
         config.setTag("TimingActivity");
         config.setPageKey("page");
         config.setResultListener(response -> onTimerListResponse(config, response));
-        attachDialogHost();
+        showLoading();
         listView.loadData(config, adapter, false);
     }
 
@@ -87,7 +87,7 @@ public class TimingActivity extends BaseActivity implements TimingAdapter.OnTime
     }
 
     private void onTimerListResponse(ListConfig config, ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, result -> this.onTimerListLoaded(response, config, result));
     }
 

@@ -68,7 +68,7 @@ public class UsePermissionActivity extends BaseActivity {
     }
 
     private void onMotorDone(FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             applyOptionState(selectedIndex);
         } else {
@@ -86,7 +86,7 @@ public class UsePermissionActivity extends BaseActivity {
     }
 
     private void onOpenStyleDone(FrameConfig.ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == FrameConfig.ResultCode.SUCCESS) {
             applyOptionState(selectedIndex);
             showToast("更新成功");
@@ -104,12 +104,12 @@ public class UsePermissionActivity extends BaseActivity {
     }
 
     private void onVideoEncodingResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> onVideoEncodingDone(code));
     }
 
     private void onRotateDirectionResponse(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         ControlApi.getInstance().dispatchResult(response, code -> onRotateDone(code));
     }
 
@@ -141,13 +141,13 @@ public class UsePermissionActivity extends BaseActivity {
     }
 
     private void saveOpenStyle(String deviceId, String key, int value) {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().updateCommonField("UsePermissionActivity",
                 deviceId, key, String.valueOf(value), response -> onOpenStyleResponse(response));
     }
 
     private void requestVideoEncoding(View view, String key, int value) {
-        attachDialogHost();
+        showLoading();
         String content = DeviceType.camNewProxy(deviceInfo.getDeviceType())
                 ? ControlCommands.buildFromPairs(new String[]{key}, value)
                 : ControlCommands.buildSimpleField(key, value);
@@ -156,7 +156,7 @@ public class UsePermissionActivity extends BaseActivity {
     }
 
     private void requestRotateDirection(String value) {
-        attachDialogHost();
+        showLoading();
         String content = DeviceType.camNewProxy(deviceInfo.getDeviceType())
                 ? ControlCommands.buildFromPairs(new String[]{"video_direction"},
                 Integer.parseInt(value)) : ControlCommands.buildSimpleField("video_direction", value);
@@ -251,7 +251,7 @@ public class UsePermissionActivity extends BaseActivity {
      * motor_reverse:0-正转 1-反转
      */
     public void sendMotorRequest(String key,int value){
-        attachDialogHost();
+        showLoading();
         String reverse = ControlCommands.buildFromPairs(new String[]{"subdev_id", key},
                 deviceInfo.getChildDeviceId(), value);
         ControlApi.getInstance().sendData("UsePermissionActivity",

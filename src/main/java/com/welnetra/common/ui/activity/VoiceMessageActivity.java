@@ -125,7 +125,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
     }
 
     private void onVoiceListLoaded(ApiResponse response) {
-        stopDeviceControl();
+        dismissLoading();
         if (DeviceType.usNewProxy(deviceInfo.getDeviceType())) {
             rawMessages = new ArrayList<>();
             Map newResultMap = MapUtils.getMap(response.getResultMap(), "data");
@@ -228,7 +228,7 @@ public class VoiceMessageActivity extends BaseActivity implements VoiceMessageAd
     @Override
     protected void onResume() {
         super.onResume();
-        attachDialogHost();
+        showLoading();
         ListConfig listConfig = new ListConfig();
         if (DeviceType.isDoorLock(deviceInfo.getDeviceType())) {
             if (deviceInfo.getDeviceType() != DeviceType.B1) {

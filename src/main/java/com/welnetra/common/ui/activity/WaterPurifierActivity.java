@@ -80,7 +80,7 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
     }
 
     private void requestDeleteInvite() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteShare("delInvite", cameraBean.getCameraId(), "", response -> onDeleteInviteResult(response));
     }
 
@@ -263,7 +263,7 @@ public class WaterPurifierActivity extends BaseActivity implements CommonNavBar.
     }
 
     private void onDeleteResult(ResultCode code) {
-        stopDeviceControl();
+        dismissLoading();
         if (code == ResultCode.SUCCESS) {
             finish();
         } else {

@@ -26,7 +26,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
 
 
     private void loadList() {
-        attachDialogHost();
+        showLoading();
         ListConfig listConfig = new ListConfig();
         listConfig.setEmptyType(EmptyLayout.EmptyType.NO_LIST_DATA);
         listConfig.setUrl(ControlApi.getInstance().listUrl);
@@ -47,7 +47,7 @@ public class WhiteUserActivity extends BaseActivity implements VoiceMessageAdapt
     }
 
     private void onLoadComplete(ApiResponse apiResponse) {
-        stopDeviceControl();
+        dismissLoading();
     }
 
 

@@ -42,13 +42,13 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
 
     //删除设备
     private void deleteDevice() {
-        attachDialogHost();
+        showLoading();
         ControlApi.getInstance().deleteShare("delInvite", deviceBean.getCameraId(), "", this::onDeleteResponse);
     }
 
 
     private void queryStatus() {
-        attachDialogHost();
+        showLoading();
         String getKeys = ControlCommands.buildGetSimpleFields("power_switch", "pau_mode", "pau_mt", "afl_l", "afl_m", "afl_h");
         ControlApi.getInstance().getDeviceStatus(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), getKeys, new ResponseCallback() {
 
@@ -57,7 +57,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
                 ControlApi.getInstance().dispatchResult(response, new FrameConfig.ResultCallback() {
                     @Override
                     public void onResult(FrameConfig.ResultCode resultCode) {
-                        stopDeviceControl();
+                        dismissLoading();
                         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                             String power = MapUtils.getString(response.getResultMap(), "power_switch");//电源开关
                             String paiMode = MapUtils.getString(response.getResultMap(), "pau_mode");//风机模式
@@ -121,7 +121,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
     }
 
     private void handleDeleteResult(FrameConfig.ResultCode resultCode) {
-        stopDeviceControl();
+        dismissLoading();
         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
             finish();
         } else {
@@ -139,7 +139,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
      * 发送控制命令
      */
     private void sendControlCommand(String[] keys, String... values) {
-        attachDialogHost();
+        showLoading();
         String params = ControlCommands.buildFromStringPairs(keys, values);
         ControlApi.getInstance().sendData(WindControlMachineActivity.class.getSimpleName(), deviceBean.getCameraId(), params, new ResponseCallback() {
             @Override
@@ -147,7 +147,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
                 ControlApi.getInstance().dispatchResult(response, new FrameConfig.ResultCallback() {
                     @Override
                     public void onResult(FrameConfig.ResultCode resultCode) {
-                        stopDeviceControl();
+                        dismissLoading();
                         if (resultCode == FrameConfig.ResultCode.SUCCESS) {
                             queryStatus();
                         } else {

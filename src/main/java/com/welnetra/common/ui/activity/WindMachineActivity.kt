@@ -38,7 +38,7 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
     val intValueExtractor: (Map<String, Any>, String) -> Int = IntResultReader
 
     private fun deleteCamera() {
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance()
             .deleteShare("delInvite", camera.cameraId, "") { response ->
                 ControlApi.getInstance().dispatchResult(response) { type ->
@@ -55,11 +55,11 @@ class WindMachineActivity : BaseActivity(), NavView.NavCheckListener {
 
     private fun loadStatus() {
         val command = ControlCommands.buildActionJson("GET_SIMPLE_FIELD")
-        attachDialogHost()
+        showLoading()
         ControlApi.getInstance()
             .getDeviceStatus("HomeAdapter", camera.cameraId, command) { response ->
                 ControlApi.getInstance().dispatchResult(response) { type ->
-                    stopDeviceControl()
+                    dismissLoading()
                     if (type == ResultCode.SUCCESS) {
                         powerSwitch = intValueExtractor(response.resultMap, "power_switch")
                         val afMode = if (MapUtils.getString(response.resultMap, "af_mode").isNullOrEmpty()) {

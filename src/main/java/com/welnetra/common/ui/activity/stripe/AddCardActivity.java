@@ -17,7 +17,7 @@ public class AddCardActivity extends BaseActivity implements TextInputHelper.Lis
     private TextInputHelper cardRequest;
 
     private void dismissLoading(boolean success) {
-        attachDialogHost();
+        showLoading();
     }
 
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {

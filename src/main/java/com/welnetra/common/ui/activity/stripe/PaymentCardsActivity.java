@@ -50,7 +50,7 @@ private void reloadCards() {
 
 private void submitPayment(Map<String, Object> cardInfo) {
 
-    attachDialogHost();
+    showLoading();
     cardRequest.submit(orderNo,cardInfo);
 }
 
@@ -83,7 +83,7 @@ protected void initData() {
 
     adapter = new PaymentCardAdapter(this);
     adapter.setListener(this);
-    attachDialogHost();
+    showLoading();
     loadCards(false);
 
     listView.loadData(adapter, new NativeListView.LoadListener() {
