@@ -21,11 +21,11 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     private void dispatchNetworkState(DeviceBean state) {
         if (state==DeviceBean.NETWORK_NO) {
             for (DataListener listener : listeners) {
-                listener.onEmpty();
+                listener.onNetDisconnected();
             }
         }else{
             for (DataListener listener : listeners) {
-                listener.onDataLoaded(state);
+                listener.onNetConnected(state);
             }
         }
     }

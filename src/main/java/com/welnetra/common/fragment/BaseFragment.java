@@ -33,12 +33,12 @@ public abstract class BaseFragment extends ProjectFragment implements DataListen
         return super.onCreateView(inflater, container, savedInstanceState);
     }
     @Override
-    public void onDataLoaded(DeviceBean info) {
+    public void onNetConnected(DeviceBean info) {
 
     }
 
     @Override
-    public void onEmpty() {
+    public void onNetDisconnected() {
 
     }
 

@@ -253,11 +253,11 @@ public abstract class BaseActivity extends ProjectActivity implements DataListen
     }
 
     @Override
-    public void onDataLoaded(DeviceBean result) {
+    public void onNetConnected(DeviceBean result) {
     }
 
     @Override
-    public void onEmpty() {
+    public void onNetDisconnected() {
     }
 
     @Override
