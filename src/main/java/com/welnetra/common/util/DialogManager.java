@@ -37,7 +37,7 @@ public class DialogManager {
     }
 
     public interface ClickListener {
-        void onClick2(ButtonPosition position);
+        void onButtonClick(ButtonPosition position);
     }
 
     public interface DeleteListener {
@@ -164,7 +164,7 @@ public class DialogManager {
                         activity.startActivity(intent);
                     }
                     if (listener != null) {
-                        listener.onClick2(position);
+                        listener.onButtonClick(position);
                     }
                 });
     }
@@ -211,7 +211,7 @@ public class DialogManager {
     private void onButton(ClickListener listener, ButtonPosition position) {
         dialog = null;
         if (listener != null) {
-            listener.onClick2(position);
+            listener.onButtonClick(position);
         }
     }
 

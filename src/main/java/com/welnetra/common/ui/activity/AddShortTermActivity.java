@@ -278,7 +278,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
     }
 
     @Override
-    public void onClick2(DialogManager.ButtonPosition position) {
+    public void onButtonClick(DialogManager.ButtonPosition position) {
         if (position == DialogManager.ButtonPosition.LEFT) {
             deleteDialog.dismiss();
         } else if (position == DialogManager.ButtonPosition.RIGHT) {

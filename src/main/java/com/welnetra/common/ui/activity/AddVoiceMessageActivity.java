@@ -753,7 +753,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
     }
 
     @Override
-    public void onClick2(DialogManager.ButtonPosition navBarPosition) {
+    public void onButtonClick(DialogManager.ButtonPosition navBarPosition) {
         if (navBarPosition == DialogManager.ButtonPosition.LEFT) {
             deleteDialog.dismiss();
         } else if (navBarPosition == DialogManager.ButtonPosition.RIGHT) {

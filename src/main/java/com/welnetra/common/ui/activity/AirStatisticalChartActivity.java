@@ -240,7 +240,7 @@ public class AirStatisticalChartActivity extends BaseActivity implements Calenda
     }
 
     @Override
-    public void onClick2(DialogManager.ButtonPosition buttonPosition) {
+    public void onButtonClick(DialogManager.ButtonPosition buttonPosition) {
         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
             showLoading();
             ControlApi.getInstance().resetDevice("WaterClear", deviceBean.getCameraId(), apiResponse -> AirStatisticalChartActivity.this.onWaterClearResponse(apiResponse));

@@ -163,7 +163,7 @@ public class BindSmartGatewayActivity extends BaseActivity {
             if(!TextUtils.isEmpty(gatewayId)){
                 DialogManager.getInstance().showMessage(this,getString(R.string.del_bind_tip), getString(R.string.Common_btn_Cancel), getString(R.string.Common_btn_Sure), false, new DialogManager.ClickListener() {
                     @Override
-                    public void onClick2(DialogManager.ButtonPosition buttonPosition) {
+                    public void onButtonClick(DialogManager.ButtonPosition buttonPosition) {
                         if (buttonPosition == DialogManager.ButtonPosition.RIGHT) {
                             DialogManager.getInstance().dismissDialog();
                             unbindGateway();

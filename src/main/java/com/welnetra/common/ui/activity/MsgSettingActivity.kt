@@ -138,7 +138,7 @@ class MsgSettingActivity : BaseActivity(), OnNavBarClickListener,
                 DialogManager.getInstance().showStyledMessage(
                     this@MsgSettingActivity,"","确定要清空所有消息吗？","取消","确定",
                     false,object : DialogManager.ClickListener{
-                        override fun onClick2(clickType: DialogManager.ButtonPosition) {
+                        override fun onButtonClick(clickType: DialogManager.ButtonPosition) {
                             if(clickType == DialogManager.ButtonPosition.RIGHT){
                                 showLoading()
                                 ControlApi.getInstance().clearUser("clearUserMsg", object : ResponseCallback {

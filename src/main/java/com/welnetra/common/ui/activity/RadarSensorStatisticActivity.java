@@ -98,7 +98,7 @@ public class RadarSensorStatisticActivity extends BaseActivity {
                         getString(R.string.global_confirm),
                         true, new DialogManager.ClickListener() {
                             @Override
-                            public void onClick2(DialogManager.ButtonPosition button) {
+                            public void onButtonClick(DialogManager.ButtonPosition button) {
                                 if (button == DialogManager.ButtonPosition.RIGHT) {
                                     if (!dataList.isEmpty() && dataList.get(position).get("create_date") != null) {
                                         showLoading();

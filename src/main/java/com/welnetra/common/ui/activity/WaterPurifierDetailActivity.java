@@ -152,7 +152,7 @@ public class WaterPurifierDetailActivity extends BaseActivity implements CommonN
         } else if (v.getId() == R.id.btn_reset_filter) {//重置
             DialogManager.getInstance().showMessage(this, getString(R.string.water_purifier_reset_dialog), getString(R.string.Common_btn_Cancel), getString(R.string.Common_btn_Sure), Boolean.FALSE, new DialogManager.ClickListener() {
                 @Override
-                public void onClick2(DialogManager.ButtonPosition position) {
+                public void onButtonClick(DialogManager.ButtonPosition position) {
                 }
             });
         }

@@ -275,7 +275,7 @@ public class WindControlMachineActivity extends BaseActivity implements CommonNa
             dialogManager.showStyledMessage(this, getString(R.string.global_hint), getString(R.string.wind_control_machine_reset_hint), getString(R.string.global_cancel),
                     getString(R.string.global_reset), true, new DialogManager.ClickListener() {
                         @Override
-                        public void onClick2(DialogManager.ButtonPosition position) {
+                        public void onButtonClick(DialogManager.ButtonPosition position) {
                             if (position == DialogManager.ButtonPosition.LEFT) {
                                 dialogManager.dismissDialog();
                             } else if (position == DialogManager.ButtonPosition.RIGHT) {
