@@ -43,13 +43,13 @@ public class BleController {
 
     public interface BleCallback {
 
-        void onScanStart();
+        void onScanFinished();
         void onDeviceFound(BluetoothDevice device);
         void onScanError(int errorCode, String errorMessage);
         void onConnectProgress(int progress);
         void onDataDecrypted(byte[] decryptedData);
         void onRawData(byte[] rawData);
-        void onDisconnected(int status);
+        void onConnectionStateChanged(int status);
     }
 
     public void connect() {
@@ -90,7 +90,7 @@ public class BleController {
             public void onState(int type) {
                 if (!listeners.isEmpty()) {
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onDisconnected(type);
+                        listeners.get(i).onConnectionStateChanged(type);
                     }
                 }
             }
@@ -105,7 +105,7 @@ public class BleController {
 
 
 
-    public void closeClient() {
+    public void stopScan() {
         if (bleClient!=null){
             bleClient.stopScan();
         }
@@ -126,7 +126,7 @@ public class BleController {
         public void onScanFinished() {
             if (!listeners.isEmpty()) {
                 for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onScanStart();
+                    listeners.get(i).onScanFinished();
                 }
             }
         }
@@ -160,7 +160,7 @@ public class BleController {
     }
 
     public void destroy() {
-        closeClient();
+        stopScan();
         ClientRegistry.getInstance().disconnect(deviceMac);
         listeners.clear();
         instance = null;

@@ -290,12 +290,12 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	 * @param status -1错误
 	 */
 	@Override
-	public void onDisconnected(int status) {
+	public void onConnectionStateChanged(int status) {
 		Logger.debug("BleConnectedActivity", "connect status: " + status);
 		if (-1 == status) {
 			loadingDialog.dismissDialog();
 			countDownTimer.cancel();
-			controller.closeClient();
+			controller.stopScan();
 			if (resumed) {
 				gotoBindFail();
 			}
@@ -366,7 +366,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 	}
 
 	@Override
-	public void onScanStart() {
+	public void onScanFinished() {
 		if (0 == scanResults.size()) {
 			viewHelper.setVisible(R.id.ll_search, false);
 			viewHelper.setVisible(R.id.ll_search_nothing, true);
@@ -444,7 +444,7 @@ public class BleConnectedActivity extends BaseActivity implements BleController.
 			if(0==scanResults.size()){
 				showToast(getResources().getString(R.string.connect_not_find_around_device));
 			}else {
-				controller.closeClient();
+				controller.stopScan();
 				controller.disconnect();
 				controller.setDeviceMac(scanResults.get(deviceAdapter.getSelectedPosition()).getAddress());
 				viewHelper.setVisible(R.id.pb_next, true);

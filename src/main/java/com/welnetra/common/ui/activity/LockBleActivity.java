@@ -235,7 +235,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
     }
 
     @Override
-    public void onScanStart() {
+    public void onScanFinished() {
 
     }
 
@@ -255,7 +255,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
     }
 
     @Override
-    public void onDisconnected(int state) {
+    public void onConnectionStateChanged(int state) {
         if (1 == state) {
             connected = true;
         } else {

@@ -582,7 +582,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     }
 
     @Override
-    public void onScanStart() {
+    public void onScanFinished() {
 
     }
 
@@ -653,7 +653,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
     }
 
     @Override
-    public void onDisconnected(int reason) {
+    public void onConnectionStateChanged(int reason) {
 
     }
 
