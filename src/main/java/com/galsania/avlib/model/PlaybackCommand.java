@@ -25,7 +25,7 @@ public class PlaybackCommand {
         return new PlaybackCommand(0x02, 0, 0, 0);
     }
 
-    public static PlaybackCommand stop() {
+    public static PlaybackCommand resume() {
         return new PlaybackCommand(0x03, 0, 0, 0);
     }
 

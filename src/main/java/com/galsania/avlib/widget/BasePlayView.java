@@ -391,7 +391,7 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
                     failed = MediaControl.getInstance().playVideoContinue(playerId) != 0;
                 } else {
                     // 启动p2p 录像开始播放
-                    long continueStart = playTFVideoCtr(deviceId, PlaybackCommand.stop());
+                    long continueStart = playTFVideoCtr(deviceId, PlaybackCommand.resume());
                     failed = continueStart != 0;
                 }
                 if (!failed) {

@@ -337,7 +337,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
 
     public void continuePlayP2P(String deviceUID) {
         this.isPlaying = true;
-        tfVideoCtrl(deviceUID, PlaybackCommand.stop());
+        tfVideoCtrl(deviceUID, PlaybackCommand.resume());
     }
     public void pauseP2P(String deviceUID){
         this.isPlaying=false;
