@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CryptoUtil {
-    public static byte[] decryptSafe(byte[] key, byte[] data) {
+    public static byte[] encryptAes(byte[] key, byte[] data) {
         try {
             return AesCrypt.encryptWithZeroIv(key, data);
         } catch (Exception e) {

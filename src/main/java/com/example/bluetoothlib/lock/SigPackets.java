@@ -20,7 +20,7 @@ public class SigPackets {
         System.arraycopy(sign_req,0, iv, 8, 8);
 
         try {
-            final byte[] encrypted = CryptoUtil.decryptSafe(ble_key, iv);
+            final byte[] encrypted = CryptoUtil.encryptAes(ble_key, iv);
             System.arraycopy(encrypted,0, result, 1, 16);
         } catch (Exception e) {
             BlueLog.logError("UnsupportedEncodingException ");
@@ -41,7 +41,7 @@ public class SigPackets {
         System.arraycopy(enc_req, 0, raw_req, 1, 15);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(raw_req,true));
 
-        final byte[] cipher = CryptoUtil.decryptSafe(ble_key, raw_req);
+        final byte[] cipher = CryptoUtil.encryptAes(ble_key, raw_req);
         result[1] = cipher;
 
         return result;
@@ -56,7 +56,7 @@ public class SigPackets {
         result[0] = 0x26;
         System.arraycopy(enc_req,0, result, 1, 15);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(result,true));
-        return CryptoUtil.decryptSafe(ble_key, result);
+        return CryptoUtil.encryptAes(ble_key, result);
     }
 
     public static byte[] buildPairingRequest(byte[] ble_key) {
@@ -68,7 +68,7 @@ public class SigPackets {
         result[0]   = 0x25;
         System.arraycopy(enc_req,0, result, 1, 15);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(result,true));
-        return CryptoUtil.decryptSafe(ble_key, result);
+        return CryptoUtil.encryptAes(ble_key, result);
     }
 
     public static byte[] buildBindRequest(byte[] ble_key, byte[] user_id) {
@@ -81,7 +81,7 @@ public class SigPackets {
         System.arraycopy(user_id,0, result, 1, 4);
         System.arraycopy(enc_req,0, result, 5, 10);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(result,true));
-        return CryptoUtil.decryptSafe(ble_key, result);
+        return CryptoUtil.encryptAes(ble_key, result);
     }
 
     public static byte[] buildLockCommand(byte[] ble_key) {
@@ -95,7 +95,7 @@ public class SigPackets {
         result[0]   = 0x41;
         System.arraycopy(enc_rand,0, result, 1, 15);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(result,true));
-        return CryptoUtil.decryptSafe(ble_key, result);
+        return CryptoUtil.encryptAes(ble_key, result);
     }
 
     public static byte[] buildUnlockCommand(byte[] ble_key) {
@@ -108,7 +108,7 @@ public class SigPackets {
         result[0]   = 0x35;
         System.arraycopy(enc_req,0, result, 1, 15);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(result,true));
-        return CryptoUtil.decryptSafe(ble_key, result);
+        return CryptoUtil.encryptAes(ble_key, result);
     }
 
     public static byte[] buildSettingCommand(byte[] bleKey, int mode, int option, String text) {
@@ -146,7 +146,7 @@ public class SigPackets {
         rawRequest[1] = control;
         System.arraycopy(encRequest,0, rawRequest, 2, 14);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(rawRequest,true));
-        return CryptoUtil.decryptSafe(bleKey, rawRequest);
+        return CryptoUtil.encryptAes(bleKey, rawRequest);
     }
 
     public static byte[] buildAckCommand(byte[] adminKey, byte[] authKey) {
@@ -162,7 +162,7 @@ public class SigPackets {
         System.arraycopy(hash,8, rawRequest, 1, 8);
         System.arraycopy(encRequest,0, rawRequest, 9, 7);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(rawRequest,true));
-        return CryptoUtil.decryptSafe(authKey, rawRequest);
+        return CryptoUtil.encryptAes(authKey, rawRequest);
     }
 
     public static byte[] buildTimeSync(byte[] bleKey) {
@@ -183,7 +183,7 @@ public class SigPackets {
         System.arraycopy(encRequest,0, rawRequest, 5, 11);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(rawRequest,true));
 
-        return CryptoUtil.decryptSafe(bleKey, rawRequest);
+        return CryptoUtil.encryptAes(bleKey, rawRequest);
     }
 
     public static byte[] buildStatusRequest(byte[] bleKey) {
@@ -196,6 +196,6 @@ public class SigPackets {
 
         System.arraycopy(encRequest,0, rawRequest, 1, 15);
         BlueLog.logErrorWithTag("BleSig", HexUtil.toSpacedHexString(rawRequest,true));
-        return CryptoUtil.decryptSafe(bleKey, rawRequest);
+        return CryptoUtil.encryptAes(bleKey, rawRequest);
     }
 }

@@ -20,7 +20,7 @@ public class CryptoUtilTest {
         // FIPS-197 appendix C.1
         assertEquals("69c4e0d86a7b0430d8cdb78070b4c55a", HexUtil.toHexString(CryptoUtil.encrypt(key, block)));
         // the frames and the lock's own key derivation use the same cipher
-        assertArrayEquals(CryptoUtil.decryptSafe(key, block), CryptoUtil.encrypt(key, block));
+        assertArrayEquals(CryptoUtil.encryptAes(key, block), CryptoUtil.encrypt(key, block));
         assertArrayEquals(block, CryptoUtil.decryptAes(key, CryptoUtil.encrypt(key, block)));
 
         // a 14-byte prompt key and 6/8-byte values (temp passwords, auth check, session key)
@@ -36,7 +36,7 @@ public class CryptoUtilTest {
         byte[] authKey = CryptoUtil.hashStrings("KEY_SEED_PLACEHOLDER", "00:11:22:33:44:55");
         assertEquals(16, authKey.length);
         byte[] frame = HexUtil.hexToBytes("2400112233445566778899aabbccddee");
-        assertArrayEquals(frame, CryptoUtil.decryptAes(authKey, CryptoUtil.decryptSafe(authKey, frame)));
+        assertArrayEquals(frame, CryptoUtil.decryptAes(authKey, CryptoUtil.encryptAes(authKey, frame)));
 
         byte[] prompt = HexUtil.hexToBytes("0102030405060708090a0b0c0d0e");
         byte[] challenge = HexUtil.hexToBytes("1112131415161718191a1b1c1d1e1f");

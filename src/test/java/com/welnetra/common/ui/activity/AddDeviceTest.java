@@ -416,7 +416,7 @@ public class AddDeviceTest {
             plain[0] = 19;
             System.arraycopy(CryptoUtil.encrypt(adminKey, userKey), 8, plain, 2, 8);
             System.arraycopy(userKey, 0, plain, 10, 6);
-            notify(GattUuids.notifyEncryptedUuid, CryptoUtil.decryptSafe(authKey, plain));
+            notify(GattUuids.notifyEncryptedUuid, CryptoUtil.encryptAes(authKey, plain));
         }
     }
 
@@ -455,7 +455,7 @@ public class AddDeviceTest {
         assertNotNull(dialog());
         byte[] keyFrame = new byte[18];
         keyFrame[0] = 17;
-        System.arraycopy(CryptoUtil.decryptSafe(lock.authKey, lock.adminKey), 0, keyFrame, 2, 16);
+        System.arraycopy(CryptoUtil.encryptAes(lock.authKey, lock.adminKey), 0, keyFrame, 2, 16);
         lock.notify(GattUuids.notifyUuid, keyFrame);
         assertTrue(lock.ackSigned());
         lock.authorize();

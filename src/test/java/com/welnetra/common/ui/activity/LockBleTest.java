@@ -77,7 +77,7 @@ public class LockBleTest {
         plain[0] = 19;
         System.arraycopy(sign, 0, plain, 2, 8);
         System.arraycopy(userKey, 0, plain, 10, 6);
-        lock.notify(GattUuids.notifyEncryptedUuid, CryptoUtil.decryptSafe(lock.authKey, plain));
+        lock.notify(GattUuids.notifyEncryptedUuid, CryptoUtil.encryptAes(lock.authKey, plain));
         session = CryptoUtil.encrypt(lock.adminKey, sign);
         assertEquals(0x22, sent()[0]); // the clock, in the session key
         return screen;
@@ -92,7 +92,7 @@ public class LockBleTest {
     private void answer(int... bytes) {
         byte[] plain = new byte[16];
         for (int i = 0; i < bytes.length; i++) plain[i] = (byte) bytes[i];
-        lock.notify(GattUuids.notifyEncryptedUuid, CryptoUtil.decryptSafe(session, plain));
+        lock.notify(GattUuids.notifyEncryptedUuid, CryptoUtil.encryptAes(session, plain));
     }
 
     @Test
