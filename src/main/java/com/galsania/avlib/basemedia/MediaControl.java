@@ -188,8 +188,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
         AvEventCenter.getInstance().clearListeners();
         for (Map.Entry<String, StreamSession> entry : map.entrySet()) {
             StreamSession streamSession = entry.getValue();
-            if (streamSession != null && streamSession.getTimestamp() != 0L) {
-                p2pUnLinkDevice(streamSession.getTimestamp());
+            if (streamSession != null && streamSession.getLinkHandle() != 0L) {
+                p2pUnLinkDevice(streamSession.getLinkHandle());
             }
         }
         map.clear();
@@ -208,8 +208,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
     public void destroyAllLink() {
         for (String deviceId : map.keySet()) {
             StreamSession streamSession = map.get(deviceId);
-            if (streamSession != null && streamSession.getTimestamp() != 0L) {
-                p2pUnLinkDevice(streamSession.getTimestamp());
+            if (streamSession != null && streamSession.getLinkHandle() != 0L) {
+                p2pUnLinkDevice(streamSession.getLinkHandle());
             }
             map.remove(deviceId);
         }
@@ -407,7 +407,7 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 p2pLinkDevice(deviceId, token, passive, resultCallback);
                 return;
             } else if (reLink) {
-                p2pUnLinkDevice(streamSession.getTimestamp());
+                p2pUnLinkDevice(streamSession.getLinkHandle());
                 p2pLinkDevice(deviceId, token, passive, resultCallback);
                 return;
             }
@@ -462,8 +462,8 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
             return;
         }
         StreamSession streamSession = map.get(deviceId);
-        if (streamSession != null && streamSession.getTimestamp() != 0L) {
-            p2pUnLinkDevice(streamSession.getTimestamp());
+        if (streamSession != null && streamSession.getLinkHandle() != 0L) {
+            p2pUnLinkDevice(streamSession.getLinkHandle());
         }
         map.remove(deviceId);
     }

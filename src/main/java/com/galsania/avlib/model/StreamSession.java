@@ -26,7 +26,7 @@ public class StreamSession {
         return uid;
     }
 
-    public long getTimestamp() {
+    public long getLinkHandle() {
         return linkHandle;
     }
 

@@ -148,7 +148,7 @@ public class VideoPlayView extends BasePlayView {
         MediaControl.getInstance().getLinkHandler(devUID, userName, flag, new ResultCallback<StreamSession>() {
             @Override
             public void success(StreamSession result) {
-                playVideoByP2P(result.getUid(), password, result.getTimestamp(), channel, rate);
+                playVideoByP2P(result.getUid(), password, result.getLinkHandle(), channel, rate);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class VideoPlayView extends BasePlayView {
         MediaControl.getInstance().getLinkHandler(devUID, userName, flag, new ResultCallback<StreamSession>() {
             @Override
             public void success(StreamSession result) {
-                playTFVideoByP2P(result.getUid(), password, result.getTimestamp(), channel, fileName, flag1);
+                playTFVideoByP2P(result.getUid(), password, result.getLinkHandle(), channel, fileName, flag1);
             }
 
             @Override

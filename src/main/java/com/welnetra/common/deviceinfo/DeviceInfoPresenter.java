@@ -740,7 +740,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
     public DeviceVideo buildVideoParams(CameraInfo cameraInfo, StreamSession streamSession, String devicePwd) {
         DeviceVideo deviceVideo = new DeviceVideo();
         deviceVideo.setChanel(0);
-        deviceVideo.setLinkHandler(streamSession.getTimestamp());
+        deviceVideo.setLinkHandler(streamSession.getLinkHandle());
         deviceVideo.setDirect(streamSession.isReady());
         deviceVideo.setDeviceUUID(cameraInfo.getCameraId());
         deviceVideo.setDeviceType(cameraInfo.getDeviceType());

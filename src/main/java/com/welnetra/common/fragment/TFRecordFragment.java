@@ -274,7 +274,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
         playParams.setDevicePwd(devicePwd);
         playParams.setFileName(file.getFileName());
         if (linkInfo != null) {
-            playParams.setLinkHandler(linkInfo.getTimestamp());
+            playParams.setLinkHandler(linkInfo.getLinkHandle());
         }
         playParams.setDeviceType(cameraInfo.getDeviceType());
 

@@ -56,7 +56,7 @@ public class AvEventCenterTest {
         assertEquals("CAM01", link.getTitle());
         assertEquals("7", link.getMessage());
         StreamSession session = (StreamSession) link.getPayload();
-        assertEquals(4711L, session.getTimestamp());
+        assertEquals(4711L, session.getLinkHandle());
         assertTrue(session.isOnline());
 
         List<RecordFile> files = (List<RecordFile>) received.get(1).getPayload();

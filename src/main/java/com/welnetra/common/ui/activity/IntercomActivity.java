@@ -451,7 +451,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     public DeviceVideo buildTalkConfig(CameraInfo cameraBean, StreamSession t, String deviceKey) {
         DeviceVideo deviceVideo = new DeviceVideo();
         deviceVideo.setChanel(0);
-        deviceVideo.setLinkHandler(t.getTimestamp());
+        deviceVideo.setLinkHandler(t.getLinkHandle());
         deviceVideo.setDirect(t.isReady());
         deviceVideo.setDeviceUUID(cameraBean.getCameraId());
         deviceVideo.setDeviceType(cameraBean.getDeviceType());

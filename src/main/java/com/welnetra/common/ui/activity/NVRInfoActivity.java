@@ -134,7 +134,7 @@ public class NVRInfoActivity extends BaseActivity implements ViewPager.OnPageCha
         channelInfos = new ArrayList<>();
         for (int i = 0; i < channelCount; i++) {
             DeviceVideo deviceVideo = new DeviceVideo();
-            deviceVideo.setLinkHandler(streamSession.getTimestamp());
+            deviceVideo.setLinkHandler(streamSession.getLinkHandle());
             deviceVideo.setDeviceUUID(camera.getCameraId());
             deviceVideo.setDirect(streamSession.isReady());
             deviceVideo.setDeviceType(camera.getDeviceType());

@@ -259,7 +259,7 @@ public class PureVideoPlayer extends BaseVideoPlayer implements View.OnClickList
     public DeviceVideo getDeviceVideo(CameraInfo camera, StreamSession content) {
         DeviceVideo deviceVideo = new DeviceVideo();
         deviceVideo.setChanel(0);
-        deviceVideo.setLinkHandler(content.getTimestamp());
+        deviceVideo.setLinkHandler(content.getLinkHandle());
         deviceVideo.setDirect(content.isReady());
         deviceVideo.setDeviceUUID(camera.getCameraId());
         deviceVideo.setDeviceType(camera.getDeviceType());

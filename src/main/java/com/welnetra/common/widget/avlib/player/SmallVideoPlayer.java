@@ -234,7 +234,7 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
     public DeviceVideo getDeviceVideo(CameraInfo camera, StreamSession content) {
         deviceVideo = new DeviceVideo();
         deviceVideo.setChanel(0);
-        deviceVideo.setLinkHandler(content.getTimestamp());
+        deviceVideo.setLinkHandler(content.getLinkHandle());
         deviceVideo.setDirect(content.isReady());
         deviceVideo.setDeviceUUID(camera.getCameraId());
         deviceVideo.setDeviceType(camera.getDeviceType());
