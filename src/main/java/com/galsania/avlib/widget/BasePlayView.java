@@ -501,7 +501,7 @@ public abstract class BasePlayView extends AutoFitTextureView implements Texture
      *
      * @param mute   true关闭已开启的音频通道 false重新请求音频通道
      */
-    public void setIsOpenAudio(boolean mute, String password) {
+    public void setAudioMuted(boolean mute, String password) {
         if (mute) {
             if (audioHandler != 0) {
                 MediaControl.getInstance().p2pCloseDeviceStream(audioHandler);

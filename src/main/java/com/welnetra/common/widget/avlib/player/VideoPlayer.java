@@ -879,7 +879,7 @@ public class VideoPlayer extends BaseVideoPlayer implements View.OnClickListener
         if (playerType == PlayerType.CLOUD_ALARM || playerType == PlayerType.CLOUD_PLAYBACK) {
             videoPlayView.setMute(mute);
         } else {
-            videoPlayView.setIsOpenAudio(mute, password);
+            videoPlayView.setAudioMuted(mute, password);
         }
         setMuteStatus(mute);
     }
