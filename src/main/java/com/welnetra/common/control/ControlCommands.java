@@ -24,7 +24,7 @@ public class ControlCommands {
 		return buildAction("SET_PDZ_STOP", null);
 	}
 
-	public static String voicePlay(String type) {
+	public static String buildVoiceControl(String type) {
 		Map<String, Object> valueMap = new HashMap<>();
 		valueMap.put("type",type);
 		return buildAction("SET_VOICE_CTRL", valueMap);

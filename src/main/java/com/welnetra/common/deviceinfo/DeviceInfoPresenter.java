@@ -449,7 +449,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         if (musicIndex < 0 || musicIndex >= musicList.size()) {
             musicIndex = 0;
         }
-        String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(0, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.voicePlay("0");
+        String musicCommand = DeviceType.camNewProxy(activity.camera.getDeviceType()) ? ControlCommands.buildVoiceBroadcast(0, musicList.get(musicIndex).getPlay_url(), 5) : ControlCommands.buildVoiceControl("0");
         ControlApi.getInstance().sendData("stopMusic", activity.camera.getCameraId(), musicCommand, data -> onMusicStopResult(data));
     }
 

@@ -86,7 +86,7 @@ public class MusicActivity extends BaseActivity{
 
     public void stopMusic(){
         if (camera == null) return;
-        String cmd = ControlCommands.voicePlay("0");
+        String cmd = ControlCommands.buildVoiceControl("0");
         ControlApi.getInstance().sendData("stopMusic", camera.getCameraId(), cmd,data -> ControlApi.getInstance().dispatchResult(data, resultCode -> {
         }));
     }
