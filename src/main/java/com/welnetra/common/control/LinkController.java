@@ -19,7 +19,7 @@ public class LinkController  {
         return instance;
     }
 
-    public void destroyLink2(final String deviceId) {
+    public void destroyLink(final String deviceId) {
         MediaControl.getInstance().destroyLink(deviceId);
     }
 

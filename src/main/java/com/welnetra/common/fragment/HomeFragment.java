@@ -426,7 +426,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         List<CameraInfo> list = mAdapter.getData();
         if (list != null && !list.isEmpty()) {
             for (CameraInfo bean : list) {
-                LinkController.getInstance().destroyLink2(bean.getCameraId());
+                LinkController.getInstance().destroyLink(bean.getCameraId());
             }
         }
     }

@@ -36,7 +36,7 @@ public class P2PService extends IntentService {
             }
 
             if ("0".equals(info.getCameraState())) {
-                LinkController.getInstance().destroyLink2(info.getCameraId());
+                LinkController.getInstance().destroyLink(info.getCameraId());
             } else {
                 LinkController.getInstance().updateLink(info.getCameraId());
             }
@@ -50,7 +50,7 @@ public class P2PService extends IntentService {
             }
 
             if ("0".equals(info.getCameraState())) {
-                LinkController.getInstance().destroyLink2(info.getCameraId());
+                LinkController.getInstance().destroyLink(info.getCameraId());
             } else {
                 if (isRefresh) {
                     LinkController.getInstance().startLink(info.getCameraId());
@@ -70,7 +70,7 @@ public class P2PService extends IntentService {
     private void connectStationCameras(ArrayList<CameraInfo> data) {
         for (CameraInfo info : data) {
             if ("0".equals(info.getCameraState()) || "3".equals(info.getCameraState())) {
-                LinkController.getInstance().destroyLink2(info.getCameraId());
+                LinkController.getInstance().destroyLink(info.getCameraId());
             } else {
                 LinkController.getInstance().startLink(info.getCameraId());
             }

@@ -534,7 +534,7 @@ public class CameraInfoActivity extends BaseActivity {
     private void onDeviceRemoved(ResultCode code) {
         dismissLoading();
         if (code == ResultCode.SUCCESS) {
-            LinkController.getInstance().destroyLink2(cameraDevice.getCameraId());
+            LinkController.getInstance().destroyLink(cameraDevice.getCameraId());
             startActivity(new Intent(this, HomeActivity.class));
             notifyCameraDeleted();
             finish();

@@ -1506,7 +1506,7 @@ public class DeviceInfoActivity extends BaseActivity
     private void onDeviceDeleted(FrameConfig.ResultCode code) {
         DialogManager.getInstance().dismissDialog();
         if (code == FrameConfig.ResultCode.SUCCESS) {
-            LinkController.getInstance().destroyLink2(camera.getCameraId());
+            LinkController.getInstance().destroyLink(camera.getCameraId());
             setResult(RESULT_OK);
             finish();
         } else {

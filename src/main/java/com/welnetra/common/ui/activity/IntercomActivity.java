@@ -632,7 +632,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         }
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
             stopIntercom();
-            LinkController.getInstance().destroyLink2(cameraBean.getCameraId());
+            LinkController.getInstance().destroyLink(cameraBean.getCameraId());
         }
     }
 

@@ -116,7 +116,7 @@ public class StationCameraListActivity extends BaseActivity implements StationCa
         dismissLoading();
 
         if (result == ResultCode.SUCCESS) {
-            LinkController.getInstance().destroyLink2(camera.getCameraId());
+            LinkController.getInstance().destroyLink(camera.getCameraId());
             recyclerView.setRefresh();
         } else {
             showToast(result.getMessage());
