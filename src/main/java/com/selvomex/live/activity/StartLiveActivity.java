@@ -331,7 +331,7 @@ public class StartLiveActivity extends BaseActivity {
         if (TextUtils.isEmpty(croppedPath)) {
             return;
         }
-        QCloudUploader.getInstance().upload2("User/headers/" + croppedFileName, croppedPath, resultCode -> handleUploadResult(resultCode));
+        QCloudUploader.getInstance().upload("User/headers/" + croppedFileName, croppedPath, resultCode -> handleUploadResult(resultCode));
     }
 
     private void handleUploadResult(ResultCode resultCode) {

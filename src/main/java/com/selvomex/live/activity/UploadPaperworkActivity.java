@@ -249,7 +249,7 @@ public class UploadPaperworkActivity extends BaseActivity {
             ToastUtils.show("图片路径不能为空");
             return;
         }
-        QCloudUploader.getInstance().upload2("User/IDCard/"+fileName, filePath, result -> onUploadResult(result));
+        QCloudUploader.getInstance().upload("User/IDCard/"+fileName, filePath, result -> onUploadResult(result));
     }
 
     private void onUploadResult(FrameConfig.ResultCode result) {

@@ -109,7 +109,7 @@ public class QCloudUploader {
         createBucket(cosService);
     }
 
-    public void upload2(String cosPath, String srcPath, FrameConfig.ResultCallback resultCallback) {
+    public void upload(String cosPath, String srcPath, FrameConfig.ResultCallback resultCallback) {
         if (cosService == null) {
             resultCallback.onResult(FrameConfig.ResultCode.FAIL);
             return;

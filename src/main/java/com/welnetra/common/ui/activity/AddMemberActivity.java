@@ -416,7 +416,7 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
         if (TextUtils.isEmpty(cropPath))
             return;
         String remotePath = "User/headers/" + cropFileName;
-        QCloudUploader.getInstance().upload2(remotePath, cropPath, this::onUploadResult);
+        QCloudUploader.getInstance().upload(remotePath, cropPath, this::onUploadResult);
     }
 
     private void onUploadResult(FrameConfig.ResultCode result) {

@@ -76,7 +76,7 @@ public class AddNewMemberActivity extends BaseActivity {
 		if (TextUtils.isEmpty(imagePath)) {
 			return;
 		}
-		QCloudUploader.getInstance().upload2("User/headers/" + cropFileName, imagePath, result -> onHeaderUploaded(result));
+		QCloudUploader.getInstance().upload("User/headers/" + cropFileName, imagePath, result -> onHeaderUploaded(result));
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class AddPetFeedVoiceActivity extends BaseActivity {
 
     private void uploadVoice() {
         showLoading();
-        QCloudUploader.getInstance().upload2("Device/voices/" + cacheKey, voicePath, (ResultCode taskResult) -> {
+        QCloudUploader.getInstance().upload("Device/voices/" + cacheKey, voicePath, (ResultCode taskResult) -> {
             onUploadResult(taskResult);
         });
     }

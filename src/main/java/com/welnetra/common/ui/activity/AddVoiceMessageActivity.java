@@ -318,7 +318,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 showToast(getString(R.string.input_voice_tips));
                 return;
             }
-            QCloudUploader.getInstance().upload2("Device/voices/" + cacheKey, recordPath, result -> onUploadFinished(result));
+            QCloudUploader.getInstance().upload("Device/voices/" + cacheKey, recordPath, result -> onUploadFinished(result));
         }
     }
 

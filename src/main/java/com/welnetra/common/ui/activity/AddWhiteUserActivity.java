@@ -119,7 +119,7 @@ public class AddWhiteUserActivity extends BaseActivity {
         if (TextUtils.isEmpty(cropPath)) {
             return;
         }
-        QCloudUploader.getInstance().upload2("User/headers/" + cropName, cropPath, resultCode -> {
+        QCloudUploader.getInstance().upload("User/headers/" + cropName, cropPath, resultCode -> {
             onUploadResult(resultCode);
         });
     }

@@ -51,7 +51,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
 
     private void uploadVideo(String sFileName, String sFilePath) {
         showLoading();
-        QCloudUploader.getInstance().upload2("Device/videos/" + sFileName, sFilePath, (ResultCode result) -> postSaveResult(result));
+        QCloudUploader.getInstance().upload("Device/videos/" + sFileName, sFilePath, (ResultCode result) -> postSaveResult(result));
     }
 
     private void handleSaveResult(ResultCode result) {

@@ -343,7 +343,7 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
             return;
         }
         String uidPath = "User/headers/" + croppedName;
-        QCloudUploader.getInstance().upload2(uidPath, croppedPath, result -> handleUploadResult(result));
+        QCloudUploader.getInstance().upload(uidPath, croppedPath, result -> handleUploadResult(result));
     }
 
     private void handleUploadResult(ResultCode resultCode) {

@@ -74,7 +74,7 @@ public class PersonalCenterActivity extends BaseActivity {
     private void uploadAvatar() {
         if (TextUtils.isEmpty(cropFilePath))
             return;
-        QCloudUploader.getInstance().upload2("User/headers/" + cropFileName, cropFilePath, result -> onUploadResult(result));
+        QCloudUploader.getInstance().upload("User/headers/" + cropFileName, cropFilePath, result -> onUploadResult(result));
     }
 
     private void initNavBar() {

@@ -448,7 +448,7 @@ abstract public class BaseVideoPlayer extends RelativeLayout implements PlayerEv
     private void imageUpload() {
         if (TextUtils.isEmpty(imagePath)) return;
         String[] split = imagePath.split("/");
-        QCloudUploader.getInstance().upload2("Device/pics/" + split[split.length - 1], imagePath, checkResult -> onScreenshotResult(checkResult));
+        QCloudUploader.getInstance().upload("Device/pics/" + split[split.length - 1], imagePath, checkResult -> onScreenshotResult(checkResult));
 
     }
     private void onScreenshotResult(ResultCode checkResult) {
