@@ -88,7 +88,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
      * @param v View
      */
     private void onScreenshotSaveClick(int position, View v) {
-        ContextHelper.handle(context, MapUtils.getString(pages.get(position), "screen_shot"), "/pic/");
+        ContextHelper.saveImage(context, MapUtils.getString(pages.get(position), "screen_shot"), "/pic/");
         ToastUtils.show(context.getResources().getString(R.string.save_suss, "/pic/"));
     }
 
@@ -100,7 +100,7 @@ public class ScreenshotPagerAdapter extends PagerAdapter {
      */
     private boolean onScreenshotLongPress(int position, View v) {
         String url = MapUtils.getString(pages.get(position), "screen_shot");
-        ContextHelper.handle(context, url, "/pic/");
+        ContextHelper.saveImage(context, url, "/pic/");
         ToastUtils.show(context.getResources().getString(R.string.save_suss, "/pic/"));
         return false;
     }

@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class ContextHelper {
 
-    public static void handle(Context context, String url, String subDir) {
+    public static void saveImage(Context context, String url, String subDir) {
         Glide.with(context).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
