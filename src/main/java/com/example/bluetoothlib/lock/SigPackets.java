@@ -47,7 +47,7 @@ public class SigPackets {
         return result;
     }
 
-    public static byte[] buildSecretRequest(byte[] ble_key) {
+    public static byte[] buildGetOptionsRequest(byte[] ble_key) {
         byte[] result   = new byte[16];
         byte[] enc_req  = new byte[15];
 
@@ -59,7 +59,7 @@ public class SigPackets {
         return CryptoUtil.encryptAes(ble_key, result);
     }
 
-    public static byte[] buildPairingRequest(byte[] ble_key) {
+    public static byte[] buildVersionRequest(byte[] ble_key) {
         byte[] result   = new byte[16];
         byte[] enc_req  = new byte[15];
 
@@ -71,7 +71,7 @@ public class SigPackets {
         return CryptoUtil.encryptAes(ble_key, result);
     }
 
-    public static byte[] buildBindRequest(byte[] ble_key, byte[] user_id) {
+    public static byte[] buildSetOptionsRequest(byte[] ble_key, byte[] user_id) {
         byte[] result   = new byte[16];
         byte[] enc_req  = new byte[10];
 
@@ -84,7 +84,7 @@ public class SigPackets {
         return CryptoUtil.encryptAes(ble_key, result);
     }
 
-    public static byte[] buildLockCommand(byte[] ble_key) {
+    public static byte[] buildLogRequest(byte[] ble_key) {
 
         byte[] result   = new byte[16];
         byte[] enc_rand = new byte[15];
@@ -98,7 +98,7 @@ public class SigPackets {
         return CryptoUtil.encryptAes(ble_key, result);
     }
 
-    public static byte[] buildUnlockCommand(byte[] ble_key) {
+    public static byte[] buildUserListRequest(byte[] ble_key) {
 
         byte[] result   = new byte[16];
         byte[] enc_req  = new byte[15];

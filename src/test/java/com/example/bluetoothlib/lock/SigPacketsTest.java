@@ -27,12 +27,12 @@ public class SigPacketsTest {
         DeviceOptions options = new DeviceOptions();
         options.setAntiThief(true);
         options.setVolumeSetting(2);
-        byte[] setOptions = open(SigPackets.buildBindRequest(SESSION_KEY, options.toOptionsBitMap()));
+        byte[] setOptions = open(SigPackets.buildSetOptionsRequest(SESSION_KEY, options.toOptionsBitMap()));
         assertEquals(0x27, setOptions[0]);
         assertArrayEquals(options.toOptionsBitMap(), Arrays.copyOfRange(setOptions, 1, 5));
 
-        assertEquals(0x26, open(SigPackets.buildSecretRequest(SESSION_KEY))[0]);
-        assertEquals(0x35, open(SigPackets.buildUnlockCommand(SESSION_KEY))[0]);
+        assertEquals(0x26, open(SigPackets.buildGetOptionsRequest(SESSION_KEY))[0]);
+        assertEquals(0x35, open(SigPackets.buildUserListRequest(SESSION_KEY))[0]);
 
         // password entry: mode 2 in the high nibble, option 1, the digits follow
         byte[] password = open(SigPackets.buildSettingCommand(SESSION_KEY, 2, 1, "123456"));

@@ -123,7 +123,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
         } else if (1 == position) {
             if (connected) {
                 showLoading();
-                bleController.sendData(SigPackets.buildUnlockCommand(sessionKey), false);
+                bleController.sendData(SigPackets.buildUserListRequest(sessionKey), false);
             } else {
                 Intent intent = new Intent(this, BleLockMemberActivity.class);
                 intent.putExtra("address", address);
@@ -322,7 +322,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
                 setCompoundDrawable(R.id.cb_percent, ContextCompat.getDrawable(this, 75 < percent ? R.drawable.lock_icon_battery100 : 50 < percent ? R.drawable.lock_icon_battery75 : 25 < percent ? R.drawable.lock_icon_battery50 : 10 < percent ? R.drawable.lock_icon_battery25 : R.drawable.lock_icon_battery0));
             }
             //获取锁版本号
-            bleController.sendData(SigPackets.buildPairingRequest(sessionKey), false);
+            bleController.sendData(SigPackets.buildVersionRequest(sessionKey), false);
         } else if (0x25 == type) {//查询硬件版本号
             if (data[1] == 0x00 && data.length >= 16) {
                 byte[] hardware = new byte[7];
@@ -335,7 +335,7 @@ public class LockBleActivity extends BaseActivity implements BleController.BleCa
 
                 ProjectContext.security.putString("Version", hardwareVersion);
 
-                bleController.sendData(SigPackets.buildLockCommand(sessionKey), false);
+                bleController.sendData(SigPackets.buildLogRequest(sessionKey), false);
             }
         } else if (0x28 == type) { //重置临时密码
             if (data[1] == 0x00 && data.length >= 16) {//操作成功

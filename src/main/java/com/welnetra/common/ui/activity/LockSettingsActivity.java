@@ -665,21 +665,21 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
                 pendingSwitch = 1;
                 showLoading();
                 bleOptions.setUnlockWarningTone(isOpen);
-                BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
+                BleController.getInstance().sendData(SigPackets.buildSetOptionsRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else if (id == R.id.prying_notify) {
             if (bleOptions != null) {
                 pendingSwitch = 2;
                 showLoading();
                 bleOptions.setAntiThief(isOpen);
-                BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
+                BleController.getInstance().sendData(SigPackets.buildSetOptionsRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else if (id == R.id.finger_update) {
             if (bleOptions != null) {
                 pendingSwitch = 3;
                 showLoading();
                 bleOptions.setFingerprintSmartUpdate(isOpen);
-                BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
+                BleController.getInstance().sendData(SigPackets.buildSetOptionsRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
             }
         } else {
             saveSwitch(view, "c_inside_locked_switch", isOpen ? 1 : 0);
@@ -717,7 +717,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
         if (bleOptions != null) {
             showLoading();
             bleOptions.setVolumeSetting(volume);
-            BleController.getInstance().sendData(SigPackets.buildBindRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
+            BleController.getInstance().sendData(SigPackets.buildSetOptionsRequest(sessionKey, bleOptions.toOptionsBitMap()), false);
         } else showToast("蓝牙门锁未连接");
     }
 
@@ -748,7 +748,7 @@ public class LockSettingsActivity extends BaseActivity implements EventDispatche
 
             if (DeviceType.isBleLockSeries(device.getDeviceType())) {
                 showLoading();
-                BleController.getInstance().sendData(SigPackets.buildSecretRequest(sessionKey), false);
+                BleController.getInstance().sendData(SigPackets.buildGetOptionsRequest(sessionKey), false);
             }
         }
     }
