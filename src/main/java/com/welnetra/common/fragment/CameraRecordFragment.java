@@ -133,7 +133,7 @@ public class CameraRecordFragment extends BaseFragment
     public void onPlaying() {
         videoPlayer.setMute(false, videoPlayer.devicePwd);
         timeRuleView.setCurrentTime(scrollTime);
-        if (paused || ((RecordActivity) getActivity()).isRecording()) {
+        if (paused || ((RecordActivity) getActivity()).isTfPageResumed()) {
             videoPlayer.onVideoPause();
         }
     }

@@ -142,7 +142,7 @@ public class RecordActivity extends BaseActivity {
         }
     }
 
-    public boolean isRecording() {
+    public boolean isTfPageResumed() {
         if (rightFragment != null) {
             return rightFragment.resumed;
         }
