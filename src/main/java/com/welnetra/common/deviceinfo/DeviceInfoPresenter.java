@@ -230,7 +230,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         }
     }
 
-    public void sendUnlockCommand(int position, String cameraId, String key, String value) {
+    public void sendLockCommand(int position, String cameraId, String key, String value) {
         activity.showLoading();
         String unlockCommand = DeviceType.useOldProxy(activity.camera.getDeviceType())
                 ? ControlCommands.buildSimpleField(key, value)
@@ -749,7 +749,7 @@ public class DeviceInfoPresenter implements View.OnTouchListener, NotifyService.
         return deviceVideo;
     }
 
-    public void queryMusicFeed() {
+    public void queryMusicList() {
         ControlApi.getInstance().getMusicList("getMusic", data -> handleMusicList(data));
     }
 

@@ -1192,7 +1192,7 @@ public class DeviceInfoActivity extends BaseActivity
 
                     String str2 = camera.getCameraId() + "+" + System.currentTimeMillis() / 1000;
                     Logger.debug("DeviceInfoActivity", str2);
-                    devicePresenter.sendUnlockCommand(2, camera.getCameraId(), "ok_unlock", encryptor.encrypt(str2, publicKey));
+                    devicePresenter.sendLockCommand(2, camera.getCameraId(), "ok_unlock", encryptor.encrypt(str2, publicKey));
                 } else {
                     Intent intent = new Intent(this, TempPasswordActivity2.class);
                     intent.putExtra("intent_bean", camera.getCameraId());
@@ -1219,7 +1219,7 @@ public class DeviceInfoActivity extends BaseActivity
                 if (TimeUtil.isFastClick()) return; //控制点击速度
 
                 if (DeviceType.V1P == camera.getDeviceType()) {
-                    devicePresenter.sendUnlockCommand(3, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+                    devicePresenter.sendLockCommand(3, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
                 } else if ("1".equals(camera.getShare()) && (DeviceType.isS50OrF5Series(camera.getDeviceType()) || DeviceType.I10M == camera.getDeviceType())) {
                     Intent intent = new Intent(this, VoiceMessageActivity.class);
                     intent.putExtra("intent_string", camera);
@@ -1258,7 +1258,7 @@ public class DeviceInfoActivity extends BaseActivity
                     bottomBar.setVisibility(View.GONE);
                     bottomBarMore.setVisibility(View.VISIBLE);
                 } else {
-                    devicePresenter.sendUnlockCommand(4, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+                    devicePresenter.sendLockCommand(4, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
                 }
             } else if (DeviceType.isPetFeed(camera.getDeviceType())) {
                 Intent intent = new Intent(this, PetFeedPlanActivity.class);
@@ -1279,9 +1279,9 @@ public class DeviceInfoActivity extends BaseActivity
 
     private void onBottomMoreClick(int position, boolean type) {
         if (0 == position) {
-            devicePresenter.sendUnlockCommand(0, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+            devicePresenter.sendLockCommand(0, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
         } else if (1 == position) {
-            devicePresenter.sendUnlockCommand(1, camera.getCameraId(), "c_inside_locked_switch", type ? "1" : "0");
+            devicePresenter.sendLockCommand(1, camera.getCameraId(), "c_inside_locked_switch", type ? "1" : "0");
         } else if (2 == position) {
             Intent intent = new Intent(this, VoiceMessageActivity.class);
             intent.putExtra("intent_string", camera);
@@ -1303,7 +1303,7 @@ public class DeviceInfoActivity extends BaseActivity
         } else if (1 == position) {
             toggleRecord();
         } else if (2 == position) {
-            devicePresenter.sendUnlockCommand(2, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
+            devicePresenter.sendLockCommand(2, camera.getCameraId(), "lock_led_switch", type ? "1" : "0");
         } else if (3 == position) {
             Intent intent = new Intent(this, LockRecordActivity.class);
             intent.putExtra("intent_bean", camera);
@@ -1856,7 +1856,7 @@ public class DeviceInfoActivity extends BaseActivity
     private void initDeviceExtras() {
         if (DeviceType.hasMusic(camera.getDeviceType())) {
             musicController = new MusicListDialog(this, camera, styleIndex);
-            devicePresenter.queryMusicFeed();
+            devicePresenter.queryMusicList();
         }
         if (!DeviceType.isI9MAX(camera.getDeviceType()) || DeviceType.isI10MSeries(camera.getDeviceType())) {
             devicePresenter.queryCameraExpire(camera);
