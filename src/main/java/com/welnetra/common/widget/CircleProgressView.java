@@ -62,7 +62,7 @@ public class CircleProgressView extends View {
     /**
      * 长按录像的回调
      */
-    public void setOnLongClickListener(RecordListener recordListener) {
+    public void setRecordListener(RecordListener recordListener) {
         this.recordListener = recordListener;
     }
 

@@ -92,7 +92,7 @@ public class CameraActivity extends BaseActivity implements CircleProgressView.R
         recordGif = (GifView) viewHelper.getView(R.id.record_gif);
         recordGif.setOnClickListener(this);
         circleView = (CircleProgressView) viewHelper.getView(R.id.circle_view);
-        circleView.setOnLongClickListener(this);
+        circleView.setRecordListener(this);
         circleView.setOnClickListener(this);
         viewHelper.setOnClickListener(R.id.iv_back, this);
         viewHelper.setOnClickListener(R.id.start_record, this);
