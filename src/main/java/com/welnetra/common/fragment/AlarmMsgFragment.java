@@ -399,13 +399,13 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
         viewHelper.setVisible(R.id.Event_PB, true);
         viewHelper.setProgress(R.id.Event_PB, 0);
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageLoadFinished(WebView view, String url) {
         viewHelper.setVisible(R.id.Event_PB, false);
     }
 
@@ -415,7 +415,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onProgressChanged2(WebView view, int newProgress) {
+    public void onPageProgressChanged(WebView view, int newProgress) {
         viewHelper.setProgress(R.id.Event_PB, newProgress, 100);
     }
 
@@ -512,7 +512,7 @@ public class AlarmMsgFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onShowFileChooser2() {
+    public void onFileChooserShown() {
 
     }
 

@@ -104,7 +104,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onProgressChanged2(WebView view, int progress) {
+    public void onPageProgressChanged(WebView view, int progress) {
         viewHelper.setProgress(R.id.Browser_PB,progress,100);
     }
 
@@ -125,7 +125,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onShowFileChooser2() {
+    public void onFileChooserShown() {
 
     }
 
@@ -531,12 +531,12 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageLoadFinished(WebView view, String url) {
         viewHelper.setVisible(R.id.Browser_PB,false);
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
         viewHelper.setVisible(R.id.Browser_PB,true);
         viewHelper.setProgress(R.id.Browser_PB,0);
     }

@@ -122,7 +122,7 @@ public class CustomWebView extends WebView {
                     listener.onPageLoadError(view,url);
             } else {
                 if(listener!=null)
-                    listener.onPageFinished2(view,url);
+                    listener.onPageLoadFinished(view,url);
             }
         }
 
@@ -132,7 +132,7 @@ public class CustomWebView extends WebView {
             super.onPageStarted(view, url, favicon);
             hasError = false;
             if(listener!=null)
-                listener.onPageStarted2(view,url,favicon);
+                listener.onPageLoadStarted(view,url,favicon);
         }
 
         @Override
@@ -173,7 +173,7 @@ public class CustomWebView extends WebView {
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
             if(listener!=null)
-                listener.onProgressChanged2(view,newProgress);
+                listener.onPageProgressChanged(view,newProgress);
         }
 
         @Override
@@ -188,7 +188,7 @@ public class CustomWebView extends WebView {
                                          FileChooserParams fileChooserParams) {
             valueCallback = filePathCallback;  //保存回调
             if(listener!=null)
-                listener.onShowFileChooser2();
+                listener.onFileChooserShown();
             return true;
 
         }
@@ -196,11 +196,11 @@ public class CustomWebView extends WebView {
 
     public interface WebViewListener{
         void onTitleReceived(WebView view, String title);
-        void onPageFinished2(WebView view, String url);
-        void onPageStarted2(WebView view, String url, Bitmap favicon);
+        void onPageLoadFinished(WebView view, String url);
+        void onPageLoadStarted(WebView view, String url, Bitmap favicon);
         void onPageLoadError(WebView view, String url);
-        void onProgressChanged2(WebView view, int newProgress);
-        void onShowFileChooser2();
+        void onPageProgressChanged(WebView view, int newProgress);
+        void onFileChooserShown();
     }
 
     public void uploadImgFromSysPhotos(int resultCode,Intent data) {

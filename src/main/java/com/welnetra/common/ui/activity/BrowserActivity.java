@@ -110,13 +110,13 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
         viewHelper.setVisible(R.id.Browser_PB, true);
         viewHelper.setProgress(R.id.Browser_PB, 0);
     }
 
     @Override
-    public void onProgressChanged2(WebView view, int newProgress) {
+    public void onPageProgressChanged(WebView view, int newProgress) {
         viewHelper.setProgress(R.id.Browser_PB, newProgress, 100);
     }
 
@@ -130,7 +130,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageLoadFinished(WebView view, String url) {
         viewHelper.setVisible(R.id.Browser_PB, false);
         if (webView.canGoBack()) {
             navBar.getViewHolder().setVisible(R.id.NavBar_RightText, false);
@@ -139,7 +139,7 @@ public class BrowserActivity extends BaseActivity implements CustomWebView.WebVi
     }
 
     @Override
-    public void onShowFileChooser2() {
+    public void onFileChooserShown() {
         AppStateUtils.openPhotoAlbum(BrowserActivity.this, fileChooserRequestCode);
     }
 

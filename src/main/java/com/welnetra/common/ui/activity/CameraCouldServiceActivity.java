@@ -36,7 +36,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+    public void onPageLoadStarted(WebView view, String url, Bitmap favicon) {
         progressBar.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
     }
@@ -63,7 +63,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onProgressChanged2(WebView view, int newProgress) {
+    public void onPageProgressChanged(WebView view, int newProgress) {
         progressBar.setProgress(newProgress);
     }
 
@@ -79,7 +79,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onPageFinished2(WebView view, String url) {
+    public void onPageLoadFinished(WebView view, String url) {
         progressBar.setVisibility(View.GONE);
         if (webView.canGoBack()) {
             navBar.setRightText("");
@@ -104,7 +104,7 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     }
 
     @Override
-    public void onShowFileChooser2() {
+    public void onFileChooserShown() {
 
     }
 
