@@ -44,17 +44,17 @@ public class VerticalSeekBar3 extends View {
         /**
          * Notification that the progress level has changed.
          */
-        void onProgressRefresh2(int progress);
+        void onProgressRefresh(int progress);
 
         /**
          * Notification that the user has started a touch gesture.
          */
-        void onStartTrackingTouch2();
+        void onStartTrackingTouch();
 
         /**
          * Notification that the user has finished a touch gesture.
          */
-        void onStopTrackingTouch2();
+        void onStopTrackingTouch();
     }
 
     public VerticalSeekBar3(Context context) {
@@ -189,19 +189,19 @@ public class VerticalSeekBar3 extends View {
 
     void onStartTrackingTouch() {
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStartTrackingTouch2();
+            mOnSeekBarChangeListener.onStartTrackingTouch();
         }
     }
 
     void onStopTrackingTouch() {
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onStopTrackingTouch2();
+            mOnSeekBarChangeListener.onStopTrackingTouch();
         }
     }
 
     void onProgressRefresh(int progress) {
         if (mOnSeekBarChangeListener != null) {
-            mOnSeekBarChangeListener.onProgressRefresh2(progress);
+            mOnSeekBarChangeListener.onProgressRefresh(progress);
         }
     }
 

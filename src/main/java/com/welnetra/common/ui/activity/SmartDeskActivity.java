@@ -50,17 +50,17 @@ public class SmartDeskActivity extends BaseActivity implements CommonNavBar.OnNa
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(new VerticalSeekBar3.SeekBarListener() {
             @Override
-            public void onProgressRefresh2(int progress) {
+            public void onProgressRefresh(int progress) {
                 viewHelper.setText(R.id.desk_height_txt, getString(R.string.desk_height, progress + "%"));
             }
 
             @Override
-            public void onStopTrackingTouch2() {//抬起
+            public void onStopTrackingTouch() {//抬起
                 sendDeskCommand(seekBar, "table_ud", seekBar.getProgress());
             }
 
             @Override
-            public void onStartTrackingTouch2() {
+            public void onStartTrackingTouch() {
 
             }
         });
