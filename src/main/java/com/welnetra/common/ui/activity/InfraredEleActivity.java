@@ -44,10 +44,10 @@ public class InfraredEleActivity extends BaseActivity {
     private String brandName;
     private String kfid;
     private int keyIndex = 0;
-    private int sceneIndex;
-    private String sceneName;
+    private int modelIndex;
+    private String modelBrandName;
     private List<String> keyList;
-    private ArrayList<Map<String, Object>> sceneList;
+    private ArrayList<Map<String, Object>> modelList;
     private CommonDialogBuilder keyboardDialog;
     private CommonDialogBuilder exKeyDialog;
     private ExKeyAdapter exKeyAdapter;
@@ -85,13 +85,13 @@ public class InfraredEleActivity extends BaseActivity {
         brandName = getIntent().getStringExtra("brand_name");
         actionOpera = getIntent().getIntExtra("action_opera", 2);
         deviceTypeIcon = (device == null ? DeviceType.getDeviceType(deviceType) : device.getDeviceType()).getListIcon();
-        sceneList = (ArrayList<Map<String, Object>>) getIntent().getSerializableExtra("smart_data");
+        modelList = (ArrayList<Map<String, Object>>) getIntent().getSerializableExtra("smart_data");
         if (getIntent().hasExtra("brand_name")) {
             brandName = getIntent().getStringExtra("brand_name");
         } else if (getIntent().hasExtra("intent_bean")) {
             brandName = device.getCameraName();
         } else if (getIntent().hasExtra("smart_data")) {
-            brandName = (String) sceneList.get(0).get("bn");
+            brandName = (String) modelList.get(0).get("bn");
         }
         navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);
         if (1 == actionOpera) {
@@ -114,11 +114,11 @@ public class InfraredEleActivity extends BaseActivity {
         if (1 == actionOpera && !TextUtils.isEmpty(brandId)) {
             kfid = String.valueOf(brandId);
             queryKeyList(kfid);
-        } else if (sceneList != null && !sceneList.isEmpty()) {
-            sceneIndex = 0;
-            kfid = (String) sceneList.get(0).get("id");
-            sceneName = (String) sceneList.get(sceneIndex).get("bn");
-            navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+        } else if (modelList != null && !modelList.isEmpty()) {
+            modelIndex = 0;
+            kfid = (String) modelList.get(0).get("id");
+            modelBrandName = (String) modelList.get(modelIndex).get("bn");
+            navBar.setTitle(modelBrandName + "(" + (modelIndex + 1) + "/" + modelList.size() + ")");
             queryKeyList(kfid);
         }
     }
@@ -295,27 +295,27 @@ public class InfraredEleActivity extends BaseActivity {
             if (exKeyDialog != null)
                 exKeyDialog.showDialogWithSize(0, ScreenUtils.getScreenHeight(this) / 3 * 2);
         } else if (R.id.iv_last == id) {
-            if (sceneIndex <= 0) {
+            if (modelIndex <= 0) {
                 Logger.log("InfraredEleActivity", "not font");
                 return;
             }
-            sceneIndex = sceneIndex - 1;
-            if (sceneIndex >= 0 && sceneIndex < sceneList.size()) {
-                kfid = (String) sceneList.get(sceneIndex).get("id");
-                sceneName = (String) sceneList.get(sceneIndex).get("bn");
-                navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+            modelIndex = modelIndex - 1;
+            if (modelIndex >= 0 && modelIndex < modelList.size()) {
+                kfid = (String) modelList.get(modelIndex).get("id");
+                modelBrandName = (String) modelList.get(modelIndex).get("bn");
+                navBar.setTitle(modelBrandName + "(" + (modelIndex + 1) + "/" + modelList.size() + ")");
                 queryKeyList(kfid);
             }
         } else if (R.id.iv_next == id) {
-            if (sceneList == null) return;
-            if (sceneIndex >= sceneList.size() - 1) {
+            if (modelList == null) return;
+            if (modelIndex >= modelList.size() - 1) {
                 showCustomRemoteDialog();
             } else {
-                sceneIndex = sceneIndex + 1;
-                if (sceneIndex >= 0 && sceneIndex < sceneList.size()) {
-                    kfid = (String) sceneList.get(sceneIndex).get("id");
-                    sceneName = (String) sceneList.get(sceneIndex).get("bn");
-                    navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+                modelIndex = modelIndex + 1;
+                if (modelIndex >= 0 && modelIndex < modelList.size()) {
+                    kfid = (String) modelList.get(modelIndex).get("id");
+                    modelBrandName = (String) modelList.get(modelIndex).get("bn");
+                    navBar.setTitle(modelBrandName + "(" + (modelIndex + 1) + "/" + modelList.size() + ")");
                     queryKeyList(kfid);
                 }
             }
@@ -338,7 +338,7 @@ public class InfraredEleActivity extends BaseActivity {
             kfid = device.getKfid();
             queryKeyList(kfid);
         } else if (1 != actionOpera) {
-            if ((sceneList == null || sceneList.isEmpty()) && !TextUtils.isEmpty(brandId)) {
+            if ((modelList == null || modelList.isEmpty()) && !TextUtils.isEmpty(brandId)) {
                 queryBrandInfo();
             }
         }
@@ -537,12 +537,12 @@ public class InfraredEleActivity extends BaseActivity {
     private void handleBrandInfoResult(ApiResponse response, ResultCode code) {
         dismissLoading();
         if (code == ResultCode.SUCCESS) {
-            sceneList = MapUtils.getList(response.getResultMap(), "data");
-            if (!sceneList.isEmpty()) {
-                sceneIndex = 0;
-                kfid = (String) sceneList.get(0).get("id");
-                sceneName = (String) sceneList.get(sceneIndex).get("bn");
-                navBar.setTitle(sceneName + "(" + (sceneIndex + 1) + "/" + sceneList.size() + ")");
+            modelList = MapUtils.getList(response.getResultMap(), "data");
+            if (!modelList.isEmpty()) {
+                modelIndex = 0;
+                kfid = (String) modelList.get(0).get("id");
+                modelBrandName = (String) modelList.get(modelIndex).get("bn");
+                navBar.setTitle(modelBrandName + "(" + (modelIndex + 1) + "/" + modelList.size() + ")");
                 queryKeyList(kfid);
             }
         } else {
