@@ -38,25 +38,25 @@ public interface IpcInvoker extends IInterface {
 
             @Override
             public Bundle invokeRemote(Bundle bundle, RemoteCallback remoteCallback) throws RemoteException {
-                Parcel parcelObtain = Parcel.obtain();
-                Parcel parcelObtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    parcelObtain.writeInterfaceToken("com.vivo.vms.IPCInvoke");
+                    data.writeInterfaceToken("com.vivo.vms.IPCInvoke");
                     if (bundle != null) {
-                        parcelObtain.writeInt(1);
-                        bundle.writeToParcel(parcelObtain, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        parcelObtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    parcelObtain.writeStrongBinder(remoteCallback != null ? remoteCallback.asBinder() : null);
-                    if (this.mRemote.transact(1, parcelObtain, parcelObtain2, 0) || Stub.getDefaultImpl() == null) {
-                        parcelObtain2.readException();
-                        return parcelObtain2.readInt() != 0 ? Bundle.CREATOR.createFromParcel(parcelObtain2) : null;
+                    data.writeStrongBinder(remoteCallback != null ? remoteCallback.asBinder() : null);
+                    if (this.mRemote.transact(1, data, reply, 0) || Stub.getDefaultImpl() == null) {
+                        reply.readException();
+                        return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                     }
                     return Stub.getDefaultImpl().invokeRemote(bundle, remoteCallback);
                 } finally {
-                    parcelObtain2.recycle();
-                    parcelObtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
