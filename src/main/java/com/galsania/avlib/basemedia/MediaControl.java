@@ -307,13 +307,13 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 if (map == null || map.isEmpty() || TextUtils.isEmpty(deviceId)) {
                     return;
                 }
-                StreamSession streamSession1 = map.get(deviceId);
-                if (streamSession1 != null) {
-                    if (streamSession1.getCallback() != null && streamSession1.getState() != StreamSession.ConnectState.SUCCESS) {
-                        streamSession1.getCallback().success(streamSession1);
+                StreamSession storedSession = map.get(deviceId);
+                if (storedSession != null) {
+                    if (storedSession.getCallback() != null && storedSession.getState() != StreamSession.ConnectState.SUCCESS) {
+                        storedSession.getCallback().success(storedSession);
                     }
-                    streamSession1.setState(StreamSession.ConnectState.SUCCESS);
-                    map.put(deviceId, streamSession1);
+                    storedSession.setState(StreamSession.ConnectState.SUCCESS);
+                    map.put(deviceId, storedSession);
                 }
                 break;
             case 8201: // device heartbeat
@@ -325,10 +325,10 @@ public class MediaControl extends BaseMediaCtrl implements EventDispatcher.Event
                 if (map == null || map.isEmpty() || TextUtils.isEmpty(mDeviceId)) {
                     return;
                 }
-                StreamSession streamSession2 = map.get(mDeviceId);
-                if (streamSession2 != null) {
-                    streamSession2.setReady(!(((int) ((long) ((Integer) env.getPayload()))) == 4));
-                    map.put(mDeviceId, streamSession2);
+                StreamSession session = map.get(mDeviceId);
+                if (session != null) {
+                    session.setReady(!(((int) ((long) ((Integer) env.getPayload()))) == 4));
+                    map.put(mDeviceId, session);
                 }
                 break;
             case 882: // send an MQTT message
