@@ -155,10 +155,10 @@ public class StartLiveActivity extends BaseActivity {
             it.putExtra("SHOW_TITLE", true);
             startActivity(it);
         } else if (id == R.id.ev_feed) {
-            Intent intent2 = new Intent(this, PetFeedPlanActivity.class);
-            intent2.putExtra("intent_bean", deviceId);
-            intent2.putExtra("IS_INTERACTIVE", true);
-            startActivity(intent2);
+            Intent feedPlanIntent = new Intent(this, PetFeedPlanActivity.class);
+            feedPlanIntent.putExtra("intent_bean", deviceId);
+            feedPlanIntent.putExtra("IS_INTERACTIVE", true);
+            startActivity(feedPlanIntent);
         } else if (id == R.id.tv_Details) {
             showFeedingTip();
         }

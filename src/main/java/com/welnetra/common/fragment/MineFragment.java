@@ -55,8 +55,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         } else if (1 ==  position){
             try {
                 Class clazz = Class.forName("com.selvomex.live.activity.LiveBroadcastActivity");
-                Intent intent1 = new Intent(getActivity(), clazz);
-                startActivity(intent1);
+                Intent liveIntent = new Intent(getActivity(), clazz);
+                startActivity(liveIntent);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }

@@ -1128,9 +1128,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             viewHelper.setVisible(R.id.ll_voice, false);
         } else if (requestCode == 300 && intent != null) {
             if (intent.getBooleanExtra("go_record_page", false)) {
-                Intent intent1 = new Intent(this, CameraActivity.class);
+                Intent cameraIntent = new Intent(this, CameraActivity.class);
                 CurrentDeviceHolder.getInstance().setCurrentDevice(device.getDeviceType());
-                startActivityForResult(intent1, 200);
+                startActivityForResult(cameraIntent, 200);
             }
         }
     }
@@ -1146,11 +1146,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                     showToast(getString(R.string.record_video_first));
                     return;
                 }
-                Intent intent1 = new Intent(this, VideoActivity.class);
-                intent1.putExtra("videoTotalTime", durationText);
-                intent1.putExtra("intent_string", playUrl);
-                intent1.putExtra("videoTitle", viewHelper.getText(R.id.et_input_title).toString().trim());
-                startActivityForResult(intent1, 300);
+                Intent videoIntent = new Intent(this, VideoActivity.class);
+                videoIntent.putExtra("videoTotalTime", durationText);
+                videoIntent.putExtra("intent_string", playUrl);
+                videoIntent.putExtra("videoTitle", viewHelper.getText(R.id.et_input_title).toString().trim());
+                startActivityForResult(videoIntent, 300);
             }
         } else if (viewId == R.id.phone_audition) {
             if (!NetworkUtil.isNetworkAvailable(this)) {
@@ -1201,11 +1201,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                 showToastRes(R.string.recording_tip);
                 return;
             }
-            Intent intent1 = new Intent(this, FamilyMemberActivity.class);
-            intent1.putExtra("intent_bean", device);
-            intent1.putExtra("IS_SELECT", true);
-            intent1.putExtra("LOCK_USER_ID", lockUserId);
-            startActivityForResult(intent1, 100);
+            Intent memberIntent = new Intent(this, FamilyMemberActivity.class);
+            memberIntent.putExtra("intent_bean", device);
+            memberIntent.putExtra("IS_SELECT", true);
+            memberIntent.putExtra("LOCK_USER_ID", lockUserId);
+            startActivityForResult(memberIntent, 100);
         }
         //录制音频或视频
         if (viewId == R.id.iv_voice) {
@@ -1216,9 +1216,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
                     toggleRecording(notRecording);
                 }
             } else if (2 == messageType) {
-                Intent intent1 = new Intent(this, CameraActivity.class);
+                Intent cameraIntent = new Intent(this, CameraActivity.class);
                 CurrentDeviceHolder.getInstance().setCurrentDevice(device.getDeviceType());
-                startActivityForResult(intent1, 200);
+                startActivityForResult(cameraIntent, 200);
             }
         }
     }

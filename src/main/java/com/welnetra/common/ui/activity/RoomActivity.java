@@ -158,36 +158,36 @@ public class RoomActivity extends BaseActivity implements RoomAdapter.OnItemClic
                 intent.putExtra("DEVICE_ITEM", deviceItem);
                 startActivity(intent);
             } else if (DeviceType.isI9PSeries(deviceType)) {
-                Intent intent2 = new Intent(this, LockDetailActivity.class);
-                intent2.putExtra("intent_bean", camera);
-                intent2.putExtra("DEVICE_ITEM", deviceItem);
-                startActivity(intent2);
+                Intent lockIntent = new Intent(this, LockDetailActivity.class);
+                lockIntent.putExtra("intent_bean", camera);
+                lockIntent.putExtra("DEVICE_ITEM", deviceItem);
+                startActivity(lockIntent);
             }  else if (DeviceType.GCM == deviceType) {
-                Intent intent2 = new Intent(this, DoorCurtainActivity.class);
-                intent2.putExtra("intent_bean", camera);
-                intent2.putExtra("DEVICE_ITEM", deviceItem);
-                startActivity(intent2);
+                Intent curtainIntent = new Intent(this, DoorCurtainActivity.class);
+                curtainIntent.putExtra("intent_bean", camera);
+                curtainIntent.putExtra("DEVICE_ITEM", deviceItem);
+                startActivity(curtainIntent);
             } else if (DeviceType.GRM == deviceType) {
-                Intent intent2 = new Intent(this, RollerShutterActivity.class);
-                intent2.putExtra("intent_bean", camera);
-                intent2.putExtra("DEVICE_ITEM", deviceItem);
-                startActivity(intent2);
+                Intent shutterIntent = new Intent(this, RollerShutterActivity.class);
+                shutterIntent.putExtra("intent_bean", camera);
+                shutterIntent.putExtra("DEVICE_ITEM", deviceItem);
+                startActivity(shutterIntent);
             } else if (DeviceType.GSK6 == deviceType) {
-                Intent intent2 = new Intent(this, SmartMultiSwitchActivity.class);
-                intent2.putExtra("intent_bean", camera);
-                intent2.putExtra("DEVICE_ITEM", deviceItem);
-                startActivity(intent2);
+                Intent multiSwitchIntent = new Intent(this, SmartMultiSwitchActivity.class);
+                multiSwitchIntent.putExtra("intent_bean", camera);
+                multiSwitchIntent.putExtra("DEVICE_ITEM", deviceItem);
+                startActivity(multiSwitchIntent);
             } else if (DeviceType.GCAC == deviceType) {
-                Intent intent2 = new Intent(this, CenterACActivity.class);
-                intent2.putExtra("intent_bean", camera);
-                intent2.putExtra("DEVICE_ITEM", deviceItem);
-                startActivity(intent2);
+                Intent centerAcIntent = new Intent(this, CenterACActivity.class);
+                centerAcIntent.putExtra("intent_bean", camera);
+                centerAcIntent.putExtra("DEVICE_ITEM", deviceItem);
+                startActivity(centerAcIntent);
             } else if (!StringUtils.isEmpty(c.getTemplate())) {
-                Intent intent2 = new Intent(this, BrowserActivity.class);
-                intent2.putExtra("intent_string", c.getTemplate());
-                intent2.putExtra("intent_bean", camera);
-                intent2.putExtra("intent_device_Id", c.getCameraId());
-                startActivityForResult(intent2, 1);
+                Intent templateIntent = new Intent(this, BrowserActivity.class);
+                templateIntent.putExtra("intent_string", c.getTemplate());
+                templateIntent.putExtra("intent_bean", camera);
+                templateIntent.putExtra("intent_device_Id", c.getCameraId());
+                startActivityForResult(templateIntent, 1);
             } else {
                 intent.setClass(this, SensorActivity.class);
                 intent.putExtra("intent_bean", camera);
