@@ -376,7 +376,7 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         return m.find();
     }
 
-    private void preparePlayer(String str) {
+    private void preparePlayer(String source) {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
@@ -384,11 +384,11 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         try {
             mediaPlayer.reset();
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (!StringUtils.isEmpty(str) && str.startsWith("https")) {
-                    str = str.replace("https", "http");
+                if (!StringUtils.isEmpty(source) && source.startsWith("https")) {
+                    source = source.replace("https", "http");
                 }
             }
-            mediaPlayer.setDataSource(str);
+            mediaPlayer.setDataSource(source);
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -732,9 +732,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
-        String time2 = DateUtils.format(date, "yyyy年MM月dd日");
+        String timeText = DateUtils.format(date, "yyyy年MM月dd日");
         remindTime = date.getTime() / 1000;
-        viewHelper.setText(R.id.voice_time, time2);
+        viewHelper.setText(R.id.voice_time, timeText);
     }
 
     private void onStartDateTimePicked(Date date, View view) {
@@ -744,9 +744,9 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
             ToastUtils.show(getString(R.string.hint_remind_later_than_current));
             return;
         }
-        String time2 = DateUtils.format(date, "yyyy-MM-dd HH:mm");
+        String timeText = DateUtils.format(date, "yyyy-MM-dd HH:mm");
         remindTime = date.getTime() / 1000;
-        viewHelper.setText(R.id.voice_time, time2);
+        viewHelper.setText(R.id.voice_time, timeText);
         if (DeviceType.OneKey == device.getDeviceType()) {
             wakeTime = DateUtils.format(date, "HH:mm");
         }
@@ -791,8 +791,8 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         }
     }
 
-    public void deleteRecording(String str) {
-        recordFile = new File(str);
+    public void deleteRecording(String filePath) {
+        recordFile = new File(filePath);
         if (recordFile.isFile() && recordFile.exists()) {
             recordFile.delete();
         }
