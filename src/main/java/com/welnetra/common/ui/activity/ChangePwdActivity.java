@@ -49,29 +49,29 @@ public class ChangePwdActivity extends BaseActivity {
 
     private void submitPasswordChange() {
         String oldPwd = viewHelper.getText(R.id.ChangePwd_Old).toString();
-        String newPwd1 = viewHelper.getText(R.id.ChangePwd_New).toString();
-        String newPwd2 = viewHelper.getText(R.id.ChangePwd_New2).toString();
+        String newPwd = viewHelper.getText(R.id.ChangePwd_New).toString();
+        String confirmPwd = viewHelper.getText(R.id.ChangePwd_New2).toString();
         if ("".equals(ProjectContext.security.getString("set_password"))) {
-            if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2) || TextUtils.isEmpty(oldPwd)) {
+            if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd) || TextUtils.isEmpty(oldPwd)) {
                 showToast(getResources().getString(R.string.pwd_null));
                 return;
-            } else if (!StringUtils.isValidPassword(newPwd1) || !StringUtils.isValidPassword(newPwd2) || !StringUtils.isValidPassword(oldPwd)) {
+            } else if (!StringUtils.isValidPassword(newPwd) || !StringUtils.isValidPassword(confirmPwd) || !StringUtils.isValidPassword(oldPwd)) {
                 showToast(getResources().getString(R.string.pwd_error));
                 return;
-            } else if (oldPwd.equals(newPwd1)) {
+            } else if (oldPwd.equals(newPwd)) {
                 showToast(getResources().getString(R.string.pwd_error_new_tips));
                 return;
             }
         } else {
-            if (TextUtils.isEmpty(newPwd1) || TextUtils.isEmpty(newPwd2)) {
+            if (TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(confirmPwd)) {
                 showToast(getResources().getString(R.string.pwd_null));
                 return;
-            } else if (!StringUtils.isValidPassword(newPwd1) || !StringUtils.isValidPassword(newPwd2)) {
+            } else if (!StringUtils.isValidPassword(newPwd) || !StringUtils.isValidPassword(confirmPwd)) {
                 showToast(getResources().getString(R.string.pwd_error));
                 return;
             }
         }
-        if (!newPwd1.equals(newPwd2)) {
+        if (!newPwd.equals(confirmPwd)) {
             showToast(getResources().getString(R.string.pwd_new_error));
             return;
         }
@@ -80,8 +80,8 @@ public class ChangePwdActivity extends BaseActivity {
         if ("".equals(ProjectContext.security.getString("set_password"))) {
             oldPwdEncrypt = RsaEncryptor.INSTANCE.encrypt(oldPwd, AppSettings.rsaPublicKey());
         }
-        String pwd_new = RsaEncryptor.INSTANCE.encrypt(newPwd1, AppSettings.rsaPublicKey());
-        String pwd_new2 = RsaEncryptor.INSTANCE.encrypt(newPwd2, AppSettings.rsaPublicKey());
+        String pwd_new = RsaEncryptor.INSTANCE.encrypt(newPwd, AppSettings.rsaPublicKey());
+        String pwd_new2 = RsaEncryptor.INSTANCE.encrypt(confirmPwd, AppSettings.rsaPublicKey());
         changePassword(oldPwdEncrypt, pwd_new, pwd_new2);
     }
 
