@@ -113,7 +113,7 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
         finder.setOnClickListener(R.id.add_item, (v) -> onAddItemClick(command, directionId, brief, unit, max, min, sep, v));
     }
 
-    private void onAddItemClick(String command, String directionId, String brief, String unit, String max, String min, String sep, View arg1) {
+    private void onAddItemClick(String command, String directionId, String brief, String unit, String max, String min, String sep, View view) {
         if (ClickUtil.isWithinInterval(800)) {
             return;
         }
@@ -143,14 +143,14 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
         saveSubtask(deviceType, directionId, brief, command, "", null);
     }
 
-    private void showLightSeekBarDialog(String deviceType, String directionId, String brief, String command, float variable, float variable2, float variable3, String unit) {
+    private void showLightSeekBarDialog(String deviceType, String directionId, String brief, String command, float min, float max, float sep, String unit) {
         final CommonDialogBuilder builder = new CommonDialogBuilder(activity, R.layout.dialog_light_seekbar);
         builder.showDialog();
         builder.setViewText(R.id.tv_title, brief);
-        builder.setViewText(R.id.tv_sec_title, (int) variable + unit);
+        builder.setViewText(R.id.tv_sec_title, (int) min + unit);
         final IndicatorSeekBar seekbar = (IndicatorSeekBar) builder.findView(R.id.seek_bar);
-        seekbar.setMax(variable2);
-        seekbar.setMin(variable);
+        seekbar.setMax(max);
+        seekbar.setMin(min);
         builder.setViewClickListener(R.id.btn_canlce, (v) -> builder.dismissDialog());
         builder.setViewClickListener(R.id.btn_done, (v) -> dismissAndSave(builder, seekbar, deviceType, directionId, brief, command, unit, v));
         builder.show();
@@ -170,17 +170,17 @@ public class AddSubtaskAdapter2 extends RecyclerAdapter<Map<String, Object>> {
         });
     }
 
-    private void dismissAndSave(final CommonDialogBuilder builder, final IndicatorSeekBar seekbar, String deviceType, String directionId, String brief, String command, String unit, View arg5) {
+    private void dismissAndSave(final CommonDialogBuilder builder, final IndicatorSeekBar seekbar, String deviceType, String directionId, String brief, String command, String unit, View view) {
         builder.dismissDialog();
         selectedValue = seekbar.getProgress() + "";
         saveSubtask(deviceType, directionId, brief, command, selectedValue, unit);
     }
 
-    private void showValuePickerDialog(final String deviceType, final String directionId, final String brief, final String command, float variable, float variable2, float variable3, final String unit) {
+    private void showValuePickerDialog(final String deviceType, final String directionId, final String brief, final String command, float min, float max, float sep, final String unit) {
         WheelSelectDialog selectDialog = new WheelSelectDialog(activity);
         selectDialog.setTitle(brief);
         selectDialog.setUnit(unit);
-        selectDialog.setNumberWheelStyle(variable, variable2, variable3);
+        selectDialog.setNumberWheelStyle(min, max, sep);
         selectDialog.setListener((position, selectString) -> saveSelectedValue(deviceType, directionId, brief, command, unit, position, selectString));
         selectDialog.show();
     }
