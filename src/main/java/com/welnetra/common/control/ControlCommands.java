@@ -50,11 +50,11 @@ public class ControlCommands {
 		return buildAction("SET_SIMPLE_FIELD", valueMap);
 	}
 
-	public static String buildNestedSimpleField(String key1,String key2, String value) {
+	public static String buildNestedSimpleField(String outerKey,String innerKey, String value) {
 		Map<String, Object> valueMap = new HashMap<>();
-		Map<String, Object> valueMap2 = new HashMap<>();
-		valueMap2.put(key2,value);
-		valueMap.put(key1, valueMap2);
+		Map<String, Object> innerMap = new HashMap<>();
+		innerMap.put(innerKey,value);
+		valueMap.put(outerKey, innerMap);
 		return buildAction("SET_SIMPLE_FIELD", valueMap);
 	}
 
@@ -78,11 +78,11 @@ public class ControlCommands {
 	}
 
 
-	public static String buildSubdevField(String topKey, String subdevId, String key2, Object value) {
+	public static String buildSubdevField(String topKey, String subdevId, String key, Object value) {
 		Map<String, Object> topMap = new HashMap<>();
 		topMap.put("subdev_id",subdevId);
 		Map<String, Object> valueMap = new HashMap<>();
-		valueMap.put(key2, value);
+		valueMap.put(key, value);
 		topMap.put(topKey, valueMap);
 		return toJson(topMap);
 	}
@@ -136,9 +136,9 @@ public class ControlCommands {
 		return buildAction("GET_GATEWAY_DEVICE_STATUS", topMap);
 	}
 
-	public static String buildActionField(String action, String key2, Object value) {
+	public static String buildActionField(String action, String key, Object value) {
 		Map<String, Object> baseMap = new HashMap<>();
-		baseMap.put(key2,value);
+		baseMap.put(key,value);
 		return buildAction(action, baseMap);
 	}
 
