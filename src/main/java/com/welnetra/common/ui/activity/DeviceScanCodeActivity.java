@@ -416,16 +416,16 @@ public class DeviceScanCodeActivity extends BaseActivity implements ZXingScanner
                 header.put("position", deviceList.size());
                 if (map.get("cate_name").equals(getString(R.string.gateway_smart))) {
                     if (map.get("type") != null) {
-                        List<Map<String, Object>> list1 = (List<Map<String, Object>>) map.get("type");
-                        if (list1.size() > 0) {
-                            CurrentDeviceHolder.getInstance().resetDevice((String)list1.get(0).get("device_type"));
+                        List<Map<String, Object>> typeList = (List<Map<String, Object>>) map.get("type");
+                        if (typeList.size() > 0) {
+                            CurrentDeviceHolder.getInstance().resetDevice((String)typeList.get(0).get("device_type"));
                         }
                     }
                 }
                 deviceList.add(header);
-                List<Map<String, Object>> list1 = (List<Map<String, Object>>) map.get("type");
-                if (list1 != null) {
-                    deviceList.addAll(list1);
+                List<Map<String, Object>> typeList = (List<Map<String, Object>>) map.get("type");
+                if (typeList != null) {
+                    deviceList.addAll(typeList);
                 }
             }
             isData = true;

@@ -55,11 +55,11 @@ public class SearchCityActivity extends BaseActivity implements SearchView.OnQue
     }
     private void onCityPageResult(ApiResponse response, FrameConfig.ResultCode result) {
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            ArrayList<Map<String, Object>> result1 = MapUtils.getList(response.getResultMap(), "data");
+            ArrayList<Map<String, Object>> countyList = MapUtils.getList(response.getResultMap(), "data");
             if ("1".equals(listConfig.getPageNum())) {
-                adapter.setData(result1);
+                adapter.setData(countyList);
             } else {
-                adapter.addData(result1);
+                adapter.addData(countyList);
             }
         } else {
             showToast(result.getMessage());
