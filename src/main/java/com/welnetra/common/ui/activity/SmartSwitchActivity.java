@@ -189,21 +189,21 @@ public class SmartSwitchActivity
     }
 
     @Override
-    public void onItemCheckChanged(int i, boolean b) {
+    public void onItemCheckChanged(int position, boolean checked) {
         if (!"0".equals(deviceMap.get("device_status"))) {
             if (ClickUtil.isWithinInterval(1000)) return;
-            if (i == 0) {
-                sendSwitchCommand(i, "switch_1", b ? "1" : "0");
-            } else if (1 == i){
-                sendSwitchCommand(i, "switch_2", b ? "1" : "0");
-            } else if (2 == i){
-                sendSwitchCommand(i, "switch_3", b ? "1" : "0");
+            if (position == 0) {
+                sendSwitchCommand(position, "switch_1", checked ? "1" : "0");
+            } else if (1 == position){
+                sendSwitchCommand(position, "switch_2", checked ? "1" : "0");
+            } else if (2 == position){
+                sendSwitchCommand(position, "switch_3", checked ? "1" : "0");
             }
         } else {
             showToast(getString(R.string.device_off_line_tips));
             return;
         }
-        if (3 == i && DeviceType.GK1 == deviceBean.getChildDeviceType()) {
+        if (3 == position && DeviceType.GK1 == deviceBean.getChildDeviceType()) {
             Intent intent = new Intent(this, TimingActivity.class);
             intent.putExtra("intent_bean", deviceBean);
             startActivity(intent);
@@ -245,8 +245,8 @@ public class SmartSwitchActivity
             final Map<String, Object> resultMap = rp.getResultMap();
             List<Map<String, Object>> data = MapUtils.getList(resultMap, "data");
             for (Map<String, Object> stringObjectMap : data) {
-                String str = String.valueOf(stringObjectMap.get("sub_id"));
-                int index = Integer.parseInt(str);
+                String subId = String.valueOf(stringObjectMap.get("sub_id"));
+                int index = Integer.parseInt(subId);
                 viewHelper.setText(tvNameIds[index], (String) stringObjectMap.get("sub_name"));
             }
         } else {
