@@ -30,7 +30,7 @@ public final class SecurityMessage extends GeneratedMessageLite<SecurityMessage,
 
     @Override
     protected final Object dynamicMethod(MethodToInvoke method, Object arg0, Object arg1) {
-        boolean z = false;
+        boolean done = false;
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
                 return new SecurityMessage();
@@ -43,29 +43,29 @@ public final class SecurityMessage extends GeneratedMessageLite<SecurityMessage,
             case VISIT:
                 Visitor visitor = (Visitor) arg0;
                 SecurityMessage other = (SecurityMessage) arg1;
-                boolean z2 = this.psuedoPublicKey_ != 0;
+                boolean hasKey = this.psuedoPublicKey_ != 0;
                 int i = this.psuedoPublicKey_;
-                this.psuedoPublicKey_ = visitor.visitInt(z2, i, other.psuedoPublicKey_ != 0, other.psuedoPublicKey_);
+                this.psuedoPublicKey_ = visitor.visitInt(hasKey, i, other.psuedoPublicKey_ != 0, other.psuedoPublicKey_);
                 ByteString byteString = this.data_;
-                ByteString byteString2 = ByteString.EMPTY;
-                boolean z3 = byteString != byteString2;
-                this.data_ = visitor.visitByteString(z3, byteString, other.data_ != byteString2, other.data_);
+                ByteString empty = ByteString.EMPTY;
+                boolean hasData = byteString != empty;
+                this.data_ = visitor.visitByteString(hasData, byteString, other.data_ != empty, other.data_);
                 MergeFromVisitor mergeFromVisitor = MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
                 CodedInputStream input = (CodedInputStream) arg0;
                 ExtensionRegistryLite extensionRegistryLite = (ExtensionRegistryLite) arg1;
-                while (!z) {
+                while (!done) {
                     try {
                         int tag = input.readTag();
                         if (tag == 0) {
-                            z = true;
+                            done = true;
                         } else if (tag == 8) {
                             this.psuedoPublicKey_ = input.readEnum();
                         } else if (tag == 26) {
                             this.data_ = input.readBytes();
                         } else if (!input.skipField(tag)) {
-                            z = true;
+                            done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         throw new RuntimeException(e.setUnfinishedMessage(this));
@@ -92,21 +92,21 @@ public final class SecurityMessage extends GeneratedMessageLite<SecurityMessage,
 
     @Override
     public int getSerializedSize() {
-        int i;
-        int i2 = this.memoizedSerializedSize;
-        if (i2 != -1) {
-            return i2;
+        int size;
+        int memoizedSize = this.memoizedSerializedSize;
+        if (memoizedSize != -1) {
+            return memoizedSize;
         }
         if (this.psuedoPublicKey_ != Status.Success.getNumber()) {
-            i = 0 + CodedOutputStream.computeEnumSize(1, this.psuedoPublicKey_);
+            size = 0 + CodedOutputStream.computeEnumSize(1, this.psuedoPublicKey_);
         } else {
-            i = 0;
+            size = 0;
         }
         if (!this.data_.isEmpty()) {
-            i += CodedOutputStream.computeBytesSize(3, this.data_);
+            size += CodedOutputStream.computeBytesSize(3, this.data_);
         }
-        this.memoizedSerializedSize = i;
-        return i;
+        this.memoizedSerializedSize = size;
+        return size;
     }
 
     @Override
