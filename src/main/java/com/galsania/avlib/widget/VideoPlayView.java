@@ -181,20 +181,20 @@ public class VideoPlayView extends BasePlayView {
      * @param password 密码
      * @param channel  通道号
      * @param fileName 录像文件名
-     * @param flag1    流速率标志
+     * @param isHigh   流速率标志
      */
-    private void tfVDoGetLink(String userName, String devUID, boolean flag, String password, int channel, String fileName, boolean flag1) {
+    private void tfVDoGetLink(String userName, String devUID, boolean flag, String password, int channel, String fileName, boolean isHigh) {
         MediaControl.getInstance().getLinkHandler(devUID, userName, flag, new ResultCallback<StreamSession>() {
             @Override
             public void success(StreamSession result) {
-                playTFVideoByP2P(result.getUid(), password, result.getLinkHandle(), channel, fileName, flag1);
+                playTFVideoByP2P(result.getUid(), password, result.getLinkHandle(), channel, fileName, isHigh);
             }
 
             @Override
             public void fail(long code, String error) {
                 linkTimes--;
                 if (linkTimes > 0) {
-                    tfVDoGetLink(userName, devUID, flag, password, channel, fileName, flag1);
+                    tfVDoGetLink(userName, devUID, flag, password, channel, fileName, isHigh);
                 } else {
                     // 链接失败
                     linkFail(devUID, code);
@@ -223,11 +223,11 @@ public class VideoPlayView extends BasePlayView {
      * @param password 密码
      * @param channel  通道号
      * @param fileName 录像文件名
-     * @param flag1    流速率标志
+     * @param isHigh   流速率标志
      */
-    public void playTFVideoByP2P(String userName, String devUID, boolean flag, String password, int channel, String fileName, boolean flag1) {
+    public void playTFVideoByP2P(String userName, String devUID, boolean flag, String password, int channel, String fileName, boolean isHigh) {
         linkTimes = LINK_TIMES;// 恢复连接次数
-        tfVDoGetLink(userName, devUID, flag, password, channel, fileName, flag1);
+        tfVDoGetLink(userName, devUID, flag, password, channel, fileName, isHigh);
     }
 
     /**
