@@ -323,16 +323,16 @@ public class LiveRoomController implements View.OnClickListener {
                         String msg = timTextElem.getText();
                         try {
                             HashMap<String, Object> stringObjectHashMap = JsonUtil.toMap(msg);
-                            String userName2 = (String) stringObjectHashMap.get("userName");
+                            String userName = (String) stringObjectHashMap.get("userName");
                             String content = (String) stringObjectHashMap.get("content");
-                            String userIcon2 = (String) stringObjectHashMap.get("icon");
-                            String userId2 = (String) stringObjectHashMap.get("userId");
+                            String userIcon = (String) stringObjectHashMap.get("icon");
+                            String userId = (String) stringObjectHashMap.get("userId");
                             LiveListItem item = new LiveListItem(2);
-                            item.setAccount(userName2);
+                            item.setAccount(userName);
                             item.setLiveCover(content);
-                            item.setProfile(userIcon2);
+                            item.setProfile(userIcon);
                             item.setFocusStatus(1);
-                            item.setLevel(userId2);
+                            item.setLevel(userId);
                             if (!activity.isDestroyed()) {
                                 activity.messages.add(item);
                                 activity.msgAdapter.notifyDataSetChanged();
@@ -430,8 +430,8 @@ public class LiveRoomController implements View.OnClickListener {
                 }
                 break;
             case FAIL:
-                Map<String, Object> result1 = response.getResultMap();
-                int code = (int) result1.get("code");
+                Map<String, Object> failResultMap = response.getResultMap();
+                int code = (int) failResultMap.get("code");
                 if (code == 4524) {
                     resetFeedState();
                     showFeedMessage(result.getMessage());
@@ -543,10 +543,9 @@ public class LiveRoomController implements View.OnClickListener {
                                             showFeedPrompt(lastTriggerTime, remainWeight);
                                             break;
                                         } else {
-                                            String triggerTime1 = (String) feedList.get(i).get("trigger_time");
                                             currentFeedId = feedList.get(i).get("id") + "";
                                             remainWeight = feedList.get(i).get("remain_weight") + "";
-                                            showFeedPrompt(triggerTime1, remainWeight);
+                                            showFeedPrompt(triggerTime, remainWeight);
                                             break;
                                         }
 
@@ -590,8 +589,8 @@ public class LiveRoomController implements View.OnClickListener {
     }
 
     private void showFeedSuccess() {
-        Bitmap decodeResource1 = ImageLoader.drawableToBitmap(activity.getDrawable(R.drawable.pop_icon_success));
-        ToastUtil.showMessageToast(activity, decodeResource1, activity.getString(R.string.feed_success), 0);
+        Bitmap successIcon = ImageLoader.drawableToBitmap(activity.getDrawable(R.drawable.pop_icon_success));
+        ToastUtil.showMessageToast(activity, successIcon, activity.getString(R.string.feed_success), 0);
     }
 
     private void showFeedTips(List<String> stringList) {
