@@ -132,23 +132,23 @@ public class SmartTaskCache {
     }
 
     public void removeCondition(int i) {
-        List list = this.conditions;
-        if (list != null && list.size() > 0) {
+        List conditionList = this.conditions;
+        if (conditionList != null && conditionList.size() > 0) {
             this.conditions.remove(i);
         }
-        List list2 = this.conditionJsons;
-        if (list2 != null && list2.size() > 0) {
+        List conditionJsonList = this.conditionJsons;
+        if (conditionJsonList != null && conditionJsonList.size() > 0) {
             this.conditionJsons.remove(i);
         }
     }
 
     public void removeAction(int i) {
-        List list = this.actions;
-        if (list != null && list.size() > 0) {
+        List actionList = this.actions;
+        if (actionList != null && actionList.size() > 0) {
             this.actions.remove(i);
         }
-        List list2 = this.actionJsons;
-        if (list2 != null && list2.size() > 0) {
+        List actionJsonList = this.actionJsons;
+        if (actionJsonList != null && actionJsonList.size() > 0) {
             this.actionJsons.remove(i);
         }
     }
@@ -167,8 +167,8 @@ public class SmartTaskCache {
     public void setConditions(List<Map<String, Object>> list) {
         this.conditions = list;
         this.conditionJsons.clear();
-        for (Map<String, Object> map2 : list) {
-            this.conditionJsons.add(buildConditionJson((String) map2.get("device_id"), (String) map2.get("condition"), map2.containsKey("cnd_id") ? String.valueOf(map2.get("cnd_id")) : "", (String) map2.get("value")));
+        for (Map<String, Object> condition : list) {
+            this.conditionJsons.add(buildConditionJson((String) condition.get("device_id"), (String) condition.get("condition"), condition.containsKey("cnd_id") ? String.valueOf(condition.get("cnd_id")) : "", (String) condition.get("value")));
         }
     }
 
@@ -205,26 +205,26 @@ public class SmartTaskCache {
     }
 
     public void setActions(List<Map<String, Object>> list) {
-        String str;
+        String keyName;
         this.actions = list;
         this.actionJsons.clear();
-        for (Map<String, Object> map2 : list) {
-            String str2 = "";
-            if (map2.containsKey("delay")) {
-                this.actionJsons.add(buildDelayJson(((Integer) map2.get("delay")).intValue(), "s", map2.containsKey("sub_id") ? String.valueOf(map2.get("sub_id")) : str2));
+        for (Map<String, Object> action : list) {
+            String subId = "";
+            if (action.containsKey("delay")) {
+                this.actionJsons.add(buildDelayJson(((Integer) action.get("delay")).intValue(), "s", action.containsKey("sub_id") ? String.valueOf(action.get("sub_id")) : subId));
             } else {
-                List list2 = this.actionJsons;
-                String str3 = (String) map2.get("device_id");
-                String g = MapUtils.getString(map2, "command");
-                if (DeviceType.isInfraredChildDevice(DeviceType.getDeviceType((String) map2.get("device_type")))) {
-                    str = (String) map2.get("brief");
+                List actionJsonList = this.actionJsons;
+                String deviceId = (String) action.get("device_id");
+                String command = MapUtils.getString(action, "command");
+                if (DeviceType.isInfraredChildDevice(DeviceType.getDeviceType((String) action.get("device_type")))) {
+                    keyName = (String) action.get("brief");
                 } else {
-                    str = str2;
+                    keyName = subId;
                 }
-                if (map2.containsKey("sub_id")) {
-                    str2 = String.valueOf(map2.get("sub_id"));
+                if (action.containsKey("sub_id")) {
+                    subId = String.valueOf(action.get("sub_id"));
                 }
-                list2.add(buildCommandJson(str3, g, str, str2, (String) map2.get("value")));
+                actionJsonList.add(buildCommandJson(deviceId, command, keyName, subId, (String) action.get("value")));
             }
         }
     }
