@@ -99,8 +99,8 @@ public class JsBridge {
         this.camera = camera;
     }
 
-    public void setIsSetWiFi(boolean b) {
-        mIsSetWifi = b;
+    public void setIsSetWiFi(boolean isSetWifi) {
+        mIsSetWifi = isSetWifi;
     }
 
     /**
@@ -413,8 +413,8 @@ public class JsBridge {
                 (position)->{
                     if (position == DialogManager.ButtonPosition.RIGHT) {
                         Intent intent = new Intent(Intent.ACTION_CALL);
-                        Uri data1 = Uri.parse("tel:" + phone);
-                        intent.setData(data1);
+                        Uri phoneUri = Uri.parse("tel:" + phone);
+                        intent.setData(phoneUri);
                         BaseContext.instance.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     }
                         DialogManager.getInstance().dismissDialog();
@@ -614,8 +614,8 @@ public class JsBridge {
                     (position)->{
                         if (position == DialogManager.ButtonPosition.RIGHT) {
                             Intent intent = new Intent(Intent.ACTION_CALL);
-                            Uri data1 = Uri.parse("tel:" + data);
-                            intent.setData(data1);
+                            Uri phoneUri = Uri.parse("tel:" + data);
+                            intent.setData(phoneUri);
                             BaseContext.instance.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                         }
                             DialogManager.getInstance().dismissDialog();
