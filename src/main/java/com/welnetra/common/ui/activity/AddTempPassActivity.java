@@ -221,13 +221,13 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
                     e.printStackTrace();
                 }
             } else if (5 == actionType) {
-                String date1 = ((EntryView) viewHelper.getView(R.id.ev_start_date)).getRightText();
-                if (TextUtils.isEmpty(date1)) {
+                String startDate = ((EntryView) viewHelper.getView(R.id.ev_start_date)).getRightText();
+                if (TextUtils.isEmpty(startDate)) {
                     showToast(getString(R.string.start_date_tips));
                     return;
                 }
-                String date2 = ((EntryView) viewHelper.getView(R.id.ev_end_date)).getRightText();
-                if (TextUtils.isEmpty(date2)) {
+                String endDate = ((EntryView) viewHelper.getView(R.id.ev_end_date)).getRightText();
+                if (TextUtils.isEmpty(endDate)) {
                     showToast(getString(R.string.end_date_tips));
                     return;
                 }
@@ -241,8 +241,8 @@ public class AddTempPassActivity extends BaseActivity implements TimeRangeDialog
                 }
                 try {
                     information = PasswordGenerator.getInstance().generateByRange(pwd, validTimeIndex + 1,
-                            Integer.parseInt(DateUtils.getDateField(date1, 0)), Integer.parseInt(DateUtils.getDateField(date1, 1)), Integer.parseInt(DateUtils.getDateField(date1, 2)),
-                            Integer.parseInt(DateUtils.getDateField(date2, 0)), Integer.parseInt(DateUtils.getDateField(date2, 1)), Integer.parseInt(DateUtils.getDateField(date2, 2)));
+                            Integer.parseInt(DateUtils.getDateField(startDate, 0)), Integer.parseInt(DateUtils.getDateField(startDate, 1)), Integer.parseInt(DateUtils.getDateField(startDate, 2)),
+                            Integer.parseInt(DateUtils.getDateField(endDate, 0)), Integer.parseInt(DateUtils.getDateField(endDate, 1)), Integer.parseInt(DateUtils.getDateField(endDate, 2)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
