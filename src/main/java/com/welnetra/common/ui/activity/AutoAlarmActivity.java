@@ -111,11 +111,10 @@ public class AutoAlarmActivity extends BaseActivity implements EntryView.OnSwitc
         if (view.getId() == R.id.auto_alarm) {
             sendVoiceSetting(view,"stay_voice",checked?alarmUrl:"");
         } else if (view.getId() == R.id.ev_move_detection) {
-            String key1 = "pri_switch";
-            String key2 = "stay_voice";
-            Object value1 = checked?(DeviceType.V1P == bean.getDeviceType()||DeviceType.V3 == bean.getDeviceType()?3:2):0;
-            Object value2 = alarmUrl;
-            sendMultiSetting(view,new String[]{key1,key2},value1,value2);
+            String priSwitchKey = "pri_switch";
+            String stayVoiceKey = "stay_voice";
+            Object priSwitchValue = checked?(DeviceType.V1P == bean.getDeviceType()||DeviceType.V3 == bean.getDeviceType()?3:2):0;
+            sendMultiSetting(view,new String[]{priSwitchKey,stayVoiceKey},priSwitchValue,alarmUrl);
         }
     }
 
