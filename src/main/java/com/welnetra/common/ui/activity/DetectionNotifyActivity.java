@@ -187,20 +187,20 @@ public class DetectionNotifyActivity extends BaseActivity implements EntryView.O
             startActivityForResult(intent, 1);
         } else if (i == R.id.ev_voice_sensibility_detection) {
             selectedHoursIndex = 1;
-            Intent intent4 = new Intent(this, SensibilityActivity.class);
-            startActivityForResult(intent4, 2);
+            Intent intent = new Intent(this, SensibilityActivity.class);
+            startActivityForResult(intent, 2);
         } else if (i == R.id.ev_cry_detection_hours) {
             selectedHoursIndex = 2;
-            Intent intent2 = new Intent(this, UsePermissionActivity.class);
-            intent2.putExtra("USE_FUNCTION_INDEX", 2);
-            intent2.putExtra("USE_PERMISSION_INDEX", usePermission);
-            startActivityForResult(intent2, 1);
+            Intent intent = new Intent(this, UsePermissionActivity.class);
+            intent.putExtra("USE_FUNCTION_INDEX", 2);
+            intent.putExtra("USE_PERMISSION_INDEX", usePermission);
+            startActivityForResult(intent, 1);
         } else if (i == R.id.ev_music) {
             if (device != null) {
-                Intent intent3 = new Intent(this, MusicActivity.class);
-                intent3.putExtra("intent_bean", device);
-                intent3.putExtra("intent_string", getIntent().getStringExtra("intent_string"));
-                startActivityForResult(intent3, 3);
+                Intent intent = new Intent(this, MusicActivity.class);
+                intent.putExtra("intent_bean", device);
+                intent.putExtra("intent_string", getIntent().getStringExtra("intent_string"));
+                startActivityForResult(intent, 3);
             }
         } else if (i == R.id.ev_not_at_home) {
             Intent intent = new Intent(this, DeviceSwitchActivity.class);
