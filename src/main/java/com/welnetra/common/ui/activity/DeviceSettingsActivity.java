@@ -272,9 +272,9 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
                 intent.putExtra("intent_bean", cameraInfo);
                 startActivityForResult(intent, 100);
             } else {
-                Intent intent1 = new Intent(this, SmartGatewayKeysActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                startActivityForResult(intent1, 5);
+                Intent keysIntent = new Intent(this, SmartGatewayKeysActivity.class);
+                keysIntent.putExtra("intent_bean", cameraInfo);
+                startActivityForResult(keysIntent, 5);
             }
         } else if (viewId == R.id.et_timing) {
             intent.setClass(this, TimingActivity.class);
@@ -285,13 +285,13 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
                 return;
             }
             if (DeviceType.isGateway(cameraInfo.getDeviceType()) && cameraInfo.getChildDeviceType() == null) {
-                Intent intent1 = new Intent(this, DeviceWifiSetActivity.class);
-                intent1.putExtra("reset_wifi", true);
-                intent1.putExtra("intent_string", cameraInfo.getCameraId());
+                Intent wifiSetIntent = new Intent(this, DeviceWifiSetActivity.class);
+                wifiSetIntent.putExtra("reset_wifi", true);
+                wifiSetIntent.putExtra("intent_string", cameraInfo.getCameraId());
                 DeviceType deviceType = cameraInfo.getDeviceType();
                 deviceType.setResultWifi(true);
                 CurrentDeviceHolder.getInstance().setCurrentDevice(deviceType);
-                startActivity(intent1);
+                startActivity(wifiSetIntent);
             } else {
                 launchWifiReset();
             }
@@ -329,19 +329,19 @@ public class DeviceSettingsActivity extends BaseActivity implements EntryView.On
             intent.putExtra("intent_string", cameraInfo);
             startActivityForResult(intent, 3);
         } else if (viewId == R.id.device_rooms) {
-            Intent intent1 = new Intent(this, SelectRoomActivity.class);
-            intent1.putExtra("intent_bean", cameraInfo);
-            startActivityForResult(intent1, 4);
+            Intent roomIntent = new Intent(this, SelectRoomActivity.class);
+            roomIntent.putExtra("intent_bean", cameraInfo);
+            startActivityForResult(roomIntent, 4);
         } else if (viewId == R.id.device_status_sync) {
             if (DeviceType.isSwitchDevice(cameraInfo.getChildDeviceType()) && DeviceType.GK1 != cameraInfo.getChildDeviceType()) {
-                Intent intent1 = new Intent(this, SelectorBottonActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("intent_string", cameraInfo.getChildDeviceId());
-                startActivityForResult(intent1, 3);
+                Intent buttonSelectorIntent = new Intent(this, SelectorBottonActivity.class);
+                buttonSelectorIntent.putExtra("intent_bean", cameraInfo);
+                buttonSelectorIntent.putExtra("intent_string", cameraInfo.getChildDeviceId());
+                startActivityForResult(buttonSelectorIntent, 3);
             } else {
-                Intent intent1 = new Intent(this, DeviceStatusActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                startActivityForResult(intent1, 3);
+                Intent statusIntent = new Intent(this, DeviceStatusActivity.class);
+                statusIntent.putExtra("intent_bean", cameraInfo);
+                startActivityForResult(statusIntent, 3);
             }
         } else if (viewId == R.id.device_edit_sin) {
             intent.putExtra("is_edit", true);
