@@ -142,13 +142,13 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
             Map<String, Object> resultMap = MapUtils.getMap(map, "data");
             if (!resultMap.isEmpty()) {
                 linkList = MapUtils.getList(resultMap, "link");
-                for (Map<String, Object> map1 : linkList) {
-                    linkIds.add((Integer) map1.get("id"));
+                for (Map<String, Object> link : linkList) {
+                    linkIds.add((Integer) link.get("id"));
                     ArrayList<Map<String, Object>> directions =
-                            (ArrayList<Map<String, Object>>) map1.get("directions");
+                            (ArrayList<Map<String, Object>>) link.get("directions");
 
                     if (directions != null && !directions.isEmpty()) {
-                        linkId = String.valueOf(map1.get("id"));
+                        linkId = String.valueOf(link.get("id"));
                         taskAdapter.addData(directions);
                         if (directions.size() > 0) {
                             SmartTaskCache.getInstance().setActions(directions);
