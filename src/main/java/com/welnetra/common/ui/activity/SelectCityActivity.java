@@ -92,15 +92,15 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
                 }
             });
             for (int i = 0; i < city.size(); i++) {
-                char ch1 = city.get(i).getName().charAt(0);
+                char firstLetter = city.get(i).getName().charAt(0);
                 if (i == 0) {
-                    options.add(new AreaEntity((1), String.valueOf(ch1).toUpperCase()));
+                    options.add(new AreaEntity((1), String.valueOf(firstLetter).toUpperCase()));
                     options.add(city.get(i));
                 } else if (i < city.size() - 1) {
                     options.add(city.get(i));
-                    ch1 = city.get(i + 1).getName().charAt(0);
-                    if (ch1 != city.get(i).getName().charAt(0)) {
-                        options.add(new AreaEntity(1, String.valueOf(ch1).toUpperCase()));
+                    firstLetter = city.get(i + 1).getName().charAt(0);
+                    if (firstLetter != city.get(i).getName().charAt(0)) {
+                        options.add(new AreaEntity(1, String.valueOf(firstLetter).toUpperCase()));
                     }
                 } else {
                     options.add(city.get(i));
@@ -155,18 +155,18 @@ public class SelectCityActivity extends BaseActivity implements CityAdapter.OnCi
 
     private void onHistoryResult(ApiResponse response, FrameConfig.ResultCode result) {
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            ArrayList<Map<String, Object>> result1 = MapUtils.getList(response.getResultMap(), "data");
-            Logger.info("TAG: " + result1);
-            if (!result1.isEmpty()) {
-                if (!historyIds.contains(String.valueOf(result1.get(0).get("areaid")))) {
+            ArrayList<Map<String, Object>> areaList = MapUtils.getList(response.getResultMap(), "data");
+            Logger.info("TAG: " + areaList);
+            if (!areaList.isEmpty()) {
+                if (!historyIds.contains(String.valueOf(areaList.get(0).get("areaid")))) {
                     historyIds.remove(0);
                     historyNames.remove(0);
                 } else {
-                    historyIds.remove(String.valueOf(result1.get(0).get("areaid")));
-                    historyNames.remove((String) result1.get(0).get("countyname"));
+                    historyIds.remove(String.valueOf(areaList.get(0).get("areaid")));
+                    historyNames.remove((String) areaList.get(0).get("countyname"));
                 }
-                historyIds.add(String.valueOf(result1.get(0).get("areaid")));
-                historyNames.add((String) result1.get(0).get("countyname"));
+                historyIds.add(String.valueOf(areaList.get(0).get("areaid")));
+                historyNames.add((String) areaList.get(0).get("countyname"));
                 BackgroundThread.post(this::loadCities);
             }
         } else {
