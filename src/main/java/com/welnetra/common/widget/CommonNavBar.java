@@ -93,44 +93,44 @@ public class CommonNavBar extends RelativeLayout implements View.OnClickListener
         viewHolder.setBackgroundResource(R.id.NavBar_RL, colorId);
     }
 
-    public void setDefaultIcon(int resId, int resId2, String title){
+    public void setDefaultIcon(int resId, int rightResId, String title){
         setDefault();
 
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, resId == 0);
-        viewHolder.setInvisible(R.id.NavBar_RightFirst, resId2 == 0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst, rightResId == 0);
         if(resId != 0)
             viewHolder.setImageResource(R.id.NavBar_LeftFirst, resId);
-        if(resId2 != 0)
-            viewHolder.setImageResource(R.id.NavBar_RightFirst, resId2);
+        if(rightResId != 0)
+            viewHolder.setImageResource(R.id.NavBar_RightFirst, rightResId);
         if(!StringUtils.isEmpty(title))
             setTitle(title);
     }
-    public void setDefaultIcon(int resId, int resId2, int resId3, String title){
+    public void setDefaultIcon(int resId, int rightResId, int rightSecondResId, String title){
         setDefault();
 
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, resId == 0);
-        viewHolder.setInvisible(R.id.NavBar_RightFirst, resId2 == 0);
-        viewHolder.setInvisible(R.id.NavBar_RightSecond, resId3 == 0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst, rightResId == 0);
+        viewHolder.setInvisible(R.id.NavBar_RightSecond, rightSecondResId == 0);
         if(resId != 0)
             viewHolder.setImageResource(R.id.NavBar_LeftFirst, resId);
-        if(resId2 != 0)
-            viewHolder.setImageResource(R.id.NavBar_RightFirst, resId2);
-        if(resId3 != 0)
-            viewHolder.setImageResource(R.id.NavBar_RightSecond, resId3);
+        if(rightResId != 0)
+            viewHolder.setImageResource(R.id.NavBar_RightFirst, rightResId);
+        if(rightSecondResId != 0)
+            viewHolder.setImageResource(R.id.NavBar_RightSecond, rightSecondResId);
 
         if(!StringUtils.isEmpty(title))
             setTitle(title);
     }
 
-    public void setWhiteIcon(int resId, int resId2, String title){
+    public void setWhiteIcon(int resId, int rightResId, String title){
         setDefaultWhite();
 
         viewHolder.setInvisible(R.id.NavBar_LeftFirst, resId == 0);
-        viewHolder.setInvisible(R.id.NavBar_RightFirst, resId2 == 0);
+        viewHolder.setInvisible(R.id.NavBar_RightFirst, rightResId == 0);
         if(resId != 0)
             viewHolder.setImageResource(R.id.NavBar_LeftFirst, resId);
-        if(resId2 != 0)
-            viewHolder.setImageResource(R.id.NavBar_RightFirst, resId2);
+        if(rightResId != 0)
+            viewHolder.setImageResource(R.id.NavBar_RightFirst, rightResId);
         if(!StringUtils.isEmpty(title))
             setTitle(title);
     }
