@@ -178,9 +178,9 @@ public final class SecurityRequirement extends GeneratedMessageLite<SecurityRequ
                         break;
                 }
                 if (visitor == MergeFromVisitor.INSTANCE) {
-                    int i2 = other.schemeCase_;
-                    if (i2 != 0) {
-                        this.schemeCase_ = i2;
+                    int otherSchemeCase = other.schemeCase_;
+                    if (otherSchemeCase != 0) {
+                        this.schemeCase_ = otherSchemeCase;
                     }
                 }
                 return this;
@@ -191,8 +191,8 @@ public final class SecurityRequirement extends GeneratedMessageLite<SecurityRequ
                     try {
                         int tag = input.readTag();
                         Builder subBuilder;
-                        ApiKeyScheme newScheme;
-                        BearerScheme newScheme2;
+                        ApiKeyScheme newApiKeyScheme;
+                        BearerScheme newBearerScheme;
                         if (tag == 0) {
                             done = true;
                         } else if (tag == 16) {
@@ -202,10 +202,10 @@ public final class SecurityRequirement extends GeneratedMessageLite<SecurityRequ
                             if (this.schemeCase_ == 10) {
                                 subBuilder = ((ApiKeyScheme) this.scheme_).toBuilder();
                             }
-                            newScheme = input.readMessage(ApiKeyScheme.parser(), extensions);
-                            this.scheme_ = newScheme;
+                            newApiKeyScheme = input.readMessage(ApiKeyScheme.parser(), extensions);
+                            this.scheme_ = newApiKeyScheme;
                             if (subBuilder != null) {
-                                subBuilder.mergeFrom(newScheme);
+                                subBuilder.mergeFrom(newApiKeyScheme);
                                 this.scheme_ = subBuilder.buildPartial();
                             }
                             this.schemeCase_ = 10;
@@ -214,10 +214,10 @@ public final class SecurityRequirement extends GeneratedMessageLite<SecurityRequ
                             if (this.schemeCase_ == 11) {
                                 subBuilder = ((BearerScheme) this.scheme_).toBuilder();
                             }
-                            newScheme2 = input.readMessage(BearerScheme.parser(), extensions);
-                            this.scheme_ = newScheme2;
+                            newBearerScheme = input.readMessage(BearerScheme.parser(), extensions);
+                            this.scheme_ = newBearerScheme;
                             if (subBuilder != null) {
-                                subBuilder.mergeFrom(newScheme2);
+                                subBuilder.mergeFrom(newBearerScheme);
                                 this.scheme_ = subBuilder.buildPartial();
                             }
                             this.schemeCase_ = 11;
@@ -226,8 +226,8 @@ public final class SecurityRequirement extends GeneratedMessageLite<SecurityRequ
                         }
                     } catch (InvalidProtocolBufferException e) {
                         throw new RuntimeException(e.setUnfinishedMessage(this));
-                    } catch (IOException e2) {
-                        throw new RuntimeException(new InvalidProtocolBufferException(e2.getMessage()).setUnfinishedMessage(this));
+                    } catch (IOException e) {
+                        throw new RuntimeException(new InvalidProtocolBufferException(e.getMessage()).setUnfinishedMessage(this));
                     }
                 }
                 return DEFAULT_INSTANCE;
@@ -253,18 +253,18 @@ public final class SecurityRequirement extends GeneratedMessageLite<SecurityRequ
         if (size != -1) {
             return size;
         }
-        int size2 = 0;
+        int serializedSize = 0;
         if (this.secSchemeType_ != SecurityScheme.SecScheme0.getNumber()) {
-            size2 = 0 + CodedOutputStream.computeEnumSize(2, this.secSchemeType_);
+            serializedSize = 0 + CodedOutputStream.computeEnumSize(2, this.secSchemeType_);
         }
         if (this.schemeCase_ == 10) {
-            size2 += CodedOutputStream.computeMessageSize(10, (ApiKeyScheme) this.scheme_);
+            serializedSize += CodedOutputStream.computeMessageSize(10, (ApiKeyScheme) this.scheme_);
         }
         if (this.schemeCase_ == 11) {
-            size2 += CodedOutputStream.computeMessageSize(11, (BearerScheme) this.scheme_);
+            serializedSize += CodedOutputStream.computeMessageSize(11, (BearerScheme) this.scheme_);
         }
-        this.memoizedSerializedSize = size2;
-        return size2;
+        this.memoizedSerializedSize = serializedSize;
+        return serializedSize;
     }
 
     @Override
