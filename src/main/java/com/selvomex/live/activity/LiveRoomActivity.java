@@ -787,15 +787,15 @@ public class LiveRoomActivity extends BaseActivity implements KeyboardListener.O
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (requestCode == 200) {
-                Uri data1 = data.getData();
+                Uri imageUri = data.getData();
                 //此处的选择图片结果是根据之前的请求码来的
                 Intent intent = new Intent(this, FullScreenActivity.class);
-                intent.putExtra("intent_string", data1.toString());
+                intent.putExtra("intent_string", imageUri.toString());
                 startActivityForResult(intent, 300);
             } else if (requestCode == 300) {
-                Intent intent1 = new Intent("android.intent.action.PICK", null);
-                intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
-                startActivityForResult(intent1, 200);
+                Intent pickIntent = new Intent("android.intent.action.PICK", null);
+                pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
+                startActivityForResult(pickIntent, 200);
             }
         }
     }
