@@ -99,8 +99,8 @@ public class AddSubtaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         }
 
         boolean isRepeat = false;
-        for (Map<String, Object> map1 : SmartTaskCache.getInstance().getConditions()) {
-            if (map1.get("device_id").equals(deviceInfo.get("device_id")) && map1.get("condition").equals(MapUtils.getString(map, "condition"))) {
+        for (Map<String, Object> savedCondition : SmartTaskCache.getInstance().getConditions()) {
+            if (savedCondition.get("device_id").equals(deviceInfo.get("device_id")) && savedCondition.get("condition").equals(MapUtils.getString(map, "condition"))) {
                 isRepeat = true;
             }
         }
