@@ -885,7 +885,7 @@ public class ControlApi extends ApiController {
         get2(requestCode, deviceListRootUrl, param, iUiListener);
     }
 
-    public void updateGroup(String requestCode, String homeId, String id, String groupName, String extra, List deviceIds, List deviceIds2, ResponseCallback iUiListener) {
+    public void updateGroup(String requestCode, String homeId, String id, String groupName, String extra, List deviceIds, List removedDeviceIds, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("group_id", id);
         if (!TextUtils.isEmpty(homeId)) {
@@ -900,8 +900,8 @@ public class ControlApi extends ApiController {
         if (deviceIds != null && !deviceIds.isEmpty()) {
             param.put("new_device_ids", ListCodec.encode(deviceIds));
         }
-        if (deviceIds2 != null && !deviceIds2.isEmpty()) {
-            param.put("del_device_ids", ListCodec.encode(deviceIds2));
+        if (removedDeviceIds != null && !removedDeviceIds.isEmpty()) {
+            param.put("del_device_ids", ListCodec.encode(removedDeviceIds));
         }
         post(requestCode, groupUpdateUrl, param, iUiListener);
     }
@@ -1036,21 +1036,21 @@ public class ControlApi extends ApiController {
         get2(requestCode, quickUrl, param, iUiListener);
     }
 
-    public void syncDeviceList(String requestCode, String deviceId1, String subId1, String deviceId2, String subId2, ResponseCallback... iUiListener) {
+    public void syncDeviceList(String requestCode, String deviceId, String subId, String syncedDeviceId, String syncedSubId, ResponseCallback... iUiListener) {
         Map<String, Object> param = newParams();
         List<Map<String, Object>> maps = new ArrayList<>();
-        Map<String, Object> map1 = new HashMap<>();
-        map1.put("device_id", deviceId1);
-        if (!TextUtils.isEmpty(subId1)) {
-            map1.put("sub_id", subId1);
+        Map<String, Object> deviceSync = new HashMap<>();
+        deviceSync.put("device_id", deviceId);
+        if (!TextUtils.isEmpty(subId)) {
+            deviceSync.put("sub_id", subId);
         }
-        maps.add(map1);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("device_id", deviceId2);
-        if (!TextUtils.isEmpty(subId2)) {
-            map2.put("sub_id", subId2);
+        maps.add(deviceSync);
+        Map<String, Object> syncedDeviceSync = new HashMap<>();
+        syncedDeviceSync.put("device_id", syncedDeviceId);
+        if (!TextUtils.isEmpty(syncedSubId)) {
+            syncedDeviceSync.put("sub_id", syncedSubId);
         }
-        maps.add(map2);
+        maps.add(syncedDeviceSync);
         param.put("device_syncs", ListCodec.encode(maps));
         post(requestCode, statusSyncRootUrl, param, iUiListener);
     }
