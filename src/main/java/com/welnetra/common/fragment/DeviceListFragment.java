@@ -83,9 +83,9 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
         ((ImageView) emptyView.findViewById(R.id.home_add)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(getActivity(), DeviceScanCodeActivity.class);
-                intent1.putExtra("from_home", true);
-                startActivity(intent1);
+                Intent scanIntent = new Intent(getActivity(), DeviceScanCodeActivity.class);
+                scanIntent.putExtra("from_home", true);
+                startActivity(scanIntent);
             }
         });
     }
@@ -101,7 +101,7 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
         deviceAdapter.setItemListener(this);
         recyclerView.setAdapter(deviceAdapter);
         deviceAdapter.bindToRecyclerView(recyclerView);
-        deviceAdapter.setOnItemClickListener((adapter1, view1, viewType) -> {});
+        deviceAdapter.setOnItemClickListener((adapter, view, viewType) -> {});
     }
 
     /**
@@ -238,36 +238,36 @@ public class DeviceListFragment extends BaseFragment implements HomeDeviceAdapte
                 intent.putExtra("DEVICE_ITEM", info);
                 startActivityForResult(intent, 2);
             } else if (DeviceType.isI9PSeries(deviceType)) {
-                Intent intent1 = new Intent(getActivity(), LockDetailActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("DEVICE_ITEM", info);
-                startActivityForResult(intent1, 2);
+                Intent lockIntent = new Intent(getActivity(), LockDetailActivity.class);
+                lockIntent.putExtra("intent_bean", cameraInfo);
+                lockIntent.putExtra("DEVICE_ITEM", info);
+                startActivityForResult(lockIntent, 2);
             } else if (DeviceType.GCM.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(getActivity(), DoorCurtainActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("DEVICE_ITEM", info);
-                startActivityForResult(intent1, 2);
+                Intent curtainIntent = new Intent(getActivity(), DoorCurtainActivity.class);
+                curtainIntent.putExtra("intent_bean", cameraInfo);
+                curtainIntent.putExtra("DEVICE_ITEM", info);
+                startActivityForResult(curtainIntent, 2);
             } else if (DeviceType.GRM.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(getActivity(), RollerShutterActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("DEVICE_ITEM", info);
-                startActivityForResult(intent1, 2);
+                Intent shutterIntent = new Intent(getActivity(), RollerShutterActivity.class);
+                shutterIntent.putExtra("intent_bean", cameraInfo);
+                shutterIntent.putExtra("DEVICE_ITEM", info);
+                startActivityForResult(shutterIntent, 2);
             }else if (DeviceType.GSK6.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(getActivity(), SmartMultiSwitchActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("DEVICE_ITEM", info);
-                startActivityForResult(intent1, 2);
+                Intent multiSwitchIntent = new Intent(getActivity(), SmartMultiSwitchActivity.class);
+                multiSwitchIntent.putExtra("intent_bean", cameraInfo);
+                multiSwitchIntent.putExtra("DEVICE_ITEM", info);
+                startActivityForResult(multiSwitchIntent, 2);
             } else if (DeviceType.GCAC.getDeviceTAG().equals(deviceType.getDeviceTAG())) {
-                Intent intent1 = new Intent(getActivity(), CenterACActivity.class);
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("DEVICE_ITEM", info);
-                startActivityForResult(intent1, 2);
+                Intent acIntent = new Intent(getActivity(), CenterACActivity.class);
+                acIntent.putExtra("intent_bean", cameraInfo);
+                acIntent.putExtra("DEVICE_ITEM", info);
+                startActivityForResult(acIntent, 2);
             } else if (!StringUtils.isEmpty(data.getTemplate())) {
-                Intent intent1 = new Intent(getActivity(), BrowserActivity.class);
-                intent1.putExtra("intent_string", data.getTemplate());
-                intent1.putExtra("intent_bean", cameraInfo);
-                intent1.putExtra("intent_device_Id", data.getCameraId());
-                startActivityForResult(intent1, 1);
+                Intent browserIntent = new Intent(getActivity(), BrowserActivity.class);
+                browserIntent.putExtra("intent_string", data.getTemplate());
+                browserIntent.putExtra("intent_bean", cameraInfo);
+                browserIntent.putExtra("intent_device_Id", data.getCameraId());
+                startActivityForResult(browserIntent, 1);
             } else {
                 intent.setClass(getActivity(), SensorActivity.class);
                 intent.putExtra("intent_bean", cameraInfo);
