@@ -269,11 +269,11 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
         device.setGatewayId(device.getCameraId());
         Intent intent = new Intent();
         if (!StringUtils.isEmpty(device.getTemplate())) {
-            Intent intent1 = new Intent(this, BrowserActivity.class);
-            intent1.putExtra("intent_string", device.getTemplate());
-            intent1.putExtra("intent_bean", device);
-            intent1.putExtra("intent_device_Id", device.getChildDeviceId());
-            startActivity(intent1);
+            Intent browserIntent = new Intent(this, BrowserActivity.class);
+            browserIntent.putExtra("intent_string", device.getTemplate());
+            browserIntent.putExtra("intent_bean", device);
+            browserIntent.putExtra("intent_device_Id", device.getChildDeviceId());
+            startActivity(browserIntent);
         } else if (DeviceType.isSwitchDevice(DeviceType.getDeviceType((String) data.get("device_type")))) {
             intent.setClass(this, SmartSwitchActivity.class);
             intent.putExtra("intent_bean", device);
@@ -285,20 +285,20 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
             intent.putExtra("DEVICE_ITEM", (Serializable) data);
             startActivity(intent);
         } else if (DeviceType.isI9PSeries(DeviceType.getDeviceType((String) data.get("device_type")))) {
-            Intent intent1 = new Intent(this, LockDetailActivity.class);
-            intent1.putExtra("intent_bean", device);
-            intent1.putExtra("DEVICE_ITEM", (Serializable) data);
-            startActivity(intent1);
+            Intent lockIntent = new Intent(this, LockDetailActivity.class);
+            lockIntent.putExtra("intent_bean", device);
+            lockIntent.putExtra("DEVICE_ITEM", (Serializable) data);
+            startActivity(lockIntent);
         } else if (DeviceType.GCM.getDeviceTAG().equals(data.get("device_type"))) {
-            Intent intent1 = new Intent(this, DoorCurtainActivity.class);
-            intent1.putExtra("intent_bean", device);
-            intent1.putExtra("DEVICE_ITEM", (Serializable) data);
-            startActivity(intent1);
+            Intent curtainIntent = new Intent(this, DoorCurtainActivity.class);
+            curtainIntent.putExtra("intent_bean", device);
+            curtainIntent.putExtra("DEVICE_ITEM", (Serializable) data);
+            startActivity(curtainIntent);
         } else if (DeviceType.GRM.getDeviceTAG().equals(data.get("device_type"))) {
-            Intent intent1 = new Intent(this, RollerShutterActivity.class);
-            intent1.putExtra("intent_bean", device);
-            intent1.putExtra("DEVICE_ITEM", (Serializable) data);
-            startActivity(intent1);
+            Intent shutterIntent = new Intent(this, RollerShutterActivity.class);
+            shutterIntent.putExtra("intent_bean", device);
+            shutterIntent.putExtra("DEVICE_ITEM", (Serializable) data);
+            startActivity(shutterIntent);
         } else if (DeviceType.GSK6.getDeviceTAG().equals(data.get("device_type"))) {
             intent.setClass(this, SmartMultiSwitchActivity.class);
             intent.putExtra("intent_bean", device);
@@ -306,14 +306,14 @@ public class SmartGatewayActivity extends BaseActivity implements GatewayDeviceA
             startActivity(intent);
         } else if (DeviceType.F5P.getDeviceTAG().equals(data.get("device_type"))) {
             MapUtils.toBean(data, CameraInfo.class);
-            Intent intent1 = new Intent(this, DeviceInfoActivity.class);
-            intent1.putExtra("intent_bean", (CameraInfo) MapUtils.toBean(data, CameraInfo.class));
-            startActivity(intent1);
+            Intent deviceInfoIntent = new Intent(this, DeviceInfoActivity.class);
+            deviceInfoIntent.putExtra("intent_bean", MapUtils.toBean(data, CameraInfo.class));
+            startActivity(deviceInfoIntent);
         } else if (DeviceType.GCAC.getDeviceTAG().equals(data.get("device_type"))) {
-            Intent intent1 = new Intent(this, CenterACActivity.class);
-            intent1.putExtra("intent_bean", device);
-            intent1.putExtra("DEVICE_ITEM", (Serializable) data);
-            startActivity(intent1);
+            Intent acIntent = new Intent(this, CenterACActivity.class);
+            acIntent.putExtra("intent_bean", device);
+            acIntent.putExtra("DEVICE_ITEM", (Serializable) data);
+            startActivity(acIntent);
         } else  {
             intent.setClass(this, SensorActivity.class);
             intent.putExtra("intent_bean", device);
