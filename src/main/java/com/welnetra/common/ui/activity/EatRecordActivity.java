@@ -100,10 +100,10 @@ public class EatRecordActivity extends BaseActivity {
                         if (i == 0) {
 
                             recordAdapter.clearData();
-                            Map<String, Object> map1 = new HashMap<String, Object>();
-                            map1.put("create_time", list.get(i).get("create_time"));
-                            map1.put("mIsHead", "1");
-                            listMap.add(map1);
+                            Map<String, Object> dateHeader = new HashMap<String, Object>();
+                            dateHeader.put("create_time", list.get(i).get("create_time"));
+                            dateHeader.put("mIsHead", "1");
+                            listMap.add(dateHeader);
                         } else {
 
                             Map lastHash = list.get(i - 1);
@@ -111,10 +111,10 @@ public class EatRecordActivity extends BaseActivity {
                             String lastDate = DateUtils.format((String) lastHash.get("create_time"), "yyyy-MM-dd");
                             if (!curDate.equals(lastDate)) {
 
-                                Map<String, Object> map2 = new HashMap<String, Object>();
-                                map2.put("create_time", list.get(i).get("create_time"));
-                                map2.put("mIsHead", "1");
-                                listMap.add(map2);
+                                Map<String, Object> dateHeader = new HashMap<String, Object>();
+                                dateHeader.put("create_time", list.get(i).get("create_time"));
+                                dateHeader.put("mIsHead", "1");
+                                listMap.add(dateHeader);
                             }
                         }
                     } else if (i != 0) {
@@ -124,10 +124,10 @@ public class EatRecordActivity extends BaseActivity {
                         String lastDate = DateUtils.format((String) lastHash.get("create_time"), "yyyy-MM-dd");
                         if (!curDate.equals(lastDate)) {
 
-                            Map<String, Object> map2 = new HashMap<String, Object>();
-                            map2.put("create_time", list.get(i).get("create_time"));
-                            map2.put("mIsHead", "1");
-                            listMap.add(map2);
+                            Map<String, Object> dateHeader = new HashMap<String, Object>();
+                            dateHeader.put("create_time", list.get(i).get("create_time"));
+                            dateHeader.put("mIsHead", "1");
+                            listMap.add(dateHeader);
                         }
                     }
                     listMap.add(hash);
