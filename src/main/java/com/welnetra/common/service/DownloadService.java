@@ -40,9 +40,9 @@ public class DownloadService extends Service {
                 // 先判断网络是否可用
                 boolean netWork = NetworkUtil.isNetworkAvailable(BaseContext.instance);
                 if (!netWork) {
-                    Map<String, Object> map1 = new HashMap<>();
+                    Map<String, Object> emptyItem = new HashMap<>();
                     if (listener != null) {
-                        listener.onItemFailed(map1);
+                        listener.onItemFailed(emptyItem);
                     }
                     return;
                 }
@@ -61,9 +61,9 @@ public class DownloadService extends Service {
         Logger.log("下载位置：" + filePath);
         File file = new File(filePath);
         if (!isInsideDir(new File(dirPath), file)) {
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> emptyItem = new HashMap<>();
             if (listener != null) {
-                listener.onItemFailed(map1);
+                listener.onItemFailed(emptyItem);
                 listener.onItemDone(map);
             }
             return;
@@ -85,10 +85,10 @@ public class DownloadService extends Service {
                 InputStream is = conn.getInputStream();
                 //设置文件块(切记不可过大，否则会出现内存不足)
                 byte[] buffer = new byte[1024];
-                int o;
+                int length;
                 //通过设置while循环，循环读取流中数据，并写入文件中。
-                while ((o = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, o);
+                while ((length = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, length);
                 }
                 //关闭流
                 os.close();
@@ -97,9 +97,9 @@ public class DownloadService extends Service {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             }
         } catch (Exception e) {
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> emptyItem = new HashMap<>();
             if (listener != null) {
-                listener.onItemFailed(map1);
+                listener.onItemFailed(emptyItem);
             }
             e.printStackTrace();
         } finally {
