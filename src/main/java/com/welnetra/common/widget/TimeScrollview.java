@@ -468,11 +468,11 @@ public class TimeScrollview extends View {
                 int newS = sce + movesce;
                 int newX = getOffsetX(newS);
                 Logger.debug(TAG, "每次偏移量,移动时间间隔" + newX + "---" + movesce);
-                android.os.Message msg1 = new android.os.Message();
-                msg1.what = 0;
-                msg1.arg1 = newX;
-                msg1.arg2 = newS;
-                mHandler.sendMessageDelayed(msg1, movesce * 1000);
+                android.os.Message nextMsg = new android.os.Message();
+                nextMsg.what = 0;
+                nextMsg.arg1 = newX;
+                nextMsg.arg2 = newS;
+                mHandler.sendMessageDelayed(nextMsg, movesce * 1000);
                 getTime(newS);
                 if (mOnScrollListener != null) {
                     mOnScrollListener.onScrolling(ACTION_SCROLL, currentHour, currentMin, currentSecond);
