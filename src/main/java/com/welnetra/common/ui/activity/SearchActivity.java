@@ -62,11 +62,11 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 
     private void onSearchPageResult(ApiResponse response, FrameConfig.ResultCode result) {
         if (result == FrameConfig.ResultCode.SUCCESS) {
-            ArrayList<Map<String, Object>> result1 = MapUtils.getList(response.getResultMap(), "data");
+            ArrayList<Map<String, Object>> items = MapUtils.getList(response.getResultMap(), "data");
             if ("1".equals(listConfig.getPageNum())) {
-                adapter.setData(result1);
+                adapter.setData(items);
             } else {
-                adapter.addData(result1);
+                adapter.addData(items);
             }
         } else {
             showToast(result.getMessage());
