@@ -270,13 +270,13 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                 builder.append(0);
             }
         }
-        String time2 = time.replace(":", "");
+        String timeDigits = time.replace(":", "");
         // itemMap不为空时修改已有定时，否则添加新定时
         if (itemMap != null && !itemMap.isEmpty()) {
             ((EntryView) viewHelper.getView(R.id.ev_add_repeat)).isChecked();
 
             // builder为星期选择字符串，时间不含秒时末尾补"00"作为秒
-            updateTiming(builder.toString(), time2.length() == 4 ? time2 + "00" : time2);
+            updateTiming(builder.toString(), timeDigits.length() == 4 ? timeDigits + "00" : timeDigits);
         }
         // 新增模式
         else {
@@ -301,7 +301,7 @@ public class AddTimingActivity extends BaseActivity implements VoiceAdapter.Voic
                 }
             }
 
-            addTiming("", 1, builder.toString(), time2 + "00",
+            addTiming("", 1, builder.toString(), timeDigits + "00",
                     // 窗帘类设备控制电机方向，其他设备控制对应开关通道
                     DeviceType.isDoorCurtainSeries(childDevice.getChildDeviceType()) ?
                             "motor_direction" : button,
