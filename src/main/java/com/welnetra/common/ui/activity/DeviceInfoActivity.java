@@ -968,13 +968,13 @@ public class DeviceInfoActivity extends BaseActivity
                 if (null == data || 1 >= data.size()) {
                     newPresetId = presetIds.get(0);
                 } else if (data.size() <= 6) {
-                    List<Integer> temp = new ArrayList<>();
+                    List<Integer> usedPresetIds = new ArrayList<>();
                     for (int i = 0; i < data.size() - 1; i++) {
-                        temp.add((int) data.get(i).get("preset_id"));
+                        usedPresetIds.add((int) data.get(i).get("preset_id"));
                     }
 
-                    if (presetIds.containsAll(temp)) {
-                        presetIds.removeAll(temp);
+                    if (presetIds.containsAll(usedPresetIds)) {
+                        presetIds.removeAll(usedPresetIds);
                     }
 
                     newPresetId = presetIds.get(0);
@@ -1190,9 +1190,9 @@ public class DeviceInfoActivity extends BaseActivity
                     RsaEncryptor encryptor = RsaEncryptor.INSTANCE;
                     Logger.debug("DeviceInfoActivity", str);
 
-                    String str2 = camera.getCameraId() + "+" + System.currentTimeMillis() / 1000;
-                    Logger.debug("DeviceInfoActivity", str2);
-                    devicePresenter.sendLockCommand(2, camera.getCameraId(), "ok_unlock", encryptor.encrypt(str2, publicKey));
+                    String unlockPayload = camera.getCameraId() + "+" + System.currentTimeMillis() / 1000;
+                    Logger.debug("DeviceInfoActivity", unlockPayload);
+                    devicePresenter.sendLockCommand(2, camera.getCameraId(), "ok_unlock", encryptor.encrypt(unlockPayload, publicKey));
                 } else {
                     Intent intent = new Intent(this, TempPasswordActivity2.class);
                     intent.putExtra("intent_bean", camera.getCameraId());
