@@ -96,7 +96,7 @@ public class RecordActivity extends BaseActivity {
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -126,7 +126,7 @@ public class RecordActivity extends BaseActivity {
             }
         }
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
