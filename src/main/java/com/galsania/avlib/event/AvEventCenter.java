@@ -114,7 +114,7 @@ public class AvEventCenter extends EventDispatcher {
         postEvent(envelope);
     }
 
-    public void postPlayState(String header, int length, int param1, int param2) {
+    public void postPlayState(String header, int length, int protocolType, int param2) {
         synchronized (AvEventCenter.class) {
             String szPlayId;
             String szDvrId = findValue(header, "device_id");
@@ -122,7 +122,7 @@ public class AvEventCenter extends EventDispatcher {
             int position = 0;
             long duration = 0;
             long playTime = 0;
-            if (param1 == 0) {
+            if (protocolType == 0) {
                 position = TextUtils.isEmpty(header) ? 0 : Integer.parseInt(findValue(header, "position"));
                 duration = TextUtils.isEmpty(header) ? 0 : Long.parseLong(findValue(header, "duration")) * 1000;
                 playTime = TextUtils.isEmpty(header) ? 0 : Long.parseLong(findValue(header, "playTime")) * 1000;
@@ -131,7 +131,7 @@ public class AvEventCenter extends EventDispatcher {
                 progressInfo.setDuration(duration);
                 progressInfo.setPosition(position);
                 progressInfo.setAgreementType(StreamProtocol.RTMP);
-            } else if (1 == param1) {
+            } else if (1 == protocolType) {
                 playTime = TextUtils.isEmpty(header) ? 0 : Long.parseLong(findValue(header, "playTime"));
                 progressInfo.setAgreementType(StreamProtocol.P2P);
             }
