@@ -84,7 +84,7 @@ public class CameraRecordFragment extends BaseFragment
     }
 
     @Override
-    public boolean isChecked() {
+    public boolean onBackPressed() {
         if (videoPlayer != null && videoPlayer.isFullScream()) {
             videoPlayer.changeScreen();
             return true;

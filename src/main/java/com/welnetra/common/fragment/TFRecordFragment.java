@@ -548,7 +548,7 @@ public class TFRecordFragment extends BaseFragment implements CalendarDialog.Cal
     }
 
     @Override
-    public boolean isChecked() {
+    public boolean onBackPressed() {
         if (null != videoPlayer) {
             if (videoPlayer.isFullScream()) {
                 videoPlayer.changeScreen();

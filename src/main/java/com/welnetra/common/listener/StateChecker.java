@@ -1,5 +1,5 @@
 package com.welnetra.common.listener;
 
 public interface StateChecker {
-    boolean isChecked();
+    boolean onBackPressed();
 }
