@@ -498,6 +498,17 @@ public final class CloudServer {
                     params.put("feeds", RecordStore.isEmpty(params.get("device_id")) ? 0 : 1);
                     params.put("live_status", 1);
                 }
+                if (!post && "1".equals(str(params.remove("focus")))) { // the rooms of the anchors the user follows
+                    List<Map<String, Object>> followed = new ArrayList<>();
+                    for (Map<String, Object> room : STORE.find(user.id, "tenc-room", params)) {
+                        for (User host : USERS.values()) {
+                            if (str(host.id).equals(str(room.get("user_id"))) && relation(user, host, "focus") == 1) {
+                                followed.add(room);
+                            }
+                        }
+                    }
+                    return list(path, params, followed);
+                }
                 break;
             case "home":
             case "home/list":
