@@ -154,6 +154,12 @@ public class IndicatorSeekBar extends View {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) { // a bar of a thumb's height where it is wrapped
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(Math.round(32 * getResources().getDisplayMetrics().density), heightMeasureSpec));
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         float cy = getHeight() / 2f;
         float thumbX = trackStart() + (max == min ? 0 : (progress - min) / (max - min)) * trackLength();
