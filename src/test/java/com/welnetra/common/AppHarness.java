@@ -365,6 +365,27 @@ public final class AppHarness {
         idle();
     }
 
+    /**
+     * Scrolls a view into sight as a user does and touches its middle as a finger does: the window hands the touch to
+     * whatever lies on top there.
+     */
+    public static void touch(View view) {
+        view.requestRectangleOnScreen(new android.graphics.Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        idleFor(600);
+        waitOutClickGuard();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
     /** The texts the user sees in a view tree (texts of shown TextViews, hints of empty fields). */
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
