@@ -47,7 +47,7 @@ public final class ScreenCheck {
                 if (!scrolled) {
                     faults.add(name + " at " + at.toShortString() + " is off " + room.toShortString());
                 }
-            } else if (!covers(top(root, at.centerX(), at.centerY()), view)) {
+            } else if (!reaches(top(root, at.centerX(), at.centerY()), view)) {
                 faults.add(name + " is covered by " + name(top(root, at.centerX(), at.centerY())));
             }
         }
@@ -76,14 +76,14 @@ public final class ScreenCheck {
                 || view instanceof PtrFrameLayout;
     }
 
-    static Rect bounds(View view) {
+    private static Rect bounds(View view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The last-drawn view at a point that shows something (a background, text, picture) or takes touches. */
-    static View top(View view, int x, int y) {
+    private static View top(View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || !bounds(view).contains(x, y)) {
             return null;
         }
@@ -102,7 +102,8 @@ public final class ScreenCheck {
         return shows ? view : null;
     }
 
-    private static boolean covers(View top, View view) {
+    /** Whether a touch at the middle of {@code view}, landing on {@code top}, reaches it. */
+    private static boolean reaches(View top, View view) {
         for (View v = top; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v == view) {
                 return true;
@@ -116,7 +117,7 @@ public final class ScreenCheck {
         return false;
     }
 
-    static String name(View view) {
+    private static String name(View view) {
         if (view == null) {
             return "nothing";
         }
