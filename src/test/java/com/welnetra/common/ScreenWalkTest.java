@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.ui.activity.DeviceListActivity;
 import com.welnetra.common.ui.activity.ForgotPwdActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
@@ -20,6 +21,8 @@ import com.welnetra.common.ui.activity.SettingActivity;
 import com.welnetra.common.ui.activity.WelcomeActivity;
 import com.welnetra.stub.server.CloudServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.Properties;
 
 /**
  * A user's first touches on a phone of 360 x 740 dp, from the launcher: each screen and dialog reached shows its
@@ -36,6 +40,27 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
+
+    /** The settings the stand-ins set: native graphics run this test in a sandbox of its own, with stand-ins of its own. */
+    private final Properties settings = new Properties();
+
+    @Before
+    public void ownStandIns() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("welnetra.")) {
+                settings.setProperty(name, System.getProperty(name));
+            }
+        }
+        System.clearProperty("welnetra.mqtt.port"); // the other sandbox's broker holds it: this one takes a free port
+    }
+
+    @After
+    public void giveBackSettings() {
+        AppHarness.settle();
+        MqttBroker.disconnectApp();
+        MqttBroker.stop();
+        System.getProperties().putAll(settings);
+    }
 
     private static void check(String where, View window) {
         List<String> faults = ScreenCheck.faults(window);
