@@ -32,6 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.Properties;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 /**
  * A user's first touches on a phone of 360 x 740 dp, from the launcher: each screen and dialog reached shows its
  * controls and texts with room, on the screen and uncovered ({@link ScreenCheck}), and each touch reaches its control.
@@ -41,8 +44,12 @@ import java.util.Properties;
 @Config(qualifiers = "w360dp-h740dp")
 public class ScreenWalkTest {
 
-    /** The settings the stand-ins set: native graphics run this test in a sandbox of its own, with stand-ins of its own. */
+    /**
+     * The settings and the https trust the stand-ins set: native graphics run this test in a sandbox of its own, with
+     * stand-ins of its own.
+     */
     private final Properties settings = new Properties();
+    private final SSLSocketFactory trust = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void ownStandIns() {
@@ -60,6 +67,7 @@ public class ScreenWalkTest {
         MqttBroker.disconnectApp();
         MqttBroker.stop();
         System.getProperties().putAll(settings);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trust);
     }
 
     private static void check(String where, View window) {
