@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
+import com.welnetra.common.cache.DevicePwdDao;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.AppSettings;
 import com.welnetra.common.control.ControlApi;
@@ -30,6 +31,7 @@ import com.welnetra.common.ui.activity.AirDetectionActivity;
 import com.welnetra.common.ui.activity.CallActivity;
 import com.welnetra.common.ui.activity.HomeActivity;
 import com.welnetra.common.ui.activity.IntercomActivity;
+import com.welnetra.common.widget.avlib.player.VideoPlayer;
 import com.welnetra.stub.server.CloudServer;
 
 import org.json.JSONObject;
@@ -168,10 +170,12 @@ public class NotifyServiceTest {
 
         Intent doorbell = calls.get(ringing.indexOf("I10M-0002"));
         assertEquals("DOORBELL", doorbell.getStringExtra("intent_string"));
+        new DevicePwdDao(app).saveDevice("", "I10M-0002", "778899", 0); // the bell's own password, set before
         CallActivity ring = open(Robolectric.buildActivity(CallActivity.class, doorbell));
         AppHarness.tap(ring.findViewById(R.id.tv_call_connect));
-        Intent answer = AppHarness.waitForScreen(IntercomActivity.class).getIntent(); // the tap opened it
-        assertEquals("I10M-0002", ((CameraInfo) answer.getSerializableExtra("intent_bean")).getCameraId());
+        IntercomActivity intercom = AppHarness.waitForScreen(IntercomActivity.class); // the tap opened it
+        assertEquals("I10M-0002", ((CameraInfo) intercom.getIntent().getSerializableExtra("intent_bean")).getCameraId());
+        assertEquals("778899", ((VideoPlayer) intercom.findViewById(R.id.device_video_player)).devicePwd);
     }
 
     @Test

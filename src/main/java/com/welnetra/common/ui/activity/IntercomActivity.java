@@ -17,6 +17,7 @@ import com.norbenia.projectframe.util.Logger;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
 import com.norbenia.projectframe.widget.ContentPopupWindow;
+import com.galsania.avlib.basemedia.BaseMediaCtrl;
 import com.galsania.avlib.basemedia.MediaControl;
 import com.galsania.avlib.callback.ResultCallback;
 import com.galsania.avlib.model.StreamProtocol;
@@ -29,6 +30,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.broadcast.NetWorkStateReceiver;
+import com.welnetra.common.cache.DevicePwdDao;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.control.LinkController;
@@ -60,6 +62,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     private NavView navView;
     private ContentPopupWindow qualityPopup;
     private String intentString;
+    private String devicePwd;
     private AudioRecorder audioRecorder;
     private Thread talkThread;
     private CallView callView;
@@ -122,7 +125,9 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
         videoPlayer.setPlayType(VideoPlayer.PlayerType.LIVE);
         videoPlayer.setloadViewVis(true);
         videoPlayer.setCamera(cameraBean);
-        videoPlayer.setDevicePwd("123456");
+        Map<String, Object> storedPwd = new DevicePwdDao(this).getByDeviceId(cameraBean.getCameraId());
+        devicePwd = storedPwd == null ? BaseMediaCtrl.DEFAULT_DEVICE_PWD : MapUtils.getString(storedPwd, "devicePwd");
+        videoPlayer.setDevicePwd(devicePwd);
         videoPlayer.setCameraType(cameraBean.getTypeId());
         videoPlayer.setMuteStatus(false);
         videoPlayer.isCall(true);
@@ -408,12 +413,12 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
     private void playP2PStream(StreamSession streamSession) {
         if (cameraBean.getDeviceType() == DeviceType.OneKey) {
             videoPlayer.dialVoiceByP2P(buildTalkConfig(cameraBean, streamSession,
-                    "123456"));
+                    devicePwd));
             startTalk();
         } else {
 
             DeviceVideo deviceVideo = buildTalkConfig(cameraBean, streamSession,
-                    "123456");
+                    devicePwd);
 
             videoPlayer.playVideoByP2P(deviceVideo, false, TextUtils.isEmpty(cameraBean.getCameraImg()));
 
