@@ -383,11 +383,6 @@ public class AddVoiceMessageActivity extends BaseActivity implements TimePickerD
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.reset();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                if (!StringUtils.isEmpty(source) && source.startsWith("https")) {
-                    source = source.replace("https", "http");
-                }
-            }
             mediaPlayer.setDataSource(source);
             mediaPlayer.prepare();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
