@@ -85,8 +85,8 @@ public class ExpandableBottomSheetDialog extends BottomSheetDialog {
      * @param height dialog高度
      */
     public void setHeight(int height) {
+        this.height = height;
         if (created) {
-            this.height = height;
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height);
             window.setGravity(Gravity.BOTTOM);
         }
@@ -97,8 +97,8 @@ public class ExpandableBottomSheetDialog extends BottomSheetDialog {
      * @param peekHeight 最小化高度
      */
     public void setPeekHeight(int peekHeight) {
+        this.peekHeight = peekHeight;
         if (created) {
-            this.peekHeight = peekHeight;
             if( findBehavior() == null ){
                 return;
             }
