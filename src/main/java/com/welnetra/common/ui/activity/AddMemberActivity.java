@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -87,6 +88,8 @@ public class AddMemberActivity extends BaseActivity implements EntryView.OnSwitc
 
     @Override
     protected void initView() {
+        // 使用空的 VM 策略，允许向相机和裁剪传递 file:// Uri
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
         userInfo = (Map) getIntent().getSerializableExtra("ITEM");

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -49,6 +50,8 @@ public class AddWhiteUserActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        // 使用空的 VM 策略，允许向相机和裁剪传递 file:// Uri
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         getIntent().getSerializableExtra("intent_bean");
         // 获取CommonNavBar控件
         navBar = (CommonNavBar) viewHelper.getView(R.id.CommonNavBar);

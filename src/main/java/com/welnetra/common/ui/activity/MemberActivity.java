@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -101,6 +102,8 @@ public class MemberActivity extends BaseActivity implements EntryView.OnSwitchTo
 
     @Override
     protected void initView() {
+        // 使用空的 VM 策略，允许向相机和裁剪传递 file:// Uri
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         deviceId = getIntent().getStringExtra("device_id");
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
 

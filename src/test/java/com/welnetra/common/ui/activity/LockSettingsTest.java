@@ -10,6 +10,7 @@ import static com.welnetra.common.ui.activity.LockHomeTest.loggedInWithDevice;
 import static com.welnetra.common.AppHarness.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Chronometer;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +71,7 @@ public class LockSettingsTest {
     public void tearDown() {
         AppHarness.settle();
         MqttBroker.disconnectApp();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
     }
 
     /** Drags a seek bar's thumb to {@code fraction} of its width and lets go, as a finger does. */
@@ -351,8 +356,13 @@ public class LockSettingsTest {
         waitFor("the whitelist", () -> texts(AppHarness.laidOut(faces)).containsAll(Arrays.asList("Dad's face", "Mum's face")));
         assertFalse(texts(faces).contains("Not a face"));
 
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure"); // as Android 7+ does for the app
         AppHarness.tap(faces, R.id.NavBar_RightFirst);
         AddWhiteUserActivity add = waitForScreen(AddWhiteUserActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(add, R.id.camera_setting);
+        AppHarness.tap(AppHarness.dialog().findViewById(R.id.takePhoto));
+        assertNotNull(AppHarness.nextExternalStart(MediaStore.ACTION_IMAGE_CAPTURE));
         click(add, R.id.camera_setting);
         AppHarness.tap(AppHarness.dialog().findViewById(R.id.choosePhoto));
         File cropped = AppHarness.pickAndCropPhoto(add);
