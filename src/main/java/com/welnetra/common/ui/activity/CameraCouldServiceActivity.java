@@ -48,7 +48,8 @@ public class CameraCouldServiceActivity extends BaseActivity implements CustomWe
     @Override
     protected void initData() {
         CameraInfo cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
-        pageType = getIntent().getStringExtra("intent_type");
+        String type = getIntent().getStringExtra("intent_type");
+        if (type != null) pageType = type; // else the default page type
         progressBar.setMax(100);
     }
 
