@@ -100,7 +100,7 @@ public class ForgotPwdActivity extends BaseActivity {
             showToast(getResources().getString(R.string.phone_pwd_null));
         } else if (TextUtils.isEmpty(verifyCode)) {
             showToast(getResources().getString(R.string.code));
-        } else if (!PhoneUtil.isMobileNumber(phone)) {
+        } else if (countryCode.equals("86") && !PhoneUtil.isMobileNumber(phone)) {
             showToast(getResources().getString(R.string.phone_fomat_error));
         } else if (!StringUtils.isValidPassword(pwd)) {
             showToast(getResources().getString(R.string.pwd_error));

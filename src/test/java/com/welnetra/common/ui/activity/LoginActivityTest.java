@@ -263,10 +263,21 @@ public class LoginActivityTest {
         click(register, R.id.register);
         waitForScreen(LoginActivity.class);
 
+        click(login, R.id.Login_ForgotPwd); // the foreign number's password reset too
+        ForgotPwdActivity forgot = waitForScreen(ForgotPwdActivity.class);
+        click(forgot, R.id.country_code);
+        pickCountry("GB");
+        type(forgot, R.id.forgot_phone_edt, "7700900901");
+        type(forgot, R.id.new_pwd, "renewed901");
+        sendCode(R.id.forgot_send_code_tv);
+        type(forgot, R.id.code_edt, "123456");
+        click(forgot, R.id.forgot_done);
+        waitForScreen(LoginActivity.class);
+
         click(login, R.id.country_code);
         pickCountry("GB");
         type(login, R.id.Login_User, "7700900901");
-        type(login, R.id.Login_Pwd, "secret901");
+        type(login, R.id.Login_Pwd, "renewed901");
         click(login, R.id.Login_Login);
         waitForScreen(HomeActivity.class);
         assertEquals("44", ProjectContext.security.getString("zone"));
