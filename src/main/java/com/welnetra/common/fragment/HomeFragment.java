@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (getActivity() != null) {
+            if (getActivity() instanceof HomeActivity) { // MainActivity shows it too
                 ((HomeActivity) getActivity()).setSystemUiFlags(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }

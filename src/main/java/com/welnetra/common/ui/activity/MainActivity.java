@@ -177,7 +177,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     //    <editor-fold desc=" 首页fragment">
     public void showHomeFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
-        if (homeFragment == null && fragmentManager.findFragmentByTag("HomeFragment") == null) {
+        if (homeFragment == null) homeFragment = (HomeFragment) fragmentManager.findFragmentByTag("HomeFragment"); // restored
+        if (homeFragment == null) {
             homeFragment = new HomeFragment();
             fragmentTransaction.add(R.id.content_frame, homeFragment, "HomeFragment");
         }
@@ -190,7 +191,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     //    </editor-fold>
     public void showAboutFragment() {
         fragmentTransaction = fragmentManager.beginTransaction();
-        if (aboutFragment == null && fragmentManager.findFragmentByTag(AboutFragment.TAG) == null) {
+        if (aboutFragment == null) aboutFragment = (AboutFragment) fragmentManager.findFragmentByTag(AboutFragment.TAG); // restored
+        if (aboutFragment == null) {
             aboutFragment = new AboutFragment();
             fragmentTransaction.add(R.id.content_frame, aboutFragment, AboutFragment.TAG);
         }
@@ -203,9 +205,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     protected void hideAllFragments() {
         if (fragmentTransaction != null) {
             if (fragmentManager.findFragmentByTag("HomeFragment") != null)
-                fragmentTransaction.hide(homeFragment);
+                fragmentTransaction.hide(fragmentManager.findFragmentByTag("HomeFragment"));
             if (fragmentManager.findFragmentByTag(AboutFragment.TAG) != null)
-                fragmentTransaction.hide(aboutFragment);
+                fragmentTransaction.hide(fragmentManager.findFragmentByTag(AboutFragment.TAG));
         }
     }
 
