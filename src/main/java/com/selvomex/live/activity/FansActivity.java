@@ -64,9 +64,9 @@ public class FansActivity extends BaseActivity implements AnchorAdapter.AnchorLi
             if (MapUtils.getList(apiResponse.getResultMap(), "data").size() <= 0 && adapter.getData().size() <= 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
                 if (actionType == 0) {
-                    emptyText.setText(getString(R.string.no_focus_live));
-                } else {
                     emptyText.setText(getString(R.string.no_fans));
+                } else {
+                    emptyText.setText(getString(R.string.no_focus_live));
                 }
             } else {
                 noDataLayout.setVisibility(View.GONE);

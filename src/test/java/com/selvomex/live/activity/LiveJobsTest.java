@@ -118,6 +118,15 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void Q03_showsThatANewAnchorHasNoFansYet() {
+        LiveBroadcastActivity live = openLive("13900019223");
+        AppHarness.tap(live, R.id.iv_mine_image);
+        AppHarness.click(waitForScreen(HomepageActivity.class), R.id.tv_fans_num);
+        FansActivity fans = waitForScreen(FansActivity.class);
+        waitFor("the empty list", () -> texts(fans).contains(fans.getString(R.string.no_fans)));
+    }
+
+    @Test
     public void Q04_showsTheVerifiedIdentityFromOwnHomepage() {
         AppHarness.logIn("13900019231", "secret");
         // the cloud's review has passed the submitted identity
