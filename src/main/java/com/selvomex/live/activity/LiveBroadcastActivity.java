@@ -216,20 +216,20 @@ public class LiveBroadcastActivity extends BaseActivity {
             switch (position) {
                 case 0:
                     rbLeft.setChecked(true);
-                    if (attentionFragment != null) {
-                        attentionFragment.onPause();
-                    }
-                    if (liveFragment != null) {
-                        liveFragment.onResume();
-                    }
-                    break;
-                case 1:
-                    rbRight.setChecked(true);
                     if (liveFragment != null) {
                         liveFragment.onPause();
                     }
                     if (attentionFragment != null) {
                         attentionFragment.onResume();
+                    }
+                    break;
+                case 1:
+                    rbRight.setChecked(true);
+                    if (attentionFragment != null) {
+                        attentionFragment.onPause();
+                    }
+                    if (liveFragment != null) {
+                        liveFragment.onResume();
                     }
                     break;
             }

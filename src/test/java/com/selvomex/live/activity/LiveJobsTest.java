@@ -77,6 +77,16 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void Q01_reloadsTheLiveTabWhenTheUserTurnsBackToIt() {
+        LiveBroadcastActivity live = openLive("13900019203");
+        AppHarness.tap(live, R.id.rb_left);
+        api(AccountManager.getInstance().getToken(), "POST", "/api/tenc-room",
+                "{\"live_id\":\"4\",\"title\":\"Late show\",\"nickname\":\"Dee\",\"live_status\":\"1\",\"recommend\":\"1\"}");
+        AppHarness.tap(live, R.id.rb_right);
+        waitFor("the new room", () -> texts(live.fragments.get(1).getView()).contains("Late show"));
+    }
+
+    @Test
     public void Q02_searchesAnchorsAndOpensOnesHomepage() {
         for (String[] anchor : new String[][]{{"13900019211", "Lily Q02"}, {"13900019212", "Lima Q02"}, {"13900019213", "Max Q02"}}) {
             api(AppHarness.token(anchor[0], "secret"), "POST", "/api/user/update", "{\"nickname\":\"" + anchor[1] + "\"}");
