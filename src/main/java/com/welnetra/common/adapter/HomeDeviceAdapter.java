@@ -81,7 +81,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
         if(item.getDeviceType() == DeviceType.GCAC){
             {
                 Logger.debug(item.toString());
-                item.setPowerSwitch(ProjectContext.security.getBoolean("air_center_switch") ? 1 : 0);
+                item.setPowerSwitch(ProjectContext.security.getBoolean("air_center_switch" + item.getCameraId()) ? 1 : 0);
                 helper.setImageResource(R.id.iv_switch, item.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
             }
         }else {
@@ -134,7 +134,7 @@ public class HomeDeviceAdapter extends BaseQuickAdapter<CameraInfo,BaseViewHolde
                         if (code == FrameConfig.ResultCode.SUCCESS) {
 
                             device.setPowerSwitch(value);
-                            ProjectContext.security.putBoolean("air_center_switch",1 ==value ? true:false);
+                            ProjectContext.security.putBoolean("air_center_switch" + device.getCameraId(),1 ==value ? true:false);
                             helper.setImageResource(R.id.iv_switch, device.getPowerSwitch() == 0 ? R.drawable.home_btn_power_off : R.drawable.home_btn_power_on);
                         } else {
                             ToastUtils.show(code.getMessage());

@@ -76,7 +76,7 @@ class CenterACActivity : BaseActivity() {
         binding.deviceIcon.setImageResource(childDeviceType.getListIcon())
 
         // 从本地缓存恢复开关状态
-        switchOn = ProjectContext.security.getBoolean("air_center_switch")
+        switchOn = ProjectContext.security.getBoolean("air_center_switch" + camera.getChildDeviceId())
         binding.powerButton.setBackgroundResource(
             if (switchOn) R.drawable.accontrol_icon_close_h else R.drawable.accontrol_icon_close_n
         )
@@ -321,7 +321,7 @@ class CenterACActivity : BaseActivity() {
                                     // 同步更新本地开关状态并持久化
                                     if ("power_m_s" == key) {
                                         ProjectContext.security.putBoolean(
-                                            "air_center_switch",
+                                            "air_center_switch" + camera.getChildDeviceId(),
                                             (value is Int && 1 == value)
                                         )
                                         if (value is Int && 1 == value) {

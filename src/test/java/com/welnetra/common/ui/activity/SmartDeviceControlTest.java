@@ -306,6 +306,22 @@ public class SmartDeviceControlTest {
     }
 
     @Test
+    public void G06_switchesOneCentralAcOfTwo() {
+        HomeActivity home = homeWith("13800000126", new Object[]{"device_id", "gw-ah", "device_name", "AC hub", "device_type", "GW"},
+                new Object[]{"device_id", "cac-h", "device_name", "Hall AC", "device_type", "G-CAC", "gateway_id", "gw-ah"},
+                new Object[]{"device_id", "cac-l", "device_name", "Loft AC", "device_type", "G-CAC", "gateway_id", "gw-ah"});
+        tapTile(home, "Hall AC");
+        CenterACActivity hall = waitForScreen(CenterACActivity.class);
+        AppHarness.tap(hall, R.id.power_button);
+        waitFor("the hall AC on", () -> Integer.valueOf(1).equals(CloudServer.deviceState("cac-h").get("power_m_s")));
+        hall.finish();
+        AppHarness.run(1100); // Home takes one tile tap a second
+        tapTile(waitForScreen(HomeActivity.class), "Loft AC");
+        View power = waitForScreen(CenterACActivity.class).findViewById(R.id.power_button);
+        assertEquals(R.drawable.accontrol_icon_close_n, org.robolectric.Shadows.shadowOf(power.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void G10_showsSensorLogAndReadings() throws InterruptedException {
         CloudServer.reportDeviceState("th-a", map("sensor_t", "23.5", "sensor_h", "61"));
         HomeActivity home = homeWith("13800000110",
