@@ -37,10 +37,10 @@ public class DeviceUpdateDialog extends Dialog{
         progressBar.setMax(maxProgress);
 
         if (TextUtils.isEmpty(desc)) {
-            viewFinder.setVisible(R.id.tv_update_content, true);
+            viewFinder.setVisible(R.id.tv_update_content, false);
         } else {
             viewFinder.setText(R.id.tv_update_content, Html.fromHtml(desc));
-            viewFinder.setVisible(R.id.tv_update_content, false);
+            viewFinder.setVisible(R.id.tv_update_content, true);
         }
 
         viewFinder.setVisible(R.id.tv_update_no, force);

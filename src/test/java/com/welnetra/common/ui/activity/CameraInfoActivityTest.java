@@ -60,6 +60,7 @@ public class CameraInfoActivityTest {
         CloudServer.setFirmware("current_version", "1.0.0");
         CloudServer.setFirmware("latest_version", "1.0.0");
         CloudServer.setFirmware("update_status", "0");
+        CloudServer.setFirmware("update_description", "");
     }
 
     private static String right(android.app.Activity screen, int id) {
@@ -81,6 +82,7 @@ public class CameraInfoActivityTest {
         CloudServer.setFirmware("current_version", "Q2_1.0.4");
         CloudServer.setFirmware("latest_version", "Q2_1.2.0");
         CloudServer.setFirmware("update_status", "1");
+        CloudServer.setFirmware("update_description", "Sharper night vision");
         waitFor("the push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(AccountManager.getInstance().getSetting("topic")));
         CameraInfoActivity info = openInfo();
         assertEquals("Q2-V3", right(info, R.id.DeviceInfo_DeviceType));
@@ -91,6 +93,7 @@ public class CameraInfoActivityTest {
         click(info, R.id.ev_device_version);
         DeviceUpdateDialog update = (DeviceUpdateDialog) dialog();
         assertTrue(texts(update.getWindow().getDecorView()).toString(), texts(update.getWindow().getDecorView()).toString().contains("1.2.0"));
+        assertTrue(texts(update).contains("Sharper night vision"));
         AppHarness.tap(update.findViewById(R.id.tv_update_ok));
         waitFor("the upgrade to start", () -> info.getString(R.string.DeviceDetailActivity_toast_19).equals(toast()));
 
