@@ -110,6 +110,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
         if (!discovered && status == 0 && deviceInfo != null && !deviceInfo.isEmpty()) {
             discovered = true;
             if (device.isResultWifi()) {
+                cancelCountdown();
                 DialogManager.getInstance().showSimpleMessage(DeviceSmartConnectActivity.this,
                         getString(R.string.wifi_connected), getString(R.string.global_confirm2), false, code -> ActivityStack.getInstance().finishAllExcept(HomeActivity.class, DeviceInfoActivity.class, CameraSettingsActivity.class, LockSettingsActivity.class));
             } else {
@@ -257,6 +258,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
             public void onSuccess(byte[] returnData) {
                 Logger.log("DeviceSmartConnectActivity", "doProvisioning onSuccess: " + device.isResultWifi());
                 if (device.isResultWifi()) {
+                    cancelCountdown();
                     runOnUiThread(this::showConnectedDialog);
                 } else {
                     String response = new String(returnData, Charset.defaultCharset());

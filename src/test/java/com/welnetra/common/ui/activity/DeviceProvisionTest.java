@@ -13,6 +13,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.welnetra.common.cache.WifiPwdDao;
 import com.espressif.provisioning.ESPProvisionManager;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.dialog.IosChoicesDialog;
+import com.welnetra.common.listener.JsBridge;
 import com.welnetra.common.control.CurrentDeviceHolder;
 import com.welnetra.common.service.MqttBroker;
 import com.welnetra.stub.server.CloudServer;
@@ -64,6 +66,7 @@ public class DeviceProvisionTest {
     public void tearDown() {
         AppHarness.settle();
         MqttBroker.disconnectApp();
+        DeviceType.CH1.setResultWifi(false);
     }
 
     /** The phone's Wi-Fi: joined to {@code ssid} on {@code mhz}, and the networks a scan finds. */
@@ -165,6 +168,28 @@ public class DeviceProvisionTest {
         assertEquals("pw-1357", camera.password);
         assertEquals("C1CAM00000000001", named.getIntent().getStringExtra("intent_string"));
         waitFor("the device's type as its name", () -> texts(named).contains("C1"));
+        SCLibrary.setSimulatedDevice(null, null, null);
+    }
+
+    @Test
+    public void C04_resetsTheWifiAndStaysOnTheConnectedDevice() throws Exception {
+        String phone = String.valueOf(phones++);
+        CloudServer.addUser(phone, "secret1");
+        CloudServer.addDevice(phone, map("device_id", "CH1CAM0000000002", "device_name", "Airer", "device_type", "CH1"));
+        HomeActivity home = logIn(phone, "secret1");
+        wifi("Home", 2437);
+        SCLibrary.setSimulatedDevice("00:e0:4c:01:02:04", "CH1CAM0000000002", "192.168.1.51");
+        tapTile(home, "Airer");
+        tap(waitForScreen(ClothesHangerActivity.class), R.id.NavBar_RightFirst);
+        tap(waitForScreen(CameraSettingsActivity.class), R.id.camera_settings_reset_wifi_lay);
+        BrowserActivity page = waitForScreen(BrowserActivity.class);
+        ((JsBridge) shadowOf((WebView) page.findViewById(R.id.Browser_WV)).getJavascriptInterface("JSInterface")).toWifiPager("CH1");
+        DeviceWifiSetActivity screen = waitForScreen(DeviceWifiSetActivity.class);
+        type(screen, R.id.et_wifi_pwd, "pw-1357");
+        click(screen, R.id.tv_next_step);
+        waitFor("the device connected", () -> dialog() != null && texts(dialog()).contains(screen.getString(R.string.wifi_connected)));
+        idleFor(121000);
+        assertTrue(describe(current()), current() instanceof DeviceSmartConnectActivity);
         SCLibrary.setSimulatedDevice(null, null, null);
     }
 
