@@ -16,7 +16,6 @@ import com.welnetra.common.util.ScreenUtils;
 import java.util.Map;
 
 public class OpenLockAdapter extends RecyclerAdapter<Map<String, Object>> {
-    private String lastType;
 
     public OpenLockAdapter(Context context) {
         super(context, R.layout.member_open_lock_item);
@@ -27,7 +26,7 @@ public class OpenLockAdapter extends RecyclerAdapter<Map<String, Object>> {
         int position = holder.getItemPosition();
         holder.setText(R.id.tv_open_style, (String) map.get("name"));
         if (position != 0) {
-            if (!lastType.equals(MapUtils.getString(map, "type"))) {
+            if (!MapUtils.getString(getData().get(position - 1), "type").equals(MapUtils.getString(map, "type"))) {
                 setItemMargin(holder);
                 holder.setVisible(R.id.v_line, true);
             } else {
@@ -36,7 +35,6 @@ public class OpenLockAdapter extends RecyclerAdapter<Map<String, Object>> {
         } else {
             holder.setVisible(R.id.v_line, true);
         }
-        lastType = MapUtils.getString(map, "type");
 
         if (!TextUtils.isEmpty(MapUtils.getString(map, "type_id"))) {
             holder.setOnClickListener(R.id.rl_layout, v -> notifyListener(map, v));

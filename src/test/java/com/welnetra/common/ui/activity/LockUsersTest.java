@@ -121,7 +121,8 @@ public class LockUsersTest {
         waitFor("the new user's number", () -> texts(add).contains("3"));
         assertEquals("1", CloudServer.deviceState("F3-0008").get("user_category"));
         CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0008", "lock_inside_user_id", 3, "user_num", "3",
-                "open_push", "0", "type_list", Arrays.asList(map("type", "2", "type_id", "31", "name", "")))); // enrolled on the lock
+                "open_push", "0", "type_list", Arrays.asList(map("type", "2", "type_id", "31", "name", ""), map("type", "2", "type_id", "32", "name", "Thumb"),
+                map("type", "2", "type_id", "33", "name", "Ring")))); // enrolled on the lock
         click(add, R.id.ev_nick_name);
         AddNameActivity name = waitForScreen(AddNameActivity.class);
         type(name, R.id.et_name, "Grandpa");
@@ -135,6 +136,14 @@ public class LockUsersTest {
         click(name, R.id.NavBar_RightText);
         waitForScreen(AddMemberActivity.class);
         waitFor("the named fingerprint", () -> texts(add).contains("Index finger"));
+        RecyclerView types = (RecyclerView) item(add, "Index finger").getParent();
+        types.scrollBy(0, 5000); // down to the door card, then back up as a finger does
+        for (int up = 0; up < 40; up++, types.scrollBy(0, -10)) {
+            for (String finger : new String[]{"Index finger", "Thumb", "Ring"}) {
+                View row = AppHarness.item(types, finger);
+                assertTrue(finger, row == null || row.findViewById(R.id.v_line).getVisibility() == View.GONE);
+            }
+        }
 
         click(add, R.id.camera_setting);
         AppHarness.tap(dialog().findViewById(R.id.choosePhoto));
