@@ -66,6 +66,7 @@ public class ShortTermUserAdapter extends RecyclerAdapter<Map<String, Object>> {
         ControlApi.getInstance().updateTempUserEnable("", camera.getCameraId(), tmpUserKey, enable, (d) -> ControlApi.getInstance().dispatchResult(d, (resultCode) -> {
             if (resultCode == ResultCode.SUCCESS) {
                 data.put("user_enable", enable);
+                notifyDataSetChanged();
             } else {
                 ToastUtils.show(resultCode.getMessage());
             }
