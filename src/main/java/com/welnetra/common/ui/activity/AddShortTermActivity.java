@@ -98,8 +98,8 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
             ((EntryView) viewHelper.getView(R.id.user_time)).setRightText(validDate.substring(0, 4) + "年"
                     + validDate.substring(4, 6) + "月"
                     + validDate.substring(6, validDate.length()) + "日截止");
-            viewHelper.setChecked(R.id.repeat_switch, "1".equals(tmp_user.get("validity_time")));
-            viewHelper.setChecked(R.id.lock_condition_time, "1".equals(tmp_user.get("validity_time")));
+            viewHelper.setChecked(R.id.repeat_switch, "2".equals(MapUtils.getString(tmp_user, "use_limit")));
+            ((EntryView) viewHelper.getView(R.id.lock_condition_time)).setSwitchIsOpen("1".equals(tmp_user.get("validity_time")));
             String available_time = tmp_user.get("available_time").toString();
             ((EntryView) viewHelper.getView(R.id.lock_condition_time)).setRightText(
                     available_time.substring(0, 2) + ":00-"

@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -184,6 +185,25 @@ public class LockUsersTest {
         AppHarness.tap(waitForScreen(AddNewMemberActivity.class), R.id.rl_door_card);
         InformationCollectionActivity card = waitForScreen(InformationCollectionActivity.class);
         assertTrue(texts(card).contains(card.getString(R.string.door_card_collection)));
+    }
+
+    @Test
+    public void L08_temporaryUsersAreEnabledAndOpenedForEditingWithTheirRepeat() {
+        String phone = "13900001711";
+        CameraInfo lock = loggedInWithDevice(phone, "I9P", "I9P-0011", "Gate");
+        CloudServer.addRecord(phone, "short-term-user", map("device_id", "I9P-0011", "user_num", "7", "nickname", "Nanny", "user_enable", "1",
+                "tmp_user", map("tmp_user_key", "k7", "validity_time", "20301231", "use_limit", "2", "available_time", "08-18", "week", "1111111")));
+        ShortTermActivity users = AppHarness.open(ShortTermActivity.class, new Intent().putExtra("intent_string", lock)); // nothing in the app starts it
+        waitFor("the temporary user", () -> AppHarness.laidOutTexts(users).contains("Nanny"));
+        AppHarness.tap(item(users, "Nanny").findViewById(R.id.user_status));
+        waitFor("the user enabled", () -> AppHarness.laidOutTexts(users).contains(users.getString(R.string.short_term_on)));
+
+        AppHarness.tap(item(users, "Nanny").findViewById(R.id.short_user));
+        AddShortTermActivity edit = waitForScreen(AddShortTermActivity.class);
+        assertTrue(((Switch) edit.findViewById(R.id.repeat_switch)).isChecked());
+        click(edit, R.id.save_short);
+        waitForScreen(ShortTermActivity.class);
+        assertEquals("2", CloudServer.records(phone, "lock-tmp-user").get(0).get("use_limit"));
     }
 
     @Test
