@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,7 +122,8 @@ public class LockUsersTest {
         waitFor("the new user's number", () -> texts(add).contains("3"));
         assertEquals("1", CloudServer.deviceState("F3-0008").get("user_category"));
         CloudServer.addRecord(phone, "lock-user", map("device_id", "F3-0008", "lock_inside_user_id", 3, "user_num", "3",
-                "open_push", "0", "type_list", Arrays.asList(map("type", "2", "type_id", "31", "name", "")))); // enrolled on the lock
+                "open_push", "0", "type_list", Arrays.asList(map("type", "2", "type_id", "31", "name", ""), map("type", "2", "type_id", "32", "name", "Thumb"),
+                map("type", "2", "type_id", "33", "name", "Ring")))); // enrolled on the lock
         click(add, R.id.ev_nick_name);
         AddNameActivity name = waitForScreen(AddNameActivity.class);
         type(name, R.id.et_name, "Grandpa");
@@ -135,6 +137,14 @@ public class LockUsersTest {
         click(name, R.id.NavBar_RightText);
         waitForScreen(AddMemberActivity.class);
         waitFor("the named fingerprint", () -> texts(add).contains("Index finger"));
+        RecyclerView types = (RecyclerView) item(add, "Index finger").getParent();
+        types.scrollBy(0, 5000); // down to the door card, then back up as a finger does
+        for (int up = 0; up < 40; up++, types.scrollBy(0, -10)) {
+            for (String finger : new String[]{"Index finger", "Thumb", "Ring"}) {
+                View row = AppHarness.item(types, finger);
+                assertTrue(finger, row == null || row.findViewById(R.id.v_line).getVisibility() == View.GONE);
+            }
+        }
 
         click(add, R.id.camera_setting);
         AppHarness.tap(dialog().findViewById(R.id.choosePhoto));
@@ -175,6 +185,25 @@ public class LockUsersTest {
         AppHarness.tap(waitForScreen(AddNewMemberActivity.class), R.id.rl_door_card);
         InformationCollectionActivity card = waitForScreen(InformationCollectionActivity.class);
         assertTrue(texts(card).contains(card.getString(R.string.door_card_collection)));
+    }
+
+    @Test
+    public void L08_temporaryUsersAreEnabledAndOpenedForEditingWithTheirRepeat() {
+        String phone = "13900001711";
+        CameraInfo lock = loggedInWithDevice(phone, "I9P", "I9P-0011", "Gate");
+        CloudServer.addRecord(phone, "short-term-user", map("device_id", "I9P-0011", "user_num", "7", "nickname", "Nanny", "user_enable", "1",
+                "tmp_user", map("tmp_user_key", "k7", "validity_time", "20301231", "use_limit", "2", "available_time", "08-18", "week", "1111111")));
+        ShortTermActivity users = AppHarness.open(ShortTermActivity.class, new Intent().putExtra("intent_string", lock)); // nothing in the app starts it
+        waitFor("the temporary user", () -> AppHarness.laidOutTexts(users).contains("Nanny"));
+        AppHarness.tap(item(users, "Nanny").findViewById(R.id.user_status));
+        waitFor("the user enabled", () -> AppHarness.laidOutTexts(users).contains(users.getString(R.string.short_term_on)));
+
+        AppHarness.tap(item(users, "Nanny").findViewById(R.id.short_user));
+        AddShortTermActivity edit = waitForScreen(AddShortTermActivity.class);
+        assertTrue(((Switch) edit.findViewById(R.id.repeat_switch)).isChecked());
+        click(edit, R.id.save_short);
+        waitForScreen(ShortTermActivity.class);
+        assertEquals("2", CloudServer.records(phone, "lock-tmp-user").get(0).get("use_limit"));
     }
 
     @Test
