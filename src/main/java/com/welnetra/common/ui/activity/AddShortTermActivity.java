@@ -101,6 +101,7 @@ public class AddShortTermActivity extends BaseActivity implements View.OnLongCli
             viewHelper.setChecked(R.id.repeat_switch, "2".equals(MapUtils.getString(tmp_user, "use_limit")));
             ((EntryView) viewHelper.getView(R.id.lock_condition_time)).setSwitchIsOpen("1".equals(tmp_user.get("validity_time")));
             String available_time = tmp_user.get("available_time").toString();
+            validTime = available_time; // kept unless another time is picked
             ((EntryView) viewHelper.getView(R.id.lock_condition_time)).setRightText(
                     available_time.substring(0, 2) + ":00-"
                             + available_time.substring(3, available_time.length()) + ":00");

@@ -204,6 +204,7 @@ public class LockUsersTest {
         click(edit, R.id.save_short);
         waitForScreen(ShortTermActivity.class);
         assertEquals("2", CloudServer.records(phone, "lock-tmp-user").get(0).get("use_limit"));
+        assertEquals("08-18", CloudServer.records(phone, "lock-tmp-user").get(0).get("available_time"));
     }
 
     @Test
