@@ -22,7 +22,7 @@ public class DeviceUpdateDialog extends Dialog{
         void onChoice(int choice);
     }
 
-    public DeviceUpdateDialog(Context context, String version, String desc, int maxProgress, boolean force) {
+    public DeviceUpdateDialog(Context context, String version, String desc, int maxProgress, boolean cancelable) {
         super(context, R.style.BaseDialog);
         viewFinder = ViewFinder.create(context, R.layout.dialog_device_update);
         setContentView(viewFinder.getRootView());
@@ -43,8 +43,8 @@ public class DeviceUpdateDialog extends Dialog{
             viewFinder.setVisible(R.id.tv_update_content, true);
         }
 
-        viewFinder.setVisible(R.id.tv_update_no, force);
-        viewFinder.setVisible(R.id.v_line, force);
+        viewFinder.setVisible(R.id.tv_update_no, cancelable);
+        viewFinder.setVisible(R.id.v_line, cancelable);
         viewFinder.setOnClickListener(R.id.tv_update_ok, view -> onOkClick(view));
         viewFinder.setOnClickListener(R.id.tv_update_no, view -> onLaterClick(view));
         viewFinder.setOnClickListener(R.id.iv_close_dialog, view -> onCloseClick(view));

@@ -137,6 +137,11 @@ public class LockPasswordTest {
         }
         AppHarness.tap(copy);
         assertTrue(clipboard(), clipboard().startsWith("Door lock password: " + password));
+
+        click(list, R.id.NavBar_RightText);
+        AppHarness.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del_password));
+        waitFor("the passwords deleted", () -> !texts(list).contains("Cleaner:" + password));
+        assertEquals(java.util.Collections.emptyList(), CloudServer.records("13900001707", "lock-password"));
     }
 
     private static List<View> itemsOf(TemporaryAuthorizationPwdActivity screen) {
