@@ -116,5 +116,10 @@ public class RecordActivityTest {
         PhotosActivity photo = waitForScreen(PhotosActivity.class);
         assertEquals(server + "/files/photos/b.jpg", ((Map<?, ?>) photo.getIntent().getSerializableExtra("ITEM_DATA")).get("url"));
         assertEquals(screen.getString(R.string.photos), ((android.widget.TextView) photo.findViewById(R.id.NavBar_Title)).getText().toString());
+        // deleting it (confirmed) deletes it at the server and closes the screen
+        tap(photo, R.id.iv_delete);
+        tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor("the photo closed", photo::isFinishing);
+        assertEquals(2, CloudServer.records(phone, "media").size());
     }
 }

@@ -845,6 +845,11 @@ public final class CloudServer {
             }
             case "media/delete":
             case "mission/delete": {
+                Map<String, Object> photo = new HashMap<>(); // media/delete also deletes a cloud photo (media record) of that id
+                photo.put("id", params.get("group_id"));
+                if (path.startsWith("media") && STORE.delete(user.id, "media", photo) > 0) {
+                    return ok(new LinkedHashMap<>());
+                }
                 Map<String, Object> group = group(user, params.get(path.startsWith("media") ? "group_id" : "id"));
                 if (group == null) {
                     break;
