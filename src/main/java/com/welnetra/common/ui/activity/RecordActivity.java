@@ -116,6 +116,7 @@ public class RecordActivity extends BaseActivity {
                 case 1:
                     isRightPage = true;
                     rightTab.setChecked(true);
+                    viewHelper.setVisible(R.id.NavBar_RightText11, true);
                     if (leftFragment != null) {
                         leftFragment.onPause();
                     }

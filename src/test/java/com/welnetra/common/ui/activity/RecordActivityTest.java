@@ -88,6 +88,21 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void D08_opensTheTfCardInfoAfterGoingBackToTheTfPage() {
+        String phone = "13900001346";
+        logIn(phone, "secret1");
+        RecordActivity screen = openRecords(phone, "CAMD08T");
+        tap(screen, R.id.fragment_rb_right);
+        waitFor("the TF card's files", () -> screen.getString(R.string.tf_no_file).equals(toast()));
+        // to the cloud page and back: the TF info button is there again and opens the card's info
+        tap(screen, R.id.fragment_rb_left);
+        tap(screen, R.id.fragment_rb_right);
+        assertTrue(screen.findViewById(R.id.NavBar_RightText11).isShown());
+        tap(screen, R.id.NavBar_RightText11);
+        waitForScreen(TFInfoActivity.class);
+    }
+
+    @Test
     public void D11_showsTheCloudPhotosByDay() throws Exception {
         String phone = "13900001311";
         logIn(phone, "secret1");
