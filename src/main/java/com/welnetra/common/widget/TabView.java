@@ -42,6 +42,9 @@ public class TabView extends View {
 
     public void addTabs(List<ChartItem> tabItems) {
         this.tabItems.addAll(tabItems);
+        // tabs added after layout: place them at the current size and redraw
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        invalidate();
     }
 
     private void initAttr(Context context, AttributeSet attrs) {

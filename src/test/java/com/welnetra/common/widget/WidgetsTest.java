@@ -1,0 +1,39 @@
+package com.welnetra.common.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private static ChartItem tab(String label) {
+        return new ChartItem() {
+            @Override
+            public String getLabel() {
+                return label;
+            }
+        };
+    }
+
+    @Test
+    public void tabViewPlacesTabsAddedAfterLayout() {
+        TabView tabs = new TabView(RuntimeEnvironment.getApplication());
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 600, 80);
+        ChartItem day = tab("Day");
+        ChartItem week = tab("Week");
+        tabs.addTabs(Arrays.asList(day, week));
+        assertEquals(0, day.getOffsetX(), 0);
+        assertTrue(week.getOffsetX() > 0);
+        assertEquals(40, week.getOffsetY(), 0);
+    }
+}
