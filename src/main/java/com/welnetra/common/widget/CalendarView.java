@@ -32,6 +32,7 @@ public class CalendarView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.dialog_calendar, this, true);
         mWeekDayView = findViewById(R.id.calendar_week_view);
         mMonthDateView = findViewById(R.id.calendar_month_view);
+        mCalendarMonth = findViewById(R.id.calendar_month);
 
         mWeekDayView.setWeekString(context.getResources().getStringArray(R.array.calendar_title));
         mMonthDateView.setTextView(mCalendarMonth);

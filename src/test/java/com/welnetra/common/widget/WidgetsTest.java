@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
+
+import com.welnetra.common.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
@@ -35,5 +40,13 @@ public class WidgetsTest {
         assertEquals(0, day.getOffsetX(), 0);
         assertTrue(week.getOffsetX() > 0);
         assertEquals(40, week.getOffsetY(), 0);
+    }
+
+    @Test
+    public void calendarViewShowsTheMonthTitle() {
+        CalendarView calendar = new CalendarView(RuntimeEnvironment.getApplication(), null);
+        Calendar now = Calendar.getInstance();
+        String month = String.format(Locale.US, "%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1);
+        assertEquals(month, ((TextView) calendar.findViewById(R.id.calendar_month)).getText().toString());
     }
 }
