@@ -161,6 +161,12 @@ public class SmallVideoPlayer extends BaseVideoPlayer implements View.OnClickLis
     }
 
     @Override
+    public void playVideoByP2P(DeviceVideo deviceVideo, boolean isLand, boolean IS_JWDL_DEVICE) {
+        super.playVideoByP2P(deviceVideo, isLand, IS_JWDL_DEVICE);
+        playerType = PlayMode.LIVE;
+    }
+
+    @Override
     public void onPlayComplete() {
         super.onPlayComplete();
     }
