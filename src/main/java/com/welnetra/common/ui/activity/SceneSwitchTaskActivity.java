@@ -163,9 +163,9 @@ public class SceneSwitchTaskActivity extends BaseActivity implements ItemClickLi
 
     private void handleUnlinkResult(ResultCode resultCode) {
         if (resultCode == ResultCode.SUCCESS) {
-            showToast(resultCode.getMessage());
-        } else {
             finish();
+        } else {
+            showToast(resultCode.getMessage());
         }
     }
 

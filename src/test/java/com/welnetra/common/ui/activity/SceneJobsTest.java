@@ -283,6 +283,29 @@ public class SceneJobsTest {
         assertTrue(directions, directions.contains("curtain_open") && directions.contains("socket_on"));
     }
     @Test
+    public void J07_unbindsSceneSwitchKeyWhoseTasksAreAllRemoved() {
+        String phone = "13900001917";
+        AppHarness.logIn(phone, "secret");
+        String key = "GK3SW00000001917";
+        CloudServer.addDevice(phone, map("device_id", key, "device_name", "Hall switch", "device_type", "G-K3", "gateway_id", "GW-1917"));
+        CloudServer.addRecord(phone, "device-type", map("device_id", key, "sub_id", 1, "device_type", "G-K3", "brief", "Key 1", "condition", "key_1"));
+        Object link = CloudServer.addRecord(phone, "mission", map("device_id", key, "value", 0)).get("id");
+        CloudServer.addRecord(phone, "quick", map("device_id", key, "value", 0, "link", List.of(map("id", link,
+                "directions", List.of(map("device_id", "CH1CU00000001917", "device_name", "Curtain", "brief", "Open curtain"))))));
+        CameraInfo sceneSwitch = new CameraInfo();
+        sceneSwitch.setCameraId("GW-1917");
+        sceneSwitch.setChildDeviceId(key);
+        sceneSwitch.setChildDeviceType(DeviceType.GK3);
+        SceneSwitchEditActivity keys = AppHarness.open(SceneSwitchEditActivity.class, new Intent().putExtra("intent_bean", sceneSwitch));
+        AppHarness.tapTile(keys, "Key 1");
+        SceneSwitchTaskActivity tasks = waitForScreen(SceneSwitchTaskActivity.class);
+        waitFor("the key's task", () -> AppHarness.laidOutTexts(tasks).contains("Open curtain"));
+        tap(AppHarness.item(tasks.getWindow().getDecorView(), "Open curtain").findViewById(R.id.iv_delete));
+        tap(tasks, R.id.NavBar_RightText);
+        waitFor("the key unbound", tasks::isFinishing);
+        assertTrue(CloudServer.records(phone, "mission").isEmpty());
+    }
+    @Test
     public void J08_setsGatewayButtonNameAndScene() {
         String phone = "13900001908";
         AppHarness.logIn(phone, "secret");
