@@ -83,10 +83,10 @@ public class RadarSensorStatisticActivity extends BaseActivity {
         }, new HealthReportAdapter.OnHealthItemListener() {
             @Override
             public void onItemClick(int position) {
-                if (!dataList.isEmpty() && dataList.get(position).get("create_date") != null) {
+                if (!adapter.getData().isEmpty() && adapter.getData().get(position).get("create_date") != null) {
                     Intent intent = new Intent(context, RadarSensorChartActivity.class);
                     intent.putExtra("intent_bean", deviceBean);
-                    intent.putExtra("create_date", (String) dataList.get(position).get("create_date"));
+                    intent.putExtra("create_date", (String) adapter.getData().get(position).get("create_date"));
                     startActivity(intent);
                 }
             }
@@ -100,9 +100,9 @@ public class RadarSensorStatisticActivity extends BaseActivity {
                             @Override
                             public void onButtonClick(DialogManager.ButtonPosition button) {
                                 if (button == DialogManager.ButtonPosition.RIGHT) {
-                                    if (!dataList.isEmpty() && dataList.get(position).get("create_date") != null) {
+                                    if (!adapter.getData().isEmpty() && adapter.getData().get(position).get("create_date") != null) {
                                         showLoading();
-                                        ControlApi.getInstance().deleteDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), (String) dataList.get(position).get("create_date"), RadarSensorStatisticActivity.this::onDeleteResponse);
+                                        ControlApi.getInstance().deleteDeviceLogs("RadarSensorChartActivity", deviceBean.getDeviceOrChildId(), (String) adapter.getData().get(position).get("create_date"), RadarSensorStatisticActivity.this::onDeleteResponse);
                                     }
                                 }
                             }

@@ -538,6 +538,23 @@ public class SmartDeviceControlTest {
         MqttBroker.disconnectApp();
     }
 
+    @Test
+    public void G14_opensARadarDayAfterTheNextPageOfDaysLoaded() {
+        CloudServer.reportDeviceState("rad-d", map("radar_scenes", 3));
+        HomeActivity home = homeWith("13800000124", new Object[]{"device_id", "rad-d", "device_name", "Bed radar", "device_type", "R-B01"});
+        CloudServer.addRecord("13800000124", "radar", map("device_id", "rad-d", "create_date", "2026-12-09", "title", "Slept 7 h"));
+        tapTile(home, "Bed radar");
+        AppHarness.tap(waitForScreen(RadarSensorActivity.class), R.id.rl_health);
+        RadarSensorStatisticActivity days = waitForScreen(RadarSensorStatisticActivity.class);
+        waitFor("the recorded days", () -> texts(AppHarness.laidOut(days)).contains("2026-12-09健康统计表"));
+        com.welnetra.common.widget.universallist.view.UniversalRecycleView list =
+                ((com.welnetra.common.widget.universallist.view.UniversalRVWithPullToRefresh) days.findViewById(R.id.rv_health_log)).recyclerView;
+        list.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE); // scrolled to the end: the next page (no more days) loads
+        waitFor("the next page", () -> list.getPage() == 2 && list.getCanLoad());
+        AppHarness.clickText(days, "2026-12-09健康统计表");
+        assertEquals("2026-12-09", waitForScreen(RadarSensorChartActivity.class).getIntent().getStringExtra("create_date"));
+    }
+
     /** A radar's settings (its nav bar's right button): the last push switch turned off turns the radar's pushes off. */
     @Test
     public void G17_turnsRadarPushesOffWithTheLastSwitch() {
