@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import com.norbenia.projectframe.net.ApiResponse;
-import com.norbenia.projectframe.util.MapUtils;
 import com.welnetra.common.R;
 import com.welnetra.common.adapter.ShortTermUserAdapter;
 import com.welnetra.common.bean.CameraInfo;
@@ -162,7 +161,7 @@ public class ShortTermActivity extends BaseActivity implements ItemClickListener
 
     private void onListLoaded(ApiResponse apiResponse) {
         dismissLoading();
-        dataList = MapUtils.getList(apiResponse.getResultMap(), "data");
+        dataList = adapter.getData();
 
     }
 
