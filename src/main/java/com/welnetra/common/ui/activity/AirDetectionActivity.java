@@ -15,6 +15,7 @@ import com.welnetra.common.R;
 import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.DialogManager;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
@@ -29,6 +30,7 @@ public class AirDetectionActivity extends BaseActivity {
     private TextView statusText;
     private CameraInfo deviceBean;
     int dataType = 0;
+    private final NotifyService.MessageListener messageListener = message -> onSocketMessage(message);
 
     private void onInviteDeleteResponse(ApiResponse apiResponse) {
         ControlApi.getInstance().dispatchResult(apiResponse, resultCode -> onInviteDeleted(resultCode));
@@ -190,8 +192,14 @@ public class AirDetectionActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        BaseContext.instance.registerCallback(message -> onSocketMessage(message));
+        BaseContext.instance.registerCallback(messageListener);
         requestSensorData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.dialog.WheelSelectDialog;
 import com.welnetra.common.control.ControlCommands;
 import com.welnetra.common.control.ControlApi;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
@@ -39,6 +40,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
     private WheelSelectDialog autoCloseDialog;
     private String onlineStatus;
     private int selectedViewId;
+    private final NotifyService.MessageListener messageListener = msg -> handleDeviceMessage(msg);
 
     public void sendMotorDirection(int position, String fieldKey, String sub, boolean b) {
         showLoading();
@@ -92,7 +94,7 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
 
     @Override
     protected void initData() {
-        BaseContext.instance.registerCallback(msg -> handleDeviceMessage(msg));
+        BaseContext.instance.registerCallback(messageListener);
         cameraInfo = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         bindDeviceInfo(cameraInfo);
         navBar.setTitle(cameraInfo.getCameraName());
@@ -191,6 +193,12 @@ public class ClothesHangerActivity extends BaseActivity implements NavView.NavCh
         queryLightSwitch(cameraInfo.getCameraId());
         queryCountdownTasks(cameraInfo.getCameraId());
         fetchOnlineState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 
     private void fetchOnlineState() {

@@ -22,6 +22,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
@@ -46,6 +47,7 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
     private int motorReverse;
     private Map<String, Object> deviceItem;
     private String lastOpenPct;
+    private final NotifyService.MessageListener messageListener = message -> onDeviceMessage(message);
 
     @Override
     protected void initView() {
@@ -70,12 +72,18 @@ public class DoorCurtainActivity extends BaseActivity implements OnSeekChangeLis
 
     @Override
     protected void initData() {
-        BaseContext.instance.registerCallback(message -> onDeviceMessage(message));
+        BaseContext.instance.registerCallback(messageListener);
     }
 
     @Override
     public void onClick(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.StringUtils;
 import com.welnetra.common.util.TimeUtil;
 import com.welnetra.common.widget.CommonNavBar;
@@ -45,6 +46,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     private int progress;
     private int usePermission;
     private int lastOpenPct;
+    private final NotifyService.MessageListener messageListener = msg -> handleDeviceMessage(msg);
 
 
     @Override
@@ -89,9 +91,7 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
 
     @Override
     protected void initData() {
-        BaseContext.instance.registerCallback(msg -> {
-            handleDeviceMessage(msg);
-        });
+        BaseContext.instance.registerCallback(messageListener);
     }
 
     @Override
@@ -239,6 +239,12 @@ public class RollerShutterActivity extends BaseActivity implements NavView.NavCh
     protected void onResume() {
         super.onResume();
         refreshState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 
 

@@ -18,6 +18,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.dialog.SocketTimingDialog;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.service.NotifyService;
 import com.norbenia.projectframe.util.DateUtils;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.util.ScreenUtils;
@@ -50,6 +51,7 @@ public class SmartSocketActivity
     private Runnable countdownRunnable = () -> tickCountdown();
 
     private Map<String, Object> deviceMap;
+    private NotifyService.MessageListener messageListener;
 
     private int sum = 0;
 
@@ -110,7 +112,7 @@ public class SmartSocketActivity
 
     @Override
     protected void initData() {
-        BaseContext.instance.registerCallback(msg -> {
+        messageListener = msg -> {
             Logger.log("SmartSocketActivity", "msg: " + msg);
             try {
                 Map data = JsonUtil.toMap(msg);
@@ -126,7 +128,8 @@ public class SmartSocketActivity
                 e.printStackTrace();
             }
 
-        });
+        };
+        BaseContext.instance.registerCallback(messageListener);
         queryDeviceState();
     }
 
@@ -283,5 +286,11 @@ public class SmartSocketActivity
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 }

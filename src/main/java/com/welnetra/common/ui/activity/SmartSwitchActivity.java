@@ -19,6 +19,7 @@ import com.welnetra.common.dialog.CommonDialogBuilder;
 import com.welnetra.common.dialog.WheelSelectDialog;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.ClickUtil;
 import com.welnetra.common.util.ScreenUtils;
 import com.welnetra.common.util.TimeUtil;
@@ -46,6 +47,7 @@ public class SmartSwitchActivity
     private CameraInfo deviceBean;
     private CommonDialogBuilder inputDialog;
     private Map<String, Object> deviceMap;
+    private NotifyService.MessageListener messageListener;
 
     private int selectedIndex;
 
@@ -156,7 +158,7 @@ public class SmartSwitchActivity
 
     @Override
     protected void initData() {
-        BaseContext.instance.registerCallback(msg -> {
+        messageListener = msg -> {
             Logger.log("SmartSwitchActivity", "msg: " + msg);
             try {
                 Map data = JsonUtil.toMap(msg);
@@ -172,7 +174,8 @@ public class SmartSwitchActivity
                 e.printStackTrace();
             }
 
-        });
+        };
+        BaseContext.instance.registerCallback(messageListener);
         queryDeviceName(deviceBean.getChildDeviceId());
         queryDeviceState();
     }
@@ -351,6 +354,12 @@ public class SmartSwitchActivity
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 
     @Override

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
+import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.service.MqttBroker;
@@ -68,6 +69,11 @@ public class SmartDeviceControlTest {
             CloudServer.addDevice(phone, map(device));
         }
         return AppHarness.logIn(phone, "secret1");
+    }
+
+    /** The listeners the app's NotifyService hands device reports to. */
+    static java.util.Set<Object> messageListeners() {
+        return new java.util.HashSet<>(ReflectionHelpers.<java.util.List<?>>getField(ReflectionHelpers.getField(BaseContext.instance, "notifyService"), "listeners"));
     }
 
 
@@ -206,6 +212,33 @@ public class SmartDeviceControlTest {
         shutter.onSlideStop(bar, 60);
         waitFor("the position sent", () -> Integer.valueOf(60).equals(CloudServer.deviceState("rs-a").get("open_pct")));
         assertEquals(null, CloudServer.deviceState("rs-b").get("motor_direction"));
+    }
+
+    /** Control screens opened from Home and left: none of them still takes the device reports. */
+    @Test
+    public void G05_leftControlScreensStopTakingDeviceReports() throws InterruptedException {
+        CloudServer.reportDeviceState("sw-v", map("switch_1", 0, "switch_2", 1, "switch_3", 0));
+        CloudServer.reportDeviceState("sock-v", map("power_switch", 0));
+        CloudServer.reportDeviceState("cur-v", map("open_pct", 40));
+        CloudServer.reportDeviceState("rs-v", map("open_pct", 30));
+        CloudServer.reportDeviceState("air-v", map("sensor_pm25", "80", "sensor_hcho", "50", "sensor_t", "24", "sensor_h", "70"));
+        HomeActivity home = homeWith("13800000139", new Object[]{"device_id", "sw-v", "device_name", "Hall switch", "device_type", "G-K3", "gateway_id", "gw-v"},
+                new Object[]{"device_id", "sock-v", "device_name", "Desk socket", "device_type", "G-C1", "gateway_id", "gw-v"},
+                new Object[]{"device_id", "cur-v", "device_name", "Bedroom curtain", "device_type", "G-CM", "gateway_id", "gw-v"},
+                new Object[]{"device_id", "rs-v", "device_name", "Kitchen shutter", "device_type", "G-RM", "gateway_id", "gw-v"},
+                new Object[]{"device_id", "air-v", "device_name", "Air", "device_type", "HUA6"},
+                new Object[]{"device_id", "ch-v", "device_name", "Balcony hanger", "device_type", "CH2"});
+        for (String tile : new String[]{"Hall switch", "Desk socket", "Bedroom curtain", "Kitchen shutter", "Air", "Balcony hanger"}) {
+            Thread.sleep(1100); // Home takes one tile tap a second
+            if (tile.startsWith("Air") || tile.startsWith("Balcony")) { // below the list's room
+                ((View) AppHarness.item(home.getWindow().getDecorView(), "Kitchen shutter").getParent()).scrollBy(0, 5000);
+            }
+            tapTile(home, tile);
+            waitFor(tile, () -> AppHarness.current() != home);
+            AppHarness.tap(AppHarness.current(), R.id.NavBar_LeftFirst);
+            waitForScreen(HomeActivity.class);
+        }
+        assertEquals(java.util.Collections.singleton(home), messageListeners()); // Home's own, taken again as it shows
     }
 
     @Test
