@@ -14,6 +14,7 @@ import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.bean.DeviceType;
 import com.welnetra.common.control.ControlApi;
 import com.welnetra.common.control.ControlCommands;
+import com.welnetra.common.service.NotifyService;
 import com.welnetra.common.util.ToastUtil;
 import com.welnetra.common.widget.CommonNavBar;
 
@@ -27,6 +28,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     private CameraInfo device;
     private int actionType;
     private String lockUserId;
+    private final NotifyService.MessageListener messageListener = msg -> onMessageReceived(msg);
 
     @Override
     protected int getLayoutId() {
@@ -37,7 +39,7 @@ public class AddOpenLockStyleActivity extends BaseActivity {
     protected void initView() {
         device = (CameraInfo) getIntent().getSerializableExtra("intent_bean");
         lockUserId = getIntent().getStringExtra("LOCK_USER_ID");
-        BaseContext.instance.registerCallback(msg -> onMessageReceived(msg));
+        BaseContext.instance.registerCallback(messageListener);
         actionType = getIntent().getIntExtra("ACTION_TYPE", 0);
         navBar = viewHelper.getView(R.id.CommonNavBar);
         navBar.setOnNavBarClick(position -> onNavBarClick(position));
@@ -75,6 +77,12 @@ public class AddOpenLockStyleActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        BaseContext.instance.unregisterCallback(messageListener);
     }
 
     private void onLockUserResult(ResultCode result) {

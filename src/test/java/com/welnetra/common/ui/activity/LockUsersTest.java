@@ -92,6 +92,18 @@ public class LockUsersTest {
         return map();
     }
 
+    /** The add-unlock-type screen (nothing in the app starts it), left: it no longer takes the lock's reports (which would open screens). */
+    @Test
+    public void L08_anAddUnlockTypeScreenLeftStopsTakingTheLocksReports() {
+        CameraInfo lock = loggedInWithDevice("13900001730", "I9P", "I9P-0030", "Gate");
+        java.util.Set<Object> before = SmartDeviceControlTest.messageListeners();
+        AddOpenLockStyleActivity style = AppHarness.open(AddOpenLockStyleActivity.class, new Intent().putExtra("intent_bean", lock)
+                .putExtra("ACTION_TYPE", 2).putExtra("LOCK_USER_ID", "3"));
+        click(style, R.id.NavBar_LeftFirst);
+        waitFor("the screen closed", () -> !(AppHarness.current() instanceof AddOpenLockStyleActivity));
+        assertEquals(before, SmartDeviceControlTest.messageListeners());
+    }
+
     @Test
     public void L08_lockUsersAreListedRenamedAddedAndGivenAvatarsAndNamedUnlockTypes() throws IOException {
         String phone = "13900001708";
