@@ -45,11 +45,12 @@ class SmartMateActivity : BaseActivity() {
     private var relearnPending = false
     private val learnKeyAction = 1
     private val addKeyAction = 2
+    private var messageListener: NotifyService.MessageListener? = null
 
     override fun initData() {
         startLearning()
 
-        BaseContext.instance.registerCallback(object : NotifyService.MessageListener {
+        messageListener = object : NotifyService.MessageListener {
             override fun onMessage(message: String) {
                 Logger.log(getTag(), "msg = $message")
                 val msg = JsonUtil.toMap(message)
@@ -79,7 +80,8 @@ class SmartMateActivity : BaseActivity() {
                     }
                 }
             }
-        })
+        }
+        BaseContext.instance.registerCallback(messageListener)
 
         if (learnKeyAction == actionType || addKeyAction == actionType) {
             handler.postDelayed(this::back, 60_000)
@@ -246,6 +248,11 @@ class SmartMateActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         onResume = true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        BaseContext.instance.unregisterCallback(messageListener)
     }
 
     private fun showBottomDialog() {

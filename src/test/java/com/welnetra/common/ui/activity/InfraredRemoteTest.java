@@ -218,6 +218,18 @@ public class InfraredRemoteTest {
     }
 
     @Test
+    public void I03_aSmartMatchLeftStopsTakingTheHubsReports() {
+        CameraInfo hub = loggedInWithDevice("13900001614", "IR01", "IR01-13900001614", "Living IR");
+        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
+                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV"))));
+        java.util.Set<Object> before = SmartDeviceControlTest.messageListeners();
+        AppHarness.tap(style, R.id.tv_ai);
+        AppHarness.tap(waitForScreen(SmartMateActivity.class), R.id.NavBar_LeftFirst);
+        waitForScreen(SelAddStyleActivity.class);
+        assertEquals(before, SmartDeviceControlTest.messageListeners());
+    }
+
+    @Test
     public void I04_tvRemoteSendsKeysAndNumbers() {
         CameraInfo hub = hubWithAppliances("13900001604");
         openAppliance(hub, 0);
