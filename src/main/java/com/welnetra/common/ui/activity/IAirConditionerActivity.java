@@ -114,7 +114,7 @@ public class IAirConditionerActivity extends BaseActivity{
     private void onKeyPressed(String keyTag) {
         keyIndex = keyCodes.indexOf(keyTag);
         Logger.info("IAirConditionerActivity","keyIndex: "+keyIndex);
-        sendKeyCommand(null, device.getCameraId(),kfid, String.valueOf(keyIndex));
+        sendKeyCommand(null, device == null ? "" : device.getCameraId(),kfid, String.valueOf(keyIndex));
     }
     
     private void onNavBarClick(CommonNavBar.NavBarPosition position) {
@@ -229,7 +229,7 @@ public class IAirConditionerActivity extends BaseActivity{
 			keyIndex = 0;
 		}
 		if (keyIndex != 0) {
-            sendKeyCommand(null, device.getCameraId(),kfid, String.valueOf(keyIndex));
+            sendKeyCommand(null, device == null ? "" : device.getCameraId(),kfid, String.valueOf(keyIndex));
         }
 	}
     
@@ -328,7 +328,7 @@ public class IAirConditionerActivity extends BaseActivity{
             updateKeyIndex(keyTag);
             Logger.debug("空调遥控器" +"keyIndex: "+ keyIndex);
             Logger.info("IAirConditionerActivity","keyIndex: "+keyIndex);
-            sendKeyCommand(v, device.getCameraId(),kfid, String.valueOf(keyIndex));
+            sendKeyCommand(v, device == null ? "" : device.getCameraId(),kfid, String.valueOf(keyIndex));
         } else if (R.id.iv_last == mViewId) {
             if(currentIndex <=0){
                 Logger.info("IAirConditionerActivity","not font");

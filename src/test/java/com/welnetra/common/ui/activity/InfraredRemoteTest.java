@@ -268,6 +268,20 @@ public class InfraredRemoteTest {
         assertTrue(texts(ac).toString(), texts(ac).stream().anyMatch(t -> t.contains("cool")));
     }
 
+    /** The AC model-matching remote (nothing in the app starts it), opened as the brand list opens a remote: power tries the model at the hub. */
+    @Test
+    public void I05_acModelMatchingSendsPowerToTheHub() {
+        CameraInfo hub = loggedInWithDevice("13900001618", "IR01", "IR01-13900001618", "Living IR");
+        CloudServer.addRecord("13900001618", "ir-models", map("id", "gree-1", "bn", "Gree 1", "brand_id", "b-gree", "device_type", "I-AC"));
+        CloudServer.addRecord("13900001618", "ir-key", map("kfid", "gree-1", "name", "电源", "irdata", "GREE:on", "ctemp", "26℃"));
+        IAirConditionerActivity ac = AppHarness.open(IAirConditionerActivity.class, new Intent().putExtra("device_id", hub.getCameraId())
+                .putExtra("device_type", "I-AC").putExtra("brand_id", "b-gree").putExtra("brand_name", "Gree").putExtra("action_opera", 2));
+        waitFor("the model's keys", () -> AppHarness.loaded(ac, "keyCodes"));
+        tap(ac.findViewById(R.id.iv_power));
+        waitFor("power code at the hub", () -> "GREE:on".equals(sentCode(hub)));
+        assertEquals("26", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
+    }
+
     @Test
     public void I06_makesADiyRemoteFromLearnedKeys() throws Exception {
         String phone = "13900001616";
