@@ -652,6 +652,7 @@ public class IntercomActivity extends BaseActivity implements VideoPlayerListene
             elapsedTimer.cancel();
             elapsedTimer = null;
         }
+        BaseContext.instance.unregisterCallback(this);
     }
 
 }

@@ -588,6 +588,18 @@ public class SmartDeviceControlTest {
         waitFor("the push switches hidden", () -> settings.findViewById(R.id.ll_radar_message_send_settings).getVisibility() == View.GONE);
     }
 
+    /** A one-key doorbell's intercom (its screen's speak button), left: it no longer takes the device reports. */
+    @Test
+    public void G16_leftDoorbellIntercomStopsTakingDeviceReports() {
+        tapTile(homeWith("13800000140", new Object[]{"device_id", "ok-v", "device_name", "Front bell", "device_type", "One-Key"}), "Front bell");
+        SmartGateway2Activity gateway = waitForScreen(SmartGateway2Activity.class);
+        java.util.Set<Object> before = messageListeners();
+        AppHarness.tap(gateway, R.id.tv_speak);
+        waitForScreen(IntercomActivity.class).finish();
+        waitForScreen(SmartGateway2Activity.class);
+        assertEquals(before, messageListeners());
+    }
+
     @Test
     public void G16_showsDoorbellGatewayLogAndSubDevices() {
         String phone = "13800000116";
