@@ -218,6 +218,18 @@ public class InfraredRemoteTest {
     }
 
     @Test
+    public void I03_aSmartMatchLeftStopsTakingTheHubsReports() {
+        CameraInfo hub = loggedInWithDevice("13900001614", "IR01", "IR01-13900001614", "Living IR");
+        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
+                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV"))));
+        java.util.Set<Object> before = SmartDeviceControlTest.messageListeners();
+        AppHarness.tap(style, R.id.tv_ai);
+        AppHarness.tap(waitForScreen(SmartMateActivity.class), R.id.NavBar_LeftFirst);
+        waitForScreen(SelAddStyleActivity.class);
+        assertEquals(before, SmartDeviceControlTest.messageListeners());
+    }
+
+    @Test
     public void I04_tvRemoteSendsKeysAndNumbers() {
         CameraInfo hub = hubWithAppliances("13900001604");
         openAppliance(hub, 0);
@@ -254,6 +266,20 @@ public class InfraredRemoteTest {
         waitFor("26 degrees code at the hub", () -> "AC:26".equals(sentCode(hub)));
         assertEquals("26", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
         assertTrue(texts(ac).toString(), texts(ac).stream().anyMatch(t -> t.contains("cool")));
+    }
+
+    /** The AC model-matching remote (nothing in the app starts it), opened as the brand list opens a remote: power tries the model at the hub. */
+    @Test
+    public void I05_acModelMatchingSendsPowerToTheHub() {
+        CameraInfo hub = loggedInWithDevice("13900001618", "IR01", "IR01-13900001618", "Living IR");
+        CloudServer.addRecord("13900001618", "ir-models", map("id", "gree-1", "bn", "Gree 1", "brand_id", "b-gree", "device_type", "I-AC"));
+        CloudServer.addRecord("13900001618", "ir-key", map("kfid", "gree-1", "name", "电源", "irdata", "GREE:on", "ctemp", "26℃"));
+        IAirConditionerActivity ac = AppHarness.open(IAirConditionerActivity.class, new Intent().putExtra("device_id", hub.getCameraId())
+                .putExtra("device_type", "I-AC").putExtra("brand_id", "b-gree").putExtra("brand_name", "Gree").putExtra("action_opera", 2));
+        waitFor("the model's keys", () -> AppHarness.loaded(ac, "keyCodes"));
+        tap(ac.findViewById(R.id.iv_power));
+        waitFor("power code at the hub", () -> "GREE:on".equals(sentCode(hub)));
+        assertEquals("26", ((TextView) ac.findViewById(R.id.tv_num)).getText().toString());
     }
 
     @Test
