@@ -569,6 +569,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void applySceneList(ApiResponse response, ResultCode resultCode){
         dismissLoading();
+        if (getActivity() == null) return;
         if (resultCode == ResultCode.SUCCESS) {
             ArrayList<SceneBean> lstData = MapUtils.getList(response.getResultMap(), "data", SceneBean.class);
             mSceneList.clear();
