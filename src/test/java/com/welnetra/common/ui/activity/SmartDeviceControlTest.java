@@ -33,6 +33,7 @@ import com.welnetra.common.service.MqttBroker;
 import com.welnetra.common.util.PreferenceStore;
 import com.welnetra.common.widget.BtnTimingView;
 import com.welnetra.common.widget.Vertical_SeekBar;
+import com.welnetra.common.widget.universallist.view.UniversalRecycleView;
 import com.welnetra.common.widget.wheelview.LoopView;
 import com.welnetra.stub.server.CloudServer;
 
@@ -228,10 +229,12 @@ public class SmartDeviceControlTest {
                 new Object[]{"device_id", "rs-v", "device_name", "Kitchen shutter", "device_type", "G-RM", "gateway_id", "gw-v"},
                 new Object[]{"device_id", "air-v", "device_name", "Air", "device_type", "HUA6"},
                 new Object[]{"device_id", "ch-v", "device_name", "Balcony hanger", "device_type", "CH2"});
+        waitFor("the tiles", () -> AppHarness.item(home.getWindow().getDecorView(), "Hall switch") != null);
+        UniversalRecycleView devices = (UniversalRecycleView) AppHarness.item(home.getWindow().getDecorView(), "Hall switch").getParent();
         for (String tile : new String[]{"Hall switch", "Desk socket", "Bedroom curtain", "Kitchen shutter", "Air", "Balcony hanger"}) {
             Thread.sleep(1100); // Home takes one tile tap a second
-            if (tile.startsWith("Air") || tile.startsWith("Balcony")) { // below the list's room
-                ((View) AppHarness.item(home.getWindow().getDecorView(), "Kitchen shutter").getParent()).scrollBy(0, 5000);
+            if (tile.startsWith("Air") || tile.startsWith("Balcony")) { // below the list's room, which Home reloads as it shows
+                waitFor(tile, () -> { devices.scrollBy(0, 5000); return devices.getCanLoad() && AppHarness.item(devices, tile) != null; });
             }
             tapTile(home, tile);
             waitFor(tile, () -> AppHarness.current() != home);
