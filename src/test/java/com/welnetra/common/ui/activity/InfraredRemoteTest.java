@@ -123,6 +123,15 @@ public class InfraredRemoteTest {
         return sent instanceof Map ? ((Map<?, ?>) sent).get("code") : null;
     }
 
+    /** The remote types a hub's appliances are added as (the server's catalogue, level 3). */
+    private static void addRemoteTypes() {
+        if (!diyTypes) {
+            diyTypes = true;
+            CloudServer.addCatalogue(map("cate_name", "DIY remotes", "level", "3", "type", Arrays.asList(
+                    map("device_type", "I-TV", "cate_type", "DIY TV"), map("device_type", "I-AC", "cate_type", "DIY AC"))));
+        }
+    }
+
     @Test
     public void I01_irHubListsItsAppliances() {
         CameraInfo hub = hubWithAppliances("13900001601");
@@ -219,9 +228,13 @@ public class InfraredRemoteTest {
 
     @Test
     public void I03_aSmartMatchLeftStopsTakingTheHubsReports() {
-        CameraInfo hub = loggedInWithDevice("13900001614", "IR01", "IR01-13900001614", "Living IR");
-        SelAddStyleActivity style = AppHarness.open(SelAddStyleActivity.class, new Intent().putExtra("intent_bean", hub)
-                .putExtra("DEVICE_ITEM", new java.util.HashMap<>(map("device_type", "I-TV"))));
+        addRemoteTypes();
+        tapTile(SmartDeviceControlTest.homeWith("13900001614", new Object[]{"device_id", "IR01-13900001614", "device_type", "IR01", "device_name", "Living IR"}), "Living IR");
+        AppHarness.click(waitForScreen(InfraredActivity.class), R.id.NavBar_RightSecond);
+        SelectSensorActivity kinds = waitForScreen(SelectSensorActivity.class);
+        waitFor("the remote types", () -> texts(kinds).contains("DIY TV"));
+        AppHarness.clickText(kinds, "DIY TV");
+        SelAddStyleActivity style = waitForScreen(SelAddStyleActivity.class);
         java.util.Set<Object> before = SmartDeviceControlTest.messageListeners();
         AppHarness.tap(style, R.id.tv_ai);
         AppHarness.tap(waitForScreen(SmartMateActivity.class), R.id.NavBar_LeftFirst);
@@ -287,11 +300,7 @@ public class InfraredRemoteTest {
         String phone = "13900001616";
         CameraInfo hub = loggedInWithDevice(phone, "IR01", "IR01-" + phone, "Living IR");
         CloudServer.addRecord(phone, "group-name", map("group_name", "Den", "home_id", AccountManager.getInstance().getSetting("default_home_id")));
-        if (!diyTypes) {
-            diyTypes = true;
-            CloudServer.addCatalogue(map("cate_name", "DIY remotes", "level", "3", "type", Arrays.asList(
-                    map("device_type", "I-TV", "cate_type", "DIY TV"), map("device_type", "I-AC", "cate_type", "DIY AC"))));
-        }
+        addRemoteTypes();
         String topic = AccountManager.getInstance().getSetting("topic");
         MqttBroker.connectApp();
         waitFor("the app's push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(topic));
