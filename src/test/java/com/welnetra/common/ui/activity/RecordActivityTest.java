@@ -89,9 +89,10 @@ public class RecordActivityTest {
 
     @Test
     public void D08_opensTheTfCardInfoAfterGoingBackToTheTfPage() {
-        String phone = "13900001346";
-        logIn(phone, "secret1");
-        RecordActivity screen = openRecords(phone, "CAMD08T");
+        // the camera screen (as Home's tile opens it) > its records button
+        DeviceInfoActivity camera = DeviceInfoActivityTest.openCamera("13900001346", "CAMD08T", "Q2");
+        DeviceInfoActivityTest.tap(camera.navCtrlBar, 3);
+        RecordActivity screen = waitForScreen(RecordActivity.class);
         tap(screen, R.id.fragment_rb_right);
         waitFor("the TF card's files", () -> screen.getString(R.string.tf_no_file).equals(toast()));
         // to the cloud page and back: the TF info button is there again and opens the card's info
@@ -115,13 +116,9 @@ public class RecordActivityTest {
             media.put("url", server + "/files/photos/" + photo[1]);
             CloudServer.addRecord(phone, "media", media);
         }
-        Map<String, Object> camera = new HashMap<>();
-        camera.put("device_id", "CAMD11");
-        camera.put("device_name", "Cam CAMD11");
-        camera.put("device_type", "TMC1");
-        CameraInfo bean = MapUtils.toBean(CloudServer.addDevice(phone, camera), CameraInfo.class);
-        // as the camera screen's photo button opens it for a TMC1
-        CloudPhotosActivity screen = open(CloudPhotosActivity.class, new Intent().putExtra("intent_bean", bean));
+        // the camera screen (as Home's tile opens it) > its photo button, for a TMC1
+        DeviceInfoActivityTest.tap(DeviceInfoActivityTest.show(phone, "CAMD11", "TMC1").bottomBar, 2);
+        CloudPhotosActivity screen = waitForScreen(CloudPhotosActivity.class);
         RecyclerView grid = ((UniversalRVWithPullToRefresh) screen.findViewById(R.id.recycle_view)).getRecyclerView();
         // a heading for each day over its photos
         waitFor("the photos", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 5);
