@@ -28,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.galsania.avlib.util.MqttClientManager;
 import com.norbenia.projectframe.util.ActivityStack;
+import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.control.ApiController;
 import com.welnetra.common.control.AppSettings;
@@ -555,6 +556,11 @@ public final class AppHarness {
         CloudServer.addUser(phone, password);
         JSONObject login = api("", "POST", "/api/login", "{\"username\":\"" + phone + "\",\"password\":\"" + password + "\"}");
         return login.optString("token");
+    }
+
+    /** The listeners the app's NotifyService hands device reports to. */
+    public static Set<Object> messageListeners() {
+        return new HashSet<>(ReflectionHelpers.<List<?>>getField(ReflectionHelpers.getField(BaseContext.instance, "notifyService"), "listeners"));
     }
 
     /** The innermost list item (a child of a RecyclerView or list) under {@code root} showing {@code text}; null if none. */

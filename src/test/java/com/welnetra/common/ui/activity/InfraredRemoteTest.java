@@ -235,11 +235,11 @@ public class InfraredRemoteTest {
         waitFor("the remote types", () -> texts(kinds).contains("DIY TV"));
         AppHarness.clickText(kinds, "DIY TV");
         SelAddStyleActivity style = waitForScreen(SelAddStyleActivity.class);
-        java.util.Set<Object> before = SmartDeviceControlTest.messageListeners();
+        java.util.Set<Object> before = AppHarness.messageListeners();
         AppHarness.tap(style, R.id.tv_ai);
         AppHarness.tap(waitForScreen(SmartMateActivity.class), R.id.NavBar_LeftFirst);
         waitForScreen(SelAddStyleActivity.class);
-        assertEquals(before, SmartDeviceControlTest.messageListeners());
+        assertEquals(before, AppHarness.messageListeners());
     }
 
     @Test

@@ -96,12 +96,12 @@ public class LockUsersTest {
     @Test
     public void L08_anAddUnlockTypeScreenLeftStopsTakingTheLocksReports() {
         CameraInfo lock = loggedInWithDevice("13900001730", "I9P", "I9P-0030", "Gate");
-        java.util.Set<Object> before = SmartDeviceControlTest.messageListeners();
+        java.util.Set<Object> before = AppHarness.messageListeners();
         AddOpenLockStyleActivity style = AppHarness.open(AddOpenLockStyleActivity.class, new Intent().putExtra("intent_bean", lock)
                 .putExtra("ACTION_TYPE", 2).putExtra("LOCK_USER_ID", "3"));
         click(style, R.id.NavBar_LeftFirst);
         waitFor("the screen closed", () -> !(AppHarness.current() instanceof AddOpenLockStyleActivity));
-        assertEquals(before, SmartDeviceControlTest.messageListeners());
+        assertEquals(before, AppHarness.messageListeners());
     }
 
     @Test

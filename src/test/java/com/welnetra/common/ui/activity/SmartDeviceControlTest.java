@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.warkiz.widget.IndicatorSeekBar;
 import com.welnetra.common.AppHarness;
 import com.welnetra.common.R;
-import com.welnetra.common.app.BaseContext;
 import com.welnetra.common.bean.CameraInfo;
 import com.welnetra.common.control.AccountManager;
 import com.welnetra.common.service.MqttBroker;
@@ -70,11 +69,6 @@ public class SmartDeviceControlTest {
             CloudServer.addDevice(phone, map(device));
         }
         return AppHarness.logIn(phone, "secret1");
-    }
-
-    /** The listeners the app's NotifyService hands device reports to. */
-    static java.util.Set<Object> messageListeners() {
-        return new java.util.HashSet<>(ReflectionHelpers.<java.util.List<?>>getField(ReflectionHelpers.getField(BaseContext.instance, "notifyService"), "listeners"));
     }
 
 
@@ -241,7 +235,7 @@ public class SmartDeviceControlTest {
             AppHarness.tap(AppHarness.current(), R.id.NavBar_LeftFirst);
             waitForScreen(HomeActivity.class);
         }
-        assertEquals(java.util.Collections.singleton(home), messageListeners()); // Home's own, taken again as it shows
+        assertEquals(java.util.Collections.singleton(home), AppHarness.messageListeners()); // Home's own, taken again as it shows
     }
 
     @Test
@@ -613,11 +607,11 @@ public class SmartDeviceControlTest {
     public void G16_leftDoorbellIntercomStopsTakingDeviceReports() {
         tapTile(homeWith("13800000140", new Object[]{"device_id", "ok-v", "device_name", "Front bell", "device_type", "One-Key"}), "Front bell");
         SmartGateway2Activity gateway = waitForScreen(SmartGateway2Activity.class);
-        java.util.Set<Object> before = messageListeners();
+        java.util.Set<Object> before = AppHarness.messageListeners();
         AppHarness.tap(gateway, R.id.tv_speak);
         waitForScreen(IntercomActivity.class).finish();
         waitForScreen(SmartGateway2Activity.class);
-        assertEquals(before, messageListeners());
+        assertEquals(before, AppHarness.messageListeners());
     }
 
     @Test
