@@ -341,8 +341,6 @@ public class LiveRoomController implements View.OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        activity.msgInput.setText("");
-                        activity.fullScreenMsgEdit.setText("");
                         activity.msgRecyclerView.smoothScrollToPosition(activity.msgAdapter.getItemCount() - 1);
                         activity.screenMsgList.smoothScrollToPosition(activity.msgAdapter.getItemCount() - 1);
                     }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
 import com.norbenia.projectframe.util.ToastUtils;
@@ -43,11 +44,16 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
         activity.startActivity(intent);
     }
 
-    private void onNotifiSwitchChanged(com.norbenia.projectframe.base.ViewFinder viewHolder, String id, View view) {
+    private void onNotifiSwitchChanged(com.norbenia.projectframe.base.ViewFinder viewHolder, Map<String, Object> newData, String id, View view) {
         boolean isOpen = ((Switch) viewHolder.getView(R.id.notifi_switch)).isChecked();
         DialogManager.getInstance().showLoading(activity);
         ControlApi.getInstance().setSwitchValue("MyFragment", isOpen ? "1" : "0", id, b -> ControlApi.getInstance().dispatchResult(b, e -> {
             DialogManager.getInstance().dismissDialog();
+            if (e == ResultCode.SUCCESS) {
+                newData.put("switch", isOpen ? "1" : "0");
+            } else {
+                ((Switch) view).setChecked(!isOpen);
+            }
             ToastUtils.show(e.getMessage());
         }));
     }
@@ -112,7 +118,7 @@ public class AddTimeTaskAdapter extends RecyclerAdapter<Map<String, Object>> {
 
         viewHolder.setText(R.id.tv_name_mode, name);
         viewHolder.setOnClickListener(R.id.task_item, v -> startTaskEdit(newData, v));
-        viewHolder.setOnClickListener(R.id.notifi_switch, v -> onNotifiSwitchChanged(viewHolder, id, v));
+        viewHolder.setOnClickListener(R.id.notifi_switch, v -> onNotifiSwitchChanged(viewHolder, newData, id, v));
         viewHolder.setOnLongClickListener(R.id.task_item, v -> onItemLongClicked(viewHolder, v));
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
 
+import com.norbenia.projectframe.FrameConfig.ResultCode;
 import com.norbenia.projectframe.base.ViewFinder;
 import com.norbenia.projectframe.base.adapter.RecyclerAdapter;
 import com.norbenia.projectframe.util.MapUtils;
@@ -118,7 +119,7 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
 
         holder.setText(R.id.tv_name_mode, name);
         holder.setOnClickListener(R.id.execute_item, v -> openLinkage(map, v));
-        holder.setOnClickListener(R.id.notifi_switch, v -> onNotificationSwitch(holder, taskId, v));
+        holder.setOnClickListener(R.id.notifi_switch, v -> onNotificationSwitch(holder, map, taskId, v));
         holder.setOnLongClickListener(R.id.execute_item, v -> onItemLongClick(holder, v));
     }
 
@@ -132,12 +133,17 @@ public class LinkageAdapter extends RecyclerAdapter<Map<String, Object>> {
         activity.startActivity(intent);
     }
 
-    private void onNotificationSwitch(ViewFinder holder, String taskId, View view) {
+    private void onNotificationSwitch(ViewFinder holder, Map<String, Object> map, String taskId, View view) {
         boolean notifiStart = ((android.widget.Switch) holder.getView(R.id.notifi_switch)).isChecked();
         DialogManager.getInstance().showLoading(activity);
         ControlApi.getInstance().setSwitchValue("MyFragment", notifiStart ? "1" : "0", taskId, call ->
                 ControlApi.getInstance().dispatchResult(call, result -> {
                     DialogManager.getInstance().dismissDialog();
+                    if (result == ResultCode.SUCCESS) {
+                        map.put("switch", notifiStart ? "1" : "0");
+                    } else {
+                        ((android.widget.Switch) view).setChecked(!notifiStart);
+                    }
                     ToastUtils.show(result.getMessage());
                 }));
     }

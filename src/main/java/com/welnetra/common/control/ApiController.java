@@ -45,7 +45,6 @@ public abstract class ApiController {
 
     // API endpoints, relative to apiHost
     public String accountUrl = "/api/account";
-    public String addMusicUrl = "/api/music/add";
     public String alarmListUrl = "/api/alarm/list";
     public String alarmVideoListUrl = "/api/alarm-video/list";
     public String alipayUrl = "/api/alipay";
@@ -187,6 +186,7 @@ public abstract class ApiController {
     public String missionNumUrl = "/api/mission/count";
     public String missionRootUrl = "/api/mission/root";
     public String missionRunRootUrl = "/api/mission-run/root";
+    public String musicDelUrl = "/api/music/delete";
     public String musicListsUrl = "/api/music/list";
     public String musicUpdateUrl = "/api/music/update";
     public String musicUrl = "/api/music";

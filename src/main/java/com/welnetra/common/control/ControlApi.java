@@ -207,7 +207,7 @@ public class ControlApi extends ApiController {
     public Map<String, Object> deleteMusic(String requestCode, int musicId, ResponseCallback iUiListener) {
         Map<String, Object> param = newParams();
         param.put("music_id", musicId);
-        post(requestCode, addMusicUrl, param, iUiListener);
+        post(requestCode, musicDelUrl, param, iUiListener);
         return param;
     }
 

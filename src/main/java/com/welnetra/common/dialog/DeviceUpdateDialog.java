@@ -66,7 +66,7 @@ public class DeviceUpdateDialog extends Dialog{
 
     public void hideOperation() {
         viewFinder.setVisible(R.id.ll_operation, false);
-        viewFinder.setVisible(R.id.ll_progress, false);
+        viewFinder.setVisible(R.id.ll_progress, true);
     }
 
     public void showOperation() {

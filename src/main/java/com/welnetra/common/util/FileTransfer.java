@@ -143,6 +143,8 @@ public class FileTransfer {
                 uploadConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
                 dos = new DataOutputStream(uploadConnection.getOutputStream());
+                dos.writeBytes("--" + boundary + "\r\n");
+                dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"" + new File(filePath).getName() + "\"\r\n\r\n");
 
                 FileInputStream fin = new FileInputStream(filePath);
                 int bufferSize = 1024;
@@ -152,6 +154,7 @@ public class FileTransfer {
                     dos.write(buffer, 0, length);
                 }
                 fin.close();
+                dos.writeBytes("\r\n--" + boundary + "--\r\n");
                 dos.flush();
                 uploadConnection.getResponseCode();
             } catch (Exception e) {

@@ -141,7 +141,7 @@ public class VideoPushView extends AutoFitTextureView implements TextureView.Sur
         cameraUtils.startCamera(VideoPushView.this.getSurfaceTexture());
     }
 
-    public void prepareVideoRecorder() {
+    public boolean prepareVideoRecorder() {
         mMediaRecorder = new MediaRecorder();
         // Step 1: Set camera to MediaRecorder
         mMediaRecorder.setCamera(cameraUtils.getCamera());
@@ -160,9 +160,11 @@ public class VideoPushView extends AutoFitTextureView implements TextureView.Sur
         // Step 5: Prepare configured MediaRecorder
         try {
             mMediaRecorder.prepare();
+            return true;
         } catch (Exception e) {
             Log.d(TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
             releaseMediaRecorder();
+            return false;
         }
     }
 

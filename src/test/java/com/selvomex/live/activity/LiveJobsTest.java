@@ -260,8 +260,12 @@ public class LiveJobsTest {
         waitFor("the unfollow", () -> room.getString(R.string.cancel_attention_success).equals(AppHarness.toast()));
         assertEquals(0, fans(host));
 
-        // full screen: follow and unfollow there, clear the screen, close back to the room, close the room
+        // full screen: a message comes while the user types (the draft stays), follow and unfollow there, clear the screen, close back to the room, close the room
         AppHarness.tap(room.findViewById(R.id.VideoPlayer_FullScreen));
+        AppHarness.type(room, R.id.et_full_screen_msg, "Nice cat");
+        TIMManager.Server.injectText("live-q06", String.valueOf(host), "{\"userName\":\"Host Q06\",\"content\":\"Again!\",\"icon\":\"\",\"userId\":\"" + host + "\"}");
+        waitFor("the host's next answer", () -> texts(room).contains("Host Q06:Again!"));
+        assertEquals("Nice cat", ((EditText) room.findViewById(R.id.et_full_screen_msg)).getText().toString());
         AppHarness.tap(room.findViewById(R.id.tv_screen_Verified));
         waitFor("the follow", () -> fans(host) == 1 && room.findViewById(R.id.iv_screen_focus).getVisibility() == android.view.View.VISIBLE);
         AppHarness.tap(room.findViewById(R.id.iv_screen_focus));

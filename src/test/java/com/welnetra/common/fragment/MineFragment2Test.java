@@ -50,7 +50,7 @@ public class MineFragment2Test {
     }
 
     @Test
-    public void J06_listsMyTasksByKindAndDeletesOne() throws InterruptedException {
+    public void J06_listsMyTasksByKindSwitchesALinkageAndDeletesOne() throws InterruptedException {
         String phone = "13900001906";
         AppHarness.logIn(phone, "secret");
         Object lamp = Arrays.asList(map("device_id", "GSW-1", "icon", ""));
@@ -70,6 +70,12 @@ public class MineFragment2Test {
             AppHarness.idleFor(100);
             Thread.sleep(100);
         }
+        RecyclerView linkages = fragment.getView().findViewById(R.id.linkage_list);
+        AppHarness.tap(linkages.getChildAt(0).findViewById(R.id.notifi_switch)); // "Door opens" turned on
+        waitFor("the linkage on", () -> "1".equals(String.valueOf(CloudServer.records(phone, "mission").get(3).get("switch"))));
+        linkages.getAdapter().notifyDataSetChanged(); // its row bound again, as on scrolling
+        AppHarness.idle();
+        assertTrue(((android.widget.Switch) linkages.getChildAt(0).findViewById(R.id.notifi_switch)).isChecked());
         ((RecyclerView) fragment.getView().findViewById(R.id.execute_list))
                 .getChildAt(1).findViewById(R.id.onkey_item).performLongClick();
         AppHarness.idle();

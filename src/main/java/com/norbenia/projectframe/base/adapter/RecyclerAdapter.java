@@ -91,6 +91,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<ViewFinder
 
     public void setLoadMoreEnabled(boolean loadMoreEnabled) {
         this.loadMoreEnabled = loadMoreEnabled;
+        notifyDataSetChanged();
     }
 
     public void setFootView(View footView) {

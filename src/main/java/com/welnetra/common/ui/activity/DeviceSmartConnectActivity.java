@@ -238,6 +238,7 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
     protected void onDestroy() {
         super.onDestroy();
         cancelCountdown();
+        countdownHandler.removeCallbacksAndMessages(null);
         provisionManager = null;
         stopBle();
         SimpleConfigManager.getInstance().release();
@@ -266,8 +267,9 @@ public class DeviceSmartConnectActivity extends BaseActivity implements SimpleCo
                     try {
                         Map map = JsonUtil.toMap(response);
                         if (1 == (int) map.get("status")) {
+                            cancelCountdown();
                             runOnUiThread(this::stopProvisioning);
-                            navBar.postDelayed(() -> handleUuid(map), 10000);
+                            countdownHandler.postDelayed(() -> handleUuid(map), 10000);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -113,6 +113,28 @@ public class CameraInfoActivityTest {
     }
 
     @Test
+    public void E01_showsTheProgressWhenAFailedUpgradeIsRetried() throws Exception {
+        CloudServer.setFirmware("current_version", "Q2_1.0.4");
+        CloudServer.setFirmware("latest_version", "Q2_1.2.0");
+        CloudServer.setFirmware("update_status", "1");
+        waitFor("the push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(AccountManager.getInstance().getSetting("topic")));
+        CameraInfoActivity info = openInfo();
+        waitFor("the firmware version", () -> "1.0.4".equals(right(info, R.id.ev_device_version)));
+        idleFor(1000);
+        click(info, R.id.ev_device_version);
+        DeviceUpdateDialog update = (DeviceUpdateDialog) dialog();
+        AppHarness.tap(update.findViewById(R.id.tv_update_ok));
+        waitFor("the upgrade to start", () -> info.getString(R.string.DeviceDetailActivity_toast_19).equals(toast()));
+        MqttBroker.publish(AccountManager.getInstance().getSetting("topic"), "{\"type\":\"SYSTEM_NOTIFY\",\"update_firmware_status\":{\"device_id\":\""
+                + camera.getCameraId() + "\",\"status\":\"3\"}}");
+        waitFor("the upgrade failed", () -> !update.isShowing());
+        AppHarness.tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // retry
+        assertTrue(update.isShowing());
+        assertTrue(update.findViewById(R.id.ll_progress).isShown());
+        assertFalse(update.findViewById(R.id.ll_operation).isShown());
+    }
+
+    @Test
     public void E01_deletesABaseStationFromItsInfo() {
         Map<String, Object> station = new LinkedHashMap<>();
         station.put("device_id", "S1-" + phone);

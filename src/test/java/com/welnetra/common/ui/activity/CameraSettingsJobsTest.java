@@ -416,12 +416,13 @@ public class CameraSettingsJobsTest {
     }
 
     @Test
-    public void E13_setsBodyTemperatureNotifyAndItsVoicePrompts() {
+    public void E13_setsBodyTemperatureNotifyAndItsVoicePromptsAndDeletesOne() {
         CameraInfo camera = device("TMC1");
         CloudServer.reportDeviceState(camera.getCameraId(), record("temp", "37.3", "temp_push", "1", "body_t_check_switch", "1",
                 "at_v", "37.5", "bc_type", "1", "n_url", "/voices/n.mp3", "e_url", ""));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Beep", "url", "/voices/n.mp3"));
         CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Siren", "url", "/voices/e.mp3"));
+        CloudServer.addRecord(phone, "music", record("device_id", camera.getCameraId(), "name", "Bell", "url", "/voices/b.mp3"));
         tap(settingsFromHome(camera), R.id.device_tempera_dc);
         TemperaDetectionNotifyActivity tempera = waitForScreen(TemperaDetectionNotifyActivity.class);
         // (the voice's name is not checked here: the switch's answer, read by the same handler, clears it when it comes last)
@@ -439,6 +440,10 @@ public class CameraSettingsJobsTest {
         PetFeedVoiceActivity voices = waitForScreen(PetFeedVoiceActivity.class);
         waitFor("the device's voices", () -> texts(voices).contains("Siren"));
         assertTrue(texts(voices).containsAll(java.util.Arrays.asList(tempera.getString(R.string.no_temp_tips_voice), "Beep")));
+        item(voices.getWindow().getDecorView(), "Bell").findViewById(R.id.rl_item).performLongClick();
+        tap(((android.app.AlertDialog) dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor("the voice deleted", () -> !texts(voices).contains("Bell"));
+        assertEquals(2, CloudServer.records(phone, "music").size());
         tap(item(voices.getWindow().getDecorView(), "Siren").findViewById(R.id.iv_is_selected));
         waitFor("the abnormal voice set", () -> "/voices/e.mp3".equals(CloudServer.deviceState(camera.getCameraId()).get("e_url")));
         tap(voices, R.id.NavBar_LeftFirst);

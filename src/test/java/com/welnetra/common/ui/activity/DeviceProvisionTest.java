@@ -226,11 +226,10 @@ public class DeviceProvisionTest {
         MqttBroker.disconnectApp();
     }
 
-    @Test
-    public void C06_provisionsThroughTheDeviceHotspot() throws Exception {
+    /** Provisioning through the device's hotspot (the device answers with its id), up to the screen that waits for the device. */
+    private DeviceSmartConnectActivity provisionThroughHotspot(List<String> received) throws Exception {
         logIn(String.valueOf(phones++), "secret1");
         wifi("Home", 2437);
-        List<String> received = new ArrayList<>();
         ESPProvisionManager.setSimulatedDevice((path, data) -> {
             received.add(path + " " + new String(data));
             return "{\"status\":1,\"info\":{\"uuid\":\"V2CAM00000000001\"}}".getBytes();
@@ -249,13 +248,30 @@ public class DeviceProvisionTest {
         wifi("WJA_1234", 2437);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
         click(screen, R.id.tv_next_step2);
+        return waitForScreen(DeviceSmartConnectActivity.class);
+    }
 
+    @Test
+    public void C06_provisionsThroughTheDeviceHotspot() throws Exception {
+        List<String> received = new ArrayList<>();
+        provisionThroughHotspot(received);
         SelectedSceneActivity named = waitForScreen(SelectedSceneActivity.class);
         assertEquals("V2CAM00000000001", named.getIntent().getStringExtra("intent_string"));
         assertEquals(1, received.size());
         JSONObject wifiCfg = new JSONObject(received.get(0).substring("custom-data ".length())).getJSONObject("wifi_cfg");
         assertEquals("Home", wifiCfg.getString("ssid"));
         assertEquals("pw-1357", wifiCfg.getString("password"));
+        ESPProvisionManager.setSimulatedDevice(null);
+    }
+
+    @Test
+    public void C06_leavingWhileTheDeviceJoinsOpensNoNaming() throws Exception {
+        List<String> received = new ArrayList<>();
+        DeviceSmartConnectActivity connect = provisionThroughHotspot(received);
+        waitFor("the device's answer", () -> received.size() == 1);
+        tap(connect, R.id.NavBar_LeftFirst);
+        idleFor(11000);
+        assertFalse(describe(current()), current() instanceof SelectedSceneActivity);
         ESPProvisionManager.setSimulatedDevice(null);
     }
 

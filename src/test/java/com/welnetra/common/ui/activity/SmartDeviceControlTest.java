@@ -467,7 +467,7 @@ public class SmartDeviceControlTest {
     }
 
     @Test
-    public void K01_listsDeviceTimers() {
+    public void K01_listsDeviceTimersAndDeletesOne() {
         CloudServer.reportDeviceState("sock-t", map("power_switch", 0));
         HomeActivity home = homeWith("13800000201",
                 new Object[]{"device_id", "sock-t", "device_name", "Lamp socket", "device_type", "G-C1", "gateway_id", "gw-t"});
@@ -480,6 +480,10 @@ public class SmartDeviceControlTest {
         TimingActivity timers = waitForScreen(TimingActivity.class);
         waitFor("the socket's timers", () -> texts(AppHarness.laidOut(timers)).containsAll(Arrays.asList("07:30", "22:15")));
         assertFalse(texts(timers).contains("12:00"));
+        AppHarness.item(timers.getWindow().getDecorView(), "22:15").findViewById(R.id.voiceLayout).performLongClick();
+        AppHarness.tap(((android.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        waitFor("the timer deleted", () -> !texts(timers).contains("22:15"));
+        assertEquals(2, CloudServer.records("13800000201", "timer").size());
     }
 
     @Test

@@ -127,7 +127,7 @@ public final class CloudServer {
     private static MqttClient mqtt;
     private static String baseUrl;
     private static KeyPair keyPair;
-    /** Sizes of the bodies posted to the upload endpoint (the speed test's upload), in order. */
+    /** Sizes of the files posted to the upload endpoint (the speed test's upload), in order. */
     public static final List<Integer> UPLOADS = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private CloudServer() {
@@ -287,7 +287,8 @@ public final class CloudServer {
                 Map<String, Object> params = params(exchange, body);
                 Map<String, Object> answer;
                 synchronized (STORE) {
-                    answer = api(method, path.substring(5), params, exchange.getRequestHeaders().getFirst("token"), body.length);
+                    answer = api(method, path.substring(5), params, exchange.getRequestHeaders().getFirst("token"),
+                            contentLength(body, exchange.getRequestHeaders().getFirst("Content-Type")));
                 }
                 send(exchange, 200, "application/json; charset=utf-8", Json.write(answer).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -1363,6 +1364,9 @@ public final class CloudServer {
                 return answer;
             }
             case "upload": {
+                if (bodyLength < 0) {
+                    return error(4000, "not a multipart body");
+                }
                 UPLOADS.add(bodyLength);
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("size", bodyLength);
@@ -1903,6 +1907,19 @@ public final class CloudServer {
             }
         }
         return "";
+    }
+
+    /** A body's length; of a multipart body, its one part's content, or -1 when the body is not framed by its boundary. */
+    private static int contentLength(byte[] body, String type) {
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return body.length;
+        }
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String boundary = "--" + type.substring(at + "boundary=".length());
+        int start = text.startsWith(boundary + "\r\n") ? text.indexOf("\r\n\r\n") : -1;
+        int end = text.lastIndexOf("\r\n" + boundary + "--");
+        return start < 0 || end < start + 4 ? -1 : end - start - 4;
     }
 
     private static byte[] read(InputStream in) throws IOException {

@@ -56,7 +56,7 @@ public class GridPlayerLayout extends CustomViewPager {
     }
 
     private void setVideoPlayer(PureVideoPlayer videoPlayVeiw, int onePagePlayNumber) {
-        int height = getHeight() / 2;
+        int height = getHeight() / (int) Math.sqrt(onePagePlayNumber);
         int width = height * 16 / 9;
         Logger.log("height "+width+"  "+height);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width,height);
