@@ -77,14 +77,19 @@ public class CameraInfoActivityTest {
         return info;
     }
 
-    @Test
-    public void E01_showsInfoUpgradesFirmwareAndDeletesTheDevice() throws Exception {
+    /** Firmware 1.0.4 installed and 1.2.0 offered, the push topic subscribed; the device info opened. */
+    private CameraInfoActivity openInfoWithUpgrade() {
         CloudServer.setFirmware("current_version", "Q2_1.0.4");
         CloudServer.setFirmware("latest_version", "Q2_1.2.0");
         CloudServer.setFirmware("update_status", "1");
         CloudServer.setFirmware("update_description", "Sharper night vision");
         waitFor("the push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(AccountManager.getInstance().getSetting("topic")));
-        CameraInfoActivity info = openInfo();
+        return openInfo();
+    }
+
+    @Test
+    public void E01_showsInfoUpgradesFirmwareAndDeletesTheDevice() throws Exception {
+        CameraInfoActivity info = openInfoWithUpgrade();
         assertEquals("Q2-V3", right(info, R.id.DeviceInfo_DeviceType));
         assertEquals(camera.getCameraId(), right(info, R.id.DeviceInfo_DeviceIMEI));
         waitFor("the firmware version", () -> "1.0.4".equals(right(info, R.id.ev_device_version)));
@@ -114,11 +119,7 @@ public class CameraInfoActivityTest {
 
     @Test
     public void E01_showsTheProgressWhenAFailedUpgradeIsRetried() throws Exception {
-        CloudServer.setFirmware("current_version", "Q2_1.0.4");
-        CloudServer.setFirmware("latest_version", "Q2_1.2.0");
-        CloudServer.setFirmware("update_status", "1");
-        waitFor("the push subscription", () -> MqttBroker.SUBSCRIPTIONS.contains(AccountManager.getInstance().getSetting("topic")));
-        CameraInfoActivity info = openInfo();
+        CameraInfoActivity info = openInfoWithUpgrade();
         waitFor("the firmware version", () -> "1.0.4".equals(right(info, R.id.ev_device_version)));
         idleFor(1000);
         click(info, R.id.ev_device_version);
