@@ -149,6 +149,7 @@ public class CameraInfoActivityTest {
         tapTile(home, "Porch station");
         AppHarness.tap(waitForScreen(StationCameraListActivity.class), R.id.NavBar_RightFirst);
         CameraInfoActivity info = waitForScreen(CameraInfoActivity.class);
+        waitFor("the station's answer", () -> dialog() == null);
         AppHarness.tap(info, R.id.tv_delete_devices);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(HomeActivity.class);
